@@ -1,0 +1,14 @@
+package com.jalnolin;
+
+import android.content.Context;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
+
+public class AnimationHelper {
+    /**
+     * Thin wrapper; i must be an interpolator resource id, or AnimationUtils throws.
+     */
+    public static Interpolator loadInterpolator(Context context, int i) {
+        return AnimationUtils.loadInterpolator(context, i);
+    }
+}

@@ -1,0 +1,88 @@
+package com.jalnolin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Turns activity resume and pause callbacks into app-wide RESUMED and PAUSED events on one
+ * registry.
+ */
+public class AppForegroundTracker implements LifecycleProvider {
+
+    public final LifecycleRegistry lifecycleRegistry;
+    public static AppForegroundTracker instance;
+    public int startedCount = 0;
+    public boolean isInBackground = true;
+
+    public AppForegroundTracker(Context context) {
+        lifecycleRegistry = new LifecycleRegistry(this);
+        registerCallbacks(context);
+    }
+
+    /**
+     * Lazy singleton. It throws if the context's application context is not an Application.
+     */
+    public synchronized static LifecycleProvider getInstance(Context context) {
+        if (instance == null) {
+            if (context.getApplicationContext() instanceof Application) {
+                instance = new AppForegroundTracker(context);
+            } else {
+                throw new IllegalStateException(
+                        "Not able to monitor application state. The context is not of type " +
+                                " Application");
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public ListenableState getLifecycle() {
+        return lifecycleRegistry;
+    }
+
+    public void onStop() {
+        // Keeps the count at zero or above if a pause arrives without a matching resume.
+        if (startedCount > 0) {
+            startedCount--;
+        }
+        // PAUSED is sent on every stop that leaves the count at zero, including repeated ones.
+        if (startedCount == 0) {
+            isInBackground = true;
+            lifecycleRegistry.dispatch(LifecycleEvent.PAUSED);
+        }
+    }
+
+    public void onStart() {
+        startedCount++;
+        // RESUMED is sent only on the step from zero to one while in background. Further resumed
+        // activities send nothing.
+        if (startedCount == 1 && isInBackground) {
+            lifecycleRegistry.dispatch(LifecycleEvent.RESUMED);
+            isInBackground = false;
+        }
+    }
+
+    public void registerCallbacks(Context context) {
+        Application application = (Application) context.getApplicationContext();
+
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                AppForegroundTracker.this.onStart();
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                AppForegroundTracker.this.onStop();
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        // Only the static reference is cleared. The next getInstance builds a new tracker, which
+        // registers its own callbacks.
+        instance = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Adds no members to OptionsProvider.
+ */
+public interface CameraConfig extends OptionsProvider {
+}

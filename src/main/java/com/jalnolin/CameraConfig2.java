@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Final class with no fields, constructors or methods declared.
+ */
+public final class CameraConfig2 {
+}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface CameraListener {
+}

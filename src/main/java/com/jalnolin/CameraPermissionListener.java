@@ -1,0 +1,33 @@
+package com.jalnolin;
+
+import android.annotation.SuppressLint;
+
+public class CameraPermissionListener extends PermissionRequestHandler {
+    public final HomeFragment homeFragment;
+
+    public CameraPermissionListener(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+
+    @Override
+    public void onPermissionDenied(String permission) {
+        // The denied permission's name is ignored; every denial shows this same message.
+        homeFragment.showErrorOnUi("Sorry, we need Camera Permission to continue.");
+    }
+
+    @Override
+    @SuppressLint("MissingPermission")
+    public void onAllGranted() {
+
+        // This starts the same picker under request code 101 as ImagePickPermissionListener, so
+        // results cannot be told apart by code.
+        ImagePickerHelper.ImagePickerBuilder
+                .with(homeFragment)
+                .crop()
+                .compress(1024)
+                .maxResultSize(620, 620)
+                .galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"})
+                .start(101);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalnolin;
+
+/**
+ * An OwnerBase that also reports its Visibility.
+ */
+public interface CompositeOwner extends OwnerBase {
+    Visibility getVisibility();
+}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public final class ContactPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Final and empty, so it holds no state.
+ */
+public final class DeclarationHolder {
+}

@@ -1,0 +1,6 @@
+package com.jalnolin;
+
+/**
+ * Declares no members, so only the implicit default constructor exists.
+ */
+public final class EmptyConstants {}

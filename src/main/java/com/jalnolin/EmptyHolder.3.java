@@ -1,0 +1,4 @@
+package com.jalnolin;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,216 @@
+package com.jalnolin;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalnolin.jkbmpay.R;
+
+import java.util.HashMap;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Shows a transaction's details from the fragment arguments. The user can report it as fraud after
+ * a yes/no confirmation.
+ */
+public class FraudTxnDetailsFragment extends BaseFragment {
+    public GoldTrancheBinding binding;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.lc_fraud_tran_dtls, container, false);
+        return binding.getRoot();
+    }
+
+    private void onCancelClicked(View view) {
+        // Closes the whole hosting activity, not just this fragment.
+        getActivity().finish();
+    }
+
+
+    private void onReportFraudClicked(View view) {
+        String msg = requireContext().getString(R.string.fraud_report_warn);
+        // The report is sent only if the user picks yes in this dialog.
+        showAlertOnUiThread(msg);
+    }
+
+    private void onConfirmReport(DialogInterface dialogInterface, int dialogButton) {
+        submitRequest("reportFraudTxn");
+    }
+
+    public static void onDismissDialog(DialogInterface dialogInterface, int dialogButton) {
+        dialogInterface.dismiss();
+    }
+
+    private void showAlertDialog(String msg) {
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+                .setTitle(getResources().getString(R.string.app_name))
+                .setMessage(msg)
+                .setPositiveButton(requireContext().getString(R.string.lblyes), (dialogInterface, i) -> onConfirmReport(dialogInterface, i))
+                .setNegativeButton(requireContext().getString(R.string.lblno), (dialogInterface, i) -> onDismissDialog(dialogInterface, i))
+                .show();
+        // With secure-screen mode on, the dialog window also gets FLAG_SECURE, since a dialog has
+        // its own window.
+        if (db.secureScreen) {
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            // Label views take the label typeface and value views the value typeface. The amount
+            // view has its own typeface.
+            binding.labelSix.setTypeface(db.labelTypeface);
+            binding.labelFourteen.setTypeface(db.amountTypeface);
+            binding.labelSeven.setTypeface(db.labelTypeface);
+            binding.labelFifteen.setTypeface(db.valueTypeface);
+            binding.labelOne.setTypeface(db.labelTypeface);
+            binding.labelNine.setTypeface(db.valueTypeface);
+            binding.labelEight.setTypeface(db.labelTypeface);
+            binding.labelSixteen.setTypeface(db.valueTypeface);
+            binding.labelFive.setTypeface(db.labelTypeface);
+            binding.labelThirteen.setTypeface(db.valueTypeface);
+            binding.labelTwo.setTypeface(db.labelTypeface);
+            binding.labelTen.setTypeface(db.valueTypeface);
+            binding.labelFour.setTypeface(db.labelTypeface);
+            binding.labelTwelve.setTypeface(db.valueTypeface);
+            binding.labelThree.setTypeface(db.labelTypeface);
+            binding.labelEleven.setTypeface(db.valueTypeface);
+            // Any exception here is swallowed, and the screen then stays unpopulated.
+            populateDetails();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void populateDetails() {
+        try {
+            // The amount is shown after a fixed prefix character.
+            binding.labelFourteen.setText("` " + getArguments().getString("AMOUNT"));
+            binding.labelFifteen.setText(getArguments().getString("DATE"));
+            binding.labelNine.setText(getArguments().getString("ACC"));
+            // TRANID must be present. A missing key gives null and this call throws. The catch
+            // swallows it, leaving later fields and both button listeners unset.
+            if (!getArguments().getString("TRANID").equalsIgnoreCase("")) {
+                binding.labelSixteen.setText(getArguments().getString("TRANID"));
+                binding.labelSixteen.setVisibility(View.VISIBLE);
+                // The transaction ID label and value appear only when the ID is non-empty.
+                binding.labelEight.setVisibility(View.VISIBLE);
+            } else {
+                binding.labelSixteen.setVisibility(View.GONE);
+                binding.labelEight.setVisibility(View.GONE);
+            }
+            // An empty payee name hides the whole third row.
+            if (!getArguments().getString("PAYEE_NAME").equalsIgnoreCase("")) {
+                binding.thirdRow.setVisibility(View.VISIBLE);
+                binding.labelEleven.setText(getArguments().getString("PAYEE_NAME"));
+            } else {
+                binding.thirdRow.setVisibility(View.GONE);
+            }
+            binding.labelTwelve.setText(getArguments().getString("REMARKS"));
+
+            // Listeners are set last, so any earlier exception leaves both buttons without
+            // handlers.
+            binding.primaryButton.setOnClickListener(v -> onCancelClicked(v));
+            binding.secondaryButton.setOnClickListener(v -> onReportFraudClicked(v));
+
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    public void onAccountChanged(HashMap<String, String> selectedAccount) {
+
+    }
+
+    @Override
+    public void onServiceResponse(String serviceCode, JSONObject responseJSON) {
+        // An expired session shows the expiry message and drops the response.
+        if (!(db.isSessionActive())) {
+            showSessionExpiredOnUi();
+            return;
+        }
+        // Service codes compare case-insensitively and must match the codes passed to sendRequest.
+        if (serviceCode.equalsIgnoreCase("checkUpiTxn")) {
+            // If isDialogActive is true, getErrorMessage is shown. Otherwise the message is shown
+            // only when its key is present.
+            if (isDialogActive()) {
+                showErrorOnUi(getErrorMessage());
+            } else {
+                if (responseJSON.containsKey("TXN_TRACKING")) {
+                    showFinishMessageOnUi(String.valueOf(responseJSON.get("TXN_TRACKING")));
+                }
+            }
+        } else if (serviceCode.equalsIgnoreCase("reportFraudTxn")) {
+            if (isDialogActive()) {
+                if (isDialogActive()) {
+                    showErrorOnUi(getErrorMessage());
+                }
+            } else {
+                if (responseJSON.containsKey("successMessage")) {
+                    showFinishMessageOnUi(String.valueOf(responseJSON.get("successMessage")));
+                }
+            }
+        }
+    }
+
+    @Override
+    public JSONObject buildRequestParams(String serviceCode, JSONObject obj) {
+        // Fills the request body per service code; other codes return obj unchanged. Both services
+        // send the TRANID argument as TXN_ID.
+        if (serviceCode.equalsIgnoreCase("checkUpiTxn")) {
+            obj.put("SRN", getArguments().getString("SRN"));
+            obj.put("RRN", getArguments().getString("RRN"));
+            obj.put("TXN_ID", getArguments().getString("TRANID"));
+            obj.put("SUB_TYPE", "");
+        } else if (serviceCode.equalsIgnoreCase("reportFraudTxn")) {
+            obj.put("ACNT_NUM", getArguments().getString("ACC"));
+            // Reads the TXN_DATE argument, not the DATE argument shown on screen.
+            obj.put("TXN_DATE", getArguments().getString("TXN_DATE"));
+            obj.put("TXN_AMOUNT", getArguments().getString("AMOUNT"));
+            obj.put("TXN_ID", getArguments().getString("TRANID"));
+            obj.put("TXN_TYPE", getArguments().getString("TXN_TYPE"));
+            obj.put("TXN_SUBTYPE", getArguments().getString("TXN_SUBTYPE"));
+            obj.put("PART_TXN_TYPE", getArguments().getString("PART_TXN_TYPE"));
+            obj.put("TXN_PART", getArguments().getString("TXN_PART"));
+            obj.put("TXN_REM", getArguments().getString("REMARKS"));
+        }
+        return obj;
+    }
+
+    /**
+     * The response comes back through onServiceResponse with the same code.
+     */
+    public final void submitRequest(String serviceCode) {
+        sendRequest(serviceCode);
+    }
+
+    @Override
+    public void handleOtpAction(String otp) {
+
+    }
+
+    public void showAlertOnUiThread(String message) {
+        try {
+            // Nothing is shown if the fragment has no activity or the activity is finishing.
+            // Failures go to Crashlytics instead of being thrown.
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(() -> showAlertDialog(message));
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+    }
+
+}

@@ -1,0 +1,845 @@
+package com.jalnolin;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalnolin.jkbmpay.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * Screen for setting a user's per-service transaction limits. The flow runs in order: load the
+ * service list, pick a service in the spinner, and load the user's current limits. The user then
+ * edits them, confirms on a summary and enters the PIN, which sends setUserSrvcLimits.
+ */
+public class LimitSetupFragment extends BaseFragment {
+
+    public TextInputLayout serviceLayout;
+    public TextInputEditText serviceEdit;
+    public Spinner serviceSpinner;
+    public ArrayList<SpinnerItem> serviceItems = new ArrayList<>();
+    public SpinnerItem currentItem = new SpinnerItem();
+    public String selectedService = "";
+    public String selectedMessage = "";
+    public String pendingRequestData = "";
+    public TextInputLayout maxDayLayout;
+    public TextInputLayout maxTransLayout;
+    public TextInputLayout maxDayInstaLayout;
+    public TextInputLayout maxTransInstaLayout;
+    public LinearLayout normalLimitsLayout;
+    public LinearLayout instaLimitsLayout;
+    public TextInputEditText maxDayEdit;
+
+    public TextInputEditText maxTransEdit;
+    public TextInputEditText maxDayInstaEdit;
+    public TextInputEditText maxTransInstaEdit;
+    public AppCompatButton cancelButton;
+    public AppCompatButton proceedButton;
+    public ArrayList<HashMap<String, String>> limitRows = new ArrayList<>();
+    public String unusedText = "";
+    public String serviceCode = "";
+    /**
+     * Limits of the currently selected service, set by loadServiceLimits. Amounts stay strings,
+     * default to "0" for missing keys and are parsed as int by validateForm.
+     */
+    public String minAmount = "0";
+    public String maxAmount = "0";
+    public String maxAmountPerDay = "0";
+    public String maxAmountPerWeek = "0";
+    public String maxAmountPerMonth = "0";
+    public String alertDescription = "";
+    public String instaLimitsAllowed = "";
+    public String maxAmountInsta = "0";
+    public String maxAmountPerDayInsta = "0";
+    public String maxAmountPerWeekInsta = "0";
+    public String maxAmountPerMonthInsta = "0";
+    public TextView lblMaxDay;
+    public TextView lblMaxTrans;
+    public TextView lblMaxDayInsta;
+    public TextView lblMaxTransInsta;
+    public String serviceName = "";
+    /**
+     * Set by buildMenuItems from the last entry of the service list, not from the current
+     * selection.
+     */
+    public String maxAmountPerMonthLoaded = "";
+    public String maxAmountPerMonthInstaLoaded = "";
+    public String serviceCodeLoaded = "";
+    public String maxAmountLoaded = "";
+    public String maxAmountInstaLoaded = "";
+    public String alertDescriptionLoaded = "";
+    public String maxAmountPerDayLoaded = "";
+    public String minAmountLoaded = "";
+    public String maxAmountPerWeekLoaded = "";
+    public String maxAmountPerWeekInstaLoaded = "";
+    public String maxAmountPerDayInstaLoaded = "";
+    public String instaLimitsAllowedLoaded = "";
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lc_my_limit_setup, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.serviceLayout = (TextInputLayout) view.findViewById(R.id.txtService);
+        this.serviceEdit = (TextInputEditText) view.findViewById(R.id.edtService);
+        this.serviceSpinner = (Spinner) view.findViewById(R.id.ServiceSpinner);
+        this.instaLimitsLayout = (LinearLayout) view.findViewById(R.id.seekbarLayoutQuick);
+        this.normalLimitsLayout = (LinearLayout) view.findViewById(R.id.seekbarLayout);
+        this.maxDayLayout = (TextInputLayout) view.findViewById(R.id.txtmaxamtperday);
+        this.maxTransLayout = (TextInputLayout) view.findViewById(R.id.txtmaxamtpertrans);
+        this.maxDayInstaLayout = (TextInputLayout) view.findViewById(R.id.txtmaxamtperdayQuick);
+        this.maxTransInstaLayout = (TextInputLayout) view.findViewById(R.id.txtmaxamtpertransQuick);
+        this.maxDayEdit = (TextInputEditText) view.findViewById(R.id.edtmaxamtperday);
+        this.maxTransEdit = (TextInputEditText) view.findViewById(R.id.edtmaxamtpertrans);
+        this.maxDayInstaEdit = (TextInputEditText) view.findViewById(R.id.edtmaxamtperdayQuick);
+        this.maxTransInstaEdit = (TextInputEditText) view.findViewById(R.id.edtmaxamtpertransQuick);
+        this.cancelButton = (AppCompatButton) view.findViewById(R.id.btn_cancel);
+        this.proceedButton = (AppCompatButton) view.findViewById(R.id.btn_proceed);
+        this.lblMaxDay = (TextView) view.findViewById(R.id.lblmaxperday);
+        this.lblMaxTrans = (TextView) view.findViewById(R.id.lblmaxpertrans);
+        this.lblMaxDayInsta = (TextView) view.findViewById(R.id.lblmaxperday_inst);
+        this.lblMaxTransInsta = (TextView) view.findViewById(R.id.lblmaxpertrans_inst);
+        this.lblMaxDay.setTypeface(AppState.regularTypeface);
+        this.lblMaxTrans.setTypeface(AppState.regularTypeface);
+        this.lblMaxDayInsta.setTypeface(AppState.regularTypeface);
+        this.lblMaxTransInsta.setTypeface(AppState.regularTypeface);
+        this.serviceLayout.setTypeface(AppState.regularTypeface);
+        this.serviceEdit.setTypeface(AppState.regularTypeface);
+        this.maxDayLayout.setTypeface(AppState.regularTypeface);
+        this.maxTransLayout.setTypeface(AppState.regularTypeface);
+        this.maxDayInstaLayout.setTypeface(AppState.regularTypeface);
+        this.maxTransInstaLayout.setTypeface(AppState.regularTypeface);
+        this.maxDayEdit.setTypeface(AppState.regularTypeface);
+        this.maxTransEdit.setTypeface(AppState.regularTypeface);
+        this.maxDayInstaEdit.setTypeface(AppState.regularTypeface);
+        this.maxTransInstaEdit.setTypeface(AppState.regularTypeface);
+        this.cancelButton.setTypeface(AppState.boldTypeface);
+        this.proceedButton.setTypeface(AppState.boldTypeface);
+        this.cancelButton.setOnClickListener(currentView -> onCancelClick(currentView));
+        this.proceedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (LimitSetupFragment.this.validateForm()) {
+                    // submitLimits rebuilds this list before the summary reads it.
+                    ArrayList arrayList = LimitSetupFragment.this.limitRows;
+
+                    LimitSetupFragment.this.submitLimits(arrayList, false, false, "REQUEST");
+                }
+            }
+        });
+        // A null key listener keeps the keyboard from editing the field; its text changes only
+        // through the spinner listener.
+        this.serviceEdit.setKeyListener(null);
+        this.serviceEdit.setOnTouchListener((view1, motionEvent) -> onServiceTouch(view1, motionEvent));
+        // Requested last, once every view is bound, because the response handlers write to those
+        // views.
+        requestService("getAllFinLimitServices");
+    }
+
+    /**
+     * Prefills every field with the selected service's maxima and labels each with its range. With
+     * minAmount 1 and maxAmountPerDay 100000, the day label reads "Min 1 - Max 100000".
+     */
+    private void showNoRecordLimits() {
+        this.maxDayEdit.setText(this.maxAmountPerDay);
+        this.maxTransEdit.setText(this.maxAmount);
+        this.maxDayInstaEdit.setText(this.maxAmountPerDayInsta);
+        this.maxTransInstaEdit.setText(this.maxAmountInsta);
+        TextView textView = this.lblMaxTrans;
+        StringBuilder transText = new StringBuilder("Min ");
+        transText.append(this.minAmount);
+        transText.append(" - Max ");
+        transText.append(this.maxAmount);
+        textView.setText(transText.toString());
+        TextView textView1 = this.lblMaxDay;
+        StringBuilder dayText = new StringBuilder("Min ");
+        dayText.append(this.minAmount);
+        dayText.append(" - Max ");
+        dayText.append(this.maxAmountPerDay);
+        textView1.setText(dayText.toString());
+        TextView textView2 = this.lblMaxTransInsta;
+        StringBuilder transInstaText = new StringBuilder("Min ");
+        transInstaText.append(this.minAmount);
+        transInstaText.append(" - Max ");
+        transInstaText.append(this.maxAmountInsta);
+        textView2.setText(transInstaText.toString());
+        TextView textView3 = this.lblMaxDayInsta;
+        StringBuilder dayInstaText = new StringBuilder("Min ");
+        dayInstaText.append(this.minAmount);
+        dayInstaText.append(" - Max ");
+        dayInstaText.append(this.maxAmountPerDayInsta);
+        textView3.setText(dayInstaText.toString());
+    }
+
+    /**
+     * Same output as showNoRecordLimits; used for errors other than NO_RECORD.
+     */
+    private void showFallbackLimits() {
+        this.maxDayEdit.setText(this.maxAmountPerDay);
+        this.maxTransEdit.setText(this.maxAmount);
+        this.maxDayInstaEdit.setText(this.maxAmountPerDayInsta);
+        this.maxTransInstaEdit.setText(this.maxAmountInsta);
+        TextView textView = this.lblMaxTrans;
+        StringBuilder transText = new StringBuilder("Min ");
+        transText.append(this.minAmount);
+        transText.append(" - Max ");
+        transText.append(this.maxAmount);
+        textView.setText(transText.toString());
+        TextView textView1 = this.lblMaxDay;
+        StringBuilder dayText = new StringBuilder("Min ");
+        dayText.append(this.minAmount);
+        dayText.append(" - Max ");
+        dayText.append(this.maxAmountPerDay);
+        textView1.setText(dayText.toString());
+        TextView textView2 = this.lblMaxTransInsta;
+        StringBuilder transInstaText = new StringBuilder("Min ");
+        transInstaText.append(this.minAmount);
+        transInstaText.append(" - Max ");
+        transInstaText.append(this.maxAmountInsta);
+        textView2.setText(transInstaText.toString());
+        TextView textView3 = this.lblMaxDayInsta;
+        StringBuilder dayInstaText = new StringBuilder("Min ");
+        dayInstaText.append(this.minAmount);
+        dayInstaText.append(" - Max ");
+        dayInstaText.append(this.maxAmountPerDayInsta);
+        textView3.setText(dayInstaText.toString());
+    }
+
+    /**
+     * Fills each field with the user's saved value, falling back to the service maximum when the
+     * key is absent. Labels always show the service's configured range, not the saved value. With
+     * several entries, the last one's values stay. A key present with a null value shows as the
+     * text "null", as String.valueOf gives for null. An empty or missing list leaves the fields
+     * unchanged.
+     */
+    private void showUserLimits(org.json.simple.JSONObject jSONObject) {
+        JSONArray jSONArray = (JSONArray) jSONObject.get("FINLIMITSERVICES_LIST");
+        if (jSONArray != null && jSONArray.size() > 0) {
+            Iterator it = jSONArray.iterator();
+            while (it.hasNext()) {
+                org.json.simple.JSONObject jSONObject2 = (org.json.simple.JSONObject) it.next();
+                if (jSONObject2.containsKey("MAX_AMOUNT")) {
+                    this.maxTransEdit.setText(String.valueOf(jSONObject2.get("MAX_AMOUNT")));
+                    TextView textView = this.lblMaxTrans;
+                    StringBuilder transText = new StringBuilder("Min ");
+                    transText.append(this.minAmount);
+                    transText.append(" - Max ");
+                    transText.append(this.maxAmount);
+                    textView.setText(transText.toString());
+                } else {
+                    this.maxTransEdit.setText(this.maxAmount);
+                    TextView textView2 = this.lblMaxTrans;
+                    StringBuilder transText = new StringBuilder("Min ");
+                    transText.append(this.minAmount);
+                    transText.append(" - Max ");
+                    transText.append(this.maxAmount);
+                    textView2.setText(transText.toString());
+                }
+                if (jSONObject2.containsKey("MAX_AMT_FOR_DAY")) {
+                    this.maxDayEdit.setText(String.valueOf(jSONObject2.get("MAX_AMT_FOR_DAY")));
+                    TextView textView3 = this.lblMaxDay;
+                    StringBuilder dayText = new StringBuilder("Min ");
+                    dayText.append(this.minAmount);
+                    dayText.append(" - Max ");
+                    dayText.append(this.maxAmountPerDay);
+                    textView3.setText(dayText.toString());
+                } else {
+                    this.maxDayEdit.setText(this.maxAmountPerDay);
+                    TextView textView4 = this.lblMaxDay;
+                    StringBuilder dayText = new StringBuilder("Min ");
+                    dayText.append(this.minAmount);
+                    dayText.append(" - Max ");
+                    dayText.append(this.maxAmountPerDay);
+                    textView4.setText(dayText.toString());
+                }
+                if (jSONObject2.containsKey("MAX_AMOUNT_INSTA")) {
+                    this.maxTransInstaEdit.setText(String.valueOf(jSONObject2.get("MAX_AMOUNT_INSTA")));
+                    TextView textView5 = this.lblMaxTransInsta;
+                    StringBuilder transInstaText = new StringBuilder("Min ");
+                    transInstaText.append(this.minAmount);
+                    transInstaText.append(" - Max ");
+                    transInstaText.append(this.maxAmountInsta);
+                    textView5.setText(transInstaText.toString());
+                } else {
+                    this.maxTransInstaEdit.setText(this.maxAmountInsta);
+                    TextView textView6 = this.lblMaxTransInsta;
+                    StringBuilder transInstaText = new StringBuilder("Min ");
+                    transInstaText.append(this.minAmount);
+                    transInstaText.append(" - Max ");
+                    transInstaText.append(this.maxAmountInsta);
+                    textView6.setText(transInstaText.toString());
+                }
+                if (jSONObject2.containsKey("MAX_AMT_FOR_DAY_INSTA")) {
+                    this.maxDayInstaEdit.setText(String.valueOf(jSONObject2.get("MAX_AMT_FOR_DAY_INSTA")));
+                    TextView textView7 = this.lblMaxDayInsta;
+                    StringBuilder dayInstaText = new StringBuilder("Min ");
+                    dayInstaText.append(this.minAmount);
+                    dayInstaText.append(" - Max ");
+                    dayInstaText.append(this.maxAmountPerDayInsta);
+                    textView7.setText(dayInstaText.toString());
+                } else {
+                    this.maxDayInstaEdit.setText(this.maxAmountPerDayInsta);
+                    TextView textView8 = this.lblMaxDayInsta;
+                    StringBuilder dayInstaText = new StringBuilder("Min ");
+                    dayInstaText.append(this.minAmount);
+                    dayInstaText.append(" - Max ");
+                    dayInstaText.append(this.maxAmountPerDayInsta);
+                    textView8.setText(dayInstaText.toString());
+                }
+            }
+        }
+    }
+
+    private void loadServiceList(org.json.simple.JSONObject jSONObject) {
+        // Kept in AppState first. buildMenuItems below and later selections read the list back
+        // through AppState.getSessionValue(), not from this response object.
+        AppState.storeLimits(jSONObject);
+        JSONArray jSONArray = (JSONArray) jSONObject.get("FINLIMITSERVICES_LIST");
+        if (jSONArray != null && jSONArray.size() > 0) {
+            Iterator it = jSONArray.iterator();
+            // The "Select" placeholder takes position 0 and is added only when the list has
+            // entries. Entries without SERVICE_NAME get no row. Item values stay empty; the
+            // selection is later matched by name.
+            SpinnerItem spinnerItem = new SpinnerItem();
+            spinnerItem.setName("Select");
+            spinnerItem.setValue("");
+            spinnerItem.setSelected(false);
+            this.serviceItems.add(spinnerItem);
+            while (it.hasNext()) {
+                org.json.simple.JSONObject jSONObject2 = (org.json.simple.JSONObject) it.next();
+                this.currentItem = new SpinnerItem();
+                if (jSONObject2.containsKey("SERVICE_NAME")) {
+                    this.currentItem.setName(jSONObject2.get("SERVICE_NAME").toString());
+                    this.currentItem.setValue("");
+                    this.currentItem.setSelected(false);
+                    this.serviceItems.add(this.currentItem);
+                }
+            }
+        }
+        buildMenuItems();
+    }
+
+    /**
+     * The message is shown as given. String.valueOf turns a missing successMessage key into the
+     * text "null".
+     */
+    private void onLimitsSaved(org.json.simple.JSONObject jSONObject) {
+        showMessage(String.valueOf(jSONObject.get("successMessage")));
+    }
+
+    /**
+     * Sets the shared completion flag before closing the host activity.
+     */
+    private void onSuccessDialogOk(DialogInterface dialogInterface, int i) {
+        AppState.actionCompleted = true;
+        getActivity().finish();
+    }
+
+    /**
+     * Not cancelable, so OK is the only way out. OK marks AppState.actionCompleted and closes the
+     * host activity.
+     */
+    private void showSuccessDialog(String str) {
+        Dialog dialog = new MaterialAlertDialogBuilder(this.context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(str).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                LimitSetupFragment.this.onSuccessDialogOk(dialogInterface, i);
+            }
+        }).setCancelable(false).show();
+        if (AppState.secureScreen) {
+            // keep the dialog out of screenshots
+            dialog.getWindow().setFlags(8192, 8192);
+        }
+    }
+
+    /**
+     * Static forwarders to instance members, used by the listeners. Each only passes through and
+     * adds no checks.
+     */
+    public static boolean isFormValidStatic(LimitSetupFragment limitSetupFragment) {
+        return limitSetupFragment.validateForm();
+    }
+
+    public static ArrayList getLimitRows(LimitSetupFragment limitSetupFragment) {
+        return limitSetupFragment.limitRows;
+    }
+
+    public static TextInputEditText getServiceEdit(LimitSetupFragment limitSetupFragment) {
+        return limitSetupFragment.serviceEdit;
+    }
+
+    public static void loadServiceLimitsFor(LimitSetupFragment limitSetupFragment, String str) {
+        limitSetupFragment.loadServiceLimits(str);
+    }
+
+    public static LinearLayout getNormalLimitsLayout(LimitSetupFragment limitSetupFragment) {
+        return limitSetupFragment.normalLimitsLayout;
+    }
+
+    public static LinearLayout getInstaLimitsLayout(LimitSetupFragment limitSetupFragment) {
+        return limitSetupFragment.instaLimitsLayout;
+    }
+
+    /**
+     * Only SUBMIT stores the PIN and OTP and sends setUserSrvcLimits; the dialog is dismissed
+     * whatever the action. mpinValue must be set before the request because buildRequest sends it
+     * as TRAN_PIN.
+     */
+    private void onPinEntered(String str, String str2, String str3) {
+        if (str.equalsIgnoreCase("SUBMIT")) {
+            this.mpinValue = str2;
+            this.otpValue = str3;
+            requestService("setUserSrvcLimits");
+        }
+        this.activeDialog.dismiss();
+    }
+
+    private void onSummaryAction(final ArrayList arrayList, String str, String str2, String str3) {
+        if (str.equalsIgnoreCase("CONFIRM")) {
+            ConfirmPinDialog pinDialog = ConfirmPinDialog.newInstance(arrayList, false, false, "PIN", true, false, "");
+            this.activeDialog = pinDialog;
+            pinDialog.setListener((action, value, extra) -> LimitSetupFragment.this.onPinEntered(action, value, extra));
+            this.activeDialog.setCancelable(false);
+            this.activeDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
+            return;
+        }
+        this.flowStep = "1";
+        handleOtpAction(str);
+    }
+
+    /**
+     * Clears the PIN and OTP requirements and nextMethod before showing the summary, so an earlier
+     * flow's settings don't carry over. Confirming opens the PIN dialog over the same rows. Any
+     * other action sets flowStep to "1" and goes to handleOtpAction, which does nothing in this
+     * class.
+     */
+    private void showSummary(final ArrayList arrayList, String str) {
+        this.mpinRequired = false;
+        this.otpRequired = false;
+        this.nextMethod = "";
+        ConfirmPinDialog summaryDialog = ConfirmPinDialog.newInstance(arrayList, false, false, "SUMMARY", false, false, str);
+        this.activeDialog = summaryDialog;
+        summaryDialog.setListener((action, value, extra) -> LimitSetupFragment.this.onSummaryAction(arrayList, action, value, extra));
+        this.activeDialog.setCancelable(false);
+        this.activeDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
+    }
+
+    /**
+     * Ignored when BaseFragment.isClickAllowed() returns false.
+     */
+    private void onCancelClick(View view) {
+        if (BaseFragment.isClickAllowed()) {
+            requireActivity().finish();
+        }
+    }
+
+    /**
+     * Touches drive the spinner instead of typing. An action 1 (MotionEvent.ACTION_UP) that passes
+     * the click guard opens the dropdown and consumes the event. Every other event, including the
+     * ACTION_DOWN before the up, rebuilds the adapter and returns false. This way the spinner has
+     * its items before the dropdown opens.
+     */
+    private boolean onServiceTouch(View view, MotionEvent motionEvent) {
+        try {
+            if (motionEvent.getAction() == 1 && BaseFragment.isClickAllowed()) {
+                this.serviceSpinner.performClick();
+                return true;
+            }
+        } catch (Exception unused) {
+        }
+        setupServiceSpinner();
+        return false;
+    }
+
+    /**
+     * Session state is checked before any result is used; an expired session ends handling here.
+     * UI updates are posted with runOnUiThread, so this callback may run off the main thread.
+     */
+    @Override
+    public void onServerResponse(String str, final org.json.simple.JSONObject jSONObject) {
+        if (!AppState.isSessionActive()) {
+            showSessionExpiredOnUi();
+        } else if (str.equalsIgnoreCase("getUserAllSrvcLimits")) {
+            if (hasError()) {
+                // NO_RECORD leaves the fields at the selected service's maxima.
+                if (getErrorMessage().equalsIgnoreCase("NO_RECORD")) {
+                    requireActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            LimitSetupFragment.this.showNoRecordLimits();
+                        }
+                    });
+                } else {
+                    // Any other error shows the same maxima. The error text is shown unless it is
+                    // the message saying user-wise limits are not configured.
+                    requireActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            LimitSetupFragment.this.showFallbackLimits();
+                        }
+                    });
+                    if (!getErrorMessage().equalsIgnoreCase("User Wise limits not configured for the customer")) {
+                        showErrorOnUi(getErrorMessage());
+                    }
+                }
+            } else {
+                try {
+                    requireActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            LimitSetupFragment.this.showUserLimits(jSONObject);
+                        }
+                    });
+                } catch (Exception unused) {
+                }
+            }
+        } else if (str.equalsIgnoreCase("getAllFinLimitServices")) {
+            if (hasError()) {
+                showFinishMessageOnUi(getErrorMessage());
+            } else {
+                requireActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        LimitSetupFragment.this.loadServiceList(jSONObject);
+                    }
+                });
+            }
+        } else if (str.equalsIgnoreCase("setUserSrvcLimits")) {
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
+            } else {
+                requireActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        LimitSetupFragment.this.onLimitsSaved(jSONObject);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onAccountChanged(HashMap<String, String> hashMap) {
+    }
+
+    /**
+     * buildLimitRows refills limitRows in place. The proceed button passes that same list, so the
+     * summary shows the rows just built.
+     */
+    public void submitLimits(ArrayList<HashMap<String, String>> arrayList, boolean z, boolean z2, final String str) {
+        buildLimitRows();
+        try {
+            final ArrayList<HashMap<String, String>> arrayList2 = arrayList;
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    LimitSetupFragment.this.showSummary(arrayList2, str);
+                }
+            });
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Rows come in display order: the service name first, then per-day and per-transaction for
+     * each visible block. Hidden blocks contribute no rows. The list is cleared first so repeated
+     * taps don't stack rows.
+     */
+    public final void buildLimitRows() {
+        this.limitRows.clear();
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("LABEL", getResources().getString(R.string.limit_type));
+        hashMap.put("VALUE", String.valueOf(this.serviceEdit.getText()));
+        this.limitRows.add(hashMap);
+        if (this.normalLimitsLayout.getVisibility() == View.VISIBLE) {
+            HashMap<String, String> hashMap2 = new HashMap<>();
+            hashMap2.put("LABEL", getResources().getString(R.string.maximum_amount_per_day));
+            hashMap2.put("VALUE", String.valueOf(this.maxDayEdit.getText()));
+            this.limitRows.add(hashMap2);
+            HashMap<String, String> hashMap3 = new HashMap<>();
+            hashMap3.put("LABEL", getResources().getString(R.string.maximum_amount_per_transaction));
+            hashMap3.put("VALUE", String.valueOf(this.maxTransEdit.getText()));
+            this.limitRows.add(hashMap3);
+        }
+        if (this.instaLimitsLayout.getVisibility() == View.VISIBLE) {
+            HashMap<String, String> hashMap4 = new HashMap<>();
+            hashMap4.put("LABEL", getResources().getString(R.string.maximum_amount_per_day_instant));
+            hashMap4.put("VALUE", String.valueOf(this.maxDayInstaEdit.getText()));
+            this.limitRows.add(hashMap4);
+            HashMap<String, String> hashMap5 = new HashMap<>();
+            hashMap5.put("LABEL", getResources().getString(R.string.maximum_amount_per_transaction_instant));
+            hashMap5.put("VALUE", String.valueOf(this.maxTransInstaEdit.getText()));
+            this.limitRows.add(hashMap5);
+        }
+    }
+
+    /**
+     * Builds a new adapter over serviceItems on every call, so the list as it currently stands is
+     * shown.
+     */
+    public final void setupServiceSpinner() {
+        SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(getActivity(), R.layout.spinner_items, this.serviceItems);
+        this.serviceSpinner.setAdapter(spinnerItemAdapter);
+        final SpinnerItemAdapter spinnerItemAdapter2 = spinnerItemAdapter;
+        this.serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long j) {
+                // Without a row view there is no name to read, so the event is ignored.
+                if (view != null) {
+                    final String charSequence = ((TextView) view.findViewById(R.id.tvSelect)).getText().toString();
+                    LimitSetupFragment.getServiceEdit(LimitSetupFragment.this).setText(charSequence);
+                    // Exactly one item carries the selected flag: the one at the chosen position.
+                    // The adapter is then refreshed so the rows redraw with it.
+                    int i2 = 0;
+                    while (i2 < LimitSetupFragment.this.serviceItems.size()) {
+                        if (i == i2) {
+                            LimitSetupFragment.this.serviceItems.get(i).setSelected(true);
+                        } else {
+                            LimitSetupFragment.this.serviceItems.get(i2).setSelected(false);
+                        }
+                        i2++;
+                    }
+                    spinnerItemAdapter2.notifyDataSetChanged();
+                    // Picking the placeholder hides both limit blocks. That also drops their rows
+                    // from the summary and their fields from validation.
+                    if (!charSequence.equals("Select")) {
+                        LimitSetupFragment.loadServiceLimitsFor(LimitSetupFragment.this, charSequence);
+                    } else {
+                        LimitSetupFragment.getNormalLimitsLayout(LimitSetupFragment.this).setVisibility(View.GONE);
+                        LimitSetupFragment.getInstaLimitsLayout(LimitSetupFragment.this).setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        try {
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+            // Dropdown width is the screen width less 40dp. On a 1080px-wide screen at density
+            // 2.75 that is 1080 - 110 = 970px.
+            this.serviceSpinner.setDropDownWidth((int) (((float) displayMetrics.widthPixels) - (displayMetrics.density * 40.0f)));
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+        setSpinnerPopupHeight(this.serviceSpinner);
+    }
+
+    /**
+     * Finds the service by display name, case-insensitively, in FINLIMITSERVICES_LIST read from
+     * AppState.getSessionValue(). If several entries match, the last one wins. If none does, the
+     * fields keep the previous selection's values. Missing amounts default to "0", which then
+     * becomes the upper bound in validateForm.
+     */
+    public final void loadServiceLimits(String str) {
+        JSONArray jSONArray = (JSONArray) ((org.json.simple.JSONObject) AppState.getSessionValue()).get("FINLIMITSERVICES_LIST");
+        if (jSONArray != null && jSONArray.size() > 0) {
+            Iterator it = jSONArray.iterator();
+            while (it.hasNext()) {
+                org.json.simple.JSONObject jSONObject = (org.json.simple.JSONObject) it.next();
+                if (jSONObject.containsKey("SERVICE_NAME") && jSONObject.get("SERVICE_NAME").toString().equalsIgnoreCase(str)) {
+                    this.serviceCode = jSONObject.get("SERVICE_CODE").toString();
+                    this.minAmount = jSONObject.containsKey("MIN_AMOUNT") ? jSONObject.get("MIN_AMOUNT").toString() : "0";
+                    this.maxAmount = jSONObject.containsKey("MAX_AMOUNT") ? jSONObject.get("MAX_AMOUNT").toString() : "0";
+                    this.maxAmountPerDay = jSONObject.containsKey("MAX_AMT_FOR_DAY") ? jSONObject.get("MAX_AMT_FOR_DAY").toString() : "0";
+                    this.maxAmountPerWeek = jSONObject.containsKey("MAX_AMT_FOR_WEEK") ? jSONObject.get("MAX_AMT_FOR_WEEK").toString() : "0";
+                    this.maxAmountPerMonth = jSONObject.containsKey("MAX_AMT_FOR_MON") ? jSONObject.get("MAX_AMT_FOR_MON").toString() : "0";
+                    this.instaLimitsAllowed = jSONObject.containsKey("INSTA_LIMITS_ALLOWED") ? jSONObject.get("INSTA_LIMITS_ALLOWED").toString() : "";
+                    this.maxAmountInsta = jSONObject.containsKey("MAX_AMOUNT_INSTA") ? jSONObject.get("MAX_AMOUNT_INSTA").toString() : "0";
+                    this.maxAmountPerDayInsta = jSONObject.containsKey("MAX_AMT_FOR_DAY_INSTA") ? jSONObject.get("MAX_AMT_FOR_DAY_INSTA").toString() : "0";
+                    this.maxAmountPerWeekInsta = jSONObject.containsKey("MAX_AMT_FOR_WEEK_INSTA") ? jSONObject.get("MAX_AMT_FOR_WEEK_INSTA").toString() : "0";
+                    this.maxAmountPerMonthInsta = jSONObject.containsKey("MAX_AMT_FOR_MON_INSTA") ? jSONObject.get("MAX_AMT_FOR_MON_INSTA").toString() : "0";
+                    this.alertDescription = jSONObject.containsKey("LIMIT_ALERT_DESCN") ? jSONObject.get("LIMIT_ALERT_DESCN").toString() : "";
+                }
+            }
+            // Sent after the loop because buildRequest reads serviceCode for this call. It is not
+            // sent when the stored list is empty.
+            requestService("getUserAllSrvcLimits");
+        }
+        // The normal block is always shown once a service is looked up. The instant block is shown
+        // only when INSTA_LIMITS_ALLOWED is "Y", in any letter case.
+        this.normalLimitsLayout.setVisibility(View.VISIBLE);
+        if (this.instaLimitsAllowed.equalsIgnoreCase("Y")) {
+            this.instaLimitsLayout.setVisibility(View.VISIBLE);
+        } else {
+            this.instaLimitsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void handleOtpAction(String str) {
+    }
+
+    public final void requestService(String str) {
+        invokeService(str);
+    }
+
+    /**
+     * Each pass overwrites the Loaded fields, so after the loop they hold the last list entry's
+     * values, whichever service is selected. buildRequest sends the instant ones of these when the
+     * instant block is hidden. Any exception is swallowed and leaves the fields as they were.
+     */
+    @Override
+    public void buildMenuItems() {
+        try {
+            JSONArray jSONArray = (JSONArray) ((org.json.simple.JSONObject) AppState.getSessionValue()).get("FINLIMITSERVICES_LIST");
+            if (jSONArray != null && jSONArray.size() > 0) {
+                Iterator it = jSONArray.iterator();
+                while (it.hasNext()) {
+                    org.json.simple.JSONObject jSONObject = (org.json.simple.JSONObject) it.next();
+                    this.serviceName = jSONObject.containsKey("SERVICE_NAME") ? jSONObject.get("SERVICE_NAME").toString() : "";
+                    this.serviceCodeLoaded = jSONObject.containsKey("SERVICE_CODE") ? jSONObject.get("SERVICE_CODE").toString() : "";
+                    this.minAmountLoaded = jSONObject.containsKey("MIN_AMOUNT") ? jSONObject.get("MIN_AMOUNT").toString() : "0";
+                    this.maxAmountLoaded = jSONObject.containsKey("MAX_AMOUNT") ? jSONObject.get("MAX_AMOUNT").toString() : "0";
+                    this.maxAmountPerDayLoaded = jSONObject.containsKey("MAX_AMT_FOR_DAY") ? jSONObject.get("MAX_AMT_FOR_DAY").toString() : "0";
+                    this.maxAmountPerWeekLoaded = jSONObject.containsKey("MAX_AMT_FOR_WEEK") ? jSONObject.get("MAX_AMT_FOR_WEEK").toString() : "0";
+                    this.maxAmountPerMonthLoaded = jSONObject.containsKey("MAX_AMT_FOR_MON") ? jSONObject.get("MAX_AMT_FOR_MON").toString() : "0";
+                    this.maxAmountInstaLoaded = jSONObject.containsKey("MAX_AMOUNT_INSTA") ? jSONObject.get("MAX_AMOUNT_INSTA").toString() : "0";
+                    this.maxAmountPerDayInstaLoaded = jSONObject.containsKey("MAX_AMT_FOR_DAY_INSTA") ? jSONObject.get("MAX_AMT_FOR_DAY_INSTA").toString() : "0";
+                    this.maxAmountPerWeekInstaLoaded = jSONObject.containsKey("MAX_AMT_FOR_WEEK_INSTA") ? jSONObject.get("MAX_AMT_FOR_WEEK_INSTA").toString() : "0";
+                    this.maxAmountPerMonthInstaLoaded = jSONObject.containsKey("MAX_AMT_FOR_MON_INSTA") ? jSONObject.get("MAX_AMT_FOR_MON_INSTA").toString() : "0";
+                    this.alertDescriptionLoaded = jSONObject.containsKey("LIMIT_ALERT_DESCN") ? jSONObject.get("LIMIT_ALERT_DESCN").toString() : "";
+                    this.instaLimitsAllowedLoaded = jSONObject.containsKey("INSTA_LIMITS_ALLOWED") ? jSONObject.get("INSTA_LIMITS_ALLOWED").toString() : "";
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Adds method-specific keys to the shared request object and returns it. Method names not
+     * listed pass through unchanged.
+     */
+    @Override
+    public org.json.simple.JSONObject buildRequest(String str, org.json.simple.JSONObject jSONObject) {
+        if (str.equalsIgnoreCase("getAllFinLimitServices")) {
+            jSONObject.put("METHOD_NAME", str);
+            jSONObject.put("CHANNEL_CODE", "NATIVE");
+            jSONObject.put("SERVICE_TYPE_CODE", "RETAILBOUQ");
+        } else if (str.equalsIgnoreCase("getUserAllSrvcLimits")) {
+            jSONObject.put("METHOD_NAME", str);
+            jSONObject.put("SERVICE_CODE", this.serviceCode);
+            jSONObject.put("ROLE_CODE", " ");
+        } else if (str.equalsIgnoreCase("setUserSrvcLimits")) {
+            jSONObject.put("METHOD_NAME", str);
+            jSONObject.put("CUST_ID", AppState.getCustomerId());
+            jSONObject.put("ROLE_CODE", " ");
+            jSONObject.put("SERVICE_CODE", this.serviceCode);
+            jSONObject.put("MIN_AMOUNT", this.minAmount);
+            // Edited amounts go out after stripAmountFormatting. MIN_AMOUNT and the week and month
+            // limits have no field here and are sent as configured for the selected service.
+            jSONObject.put("MAX_AMOUNT", stripAmountFormatting(String.valueOf(this.maxTransEdit.getText())));
+            jSONObject.put("MAX_AMT_FOR_DAY", stripAmountFormatting(String.valueOf(this.maxDayEdit.getText())));
+            jSONObject.put("MAX_AMT_FOR_WEEK", this.maxAmountPerWeek);
+            jSONObject.put("MAX_AMT_FOR_MON", this.maxAmountPerMonth);
+            if (this.instaLimitsLayout.getVisibility() == View.VISIBLE) {
+                jSONObject.put("MAX_AMOUNT_INSTA", stripAmountFormatting(String.valueOf(this.maxTransInstaEdit.getText())));
+                jSONObject.put("MAX_AMT_FOR_DAY_INSTA", stripAmountFormatting(String.valueOf(this.maxDayInstaEdit.getText())));
+                jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
+                jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
+            } else {
+                jSONObject.put("MAX_AMOUNT_INSTA", this.maxAmountInstaLoaded);
+                jSONObject.put("MAX_AMT_FOR_DAY_INSTA", this.maxAmountPerDayInstaLoaded);
+                jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInstaLoaded);
+                jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInstaLoaded);
+            }
+            jSONObject.put("TRAN_PIN", this.mpinValue);
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Checks run top to bottom and stop at the first failure, which gets a field error. Empty
+     * fields are tested before any parse, so a blank box gets a message rather than an exception.
+     * Any exception lands in the catch and makes the form invalid with no message shown. This
+     * includes Integer.parseInt on text above 2147483647 or on a configured bound that is not a
+     * whole number.
+     */
+    public final boolean validateForm() {
+        try {
+            if (this.serviceEdit.getText().toString().equalsIgnoreCase("Select")) {
+                showFieldError("Please Select Service", this.serviceEdit);
+                return false;
+            } else if (this.serviceEdit.getText().toString().equalsIgnoreCase("")) {
+                showFieldError("Please Select Service", this.serviceEdit);
+                return false;
+            } else if (this.normalLimitsLayout.getVisibility() == View.VISIBLE) {
+                if (this.maxDayEdit.getText().toString().equalsIgnoreCase("")) {
+                    showFieldError("Please Enter Maximum amount per day", this.maxDayEdit);
+                    return false;
+                } else if (this.maxTransEdit.getText().toString().equalsIgnoreCase("")) {
+                    showFieldError("Please Enter Maximum amount per Transaction", this.maxTransEdit);
+                    return false;
+                } else if (Integer.parseInt(stripAmountFormatting(this.maxDayEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxDayEdit.getText().toString())) > Integer.parseInt(this.maxAmountPerDay)) {
+                    showFieldError("Maximum amount per day should between" + this.minAmount + " and " + this.maxAmountPerDay, this.maxDayEdit);
+                    return false;
+                } else if (Integer.parseInt(stripAmountFormatting(this.maxTransEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxTransEdit.getText().toString())) > Integer.parseInt(this.maxAmount)) {
+                    showFieldError("Maximum amount per Transaction should between" + this.minAmount + " and " + this.maxAmount, this.maxTransEdit);
+                    return false;
+                } else if (Integer.parseInt(stripAmountFormatting(this.maxTransEdit.getText().toString())) > Integer.parseInt(stripAmountFormatting(this.maxDayEdit.getText().toString()))) {
+                    showFieldError("Maximum amount per Transaction should less then Maximum amount per Day", this.maxTransEdit);
+                    return false;
+                }
+            } else if (this.instaLimitsLayout.getVisibility() != View.VISIBLE) {
+                // Reached only when the normal block is hidden. With both blocks hidden, the
+                // service choice is the only check.
+                return true;
+            } else {
+                if (this.maxDayInstaEdit.getText().toString().equalsIgnoreCase("")) {
+                    showFieldError("Please Enter Maximum amount per day(Instant)", this.maxDayInstaEdit);
+                    return false;
+                } else if (this.maxTransInstaEdit.getText().toString().equalsIgnoreCase("")) {
+                    showFieldError("Please Enter Maximum amount per Transaction(Instant)", this.maxTransInstaEdit);
+                    return false;
+                } else if (Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) > Integer.parseInt(this.maxAmountInsta)) {
+                    showFieldError("Maximum amount per day(Instant) should between" + this.minAmount + " and " + this.maxAmountInsta, this.maxTransInstaEdit);
+                    return false;
+                } else if (Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString())) > Integer.parseInt(this.maxAmountPerDayInsta)) {
+                    showFieldError("Maximum amount per Transaction(Instant) should between" + this.minAmount + " and " + this.maxAmountPerDayInsta, this.maxDayInstaEdit);
+                    return false;
+                } else if (Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) > Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString()))) {
+                    showFieldError("Maximum amount per Transaction (Instant) should less then Maximum amount per Day (Instant)", this.maxTransEdit);
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+
+    public void showMessage(final String str) {
+        try {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    LimitSetupFragment.this.showSuccessDialog(str);
+                }
+            });
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.jalnolin;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalnolin.jkbmpay.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * Fetches the user's lockers, then shows two tabs, availability and applied. Both tabs get the
+ * same list.
+ */
+public class LockerDetailsFragment2 extends BaseFragment {
+    public TabLayout tabLayout;
+    public FragmentTabAdapter binding;
+    public ViewPager viewPager;
+    public ArrayList<LockerItem> appliedLockers = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lc_locker_details, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        // Built on the activity's fragment manager, not the child manager.
+        binding = new FragmentTabAdapter(getActivity().getSupportFragmentManager());
+        // The tabs are built only after this response arrives.
+        loadLockers("getMyLockers");
+    }
+
+    public final void loadLockers(String service) {
+        sendRequest(service);
+    }
+
+    @Override
+    public void handleOtpAction(String otp) {
+
+    }
+
+    @Override
+    public void onAccountChanged(HashMap<String, String> selectedAccount) {
+
+    }
+
+    @Override
+    public JSONObject buildRequestParams(String serviceCode, JSONObject obj) {
+        return obj;
+    }
+
+    @Override
+    public void onServiceResponse(String serviceCode, JSONObject responseJSON) {
+        // Any exception, such as a failed cast or a missing activity, is swallowed.
+        try {
+            if (!(db.isSessionActive())) {
+                showSessionExpiredOnUi();
+                return;
+            }
+            if (serviceCode.equals("getMyLockers")) {
+                // In this case only the branch list is stored and lockers are skipped. The tabs
+                // are still built with whatever list exists.
+                if (isDialogActive()) {
+                    if (responseJSON.containsKey("brnCity"))
+                        db.branches = (JSONArray) responseJSON.get("brnCity");
+                } else {
+                    if (responseJSON.containsKey("brnCity"))
+                        db.branches = (JSONArray) responseJSON.get("brnCity");
+                    if (responseJSON.containsKey("custLockers")) {
+                        JSONArray custLockers = (JSONArray) responseJSON.get("custLockers");
+                        // Lockers are added to appliedLockers, so a second response adds to the
+                        // entries already there.
+                        if (custLockers != null && custLockers.size() > 0) {
+                            Iterator it = custLockers.iterator();
+                            while (it.hasNext()) {
+                                JSONObject obj = (JSONObject) it.next();
+                                LockerItem lockerItem = new LockerItem();
+                                // Each key is optional, and an absent key leaves that field unset.
+                                // lockerNo goes to benName, lockerRentDue to consumerCode, and so
+                                // on below.
+                                if (obj.containsKey("lockerNo"))
+                                    lockerItem.setBenName(obj.get("lockerNo").toString());
+                                if (obj.containsKey("lockerRentDue"))
+                                    lockerItem.setConsumerCode(obj.get("lockerRentDue").toString());
+                                if (obj.containsKey("lockerRentDueDate"))
+                                    lockerItem.setPddName(obj.get("lockerRentDueDate").toString());
+                                if (obj.containsKey("lockerSize"))
+                                    lockerItem.setServiceCode(obj.get("lockerSize").toString());
+                                if (obj.containsKey("lockerVisit"))
+                                    lockerItem.setBeneficiaryCode(obj.get("lockerVisit").toString());
+                                if (obj.containsKey("lockerSolid"))
+                                    lockerItem.setBenAlias(obj.get("lockerSolid").toString());
+                                appliedLockers.add(lockerItem);
+                            }
+                        }
+                    }
+                }
+                // Adapter and tab setup change views, so they run on the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bundle bundle = new Bundle();
+                        // Both tab fragments receive this same Bundle.
+                        bundle.putSerializable("APPLIED_LOCKERS", appliedLockers);
+                        Fragment f1 = new LockerDetailsFragment();
+                        f1.setArguments(bundle);
+                        binding.addFragment(f1, getResources().getString(R.string.locker_avalability));
+                        Fragment f2 = new AppliedLockersFragment();
+                        f2.setArguments(bundle);
+                        binding.addFragment(f2, getResources().getString(R.string.locker_applied));
+                        viewPager.setAdapter(binding);
+                        tabLayout.setupWithViewPager(viewPager);
+                    }
+                });
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalnolin;
+
+/**
+ * Declares no members, so implementing it adds a type and no behaviour.
+ */
+public interface Marker2 {}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Marker type only; it adds nothing to OptionsProvider.
+ */
+public interface Marker3 extends OptionsProvider {
+}

@@ -1,0 +1,4 @@
+package com.jalnolin;
+
+// Marker interface without members
+public interface Marker4 {}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Empty final class with no members, so it cannot be subclassed.
+ */
+public final class Placeholder {
+}

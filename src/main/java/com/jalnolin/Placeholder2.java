@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Final class with no members; it only serves as a type.
+ */
+public final class Placeholder2 {
+}

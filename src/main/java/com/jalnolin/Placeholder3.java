@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Declares no members, so its instances carry no state.
+ */
+public final class Placeholder3 {
+}

@@ -1,0 +1,8 @@
+package com.jalnolin;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class PlaceholderClass2 {
+
+}

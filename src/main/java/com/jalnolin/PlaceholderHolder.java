@@ -1,0 +1,6 @@
+package com.jalnolin;
+
+/**
+ * Empty final class with no members; it holds no state.
+ */
+public final class PlaceholderHolder {}

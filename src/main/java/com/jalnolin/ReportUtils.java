@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+public final class ReportUtils {
+}

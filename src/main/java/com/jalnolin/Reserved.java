@@ -1,0 +1,8 @@
+package com.jalnolin;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class Reserved {
+
+}

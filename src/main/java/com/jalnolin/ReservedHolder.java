@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public final class ReservedHolder {
+}

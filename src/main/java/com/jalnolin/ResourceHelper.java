@@ -1,0 +1,24 @@
+package com.jalnolin;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Thin wrappers over DrawableUtil and DrawableManager. The lint suppression covers their
+ * restricted API use.
+ */
+@SuppressLint("RestrictedAPI")
+public final class ResourceHelper {
+
+    public static ColorStateList getColorStateList(Context context, int resId) {
+        return DrawableUtil.resolveColorStateList(context, resId);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return DrawableManager.get().getDrawable(context, resId);
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.jalnolin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.Callable;
+
+public final class SchedulerProvider {
+    /**
+     * The scheduler is reached through a Callable, so MainThreadHolder is loaded only if call()
+     * runs.
+     */
+    public static final Scheduler scheduler = SchedulerPlugins.initScheduler(new Callable<Scheduler>() {
+        @NonNull
+        @Override
+        public Scheduler call() {
+            return MainThreadHolder.mainThreadScheduler;
+        }
+    });
+
+    @NonNull
+    public static Scheduler getScheduler() {
+        // Every call goes through SchedulerPlugins.onScheduler instead of returning the field
+        // directly.
+        return SchedulerPlugins.onScheduler(scheduler);
+    }
+
+    public static final class MainThreadHolder {
+        public static final Scheduler mainThreadScheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+    }
+}

@@ -1,0 +1,120 @@
+package com.jalnolin;
+
+/**
+ * Nine per-instance string slots with public fields, so setters are not the only way to change
+ * them; nothing is validated and null is accepted.
+ */
+public class SlotRecord {
+    public String slotA;
+    public String slotB;
+    public String slotC;
+    /**
+     * sharedK, sharedJ and sharedL are static: one value shared by every instance and reached
+     * through static accessors, unlike slots A to I.
+     */
+    public static Object sharedK;
+    public String slotD;
+    public String slotE;
+    public String slotF;
+    public String slotG;
+    public String slotH;
+    public String slotI;
+    public static Object sharedJ;
+    public static Object sharedL;
+
+    public static Object getSharedK() {
+        return sharedK;
+    }
+
+    public static Object getSharedL() {
+        return sharedL;
+    }
+
+    public String getSlotG() {
+        return slotG;
+    }
+
+    public static Object getSharedJ() {
+        return sharedJ;
+    }
+
+    public static void setSharedK(Object v) {
+        sharedK = v;
+    }
+
+    public static void setSharedL(Object v) {
+        sharedL = v;
+    }
+
+    public String getSlotI() {
+        return slotI;
+    }
+
+    public static void setSharedJ(Object v) {
+        sharedJ = v;
+    }
+
+    public String getSlotD() {
+        return slotD;
+    }
+
+    public void setSlotG(String v) {
+        slotG = v;
+    }
+
+    public void setSlotI(String v) {
+        slotI = v;
+    }
+
+    public String getSlotC() {
+        return slotC;
+    }
+
+    public String getSlotF() {
+        return slotF;
+    }
+
+    public void setSlotD(String v) {
+        slotD = v;
+    }
+
+    public void setSlotC(String v) {
+        slotC = v;
+    }
+
+    public void setSlotF(String v) {
+        slotF = v;
+    }
+
+    public String getSlotE() {
+        return slotE;
+    }
+
+    public String getSlotB() {
+        return slotB;
+    }
+
+    public String getSlotA() {
+        return slotA;
+    }
+
+    public void setSlotE(String v) {
+        slotE = v;
+    }
+
+    public void setSlotB(String v) {
+        slotB = v;
+    }
+
+    public void setSlotA(String v) {
+        slotA = v;
+    }
+
+    public String getSlotH() {
+        return slotH;
+    }
+
+    public void setSlotH(String v) {
+        slotH = v;
+    }
+}

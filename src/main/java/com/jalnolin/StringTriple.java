@@ -1,0 +1,32 @@
+package com.jalnolin;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder of three public strings. There is no getFirst, so read the field directly.
+ */
+public class StringTriple implements Serializable {
+    public String first;
+    public String second;
+    public String third;
+
+    public String getSecond() {
+        return this.second;
+    }
+
+    public String getThird() {
+        return this.third;
+    }
+
+    public void setFirst(String str) {
+        this.first = str;
+    }
+
+    public void setSecond(String str) {
+        this.second = str;
+    }
+
+    public void setThird(String str) {
+        this.third = str;
+    }
+}

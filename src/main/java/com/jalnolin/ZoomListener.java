@@ -1,0 +1,5 @@
+package com.jalnolin;
+
+public interface ZoomListener {
+    void onZoomChanged(float zoom);
+}

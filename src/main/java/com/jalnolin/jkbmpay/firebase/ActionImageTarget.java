@@ -1,0 +1,78 @@
+package com.jalnolin.jkbmpay.firebase;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalnolin.nw2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Completes a notification started by showActionImageNotification, keeping the tap intent already
+ * set on builder.
+ */
+public class ActionImageTarget implements Target {
+
+    public final MyFcmListenerService owner;
+    public final String body;
+    public final nw2.e builder;
+
+    public ActionImageTarget(final MyFcmListenerService owner, final String body, final nw2.e builder) {
+        this.owner = owner;
+        this.body = body;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        try {
+            // The body text is added only here, so a notification that never loads has no body.
+            final nw2.b style = new nw2.b().i(bitmap);
+            style.j(body);
+            builder.w(style);
+
+            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // When this channel already exists, only its name and description change; the lights
+            // and vibration stay as first created.
+            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(body);
+
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // A random ID lets each action image notification show alongside earlier ones.
+            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.b());
+
+            MyFcmListenerService.nextNotificationId();
+
+        } catch (Exception ex) {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.recordException(ex);
+        }
+    }
+
+    /**
+     * A failed load means the notification is never posted, and nothing is logged.
+     */
+    @Override
+    public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
+
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.jalnolin.jkbmpay.firebase;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalnolin.nw2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Completes a notification started by showUrlImageNotification, keeping the URL tap intent already
+ * set on builder.
+ */
+public class ExpandedImageTarget implements Target {
+
+    public final MyFcmListenerService owner;
+    public final String body;
+    public final nw2.e builder;
+
+    public ExpandedImageTarget(final MyFcmListenerService owner, final String body, final nw2.e builder) {
+        this.owner = owner;
+        this.body = body;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        try {
+            // builder is shared with the caller and changed here, and it is posted only after the
+            // bitmap arrives.
+            final nw2.b style = new nw2.b().i(bitmap);
+            style.j(body);
+            builder.w(style);
+            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // When the channel already exists, only its name and description are updated.
+            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(body);
+
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // Uses a random ID; nextNotificationId below only bumps the shared counter.
+            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.b());
+
+            MyFcmListenerService.nextNotificationId();
+
+        } catch (Exception ex) {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.recordException(ex);
+        }
+    }
+
+    /**
+     * A failed load leaves nothing on screen and records nothing.
+     */
+    @Override
+    public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
+
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.jalnolin.jkbmpay.firebase;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalnolin.nw2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Completes a notification started by showRemoteImageNotification: it adds a style built from the
+ * bitmap and body, then posts it.
+ */
+public class RemoteImageTarget implements Target {
+
+    public final MyFcmListenerService owner;
+    public final String body;
+    public final nw2.e builder;
+
+    public RemoteImageTarget(final MyFcmListenerService owner, final String body, final nw2.e builder) {
+        this.owner = owner;
+        this.body = body;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        try {
+            // builder comes from the caller and is changed here; nothing is shown until this
+            // callback runs.
+            final nw2.b style = new nw2.b().i(bitmap);
+            style.j(body);
+            builder.w(style);
+            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // When this channel already exists, only its name and description are updated.
+            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(body);
+
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // A random ID means repeated messages stack instead of replacing one another.
+            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.b());
+
+            MyFcmListenerService.nextNotificationId();
+
+        } catch (Exception ex) {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.recordException(ex);
+        }
+    }
+
+    /**
+     * On a failed download no notification appears, and no error is recorded.
+     */
+    @Override
+    public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
+
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+    }
+
+}

@@ -11,7 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.jalnolin.DrawableUtil;
+import androidx.core.content.ContextCompat;
 import com.jalnolin.ShieldEventListener;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class SettingsWifiReceiver extends BroadcastReceiver {
                         if (wifiManager == null) {
                             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                         }
-                        if(DrawableUtil.checkPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                        if(ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                             return;
                         }
                         if (scanResults == null || scanResults.size() == 0) {

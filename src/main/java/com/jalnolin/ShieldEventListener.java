@@ -1,0 +1,5 @@
+package com.jalnolin;
+
+public interface ShieldEventListener {
+    void onWifiServiceEvent(Boolean isInsecureWifi);
+}

@@ -1,0 +1,5 @@
+package com.jalnolin.shield;
+
+public interface SecureListner {
+    void onSecureProceed();
+}

@@ -25,7 +25,7 @@ import org.json.simple.JSONObject;
  * the family-details screen. The three checkboxes act as one single-choice group, and the consent
  * row is needed for any choice except the current address.
  */
-public class AadhaarAddressSelectionFragment extends BaseFragment {
+public class AadhaarAddressSelectionFragment extends BankingBaseFragment {
 
     public CheckBox currentAddressCheck, newAddressCheck, aadhaarAddressCheck, termsCheck;
     public TextView currentAddressLabel, aadhaarAddressLabel, newAddressLabel, currentAddressText, aadhaarAddressText, newAddressText, termsText;
@@ -41,12 +41,12 @@ public class AadhaarAddressSelectionFragment extends BaseFragment {
      */
     public static int ADDRESS_REQUEST_CODE = 14;
     @Override
-    public JSONObject filterJson(String tag, JSONObject serviceDataJson) {
+    public JSONObject addRequestParams(String tag, JSONObject serviceDataJson) {
         return serviceDataJson;
     }
 
     @Override
-    public void onDataReceived(String tag, JSONObject serviceDataJson) {
+    public void onServiceResponse(String tag, JSONObject serviceDataJson) {
 
     }
 

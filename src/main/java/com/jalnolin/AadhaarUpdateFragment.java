@@ -146,7 +146,7 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public JSONObject addRequestFields(String action, JSONObject jsonRequest) {
+    public JSONObject addRequestParams(String action, JSONObject jsonRequest) {
         // Only this action adds fields; any other action leaves the request as passed in.
         if (action.equalsIgnoreCase("getAadharOTP")) {
             jsonRequest.put("AADHAR_NUMBER", String.valueOf(aadharentrty.getText()));
@@ -177,11 +177,11 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
             }
         }
         // Actions other than getAadharOTP are sent without any checks.
-        sendRequest(action);
+        requestService(action);
     }
 
     @Override
-    public void onServerResponse(String action, JSONObject result) {
+    public void onServiceResponse(String action, JSONObject result) {
         // Session validity is checked before the action. An expired session ignores the response
         // and shows only the expiry message.
         if (AppState.isSessionValid()) {
@@ -207,7 +207,7 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
                             getResources().getString(R.string.aadhaar_validation)).putExtra("UIDAITXN", String.valueOf(result.get("uidaitxn"))).putExtra("AADHAAR", String.valueOf(aadharentrty.getText()));
 
                     // onActivityResult matches on this request code.
-                    startActivityForResult(toPostLanding, RequestCodes.AADHAAR_VALIDATION);
+                    startActivityForResult(toPostLanding, AppConstants.AADHAAR_VALIDATION);
 
                 }
             }
@@ -248,7 +248,7 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public void onMessage(String title, String message) {
+    public void onAction(String title, String message) {
 
     }
 
@@ -264,7 +264,7 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
         // Only RESULT_OK with a NEXT extra ends this screen. HOME_LAND forwards NEXT as the host's
         // OK result. CANCEL finishes without setting a result, so the host gets the default
         // RESULT_CANCELED. Anything else keeps the screen open to retry.
-        if (requestCode == RequestCodes.AADHAAR_VALIDATION) {
+        if (requestCode == AppConstants.AADHAAR_VALIDATION) {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", data.getStringExtra("NEXT"));

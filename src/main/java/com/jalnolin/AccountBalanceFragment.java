@@ -85,7 +85,7 @@ public class AccountBalanceFragment extends BankingBaseFragment {
             }
         }
         // Reached only after validation passes, or for service names that have no check.
-        showMaximoValue(pname);
+        requestService(pname);
     }
 
     public AccountBalanceFragment() {
@@ -146,7 +146,7 @@ public class AccountBalanceFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceName, JSONObject requestData) {
+    public JSONObject addRequestParams(String serviceName, JSONObject requestData) {
         if (serviceName.equalsIgnoreCase("getAccountBalance")) {
             // Spaces are removed before sending, so "1234 5678" is sent as "12345678".
             requestData.put("ACC_NUM", String.valueOf(debitAccountInput.getText()).replace(" ", ""));

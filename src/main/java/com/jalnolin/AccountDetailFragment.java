@@ -39,7 +39,7 @@ import org.json.simple.JSONObject;
  * types show account details and then a mini statement. onApiResponse and buildRequestParams
  * branch on the same method names passed to sendRequest.
  */
-public class AccountDetailFragment extends BaseFragment implements ServiceCallback {
+public class AccountDetailFragment extends BankingBaseFragment implements ServiceCallback {
     public RelativeLayout filterButton;
     public RelativeLayout categoryButton;
     public RelativeLayout monthButton;
@@ -129,14 +129,14 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
      * STATEMENT asks for a generated statement. Any other action clears the filter fields. The
      * dialog is dismissed in every branch.
      */
-    private void handleStatementRequest(StatementRequestDialog2 dialog, String action, String from, String upto, String tran) {
+    private void handleStatementRequest(StatementRequestDialog dialog, String action, String from, String upto, String tran) {
         if (action.equalsIgnoreCase("SUBMIT")) {
             fromDate = from;
             uptoDate = upto;
             tranType = tran;
             // The filter fields must be set before sendRequest, because buildRequestParams reads
             // them for this method.
-            sendRequest("getAccountStatement");
+            requestService("getAccountStatement");
             dialog.dismiss();
         } else if (action.equalsIgnoreCase("STATEMENT")) {
             fromDate = from;
@@ -145,9 +145,9 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             // statementRequest is assigned only from STMT_REQ in the LAA branch of
             // showAccountDetails. Every other account type keeps "" and uses generateAcntStmt.
             if (!statementRequest.isEmpty() && statementRequest.equalsIgnoreCase("N")) {
-                sendRequest("getLoanAcntStatement");
+                requestService("getLoanAcntStatement");
             } else {
-                sendRequest("generateAcntStmt");
+                requestService("generateAcntStmt");
             }
             dialog.dismiss();
         } else {
@@ -167,11 +167,11 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
     private void showStatementRequestDialog(View v) {
         if (isClickAllowed()) {
             Bundle bundle = new Bundle();
-            StatementRequestDialog2 dialog = new StatementRequestDialog2();
+            StatementRequestDialog dialog = new StatementRequestDialog();
             bundle.putString("STMT_REQ", statementRequest);
             dialog.setArguments(bundle);
 
-            dialog.setCallback((action, from, upto, tranType) -> this.handleStatementRequest(dialog, action, from, upto, tranType));
+            dialog.setListener((action, from, upto, tranType) -> this.handleStatementRequest(dialog, action, from, upto, tranType));
 
             dialog.setCancelable(false);
             dialog.show(getActivity().getSupportFragmentManager(), "REQUEST_STMT");
@@ -196,19 +196,19 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
      */
     private void onMonthClick(View v) {
         if (isClickAllowed()) {
-            sendRequest("getAccountStatement");
+            requestService("getAccountStatement");
         }
     }
 
     private void onCategoryClick(View v) {
         if (isClickAllowed()) {
-            sendRequest("getAccountStatement");
+            requestService("getAccountStatement");
         }
     }
 
     private void onFilterClick(View v) {
         if (isClickAllowed()) {
-            sendRequest("getAccountStatement");
+            requestService("getAccountStatement");
         }
     }
 
@@ -272,7 +272,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
         detailLabel3.setText(context.getString(R.string.holding_value));
         // totalValue is turned into text by Double concatenation, so 12500.0 arrives as "12500.0".
         // From ten million upward, Java writes the scientific form, e.g. "1.0E7".
-        detailValue3.setText(currencySymbol + " " + BaseFragment.formatAmount(totalValue+""));
+        detailValue3.setText(currencySymbol + " " + BankingBaseFragment.formatAmount(totalValue+""));
         detailLabel4.setText(context.getString(R.string.depository_name));
         // Case-sensitive prefix test: numbers starting with "IN" are labelled NSDL, and everything
         // else, including an empty number, is labelled CDSL.
@@ -333,7 +333,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                     detailValue5.setText("- ` " + String.valueOf(data.get("Account_Balance")).replace("Dr", "").replace("Cr", "").replace(".00", "").replace("-", "").trim());
                 }
             }
-            detailValue5.setTypeface(AppState.typefaceBold);
+            detailValue5.setTypeface(AppState.boldFont);
 
             detailLabel6.setText(getResources().getString(R.string.available_bal));
             // String.valueOf of a missing key yields "null", not "", so this check only catches a
@@ -348,7 +348,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             } else {
                 detailValue6.setText("` " + String.valueOf(data.get("Effective_Available_Balance")));
             }
-            detailValue6.setTypeface(AppState.typefaceBold);
+            detailValue6.setTypeface(AppState.boldFont);
             if (data.containsKey("Joint_Holder_ID")) {
                 detailRow7.setVisibility(View.VISIBLE);
                 detailLabel7.setText(getResources().getString(R.string.joint_holder_id));
@@ -393,7 +393,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                 } else {
                     detailValue8.setText("` " + String.valueOf(data.get("Deposit_Amount")));
                 }
-                detailValue8.setTypeface(AppState.typefaceBold);
+                detailValue8.setTypeface(AppState.boldFont);
 
                 detailLabel9.setText(getResources().getString(R.string.maturity_amount));
 
@@ -403,7 +403,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
 
                     detailValue9.setText("` " + String.valueOf(data.get("Maturity_Amount")));
                 }
-                detailValue9.setTypeface(AppState.typefaceBold);
+                detailValue9.setTypeface(AppState.boldFont);
 
                 detailLabel10.setText(getResources().getString(R.string.acc_bal));
                 if (!String.valueOf(data.get("Account_Balance")).isEmpty()) {
@@ -413,7 +413,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                     balanceText = String.valueOf(data.get("Account_Balance"));
                     detailValue10.setText("` " + balanceText);
                 }
-                detailValue10.setTypeface(AppState.typefaceBold);
+                detailValue10.setTypeface(AppState.boldFont);
             } else {
                 detailLabel8.setText(getResources().getString(R.string.deposit_amount));
                 if (!String.valueOf(data.get("Deposit_Amount")).isEmpty()) {
@@ -421,7 +421,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                 } else {
                     detailValue8.setText(String.valueOf(data.get("ACCOUNT_CCY")) + " " + String.valueOf(data.get("Deposit_Amount")));
                 }
-                detailValue8.setTypeface(AppState.typefaceRegular);
+                detailValue8.setTypeface(AppState.regularFont);
 
                 detailLabel9.setText(getResources().getString(R.string.maturity_amount));
                 if (!String.valueOf(data.get("Maturity_Amount")).isEmpty()) {
@@ -429,7 +429,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                 } else {
                     detailValue9.setText(String.valueOf(data.get("ACCOUNT_CCY")) + " " + String.valueOf(data.get("Maturity_Amount")));
                 }
-                detailValue9.setTypeface(AppState.typefaceRegular);
+                detailValue9.setTypeface(AppState.regularFont);
 
                 detailLabel10.setText(getResources().getString(R.string.available_bal));
                 if (!String.valueOf(data.get("Account_Balance")).isEmpty()) {
@@ -439,7 +439,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                     balanceText = String.valueOf(data.get("Account_Balance"));
                     detailValue10.setText(String.valueOf(data.get("ACCOUNT_CCY")) + " " + balanceText);
                 }
-                detailValue10.setTypeface(AppState.typefaceRegular);
+                detailValue10.setTypeface(AppState.regularFont);
             }
         } else if (accountType.equalsIgnoreCase("LAA")) {
             detailLabel1.setText(getResources().getString(R.string.account_number));
@@ -522,7 +522,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             } else {
                 detailValue8.setText("` " + String.valueOf(data.get("Loan_Amount_Sanctioned")));
             }
-            detailValue8.setTypeface(AppState.typefaceBold);
+            detailValue8.setTypeface(AppState.boldFont);
 
             detailRow5.setVisibility(View.VISIBLE);
             detailLabel9.setText(getResources().getString(R.string.emi_amount));
@@ -531,7 +531,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             } else {
                 detailValue9.setText("` " + String.valueOf(data.get("EMI")));
             }
-            detailValue9.setTypeface(AppState.typefaceBold);
+            detailValue9.setTypeface(AppState.boldFont);
 
             detailLabel10.setText(getResources().getString(R.string.acc_bal));
             if (!String.valueOf(data.get("Account_Balance")).isEmpty()) {
@@ -546,7 +546,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                 balanceText = String.valueOf(data.get("Account_Balance"));
                 detailValue10.setText("- ` " + balanceText);
             }
-            detailValue10.setTypeface(AppState.typefaceBold);
+            detailValue10.setTypeface(AppState.boldFont);
             shareMessage = "Customer Name : " + String.valueOf(data.get("Account_Holder_Name")) + "\n" + "Account Number : " + accountNumber + "\n" + "Loan Product : " + String.valueOf(data.get("Account_Type")) + "\n" + "Account Open Date : " + String.valueOf(data.get("Account_Opening_Date")) + "\n" + "EMI Amount : " + String.valueOf(data.get("EMI"));
         }
 
@@ -558,7 +558,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             mainLayout.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
         } else {
-            sendRequest("getMiniStatement");
+            requestService("getMiniStatement");
         }
 
         attachCopyListeners();
@@ -583,7 +583,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onApiResponse(String apiMethod, JSONObject data) {
+    public void onServiceResponse(String apiMethod, JSONObject data) {
         JSONArray tranDetails;
         // When AppState.isFlagM() is false, every method ends in the session-expired screen.
         if (AppState.isFlagM()) {
@@ -649,15 +649,15 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
 
             } else if (apiMethod.equalsIgnoreCase("getAccountStatement")) {
                 if (hasError()) {
-                    requestData2(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
-                    ArrayList<StatementEntry> tranList = new ArrayList<>();
+                    ArrayList<TransactionEntry> tranList = new ArrayList<>();
                     tranDetails = (data.get("TRANDTLS") != null) ? (JSONArray) data.get("TRANDTLS") : null;
                     if (tranDetails != null) {
                         if (tranDetails.size() > 0) {
                             for (Object tran : tranDetails) {
                                 JSONObject tranObj = (JSONObject) tran;
-                                StatementEntry st = new StatementEntry();
+                                TransactionEntry st = new TransactionEntry();
                                 if (tranObj.containsKey("DTLSL")) {
                                     st.setDetailLine(tranObj.get("DTLSL").toString());
                                 }
@@ -696,13 +696,13 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                     // "@@@<account>".
                     intent.putExtra("SELECTED_DATE", fromDate + "@" + uptoDate + "@" + tranType + "@" + accountNumber);
                     // The list goes through the Serializable overload of putExtra, so
-                    // StatementEntry must stay serializable for the intent to be delivered.
+                    // TransactionEntry must stay serializable for the intent to be delivered.
                     intent.putExtra("TRAN_LIST", tranList);
                     startActivity(intent);
                 }
             } else if (apiMethod.equalsIgnoreCase("generateAcntStmt")) {
                 if (hasError()) {
-                    requestData2(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // The success text is read from MESSAGE here but from successMessage for the
                     // loan statement. A missing key shows "null".
@@ -710,7 +710,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                 }
             } else if (apiMethod.equalsIgnoreCase("getLoanAcntStatement")) {
                 if (hasError()) {
-                    requestData2(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     showFinishMessageOnUi(String.valueOf(data.get("successMessage")));
                 }
@@ -779,7 +779,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
      * The adapter's pipe-joined value is passed under both HISTORY_DTL and SELECTED_ACC.
      */
     @Override
-    public void onDetailsRequested(String id, String value) {
+    public void onAction(String id, String value) {
         if (id.equalsIgnoreCase("MINI_DETAILS")) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("HISTORY_DTL", value);
@@ -796,11 +796,11 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
     }
 
     public final void requestData(String actionName) {
-        sendRequest(actionName);
+        requestService(actionName);
     }
 
     @Override
-    public JSONObject buildRequestParams(String apiMethod, JSONObject params) {
+    public JSONObject addRequestParams(String apiMethod, JSONObject params) {
         if (apiMethod.equalsIgnoreCase("getAccountDetails_ISO")) {
             params.put("ACNT_NUMBER", accountNumber);
             params.put("ACNT_TYPE", accountType);
@@ -1000,7 +1000,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             @Override
             public void onClick(View view) {
                 String text = getResources().getString(R.string.mini_hint);
-                requestData2(text);
+                showErrorOnUi(text);
             }
         });
         headingsLayout = view.findViewById(R.id.headdings_of_label);
@@ -1027,68 +1027,68 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
         detailRow10 = view.findViewById(R.id.detail10);
 
         detailLabel1 = view.findViewById(R.id.label1);
-        detailLabel1.setTypeface(AppState.typefaceRegular);
+        detailLabel1.setTypeface(AppState.regularFont);
         detailValue1 = view.findViewById(R.id.value1);
-        detailValue1.setTypeface(AppState.typefaceRegular);
+        detailValue1.setTypeface(AppState.regularFont);
 
         accountNameView = view.findViewById(R.id.acc_name);
-        accountNameView.setTypeface(AppState.typefaceRegular);
+        accountNameView.setTypeface(AppState.regularFont);
 
         detailLabel2 = view.findViewById(R.id.label2);
-        detailLabel2.setTypeface(AppState.typefaceRegular);
+        detailLabel2.setTypeface(AppState.regularFont);
         detailValue2 = view.findViewById(R.id.value2);
-        detailValue2.setTypeface(AppState.typefaceRegular);
+        detailValue2.setTypeface(AppState.regularFont);
 
         detailLabel3 = view.findViewById(R.id.label3);
-        detailLabel3.setTypeface(AppState.typefaceRegular);
+        detailLabel3.setTypeface(AppState.regularFont);
         detailValue3 = view.findViewById(R.id.value3);
-        detailValue3.setTypeface(AppState.typefaceRegular);
+        detailValue3.setTypeface(AppState.regularFont);
 
         detailLabel4 = view.findViewById(R.id.label4);
-        detailLabel4.setTypeface(AppState.typefaceRegular);
+        detailLabel4.setTypeface(AppState.regularFont);
         detailValue4 = view.findViewById(R.id.value4);
-        detailValue4.setTypeface(AppState.typefaceRegular);
+        detailValue4.setTypeface(AppState.regularFont);
 
         detailLabel5 = view.findViewById(R.id.label5);
-        detailLabel5.setTypeface(AppState.typefaceRegular);
+        detailLabel5.setTypeface(AppState.regularFont);
         detailValue5 = view.findViewById(R.id.value5);
-        detailValue5.setTypeface(AppState.typefaceRegular);
+        detailValue5.setTypeface(AppState.regularFont);
 
         detailLabel6 = view.findViewById(R.id.label6);
-        detailLabel6.setTypeface(AppState.typefaceRegular);
+        detailLabel6.setTypeface(AppState.regularFont);
         detailValue6 = view.findViewById(R.id.value6);
-        detailValue6.setTypeface(AppState.typefaceRegular);
+        detailValue6.setTypeface(AppState.regularFont);
 
         detailLabel7 = view.findViewById(R.id.label7);
-        detailLabel7.setTypeface(AppState.typefaceRegular);
+        detailLabel7.setTypeface(AppState.regularFont);
         detailValue7 = view.findViewById(R.id.value7);
-        detailValue7.setTypeface(AppState.typefaceRegular);
+        detailValue7.setTypeface(AppState.regularFont);
 
         detailLabel8 = view.findViewById(R.id.label8);
-        detailLabel8.setTypeface(AppState.typefaceRegular);
+        detailLabel8.setTypeface(AppState.regularFont);
         detailValue8 = view.findViewById(R.id.value8);
-        detailValue8.setTypeface(AppState.typefaceRegular);
+        detailValue8.setTypeface(AppState.regularFont);
 
         detailLabel9 = view.findViewById(R.id.label9);
-        detailLabel9.setTypeface(AppState.typefaceRegular);
+        detailLabel9.setTypeface(AppState.regularFont);
         detailValue9 = view.findViewById(R.id.value9);
-        detailValue9.setTypeface(AppState.typefaceRegular);
+        detailValue9.setTypeface(AppState.regularFont);
 
         detailLabel10 = view.findViewById(R.id.label10);
-        detailLabel10.setTypeface(AppState.typefaceRegular);
+        detailLabel10.setTypeface(AppState.regularFont);
         detailValue10 = view.findViewById(R.id.value10);
-        detailValue10.setTypeface(AppState.typefaceRegular);
+        detailValue10.setTypeface(AppState.regularFont);
         shareInfoLabel = view.findViewById(R.id.lblshareinfo);
-        shareInfoLabel.setTypeface(AppState.typefaceLight);
+        shareInfoLabel.setTypeface(AppState.lightFont);
         statementLabel = view.findViewById(R.id.lblstatement);
-        statementLabel.setTypeface(AppState.typefaceLight);
+        statementLabel.setTypeface(AppState.lightFont);
 
         monthLabel = view.findViewById(R.id.month);
-        monthLabel.setTypeface(AppState.typefaceRegular);
+        monthLabel.setTypeface(AppState.regularFont);
         categoryLabel = view.findViewById(R.id.cat);
-        categoryLabel.setTypeface(AppState.typefaceRegular);
+        categoryLabel.setTypeface(AppState.regularFont);
         filterLabel = view.findViewById(R.id.filter);
-        filterLabel.setTypeface(AppState.typefaceRegular);
+        filterLabel.setTypeface(AppState.regularFont);
         filterButton = view.findViewById(R.id.filterBtn);
         categoryButton = view.findViewById(R.id.catBtn);
         monthButton = view.findViewById(R.id.monthBtn);
@@ -1099,14 +1099,14 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
         shareLayout = view.findViewById(R.id.shareLay);
 
         submitButton = view.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(AppState.typefaceRegular);
+        submitButton.setTypeface(AppState.regularFont);
         clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         copyImage = view.findViewById(R.id.cp_img);
         copyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String text = getResources().getString(R.string.cp_hint);
-                requestData2(text);
+                showErrorOnUi(text);
             }
         });
         // INVISIBLE keeps the space. attachCopyListeners shows the icon once the details load, and
@@ -1212,13 +1212,13 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
 
         @Override
         public void onBindViewHolder(@NonNull MiniStatementViewHolder holder, int position) {
-            holder.dateView.setTypeface(AppState.typefaceLight);
-            holder.tranNameView.setTypeface(AppState.typefaceRegular);
-            holder.tranTypeView.setTypeface(AppState.typefaceMedium);
-            holder.rupeeSymbolView.setTypeface(AppState.typefaceBold);
-            holder.amountView.setTypeface(AppState.typefaceRegular);
-            holder.availableBalanceLabel.setTypeface(AppState.typefaceRegular);
-            holder.availableBalanceView.setTypeface(AppState.typefaceBold);
+            holder.dateView.setTypeface(AppState.lightFont);
+            holder.tranNameView.setTypeface(AppState.regularFont);
+            holder.tranTypeView.setTypeface(AppState.mediumFont);
+            holder.rupeeSymbolView.setTypeface(AppState.boldFont);
+            holder.amountView.setTypeface(AppState.regularFont);
+            holder.availableBalanceLabel.setTypeface(AppState.regularFont);
+            holder.availableBalanceView.setTypeface(AppState.boldFont);
 
             // A type of "Dr" (any case) is shown in red with "-". Every other type, "Cr" included,
             // is shown in green with "+".
@@ -1247,7 +1247,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
                 // "-1250.50", times -1 gives "1250.50" (the scale is kept), and that goes through
                 // formatAmount. Positive balances are shown as received, without reformatting.
                 if (bd.compareTo(BigDecimal.ZERO) < 1) {
-                    holder.availableBalanceView.setText("- ` " + BaseFragment.formatAmount(String.valueOf(bd.multiply(bd2))));
+                    holder.availableBalanceView.setText("- ` " + BankingBaseFragment.formatAmount(String.valueOf(bd.multiply(bd2))));
                 } else {
                     holder.availableBalanceView.setText("` " + items.get(position).getAfterBal());
                 }
@@ -1268,7 +1268,7 @@ public class AccountDetailFragment extends BaseFragment implements ServiceCallba
             int position = (int) v.getTag();
             // The value is pipe-joined in the order date|accNum|type|popup|amount. A field that
             // itself contains "|" shifts every later position for the receiver.
-            listener.onDetailsRequested("MINI_DETAILS", items.get(position).getDate() + "|" + items.get(position).getAccNum() + "|" + items.get(position).getType() + "|" + items.get(position).getPopup() + "|" + items.get(position).getAmount());
+            listener.onAction("MINI_DETAILS", items.get(position).getDate() + "|" + items.get(position).getAccNum() + "|" + items.get(position).getType() + "|" + items.get(position).getPopup() + "|" + items.get(position).getAmount());
         }
 
         /**

@@ -20,6 +20,7 @@ import java.util.Iterator;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One account page in a pager. It shows one eligible account chosen by position, with primary,
@@ -42,7 +43,7 @@ public class AccountItemFragment extends BankingBaseFragment{
 
 	private void onPrimaryClick(View view) {
 		if(isClickAllowed()) {
-			submitRequest("setPrimaryAcNo");
+			requestService("setPrimaryAcNo");
 		}
 	}
 
@@ -59,7 +60,7 @@ public class AccountItemFragment extends BankingBaseFragment{
 
 	private void onBalanceClick(View view) {
 		if(isClickAllowed()) {
-			submitRequest("getAccountBalance");
+			requestService("getAccountBalance");
 		}
 	}
 	
@@ -143,7 +144,7 @@ public class AccountItemFragment extends BankingBaseFragment{
 	}
 	
 	@Override
-	public void handleResponse(String action, JSONObject jsnObj){
+	public void onServiceResponse(String action, JSONObject jsnObj){
 		if(!AppState.isFlagM()) {
 			showSessionExpiredOnUi();
 			return;
@@ -151,8 +152,8 @@ public class AccountItemFragment extends BankingBaseFragment{
 		
 		// A true isSuccessResponse shows the error. A false one updates views on the UI thread.
 		if(action.equalsIgnoreCase("setPrimaryAcNo")){
-			if(this.isSuccessResponse()){
-				showErrorOnUi(getRequestKey());	
+			if(this.hasError()){
+				showErrorOnUi(getErrorMessage());	
 			}
 			else{
 				final AccountItemFragment activity = this;
@@ -160,8 +161,8 @@ public class AccountItemFragment extends BankingBaseFragment{
 			}
 		}
 		else if(action.equalsIgnoreCase("getAccountBalance")){
-			if(this.isSuccessResponse()){
-				showErrorOnUi(getRequestKey());	
+			if(this.hasError()){
+				showErrorOnUi(getErrorMessage());	
 			}
 			else{
 				final AccountItemFragment activity = this;

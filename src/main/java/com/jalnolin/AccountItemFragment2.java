@@ -60,7 +60,7 @@ public class AccountItemFragment2 extends BankingBaseFragment {
 
         // Both tap handlers act only when isClickAllowed() agrees.
         if(isClickAllowed()) {
-            callService("getAccountBalance");
+            requestService("getAccountBalance");
         }
 
     }
@@ -196,7 +196,7 @@ public class AccountItemFragment2 extends BankingBaseFragment {
 
 
     @Override
-    public void onResponse(final String action, final JSONObject data) {
+    public void onServiceResponse(final String action, final JSONObject data) {
 
         // Checked before any action, so an expired session hides every response, errors included.
         if(!AppState.isFlagM()) {
@@ -207,7 +207,7 @@ public class AccountItemFragment2 extends BankingBaseFragment {
         if(action.equalsIgnoreCase("getAccountBalance")) {
             // An error shows a message and leaves the balance card in place.
             if(hasError()) {
-                showErrorOnUi(errorMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 // View changes are posted to the UI thread, since this callback may arrive on
                 // another thread.

@@ -134,33 +134,33 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
         TextView pan = view.findViewById(R.id.label10);
         TextView periodickyc = view.findViewById(R.id.label11);
         TextView fatca = view.findViewById(R.id.label12);
-        title.setTypeface(AppState.fontMedium);
-        chequeRequests.setTypeface(AppState.fontBold);
-        otherServices.setTypeface(AppState.fontBold);
-        acst.setTypeface(AppState.fontRegular);
-        cheb.setTypeface(AppState.fontRegular);
-        chest.setTypeface(AppState.fontRegular);
-        stop.setTypeface(AppState.fontRegular);
-        chec.setTypeface(AppState.fontRegular);
-        npa.setTypeface(AppState.fontRegular);
-        form15.setTypeface(AppState.fontRegular);
-        updaeml.setTypeface(AppState.fontRegular);
-        linkadhar.setTypeface(AppState.fontRegular);
-        pan.setTypeface(AppState.fontRegular);
-        periodickyc.setTypeface(AppState.fontRegular);
-        fatca.setTypeface(AppState.fontRegular);
+        title.setTypeface(AppState.mediumFont);
+        chequeRequests.setTypeface(AppState.boldFont);
+        otherServices.setTypeface(AppState.boldFont);
+        acst.setTypeface(AppState.regularFont);
+        cheb.setTypeface(AppState.regularFont);
+        chest.setTypeface(AppState.regularFont);
+        stop.setTypeface(AppState.regularFont);
+        chec.setTypeface(AppState.regularFont);
+        npa.setTypeface(AppState.regularFont);
+        form15.setTypeface(AppState.regularFont);
+        updaeml.setTypeface(AppState.regularFont);
+        linkadhar.setTypeface(AppState.regularFont);
+        pan.setTypeface(AppState.regularFont);
+        periodickyc.setTypeface(AppState.regularFont);
+        fatca.setTypeface(AppState.regularFont);
 
         RelativeLayout accstatementButton = view.findViewById(R.id.accstatementButton);
         accstatementButton.setOnClickListener(this);
         TextView lblaccstatement = view.findViewById(R.id.lblaccstatement);
-        lblaccstatement.setTypeface(AppState.fontRegular);
+        lblaccstatement.setTypeface(AppState.regularFont);
 
         RelativeLayout setPrimary = view.findViewById(R.id.setPrimary);
         setPrimary.setOnClickListener(this);
         TextView lblPrimary = view.findViewById(R.id.lblPrimary);
         TextView primary = view.findViewById(R.id.primary);
-        lblPrimary.setTypeface(AppState.fontRegular);
-        primary.setTypeface(AppState.fontBold);
+        lblPrimary.setTypeface(AppState.regularFont);
+        primary.setTypeface(AppState.boldFont);
 
         // Both rows are hidden first, so any primaryStatus other than "0" or "1" leaves both
         // hidden.

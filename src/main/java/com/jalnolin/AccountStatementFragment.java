@@ -92,15 +92,15 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
         View mMainView = inflater.inflate(R.layout.lc_account_statement, container, false /* attachToRoot */);
 
         fromDateLayout = mMainView.findViewById(R.id.fromDate);
-        fromDateLayout.setTypeface(AppState.fieldTypeface);
+        fromDateLayout.setTypeface(AppState.regularFont);
         uptoDateLayout = mMainView.findViewById(R.id.uptoDate);
-        uptoDateLayout.setTypeface(AppState.fieldTypeface);
+        uptoDateLayout.setTypeface(AppState.regularFont);
         tranTypeLayout = mMainView.findViewById(R.id.tranType);
-        tranTypeLayout.setTypeface(AppState.fieldTypeface);
+        tranTypeLayout.setTypeface(AppState.regularFont);
         fromDateEdit = mMainView.findViewById(R.id.edt_fromDate);
         uptoDateEdit = mMainView.findViewById(R.id.edt_uptoDate);
         debitAcLayout               = mMainView.findViewById(R.id.debitAc);
-        debitAcLayout.setTypeface(AppState.fieldTypeface);
+        debitAcLayout.setTypeface(AppState.regularFont);
         debitAcEdit = mMainView.findViewById(R.id.edt_debitAc);
 
         webView = mMainView.findViewById(R.id.webview);
@@ -141,9 +141,9 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
         tranTypeEdit = mMainView.findViewById(R.id.edt_tranType);
         tranTypeSpinner = mMainView.findViewById(R.id.tranTypeSpinner);
         downloadButton = mMainView.findViewById(R.id.btn_download);
-        downloadButton.setTypeface(AppState.buttonTypeface);
+        downloadButton.setTypeface(AppState.boldFont);
         submitButton = mMainView.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(AppState.buttonTypeface);
+        submitButton.setTypeface(AppState.boldFont);
         downloadButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
@@ -294,11 +294,11 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
         } else if (String.valueOf(uptoDateEdit.getText()).equalsIgnoreCase("")) {
             showErrorOnUi("Please Select Upto Date");
         } else {
-            sendRequest(pCaller);
+            requestService(pCaller);
         }
     }
     @Override
-    public void onResponse(String pCaller, JSONObject jsonObject) {
+    public void onServiceResponse(String pCaller, JSONObject jsonObject) {
         // When AppState.isFlagM() is false, the response is ignored and only the session-expired
         // message is shown.
         if(!AppState.isFlagM()) {
@@ -306,13 +306,13 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
             return;
         }
         if (pCaller.equalsIgnoreCase("generateAcntStmt")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 showErrorOnUi(String.valueOf(jsonObject.get("MESSAGE")));
             }
         } else if (pCaller.equalsIgnoreCase("genAcntStmtDownload")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 // The WebView must be used on the UI thread, so the page is built through
@@ -328,7 +328,7 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
     }
 
     @Override
-    public JSONObject prepareRequest(String pCaller, JSONObject request) {
+    public JSONObject addRequestParams(String pCaller, JSONObject request) {
         if (pCaller.equalsIgnoreCase("generateAcntStmt")) {
             // Spaces are stripped from the displayed account number before it is sent.
             request.put("ACNT_NUMBER", String.valueOf(debitAcEdit.getText()).replace(" ", ""));

@@ -33,6 +33,7 @@ import java.util.Locale;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class AccountTabFragment extends BankingBaseFragment implements ServiceCallback {
 
     public View rootView;
@@ -42,7 +43,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     public ServiceCallback actionListener;
     public TextView totalLabel;
     /**
-     * Request code for the debit card screen. It must differ from RequestCodes.CODE_90, because
+     * Request code for the debit card screen. It must differ from AppConstants.CODE_90, because
      * onActivityResult tests CODE_90 first and an equal value would never reach the debit card
      * branch.
      */
@@ -90,9 +91,9 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
         faqLayout = view.findViewById(R.id.faq);
         showBalIcon = view.findViewById(R.id.showBal);
         totalLabel = view.findViewById(R.id.lblts);
-        totalLabel.setTypeface(AppState.fontLabel);
+        totalLabel.setTypeface(AppState.regularFont);
         faqLabel = view.findViewById(R.id.lblfaq);
-        faqLabel.setTypeface(AppState.fontLabel);
+        faqLabel.setTypeface(AppState.regularFont);
         // "type" must be present in the arguments, or equalsIgnoreCase throws. Any type not listed
         // here gets the savings label.
         String accType = getArguments().getString("type");
@@ -132,16 +133,16 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
         }
 
         showBalLabel = view.findViewById(R.id.lblshowBal);
-        showBalLabel.setTypeface(AppState.fontRegular);
+        showBalLabel.setTypeface(AppState.regularFont);
         sortLabel = view.findViewById(R.id.sort);
-        sortLabel.setTypeface(AppState.fontRegular);
+        sortLabel.setTypeface(AppState.regularFont);
         totalBalance = view.findViewById(R.id.avlbalance);
-        totalBalance.setTypeface(AppState.fontBold);
+        totalBalance.setTypeface(AppState.boldFont);
         openAccLayout = view.findViewById(R.id.openAccLay);
         openAccLabel = view.findViewById(R.id.lblopenAcc);
-        openAccLabel.setTypeface(AppState.fontLabel);
+        openAccLabel.setTypeface(AppState.regularFont);
         openAccText = view.findViewById(R.id.openAcc);
-        openAccText.setTypeface(AppState.fontRegular);
+        openAccText.setTypeface(AppState.regularFont);
         openAccButton = view.findViewById(R.id.openAccButton);
 
         // "size" comes from the caller, not from loadAccounts. At zero the totals, sort and FAQ
@@ -200,14 +201,14 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
         @Override
         public void onBindViewHolder(AccountTabFragment.AccountAdapter.AccountViewHolder holder, int position) {
 
-            AccountViewHolder.getAccName(holder).setTypeface(AppState.fontRegular);
-            AccountViewHolder.getAccNum(holder).setTypeface(AppState.fontRegular);
-            AccountViewHolder.getAvlBalLabel(holder).setTypeface(AppState.fontRegular);
-            AccountViewHolder.getAvlBalance(holder).setTypeface(AppState.fontBold);
-            AccountViewHolder.getTransferLabel(holder).setTypeface(AppState.fontLabel);
-            AccountViewHolder.getDebitCardLabel(holder).setTypeface(AppState.fontLabel);
-            AccountViewHolder.getAutoSweepLabel(holder).setTypeface(AppState.fontLabel);
-            AccountViewHolder.getPrimaryLabel(holder).setTypeface(AppState.fontRegular);
+            AccountViewHolder.getAccName(holder).setTypeface(AppState.regularFont);
+            AccountViewHolder.getAccNum(holder).setTypeface(AppState.regularFont);
+            AccountViewHolder.getAvlBalLabel(holder).setTypeface(AppState.regularFont);
+            AccountViewHolder.getAvlBalance(holder).setTypeface(AppState.boldFont);
+            AccountViewHolder.getTransferLabel(holder).setTypeface(AppState.regularFont);
+            AccountViewHolder.getDebitCardLabel(holder).setTypeface(AppState.regularFont);
+            AccountViewHolder.getAutoSweepLabel(holder).setTypeface(AppState.regularFont);
+            AccountViewHolder.getPrimaryLabel(holder).setTypeface(AppState.regularFont);
 
             AccountViewHolder.getSetPrimaryLayout(holder).setVisibility(View.GONE);
             if (accounts.get(position).isFlag1()) {
@@ -533,7 +534,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
         Intent intent = new Intent(getActivity(),PostLanding.class);
         intent.putExtra("OPEN","DEPOSITS");
         intent.putExtra("TITLE",getResources().getString(R.string.sibdeposits));
-        startActivityForResult(intent,RequestCodes.CODE_90);
+        startActivityForResult(intent,AppConstants.CODE_90);
     }
 
     private void onTotalBalanceClick(View view) {
@@ -605,7 +606,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 intent.putExtra("OPEN","FUNDTRF_INSTANT");
                 intent.putExtra("TITLE",getResources().getString(R.string.fund_transfer));
                 intent.putExtra("SELECTED_ACC",data);
-                startActivityForResult(intent,RequestCodes.CODE_90);
+                startActivityForResult(intent,AppConstants.CODE_90);
             }
         } else if (action.equalsIgnoreCase("SHOW_BAL")) {
             // selectedAccount is read later by buildRequest and updateAvailableBalance, so it must
@@ -705,7 +706,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 }
                 intent.putExtra("SELECTED_ACC",data);
                 // Screens started with CODE_90 can close this activity through onActivityResult.
-                startActivityForResult(intent,RequestCodes.CODE_90);
+                startActivityForResult(intent,AppConstants.CODE_90);
                 dialog.dismiss();
             }
         } else {
@@ -728,7 +729,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from a CODE_90 screen finishes this activity as well, passing the NEXT
         // extra up.
-        if (requestCode == RequestCodes.CODE_90) {
+        if (requestCode == AppConstants.CODE_90) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
@@ -831,7 +832,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public JSONObject buildRequest(String service, JSONObject request) {
+    public JSONObject addRequestParams(String service, JSONObject request) {
         if (service.equals("getGrievanceIBnMB")) {
             request.put("SERVICE_CODE","GRVNCMB");
             request.put("ACNT_NUMBER", selectedAccount);
@@ -850,7 +851,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onResponse(String service, JSONObject response) {
+    public void onServiceResponse(String service, JSONObject response) {
         try {
             // When AppState.isFlagM() is false, the session-expired message is shown and the
             // response is ignored for every service.
@@ -875,12 +876,12 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
-                    ArrayList<StatementEntry> acStatement = new ArrayList<>();
+                    ArrayList<TransactionEntry> acStatement = new ArrayList<>();
 
                     JSONArray storeArray = (JSONArray) response.get("TRANDTLS");
                     if (storeArray != null && storeArray.size() > 0) {
                         for (Object obj : storeArray) {
-                            StatementEntry stEntry = new StatementEntry();
+                            TransactionEntry stEntry = new TransactionEntry();
                             JSONObject stObj = (JSONObject) obj;
 
                             if (stObj.containsKey("DTLSL"))
@@ -928,7 +929,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     }
 
     /**
-     * Stores the chosen account with AppState.setBackupKey, then recomputes flag1 by the same rule
+     * Stores the chosen account with AppState.mediumFont, then recomputes flag1 by the same rule
      * as loadAccounts. Finally it redraws and posts a ReloadEvent.
      */
     private void refreshAfterPrimary() {
@@ -940,7 +941,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 accounts.get(i).setFlag1(false);
         }
         adapter.notifyDataSetChanged();
-        fw0.c().k(new ReloadEvent("RELOAD"));
+        EventBus.getDefault().post(new ReloadEvent("RELOAD"));
     }
 
     /**

@@ -23,7 +23,7 @@ import org.json.simple.JSONObject;
  * Shows one tab per account type, each listing that type's accounts other than the one already
  * selected.
  */
-public class AccountTabsFragment extends BaseFragment implements ServiceCallback {
+public class AccountTabsFragment extends BankingBaseFragment implements ServiceCallback {
 
     //region Declarations
 
@@ -51,7 +51,7 @@ public class AccountTabsFragment extends BaseFragment implements ServiceCallback
     }
 
     @Override
-    public void onTermToggled(String status, String amount) {
+    public void onAction(String status, String amount) {
 
     }
 

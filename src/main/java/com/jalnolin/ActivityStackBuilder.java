@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import androidx.core.content.ContextCompat;
 
 /**
  * Collects intents with the bottom of the back stack first and the top last, then starts them
@@ -89,7 +90,7 @@ public final class ActivityStackBuilder implements Iterable<Intent> {
             // unchanged.
             intents[0] = new Intent(intents[0]).addFlags(268484608);
             // If starting the whole batch fails, only the top intent is started.
-            if (!DrawableUtil.startActivities(this.context, intents, options)) {
+            if (!ContextCompat.startActivities(this.context, intents, options)) {
                 Intent topIntent = new Intent(intents[intents.length - 1]);
                 topIntent.addFlags(268435456);
                 this.context.startActivity(topIntent);

@@ -33,7 +33,7 @@ import org.json.simple.JSONObject;
  * services from "SERVLIST". Picking either opens PostLanding to add a biller, and a successful add
  * finishes the host activity.
  */
-public class AddBillMainFragment extends BaseFragment implements ServiceCallback, View.OnClickListener {
+public class AddBillMainFragment extends BankingBaseFragment implements ServiceCallback, View.OnClickListener {
 
     public TextInputEditText searchField;
     public RecyclerView servicesList;
@@ -394,7 +394,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
     // ---- Service callback handlers ----
 
     @Override
-    public JSONObject prepareParams(String params, JSONObject tmap) {
+    public JSONObject addRequestParams(String params, JSONObject tmap) {
         // Only the category request gets these parameters. Any other method name returns tmap
         // unchanged.
         if (params.equalsIgnoreCase("billdeskMainServicesCust")) {
@@ -414,12 +414,12 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
     }
 
     @Override
-    public void onRequestComplete(String methodName, JSONObject jsonObject) {
+    public void onServiceResponse(String methodName, JSONObject jsonObject) {
         // When AppState.isFlagM() is false, every response is ignored and handleInvalidState runs
         // instead.
         if (AppState.isFlagM()) {
             if (methodName.equalsIgnoreCase("billdeskMainServicesCust")) {
-                if (isNetworkDown()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // Parsing is posted to the UI thread because binding the categories touches
@@ -428,7 +428,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
                 }
             }
         } else {
-            handleInvalidState();
+            showSessionExpiredOnUi();
         }
     }
 
@@ -440,7 +440,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
     }
 
     @Override
-    public void onBillerSelected(String methodName, String params) {
+    public void onAction(String methodName, String params) {
         if (methodName.equalsIgnoreCase("SELECT_BILLER")) {
             // The payload must be "name|code" as built by BillerAdapter.onItemClick. The pipe is
             // escaped because split takes a regex. A name holding '|' would shift the code into
@@ -458,7 +458,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
             // The search path sends an empty category. The cell path in openAddBiller sends one.
             bintent.putExtra("BILL_CATEGORY", "");
             // The outcome is handled in onActivityResult under the same request code.
-            startActivityForResult(bintent, Constants.REQUEST_ADD_BILLER);
+            startActivityForResult(bintent, AppConstants.REQUEST_ADD_BILLER);
         }
     }
 
@@ -472,7 +472,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
         bintent.putExtra("BILL_NAME", billName);
         bintent.putExtra("BILL_CODE", billCode);
         bintent.putExtra("BILL_CATEGORY", category);
-        startActivityForResult(bintent, Constants.REQUEST_ADD_BILLER);
+        startActivityForResult(bintent, AppConstants.REQUEST_ADD_BILLER);
     }
 
     /**
@@ -480,7 +480,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
      * prepareParams.
      */
     public final void fetchCategories(String params) {
-        callService(params);
+        requestService(params);
     }
 
     public final void parseCategories(JSONObject response) {
@@ -635,7 +635,7 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful result for this request counts. The flag is set before the host
         // activity finishes so it can be read after this screen closes.
-        if (requestCode == Constants.REQUEST_ADD_BILLER && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_ADD_BILLER && resultCode == Activity.RESULT_OK) {
             AppState.billerAdded = true;
             getActivity().finish();
         }
@@ -749,10 +749,10 @@ public class AddBillMainFragment extends BaseFragment implements ServiceCallback
             // The tag holds the position set at the last bind, so recycled rows report the entry
             // they currently show.
             int pos = (int) v.getTag();
-            // Taps are passed on only while BaseFragment.isClickAllowed() returns true.
-            if (BaseFragment.isClickAllowed()) {
+            // Taps are passed on only while BankingBaseFragment.isClickAllowed() returns true.
+            if (BankingBaseFragment.isClickAllowed()) {
                 // The "name|code" format here must match the split in onBillerSelected.
-                callback.onBillerSelected("SELECT_BILLER", services.get(pos).getName() + "|" + services.get(pos).getCode());
+                callback.onAction("SELECT_BILLER", services.get(pos).getName() + "|" + services.get(pos).getCode());
             }
         }
 

@@ -65,4 +65,77 @@ public class AppConstants {
     public static String MSG_CONNECTION_FAILED = "Unable to connect to server,Please try again.";
     public static String MSG_SERVER_MAINTENANCE = "The server is temporarily unable to service your request due to maintenance downtime or capacity problems. Please try again later.";
     public static String KEY_INIT_NAT = "INITNAT";
+    /**
+     * Request codes with which the FRM query and challenge screens are started for a result. Callers
+     * name them two ways; both names hold the same code.
+     */
+    public static int REQUEST_FRM_QUERY = 301;
+    public static int REQUEST_FRM_CHALLENGE = 302;
+    public static int REQUEST_FRM_CHALLENGE_TXN = 303;
+    public static int FRM_QUERY_REQUEST = REQUEST_FRM_QUERY;
+    public static int FRM_CHALLENGE_REQUEST = REQUEST_FRM_CHALLENGE;
+    /**
+     * Request code with which the grievance tab opens the grievance and grievance-status lists.
+     */
+    public static int showlist = 304;
+    /**
+     * Request code with which the MPIN setup screen is started for a result.
+     */
+    public static int REQUEST_SET_MPIN = 305;
+    /**
+     * Request code of a screen that confirms with the PIN and returns CONFIRM_LIST and METHOD_NAME.
+     */
+    public static int REQUEST_PIN_CONFIRM = 306;
+    /**
+     * Request code with which the complaints tab opens the list of transactions for a financial grievance.
+     */
+    public static int ODR_FINANCIAL_REQUEST = 305;
+    /**
+     * Request codes of the bill-pay, fee, donation and PFMS screens (startActivityForResult). Two
+     * names for the post-landing code hold the same value.
+     */
+    public static int SERVICE_REQUEST_CODE = 401;
+    public static int RESULT_REQUEST_CODE = 402;
+    public static int REQUEST_CODE_POST_LANDING = 403;
+    public static int POST_LANDING_REQUEST_CODE = REQUEST_CODE_POST_LANDING;
+    public static int PAYMENT_REQUEST_CODE = 404;
+    public static int TRANSACTION_REQUEST_CODE = 405;
+    public static int DETAILS_REQUEST_CODE = 406;
+    public static int FEE_DETAILS_REQUEST_CODE = 407;
+    public static int REQUEST_ADD_BILLER = 408;
+    public static int REQUEST_MODIFY_BILLER = 409;
+    public static int REQUEST_DELETE_BILLER = 410;
+    public static int REQUEST_PAY_BILLER = 411;
+    /**
+     * Request codes of the profile and KYC screens: services opened from the profile, the KYC
+     * update screens started from the KYC overview, the KYC photo upload and the Aadhaar OTP
+     * validation. Services opened from the profile share the service code.
+     */
+    public static int REQUEST_CODE_SERVICE = SERVICE_REQUEST_CODE;
+    public static int UPDATE_REQUEST_CODE = 412;
+    public static int REQUEST_KYC_UPDATE = 413;
+    public static int AADHAAR_VALIDATION = 414;
+    /**
+     * Request codes of the card, deposit and loan screens: screens opened from the limit enhancement
+     * page (limit confirmation, forex landing, scan and pay), the loan terms page and the card
+     * payment. The post-landing and service names hold the shared codes.
+     */
+    public static int REQUEST_POST_LANDING = REQUEST_CODE_POST_LANDING;
+    public static int SERVICE_REQUEST = SERVICE_REQUEST_CODE;
+    public static int REQUEST_LIMIT_CONFIRMATION = 501;
+    public static int REQUEST_FOREX_LANDING = 502;
+    public static int REQUEST_SCAN_PAY = 503;
+    public static int REQUEST_CODE_TERMS = 504;
+    public static int CARD_PAYMENT_REQUEST_CODE = 505;
+    /**
+     * Request codes of the fund transfer screens: the payee view opened from a transfer, the IFSC
+     * search opened from the quick transfer, and a transfer opened from the schedule list; and the
+     * message shown when a UPI request succeeds without a message of its own.
+     */
+    public static int REQUEST_VIEW_PAYEE = 601;
+    public static int IFSC_SEARCH_REQUEST = 602;
+    public static int FUND_TRANSFER = 603;
+    public static int REQUEST_SPEECH = 604;
+    public static int FOREIGN_REMIT_REQUEST_CODE = 605;
+    public static String DEFAULT_SUCCESS_MESSAGE = "Your request has been processed successfully.";
 }

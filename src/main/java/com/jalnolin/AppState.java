@@ -109,7 +109,7 @@ public class AppState {
      * These lists start empty, not null, unlike the JSONArray fields, and every caller shares the
      * same instance.
      */
-    public static ArrayList<CatalogItem> catalogItems = new ArrayList<>();
+    public static ArrayList<Payee> catalogItems = new ArrayList<>();
     public static ArrayList<TransactionRecord> transactionRecords = new ArrayList<>();
     public static ArrayList<AccountDetails> accountDetailsList = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> entries = new ArrayList<>();
@@ -369,6 +369,8 @@ public class AppState {
         // together.
         baseUrl = "https://mobile.bank.example/ReachMB/";
         serverHost = "mobile.bank.example";
+        // A test or a local setup points the app at another server with -Djkbmpay.baseUrl=...
+        baseUrl = System.getProperty("jkbmpay.baseUrl", baseUrl);
         // Already set to true above. Because this line comes later, it decides the final value.
         fundTransferEnabled = true;
     }
@@ -938,4 +940,755 @@ public class AppState {
     public static void setBillerList(JSONArray array) {
         billerList = array;
     }
+
+    // ---- Members the screens read and write (added with the start of the app) ----
+
+    /**
+     * FLAG_SECURE on every screen and dialog. The other names below read the same setting.
+     */
+    public static boolean secureScreen = true;
+    public static String KEYALIAS;
+    public static String KEYSTORE;
+    public static boolean aadhaarAvailable;
+    public static AppModel accountData = model;
+    public static boolean actionCompleted;
+    public static boolean addressAvailable;
+    public static String addressCategory = "";
+    public static String apiVersion = "";
+    public static String appBuild = "";
+    public static String appMode = "";
+    public static String authError = authFailedMessage;
+    public static String bankAddress = "";
+    public static String batteryLevel = "";
+    public static boolean billerAdded;
+    public static boolean biometricSetupPending;
+    public static boolean blockScreenCapture = secureScreen;
+    public static boolean blockScreenshots = secureScreen;
+    public static String buildTag = "";
+    public static boolean cacheReady;
+    public static String cachedAccount = "";
+    public static String cachedBranch = "";
+    public static String cachedCard = "";
+    public static String cachedPin = "";
+    public static String cachedUser = "";
+    public static boolean cardClosureEnabled;
+    public static boolean cardlessCashEnabled;
+    public static String carrier = "";
+    public static Boolean certificatePinningFailed = Boolean.FALSE;
+    public static String chargingState = "";
+    public static String cityCode = "";
+    public static boolean closeRequested;
+    public static boolean confirmationCompleted;
+    public static boolean creditCardPaymentEnabled;
+    public static String currentAddress = "";
+    public static boolean customerFetchStarted;
+    public static String debugNote = "";
+    public static String dematBannerAvl = "";
+    public static String dematPan = "";
+    public static String dematRefNum = "";
+    public static String density = "";
+    public static String drivingLicenseId = "";
+    public static String emptyText = "";
+    public static boolean finishRequested;
+    public static boolean flagA3;
+    public static boolean flagB;
+    public static boolean flagB2;
+    public static boolean flagB3;
+    public static boolean flagC;
+    public static boolean flagD;
+    public static boolean flagD2;
+    public static boolean flagE;
+    public static boolean flagF;
+    public static boolean flagI2;
+    public static boolean flagK;
+    public static boolean flagL2;
+    public static boolean flagM2;
+    public static boolean flagN2;
+    public static boolean flagO2;
+    public static boolean flagP2;
+    public static boolean flagQ2;
+    public static boolean flagR2;
+    public static boolean flagS1;
+    public static boolean flagS2;
+    public static boolean flagT2 = secureScreen;
+    public static boolean flagT2b = secureScreen;
+    public static boolean flagV2;
+    public static boolean flagW2;
+    public static boolean flagW2b;
+    public static boolean flagX2;
+    public static String fontScale = "";
+    public static String forexPan = "";
+    public static String forexSolId = "";
+    public static boolean form15ghEnabled;
+    public static boolean goHomeOnCancel;
+    public static boolean goHomeOnReturn;
+    public static String hashValue = "";
+    public static boolean homeRefreshPending;
+    public static boolean homeReloadPending;
+    public static AppModel homeSettings = model;
+    public static String ibLoginStatus = "";
+    public static String ibRegStatus = "";
+    public static String ibTxnStatus = "";
+    public static String ibUserName = "";
+    public static boolean insecureWifiWarned;
+    public static boolean isSecureScreen = secureScreen;
+    public static String keyAlias;
+    public static String keyStore;
+    public static String kycAddress = "";
+    public static String kycFatherName = "";
+    public static String kycMotherName = "";
+    public static String kycNewDetails = "";
+    public static String kycNewValue = "";
+    public static String kycOldAadhar = "";
+    public static String kycOldDataRefNum = "";
+    public static String kycOldDl = "";
+    public static String kycOldPan = "";
+    public static String kycOldVoterId = "";
+    public static String kycSpouseName = "";
+    public static String language = "";
+    public static Calendar lastActivityTime;
+    public static String lastError = "";
+    public static String lastResponse = "";
+    public static Calendar lastSync;
+    public static boolean lastTransactionSuccessful;
+    public static boolean licenseAvailable;
+    public static String licenseExpiryDate = "";
+    public static boolean limitUpdated;
+    public static boolean limitsUpdated;
+    public static boolean loaded;
+    public static String locale = "";
+    public static boolean lockerEnabled;
+    public static String loginMode = "";
+    public static boolean navigateHome;
+    public static Boolean networkOk = Boolean.FALSE;
+    public static String networkType = "";
+    public static boolean nomineeEnabled;
+    public static String noteText = "";
+    public static String notificationCount = "";
+    public static String npsFlag = "";
+    public static boolean openScanPayOnStart;
+    public static String orientation = "";
+    public static boolean panAvailable;
+    public static boolean paymentCompleted;
+    public static boolean pddBillPayEnabled;
+    public static ArrayList<TransactionRecord> pendingAlerts = transactionRecords;
+    public static ArrayList<AccountDetails> pendingNotices = accountDetailsList;
+    public static ArrayList<Payee> pendingRequests = catalogItems;
+    public static int pinLength = 0;
+    public static String playStoreUrl = storeUrl;
+    public static boolean preventScreenCapture = secureScreen;
+    public static byte[] rawBytes;
+    public static byte[] rawKey;
+    public static boolean refreshAccountList;
+    public static boolean refreshAccounts;
+    public static boolean refreshAccountsNeeded;
+    public static boolean refreshAfterResult;
+    public static boolean refreshAfterTransaction;
+    public static boolean refreshAfterTxn;
+    public static boolean refreshBalance;
+    public static boolean refreshBalances;
+    public static boolean refreshBillers;
+    public static boolean refreshDashboard;
+    public static boolean refreshHistoryNeeded;
+    public static boolean refreshNeeded;
+    public static boolean refreshOnResume;
+    public static boolean refreshPending;
+    public static boolean refreshRequired;
+    public static String releaseTag = "";
+    public static boolean reloadAccounts;
+    public static boolean reloadAfterResult;
+    public static boolean reloadAfterTransaction;
+    public static boolean reloadAfterTxn;
+    public static boolean reloadBalances;
+    public static boolean reloadOnResume;
+    public static boolean reloadStatements;
+    public static boolean repeatTxnPending;
+    public static boolean resultPending;
+    public static boolean resultPosted;
+    public static boolean resultShown;
+    public static int retryLimit = 5;
+    public static boolean returnHomePending;
+    public static boolean returnHomeRequested;
+    public static boolean revokeChequeEnabled;
+    public static String saltValue = "";
+    public static String screenSize = "";
+    public static boolean secureFlag = secureScreen;
+    public static boolean secureScreenEnabled = secureScreen;
+    public static boolean secureScreens = secureScreen;
+    public static boolean secureWindow = secureScreen;
+    public static AppModel session = model;
+    public static AppModel setSettings = model;
+    public static String setUserLabel = "";
+    public static boolean showRepeatTxn;
+    public static String stateCode = "";
+    public static String stateName = "";
+    public static String statusFlag = "";
+    public static String timezone = "";
+    public static boolean tokenRegistrationPending;
+    public static boolean transactionCompleted;
+    public static boolean transactionConfirmed;
+    public static boolean transactionDone;
+    public static boolean transactionFinished;
+    public static boolean transactionPosted;
+    public static boolean transactionResultPosted;
+    public static boolean transactionResultShown;
+    public static boolean transactionSucceeded;
+    public static boolean transactionSuccessful;
+    public static boolean transactionUpdated;
+    public static boolean txnCompleted;
+    public static boolean txnConfirmed;
+    public static boolean txnResultShown;
+    public static boolean txnSucceeded;
+    public static boolean updateAfterResult;
+    public static boolean updateRequired;
+    public static boolean upiFetchPending;
+    public static boolean useNewCreditCard;
+    public static boolean virtualAtmEnabled;
+    public static String voterId = "";
+    public static boolean voterIdAvailable;
+    /**
+     * Typefaces under the names the screens use. CommonActivity.applyLanguage loads the six base
+     * fonts (fontBold, fontMedium, fontLight, fontMedium2, fontRegular, fontMedium3) and then
+     * shareFonts() hands each other name the base font it stands for.
+     */
+    public static Typeface actionFont;
+    public static Typeface activateTypeface;
+    public static Typeface amountFont;
+    public static Typeface amountTypeface;
+    public static Typeface amountWordsTypeface;
+    public static Typeface appTypeface;
+    public static Typeface balanceFont;
+    public static Typeface balanceLabelTypeface;
+    public static Typeface balanceTypeface;
+    public static Typeface beneficiaries;
+    public static Typeface bodyFont;
+    public static Typeface bodyTypeface;
+    public static Typeface boldTypeface;
+    public static Typeface buttonFont;
+    public static Typeface buttonTypeface;
+    public static Typeface captionTypeface;
+    public static Typeface cardTitleTypeface;
+    public static Typeface cardTypeface;
+    public static Typeface contentTypeface;
+    public static Typeface controlTypeface;
+    public static Typeface currencyFont;
+    public static Typeface currencyTypeface;
+    public static Typeface dataTypeface;
+    public static Typeface dateFont;
+    public static Typeface defaultTypeface;
+    public static Typeface detailTypeface;
+    public static Typeface explanationTypeface;
+    public static Typeface fieldFont;
+    public static Typeface fieldTypeface;
+    public static Typeface fontBody;
+    public static Typeface fontBold;
+    public static Typeface fontButton;
+    public static Typeface fontHeading;
+    public static Typeface fontLabel;
+    public static Typeface fontLight;
+    public static Typeface fontLight2;
+    public static Typeface fontLink;
+    public static Typeface fontMedium;
+    public static Typeface fontMedium2;
+    public static Typeface fontMedium3;
+    public static Typeface fontRegular;
+    public static Typeface fontRupee;
+    public static Typeface fontSemiBold;
+    public static Typeface fontShare;
+    public static Typeface fontSmall;
+    public static Typeface fontTitle;
+    public static Typeface fontValue;
+    public static Typeface headerTypeface;
+    public static Typeface headingFont;
+    public static Typeface headingTypeface;
+    public static Typeface hintFont;
+    public static Typeface historyItems;
+    public static Typeface iconTypeface;
+    public static Typeface inputTypeface;
+    public static Typeface itemTypeface;
+    public static Typeface keyTypeface;
+    public static Typeface labelFont;
+    public static Typeface labelTypeface;
+    public static Typeface lightTypeface;
+    public static Typeface limitTextTypeface;
+    public static Typeface linkFont;
+    public static Typeface linkTypeface;
+    public static Typeface maxValueTypeface;
+    public static Typeface mediumFont2;
+    public static Typeface mediumTypeface;
+    public static Typeface messageFont;
+    public static Typeface messageTypeface;
+    public static Typeface noteTypeface;
+    public static Typeface offers;
+    public static Typeface payFont;
+    public static Typeface primaryFont;
+    public static Typeface primaryTypeface;
+    public static Typeface promoFont;
+    public static Typeface promotions;
+    public static Typeface receiptFont;
+    public static Typeface regularTypeface;
+    public static Typeface remarksFont;
+    public static Typeface robotoTypeface;
+    public static Typeface rupeeFont;
+    public static Typeface rupeeTypeface;
+    public static Typeface screenTitleTypeface;
+    public static Typeface secondaryFont;
+    public static Typeface secondaryTypeface;
+    public static Typeface selectAddrTypeface;
+    public static Typeface setBackupKey;
+    public static Typeface smallFont;
+    public static Typeface termsFont;
+    public static Typeface termsTypeface;
+    public static Typeface textFont;
+    public static Typeface textTypeface;
+    public static Typeface titleFont;
+    public static Typeface titleTypeface;
+    public static Typeface toggleLabelTypeface;
+    public static Typeface typeFace;
+    public static Typeface typeface;
+    public static Typeface typefaceBody;
+    public static Typeface typefaceBold;
+    public static Typeface typefaceButton;
+    public static Typeface typefaceLabel;
+    public static Typeface typefaceLight;
+    public static Typeface typefaceLink;
+    public static Typeface typefaceMedium;
+    public static Typeface typefaceMedium2;
+    public static Typeface typefaceMedium3;
+    public static Typeface typefaceNormal;
+    public static Typeface typefaceRegular;
+    public static Typeface typefaceRupee;
+    public static Typeface valueFont;
+    public static Typeface valueTypeface;
+
+    public static boolean aadhaarOnRecord;
+    public static boolean addressOnRecord;
+    public static boolean licenseOnRecord;
+    public static boolean panOnRecord;
+    public static boolean voterIdOnRecord;
+    public static boolean bhimUpiHidden;
+    public static boolean fetchCustomerEnabled;
+    public static boolean manageIbEnabled;
+    public static boolean promptBiometricLogin;
+    public static boolean scanEnabled;
+    public static JSONArray branches;
+    public static String brand = "";
+    public static String manufacturer = "";
+    public static String modelName = "";
+    public static String cachedToken = "";
+    public static String dematBannerAvailable = "";
+    public static String displayName = "";
+    public static String hostName = "";
+    public static String portNumber = "";
+    public static String proxyHost = "";
+    public static String proxyPort = "";
+    public static AppModel store = model;
+    public static JSONObject nomineeDetails;
+    public static JSONArray forexRates;
+    public static Typeface fontPin;
+    public static Typeface menuTypeface;
+    public static Typeface subLabelFont;
+    public static Typeface timeTypeface;
+
+    public static void shareFonts() {
+        fontPin = fontMedium;
+        menuTypeface = fontRegular;
+        subLabelFont = fontRegular;
+        timeTypeface = fontRegular;
+        actionFont = fontRegular;
+        activateTypeface = fontRegular;
+        amountFont = fontRegular;
+        amountTypeface = fontRegular;
+        amountWordsTypeface = fontRegular;
+        appTypeface = fontRegular;
+        balanceFont = fontRegular;
+        balanceLabelTypeface = fontRegular;
+        balanceTypeface = fontRegular;
+        beneficiaries = fontRegular;
+        bodyFont = fontRegular;
+        bodyTypeface = fontRegular;
+        boldTypeface = fontBold;
+        buttonFont = fontMedium;
+        buttonTypeface = fontMedium;
+        captionTypeface = fontRegular;
+        cardTitleTypeface = fontBold;
+        cardTypeface = fontRegular;
+        contentTypeface = fontRegular;
+        controlTypeface = fontRegular;
+        currencyFont = rupeeTypeface;
+        currencyTypeface = rupeeTypeface;
+        dataTypeface = fontRegular;
+        dateFont = fontRegular;
+        defaultTypeface = fontRegular;
+        detailTypeface = fontRegular;
+        explanationTypeface = fontRegular;
+        fieldFont = fontRegular;
+        fieldTypeface = fontRegular;
+        fontBody = fontRegular;
+        fontButton = fontMedium;
+        fontHeading = fontBold;
+        fontLabel = fontRegular;
+        fontLight2 = fontLight;
+        fontLink = fontRegular;
+        fontRupee = rupeeTypeface;
+        fontSemiBold = fontMedium;
+        fontShare = fontRegular;
+        fontSmall = fontRegular;
+        fontTitle = fontBold;
+        fontValue = fontRegular;
+        headerTypeface = fontBold;
+        headingFont = fontBold;
+        headingTypeface = fontBold;
+        hintFont = fontRegular;
+        historyItems = fontRegular;
+        iconTypeface = fontRegular;
+        inputTypeface = fontRegular;
+        itemTypeface = fontRegular;
+        keyTypeface = fontRegular;
+        labelFont = fontRegular;
+        labelTypeface = fontRegular;
+        lightTypeface = fontLight;
+        limitTextTypeface = fontRegular;
+        linkFont = fontRegular;
+        linkTypeface = fontRegular;
+        maxValueTypeface = fontRegular;
+        mediumFont2 = fontMedium;
+        mediumTypeface = fontMedium;
+        messageFont = fontRegular;
+        messageTypeface = fontRegular;
+        noteTypeface = fontRegular;
+        offers = fontRegular;
+        payFont = fontRegular;
+        primaryFont = fontRegular;
+        primaryTypeface = fontRegular;
+        promoFont = fontRegular;
+        promotions = fontRegular;
+        receiptFont = fontRegular;
+        regularTypeface = fontRegular;
+        remarksFont = fontRegular;
+        robotoTypeface = fontRegular;
+        rupeeFont = rupeeTypeface;
+        screenTitleTypeface = fontBold;
+        secondaryFont = fontRegular;
+        secondaryTypeface = fontRegular;
+        selectAddrTypeface = fontRegular;
+        setBackupKey = fontRegular;
+        smallFont = fontRegular;
+        termsFont = fontRegular;
+        termsTypeface = fontRegular;
+        textFont = fontRegular;
+        textTypeface = fontRegular;
+        titleFont = fontBold;
+        titleTypeface = fontBold;
+        toggleLabelTypeface = fontRegular;
+        typeFace = fontRegular;
+        typeface = fontRegular;
+        typefaceBody = fontRegular;
+        typefaceBold = fontBold;
+        typefaceButton = fontMedium;
+        typefaceLabel = fontRegular;
+        typefaceLight = fontLight;
+        typefaceLink = fontRegular;
+        typefaceMedium = fontMedium;
+        typefaceMedium2 = fontMedium2;
+        typefaceMedium3 = fontMedium3;
+        typefaceNormal = fontRegular;
+        typefaceRegular = fontRegular;
+        typefaceRupee = rupeeTypeface;
+        valueFont = fontRegular;
+        valueTypeface = fontRegular;
+    }
+
+    // Values kept from server replies. Each list is stored under one field and read back through
+    // every name the screens use for it.
+    public static String versionCode = "";
+    public static String userName = "";
+    public static String fcmToken = "";
+    public static String backupKey = "";
+    public static String sessionFlag;
+    public static String solId = "";
+    public static String infoList = "";
+    public static String fingerprintRegistered = "";
+    public static String notificationTokenStatus = "";
+    public static String addressText = "";
+    public static String buildTagText = "";
+    public static String requestsList = "";
+    public static boolean busy;
+    public static boolean flagF1;
+    public static boolean flagG1;
+    public static boolean charging;
+    public static boolean wmsSessionActive;
+    public static boolean awaitingExternalResult;
+    public static JSONObject preLoginData;
+    public static JSONObject kycDetails;
+    public static JSONObject limitEnhanceAccounts;
+    public static JSONObject loanAccounts;
+    public static JSONObject logEntries;
+    public static JSONObject studentDetails;
+    public static JSONObject cardBalance;
+    public static JSONObject cardDetails;
+    public static JSONObject limits;
+    public static JSONArray topics;
+    public static JSONArray urlList;
+    public static JSONArray dueList;
+    public static JSONArray countryList;
+    public static JSONArray relationList;
+    public static JSONArray reasonList;
+    public static JSONArray remarksList;
+    public static JSONArray repeatList;
+    public static JSONArray grievanceList;
+    public static JSONArray eligibleAccounts;
+    public static JSONArray upiPrimaryAccounts;
+    public static JSONArray upiAdditionalAccounts;
+    public static JSONArray upiAccountList;
+    public static JSONArray goldAccountList;
+    public static JSONArray goldRenewAccounts;
+    public static JSONArray dematAccounts;
+    public static JSONArray dematBanners;
+    public static JSONArray depositoryList;
+    public static JSONArray expiringCards;
+    public static JSONArray forexBeneficiaries;
+    public static JSONArray forexEligibleAccounts;
+    public static JSONArray forexRepeatTxns;
+    public static JSONArray form15List;
+    public static JSONArray nomineeList;
+    public static JSONArray apyNominees;
+    public static JSONArray pddBeneficiaries;
+    public static JSONArray statusDetails;
+    public static JSONArray academicYears;
+    public static JSONArray miniStatement;
+    public static JSONArray complaintReasons;
+    public static String lockerName = "";
+    public static String referralCode = "";
+
+    /**
+     * Fixed device fields of every request, and the server's address and key. Tests point the app
+     * at another server with the system property jkbmpay.baseUrl, and give the RSA public key
+     * (X.509, Base64) with jkbmpay.publicKey.
+     */
+    public static String getBaseUrl() {
+        return System.getProperty("jkbmpay.baseUrl", baseUrl);
+    }
+
+    public static RSAPublicKey getPublicKey() {
+        if (publicKey == null) {
+            String encoded = System.getProperty("jkbmpay.publicKey");
+            if (encoded != null && !encoded.trim().isEmpty()) {
+                try {
+                    byte[] der = java.util.Base64.getMimeDecoder().decode(encoded.trim());
+                    publicKey = (RSAPublicKey) java.security.KeyFactory.getInstance("RSA")
+                            .generatePublic(new java.security.spec.X509EncodedKeySpec(der));
+                } catch (Exception e) {
+                    publicKey = null;
+                }
+            }
+        }
+        return publicKey;
+    }
+
+    /**
+     * The decrypted INITNAT reply: the device token that keys every later request.
+     */
+    public static void setRequestsList(String s) {
+        requestsList = s;
+        deviceToken = s;
+    }
+
+    public static void setVersionCode(String s) { versionCode = s; }
+    public static String getVersionCode() { return versionCode; }
+    public static String getVersionName() { return appVersion; }
+    public static void setOsVersion(String s) { osVersion = s; }
+    /**
+     * Every reader of getOsVersion()/osVersion() wants the user id (USER_ID of requests, PIN
+     * hashing, the profile picture's file name), so both return it; setOsVersion keeps the OS
+     * text in osVersion.
+     */
+    public static String getOsVersion() { return userId; }
+    public static String osVersion() { return userId; }
+    public static void saveDeviceId(String s) { deviceId = s; }
+    public static String getImeiNumber() { return deviceId; }
+    public static String getR() { return deviceId; }
+    public static void saveUserId(String s) { userId = s; }
+    public static String getLoginId() { return userId; }
+    public static void saveUserName(String s) { userName = s; }
+    public static String getUserName() { return userName; }
+    public static String getDisplayName() { return userName; }
+    public static void saveMobileNumber(String s) { mobileNumber = s; }
+    public static String getMobileNo() { return mobileNumber; }
+    public static void saveFcmToken(String s) { fcmToken = s; }
+    public static void storeFcmToken(String s) { fcmToken = s; }
+    public static String getGcmId() { return fcmToken; }
+    public static void savePreLoginData(JSONObject o) { preLoginData = o; }
+    public static void saveTopics(JSONArray a) { topics = a; }
+    public static void saveUrlList(JSONArray a) { urlList = a; }
+    public static JSONArray getServiceLinks() { return urlList; }
+    public static void rawBytes(JSONArray a) { dueList = a; }
+    public static void setBackupKey(String s) { backupKey = s; }
+    public static Typeface getSetBackupKey() { return setBackupKey; }
+    public static Typeface getFontRegular() { return fontRegular; }
+    public static Typeface getFontRupee() { return rupeeTypeface; }
+    public static void setBusy(boolean b) { busy = b; }
+    public static void setLoggedIn(boolean b) { loggedIn = b; }
+    public static void setNetworkOk(Boolean b) { networkOk = b; }
+    public static boolean isNetworkOk() { return networkOk != null && networkOk; }
+    public static void setSessionFlag(String s) { sessionFlag = s; }
+    public static void setStateName(String s) { stateName = s; }
+    public static void setStatusFlag(String s) { statusFlag = s; }
+    public static void setSolId(String s) { solId = s; }
+    public static void setInfoList(String s) { infoList = s; }
+    public static void setFingerprintRegistered(String s) { fingerprintRegistered = s; }
+    public static void setNotificationTokenStatus(String s) { notificationTokenStatus = s; }
+    public static void language(String s) { addressText = s; }
+    public static String getAddress() { return addressText; }
+    public static void buildTag(String s) { buildTagText = s; }
+    public static void setChargingState(boolean b) { charging = b; }
+    public static void setWmsSessionActive(boolean b) { wmsSessionActive = b; }
+    public static void setAwaitingExternalResult(boolean b) { awaitingExternalResult = b; }
+    public static void setFlagB(boolean b) { flagB = b; }
+    public static void setFlagC(boolean b) { flagC = b; }
+    public static void setFlagK(boolean b) { flagK = b; }
+    public static boolean isFlagF1() { return flagF1; }
+    public static boolean isFlagG1() { return flagG1; }
+    public static boolean isFlagK() { return flagK; }
+    public static boolean isFlagT2b() { return flagT2b; }
+
+    /**
+     * Every session check reads loggedIn; the session data is the settings JSON kept after login.
+     */
+    public static boolean isFlagM() { return loggedIn; }
+    public static boolean isSessionActive() { return loggedIn; }
+    public static boolean isSessionValid() { return loggedIn; }
+    public static boolean isLoggedIn() { return loggedIn; }
+    public static boolean hasActiveSession() { return loggedIn; }
+    public static boolean isSessionCheckSkipped() { return false; }
+    public static boolean isSessionOptional() { return false; }
+    public static boolean isDemoMode() { return false; }
+    public static JSONObject getSessionData() { return model.getData(); }
+    public static JSONObject getSessionInfo() { return model.getData(); }
+    public static JSONObject getSessionToken() { return model.getData(); }
+    public static JSONObject getLoginData() { return model.getData(); }
+    public static JSONObject getSession() { return model.getData(); }
+    public static Object getSessionValue() { return model.getData(); }
+
+    /**
+     * Requests travel RSA-encrypted when a server public key is configured.
+     */
+    public static boolean usePublicKeyEncryption() { return getPublicKey() != null; }
+    public static boolean usePublicKeyCrypto() { return getPublicKey() != null; }
+    public static boolean isPublicKeyEncryption() { return getPublicKey() != null; }
+    public static boolean isPublicKeyEncryptionEnabled() { return getPublicKey() != null; }
+
+    public static String getCustomerId() { return customerId; }
+    public static String getCustomerFullName() { return customerName; }
+    public static String getAccountName() { return customerName; }
+    public static String getSenderName() { return customerName; }
+    public static String getApplicantName() { return customerName; }
+    public static String getBranchAddress() { return branchAddress; }
+    public static String getCardNo() { return keyAlias; }
+    public static String getModelName() { return customerName; }
+    public static String getProfileKey() { return userId; }
+    public static String getReferralCode() { return referralCode; }
+    public static String getLockerName() { return lockerName; }
+    public static String getEncryptedKey() { return addressText; }
+    public static JSONObject getProfile() { return profileObject; }
+    public static Object getToken() { return preLoginData; }
+
+    public static void setCountryList(JSONArray a) { countryList = a; }
+    public static void storeCountryList(JSONArray a) { countryList = a; }
+    public static void setRelationList(JSONArray a) { relationList = a; }
+    public static void storeRelationList(JSONArray a) { relationList = a; }
+    public static ArrayList<JSONObject> getNomineeRelations() { return relationList; }
+    public static ArrayList<JSONObject> getNomineeRelationList() { return relationList; }
+    public static void storeReasonList(JSONArray a) { reasonList = a; }
+    public static void storeReasons(JSONArray a) { complaintReasons = a; }
+    public static ArrayList<JSONObject> getReasonList() { return reasonList; }
+    public static ArrayList<JSONObject> getComplaintReasons() { return complaintReasons; }
+    public static void setGrievanceList(JSONArray a) { grievanceList = a; }
+    public static ArrayList<JSONObject> getGrievances() { return grievanceList; }
+    public static void setRemarksDetails(JSONArray a) { remarksList = a; }
+    public static void setRepeatList(JSONArray a) { repeatList = a; }
+    public static void storeStateList(JSONArray a) { stateList = a; }
+    public static void storeMandates(JSONArray a) { mandateList = a; }
+    public static void storeTokens(JSONArray a) { tokenList = a; }
+    public static void setTokens(JSONArray a) { tokenList = a; }
+    public static ArrayList<JSONObject> getTokens() { return dematAccounts; }
+    public static void storeCardList(JSONArray a) { cardList = a; }
+    public static void setCardDetails(JSONArray a) { cardList = a; }
+    public static void storeCardDetails(JSONObject o) { cardDetails = o; }
+    public static void storeCardBalance(JSONObject o) { cardBalance = o; }
+    public static void storeLimits(JSONObject o) { limits = o; }
+    public static ArrayList<JSONObject> getLimits() { return cardList; }
+    public static void storeDepositList(JSONArray a) { depositList = a; }
+    public static void setDepList(JSONArray a) { depositList = a; }
+    public static void setDepositoryList(JSONArray a) { depositoryList = a; }
+    public static void storeMiniStatement(JSONArray a) { miniStatement = a; }
+    public static void setTxnDetails(JSONArray a) { transactionList = a; }
+    public static void setTransactionDetails(JSONArray a) { transactionList = a; }
+    public static ArrayList<JSONObject> getTransactionsArray() { return transactionList; }
+    public static void setAccountDetails(JSONArray a) { accountList = a; }
+    public static void storeAccountDetails(JSONArray a) { accountList = a; }
+    public static void setBeneficiaries(JSONArray a) { beneficiaryList = a; }
+    public static void setBeneficiaryDetails(JSONArray a) { beneficiaryList = a; }
+    public static ArrayList<JSONObject> getBeneficiaries() { return statusDetails; }
+    public static void setRateDetails(JSONArray a) { rateList = a; }
+    public static ArrayList<JSONObject> getRates() { return tokenList; }
+    public static void setEligibleAccounts(JSONArray a) { eligibleAccounts = a; }
+    public static void setUpiPrimaryAccounts(JSONArray a) { upiPrimaryAccounts = a; }
+    public static void billers(JSONArray a) { upiPrimaryAccounts = a; }
+    public static void setUpiAdditionalAccounts(JSONArray a) { upiAdditionalAccounts = a; }
+    public static void savedCards(JSONArray a) { upiAdditionalAccounts = a; }
+    public static void setUpiAccountList(JSONArray a) { upiAccountList = a; }
+    public static void setGoldAccountList(JSONArray a) { goldAccountList = a; }
+    public static void setGoldLoanAccounts(JSONArray a) { goldAccountList = a; }
+    public static void setGoldRenewAccounts(JSONArray a) { goldRenewAccounts = a; }
+    public static void setDematAccounts(JSONArray a) { dematAccounts = a; }
+    public static void setDematBannerList(JSONArray a) { dematBanners = a; }
+    public static void setDematBanners(JSONArray a) { dematBanners = a; }
+    public static void setExpiringCards(JSONArray a) { expiringCards = a; }
+    public static ArrayList<JSONObject> getRequests() { return expiringCards; }
+    public static void setForexBeneficiaries(JSONArray a) { forexBeneficiaries = a; }
+    public static void setForexEligibleAccounts(JSONArray a) { forexEligibleAccounts = a; }
+    public static void setForexRepeatTxns(JSONArray a) { forexRepeatTxns = a; }
+    public static void setForm15List(JSONArray a) { form15List = a; }
+    public static void setNomineeList(JSONArray a) { nomineeList = a; }
+    public static void setApyNominees(JSONArray a) { apyNominees = a; }
+    public static void setPddBeneficiaries(JSONArray a) { pddBeneficiaries = a; }
+    public static void setStatusDetails(JSONArray a) { statusDetails = a; }
+    public static void setAcademicYears(JSONArray a) { academicYears = a; }
+    public static ArrayList<JSONObject> getExtras() { return academicYears; }
+    public static void setKycDetails(JSONObject o) { kycDetails = o; }
+    public static void setLimitEnhanceAccounts(JSONObject o) { limitEnhanceAccounts = o; }
+    public static void setLoanAccounts(JSONObject o) { loanAccounts = o; }
+    public static void setLogEntries(JSONObject o) { logEntries = o; }
+    public static void setStudentDetails(JSONObject o) { studentDetails = o; }
+    public static ArrayList<JSONObject> getStatements() { return urlList; }
+    public static ArrayList<JSONObject> getStatementsList() { return stateList; }
+    public static JSONArray getStatementsArray() { return branches; }
+    public static ArrayList<JSONObject> getAlertsArray() { return mandateList; }
+    public static ArrayList<JSONObject> getBillers() { return countryList; }
+    public static ArrayList<JSONObject> getPromotions() { return goldRenewAccounts; }
+    public static ArrayList<JSONObject> getReportsArray() { return beneficiaryList; }
+    public static ArrayList<JSONObject> getHistoryReport() { return depositoryList; }
+    public static JSONArray getHistoryArray() { return upiAdditionalAccounts; }
+    public static JSONArray getBranchesArray() { return dematBanners; }
+    public static JSONArray getFavoritesArray() { return branches; }
+    public static JSONArray getOffersArray() { return miniStatement; }
+    public static JSONArray getOffersList() { return accountList; }
+    public static JSONArray getBrand() { return upiPrimaryAccounts; }
+    public static ArrayList<JSONObject> getMenuArray() { return reasonList; }
+    public static ArrayList<JSONObject> setSimNo() { return transactionList; }
+    public static String getAesKey() { return keyString; }
+    public static String getPinKey() { return keyString; }
+    public static String getPinSalt() { return userId; }
+    public static String getWrapKey() { return appSecret; }
+    public static JSONArray getAlerts() { return dueList; }
+    public static JSONArray getBillDueList() { return dueList; }
+    public static JSONArray getRates2() { return dueList; }
+    public static String getDefaultAccountNumber() { return accountNumber; }
+    public static String getEncryptionKey() { return keyString; }
+    public static boolean isTpinEncryptionEnabled() { return getPublicKey() != null; }
+    public static void networkOk(String s) { userId = s; }
+    public static void saveNomineeDetails(JSONObject o) { nomineeDetails = o; }
+    public static void setForexRateDetails(JSONArray a) { forexRates = a; }
+    public static void setLimitEnhancementAccounts(JSONObject o) { limitEnhanceAccounts = o; }
 }

@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for applying for a card. The requests chain in this order: a debit account is chosen,
  * then getAccountBalance, then the card list (rebuilt after checkvCardEligibility on later balance
@@ -329,14 +330,14 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else if (from.equalsIgnoreCase("getAccountBalance")) {
-            if (hasErrorResult()) {
-                showErrorOnUi(getErrorText());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> updateAvailableBalance(response));
             }
         } else if (from.equalsIgnoreCase("checkvCardEligibility")) {
-            if (hasErrorResult()) {
-                showErrorOnUi(getErrorText());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // cards is cleared before the rebuild so entries from a previous account do not
                 // pile up; the adapter holds this same list object.
@@ -347,8 +348,8 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 getActivity().runOnUiThread(() -> refreshCardList());
             }
         } else if (from.equalsIgnoreCase("getDebitCardAddress")) {
-            if (hasErrorResult()) {
-                showErrorOnUi(getErrorText());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Both lists are cleared so a new account's addresses replace the old ones; the
                 // adapters hold these same list objects.
@@ -436,25 +437,25 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 getActivity().runOnUiThread(() -> selectDefaultAddressTab());
             }
         } else if (from.equalsIgnoreCase("validateService")) {
-            if (hasErrorResult()) {
+            if (hasError()) {
                 // The error text is upper-cased so both blocked-MPIN phrases match in any letter
                 // case.
                 if ((response.containsKey("errorMessage")) && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getErrorText());
-                } else if ((!isNetworkAvailable())) {
+                    showErrorOnUi(getErrorMessage());
+                } else if ((!isFinalResponse())) {
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showConfirmMessageOnUi(getErrorText());
+                        showConfirmMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getErrorText());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     dismissActiveDialog();
                     if (response.containsKey("responseCode")) {
-                        showResultScreen(String.valueOf(response.get("responseCode")), getErrorText());
+                        showResultScreen(String.valueOf(response.get("responseCode")), getErrorMessage());
                     } else {
-                        showResultScreen("F", getErrorText());
+                        showResultScreen("F", getErrorMessage());
 
                     }
 
@@ -485,8 +486,8 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 }
             }
         } else if (from.equalsIgnoreCase("generateFinTxnOtp")) {
-            if (hasErrorResult()) {
-                showErrorOnUi(getErrorText());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -710,7 +711,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     private void onDialogOk(DialogInterface dialog1, int which) {
-        EventDispatcher.getInstance().post(new ServiceCodeEvent(frmKey));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(frmKey));
     }
 
     public final void submitRequest(String str) {
@@ -734,7 +735,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 return;
             }
         }
-        performRequest(str);
+        requestService(str);
     }
 
     private void updateAvailableBalance(JSONObject response) {
@@ -795,7 +796,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public void onItemSelected(String s) {
+    public void handleOtpAction(String s) {
     }
 
     @Override
@@ -821,11 +822,11 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         // Any status other than "S" or "P", including "F", gets the retry title. confirmDetails is
         // passed along as last built by buildSummaryRows.
         String title = status.equalsIgnoreCase("S") ? "Successful!!" : (status.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!");
-        EventDispatcher.getInstance().post(new TransactionResultEvent(frmKey, status, title, message, confirmDetails, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(frmKey, status, title, message, confirmDetails, false, "", null));
     }
 
     @Override
-    public void onItemSelected2(String s, String s1) {
+    public void onAction(String s, String s1) {
         if (s.equalsIgnoreCase("CARD_TYPE")) {
             // s1 is "index|description|benefits", so a "|" inside the description or benefits
             // shifts the fields. An empty benefits part leaves only two fields after split, since
@@ -1052,7 +1053,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         private void onAddressClick(View v) {
             int previouspos = (int) v.getTag();
             if (isClickAllowed()) {
-                listener.onItemSelected2("CARD_ADDR", String.valueOf(previouspos));
+                listener.onAction("CARD_ADDR", String.valueOf(previouspos));
             }
         }
 
@@ -1134,7 +1135,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
             // clears the flag again.
             if (cards.get(position).isBenefitsShown()) {
 
-                listener.onItemSelected2("CARD_BENEF", String.valueOf(0) + "|" + cards.get(0).getCardDesc() + "|" + cards.get(0).getCardBenefits());
+                listener.onAction("CARD_BENEF", String.valueOf(0) + "|" + cards.get(0).getCardDesc() + "|" + cards.get(0).getCardBenefits());
             }
             holder.layout.setTag(position);
             holder.layout.setOnClickListener(this::onCardClick);
@@ -1144,7 +1145,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         private void onCardClick(View v) {
             int previouspos = (int) v.getTag();
             if (isClickAllowed()) {
-                listener.onItemSelected2("CARD_TYPE", String.valueOf(previouspos) + "|" + cards.get(previouspos).getCardDesc() + "|" + cards.get(previouspos).getCardBenefits());
+                listener.onAction("CARD_TYPE", String.valueOf(previouspos) + "|" + cards.get(previouspos).getCardDesc() + "|" + cards.get(previouspos).getCardBenefits());
             }
         }
 

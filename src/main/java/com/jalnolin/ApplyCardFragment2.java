@@ -49,13 +49,14 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for requesting a card against a chosen debit account. The flow runs in this order: the
  * account is picked, then the balance is fetched, then the addresses and card types are fetched,
  * then the request is validated and confirmed step by step. The fragment is also the
  * ServiceCallback that the address adapters report taps to.
  */
-public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback {
+public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCallback {
 
     public TextView balanceValue,chooseDebitAcLabel,availBalanceLabel,selectCardLabel,promoInfo,selectAddrLabel,
             infoTitle,info1Text,info2Text,info3Text,knowCharges,knowMore;
@@ -166,9 +167,9 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
         //open the card type spinner when the field is tapped
         cardTypeInput.setOnTouchListener((v, event)  -> {
             try {
-            // The spinner opens only on finger-up and only when BaseFragment.isClickAllowed()
+            // The spinner opens only on finger-up and only when BankingBaseFragment.isClickAllowed()
             // permits it.
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 cardTypeSpinner.performClick();
                 return true; // Consumes the touch event
             }
@@ -357,7 +358,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
     }
 
     private void onSubmitClick(View v) {
-        if(BaseFragment.isClickAllowed()){
+        if(BankingBaseFragment.isClickAllowed()){
 
             validateAndRequest("validateService");
         }
@@ -414,8 +415,8 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
             // The tag is the int position set in onBindViewHolder. It is sent as a string, for
             // example 2 becomes "2", and parsed back by the CARD_ADDR handler.
             int tag= (int)v.getTag();
-            if(BaseFragment.isClickAllowed()){
-                callback.onCardOptionSelected("CARD_ADDR",String.valueOf(tag));
+            if(BankingBaseFragment.isClickAllowed()){
+                callback.onAction("CARD_ADDR",String.valueOf(tag));
             }
         }
 
@@ -498,7 +499,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
      * code.
      */
     private void onAlertOk(DialogInterface dialog, int which) {
-        EventDispatcher.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     private void showMessage(String message) {
@@ -557,7 +558,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
                 return;
             }
         }
-        callService(action);
+        requestService(action);
     }
 
     @Override
@@ -570,7 +571,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
             return;
         }
         if(serviceName.equalsIgnoreCase("getAccountBalance")){
-            if(isErrorResponse()){
+            if(hasError()){
                 showErrorOnUi(getErrorMessage());
             }
             else{
@@ -580,7 +581,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
         }
         else if(serviceName.equalsIgnoreCase("getDebitCardAddress")) { //To get address and card Type list
 
-            if(isErrorResponse()){
+            if(hasError()){
                 showErrorOnUi(getErrorMessage());
             }
             else {
@@ -682,7 +683,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
             }
         }
         else if(serviceName.equalsIgnoreCase("validateService")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // The MPIN lock messages are matched on the upper-cased text, so "mpin is locked"
                 // also matches.
                 if(responseObject.containsKey("errorMessage") && ((String.valueOf(responseObject.get("errorMessage"))).toUpperCase().contains("MPIN HAS BEEN BLOCKED") ||
@@ -695,7 +696,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
                         showErrorOnUi(getErrorMessage());
                     }
                     else {
-                        if (!isTransactionProcessed()) {
+                        if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
@@ -740,11 +741,11 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
                         showResult(String.valueOf(responseObject.get("responseCode")), String.valueOf(refCode));
                     }
                 } else {
-                    showError(AppMessages.MSG_REQUEST_FAILED);
+                    showError(AppConstants.MSG_REQUEST_FAILED);
                 }
             }
         } else if(serviceName.equalsIgnoreCase("generateFinTxnOtp")){
-            if (isErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }
         }
@@ -820,7 +821,7 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
             resultTitle = "Pending!";
         }
         // detailRows from the last buildDetailRows call go with the result.
-        EventDispatcher.getInstance().post(new PaymentResultEvent(serviceCode,status,resultTitle,message,detailRows,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode,status,resultTitle,message,detailRows,
                 false,"",null));
     }
 
@@ -908,23 +909,23 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
     }
 
     @Override
-    public void onCardOptionSelected(String action, String data) {
+    public void onAction(String action, String data) {
         if(action.equalsIgnoreCase("CARD_TYPE")){
             String[] dataArray=data.split("\\|");
             int pos =Integer.parseInt(dataArray[0]);
-            cardClass = cardTypes.get(pos).getCardClass();
+            cardClass = cardTypes.get(pos).getClassCode();
             // Both flags "Y" give "B", domestic only gives "D", and international only gives "I".
             // With neither flag set, cardTypeCode keeps its previous value.
-            if(cardTypes.get(pos).getDomesticFlag().equalsIgnoreCase("Y") && cardTypes.get(pos).getInternationalFlag().equalsIgnoreCase("Y")){
+            if(cardTypes.get(pos).getDomestic().equalsIgnoreCase("Y") && cardTypes.get(pos).getInternational().equalsIgnoreCase("Y")){
                 cardTypeCode = "B";
             }
-            else if(cardTypes.get(pos).getDomesticFlag().equalsIgnoreCase("Y")){
+            else if(cardTypes.get(pos).getDomestic().equalsIgnoreCase("Y")){
                 cardTypeCode = "D";
             }
-            else if(cardTypes.get(pos).getInternationalFlag().equalsIgnoreCase("Y")){
+            else if(cardTypes.get(pos).getInternational().equalsIgnoreCase("Y")){
                 cardTypeCode = "I";
             }
-            cardDescription = cardTypes.get(pos).getDescription();
+            cardDescription = cardTypes.get(pos).getCardDesc();
 
             for(int i=0;i<cardTypes.size();i++){
                 if(i == pos){
@@ -982,24 +983,24 @@ public class ApplyCardFragment2 extends BaseFragment implements ServiceCallback 
                 info1Text.setText(benefits);
             }
             int pos = Integer.parseInt(dataArray[0]);
-            cardClass = cardTypes.get(pos).getCardClass();
-            if (cardTypes.get(pos).getDomesticFlag().equalsIgnoreCase("Y") && cardTypes.get(pos).getInternationalFlag().equalsIgnoreCase("Y")) {
+            cardClass = cardTypes.get(pos).getClassCode();
+            if (cardTypes.get(pos).getDomestic().equalsIgnoreCase("Y") && cardTypes.get(pos).getInternational().equalsIgnoreCase("Y")) {
                 cardTypeCode = "B";
-            } else if (cardTypes.get(pos).getDomesticFlag().equalsIgnoreCase("Y")) {
+            } else if (cardTypes.get(pos).getDomestic().equalsIgnoreCase("Y")) {
                 cardTypeCode = "D";
-            } else if (cardTypes.get(pos).getInternationalFlag().equalsIgnoreCase("Y")) {
+            } else if (cardTypes.get(pos).getInternational().equalsIgnoreCase("Y")) {
                 cardTypeCode = "I";
             }
-            cardDescription = cardTypes.get(pos).getDescription();
+            cardDescription = cardTypes.get(pos).getCardDesc();
 
             for(int i=0;i<cardTypes.size();i++){
                 if(i == pos){
                     cardTypes.get(i).setSelected(true);
-                    cardTypes.get(i).setExpanded(false);
+                    cardTypes.get(i).setBenefitsShown(false);
                 }
                 else{
                     cardTypes.get(i).setSelected(false);
-                    cardTypes.get(i).setExpanded(false);
+                    cardTypes.get(i).setBenefitsShown(false);
                 }
             }
         }

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for APY enrolment from a chosen debit account. Requests always run in this order.
  * Choosing an account fetches the balance, and the balance response fetches customer details
@@ -599,7 +600,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
     private void onErrorDismissed(DialogInterface dialog, int which) {
         // Passes a ServiceCodeEvent for this serviceCode to fw0.c().n whenever the alert from
         // showAlert is dismissed.
-        fw0.c().n(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     @Override
@@ -616,7 +617,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
                 }
             } else if (type.equalsIgnoreCase("getApyDtl")) {
                 if (hasError()) {
-                    showServiceErrorOnUi(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -661,7 +662,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
                 }
             } else if (type.equalsIgnoreCase("CheckApyAmt")) {
                 if (hasError()) {
-                    showServiceErrorOnUi(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -692,7 +693,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
                 }
             } else if (type.equalsIgnoreCase("getTermsAndCondDtls")) {
                 if (hasError()) {
-                    showServiceErrorOnUi(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -710,20 +711,20 @@ public class ApyRequestFragment extends BankingBaseFragment {
                     // phrase. This check takes priority over every flowStep.
                     if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
                             || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
-                        onMpinBlocked();
+                        showMpinBlockedOnUi();
                     } else if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
                     } else {
-                        if (!hasTransactionResult()) {
+                        if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
-                                showPinErrorOnUi(getErrorMessage());
+                                showConfirmMessageOnUi(getErrorMessage());
                             } else {
                                 showErrorOnUi(getErrorMessage());
                             }
                         } else {
                             // A transaction result on an error response still ends the flow with a
                             // result screen.
-                            closeConfirmSheet();
+                            dismissActiveDialog();
                             if (response.containsKey("responseCode")) {
                                 transactionDate = "";
                                 transactionId = "";
@@ -792,7 +793,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
                     } else {
                         // A step 3 success needs both TranDate and RefNo. Otherwise a
                         // request-failed alert is shown, and its OK passes a ServiceCodeEvent on.
-                        closeConfirmSheet();
+                        dismissActiveDialog();
                         if (response.containsKey("TranDate") && response.containsKey("RefNo")) {
                             transactionDate = String.valueOf(response.get("TranDate"));
                             // Same " ~ " and "@@@" layout as the pending case, plus a third part
@@ -1301,11 +1302,11 @@ public class ApyRequestFragment extends BankingBaseFragment {
             }
         }
 
-        sendRequest(actionType);
+        requestService(actionType);
     }
 
     @Override
-    public JSONObject buildRequestParams(String requestUrl, JSONObject params) {
+    public JSONObject addRequestParams(String requestUrl, JSONObject params) {
 
 
         if (requestUrl.equalsIgnoreCase("getAccountBalance")) {
@@ -1397,7 +1398,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
         }
 
         logServiceEvent(txnStatus);
-        fw0.c().n(new TransactionResultEvent(serviceCode, txnStatus, message, otherDetails, detailRows, false, "#@#", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, txnStatus, message, otherDetails, detailRows, false, "#@#", null));
     }
 
     /**
@@ -1439,7 +1440,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
     public final void logApyStart() {
         try {
             Bundle bundle = new Bundle();
-            firebaseAnalytics.logEvent("APY_START", bundle);
+            analytics.logEvent("APY_START", bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1452,7 +1453,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
             bundle.putString("APY_ERROR", message);
             // The event name is serviceCode itself, shared with logApySuccess and logServiceEvent,
             // which are told apart only by their bundle keys.
-            firebaseAnalytics.logEvent(serviceCode, bundle);
+            analytics.logEvent(serviceCode, bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1467,7 +1468,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
             bundle.putString("PENSION_AMOUNT", pensionValue);
             bundle.putString("CONTRIBUTION", String.valueOf(contributionAmountInput.getText()));
             bundle.putString("FREQUENCY", frequency);
-            firebaseAnalytics.logEvent(serviceCode, bundle);
+            analytics.logEvent(serviceCode, bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1486,7 +1487,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
             } else {
                 bundle.putString("STATUS", "FAILED");
             }
-            firebaseAnalytics.logEvent(serviceCode, bundle);
+            analytics.logEvent(serviceCode, bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

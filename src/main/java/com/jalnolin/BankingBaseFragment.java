@@ -71,6 +71,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
 /**
  * Base fragment with shared alert dialogs, account pickers and the transaction confirmation flow.
  */
@@ -91,7 +94,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     case "SKIP":
                         npsDialog.dismissSheet();
                         AppState.sessionKey = "SKIP";
-                        invokeMethod("submitFeedbackNPS");
+                        requestService("submitFeedbackNPS");
                         break;
                     case "FEEDBACK":
                         AppState.sessionKey = "FEEDBACK";
@@ -107,7 +110,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                                 AppState.hashValue = (String) map.get("LIKE");
                                 AppState.saltValue = (String) map.get("UNLIKE");
                                 npsDialog.dismissSheet();
-                                invokeMethod("submitFeedbackNPS");
+                                requestService("submitFeedbackNPS");
                             } else {
                                 npsDialog.dismissSheet();
                             }
@@ -122,7 +125,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             } catch (Exception e) {
             }
         });
-        npsDialog.showSheet(0);
+        npsDialog.show2(0);
     }
 
     /**
@@ -143,7 +146,7 @@ public abstract class BankingBaseFragment extends AppFragment {
 
     public String pendingKey = "";
     public String collectionPayload = "";
-    public ArrayList<ChequeDetails> menuItems = new ArrayList<>();
+    public ArrayList<ServiceItem> menuItems = new ArrayList<>();
     /**
      * Step sent with the next invokeMethod call. "1" means not yet confirmed, "2" confirmed
      * without credentials, and "3" a request carrying OTP and/or MPIN, or a final credential-free
@@ -524,7 +527,7 @@ public abstract class BankingBaseFragment extends AppFragment {
      * fragment is detached or its activity is finishing. The other show*OnUi wrappers follow the
      * same rule.
      */
-    public void showOkMessageOnUi(String error) {
+    public void showErrorOnUi(String error) {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 getActivity().runOnUiThread(() -> showOkMessageDialog(error));
@@ -1043,8 +1046,8 @@ public abstract class BankingBaseFragment extends AppFragment {
         // handleFrmNextStepTxn, the REQUEST_FRM_CHALLENGE_TXN result and
         // showConfirmPinMessageDialog cast activeDialog back to ConfirmPinDialog, so they must
         // pair with this dialog.
-        activeDialog = ConfirmPinDialog.newInstance(confirmationList, showTnC, allowRemarks, "SUMMARY", mpinRequired, otpRequired, header);
-        ((ConfirmPinDialog) activeDialog).setOnConfirmListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
+        activeDialog = ConfirmPinDialog.create(confirmationList, showTnC, allowRemarks, "SUMMARY", mpinRequired, otpRequired, header);
+        ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
             // CONFIRM moves to step 2 with no credentials, and SUBMIT moves to step 3 with what
             // the user entered. Both call the same method, which tells them apart only by
             // flowStep.
@@ -1052,14 +1055,14 @@ public abstract class BankingBaseFragment extends AppFragment {
                 flowStep = "2";
                 otpValue = "";
                 mpinValue = "";
-                invokeMethod(methodName);
+                requestService(methodName);
             } else if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                 flowStep = "3";
                 otpValue = enteredOtpValue;
                 mpinValue = enteredPinValue;
-                invokeMethod(methodName);
+                requestService(methodName);
             } else if (confirmationMode.equalsIgnoreCase("RESEND_OTP")) {
-                invokeMethod("generateFinTxnOtp");
+                requestService("generateFinTxnOtp");
             } else if (confirmationMode.equalsIgnoreCase("RESEND_BEN_OTP")) {
                 handleOtpAction(confirmationMode);
             } else {
@@ -1105,8 +1108,8 @@ public abstract class BankingBaseFragment extends AppFragment {
         if (otpRequired || mpinRequired) {
             // handleFrmNextStep, the REQUEST_FRM_CHALLENGE result and showConfirmMessageDialog
             // cast activeDialog to MpinOtpDialog, so they must pair with this dialog.
-            activeDialog = MpinOtpDialog.newInstance(mpinRequired, otpRequired);
-            ((MpinOtpDialog) activeDialog).setOnConfirmListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
+            activeDialog = PinEntryDialog.newInstance(mpinRequired, otpRequired, "");
+            ((PinEntryDialog) activeDialog).setListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
                 if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                     // The first SUBMIT, from step 1, only confirms and moves to step 2 with
                     // cleared values. A later SUBMIT sends the entered OTP and MPIN at step 3.
@@ -1114,15 +1117,15 @@ public abstract class BankingBaseFragment extends AppFragment {
                         flowStep = "2";
                         otpValue = "";
                         mpinValue = "";
-                        invokeMethod(methodName);
+                        requestService(methodName);
                     } else {
                         flowStep = "3";
                         otpValue = enteredOtpValue;
                         mpinValue = enteredPinValue;
-                        invokeMethod(methodName);
+                        requestService(methodName);
                     }
                 } else if (confirmationMode.equalsIgnoreCase("RESEND_OTP")) {
-                    invokeMethod("generateFinTxnOtp");
+                    requestService("generateFinTxnOtp");
                 } else if (confirmationMode.equalsIgnoreCase("RESEND_BEN_OTP")) {
                     handleOtpAction(confirmationMode);
                 } else {
@@ -1136,7 +1139,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             flowStep = "2";
             otpValue = "";
             mpinValue = "";
-            invokeMethod(methodName);
+            requestService(methodName);
         }
     }
 
@@ -1177,14 +1180,14 @@ public abstract class BankingBaseFragment extends AppFragment {
                 // activeDialog must be a MpinOtpDialog here, or the cast throws
                 // ClassCastException.
                 if (activeDialog != null && activeDialog.isVisible()) {
-                    ((MpinOtpDialog) activeDialog).enablePinEntry();
+                    ((PinEntryDialog) activeDialog).setupFields();
                 }
             } else {
                 // No credentials needed, so the final step is sent directly.
                 flowStep = "3";
                 otpValue = "";
                 mpinValue = "";
-                invokeMethod(methodName);
+                requestService(methodName);
             }
         }
     }
@@ -1220,13 +1223,13 @@ public abstract class BankingBaseFragment extends AppFragment {
                 // activeDialog must be a ConfirmPinDialog here, or the cast throws
                 // ClassCastException.
                 if (activeDialog != null && activeDialog.isVisible()) {
-                    ((ConfirmPinDialog) activeDialog).enablePinEntry(true);
+                    ((ConfirmPinDialog) activeDialog).showPinIfVisible(true);
                 }
             } else {
                 flowStep = "3";
                 otpValue = "";
                 mpinValue = "";
-                invokeMethod(methodName);
+                requestService(methodName);
             }
         }
     }
@@ -1244,10 +1247,10 @@ public abstract class BankingBaseFragment extends AppFragment {
                     flowStep = "3";
                     otpValue = "";
                     mpinValue = "";
-                    invokeMethod(methodName);
+                    requestService(methodName);
                 } else {
                     if (activeDialog != null && activeDialog.isVisible()) {
-                        ((ConfirmPinDialog) activeDialog).enablePinEntry(true);
+                        ((ConfirmPinDialog) activeDialog).showPinIfVisible(true);
                     }
                 }
             } else {
@@ -1264,14 +1267,14 @@ public abstract class BankingBaseFragment extends AppFragment {
                 // Rebuilds the confirmation as a ConfirmPinDialog in "PIN" mode from the list and
                 // T&C flag in the result. It reuses the current mpinRequired and otpRequired
                 // flags, with remarks off.
-                activeDialog = ConfirmPinDialog.newInstance((ArrayList) data.getSerializableExtra("CONFIRM_LIST"),
+                activeDialog = ConfirmPinDialog.create((ArrayList) data.getSerializableExtra("CONFIRM_LIST"),
                         data.getBooleanExtra("TERMS_COND", false), false, "PIN", mpinRequired, otpRequired, "REQUEST");
-                ((ConfirmPinDialog) activeDialog).setOnConfirmListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
+                ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
                     if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                         flowStep = "3";
                         otpValue = enteredOtpValue;
                         mpinValue = enteredPinValue;
-                        invokeMethod(methodName);
+                        requestService(methodName);
                     } else {
                         // Anything but SUBMIT leaves the request at step 2 instead of restarting
                         // it.
@@ -1289,7 +1292,7 @@ public abstract class BankingBaseFragment extends AppFragment {
         } else if (requestCode == AppConstants.REQUEST_SET_MPIN) {
             // Setting the MPIN was not completed, so the user is sent home.
             if (resultCode != Activity.RESULT_OK) {
-                fw0.c().n(new NavigationEvent("HOME"));
+                EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
             }
         } else if (requestCode == AppConstants.REQUEST_FRM_CHALLENGE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1300,10 +1303,10 @@ public abstract class BankingBaseFragment extends AppFragment {
                     flowStep = "3";
                     otpValue = "";
                     mpinValue = "";
-                    invokeMethod(methodName);
+                    requestService(methodName);
                 } else {
                     if (activeDialog != null && activeDialog.isVisible()) {
-                        ((MpinOtpDialog) activeDialog).enablePinEntry();
+                        ((PinEntryDialog) activeDialog).setupFields();
                     }
                 }
             } else {
@@ -1493,13 +1496,13 @@ public abstract class BankingBaseFragment extends AppFragment {
      * labels, and the label is in clearanceDate.
      */
     public void buildMenuItems() {
-        ChequeDetails menuItem = new ChequeDetails();
+        ServiceItem menuItem = new ServiceItem();
         menuItem.setChequeNumber("STPCHQREQ");
         menuItem.setClearanceDate("Stop Cheque");
         menuItem.setSelected(true);
         menuItem.setRemarks("Stop Cheque");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("MAILUPDATE");
         menuItem.setClearanceDate("Update Email Address");
         menuItem.setSelected(true);
@@ -1507,249 +1510,249 @@ public abstract class BankingBaseFragment extends AppFragment {
         menuItems.add(menuItem);
         // CHANGE_MPIN is listed only when AppState.getDeviceId() equals "N".
         if (AppState.getDeviceId().equalsIgnoreCase("N")) {
-            menuItem = new ChequeDetails();
+            menuItem = new ServiceItem();
             menuItem.setChequeNumber("CHANGE_MPIN");
             menuItem.setClearanceDate("Change MPIN");
             menuItem.setSelected(false);
             menuItem.setRemarks("Change MPIN");
             menuItems.add(menuItem);
         }
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("CHANGE_PASSWORD");
         menuItem.setClearanceDate("Change Password");
         menuItem.setSelected(false);
         menuItem.setRemarks("Change Password");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("FDCLOSE");
         menuItem.setClearanceDate("Deposit Closure");
         menuItem.setSelected(true);
         menuItem.setRemarks("Deposit Closure");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("SET_MPIN");
         menuItem.setClearanceDate("Set MPIN");
         menuItem.setSelected(false);
         menuItem.setRemarks("Set MPIN");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
-        // The only fixed entry that never calls setSelected, so it keeps ChequeDetails' own
+        menuItem = new ServiceItem();
+        // The only fixed entry that never calls setSelected, so it keeps ServiceItem' own
         // default.
         menuItem.setChequeNumber("CHEQUE_STATUS");
         menuItem.setClearanceDate("Cheque Status Enquiry");
         menuItem.setRemarks("Cheque Status Enquiry");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("SCHEDULE_LIST");
         menuItem.setClearanceDate("Schedule List");
         menuItem.setSelected(true);
         menuItem.setRemarks("Schedule List");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("ADD_PAYEE");
         menuItem.setClearanceDate("Add Payee");
         menuItem.setSelected(true);
         menuItem.setRemarks("Add Payee");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("FUNDTRF_INSTANT");
         menuItem.setClearanceDate("Fund Transfer");
         menuItem.setSelected(true);
         menuItem.setRemarks("Fund Transfer");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("FUNDTRF_OWNACC");
         menuItem.setClearanceDate("My Northwind Account");
         menuItem.setSelected(true);
         menuItem.setRemarks("My Northwind Account");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("MIRROR_LIST");
         menuItem.setClearanceDate("MobileBanking Transactions");
         menuItem.setSelected(false);
         menuItem.setRemarks("MobileBanking Transactions");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("ACC_LAND");
         menuItem.setClearanceDate("Accounts");
         menuItem.setSelected(false);
         menuItem.setRemarks("Accounts");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("DEBIT_CARD");
         menuItem.setClearanceDate("Debit Card");
         menuItem.setSelected(true);
         menuItem.setRemarks("Debit Card");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("DEBIT_CARD");
         menuItem.setClearanceDate("ATM PIN reset");
         menuItem.setSelected(true);
         menuItem.setRemarks("ATM PIN reset");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("VALDBCARDREQ");
         menuItem.setClearanceDate("Apply Card");
         menuItem.setSelected(true);
         menuItem.setRemarks("Apply Card");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("FIXED_DEPOSIT");
         menuItem.setClearanceDate("Fixed Deposit");
         menuItem.setSelected(true);
         menuItem.setRemarks("Fixed Deposit");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("RECURRING_DEPOSIT");
         menuItem.setClearanceDate("Recurring Deposit");
         menuItem.setSelected(true);
         menuItem.setRemarks("Recurring Deposit");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("PROFILE");
         menuItem.setClearanceDate("Profile");
         menuItem.setSelected(false);
         menuItem.setRemarks("Profile");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("IFSC_SEARCH");
         menuItem.setClearanceDate("IFSC Search");
         menuItem.setSelected(false);
         menuItem.setRemarks("IFSC Search");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("NOTIFICATION");
         menuItem.setClearanceDate("Notification");
         menuItem.setSelected(false);
         menuItem.setRemarks("Notification");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("NEAR_BY");
         menuItem.setClearanceDate("Branch/ATM");
         menuItem.setSelected(false);
         menuItem.setRemarks("Branch/ATM");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("MOBILE_PAY");
         menuItem.setClearanceDate("Mobile Recharge");
         menuItem.setSelected(true);
         menuItem.setRemarks("Mobile Recharge Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_DTH");
         menuItem.setClearanceDate("DTH Recharge");
         menuItem.setSelected(true);
         menuItem.setRemarks("DTH Recharge Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_ELECTRICITY");
         menuItem.setClearanceDate("Electricity");
         menuItem.setSelected(true);
         menuItem.setRemarks("Electricity Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_FASTAG");
         menuItem.setClearanceDate("FASTag");
         menuItem.setSelected(true);
         menuItem.setRemarks("FASTag Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_LANDLINE_POSTPAID");
         menuItem.setClearanceDate("Landline Postpaid");
         menuItem.setSelected(true);
         menuItem.setRemarks("Landline Postpaid Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_BROADBAND_POSTPAID");
         menuItem.setClearanceDate("Broadband Postpaid");
         menuItem.setSelected(true);
         menuItem.setRemarks("Broadband Postpaid Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_CABLE_TV");
         menuItem.setClearanceDate("Cable TV");
         menuItem.setSelected(true);
         menuItem.setRemarks("Cable TV Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_WATER");
         menuItem.setClearanceDate("Water");
         menuItem.setSelected(true);
         menuItem.setRemarks("Water Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_GAS");
         menuItem.setClearanceDate("Gas");
         menuItem.setSelected(true);
         menuItem.setRemarks("Gas Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_LPG_CYLINDER");
         menuItem.setClearanceDate("LPG Cylinder");
         menuItem.setSelected(true);
         menuItem.setRemarks("LPG Cylinder Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_LOAN");
         menuItem.setClearanceDate("Loan");
         menuItem.setSelected(true);
         menuItem.setRemarks("Loan Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_INSURANCE");
         menuItem.setClearanceDate("Insurance");
         menuItem.setSelected(true);
         menuItem.setRemarks("Insurance Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_TAX");
         menuItem.setClearanceDate("Tax");
         menuItem.setSelected(true);
         menuItem.setRemarks("Tax Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_EDUCATION");
         menuItem.setClearanceDate("Education");
         menuItem.setSelected(true);
         menuItem.setRemarks("Education Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_DONATION");
         menuItem.setClearanceDate("Donation");
         menuItem.setSelected(true);
         menuItem.setRemarks("Donation Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_HOUSING_SOCIETY");
         menuItem.setClearanceDate("Housing Society");
         menuItem.setSelected(true);
         menuItem.setRemarks("Housing Society Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_RENTAL_PAYMENT");
         menuItem.setClearanceDate("Rental Payment");
         menuItem.setSelected(true);
         menuItem.setRemarks("Rental Payment Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_SUBSCRIPTION");
         menuItem.setClearanceDate("Subscription");
         menuItem.setSelected(true);
         menuItem.setRemarks("Subscription Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_MUNICIPAL_SERVICES");
         menuItem.setClearanceDate("Municipal Services");
         menuItem.setSelected(true);
         menuItem.setRemarks("Municipal Services Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("BILL_PAY_HOSPITAL");
         menuItem.setClearanceDate("Hospital");
         menuItem.setSelected(true);
         menuItem.setRemarks("Hospital Recharge & Bills");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("ADD_PAYEE");
         menuItem.setClearanceDate("Add Beneficiary");
         menuItem.setSelected(false);
@@ -1758,7 +1761,7 @@ public abstract class BankingBaseFragment extends AppFragment {
         // Feature-flagged entries go before POSPAYREQ and LIMIT_ENHANCE, so those two always end
         // the list.
         if (AppState.pddBillPayEnabled) {
-            menuItem = new ChequeDetails();
+            menuItem = new ServiceItem();
             menuItem.setChequeNumber("PDD_INSTANT_PAY");
             menuItem.setClearanceDate("PDD Bill Pay");
             menuItem.setSelected(false);
@@ -1766,7 +1769,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             menuItems.add(menuItem);
         }
         if (AppState.revokeChequeEnabled) {
-            menuItem = new ChequeDetails();
+            menuItem = new ServiceItem();
             menuItem.setChequeNumber("REVOKECHQREQ");
             menuItem.setClearanceDate("Revoke Cheque");
             menuItem.setSelected(false);
@@ -1774,7 +1777,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             menuItems.add(menuItem);
         }
         if (AppState.form15ghEnabled) {
-            menuItem = new ChequeDetails();
+            menuItem = new ServiceItem();
             menuItem.setChequeNumber("FORM15GH");
             menuItem.setClearanceDate("Form15gh");
             menuItem.setSelected(false);
@@ -1782,7 +1785,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             menuItems.add(menuItem);
         }
         if (AppState.cardlessCashEnabled) {
-            menuItem = new ChequeDetails();
+            menuItem = new ServiceItem();
             menuItem.setChequeNumber("CARDLESS_CASH");
             menuItem.setClearanceDate("Cardless Cash");
             menuItem.setSelected(false);
@@ -1790,20 +1793,20 @@ public abstract class BankingBaseFragment extends AppFragment {
             menuItems.add(menuItem);
         }
         if (AppState.virtualAtmEnabled) {
-            menuItem = new ChequeDetails();
+            menuItem = new ServiceItem();
             menuItem.setChequeNumber("VIRTUAL_ATM_REQ");
             menuItem.setClearanceDate("Virtual ATM");
             menuItem.setSelected(false);
             menuItem.setRemarks("Virtual ATM");
             menuItems.add(menuItem);
         }
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("POSPAYREQ");
         menuItem.setClearanceDate("Positive Pay System");
         menuItem.setSelected(true);
         menuItem.setRemarks("Positive Pay System");
         menuItems.add(menuItem);
-        menuItem = new ChequeDetails();
+        menuItem = new ServiceItem();
         menuItem.setChequeNumber("LIMIT_ENHANCE");
         menuItem.setClearanceDate("Transaction Limit Enhancement");
         menuItem.setSelected(true);
@@ -1991,7 +1994,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     if (AppState.npsFlag.equalsIgnoreCase("Y") && !AppState.loginMode.equalsIgnoreCase("L")) {
                         showNpsFeedback();
                     } else {
-                        invokeMethod("doLogout");
+                        requestService("doLogout");
                     }
                 })
                 .setNegativeButton("CANCEL", (dialog1, which) -> {
@@ -2009,7 +2012,7 @@ public abstract class BankingBaseFragment extends AppFragment {
         dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error)
-                .setPositiveButton("OK", (dialog1, which) -> invokeMethod("doLogout"))
+                .setPositiveButton("OK", (dialog1, which) -> requestService("doLogout"))
                 .setCancelable(false)
                 .show();
         if (AppState.secureScreen) {
@@ -2023,7 +2026,7 @@ public abstract class BankingBaseFragment extends AppFragment {
         dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error)
-                .setPositiveButton("OK", (dialog1, which) -> invokeMethod("doLogout"))
+                .setPositiveButton("OK", (dialog1, which) -> requestService("doLogout"))
                 .setCancelable(false)
                 .show();
         if (AppState.secureScreen) {
@@ -2086,7 +2089,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     startActivityForResult(intent, AppConstants.REQUEST_SET_MPIN);
                 })
                 .setNegativeButton("CANCEL", (dialog1, which) -> {
-                    fw0.c().n(new NavigationEvent("HOME"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                 })
                 .setCancelable(false)
                 .show();
@@ -2101,12 +2104,12 @@ public abstract class BankingBaseFragment extends AppFragment {
      */
     public void openImageViewer(String logoUrl) {
         if (logoUrl != null && !logoUrl.equalsIgnoreCase("")) {
-            ImageViewer.ImageViewerBuilder viewerBuilder =
-                    new ImageViewer.ImageViewerBuilder();
+            CustomTabsIntent.Builder viewerBuilder =
+                    new CustomTabsIntent.Builder();
             viewerBuilder.setToolbarColor(Color.parseColor("#0192D5"));
             viewerBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.img_small_teal_cross_icon));
             viewerBuilder.setShowTitle(true);
-            ImageViewer imageViewer = viewerBuilder.build();
+            CustomTabsIntent imageViewer = viewerBuilder.build();
             imageViewer.launchUrl(getContext(), Uri.parse(logoUrl));
         }
     }
@@ -2191,12 +2194,12 @@ public abstract class BankingBaseFragment extends AppFragment {
      */
     public boolean togglePinViewVisibility(boolean viewVisible, ImageView view, PinView pinLayout) {
         if (viewVisible) {
-            view.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
             pinLayout.setInputType(InputType.TYPE_CLASS_NUMBER);
             pinLayout.setText(String.valueOf(pinLayout.getText()));
             return false;
         }
-        view.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+        view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
         pinLayout.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         pinLayout.setText(String.valueOf(pinLayout.getText()));
         return true;
@@ -2207,12 +2210,12 @@ public abstract class BankingBaseFragment extends AppFragment {
      */
     public boolean toggleLinePinVisibility(boolean viewVisible, ImageView view, LinePinField linePin) {
         if (viewVisible) {
-            view.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
             linePin.setInputType(InputType.TYPE_CLASS_NUMBER);
             linePin.setText(String.valueOf(linePin.getText()));
             return false;
         }
-        view.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+        view.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
         linePin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         linePin.setText(String.valueOf(linePin.getText()));
         return true;
@@ -2264,7 +2267,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     // Only a visible dialog is reset, and activeDialog must be a MpinOtpDialog
                     // here.
                     if (activeDialog != null && activeDialog.isVisible()) {
-                        ((MpinOtpDialog) activeDialog).resetPinEntry(true);
+                        ((PinEntryDialog) activeDialog).setupFields();
                     }
                 })
                 .setCancelable(false)
@@ -2284,7 +2287,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     // Only a visible dialog is reset, and activeDialog must be a ConfirmPinDialog
                     // here.
                     if (activeDialog != null && activeDialog.isVisible()) {
-                        ((ConfirmPinDialog) activeDialog).resetPinEntry(true);
+                        ((ConfirmPinDialog) activeDialog).focusInputs(true);
                     }
                 })
                 .setCancelable(false)
@@ -2325,7 +2328,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             // ListPopupWindow takes pixels, so this is 150 px on every density.
             popupWindow.setHeight(150);
 
-            popupWindow.setBackgroundDrawable(DrawableUtil.getDrawable(activity, R.drawable.spinner_roundcorner));
+            popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.spinner_roundcorner));
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException ignored) {
         }
     }

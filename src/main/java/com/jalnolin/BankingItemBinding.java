@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.card.MaterialCardView;
 import com.jalnolin.jkbmpay.R;
@@ -37,12 +39,12 @@ public class BankingItemBinding extends BankingItemBindingBase {
         viewsWithIds.put(R.id.bankingLayout, 11);
     }
 
-    public BankingItemBinding(BindingComponent bindingComponent, View root) {
+    public BankingItemBinding(DataBindingComponent bindingComponent, View root) {
         // 12 is the total slot count, covering indexes 0 to 11 used below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, viewsWithIds));
     }
 
-    public BankingItemBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public BankingItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (MaterialCardView) bindings[11]
                 , (ImageView) bindings[9]
                 , (ImageView) bindings[1]
@@ -95,9 +97,9 @@ public class BankingItemBinding extends BankingItemBindingBase {
         if (dataError != 0) {
 
             ImageUtils.setImage(iconImage, bannerImage);
-            TextViewBinder.setText(titleText, menuItem);
-            TextViewBinder.setText(secondTitleText, menuItem);
-            TextViewBinder.setText(thirdTitleText, menuItem);
+            TextViewBindingAdapter.setText(titleText, menuItem);
+            TextViewBindingAdapter.setText(secondTitleText, menuItem);
+            TextViewBindingAdapter.setText(thirdTitleText, menuItem);
             ImageUtils.setImage(logoImage, bannerImage);
             ImageUtils.setImage(chevronImage, bannerImage);
         }
@@ -131,5 +133,17 @@ public class BankingItemBinding extends BankingItemBindingBase {
             dirtyFlags = 2;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -11,6 +11,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.jkbmpay.R;
 import com.squareup.picasso.Picasso;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * Pager whose pages load the image URL held in each item's name. Taps dispatch the item's code to
  * the listener.
  */
-public class BannerPagerAdapter extends BasePagerAdapter {
+public class BannerPagerAdapter extends PagerAdapter {
     public ArrayList<LanguageOption> items;
     public Context context;
     public ServiceCallback listener;
@@ -118,7 +119,7 @@ public class BannerPagerAdapter extends BasePagerAdapter {
                 smallLayout.setVisibility(View.GONE);
             }else{
                 Picasso.get().load(data).into(smallImage);
-                smallLayout.setVisibility(View.GONE);
+                bigLayout.setVisibility(View.GONE);
                 smallLayout.setVisibility(View.VISIBLE);
 
             }

@@ -1,5 +1,8 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +31,7 @@ import org.json.simple.JSONObject;
  * Lists the user's PDD beneficiaries and handles their pay and delete actions. It also acts as the
  * ServiceCallback that receives row actions from the adapter and the results of its own requests.
  */
-public class BeneficiaryListFragment extends BaseFragment implements ServiceCallback {
+public class BeneficiaryListFragment extends BankingBaseFragment implements ServiceCallback {
     public ComplaintsListBinding binding = null;
     public ServiceCallback callback;
     public String serviceCode="";
@@ -40,12 +43,12 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
 
 
     /**
-     * Opens PostLanding in add-beneficiary mode. Returns early when BaseFragment.isClickAllowed()
+     * Opens PostLanding in add-beneficiary mode. Returns early when BankingBaseFragment.isClickAllowed()
      * refuses the click. The result arrives in onAddBeneficiaryResult through the shared
      * resultLauncher.
      */
     private void onAddBeneficiaryClicked(View view) {
-        if (!BaseFragment.isClickAllowed()) return;
+        if (!BankingBaseFragment.isClickAllowed()) return;
 
         Intent intent = new Intent(getActivity(), PostLanding.class);
         intent.putExtra("OPEN", "PDD_ADD_BENEF");
@@ -93,22 +96,22 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
      * message is shown.
      */
     @Override
-    public void onServerResponse(String serviceName, JSONObject serverResponse){
+    public void onServiceResponse(String serviceName, JSONObject serverResponse){
         if(!AppState.isFlagM()){
             showSessionExpiredOnUi();
             return;
         }
 
         if (serviceName.equalsIgnoreCase("deletePDDBeneficiary")) {
-            // When isRequestInProgress() is true, the response is treated as a failure and
-            // getResponseMessage() is shown.
-            if (isRequestInProgress()) {
-                showErrorOnUi(getResponseMessage());
+            // When hasError() is true, the response is treated as a failure and
+            // getErrorMessage() is shown.
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 showFinishMessageOnUi(String.valueOf(serverResponse.get("successMessage")));
             }
         } else if (serviceName.equalsIgnoreCase("getPDDBeneficiary")) {
-            if (!isRequestInProgress()) {
+            if (!hasError()) {
                 // Without BENEFICIARY_LIST, nothing is stored and the list is rebuilt from
                 // whatever AppState already holds.
                 if (serverResponse.containsKey("BENEFICIARY_LIST")) {
@@ -183,7 +186,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
      * returns SUBMIT.
      */
     @Override
-    public void onItemAction(String actionCode, String position) {
+    public void onAction(String actionCode, String position) {
 
         int itemPosition = Integer.parseInt(position);
         String accId = beneficiaries.get(itemPosition).getSubtitle();
@@ -206,7 +209,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
      * Request parameters are added later in onRequestParams, keyed by the same service name.
      */
     public final void requestService(String serviceName) {
-        sendRequest(serviceName);
+        super.requestService(serviceName);
     }
 
     /**
@@ -259,7 +262,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
         binding.submitButton.setTypeface(AppState.regularTypeface);
         binding.submitButton.setOnClickListener(this::onAddBeneficiaryClicked);
         resultLauncher = registerForActivityResult(
-                new StartActivityForResult(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onAddBeneficiaryResult);
     }
 
@@ -268,7 +271,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
      * request sends a fixed TRANSFER_TYPE.
      */
     @Override
-    public JSONObject onRequestParams(String requestName, JSONObject jsonRequest) {
+    public JSONObject addRequestParams(String requestName, JSONObject jsonRequest) {
         if (requestName.equalsIgnoreCase("deletePDDBeneficiary")) {
             jsonRequest.put("BEN_CODE", selectedBeneficiaryCode);
             jsonRequest.put("TRAN_PIN", otpValue);
@@ -301,16 +304,16 @@ public class BeneficiaryListFragment extends BaseFragment implements ServiceCall
             // have no tag, and unboxing it would throw.
             int position = (Integer) view.getTag();
 
-            if (BaseFragment.isClickAllowed()) {
-                listener.onItemAction("PAY", String.valueOf(position));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction("PAY", String.valueOf(position));
             }
 
         }
         private void onDeleteClicked(View view) {
             int position = (Integer) view.getTag();
 
-            if (BaseFragment.isClickAllowed()) {
-                listener.onItemAction("DELETE", String.valueOf(position));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction("DELETE", String.valueOf(position));
             }
         }
         /**

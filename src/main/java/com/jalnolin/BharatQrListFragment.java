@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the user's cards for Bharat QR payment. Tapping a card checks the scanned QR for the
@@ -41,14 +42,14 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
      * The adapter holds this same list instance. It is cleared and refilled in place and never
      * replaced, so the adapter always sees the current contents.
      */
-    public ArrayList<CardItem> cards = new ArrayList<CardItem>();
+    public ArrayList<CardInfo> cards = new ArrayList<CardInfo>();
 
     private void refreshList() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onResponse(String methodNme, JSONObject jresponse) {
+    public void onServiceResponse(String methodNme, JSONObject jresponse) {
         try {
             if(!AppState.isFlagM()) {
                 this.showSessionExpiredOnUi();
@@ -70,7 +71,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
                         Iterator<JSONObject> iterator = cardJarray.iterator();
                         while (iterator.hasNext()) {
                             JSONObject aCard = iterator.next();
-                            CardItem card = new CardItem();
+                            CardInfo card = new CardInfo();
                             if (aCard.containsKey("DcNum")) {
                                 card.setDcNumber(aCard.get("DcNum").toString());
                             }
@@ -125,7 +126,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
     }
 
     @Override
-    public void onItemAction(String action, final String tag) {
+    public void onAction(String action, final String tag) {
         // The tag is the list position as a string, set in onBindViewHolder.
         if (action.equalsIgnoreCase("CLICK")) {
             String qrData = getArguments().getString( "QR_DATA" );
@@ -152,7 +153,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
 
 
                         // The result comes back in onActivityResult under CODE_90.
-                        startActivityForResult(in,RequestCodes.CODE_90);
+                        startActivityForResult(in,AppConstants.CODE_90);
                     }
                     else{
                         showErrorOnUi( "MPAN Missing" );
@@ -177,7 +178,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
                     in.putExtra( "CARD",cards.get(Integer.parseInt(tag)) );
 
 
-                    startActivityForResult(in,RequestCodes.CODE_90);
+                    startActivityForResult(in,AppConstants.CODE_90);
 
 
                 }
@@ -196,7 +197,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
                         in.putExtra( "CARD",cards.get(Integer.parseInt(tag)) );
 
 
-                        startActivityForResult(in,RequestCodes.CODE_90);
+                        startActivityForResult(in,AppConstants.CODE_90);
                     }
                     else{
                         showErrorOnUi( "MPAN Missing" );
@@ -210,7 +211,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
      * The reply arrives in onResponse under the same method name.
      */
     public final void fetchCards(String methodName) {
-        request(methodName);
+        requestService(methodName);
     }
 
     @Override
@@ -219,7 +220,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
 
         // Only a NEXT of HOME_LAND is passed up. It is forwarded to the host activity, which is
         // then finished. Any other result keeps this screen open.
-        if (requestCode == RequestCodes.CODE_90 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstants.CODE_90 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", data.getStringExtra("NEXT"));
@@ -265,7 +266,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
     }
 
     @Override
-    public JSONObject preProcessResponse(String apiName, JSONObject jresponse) {
+    public JSONObject addRequestParams(String apiName, JSONObject jresponse) {
         return jresponse;
     }
 
@@ -275,12 +276,12 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
      */
     public static class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardViewHolder> {
 
-        public final List<CardItem> cards;
+        public final List<CardInfo> cards;
         public ServiceCallback listener;
         public Context context;
 
 
-        public CardListAdapter(List<CardItem> mList, ServiceCallback callback, Context c) {
+        public CardListAdapter(List<CardInfo> mList, ServiceCallback callback, Context c) {
 
             cards = mList;
             listener = callback;
@@ -297,7 +298,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
 
             // The tap is forwarded only when BankingBaseFragment.isClickAllowed() returns true.
             if (BankingBaseFragment.isClickAllowed()) {
-                listener.onItemAction("CLICK", String.valueOf(tag));
+                listener.onAction("CLICK", String.valueOf(tag));
             }
         }
 
@@ -316,15 +317,15 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
             // MA reuses the MD icon. A card with no matching type keeps whatever icon its recycled
             // view last showed.
             if(cards.get(position).getCardType().equalsIgnoreCase("VD")) {
-                CardViewHolder.getCardIcon(holder).setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.vd_icon));
+                CardViewHolder.getCardIcon(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vd_icon));
             }
             else if(cards.get(position).getCardType().equalsIgnoreCase("MD")) {
-                CardViewHolder.getCardIcon(holder).setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.md_icon));
+                CardViewHolder.getCardIcon(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.md_icon));
             }else if(cards.get(position).getCardType().equalsIgnoreCase("RD")) {
-                CardViewHolder.getCardIcon(holder).setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.rd_icon));
+                CardViewHolder.getCardIcon(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.rd_icon));
             }
             else if(cards.get(position).getCardType().equalsIgnoreCase("MA")) {
-                CardViewHolder.getCardIcon(holder).setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.md_icon));
+                CardViewHolder.getCardIcon(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.md_icon));
             }
 
             // The position is stored on the button so that one shared click path can tell which

@@ -29,11 +29,12 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class BharatQrPayFragment extends BankingBaseFragment implements ServiceCallback {
 
     public TextInputLayout mvisaIdLayout;
     public TextInputEditText mvisaIdField;
-    public CardDetails card;
+    public CardInfo card;
 
     public TextInputLayout amountLayout;
     public TextInputEditText amountField;
@@ -113,7 +114,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
         super.onViewCreated(view, savedInstanceState);
         // The arguments must hold CARD, SERVICE_CODE and QR_DATA. Without arguments this line
         // throws, and a missing CARD fails later in loadQrData and populateRequest.
-        card = (CardDetails) getArguments().getSerializable("CARD");
+        card = (CardInfo) getArguments().getSerializable("CARD");
         serviceCode = getArguments().getString("SERVICE_CODE");
 
         mvisaIdLayout = view.findViewById(R.id.mvisaidLayout);
@@ -254,13 +255,13 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public JSONObject populateRequest(String endpoint, JSONObject requestJSON) {
+    public JSONObject addRequestParams(String endpoint, JSONObject requestJSON) {
         if (endpoint.equalsIgnoreCase("validateService")) {
             // The request always uses the MVISA service code, not the SERVICE_CODE argument, which
             // is used only for the events this fragment posts.
             requestJSON.put("SERVICE_CODE", "MVISA");
             requestJSON.put("FRM_KEY", getCollectionPayload());
-            requestJSON.put("ACNT_NUMBER", card.getCardNumber());
+            requestJSON.put("ACNT_NUMBER", card.getDcNumber());
             // tranAmount already includes any tip or fee added in validateAndBuildReview.
             requestJSON.put("TRAN_AMOUNT", tranAmount);
             requestJSON.put("CARD_SL", card.getCardSequence());
@@ -341,7 +342,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
      * Pressing OK posts this fragment's service code on the event bus.
      */
     private void onErrorDialogOk(DialogInterface dialog, int which) {
-        AppEventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -350,7 +351,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
      * windows do not inherit it from the activity.
      */
     private void showErrorDialog(String message) {
-        Dialog dialog = new MaterialAlertDialogBuilder(hostContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", this::onErrorDialogOk)
@@ -366,24 +367,24 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
         String statusStr = "";
         try {
             if (!AppState.isSessionActive()) {
-                onSessionInactive();
+                showSessionExpiredOnUi();
             } else if (endpoint.equalsIgnoreCase("validateService")) {
                 // Before step 3, an error is shown inline. In step 3 with no transaction result,
                 // the final-step error is shown. In step 3 with a result, the error is still
                 // recorded as a completed transaction with its own status.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (responseJSON.containsKey("errorMessage")) {
                         // The match is made on the upper-cased message text, so these two phrases
                         // must stay in the server's wording to route to onMpinBlocked.
                         if (String.valueOf(responseJSON.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") ||
                                 String.valueOf(responseJSON.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))
-                            onMpinBlocked();
+                            showMpinBlockedOnUi();
                         else {
                             if (!flowStep.equalsIgnoreCase("3"))
                                 showErrorOnUi(getErrorMessage());
-                            else if (!hasTransactionResult()) {
+                            else if (!isFinalResponse()) {
                                 if (flowStep.equalsIgnoreCase("3")) {
-                                    showFinalStepError(getErrorMessage());
+                                    showErrorOnUi(getErrorMessage());
 
                                 } else {
                                     statusStr = getErrorMessage();
@@ -391,7 +392,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                                 }
                             } else {
                                 String responseStatus = "F";
-                                dismissConfirmation();
+                                dismissActiveDialog();
 
                                 if (responseJSON.containsKey("responseCode")) {
                                     tranDate = "";
@@ -452,9 +453,9 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                         // errorMessage key, without the MPIN check.
                         if (!flowStep.equalsIgnoreCase("3"))
                             showErrorOnUi(getErrorMessage());
-                        else if (!hasTransactionResult()) {
+                        else if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
-                                showFinalStepError(getErrorMessage());
+                                showErrorOnUi(getErrorMessage());
 
                             } else {
                                 statusStr = getErrorMessage();
@@ -462,7 +463,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                             }
                         } else {
                             String responseStatus = "F";
-                            dismissConfirmation();
+                            dismissActiveDialog();
 
                             if (responseJSON.containsKey("responseCode")) {
                                 tranDate = "";
@@ -509,16 +510,16 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                     }
                 } else if (flowStep.equalsIgnoreCase("1")) {
                     // A successful step 1 shows the confirmation screen built from displayItems.
-                    showConfirmation(displayItems, responseJSON, false, false, endpoint, "TRANSACTION");
+                    showConfirmSheetOnUi(displayItems, responseJSON, false, false, endpoint, "TRANSACTION");
 
                 } else if (flowStep.equalsIgnoreCase("2"))
-                    handleSecondStep(responseJSON, endpoint);
+                    handleMpinOtpOnUi(responseJSON, endpoint);
                 else {
                     // Step 3 succeeded. Both TranDate and RefNo are required to build a result.
                     // Otherwise only the generic failure dialog is shown and no result event is
                     // posted.
                     String responseStatus = "F";
-                    dismissConfirmation();
+                    dismissActiveDialog();
                     if (responseJSON.containsKey("TranDate") && responseJSON.containsKey("RefNo")) {
 
                         tranDate = String.valueOf(responseJSON.get("TranDate"));
@@ -541,7 +542,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                         showErrorOnUi7(AppConstants.MSG_REQUEST_FAILED);
                 }
             } else if (endpoint.equalsIgnoreCase("generateFinTxnOtp")) {
-                if (isErrorResponse()){
+                if (hasError()){
                     showErrorOnUi(getErrorMessage());
                 }
             }
@@ -557,7 +558,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onInfo(String infoCode, String infoDescription) {
+    public void onAction(String infoCode, String infoDescription) {
 
     }
 
@@ -606,7 +607,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
         displayItems.clear();
         HashMap<String, String> row1 = new HashMap<>();
         row1.put("LABEL", getResources().getString(R.string.lblmvisa_payment_5));
-        row1.put("VALUE", card.getCardNumber());
+        row1.put("VALUE", card.getDcNumber());
         displayItems.add(row1);
         HashMap<String, String> row2 = new HashMap<>();
         row2.put("LABEL", getResources().getString(R.string.lblmvisa_payment_6));
@@ -742,11 +743,11 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
         // Receipt rows mask all but the last four digits of card numbers of 16 or more characters.
         // For example, "1234567812345678" becomes "XXXX XXXX XXXX 5678". Shorter numbers and the
         // display list keep the full number.
-        if (String.valueOf(card.getCardNumber()).length()>=16) {
-            row1.put("VALUE", "XXXX XXXX XXXX " + String.valueOf(card.getCardNumber()).substring(String.valueOf(card.getCardNumber()).length()-4));
+        if (String.valueOf(card.getDcNumber()).length()>=16) {
+            row1.put("VALUE", "XXXX XXXX XXXX " + String.valueOf(card.getDcNumber()).substring(String.valueOf(card.getDcNumber()).length()-4));
         }
         else
-            row1.put("VALUE", String.valueOf(card.getCardNumber()));
+            row1.put("VALUE", String.valueOf(card.getDcNumber()));
         receiptItems.add(row1);
         row2 = new HashMap<>();
         row2.put("LABEL", getResources().getString(R.string.lblmvisa_payment_6));
@@ -869,7 +870,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
     }
 
     public final void startService(String endpoint) {
-        callService(endpoint);
+        requestService(endpoint);
     }
 
     /**
@@ -1378,7 +1379,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
             transactionStatus = "Pending!";
         logTransactionEvent(responseCode);
 
-        AppEventBus.getDefault().post(new TransactionResultEvent(serviceCode, responseCode, transactionStatus, responseStatus, displayItems, Boolean.FALSE, "BHARATHQR#@#" + card.getCardNumber() + "#@#" + tranDate, receiptItems));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, transactionStatus, responseStatus, displayItems, Boolean.FALSE, "BHARATHQR#@#" + card.getDcNumber() + "#@#" + tranDate, receiptItems));
     }
 
     /**
@@ -1398,7 +1399,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
             else
                 eventBundle.putString("STATUS", "FAILED");
 
-            firebaseAnalytics.logEvent("MVISA", eventBundle);
+            analytics.logEvent("MVISA", eventBundle);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }

@@ -178,7 +178,7 @@ public class BillComplaintFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequest(String method, JSONObject requestJson) {
+    public JSONObject addRequestParams(String method, JSONObject requestJson) {
         // Fields that do not apply to the current mode are sent as empty strings, so every
         // RaiseComplaint request carries the same keys.
         if (method.equals("RaiseComplaint")) {
@@ -354,11 +354,11 @@ public class BillComplaintFragment extends BankingBaseFragment {
                 return;
             }
         }
-        showMaximoValue(value);
+        requestService(value);
     }
 
     @Override
-    public void onRequestResult(String notification, JSONObject responseJson) {
+    public void onServiceResponse(String notification, JSONObject responseJson) {
         try {
             // The session is checked before any result is handled.
             if (!AppState.isSessionValid()) {
@@ -366,14 +366,14 @@ public class BillComplaintFragment extends BankingBaseFragment {
                 return;
             }
             if (notification.equals("RaiseComplaint")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // The dialog is posted through runOnUiThread.
                     getActivity().runOnUiThread(() -> showComplaintRegistered(responseJson));
                 }
             }else if(notification.equalsIgnoreCase("billdesk1stlevelServices")){
-                if(isErrorResponse()){
+                if(hasError()){
                     showErrorOnUi(getErrorMessage());
                 }
                 else {

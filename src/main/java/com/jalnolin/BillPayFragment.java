@@ -61,6 +61,8 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 /**
  * Bill payment screen. It lets the user pick a biller and builds the input form the server
  * describes. It fetches the due bill and pays it in the steps set by flowStep. It also shows
@@ -296,16 +298,16 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             {
                 // The pick result arrives in onActivityResult as REQUEST_CONTACT; a denial does
                 // nothing. onRequestPermissionsResult forwards the grant to this callback.
-                PermissionManager.getInstance().requestPermission(getActivity(), new String[]{"android.permission.READ_CONTACTS"},
-                        new PermissionCallback() {
+                PermissionManager.getInstance().requestPermissions(getActivity(), new String[]{"android.permission.READ_CONTACTS"},
+                        new PermissionRequestHandler() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onAllGranted() {
                                 Intent pickIntent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                                 startActivityForResult(pickIntent, REQUEST_CONTACT);
                             }
 
                             @Override
-                            public void onPermissionDenied() {
+                            public void onPermissionDenied(String permission) {
                             }
                         });
 
@@ -402,7 +404,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     }
 
     private void selectPostpaid(View view) {
-        postpaidLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        postpaidLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         prepaidLayout.setBackground(null);
         postpaidLabel.setTextColor(getResources().getColor(R.color.white));
         prepaidLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -492,7 +494,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
      * Prepaid runs on another screen, so this opens that screen and finishes the current activity.
      */
     private void onPrepaidClick(View view) {
-        prepaidLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        prepaidLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         postpaidLayout.setBackground(null);
         prepaidLabel.setTextColor(getResources().getColor(R.color.white));
         postpaidLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -508,7 +510,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     }
 
     private void onResetConfirm(DialogInterface dialog, int which) {
-        AppEventBus.getInstance().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -904,7 +906,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     }
 
     private void showSovereignDialog() {
-        SovereignGoldSheet sheet = SovereignGoldSheet.newInstance();
+        SovereignDialog sheet = SovereignDialog.newInstance();
         sheet.setListener(this::onSovereignConfirmed);
         sheet.setCancelable(false);
         sheet.show(getActivity().getSupportFragmentManager(), "SOVEREIGN");
@@ -974,13 +976,13 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
         }
         if (method.equalsIgnoreCase("getAccountBalance")) {
             if (hasError()) {
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> showBalance(response));
             }
         } else if (method.equalsIgnoreCase("billdeskindservicedetails")) {
             if (hasError()) {
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 // rsaKey keeps its previous value when the response has no BILLSERV_RSA_KEY.
                 if(response.containsKey("BILLSERV_RSA_KEY"))
@@ -1000,7 +1002,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             }
         } else if (method.equalsIgnoreCase("getBillDeskStates")) {
             if (hasError()) {
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Each STATE_CODE/STATE_DESC pair becomes one Option in stateList, which is handed
                 // to BillerState when the state field is tapped.
@@ -1024,7 +1026,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             }
         } else if (method.equalsIgnoreCase("billdesk1stlevelServices")) {
             if (hasError()) {
-                showFinishMessageOnUi(getResponseMessage());
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // The biller list reaches BillerSelection through a shared static object rather
                 // than the intent. The choice comes back in onActivityResult as "name|code".
@@ -1033,7 +1035,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             }
         } else if (method.equalsIgnoreCase("bpInstaPayFetchNew")) {
             if (hasError()) {
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> showDueList(response));
             }
@@ -1048,12 +1050,12 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     // Errors before the final step, where flowStep is not "3", are shown as plain
                     // errors.
-                    showErrorOnUi(getResponseMessage());
-                } else if (!isSessionValid()) {
+                    showErrorOnUi(getErrorMessage());
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showConfirmMessageOnUi(getResponseMessage());
+                        showConfirmMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     // At the final step an error can still carry a payment status. A responseCode
@@ -1068,13 +1070,13 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                                 referenceNo = String.valueOf(response.get("RefNo"));
                                 showPaymentResult(String.valueOf(response.get("responseCode")), "Reference No :" + referenceNo, response);
                             } else {
-                                showPaymentResult(String.valueOf(response.get("responseCode")), getResponseMessage(), null);
+                                showPaymentResult(String.valueOf(response.get("responseCode")), getErrorMessage(), null);
                             }
                         } else {
-                            showPaymentResult(String.valueOf(response.get("responseCode")), getResponseMessage(), null);
+                            showPaymentResult(String.valueOf(response.get("responseCode")), getErrorMessage(), null);
                         }
                     } else {
-                        showPaymentResult("F", getResponseMessage(), null);
+                        showPaymentResult("F", getErrorMessage(), null);
                     }
                 }
             } else if (flowStep.equalsIgnoreCase("1")) {
@@ -1085,7 +1087,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 getActivity().runOnUiThread(() -> showPayState());
             } else if (flowStep.equalsIgnoreCase("2")) {
                 // Step "2" is handed to handleFrmNextStepTxn unchanged.
-                handleFrmNextStepTxn(response, method);
+                handleFrmNextStepTxnOnUi(response, method);
             } else {
                 // Final-step success path. A RefNo that comes with an errorMessage is still shown
                 // as a failure, with the reference appended. Without a RefNo the request counts as
@@ -1115,7 +1117,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 }
                 else if(submitPending)
                 {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
                 else
                 {
@@ -1581,7 +1583,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             }
         } else if (method.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
             if (hasError()) {
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Set before leaving, so that onResume normalizes the session once the user comes
                 // back.
@@ -1595,7 +1597,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             }
         } else if (method.equalsIgnoreCase("normalizeWMSSession")) {
             if (hasError()) {
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             }
         } else if (method.equalsIgnoreCase("getGoldRenewAcntList")) {
             if (hasError()) {
@@ -1605,10 +1607,10 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "GOLDRENEWREQ");
                     intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                    intent.putExtra("NORECORDS", getResponseMessage());
+                    intent.putExtra("NORECORDS", getErrorMessage());
                     startActivityForResult(intent, AppConstants.RESULT_REQUEST_CODE);
                 } else {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             } else {
                 AppState.setAccountDetails((JSONArray) response.get("AcntDtls"));
@@ -1619,7 +1621,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             }
         } else if (method.equalsIgnoreCase("getCustBasicdtls")) {
             if (hasError()) {
-                showFinishMessageOnUi(getResponseMessage());
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // Values equal to the text "null" are skipped, leaving the previous value, which
                 // is empty at first.
@@ -1650,11 +1652,11 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "SOVGOLDBOND");
                     intent.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
-                    intent.putExtra("TRANCH_CLOSED", getResponseMessage());
+                    intent.putExtra("TRANCH_CLOSED", getErrorMessage());
                     intent.putExtra("PAN_NUM", String.valueOf(response.get("pan")));
                     startActivity(intent);
                 } else {
-                    showFinishMessageOnUi(getResponseMessage());
+                    showFinishMessageOnUi(getErrorMessage());
                 }
             } else {
                 String pan = String.valueOf(response.get("pan"));
@@ -1709,7 +1711,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
         } else if (method.equalsIgnoreCase("generateFinTxnOtp") && hasError()) {
             // Only errors of the OTP request are handled here; success needs no action in this
             // class.
-            showErrorOnUi(getResponseMessage());
+            showErrorOnUi(getErrorMessage());
         }
     }
 
@@ -1849,7 +1851,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
         }
         String receiptType = isBbps ? "BBPS_TRF" : receiptPrefix;
         logPaymentEvent(status);
-        AppEventBus.getInstance().post(new TransactionResultEvent(serviceCode, status, title, msg, confirmRows, Boolean.FALSE, receiptType + "#@#" + receipt, null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, title, msg, confirmRows, Boolean.FALSE, receiptType + "#@#" + receipt, null));
     }
 
     /**
@@ -1912,7 +1914,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
      * Handles taps passed up from list items. The meaning of value depends on action:
      */
     @Override
-    public void onItemAction(String action, String value) {
+    public void onAction(String action, String value) {
         paramNames="";
         if(action.equalsIgnoreCase("REPEAT"))
         {
@@ -1972,7 +1974,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                     // category. With no match the method returns and nothing opens.
                     for(int i=0;i<menuItems.size();i++)
                     {
-                        ChequeDetails item=menuItems.get(i);
+                        ServiceItem item=menuItems.get(i);
                         if(value.equals(item.getChequeNumber()))
                         {
                             if(value.equalsIgnoreCase("MOBILE_PAY"))
@@ -2102,7 +2104,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionManager.getInstance().onRequestResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
     @Override
@@ -2708,7 +2710,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     }
 
     @Override
-    public JSONObject buildRequestParams(String method, JSONObject request) {
+    public JSONObject addRequestParams(String method, JSONObject request) {
         String deviceIp = NetworkUtils.getIpAddress(true);
         String authValues = "";
         if (deviceIp == null || deviceIp.trim().equalsIgnoreCase("")) {
@@ -2770,7 +2772,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             request.put("BILLID", billerCode);
             request.put("PARAM_NAME", paramNames);
         } else if (method.equalsIgnoreCase("billdeskInstaPay")) {
-            request.put("FRM_KEY", getFrmKey());
+            request.put("FRM_KEY", getCollectionPayload());
             if (!isBbps) {
                 // Each field flagged "Y" overwrites encryptedValue, so ENC_AUTHENTICATORS carries
                 // the encryption of the last flagged field only. A failed encryption keeps the
@@ -2779,7 +2781,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 for (int i = 0; i < inputCount; i++) {
                     if (encryptedFlags[i].equalsIgnoreCase("Y") && inputFields[i] != null) {
                         try {
-                            encryptedValue = encryptData(getPublicKey(rsaKey), inputFields[i].getText().toString());
+                            encryptedValue = encryptWithPublicKey(decodeRsaPublicKey(rsaKey), inputFields[i].getText().toString());
                         } catch (Exception e) {
                         }
                     }
@@ -2826,10 +2828,10 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 // The PIN and OTP are sent only at step "3", and they are cleared right after
                 // being put so no later request repeats them.
                 if (flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", tranPin);
-                    request.put("OTP", otp);
-                    tranPin = "";
-                    otp = "";
+                    request.put("TRAN_PIN", mpinValue);
+                    request.put("OTP", otpValue);
+                    mpinValue = "";
+                    otpValue = "";
                 }
                 // This return keeps the non-BBPS request from also receiving the BBPS fields
                 // below.
@@ -2884,10 +2886,10 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             request.put("PROMOCODE", String.valueOf(promoInput.getText()));
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", tranPin);
-                request.put("OTP", otp);
-                tranPin = "";
-                otp = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
+                mpinValue = "";
+                otpValue = "";
             }
         } else if (method.equalsIgnoreCase("bpRecentTransactions")) {
             // A non-empty cbsRefNum asks for the details of one transaction. Otherwise the request
@@ -3082,7 +3084,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 }
             }
         }
-        sendRequest(method);
+        requestService(method);
     }
 
     /**
@@ -3106,7 +3108,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             int position=(Integer) view.getTag();
             if(BankingBaseFragment.isClickAllowed())
             {
-                callback.onItemAction("REPEAT",String.valueOf(position));
+                callback.onAction("REPEAT",String.valueOf(position));
             }
         }
 
@@ -3116,7 +3118,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             if(BankingBaseFragment.isClickAllowed())
             {
                 // VIEW_DTL passes the bank reference number stored in alias.
-                callback.onItemAction("VIEW_DTL",items.get(position).getAlias());
+                callback.onAction("VIEW_DTL",items.get(position).getAlias());
             }
         }
 

@@ -36,12 +36,13 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Bill-pay home screen. On creation it shows due bills from the db cache, then loads the category
  * menu, which in turn loads recent transactions. Service results arrive in onServiceResponse and
  * returning screens in onActivityResult.
  */
-public class BillPayHomeFragment extends BaseFragment implements ServiceCallback, View.OnClickListener {
+public class BillPayHomeFragment extends BankingBaseFragment implements ServiceCallback, View.OnClickListener {
     public ServiceCallback listener = this;
 
     public ViewPager adViewPager;
@@ -239,9 +240,9 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
      */
     @Override
     public void onServiceResponse(String method, final JSONObject response) {
-        // When db.isFlagM() is false, every response is dropped and only the session-expired
+        // When AppState.isFlagM() is false, every response is dropped and only the session-expired
         // message is shown.
-        if (!db.isFlagM()) {
+        if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
             return;
         }
@@ -733,7 +734,7 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
                 }
             } else {
                 // The account list is stored in db before the renewal screen starts.
-                db.setAccountDetails((JSONArray) response.get("AcntDtls"));
+                AppState.setAccountDetails((JSONArray) response.get("AcntDtls"));
                 Intent openNext = new Intent(getActivity(), PostLanding.class);
                 openNext.putExtra("OPEN", "GOLDRENEWREQ");
                 openNext.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
@@ -802,10 +803,10 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
                 }
                 // The relation, deposit, state and country lists are stored in db before the bond
                 // screen starts.
-                db.setRelationList((JSONArray) response.get("relList"));
-                db.setDepositList((JSONArray) response.get("depList"));
-                db.setStateList((JSONArray) response.get("stateList"));
-                db.setCountryList((JSONArray) response.get("countryList"));
+                AppState.setRelationList((JSONArray) response.get("relList"));
+                AppState.setDepositList((JSONArray) response.get("depList"));
+                AppState.setStateList((JSONArray) response.get("stateList"));
+                AppState.setCountryList((JSONArray) response.get("countryList"));
                 Intent sovDtl = new Intent(getActivity(), PostLanding.class);
                 sovDtl.putExtra("OPEN", "SOVGOLDBOND");
                 sovDtl.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
@@ -839,7 +840,7 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
     public final void loadDueBills() {
         try {
             this.dueBills.clear();
-            JSONArray dueList = db.getAlerts();
+            JSONArray dueList = AppState.getAlerts();
             // With no alerts, the card and its counter are hidden and cleared, so an earlier count
             // cannot linger.
             if (dueList == null || dueList.size() <= 0) {
@@ -1027,7 +1028,7 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
     }
 
     public final void requestService(String method) {
-        this.dispatchRequest(method);
+        super.requestService(method);
     }
 
     /**
@@ -1130,17 +1131,17 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
     }
 
     @Override
-    public void onServiceAction(String action, String requestCode) {
+    public void onAction(String action, String requestCode) {
         // OPEN_URL passes the requestCode to the image viewer; OPEN_SERVICE with SCANPAY posts a
         // scan navigation event.
         if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(requestCode);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") && requestCode.equalsIgnoreCase("SCANPAY")) {
-            EventDispatcher.getInstance().post(new NavigationEvent("SCAN"));
+            EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
             // A device-id value of "Y" sends the user to set an MPIN instead of opening any
             // service.
-            if (db.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 buildMenuItems();
@@ -1338,13 +1339,13 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
                 // successful result reloads due bills from the db cache. Cancelled results do
                 // nothing.
                 if (data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
-                    EventDispatcher.getInstance().post(new NavigationEvent("HOME"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                 } else {
                     this.loadDueBills();
                 }
             }
         } else if (requestCode == AppConstants.CODE_199 && resultCode == Activity.RESULT_OK) {
-            EventDispatcher.getInstance().post(new NavigationEvent("SCAN"));
+            EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
         }
     }
 
@@ -1479,7 +1480,7 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
         // now before normalizeWMSSession is sent.
         if (openedInvestment) {
             openedInvestment = false;
-            db.lastSync = Calendar.getInstance();
+            AppState.lastSync = Calendar.getInstance();
             this.requestService("normalizeWMSSession");
         }
     }
@@ -1512,23 +1513,23 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
 
         //labels
         rechargeLabel = (TextView) view.findViewById(R.id.lblrecharge);
-        rechargeLabel.setTypeface(db.headingFont);
+        rechargeLabel.setTypeface(AppState.headingFont);
         rechargeSubLabel = (TextView) view.findViewById(R.id.lblrecharge1);
-        rechargeSubLabel.setTypeface(db.subLabelFont);
+        rechargeSubLabel.setTypeface(AppState.subLabelFont);
         searchBillLabel = (TextView) view.findViewById(R.id.searchbill);
-        searchBillLabel.setTypeface(db.labelFont);
+        searchBillLabel.setTypeface(AppState.labelFont);
         customizeLabel = (TextView) view.findViewById(R.id.customize);
-        customizeLabel.setTypeface(db.labelFont);
+        customizeLabel.setTypeface(AppState.labelFont);
         statementLabel = (TextView) view.findViewById(R.id.lblstatement);
-        statementLabel.setTypeface(db.headingFont);
+        statementLabel.setTypeface(AppState.headingFont);
         filterLabel = (TextView) view.findViewById(R.id.filter);
-        filterLabel.setTypeface(db.labelFont);
+        filterLabel.setTypeface(AppState.labelFont);
         manageLabel = (TextView) view.findViewById(R.id.lblmanage);
-        manageLabel.setTypeface(db.labelFont);
+        manageLabel.setTypeface(AppState.labelFont);
         complaintLabel = (TextView) view.findViewById(R.id.lblcomplaint);
-        complaintLabel.setTypeface(db.labelFont);
+        complaintLabel.setTypeface(AppState.labelFont);
         viewMoreLabel = (TextView) view.findViewById(R.id.lblviewMore);
-        viewMoreLabel.setTypeface(db.labelFont);
+        viewMoreLabel.setTypeface(AppState.labelFont);
 
         filterLayout = (RelativeLayout) view.findViewById(R.id.filtelay);
         this.viewMoreLayout = (LinearLayout) view.findViewById(R.id.viewMoreLay);
@@ -1582,7 +1583,7 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
         // The due card stays hidden until loadDueBills finds at least one alert.
         dueCard.setVisibility(View.GONE);
         dueCountLabel = (TextView) view.findViewById(R.id.lbldueCount);
-        dueCountLabel.setTypeface(db.headingFont);
+        dueCountLabel.setTypeface(AppState.headingFont);
         dueCountLabel.setVisibility(View.GONE);
         dueRecycler = (RecyclerView) view.findViewById(R.id.cardDueLayout);
         dueAdapter = new DueBillsAdapter(dueBills, listener, getActivity());
@@ -1631,21 +1632,21 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
         newTag8.setVisibility(View.GONE);
 
         menuLabel1 = (TextView) view.findViewById(R.id.lblmenu1);
-        menuLabel1.setTypeface(db.labelFont);
+        menuLabel1.setTypeface(AppState.labelFont);
         menuLabel2 = (TextView) view.findViewById(R.id.lblmenu2);
-        menuLabel2.setTypeface(db.labelFont);
+        menuLabel2.setTypeface(AppState.labelFont);
         menuLabel3 = (TextView) view.findViewById(R.id.lblmenu3);
-        menuLabel3.setTypeface(db.labelFont);
+        menuLabel3.setTypeface(AppState.labelFont);
         menuLabel4 = (TextView) view.findViewById(R.id.lblmenu4);
-        menuLabel4.setTypeface(db.labelFont);
+        menuLabel4.setTypeface(AppState.labelFont);
         menuLabel5 = (TextView) view.findViewById(R.id.lblmenu5);
-        menuLabel5.setTypeface(db.labelFont);
+        menuLabel5.setTypeface(AppState.labelFont);
         menuLabel6 = (TextView) view.findViewById(R.id.lblmenu6);
-        menuLabel6.setTypeface(db.labelFont);
+        menuLabel6.setTypeface(AppState.labelFont);
         menuLabel7 = (TextView) view.findViewById(R.id.lblmenu7);
-        menuLabel7.setTypeface(db.labelFont);
+        menuLabel7.setTypeface(AppState.labelFont);
         menuLabel8 = (TextView) view.findViewById(R.id.lblmenu8);
-        menuLabel8.setTypeface(db.labelFont);
+        menuLabel8.setTypeface(AppState.labelFont);
 
         menuIcon1 = (ImageView) view.findViewById(R.id.imgmenu1);
         menuIcon2 = (ImageView) view.findViewById(R.id.imgmenu2);
@@ -1657,7 +1658,7 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
         menuIcon8 = (ImageView) view.findViewById(R.id.imgmenu8);
 
         //advertisements
-        ArrayList<OfferItem> billPayImages = getPromoImages("HOME", "BOTTOM");
+        ArrayList<LanguageOption> billPayImages = getPromoImages("HOME", "BOTTOM");
         // The ad pager and its indicator are bound only when promo images exist, so adViewPager
         // stays null otherwise.
         if (billPayImages.size() > 0) {
@@ -1729,12 +1730,12 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
         @Override
         public void onBindViewHolder(RecentTransactionViewHolder recentTransactionViewHolder, int i) {
 
-            recentTransactionViewHolder.billNoLabel.setTypeface(db.labelFont);
-            recentTransactionViewHolder.billNumber.setTypeface(db.labelFont);
-            recentTransactionViewHolder.billDate.setTypeface(db.dateFont);
-            recentTransactionViewHolder.billDateLabel.setTypeface(db.dateFont);
-            recentTransactionViewHolder.amount.setTypeface(db.amountFont);
-            recentTransactionViewHolder.repeatLabel.setTypeface(db.labelFont);
+            recentTransactionViewHolder.billNoLabel.setTypeface(AppState.labelFont);
+            recentTransactionViewHolder.billNumber.setTypeface(AppState.labelFont);
+            recentTransactionViewHolder.billDate.setTypeface(AppState.dateFont);
+            recentTransactionViewHolder.billDateLabel.setTypeface(AppState.dateFont);
+            recentTransactionViewHolder.amount.setTypeface(AppState.amountFont);
+            recentTransactionViewHolder.repeatLabel.setTypeface(AppState.labelFont);
 
             // An empty or null bill number falls back to the customer code.
             if (transactions.get(i).getBillsNumber() != null && !transactions.get(i).getBillsNumber().equalsIgnoreCase("")) {
@@ -1791,17 +1792,17 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
             recentTransactionViewHolder.repeatButton.setTag(i);
             recentTransactionViewHolder.repeatButton.setOnClickListener(view -> {
                 int index = (Integer) view.getTag();
-                // A click acts only when BaseFragment.isClickAllowed() returns true.
-                if (BaseFragment.isClickAllowed()) {
-                    listener.onServiceAction("REPEAT_DTL", String.valueOf(index));
+                // A click acts only when BankingBaseFragment.isClickAllowed() returns true.
+                if (BankingBaseFragment.isClickAllowed()) {
+                    listener.onAction("REPEAT_DTL", String.valueOf(index));
                 }
             });
 
             recentTransactionViewHolder.detailsLayout.setTag(i);
             recentTransactionViewHolder.detailsLayout.setOnClickListener(view -> {
                 int index = (Integer) view.getTag();
-                if (BaseFragment.isClickAllowed()) {
-                    listener.onServiceAction("VIEW_DTL", transactions.get(index).getCbsRefNum());
+                if (BankingBaseFragment.isClickAllowed()) {
+                    listener.onAction("VIEW_DTL", transactions.get(index).getCbsRefNum());
                 }
             });
         }
@@ -1879,11 +1880,11 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
 
             cardViewHolder.cardDueAmount.setText(bills.get(i).getAmount());
 
-            cardViewHolder.cardName.setTypeface(db.headingFont);
-            cardViewHolder.cardNumber.setTypeface(db.labelFont);
-            cardViewHolder.cardDue.setTypeface(db.labelFont);
-            cardViewHolder.cardDueAmount.setTypeface(db.amountFont);
-            cardViewHolder.payLabel.setTypeface(db.headingFont);
+            cardViewHolder.cardName.setTypeface(AppState.headingFont);
+            cardViewHolder.cardNumber.setTypeface(AppState.labelFont);
+            cardViewHolder.cardDue.setTypeface(AppState.labelFont);
+            cardViewHolder.cardDueAmount.setTypeface(AppState.amountFont);
+            cardViewHolder.payLabel.setTypeface(AppState.headingFont);
 
             // Same two-step logo load as the transactions adapter: circle transform first, plain
             // load on failure.
@@ -1908,8 +1909,8 @@ public class BillPayHomeFragment extends BaseFragment implements ServiceCallback
             cardViewHolder.cardLayout.setTag(i);
             cardViewHolder.cardLayout.setOnClickListener(view -> {
                 int index = (Integer) view.getTag();
-                if (BaseFragment.isClickAllowed()) {
-                    listener.onServiceAction("DUE_BILLS", String.valueOf(index));
+                if (BankingBaseFragment.isClickAllowed()) {
+                    listener.onAction("DUE_BILLS", String.valueOf(index));
                 }
             });
         }

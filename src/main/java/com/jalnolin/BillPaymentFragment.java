@@ -35,12 +35,13 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Bill payment screen. It shows the biller and authenticators passed in the arguments, fetches the
  * dues, and checks the amount against the balance and the biller's limits. It then pays in steps
  * driven by flowStep.
  */
-public class BillPaymentFragment extends BaseFragment {
+public class BillPaymentFragment extends BankingBaseFragment {
 
     public TextView billerLabel;
     public TextView accountLabel;
@@ -368,7 +369,7 @@ public class BillPaymentFragment extends BaseFragment {
         Spinner accSpinner=(Spinner)  view.findViewById(R.id.debitSpinner);
         // The containsKey guard turns an absent SELECTED_ACC into "" instead of null.
         String selectedAccount = getArguments().containsKey("SELECTED_ACC") ? getArguments().getString("SELECTED_ACC") : "";
-        onSpinnerSetup(debitAccountLayout,debitAccountField,accSpinner,selectedAccount);
+        setupCcaAccountSpinner(debitAccountLayout,debitAccountField,accSpinner,selectedAccount);
     }
 
     public final void setupAdditionalField() {
@@ -494,26 +495,26 @@ public class BillPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String actionType, JSONObject responseMap) {
+    public void onServiceResponse(String actionType, JSONObject responseMap) {
 
         // The session is checked before any action is handled, so no response updates the screen
         // once the session has ended.
         if (!AppState.isSessionActive()) {
-            handleSessionExpired();
+            showSessionExpiredOnUi();
             return;
         }
 
         if (actionType.equalsIgnoreCase("getAccountBalance")) {
 
             // View changes go through runOnUiThread so this callback may arrive on any thread.
-            if(isError())
+            if(hasError())
                 showErrorOnUi(getErrorMessage());
             else
                 getActivity().runOnUiThread(() -> showBalance(responseMap));
 
         } else if (actionType.equalsIgnoreCase("bpInstaPayFetchNew")) {
 
-            if (isError()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
 
@@ -523,7 +524,7 @@ public class BillPaymentFragment extends BaseFragment {
             return;
         } else if (actionType.equalsIgnoreCase("billdeskInstaPay")) {
 
-            if(isError()){
+            if(hasError()){
 
                 // An MPIN lock is recognised by its message text, compared in upper case so any
                 // casing matches.
@@ -536,7 +537,7 @@ public class BillPaymentFragment extends BaseFragment {
                     if (!flowStep.equalsIgnoreCase("3"))
                         showErrorOnUi(getErrorMessage());
                     else {
-                        if (!isSuccess())
+                        if (!isFinalResponse())
                             if (flowStep.equalsIgnoreCase("3"))
                                 showConfirmMessageOnUi(getErrorMessage());
                             else
@@ -617,7 +618,7 @@ public class BillPaymentFragment extends BaseFragment {
                         }
                     }
                     else
-                        showErrorMessage(GlobalConstants.MSG_REQUEST_FAILED);
+                        showErrorMessage(AppConstants.MSG_REQUEST_FAILED);
 
 
 
@@ -630,7 +631,7 @@ public class BillPaymentFragment extends BaseFragment {
 
         else if (actionType.equalsIgnoreCase("generateFinTxnOtp")) {
 
-            if(isError())
+            if(hasError())
                 showErrorOnUi(getErrorMessage());
 
         }
@@ -643,7 +644,7 @@ public class BillPaymentFragment extends BaseFragment {
         balanceLayout.setVisibility(View.VISIBLE);
         // The leading backtick and spaces are only for display. validateInput strips them before
         // comparing the balance with the amount.
-        balanceText.setText(" ` " + BaseFragment.formatAmount(String.valueOf(balanceData.get("AvailBal"))));
+        balanceText.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(balanceData.get("AvailBal"))));
     }
 
 
@@ -734,8 +735,8 @@ public class BillPaymentFragment extends BaseFragment {
         logPaymentEvent(resultCode);
         // The extra text is nType, then "#@#", then the result text. A BBPS success gives
         // "BBPS_TRF#@#R1#@#4#@#Paid", and a non-BBPS failure gives "#@#".
-        AppEventBus.getInstance().post(
-                new TransactionResultEvent(serviceCode,resultCode,
+        EventBus.getDefault().post(
+                new PaymentResultEvent(serviceCode,resultCode,
                         resultTitle,message,
                         detailRows,false,nType+"#@#"+resultText,null));
     }
@@ -941,7 +942,7 @@ public class BillPaymentFragment extends BaseFragment {
      */
     private void onAlertOk(DialogInterface dialogInterface, int whichButton) {
 
-        AppEventBus.getInstance().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
 
@@ -1138,7 +1139,7 @@ public class BillPaymentFragment extends BaseFragment {
 
         // Reached only when every check for the action has passed. Each failed check returns after
         // showing its message.
-        sendRequest(actionType);
+        requestService(actionType);
 
 
     }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalnolin.OfferAdapter;
 import com.jalnolin.jkbmpay.BillComplaints;
 import com.jalnolin.jkbmpay.InvestmentActivity;
 import com.jalnolin.jkbmpay.PostLanding;
@@ -75,7 +76,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
     }
 
     @Override
-    public void onActionSelected(String actionButton, String actionURL) {
+    public void onAction(String actionButton, String actionURL) {
         if (actionButton.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(actionURL);
         } else if (actionButton.equalsIgnoreCase("OPEN_SERVICE")) {
@@ -96,7 +97,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     // Each menu item is tested first on getChequeNumber, then on getClearanceDate;
                     // the first match opens its screen and returns. No match does nothing.
                     for (int i = 0; i < menuItems.size(); i++) {
-                        ChequeDetails obj = menuItems.get(i);
+                        ServiceItem obj = menuItems.get(i);
                         if (actionURL.equals(obj.getChequeNumber())) {
                             if (actionURL.equalsIgnoreCase("MOBILE_PAY")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -178,7 +179,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
             if (!paymentId.getText().toString().equalsIgnoreCase("")) {
                 requestService("GetPaymentStatus");
             } else {
-                new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme)
+                new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setTitle("Status")
                         .setMessage("Payment not complete, cannot get status")
                         .setPositiveButton("OK", (dialog, which) -> dialog.dismiss())
@@ -315,7 +316,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
 
             // The promo strip is hidden entirely when there are no offers for this screen and
             // position.
-            ArrayList<OfferItem> offerItems = getPromoImages("MIRROR_HISTORY", "BOTTOM");
+            ArrayList<LanguageOption> offerItems = getPromoImages("MIRROR_HISTORY", "BOTTOM");
             if (offerItems.size() > 0) {
                 OfferAdapter offerAdapter = new OfferAdapter(offerItems, callback, getActivity());
                 RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.offerLayout);
@@ -717,7 +718,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
             stream.close();
             // The authority must match the file provider declared for the app, and the cache
             // "images" folder must be among the paths it serves.
-            Uri uri = FileProviderUtil.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", shareImageFile);
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", shareImageFile);
 
             if (uri != null) {
                 Intent shareIntent = new Intent();
@@ -738,7 +739,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
      * addRequestParams.
      */
     public final void requestService(String method) {
-        invokeService(method);
+        super.requestService(method);
     }
 
     @Override
@@ -747,9 +748,9 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
         // message is shown instead.
         if (AppState.isFlagM()) {
             if (method.equalsIgnoreCase("GetPaymentStatus")) {
-                // In every branch of this method, a true result from isNetworkOk() is handled as a
+                // In every branch of this method, a true result from hasError() is handled as a
                 // failed response and shows getErrorMessage(); the else branch reads the payload.
-                if (isNetworkOk()) {
+                if (hasError()) {
                     showErrorOnUi((String) getErrorMessage());
                 } else {
                     JSONArray duelist = (JSONArray) jsonObject.get("DUELIST");
@@ -767,7 +768,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     }
                 }
             } else if (method.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
-                if (isNetworkOk()) {
+                if (hasError()) {
                     showErrorOnUi((String) getErrorMessage());
                 } else {
                     // Set before InvestmentActivity starts so that onResume, on return, refreshes
@@ -780,11 +781,11 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     startActivity(intent);
                 }
             } else if (method.equalsIgnoreCase("normalizeWMSSession")) {
-                if (isNetworkOk()) {
+                if (hasError()) {
                     showErrorOnUi((String) getErrorMessage());
                 }
             } else if (method.equals("getODRFinancialTxn")) {
-                if (isNetworkOk()) {
+                if (hasError()) {
                     showErrorOnUi((String) getErrorMessage());
                 } else {
                     AppState.setTxnDetails((JSONArray) jsonObject.get("TxnDtls"));
@@ -801,7 +802,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     startActivityForResult(intent, AppConstants.SERVICE_REQUEST_CODE);
                 }
             } else if (method.equalsIgnoreCase("getGoldRenewAcntList")) {
-                if (isNetworkOk()) {
+                if (hasError()) {
                     // A failed gold-renewal lookup with respFrom "A" still opens the renewal
                     // screen, passing the error text as NORECORDS; any other failure just shows
                     // the error.
@@ -822,7 +823,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     startActivityForResult(intent, AppConstants.SERVICE_REQUEST_CODE);
                 }
             } else if (method.equalsIgnoreCase("getCustBasicdtls")) {
-                if (isNetworkOk()) {
+                if (hasError()) {
                     showFinishMessageOnUi((String) getErrorMessage());
                 } else {
                     // Address fields keep their previous value, empty at first, when the key is
@@ -847,7 +848,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     getActivity().runOnUiThread(() -> showSovereignDialog());
                 }
             } else if (method.equalsIgnoreCase("getSGBKYCDetails")) {
-                if (isNetworkOk()) {
+                if (hasError()) {
                     // With respFrom "T", the bond screen is opened with the error text as
                     // TRANCH_CLOSED; other failures show a finishing message.
                     if (jsonObject.containsKey("respFrom") && String.valueOf(jsonObject.get("respFrom")).equalsIgnoreCase("T")) {

@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for adding a biller. It either shows the biller passed in, or lets the user pick one. It
@@ -47,7 +48,7 @@ import org.json.simple.JSONObject;
  * them as "billdeskAddServices".
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public class BillerFormFragment extends BaseFragment {
+public class BillerFormFragment extends BankingBaseFragment {
 
     public String[] minAmounts;
     public String[] nickNames;
@@ -522,11 +523,11 @@ public class BillerFormFragment extends BaseFragment {
                 return;
             }
         }
-        executeRequest(methodName);
+        requestService(methodName);
     }
 
     @Override
-    public JSONObject buildRequestParams(String methodName, JSONObject params) {
+    public JSONObject addRequestParams(String methodName, JSONObject params) {
         String deviceIp = NetworkUtils.getIpAddress(true);
         if (deviceIp == null || deviceIp.trim().equalsIgnoreCase("")) {
             deviceIp = "0.0.0.0";
@@ -577,7 +578,7 @@ public class BillerFormFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String methodName, JSONObject response) {
+    public void onServiceResponse(String methodName, JSONObject response) {
         // The session check comes first, so an expired session shows only that notice whatever the
         // method was.
         if (!AppState.isSessionActive()) {
@@ -656,19 +657,19 @@ public class BillerFormFragment extends BaseFragment {
 
     private void onSuccessOk(DialogInterface dialog, int which) {
         // For a service code "X", the event text is "X@@@Success".
-        EventBus.getDefault().post(new ServiceRequestEvent(serviceCode + "@@@Success"));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode + "@@@Success"));
     }
 
     private void onProceedClicked(View view) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             submitRequest("billdeskAddServices");
         }
     }
 
     private boolean onBiller2Touch(View view, MotionEvent event) {
-        // The action runs only on ACTION_UP and when BaseFragment.isClickAllowed() returns true.
+        // The action runs only on ACTION_UP and when BankingBaseFragment.isClickAllowed() returns true.
         // The list fetched here comes back in onResponse, which opens BillerSelection.
-        if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+        if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
             submitRequest("billdesk1stlevelServices");
             return true;
         }

@@ -129,7 +129,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onItemAction(String item, String quantity) {
+    public void onAction(String item, String quantity) {
         // quantity carries the adapter position as a decimal string, for example "2" for the third
         // row. It must parse, and it must still index into billers when the tap arrives.
         if (item.equalsIgnoreCase("SELECT_BILLER")) {
@@ -273,7 +273,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onResponse(String requestId, JSONObject outerResponseObject) {
+    public void onServiceResponse(String requestId, JSONObject outerResponseObject) {
         JSONObject response = outerResponseObject;
         // The session is checked before the response is read. When the session has expired, only
         // the expiry message is shown.
@@ -283,7 +283,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
             if (requestId.equalsIgnoreCase("billdeskViewServices")) {
                 // This returns before billers.clear(), so an error response leaves the current
                 // list on screen.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                     return;
                 }
@@ -386,7 +386,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
                 }
                 getActivity().runOnUiThread(this::refreshAdapter);
             } else if (requestId.equalsIgnoreCase("billdesk1stlevelServices")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                     return;
                 }
@@ -480,7 +480,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
         private void onItemClick(View view) {
             int position = (Integer) view.getTag();
             if (isClickAllowed()) {
-                this.listener.onItemAction("SELECT_BILLER", String.valueOf(position));
+                this.listener.onAction("SELECT_BILLER", String.valueOf(position));
             }
         }
 
@@ -497,11 +497,11 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
         if (requestId.equalsIgnoreCase("billdeskViewServices")) {
 
         }
-        sendRequest(requestId);
+        super.requestService(requestId);
     }
 
     @Override
-    public JSONObject prepareRequest(String requestId, JSONObject request) {
+    public JSONObject addRequestParams(String requestId, JSONObject request) {
         if (requestId.equalsIgnoreCase("billdeskViewServices")) {
 
         } else if (requestId.equalsIgnoreCase("billdesk1stlevelServices")) {

@@ -27,7 +27,7 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
         // Only a successful authentication starts the token fetch.
-        HomeFragment.startTokenFetch(homeFragment, "registerToken");
+        homeFragment.requestService("registerToken");
 
     }
 }

@@ -61,22 +61,22 @@ public class BiometricSheetFragment extends BottomSheetDialogFragment implements
 
         View v=inflater.inflate(R.layout.lc_biometric, container, false);
         TextView title = v.findViewById(R.id.title);
-        title.setTypeface(Fonts.setBackupKey);
+        title.setTypeface(AppState.mediumFont);
         TextView label1 = v.findViewById(R.id.label1);
-        label1.setTypeface(Fonts.labelTypeface);
+        label1.setTypeface(AppState.regularFont);
 
 
         AppCompatButton bioMetric = v.findViewById(R.id.bioMetric);
         AppCompatButton btn_skip = v.findViewById(R.id.btn_skip);
-        btn_skip.setTypeface(Fonts.buttonTypeface);
+        btn_skip.setTypeface(AppState.boldFont);
 
 
         bioMetric.setOnClickListener(this);
         btn_skip.setOnClickListener(this);
 
         // This overrides the buttonTypeface set above, so both buttons end up with labelTypeface.
-        bioMetric.setTypeface(Fonts.labelTypeface);
-        btn_skip.setTypeface(Fonts.labelTypeface);
+        bioMetric.setTypeface(AppState.regularFont);
+        btn_skip.setTypeface(AppState.regularFont);
 
 
         return v;

@@ -33,6 +33,7 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class CardConsentFragment extends BankingBaseFragment implements ServiceCallback {
     /**
      * Static, so one array is shared by every instance of this fragment. Its indices follow the
@@ -254,7 +255,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
     }
 
     private void onAlertOkClicked(DialogInterface dialog, int which) {
-        EventBus.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     private void showAlert(String message) {
@@ -295,7 +296,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
 
 
     @Override
-    public JSONObject buildRequestParams(String service,JSONObject json) {
+    public JSONObject addRequestParams(String service,JSONObject json) {
         // The address lookup and the submit use different key names for the account: ACNT_NUMBER
         // and ACCOUNT_NUMBER.
         if (service.equalsIgnoreCase("getDebitCardAddress")) {
@@ -424,7 +425,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
                         showMpinBlockedOnUi();
                     } else if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
-                    } else if (!isTransactionProcessed()) {
+                    } else if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3"))
                             showConfirmMessageOnUi(getErrorMessage());
                         else
@@ -476,7 +477,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onItemSelected3(String report, String category) {
+    public void onAction(String report, String category) {
         if(report.equalsIgnoreCase("CARD_DTLS")){
             selectedSlNo = "";
             selectedAccount = "";
@@ -592,7 +593,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
                 getSelectedFlags()[0] = true;
                 items.get(0).setActive(true);
                 selectedSlNo = items.get(position).getItems().get(0).getExtra();
-                callback.onItemSelected3("CARD_DTLS",String.valueOf(0)+"|"+selectedSlNo);
+                callback.onAction("CARD_DTLS",String.valueOf(0)+"|"+selectedSlNo);
             }
 
 
@@ -651,7 +652,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
                         else selectedSlNo = selectedSlNo+"~"+items.get(position).getItems().get(l).getExtra();
                     }
                 }
-                callback.onItemSelected3("CARD_DTLS",String.valueOf(p)+"|"+selectedSlNo);
+                callback.onAction("CARD_DTLS",String.valueOf(p)+"|"+selectedSlNo);
             }
         }
 
@@ -744,7 +745,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
             int p = (int) v.getTag();
 
             if (isClickAllowed()) {
-                callback.onItemSelected3("CARD_ADDR", String.valueOf(p));
+                callback.onAction("CARD_ADDR", String.valueOf(p));
 
             }
 
@@ -851,7 +852,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
                 return;
             }
         }
-        sendRequest(action);
+        requestService(action);
     }
 
     public final void buildSummaryRows(){
@@ -874,7 +875,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
         // "S" maps to success and "P" to pending. Anything else, including "F", maps to failure.
         String title = status.equalsIgnoreCase("S") ? "Successful!!"
                 : status.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
-        EventBus.getInstance().post(new PaymentResultEvent(
+        EventBus.getDefault().postSticky(new PaymentResultEvent(
                 serviceCode, status, title, message,
                 summaryRows, false, "", null));
     }

@@ -1,15 +1,19 @@
 package com.jalnolin;
 
+import java.io.Serializable;
+
 /**
  * Plain holder of card fields. Every field starts null, and the getters return exactly what was
  * set, with no checks or defaults.
  */
-public class CardInfo {
+public class CardInfo implements Serializable {
     public String dcNumber;
     public String maskedDcNumber;
     public String accountNumber;
     public String extra;
     public String cardType;
+    public String cardHolderName;
+    public String cardSequence;
 
     public String getCardType() {
         return cardType;
@@ -25,6 +29,14 @@ public class CardInfo {
 
     public String getAccountNumber() {
         return accountNumber;
+    }
+
+    public String getCardHolderName() {
+        return cardHolderName;
+    }
+
+    public String getCardSequence() {
+        return cardSequence;
     }
 
     public String getExtra() {

@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for editing a debit card's domestic ATM, POS, e-commerce and contactless limits. It
  * validates the amounts, then submits "setLimit" through the confirm/OTP steps driven by flowStep.
@@ -274,14 +275,14 @@ public class CardLimitFragment extends BankingBaseFragment {
      * flowStep as well as the error state.
      */
     @Override
-    public void onResponse(final String method, JSONObject response) {
+    public void onServiceResponse(final String method, JSONObject response) {
         // A cleared session flag overrides every other outcome, so nothing else in the response is
         // looked at.
         if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
         } else {
             if (method.equalsIgnoreCase("setLimit")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     // A blocked MPIN is recognised only from the error message text, matched
                     // case-insensitively on either phrase.
                     if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
@@ -290,17 +291,17 @@ public class CardLimitFragment extends BankingBaseFragment {
                         if (isFinalResponse()) {
                             dismissActiveDialog();
                             if (response.containsKey("responseCode")) {
-                                showResult(String.valueOf(response.get("responseCode")), getResponseMessage());
+                                showResult(String.valueOf(response.get("responseCode")), getErrorMessage());
                             } else {
-                                showResult("F", getResponseMessage());
+                                showResult("F", getErrorMessage());
                             }
                         } else if (flowStep.equalsIgnoreCase("3")) {
-                            showConfirmMessageOnUi(getResponseMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         } else {
-                            showErrorOnUi(getResponseMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else if (flowStep.equalsIgnoreCase("1")) {
                     buildSummaryRows();
@@ -317,8 +318,8 @@ public class CardLimitFragment extends BankingBaseFragment {
                     }
                 }
             } else if (method.equalsIgnoreCase("generateFinTxnOtp")) {
-                if (isErrorResponse()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 }
             }
         }
@@ -339,7 +340,7 @@ public class CardLimitFragment extends BankingBaseFragment {
         } else {
             status = "Sorry Try Again!";
         }
-        AppEventBus.getInstance().post(new TransactionResultEvent(serviceCode, resultStatus, status, message, summaryRows,false,"", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, resultStatus, status, message, summaryRows,false,"", null));
     }
 
     /**
@@ -705,7 +706,7 @@ public class CardLimitFragment extends BankingBaseFragment {
     }
 
     public void submitRequest(String methodString) {
-        executeRequest(methodString);
+        requestService(methodString);
 
     }
 

@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for switching a debit card's international ATM, POS, e-commerce and, when offered,
  * contactless channels on or off and setting their limits. The request goes through the confirm
@@ -260,7 +261,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
      * The session check comes first, so no response is handled after the session has expired.
      */
     @Override
-    public void onResponse(String serviceId, org.json.simple.JSONObject response) {
+    public void onServiceResponse(String serviceId, org.json.simple.JSONObject response) {
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
             return;
@@ -269,25 +270,25 @@ public class CardLimitFragment2 extends BankingBaseFragment {
             // In the MPIN flow a blocked or locked MPIN message, matched case-insensitively, wins
             // over every other outcome. Any step other than 3 shows the server message as an
             // error.
-            if (isMpinFlow()) {
+            if (hasError()) {
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getMessage());
-                } else if (!isPinVerified()) {
+                    showErrorOnUi(getErrorMessage());
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showConfirmMessageOnUi(getMessage());
+                        showConfirmMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     dismissActiveDialog();
                     // If the response has no responseCode, "F" is passed, which showResult treats
                     // as a failure.
                     if (response.containsKey("responseCode")) {
-                        showResult(String.valueOf(response.get("responseCode")), getMessage());
+                        showResult(String.valueOf(response.get("responseCode")), getErrorMessage());
                     } else {
-                        showResult("F", getMessage());
+                        showResult("F", getErrorMessage());
                     }
                 }
             } else if (flowStep.equalsIgnoreCase("1")) {
@@ -304,8 +305,8 @@ public class CardLimitFragment2 extends BankingBaseFragment {
                     showResult(String.valueOf(response.get("responseCode")), msg);
                 }
             }
-        } else if (serviceId.equalsIgnoreCase("generateFinTxnOtp") && isMpinFlow()) {
-            showErrorOnUi(getMessage());
+        } else if (serviceId.equalsIgnoreCase("generateFinTxnOtp") && hasError()) {
+            showErrorOnUi(getErrorMessage());
         }
     }
 
@@ -333,7 +334,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         }
         // The event carries summaryRows as they currently stand, so they reflect the last
         // buildSummaryRows call.
-        AppEventBus.getInstance().post(new TransactionResultEvent(serviceCode, responseCode, title, msg, summaryRows, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, title, msg, summaryRows, Boolean.FALSE, "", null));
     }
 
     @Override
@@ -640,7 +641,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
     }
 
     public void submitRequest(String serviceId) {
-        sendRequest(serviceId);
+        requestService(serviceId);
     }
 
     @Override

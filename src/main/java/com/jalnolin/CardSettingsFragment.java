@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
-public class CardSettingsFragment extends BaseFragment {
+public class CardSettingsFragment extends BankingBaseFragment {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public TabPagerAdapter pagerAdapter;
@@ -28,12 +28,12 @@ public class CardSettingsFragment extends BaseFragment {
 
 
     @Override
-    public void onResponse(String requestId, JSONObject apiResponse) {
+    public void onServiceResponse(String requestId, JSONObject apiResponse) {
 
     }
 
     @Override
-    public JSONObject filterResponse(String requestId, JSONObject apiResponse) {
+    public JSONObject addRequestParams(String requestId, JSONObject apiResponse) {
         return apiResponse;
     }
 
@@ -70,7 +70,7 @@ public class CardSettingsFragment extends BaseFragment {
                 .show();
         // The window exists only after show(), so the secure flag is set here rather than on the
         // builder.
-        if(AppConfig.secureWindow)
+        if(AppState.secureScreen)
             alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -135,7 +135,7 @@ public class CardSettingsFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                if (pagerAdapter.getFragmentAt(position) instanceof CardLimitFragment2 && panAvailable.equalsIgnoreCase("N")){
+                if (pagerAdapter.getItem(position) instanceof CardLimitFragment2 && panAvailable.equalsIgnoreCase("N")){
                     postAlert(panError);
                 }
             }

@@ -114,13 +114,13 @@ public class CardStatementFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onResponse(String methodStr, JSONObject response) {
+    public void onServiceResponse(String methodStr, JSONObject response) {
         if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
             return;
         }
         if (methodStr.equalsIgnoreCase("getMCardStatement")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // Both branches change views, so the view work runs on the UI thread.
                 showFinishMessageOnUi(getErrorMessage());
                 getActivity().runOnUiThread(new Runnable() {
@@ -227,7 +227,7 @@ public class CardStatementFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binding = (RadioScreenBinding) BindingInflater.inflate(layoutInflater, R.layout.lc_creditcard_statement, viewGroup, false);
+        binding = (RadioScreenBinding) androidx.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.lc_creditcard_statement, viewGroup, false);
         return binding.getRoot();
     }
 
@@ -266,7 +266,7 @@ public class CardStatementFragment extends BankingBaseFragment {
     }
 
     public final void sendRequest(String method) {
-        invokeService(method);
+        requestService(method);
     }
 
     public final void underlineText(TextView textView) {
@@ -278,7 +278,7 @@ public class CardStatementFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String methodStr, JSONObject params) {
+    public JSONObject addRequestParams(String methodStr, JSONObject params) {
         // Only getMCardStatement adds fields. The month count comes from the last radio choice.
         if (methodStr.equals("getMCardStatement")) {
             params.put("CCARD_NUMBER", cardNumber);

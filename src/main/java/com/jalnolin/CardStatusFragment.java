@@ -23,6 +23,7 @@ import java.util.Iterator;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for changing a card's status. The SERVICE_CODE argument picks the request, and only
  * "MCSTOPLIST" asks for a reason.
@@ -84,11 +85,11 @@ public class CardStatusFragment extends BankingBaseFragment {
      * Posts the screen's SERVICE_CODE argument once the user accepts the message dialog.
      */
     private void onDialogOkClicked(DialogInterface dialogInterface, int i) {
-        EventDispatcher.getInstance().post(new ServiceCodeEvent(getArguments().getString("SERVICE_CODE")));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(getArguments().getString("SERVICE_CODE")));
     }
 
     private void showMessageDialog(String message) {
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", (dialogInterface, i) -> {
@@ -104,14 +105,14 @@ public class CardStatusFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onResponse(String methodStr, JSONObject response) {
+    public void onServiceResponse(String methodStr, JSONObject response) {
         // A response that arrives without the session flag only shows the expiry notice.
         if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
             return;
         }
         if (methodStr.equalsIgnoreCase("changeMCardStatus")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // A blocked MPIN is matched by substring on the upper-cased message, so server
                 // text in any letter case is caught.
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
@@ -120,7 +121,7 @@ public class CardStatusFragment extends BankingBaseFragment {
                     showErrorOnUi(getErrorMessage());
 
                 } else {
-                    if (isTransactionFinal()) {
+                    if (isFinalResponse()) {
                         dismissActiveDialog();
                         // A final error without responseCode is reported as "F", which showStatus
                         // maps to the retry text.
@@ -179,7 +180,7 @@ public class CardStatusFragment extends BankingBaseFragment {
             status = "Pending!";
         else
             status = "Sorry Try Again!";
-        EventDispatcher.getInstance().post(new TransactionResultEvent(serviceCode, responseCode, status, responseMessage, summaryItems, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, status, responseMessage, summaryItems, false, "", null));
     }
 
     public final void setupReasonSpinner() {
@@ -283,7 +284,7 @@ public class CardStatusFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binding = (CardStatusBinding) BindingInflater.inflate(layoutInflater, R.layout.lc_creditcard_change_status, viewGroup, false);
+        binding = (CardStatusBinding) androidx.databinding.DataBindingUtil.inflate(layoutInflater, R.layout.lc_creditcard_change_status, viewGroup, false);
         return binding.getRoot();
     }
 
@@ -334,11 +335,11 @@ public class CardStatusFragment extends BankingBaseFragment {
     }
 
     public final void sendRequest(String method) {
-        invokeService(method);
+        requestService(method);
     }
 
     @Override
-    public JSONObject buildRequestParams(String methodStr, JSONObject params) {
+    public JSONObject addRequestParams(String methodStr, JSONObject params) {
         if (methodStr.equalsIgnoreCase("changeMCardStatus")) {
             params.put("SERVICE_CODE", serviceCode);
             params.put("CCARD_NUMBER", cardNumber);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 // Shows a tokenized card and lets the user suspend, resume or delete its token
 public class CardTokenFragment extends BankingBaseFragment {
@@ -46,12 +47,12 @@ public class CardTokenFragment extends BankingBaseFragment {
 
         // Any response that arrives after the session flag is cleared ends in the session-expired
         // prompt, whatever its service.
-        if (!db.isFlagM()) {
+        if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
             return;
         }
         if (transType.equalsIgnoreCase("submitTokenChange")) {
-            if (isRequestFailed()) {
+            if (hasError()) {
                 // An MPIN-blocked or MPIN-locked error is matched on the message text,
                 // case-insensitively. It is checked before the step, so it wins on any step.
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
@@ -59,11 +60,11 @@ public class CardTokenFragment extends BankingBaseFragment {
                 } else if (flowStep.equalsIgnoreCase("3")) {
                     // On step 3, a failed PIN check re-prompts through the confirm message, and
                     // the active dialog stays open.
-                    if (!isTransactionPinValid()) {
+                    if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3"))
-                            showConfirmMessageOnUi(getFlowMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         else
-                            showErrorOnUi(getFlowMessage());
+                            showErrorOnUi(getErrorMessage());
                     } else {
                         dismissActiveDialog();
                         // Without a responseCode the result is forced to "F", which showResult
@@ -75,11 +76,11 @@ public class CardTokenFragment extends BankingBaseFragment {
                                 message = String.valueOf(response.get("errorMessage"));
                             showResult(status, message);
                         } else {
-                            showResult("F", getFlowMessage());
+                            showResult("F", getErrorMessage());
                         }
                     }
                 } else {
-                    showErrorOnUi(getFlowMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             } else {
                 // The flow runs 1 → 2 → 3. Step 1 shows the summary for confirmation, step 2 is
@@ -107,15 +108,15 @@ public class CardTokenFragment extends BankingBaseFragment {
                 }
             }
         } else if(transType.equalsIgnoreCase("updateVisaCardTokens")) {
-            if (isRequestFailed()) {
+            if (hasError()) {
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (flowStep.equalsIgnoreCase("3")) {
-                    if (!isTransactionPinValid()) {
+                    if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3"))
-                            showConfirmMessageOnUi(getFlowMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         else
-                            showErrorOnUi(getFlowMessage());
+                            showErrorOnUi(getErrorMessage());
                     } else {
                         dismissActiveDialog();
                         if (response.containsKey("responseCode")) {
@@ -125,11 +126,11 @@ public class CardTokenFragment extends BankingBaseFragment {
                                 message = String.valueOf(response.get("errorMessage"));
                             showResult(status, message);
                         } else {
-                            showResult("F", getFlowMessage());
+                            showResult("F", getErrorMessage());
                         }
                     }
                 } else {
-                    showErrorOnUi(getFlowMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             } else {
                 if (flowStep.equalsIgnoreCase("1")) {
@@ -149,15 +150,15 @@ public class CardTokenFragment extends BankingBaseFragment {
                 }
             }
         } else if(transType.equalsIgnoreCase("updateMasterCardTokens")) {
-            if (isRequestFailed()) {
+            if (hasError()) {
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (flowStep.equalsIgnoreCase("3")) {
-                    if (!isTransactionPinValid()) {
+                    if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3"))
-                            showConfirmMessageOnUi(getFlowMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         else
-                            showErrorOnUi(getFlowMessage());
+                            showErrorOnUi(getErrorMessage());
                     } else {
                         dismissActiveDialog();
                         if (response.containsKey("responseCode")) {
@@ -167,11 +168,11 @@ public class CardTokenFragment extends BankingBaseFragment {
                                 message = String.valueOf(response.get("errorMessage"));
                             showResult(status, message);
                         } else {
-                            showResult("F", getFlowMessage());
+                            showResult("F", getErrorMessage());
                         }
                     }
                 } else {
-                    showErrorOnUi(getFlowMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             } else {
                 if (flowStep.equalsIgnoreCase("1")) {
@@ -194,8 +195,8 @@ public class CardTokenFragment extends BankingBaseFragment {
         } else if (transType.equalsIgnoreCase("generateFinTxnOtp")) {
             // Only failures of the OTP request are handled here. A successful OTP response needs
             // no action in this fragment.
-            if (isRequestFailed()) {
-                showErrorOnUi(getFlowMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -293,8 +294,8 @@ public class CardTokenFragment extends BankingBaseFragment {
      * summaryRows built last.
      */
     public final void showResult(String status, String message) {
-        db.flagC = true;
-        db.flagB = true;
+        AppState.flagC = true;
+        AppState.flagB = true;
         String successMessage = "Sorry Try Again!";
         if (status.equalsIgnoreCase("S"))
             successMessage = "Successful!!";
@@ -303,8 +304,8 @@ public class CardTokenFragment extends BankingBaseFragment {
         // Logged before the receipt is posted, while deleteRequested and the status text still
         // describe this request.
         logTokenEvent(status);
-        ReceiptFragment receiptFragment = new ReceiptFragment("", status, successMessage, message, summaryRows, false, "#@#", null);
-        UiEventBus.getDefault().post(receiptFragment);
+        PaymentResultEvent receiptFragment = new PaymentResultEvent("", status, successMessage, message, summaryRows, false, "#@#", null);
+        EventBus.getDefault().post(receiptFragment);
     }
 
     @Override
@@ -323,7 +324,7 @@ public class CardTokenFragment extends BankingBaseFragment {
         cardType = getArguments().getString("CARD_TYPE");
 
         titleLabel = view.findViewById(R.id.lblscreen_title);
-        titleLabel.setTypeface(db.titleTypeface);
+        titleLabel.setTypeface(AppState.titleTypeface);
         // Only RUPAY gets its own title. Every other card type uses the generic one.
         if (cardType.equalsIgnoreCase("RUPAY"))
             titleLabel.setText(getResources().getString(R.string.tokenize_ttl_rupay));
@@ -343,31 +344,31 @@ public class CardTokenFragment extends BankingBaseFragment {
         statusRow.setVisibility(View.GONE);
 
         cardNumberLabel = view.findViewById(R.id.lblcardNumber);
-        cardNumberLabel.setTypeface(db.labelTypeface);
+        cardNumberLabel.setTypeface(AppState.labelTypeface);
         merchantNameLabel = view.findViewById(R.id.lblmerchantName);
-        merchantNameLabel.setTypeface(db.labelTypeface);
+        merchantNameLabel.setTypeface(AppState.labelTypeface);
         createdDateLabel = view.findViewById(R.id.lblcreatedDate);
-        createdDateLabel.setTypeface(db.labelTypeface);
+        createdDateLabel.setTypeface(AppState.labelTypeface);
         updatedDateLabel = view.findViewById(R.id.lblupdatedDate);
-        updatedDateLabel.setTypeface(db.labelTypeface);
+        updatedDateLabel.setTypeface(AppState.labelTypeface);
         statusLabel = view.findViewById(R.id.lblstatus);
-        statusLabel.setTypeface(db.labelTypeface);
+        statusLabel.setTypeface(AppState.labelTypeface);
 
         cardNumberText = view.findViewById(R.id.txtcardNumber);
-        cardNumberText.setTypeface(db.labelTypeface);
+        cardNumberText.setTypeface(AppState.labelTypeface);
         merchantNameText = view.findViewById(R.id.txtmerchantName);
-        merchantNameText.setTypeface(db.labelTypeface);
+        merchantNameText.setTypeface(AppState.labelTypeface);
         createdDateText = view.findViewById(R.id.txtcreatedDate);
-        createdDateText.setTypeface(db.labelTypeface);
+        createdDateText.setTypeface(AppState.labelTypeface);
         updatedDateText = view.findViewById(R.id.txtupdatedDate);
-        updatedDateText.setTypeface(db.labelTypeface);
+        updatedDateText.setTypeface(AppState.labelTypeface);
         statusText = view.findViewById(R.id.txtstatus);
-        statusText.setTypeface(db.labelTypeface);
+        statusText.setTypeface(AppState.labelTypeface);
 
         deleteButton = view.findViewById(R.id.btn_delete);
-        deleteButton.setTypeface(db.buttonTypeface);
+        deleteButton.setTypeface(AppState.buttonTypeface);
         suspendButton = view.findViewById(R.id.btn_suspend);
-        suspendButton.setTypeface(db.buttonTypeface);
+        suspendButton.setTypeface(AppState.buttonTypeface);
 
         // Show only the rows whose argument is not empty
         if (!getArguments().getString("MASKED_CARD").equalsIgnoreCase("")) {
@@ -422,8 +423,8 @@ public class CardTokenFragment extends BankingBaseFragment {
             } else if (cardType.equalsIgnoreCase("VISA")) {
                 // Delete uses the fixed action "DELETE", while suspend uses the action derived
                 // from the current status.
-                final TokenActionDialog dialog = new TokenActionDialog(cardType, "DELETE");
-                dialog.setOnActionListener((reason, reasonCode, comment) -> {
+                final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, "DELETE");
+                dialog.setListener((reason, reasonCode, comment) -> {
                     if (reason.equalsIgnoreCase("SUBMIT")) {
                         this.reasonCode = reasonCode;
                         this.comment = comment;
@@ -438,8 +439,8 @@ public class CardTokenFragment extends BankingBaseFragment {
                 dialog.setCancelable(false);
                 dialog.show(getActivity().getSupportFragmentManager(), "CATEGORY");
             } else if (cardType.equalsIgnoreCase("MASTERCARD")) {
-                final TokenActionDialog dialog = new TokenActionDialog(cardType, "DELETE");
-                dialog.setOnActionListener((reason, reasonCode, comment) -> {
+                final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, "DELETE");
+                dialog.setListener((reason, reasonCode, comment) -> {
                     if (reason.equalsIgnoreCase("SUBMIT")) {
                         // The dialog returns the reason as a code and its display text joined by
                         // "@@@". The code goes into the request; the text is only shown in the
@@ -468,8 +469,8 @@ public class CardTokenFragment extends BankingBaseFragment {
             } else if (cardType.equalsIgnoreCase("VISA")) {
                 // The dialog's wording follows suspendAction, SUSPEND or UNSUSPEND, as set from
                 // the displayed status.
-                final TokenActionDialog dialog = new TokenActionDialog(cardType, suspendAction);
-                dialog.setOnActionListener((reason, reasonCode, comment) -> {
+                final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, suspendAction);
+                dialog.setListener((reason, reasonCode, comment) -> {
                     if (reason.equalsIgnoreCase("SUBMIT")) {
                         this.reasonCode = reasonCode;
                         this.comment = comment;
@@ -482,8 +483,8 @@ public class CardTokenFragment extends BankingBaseFragment {
                 dialog.setCancelable(false);
                 dialog.show(getActivity().getSupportFragmentManager(), "CATEGORY");
             } else if (cardType.equalsIgnoreCase("MASTERCARD")) {
-                final TokenActionDialog dialog = new TokenActionDialog(cardType, suspendAction);
-                dialog.setOnActionListener((reason, reasonCode, comment) -> {
+                final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, suspendAction);
+                dialog.setListener((reason, reasonCode, comment) -> {
                     if (reason.equalsIgnoreCase("SUBMIT")) {
                         // Same "@@@" format as the delete dialog: the code goes into the request,
                         // the text into the summary.
@@ -529,13 +530,13 @@ public class CardTokenFragment extends BankingBaseFragment {
                 .setPositiveButton("OK", (dialog, which) -> {
                     // Closing the error returns to the service identified by serviceCode from the
                     // arguments.
-                    UiEventBus.getDefault().post(new BackToServiceEvent(serviceCode));
+                    EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
                 })
                 .setCancelable(false)
                 .show();
         // FLAG_SECURE blocks screenshots and display on non-secure screens for this dialog as
         // well.
-        if (db.secureScreenEnabled) {
+        if (AppState.secureScreenEnabled) {
             finalResultDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -546,7 +547,7 @@ public class CardTokenFragment extends BankingBaseFragment {
      * buildRequestParams.
      */
     public final void requestService(String serviceCode) {
-        startRequest(serviceCode);
+        super.requestService(serviceCode);
     }
 
     public final void logTokenEvent(String status) {
@@ -579,7 +580,7 @@ public class CardTokenFragment extends BankingBaseFragment {
      * Called for each request. It adds fields to the given params and returns the same object.
      */
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject params) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject params) {
         // All three services send the same token reference argument, each under its own key name.
         if (serviceCode.equalsIgnoreCase("submitTokenChange")) {
             params.put("TOKEN_REFERENCE_ID", getArguments().getString("TRANREFID"));

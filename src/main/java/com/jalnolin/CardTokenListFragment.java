@@ -46,7 +46,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public void onSessionChecked(String sessionId, JSONObject sessionp) {
+    public void onServiceResponse(String sessionId, JSONObject sessionp) {
         if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
         }
@@ -58,7 +58,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public JSONObject onResponseFiltered(String payload, JSONObject filteredResponse) {
+    public JSONObject addRequestParams(String payload, JSONObject filteredResponse) {
         return filteredResponse;
     }
 
@@ -67,7 +67,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
      * onItemClick builds with String.valueOf(pos).
      */
     @Override
-    public void onCardSelected(String pos, String range) {
+    public void onAction(String pos, String range) {
         // A null getter leaves the field holding the value from an earlier selection, or "" if
         // there was none.
         int position = Integer.parseInt(range);
@@ -145,7 +145,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
             Bundle bundle = new Bundle();
             bundle.putString("MESSAGE", message);
             bundle.putString("CARDTYPE", getArguments().getString("CARD_TYPE"));
-            Analytics.logEvent("CRDTKN_LIST", bundle);
+            analytics.logEvent("CRDTKN_LIST", bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -260,7 +260,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
             int pos = (int) v.getTag();
             // The listener hears about a tap only when isClickAllowed() returns true.
             if (isClickAllowed())
-                listener.onCardSelected("TOKEN_DTLS", String.valueOf(pos));
+                listener.onAction("TOKEN_DTLS", String.valueOf(pos));
         }
 
         @Override

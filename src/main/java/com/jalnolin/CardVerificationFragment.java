@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Verifies the user by debit card or by branch token. The "NEXT_METHOD" argument picks the mode
  * ("DEBITCARD" or "VALBRNPIN", case ignored) and must be present. With any other value no tab is
@@ -259,7 +260,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 				return;
 			}
 		}
-		callService(method);
+		requestService(method);
 	}//End of method
 
 	/**
@@ -325,8 +326,8 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 		if (obj.containsKey("USER_ID") && obj.containsKey("USER_NAME") && obj.containsKey("ACNT_NUMBER")) {
 			otpData = String.valueOf(obj.get("USER_ID")) + "|" + String.valueOf(obj.get("USER_NAME")) + "|" + String.valueOf(obj.get("ACNT_NUMBER"));
 		}//End of if
-		final NavigationEvent2 event = new NavigationEvent2("OTP", otpData);
-		EventDispatcher.getInstance().post(event);
+		final RegistrationEvent event = new RegistrationEvent("OTP", otpData);
+		EventBus.getDefault().postSticky(event);
 	}//End of method
 
 	/**
@@ -353,7 +354,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	 * dialog has its own window, so FLAG_SECURE is set on it separately.
 	 */
 	private void showErrorDialog(final String message) {
-		final Dialog errorDialog = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme).setTitle(this.getResources().getString(R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialog, which) -> {
+		final Dialog errorDialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme).setTitle(this.getResources().getString(R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialog, which) -> {
 			resetFields(dialog, which);
 		}).setCancelable(false).show();
 		if (AppState.secureScreen == true) {
@@ -367,7 +368,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	}//End of method
 
 	@Override
-	public void onMessage(final String title, final String message) {
+	public void onAction(final String title, final String message) {
 
 	}//End of method
 
@@ -389,7 +390,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	}//End of method
 
 	@Override
-	public JSONObject buildRequest(final String action, final JSONObject object) {
+	public JSONObject addRequestParams(final String action, final JSONObject object) {
 		final CryptoUtils enc = new CryptoUtils();
 		object.put("MOBILE_NUMBER", this.getArguments().getString("MOBILE"));
 		object.put("USER_ID", this.getArguments().getString("USER_ID"));
@@ -405,7 +406,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	}//End of method
 
 	@Override
-	public void onResponse(final String action, final JSONObject object) {
+	public void onServiceResponse(final String action, final JSONObject object) {
 		try {
 			// Stops only when the session is inactive and both the session data and the customer
 			// name are null. An inactive session that still has either one goes on.

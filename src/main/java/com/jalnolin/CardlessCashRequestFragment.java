@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for a cardless cash request: pick an account, load its balance, enter an amount and
  * secret code, then run the multi-step "clcreq" exchange selected by flowStep.
@@ -51,8 +52,8 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        binding = fg0.e(inflater, R.layout.lc_cardlesscash_request, container, false);
-        return binding.m();
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_cardlesscash_request, container, false);
+        return binding.getRoot();
     }
 
     @Override
@@ -106,10 +107,10 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
                 // The words row is hidden, and its text cleared, unless the input has a single
                 // decimal point and does not format to "" or ".".
                 if (isSingleDecimal(String.valueOf(binding.amountInput.getText()))){
-                    if (!(formatAmountInput(String.valueOf(binding.amountInput.getText())).equalsIgnoreCase(""))){
-                        if (!(formatAmountInput(String.valueOf(binding.amountInput.getText())).equalsIgnoreCase("."))){
+                    if (!(stripAmountFormatting(String.valueOf(binding.amountInput.getText())).equalsIgnoreCase(""))){
+                        if (!(stripAmountFormatting(String.valueOf(binding.amountInput.getText())).equalsIgnoreCase("."))){
                             binding.amountWordsLayout.setVisibility(View.VISIBLE);
-                            String strAmt = AmountInWords.toWords(formatAmountInput(String.valueOf(binding.amountInput.getText())));
+                            String strAmt = AmountInWords.toWords(stripAmountFormatting(String.valueOf(binding.amountInput.getText())));
                             binding.amountInWords.setText(strAmt);
                         }else {
                             binding.amountWordsLayout.setVisibility(View.GONE);
@@ -145,14 +146,14 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
             if (passwordVisible) {
                 passwordVisible = false;
                 binding.eyeToggle.setImageDrawable(
-                        cb0.f(getContext(), R.drawable.ic_white_eye_close));
+                        androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
                 binding.secretCode.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Text is set again with the same content right after the input type changes.
                 binding.secretCode.setText(String.valueOf(binding.secretCode.getText()));
             } else {
                 passwordVisible = true;
                 binding.eyeToggle.setImageDrawable(
-                        cb0.f(getContext(), R.drawable.ic_white_eye));
+                        androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
                 binding.secretCode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 binding.secretCode.setText(String.valueOf(binding.secretCode.getText()));
             }
@@ -180,18 +181,18 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
     }
 
     @Override
-    public void onServerResponse(String action, JSONObject response) {
+    public void onServiceResponse(String action, JSONObject response) {
         // An inactive session wins over every action, so no response is processed after expiry.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else if (action.equalsIgnoreCase("getAccountBalance")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> showAvailableBalance(response));
             }
         } else if (action.equalsIgnoreCase("clcreq")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // An MPIN block is matched case-insensitively in the raw errorMessage. It is
                 // checked before flowStep, so it takes priority at any step.
                 if (response.containsKey("errorMessage") && (String.valueOf(
@@ -325,7 +326,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
             heading = "Sorry Try Again!";
         }
 
-        fw0.c().n(new TransactionResultEvent("",
+        EventBus.getDefault().postSticky(new PaymentResultEvent("",
                 tranStatus, heading, message, rows, false, "", rows
         ));
     }
@@ -344,7 +345,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
         HashMap<String, String> txnAmount = new HashMap<>();
         txnAmount.put("LABEL", getResources().getString(R.string.amount));
         if (binding.amountRow.getVisibility() == View.VISIBLE) {
-            amount = formatAmountInput(binding.amountInput.getText().toString());
+            amount = stripAmountFormatting(binding.amountInput.getText().toString());
         }
         txnAmount.put("VALUE", amount);
         txnAmount.put("AMT", "1");
@@ -361,7 +362,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
         HashMap<String, String> txnAmount = new HashMap<>();
         txnAmount.put("LABEL", getResources().getString(R.string.amount));
         if (binding.amountRow.getVisibility() == View.VISIBLE) {
-            amount = formatAmountInput(binding.amountInput.getText().toString());
+            amount = stripAmountFormatting(binding.amountInput.getText().toString());
         }
         txnAmount.put("VALUE", amount);
         txnAmount.put("AMT", "1");
@@ -396,7 +397,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
     }
 
     @Override
-    public JSONObject buildRequestParams(String action, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String action, JSONObject jsonObject) {
         if (action.equalsIgnoreCase("getAccountBalance")) {
             // Spaces are stripped from the displayed account number before sending.
             jsonObject.put("ACC_NUM", String.valueOf(
@@ -421,7 +422,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
     }
 
     public final void sendRequest(String txnType) {
-        invokeService(txnType);
+        requestService(txnType);
     }
 
     /**
@@ -440,9 +441,9 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
                 showTextInputMessageOnUi("Please Enter Amount", binding.amountInput);
                 return false;
             } else {
-                BigDecimal availBalance = new BigDecimal(formatAmountInput(
+                BigDecimal availBalance = new BigDecimal(stripAmountFormatting(
                         String.valueOf(binding.availBalance.getText())).trim());
-                BigDecimal txnAmount = new BigDecimal(formatAmountInput(String.valueOf(
+                BigDecimal txnAmount = new BigDecimal(stripAmountFormatting(String.valueOf(
                         binding.amountInput.getText())));
 
                 // A compareTo result below 1 rejects both zero and negative amounts.

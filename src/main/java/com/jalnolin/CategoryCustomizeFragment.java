@@ -21,13 +21,15 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 /**
  * Screen for choosing which categories are customized. It shows up to 29 fixed category slots
  * filled from the CATEGORY argument, preselects those in the CUSTOM argument, and submits the
  * choice as a "billdeskMainServicesCust" request. Slot n is made up of categoryRown,
  * categoryIconn, statusIconn, categoryLabeln and imageCelln, all handled by the same onClick case.
  */
-public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment implements View.OnClickListener {
+public class CategoryCustomizeFragment extends BankingBaseFragment implements View.OnClickListener {
 
     /**
      * The current selection, in the order it is sent in SET_CATEGORY_LIST. It is first filled from
@@ -679,9 +681,9 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
     }
 
     private void closeScreen(View v) {
-        // The activity is finished only when BaseFragment.isClickAllowed() returns true; otherwise
+        // The activity is finished only when BankingBaseFragment.isClickAllowed() returns true; otherwise
         // the tap does nothing.
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
@@ -700,7 +702,7 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
     public final void requestCategoryUpdate(String type) {
         // The type given here is the key that addRequestParams and onServiceResult check, so they
         // must agree.
-        submitServiceRequest(type);
+        requestService(type);
     }
 
     @Override
@@ -709,7 +711,7 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
     }
 
     @Override
-    public void onServiceResult(String dataKey, JSONObject serverEvent) {
+    public void onServiceResponse(String dataKey, JSONObject serverEvent) {
         // This check runs before the dataKey check, so every result, including ones for other
         // request types, shows the session-expired UI when AppState.isFlagM() is false.
         if (!AppState.isFlagM()) {
@@ -720,13 +722,13 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
         // This key must stay identical, ignoring case, to the type passed from proceed and the one
         // checked in addRequestParams. Results for any other key are ignored.
         if (dataKey.equalsIgnoreCase("billdeskMainServicesCust")) {
-            if (isResponseError()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // The event payload is "CATEGORY_CUSTOMIZE@@@" followed by the JSON text of
                 // serverEvent. The prefix and separator form the message format, so change them
                 // only together with whatever reads this event.
-                AppEventBus.getInstance().post(new ServiceRequestEvent("CATEGORY_CUSTOMIZE@@@" + serverEvent));
+                EventBus.getDefault().postSticky(new ServiceRequestEvent("CATEGORY_CUSTOMIZE@@@" + serverEvent));
             }
         }
     }
@@ -884,63 +886,63 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
                 // comparison. A CAT_NAME that matches no label still gets added to the selection
                 // below, just without an icon change.
                 if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel1.getText()))) {
-                    statusIcon1.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon1.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel2.getText()))) {
-                    statusIcon2.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon2.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel3.getText()))) {
-                    statusIcon3.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon3.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel4.getText()))) {
-                    statusIcon4.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon4.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel5.getText()))) {
-                    statusIcon5.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon5.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel6.getText()))) {
-                    statusIcon6.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon6.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel7.getText()))) {
-                    statusIcon7.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon7.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel8.getText()))) {
-                    statusIcon8.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon8.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel9.getText()))) {
-                    statusIcon9.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon9.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel10.getText()))) {
-                    statusIcon10.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon10.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel11.getText()))) {
-                    statusIcon11.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon11.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel12.getText()))) {
-                    statusIcon12.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon12.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel13.getText()))) {
-                    statusIcon13.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon13.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel14.getText()))) {
-                    statusIcon14.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon14.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel15.getText()))) {
-                    statusIcon15.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon15.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel16.getText()))) {
-                    statusIcon16.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon16.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel17.getText()))) {
-                    statusIcon17.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon17.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel18.getText()))) {
-                    statusIcon18.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon18.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel19.getText()))) {
-                    statusIcon19.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon19.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel20.getText()))) {
-                    statusIcon20.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon20.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel21.getText()))) {
-                    statusIcon21.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon21.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel22.getText()))) {
-                    statusIcon22.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon22.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel23.getText()))) {
-                    statusIcon23.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon23.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel24.getText()))) {
-                    statusIcon24.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon24.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel25.getText()))) {
-                    statusIcon25.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon25.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel26.getText()))) {
-                    statusIcon26.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon26.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel27.getText()))) {
-                    statusIcon27.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon27.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel28.getText()))) {
-                    statusIcon28.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon28.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 } else if (categoryName.equalsIgnoreCase(String.valueOf(categoryLabel29.getText()))) {
-                    statusIcon29.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                    statusIcon29.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                 }
 
                 CategoryItem categoryObj = new CategoryItem();
@@ -1072,7 +1074,7 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
                 // toggles whatever text the layout gave its label.
                 if (isCategorySelected(String.valueOf(categoryLabel1.getText()))) {
                     removeCategory(String.valueOf(categoryLabel1.getText()));
-                    statusIcon1.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon1.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     // Toggles store and compare the label text, not the server CAT_NAME. The value
                     // later sent in SET_CATEGORY_LIST is therefore whatever bindCategoryView
@@ -1083,7 +1085,7 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
                         // for preselected rows too, so these drawables must be changed in all
                         // three places together. When addCategory refuses at the cap, the icon is
                         // left as it was and no message is shown.
-                        statusIcon1.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon1.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1092,10 +1094,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout2:
                 if (isCategorySelected(String.valueOf(categoryLabel2.getText()))) {
                     removeCategory(String.valueOf(categoryLabel2.getText()));
-                    statusIcon2.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon2.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel2.getText()))) {
-                        statusIcon2.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon2.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1104,10 +1106,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout3:
                 if (isCategorySelected(String.valueOf(categoryLabel3.getText()))) {
                     removeCategory(String.valueOf(categoryLabel3.getText()));
-                    statusIcon3.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon3.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel3.getText()))) {
-                        statusIcon3.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon3.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1116,10 +1118,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout4:
                 if (isCategorySelected(String.valueOf(categoryLabel4.getText()))) {
                     removeCategory(String.valueOf(categoryLabel4.getText()));
-                    statusIcon4.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon4.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel4.getText()))) {
-                        statusIcon4.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon4.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1128,10 +1130,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout5:
                 if (isCategorySelected(String.valueOf(categoryLabel5.getText()))) {
                     removeCategory(String.valueOf(categoryLabel5.getText()));
-                    statusIcon5.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon5.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel5.getText()))) {
-                        statusIcon5.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon5.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1140,10 +1142,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout6:
                 if (isCategorySelected(String.valueOf(categoryLabel6.getText()))) {
                     removeCategory(String.valueOf(categoryLabel6.getText()));
-                    statusIcon6.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon6.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel6.getText()))) {
-                        statusIcon6.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon6.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1152,10 +1154,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout7:
                 if (isCategorySelected(String.valueOf(categoryLabel7.getText()))) {
                     removeCategory(String.valueOf(categoryLabel7.getText()));
-                    statusIcon7.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon7.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel7.getText()))) {
-                        statusIcon7.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon7.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1164,10 +1166,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout8:
                 if (isCategorySelected(String.valueOf(categoryLabel8.getText()))) {
                     removeCategory(String.valueOf(categoryLabel8.getText()));
-                    statusIcon8.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon8.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel8.getText()))) {
-                        statusIcon8.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon8.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1176,10 +1178,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout9:
                 if (isCategorySelected(String.valueOf(categoryLabel9.getText()))) {
                     removeCategory(String.valueOf(categoryLabel9.getText()));
-                    statusIcon9.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon9.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel9.getText()))) {
-                        statusIcon9.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon9.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1188,10 +1190,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout10:
                 if (isCategorySelected(String.valueOf(categoryLabel10.getText()))) {
                     removeCategory(String.valueOf(categoryLabel10.getText()));
-                    statusIcon10.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon10.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel10.getText()))) {
-                        statusIcon10.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon10.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1200,10 +1202,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout11:
                 if (isCategorySelected(String.valueOf(categoryLabel11.getText()))) {
                     removeCategory(String.valueOf(categoryLabel11.getText()));
-                    statusIcon11.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon11.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel11.getText()))) {
-                        statusIcon11.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon11.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1212,10 +1214,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout12:
                 if (isCategorySelected(String.valueOf(categoryLabel12.getText()))) {
                     removeCategory(String.valueOf(categoryLabel12.getText()));
-                    statusIcon12.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon12.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel12.getText()))) {
-                        statusIcon12.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon12.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1224,10 +1226,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout13:
                 if (isCategorySelected(String.valueOf(categoryLabel13.getText()))) {
                     removeCategory(String.valueOf(categoryLabel13.getText()));
-                    statusIcon13.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon13.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel13.getText()))) {
-                        statusIcon13.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon13.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1236,10 +1238,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout14:
                 if (isCategorySelected(String.valueOf(categoryLabel14.getText()))) {
                     removeCategory(String.valueOf(categoryLabel14.getText()));
-                    statusIcon14.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon14.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel14.getText()))) {
-                        statusIcon14.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon14.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1248,10 +1250,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout15:
                 if (isCategorySelected(String.valueOf(categoryLabel15.getText()))) {
                     removeCategory(String.valueOf(categoryLabel15.getText()));
-                    statusIcon15.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon15.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel15.getText()))) {
-                        statusIcon15.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon15.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1260,10 +1262,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout16:
                 if (isCategorySelected(String.valueOf(categoryLabel16.getText()))) {
                     removeCategory(String.valueOf(categoryLabel16.getText()));
-                    statusIcon16.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon16.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel16.getText()))) {
-                        statusIcon16.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon16.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1272,10 +1274,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout17:
                 if (isCategorySelected(String.valueOf(categoryLabel17.getText()))) {
                     removeCategory(String.valueOf(categoryLabel17.getText()));
-                    statusIcon17.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon17.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel17.getText()))) {
-                        statusIcon17.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon17.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1284,10 +1286,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout18:
                 if (isCategorySelected(String.valueOf(categoryLabel18.getText()))) {
                     removeCategory(String.valueOf(categoryLabel18.getText()));
-                    statusIcon18.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon18.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel18.getText()))) {
-                        statusIcon18.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon18.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1296,10 +1298,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout19:
                 if (isCategorySelected(String.valueOf(categoryLabel19.getText()))) {
                     removeCategory(String.valueOf(categoryLabel19.getText()));
-                    statusIcon19.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon19.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel19.getText()))) {
-                        statusIcon19.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon19.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1308,10 +1310,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout20:
                 if (isCategorySelected(String.valueOf(categoryLabel20.getText()))) {
                     removeCategory(String.valueOf(categoryLabel20.getText()));
-                    statusIcon20.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon20.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel20.getText()))) {
-                        statusIcon20.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon20.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1320,10 +1322,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout21:
                 if (isCategorySelected(String.valueOf(categoryLabel21.getText()))) {
                     removeCategory(String.valueOf(categoryLabel21.getText()));
-                    statusIcon21.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon21.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel21.getText()))) {
-                        statusIcon21.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon21.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1332,10 +1334,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout22:
                 if (isCategorySelected(String.valueOf(categoryLabel22.getText()))) {
                     removeCategory(String.valueOf(categoryLabel22.getText()));
-                    statusIcon22.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon22.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel22.getText()))) {
-                        statusIcon22.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon22.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1344,10 +1346,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout23:
                 if (isCategorySelected(String.valueOf(categoryLabel23.getText()))) {
                     removeCategory(String.valueOf(categoryLabel23.getText()));
-                    statusIcon23.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon23.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel23.getText()))) {
-                        statusIcon23.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon23.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1356,10 +1358,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout24:
                 if (isCategorySelected(String.valueOf(categoryLabel24.getText()))) {
                     removeCategory(String.valueOf(categoryLabel24.getText()));
-                    statusIcon24.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon24.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel24.getText()))) {
-                        statusIcon24.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon24.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1368,10 +1370,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout25:
                 if (isCategorySelected(String.valueOf(categoryLabel25.getText()))) {
                     removeCategory(String.valueOf(categoryLabel25.getText()));
-                    statusIcon25.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon25.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel25.getText()))) {
-                        statusIcon25.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon25.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1380,10 +1382,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout26:
                 if (isCategorySelected(String.valueOf(categoryLabel26.getText()))) {
                     removeCategory(String.valueOf(categoryLabel26.getText()));
-                    statusIcon26.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon26.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel26.getText()))) {
-                        statusIcon26.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon26.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1392,10 +1394,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout27:
                 if (isCategorySelected(String.valueOf(categoryLabel27.getText()))) {
                     removeCategory(String.valueOf(categoryLabel27.getText()));
-                    statusIcon27.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon27.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel27.getText()))) {
-                        statusIcon27.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon27.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1404,10 +1406,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout28:
                 if (isCategorySelected(String.valueOf(categoryLabel28.getText()))) {
                     removeCategory(String.valueOf(categoryLabel28.getText()));
-                    statusIcon28.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon28.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel28.getText()))) {
-                        statusIcon28.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon28.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;
@@ -1416,10 +1418,10 @@ public class CategoryCustomizeFragment extends com.jalnolin.BaseFragment impleme
             case R.id.imgLayout29:
                 if (isCategorySelected(String.valueOf(categoryLabel29.getText()))) {
                     removeCategory(String.valueOf(categoryLabel29.getText()));
-                    statusIcon29.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_select));
+                    statusIcon29.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_select));
                 } else {
                     if (addCategory(String.valueOf(categoryLabel29.getText()))) {
-                        statusIcon29.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_unselect));
+                        statusIcon29.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_unselect));
                     }
                 }
                 break;

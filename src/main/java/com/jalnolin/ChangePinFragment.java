@@ -28,7 +28,7 @@ import org.json.simple.JSONObject;
  * Screen for changing the six-digit TPIN. Proceed first sends a frmAnalyzeSoapRequest check. That
  * check may route through a query or challenge screen before mpinChange is sent.
  */
-public class ChangePinFragment extends BaseFragment {
+public class ChangePinFragment extends BankingBaseFragment {
     public TextView oldPinLabel, newPinLabel, confirmPinLabel;
     public PinView oldPinView, newPinView, confirmPinView;
     /**
@@ -48,18 +48,18 @@ public class ChangePinFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         oldPinLabel = view.findViewById(R.id.lbloldmpin);
-        oldPinLabel.setTypeface(AppState.labelTypeface);
+        oldPinLabel.setTypeface(AppState.regularFont);
         newPinLabel = view.findViewById(R.id.lblnewmpin);
-        newPinLabel.setTypeface(AppState.labelTypeface);
+        newPinLabel.setTypeface(AppState.regularFont);
         confirmPinLabel = view.findViewById(R.id.lblconfirmmpin);
-        confirmPinLabel.setTypeface(AppState.labelTypeface);
+        confirmPinLabel.setTypeface(AppState.regularFont);
         oldPinView = view.findViewById(R.id.oldmpinView);
         newPinView = view.findViewById(R.id.newmpinView);
         confirmPinView = view.findViewById(R.id.confirmmpinView);
         cancelButton = view.findViewById(R.id.btn_cancel);
-        cancelButton.setTypeface(AppState.buttonTypeface);
+        cancelButton.setTypeface(AppState.boldFont);
         proceedButton = view.findViewById(R.id.btn_proceed);
-        proceedButton.setTypeface(AppState.buttonTypeface);
+        proceedButton.setTypeface(AppState.boldFont);
 
         // The watchers move focus forward once a field holds six characters, and hide the keyboard
         // when no later field is short.
@@ -82,34 +82,34 @@ public class ChangePinFragment extends BaseFragment {
     }
 
     private void onCancelClick(View v) {
-        // Every click handler is gated by BaseFragment.isClickAllowed; a tap it rejects does
+        // Every click handler is gated by BankingBaseFragment.isClickAllowed; a tap it rejects does
         // nothing.
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
 
     private void onProceedClick(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             // Proceed always starts with the analysis step, never with mpinChange directly.
             submitChange("frmAnalyzeSoapRequest");
         }
     }
 
     private void toggleOldPinVisibility(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             oldPinVisible = togglePinViewVisibility(oldPinVisible, showOldPinIcon, oldPinView);
         }
     }
 
     private void toggleNewPinVisibility(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             newPinVisible = togglePinViewVisibility(newPinVisible, showNewPinIcon, newPinView);
         }
     }
 
     private void toggleConfirmPinVisibility(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             confirmPinVisible = togglePinViewVisibility(confirmPinVisible, showConfirmPinIcon, confirmPinView);
         }
     }
@@ -127,7 +127,7 @@ public class ChangePinFragment extends BaseFragment {
     }
 
     @Override
-    public void handleResponse(String action, JSONObject jresponse) {
+    public void onServiceResponse(String action, JSONObject jresponse) {
         // If this flag check fails, the session-expired message is shown and the response is not
         // looked at, whatever the action.
         if (!AppState.isFlagM()) {
@@ -136,7 +136,7 @@ public class ChangePinFragment extends BaseFragment {
             if (hasError()) {
                 // Field edits are posted to the UI thread because this callback may run off it.
                 getActivity().runOnUiThread(() -> clearPinFields());
-                showErrorOnUi(getErrorText());
+                showErrorOnUi(getErrorMessage());
             } else if (jresponse.containsKey("NEXT_METHOD") && String.valueOf(jresponse.get("NEXT_METHOD")).equalsIgnoreCase("QUERY")) {
                 Intent msgFwdIntent = new Intent(getActivity(), FRMQuery.class);
                 msgFwdIntent.putExtra("NEXT_METHOD", String.valueOf(jresponse.get("NEXT_METHOD")));
@@ -163,7 +163,7 @@ public class ChangePinFragment extends BaseFragment {
         } else if (action.equalsIgnoreCase("mpinChange")) {
             if (hasError()) {
                 getActivity().runOnUiThread(() -> resetPinFields());
-                showErrorOnUi(getErrorText());
+                showErrorOnUi(getErrorMessage());
             } else {
                 showFinishMessageOnUi(String.valueOf(jresponse.get("successMessage")));
             }
@@ -290,7 +290,7 @@ public class ChangePinFragment extends BaseFragment {
             confirmPinView.setText("");
             showPinViewMessageOnUi("This combination of TPIN is not permitted on account of security reasons.", newPinView);
         } else {
-            this.submitRequest(action);
+            this.requestService(action);
         }
     }
 
@@ -304,25 +304,25 @@ public class ChangePinFragment extends BaseFragment {
             jobject.put("FRM_KEY", getCollectionPayload());
             jobject.put("FRM_TOKEN", "");
             jobject.put("FRM_EVENTTYPE", "CHANGE_MPIN");
-            // With FlagG1 set, both PINs are encrypted with the RSACryptoUtils public key.
+            // With FlagG1 set, both PINs are encrypted with the CryptoUtils public key.
             // Otherwise PinCipher uses the pin key and salt, and only the old PIN is then wrapped
             // with the wrap key.
             if (AppState.isFlagG1()) {
-                RSACryptoUtils crypto = new RSACryptoUtils();
+                CryptoUtils crypto = new CryptoUtils();
                 jobject.put("CMPIN", crypto.encryptWithPublicKeyString(String.valueOf(oldPinView.getText())));
                 jobject.put("NMPIN", crypto.encryptWithPublicKeyString(String.valueOf(newPinView.getText())));
             } else {
-                jobject.put("CMPIN", PinCipher.wrap(PinCipher.encrypt(String.valueOf(oldPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()), AppState.getWrapKey()));
-                jobject.put("NMPIN", PinCipher.encrypt(String.valueOf(newPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()));
+                jobject.put("CMPIN", CryptoHelper.wrap(CryptoHelper.encrypt(String.valueOf(oldPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()), AppState.getWrapKey()));
+                jobject.put("NMPIN", CryptoHelper.encrypt(String.valueOf(newPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()));
             }
         } else if (action.equalsIgnoreCase("mpinChange")) {
             if (AppState.isFlagG1()) {
-                RSACryptoUtils crypto = new RSACryptoUtils();
+                CryptoUtils crypto = new CryptoUtils();
                 jobject.put("CMPIN", crypto.encryptWithPublicKeyString(String.valueOf(oldPinView.getText())));
                 jobject.put("NMPIN", crypto.encryptWithPublicKeyString(String.valueOf(newPinView.getText())));
             } else {
-                jobject.put("CMPIN", PinCipher.wrap(PinCipher.encrypt(String.valueOf(oldPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()), AppState.getWrapKey()));
-                jobject.put("NMPIN", PinCipher.encrypt(String.valueOf(newPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()));
+                jobject.put("CMPIN", CryptoHelper.wrap(CryptoHelper.encrypt(String.valueOf(oldPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()), AppState.getWrapKey()));
+                jobject.put("NMPIN", CryptoHelper.encrypt(String.valueOf(newPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()));
             }
         }
 

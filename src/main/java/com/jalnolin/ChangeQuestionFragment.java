@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -100,14 +101,14 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
         if (mpinViewShowing) {
             mpinViewShowing = false;
 
-            showMpinIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+            showMpinIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
             mpinView.setInputType(InputType.TYPE_CLASS_NUMBER);
             // Setting the text again after the input type changes makes the existing digits redraw
             // in the new mode.
             mpinView.setText(String.valueOf(mpinView.getText()));
         } else {
             mpinViewShowing = true;
-            showMpinIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+            showMpinIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
             mpinView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             mpinView.setText(String.valueOf(mpinView.getText()));
         }
@@ -121,12 +122,12 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
         if (otpViewShowing) {
             otpViewShowing = false;
 
-            showOtpIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+            showOtpIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
             otpView.setInputType(InputType.TYPE_CLASS_NUMBER);
             otpView.setText(String.valueOf(otpView.getText()));
         } else {
             otpViewShowing = true;
-            showOtpIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+            showOtpIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
             otpView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             otpView.setText(String.valueOf(otpView.getText()));
         }
@@ -222,11 +223,11 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
             }
         }
 
-        submitForm(serviceCode);
+        requestService(serviceCode);
     }
 
     @Override
-    public void onServerResponse(String serviceCode, JSONObject responseData) {
+    public void onServiceResponse(String serviceCode, JSONObject responseData) {
         // When AppState.isFlagM() is false, the session-expired path runs and the reply is
         // ignored.
         if (!AppState.isFlagM()) {
@@ -238,12 +239,12 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
             if (serviceCode.equalsIgnoreCase("frmCHKChangeQuestions")) {
                 // In the MPIN flow, LOCKED or DENY closes with a finish message. Any other reply
                 // is shown as an error and leaves the screen open.
-                if (isMpinFlow()) {
+                if (hasError()) {
                     if (responseData.containsKey("NEXT_METHOD") &&
                             (String.valueOf(responseData.get("NEXT_METHOD")).equalsIgnoreCase("LOCKED") || String.valueOf(responseData.get("NEXT_METHOD")).equalsIgnoreCase("DENY"))) {
-                        showFinishMessageOnUi(getMessage());
+                        showFinishMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     // QUERY, ALLOW and REVIEW all lead to the query screen. CHALLENGE leads to the
@@ -281,7 +282,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
         }
 
         // From here on, serviceCode is "generateFRMOtp" or "regenerateFRMOtp".
-        if (isMpinFlow()) {
+        if (hasError()) {
             // Show the resend OTP label
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -290,7 +291,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
                 }
             });
 
-            showErrorOnUi(getMessage());
+            showErrorOnUi(getErrorMessage());
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -372,7 +373,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
      * keyboard is hidden.
      */
     @Override
-    public void setOtp(String otp) {
+    public void onOtpReceived(String otp) {
         otpView.setText(otp);
     }
 
@@ -402,20 +403,20 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
         serviceCode = getArguments().getString("SERVICE_CODE");
 
         mpinLabel = view.findViewById(R.id.lblmpin);
-        mpinLabel.setTypeface(AppState.typefaceRegular);
+        mpinLabel.setTypeface(AppState.regularFont);
 
         showMpinIcon = view.findViewById(R.id.showmpin);
 
         forgotMpinLabel = view.findViewById(R.id.lblforgotmpin);
-        forgotMpinLabel.setTypeface(AppState.typefaceBold);
+        forgotMpinLabel.setTypeface(AppState.boldFont);
         resendOtpLabel = view.findViewById(R.id.lblresendotp);
-        resendOtpLabel.setTypeface(AppState.typefaceBold);
+        resendOtpLabel.setTypeface(AppState.boldFont);
 
         otpLabel = view.findViewById(R.id.lblotp);
-        otpLabel.setTypeface(AppState.typefaceRegular);
+        otpLabel.setTypeface(AppState.regularFont);
 
         expiryTimeLabel = view.findViewById(R.id.expiryTime);
-        expiryTimeLabel.setTypeface(AppState.typefaceBold);
+        expiryTimeLabel.setTypeface(AppState.boldFont);
 
         mpinView = view.findViewById(R.id.mpinView);
         otpView = view.findViewById(R.id.otpView);
@@ -429,10 +430,10 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
         otpView.addTextChangedListener(new PinTextWatcher(otpView));
 
         cancelButton = view.findViewById(R.id.btn_cancel);
-        cancelButton.setTypeface(AppState.typefaceBold);
+        cancelButton.setTypeface(AppState.boldFont);
 
         submitButton = view.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(AppState.typefaceBold);
+        submitButton.setTypeface(AppState.boldFont);
 
         // If AppState.isNetworkOk() is false, the SMS retriever is used. Otherwise the RECEIVE_SMS
         // permission is requested instead.
@@ -484,7 +485,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject jsonPayload) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject jsonPayload) {
         String clientIp = NetworkUtils.getIpAddress(true);
         if (clientIp == null || clientIp.trim().equalsIgnoreCase("")) {
             clientIp = "0.0.0.0";

@@ -38,12 +38,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 /**
  * Screen for requesting a cheque book. It shows recent cheque book requests in a pager, loads the
  * address details for the chosen debit account, and sends the request through the validateService
  * steps selected by flowStep.
  */
-public class ChequeBookRequestFragment extends BaseFragment implements
+public class ChequeBookRequestFragment extends BankingBaseFragment implements
         ServiceCallback {
     public AppCompatButton cancelButton, proceedButton;
     public TextInputEditText debitAcEdit;
@@ -318,7 +320,7 @@ public class ChequeBookRequestFragment extends BaseFragment implements
     }
 
     @Override
-    public void handleResponse(String sAction, JSONObject jObj) {
+    public void onServiceResponse(String sAction, JSONObject jObj) {
         // An expired session stops handling of every action before the response is read.
         if(!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
@@ -433,7 +435,7 @@ public class ChequeBookRequestFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRequestFailed(String sAction, String message) {
+    public void onAction(String sAction, String message) {
     }
 
     public final void requestService(String sAction) {
@@ -443,14 +445,14 @@ public class ChequeBookRequestFragment extends BaseFragment implements
             showTextInputMessageOnUi("Please Select From Account", debitAcEdit);
             return;
         }
-        sendRequest(sAction);
+        super.requestService(sAction);
     }
     //endregion
 
     //region Generating Request
 
     @Override
-    public JSONObject buildRequest(String sAction, JSONObject jObj) {
+    public JSONObject addRequestParams(String sAction, JSONObject jObj) {
         if (sAction.equalsIgnoreCase("getChqAcntDtls")) {
             // Spaces are removed from the displayed account number, so "1234 5678" is sent as
             // "12345678".
@@ -611,17 +613,17 @@ public class ChequeBookRequestFragment extends BaseFragment implements
         } else {
             message = "Sorry Try Again!";
         }
-        fw0.c().n(new PaymentResultEvent(serviceCode, status, message, details, summaryItems,false,"",null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, message, details, summaryItems,false,"",null));
     }
     //endregion
 
     //region Event Handling
     private void onDialogOk(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
 
     }
 
-    @sa4(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReloadEvent msg) {
         // The index points into chequeBooks. Its leaf count and account are taken, and the spinner
         // is reselected with that account. selectedIndex is kept for showAccountDetails to finish
@@ -641,13 +643,13 @@ public class ChequeBookRequestFragment extends BaseFragment implements
     public void onStart() {
         // Paired with the call in onStop, so events are received only while the fragment is
         // started.
-        fw0.c().p(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        fw0.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
     //endregion
@@ -681,7 +683,7 @@ public class ChequeBookRequestFragment extends BaseFragment implements
     }
 
     // region Adapter Class Logic
-    public static class AccountPagerAdapter extends androidx.fragment.app.i implements ViewPager.PageTransformer {
+    public static class AccountPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements ViewPager.PageTransformer {
         public final List<ChequeBookDetail> accounts;
         public Activity activity;
         public FragmentManager fragmentManager;
@@ -714,14 +716,14 @@ public class ChequeBookRequestFragment extends BaseFragment implements
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count is fixed when the adapter is built. A new adapter is created whenever
             // the list changes.
             return count;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // The first page starts at full size and the others at 0.7, which matches
             // transformPage one page away from the centre.
             if (position == 0) {
@@ -733,7 +735,7 @@ public class ChequeBookRequestFragment extends BaseFragment implements
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 

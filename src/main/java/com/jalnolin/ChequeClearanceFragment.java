@@ -27,7 +27,7 @@ import org.json.simple.JSONObject;
  * Screen that fetches cheques in clearing for the chosen debit account and lets the user filter
  * them by type. The field cheques always holds the full fetched list; filtering never changes it.
  */
-public class ChequeClearanceFragment extends BaseFragment {
+public class ChequeClearanceFragment extends BankingBaseFragment {
 
     public TextView debitAccountLabel;
     public TextInputLayout debitAccountLayout;
@@ -93,7 +93,7 @@ public class ChequeClearanceFragment extends BaseFragment {
     }
 
     private void onContinueClick(View v) {
-        if (BaseFragment.isClickAllowed()){
+        if (BankingBaseFragment.isClickAllowed()){
 
             validateAndRequest("getChequesInClearing");
 
@@ -115,12 +115,12 @@ public class ChequeClearanceFragment extends BaseFragment {
 
         }
 
-        callService(methodName);
+        requestService(methodName);
 
     }
 
     private void onFilterClick(View v) {
-        if (BaseFragment.isClickAllowed()){
+        if (BankingBaseFragment.isClickAllowed()){
 
             FilterDialog filterDialog=new FilterDialog();
             // The dialog is captured so the callback can dismiss it. The dialog cannot be
@@ -186,7 +186,7 @@ public class ChequeClearanceFragment extends BaseFragment {
     }
 
     @Override
-    public void handleResponse(String methodName, JSONObject jsonObject) {
+    public void onServiceResponse(String methodName, JSONObject jsonObject) {
 
         // The session check comes first for every method name. An expired session shows its
         // message and the response is dropped.
@@ -330,7 +330,7 @@ public class ChequeClearanceFragment extends BaseFragment {
                                 jsonAcc.get("SCHEME_TYPE").toString().equalsIgnoreCase("CCA") ||
                                 jsonAcc.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
 
-                            String maskedAccount = BaseFragment.maskAccountNumber(String.valueOf(jsonAcc.get("AC_NO_FORMATTED")));
+                            String maskedAccount = BankingBaseFragment.maskAccountNumber(String.valueOf(jsonAcc.get("AC_NO_FORMATTED")));
                             // account details joined with "@@@"
                             String accountDetails = String.valueOf("" + jsonAcc.get("SCHEME_DESC") + "@@@" + jsonAcc.get("AVLBAL") + "@@@" + jsonAcc.get("SOL_ID") + "@@@" + jsonAcc.get("ACNAME") + "@@@" + jsonAcc.get("CUST_TYPE") + "@@@" + jsonAcc.get("SCHEME_CODE") + "@@@" + jsonAcc.get("IS_NRE") + "@@@" + jsonAcc.get("SCHEME_TYPE"));
                             // Each value packs eight fields in a fixed order. A missing key is
@@ -386,7 +386,7 @@ public class ChequeClearanceFragment extends BaseFragment {
             ChequeViewHolder.getChequeNoValue(holder).setText(cheques.get(position).getChequeNumber());
             ChequeViewHolder.getClearanceDateValue(holder).setText(cheques.get(position).getClearDate());
             // The amount goes through formatAmount. A missing amount arrives as " ".
-            ChequeViewHolder.getAmountValue(holder).setText("  ` "+BaseFragment.formatAmount(cheques.get(position).getAmount()));
+            ChequeViewHolder.getAmountValue(holder).setText("  ` "+BankingBaseFragment.formatAmount(cheques.get(position).getAmount()));
             ChequeViewHolder.getRemarksValue(holder).setText(cheques.get(position).getRemarks());
             ChequeViewHolder.getTypeValue(holder).setText(cheques.get(position).getType());
         }

@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Revokes one cheque leaf from a chosen debit account through the validateService method, stepping
  * through the request, confirm and final stages held in flowStep.
@@ -70,7 +71,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
     private void onDialogOkClicked(DialogInterface dialog, int which) {
         // The dialog cannot be cancelled, so tapping OK is the only way out and always posts the
         // service request event.
-        EventDispatcher.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
 
@@ -107,7 +108,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
 
 
     @Override
-    public void handleServiceResponse(String method, JSONObject response) {
+    public void onServiceResponse(String method, JSONObject response) {
         // An expired session ends handling before the response is read.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
@@ -115,7 +116,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
         }
 
         if (method.equalsIgnoreCase("validateService")) {
-                if (isServiceValidation()) {
+                if (hasError()) {
                     if (response.containsKey("errorMessage")) {
                         // Blocked-MPIN texts are matched after upper-casing, so any casing counts,
                         // and they take priority over every step below.
@@ -129,13 +130,13 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
                     // During service validation, only step "3" goes on; any other step shows the
                     // message as an error.
                     if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getMessage());
-                    } else if (!isConfirmRequired()) {
+                        showErrorOnUi(getErrorMessage());
+                    } else if (!isFinalResponse()) {
                         String responseType = flowStep.equalsIgnoreCase("3") ? "CONFIRM" : "REQUEST";
                         if (responseType.equalsIgnoreCase("CONFIRM")) {
-                            showConfirmMessageOnUi(getMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         } else {
-                            showErrorOnUi(getMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                         return;
                     } else {
@@ -145,7 +146,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
                         String responseCode = response.containsKey("responseCode")
                                 ? String.valueOf(response.get("responseCode"))
                                 : "F";
-                        showResult(responseCode, getMessage());
+                        showResult(responseCode, getErrorMessage());
                         return;
                     }
                     return;
@@ -158,7 +159,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
                         // A final result needs both TranDate and RefNo; without either, a generic
                         // failure is shown instead.
                         if (!response.containsKey("TranDate") || !response.containsKey("RefNo")) {
-                            showMessageOnUiThread(AppMessages.MSG_REQUEST_FAILED);
+                            showMessageOnUiThread(AppConstants.MSG_REQUEST_FAILED);
                             return;
                         }
                         // RefNo may carry remarks after " ~ ": "12345 ~ Revoked" shows
@@ -190,8 +191,8 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
                     }
                 }
         } else if (method.equalsIgnoreCase("generateFinTxnOtp")) {
-                if (isServiceValidation()) {
-                    showErrorOnUi(getMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 }
         }
     }
@@ -199,7 +200,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
     public final void showResult(String responseCode, String message) {
         // "S" means success and "P" means pending, compared ignoring case; any other code,
         // including "null", is reported as a failure.
-        EventDispatcher.getInstance().post(new PaymentResultEvent(
+        EventBus.getDefault().postSticky(new PaymentResultEvent(
                 serviceCode,
                 responseCode,
                 responseCode.equalsIgnoreCase("S") ? "Successful!!"
@@ -241,7 +242,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
             showTextInputMessageOnUi("Invalid Cheque Number", chequeNoEdit);
         } else {
             // Only input that passes every check reaches showMaximoValue with the method name.
-            showMaximoValue(method);
+            requestService(method);
         }
     }
 
@@ -304,7 +305,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String method, JSONObject params) {
+    public JSONObject addRequestParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("validateService")) {
             params.put("SERVICE_CODE", serviceCode);
             params.put("FRM_KEY", getCollectionPayload());

@@ -114,7 +114,7 @@ public class ChequeStatusConfirmDialog extends BaseDialogFragment implements Ser
         return rootView;
     }
     @Override
-    public void onResult(String checkedType, String tag ){
+    public void onAction(String checkedType, String tag ){
     }
     public static class ChequeStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -72,7 +72,7 @@ public class ChequeStatusFragment extends BankingBaseFragment {
 
     // ── Response handling ─────────────────────────────────────────────────
     @Override
-    public void onResponse(String methodName, JSONObject response) {
+    public void onServiceResponse(String methodName, JSONObject response) {
         // This check runs before the method name is read, so every response is dropped with the
         // session-expired message while AppState.isFlagM() is false.
         if (!AppState.isFlagM()) {
@@ -272,11 +272,11 @@ public class ChequeStatusFragment extends BankingBaseFragment {
             showTextInputMessageOnUi("Invalid Cheque Number", chequeNoEdit);
             return;
         }
-        invokeService(method);
+        requestService(method);
     }
 
     @Override
-    public JSONObject buildRequest(String method, JSONObject request) {
+    public JSONObject addRequestParams(String method, JSONObject request) {
         // Any other method name returns the request unchanged.
         if (method.equalsIgnoreCase("getChequeStatus_ISO")) {
             request.put("METHOD_NAME", method);

@@ -52,6 +52,7 @@ import java.util.Random;
 
 import org.json.simple.JSONArray;
 
+import org.greenrobot.eventbus.EventBus;
 public abstract class CommonActivity extends BaseNetworkActivity {
 
     public static String encDinKey = "PREF_ENCDIN";
@@ -226,7 +227,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
      * plus a 20-character timestamp id is saved encrypted, so later calls return the same string.
      * If ANDROID_ID is null and nothing is stored, the result is "".
      */
-    public String getDeviceId() {
+    public String getDeviceIdentifier() {
         String androidId = "";
         try {
             if (loadEncDin(this) != null && !loadEncDin(this).equalsIgnoreCase("")) {
@@ -553,6 +554,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
             editor.putString("LANG_KEY", "en");
             editor.commit();
         }
+        AppState.shareFonts();
     }
 
     /**
@@ -659,6 +661,11 @@ public abstract class CommonActivity extends BaseNetworkActivity {
                 hideSystemUi();
                 setContentView(R.layout.lc_bill_complaints);
                 break;
+            // Outside the app package getLocalClassName() gives the full class name.
+            case "com.jalnolin.WebHelpActivity":
+                hideSystemUi();
+                setContentView(R.layout.lc_webhelp);
+                break;
         }
         backButton = findViewById(R.id.back);
         if (backButton != null) {
@@ -706,7 +713,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         try {
             RootChecker rootChecker = new RootChecker();
-            RootCheckResult result = rootChecker.checkDevice(context);
+            RootCheckResult result = rootChecker.check(context);
             // The layout is only inflated when both checks pass. Otherwise the screen stays empty
             // behind a non-cancelable dialog whose OK finishes the activity. If either check
             // throws, neither a layout nor a dialog is shown.
@@ -932,7 +939,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
                 case "SKIP":
                     feedbackSurvey.dismissSheet();
                     AppState.sessionKey = "SKIP";
-                    callService("submitFeedbackNPS");
+                    requestService("submitFeedbackNPS");
                     break;
                 case "SUBMIT0_8":
                     feedbackSurvey.dismissSheet();
@@ -947,7 +954,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
                             AppState.hashValue = feedBackMap.get("LIKE");
                             AppState.saltValue = feedBackMap.get("UNLIKE");
                             feedbackSurvey.dismissSheet();
-                            callService("submitFeedbackNPS");
+                            requestService("submitFeedbackNPS");
                         } else {
                             feedbackSurvey.dismissSheet();
                         }
@@ -1030,7 +1037,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
         if (AppState.statusFlag.equalsIgnoreCase("Y") && !AppState.lastError.equalsIgnoreCase("L")) {
             startFeedbackSurvey();
         } else {
-            callService("doLogout");
+            requestService("doLogout");
         }
     }
 
@@ -1097,7 +1104,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
      * close this screen.
      */
     public static void goHome(final DialogInterface dialog, final int which) {
-        EventDispatcher.getInstance().post(new NavigationEvent("HOME"));
+        EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
     }
 
     public void showSessionExpiredAlert(final Activity activity) {

@@ -27,7 +27,7 @@ import org.json.simple.JSONObject;
  * Complaint form with three radio options. option2 requires a user ID and option3 an account
  * number. The email and description are required for every option.
  */
-public class ComplaintFragment extends BaseFragment {
+public class ComplaintFragment extends BankingBaseFragment {
 
     public View rootView;
 
@@ -76,41 +76,41 @@ public class ComplaintFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.lc_complaints_tab2, container, false);
 
         branchLabel = rootView.findViewById(R.id.lblTrantype);
-        branchLabel.setTypeface(db.headingTypeface);
+        branchLabel.setTypeface(AppState.boldFont);
 
         radioGroup = rootView.findViewById(R.id.tran_type);
         option1 = rootView.findViewById(R.id.option1);
         option2 = rootView.findViewById(R.id.option2);
         option3 = rootView.findViewById(R.id.option3);
 
-        option1.setTypeface(db.regularTypeface);
-        option2.setTypeface(db.regularTypeface);
-        option3.setTypeface(db.regularTypeface);
+        option1.setTypeface(AppState.regularFont);
+        option2.setTypeface(AppState.regularFont);
+        option3.setTypeface(AppState.regularFont);
 
         userIdTextInputLayout = rootView.findViewById(R.id.userid);
-        userIdTextInputLayout.setTypeface(db.regularTypeface);
+        userIdTextInputLayout.setTypeface(AppState.regularFont);
         // The user ID, debit label, helpdesk label and account number start hidden, which matches
         // the option1 layout that the listener below restores.
         userIdTextInputLayout.setVisibility(View.GONE);
 
         debitAccountLabel = rootView.findViewById(R.id.lblchooseDebitAc);
-        debitAccountLabel.setTypeface(db.labelTypeface);
+        debitAccountLabel.setTypeface(AppState.regularFont);
         debitAccountLabel.setVisibility(View.GONE);
 
         helpdeskLabel = rootView.findViewById(R.id.lblHelpdesk);
-        helpdeskLabel.setTypeface(db.regularTypeface);
+        helpdeskLabel.setTypeface(AppState.regularFont);
         helpdeskLabel.setVisibility(View.GONE);
 
         accountNumberTextInputLayout = rootView.findViewById(R.id.acntNum);
-        accountNumberTextInputLayout.setTypeface(db.regularTypeface);
+        accountNumberTextInputLayout.setTypeface(AppState.regularFont);
 
         accountNumberTextInputLayout.setVisibility(View.GONE);
 
         emailTextInputLayout = rootView.findViewById(R.id.email);
-        emailTextInputLayout.setTypeface(db.regularTypeface);
+        emailTextInputLayout.setTypeface(AppState.regularFont);
 
         descriptionTextInputLayout = rootView.findViewById(R.id.description);
-        descriptionTextInputLayout.setTypeface(db.regularTypeface);
+        descriptionTextInputLayout.setTypeface(AppState.regularFont);
 
         userIdEditText = rootView.findViewById(R.id.edt_userid);
 
@@ -123,7 +123,7 @@ public class ComplaintFragment extends BaseFragment {
         descriptionEditText = rootView.findViewById(R.id.edt_description);
 
         submitButton = rootView.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(db.regularTypeface);
+        submitButton.setTypeface(AppState.regularFont);
 
 
         submitButton.setOnClickListener(this::onSubmitClicked);
@@ -168,7 +168,7 @@ public class ComplaintFragment extends BaseFragment {
         });
 
         // Read the first SBA, CAA, CCA or ODA account number
-        JSONObject setting = db.setSettings.getSettings();
+        JSONObject setting = AppState.setSettings.getSettings();
         // Takes the first account whose scheme type is SBA, CAA, CCA or ODA (any case) and whose
         // DC_FLG is absent or "C". If none matches, accountNumber stays "".
         if (setting != null) {
@@ -253,7 +253,7 @@ public class ComplaintFragment extends BaseFragment {
         } else if (descriptionEditText.getText().toString().equalsIgnoreCase("")) {
             showTextInputMessageOnUi("Description Cannot be Blank", descriptionEditText);
         } else {
-            submitRequest(api);
+            requestService(api);
         }
     }
 
@@ -262,7 +262,7 @@ public class ComplaintFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject buildRequest(String api, JSONObject json) {
+    public JSONObject addRequestParams(String api, JSONObject json) {
         // ACNT_NUMBER is always the settings account, never the typed one. For option3, the typed
         // number loses its spaces and leads the description, so "12 34" with "late" gives "1234
         // late". Other APIs get json back unchanged.
@@ -286,11 +286,11 @@ public class ComplaintFragment extends BaseFragment {
     }
 
     @Override
-    public void handleResponse(String api, JSONObject response) {
+    public void onServiceResponse(String api, JSONObject response) {
         try {
             // When isFlagM is false, the session-expired path runs whatever the API. Exceptions
             // are only recorded, so a failure leaves the screen as it was.
-            if (db.isFlagM()) {
+            if (AppState.isFlagM()) {
                 if (api.equals("getGrievanceIBnMB")) {
                     if (hasError()) {
                         showErrorOnUi(getErrorMessage());
@@ -330,7 +330,7 @@ public class ComplaintFragment extends BaseFragment {
         HashMap<String, String> acntNumAmount = new HashMap<>();
 
         // Read LAA Accounts
-        JSONObject setting = db.setSettings.getSettings();
+        JSONObject setting = AppState.setSettings.getSettings();
         if (setting != null) {
             if (setting.containsKey("FRMAC")) {
                 JSONArray frmacArray = (JSONArray) setting.get("FRMAC");

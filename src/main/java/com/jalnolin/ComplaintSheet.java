@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -85,29 +86,29 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
         View view = inflater.inflate(R.layout.lc_complaints_bottom, container, false);
         // Initialize views
         reasonLabel = view.findViewById(R.id.lblreason);
-        reasonLabel.setTypeface(AppState.setBackupKey);
+        reasonLabel.setTypeface(AppState.mediumFont);
         transTypeLabel = view.findViewById(R.id.lblTrantype);
-        transTypeLabel.setTypeface(AppState.headingFont);
+        transTypeLabel.setTypeface(AppState.boldFont);
         transTypeGroup = view.findViewById(R.id.tran_type);
         primaryOption = view.findViewById(R.id.option1);
-        primaryOption.setTypeface(AppState.labelFont);
+        primaryOption.setTypeface(AppState.regularFont);
         secondaryOption = view.findViewById(R.id.option2);
-        secondaryOption.setTypeface(AppState.labelFont);
+        secondaryOption.setTypeface(AppState.regularFont);
         reasonTypeLayout = view.findViewById(R.id.reasonType);
-        reasonTypeLayout.setTypeface(AppState.labelFont);
+        reasonTypeLayout.setTypeface(AppState.regularFont);
         remarksLayout = view.findViewById(R.id.remarks);
-        remarksLayout.setTypeface(AppState.labelFont);
+        remarksLayout.setTypeface(AppState.regularFont);
         reasonInput = view.findViewById(R.id.reason_type);
         remarksInput = view.findViewById(R.id.edt_remarks);
         reasonSpinner = view.findViewById(R.id.reasonSpinner);
         consentCheckBox = view.findViewById(R.id.disclaimer);
-        consentCheckBox.setTypeface(AppState.labelFont);
+        consentCheckBox.setTypeface(AppState.regularFont);
         consentCheckBox.setVisibility(View.GONE);
 
         AppCompatButton cancelButton = view.findViewById(R.id.btn_cancel);
-        cancelButton.setTypeface(AppState.buttonFont);
+        cancelButton.setTypeface(AppState.boldFont);
         AppCompatButton submitButton = view.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(AppState.buttonFont);
+        submitButton.setTypeface(AppState.boldFont);
         ImageView split = view.findViewById(R.id.split);
 
         // Set up event listeners for buttons
@@ -381,7 +382,7 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
             ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner);
             // The height is in raw pixels, not dp.
             popupWindow.setHeight(50);
-            popupWindow.setBackgroundDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.spinner_roundcorner));
+            popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.spinner_roundcorner));
         } catch (NoClassDefFoundError | ClassCastException ignored) {
         } catch (NoSuchFieldException | IllegalAccessException ignored) {
         }

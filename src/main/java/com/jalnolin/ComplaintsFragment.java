@@ -39,7 +39,7 @@ import org.json.simple.parser.ParseException;
  * one at a time by toggling the three layouts. Network results arrive through handleResponse and
  * are posted to the UI thread before views are touched.
  */
-public class ComplaintsFragment extends BaseFragment implements ServiceCallback {
+public class ComplaintsFragment extends BankingBaseFragment implements ServiceCallback {
     public View rootView;
     public ServiceCallback callback;
     public RelativeLayout listLayout, statusDetailsLayout, reopenLayout;
@@ -215,9 +215,9 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
 
     private void onDateClick(View v) {
         if (isClickAllowed()) {
-            DateRangePickerSheet dateRangePickerSheet;
+            DateRangeBottomSheet dateRangePickerSheet;
             // Passing the last confirmed range makes the picker open on it.
-            dateRangePickerSheet = new DateRangePickerSheet(fromDate, uptoDate);
+            dateRangePickerSheet = new DateRangeBottomSheet(fromDate, uptoDate);
             dateRangePickerSheet.setListener((childAction, childFrom, childUpto) -> onDateSelected(dateRangePickerSheet, childAction, childFrom, childUpto));
             // Not cancelable, so the sheet closes only through the listener below.
             dateRangePickerSheet.setCancelable(false);
@@ -229,7 +229,7 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
      * Only SUBMIT stores the dates and fetches; any other action just closes the sheet and keeps
      * the previous range and list.
      */
-    private void onDateSelected(DateRangePickerSheet sheet, String childAction, String childFrom, String childUpto){
+    private void onDateSelected(DateRangeBottomSheet sheet, String childAction, String childFrom, String childUpto){
         // Parameter 1 : Action
         // Parameter 2 : From date
         // Parameter 3 : Upto date
@@ -286,14 +286,14 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
      * case-sensitively.
      */
     public final void sendRequest(String action){
-        callService(action);
+        requestService(action);
     }
 
     @Override
     public void onAccountChanged(HashMap<String, String> hmap) { }
 
     @Override
-    public JSONObject buildRequest(String action, JSONObject input) {
+    public JSONObject addRequestParams(String action, JSONObject input) {
         // Actions other than these two return the input untouched.
         if(action.equals("BilldeskRetrieveComplaint")) {
             input.put("COMPLAINT_TYPE", "");
@@ -315,7 +315,7 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
     }
 
     @Override
-    public void handleResponse(String action, JSONObject response) {
+    public void onServiceResponse(String action, JSONObject response) {
         // May run off the UI thread, so view changes are posted with runOnUiThread. Any exception
         // is recorded to Crashlytics and not rethrown. With an inactive session the response is
         // ignored.
@@ -353,7 +353,7 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
                     }
                 }
             }else {
-                handleInactiveSession();
+                showSessionExpiredOnUi();
             }
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -437,7 +437,7 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
     }
 
     @Override
-    public void onDetailClick(String action, String msg) {
+    public void onAction(String action, String msg) {
         // msg carries the row position as a decimal string; non-numeric text throws
         // NumberFormatException and a position past the end throws IndexOutOfBoundsException.
         int pos = Integer.parseInt(msg);
@@ -558,7 +558,7 @@ public class ComplaintsFragment extends BaseFragment implements ServiceCallback 
         private void onViewDetailClick(View v) {
             int position = (Integer) v.getTag();
             if (isClickAllowed()) {
-                callback.onDetailClick("VIEW_DETAIL", String.valueOf(position));
+                callback.onAction("VIEW_DETAIL", String.valueOf(position));
             }
         }
     }

@@ -112,7 +112,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onResponse(String serviceName, JSONObject response) {
+    public void onServiceResponse(String serviceName, JSONObject response) {
         try {
             // The session check comes first. An expired session shows the expiry message and no
             // service result is handled.
@@ -150,7 +150,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public JSONObject addSubmitParams(String serviceName, JSONObject request) {
+    public JSONObject addRequestParams(String serviceName, JSONObject request) {
         // The five fields must be set before submitODR is sent; unset ones are put as null values.
         if (serviceName.equals("submitODR")) {
             request.put("TXN_DATE", transactionDate);
@@ -164,7 +164,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onStatusUpdate(String beneficiaryId, String status) {
+    public void onAction(String beneficiaryId, String status) {
         // No implementation needed
     }
 
@@ -186,31 +186,31 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
         @Override
         public void onBindViewHolder(final ComplaintViewHolder holder, int position) {
             // Set fonts
-            ComplaintViewHolder.getDateLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getCategoryValue(holder).setTypeface(AppState.setBackupKey);
-            ComplaintViewHolder.getDateLabelView(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getDateValueView(holder).setTypeface(AppState.setBackupKey);
-            ComplaintViewHolder.getCaseNoLabelView(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getCaseNoValueView(holder).setTypeface(AppState.setBackupKey);
-            ComplaintViewHolder.getServiceTypeLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getServiceTypeValue(holder).setTypeface(AppState.setBackupKey);
-            ComplaintViewHolder.getRequestTypeLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getRequestTypeValue(holder).setTypeface(AppState.setBackupKey);
-            ComplaintViewHolder.getCaseNoLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getTranDateLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getTranDateValue(holder).setTypeface(AppState.setBackupKey);
-            ComplaintViewHolder.getAmountLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getAmountValue(holder).setTypeface(AppState.amountTypeface);
-            ComplaintViewHolder.getStatusLabel(holder).setTypeface(AppState.labelTypeface);
-            ComplaintViewHolder.getStatusValue(holder).setTypeface(AppState.setBackupKey);
+            ComplaintViewHolder.getDateLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getCategoryValue(holder).setTypeface(AppState.mediumFont);
+            ComplaintViewHolder.getDateLabelView(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getDateValueView(holder).setTypeface(AppState.mediumFont);
+            ComplaintViewHolder.getCaseNoLabelView(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getCaseNoValueView(holder).setTypeface(AppState.mediumFont);
+            ComplaintViewHolder.getServiceTypeLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getServiceTypeValue(holder).setTypeface(AppState.mediumFont);
+            ComplaintViewHolder.getRequestTypeLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getRequestTypeValue(holder).setTypeface(AppState.mediumFont);
+            ComplaintViewHolder.getCaseNoLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getTranDateLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getTranDateValue(holder).setTypeface(AppState.mediumFont);
+            ComplaintViewHolder.getAmountLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getAmountValue(holder).setTypeface(AppState.boldFont);
+            ComplaintViewHolder.getStatusLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getStatusValue(holder).setTypeface(AppState.mediumFont);
             
             // Set values
             ComplaintViewHolder.getDateValueView(holder).setText(complaints.get(position).getCode());
             ComplaintViewHolder.getCaseNoValueView(holder).setText(complaints.get(position).getId());
             ComplaintViewHolder.getCategoryValue(holder).setText(complaints.get(position).getDate());
-            ComplaintViewHolder.getStatusValue(holder).setText(complaints.get(position).getTime());
+            ComplaintViewHolder.getStatusValue(holder).setText(complaints.get(position).getStatus());
             ComplaintViewHolder.getServiceTypeValue(holder).setText(complaints.get(position).getType());
-            ComplaintViewHolder.getRequestTypeValue(holder).setText(complaints.get(position).getStatus());
+            ComplaintViewHolder.getRequestTypeValue(holder).setText(complaints.get(position).getRequestType());
             ComplaintViewHolder.getTranDateValue(holder).setText(complaints.get(position).getReference());
             
             // Handle optional fields - Transaction Date

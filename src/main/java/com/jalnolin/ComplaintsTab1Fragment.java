@@ -28,7 +28,7 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class ComplaintsTab1Fragment extends BaseFragment {
+public class ComplaintsTab1Fragment extends BankingBaseFragment {
     public String accountNumber = "";
     public TextView debitAccountLabel;
     public TextInputEditText debitAccountInput;
@@ -124,7 +124,7 @@ public class ComplaintsTab1Fragment extends BaseFragment {
         if (this.tranDateInput.getText().toString().equalsIgnoreCase("")) {
             this.showTextInputMessageOnUi("Please Select transaction Date", this.tranDateInput);
         } else {
-            this.sendRequest(requestName);
+            this.requestService(requestName);
         }
 
     }
@@ -139,15 +139,15 @@ public class ComplaintsTab1Fragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.debitAccountLabel = (TextView) view.findViewById(R.id.lblchooseDebitAc);
-        this.debitAccountLabel.setTypeface(db.setBackupKey);
+        this.debitAccountLabel.setTypeface(AppState.mediumFont);
         this.debitAccountInput = (TextInputEditText) view.findViewById(R.id.edt_debitAc);
         this.debitAccountLayout = (TextInputLayout) view.findViewById(R.id.debitAc);
-        this.debitAccountLayout.setTypeface(db.defaultTypeface);
+        this.debitAccountLayout.setTypeface(AppState.regularFont);
         this.tranDateLayout = (TextInputLayout) view.findViewById(R.id.tran_date);
-        this.tranDateLayout.setTypeface(db.defaultTypeface);
+        this.tranDateLayout.setTypeface(AppState.regularFont);
         this.tranDateInput = (TextInputEditText) view.findViewById(R.id.edt_tran_date);
         this.submitButton = (AppCompatButton) view.findViewById(R.id.btn_submit);
-        this.submitButton.setTypeface(db.defaultTypeface);
+        this.submitButton.setTypeface(AppState.regularFont);
         this.tranDateInput.setOnTouchListener((v, event) -> {
             return this.onTouchDateField(v, event);
         });
@@ -200,10 +200,10 @@ public class ComplaintsTab1Fragment extends BaseFragment {
     }
 
     @Override
-    public void onApiResponse(String requestName, JSONObject response) {
+    public void onServiceResponse(String requestName, JSONObject response) {
         try {
             // The session check comes before any response handling.
-            if (!db.isFlagM()) {
+            if (!AppState.isFlagM()) {
                 this.showSessionExpiredOnUi();
                 return;
             }
@@ -212,12 +212,12 @@ public class ComplaintsTab1Fragment extends BaseFragment {
                 if (this.hasError()) {
                     this.showErrorOnUi(this.getErrorMessage());
                 } else {
-                    db.setTransactionDetails((JSONArray) response.get("TxnDtls"));
-                    db.setRemarksDetails((JSONArray) response.get("RemarksDtls"));
+                    AppState.setTransactionDetails((JSONArray) response.get("TxnDtls"));
+                    AppState.setRemarksDetails((JSONArray) response.get("RemarksDtls"));
                     // cachedToken is replaced only when "notes" is present. Otherwise the previous
                     // value stays.
                     if (response.containsKey("notes")) {
-                        db.cachedToken = String.valueOf(response.get("notes"));
+                        AppState.cachedToken = String.valueOf(response.get("notes"));
                     }
 
                     Intent intent;

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -91,7 +92,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
     public int resendCount = 0;
     public CountDownTimer countDownTimer;
 
-    public static boolean isResumed() {
+    public static boolean isScreenResumed() {
         return isResumed;
     }
     public boolean isTermsFlag = false;
@@ -189,13 +190,13 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
             return;
         if (showMpinFlag) {
             showMpinFlag = false;
-            showMpinBtn.setImageDrawable(DrawableUtil.getDrawable(getContext(),R.drawable.ic_white_eye_close));
+            showMpinBtn.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_white_eye_close));
             mpinView.setInputType(InputType.TYPE_CLASS_NUMBER);
             String mpinText = String.valueOf(mpinView.getText());
             mpinView.setText(mpinText);
         } else {
             showMpinFlag = true;
-            showMpinBtn.setImageDrawable(DrawableUtil.getDrawable(getContext(),R.drawable.ic_white_eye));
+            showMpinBtn.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_white_eye));
             mpinView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             String mpinText = String.valueOf(mpinView.getText());
             mpinView.setText(mpinText);
@@ -210,13 +211,13 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
             return;
         if (showOtpFlag) {
             showOtpFlag = false;
-            showOtpBtn.setImageDrawable(DrawableUtil.getDrawable(getContext(),R.drawable.ic_white_eye_close));
+            showOtpBtn.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_white_eye_close));
             otpView.setInputType(InputType.TYPE_CLASS_NUMBER);
             String mpinText = String.valueOf(otpView.getText());
             otpView.setText(mpinText);
         } else {
             showOtpFlag = true;
-            showOtpBtn.setImageDrawable(DrawableUtil.getDrawable(getContext(),R.drawable.ic_white_eye));
+            showOtpBtn.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_white_eye));
             otpView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             String mpinText = String.valueOf(otpView.getText());
             otpView.setText(mpinText);
@@ -449,7 +450,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
      * only "1" counts as accepted. A null action is ignored.
      */
     @Override
-    public void onItemAction(String key, String action) {
+    public void onAction(String key, String action) {
         if (action!=null) {
             if (key.equalsIgnoreCase("URL")) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action)));
@@ -464,7 +465,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
     }
 
     @Override
-    public void setOtpText(String text) {
+    public void onOtpReceived(String text) {
         otpView.setText(text);
     }
 
@@ -548,7 +549,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
             imgBbps.setVisibility(View.VISIBLE);
 
         confirmTitle = (TextView) confirmView.findViewById(R.id.confirm_title);
-        confirmTitle.setTypeface(AppState.setBackupKey);
+        confirmTitle.setTypeface(AppState.mediumFont);
 
         pinLayout = (LinearLayout) confirmView.findViewById(R.id.pinLayout);
         pinLayout.setVisibility(View.GONE);
@@ -559,16 +560,16 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
         ivBackbutton.setOnClickListener(this::onBackClicked);
 
         lblpinEnter = (TextView) confirmView.findViewById(R.id.lblmpin);
-        lblpinEnter.setTypeface(AppState.labelTypeface);
+        lblpinEnter.setTypeface(AppState.regularFont);
         showMpinBtn = (ImageView) confirmView.findViewById(R.id.showmpin);
         lblpinForgot = (TextView) confirmView.findViewById(R.id.lblforgotmpin);
-        lblpinForgot.setTypeface(AppState.regularTypeface);
+        lblpinForgot.setTypeface(AppState.regularFont);
         lblotpResend = (TextView) confirmView.findViewById(R.id.lblresendotp);
-        lblotpResend.setTypeface(AppState.regularTypeface);
+        lblotpResend.setTypeface(AppState.regularFont);
         lblotpInfo = (TextView) confirmView.findViewById(R.id.lblotp);
-        lblotpInfo.setTypeface(AppState.labelTypeface);
+        lblotpInfo.setTypeface(AppState.regularFont);
         lblpinValidity = (TextView) confirmView.findViewById(R.id.expiryTime);
-        lblpinValidity.setTypeface(AppState.regularTypeface);
+        lblpinValidity.setTypeface(AppState.regularFont);
 
         mpinView = (PinView) confirmView.findViewById(R.id.mpinView);
         otpView = (PinView) confirmView.findViewById(R.id.otpView);
@@ -578,14 +579,14 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
         mibbleLayout = (RelativeLayout) confirmView.findViewById(R.id.mibbleLayout);
 
         confirmMessage = (TextView) confirmView.findViewById(R.id.summary);
-        confirmMessage.setTypeface(AppState.setBackupKey);
+        confirmMessage.setTypeface(AppState.mediumFont);
 
         recyclerView = (RecyclerView) confirmView.findViewById(R.id.recycleView);
 
         btnModify = (AppCompatButton) confirmView.findViewById(R.id.btn_modify);
-        btnModify.setTypeface(AppState.regularTypeface);
+        btnModify.setTypeface(AppState.regularFont);
         btnSubmit = (AppCompatButton) confirmView.findViewById(R.id.btn_submit);
-        btnSubmit.setTypeface(AppState.regularTypeface);
+        btnSubmit.setTypeface(AppState.regularFont);
 
         recyclerView = (RecyclerView)confirmView.findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
@@ -744,35 +745,35 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
         }
 
         public final void bindKeyValue(final KeyValueHolder holder, final int position) {
-            holder.labelView.setTypeface(AppState.keyTypeface);
+            holder.labelView.setTypeface(AppState.regularFont);
             holder.labelView.setText(items.get(position).get("LABEL"));
             // Amount rows must carry VALUE, because a missing one reaches formatAmount as null and
             // throws.
             if (items.get(position).containsKey("AMT") && items.get(position).get("AMT").equalsIgnoreCase("1")) {
                 holder.valueView.setText("` "+ConfirmPinDialog.formatAmount(items.get(position).get("VALUE")));
-                holder.valueView.setTypeface(AppState.amountTypeface);
+                holder.valueView.setTypeface(AppState.boldFont);
             } else {
                 holder.valueView.setText(items.get(position).get("VALUE"));
-                holder.valueView.setTypeface(AppState.regularTypeface);
+                holder.valueView.setTypeface(AppState.regularFont);
             }
             // Holders are recycled, so the hint is hidden explicitly. Otherwise an earlier row's
             // hint could show.
             if (items.get(position).containsKey("HINT")) {
                 holder.hintView.setVisibility(View.VISIBLE);
                 holder.hintView.setText(items.get(position).get("HINT"));
-                holder.hintView.setTypeface(AppState.regularTypeface);
+                holder.hintView.setTypeface(AppState.regularFont);
             } else {
                 holder.hintView.setVisibility(View.GONE);
             }
         }
 
         public final void bindMessage(final MessageHolder holder, final int position) {
-            holder.messageView.setTypeface(AppState.regularTypeface);
+            holder.messageView.setTypeface(AppState.regularFont);
             holder.messageView.setText(items.get(position).get("MSG"));
         }
 
         public final void bindTerms(final TermsHolder holder, final int position) {
-            holder.termsView.setTypeface(AppState.regularTypeface);
+            holder.termsView.setTypeface(AppState.regularFont);
             holder.termsView.setText(Html.fromHtml(items.get(position).get("TERMS")));
             holder.optionButton.setOnCheckedChangeListener(this::onTermsChecked);
             // The URL is kept in the tag and read on click, so a recycled holder opens the link of
@@ -792,16 +793,16 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
          */
         private void onTermsChecked(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                listener.onItemAction("OPEN", "1");
+                listener.onAction("OPEN", "1");
             } else {
-                listener.onItemAction("OPEN", "0");
+                listener.onAction("OPEN", "0");
             }
         }
 
         private void onLinkClicked(View view) {
             String url = (String)view.getTag();
             if (isClickAllowed()) {
-                listener.onItemAction("URL", url);
+                listener.onAction("URL", url);
             }
         }
 

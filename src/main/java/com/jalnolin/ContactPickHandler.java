@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 /**
  * Launches the phone contact picker once the permission callback reports success.
  */
-public class ContactPickHandler extends PermissionCallback {
+public class ContactPickHandler extends PermissionRequestHandler {
     public final QuickFundTransferFragment fragment;
 
     public ContactPickHandler(QuickFundTransferFragment fragment) {
@@ -23,7 +23,7 @@ public class ContactPickHandler extends PermissionCallback {
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             // Uses the fragment's request code so its result handler can recognise the picked
             // contact.
-            fragment.startActivityForResult(pickContact, QuickFundTransferFragment.getContactRequestCode());
+            fragment.startActivityForResult(pickContact, QuickFundTransferFragment.CONTACT_REQUEST_CODE);
         } catch (Exception e) {
             // A failure to start the picker is recorded instead of thrown, for example when no app
             // handles ACTION_PICK.

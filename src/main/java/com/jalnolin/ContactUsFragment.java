@@ -26,12 +26,13 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the contact groups returned by the "getContactUsDtls" service call. The fragment is also
  * the click listener, so row taps come back to onContactClick.
  */
-public class ContactUsFragment extends BaseFragment implements ServiceCallback {
+public class ContactUsFragment extends BankingBaseFragment implements ServiceCallback {
 
     public ArrayList<ContactGroup> contactGroups;
     public RecyclerView mRecyclerView;
@@ -66,10 +67,10 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void handleResponse(String type, JSONObject resp) {
+    public void onServiceResponse(String type, JSONObject resp) {
         // This check runs before the type is looked at. Any response that arrives once these three
         // session values are cleared shows the expired screen instead of data.
-        if (!db.isFlagM() && db.getR() == null && db.getCustomerName() == null) {
+        if (!AppState.isFlagM() && AppState.getR() == null && AppState.getCustomerName() == null) {
             showSessionExpiredOnUi();
         } else if (type.equals("getContactUsDtls")) {
             if (hasError()) {
@@ -142,7 +143,7 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public JSONObject addMethodName(String methodname, JSONObject evmj) {
+    public JSONObject addRequestParams(String methodname, JSONObject evmj) {
         // The name is matched without regard to case, but the canonical spelling is the one
         // written. Any other method name returns the object unchanged.
         if (methodname.equalsIgnoreCase("getContactUsDtls")) {
@@ -152,7 +153,7 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void onContactClick(String type, String data) {
+    public void onAction(String type, String data) {
         // Type codes are compared without regard to case. Any code other than P, I, S or E does
         // nothing.
         if(type.equalsIgnoreCase("P")){
@@ -196,7 +197,7 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
      * handleResponse, or the response will not be recognised.
      */
     public final void requestContactUs(String servmode) {
-        callService(servmode);
+        requestService(servmode);
     }
 
     /**
@@ -282,17 +283,17 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
         @Override
         public void onBindViewHolder(final ContactViewHolder holder, int position) {
             // Typefaces come from the shared db instance, so every card uses the same fonts.
-            holder.titleText.setTypeface(db.headerTypeface);
-            holder.rowText1.setTypeface(db.bodyTypeface);
-            holder.rowText2.setTypeface(db.bodyTypeface);
-            holder.rowText3.setTypeface(db.bodyTypeface);
-            holder.rowText4.setTypeface(db.bodyTypeface);
-            holder.rowText5.setTypeface(db.bodyTypeface);
-            holder.rowText6.setTypeface(db.bodyTypeface);
-            holder.rowText7.setTypeface(db.bodyTypeface);
-            holder.rowText8.setTypeface(db.bodyTypeface);
-            holder.rowText9.setTypeface(db.bodyTypeface);
-            holder.rowText10.setTypeface(db.bodyTypeface);
+            holder.titleText.setTypeface(AppState.headerTypeface);
+            holder.rowText1.setTypeface(AppState.bodyTypeface);
+            holder.rowText2.setTypeface(AppState.bodyTypeface);
+            holder.rowText3.setTypeface(AppState.bodyTypeface);
+            holder.rowText4.setTypeface(AppState.bodyTypeface);
+            holder.rowText5.setTypeface(AppState.bodyTypeface);
+            holder.rowText6.setTypeface(AppState.bodyTypeface);
+            holder.rowText7.setTypeface(AppState.bodyTypeface);
+            holder.rowText8.setTypeface(AppState.bodyTypeface);
+            holder.rowText9.setTypeface(AppState.bodyTypeface);
+            holder.rowText10.setTypeface(AppState.bodyTypeface);
             holder.titleText.setText(mStrings.get(position).getTitle());
             // Each entry fills the first row that is not yet visible
             for (final StringTriple st : mStrings.get(position).getItems()) {
@@ -309,11 +310,11 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     if(st.getSecond().equalsIgnoreCase("P")){
                         // Only P, E and S set an icon here. Other types, including I, keep
                         // whatever drawable the row already has.
-                        holder.rowIcon1.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon1.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon1.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon1.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                       holder.rowIcon1.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                       holder.rowIcon1.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout1.setTag(st.getSecond());
                     // The value passed on is read from the row's text at click time, not taken
@@ -321,10 +322,10 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.layout1.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
                         // isClickAllowed gates every row tap before it reaches the listener.
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
 
-                            listener.onContactClick(tag, String.valueOf(holder.rowText1.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText1.getText()));
                         }
                     });
 
@@ -333,18 +334,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText2.setText(st.getThird());
                     holder.rowIcon2.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon2.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon2.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon2.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon2.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon2.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon2.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout2.setTag(st.getSecond());
                     holder.layout2.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText2.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText2.getText()));
                         }
                     });
 
@@ -353,18 +354,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText3.setText(st.getThird());
                     holder.rowIcon3.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon3.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon3.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon3.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon3.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon3.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon3.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout3.setTag(st.getSecond());
                     holder.layout3.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText3.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText3.getText()));
                         }
                     });
 
@@ -373,18 +374,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText4.setText(st.getThird());
                     holder.rowIcon4.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon4.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon4.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon4.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon4.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon4.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon4.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout4.setTag(st.getSecond());
                     holder.layout4.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText4.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText4.getText()));
                         }
                     });
 
@@ -393,18 +394,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText5.setText(st.getThird());
                     holder.rowIcon5.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon5.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon5.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon5.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon5.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon5.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon5.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout5.setTag(st.getSecond());
                     holder.layout5.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText5.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText5.getText()));
                         }
                     });
 
@@ -413,18 +414,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText6.setText(st.getThird());
                     holder.rowIcon6.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon6.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon6.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon6.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon6.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon6.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon6.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout6.setTag(st.getSecond());
                     holder.layout6.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText6.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText6.getText()));
                         }
                     });
 
@@ -433,18 +434,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText7.setText(st.getThird());
                     holder.rowIcon7.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon7.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon7.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon7.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon7.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon7.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon7.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout7.setTag(st.getSecond());
                 holder.layout7.setOnClickListener(view -> {
                     final String tag = (String) view.getTag();
-                    if (BaseFragment.isClickAllowed()
+                    if (BankingBaseFragment.isClickAllowed()
                     ) {
-                        listener.onContactClick(tag, String.valueOf(holder.rowText7.getText()));
+                        listener.onAction(tag, String.valueOf(holder.rowText7.getText()));
                     }
                 });
 
@@ -453,18 +454,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText8.setText(st.getThird());
                     holder.rowIcon8.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon8.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon8.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon8.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon8.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon8.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon8.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout8.setTag(st.getSecond());
                     holder.layout8.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText8.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText8.getText()));
                         }
                     });
 
@@ -473,18 +474,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText9.setText(st.getThird());
                     holder.rowIcon9.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon9.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon9.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon9.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon9.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon9.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon9.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout9.setTag(st.getSecond());
                     holder.layout9.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText9.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText9.getText()));
                         }
                     });
 
@@ -493,18 +494,18 @@ public class ContactUsFragment extends BaseFragment implements ServiceCallback {
                     holder.rowText10.setText(st.getThird());
                     holder.rowIcon10.setTag(st.getThird());
                     if(st.getSecond().equalsIgnoreCase("P")){
-                        holder.rowIcon10.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                        holder.rowIcon10.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                     }else if(st.getSecond().equalsIgnoreCase("E")){
-                        holder.rowIcon10.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                        holder.rowIcon10.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                     }else if(st.getSecond().equalsIgnoreCase("S")){
-                        holder.rowIcon10.setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                        holder.rowIcon10.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                     }
                     holder.layout10.setTag(st.getSecond());
                     holder.layout10.setOnClickListener(view -> {
                         final String tag = (String) view.getTag();
-                        if (BaseFragment.isClickAllowed()
+                        if (BankingBaseFragment.isClickAllowed()
                         ) {
-                            listener.onContactClick(tag, String.valueOf(holder.rowText10.getText()));
+                            listener.onAction(tag, String.valueOf(holder.rowText10.getText()));
                         }
                     });
 

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Credit card bill payment screen. Card dues come from AppState.getMenuObject() and the user picks
  * a debit account and a payment option. validateService then runs in steps chosen by flowStep: "1"
@@ -48,7 +49,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (MandateUpdateBinding) BindingInflater.inflate(inflater, com.jalnolin.jkbmpay.R.layout.lc_creditcard_billpay, container, false);
+        binding = (MandateUpdateBinding) androidx.databinding.DataBindingUtil.inflate(inflater, com.jalnolin.jkbmpay.R.layout.lc_creditcard_billpay, container, false);
         return binding.getRoot();
     }
 
@@ -240,7 +241,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
                     if (!flowStep.equalsIgnoreCase("3"))
                         showErrorOnUi(getErrorMessage());
                     else {
-                        if (!isAuthorised()) {
+                        if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3"))
                                 showConfirmMessageOnUi(getErrorMessage());
                             else
@@ -327,7 +328,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
                         buildReceiptItems(tranDate,refId,refNo,String.valueOf(jsonObject.get("responseCode")));
                         showTransactionResult(String.valueOf(jsonObject.get("responseCode")), array1[0], ccNumber);
                     } else
-                        showError(ServiceMessages.defaultErrorMessage);
+                        showError(AppConstants.MSG_REQUEST_FAILED);
                 }
             }
         }
@@ -437,8 +438,8 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
         return true;
     }
 
-    private void requestService(String serviceName) {
-        sendRequest(serviceName);
+    public void requestService(String serviceName) {
+        super.requestService(serviceName);
     }
 
     @Override
@@ -484,7 +485,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
     private void onConfirmClicked(DialogInterface dialog, int which) {
         // Posts the service code from this fragment's arguments when the dialog's OK button is
         // pressed.
-        EventDispatcher.getDefault().post(new ServiceCodeEvent(getArguments().getString("SERVICE_CODE")));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(getArguments().getString("SERVICE_CODE")));
     }
 
     private void showTransactionResult(String status, String message, String ccNumber) {
@@ -496,7 +497,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
         // The payload is "#@#"-separated. For example, account "1234 5678", amount "500", date,
         // refNo "123", card "XX12" gives
         // "FUND_TRF#@#12345678#@#500#@#<date>#@#123#@#XX12#@#false".
-        EventDispatcher.getDefault().post(new TransactionResultEvent(serviceCode,status,statusTitle,message,summaryItems,false,"FUND_TRF#@#"+String.valueOf(binding.actvDebitAccount.getText()).replace(" ","")+"#@#"+paymentAmount+"#@#"+tranDate+"#@#"+refNo+"#@#"+ccNumber+"#@#false",summaryItems));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode,status,statusTitle,message,summaryItems,false,"FUND_TRF#@#"+String.valueOf(binding.actvDebitAccount.getText()).replace(" ","")+"#@#"+paymentAmount+"#@#"+tranDate+"#@#"+refNo+"#@#"+ccNumber+"#@#false",summaryItems));
     }
 
     private void showMessageDialog(String mesg) {

@@ -287,7 +287,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
             }
         }
 
-        executeRequest(uid);
+        requestService(uid);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     private void showAlertDialog(String message) {
         // Not cancelable, so OK, and with it the return to the first tab, is the only way to close
         // it.
-        Dialog dialog = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", this::selectFirstTab)
@@ -333,7 +333,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleResponse(String uid, JSONObject obj) {
+    public void onServiceResponse(String uid, JSONObject obj) {
         try {
             // When isFlagM is false, the session-expired message is shown and the response is not
             // read.
@@ -343,8 +343,8 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
             }
 
             if (uid.equals("creditCardChannelInquiry")) {
-                if (isErrorResponse()) {
-                    showFinishMessageOnUi(getResponseMessage());
+                if (hasError()) {
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
                     // Each flag is true only for a value equal to Y ignoring case. An absent key
                     // or any other value means false.
@@ -429,24 +429,24 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                 }
 
             } else if (uid.equalsIgnoreCase("changeCreditCardChannel")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     // MPIN lock messages are matched upper-cased, so the server's casing does not
                     // matter.
                     if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                         showMpinBlockedOnUi();
 
                     } else if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
 
-                    } else if (isTerminalError()) {
+                    } else if (isFinalResponse()) {
                         dismissActiveDialog();
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
 
                     } else if (flowStep.equalsIgnoreCase("3")) {
-                        showOkMessageOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
 
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
 
                 } else {
@@ -475,7 +475,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequest(String uid, JSONObject object) {
+    public JSONObject addRequestParams(String uid, JSONObject object) {
         switch (uid) {
             case "creditCardChannelInquiry": {
                 object.put("CCARD_NUMBER", cardNumber);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for closing a credit card. It shows the account number and total due, then runs the
@@ -94,7 +95,7 @@ public class CreditCardClosureFragment extends BankingBaseFragment {
         }
     }
 
-    @Override public JSONObject putRequestParams(String code, JSONObject json) {
+    @Override public JSONObject addRequestParams(String code, JSONObject json) {
         if (code.equalsIgnoreCase("creditCardClosure")) {
             json.put("CC_ACNT_NUM", accountNumber);
             json.put("CC_AMT", outstandingAmount);
@@ -117,22 +118,22 @@ public class CreditCardClosureFragment extends BankingBaseFragment {
         // An expired session ends handling before any step logic, whatever the response holds.
         if (!AppState.isSessionActive()) { showSessionExpiredOnUi(); return; }
         if (type.equalsIgnoreCase("creditCardClosure")) {
-            if (isInMpinFlow()) {
+            if (hasError()) {
                 // The check is done in upper case, so either wording counts as a blocked MPIN in
                 // any letter case.
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getStatusMessage());
-                } else if (isOtpPending()) {
+                    showErrorOnUi(getErrorMessage());
+                } else if (isFinalResponse()) {
                     dismissActiveDialog();
                     // Without a responseCode the result is reported as "F", which showResult
                     // titles as a retry.
-                    if (response.containsKey("responseCode")) showResult(String.valueOf(response.get("responseCode")), getStatusMessage());
-                    else showResult("F", getStatusMessage());
+                    if (response.containsKey("responseCode")) showResult(String.valueOf(response.get("responseCode")), getErrorMessage());
+                    else showResult("F", getErrorMessage());
                 } else {
-                    if (flowStep.equalsIgnoreCase("3")) showConfirmMessageOnUi(getStatusMessage());
-                    else showErrorOnUi(getStatusMessage());
+                    if (flowStep.equalsIgnoreCase("3")) showConfirmMessageOnUi(getErrorMessage());
+                    else showErrorOnUi(getErrorMessage());
                 }
             } else if (flowStep.equalsIgnoreCase("1")) {
                 // The rows are rebuilt just before the sheet opens, so they hold the current
@@ -155,7 +156,7 @@ public class CreditCardClosureFragment extends BankingBaseFragment {
         // "S" and "P" each get their own title. Any other code, "F" included, gets the retry
         // title.
         String title = code.equalsIgnoreCase("S") ? "Successful!!" : code.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
-        EventBus.getDefault().post(new PaymentResultEvent(serviceCode, code, title, msg, detailRows, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, code, title, msg, detailRows, Boolean.FALSE, "", null));
     }
 
     @Override public void onAccountChanged(HashMap<String, String> row) {}
@@ -200,7 +201,7 @@ public class CreditCardClosureFragment extends BankingBaseFragment {
                         .setPositiveButton("OK", (dialogInterface, i) -> {
                             // Pressing OK posts a request event for this screen's SERVICE_CODE
                             // argument.
-                            EventBus.getDefault().post(new ServiceRequestEvent(getArguments().getString("SERVICE_CODE")));
+                            EventBus.getDefault().postSticky(new ServiceRequestEvent(getArguments().getString("SERVICE_CODE")));
                         })
                         .setCancelable(false)
                         .show();

@@ -46,7 +46,7 @@ public class CreditCardFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServerResponse(String batch, JSONObject response) {
+    public void onServiceResponse(String batch, JSONObject response) {
         // A session check comes before any batch handling. Once the session flag is off, every
         // response only shows the expiry screen.
         if (!AppState.isFlagM()) {
@@ -55,7 +55,7 @@ public class CreditCardFragment extends BankingBaseFragment {
         }
 
         if (batch.equalsIgnoreCase("getCreditCardDtls")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // The blocked-MPIN check upper-cases the server message, so either phrase matches
                 // in any letter case.
                 if (response.containsKey("errorMessage") &&
@@ -64,20 +64,20 @@ public class CreditCardFragment extends BankingBaseFragment {
                     showMpinBlockedOnUi();
                 } else {
                     if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         // At step 3 with no dialog open, the message is shown as an OK message.
                         // With a dialog open, the dialog is dismissed first and the message is
                         // shown as an error.
-                        if (!isDialogShowing()) {
+                        if (!hasError()) {
                             if(flowStep.equalsIgnoreCase("3"))
-                                showOkMessageOnUi(getResponseMessage());
+                                showErrorOnUi(getErrorMessage());
                             else
-                                showErrorOnUi(getResponseMessage());
+                                showErrorOnUi(getErrorMessage());
                         }
                         else{
                             dismissActiveDialog();
-                            showErrorOnUi(getResponseMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                     }
                 }
@@ -196,10 +196,10 @@ public class CreditCardFragment extends BankingBaseFragment {
         switch (action) {
             case "getCreditCardDtls":
                 flowStep = "1";
-                sendRequest(action);
+                requestService(action);
                 break;
             default:
-                sendRequest(action);
+                requestService(action);
                 break;
         }
     }

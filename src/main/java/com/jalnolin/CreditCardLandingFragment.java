@@ -102,7 +102,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
     }
 
     @Override
-    public JSONObject prepareRequest(String serviceName, JSONObject object) {
+    public JSONObject addRequestParams(String serviceName, JSONObject object) {
         if (serviceName.equalsIgnoreCase("getTermsAndCondDtls")) {
             // This request always goes out with SERVICE_CODE "CHKOCAVL", overwriting any value
             // already in the object.
@@ -222,7 +222,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         // Only OPEN_URL is handled; OPEN_SERVICE and any other event from banner pages is ignored.
         if (event.equalsIgnoreCase("OPEN_URL"))
         {
-            this.showOpenUrl(item);
+            this.openImageViewer(item);
         }
     }
 
@@ -244,7 +244,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
             // Keeps up to three pages on each side alive, so swiping back does not rebuild them.
             this.bannerPager.setOffscreenPageLimit(3);
             this.bannerPager.setVisibility(View.VISIBLE);
-            this.bannerPager.c(new ViewPager.j() {
+            this.bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
 
@@ -330,7 +330,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         return this.bannerPager;
     }
 
-    public static class BannerPagerAdapter extends androidx.fragment.app.i implements ViewPager.PageTransformer {
+    public static class BannerPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewPager.PageTransformer {
         public int count;
         public Activity activity;
         public float scale;
@@ -374,7 +374,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
             if (position == 0) scale = 1;
             else scale = 0.7f;
 
-            return OfferPageFragment2.newInstance(activity, position, scale, this.offers,this.callback);
+            return OfferPageFragment.newInstance(activity, position, scale, this.offers,this.callback);
         }
     }
 
@@ -459,6 +459,6 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
     }
 
     public final void requestService(String serviceCode) {
-        this.callService(serviceCode);
+        super.requestService(serviceCode);
     }
 }

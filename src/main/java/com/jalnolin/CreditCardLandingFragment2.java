@@ -40,7 +40,7 @@ import org.json.simple.JSONObject;
  * Landing screen that pages through the user's credit cards and shows a 4-column action menu for
  * whichever card is selected.
  */
-public class CreditCardLandingFragment2 extends BaseFragment implements ResultListener4 {
+public class CreditCardLandingFragment2 extends BankingBaseFragment implements ResultListener4 {
 
     public RecyclerView cardMenuView;
     public CardMenuAdapter menuAdapter;
@@ -54,14 +54,14 @@ public class CreditCardLandingFragment2 extends BaseFragment implements ResultLi
     public String panAvailable = "N";
     public String panError = "";
     public int selectedIndex = 0;
-    public ActivityLauncher<Intent> cardActionLauncher;
+    public androidx.activity.result.ActivityResultLauncher<Intent> cardActionLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // registerForActivityResult has to be called before the fragment starts, which is why the
         // launcher is created here and not when a menu item is tapped.
-        cardActionLauncher = registerForActivityResult(new StartActivityContract(), result -> {
+        cardActionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
 
                 // A RESULT_OK result must carry a NEXT extra, because getStringExtra returns null
@@ -108,7 +108,7 @@ public class CreditCardLandingFragment2 extends BaseFragment implements ResultLi
 
         // Swiping to a card makes it the selected card and reloads its menu through a new status
         // request.
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectedCard = cardList.get(position);
@@ -273,7 +273,7 @@ public class CreditCardLandingFragment2 extends BaseFragment implements ResultLi
      * cardCount is fixed at construction, and parseCardsResponse builds a new adapter on each
      * load.
      */
-    public class CardPagerAdapter extends androidx.fragment.app.i implements ViewPager.PageTransformer {
+    public class CardPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewPager.PageTransformer {
 
         public Activity activity;
         public FragmentManager fragmentManager;
@@ -459,11 +459,11 @@ public class CreditCardLandingFragment2 extends BaseFragment implements ResultLi
                     menuAdapter = new CardMenuAdapter(context, menuItems2, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
                     cardMenuView.setAdapter(menuAdapter);
                 } else {
-                    sendRequest(serviceAction);
+                    super.requestService(serviceAction);
                 }
                 break;
             default:
-                sendRequest(serviceAction);
+                super.requestService(serviceAction);
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class CreditCardLandingFragment2 extends BaseFragment implements ResultLi
      * Every card service identifies the card by selectedCard.getBrand() under CCARD_NUMBER.
      */
     @Override
-    public JSONObject buildServiceParams(String serviceAction, JSONObject params) {
+    public JSONObject addRequestParams(String serviceAction, JSONObject params) {
         switch (serviceAction) {
             case "getMCardStatus":
             case "getMCardBalance":
@@ -592,9 +592,9 @@ public class CreditCardLandingFragment2 extends BaseFragment implements ResultLi
                 if (jsonData.containsKey("errorMessage") && (String.valueOf(jsonData.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(jsonData.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (flowStep.equalsIgnoreCase("3")) {
-                    if(!isFlowComplete()){
+                    if(!isFinalResponse()){
                         if(flowStep.equalsIgnoreCase("3")){
-                            showOkMessageOnUi(getErrorMessage());
+                            showErrorOnUi(getErrorMessage());
                         }else{
                             showErrorOnUi(getErrorMessage());
                         }

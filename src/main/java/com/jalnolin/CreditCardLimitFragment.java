@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class CreditCardLimitFragment extends BankingBaseFragment {
 
     public PaymentFormBinding binding = null;
@@ -47,7 +48,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
      * regions.
      */
     @Override
-    public JSONObject buildRequestBody(String urlMode, JSONObject requestObj) {
+    public JSONObject addRequestParams(String urlMode, JSONObject requestObj) {
         // urlMode is matched exactly, including case. Any other mode returns requestObj unchanged.
         if (urlMode.equals("creditCardLimitInquiry")) {
             requestObj.put("CCARD_NUMBER", cardNumber);
@@ -263,8 +264,8 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (PaymentFormBinding) fg0.e(inflater, R.layout.lc_creditcard_limit, container, false);
-        return binding.m();
+        binding = (PaymentFormBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_creditcard_limit, container, false);
+        return binding.getRoot();
     }
 
     public boolean initialized = false;
@@ -914,7 +915,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
     public LimitRow intAtmLimit, intPosLimit, intEcomLimit, intContactlessLimit;
 
     @Override
-    public void handleResponse(String urlMode, JSONObject jsonObj) {
+    public void onServiceResponse(String urlMode, JSONObject jsonObj) {
         try {
 
             // When AppState.isFlagM() is false, neither inquiry nor update is processed, and only
@@ -925,8 +926,8 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
             }
 
             if (urlMode.equals("creditCardLimitInquiry")) {
-                if (isMpinRequired()) {
-                    showFinishMessageOnUi(getDefaultMessage());
+                if (hasError()) {
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
 
                     // The LimitRow fields stay null until this Runnable has run. buildRequestBody,
@@ -1056,7 +1057,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
             // This is compared ignoring case, while the inquiry branch above uses an exact match.
             if (urlMode.equalsIgnoreCase("creditCardLimitUpdate")) {
 
-                if (isMpinRequired()) {
+                if (hasError()) {
                     // Both phrases are matched against the upper-cased message. The server text
                     // must contain one of them exactly as written here for the blocked-MPIN screen
                     // to appear.
@@ -1066,9 +1067,9 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                         // Only step "3" gets the result handling. An MPIN-required reply at any
                         // earlier step shows the default message as an error.
                         if (!flowStep.equalsIgnoreCase("3")) {
-                            showErrorOnUi(getDefaultMessage());
+                            showErrorOnUi(getErrorMessage());
                         } else {
-                            if (isTxnAllowed()) {
+                            if (isFinalResponse()) {
                                 dismissActiveDialog();
                                 String corr_id_num = "";
                                 if (jsonObj.containsKey("ccNumber"))
@@ -1102,7 +1103,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                                                 transactionId = splitMsg[1];
                                         }
                                     } else
-                                        msg = getDefaultMessage();
+                                        msg = getErrorMessage();
 
                                     buildResultRows(transactionDate, transactionId, referenceId, String.valueOf(jsonObj.get("responseCode")));
                                     showResult(String.valueOf(jsonObj.get("responseCode")), msg);
@@ -1117,13 +1118,13 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                                         transactionDate = String.valueOf(jsonObj.get("TranDate"));
                                     }
                                     buildResultRows(transactionDate, transactionId, referenceId, "F");
-                                    showResult("F", getDefaultMessage());
+                                    showResult("F", getErrorMessage());
                                 }
                             } else {
                                 if (flowStep.equalsIgnoreCase("3"))
-                                    showConfirmMessageOnUi(getDefaultMessage());
+                                    showConfirmMessageOnUi(getErrorMessage());
                                 else
-                                    showErrorOnUi(getDefaultMessage());
+                                    showErrorOnUi(getErrorMessage());
                             }
                         }
                     }
@@ -1145,7 +1146,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                             buildResultRows(transactionDate, transactionId, referenceId, String.valueOf(jsonObj.get("responseCode")));
                             showResult(String.valueOf(jsonObj.get("responseCode")), String.valueOf(jsonObj.get("successMessage")));
                         } else
-                            showErrorDialog(AppMessages.MSG_REQUEST_FAILED);
+                            showErrorDialog(AppConstants.MSG_REQUEST_FAILED);
                     }
                 }
             }
@@ -1167,7 +1168,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
             statusHint = "Pending!";
         else
             statusHint = "Sorry Try Again!";
-        fw0.c().n(new TransactionResultEvent("", status, statusHint, message, limitRows, false, "", limitRows));
+        EventBus.getDefault().postSticky(new PaymentResultEvent("", status, statusHint, message, limitRows, false, "", limitRows));
     }
 
     public final void applySliderTint(SeekBar seekBar, int color) {
@@ -1622,7 +1623,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
     }
 
     private void showRetryDialog(String errorMsg) {
-        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme);
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme);
         alertDialog.setTitle(getResources().getString(R.string.app_name));
         alertDialog.setMessage(errorMsg);
         // The dialog cannot be cancelled, so OK is the only way out. It builds a ServiceCodeEvent
@@ -1637,11 +1638,11 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
     }
 
     private void onRetryConfirmed(DialogInterface dialog, int id) {
-        fw0.c().n(new ServiceCodeEvent(getArguments().getString("SERVICE_CODE")));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(getArguments().getString("SERVICE_CODE")));
     }
 
     public final void sendRequest(String urlMode) {
-        dispatchRequest(urlMode);
+        requestService(urlMode);
     }
 
     /**
@@ -1663,7 +1664,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
     }
 
     private void showResetDialog(String errorMsg) {
-        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme);
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme);
         alertDialog.setTitle(getResources().getString(R.string.app_name));
         alertDialog.setMessage(errorMsg);
         alertDialog.setPositiveButton("OK", (dialog, id) -> resetToDomesticTab(dialog, id));
@@ -1694,7 +1695,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
 
             String strAmount = input.getText().toString().trim();
             if (strAmount.isEmpty()) {
-                binding.scrollContainer.M(fieldX, fieldY);
+                binding.scrollContainer.smoothScrollTo(fieldX, fieldY);
                 showTextInputMessageOnUi("Please Enter " + fieldName, input);
                 return false;
             }
@@ -1708,11 +1709,11 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
 
             // With min 500 and max 20000, the value 499 is rejected and both 500 and 20000 pass.
             if (amount.compareTo(minAmt) < 0) {
-                binding.scrollContainer.M(fieldX, fieldY);
+                binding.scrollContainer.smoothScrollTo(fieldX, fieldY);
                 showTextInputMessageOnUi(fieldName + " cannot be less than " + rupeeSymbol + minAmount, input);
                 return false;
             } else if (amount.compareTo(maxAmt) > 0) {
-                binding.scrollContainer.M(fieldX, fieldY);
+                binding.scrollContainer.smoothScrollTo(fieldX, fieldY);
                 showTextInputMessageOnUi(fieldName + " cannot be more than " + rupeeSymbol + maxAmount, input);
                 return false;
             }

@@ -27,14 +27,14 @@ import org.json.simple.JSONObject;
  * Shows a credit card's recent transactions, taken from AppState.getOffersArray(), and opens the
  * full statement for the same card.
  */
-public class CreditCardMiniStatementFragment extends BaseFragment {
+public class CreditCardMiniStatementFragment extends BankingBaseFragment {
 
     public String cardNum;
     public String cardDispNum;
     public CreditCardMiniStatementBinding binding;
 
     @Override
-    public void onResponseReceived(String pageIndentifier, JSONObject dataResObj) {
+    public void onServiceResponse(String pageIndentifier, JSONObject dataResObj) {
         try {
 
             // When AppState.isFlagM() is false, the session-expired UI is shown. Nothing else is
@@ -84,7 +84,7 @@ public class CreditCardMiniStatementFragment extends BaseFragment {
 
 
     @Override
-    public JSONObject prepareParams(String serviceID, JSONObject dataObj) {
+    public JSONObject addRequestParams(String serviceID, JSONObject dataObj) {
         return dataObj;
     }
 
@@ -110,7 +110,7 @@ public class CreditCardMiniStatementFragment extends BaseFragment {
                                Bundle savedInstanceState) {
         // binding is assigned here and used in onViewCreated and populateTransactions, so those
         // must run after onCreateView.
-        binding = BindingUtils.inflate(inflater, R.layout.lc_creditcard_mini_statement, container, false);
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_creditcard_mini_statement, container, false);
         return binding.getRoot();
     }
 

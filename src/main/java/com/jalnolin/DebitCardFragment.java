@@ -52,8 +52,9 @@ import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
-public class DebitCardFragment extends BaseFragment implements ServiceCallback {
+public class DebitCardFragment extends BankingBaseFragment implements ServiceCallback {
 
     public static boolean statusUpdated;
     public static int tokenRequestCode = 77;
@@ -1016,10 +1017,10 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             if (isClickAllowed()) {
 
                 if (isChecked) {
-                    callback.onCardAction("SET_STATUS", "Y");
+                    callback.onAction("SET_STATUS", "Y");
                 } else {
                     CardViewHolder.getIntStatusSwitch(holder).setChecked(false);
-                    callback.onCardAction("SET_STATUS", "N");
+                    callback.onAction("SET_STATUS", "N");
                 }
             }
         }
@@ -1031,10 +1032,10 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             CardViewHolder.getManageButton(holder).setVisibility(View.VISIBLE);
             if (isClickAllowed()) {
                 if (isChecked) {
-                    callback.onCardAction("SET_DOM_STATUS", "Y");
+                    callback.onAction("SET_DOM_STATUS", "Y");
                 } else {
                     CardViewHolder.getIntStatusSwitch(holder).setChecked(false);
-                    callback.onCardAction("SET_DOM_STATUS", "N");
+                    callback.onAction("SET_DOM_STATUS", "N");
                 }
             }
         }
@@ -1116,7 +1117,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                                         if (String.valueOf(CardViewHolder.getResetPinField(holder).getText()).length() < 6) {
                                             showPinError("Invalid TPIN", CardViewHolder.getResetPinField(holder));
                                         } else {
-                                            callback.onCardAction("RESET", cards.get(position).getDcNum() + "|" + CardViewHolder.getNewPinField(holder).getText().toString() + "|" + CardViewHolder.getResetPinField(holder).getText().toString());
+                                            callback.onAction("RESET", cards.get(position).getDcNum() + "|" + CardViewHolder.getNewPinField(holder).getText().toString() + "|" + CardViewHolder.getResetPinField(holder).getText().toString());
                                         }
                                     }
                                 }
@@ -1152,7 +1153,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                                         if (String.valueOf(CardViewHolder.getChangePinField(holder).getText()).length() < 6) {
                                             showPinError("Invalid TPIN", CardViewHolder.getChangePinField(holder));
                                         } else {
-                                            callback.onCardAction("CHANGE_PIN", cards.get(position).getDcNum() + "|" + CardViewHolder.getOldPinField(holder).getText().toString() + "|" + CardViewHolder.getNewDebitPinField(holder).getText().toString() + "|" + CardViewHolder.getChangePinField(holder).getText().toString());
+                                            callback.onAction("CHANGE_PIN", cards.get(position).getDcNum() + "|" + CardViewHolder.getOldPinField(holder).getText().toString() + "|" + CardViewHolder.getNewDebitPinField(holder).getText().toString() + "|" + CardViewHolder.getChangePinField(holder).getText().toString());
                                         }
                                     }
                                 }
@@ -1165,7 +1166,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         }
 
         private void resendOtp(View v1) {
-            callback.onCardAction("RESEND_OTP", "");
+            callback.onAction("RESEND_OTP", "");
         }
 
         private void submitManage(final CardViewHolder holder, View v1) {
@@ -1177,7 +1178,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     if (String.valueOf(CardViewHolder.getManagePinField(holder).getText()).length() < 6) {
                         showPinError("Invalid MPIN", CardViewHolder.getManagePinField(holder));
                     } else {
-                        callback.onCardAction("MANAGE", cards.get(position).getDcNum() + "|" + CardViewHolder.getManagePinField(holder).getText().toString());
+                        callback.onAction("MANAGE", cards.get(position).getDcNum() + "|" + CardViewHolder.getManagePinField(holder).getText().toString());
                     }
                 }
             }
@@ -1190,7 +1191,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                 CardViewHolder.getEnterManagePinLabel(holder).setVisibility(View.INVISIBLE);
                 CardViewHolder.getForgotManagePinLabel(holder).setVisibility(View.INVISIBLE);
                 CardViewHolder.getManageButton(holder).setVisibility(View.INVISIBLE);
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1217,7 +1218,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     if (String.valueOf(CardViewHolder.getHotlistPinField(holder).getText()).length() < 6) {
                         showPinError("Invalid TPIN", CardViewHolder.getHotlistPinField(holder));
                     } else {
-                        callback.onCardAction("CARD_HOTLIST", cards.get(position).getDcNum() + "|" + CardViewHolder.getHotlistPinField(holder).getText().toString() + "|H");
+                        callback.onAction("CARD_HOTLIST", cards.get(position).getDcNum() + "|" + CardViewHolder.getHotlistPinField(holder).getText().toString() + "|H");
                     }
                 }
 
@@ -1233,7 +1234,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     if (String.valueOf(CardViewHolder.getBlockPinField(holder).getText()).length() < 6) {
                         showPinError("Invalid TPIN", CardViewHolder.getBlockPinField(holder));
                     } else {
-                        callback.onCardAction("BLOCK", cards.get(position).getDcNum() + "|" + CardViewHolder.getBlockPinField(holder).getText().toString() + "|" + cards.get(position).getCardStatus());
+                        callback.onAction("BLOCK", cards.get(position).getDcNum() + "|" + CardViewHolder.getBlockPinField(holder).getText().toString() + "|" + cards.get(position).getCardStatus());
                     }
                 }
 
@@ -1255,7 +1256,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                             if (String.valueOf(CardViewHolder.getActivatePinField(holder).getText()).length() < 6) {
                                 showPinError("Invalid TPIN", CardViewHolder.getActivatePinField(holder));
                             } else {
-                                callback.onCardAction("ACTIVATE", cards.get(position).getDcNum() + "|" + CardViewHolder.getOtpField(holder).getText().toString() + "|" + CardViewHolder.getActivatePinField(holder).getText().toString());
+                                callback.onAction("ACTIVATE", cards.get(position).getDcNum() + "|" + CardViewHolder.getOtpField(holder).getText().toString() + "|" + CardViewHolder.getActivatePinField(holder).getText().toString());
                             }
                         }
                     }
@@ -1266,7 +1267,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void closeActivatePanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1282,7 +1283,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void closeHotlistPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1298,7 +1299,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void closeBlockPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1314,7 +1315,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void closeChangePinPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1330,7 +1331,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void closeResetPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1346,7 +1347,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void openResetPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.VISIBLE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1368,7 +1369,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void openChangePinPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.VISIBLE);
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1396,7 +1397,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         private void openBlockPanel(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.VISIBLE);
@@ -1419,14 +1420,14 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         private void submitCardActivation(final CardViewHolder holder, View v1) {
             if (isClickAllowed()) {
                 int position = (Integer) v1.getTag();
-                callback.onCardAction("CARD_ACTIVATE", cards.get(position).getDcNum() + "|" + CardViewHolder.getOtpField(holder).getText().toString() + "|" + CardViewHolder.getActivatePinField(holder).getText().toString() + "|" + String.valueOf(position));
+                callback.onAction("CARD_ACTIVATE", cards.get(position).getDcNum() + "|" + CardViewHolder.getOtpField(holder).getText().toString() + "|" + CardViewHolder.getActivatePinField(holder).getText().toString() + "|" + String.valueOf(position));
             }
         }
 
         private void requestCardTokens(View v1) {
             int position = (Integer) v1.getTag();
             if (isClickAllowed()) {
-                callback.onCardAction("CARD_TOKEN", cards.get(position).getDcNum() + "|"
+                callback.onAction("CARD_TOKEN", cards.get(position).getDcNum() + "|"
                         + cards.get(position).getCardExpiry() + "|"
                         + cards.get(position).getMaskedDcNumber() + "|"
                         + cards.get(position).getDomesticFlag() + "|"
@@ -1464,7 +1465,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         }
 
         private void flipAndResetCard(EasyFlipView flipView, MaterialCardView resetCard, MaterialCardView changePinCard, MaterialCardView blockCard, MaterialCardView manageCard, MaterialCardView activateCard, MaterialCardView frontCard, MaterialCardView hotlistCard, LinePinField blockPin, LinePinField newPin, LinePinField confirmPin, LinePinField managePin, LinePinField resetPin, DialogInterface dialog, int which) {
-            flipView.j();
+            flipView.flipTheView();
             resetCard.setVisibility(View.GONE);
             changePinCard.setVisibility(View.GONE);
             blockCard.setVisibility(View.GONE);
@@ -1499,9 +1500,9 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         public void updateVisibilityFlag() {
             if (getFlippedCount() > 0) {
-                callback.onCardAction("VISIBLE", "N");
+                callback.onAction("VISIBLE", "N");
             } else {
-                callback.onCardAction("VISIBLE", "Y");
+                callback.onAction("VISIBLE", "Y");
             }
         }
 
@@ -1577,10 +1578,10 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             if (!statusUpdated) {
                 if ((cards.get(position).getIntStatus() != null) && cards.get(position).getIntStatus().equalsIgnoreCase("Y")) {
                     CardViewHolder.getIntStatusSwitch(holder).setChecked(true);
-                    callback.onCardAction("SET_STATUS", "Y");
+                    callback.onAction("SET_STATUS", "Y");
                 } else {
                     CardViewHolder.getIntStatusSwitch(holder).setChecked(false);
-                    callback.onCardAction("SET_STATUS", "N");
+                    callback.onAction("SET_STATUS", "N");
                 }
             } else {
                 CardViewHolder.getManagePinField(holder).setText("");
@@ -1588,10 +1589,10 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
             if ((cards.get(position).getDomesticFlag() != null) && cards.get(position).getDomesticFlag().equalsIgnoreCase("Y")) {
                 CardViewHolder.getDomStatusSwitch(holder).setChecked(true);
-                callback.onCardAction("SET_DOM_STATUS", "Y");
+                callback.onAction("SET_DOM_STATUS", "Y");
             } else {
                 CardViewHolder.getDomStatusSwitch(holder).setChecked(false);
-                callback.onCardAction("SET_DOM_STATUS", "N");
+                callback.onAction("SET_DOM_STATUS", "N");
             }
 
             CardViewHolder.getIntStatusSwitch(holder).setTag(position);
@@ -1676,7 +1677,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             CardViewHolder.getBlockLayout(holder).setOnClickListener(v1 -> openBlockPanel(holder, v1));
 
             if (cards.get(position).isSelected()) {
-                holder.myEasyFlipView.j();
+                holder.myEasyFlipView.flipTheView();
                 CardViewHolder.getResetCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getChangePinCard(holder).setVisibility(View.GONE);
                 CardViewHolder.getBlockCard(holder).setVisibility(View.GONE);
@@ -1816,12 +1817,12 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         public boolean toggleEye(boolean show, ImageView img, LinePinField etMPIN) {
             if (show) {
-                img.setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.ic_white_eye_close));
+                img.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_white_eye_close));
                 etMPIN.setInputType(InputType.TYPE_CLASS_NUMBER);
                 etMPIN.setText(String.valueOf(etMPIN.getText()));
                 show = false;
             } else {
-                img.setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.ic_white_eye));
+                img.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_white_eye));
                 etMPIN.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 etMPIN.setText(String.valueOf(etMPIN.getText()));
                 show = true;
@@ -1887,12 +1888,12 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void onServerResponse(String serviceName, final JSONObject response) {
+    public void onServiceResponse(String serviceName, final JSONObject response) {
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else {
             if (serviceName.equalsIgnoreCase("getIntDebitCards")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     cards.clear();
                     getActivity().runOnUiThread(() -> showCardsError());
                 } else {
@@ -1957,12 +1958,12 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     getActivity().runOnUiThread(() -> showCardList(response));
                 }
             } else if (serviceName.equalsIgnoreCase("blockCard")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     if ((response.containsKey("errorMessage")) && ((String.valueOf(response.get("errorMessage")).toUpperCase().contains("TPIN HAS BEEN BLOCKED"))
                             || (String.valueOf(response.get("errorMessage")).toUpperCase().contains("TPIN IS LOCKED")))) {
                         showMpinBlockedOnUi();
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     showSuccessDialog(String.valueOf(response.get("successMessage")));
@@ -1970,8 +1971,8 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             } else if (serviceName.equalsIgnoreCase("activateDebitCard")) {
 
                 if (!otp.equalsIgnoreCase("")) {
-                    if (hasResponseError()) {
-                        showErrorOnUi(getResponseMessage());
+                    if (hasError()) {
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         showSuccessDialog(String.valueOf(response.get("successMessage")));
                     }
@@ -1999,43 +2000,43 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
             } else if (serviceName.equalsIgnoreCase("setIntStatus")) {
 
-                if (hasResponseError()) {
+                if (hasError()) {
                     statusUpdated = true;
-                    showSuccessDialog(getResponseMessage());
+                    showSuccessDialog(getErrorMessage());
                 } else {
                     statusUpdated = false;
                     showSuccessDialog(String.valueOf(response.get("successMessage")));
                 }
             } else if (serviceName.equalsIgnoreCase("virtualcardToPhysical")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     if ((response.containsKey("errorMessage")) && ((String.valueOf(response.get("errorMessage")).toUpperCase().contains("TPIN HAS BEEN BLOCKED"))
                             || (String.valueOf(response.get("errorMessage")).toUpperCase().contains("TPIN IS LOCKED")))) {
                         showMpinBlockedOnUi();
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     showFinishMessageOnUi(String.valueOf(response.get("successMessage")));
                 }
             } else if (serviceName.equalsIgnoreCase("validateMpin")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     if ((response.containsKey("errorMessage")) && ((String.valueOf(response.get("errorMessage")).toUpperCase().contains("TPIN HAS BEEN BLOCKED"))
                             || (String.valueOf(response.get("errorMessage")).toUpperCase().contains("TPIN IS LOCKED")))) {
                         showMpinBlockedOnUi();
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     getActivity().runOnUiThread(() -> showCardDetails());
                 }
             } else if (serviceName.equalsIgnoreCase("frmAnalyzeSoapRequest")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     if (response.containsKey("NEXT_METHOD") && String.valueOf(response.get("NEXT_METHOD")).equalsIgnoreCase("QUERY")) {
                         Intent intent = new Intent(getActivity(), FRMQuery.class);
                         intent.putExtra("NEXT_METHOD", String.valueOf(response.get("NEXT_METHOD")));
-                        intent.putExtra("FRM_KEY", getBranchKey());
+                        intent.putExtra("FRM_KEY", getCollectionPayload());
                         intent.putExtra("FRM_TOKEN", String.valueOf(response.get("FRM_TOKEN")));
                         intent.putExtra("TRANSACTION_ID", String.valueOf(response.get("TRANSACTION_ID")));
                         intent.putExtra("SESSION_REQ", "0");
@@ -2043,7 +2044,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     } else if (response.containsKey("NEXT_METHOD") && String.valueOf(response.get("NEXT_METHOD")).equalsIgnoreCase("CHALLENGE")) {
                         Intent intent = new Intent(getActivity(), FRMChallenge.class);
                         intent.putExtra("NEXT_METHOD", String.valueOf(response.get("NEXT_METHOD")));
-                        intent.putExtra("FRM_KEY", getBranchKey());
+                        intent.putExtra("FRM_KEY", getCollectionPayload());
                         intent.putExtra("FRM_TOKEN", String.valueOf(response.get("FRM_TOKEN")));
                         intent.putExtra("TRANSACTION_ID", String.valueOf(response.get("TRANSACTION_ID")));
                         intent.putExtra("SESSION_ID", String.valueOf(response.get("SESSION_ID")));
@@ -2057,24 +2058,24 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     }
                 }
             } else if (serviceName.equalsIgnoreCase("debitCardPinSet")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     flippedCount--;
 
                     showSuccessDialog(String.valueOf(response.get("successMessage")));
                 }
             } else if (serviceName.equalsIgnoreCase("debitCardPinChange")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     flippedCount--;
 
                     showSuccessDialog(String.valueOf(response.get("successMessage")));
                 }
             } else if (serviceName.equalsIgnoreCase("getCarddtls")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     AppState.storeCardDetails(response);
                     if (response.containsKey("contFlg")) {
@@ -2109,8 +2110,8 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
 
             } else if (serviceName.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     normalizeRequired = true;
                     Intent intent = new Intent(getActivity(), InvestmentActivity.class);
@@ -2120,19 +2121,19 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     startActivity(intent);
                 }
             } else if (serviceName.equalsIgnoreCase("normalizeWMSSession")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 }
             } else if (serviceName.equalsIgnoreCase("getGoldRenewAcntList")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     if (response.containsKey("respFrom") && String.valueOf(response.get("respFrom")).equalsIgnoreCase("A")) {
                         Intent renewIntent = new Intent(getActivity(), PostLanding.class);
                         renewIntent.putExtra("OPEN", "GOLDRENEWREQ");
                         renewIntent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                        renewIntent.putExtra("NORECORDS", getResponseMessage());
+                        renewIntent.putExtra("NORECORDS", getErrorMessage());
                         startActivityForResult(renewIntent, AppConstants.SERVICE_REQUEST);
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
 
                 } else {
@@ -2144,8 +2145,8 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                 }
 
             } else if (serviceName.equalsIgnoreCase("getCustBasicdtls")) {
-                if (hasResponseError()) {
-                    showFinishMessageOnUi(getResponseMessage());
+                if (hasError()) {
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
                     if ((response.containsKey("CUST_ADDR1")) && !response.get("CUST_ADDR1").equals("null")) {
                         address1 = String.valueOf(response.get("CUST_ADDR1"));
@@ -2166,9 +2167,9 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     getActivity().runOnUiThread(() -> handleNextStep(response));
                 }
             } else if (serviceName.equalsIgnoreCase("checkvCardEligibility")) {
-                if (hasResponseError()) {
+                if (hasError()) {
 
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
 
                 } else {
                     AppState.storeCardList((JSONArray) response.get("cardDtls"));
@@ -2185,16 +2186,16 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     startActivity(intent);
                 }
             } else if (serviceName.equalsIgnoreCase("getSGBKYCDetails")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     if (response.containsKey("respFrom") && String.valueOf(response.get("respFrom")).equalsIgnoreCase("T")) {
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "SOVGOLDBOND");
                         intent.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
-                        intent.putExtra("TRANCH_CLOSED", getResponseMessage());
+                        intent.putExtra("TRANCH_CLOSED", getErrorMessage());
                         intent.putExtra("PAN_NUM", String.valueOf(response.get("pan")));
                         startActivity(intent);
                     } else {
-                        showFinishMessageOnUi(getResponseMessage());
+                        showFinishMessageOnUi(getErrorMessage());
                     }
                 } else {
 
@@ -2243,14 +2244,14 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
                 }
             } else if (serviceName.equalsIgnoreCase("getAccountBalance")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     getActivity().runOnUiThread(() -> checkConvertBalance(response));
                 }
             } else if (serviceName.equalsIgnoreCase("fetchCardTokens")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     if (response.containsKey("tokens")) {
                         AppState.storeTokens((JSONArray) response.get("tokens"));
@@ -2267,8 +2268,8 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     }
                 }
             } else if (serviceName.equalsIgnoreCase("fetchVisaTokens")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     if (response.containsKey("tokens")) {
                         AppState.storeTokens((JSONArray) response.get("tokens"));
@@ -2285,8 +2286,8 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     }
                 }
             } else if (serviceName.equalsIgnoreCase("fetchMasterCardTokens")) {
-                if (hasResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     if (response.containsKey("tokens")) {
                         AppState.storeTokens((JSONArray) response.get("tokens"));
@@ -2304,9 +2305,9 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
                     }
                 }
             } else if (serviceName.equalsIgnoreCase("fetchCardMandates")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     logMandateEvent("Mandate Listing failed");
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     logMandateEvent("Mandate Listed successful");
                     if (response.containsKey("mandates")) {
@@ -2340,7 +2341,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         if (accountEdit.getText().toString().equalsIgnoreCase("")) {
             showTextInputMessageOnUi("Please Select From Account", accountEdit);
         } else {
-            sendRequest(servicename);
+            super.requestService(servicename);
         }
     }
 
@@ -2379,7 +2380,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     }
 
     private void showErrorAlert(String result) {
-        Dialog builder = new MaterialAlertDialogBuilder(hostContext, R.style.AlertDialogTheme)
+        Dialog builder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(result)
                 .setPositiveButton("OK", (dialog, which) -> onNoCardsOk(dialog, which)).setCancelable(false).show();
@@ -2404,7 +2405,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     }
 
     private void showSuccessAlert(String result) {
-        Dialog builder = new MaterialAlertDialogBuilder(hostContext, R.style.AlertDialogTheme)
+        Dialog builder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(result)
                 .setPositiveButton("OK", (dialog, which) -> onRetryCards(dialog, which)).setCancelable(false).show();
@@ -2420,7 +2421,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void onCardAction(String action, String value) {
+    public void onAction(String action, String value) {
 
         if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
@@ -2538,7 +2539,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         } else if (action.equalsIgnoreCase("SET_DOM_STATUS")) {
             domesticStatus = value;
         } else if (action.equalsIgnoreCase("RESEND_OTP")) {
-            sendRequest("generateFinTxnOtp");
+            super.requestService("generateFinTxnOtp");
         } else if (action.equalsIgnoreCase("MANAGE")) {
             statusUpdated = false;
             String valueInfo[] = value.split("\\|");
@@ -2719,7 +2720,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public JSONObject buildRequest(String serviceName, JSONObject request) {
+    public JSONObject addRequestParams(String serviceName, JSONObject request) {
         if (serviceName.equalsIgnoreCase("getIntDebitCards")) {
             request.put("ACNT_NUMBER", String.valueOf(accountEdit.getText()).replace(" ", ""));
             request.put("MOBILE_NUMBER", AppState.getUserId());
@@ -2735,7 +2736,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             } else {
                 request.put("TRAN_PIN", CryptoHelper.encode(CryptoHelper.encrypt(tpin, AppState.getAesKey(), AppState.getMobileNo()), AppState.getEmail()));
             }
-            request.put("CONFIRM_REQ", confirmRequest);
+            request.put("CONFIRM_REQ", flowStep);
             request.put("UPD_STATUS", internationalStatus);
 
         } else if (serviceName.equalsIgnoreCase("blockCard")) {
@@ -2749,7 +2750,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             } else {
                 request.put("TRAN_PIN", CryptoHelper.encode(CryptoHelper.encrypt(tpin, AppState.getAesKey(), AppState.getMobileNo()), AppState.getEmail()));
             }
-            request.put("CONFIRM_REQ", confirmRequest);
+            request.put("CONFIRM_REQ", flowStep);
         } else if (serviceName.equalsIgnoreCase("activateDebitCard")) {
             request.put("ACNT_NUMBER", String.valueOf(accountEdit.getText()).replace(" ", ""));
             request.put("MOBILE_NUMBER", AppState.getUserId());
@@ -2770,7 +2771,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
         } else if (serviceName.equalsIgnoreCase("frmAnalyzeSoapRequest")) {
             request.put("FRM_SRVCODE", "FRMCHNGPASSWORD");
-            request.put("FRM_KEY", getBranchKey());
+            request.put("FRM_KEY", getCollectionPayload());
             request.put("FRM_TOKEN", "");
             request.put("FRM_EVENTTYPE", "CARD_PIN_CHANGE");
             if (AppState.usePublicKeyEncryption()) {
@@ -2790,7 +2791,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             } else {
                 request.put("TRAN_PIN", CryptoHelper.encode(CryptoHelper.encrypt(tpin, AppState.getAesKey(), AppState.getMobileNo()), AppState.getEmail()));
             }
-            request.put("CONFIRM_REQ", confirmRequest);
+            request.put("CONFIRM_REQ", flowStep);
         } else if (serviceName.equalsIgnoreCase("debitCardPinChange")) {
             request.put("ACNT_NUMBER", String.valueOf(accountEdit.getText()).replace(" ", ""));
             request.put("MOBILE_NUMBER", AppState.getUserId());
@@ -2803,7 +2804,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             } else {
                 request.put("TRAN_PIN", CryptoHelper.encode(CryptoHelper.encrypt(tpin, AppState.getAesKey(), AppState.getMobileNo()), AppState.getEmail()));
             }
-            request.put("CONFIRM_REQ", confirmRequest);
+            request.put("CONFIRM_REQ", flowStep);
 
         } else if (serviceName.equalsIgnoreCase("getCarddtls")) {
             request.put("DEBITCARD_NUM", cardNumber);
@@ -2817,7 +2818,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
             } else {
                 request.put("TRAN_PIN", CryptoHelper.encode(CryptoHelper.encrypt(String.valueOf(pinField.getText()), AppState.getAesKey(), AppState.getMobileNo()), AppState.getEmail()));
             }
-            request.put("CONFIRM_REQ", confirmRequest);
+            request.put("CONFIRM_REQ", flowStep);
         } else if (serviceName.equalsIgnoreCase("validateMpin")) {
             if (AppState.usePublicKeyEncryption()) {
                 CryptoUtils cryptoUtils = new CryptoUtils();
@@ -2865,13 +2866,13 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         } else {
             pinMode = "CONVERT";
             convertTitleText.setText(getResources().getString(R.string.convertinfo));
-            cardFlipView.j();
+            cardFlipView.flipTheView();
             convertCard.setVisibility(View.VISIBLE);
             cardDetailsCard.setVisibility(View.GONE);
             pinField.setText("");
             pinField.requestFocus();
 
-            InputMethodManager imm = (InputMethodManager) hostContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(pinField, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -2879,12 +2880,12 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     private void togglePinVisibility(View v1) {
         if (isClickAllowed()) {
             if (pinVisible) {
-                showPinImage.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+                showPinImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
                 pinField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 pinField.setText(String.valueOf(pinField.getText()));
                 pinVisible = false;
             } else {
-                showPinImage.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+                showPinImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
                 pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 pinField.setText(String.valueOf(pinField.getText()));
                 pinVisible = true;
@@ -2893,7 +2894,7 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
     }
 
     private void showCardDetails() {
-        cardFlipView.j();
+        cardFlipView.flipTheView();
         convertCard.setVisibility(View.GONE);
         cardDetailsCard.setVisibility(View.VISIBLE);
         cardNumberText.setText(fullCardNumber);
@@ -2906,13 +2907,13 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
         if (isClickAllowed()) {
             pinMode = "VIEW_DTL";
             convertTitleText.setText(getResources().getString(R.string.virtualViewinfo));
-            cardFlipView.j();
+            cardFlipView.flipTheView();
             convertCard.setVisibility(View.VISIBLE);
             cardDetailsCard.setVisibility(View.GONE);
             pinField.setText("");
             pinField.requestFocus();
 
-            InputMethodManager imm = (InputMethodManager) hostContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(pinField, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -2938,17 +2939,17 @@ public class DebitCardFragment extends BaseFragment implements ServiceCallback {
 
     private void hideConvertPanel(View v1) {
         if (isClickAllowed()) {
-            cardFlipView.j();
+            cardFlipView.flipTheView();
             convertCard.setVisibility(View.GONE);
             cardDetailsCard.setVisibility(View.VISIBLE);
-            InputMethodManager imm = (InputMethodManager) hostContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(pinField.getWindowToken(), 0);
 
         }
     }
 
     private void showCardsError() {
-        showErrorDialog(getResponseMessage());
+        showErrorDialog(getErrorMessage());
         newCardButton.setVisibility(View.VISIBLE);
     }
 

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,7 +22,7 @@ import com.jalnolin.jkbmpay.R;
 import com.jalnolin.jkbmpay.common.AmountEditText;
 import com.jalnolin.jkbmpay.common.CustomEditText;
 
-public class DebitTransferBinding extends PaymentFormBinding2 {
+public class DebitTransferBinding extends ImpsP2pBinding {
 
   /**
    * Maps each view id to its slot in the array that mapBindings fills. Slot 0 is the root layout
@@ -108,14 +109,14 @@ public class DebitTransferBinding extends PaymentFormBinding2 {
    */
   public long dirtyFlags = -1;
 
-  public DebitTransferBinding(BindingComponent bindingComponent, View root) {
+  public DebitTransferBinding(DataBindingComponent bindingComponent, View root) {
     // 68 is the slot count: the root in slot 0 plus the 67 ids in idIndex. Raise it whenever a
     // higher slot is added, or that slot falls outside the array.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 68, null,
         idIndex));
   }
 
-  public DebitTransferBinding(BindingComponent bindingComponent, View root,
+  public DebitTransferBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Each argument's slot must line up with the matching superclass parameter, and each cast must
     // match the layout's view type. A mismatch throws ClassCastException here, when the binding is
@@ -150,11 +151,11 @@ public class DebitTransferBinding extends PaymentFormBinding2 {
     this.rootLayout.setTag(null);
     // Stores this binding on the root view's tag so it can be looked up from the view.
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   @Override
-  public void i() {
+  public void executeBindings() {
     synchronized(this) {
       // Every read and write of dirtyFlags holds this object's monitor, so n() sees the value set
       // here or in markDirty.
@@ -163,7 +164,7 @@ public class DebitTransferBinding extends PaymentFormBinding2 {
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -172,17 +173,29 @@ public class DebitTransferBinding extends PaymentFormBinding2 {
     return false;
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       // Overwrites any existing bits with 2 rather than adding to them. u() runs only after the
       // lock is released.
       dirtyFlags = 2;
     }
-    u();
+    requestRebind();
   }
 
   @Override
   public void setViewModel(ImpsP2pFragment viewModel) {
-    this.viewModel = viewModel;
+    this.mViewModel = viewModel;
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

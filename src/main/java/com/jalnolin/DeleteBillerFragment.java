@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Shows a saved biller's details and deletes it after confirmation, using the
  * "billdeskDeleteServices" request.
@@ -69,7 +70,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     private void onMessageAcknowledged(DialogInterface dialogInterface, int i) {
         // The event is posted only after OK is pressed, with the service code plus "@@@Success".
         // For example, "X" becomes "X@@@Success".
-        fw0.c().n(new ServiceCodeEvent(this.serviceCode + "@@@Success"));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(this.serviceCode + "@@@Success"));
     }
 
     private void showMessageDialog(String message) {
@@ -80,7 +81,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onApiResponse(final String apiTag, final JSONObject object) {
+    public void onServiceResponse(final String apiTag, final JSONObject object) {
         // The session check comes first: an expired session shows the expiry message whatever the
         // tag is.
         if (!AppState.isSessionActive()) {
@@ -106,7 +107,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     public final void requestBillerDelete(String apiTag) {
-        callApi(apiTag);
+        requestService(apiTag);
     }
 
     @Override
@@ -195,7 +196,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String str, JSONObject dataObject) {
+    public JSONObject addRequestParams(String str, JSONObject dataObject) {
         if (str.equalsIgnoreCase("billdeskDeleteServices")) {
             // Values come from the displayed text, which onViewCreated set from BILLACCOUNT_ID and
             // BILL_CODE. Appending "" turns the CharSequence into a String.

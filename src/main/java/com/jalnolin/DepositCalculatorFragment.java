@@ -36,7 +36,7 @@ import org.json.simple.JSONObject;
  * "depositCalculator" request, and shows the returned figures with a principal/interest pie chart.
  * Any edit to an input hides the shown result.
  */
-public class DepositCalculatorFragment extends BaseFragment {
+public class DepositCalculatorFragment extends BankingBaseFragment {
 
     // Input layouts
     public TextInputLayout
@@ -185,7 +185,7 @@ public class DepositCalculatorFragment extends BaseFragment {
     }
 
     @Override
-    public void onServerResponse(String url, JSONObject jobj) {
+    public void onServiceResponse(String url, JSONObject jobj) {
         try {
             // Treated as expired only when all three conditions hold. If any one is still set, the
             // response is processed.
@@ -196,8 +196,8 @@ public class DepositCalculatorFragment extends BaseFragment {
             String urlR = url;
             // Responses for any other service code are ignored here.
             if (urlR.equals("depositCalculator")) {
-                if (hasResponseError())
-                    showErrorOnUi(getResponseError());
+                if (hasError())
+                    showErrorOnUi(getErrorMessage());
                  else {
                     // EMI must hold exactly five "@@@"-separated parts: deposit, total interest,
                     // total amount, then the principal and interest chart values. For example
@@ -313,7 +313,7 @@ public class DepositCalculatorFragment extends BaseFragment {
                     showTextInputMessageOnUi("Deposit Tenure cannot be greater than 120", this.tenure);
                 } else {
                     // Reached only when all three inputs are within range.
-                    sendServerRequest(serviceCode);
+                    requestService(serviceCode);
                 }
             }
         }
@@ -426,7 +426,7 @@ public class DepositCalculatorFragment extends BaseFragment {
      * unchanged.
      */
     @Override
-    public JSONObject addDepositParams(String url, JSONObject params) {
+    public JSONObject addRequestParams(String url, JSONObject params) {
         if (url.equals("depositCalculator")) {
             if (depFixed.isChecked())
                 params.put("SCHM_CODE", "FD");

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Premature closure of a fixed or recurring deposit account, crediting the
  * closure amount to the deposit's repayment account.
@@ -255,7 +256,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
     }
 
     private void onMessageDialogOk(android.content.DialogInterface d, int w) {
-        EventDispatcher.getDefault().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     /** Shows a non-cancelable message dialog; OK publishes a ServiceRequestEvent for the current service code. */
@@ -287,7 +288,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
 
         // ── Session guard ─────────────────────────────────────────────────
         if (!AppState.isSessionActive()) {
-            handleSessionExpired();
+            showSessionExpiredOnUi();
             return;
         }
 
@@ -326,9 +327,9 @@ public class DepositClosureFragment extends BankingBaseFragment {
                 } else {
                     // On error, only step "3" produces a transaction result. Errors on the other
                     // steps just show the error message.
-                    if (this.confirmRequest.equalsIgnoreCase("3")) {
-                        if (!isNetworkAllowed()) {
-                            if (this.confirmRequest.equalsIgnoreCase("3")) {
+                    if (this.flowStep.equalsIgnoreCase("3")) {
+                        if (!isFinalResponse()) {
+                            if (this.flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
                                 showErrorOnUi(getErrorMessage());
@@ -383,10 +384,10 @@ public class DepositClosureFragment extends BankingBaseFragment {
                         showErrorOnUi(getErrorMessage());
                     }
                 }
-            } else if (this.confirmRequest.equalsIgnoreCase("1")) {
+            } else if (this.flowStep.equalsIgnoreCase("1")) {
                 buildConfirmationRows();
                 showConfirmSheetOnUi(transactionRows, obj, false, false, serviceCode, "REQUEST");
-            } else if (this.confirmRequest.equalsIgnoreCase("2")) {
+            } else if (this.flowStep.equalsIgnoreCase("2")) {
                 handleFrmNextStepTxnOnUi(obj, serviceCode);
             } else {
                 dismissActiveDialog();
@@ -515,7 +516,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
         else if (responseType.equalsIgnoreCase("P")) transactionMessageHeading = "Pending!";
         else transactionMessageHeading = "Sorry Try Again!";
 
-        EventDispatcher.getDefault().post(new PaymentResultEvent(serviceCode , responseType , transactionMessageHeading, transactionMessage, transactionRows, false , "" ,null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode , responseType , transactionMessageHeading, transactionMessage, transactionRows, false , "" ,null));
     }
 
     /**
@@ -595,7 +596,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
                 return;
             }
         }
-        callService(serviceCode);
+        requestService(serviceCode);
     }
 
     // ── Details reset — clears the detail card and shows the continue button ──
@@ -632,7 +633,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
                             && (!account.containsKey("DC_FLG") || account.get("DC_FLG").toString().equalsIgnoreCase("C"))) {
                         // Absent fields are concatenated as the text "null", so every value has 11
                         // "@@@"-separated positions. onAccountChanged depends on that order.
-                        accounts.put(formatAccountNumber(String.valueOf(account.get("accNo"))),
+                        accounts.put(maskAccountNumber(String.valueOf(account.get("accNo"))),
                                 account.get("schmDesc") + "@@@" + account.get("acntBalance") + "@@@" + account.get("schmCode")
                                 + "@@@" + account.get("acctName") + "@@@" + account.get("schmType") + "@@@"
                                 + account.get("modeOfOperCode") + "@@@" + account.get("maturityDt") + "@@@"
@@ -644,7 +645,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
         }
         // This runs even when the response is null or the list is empty, in which case the spinner
         // is bound with an empty map.
-        bindAccountSpinner(layout, input, spinner, accounts, "", "Deposit");
+        populateAccountSpinner(layout, input, spinner, accounts, "", "Deposit");
     }
 
     public final void buildConfirmationRows() {
@@ -815,13 +816,13 @@ public class DepositClosureFragment extends BankingBaseFragment {
             // this.serviceCode is the FDCLOSE/RDCLOSE code. The method parameter of the same name
             // holds "validateService" and shadows the field.
             request.put("SERVICE_CODE",this.serviceCode);
-            request.put("CONFIRM_REQ", this.confirmRequest);
+            request.put("CONFIRM_REQ", this.flowStep);
             // The PIN and OTP are sent only on step "3". They are cleared as soon as they are
             // added, so a later request does not send them again.
-            if(this.confirmRequest.equalsIgnoreCase("3")){
-                request.put("TRAN_PIN",transactionPin);
+            if(this.flowStep.equalsIgnoreCase("3")){
+                request.put("TRAN_PIN",mpinValue);
                 request.put("OTP",otpValue);
-                transactionPin = "";
+                mpinValue = "";
                 otpValue = "";
             }
         }

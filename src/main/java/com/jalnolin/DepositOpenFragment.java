@@ -51,12 +51,13 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for opening an FD or RD deposit. The flow is: pick a debit account, which loads schemes,
  * relations and address types; choose a scheme, amount and duration; optionally add a nominee and,
  * for a minor, a guardian; fetch rates, then send validateService through its confirmation steps.
  */
-public class DepositOpenFragment extends BaseFragment {
+public class DepositOpenFragment extends BankingBaseFragment {
     public Spinner nomineeCountrySpinner;
     public TextView amountWordsLabel;
     public Spinner nomineeStateSpinner;
@@ -237,7 +238,7 @@ public class DepositOpenFragment extends BaseFragment {
      */
     private boolean onDepositSchemeTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 depositSchemeSpinner.performClick();
                 return true;
             }
@@ -262,7 +263,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onNomineeDobTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 Calendar cal = Calendar.getInstance();
                 int yy = cal.get(Calendar.YEAR);
                 int mm = cal.get(Calendar.MONTH);
@@ -353,11 +354,11 @@ public class DepositOpenFragment extends BaseFragment {
     }
 
     /**
-     * Posting CloseServiceEvent with this fragment's serviceCode ends the deposit flow after an
+     * Posting ServiceCodeEvent with this fragment's serviceCode ends the deposit flow after an
      * error.
      */
     private void onErrorDialogOk(DialogInterface dialog, int which) {
-        AppEventBus.getDefault().post(new CloseServiceEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -386,7 +387,7 @@ public class DepositOpenFragment extends BaseFragment {
      */
     private void showBalanceAndResetFields(JSONObject obj) {
         balanceLayout.setVisibility(View.VISIBLE);
-        availableBalanceText.setText(" ` " + BaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
+        availableBalanceText.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
         setupNomineeAddressTypeSpinner();
         setupGuardianAddressTypeSpinner();
         setupNomineeRelationSpinner();
@@ -430,7 +431,7 @@ public class DepositOpenFragment extends BaseFragment {
      */
     private boolean onNomineeAddressTypeTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 nomineeAddressTypeSpinner.performClick();
                 return true;
             }
@@ -455,7 +456,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onNomineeRelationTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 nomineeRelationSpinner.performClick();
                 return true;
             }
@@ -474,7 +475,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onNomineeCountryTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 nomineeCountrySpinner.performClick();
                 return true;
             }
@@ -493,7 +494,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onNomineeStateTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 nomineeStateSpinner.performClick();
                 return true;
             }
@@ -512,7 +513,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onNomineeCityTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 nomineeCitySpinner.performClick();
                 return true;
             }
@@ -533,7 +534,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onGuardianAddressTypeTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 guardianAddressTypeSpinner.performClick();
                 return true;
             }
@@ -554,7 +555,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onGuardianRelationTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 guardianRelationSpinner.performClick();
                 return true;
             }
@@ -573,7 +574,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onGuardianCountryTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 guardianCountrySpinner.performClick();
                 return true;
             }
@@ -592,7 +593,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onGuardianStateTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 guardianStateSpinner.performClick();
                 return true;
             }
@@ -611,7 +612,7 @@ public class DepositOpenFragment extends BaseFragment {
 
     private boolean onGuardianCityTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 guardianCitySpinner.performClick();
                 return true;
             }
@@ -641,7 +642,7 @@ public class DepositOpenFragment extends BaseFragment {
             for (Object item : AppState.getServiceLinks()) {
                 JSONObject link = (JSONObject) item;
                 if (link.get("SERVICE_CODE").equals("DEPOSIT_RATE")) {
-                    openUrl(String.valueOf(link.get("URL")));
+                    openImageViewer(String.valueOf(link.get("URL")));
                     return;
                 }
             }
@@ -654,7 +655,7 @@ public class DepositOpenFragment extends BaseFragment {
      * response then chains into validateService.
      */
     private void onProceedClicked(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             if (termsConditionLayout.getVisibility() == View.VISIBLE && !termsCheckBox.isChecked()) {
                 showErrorOnUi("Please accept the terms & condition to proceed");
                 return;
@@ -676,7 +677,7 @@ public class DepositOpenFragment extends BaseFragment {
         }
         if (service.equalsIgnoreCase("getAccDetailDeposit")) {
             if (hasError()) {
-                showFinishMessageOnUi(getServiceMessage());
+                showFinishMessageOnUi(getErrorMessage());
             } else if (jObj.containsKey("errorMessage")) {
                 showFinishMessageOnUi(String.valueOf(jObj.get("errorMessage")));
             } else {
@@ -776,7 +777,7 @@ public class DepositOpenFragment extends BaseFragment {
             // countries is cleared first. The nominee country spinner is rebuilt only when the
             // response holds at least one country.
             if (hasError()) {
-                showFinishMessageOnUi(getServiceMessage());
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 countries.clear();
                 JSONArray countryList = (JSONArray) jObj.get("CNTRYLIST");
@@ -796,7 +797,7 @@ public class DepositOpenFragment extends BaseFragment {
             }
         } else if (service.equalsIgnoreCase("getStates")) {
             if (hasError()) {
-                showFinishMessageOnUi(getServiceMessage());
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // Only the list for the section named by personType is cleared and filled; the
                 // other section's states are untouched.
@@ -822,7 +823,7 @@ public class DepositOpenFragment extends BaseFragment {
             }
         } else if (service.equalsIgnoreCase("getCity")) {
             if (hasError()) {
-                showFinishMessageOnUi(getServiceMessage());
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // Only the list for the section named by personType is cleared and filled; the
                 // other section's cities are untouched.
@@ -853,7 +854,7 @@ public class DepositOpenFragment extends BaseFragment {
             // The rate results are kept for the confirmation and receipt rows. validateService
             // then runs the same form checks again before sending.
             if (hasError()) {
-                showErrorOnUi(getServiceMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 interestRateText = String.valueOf(jObj.get("ROI"));
                 maturityDateText = String.valueOf(jObj.get("MATDATE"));
@@ -868,13 +869,13 @@ public class DepositOpenFragment extends BaseFragment {
                 // confirmation sheet, "2" hands over to the next-step handler, and any other value
                 // is treated as the final submission, which receives the transaction result.
                 if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getServiceMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
-                    if (!isResponseValid()) {
+                    if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3")) {
-                            showConfirmMessageOnUi(getServiceMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         } else {
-                            showErrorOnUi(getServiceMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                     } else {
                         dismissActiveDialog();
@@ -883,9 +884,9 @@ public class DepositOpenFragment extends BaseFragment {
                         // it falls back to "F", which showTransactionResult titles as a failure.
                         // receiptRows at this point still hold the confirmation rows from step 1.
                         if (jObj.containsKey("responseCode")) {
-                            showTransactionResult(String.valueOf(jObj.get("responseCode")), getServiceMessage());
+                            showTransactionResult(String.valueOf(jObj.get("responseCode")), getErrorMessage());
                         } else {
-                            showTransactionResult("F", getServiceMessage());
+                            showTransactionResult("F", getErrorMessage());
                         }
                     }
                 }
@@ -914,7 +915,7 @@ public class DepositOpenFragment extends BaseFragment {
                             showTransactionResult(String.valueOf(jObj.get("responseCode")), "");
                         }
                     } else {
-                        showErrorMessage(AppMessages.MSG_REQUEST_FAILED);
+                        showErrorMessage(AppConstants.MSG_REQUEST_FAILED);
                     }
                 }
             }
@@ -922,7 +923,7 @@ public class DepositOpenFragment extends BaseFragment {
     }
 
     @Override
-    public void checkSpinnerSelection(String spinnerType) {}
+    public void handleOtpAction(String spinnerType) {}
 
     public final void setupGuardianCitySpinner() {
         /*
@@ -970,7 +971,7 @@ public class DepositOpenFragment extends BaseFragment {
     }
 
     @Override
-    public void onAccountSelected(HashMap<String, String> accounts) {
+    public void onAccountChanged(HashMap<String, String> accounts) {
         customerType = "";
         for (Map.Entry<String, String> entry : accounts.entrySet()) {
             if (entry.getKey().equalsIgnoreCase(String.valueOf(debitAccountInput.getText()))) {
@@ -1304,7 +1305,7 @@ public class DepositOpenFragment extends BaseFragment {
         receiptRows.add(typeRow);
         HashMap<String, String> amountRow = new HashMap<>();
         amountRow.put("LABEL", getResources().getString(R.string.deposit_amount));
-        amountRow.put("VALUE", cleanAmount(String.valueOf(depositAmountInput.getText())));
+        amountRow.put("VALUE", stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
         // Only the money rows (deposit, maturity amount, interest) carry AMT = "1"; the flag
         // travels with the row to the confirmation sheet.
         amountRow.put("AMT", "1");
@@ -1441,7 +1442,7 @@ public class DepositOpenFragment extends BaseFragment {
         } else {
             title = status.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
         }
-        AppEventBus.getDefault().post(new TransactionResultEvent(serviceCode, status, title, message, receiptRows, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, title, message, receiptRows, Boolean.FALSE, "", null));
     }
 
     // true when the given date of birth is less than 18 years ago
@@ -1564,7 +1565,7 @@ public class DepositOpenFragment extends BaseFragment {
         } else {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.deposit_amount));
-            row.put("VALUE", cleanAmount(String.valueOf(depositAmountInput.getText())));
+            row.put("VALUE", stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
             receiptRows.add(row);
         }
         HashMap<String, String> maturityAmountRow = new HashMap<>();
@@ -1856,7 +1857,7 @@ public class DepositOpenFragment extends BaseFragment {
                                 renewFlag = "N";
                             }
                             creditFrequencyLayout.setVisibility(View.VISIBLE);
-                            creditFrequency = item.getCreditFrequency();
+                            creditFrequency = item.getPayout();
                             creditFrequencyInput.setText(creditFrequency);
                             return;
                         }
@@ -1950,8 +1951,8 @@ public class DepositOpenFragment extends BaseFragment {
         // a time.
         if (service.equalsIgnoreCase("validateService") || service.equalsIgnoreCase("getFdRoiDetails")
                 || service.equalsIgnoreCase("getRdRoiDetails")) {
-            if (cleanAmount(String.valueOf(depositAmountInput.getText())).equalsIgnoreCase("")) {
-                showFieldError("Deposit Amount Cannot be blank", depositAmountInput);
+            if (stripAmountFormatting(String.valueOf(depositAmountInput.getText())).equalsIgnoreCase("")) {
+                showTextInputMessageOnUi("Deposit Amount Cannot be blank", depositAmountInput);
                 return;
             }
             if (availableBalanceText.getText().toString().equalsIgnoreCase("")) {
@@ -1959,26 +1960,26 @@ public class DepositOpenFragment extends BaseFragment {
                 return;
             }
             if (depositSchemeInput.getText().toString().equalsIgnoreCase("Select")) {
-                showFieldError("Please select Scheme Name", depositSchemeInput);
+                showTextInputMessageOnUi("Please select Scheme Name", depositSchemeInput);
                 return;
             }
             // Duration fails only when both fields are blank; "0" months with "0" days passes this
             // check.
             if (daysInput.getText().toString().equalsIgnoreCase("") && monthsInput.getText().toString().equalsIgnoreCase("")) {
-                showFieldError("Please select duration", monthsInput);
+                showTextInputMessageOnUi("Please select duration", monthsInput);
                 return;
             }
             if (addNomineeSwitch.isChecked()) {
                 if (nomineeNameInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                    showFieldError("Nominee name cannot be blank", nomineeNameInput);
+                    showTextInputMessageOnUi("Nominee name cannot be blank", nomineeNameInput);
                     return;
                 }
                 if (nomineeRelationCode.equalsIgnoreCase("")) {
-                    showFieldError("Please select Nominee relationship", nomineeRelationInput);
+                    showTextInputMessageOnUi("Please select Nominee relationship", nomineeRelationInput);
                     return;
                 }
                 if (nomineeAddressTypeInput.getText().toString().equalsIgnoreCase("")) {
-                    showFieldError("Please Select Nominee Address Type ", nomineeAddressTypeInput);
+                    showTextInputMessageOnUi("Please Select Nominee Address Type ", nomineeAddressTypeInput);
                     return;
                 }
                 if (nomineeAddressInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
@@ -1986,35 +1987,35 @@ public class DepositOpenFragment extends BaseFragment {
                     // refParts is ["A", "B@@@C"] and refValues is ["B", "C"], so the receipt gets
                     // "C" and the result message shows "B@@@C". A RefNo without the separator
                     // gives an empty ref number and an empty message.
-                    showFieldError("Nominee address cannot be blank", nomineeAddressInput);
+                    showTextInputMessageOnUi("Nominee address cannot be blank", nomineeAddressInput);
                     return;
                 }
                 if (nomineeCountryCode.equalsIgnoreCase("")) {
-                    showFieldError("Please select Nominee country", nomineeCountryInput);
+                    showTextInputMessageOnUi("Please select Nominee country", nomineeCountryInput);
                     return;
                 }
                 if (nomineeStateCode.equalsIgnoreCase("")) {
-                    showFieldError("Please select Nominee state", nomineeStateInput);
+                    showTextInputMessageOnUi("Please select Nominee state", nomineeStateInput);
                     return;
                 }
                 if (nomineeCityInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                    showFieldError("Nominee city cannot be blank", nomineeCityInput);
+                    showTextInputMessageOnUi("Nominee city cannot be blank", nomineeCityInput);
                     return;
                 }
                 // Pincode rules apply only when the country code is "IN": it must be non-blank, at
                 // least 6 characters, and not "000000". "56001" fails on length and "000000" fails
                 // as all zeros. Other countries take any pincode, including blank.
                 if (nomineeCountryCode.equalsIgnoreCase("IN") && nomineePincodeInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                    showFieldError("Nominee pincode cannot be blank", nomineePincodeInput);
+                    showTextInputMessageOnUi("Nominee pincode cannot be blank", nomineePincodeInput);
                     return;
                 }
                 if (nomineeCountryCode.equalsIgnoreCase("IN") && (String.valueOf(nomineePincodeInput.getText()).length() < 6
                         || nomineePincodeInput.getText().toString().replace(" ", "").equalsIgnoreCase("000000"))) {
-                    showFieldError("Invalid Nominee pincode", nomineePincodeInput);
+                    showTextInputMessageOnUi("Invalid Nominee pincode", nomineePincodeInput);
                     return;
                 }
                 if (nomineeDobInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                    showFieldError("Nominee Date of Birth cannot be blank", nomineeDobInput);
+                    showTextInputMessageOnUi("Nominee Date of Birth cannot be blank", nomineeDobInput);
                     return;
                 }
                 // dobYear, dobMonth and dobDay are set only by the date picker, so this check
@@ -2022,39 +2023,39 @@ public class DepositOpenFragment extends BaseFragment {
                 // minor section open, but an adult nominee with the minor section open is not
                 // rejected.
                 if (isNomineeMinor(dobYear, dobMonth, dobDay) && minorLayout.getVisibility() == View.GONE) {
-                    showFieldError("Nominee age is less than 18 years Please select Nominee minor section and fill the details", nomineeDobInput);
+                    showTextInputMessageOnUi("Nominee age is less than 18 years Please select Nominee minor section and fill the details", nomineeDobInput);
                     return;
                 }
                 if (minorSwitch.isChecked()) {
                     if (guardianNameInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                        showFieldError("Guardian name cannot be blank", guardianNameInput);
+                        showTextInputMessageOnUi("Guardian name cannot be blank", guardianNameInput);
                         return;
                     }
                     if (guardianRelationCode.equalsIgnoreCase("")) {
                         // Relation codes come from the last name that matches, ignoring case,
                         // because this loop has no break. City, state and country lookups stop at
                         // the first match.
-                        showFieldError("Please select Guardian relationship", guardianRelationInput);
+                        showTextInputMessageOnUi("Please select Guardian relationship", guardianRelationInput);
                         return;
                     }
                     if (guardianAddressInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                        showFieldError("Guardian address cannot be blank", guardianAddressInput);
+                        showTextInputMessageOnUi("Guardian address cannot be blank", guardianAddressInput);
                         return;
                     }
                     if (guardianCountryCode.equalsIgnoreCase("")) {
-                        showFieldError("Please select Guardian country", guardianCountryInput);
+                        showTextInputMessageOnUi("Please select Guardian country", guardianCountryInput);
                         return;
                     }
                     if (guardianStateCode.equalsIgnoreCase("")) {
-                        showFieldError("Please select Guardian state", guardianStateInput);
+                        showTextInputMessageOnUi("Please select Guardian state", guardianStateInput);
                         return;
                     }
                     if (guardianCityInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                        showFieldError("Guardian city cannot be blank", guardianCityInput);
+                        showTextInputMessageOnUi("Guardian city cannot be blank", guardianCityInput);
                         return;
                     }
                     if (guardianCountryCode.equalsIgnoreCase("IN") && guardianPincodeInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
-                        showFieldError("Guardian pincode cannot be blank", guardianPincodeInput);
+                        showTextInputMessageOnUi("Guardian pincode cannot be blank", guardianPincodeInput);
                         return;
                     }
                     // The blank case for "IN" is already caught above. This check adds the length
@@ -2062,7 +2063,7 @@ public class DepositOpenFragment extends BaseFragment {
                     if (!String.valueOf(guardianPincodeInput.getText()).equalsIgnoreCase("") && guardianCountryCode.equalsIgnoreCase("IN")
                             && (String.valueOf(guardianPincodeInput.getText()).length() < 6
                             || guardianPincodeInput.getText().toString().replace(" ", "").equalsIgnoreCase("000000"))) {
-                        showFieldError("Invalid Guardian pincode", guardianPincodeInput);
+                        showTextInputMessageOnUi("Invalid Guardian pincode", guardianPincodeInput);
                         return;
                     }
                 }
@@ -2078,27 +2079,27 @@ public class DepositOpenFragment extends BaseFragment {
                 // the text "null", and new BigDecimal rejects it with NumberFormatException.
                 BigDecimal minAmount = new BigDecimal(scheme.getMinAmount());
                 BigDecimal maxAmount = new BigDecimal(scheme.getMaxAmount());
-                BigDecimal amount = new BigDecimal(cleanAmount(String.valueOf(depositAmountInput.getText())));
+                BigDecimal amount = new BigDecimal(stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
                 // The balance is read back from the label text. cleanAmount has to reduce the
                 // displayed text, prefix included, to a plain number for BigDecimal to parse it.
-                BigDecimal balance = new BigDecimal(cleanAmount(String.valueOf(availableBalanceText.getText())).trim());
+                BigDecimal balance = new BigDecimal(stripAmountFormatting(String.valueOf(availableBalanceText.getText())).trim());
                 // BigDecimal.compareTo ignores scale, so "1000.00" equals "1000". With MIN_AMT
                 // 1000 and MAX_AMT 100000, 999 fails the minimum, 100001 fails the maximum, and
                 // 5000 passes both. The balance check then runs only if the multiple check passes.
                 if (amount.compareTo(minAmount) == -1) {
-                    showFieldError("Deposit Amount cannot be less than " + scheme.getMinAmount(), depositAmountInput);
+                    showTextInputMessageOnUi("Deposit Amount cannot be less than " + scheme.getMinAmount(), depositAmountInput);
                     return;
                 }
                 if (amount.compareTo(maxAmount) == 1) {
-                    showFieldError("Deposit Amount cannot be greater than " + scheme.getMaxAmount(), depositAmountInput);
+                    showTextInputMessageOnUi("Deposit Amount cannot be greater than " + scheme.getMaxAmount(), depositAmountInput);
                     return;
                 }
-                if (!isMultipleOf(cleanAmount(String.valueOf(depositAmountInput.getText())), scheme.getMultiAmount())) {
-                    showFieldError("Deposit Amount should be multiple of " + scheme.getMultiAmount(), depositAmountInput);
+                if (!isMultipleOf(stripAmountFormatting(String.valueOf(depositAmountInput.getText())), scheme.getMultiAmount())) {
+                    showTextInputMessageOnUi("Deposit Amount should be multiple of " + scheme.getMultiAmount(), depositAmountInput);
                     return;
                 }
                 if (amount.compareTo(balance) == 1) {
-                    showFieldError("Insufficient Balance ", depositAmountInput);
+                    showTextInputMessageOnUi("Insufficient Balance ", depositAmountInput);
                     return;
                 }
                 subheadCode = scheme.getGlCode();
@@ -2149,15 +2150,15 @@ public class DepositOpenFragment extends BaseFragment {
         guardianCityInput.setKeyListener(null);
         guardianCityInput.setOnTouchListener((v, event) -> onGuardianCityTouch(v, event));
         guardianCityInput.setOnFocusChangeListener((v, hasFocus) -> onGuardianCityFocus(v, hasFocus));
-        configureSpinnerPopup(nomineeAddressTypeSpinner);
-        configureSpinnerPopup(nomineeRelationSpinner);
-        configureSpinnerPopup(guardianRelationSpinner);
-        configureSpinnerPopup(nomineeCountrySpinner);
-        configureSpinnerPopup(nomineeStateSpinner);
-        configureSpinnerPopup(nomineeCitySpinner);
-        configureSpinnerPopup(guardianCountrySpinner);
-        configureSpinnerPopup(guardianStateSpinner);
-        configureSpinnerPopup(guardianCitySpinner);
+        setSpinnerPopupHeight(nomineeAddressTypeSpinner);
+        setSpinnerPopupHeight(nomineeRelationSpinner);
+        setSpinnerPopupHeight(guardianRelationSpinner);
+        setSpinnerPopupHeight(nomineeCountrySpinner);
+        setSpinnerPopupHeight(nomineeStateSpinner);
+        setSpinnerPopupHeight(nomineeCitySpinner);
+        setSpinnerPopupHeight(guardianCountrySpinner);
+        setSpinnerPopupHeight(guardianStateSpinner);
+        setSpinnerPopupHeight(guardianCitySpinner);
     }
 
     @Override
@@ -2332,11 +2333,11 @@ public class DepositOpenFragment extends BaseFragment {
         // SELECTED_ACC is optional; without it the account selector starts with an empty
         // preselection.
         String selectedAccount = getArguments().containsKey("SELECTED_ACC") ? getArguments().getString("SELECTED_ACC") : "";
-        setupDebitAccountSelector(debitAccountLayout, debitAccountInput, debitAccountSpinner, selectedAccount);
+        setupActiveAccountSpinner(debitAccountLayout, debitAccountInput, debitAccountSpinner, selectedAccount);
     }
 
     @Override
-    public JSONObject buildRequest(String service, JSONObject request) {
+    public JSONObject addRequestParams(String service, JSONObject request) {
         if (service.equalsIgnoreCase("getAccDetailDeposit")) {
             // Spaces are stripped from the displayed account number before it is sent.
             request.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
@@ -2353,9 +2354,9 @@ public class DepositOpenFragment extends BaseFragment {
                 }
                 request.put("CUST_TYPE", customerType);
                 request.put("ASH_FLG", "");
-                request.put("FRM_KEY", getFrmKey());
+                request.put("FRM_KEY", getCollectionPayload());
                 request.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
-                request.put("TRAN_AMOUNT", cleanAmount(String.valueOf(depositAmountInput.getText())));
+                request.put("TRAN_AMOUNT", stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
                 request.put("SCHM_CODE", schemeCode);
                 // Unlike the rate requests below, blank months or days are sent here as empty
                 // strings.
@@ -2442,14 +2443,14 @@ public class DepositOpenFragment extends BaseFragment {
                 // request goes with empty values.
                 request.put("CONFIRM_REQ", flowStep);
                 if (flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", tranPin);
-                    request.put("OTP", otp);
-                    tranPin = "";
-                    otp = "";
+                    request.put("TRAN_PIN", mpinValue);
+                    request.put("OTP", otpValue);
+                    mpinValue = "";
+                    otpValue = "";
                 }
             }
         } else {
-            request.put("DEP_AMT", cleanAmount(String.valueOf(depositAmountInput.getText())));
+            request.put("DEP_AMT", stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
             request.put("SCHM_CODE", schemeCode);
             // Blank months or days are sent as "0", so a 12-month deposit with no days goes as
             // MONTHS "12", DAYS "0".
@@ -2486,11 +2487,11 @@ public class DepositOpenFragment extends BaseFragment {
             // Only the deposit amount field reacts. The words appear only for a valid, non-empty
             // amount that is not a bare ".", and in every other case they are hidden and cleared.
             if (view.getId() == R.id.edt_depositamount) {
-                if (isValidAmount(String.valueOf(depositAmountInput.getText()))
-                        && !cleanAmount(String.valueOf(depositAmountInput.getText())).equalsIgnoreCase("")
-                        && !cleanAmount(String.valueOf(depositAmountInput.getText())).equalsIgnoreCase(".")) {
+                if (isSingleDecimal(String.valueOf(depositAmountInput.getText()))
+                        && !stripAmountFormatting(String.valueOf(depositAmountInput.getText())).equalsIgnoreCase("")
+                        && !stripAmountFormatting(String.valueOf(depositAmountInput.getText())).equalsIgnoreCase(".")) {
                     amountWordsLayout.setVisibility(View.VISIBLE);
-                    String words = AmountToWords.convert(cleanAmount(String.valueOf(depositAmountInput.getText())));
+                    String words = AmountInWords.toWords(stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
                     amountWordsLabel.setText(words);
                     return;
                 }

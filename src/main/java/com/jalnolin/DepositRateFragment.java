@@ -48,7 +48,7 @@ import org.json.simple.JSONObject;
  * in the arguments under "OBJ". Tab 0 shows General or Senior Citizen rates, tab 1 shows NRE, and
  * tab 2 shows Foreign Currency by chosen subtitle.
  */
-public class DepositRateFragment extends BaseFragment implements ServiceCallback {
+public class DepositRateFragment extends BankingBaseFragment implements ServiceCallback {
     public TextView titleLabel;
     public TextView dateLabel;
     public TextView seniorCitizenLabel;
@@ -124,12 +124,12 @@ public class DepositRateFragment extends BaseFragment implements ServiceCallback
     }
 
     /**
-     * Only ACTION_UP opens the dialog, and only when BaseFragment.isClickAllowed() allows it.
+     * Only ACTION_UP opens the dialog, and only when BankingBaseFragment.isClickAllowed() allows it.
      * Returning true consumes that event, and every other event falls through with false.
      */
     private boolean onCurrencyTouch(View v, MotionEvent event) {
         try {
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 showCurrencyDialog();
                 return true;
             }
@@ -163,7 +163,7 @@ public class DepositRateFragment extends BaseFragment implements ServiceCallback
     public void onAccountChanged(HashMap<String, String> ids) {
     }
     @Override
-    public void onStatusChanged(String str, JSONObject json) {
+    public void onServiceResponse(String str, JSONObject json) {
     }
     @Override
     public void handleOtpAction(String type) {
@@ -293,7 +293,7 @@ public class DepositRateFragment extends BaseFragment implements ServiceCallback
 
         private void onOpenClicked(View v) {
             int pos = (Integer) v.getTag();
-            if (BaseFragment.isClickAllowed())
+            if (BankingBaseFragment.isClickAllowed())
                 callback.onAction("OPEN", rateList.get(pos).getTitle());
         }
 
@@ -511,7 +511,7 @@ public class DepositRateFragment extends BaseFragment implements ServiceCallback
      * Returns the given JSON unchanged.
      */
     @Override
-    public JSONObject processResponse(String response, JSONObject json) {
+    public JSONObject addRequestParams(String response, JSONObject json) {
         return json;
     }
 }

@@ -41,7 +41,7 @@ import org.json.simple.JSONObject;
  * Lists donation history for a date range and prints the certificate of a chosen row to a PDF. It
  * is both the click handler and the callback the adapter reports receipt taps to.
  */
-public class DonationHistoryFragment extends BaseFragment implements View.OnClickListener, ServiceCallback {
+public class DonationHistoryFragment extends BankingBaseFragment implements View.OnClickListener, ServiceCallback {
 
     public TextView periodLabel;
     public TextInputLayout fromDateLayout, uptoDateLayout;
@@ -131,7 +131,7 @@ public class DonationHistoryFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onResponse(String apiRequest, JSONObject jsonObject) {
+    public void onServiceResponse(String apiRequest, JSONObject jsonObject) {
         // Session expiry is checked before any response is read.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
@@ -201,7 +201,7 @@ public class DonationHistoryFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onItemAction(String key, String actionType) {
+    public void onAction(String key, String actionType) {
         // actionType carries the row position as text, set by the adapter's click listener.
         int position = Integer.parseInt(actionType);
         // This must be set before sendRequest, since buildRequest reads this field.
@@ -270,7 +270,7 @@ public class DonationHistoryFragment extends BaseFragment implements View.OnClic
             // The tag holds the boxed Integer set in onBindViewHolder; the cast unboxes it.
             int position = (int) view.getTag();
             if (isClickAllowed()) {
-                receiptListener.onItemAction("RECEIPT", String.valueOf(position));
+                receiptListener.onAction("RECEIPT", String.valueOf(position));
             }
         };
 
@@ -395,11 +395,11 @@ public class DonationHistoryFragment extends BaseFragment implements View.OnClic
     }
 
     public final void sendRequest(String requestId) {
-        callService(requestId);
+        requestService(requestId);
     }
 
     @Override
-    public JSONObject buildRequest(String requestId, JSONObject obj) {
+    public JSONObject addRequestParams(String requestId, JSONObject obj) {
         // The filter fields are sent empty; only the service code and the two dates carry values.
         if (requestId.equalsIgnoreCase("getDonationHistory")) {
             obj.put("TXN_NUM", "");

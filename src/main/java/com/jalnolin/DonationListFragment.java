@@ -102,14 +102,14 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 			// The position travels as a string and onItemAction parses it back.
 			if (isClickAllowed()) {
 				final int position = (int) v.getTag();
-				listener.onItemAction("SUBMIT",String.valueOf(position));
+				listener.onAction("SUBMIT",String.valueOf(position));
 			}
 
 		}
 	}
 	
 	@Override
-	public void handleResponse(String serviceCode, JSONObject responseJson) {
+	public void onServiceResponse(String serviceCode, JSONObject responseJson) {
 		 // Treated as expired only when all three agree: no active session, no token and no
 		 // customer name.
 		 if(!AppState.hasActiveSession() && AppState.getSessionToken()==null && AppState.getCustomerName() == null) {
@@ -165,12 +165,12 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 	
 	}
 	@Override
-	public JSONObject onFilter(String serviceCode,JSONObject responseJson) {
+	public JSONObject addRequestParams(String serviceCode,JSONObject responseJson) {
 		return responseJson;
 	}
 	
 	@Override
-	public void onItemAction(String action,String value) {
+	public void onAction(String action,String value) {
 		
 		if (action.equalsIgnoreCase("SUBMIT")) {
 			int clickedOn = Integer.parseInt(value);
@@ -188,7 +188,7 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 		}
 	}
 	public final void loadDonations(String service){
-		showProgress(service);
+		requestService(service);
 	}
 
 	public ArrayList<HashMap<String, String>> records=new ArrayList<>();

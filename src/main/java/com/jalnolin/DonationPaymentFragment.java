@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Donation payment screen. It shows the trust details passed in the arguments, fetches the balance
  * of the chosen debit account, and runs validateService in steps chosen by flowStep ("1" confirm,
@@ -129,7 +130,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
      * posts a ServiceCodeEvent.
      */
     private void onDialogOk(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showDialog(String message) {
@@ -153,7 +154,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
 
     /**
      * The list is cleared first so that proceeding again does not append duplicate rows. The rows
-     * feed both the confirm sheet and the final TransactionResultEvent.
+     * feed both the confirm sheet and the final PaymentResultEvent.
      */
     public final void buildSummary() {
         summaryRows.clear();
@@ -183,7 +184,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequest(String servicePath, JSONObject request) {
+    public JSONObject addRequestParams(String servicePath, JSONObject request) {
         // Account numbers are sent with spaces removed, whatever the field displays.
         if (servicePath.equalsIgnoreCase("getAccountBalance")) {
             request.put("ACC_NUM", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
@@ -245,7 +246,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
                     // response is closed out through finishTransaction.
                     if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
-                    } else if (!isTransactionResponse()) {
+                    } else if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3")) {
                             showConfirmMessageOnUi(getErrorMessage());
                         } else {
@@ -354,7 +355,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
         AppState.refreshHistoryNeeded = true;
         String message = responseCode.equalsIgnoreCase("S") ? "Successful!!" : responseCode.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
         logTransaction(responseCode);
-        fw0.c().n(new TransactionResultEvent(serviceCode, responseCode, message, referenceId, summaryRows, false, "DONATION#@#" + htmlData, null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, message, referenceId, summaryRows, false, "DONATION#@#" + htmlData, null));
     }
 
     /**
@@ -402,7 +403,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
                 return;
             }
         }
-        callService(servicePath);
+        requestService(servicePath);
     }
 
     /**

@@ -39,6 +39,7 @@ import java.util.Iterator;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick a dream category and sub category, set a target amount and tenure, and
@@ -51,7 +52,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
     public ServiceCallback itemListener;
     public ArrayList<DreamCategory> dreamCategories = new ArrayList<>();
     public ArrayList<DreamSubCategory> subCategories = new ArrayList<>();
-    public ArrayList<DepositType> depositTypes = new ArrayList<>();
+    public ArrayList<RateGroup> depositTypes = new ArrayList<>();
     public JSONArray subCategoryList;
     public View rootView;
     public LinearLayout labelLayout, valueLayout;
@@ -576,7 +577,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
      * When AppState.isFlagM() is false, no op is handled at all.
      */
     @Override
-    public void onServerResponse(String op, JSONObject jsonObject) {
+    public void onServiceResponse(String op, JSONObject jsonObject) {
      try {
          if (! AppState.isFlagM()) {
              showSessionExpiredOnUi();
@@ -649,26 +650,26 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
                      Iterator i = depTypeList.iterator();
                      while (i.hasNext()) {
                          JSONObject depTypeJson = (JSONObject) i.next();
-                         DepositType depositType = new DepositType();
-                         depositType.setDc(String.valueOf(depTypeJson.get("DC")));
-                         depositType.setDd(String.valueOf(depTypeJson.get("DD")));
-                         ArrayList<ListItemData> subCatList = new ArrayList<>();
+                         RateGroup depositType = new RateGroup();
+                         depositType.setCode(String.valueOf(depTypeJson.get("DC")));
+                         depositType.setCategory(String.valueOf(depTypeJson.get("DD")));
+                         ArrayList<RateEntry> subCatList = new ArrayList<>();
                          JSONArray depList = (JSONArray) jsonObject.get("DEPLIST");
                          if (depList != null && depTypeList.size() > 0) {
                              Iterator iterator = depList.iterator();
                              while (iterator.hasNext()) {
                                  JSONObject depListJson = (JSONObject) iterator.next();
                                  if (String.valueOf(depListJson.get("DC")).equalsIgnoreCase(String.valueOf(depTypeJson.get("DC")))) {
-                                     ListItemData listItem = new ListItemData();
-                                     listItem.setDc(String.valueOf(depListJson.get("DC")));
-                                     listItem.setDr(String.valueOf(depListJson.get("DR")));
-                                     listItem.setCc(String.valueOf(depListJson.get("CC")));
-                                     listItem.setDd(String.valueOf(depListJson.get("DD")));
-                                     listItem.setRd(String.valueOf(depListJson.get("RD")));
-                                     listItem.setRec(String.valueOf(depListJson.get("REC")));
+                                     RateEntry listItem = new RateEntry();
+                                     listItem.setTitle(String.valueOf(depListJson.get("DC")));
+                                     listItem.setStatus(String.valueOf(depListJson.get("DR")));
+                                     listItem.setSubtitle(String.valueOf(depListJson.get("CC")));
+                                     listItem.setType(String.valueOf(depListJson.get("DD")));
+                                     listItem.setCode(String.valueOf(depListJson.get("RD")));
+                                     listItem.setId(String.valueOf(depListJson.get("REC")));
                                      subCatList.add(listItem);
                                  }
-                                 depositType.setDepositList(subCatList);
+                                 depositType.setRates(subCatList);
                              }
                          }
                          depositTypes.add(depositType);
@@ -693,7 +694,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
      * so the tapped item wins over any typed text.
      */
     @Override
-    public void onItemAction(String action, String data) {
+    public void onAction(String action, String data) {
         if (action.equalsIgnoreCase("PRODUCT_CLICK")) {
             selectedCategory = data;
             for (int i = 0; i < dreamCategories.size(); i++) {
@@ -729,7 +730,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
      * only while the senior box is checked.
      */
     @Override
-    public JSONObject buildRequestParams(String op, JSONObject dataobj) {
+    public JSONObject addRequestParams(String op, JSONObject dataobj) {
         if (op.equals("goalBasedCalculator")) {
             dataobj.put("SCHM_CODE", "");
             dataobj.put("TXN_AMT", dreamAmount);
@@ -810,11 +811,11 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
                 return;
             }
         }
-        callService(s);
+        requestService(s);
     }
 
     /**
-     * depositTypes goes through the Serializable overload of putExtra. Every DepositType and its
+     * depositTypes goes through the Serializable overload of putExtra. Every RateGroup and its
      * list must therefore be serializable when the intent is written.
      */
     public final void openDepositRates() {
@@ -846,7 +847,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
             } else {
                 i.putExtra("CUSTTYPE", "N");
             }
-            startActivityForResult(i, RequestCodes.CODE_90);
+            startActivityForResult(i, AppConstants.CODE_90);
             resultDialog.dismiss();
         } else {
             resultDialog.dismiss();
@@ -861,7 +862,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
     @Override
     public void onActivityResult(int resultCode, int i, Intent intent) {
         super.onActivityResult(resultCode, i, intent);
-        if (resultCode == RequestCodes.CODE_90 && i == Activity.RESULT_OK) {
+        if (resultCode == AppConstants.CODE_90 && i == Activity.RESULT_OK) {
             Intent in = new Intent();
             String nt = intent.getStringExtra("NEXT");
             in.putExtra("NEXT", nt);
@@ -943,7 +944,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
         private void onCategoryClick(View view) {
             int position = (int) view.getTag();
             if (BankingBaseFragment.isClickAllowed()) {
-                listener.onItemAction("PRODUCT_CLICK", dreamCategories.get(position).getCategory());
+                listener.onAction("PRODUCT_CLICK", dreamCategories.get(position).getCategory());
             }
         }
 
@@ -1008,10 +1009,10 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
             SubCategoryHolder.getDesc(holder).setTypeface(AppState.fontRegular);
 
             if (subCategories.get(position).isSelected()) {
-                SubCategoryHolder.getCard(holder).setBackground(DrawableUtil.getDrawable(context, R.drawable.btn_gradient_active_circular));
+                SubCategoryHolder.getCard(holder).setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradient_active_circular));
                 SubCategoryHolder.getDesc(holder).setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                SubCategoryHolder.getCard(holder).setBackground(DrawableUtil.getDrawable(context, R.drawable.btn_rect_white));
+                SubCategoryHolder.getCard(holder).setBackground(ContextCompat.getDrawable(context, R.drawable.btn_rect_white));
                 SubCategoryHolder.getDesc(holder).setTextColor(context.getResources().getColor(R.color.edit_textprimary));
             }
 
@@ -1029,7 +1030,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
         private void onSubCategoryClick(View view) {
             int position = (int) view.getTag();
             if (BankingBaseFragment.isClickAllowed()) {
-                callback.onItemAction("SUB_CLICK", subCategories.get(position).getSubCategory());
+                callback.onAction("SUB_CLICK", subCategories.get(position).getSubCategory());
             }
         }
 

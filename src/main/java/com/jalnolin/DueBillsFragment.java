@@ -33,12 +33,13 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for paying one due bill. Bill details arrive in the fragment arguments. The debit
  * account's balance is fetched first, then the biller's alert status. Payment runs through
  * flowStep 1 (confirmation sheet), 2 (next-step handling) and 3 (final result).
  */
-public class DueBillsFragment extends BaseFragment {
+public class DueBillsFragment extends BankingBaseFragment {
 
     public TextView billerLabel;
     public TextView accountLabel;
@@ -313,7 +314,7 @@ public class DueBillsFragment extends BaseFragment {
                 requestObject.put("FIELD" + (i + 1), authDetails[i]);
                 c++;
             }
-            requestObject.put("FRM_KEY", getFrmKey());
+            requestObject.put("FRM_KEY", getCollectionPayload());
             requestObject.put("SERVICE_CODE", "BILLPAYUTIL");
             requestObject.put("INPUTCOUNT", String.valueOf(c));
             requestObject.put("BILLS_NUMBER", billsNumber);
@@ -347,7 +348,7 @@ public class DueBillsFragment extends BaseFragment {
     }
 
     @Override
-    public void handleServiceResponse(String flag, JSONObject response) {
+    public void onServiceResponse(String flag, JSONObject response) {
 
 
         // The session check runs before any flag is handled. An expired session ignores the
@@ -411,7 +412,7 @@ public class DueBillsFragment extends BaseFragment {
                 if (hasError()) {
 
                     if (flowStep.equalsIgnoreCase("3")) {
-                        if (hasTransactionResult()) {
+                        if (isFinalResponse()) {
                             dismissActiveDialog();
                             if (response.containsKey("responseCode")) {
                                 if (String.valueOf(response.get("responseCode")).equalsIgnoreCase("P")) {
@@ -545,7 +546,7 @@ public class DueBillsFragment extends BaseFragment {
             responseType = "BBPS_TRF";
         }
         logPaymentEvent(flag);
-        EventDispatcher.getInstance().dispatch(new PaymentResultEvent(serviceCode, flag, status, message, transactionRows, Boolean.FALSE, responseType + "#@#" + info, null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, flag, status, message, transactionRows, Boolean.FALSE, responseType + "#@#" + info, null));
 
     }
 
@@ -592,7 +593,7 @@ public class DueBillsFragment extends BaseFragment {
 
 
         }
-        invokeService(flag);
+        requestService(flag);
     }
 
     /**
@@ -703,7 +704,7 @@ public class DueBillsFragment extends BaseFragment {
     }
 
     private void onServiceAlertConfirmed(DialogInterface dialogInterface, int which) {
-        EventDispatcher.getInstance().dispatch(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     public static void onProceedConfirmed(DialogInterface dialogInterface, int which) {
@@ -712,7 +713,7 @@ public class DueBillsFragment extends BaseFragment {
     }
 
     private void onProceedClicked(View view) {
-        if (!BaseFragment.isClickAllowed()) {
+        if (!BankingBaseFragment.isClickAllowed()) {
             return;
         }
 
@@ -758,7 +759,7 @@ public class DueBillsFragment extends BaseFragment {
      * dialog's own window after show when secureScreen is on.
      */
     private void showProceedDialog(String warningMessage) {
-        Dialog newDialog = new MaterialAlertDialogBuilder(hostActivity, R.style.AlertDialogTheme)
+        Dialog newDialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(warningMessage)
                 .setPositiveButton("PROCEED", (dialog, which) -> onProceedConfirmed(dialog, which))
@@ -771,7 +772,7 @@ public class DueBillsFragment extends BaseFragment {
     }
 
     private void showMessageDialog(String message) {
-        Dialog newDialog = new MaterialAlertDialogBuilder(hostActivity, R.style.AlertDialogTheme)
+        Dialog newDialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> onServiceAlertConfirmed(dialog, which))

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
     private void reloadAccounts() {
 
-        showLoader();
+        showLoading();
         requestService("getelockAcntStatus");
 
     }
@@ -104,7 +105,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
             limitDialog.dismiss();
         }
 
-        hideLoader();
+        hideLoading();
         new Handler().postDelayed(this::reloadAccounts, 2000);
 
     }
@@ -115,7 +116,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onServerResponse(String requestId, JSONObject response) {
+    public void onServiceResponse(String requestId, JSONObject response) {
 
         // Once the session flag is off, every response is dropped before any request-specific
         // handling.
@@ -126,8 +127,8 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
         if (requestId.equalsIgnoreCase("getelockAcntStatus")) {
 
-            if (isResponseError()) {
-                showFinishMessageOnUi(getResponseMessage());
+            if (hasError()) {
+                showFinishMessageOnUi(getErrorMessage());
                 return;
             }
 
@@ -173,11 +174,11 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
         } else if (requestId.equalsIgnoreCase("getelockUpdateStatus")) {
 
-            if (isResponseError()) {
+            if (hasError()) {
 
                 getActivity().runOnUiThread(this::restoreAdapter);
 
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
                 return;
             }
 
@@ -242,7 +243,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
     }
 
     public final void requestService(String requestID) {
-        sendRequest(requestID);
+        super.requestService(requestID);
     }
 
     public static String getNoLimit() {
@@ -267,7 +268,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
         listener = this;
 
         TextView title = view.findViewById(R.id.lblscreen_title);
-        title.setTypeface(AppState.titleTypeface);
+        title.setTypeface(AppState.boldFont);
 
         recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
@@ -285,7 +286,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
     }
 
     @Override
-    public JSONObject buildRequest(String requestId, JSONObject requestJson) {
+    public JSONObject addRequestParams(String requestId, JSONObject requestJson) {
 
         if (requestId.equalsIgnoreCase("getelockUpdateStatus")) {
 
@@ -381,16 +382,16 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
             final ElockViewHolder viewHolder = holder;
 
-            holder.accountType.setTypeface(AppState.regularTypeface);
-            holder.accountNumber.setTypeface(AppState.setBackupKey);
+            holder.accountType.setTypeface(AppState.regularFont);
+            holder.accountNumber.setTypeface(AppState.mediumFont);
 
-            holder.blockLabel.setTypeface(AppState.setBackupKey);
-            holder.blockMessage.setTypeface(AppState.regularTypeface);
-            holder.limitLabel.setTypeface(AppState.setBackupKey);
-            holder.limitValue.setTypeface(AppState.boldTypeface);
-            holder.elockLabel.setTypeface(AppState.setBackupKey);
-            holder.elockMessage.setTypeface(AppState.boldTypeface);
-            holder.noteText.setTypeface(AppState.titleTypeface);
+            holder.blockLabel.setTypeface(AppState.mediumFont);
+            holder.blockMessage.setTypeface(AppState.regularFont);
+            holder.limitLabel.setTypeface(AppState.mediumFont);
+            holder.limitValue.setTypeface(AppState.boldFont);
+            holder.elockLabel.setTypeface(AppState.mediumFont);
+            holder.elockMessage.setTypeface(AppState.boldFont);
+            holder.noteText.setTypeface(AppState.boldFont);
 
             // Holders are reused, so every bind starts from cleared switches and a hidden limit.
             holder.blockSwitch.setChecked(false);
@@ -411,8 +412,8 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
                 holder.elockLabel.setText("e-Lock");
                 holder.elockMessage.setText("Disabled");
                 holder.elockLabel.setTextColor(activity.getResources().getColor(R.color.acc_green));
-                holder.lockImage.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.ic_green_shield));
-                holder.elockLayout.setBackground(DrawableUtil.getDrawable(activity, R.drawable.ic_rectangle_green));
+                holder.lockImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_green_shield));
+                holder.elockLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_rectangle_green));
 
             } else if (accounts.get(position).getStatus().equalsIgnoreCase("Y") && !accounts.get(position).getLimit().equalsIgnoreCase(getNoLimit())) {
 
@@ -423,8 +424,8 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
                 holder.elockLabel.setText("e-Locked");
                 holder.elockMessage.setText("Daily Limit: ` " + BankingBaseFragment.formatAmount(accounts.get(position).getLimit()));
                 holder.elockLabel.setTextColor(activity.getResources().getColor(R.color.acc_orange));
-                holder.lockImage.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.ic_orange_shield));
-                holder.elockLayout.setBackground(DrawableUtil.getDrawable(activity, R.drawable.ic_rectangle_round_orange));
+                holder.lockImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_orange_shield));
+                holder.elockLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_rectangle_round_orange));
                 holder.limitValue.setText("Limit set : ` " + BankingBaseFragment.formatAmount(accounts.get(position).getLimit()));
                 holder.limitValue.setVisibility(View.VISIBLE);
 
@@ -439,8 +440,8 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
                 holder.elockLabel.setText("e-Locked");
                 holder.elockMessage.setText("All Digital Transactions");
                 holder.elockLabel.setTextColor(activity.getResources().getColor(R.color.acc_pink));
-                holder.lockImage.setImageDrawable(DrawableUtil.getDrawable(activity, R.drawable.ic_pink_shield));
-                holder.elockLayout.setBackground(DrawableUtil.getDrawable(activity, R.drawable.ic_rectangle_pink));
+                holder.lockImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_pink_shield));
+                holder.elockLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_rectangle_pink));
 
             }
 

@@ -48,6 +48,8 @@ import java.util.Locale;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 public class EmailOtpFragment extends BankingBaseFragment implements ServerCallback  {
 
 	/**
@@ -190,12 +192,12 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 		if (debitCardPanel.getVisibility() == View.GONE) {
 			debitCardPanel.setVisibility(View.VISIBLE);
 			branchCardPanel.setVisibility(View.GONE);
-			debitCardTab.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
-			branchTokenTab.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
+			debitCardTab.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+			branchTokenTab.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
 			debitCardTabLabel.setTextColor(getResources().getColor(R.color.white));
 			branchTokenTabLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
-			debitCardTabIcon.setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_debitcard_white));
-			branchTokenTabIcon.setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_bank_dark));
+			debitCardTabIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_debitcard_white));
+			branchTokenTabIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_bank_dark));
 		}
 	}
 
@@ -206,12 +208,12 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 		if (branchCardPanel.getVisibility() == View.GONE) {
 			debitCardPanel.setVisibility(View.GONE);
 			branchCardPanel.setVisibility(View.VISIBLE);
-			debitCardTab.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
-			branchTokenTab.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+			debitCardTab.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
+			branchTokenTab.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 			debitCardTabLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
 			branchTokenTabLabel.setTextColor(getResources().getColor(R.color.white));
-			debitCardTabIcon.setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_debitcard));
-			branchTokenTabIcon.setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_bank_white));
+			debitCardTabIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_debitcard));
+			branchTokenTabIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_bank_white));
 		}
 	}
 
@@ -244,13 +246,13 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 	}
 
 	public static void onSetMpinDialogOk(DialogInterface dialog, int which) {
-		fw0.c().n(new ServiceCodeEvent("SET_MPIN@@@SUCCESS"));
+		EventBus.getDefault().postSticky(new ServiceCodeEvent("SET_MPIN@@@SUCCESS"));
 	}
 
 	private void showSuccessDialog(String message) {
 		// Not cancelable, so OK is the only way out, and it always posts the SET_MPIN@@@SUCCESS
 		// event.
-		Dialog successDialog = new MaterialAlertDialogBuilder(EmailOtpFragment.this.activityContext, R.style.AlertDialogTheme)
+		Dialog successDialog = new MaterialAlertDialogBuilder(EmailOtpFragment.this.context, R.style.AlertDialogTheme)
 				.setTitle(getResources().getString(R.string.app_name)).setMessage(message)
 				.setPositiveButton("OK", (dialog, which) -> onSetMpinDialogOk(dialog, which)).setCancelable(false).show();
 		// With secureScreen set, the dialog window gets FLAG_SECURE, which keeps its content out
@@ -259,7 +261,7 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 	}
 
 	@Override
-	public void handleServerResponse(String action, JSONObject response) {
+	public void onServiceResponse(String action, JSONObject response) {
 
 		// Every response is dropped once the session is no longer active, before the action is
 		// looked at.
@@ -268,14 +270,14 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 			return;
 		}
 		if (action.equalsIgnoreCase("validateForgotMPinOTP")) {
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else
 				getActivity().runOnUiThread(() -> showCardDetailsStep());
 		}
 		else if (action.equalsIgnoreCase("regenerateForgotOTP")) {
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else
 				getActivity().runOnUiThread(() -> clearOtpField());
 		}
@@ -283,14 +285,14 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 				|| action.equalsIgnoreCase("validateDebitCardForgot")) {
 			// A valid branch token or card is followed by the FRM analysis call, not by the
 			// set-MPIN step directly.
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else
 				validateAndSubmit("frmAnalyzeSoapRequest");
 		}
 		else if (action.equalsIgnoreCase("frmAnalyzeSoapRequest")) {
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else if(response.containsKey("NEXT_METHOD") && String.valueOf(response.get("NEXT_METHOD")).equalsIgnoreCase("QUERY")){
 				Intent frmQueryIntent = new Intent(getActivity(), FRMQuery.class);
 				frmQueryIntent.putExtra("NEXT_METHOD",  String.valueOf(response.get("NEXT_METHOD")));
@@ -317,8 +319,8 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 			}
 		}
 		else if (action.equalsIgnoreCase("setMpinForgot")) {
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else {
 				// The info flag is set to "N" before the success dialog is posted.
 				AppState.setInfoList("N");
@@ -326,38 +328,38 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 			}
 		}
 		else if (action.equalsIgnoreCase("emailRegenerateOTP")) {
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else
 				getActivity().runOnUiThread(() -> restartRegenTimer());
 		}
 		else if (action.equalsIgnoreCase("validateEmailOTP")) {
-			// An accepted OTP at once triggers custEmailUpdate with the current confirmReq.
-			if(isErrorResponse())
-				onUIError(getErrorMessage());
+			// An accepted OTP at once triggers custEmailUpdate with the current flowStep.
+			if(hasError())
+				showErrorOnUi(getErrorMessage());
 			else {
 				validateAndSubmit("custEmailUpdate");
 			}
 		}
 		else if (action.equalsIgnoreCase("custEmailUpdate")) {
-			if(isErrorResponse()) {
+			if(hasError()) {
 				// The blocked-MPIN check matches the upper-cased message text, so any casing from
 				// the server is caught.
 				if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED")))
-					onUIMpinBlocked();
+					showMpinBlockedOnUi();
 				else
 				{
-					// Unless confirmReq is "3", every error is shown the same way. With "3", a
-					// non-final error goes to onConfirmStepError and a final one ends the flow on
+					// Unless flowStep is "3", every error is shown the same way. With "3", a
+					// non-final error goes to showConfirmMessageOnUi and a final one ends the flow on
 					// the result screen.
-					if(!confirmReq.equalsIgnoreCase("3"))
-						onUIError(getErrorMessage());
+					if(!flowStep.equalsIgnoreCase("3"))
+						showErrorOnUi(getErrorMessage());
 					else {
-						if (!isFinalError())
-							if(confirmReq.equalsIgnoreCase("3"))
-								onConfirmStepError(getErrorMessage());
+						if (!isFinalResponse())
+							if(flowStep.equalsIgnoreCase("3"))
+								showConfirmMessageOnUi(getErrorMessage());
 							else
-						 		onUIError(getErrorMessage());
+						 		showErrorOnUi(getErrorMessage());
 						else {
 							dismissActiveDialog();
 							if (response.containsKey("responseCode")) {
@@ -372,14 +374,14 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 				}
 			}else
 			{
-				// confirmReq "1" shows the confirmation sheet and "2" passes the response to the
+				// flowStep "1" shows the confirmation sheet and "2" passes the response to the
 				// FRM step. Any other value is treated as the final reply.
-				if(confirmReq.equalsIgnoreCase("1"))
+				if(flowStep.equalsIgnoreCase("1"))
 				{
 					buildEmailDetailRows();
 					showConfirmSheetOnUi(detailRows, response, false, false, action, "REQUEST");
 				}
-				else if(confirmReq.equalsIgnoreCase("2"))
+				else if(flowStep.equalsIgnoreCase("2"))
 					handleFrmNextStepTxnOnUi(response, action);
 				else{
 				// Without successMessage the dialog is closed and no result screen follows.
@@ -405,8 +407,8 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 				}
 			}
 		}
-		else if (action.equalsIgnoreCase("generateFinTxnOtp") && isErrorResponse()) {
-			onUIError(getErrorMessage());
+		else if (action.equalsIgnoreCase("generateFinTxnOtp") && hasError()) {
+			showErrorOnUi(getErrorMessage());
 		}
 	}
 
@@ -427,7 +429,7 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 			}
 		}
 		// detailRows is passed as it stands, so it must be filled before this call.
-		fw0.c().n(new TransactionResultEvent(serviceCode, status, message, details, detailRows, false, "", null));
+		EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, message, details, detailRows, false, "", null));
 	}
 
 	@Override
@@ -480,7 +482,7 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 						if(Integer.parseInt(String.valueOf(expiryMonthView.getText())) == 0 ||
 								Integer.parseInt(String.valueOf(expiryMonthView.getText())) > 12)
 						{
-							onPinViewError("Invalid Month", expiryMonthView);
+							showPinViewMessageOnUi("Invalid Month", expiryMonthView);
 						}else
 							expiryYearView.requestFocus();
 					}
@@ -545,7 +547,7 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 		// SMS retrieval is started before this fragment registers as the listener; its
 		// onOtpReceived fills and submits the OTP.
 		requestSmsConsent();
-		IncomingSms.setListener(this, "");
+		IncomingSms.register(this, "");
 		// getArguments() must be non-null here. SERVICE_CODE may still be null and is passed on
 		// with the result event.
 		serviceCode = getArguments().getString("SERVICE_CODE");
@@ -686,95 +688,95 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 		if (action.equalsIgnoreCase("validateForgotMPinOTP")) {
 			if (String.valueOf(otpView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter OTP";
-				onPinViewError(errorMessage, otpView);
+				showPinViewMessageOnUi(errorMessage, otpView);
 				shouldShowError = true;
 			} else if (String.valueOf(otpView.getText()).length() < 6) {
 				errorMessage = "Invalid OTP";
-				onPinViewError(errorMessage, otpView);
+				showPinViewMessageOnUi(errorMessage, otpView);
 				shouldShowError = true;
 			}
 		} else if (action.equalsIgnoreCase("validateBranchPinForgot")) {
 			if (String.valueOf(branchPinView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter Branch Token";
-				onUIError(errorMessage);
+				showErrorOnUi(errorMessage);
 				shouldShowError = true;
 			} else if (String.valueOf(branchPinView.getText()).length() < 4) {
 				errorMessage = "Invalid Branch Token";
-				onUIError(errorMessage);
+				showErrorOnUi(errorMessage);
 				shouldShowError = true;
 			}
 		} else if (action.equalsIgnoreCase("validateDebitCardForgot")) {
 			if (String.valueOf(cardNumberEdit.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Card Number cannot be blank";
-				onTextInputError(errorMessage, cardNumberEdit);
+				showTextInputMessageOnUi(errorMessage, cardNumberEdit);
 				shouldShowError = true;
 			} else if (String.valueOf(cardNumberEdit.getText()).length() < 19) {
 				errorMessage = "Invalid Card Number";
-				onTextInputError(errorMessage, cardNumberEdit);
+				showTextInputMessageOnUi(errorMessage, cardNumberEdit);
 				shouldShowError = true;
 			} else if (String.valueOf(expiryYearView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter Expiry Year";
-				onPinViewError(errorMessage, expiryYearView);
+				showPinViewMessageOnUi(errorMessage, expiryYearView);
 				shouldShowError = true;
 			} else if (String.valueOf(expiryYearView.getText()).length() < 2) {
 				errorMessage = "Invalid Expiry Year";
-				onPinViewError(errorMessage, expiryYearView);
+				showPinViewMessageOnUi(errorMessage, expiryYearView);
 				shouldShowError = true;
 			} else if (String.valueOf(expiryMonthView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter Expiry Month";
-				onPinViewError(errorMessage, expiryMonthView);
+				showPinViewMessageOnUi(errorMessage, expiryMonthView);
 				shouldShowError = true;
 			} else if (String.valueOf(expiryMonthView.getText()).length() < 2) {
 				errorMessage = "Invalid Expiry Month";
-				onPinViewError(errorMessage, expiryMonthView);
+				showPinViewMessageOnUi(errorMessage, expiryMonthView);
 				shouldShowError = true;
 			} else if (Integer.parseInt(String.valueOf(expiryMonthView.getText())) == 0 ||
 					Integer.parseInt(String.valueOf(expiryMonthView.getText())) > 12) {
 				errorMessage = "Invalid Expiry Month";
-				onPinViewError(errorMessage, expiryMonthView);
+				showPinViewMessageOnUi(errorMessage, expiryMonthView);
 				shouldShowError = true;
 			} else if (String.valueOf(cardPinView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter ATM Pin";
-				onPinViewError(errorMessage, cardPinView);
+				showPinViewMessageOnUi(errorMessage, cardPinView);
 				shouldShowError = true;
 			} else if (String.valueOf(cardPinView.getText()).length() < 4) {
 				errorMessage = "Invalid ATM Pin";
-				onPinViewError(errorMessage, cardPinView);
+				showPinViewMessageOnUi(errorMessage, cardPinView);
 				shouldShowError = true;
 			}
 		} else if (action.equalsIgnoreCase("setMpinForgot")) {
 			if (String.valueOf(newMpinView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter your New MPIN";
-				onPinViewError(errorMessage, newMpinView);
+				showPinViewMessageOnUi(errorMessage, newMpinView);
 				shouldShowError = true;
 			} else if (String.valueOf(newMpinView.getText()).length() < 4) {
 				errorMessage = "Invalid New MPIN";
-				onPinViewError(errorMessage, newMpinView);
+				showPinViewMessageOnUi(errorMessage, newMpinView);
 				shouldShowError = true;
 			} else if (String.valueOf(confirmMpinView.getText()).equalsIgnoreCase("")) {
 				errorMessage = "Please enter Confirm New MPIN";
-				onPinViewError(errorMessage, confirmMpinView);
+				showPinViewMessageOnUi(errorMessage, confirmMpinView);
 				shouldShowError = true;
 			} else if (String.valueOf(confirmMpinView.getText()).length() < 4) {
 				errorMessage = "Invalid Confirm New MPIN";
-				onPinViewError(errorMessage, confirmMpinView);
+				showPinViewMessageOnUi(errorMessage, confirmMpinView);
 				shouldShowError = true;
 			} else if (!String.valueOf(newMpinView.getText()).equalsIgnoreCase(String.valueOf(confirmMpinView.getText()))) {
 				errorMessage = "New MPIN & Confirm MPIN should be same";
-				onPinViewError(errorMessage, confirmMpinView);
+				showPinViewMessageOnUi(errorMessage, confirmMpinView);
 				shouldShowError = true;
 			} else if (isCommonPin(String.valueOf(newMpinView.getText()))) {
 				// Only the confirm field is cleared; the rejected new MPIN stays for editing.
 				confirmMpinView.setText("");
 				errorMessage = "This combination of MPIN is not permitted on account of security reasons.";
-				onPinViewError(errorMessage, newMpinView);
+				showPinViewMessageOnUi(errorMessage, newMpinView);
 				shouldShowError = true;
 			}
 		}
 
 		// callService runs only when no check above failed.
 		if (!shouldShowError) {
-			callService(action);
+			requestService(action);
 		}
 	}
 
@@ -949,14 +951,14 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 				params.put("MOBILE_NUMBER", customerMobile);
 			else
 				params.put("MOBILE_NUMBER", AppState.getUserId());
-			params.put("CONFIRM_REQ", confirmReq);
-			if (confirmReq.equalsIgnoreCase("3")) {
-				params.put("TRAN_PIN", tranPin);
-				params.put("OTP", tranOtp);
+			params.put("CONFIRM_REQ", flowStep);
+			if (flowStep.equalsIgnoreCase("3")) {
+				params.put("TRAN_PIN", mpinValue);
+				params.put("OTP", otpValue);
 				// The transaction PIN and OTP are cleared once added, so they go out in this one
 				// request only. A later request needs them set again.
-				tranPin = "";
-				tranOtp = "";
+				mpinValue = "";
+				otpValue = "";
 			}
 		}
 		return params;

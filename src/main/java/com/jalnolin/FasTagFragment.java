@@ -41,7 +41,8 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class FasTagFragment extends BaseFragment implements ServiceCallback {
+import org.greenrobot.eventbus.EventBus;
+public class FasTagFragment extends BankingBaseFragment implements ServiceCallback {
 
     public View rootView;
     public LinearLayout historyLayout, balanceLayout;
@@ -164,7 +165,7 @@ public class FasTagFragment extends BaseFragment implements ServiceCallback {
         TextView note = rootView.findViewById(R.id.note);
         note.setTypeface(AppState.fieldFont);
         note.setText("Please enter a valid vehicle number without spaces (eg: AB01AB1234). The vehicle must be tagged to the FasTag issued by the same bank.");
-        ArrayList<OfferItem> offers = getPromoImages("FASTAGPAY", "BOTTOM");
+        ArrayList<LanguageOption> offers = getPromoImages("FASTAGPAY", "BOTTOM");
         // When there are no offers, the whole banner area is hidden.
         if (offers.size() > 0) {
             BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(getActivity(), offers, "BIG", serviceCallback);
@@ -377,13 +378,13 @@ public class FasTagFragment extends BaseFragment implements ServiceCallback {
                             && (String.valueOf(details.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(details.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                         showMpinBlockedOnUi();
                     } else {
-                        // Outside step 3 the error is shown as it is. On step 3, when isSuccess()
+                        // Outside step 3 the error is shown as it is. On step 3, when isFinalResponse()
                         // holds, the error becomes a result, using responseCode or "F" when that
                         // key is absent.
                         if (!flowStep.equalsIgnoreCase("3")) {
                             showErrorOnUi(getErrorMessage());
                         } else {
-                            if (isSuccess()) {
+                            if (isFinalResponse()) {
                                 dismissActiveDialog();
                                 if (details.containsKey("responseCode")) {
                                     showResult(String.valueOf(details.get("responseCode")), getErrorMessage());
@@ -739,8 +740,8 @@ public class FasTagFragment extends BaseFragment implements ServiceCallback {
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(errorText)
                 .setPositiveButton("OK", (dialog, which) -> {
-                    // Pressing OK posts a ServiceErrorEvent carrying this fragment's service code.
-                    AppEventBus.getDefault().post(new ServiceErrorEvent(serviceCode));
+                    // Pressing OK posts a ServiceCodeEvent carrying this fragment's service code.
+                    EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
                 })
                 .setCancelable(false).show();
         // FLAG_SECURE is applied after show() when the secure screen setting is on. It keeps the
@@ -813,7 +814,7 @@ public class FasTagFragment extends BaseFragment implements ServiceCallback {
                 }
             }
         }
-        dispatchRequest(serviceName);
+        requestService(serviceName);
     }
 
     /**
@@ -831,11 +832,11 @@ public class FasTagFragment extends BaseFragment implements ServiceCallback {
         } else {
             status = "Sorry Try Again!";
         }
-        AppEventBus.getDefault().post(new PaymentResultEvent(serviceCode, transactionStatus, status, message, formItems, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, transactionStatus, status, message, formItems, false, "", null));
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceName, JSONObject jsonPayload) {
+    public JSONObject addRequestParams(String serviceName, JSONObject jsonPayload) {
         String ip = NetworkUtils.getLocalIpAddress(true);
         if (ip == null) {
             ip = "0.0.0.0";
@@ -902,7 +903,7 @@ public class FasTagFragment extends BaseFragment implements ServiceCallback {
 
         private void onRepeatClick(View v) {
             final int repeatPosition = (Integer) v.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 listener.onAction("REPEAT", String.valueOf(repeatPosition));
             }
         }

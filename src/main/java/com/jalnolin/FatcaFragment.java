@@ -33,12 +33,13 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen where the user picks a country, says whether they hold a TIN and enters it, then runs the
  * request through confirm and result steps. isTinValid holds the per-country TIN formats that are
  * checked on the device.
  */
-public class FatcaFragment extends BaseFragment {
+public class FatcaFragment extends BankingBaseFragment {
     public TextInputLayout countryLayout;
     public TextInputLayout tinLayout;
     public TextInputEditText countryInput;
@@ -1272,7 +1273,7 @@ public class FatcaFragment extends BaseFragment {
      * through dialog arguments. The extra is written before show() is called.
      */
     private void showTermsDialog(View view){
-        BaseDialogFragment fromHtml = new TermsDialog();
+        BaseDialogFragment fromHtml = new TermsDialogFragment();
         getActivity().getIntent().putExtra("TERMS","I have understood the FATCA/CRS terms and conditions and here by confirm that the information provided by me in this form is true, correct and complete. I also confirm that I have read and understood FATCA CRS rules notified by CBDT are here by accept the same. I undertake the responsibility to declare and disclose within 30 days from the date of change, any change that may take place in the information provided above as well as in the documentary evidence provided by me or if any certification becomes incorrect and to provide fresh and valid self certification along with documentary evidences.");
         fromHtml.show(getFragmentManager(),"");
     }
@@ -1359,13 +1360,13 @@ public class FatcaFragment extends BaseFragment {
      * serviceCode, whatever the message was.
      */
     private void onTermsAccepted(DialogInterface dialog, int which){
-        MessageBus.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     private void showMessageDialog(String message){
         // The dialog cannot be cancelled, so OK is the only way to close it and the event above is
         // always posted.
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(hostActivity,R.style.AlertDialogTheme)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity,R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> onTermsAccepted(dialog,which))
@@ -1411,14 +1412,14 @@ public class FatcaFragment extends BaseFragment {
         // While AppState.isFlagM() is false, every response is dropped after the progress
         // indicator is dismissed.
         if(!AppState.isFlagM()){
-            dismissProgress();
+            dismissActiveDialog();
             return;
         }
 
         if(methodName.equalsIgnoreCase("getFatcaCountryCode")) {
             // Each entry becomes a CountryInfo. A missing key becomes the text "null" through
             // String.valueOf, and that is how a country ends up with a "null" pattern.
-            if(!isNetworkAvailable()){
+            if(!hasError()){
                 JSONArray array = (JSONArray)response.get("CoutryList");
                 // A null or empty array leaves countryList unchanged. The list is not cleared
                 // first, so a second response appends its entries after the existing ones.
@@ -1439,7 +1440,7 @@ public class FatcaFragment extends BaseFragment {
         }else if(methodName.equalsIgnoreCase("validateFatcaTin")) {
             // Only the response's arrival matters here; its content is not read. The follow-up
             // runs on the UI thread because validateAndRequest reads views.
-            if(!isNetworkAvailable()){
+            if(!hasError()){
                 getActivity().runOnUiThread(()-> validateServiceNow());
             }else{
                 showErrorOnUi(getErrorMessage());
@@ -1448,7 +1449,7 @@ public class FatcaFragment extends BaseFragment {
             // flowStep picks the stage. "1" shows the confirm sheet with a freshly built summary,
             // "2" goes to the next-step handler, and any other value treats the response as the
             // final result.
-            if(!isNetworkAvailable()){
+            if(!hasError()){
                 if(flowStep.equalsIgnoreCase("1")){
                     buildSummaryRows();
                     showConfirmSheetOnUi(summaryRows,response,false,false,methodName,"TRANSACTION");
@@ -1470,7 +1471,7 @@ public class FatcaFragment extends BaseFragment {
 
                         handleResult(String.valueOf(response.get("responseCode")),cipData[0]);
                     }else{
-                        showErrorDialog(Messages.MSG_REQUEST_FAILED);
+                        showErrorDialog(AppConstants.MSG_REQUEST_FAILED);
                     }
                 }
             }else{
@@ -1479,7 +1480,7 @@ public class FatcaFragment extends BaseFragment {
                 if(response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))){
                     showMpinBlockedOnUi();
                 }else if(flowStep.equalsIgnoreCase("3")){
-                    if(hasErrorMessage()){
+                    if(hasError()){
                         dismissActiveDialog();
 
                         // The references are reset before parsing, so a failed attempt never shows
@@ -1531,7 +1532,7 @@ public class FatcaFragment extends BaseFragment {
                     showErrorOnUi(getErrorMessage());
                 }
             }
-        }else if(methodName.equalsIgnoreCase("generateFinTxnOtp") && isNetworkAvailable()){
+        }else if(methodName.equalsIgnoreCase("generateFinTxnOtp") && hasError()){
             showErrorOnUi(getErrorMessage());
         }
     }
@@ -1557,7 +1558,7 @@ public class FatcaFragment extends BaseFragment {
         logFatcaStatus(resultFlag);
         // "#@#" and the trailing Boolean.FALSE and null are passed as they stand to
         // PaymentResultEvent.
-        MessageBus.getInstance().post(new PaymentResultEvent(serviceCode,resultFlag,paymentMessage,msg,summaryRows,Boolean.FALSE,"#@#",null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode,resultFlag,paymentMessage,msg,summaryRows,Boolean.FALSE,"#@#",null));
     }
 
     @Override
@@ -1727,7 +1728,7 @@ public class FatcaFragment extends BaseFragment {
      * out with the parameters unchanged.
      */
     @Override
-    public JSONObject buildRequestParams(String serviceName, JSONObject parameters) {
+    public JSONObject addRequestParams(String serviceName, JSONObject parameters) {
         if(!serviceName.equalsIgnoreCase("getFatcaCountryCode")){
             if (serviceName.equalsIgnoreCase("validateFatcaTin")) {
                 parameters.put("TIN_NUM",String.valueOf(tinInput.getText()));
@@ -1743,10 +1744,10 @@ public class FatcaFragment extends BaseFragment {
                 // The PIN and OTP are sent only on step "3". They are cleared as soon as they are
                 // added, so a repeat request needs them entered again.
                 if(flowStep.equalsIgnoreCase("3")){
-                    parameters.put("TRAN_PIN", tranPin);
+                    parameters.put("TRAN_PIN", mpinValue);
                     parameters.put("OTP", otpValue);
                     // Clear the values once they are added to the request
-                    tranPin = "";
+                    mpinValue = "";
                     otpValue = "";
                 }
             }
@@ -1771,7 +1772,7 @@ public class FatcaFragment extends BaseFragment {
             }else if(!countryRegex.equalsIgnoreCase("null") && isTinValid(selectedCountryCode,String.valueOf(tinInput.getText())) == false){
                 showTextInputMessageOnUi("Please check TIN number",tinInput);
             }else{
-                callService(serviceName);
+                requestService(serviceName);
             }
         }else if(serviceName.equalsIgnoreCase("validateService")){
             if(countryInput.getText().toString().equalsIgnoreCase("")){
@@ -1784,10 +1785,10 @@ public class FatcaFragment extends BaseFragment {
             }else if(!termsCheckBox.isChecked()){
                 showErrorOnUi("Please accept the terms & condition to proceed");
             }else{
-                callService(serviceName);
+                requestService(serviceName);
             }
         }else{
-            callService(serviceName);
+            requestService(serviceName);
         }
     }
 }

@@ -33,7 +33,7 @@ import org.json.simple.JSONObject;
  * reloads the details through "getStudDTLS". The three buttons open the dashboard, transaction
  * enquiry and payment screens through PostLanding.
  */
-public class FeeDashboardFragment extends BaseFragment implements ServiceCallback {
+public class FeeDashboardFragment extends BankingBaseFragment implements ServiceCallback {
     public AppCompatButton feeDashboardButton, transactionEnquiryButton, payNowButton;
     public MaterialCardView cardOne, cardTwo;
     public TextView chooseYearLabel, studentIdLabel, studentClassLabel, divisionLabel, noteLabel,
@@ -234,7 +234,7 @@ public class FeeDashboardFragment extends BaseFragment implements ServiceCallbac
             FeeBookDialog feeBookDialog = new FeeBookDialog();
             bundle.putString("TRAN_ENQ", transactionEnquiry);
             feeBookDialog.setArguments(bundle);
-            feeBookDialog.setOnActionListener((next, tranDate, termList) -> onEnquiryAction(feeBookDialog, next, tranDate, termList));
+            feeBookDialog.setListener((next, tranDate, termList) -> onEnquiryAction(feeBookDialog, next, tranDate, termList));
             feeBookDialog.setCancelable(false);
             feeBookDialog.show(getActivity().getSupportFragmentManager(), "ENQUIRY");
 
@@ -348,7 +348,7 @@ public class FeeDashboardFragment extends BaseFragment implements ServiceCallbac
     }
 
     public final void sendRequest(String serviceName) {
-        callService(serviceName);
+        requestService(serviceName);
     }
 
     @Override
@@ -362,12 +362,12 @@ public class FeeDashboardFragment extends BaseFragment implements ServiceCallbac
     }
 
     @Override
-    public void onResult(String serviceName, String status) {
+    public void onAction(String serviceName, String status) {
 
     }
 
     @Override
-    public void onServerResponse(String serviceName, final org.json.simple.JSONObject serverResponse) {
+    public void onServiceResponse(String serviceName, final org.json.simple.JSONObject serverResponse) {
         // When AppState.isFlagM() is false, every response is answered with the session-expired
         // message, whatever the service.
         if (AppState.isFlagM() == true)
@@ -375,7 +375,7 @@ public class FeeDashboardFragment extends BaseFragment implements ServiceCallbac
         {
 
             if (serviceName.equalsIgnoreCase("getStudDTLS")) {
-                if (hasErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
 
@@ -446,7 +446,7 @@ public class FeeDashboardFragment extends BaseFragment implements ServiceCallbac
                     });
                 }
             } else if (serviceName.equalsIgnoreCase("getFeeBookTranStatus")) {
-                if (hasErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // tranList is passed on as a string and stays "" when the response has no

@@ -49,25 +49,25 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
     public String feeId="",feeName="",monthText="",paidOnDate="",endFineDate="",payBeforeDate="",feeDescText="",studentId="",feeSource="",feeAmount="";
 
     @Override
-    public JSONObject onJsonResult(String methodName, JSONObject json) {
+    public JSONObject addRequestParams(String methodName, JSONObject json) {
         return null;
     }
 
     @Override
-    public void onParams(HashMap<String, String> Params) {}
+    public void onAccountChanged(HashMap<String, String> Params) {}
 
     @Override
-    public void onResponse(String method, JSONObject response) {}
+    public void onServiceResponse(String method, JSONObject response) {}
 
     @Override
-    public void onError(String error) {}
+    public void handleOtpAction(String error) {}
 
     /**
      * Handles a row tap. The position is an index into items, which holds paid rows first and due
      * rows after them.
      */
     @Override
-    public void onFeeItemSelected(String type, String position) {
+    public void onAction(String type, String position) {
         String feeListDetails = "";
         // A position that is not a number throws NumberFormatException here.
         int pos = Integer.parseInt(position);
@@ -128,7 +128,7 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
         try {
             Bundle params = new Bundle();
             params.putString("MESSAGE", feeStart);
-            firebaseAnalytics.logEvent("SIB_FEE_FEE_DASH_STRT", params);
+            analytics.logEvent("SIB_FEE_FEE_DASH_STRT", params);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -312,9 +312,9 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
             int pos = (int) v.getTag();
             if(isClickAllowed()) {
                 if (items.get(position).getStatus().equalsIgnoreCase("PAID")) {
-                    feeCallback.onFeeItemSelected("PAID_DTLS", String.valueOf(pos));
+                    feeCallback.onAction("PAID_DTLS", String.valueOf(pos));
                 } else {
-                    feeCallback.onFeeItemSelected("DUE_DTLS", String.valueOf(pos));
+                    feeCallback.onAction("DUE_DTLS", String.valueOf(pos));
                 }
             }
         }

@@ -31,7 +31,8 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
-public class FeePaymentConfirmFragment extends BaseFragment
+import org.greenrobot.eventbus.EventBus;
+public class FeePaymentConfirmFragment extends BankingBaseFragment
     implements ServiceCallback {
   public String serviceCode = "";
 
@@ -118,11 +119,11 @@ public class FeePaymentConfirmFragment extends BaseFragment
 
   private void onAlertOk(DialogInterface dialog, int which) {
     // Dismissing the message dialog announces this screen's service code.
-    EventDispatcher.getInstance().post(new ServiceCodeEvent(serviceCode));
+    EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
   }
 
   @Override
-  public void onDialogResult(String dialogTag, String result) {
+  public void onAction(String dialogTag, String result) {
   }
 
   @Override
@@ -357,7 +358,7 @@ public class FeePaymentConfirmFragment extends BaseFragment
   }
 
   private void showMessageDialog(String msgValue) {
-    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme);
+    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme);
     Dialog d;
 
     d = dialogBuilder.setTitle(getResources().getString(R.string.app_name))
@@ -416,7 +417,7 @@ public class FeePaymentConfirmFragment extends BaseFragment
         }
       }
     }
-    sendRequest(serviceName);
+    requestService(serviceName);
   }
 
   public final void logTransactionEvent(String status) {
@@ -457,7 +458,7 @@ public class FeePaymentConfirmFragment extends BaseFragment
   }
 
   @Override
-  public void handleResponse(String serviceName, final JSONObject response) {
+  public void onServiceResponse(String serviceName, final JSONObject response) {
     // Every response is dropped once the session is invalid, before any service-specific handling.
     if (!AppState.isSessionValid()) {
       showSessionExpiredOnUi();
@@ -465,7 +466,7 @@ public class FeePaymentConfirmFragment extends BaseFragment
     }
 
     if (serviceName.equalsIgnoreCase("getCustBasicdtls")) {
-      if (isErrorResponse()) {
+      if (hasError()) {
         showFinishMessageOnUi(getErrorMessage());
       } else {
         // Responses may arrive off the UI thread, so view updates are posted to it.
@@ -483,13 +484,13 @@ public class FeePaymentConfirmFragment extends BaseFragment
         });
       }
     } else if (serviceName.equalsIgnoreCase("getAccountBalance")) {
-      if (isErrorResponse()) {
+      if (hasError()) {
         showErrorOnUi(getErrorMessage());
       } else {
         getActivity().runOnUiThread(() -> showBalance(response));
       }
     } else if (serviceName.equalsIgnoreCase("getFeeBookDBInsert")) {
-      if (isErrorResponse()) {
+      if (hasError()) {
         showErrorOnUi(getErrorMessage());
       } else {
         // A successful insert goes straight to the payment request; validateAndRequest has no
@@ -497,14 +498,14 @@ public class FeePaymentConfirmFragment extends BaseFragment
         validateAndRequest("feebookPaymentREQ");
       }
     } else if (serviceName.equalsIgnoreCase("feebookPaymentREQ")) {
-      if (isErrorResponse()) {
+      if (hasError()) {
         if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase()
             .contains("MPIN HAS BEEN BLOCKED")
             || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
           showMpinBlockedOnUi();
         } else if (!flowStep.equalsIgnoreCase("3")) {
           showErrorOnUi(getErrorMessage());
-        } else if (hasTransactionResult()) {
+        } else if (isFinalResponse()) {
           dismissActiveDialog();
 
           tranDate = "";
@@ -579,7 +580,7 @@ public class FeePaymentConfirmFragment extends BaseFragment
         }
       }
     } else if (serviceName.equalsIgnoreCase("generateFinTxnOtp")) {
-      if (isErrorResponse()) {
+      if (hasError()) {
         showErrorOnUi(getErrorMessage());
       }
     }
@@ -604,13 +605,13 @@ public class FeePaymentConfirmFragment extends BaseFragment
 
     logTransactionEvent(tranStatus);
 
-    EventDispatcher.getInstance().post(new TransactionResultEvent(serviceCode, tranStatus, displayStatus,
+    EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, tranStatus, displayStatus,
         tranRemarks, receiptRows, false,
         "FEEBOOK_PAY#@#" + debitAccountNumber.replace(" ", "") + "#@#" + ccNumber + "#@#" + tranDate, null));
   }
 
   @Override
-  public JSONObject buildRequestParams(String serviceName, JSONObject request) {
+  public JSONObject addRequestParams(String serviceName, JSONObject request) {
     if (serviceName.equalsIgnoreCase("getAccountBalance")) {
       // Spaces are removed from the displayed account number before sending.
       request.put("ACC_NUM", String.valueOf(debitAccountInput.getText()).replace(" ", ""));

@@ -57,7 +57,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code is ignored; every result goes to PermissionManager.
-        PermissionManager.getInstance().handlePermissionResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onPairResult(String key, String value) {
+    public void onAction(String key, String value) {
     }
 
     // Handle activity results based on request codes
@@ -232,7 +232,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onServerResponse(String action, JSONObject response) {
+    public void onServiceResponse(String action, JSONObject response) {
         // The session check runs before any action is handled. An expired session skips every
         // branch, including the logo update.
         if (!AppState.isFlagM()) {
@@ -308,7 +308,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public JSONObject initRequestJson(String action, JSONObject requestJson) {
+    public JSONObject addRequestParams(String action, JSONObject requestJson) {
 
         // Each request carries the code chosen one step earlier: state for institutes, institute
         // for fee types, fee type for the logo. getFeeStates adds nothing.

@@ -36,6 +36,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Student fee payment screen.
  */
@@ -240,7 +241,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results are handed to the shared PermissionHelper.
-        PermissionHelper.getInstance().onRequestPermissionsResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
     @Override
@@ -256,7 +257,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onStatusChanged(String serviceCode, String productCode) {
+    public void onAction(String serviceCode, String productCode) {
     }
 
     // ═════════════════════════════════════════════════════════
@@ -267,7 +268,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
      * Builds the request body for the given service method.
      */
     @Override
-    public JSONObject buildRequest(String methodToCall, JSONObject serviceJson) {
+    public JSONObject addRequestParams(String methodToCall, JSONObject serviceJson) {
         String msgTypeReturn = NetworkUtils.getMessageType(true);
         if(msgTypeReturn!=null)
             msgTypeReturn.trim().equalsIgnoreCase("");
@@ -336,7 +337,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
 
             // On error the balance is hidden and its text cleared, so a stale balance is not left
             // on screen.
-            if(isErrorState()){
+            if(hasError()){
 
                 // Views are touched only through runOnUiThread from this handler.
                 getActivity().runOnUiThread(this::hideBalance);
@@ -351,7 +352,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
         if(methodCalled.equalsIgnoreCase("validateService")){
 
 
-            if(isErrorState()){
+            if(hasError()){
 
                 // The MPIN lock is detected by matching text in errorMessage. Upper-casing makes
                 // the match case-insensitive, but the wording must still contain one of these
@@ -370,7 +371,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
                     showErrorOnUi(getErrorMessage());
 
                 }else{
-                    if(!(isFlowComplete())){
+                    if(!(isFinalResponse())){
 
                         if(flowStep.equalsIgnoreCase("3")){
                             showConfirmMessageOnUi(getErrorMessage());
@@ -485,7 +486,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
 
             // For OTP generation only errors are handled here. A successful response needs no
             // action on this screen.
-            if(isErrorState()){
+            if(hasError()){
 
                 showErrorOnUi(getErrorMessage());
 
@@ -817,7 +818,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
 
 
         // This is reached only when every check for the given type has passed.
-        showMaximoValue(type);
+        requestService(type);
     }
 
     // ═════════════════════════════════════════════════════════
@@ -853,7 +854,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
         // "500" give "FUND_TRF#@#12345678#@#500#@#" followed by transDate, "#@#" and refNo. The
         // amount here is the text as typed; TRAN_AMOUNT in the request goes through
         // stripAmountFormatting.
-        EventDispatcher.getInstance().post(new TransactionResultEvent(serviceCode, status, statusMsg,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, statusMsg,
                 message, confirmRows, false, "FUND_TRF" + "#@#" + String.valueOf(debitAcInput.getText()).replace(" ","") + "#@#" + amountInput.getText() + "#@#" + transDate + "#@#" + refNo,receiptRows));
     }
     private void setDobFromPicker(DatePicker view, int year, int month, int day) {
@@ -873,9 +874,9 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
     private void showErrorDialog(String errorString){
         // The dialog cannot be cancelled. The OK button is the only way out, and it posts a
         // ServiceCodeEvent for this service.
-        Dialog dialog=new MaterialAlertDialogBuilder(activityContext,R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name))
+        Dialog dialog=new MaterialAlertDialogBuilder(context,R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name))
                 .setMessage(errorString)
-                .setPositiveButton("OK", (dialog1, which) -> EventDispatcher.getInstance().post(new ServiceCodeEvent(serviceCode))
+                .setPositiveButton("OK", (dialog1, which) -> EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode))
                 )
                 .setCancelable(false)
                 .show();

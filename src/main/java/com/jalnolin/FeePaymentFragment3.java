@@ -41,7 +41,7 @@ import org.json.simple.parser.JSONParser;
  * priority must be picked in order. Priority "0" terms are listed last and are kept out of the
  * priority rules.
  */
-public class FeePaymentFragment3 extends BaseFragment implements ServiceCallback {
+public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceCallback {
 
     //region Declarations
 
@@ -136,8 +136,8 @@ public class FeePaymentFragment3 extends BaseFragment implements ServiceCallback
         if (AppState.isSessionValid() == false) {
             showSessionExpiredOnUi();
         } else if (serviceCode.equalsIgnoreCase("getFeeBookTranID")) {
-            if (hasResponseError()) {
-                showErrorOnUi(getResponseError());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Both keys are required; a success response missing either opens nothing and
                 // shows no message.
@@ -182,7 +182,7 @@ public class FeePaymentFragment3 extends BaseFragment implements ServiceCallback
      * "CHECK" counts as an uncheck.
      */
     @Override
-    public void onTermToggled(String eventType, String message) {
+    public void onAction(String eventType, String message) {
         String[] msg = message.split("\\|");
         if (eventType.equalsIgnoreCase("CHECK")) {
             selectedCount++;
@@ -252,7 +252,7 @@ public class FeePaymentFragment3 extends BaseFragment implements ServiceCallback
                 }
             }
         }
-        callService(serviceCode);
+        requestService(serviceCode);
     }
 
     @Override
@@ -508,11 +508,11 @@ public class FeePaymentFragment3 extends BaseFragment implements ServiceCallback
                     }
                     if (holder.checkBox.isChecked()) {
                         // Field order must match the split indexes in onTermToggled.
-                        listener.onTermToggled("CHECK",
+                        listener.onAction("CHECK",
                                 totalValue + "|" + items.get(position).getFeeAmount() + "|"
                                         + items.get(position).getFineValue() + "|" + items.get(position).getTermName() + "|" + items.get(position).getPriority());
                     } else {
-                        listener.onTermToggled("UNCHECK",
+                        listener.onAction("UNCHECK",
                                 totalValue + "|" + items.get(position).getFeeAmount() + "|"
                                         + items.get(position).getFineValue() + "|" + items.get(position).getTermName() + "|" + items.get(position).getPriority());
                     }

@@ -142,8 +142,8 @@ public class FeeStudentDetailsFragment extends BankingBaseFragment implements Se
         // expired-session UI.
         if (AppState.isSessionActive()) {
             if (method.equalsIgnoreCase("validateStudDTLS")) {
-                if (isResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // The academic years are stored before the dashboard starts. The cast requires
                     // acadYearDtls to be a JSON array.
@@ -176,12 +176,12 @@ public class FeeStudentDetailsFragment extends BankingBaseFragment implements Se
             } else if (mobileLayout.getVisibility() == View.VISIBLE && mobileInput.getText().toString().equalsIgnoreCase("")) {
                 showTextInputMessageOnUi("Student Mobile Number cannot be blank", mobileInput);
             } else {
-                showMaximoValue(method);
+                requestService(method);
 
             }
         } else {
             // Other methods are sent without any field checks.
-            showMaximoValue(method);
+            requestService(method);
         }
     }
 
@@ -197,7 +197,7 @@ public class FeeStudentDetailsFragment extends BankingBaseFragment implements Se
 
 
     @Override
-    public void onStatusChanged(String flag, String message) {
+    public void onAction(String flag, String message) {
 
     }
 

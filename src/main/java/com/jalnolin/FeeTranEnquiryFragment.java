@@ -31,7 +31,7 @@ public class FeeTranEnquiryFragment extends BankingBaseFragment {
 	public ServiceCallback processingState;
 
 	@Override
-	public void onResponse(String methodName, JSONObject response) {
+	public void onServiceResponse(String methodName, JSONObject response) {
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class FeeTranEnquiryFragment extends BankingBaseFragment {
 	}
 
 	@Override
-	public JSONObject buildRequest(String method, JSONObject request) {
+	public JSONObject addRequestParams(String method, JSONObject request) {
 		return null;
 	}
 

@@ -207,11 +207,11 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
     }
 
     public final void sendRequest(String UNITY_NO) {
-        showMaximoValue(UNITY_NO);
+        requestService(UNITY_NO);
     }
 
     @Override
-    public JSONObject onServiceAction(String action, JSONObject jsonPayload) {
+    public JSONObject addRequestParams(String action, JSONObject jsonPayload) {
         if (action.equalsIgnoreCase("getPaymentReceipt")) {
             Double a = Double.valueOf(stripAmountFormatting(String.valueOf(amountToPay.getText())));
             Double b = Double.valueOf(stripAmountFormatting(String.valueOf(fine.getText())));
@@ -246,7 +246,7 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
             return;
         }
         if (hasError()) {
-            showErrorOnUi(getErrorText());
+            showErrorOnUi(getErrorMessage());
         } else {
             // The key must match the server spelling "recieptPDF" exactly. If it is absent,
             // nothing is shown. The file write and startActivity are posted to the main thread,
@@ -264,7 +264,7 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
     }
 
     @Override
-    public void onServiceError(String action, String errorMessage) {
+    public void onAction(String action, String errorMessage) {
 
     }
 
@@ -349,7 +349,7 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
                 os.flush();
                 os.close();
 
-                Uri uri = FileProviderUtil.getUriForFile(getContext(),
+                Uri uri = androidx.core.content.FileProvider.getUriForFile(getContext(),
                         "com.jalnolin.jkbmpay.fileprovider", mFile);
 
                 // If no URI is returned, the file stays in the cache and nothing is opened.

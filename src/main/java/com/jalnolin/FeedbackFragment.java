@@ -19,7 +19,7 @@ import org.json.simple.JSONObject;
 /**
  * Sends a feedback or complaint message tagged with the SERVICE_CODE taken from arguments.
  */
-public class FeedbackFragment extends BaseFragment {
+public class FeedbackFragment extends BankingBaseFragment {
     public TextView typeLabel;
     public RadioButton feedbackOption;
     public RadioButton complaintOption;
@@ -41,18 +41,18 @@ public class FeedbackFragment extends BaseFragment {
         serviceCode = getArguments().getString("SERVICE_CODE");
 
         typeLabel = (TextView) view.findViewById(R.id.lbltype);
-        typeLabel.setTypeface(db.labelFont);
+        typeLabel.setTypeface(AppState.regularFont);
 
         feedbackOption = (RadioButton) view.findViewById(R.id.option1);
-        feedbackOption.setTypeface(db.valueFont);
+        feedbackOption.setTypeface(AppState.regularFont);
 
         complaintOption = (RadioButton) view.findViewById(R.id.option2);
-        complaintOption.setTypeface(db.valueFont);
+        complaintOption.setTypeface(AppState.regularFont);
 
         descriptionInput = (CustomEditText) view.findViewById(R.id.edt_description);
 
         submitButton = (AppCompatButton) view.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(db.valueFont);
+        submitButton.setTypeface(AppState.regularFont);
 
         submitButton.setOnClickListener(view1 -> onSubmitClicked(view1)
 
@@ -62,7 +62,7 @@ public class FeedbackFragment extends BaseFragment {
 
     private void onSubmitClicked(View v) {
         // isClickAllowed throttles repeated taps before anything is sent.
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             submitFeedback("registerFeedbacks");
         }
     }
@@ -97,8 +97,8 @@ public class FeedbackFragment extends BaseFragment {
 
 
     @Override
-    public void onResponse(String serviceName, JSONObject jsresponse) {
-        if (!db.isFlagM()){
+    public void onServiceResponse(String serviceName, JSONObject jsresponse) {
+        if (!AppState.isFlagM()){
             showSessionExpiredOnUi();
             return;
         }
@@ -131,7 +131,7 @@ public class FeedbackFragment extends BaseFragment {
             }
         }
 
-        showMaximoValue(serviceCode);
+        requestService(serviceCode);
     }
 
 }

@@ -41,7 +41,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
         listener = this;
         noteView =  rootView.findViewById(R.id.txtNote);
         noteView.setVisibility(View.GONE);
-        noteView.setTypeface(AppState.labelFont);
+        noteView.setTypeface(AppState.regularFont);
 
         recyclerView = rootView.findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
@@ -81,7 +81,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
         return rootView;
     }
     @Override
-    public void onItemAction(String action, String position) {
+    public void onAction(String action, String position) {
         if(action.equalsIgnoreCase("CHECK")){
             // position is the adapter index stored in the button tag, as a string. It must parse
             // to a valid index into items.
@@ -158,19 +158,19 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
 
         @Override
         public void onBindViewHolder(TransactionViewHolder holder, int i) {
-            TransactionViewHolder.getLblType(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getType(holder).setTypeface(AppState.valueFont);
-            TransactionViewHolder.getLblAmount(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getAmount(holder).setTypeface(AppState.amountFont);
-            TransactionViewHolder.getLblReferenceNo(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getReferenceNo(holder).setTypeface(AppState.valueFont);
-            TransactionViewHolder.getLblDescription(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getDescription(holder).setTypeface(AppState.valueFont);
-            TransactionViewHolder.getCheckButton(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getLblStatus(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getStatus(holder).setTypeface(AppState.valueFont);
-            TransactionViewHolder.getLblStatusMsg(holder).setTypeface(AppState.labelFont);
-            TransactionViewHolder.getStatusMsg(holder).setTypeface(AppState.valueFont);
+            TransactionViewHolder.getLblType(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getType(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getLblAmount(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getAmount(holder).setTypeface(AppState.boldFont);
+            TransactionViewHolder.getLblReferenceNo(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getReferenceNo(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getLblDescription(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getDescription(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getCheckButton(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getLblStatus(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getStatus(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getLblStatusMsg(holder).setTypeface(AppState.regularFont);
+            TransactionViewHolder.getStatusMsg(holder).setTypeface(AppState.regularFont);
             TransactionViewHolder.getAmount(holder).setText("` "+items.get(i).getTranAmount());
             TransactionViewHolder.getReferenceNo(holder).setText(items.get(i).getTranId());
             TransactionViewHolder.getDescription(holder).setText(items.get(i).getTranDesc());
@@ -202,7 +202,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
          int position = (Integer) view.getTag();
          // The click is forwarded only when BankingBaseFragment.isClickAllowed() returns true.
          if(BankingBaseFragment.isClickAllowed()){
-             listener.onItemAction("CHECK", String.valueOf(position));
+             listener.onAction("CHECK", String.valueOf(position));
          }
 
      }
@@ -289,7 +289,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
      * The process name chosen here selects the branch in both buildParams and onResponse.
      */
     public final void sendRequest(String process) {
-        invokeService(process);
+        requestService(process);
     }
 
     /**
@@ -297,7 +297,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
      * unchanged until the chained submitOdr is built.
      */
     @Override
-    public JSONObject buildParams(String processName, JSONObject jBody){
+    public JSONObject addRequestParams(String processName, JSONObject jBody){
        if(processName.equals("submitODR")){
            jBody.put("ACNT_NUMBER", getArguments().getString("ACNT_NUMBER"));
            jBody.put("TXN_DATE", txnDate);
@@ -318,7 +318,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
 
 
     @Override
-    public void onResponse(String processName, JSONObject response) {
+    public void onServiceResponse(String processName, JSONObject response) {
         try{
 
             // When this flag is false, the session-expired message wins over any process result.
@@ -326,13 +326,13 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
                 showSessionExpiredOnUi();
             }else{
                 if(processName.equals("submitODR")) {
-                    if(hasErrorMessage()){
+                    if(hasError()){
                         showTitledFinishOnUi(getErrorMessage(),getResources().getString(R.string.financial_grievance));
                     }else{
                         showTitledMessageOnUi(String.valueOf(response.get("successMessage")),getResources().getString(R.string.financial_grievance));
                     }
                 }else if(processName.equals("blockUPIMPSComplaints")) {
-                    if(hasErrorMessage()){
+                    if(hasError()){
                         showFinishMessageOnUi(getErrorMessage());
                     }else{
                         // The block step succeeded, so the ODR is now filed with the same field

@@ -53,6 +53,8 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 public class FixedDepositFragment extends BankingBaseFragment {
 
     public TextView screenTitleLabel;
@@ -174,7 +176,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
     public ArrayList<HashMap<String, String>> guardianStates = new ArrayList<>();
     public ArrayList<HashMap<String, String>> nomineeCities = new ArrayList<>();
     public ArrayList<HashMap<String, String>> guardianCities = new ArrayList<>();
-    public ArrayList<DepositType> depositTypes = new ArrayList<>();
+    public ArrayList<RateGroup> depositTypes = new ArrayList<>();
     public ArrayList<HashMap<String, String>> maximoMonths = new ArrayList<>();
     // "NOMINEE" or "GUARDIAN": which address the state and city lists are loaded for
     public String addressTarget = "";
@@ -291,7 +293,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.p(130);
+                scrollView.fullScroll(130);
             }
         });
     }
@@ -524,8 +526,8 @@ public class FixedDepositFragment extends BankingBaseFragment {
 
     private void onAutoRenewClick(View v) {
         if (BankingBaseFragment.isClickAllowed()) {
-            autoRenewButton.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_rect));
-            autoClosureButton.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_activebgwhite));
+            autoRenewButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_rect));
+            autoClosureButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_activebgwhite));
             autoRenewButton.setTextColor(getResources().getColor(R.color.white));
             autoClosureButton.setTextColor(getResources().getColor(R.color.edit_textbgdark));
             autoRenewFlag = "Y";
@@ -535,8 +537,8 @@ public class FixedDepositFragment extends BankingBaseFragment {
 
     private void onAutoClosureClick(View v) {
         if (BankingBaseFragment.isClickAllowed()) {
-            autoRenewButton.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_activebgwhite));
-            autoClosureButton.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_rect));
+            autoRenewButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_activebgwhite));
+            autoClosureButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_rect));
             autoRenewButton.setTextColor(getResources().getColor(R.color.edit_textbgdark));
             autoClosureButton.setTextColor(getResources().getColor(R.color.white));
             autoRenewFlag = "N";
@@ -589,9 +591,9 @@ public class FixedDepositFragment extends BankingBaseFragment {
      */
     private void onInfoDialogAction(String action) {
         if (action.equalsIgnoreCase("HIDE")) {
-            BankingBaseFragment.saveInfoDialogPreference(getContext(), "1");
+            BankingBaseFragment.saveShowMaximo(getContext(), "1");
         } else if (action.equalsIgnoreCase("SHOW")) {
-            BankingBaseFragment.saveInfoDialogPreference(getContext(), "0");
+            BankingBaseFragment.saveShowMaximo(getContext(), "0");
         } else if (action.equalsIgnoreCase("SHOW_RATE")) {
             if (depositTypes.size() > 0) {
                 openDepositRates();
@@ -799,7 +801,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
                 return;
             }
         }
-        callService(action);
+        requestService(action);
     }
 
     /**
@@ -930,7 +932,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
      * Response of the API calls
      */
     @Override
-    public void onResponse(String action, JSONObject response) {
+    public void onServiceResponse(String action, JSONObject response) {
         // An expired session ends every response here, before any state changes.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
@@ -1205,9 +1207,9 @@ public class FixedDepositFragment extends BankingBaseFragment {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
-                } else if (!isNetworkAllowed()) {
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showOkMessageDialog(getErrorMessage());
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         showErrorOnUi(getErrorMessage());
                     }
@@ -1259,10 +1261,10 @@ public class FixedDepositFragment extends BankingBaseFragment {
 
                     for (Object o : depsArr) {
                         JSONObject p = (JSONObject) o;
-                        DepositType dt = new DepositType();
+                        RateGroup dt = new RateGroup();
                         dt.setCode(String.valueOf(p.get("DC")));
-                        dt.setName(String.valueOf(p.get("DD")));
-                        ArrayList<ListItemData> rates = new ArrayList<>();
+                        dt.setCategory(String.valueOf(p.get("DD")));
+                        ArrayList<RateEntry> rates = new ArrayList<>();
 
                         // Each DEPTYPE entry collects the DEPLIST rows with the same DC value. A
                         // row whose DC matches no type is dropped.
@@ -1273,7 +1275,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
                             for (Object object : rArr) {
                                 JSONObject pr = (JSONObject) object;
                                 if (String.valueOf(pr.get("DC")).equalsIgnoreCase(String.valueOf(p.get("DC")))) {
-                                    ListItemData rt = new ListItemData();
+                                    RateEntry rt = new RateEntry();
                                     rt.setTitle(String.valueOf(pr.get("DC")));
                                     rt.setStatus(String.valueOf(pr.get("DR")));
                                     rt.setSubtitle(String.valueOf(pr.get("CC")));
@@ -1304,7 +1306,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
      * Payload for all the APIs
      */
     @Override
-    public JSONObject buildRequest(String action, JSONObject json) {
+    public JSONObject addRequestParams(String action, JSONObject json) {
         if (action.equalsIgnoreCase("getAccDetailDeposit")) {
             json.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
             json.put("CUST_TYPE", custType);
@@ -1471,7 +1473,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
         } else {
             title = responseCode.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
         }
-        AppEventBus.getInstance().post(new TransactionResultEvent(serviceCode, responseCode, title, message, summaryItems, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, title, message, summaryItems, Boolean.FALSE, "", null));
     }
 
     /**
@@ -1683,14 +1685,14 @@ public class FixedDepositFragment extends BankingBaseFragment {
         guardianCityEdit.setKeyListener(null);
         guardianCityEdit.setOnTouchListener((v, event) -> openSpinnerOnTouch(event, guardianCitySpinner, false));
         guardianCityEdit.setOnFocusChangeListener(FixedDepositFragment::hideKeyboardOnFocus);
-        prepareSpinner(nomineeRelationSpinner);
-        prepareSpinner(guardianRelationSpinner);
-        prepareSpinner(nomineeCountrySpinner);
-        prepareSpinner(nomineeStateSpinner);
-        prepareSpinner(nomineeCitySpinner);
-        prepareSpinner(guardianCountrySpinner);
-        prepareSpinner(guardianStateSpinner);
-        prepareSpinner(guardianCitySpinner);
+        setSpinnerPopupHeight(nomineeRelationSpinner);
+        setSpinnerPopupHeight(guardianRelationSpinner);
+        setSpinnerPopupHeight(nomineeCountrySpinner);
+        setSpinnerPopupHeight(nomineeStateSpinner);
+        setSpinnerPopupHeight(nomineeCitySpinner);
+        setSpinnerPopupHeight(guardianCountrySpinner);
+        setSpinnerPopupHeight(guardianStateSpinner);
+        setSpinnerPopupHeight(guardianCitySpinner);
     }
 
     /**
@@ -1900,13 +1902,13 @@ public class FixedDepositFragment extends BankingBaseFragment {
         instructionOption2.setTypeface(AppState.inputTypeface);
         proceedButton.setOnClickListener(this::onProceedClick);
         // the info dialog is shown once unless the user chose to hide it
-        if (!infoDialogShown && (BankingBaseFragment.getInfoDialogPreference(getContext()) == null
-                || BankingBaseFragment.getInfoDialogPreference(getContext()).equalsIgnoreCase("0"))) {
+        if (!infoDialogShown && (BankingBaseFragment.getShowMaximo(getContext()) == null
+                || BankingBaseFragment.getShowMaximo(getContext()).equalsIgnoreCase("0"))) {
             // Set before showing so a recreated view in the same fragment instance does not show
             // the dialog again. While the dialog is shown, accounts are not requested here. CLOSE
             // requests them, and a fetched rate list requests them after the rates open.
             infoDialogShown = true;
-            MaximoInfoDialogFragment infoDialog = MaximoInfoDialogFragment.newInstance();
+            InterestRateDialogFragment infoDialog = InterestRateDialogFragment.newInstance();
             infoDialog.setListener(this::onInfoDialogAction);
             infoDialog.setCancelable(false);
             infoDialog.show(getActivity().getSupportFragmentManager(), "CHEQUE");
@@ -2056,7 +2058,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
      * Method Functionality : shows a deposit rate error, then reloads the eligible accounts
      */
     private void showFormErrorDialog(String error) {
-        Dialog dialog = new MaterialAlertDialogBuilder(fragmentContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error)
                 .setPositiveButton("OK", (dialogInterface, i) -> {
@@ -2081,11 +2083,11 @@ public class FixedDepositFragment extends BankingBaseFragment {
      * Method Functionality : to showErrorDialog
      */
     private void showMessageDialog(String msg) {
-        Dialog dialog = new MaterialAlertDialogBuilder(fragmentContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(msg)
                 .setPositiveButton("OK", (dialogInterface, i) -> {
-                    AppEventBus.getInstance().post(new ServiceCodeEvent(serviceCode));
+                    EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
                 })
                 .setCancelable(false)
                 .show();
@@ -2096,7 +2098,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
     }
 
     private void showMasterError(String error) {
-        Dialog dialog = new MaterialAlertDialogBuilder(fragmentContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error)
                 .setPositiveButton("OK", (dialogInterface, i) -> {
@@ -2111,7 +2113,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
     }
 
     private void showFormError(String error) {
-        Dialog dialog = new MaterialAlertDialogBuilder(fragmentContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error)
                 .setPositiveButton("OK", (dialogInterface, i) -> {

@@ -20,48 +20,48 @@ import com.jalnolin.jkbmpay.common.PinView;
  */
 public abstract class ForexBinding extends ViewDataBinding {
     public final LinearLayout actionBar;
-    public final LinearLayout forexReeform;
+    public final LinearLayout layoutMiddle;
     public final TextInputLayout amountInputLayout;
-    public final TextView amountTitle;
-    public final LinearLayout balanceInquiryReeform;
-    public final AppCompatButton btnconfirm;
-    public final AmountEditText edtAmount;
-    public final TextInputEditText edtRemark;
+    public final TextView titleLabel;
+    public final LinearLayout layoutBottom;
+    public final AppCompatButton submitButton;
+    public final AmountEditText amountInput;
+    public final TextInputEditText textInput;
     public final LinearLayout forexDetailsInputReeform;
     public final TextInputLayout pinInputLayout;
-    public final Spinner spOTPChannel;
-    public final TextView titleAmount;
-    public final TextView titleCurrency;
-    public final TextView titleOTPChannel;
-    public final TextView titleOTPExpiry;
-    public final PinView txtOTP;
+    public final Spinner currencySpinner;
+    public final TextView labelOne;
+    public final TextView labelTwo;
+    public final TextView labelThree;
+    public final TextView labelFour;
+    public final PinView pinView;
     public final LinearLayout validateOtpReeform;
-    public final ImageView vm;
+    public final ImageView iconImage;
     
     /**
      * Views are matched by position only. Several arguments share a type, such as the
      * LinearLayouts and TextViews, so swapping two of them still compiles but binds the wrong
      * view. The first three arguments go unchanged to ViewDataBinding.
      */
-    public ForexBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout actionBar, LinearLayout forexReeform, TextInputLayout amountInputLayout, TextView amountTitle, LinearLayout balanceInquiryReeform, AppCompatButton btnconfirm, AmountEditText edtAmount, TextInputEditText edtRemark, LinearLayout forexDetailsInputReeform, TextInputLayout pinInputLayout, Spinner spOTPChannel, TextView titleAmount, TextView titleCurrency, TextView titleOTPChannel, TextView titleOTPExpiry, PinView txtOTP, LinearLayout validateOtpReeform, ImageView vm) {
+    public ForexBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout actionBar, LinearLayout layoutMiddle, TextInputLayout amountInputLayout, TextView titleLabel, LinearLayout layoutBottom, AppCompatButton submitButton, AmountEditText amountInput, TextInputEditText textInput, LinearLayout forexDetailsInputReeform, TextInputLayout pinInputLayout, Spinner currencySpinner, TextView labelOne, TextView labelTwo, TextView labelThree, TextView labelFour, PinView pinView, LinearLayout validateOtpReeform, ImageView iconImage) {
         super(_bindingComponent, _root, _localFieldCount);
         this.actionBar = actionBar;
-        this.forexReeform = forexReeform;
+        this.layoutMiddle = layoutMiddle;
         this.amountInputLayout = amountInputLayout;
-        this.amountTitle = amountTitle;
-        this.balanceInquiryReeform = balanceInquiryReeform;
-        this.btnconfirm = btnconfirm;
-        this.edtAmount = edtAmount;
-        this.edtRemark = edtRemark;
+        this.titleLabel = titleLabel;
+        this.layoutBottom = layoutBottom;
+        this.submitButton = submitButton;
+        this.amountInput = amountInput;
+        this.textInput = textInput;
         this.forexDetailsInputReeform = forexDetailsInputReeform;
         this.pinInputLayout = pinInputLayout;
-        this.spOTPChannel = spOTPChannel;
-        this.titleAmount = titleAmount;
-        this.titleCurrency = titleCurrency;
-        this.titleOTPChannel = titleOTPChannel;
-        this.titleOTPExpiry = titleOTPExpiry;
-        this.txtOTP = txtOTP;
+        this.currencySpinner = currencySpinner;
+        this.labelOne = labelOne;
+        this.labelTwo = labelTwo;
+        this.labelThree = labelThree;
+        this.labelFour = labelFour;
+        this.pinView = pinView;
         this.validateOtpReeform = validateOtpReeform;
-        this.vm = vm;
+        this.iconImage = iconImage;
     }
 }

@@ -302,7 +302,7 @@ public class ForexRateFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onResponse(String request, JSONObject joRet) {
+    public void onServiceResponse(String request, JSONObject joRet) {
         // This check runs before any request is handled. If it fails, the UI is told the session
         // expired and the response is dropped.
         if(!AppState.isFlagM() && AppState.getR() == null && AppState.getCustomerName() == null){
@@ -312,7 +312,7 @@ public class ForexRateFragment extends BankingBaseFragment {
         if(request.equals("getForexRate")) {
             // On error the old rows are cleared, so rates for a previous currency are not left on
             // screen.
-            if(hasResponseError()) {
+            if(hasError()) {
               getActivity().runOnUiThread(new Runnable() {
 
                    @Override
@@ -322,7 +322,7 @@ public class ForexRateFragment extends BankingBaseFragment {
                    }
                });
 
-                showMessage(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             }
             else {
 
@@ -420,7 +420,7 @@ public class ForexRateFragment extends BankingBaseFragment {
     }
     public final  void requestRate(String version){
 
-        sendRequest(version);
+        requestService(version);
     }
 
     /**

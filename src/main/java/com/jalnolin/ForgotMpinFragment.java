@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -55,6 +56,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class ForgotMpinFragment extends BankingBaseFragment
         implements ServerCallback {
 
@@ -230,14 +232,14 @@ public class ForgotMpinFragment extends BankingBaseFragment
         if (debitCardLayout.getVisibility() == View.GONE) {
             debitCardLayout.setVisibility(View.VISIBLE);
             branchCardLayout.setVisibility(View.GONE);
-            debitCardTab.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+            debitCardTab.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
             branchTokenTab.setBackground(
-                    DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
+                    ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
             debitCardLabel.setTextColor(getResources().getColor(R.color.white));
             branchTokenLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
             debitCardIcon
-                    .setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_debitcard_white));
-            branchTokenIcon.setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_bank_dark));
+                    .setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_debitcard_white));
+            branchTokenIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_bank_dark));
         }
     }
 
@@ -248,13 +250,13 @@ public class ForgotMpinFragment extends BankingBaseFragment
             debitCardLayout.setVisibility(View.GONE);
             branchCardLayout.setVisibility(View.VISIBLE);
             debitCardTab.setBackground(
-                    DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
-            branchTokenTab.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+                    ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active_white));
+            branchTokenTab.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
             debitCardLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
             branchTokenLabel.setTextColor(getResources().getColor(R.color.white));
-            debitCardIcon.setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_debitcard));
+            debitCardIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_debitcard));
             branchTokenIcon
-                    .setImageDrawable(DrawableUtil.getDrawable(getActivity(), R.drawable.ic_bank_white));
+                    .setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_bank_white));
             validateInput("getUserDetails");
         }
 
@@ -297,7 +299,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
     }
 
     public static void onSuccessDialogOk(DialogInterface dialog, int which) {
-        EventDispatcher.getInstance().post(new ServiceRequestEvent("SET_MPIN@@@SUCCESS"));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent("SET_MPIN@@@SUCCESS"));
     }
     private void showMessageDialog(String message) {
         String title = getResources().getString(R.string.app_name);
@@ -317,7 +319,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
     }
 
     @Override
-    public void onServerResponse(String serviceCode, JSONObject response) {
+    public void onServiceResponse(String serviceCode, JSONObject response) {
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
             return;
@@ -595,7 +597,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
             }
         }
 
-        sendRequest(serviceCode);
+        requestService(serviceCode);
     }
 
     public void showSuccessMessage(String message) {
@@ -609,7 +611,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
     }
 
     @Override
-    public JSONObject buildRequest(String serviceCode, JSONObject requestObject) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject requestObject) {
         if (serviceCode.equalsIgnoreCase("validateForgotAccount")) {
             requestObject.put("ACNT_NUMBER", String.valueOf(accountNumberInput.getText()).replace(" ", ""));
             mobileNumber=AppState.getUserId();
@@ -737,14 +739,14 @@ public class ForgotMpinFragment extends BankingBaseFragment
         IncomingSms.register(this, "");
 
         TextView screen_title = _View.findViewById(R.id.lblscreen_title);
-        screen_title.setTypeface(AppState.titleFont);
+        screen_title.setTypeface(AppState.boldFont);
 
         TextView message = _View.findViewById(R.id.message);
-        message.setTypeface(AppState.messageFont);
+        message.setTypeface(AppState.regularFont);
 
         accountCard = _View.findViewById(R.id.accountLayout);
         accountNumberLabel = _View.findViewById(R.id.lblaccountNumber);
-        accountNumberLabel.setTypeface(AppState.labelFont);
+        accountNumberLabel.setTypeface(AppState.regularFont);
 
         accountNumberLayout = _View.findViewById(R.id.accountNumber);
         accountNumberLayout.setTypeface(AppState.regularFont);
@@ -752,7 +754,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
         accountNumberInput = _View.findViewById(R.id.edt_accountNumber);
 
         mobileNumberLabel = _View.findViewById(R.id.lblmobileNumber);
-        mobileNumberLabel.setTypeface(AppState.labelFont);
+        mobileNumberLabel.setTypeface(AppState.regularFont);
 
         mobileNumberInput = _View.findViewById(R.id.edt_mobileNumber);
         countryCodePicker = _View.findViewById(R.id.ccp);
@@ -768,14 +770,14 @@ public class ForgotMpinFragment extends BankingBaseFragment
 
         otpCard = _View.findViewById(R.id.otpLayout);
         otpLabel = _View.findViewById(R.id.lblotp);
-        otpLabel.setTypeface(AppState.labelFont);
+        otpLabel.setTypeface(AppState.regularFont);
 
         otpView = _View.findViewById(R.id.otpView);
         otpView.addTextChangedListener(new FieldWatcher(otpView));
         otpView.setAnimationEnable(true);
 
         resendOtpLink = _View.findViewById(R.id.resendOtp);
-        resendOtpLink.setTypeface(AppState.messageFont);
+        resendOtpLink.setTypeface(AppState.regularFont);
         SpannableString content = new SpannableString(getResources().getString(R.string.resend_otp));
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         resendOtpLink.setText(content);
@@ -828,7 +830,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
         debitCardLayout = _View.findViewById(R.id.debitCardLayout);
         debitCardLayout.setVisibility(View.VISIBLE);
         cardNumberLabel = _View.findViewById(R.id.lblcardNumber);
-        cardNumberLabel.setTypeface(AppState.labelFont);
+        cardNumberLabel.setTypeface(AppState.regularFont);
 
         cardNumberLayout = _View.findViewById(R.id.cardNumber);
         cardNumberLayout.setTypeface(AppState.regularFont);
@@ -836,14 +838,14 @@ public class ForgotMpinFragment extends BankingBaseFragment
         cardNumberInput = _View.findViewById(R.id.edt_cardNumber);
 
         expiryLabel = _View.findViewById(R.id.lblexpiry);
-        expiryLabel.setTypeface(AppState.labelFont);
+        expiryLabel.setTypeface(AppState.regularFont);
 
         expiryYearView = _View.findViewById(R.id.expiryYearView);
         expiryMonthView = _View.findViewById(R.id.expiryMonthView);
         showExpiryIcon = _View.findViewById(R.id.showexpiry);
 
         cardPinLabel = _View.findViewById(R.id.lblcardpin);
-        cardPinLabel.setTypeface(AppState.labelFont);
+        cardPinLabel.setTypeface(AppState.regularFont);
 
         cardPinView = _View.findViewById(R.id.cardpinView);
         showCardPinIcon = _View.findViewById(R.id.showcardpin);
@@ -887,7 +889,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
         branchPinField = _View.findViewById(R.id.branchPinView);
 
         findBranchPinLink = _View.findViewById(R.id.findbranchPin);
-        findBranchPinLink.setTypeface(AppState.linkFont);
+        findBranchPinLink.setTypeface(AppState.regularFont);
 
         showBranchPinIcon = _View.findViewById(R.id.showbpin);
         showBranchPinIcon.setOnClickListener(view -> onToggleBranchPinVisibility(view));
@@ -902,10 +904,10 @@ public class ForgotMpinFragment extends BankingBaseFragment
 
         setPinCard = _View.findViewById(R.id.setPinLayout);
         newMpinLabel = _View.findViewById(R.id.lblnewmpin);
-        newMpinLabel.setTypeface(AppState.labelFont);
+        newMpinLabel.setTypeface(AppState.regularFont);
 
         confirmMpinLabel = _View.findViewById(R.id.lblconfirmmpin);
-        confirmMpinLabel.setTypeface(AppState.labelFont);
+        confirmMpinLabel.setTypeface(AppState.regularFont);
 
         newMpinView = _View.findViewById(R.id.newmpinView);
         confirmMpinView = _View.findViewById(R.id.confirmmpinView);

@@ -25,6 +25,7 @@ import com.jalnolin.jkbmpay.common.PinView;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Forgot-password screen with two tabs. Tab 0 takes a debit card number, expiry month and year,
@@ -66,22 +67,22 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
         super.onViewCreated(view, savedInstanceState);
 
         message1Label = view.findViewById(R.id.message1);
-        message1Label.setTypeface(AppState.labelTypeface);
+        message1Label.setTypeface(AppState.regularFont);
 
         message3Label = view.findViewById(R.id.message3);
-        message3Label.setTypeface(AppState.labelTypeface);
+        message3Label.setTypeface(AppState.regularFont);
 
         debitLayout = view.findViewById(R.id.debitLayout);
         debitLayout.setVisibility(View.VISIBLE);
 
         debitCardLayout = view.findViewById(R.id.debitCard);
-        debitCardLayout.setTypeface(AppState.labelTypeface);
+        debitCardLayout.setTypeface(AppState.regularFont);
 
         monthLayout = view.findViewById(R.id.month);
-        monthLayout.setTypeface(AppState.labelTypeface);
+        monthLayout.setTypeface(AppState.regularFont);
 
         yearLayout = view.findViewById(R.id.year);
-        yearLayout.setTypeface(AppState.labelTypeface);
+        yearLayout.setTypeface(AppState.regularFont);
 
         debitCardEdit = view.findViewById(R.id.edt_debitCard);
 
@@ -90,10 +91,10 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
         yearEdit = view.findViewById(R.id.edt_year);
 
         expiryLabel = view.findViewById(R.id.lblexpiry);
-        expiryLabel.setTypeface(AppState.labelTypeface);
+        expiryLabel.setTypeface(AppState.regularFont);
 
         pinLabel = view.findViewById(R.id.lblpin);
-        pinLabel.setTypeface(AppState.labelTypeface);
+        pinLabel.setTypeface(AppState.regularFont);
 
         pinView = view.findViewById(R.id.pinView);
 
@@ -101,7 +102,7 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
         branchLayout.setVisibility(View.GONE);
 
         branchTokenLabel = view.findViewById(R.id.lblbranchToken);
-        branchTokenLabel.setTypeface(AppState.labelTypeface);
+        branchTokenLabel.setTypeface(AppState.regularFont);
 
         branchTokenView = view.findViewById(R.id.branchTokenView);
 
@@ -146,7 +147,7 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
         });
 
         submitButton = view.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(AppState.buttonTypeface);
+        submitButton.setTypeface(AppState.boldFont);
         submitButton.setOnClickListener(this::onSubmitClicked);
 
         // Starts on the card field with the keyboard kept open, matching tab 0, which is visible
@@ -232,11 +233,11 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
     }
 
     /**
-     * Posts a SetPinEvent of type "OTP" with an empty value on the default EventBus.
+     * Posts a RegistrationEvent of type "OTP" with an empty value on the default EventBus.
      */
     public static void postOtpEvent() {
-        SetPinEvent event = new SetPinEvent("OTP", "");
-        EventBus.getDefault().post(event);
+        RegistrationEvent event = new RegistrationEvent("OTP", "");
+        EventBus.getDefault().postSticky(event);
     }
 
     /**
@@ -257,7 +258,7 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
     }
 
     @Override
-    public void onResponse(String action, JSONObject data) {
+    public void onServiceResponse(String action, JSONObject data) {
         try {
             // The session counts as expired only when all three hold: it is inactive, and both the
             // session id and the customer name are null.
@@ -268,8 +269,8 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
                 // are ignored.
                 if (action.equalsIgnoreCase("validateDebitCardForgot")
                         || action.equalsIgnoreCase("validateBranchPin")) {
-                    if (isConnected()) {
-                        displayResultOnUi(getLastResponse());
+                    if (hasError()) {
+                        displayResultOnUi(getErrorMessage());
                     } else {
                         getActivity().runOnUiThread(() -> postOtpEvent());
                     }
@@ -340,7 +341,7 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
                 return;
             }
         }
-        doRequest(action);
+        requestService(action);
     }
 
     /**
@@ -365,7 +366,7 @@ public class ForgotPasswordTabFragment extends BankingBaseFragment implements Se
     }
 
     @Override
-    public void onStatus(String statusCode, String statusMessage) {
+    public void onAction(String statusCode, String statusMessage) {
     }
 
     @Override

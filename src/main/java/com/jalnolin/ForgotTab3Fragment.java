@@ -21,8 +21,9 @@ import com.jalnolin.jkbmpay.common.PinView;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
-public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback {
+public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCallback {
     public TextView mpinLabel;
     public PinView mpinInput;
     public TextView confirmMpinLabel;
@@ -117,11 +118,11 @@ public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback 
             }
         }
 
-        sendRequest(requestName);
+        requestService(requestName);
     }
 
     @Override
-    public void onApiResult(String first, String second) {
+    public void onAction(String first, String second) {
     }
 
     public static void onForgotSuccessOk(DialogInterface dialog, int which) {
@@ -136,7 +137,7 @@ public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback 
                 Dialog dialog = (new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)).setTitle(this.getResources().getString(R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialogx, which) -> {
                     onForgotSuccessOk(dialogx, which);
                 }).setCancelable(false).show();
-                if (db.secureScreen) {
+                if (AppState.secureScreen) {
                     // 8192 is FLAG_SECURE. The dialog has its own window, so the activity's flag
                     // does not cover it.
                     dialog.getWindow().setFlags(8192, 8192);
@@ -163,7 +164,7 @@ public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback 
         try {
             getActivity().runOnUiThread(() -> {
                 Dialog dialog = (new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)).setTitle(this.getResources().getString(R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialogx, which) -> clearPinFields(dialogx, which)).setCancelable(false).show();
-                if (db.secureScreen) {
+                if (AppState.secureScreen) {
                     dialog.getWindow().setFlags(8192, 8192);
                 }
 
@@ -176,30 +177,30 @@ public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback 
     @Override
     public JSONObject addRequestParams(String requestName, JSONObject request) {
         // NPASSWORD is the MPIN hashed with the login id and mobile number.
-        request.put("MOBILE_NUMBER", db.getUserId());
-        request.put("USER_ID", db.getLoginId());
-        request.put("USER_NAME", db.getUserName());
+        request.put("MOBILE_NUMBER", AppState.getUserId());
+        request.put("USER_ID", AppState.getLoginId());
+        request.put("USER_NAME", AppState.getUserName());
         request.put("REQ_TYPE", "P");
 
-        request.put("NPASSWORD", CryptoHelper.hashPin(String.valueOf(this.mpinInput.getText()), db.getLoginId(), db.getMobileNo()));
+        request.put("NPASSWORD", CryptoHelper.hashPin(String.valueOf(this.mpinInput.getText()), AppState.getLoginId(), AppState.getMobileNo()));
         // Flag G1 selects public-key encryption of the TPIN. Otherwise the hashed TPIN is salted
         // with the RANDOM_SALT argument, which must be present.
-        if (db.isFlagG1()) {
+        if (AppState.isFlagG1()) {
             CryptoUtil cryptoUtil = new CryptoUtil();
             request.put("HASHED_TPINPWD", cryptoUtil.encryptWithPublicKeyString(String.valueOf(this.tpinInput.getText())));
         } else {
-            request.put("HASHED_TPINPWD", CryptoHelper.saltHash(CryptoHelper.hashPin(String.valueOf(this.tpinInput.getText()), db.getLoginId(), db.getMobileNo()), this.getArguments().getString("RANDOM_SALT")));
+            request.put("HASHED_TPINPWD", CryptoHelper.saltHash(CryptoHelper.hashPin(String.valueOf(this.tpinInput.getText()), AppState.getLoginId(), AppState.getMobileNo()), this.getArguments().getString("RANDOM_SALT")));
         }
 
         return request;
     }
 
     @Override
-    public void onApiResponse(String requestName, JSONObject response) {
+    public void onServiceResponse(String requestName, JSONObject response) {
         try {
             // Any one of the three session indicators lets the response through. With none,
             // session expiry is shown.
-            if (db.isFlagM() || db.getR() != null || db.getCustomerName() != null) {
+            if (AppState.isFlagM() || AppState.getR() != null || AppState.getCustomerName() != null) {
                 if (requestName.equalsIgnoreCase("setPassword")) {
                     if (this.hasError()) {
                         this.showErrorMessage(this.getErrorMessage());
@@ -232,19 +233,19 @@ public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.mpinLabel = (TextView) view.findViewById(R.id.lblmpin);
-        this.mpinLabel.setTypeface(db.defaultTypeface);
+        this.mpinLabel.setTypeface(AppState.regularFont);
         this.confirmMpinLabel = (TextView) view.findViewById(R.id.lblconfirmMpin);
-        this.confirmMpinLabel.setTypeface(db.defaultTypeface);
+        this.confirmMpinLabel.setTypeface(AppState.regularFont);
         this.tpinLabel = (TextView) view.findViewById(R.id.lbltpin);
-        this.tpinLabel.setTypeface(db.defaultTypeface);
+        this.tpinLabel.setTypeface(AppState.regularFont);
         this.mpinInput = (PinView) view.findViewById(R.id.loginpinView);
-        this.mpinInput.setTypeface(db.pinTypeface);
+        this.mpinInput.setTypeface(AppState.regularFont);
         this.confirmMpinInput = (PinView) view.findViewById(R.id.confirmloginpinView);
-        this.confirmMpinInput.setTypeface(db.pinTypeface);
+        this.confirmMpinInput.setTypeface(AppState.regularFont);
         this.tpinInput = (PinView) view.findViewById(R.id.tpinView);
-        this.tpinInput.setTypeface(db.pinTypeface);
+        this.tpinInput.setTypeface(AppState.regularFont);
         this.submitButton = (Button) view.findViewById(R.id.btn_submit);
-        this.submitButton.setTypeface(db.buttonTypeface);
+        this.submitButton.setTypeface(AppState.boldFont);
         this.submitButton.setOnClickListener((button) -> {
             this.onSubmitClicked(button);
         });
@@ -260,7 +261,7 @@ public class ForgotTab3Fragment extends BaseFragment implements ServiceCallback 
         this.getActivity().getWindow().setSoftInputMode(5);
 
         try {
-            if (db.secureScreen) {
+            if (AppState.secureScreen) {
                 // FLAG_SECURE on the activity window when secure screen is set.
                 this.getActivity().getWindow().setFlags(8192, 8192);
             }

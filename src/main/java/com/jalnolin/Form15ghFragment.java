@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -33,6 +34,7 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class Form15ghFragment extends BankingBaseFragment {
 
     public Form15ghBinding binding = null;
@@ -52,10 +54,10 @@ public class Form15ghFragment extends BankingBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = fg0.e(inflater, R.layout.lc_form15gh, container, false);
-        binding.w(this);
+        binding = DataBindingUtil.inflate(inflater, R.layout.lc_form15gh, container, false);
+        binding.setLifecycleOwner(this);
 
-        View root = binding.m();
+        View root = binding.getRoot();
         return root;
     }
 
@@ -451,11 +453,11 @@ public class Form15ghFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleResponse(String taskName, JSONObject jsonObject) {
+    public void onServiceResponse(String taskName, JSONObject jsonObject) {
         if (AppState.isSessionValid()) {
             if (taskName.equalsIgnoreCase("getFinYearForm15")) {//Get Financial Year List
                 if (hasError()) {
-                    showFinishMessageOnUi(getResponseMessage());
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
                     // All view changes for this response are posted to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -488,7 +490,7 @@ public class Form15ghFragment extends BankingBaseFragment {
                 }
             } else if (taskName.equalsIgnoreCase("viewForm15GH")) {//View Form
                 if (hasError()) {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -520,13 +522,13 @@ public class Form15ghFragment extends BankingBaseFragment {
                         // response goes back to the confirm message, and a final one is turned
                         // into a transaction result.
                         if (!flowStep.equalsIgnoreCase("3")) {
-                            showErrorOnUi(getResponseMessage());
+                            showErrorOnUi(getErrorMessage());
                         } else {
-                            if (!isFinalTxnResponse()) {
+                            if (!isFinalResponse()) {
                                 if (flowStep.equalsIgnoreCase("3")) {
-                                    showConfirmMessageOnUi(getResponseMessage());
+                                    showConfirmMessageOnUi(getErrorMessage());
                                 } else {
-                                    showErrorOnUi(getResponseMessage());
+                                    showErrorOnUi(getErrorMessage());
                                 }
                             } else {
                                 dismissActiveDialog();
@@ -539,13 +541,13 @@ public class Form15ghFragment extends BankingBaseFragment {
                                             String refNum = String.valueOf(jsonObject.get("RefNo"));
                                             showTransactionResult(String.valueOf(jsonObject.get("responseCode")), "Reference No :" + refNum);
                                         } else {
-                                            showTransactionResult(String.valueOf(jsonObject.get("responseCode")), getResponseMessage());
+                                            showTransactionResult(String.valueOf(jsonObject.get("responseCode")), getErrorMessage());
                                         }
                                     } else {
-                                        showTransactionResult(String.valueOf(jsonObject.get("responseCode")), getResponseMessage());
+                                        showTransactionResult(String.valueOf(jsonObject.get("responseCode")), getErrorMessage());
                                     }
                                 } else {
-                                    showTransactionResult("F", getResponseMessage());
+                                    showTransactionResult("F", getErrorMessage());
                                 }
                             }
                         }
@@ -566,7 +568,7 @@ public class Form15ghFragment extends BankingBaseFragment {
                             String msg = String.valueOf(jsonObject.get("successMessage"));
                             showTransactionResult(String.valueOf(jsonObject.get("responseCode")), msg);
                         } else {
-                            showMessage(AppMessages.fallbackMessage);
+                            showMessage(AppConstants.MSG_REQUEST_FAILED);
                         }
                     }
                 }
@@ -626,7 +628,7 @@ public class Form15ghFragment extends BankingBaseFragment {
             }
 
         }
-        callService(taskName);
+        requestService(taskName);
     }
 
     public void bindCustomerDetails(JSONObject jsonObject){
@@ -752,11 +754,11 @@ public class Form15ghFragment extends BankingBaseFragment {
         }
         // The result event carries the current summaryList, so buildSummaryList must have run
         // earlier in the flow.
-        fw0.c().n(new PaymentResultEvent(serviceCode, status, creditImage, message, summaryList, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, creditImage, message, summaryList, false, "", null));
     }
 
     private void showMessageDialog(String message){
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme);
         Dialog dialog = builder.setTitle(getResources().getString(R.string.app_name))
         .setMessage(message)
         .setPositiveButton("OK", (dialog1, i) -> {onMessageDialogOk(dialog1, i);})
@@ -783,6 +785,6 @@ public class Form15ghFragment extends BankingBaseFragment {
     private void onMessageDialogOk(DialogInterface dialog, int which){
         // Pressing OK on the message dialog posts a ServiceRequestEvent for this screen's service
         // code.
-        fw0.c().n(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 }

@@ -24,39 +24,39 @@ import com.jalnolin.jkbmpay.common.CustomEditText;
  * construction.
  */
 public abstract class FormScreenBinding extends ViewDataBinding {
-  public final TextInputLayout inputLayout;
+  public final TextInputLayout debitAccountLayout;
 
-  public final LinearLayout firstLayout;
+  public final LinearLayout balanceLayout;
 
-  public final TextView titleText;
+  public final TextView headerText;
 
-  public final LinearLayout secondLayout;
+  public final LinearLayout amountFormattedLayout;
 
-  public final AppCompatButton firstButton;
+  public final AppCompatButton viewPayeeButton;
 
-  public final AppCompatButton secondButton;
+  public final AppCompatButton scheduleButton;
 
-  public final AppCompatButton thirdButton;
+  public final AppCompatButton payNowButton;
 
-  public final AppCompatButton fourthButton;
+  public final AppCompatButton addRemarksButton;
 
-  public final TextInputLayout secondInputLayout;
+  public final TextInputLayout creditAccountLayout;
 
   public final RelativeLayout contentLayout;
 
-  public final TextInputLayout thirdInputLayout;
+  public final TextInputLayout amountLayout;
 
-  public final Spinner spinner;
+  public final Spinner debitAccountList;
 
-  public final AmountEditText amountEdit;
+  public final AmountEditText amountInput;
 
-  public final CustomEditText firstEditText;
+  public final CustomEditText creditAccountInput;
 
-  public final TextInputEditText textInput;
+  public final TextInputEditText debitAccountInput;
 
-  public final CustomEditText secondEditText;
+  public final CustomEditText remarksInput;
 
-  public final TextView captionText;
+  public final TextView subHeaderText;
 
   public final MaterialCardView firstCard;
 
@@ -78,15 +78,15 @@ public abstract class FormScreenBinding extends ViewDataBinding {
 
   public final Guideline guidelineEnd;
 
-  public final TextView labelOne;
+  public final TextView balanceLabel;
 
-  public final TextView labelTwo;
+  public final TextView balanceText;
 
-  public final TextView labelThree;
+  public final TextView amountFormattedText;
 
-  public final TextView labelFour;
+  public final TextView hintText;
 
-  public final TextView labelFive;
+  public final TextView infoText;
 
   public final TextView labelSix;
 
@@ -124,7 +124,7 @@ public abstract class FormScreenBinding extends ViewDataBinding {
 
   public final SwitchMaterial toggleSwitch;
 
-  public final TextInputLayout extraInputLayout;
+  public final TextInputLayout remarksLayout;
 
   public final LinearLayout footerLayout;
 
@@ -140,44 +140,44 @@ public abstract class FormScreenBinding extends ViewDataBinding {
    * other view, so keep this order in step with every subclass call.
    */
   public FormScreenBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextInputLayout inputLayout, LinearLayout firstLayout, TextView titleText,
-      LinearLayout secondLayout, AppCompatButton firstButton, AppCompatButton secondButton,
-      AppCompatButton thirdButton, AppCompatButton fourthButton, TextInputLayout secondInputLayout,
-      RelativeLayout contentLayout, TextInputLayout thirdInputLayout, Spinner spinner,
-      AmountEditText amountEdit, CustomEditText firstEditText, TextInputEditText textInput,
-      CustomEditText secondEditText, TextView captionText, MaterialCardView firstCard,
+      TextInputLayout debitAccountLayout, LinearLayout balanceLayout, TextView headerText,
+      LinearLayout amountFormattedLayout, AppCompatButton viewPayeeButton, AppCompatButton scheduleButton,
+      AppCompatButton payNowButton, AppCompatButton addRemarksButton, TextInputLayout creditAccountLayout,
+      RelativeLayout contentLayout, TextInputLayout amountLayout, Spinner debitAccountList,
+      AmountEditText amountInput, CustomEditText creditAccountInput, TextInputEditText debitAccountInput,
+      CustomEditText remarksInput, TextView subHeaderText, MaterialCardView firstCard,
       ImageView firstIcon, RelativeLayout firstRelativeLayout, TextView secondCaption,
       MaterialCardView secondCard, ImageView secondIcon, RelativeLayout thirdRelativeLayout,
-      Guideline guideline, Guideline guidelineStart, Guideline guidelineEnd, TextView labelOne,
-      TextView labelTwo, TextView labelThree, TextView labelFour, TextView labelFive,
+      Guideline guideline, Guideline guidelineStart, Guideline guidelineEnd, TextView balanceLabel,
+      TextView balanceText, TextView amountFormattedText, TextView hintText, TextView infoText,
       TextView labelSix, LinearLayout groupLayout, TextView groupTitle, MaterialCardView groupCard,
       ImageView groupIcon, RelativeLayout groupContainer, LinearLayout rowLayout, TextView rowText,
       MaterialCardView card2, ImageView icon2, RelativeLayout container2, TextView text2,
       MaterialCardView card3, ImageView icon3, RelativeLayout container3, LinearLayout layout3,
-      TextView text3, SwitchMaterial toggleSwitch, TextInputLayout extraInputLayout,
+      TextView text3, SwitchMaterial toggleSwitch, TextInputLayout remarksLayout,
       LinearLayout footerLayout, TextView footerText, RelativeLayout footerContainer, View divider) {
     // _localFieldCount sizes the observer slots that ViewDataBinding keeps for observable fields
     // of the binding.
     super(_bindingComponent, _root, _localFieldCount);
-    this.inputLayout = inputLayout;
-    this.firstLayout = firstLayout;
-    this.titleText = titleText;
-    this.secondLayout = secondLayout;
-    this.firstButton = firstButton;
-    this.secondButton = secondButton;
-    this.thirdButton = thirdButton;
-    this.fourthButton = fourthButton;
-    this.secondInputLayout = secondInputLayout;
+    this.debitAccountLayout = debitAccountLayout;
+    this.balanceLayout = balanceLayout;
+    this.headerText = headerText;
+    this.amountFormattedLayout = amountFormattedLayout;
+    this.viewPayeeButton = viewPayeeButton;
+    this.scheduleButton = scheduleButton;
+    this.payNowButton = payNowButton;
+    this.addRemarksButton = addRemarksButton;
+    this.creditAccountLayout = creditAccountLayout;
     this.contentLayout = contentLayout;
-    this.thirdInputLayout = thirdInputLayout;
-    this.spinner = spinner;
-    // amountEdit, firstEditText and secondEditText are project subclasses, while textInput is a
+    this.amountLayout = amountLayout;
+    this.debitAccountList = debitAccountList;
+    // amountInput, creditAccountInput and remarksInput are project subclasses, while debitAccountInput is a
     // plain TextInputEditText. Code that handles them alike should not rely on the custom subtype.
-    this.amountEdit = amountEdit;
-    this.firstEditText = firstEditText;
-    this.textInput = textInput;
-    this.secondEditText = secondEditText;
-    this.captionText = captionText;
+    this.amountInput = amountInput;
+    this.creditAccountInput = creditAccountInput;
+    this.debitAccountInput = debitAccountInput;
+    this.remarksInput = remarksInput;
+    this.subHeaderText = subHeaderText;
     this.firstCard = firstCard;
     this.firstIcon = firstIcon;
     this.firstRelativeLayout = firstRelativeLayout;
@@ -190,11 +190,11 @@ public abstract class FormScreenBinding extends ViewDataBinding {
     this.guideline = guideline;
     this.guidelineStart = guidelineStart;
     this.guidelineEnd = guidelineEnd;
-    this.labelOne = labelOne;
-    this.labelTwo = labelTwo;
-    this.labelThree = labelThree;
-    this.labelFour = labelFour;
-    this.labelFive = labelFive;
+    this.balanceLabel = balanceLabel;
+    this.balanceText = balanceText;
+    this.amountFormattedText = amountFormattedText;
+    this.hintText = hintText;
+    this.infoText = infoText;
     this.labelSix = labelSix;
     this.groupLayout = groupLayout;
     this.groupTitle = groupTitle;
@@ -213,7 +213,7 @@ public abstract class FormScreenBinding extends ViewDataBinding {
     this.layout3 = layout3;
     this.text3 = text3;
     this.toggleSwitch = toggleSwitch;
-    this.extraInputLayout = extraInputLayout;
+    this.remarksLayout = remarksLayout;
     this.footerLayout = footerLayout;
     this.footerText = footerText;
     this.footerContainer = footerContainer;

@@ -33,7 +33,7 @@ import org.json.simple.JSONObject;
  * Form 60 screen: collects father's name, PAN number and date, and two estimated incomes, then
  * submits them under the service id "submitForm60" once the terms are agreed.
  */
-public class FormSixtyFragment extends BaseFragment {
+public class FormSixtyFragment extends BankingBaseFragment {
     public AppCompatButton cancelButton;
     public CustomEditText fatherNameEdit;
     public TextInputLayout fatherNameLayout;
@@ -129,13 +129,13 @@ public class FormSixtyFragment extends BaseFragment {
     }
 
     private void onCancelClicked(View view) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
 
     private void onProceedClicked(View view) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             // The flags are recomputed only when both fields have text; otherwise they keep the
             // values from the previous tap.
             if (!String.valueOf(this.agriIncomeEdit.getText()).isEmpty() && !String.valueOf(this.nonAgriIncomeEdit.getText()).isEmpty()) {
@@ -200,7 +200,7 @@ public class FormSixtyFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject addRequestFields(String serviceId, JSONObject request) {
+    public JSONObject addRequestParams(String serviceId, JSONObject request) {
         // Only submitForm60 adds fields; other ids get the request back unchanged.
         if (serviceId.equalsIgnoreCase("submitForm60")) {
             request.put("FATHER_NAME", stripAmountFormatting(String.valueOf(this.fatherNameEdit.getText())));
@@ -228,7 +228,7 @@ public class FormSixtyFragment extends BaseFragment {
                 return;
             }
         }
-        callService(id);
+        requestService(id);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FormSixtyFragment extends BaseFragment {
             return;
         }
         if (id.equalsIgnoreCase("submitForm60")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
                 return;
             }
@@ -280,7 +280,7 @@ public class FormSixtyFragment extends BaseFragment {
                 // "."; otherwise the words row is hidden (8 is GONE, 0 is VISIBLE) and cleared.
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase(".")) {
                     FormSixtyFragment.this.agriWordsLayout.setVisibility(0);
-                    String str = AmountFormatter.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())));
+                    String str = AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())));
                     FormSixtyFragment.this.agriWordsView.setText(str);
                     return;
                 }
@@ -289,7 +289,7 @@ public class FormSixtyFragment extends BaseFragment {
             } else if (agri == R.id.edt_non_agri_inc) {
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase(".")) {
                     FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(0);
-                    String str2 = AmountFormatter.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())));
+                    String str2 = AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())));
                     FormSixtyFragment.this.nonAgriWordsView.setText(str2);
                     return;
                 }
@@ -307,7 +307,7 @@ public class FormSixtyFragment extends BaseFragment {
         try {
             // Action 1 is ACTION_UP, so the picker opens on release, once per tap; returning true
             // consumes the touch.
-            if (event.getAction() == 1 && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == 1 && BankingBaseFragment.isClickAllowed()) {
                 Calendar calendar = Calendar.getInstance();
                 // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
                 int currentYear = calendar.get(1);

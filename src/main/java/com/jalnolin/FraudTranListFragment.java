@@ -44,7 +44,7 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class FraudTranListFragment extends BaseFragment implements ServiceCallback {
+public class FraudTranListFragment extends BankingBaseFragment implements ServiceCallback {
 
     public static int DATA_REQUEST_CODE = 13;
 
@@ -203,7 +203,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
                 return;
             }
         }
-        sendRequest(opType);
+        requestService(opType);
     }
 
     private void resetList() {
@@ -265,13 +265,13 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
         // Adapters report row taps to this listener, so they arrive at onItemAction below.
         listener = this;
         dateField = view.findViewById(R.id.edt_tranDte);
-        dateField.setTypeface(AppState.defaultTypeface);
+        dateField.setTypeface(AppState.regularFont);
 
         dateLayout = view.findViewById(R.id.tranDte);
-        dateLayout.setTypeface(AppState.defaultTypeface);
+        dateLayout.setTypeface(AppState.regularFont);
 
         accountLayout = view.findViewById(R.id.debitAc);
-        accountLayout.setTypeface(AppState.defaultTypeface);
+        accountLayout.setTypeface(AppState.regularFont);
 
         accountInput = view.findViewById(R.id.edt_debitAc);
         accountSpinner = view.findViewById(R.id.debitSpinner);
@@ -280,7 +280,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
         fraudLayout.setVisibility(View.GONE);
 
         lblTransaction = view.findViewById(R.id.lbltransaction);
-        lblTransaction.setTypeface(AppState.defaultTypeface);
+        lblTransaction.setTypeface(AppState.regularFont);
 
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -317,7 +317,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public JSONObject prepareRequest(String flag, JSONObject json) {
+    public JSONObject addRequestParams(String flag, JSONObject json) {
         // getFraudTxnList sends the typed account with spaces removed and the date exactly as
         // shown (dd-MM-yyyy). reportFraudTxn sends the fields cached by onItemAction, which stay
         // "" until a row has been tapped.
@@ -339,7 +339,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onResponse(String opType, JSONObject json) {
+    public void onServiceResponse(String opType, JSONObject json) {
 
         try {
             // An expired session shows the session message whatever the operation was.
@@ -532,14 +532,14 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
             // It is sent as text and parsed back in onItemAction.
             final int position = (int) view.getTag();
             if (isClickAllowed()) {
-                listener.onItemAction("REPORT", String.valueOf(position));
+                listener.onAction("REPORT", String.valueOf(position));
             }
         }
 
         private void onReportTappedAlt(View view) {
             final int position = (int) view.getTag();
             if (isClickAllowed()) {
-                listener.onItemAction("REPORT", String.valueOf(position));
+                listener.onAction("REPORT", String.valueOf(position));
             }
         }
 
@@ -547,7 +547,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
             final int position = (int) view.getTag();
             if (isClickAllowed()) {
                 // The load-more row passes its own key rather than its position.
-                listener.onItemAction("LOAD_MORE",
+                listener.onAction("LOAD_MORE",
                         transactions.get(position).getLoadMoreKey());
             }
         }
@@ -557,13 +557,13 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
         // region View Binding
 
         public final void bindTxnViewHolder(TxnViewHolder holder, int position) {
-            TxnViewHolder.getPayeeName(holder).setTypeface(AppState.setBackupKey);
-            TxnViewHolder.getTranTime(holder).setTypeface(AppState.defaultTypeface);
-            TxnViewHolder.getTranAmount(holder).setTypeface(AppState.amountTypeface);
-            TxnViewHolder.getStatus(holder).setTypeface(AppState.defaultTypeface);
-            TxnViewHolder.getPayeeTitle(holder).setTypeface(AppState.setBackupKey);
-            TxnViewHolder.getDate(holder).setTypeface(AppState.setBackupKey);
-            TxnViewHolder.getParticulars(holder).setTypeface(AppState.setBackupKey);
+            TxnViewHolder.getPayeeName(holder).setTypeface(AppState.mediumFont);
+            TxnViewHolder.getTranTime(holder).setTypeface(AppState.regularFont);
+            TxnViewHolder.getTranAmount(holder).setTypeface(AppState.boldFont);
+            TxnViewHolder.getStatus(holder).setTypeface(AppState.regularFont);
+            TxnViewHolder.getPayeeTitle(holder).setTypeface(AppState.mediumFont);
+            TxnViewHolder.getDate(holder).setTypeface(AppState.mediumFont);
+            TxnViewHolder.getParticulars(holder).setTypeface(AppState.mediumFont);
 
             TxnViewHolder.getTranTime(holder).setText(transactions.get(position).getTranDate());
             // The amount gets a "` " prefix and every ".00" is removed, so "1500.00" shows as
@@ -597,7 +597,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
         }
 
         public final void bindLoadMoreHolder(LoadMoreViewHolder holder, int position) {
-            LoadMoreViewHolder.getLoadMoreView(holder).setTypeface(AppState.setBackupKey);
+            LoadMoreViewHolder.getLoadMoreView(holder).setTypeface(AppState.mediumFont);
             LoadMoreViewHolder.getLoadMoreView(holder).setTag(position);
             LoadMoreViewHolder.getLoadMoreView(holder).setOnClickListener(v -> onLoadMoreTapped(v));
         }
@@ -722,7 +722,7 @@ public class FraudTranListFragment extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onItemAction(String action, String tran) {
+    public void onAction(String action, String tran) {
         if (action.equalsIgnoreCase("REPORT")) {
             // tran is the adapter position as text, taken from the row's tag set at bind time, so
             // it indexes the transactions list as it stood then. The selected row's fields are

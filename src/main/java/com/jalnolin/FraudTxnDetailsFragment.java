@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.jkbmpay.R;
@@ -20,7 +22,7 @@ import org.json.simple.JSONObject;
  * Shows a transaction's details from the fragment arguments. The user can report it as fraud after
  * a yes/no confirmation.
  */
-public class FraudTxnDetailsFragment extends BaseFragment {
+public class FraudTxnDetailsFragment extends BankingBaseFragment {
     public GoldTrancheBinding binding;
 
     @Override
@@ -58,7 +60,7 @@ public class FraudTxnDetailsFragment extends BaseFragment {
                 .show();
         // With secure-screen mode on, the dialog window also gets FLAG_SECURE, since a dialog has
         // its own window.
-        if (db.secureScreen) {
+        if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -70,22 +72,22 @@ public class FraudTxnDetailsFragment extends BaseFragment {
         try {
             // Label views take the label typeface and value views the value typeface. The amount
             // view has its own typeface.
-            binding.labelSix.setTypeface(db.labelTypeface);
-            binding.labelFourteen.setTypeface(db.amountTypeface);
-            binding.labelSeven.setTypeface(db.labelTypeface);
-            binding.labelFifteen.setTypeface(db.valueTypeface);
-            binding.labelOne.setTypeface(db.labelTypeface);
-            binding.labelNine.setTypeface(db.valueTypeface);
-            binding.labelEight.setTypeface(db.labelTypeface);
-            binding.labelSixteen.setTypeface(db.valueTypeface);
-            binding.labelFive.setTypeface(db.labelTypeface);
-            binding.labelThirteen.setTypeface(db.valueTypeface);
-            binding.labelTwo.setTypeface(db.labelTypeface);
-            binding.labelTen.setTypeface(db.valueTypeface);
-            binding.labelFour.setTypeface(db.labelTypeface);
-            binding.labelTwelve.setTypeface(db.valueTypeface);
-            binding.labelThree.setTypeface(db.labelTypeface);
-            binding.labelEleven.setTypeface(db.valueTypeface);
+            binding.labelSix.setTypeface(AppState.regularFont);
+            binding.labelFourteen.setTypeface(AppState.boldFont);
+            binding.labelSeven.setTypeface(AppState.regularFont);
+            binding.labelFifteen.setTypeface(AppState.regularFont);
+            binding.labelOne.setTypeface(AppState.regularFont);
+            binding.labelNine.setTypeface(AppState.regularFont);
+            binding.labelEight.setTypeface(AppState.regularFont);
+            binding.labelSixteen.setTypeface(AppState.regularFont);
+            binding.labelFive.setTypeface(AppState.regularFont);
+            binding.labelThirteen.setTypeface(AppState.regularFont);
+            binding.labelTwo.setTypeface(AppState.regularFont);
+            binding.labelTen.setTypeface(AppState.regularFont);
+            binding.labelFour.setTypeface(AppState.regularFont);
+            binding.labelTwelve.setTypeface(AppState.regularFont);
+            binding.labelThree.setTypeface(AppState.regularFont);
+            binding.labelEleven.setTypeface(AppState.regularFont);
             // Any exception here is swallowed, and the screen then stays unpopulated.
             populateDetails();
         } catch (Exception e) {
@@ -136,7 +138,7 @@ public class FraudTxnDetailsFragment extends BaseFragment {
     @Override
     public void onServiceResponse(String serviceCode, JSONObject responseJSON) {
         // An expired session shows the expiry message and drops the response.
-        if (!(db.isSessionActive())) {
+        if (!(AppState.isSessionActive())) {
             showSessionExpiredOnUi();
             return;
         }
@@ -144,7 +146,7 @@ public class FraudTxnDetailsFragment extends BaseFragment {
         if (serviceCode.equalsIgnoreCase("checkUpiTxn")) {
             // If isDialogActive is true, getErrorMessage is shown. Otherwise the message is shown
             // only when its key is present.
-            if (isDialogActive()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 if (responseJSON.containsKey("TXN_TRACKING")) {
@@ -152,8 +154,8 @@ public class FraudTxnDetailsFragment extends BaseFragment {
                 }
             }
         } else if (serviceCode.equalsIgnoreCase("reportFraudTxn")) {
-            if (isDialogActive()) {
-                if (isDialogActive()) {
+            if (hasError()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 }
             } else {
@@ -165,7 +167,7 @@ public class FraudTxnDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject obj) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject obj) {
         // Fills the request body per service code; other codes return obj unchanged. Both services
         // send the TRANID argument as TXN_ID.
         if (serviceCode.equalsIgnoreCase("checkUpiTxn")) {
@@ -192,7 +194,7 @@ public class FraudTxnDetailsFragment extends BaseFragment {
      * The response comes back through onServiceResponse with the same code.
      */
     public final void submitRequest(String serviceCode) {
-        sendRequest(serviceCode);
+        requestService(serviceCode);
     }
 
     @Override

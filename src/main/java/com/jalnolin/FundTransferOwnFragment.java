@@ -41,6 +41,8 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 public class FundTransferOwnFragment extends BankingBaseFragment {
     public static int REQUEST_PICK_ACCOUNT = 1;
 
@@ -188,7 +190,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         // The last string is "#@#"-separated in a fixed order: FUND_TRF, debit account without
         // spaces, amount, date, transaction id, ccNumber, isScheduled. The receiver depends on
         // that order.
-        MessageBus.getDefault().post(new PaymentResultEvent(serviceCode, responseCode, alertHeader, alertMessage, detailRows, true,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, alertHeader, alertMessage, detailRows, true,
                 "FUND_TRF#@#" + String.valueOf(debitAcEdit.getText()).replace(" ", "") + "#@#" + String.valueOf(amountEdit.getText())
                         + "#@#" +  transactionDate + "#@#" + transactionId + "#@#" + ccNumber + "#@#" + isScheduled, summaryRows));
     }
@@ -237,7 +239,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
                     } else {
                         amountWordsLayout.setVisibility(View.VISIBLE);
 
-                        String amountWords = AmountFormatter.format(stripAmountFormatting(String.valueOf(amountEdit.getText())));
+                        String amountWords = AmountInWords.toWords(stripAmountFormatting(String.valueOf(amountEdit.getText())));
                         amountWordsLabel.setText(amountWords);
                     }
                     break;
@@ -327,14 +329,14 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
      */
     @Override
     public void onServiceResponse(String requestType, JSONObject jsonObject) {
-        // When AppState.isFlagM() is false, every reply is dropped after handleSessionExpired().
+        // When AppState.isFlagM() is false, every reply is dropped after showSessionExpiredOnUi().
         if(!AppState.isFlagM()) {
-            handleSessionExpired();
+            showSessionExpiredOnUi();
             return;
         }
 
         if(requestType.equalsIgnoreCase("getAccountBalance")) {
-            if(hasErrorMessage()) {
+            if(hasError()) {
                 showErrorOnUi(getErrorMessage());
 
             } else {
@@ -344,7 +346,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
             }
         } else if(requestType.equalsIgnoreCase("validateService")) {
             String errorReport = "";
-            if(hasErrorMessage()) {
+            if(hasError()) {
                 // The MPIN lock is detected by matching text in the uppercased errorMessage, so
                 // any change in the server wording bypasses this branch.
                 if ((jsonObject.containsKey("errorMessage")) &&
@@ -357,7 +359,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
                     if(!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
                     } else {
-                        if(!isValidResponse()) {
+                        if(!isFinalResponse()) {
                             if(flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
@@ -365,7 +367,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
                             }
                         } else {
                             // This is the final step with an error message on a response that
-                            // isValidResponse() accepts, so it still ends in a receipt and a
+                            // isFinalResponse() accepts, so it still ends in a receipt and a
                             // result event.
                             String ccNumber = "";
                             dismissActiveDialog();
@@ -464,7 +466,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
             // request validateTpAc again.
             loanBalanceLimit = "";
             isLoanTransfer = false;
-            if(hasErrorMessage()) {
+            if(hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> {
@@ -475,7 +477,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
 
         } else if(requestType.equalsIgnoreCase("generateFinTxnOtp")) {
 
-            if(hasErrorMessage()) {
+            if(hasError()) {
                 showErrorOnUi(getErrorMessage());
             }
 
@@ -565,7 +567,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         ownAccountLayout.setBackground(null);
         familyLayout.setBackground(null);
         moreLayout.setBackground(null);
-        newRemarkLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        newRemarkLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 
         friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
         ownAccountLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -976,7 +978,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
     private void onFriendsSelected(View view) {
         purpose = "Friends";
         remarksLayout.setVisibility(View.GONE);
-        friendsBackground.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        friendsBackground.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         ownAccountLayout.setBackground(null);
         familyLayout.setBackground(null);
         moreLayout.setBackground(null);
@@ -1013,7 +1015,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         purpose = "Own Account";
         remarksLayout.setVisibility(View.GONE);
         friendsBackground.setBackground(null);
-        ownAccountLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        ownAccountLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         familyLayout.setBackground(null);
         moreLayout.setBackground(null);
 
@@ -1052,7 +1054,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         remarksLayout.setVisibility(View.GONE);
         friendsBackground.setBackground(null);
         ownAccountLayout.setBackground(null);
-        familyLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        familyLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         moreLayout.setBackground(null);
 
         friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -1123,7 +1125,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
      * Closing the message asks for the service again under the same serviceCode.
      */
     private void onMessageDismissed(DialogInterface dialogInterface, int i) {
-        MessageBus.getDefault().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     /**
@@ -1245,7 +1247,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
     }
 
     /**
-     * Runs the checks for the given action and calls callService(action) only when none fail. Each
+     * Runs the checks for the given action and calls requestService(action) only when none fail. Each
      * failed check shows its message and returns. Actions other than these three go straight to
      * callService.
      */
@@ -1349,14 +1351,14 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
                 return;
             }
         }
-        callService(action);
+        requestService(action);
     }
 
     /**
      * Fills the request body for each action. Actions not listed here are returned unchanged.
      */
     @Override
-    public JSONObject buildRequest(String action, JSONObject requestData) {
+    public JSONObject addRequestParams(String action, JSONObject requestData) {
         if (action.equalsIgnoreCase("getAccountBalance")) {
             requestData.put("ACC_NUM", String.valueOf(debitAcEdit.getText()).replace(" ", ""));
 

@@ -66,14 +66,14 @@ public class GoalBasedCalculatorFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onResponse(String method, JSONObject jsonObject) {
+    public void onServiceResponse(String method, JSONObject jsonObject) {
         try {
             // The response is handled if any one session indicator is present; otherwise the
             // session-expired UI is shown. Exceptions are recorded to Crashlytics rather than
             // rethrown.
             if (AppState.isSessionActive() || AppState.getSessionToken() != null || AppState.getCustomerName() != null) {
                 if (method.equals("goalBasedCalculator")) {
-                    if (hasErrorResponse()) {
+                    if (hasError()) {
                         showErrorOnUi(getErrorMessage());
                     } else {
                         // showResult changes views, so it is posted to the UI thread.
@@ -283,11 +283,11 @@ public class GoalBasedCalculatorFragment extends BankingBaseFragment {
                 targetTermValue.setText(minTerm);
             }
         }
-        sendRequest(method);
+        requestService(method);
     }
 
     @Override
-    public JSONObject populateRequest(String method, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String method, JSONObject jsonObject) {
         if (method.equals("goalBasedCalculator")) {
             jsonObject.put("SCHM_CODE", "");
             // Amount and term are sent as the displayed text, not as selectedAmount or

@@ -20,7 +20,7 @@ import org.json.simple.JSONObject;
  * Hosts two tabs, renewal and renewal history. Both tabs get the same SERVICE_CODE argument, plus
  * NORECORDS when the caller gave one.
  */
-public class GoldRenewalFragment extends BaseFragment {
+public class GoldRenewalFragment extends BankingBaseFragment {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public TabPagerAdapter pagerAdapter;
@@ -42,7 +42,7 @@ public class GoldRenewalFragment extends BaseFragment {
         if(getArguments().containsKey("NORECORDS"))
             fragBundle.putString("NORECORDS",getArguments().getString("NORECORDS"));
         TextView labeltitle=(TextView) v.findViewById(R.id.lblscreen_title);
-        labeltitle.setTypeface(db.titleTypeface);
+        labeltitle.setTypeface(AppState.titleTypeface);
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         tabLayout =  (TabLayout) v.findViewById(R.id.tabLayout);
         pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
@@ -61,7 +61,7 @@ public class GoldRenewalFragment extends BaseFragment {
 
     }
     @Override
-    public JSONObject buildRequestParams(String serviceCode,JSONObject reqBodyData){
+    public JSONObject addRequestParams(String serviceCode,JSONObject reqBodyData){
 
         return reqBodyData;
     }

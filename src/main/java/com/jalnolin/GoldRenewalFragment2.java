@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Gold loan renewal screen. The user picks a gold loan and a debit account, reviews the renewal
  * details and balance, accepts the terms, then submits through the validateService steps.
@@ -541,7 +542,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
 
               // Service names are matched case-insensitively.
               if (service.equalsIgnoreCase("getAccountBalance")) {
-                if (hasRequestFailed()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     balanceRequested = true;
@@ -557,7 +558,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
             }
 
             else if (service.equalsIgnoreCase("getGoldRenewOSDtls")) {
-                if (hasRequestFailed()) {
+                if (hasError()) {
                     detailsLayout.setVisibility(View.GONE);
                     termsConditionLayout.setVisibility(View.GONE);
                     noteText.setVisibility(View.GONE);
@@ -579,7 +580,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
                 }
             }else if (service.equalsIgnoreCase("validateService")) {
 
-                if (hasRequestFailed()) {
+                if (hasError()) {
                     if (jsonObject.containsKey("errorMessage")
                             && (String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
                             || String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
@@ -588,7 +589,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
                         if (!flowStep.equalsIgnoreCase("3")) {
                             showErrorOnUi(getErrorMessage());
                         } else {
-                            if (!isResponseValid()) {
+                            if (!isFinalResponse()) {
                                 if (flowStep.equalsIgnoreCase("3")) {
                                     showConfirmMessageOnUi(getErrorMessage());
                                 } else {
@@ -693,7 +694,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
                     }
                 }
             } else if (service.equalsIgnoreCase("generateFinTxnOtp")) {
-                if (hasRequestFailed()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 }
             }
@@ -749,7 +750,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
 
         logTransactionEvent(status);
 
-        fw0.c().n(new TransactionResultEvent(serviceCode, status, title, message, displayRows, false, "#@#", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, title, message, displayRows, false, "#@#", null));
     }
 
     private void showErrorDialog(String message) {
@@ -778,7 +779,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
     }
 
     private void onErrorDialogOk(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showAvailableBalance(JSONObject jsonObject) {
@@ -898,6 +899,6 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
             }
         }
         // Actions without a check here, such as getGoldRenewOSDtls, are sent directly.
-        sendServiceRequest(action);
+        requestService(action);
     }
 }

@@ -26,7 +26,7 @@ import org.json.simple.JSONObject;
  * Shows the gold renewal status list. The fragment is its own ServiceCallback, so the
  * "getGoldRenewStatus" response comes back to handleResponse.
  */
-public class GoldRenewalFragment3 extends BaseFragment implements  ServiceCallback {
+public class GoldRenewalFragment3 extends BankingBaseFragment implements  ServiceCallback {
     public View rootView;
     public TextView noRecordText;
     public RecyclerView recyclerView;
@@ -66,11 +66,11 @@ public class GoldRenewalFragment3 extends BaseFragment implements  ServiceCallba
 
     public final void loadStatus(String method)
     {
-        callService(method);
+        requestService(method);
     }
 
     @Override
-    public JSONObject onPreRequest(String method, JSONObject body) {
+    public JSONObject addRequestParams(String method, JSONObject body) {
         switch(method)
         {
             case "getGoldRenewStatus":
@@ -81,7 +81,7 @@ public class GoldRenewalFragment3 extends BaseFragment implements  ServiceCallba
     }
 
     @Override
-    public void handleResponse(String method,JSONObject jsonObject)
+    public void onServiceResponse(String method,JSONObject jsonObject)
     { try
     {
         // When isFlagM is false the session is treated as expired and the list is left untouched.
@@ -94,7 +94,7 @@ public class GoldRenewalFragment3 extends BaseFragment implements  ServiceCallba
 
                 // An error response empties the list, so the Runnable finds size 0 and shows the
                 // no-record text.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     this.renewals.clear();
                     // View updates are posted to the UI thread, since Android allows view changes
                     // only there.
@@ -204,7 +204,7 @@ public class GoldRenewalFragment3 extends BaseFragment implements  ServiceCallba
     }
 
     @Override
-    public void onProgress(String message, String showLoading)
+    public void onAction(String message, String showLoading)
     {
 
     }

@@ -21,7 +21,7 @@ import org.json.simple.JSONObject;
  * Hosts two tabbed pages, apply and view requests. Both pages receive copies of this fragment's
  * arguments.
  */
-public class GoldTabsFragment extends BaseFragment {
+public class GoldTabsFragment extends BankingBaseFragment {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -105,14 +105,14 @@ public class GoldTabsFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseReceived(String response, JSONObject jsonResponse) {
+    public void onServiceResponse(String response, JSONObject jsonResponse) {
     }
 
     /**
      * Returns the parsed response unchanged.
      */
     @Override
-    public JSONObject onJsonResponse(String response, JSONObject jsonResponse) {
+    public JSONObject addRequestParams(String response, JSONObject jsonResponse) {
         JSONObject resultJSON = jsonResponse;
         return resultJSON;
     }

@@ -66,32 +66,32 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
             if (isClickAllowed())
             {
                 // onCheck stores this reference before requesting its status.
-                listener.onCheck("CHECK", items.get(tag).getReferenceNo());
+                listener.onAction("CHECK", items.get(tag).getReferenceNo());
             }
         }
 
         @Override
         public void onBindViewHolder(GrievanceViewHolder holder, int position)
         {
-            holder.labelType.setTypeface(AppState.labelTypeface);
-            holder.type.setTypeface(AppState.valueTypeface);
+            holder.labelType.setTypeface(AppState.regularFont);
+            holder.type.setTypeface(AppState.regularFont);
 
-            holder.labelDate.setTypeface(AppState.labelTypeface);
-            holder.date.setTypeface(AppState.valueTypeface);
+            holder.labelDate.setTypeface(AppState.regularFont);
+            holder.date.setTypeface(AppState.regularFont);
 
-            holder.labelReferenceNo.setTypeface(AppState.labelTypeface);
-            holder.referenceNo.setTypeface(AppState.valueTypeface);
+            holder.labelReferenceNo.setTypeface(AppState.regularFont);
+            holder.referenceNo.setTypeface(AppState.regularFont);
 
-            holder.labelDescription.setTypeface(AppState.labelTypeface);
-            holder.description.setTypeface(AppState.valueTypeface);
+            holder.labelDescription.setTypeface(AppState.regularFont);
+            holder.description.setTypeface(AppState.regularFont);
 
-            holder.checkButton.setTypeface(AppState.labelTypeface);
+            holder.checkButton.setTypeface(AppState.regularFont);
 
             //status
-            holder.labelStatus.setTypeface(AppState.labelTypeface);
-            holder.status.setTypeface(AppState.valueTypeface);
-            holder.labelStatusMsg.setTypeface(AppState.labelTypeface);
-            holder.statusMsg.setTypeface(AppState.valueTypeface);
+            holder.labelStatus.setTypeface(AppState.regularFont);
+            holder.status.setTypeface(AppState.regularFont);
+            holder.labelStatusMsg.setTypeface(AppState.regularFont);
+            holder.statusMsg.setTypeface(AppState.regularFont);
 
             //bind data
             holder.type.setText(items.get(position).getType());
@@ -169,7 +169,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
     }
 
     public final void requestStatus(String cmd) {
-        sendRequest(cmd);
+        requestService(cmd);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
    }
 
     @Override
-    public void onResponse(String cmd, JSONObject json)
+    public void onServiceResponse(String cmd, JSONObject json)
     {
         try
         {
@@ -278,7 +278,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
 
 
     @Override
-    public void onCheck(String cmd, String referenceNo)
+    public void onAction(String cmd, String referenceNo)
     {
         if (cmd.equalsIgnoreCase("CHECK"))
         {

@@ -76,7 +76,7 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
     }
 
     @Override
-    public void onResponse(String methodName, JSONObject response) {
+    public void onServiceResponse(String methodName, JSONObject response) {
         try {
             // The session check comes first. When it fails, no response payload is read.
             if (!AppState.isFlagM()) {
@@ -92,7 +92,7 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
                         Intent Indent = new Intent(getActivity(), PostLanding.class);
                         Indent.putExtra("OPEN", "ODRSTAUS");
                         Indent.putExtra("TITLE", getResources().getString(R.string.financial_grievance_status));
-                        startActivityForResult(Indent, RequestCodes.showlist);
+                        startActivityForResult(Indent, AppConstants.showlist);
                     }
                 } else if (methodName.equals("getGrievanceDtls")) {
                     if (hasError()) {
@@ -102,7 +102,7 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
                         Intent Indent = new Intent(getActivity(), PostLanding.class);
                         Indent.putExtra("OPEN", "ODRNONFINANCIAL");
                         Indent.putExtra("TITLE", getResources().getString(R.string.nonfinancial_grievance));
-                        startActivityForResult(Indent, RequestCodes.showlist);
+                        startActivityForResult(Indent, AppConstants.showlist);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
     }
 
     public final void submitRequest(String type) {
-        callService(type);
+        requestService(type);
     }
 
     @Override
@@ -140,14 +140,14 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
         listener = this;
         layoutManager = new LinearLayoutManager(getActivity());
         typeLabel = rootView.findViewById(R.id.lblTrantype);
-        typeLabel.setTypeface(AppState.labelTypeface);
+        typeLabel.setTypeface(AppState.regularFont);
         submitButton = rootView.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(AppState.controlTypeface);
+        submitButton.setTypeface(AppState.regularFont);
         typeGroup = rootView.findViewById(R.id.tran_type);
         option1 = rootView.findViewById(R.id.option1);
-        option1.setTypeface(AppState.controlTypeface);
+        option1.setTypeface(AppState.regularFont);
         option2 = rootView.findViewById(R.id.option2);
-        option2.setTypeface(AppState.controlTypeface);
+        option2.setTypeface(AppState.regularFont);
         submitButton.setOnClickListener(view -> {
             onSubmitClicked(view);
         });

@@ -37,7 +37,7 @@ import org.json.simple.JSONObject;
  * Requests an interest certificate (HLINTCERT) or a provisional certificate (HLPVINTCERT) for a
  * chosen account and financial year.
  */
-public class HlCertificateFragment extends BaseFragment {
+public class HlCertificateFragment extends BankingBaseFragment {
     public String serviceCode="";
     public TextView debitAcLabel;
     public TextView certLabel;
@@ -77,12 +77,12 @@ public class HlCertificateFragment extends BaseFragment {
 
         /*Initialize Views*/
         TextView labeltitle = (TextView) v.findViewById(R.id.lblscreen_title);
-        labeltitle.setTypeface(db.titleTypeface);
+        labeltitle.setTypeface(AppState.titleTypeface);
         middleLayout = v.findViewById(R.id.middleLayout);
         debitAcLabel = v.findViewById(R.id.lblchooseDebitAc);
-        debitAcLabel.setTypeface(db.labelTypeface);
+        debitAcLabel.setTypeface(AppState.labelTypeface);
         certLabel = v.findViewById(R.id.lblchoose_cert);
-        certLabel.setTypeface(db.labelTypeface);
+        certLabel.setTypeface(AppState.labelTypeface);
         finYearField = (TextInputEditText) v.findViewById(R.id.edt_finYear);
         finYearLayout = (TextInputLayout) v.findViewById(R.id.finYear);
         // With no key listener the field cannot be typed into. Its value comes from the year
@@ -93,7 +93,7 @@ public class HlCertificateFragment extends BaseFragment {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP) {
                     // A refused click returns false, so the touch goes on to the default handling.
-                    if (BaseFragment.isClickAllowed()) {
+                    if (BankingBaseFragment.isClickAllowed()) {
                         showFinYearDialog();
                         return true;
                     }
@@ -136,42 +136,42 @@ public class HlCertificateFragment extends BaseFragment {
             }
         });
         interestOption = (RadioButton) v.findViewById(R.id.option1);
-        interestOption.setTypeface(db.regularTypeface);
+        interestOption.setTypeface(AppState.regularTypeface);
         provisionalOption = (RadioButton) v.findViewById(R.id.option2);
-        provisionalOption.setTypeface(db.regularTypeface);
+        provisionalOption.setTypeface(AppState.regularTypeface);
         debitAcLayout = (TextInputLayout) v.findViewById(R.id.debitAc);
-        debitAcLayout.setTypeface(db.regularTypeface);
+        debitAcLayout.setTypeface(AppState.regularTypeface);
         debitAcField = (TextInputEditText) v.findViewById(R.id.edt_debitAc);
         proceedButton = (AppCompatButton) v.findViewById(R.id.btn_proceed);
-        proceedButton.setTypeface(db.regularTypeface);
+        proceedButton.setTypeface(AppState.regularTypeface);
         cancelButton = (AppCompatButton) v.findViewById(R.id.btn_cancel);
-        cancelButton.setTypeface(db.regularTypeface);
+        cancelButton.setTypeface(AppState.regularTypeface);
 
         cancelButton.setOnClickListener(view -> onCancelClick(view));
         proceedButton.setOnClickListener(view -> onProceedClick(view));
         debitSpinner = (Spinner) v.findViewById(R.id.debitSpinner);
         // The spinner is filled first from the locally held contact object. The year fetch below
         // uses the default HLINTCERT.
-        populateAccountSpinner(db.getContactObject());
+        populateAccountSpinner(AppState.getContactObject());
         validateAndSend("getFinYearList");
     }
 
     private void onProceedClick(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
 
             validateAndSend("getInterestCertificate");
         }
     }
 
     private void onCancelClick(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
 
 
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject reqBodyData) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject reqBodyData) {
         // Codes are compared ignoring case. Only the account list always asks with HLINTCERT.
         if (serviceCode.equalsIgnoreCase("getInterestCertificate")) {
             reqBodyData.put("SERVICE_CODE", currentServiceCode);
@@ -189,7 +189,7 @@ public class HlCertificateFragment extends BaseFragment {
     @Override
     public void onServiceResponse(String serviceCode, JSONObject serviceResults) {
         // An expired session stops all handling before any result is read.
-        if (!db.isSessionValid()) {
+        if (!AppState.isSessionValid()) {
             showSessionExpiredOnUi();
             return;
         }
@@ -273,7 +273,7 @@ public class HlCertificateFragment extends BaseFragment {
         try {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP) {
-                if (BaseFragment.isClickAllowed()) {
+                if (BankingBaseFragment.isClickAllowed()) {
                     debitSpinner.performClick();
                     return true;
                 }
@@ -394,7 +394,7 @@ public class HlCertificateFragment extends BaseFragment {
             builder.setCancelable(false);
             alerDialog = builder.show();
             // FLAG_SECURE is set on the dialog's own window, and only when secureScreen is on.
-            if (db.secureScreen)
+            if (AppState.secureScreen)
                 alerDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -431,14 +431,14 @@ public class HlCertificateFragment extends BaseFragment {
                 return;
             }
         }
-        sendRequest(code);
+        requestService(code);
 
     }
 
     public final void logCertificateEvent() {
         try {
             Bundle param = new Bundle();
-            param.putString("USER", db.getUserId());
+            param.putString("USER", AppState.getUserId());
             // Records one flag for whichever certificate type was sent.
             if (currentServiceCode.equalsIgnoreCase("HLPVINTCERT")) {
                 param.putString("hl_provisional", "Y");

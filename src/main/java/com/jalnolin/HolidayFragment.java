@@ -172,13 +172,13 @@ public class HolidayFragment extends BankingBaseFragment {
      * This screen sends no requests, so the service callbacks are empty.
      */
     @Override
-    public void onResponse(String tag, JSONObject response) {}
+    public void onServiceResponse(String tag, JSONObject response) {}
 
     @Override
-    public void onError(String message) {}
+    public void handleOtpAction(String message) {}
 
     @Override
-    public void onResult(HashMap<String, String> result) {}
+    public void onAccountChanged(HashMap<String, String> result) {}
 
     public void loadHolidays(String firstDate, String endDate) {
         try {
@@ -289,7 +289,7 @@ public class HolidayFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject prepareRequest(String tag, JSONObject request) {
+    public JSONObject addRequestParams(String tag, JSONObject request) {
         return request;
     }
 

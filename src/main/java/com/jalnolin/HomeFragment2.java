@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import static android.app.Activity.RESULT_OK;
 
 import android.content.Context;
@@ -29,15 +30,17 @@ import java.util.concurrent.Executor;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 /**
  * Home screen fragment. It builds the menu grid and the notification badge, and routes deep links
  * and action cards to PostLanding screens. It also drives the one-time biometric enrolment, which
  * ends in the "registerToken" service call.
  */
-public class HomeFragment2 extends BaseFragment implements View.OnClickListener,ServiceCallback,ResultListener4 {
+public class HomeFragment2 extends BankingBaseFragment implements View.OnClickListener,ServiceCallback,ResultListener4 {
     public HomeFragmentBinding binding = null;
 
-    public MenuAdapter menuAdapter;
+    public CardMenuAdapter menuAdapter;
 
     public String token ="";
 
@@ -151,7 +154,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "ACC_LAND");
                 intent.putExtra("TITLE", getResources().getString(R.string.accland_title));
-                startActivityForResult(intent, AppConstants.POST_LANDING_REQUEST);
+                startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                 break;
             case "DEPOSIT" :
                 showBottomMenu("DEPOSIT");
@@ -166,7 +169,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
                 startActivity(intentBenef);
                 break;
             case "SETTINGS" :
-                EventDispatcher.getDefault().post(new NavigationEvent("SETTINGS"));
+                EventBus.getDefault().postSticky(new NavigationEvent("SETTINGS"));
                 break;
             case "ADD_PAYEE" :
                 Intent intentAddPayee = new Intent(GlobalApp.appContext, PostLanding.class);
@@ -202,7 +205,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
         binding.menuGrid.setLayoutManager(new GridLayoutManager(context, 3));
         binding.menuGrid.setHasFixedSize(true);
 
-        menuAdapter = new MenuAdapter(context, buildMenuItems(false), this, "CARD_SHADOW_REQ");
+        menuAdapter = new CardMenuAdapter(context, buildMenuItems(false), this, "CARD_SHADOW_REQ");
         binding.menuGrid.setAdapter(menuAdapter);
 
         binding.firstActionView.setOnClickListener(this);
@@ -223,7 +226,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
             if(AppState.getEmail().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
-                loadMenuItems();
+                buildMenuItems();
                 try {
                     String action = getArguments().getString("NOTIFY_ACTION");
                     // Every item whose code equals the action is checked. The first one also in
@@ -237,7 +240,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
                                 Intent intent = new Intent(getActivity(),PostLanding.class);
                                 intent.putExtra("OPEN", action);
                                 intent.putExtra("TITLE", serviceItem.getTitle());
-                                startActivityForResult(intent,AppConstants.POST_LANDING_REQUEST);
+                                startActivityForResult(intent,AppConstants.REQUEST_POST_LANDING);
                                 break;
                             }
                         }
@@ -249,7 +252,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
         } else {
             // Enrolment is offered only while setup is pending, the stored fingerprint flag is
             // null or "0", and canAuthenticate() returns 0.
-            if (AppState.biometricSetupPending && (getShowFingerprint(getContext()) == null || getShowFingerprint(getContext()).equalsIgnoreCase("0")) && BiometricManagerHolder.from(getActivity()).canAuthenticate() == 0) {
+            if (AppState.biometricSetupPending && (getShowFingerprint(getContext()) == null || getShowFingerprint(getContext()).equalsIgnoreCase("0")) && androidx.biometric.BiometricManager.from(getActivity()).canAuthenticate() == 0) {
                 if(AppState.getAddress().equalsIgnoreCase("0")) {
                     showBiometricDialog();
                 } else if(AppState.getCardNo()==null) {
@@ -278,7 +281,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onActionSelected(String actionType, String actionValue) {
+    public void onAction(String actionType, String actionValue) {
         // When getEmail() is "Y", every action type is replaced by the set-MPIN prompt.
         if(AppState.getEmail().equalsIgnoreCase("Y")) {
             showSetMpinOnUi();
@@ -288,7 +291,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
             if(AppState.getEmail().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
-                loadMenuItems();
+                buildMenuItems();
                 try {
                     // The loop stops at the first item whose code equals actionValue, whether or
                     // not that code opens a screen.
@@ -299,7 +302,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
                                 Intent intent = new Intent(getActivity(),PostLanding.class);
                                 intent.putExtra("OPEN", actionValue);
                                 intent.putExtra("TITLE", serviceItem.getTitle());
-                                startActivityForResult(intent,AppConstants.POST_LANDING_REQUEST);
+                                startActivityForResult(intent,AppConstants.REQUEST_POST_LANDING);
                             }
                             break;
                         }
@@ -335,19 +338,19 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
             intent.putExtra("OPEN", "FUNDTRF_OWNACC");
             intent.putExtra("TITLE", getResources().getString(R.string.fund_transfer));
             intent.putExtra("PAYLOAD", actionValue);
-            startActivityForResult(intent,AppConstants.POST_LANDING_REQUEST);
+            startActivityForResult(intent,AppConstants.REQUEST_POST_LANDING);
         } else if (actionType.equalsIgnoreCase("IMPSP2AQTRF") || actionType.equalsIgnoreCase("IMPSP2AQFTRF") || actionType.equalsIgnoreCase("NEFTQTRF") || actionType.equalsIgnoreCase("TPACQTRF") || actionType.equalsIgnoreCase("TPACLTRF")) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("OPEN", "FUNDTRF_INSTANT");
             intent.putExtra("TITLE", getResources().getString(R.string.fund_transfer));
             intent.putExtra("PAYLOAD", actionValue);
-            startActivityForResult(intent,AppConstants.POST_LANDING_REQUEST);
+            startActivityForResult(intent,AppConstants.REQUEST_POST_LANDING);
         } else if(actionType.equalsIgnoreCase("IMPSP2ATRF") || actionType.equalsIgnoreCase("IMPSP2AFTRF") || actionType.equalsIgnoreCase("NEFTTRF") || actionType.equalsIgnoreCase("RTGSTRF") || actionType.equalsIgnoreCase("TPACTRF") || actionType.equalsIgnoreCase("TPACLBTRF")) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("OPEN", "FUNDTRF_PAYEE");
             intent.putExtra("TITLE", getResources().getString(R.string.fund_transfer));
             intent.putExtra("PAYLOAD", actionValue);
-            startActivityForResult(intent,AppConstants.POST_LANDING_REQUEST);
+            startActivityForResult(intent,AppConstants.REQUEST_POST_LANDING);
         } else if(actionType.equalsIgnoreCase("SCHEDULE_LIST")) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("OPEN", "SCHEDULE_LIST");
@@ -386,13 +389,13 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // setupViews reads binding, so inflation must come first.
-        binding = LayoutBinder.inflate(inflater, R.layout.home_fragment_lite, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.home_fragment_lite, container, false);
         setupViews();
         return binding.getRoot();
     }
 
     public final void callService(String serviceCode) {
-        callCommonService(serviceCode);
+        requestService(serviceCode);
     }
 
     @Override
@@ -430,7 +433,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
         super.onResume();
         if (needsRefresh) {
             needsRefresh = true;
-            refresh();
+            requestHomeRepeatTxn();
         }
 
         // At most one branch runs per resume. Each flag is cleared before acting, so a later
@@ -476,7 +479,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
         // clears the pending flag for this session. Every path dismisses the sheet.
         if(id.equalsIgnoreCase("BIO_METRIC") && role.equalsIgnoreCase("1")) {
             try {
-                executor = DrawableUtil.getMainExecutor(GlobalApp.appContext);
+                executor = ContextCompat.getMainExecutor(GlobalApp.appContext);
                 BiometricCallback callback = new BiometricCallback(this);
                 // The prompt is bound to this fragment, and its callbacks run on the executor
                 // obtained above.
@@ -511,14 +514,14 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener,
         if(resultCode == RESULT_OK && requestCodeFromBack == requestCode) {
             // DATA must hold an integer string; parseInt throws on null or non-numeric text.
             int res  = Integer.parseInt(returnedIntent.getStringExtra("DATA"));
-            if (requestCodeFromBack == AppConstants.POST_LANDING_REQUEST && resultCode == RESULT_OK) {
+            if (requestCodeFromBack == AppConstants.REQUEST_POST_LANDING && resultCode == RESULT_OK) {
                 if (returnedIntent.hasExtra("NEXT") && returnedIntent.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
                     if(AppState.repeatTxnPending) {
                         AppState.repeatTxnPending = false;
                         callService("getHomeRepeatTxn");
                     }
                 } else if (returnedIntent.hasExtra("NEXT") && returnedIntent.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND")) {
-                    EventDispatcher.getDefault().post(new NavigationEvent("FUND"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("FUND"));
                 }
             }
         }

@@ -49,8 +49,10 @@ import org.apache.commons.lang3.text.WordUtils;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class HomeFundTransferFragment extends BaseFragment implements View.OnClickListener, ServiceCallback {
+public class HomeFundTransferFragment extends BankingBaseFragment implements View.OnClickListener, ServiceCallback {
 
     // Bottom Nav Bar
     public ImageView scheduleButton;
@@ -72,13 +74,13 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
      */
     public ArrayList<RepeatItem> repeatTxns = new ArrayList<>();
 
-    public ArrayList<CatalogItem> payeeItems = new ArrayList<>();
+    public ArrayList<Payee> payeeItems = new ArrayList<>();
     /**
      * payeeItems is what PayeeAdapter renders: the active shortcut item at index 0, then every
      * beneficiary. payeeList holds only the beneficiaries and is the list that PAY_PAYEE lookups
      * and the search sheet read.
      */
-    public ArrayList<CatalogItem> payeeList = new ArrayList<>();
+    public ArrayList<Payee> payeeList = new ArrayList<>();
 
     public ServiceCallback actionListener;
 
@@ -134,7 +136,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReloadEvent reload) {
-        if (reload.action.equalsIgnoreCase("RELOAD")) {
+        if (reload.index.equalsIgnoreCase("RELOAD")) {
             // A RELOAD event refreshes the card fragments in place through getItemPosition. It
             // does not change the card count.
             accountPagerAdapter.notifyDataSetChanged();
@@ -158,8 +160,8 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
         // Unlike onAction's PAY_PAYEE, this path always opens FUNDTRF_PAYEE, whatever the detail.
         // An unmatched code still launches the screen, with an empty PAYEE_LIST.
         if (action.equalsIgnoreCase("PAY_PAYEE")) {
-            ArrayList<CatalogItem> itemsList = new ArrayList<>();
-            for (CatalogItem item : payeeList) {
+            ArrayList<Payee> itemsList = new ArrayList<>();
+            for (Payee item : payeeList) {
                 if (item.getCode().equals(itemCode)) {
                     if(item.getIcon()!=null && item.getIcon().equalsIgnoreCase("P")) {
                         showErrorOnUi("This beneficiary will be activated after " +  item.getColor());
@@ -177,7 +179,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
             startActivityForResult(intent, AppConstants.CODE_90);
         }
         else if (action.equalsIgnoreCase("BACK")) {
-            EventBus.getDefault().post(new NavigationEvent("HOME"));
+            EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
             // The home navigation is posted before the sheet is dismissed.
             searchSheet.dismiss();
         }
@@ -223,12 +225,12 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
             final ConstraintLayout dataLayout = rootView.findViewById(R.id.constraintdata);
 
             // hide the header details while the app bar is collapsed
-            appBarLayout.addOnOffsetChangedListener(new AppBarStateListener() {
+            appBarLayout.addOnOffsetChangedListener(new OffsetListener() {
                 @Override
-                public void onStateChanged(AppBarLayout appBarLayout, State state) {
-                    if (state.equals(State.COLLAPSED)) { // hide initial details
+                public void onOffsetChanged(AppBarLayout appBarLayout, OffsetState state) {
+                    if (state.equals(OffsetState.COLLAPSED)) { // hide initial details
                         dataLayout.setVisibility(View.GONE);
-                    } else if (state.equals(State.IDLE) || state.equals(State.EXPANDED)) {
+                    } else if (state.equals(OffsetState.IDLE) || state.equals(OffsetState.EXPANDED)) {
                         dataLayout.setVisibility(View.VISIBLE); // show initial details
                     }
                 }
@@ -330,7 +332,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
             // The shortcut row is seeded before any response so it shows immediately. Its items
             // are repeatTxns itself.
             payeeItems.clear();
-            CatalogItem catalogItem2 = new CatalogItem();
+            Payee catalogItem2 = new Payee();
             catalogItem2.setActive(true);
             catalogItem2.setItems(this.repeatTxns);
             payeeItems.add(catalogItem2);
@@ -426,8 +428,8 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
                 searchSheet.show(getActivity().getSupportFragmentManager(), "SEARCH");
             }
         } else if (action.equalsIgnoreCase("PAY_PAYEE")) {
-            ArrayList<CatalogItem> itemsList = new ArrayList<>();
-            for (CatalogItem item : payeeList) {
+            ArrayList<Payee> itemsList = new ArrayList<>();
+            for (Payee item : payeeList) {
                 if (item.getCode().equals(payload)) {
                     // Status "P" blocks payment and shows the activation time, which is stored in
                     // Color from BEN_ACT_TIME.
@@ -539,7 +541,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
         if (requestCode == AppConstants.CODE_90) {
             if (resultCode == Activity.RESULT_OK) {
                 if(data!=null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
-                    EventBus.getDefault().post(new NavigationEvent("HOME"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                 }
                 else if(data!=null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND")) {
                     if (AppState.flagB) {
@@ -558,7 +560,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
      * addRequestParams.
      */
     public final void requestService(String request) {
-        callService(request);
+        super.requestService(request);
     }
 
     /**
@@ -575,13 +577,13 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
                 JSONObject resJsonObject2 = (JSONObject) o;
                 RepeatItem item = new RepeatItem();
                 if (resJsonObject2.containsKey("BEN_CODE")) {
-                    item.setCode(resJsonObject2.get("BEN_CODE").toString());
+                    item.setBeneficiaryCode(resJsonObject2.get("BEN_CODE").toString());
                 }
                 if (resJsonObject2.containsKey("BEN_NAME")) {
-                    item.setName(resJsonObject2.get("BEN_NAME").toString());
+                    item.setBeneficiaryName(resJsonObject2.get("BEN_NAME").toString());
                 }
                 if (resJsonObject2.containsKey("BEN_AC")) {
-                    item.setAccount(resJsonObject2.get("BEN_AC").toString());
+                    item.setBeneficiaryAccount(resJsonObject2.get("BEN_AC").toString());
                 }
                 if (resJsonObject2.containsKey("REMARKS")) {
                     item.setRemarks(resJsonObject2.get("REMARKS").toString());
@@ -593,7 +595,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
                     item.setServiceCode(resJsonObject2.get("SRV_CODE").toString());
                 }
                 if (resJsonObject2.containsKey("INIT_ON")) {
-                    item.setInitOn(resJsonObject2.get("INIT_ON").toString());
+                    item.setInitiatedOn(resJsonObject2.get("INIT_ON").toString());
                 }
                 if (resJsonObject2.containsKey("IFSC")) {
                     item.setIfsc(resJsonObject2.get("IFSC").toString());
@@ -604,7 +606,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
         // payeeItems was cleared above, so this always re-adds the shortcut row at index 0, ahead
         // of every payee.
         if(payeeItems.size() == 0) {
-            CatalogItem catalogItem2 = new CatalogItem();
+            Payee catalogItem2 = new Payee();
             catalogItem2.setActive(true);
             catalogItem2.setItems(repeatTxns);
             payeeItems.add(catalogItem2);
@@ -618,7 +620,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
         if (ppDTO != null && ppDTO.size() > 0) {
             for (Object o : ppDTO) {
                 JSONObject resJsonObject1 = (JSONObject) o;
-                CatalogItem item = new CatalogItem();
+                Payee item = new Payee();
                 if (resJsonObject1.containsKey("BENMAST_REMARKS")) {
                     item.setExtra(resJsonObject1.get("BENMAST_REMARKS").toString());
                 }
@@ -764,12 +766,12 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
      */
     public static class PayeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ServiceCallback {
 
-        public final List<CatalogItem> payees;
+        public final List<Payee> payees;
         public ServiceCallback listener;
         public Context context;
         public ServiceCallback self;
 
-        public PayeeAdapter(List<CatalogItem> payees, ServiceCallback listener, Context context) {
+        public PayeeAdapter(List<Payee> payees, ServiceCallback listener, Context context) {
             this.payees = payees;
             this.listener = listener;
             this.context = context;
@@ -834,7 +836,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
                 holder.accountView.setText(payees.get(position).getValue());
             }
             else {
-                holder.accountView.setText(BaseFragment.maskAccountNumber(payees.get(position).getType()));
+                holder.accountView.setText(BankingBaseFragment.maskAccountNumber(payees.get(position).getType()));
             }
 
             if(payees.get(position).getDetail().equalsIgnoreCase("3")) {
@@ -1128,13 +1130,13 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
                 // when the code is empty; other codes show the name. capitalizeFully turns "JOHN
                 // SMITH" into "John Smith".
                 if (repeatList.get(position).getServiceCode().equalsIgnoreCase("IMPSP2AQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("IMPSP2AQFTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("NEFTQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TPACQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TPACLTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("OWNACTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TRF2LOAN")) {
-                    if (repeatList.get(position).getCode() != null && !repeatList.get(position).getCode().equalsIgnoreCase("")) {
-                        holder.nameView.setText(WordUtils.capitalizeFully(repeatList.get(position).getCode()));
+                    if (repeatList.get(position).getBeneficiaryCode() != null && !repeatList.get(position).getBeneficiaryCode().equalsIgnoreCase("")) {
+                        holder.nameView.setText(WordUtils.capitalizeFully(repeatList.get(position).getBeneficiaryCode()));
                     } else {
-                        holder.nameView.setText(repeatList.get(position).getAccount());
+                        holder.nameView.setText(repeatList.get(position).getBeneficiaryAccount());
                     }
                 } else {
-                    holder.nameView.setText(WordUtils.capitalizeFully(repeatList.get(position).getName()));
+                    holder.nameView.setText(WordUtils.capitalizeFully(repeatList.get(position).getBeneficiaryName()));
                 }
             } catch (Exception e1) {
                 FirebaseCrashlytics.getInstance().recordException(e1);
@@ -1150,13 +1152,13 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
                     // name|account as REPEAT_DTL. Each repeat item needs a service code, because
                     // this click path reads it outside any try.
                     if (repeatList.get(position).getServiceCode().equalsIgnoreCase("IMPSP2AQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("IMPSP2AQFTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("NEFTQTRF")) {
-                        listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getAccount() + "|" + repeatList.get(pos).getServiceCode() + "|" + repeatList.get(pos).getName());
+                        listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getBeneficiaryAccount() + "|" + repeatList.get(pos).getServiceCode() + "|" + repeatList.get(pos).getBeneficiaryName());
                     } else if (repeatList.get(position).getServiceCode().equalsIgnoreCase("TPACQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TPACLTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("OWNACTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TRF2LOAN")) {
-                        listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getAccount() + "|" + repeatList.get(pos).getServiceCode());
+                        listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getBeneficiaryAccount() + "|" + repeatList.get(pos).getServiceCode());
                     } else if (repeatList.get(position).getServiceCode().equalsIgnoreCase("FORTRF")) {
-                        listener.onAction("FOR_TRF", repeatList.get(pos).getCode() + "|" + repeatList.get(pos).getAccount());
+                        listener.onAction("FOR_TRF", repeatList.get(pos).getBeneficiaryCode() + "|" + repeatList.get(pos).getBeneficiaryAccount());
                     } else {
-                        listener.onAction("REPEAT_DTL", repeatList.get(pos).getName() + "|" + repeatList.get(pos).getAccount());
+                        listener.onAction("REPEAT_DTL", repeatList.get(pos).getBeneficiaryName() + "|" + repeatList.get(pos).getBeneficiaryAccount());
                     }
 
                 }
@@ -1192,7 +1194,7 @@ public class HomeFundTransferFragment extends BaseFragment implements View.OnCli
      * shown.
      */
     @Override
-    public void onResponse(String id, JSONObject jsonObject) {
+    public void onServiceResponse(String id, JSONObject jsonObject) {
         if (!AppState.isFlagM()) {
             // Show Session Expired screen
             showSessionExpiredOnUi();

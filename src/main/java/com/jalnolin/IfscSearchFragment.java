@@ -31,6 +31,7 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class IfscSearchFragment extends BankingBaseFragment implements ServiceCallback {
 
     public View root_view;
@@ -61,11 +62,11 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onIfscSelected(String querytxt, String ifsc) {
+    public void onAction(String querytxt, String ifsc) {
         // This needs an arguments bundle. An IFSC is passed on as an "IFSC_SEARCH@@@" event only
         // when the fragment was opened with PAGE set to PAYEE, in any case.
         if(getArguments().containsKey("PAGE") && (getArguments().getString("PAGE").equalsIgnoreCase("PAYEE")))
-            AppEventBus.getInstance().post(new ServiceCodeEvent("IFSC_SEARCH@@@"+ifsc));
+            EventBus.getDefault().postSticky(new ServiceCodeEvent("IFSC_SEARCH@@@"+ifsc));
     }
 
     @Override
@@ -137,7 +138,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public JSONObject addSearchParams(String service_code, JSONObject req){
+    public JSONObject addRequestParams(String service_code, JSONObject req){
 
         if(service_code.equalsIgnoreCase("getIfsCode")){
             // String.valueOf turns each field's current text into a plain string for the request;
@@ -152,7 +153,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onApiResponse(String service_code, JSONObject jsonData){
+    public void onServiceResponse(String service_code, JSONObject jsonData){
 
         // check for session expired
 
@@ -162,8 +163,8 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
         }
 
         if(service_code.equals("getIfscridBank")){
-            if(isErrorResponse()) {
-                showErrorOnUi(getLastResponse());
+            if(hasError()) {
+                showErrorOnUi(getErrorMessage());
             }else {
                 ArrayList<BankListResponse> list = new ArrayList<BankListResponse>();
                 BankListResponse resp = new BankListResponse();
@@ -179,11 +180,11 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
         }
         else if(service_code.equalsIgnoreCase("getIfsCode")){
 
-            if(isErrorResponse()) {
+            if(hasError()) {
                 // Results are cleared before the error is shown, so stale rows never appear next
                 // to an error.
                 getActivity().runOnUiThread(() -> resetResults());
-                showErrorOnUi(getLastResponse());
+                showErrorOnUi(getErrorMessage());
             }else {
                 // Old rows are dropped even when IFSCLIST is missing or empty, so that case shows
                 // an empty result list.
@@ -287,7 +288,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
         }
 
         // call the service
-        callService(service_code);
+        requestService(service_code);
     }
 
     public final void populateStates(ArrayList<BankListResponse> list){
@@ -454,7 +455,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
             if (isClickAllowed()) {
 
                 // return selected IFSC
-                listener.onIfscSelected("IFSC_SEARCH", items.get(position).getPayeeName());
+                listener.onAction("IFSC_SEARCH", items.get(position).getPayeeName());
             }
 
         }

@@ -26,7 +26,7 @@ import org.json.simple.JSONObject;
  * Typing at least 4 characters sends getBranchIFSC with the typed text as PIN_CODE, and the
  * results fill recycleView.
  */
-public class IfscSearchFragment2 extends BaseFragment
+public class IfscSearchFragment2 extends BankingBaseFragment
 {
 
     public View rootView;
@@ -86,7 +86,7 @@ public class IfscSearchFragment2 extends BaseFragment
     }
 
     @Override
-    public JSONObject buildRequest(String operation, JSONObject jsonObjectRequest)
+    public JSONObject addRequestParams(String operation, JSONObject jsonObjectRequest)
     {
         if (operation.equalsIgnoreCase("getBranchIFSC"))
         {
@@ -96,7 +96,7 @@ public class IfscSearchFragment2 extends BaseFragment
         return jsonObjectRequest;
     }
     @Override
-    public void onResponse(String operation, JSONObject content)
+    public void onServiceResponse(String operation, JSONObject content)
     {if (!(AppState.isSessionActive() ||(AppState.getCustomerId()!=null) || AppState.getCustomerName() != null))
     {
         showSessionExpiredOnUi();
@@ -153,7 +153,7 @@ public class IfscSearchFragment2 extends BaseFragment
     }
     public final void searchBranches(String operation)
     {
-        sendRequest(operation);
+        requestService(operation);
     }
 
     /**

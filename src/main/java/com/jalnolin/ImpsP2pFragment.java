@@ -45,7 +45,7 @@ import org.json.simple.JSONObject;
  */
 public class ImpsP2pFragment extends BankingBaseFragment {
 
-    public PaymentFormBinding2 binding = null;
+    public ImpsP2pBinding binding = null;
     public String selectedAccount = "";
     public ArrayList<HashMap<String, String>> summaryRows = new ArrayList<>();
     public ActivityResultLauncher<Intent> resultLauncher;
@@ -74,7 +74,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
      * Only the "SUBMIT" action (any case) submits. Every other action clears the schedule and
      * validateRequested. Both paths dismiss the sheet, since it cannot be cancelled.
      */
-    private void onScheduleConfirmed(SchedulePaymentSheet sheet,
+    private void onScheduleConfirmed(ScheduleDialogFragment sheet,
                                      String action, String startDate,
                                      String frequency, String noOfPayments) {
         if (action.equalsIgnoreCase("SUBMIT")) {
@@ -130,7 +130,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
                 } else if (binding.fifthCustomEdit.getText().toString().equalsIgnoreCase("")) {
                     showTextInputMessageOnUi("Please Enter the Remarks", binding.fifthCustomEdit);
                 } else {
-                    SchedulePaymentSheet scheduleSheet = new SchedulePaymentSheet();
+                    ScheduleDialogFragment scheduleSheet = new ScheduleDialogFragment();
                     scheduleSheet.setListener((action, startDate, frequency, noOfPayments) ->
                             onScheduleConfirmed(scheduleSheet, action, startDate, frequency, noOfPayments));
                     // Not cancellable, so the sheet closes only through onScheduleConfirmed.
@@ -178,7 +178,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
     private void onResultDismissed(DialogInterface d, int w) {
         // Fires only after the user presses OK, so whatever listens for the event runs after the
         // message has been read.
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showAvailableBalance(JSONObject response) {
@@ -233,7 +233,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
     private void onContactPickClicked(View v) {
         // The picker opens only from ContactPermissionCallback.onAllGranted. A denial does
         // nothing.
-        PermissionManager.getInstance().requestPermissions(this,
+        PermissionManager.getInstance().requestPermissions(getActivity(),
                 new String[]{Manifest.permission.READ_CONTACTS},
                 new ContactPermissionCallback(this));
     }
@@ -298,7 +298,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
                         showMpinBlockedOnUi();
                     } else if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
-                    } else if (!isFlowAllowed()) {
+                    } else if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3")) {
                             showConfirmMessageOnUi(getErrorMessage());
                         } else {
@@ -675,7 +675,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
             }
         }
         if (canProceed || !(serviceName.equalsIgnoreCase("getAccountBalance") || serviceName.equalsIgnoreCase("validateService"))) {
-            dispatchRequest(serviceName);
+            requestService(serviceName);
         }
     }
 
@@ -786,7 +786,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
         // The fields are joined by "#@#" and are positional: account without spaces, amount text,
         // date, refNo, masked card number, validateRequested. Adding or reordering a field shifts
         // every later one.
-        EventBus.getDefault().post(new TransactionResultEvent(serviceCode, tranStatus, heading, message, summaryRows, Boolean.TRUE, "FUND_TRF" + "#@#" + String.valueOf(binding.secondTextEdit.getText()).replace(" ", "") + "#@#" + binding.amountEdit.getText() + "#@#" + transactionDate + "#@#" + refNo + "#@#" + maskedCcNumber + "#@#" + validateRequested, extraRows));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, tranStatus, heading, message, summaryRows, Boolean.TRUE, "FUND_TRF" + "#@#" + String.valueOf(binding.secondTextEdit.getText()).replace(" ", "") + "#@#" + binding.amountEdit.getText() + "#@#" + transactionDate + "#@#" + refNo + "#@#" + maskedCcNumber + "#@#" + validateRequested, extraRows));
     }
 
     /**
@@ -813,7 +813,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
      * Fills the request keys for each service. Other services get the request back unchanged.
      */
     @Override
-    public JSONObject buildRequestParams(String service, JSONObject request) {
+    public JSONObject addRequestParams(String service, JSONObject request) {
         if (service.equalsIgnoreCase("getAccountBalance")) {
             request.put("ACC_NUM", String.valueOf(binding.secondTextEdit.getText()).replace(" ", ""));
         } else if (service.equalsIgnoreCase("validateService")) {
@@ -830,7 +830,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
                 request.put("ADD_BEN", "N");
                 request.put("NICK_NAME", "");
             }
-            request.put("FRM_KEY", getFrmKey());
+            request.put("FRM_KEY", getCollectionPayload());
             request.put("SCHEDULE_DATE", scheduleStartDate);
             request.put("FREQUENCY", scheduleFrequency);
             request.put("NO_OF_PAYMENTS", scheduleNoOfPayments);
@@ -840,10 +840,10 @@ public class ImpsP2pFragment extends BankingBaseFragment {
             if (flowStep.equalsIgnoreCase("3")) {
                 // The PIN and OTP go out only at step 3 and are cleared right after, so they are
                 // never sent in a later request.
-                request.put("TRAN_PIN", tranPin);
-                request.put("OTP", otp);
-                tranPin = "";
-                otp = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
+                mpinValue = "";
+                otpValue = "";
             }
         } else if (service.equalsIgnoreCase("verifyP2PBendtls")) {
             // ACCOUNT_NUMBER is always sent empty here. The lookup uses the mobile number and the

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,8 +28,9 @@ import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
-public class ImpsPayeeTransferFragment extends BaseFragment
+public class ImpsPayeeTransferFragment extends BankingBaseFragment
 {
     public FormScreenBinding binding = null;
     public ArrayList<HashMap<String, String>> remarkRows = new ArrayList<>();
@@ -300,7 +302,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
         // response is acted on.
         if (!AppState.isSessionActive())
         {
-            onSessionExpired();
+            showSessionExpiredOnUi();
         }
         else if (action.equalsIgnoreCase("getAccountBalance"))
         {
@@ -451,7 +453,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
                 {
                     showErrorOnUi(getErrorMessage());
                 }
-                else if (!isTransactionResponse())
+                else if (!isFinalResponse())
                 {
                     if (flowStep.equalsIgnoreCase("3"))
                     {
@@ -542,7 +544,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
             }
             else if (flowStep.equalsIgnoreCase("2"))
             {
-                showAuthenticationOnUi(response, action);
+                handleMpinOtpOnUi(response, action);
             }
             else
             {
@@ -647,7 +649,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
         }
     }
     @Override
-    public JSONObject prepareParams(String action, JSONObject params)
+    public JSONObject addRequestParams(String action, JSONObject params)
     {
         if (action.equalsIgnoreCase("getAccountBalance"))
         {
@@ -724,7 +726,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
             }
             else
             {
-                callService(action);
+                requestService(action);
             }
         }
         else if (action.equalsIgnoreCase("validateService") || action.equalsIgnoreCase("validateTpAc"))
@@ -764,14 +766,14 @@ public class ImpsPayeeTransferFragment extends BaseFragment
                 }
                 else
                 {
-                    callService(action);
+                    requestService(action);
                 }
             }
         }
         else
         {
             // Any other action goes to the service without these form checks.
-            callService(action);
+            requestService(action);
         }
     }
     @Override
@@ -830,7 +832,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
         // spaces, the amount as typed, the date, referenceId, ccnNumber and the schedule flag. For
         // example: "FUND_TRF#@#123456#@#500#@#<date>#@#R1#@#C9#@#false".
         String serviceParams = "FUND_TRF#@#" + String.valueOf(binding.debitAccountInput.getText()).replace(" ", "") + "#@#" + binding.amountInput.getText() + "#@#" + transactionDate + "#@#" + referenceId + "#@#" + ccnNumber + "#@#" + scheduleConfirmed;
-        EventBus.getDefault().post(new PaymentResultEvent(serviceCode, responseCode, status, referenceNumber, detailRows, Boolean.TRUE, serviceParams, remarkRows));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, status, referenceNumber, detailRows, Boolean.TRUE, serviceParams, remarkRows));
     }
     public final void buildConfirmRows()
     {
@@ -1115,7 +1117,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
     private void onDialogOkClicked(DialogInterface dialog, int which)
     {
         // Pressing OK posts a new request event for the same service code.
-        EventBus.getDefault().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
     public void showErrorDialog(String failedMessage)
     {
@@ -1153,7 +1155,7 @@ public class ImpsPayeeTransferFragment extends BaseFragment
                 {
                     binding.amountFormattedLayout.setVisibility(View.VISIBLE);
                     String intAmt = stripAmountFormatting(String.valueOf(binding.amountInput.getText()));
-                    intAmt = AmountFormatter.format(intAmt);
+                    intAmt = AmountInWords.toWords(intAmt);
                     binding.amountFormattedText.setText(intAmt);
                 }
                 else

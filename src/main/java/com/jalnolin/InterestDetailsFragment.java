@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.json.simple.JSONObject;
 
-public class InterestDetailsFragment extends BaseFragment implements ServiceCallback {
+public class InterestDetailsFragment extends BankingBaseFragment implements ServiceCallback {
     /**
      * Static and replaced on every onCreateView, so it always points at the adapter of the most
      * recent view.
@@ -138,7 +138,7 @@ public class InterestDetailsFragment extends BaseFragment implements ServiceCall
     }
 
     @Override
-    public JSONObject requestJson(String str, JSONObject jSONObject) {
+    public JSONObject addRequestParams(String str, JSONObject jSONObject) {
         return null;
     }
 
@@ -151,11 +151,11 @@ public class InterestDetailsFragment extends BaseFragment implements ServiceCall
     }
 
     @Override
-    public void onJsonResponse(String str, JSONObject jSONObject) {
+    public void onServiceResponse(String str, JSONObject jSONObject) {
     }
 
     @Override
-    public void onStringResult(String str, String str2) {
+    public void onAction(String str, String str2) {
     }
 
     @Override

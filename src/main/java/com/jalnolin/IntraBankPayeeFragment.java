@@ -41,6 +41,8 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 public class IntraBankPayeeFragment extends BankingBaseFragment {
 
     private View rootView;
@@ -82,7 +84,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
      */
     private void requestContactPermission(View v) {
         PermissionManager.getInstance().requestPermissions(
-                this,
+                getActivity(),
                 new String[]{android.Manifest.permission.READ_CONTACTS},
                 new ContactPermissionHandler(this)
         );
@@ -149,7 +151,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     private void onFriendsClicked(View v) {
         remarkCategory = "Friends";
         benfManuallyLayout.setVisibility(View.GONE);
-        friendsLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        friendsLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         ownAccountLayout.setBackground(null);
         familyLayout.setBackground(null);
         moreLayout.setBackground(null);
@@ -179,7 +181,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
         remarkCategory = "Own Account";
         benfManuallyLayout.setVisibility(View.GONE);
         friendsLayout.setBackground(null);
-        ownAccountLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        ownAccountLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         familyLayout.setBackground(null);
         moreLayout.setBackground(null);
         friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -209,7 +211,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
         benfManuallyLayout.setVisibility(View.GONE);
         friendsLayout.setBackground(null);
         ownAccountLayout.setBackground(null);
-        familyLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        familyLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         moreLayout.setBackground(null);
         friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
         ownAccountLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -274,7 +276,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     }
 
     private static void onDialogOkClicked(DialogInterface di, int i) {
-        AppEventBus.getInstance().post(new ServiceCodeEvent("FUNDTRF_PAYEE"));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent("FUNDTRF_PAYEE"));
     }
 
     /**
@@ -338,7 +340,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
             }
         }
         // Any service code other than the two checked above is sent without validation.
-        sendRequest(svcCode);
+        requestService(svcCode);
     }
 
     @Override
@@ -418,7 +420,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
                             showMpinBlockedOnUi();
                         } else if (!flowStep.equalsIgnoreCase("3")) {
                             showErrorOnUi(getErrorMessage());
-                        } else if (!isSuccessful()) {
+                        } else if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
@@ -475,15 +477,15 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
         } else {
             statusText = "Sorry Try Again!";
         }
-        TransactionResultEvent event = new TransactionResultEvent("FUNDTRF_PAYEE" + benfNickInput.getText(), code, statusText, message, detailsList, true, "ADD_PAYEE", null);
-        AppEventBus.getInstance().post(event);
+        PaymentResultEvent event = new PaymentResultEvent("FUNDTRF_PAYEE" + benfNickInput.getText(), code, statusText, message, detailsList, true, "ADD_PAYEE", null);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override
     public void handleOtpAction(String otpAction) {
         // Only the payee OTP resend is handled here. Other actions are ignored.
         if (otpAction.equalsIgnoreCase("RESEND_BEN_OTP")) {
-            sendRequest("regenerateBenActOtp");
+            requestService("regenerateBenActOtp");
         }
     }
 
@@ -498,7 +500,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
         ownAccountLayout.setBackground(null);
         familyLayout.setBackground(null);
         moreLayout.setBackground(null);
-        newRemarkLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+        newRemarkLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
         friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
         ownAccountLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
         familyLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -758,7 +760,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
      * FRM_KEY, and a missing argument bundle throws here.
      */
     @Override
-    public JSONObject buildRequest(String svcCode, JSONObject request) {
+    public JSONObject addRequestParams(String svcCode, JSONObject request) {
         if (svcCode.equalsIgnoreCase("validateTpAc")) {
             if (payType.equalsIgnoreCase("M")) {
                 // The mobile number always gets a fixed "91" prefix. The country picker affects

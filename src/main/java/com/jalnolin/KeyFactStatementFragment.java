@@ -22,7 +22,7 @@ import org.json.simple.JSONObject;
 /**
  * Shows the HTML in AppState.releaseTag in a WebView, with cancel and proceed buttons.
  */
-public class KeyFactStatementFragment extends BaseFragment {
+public class KeyFactStatementFragment extends BankingBaseFragment {
 
     public TextView noteView;
     public WebView statementWebView;
@@ -97,7 +97,7 @@ public class KeyFactStatementFragment extends BaseFragment {
         else {
             if(requestType.equalsIgnoreCase("getICICIKeyStatement")) {
                 // With a dialog already showing, the reply is reported as an error.
-                if(hasActiveDialog()) {
+                if(hasError()) {
                     showErrorOnUi(getErrorMessage());
                 }
                 else {

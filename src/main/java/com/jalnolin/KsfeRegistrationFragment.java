@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for a three-step registration. Continue fetches the account details with getKsfeAcntDtls.
  * The OTP button registers with getKsfeReg, which sends OTPs to the mobile and e-mail. Proceed
@@ -192,7 +193,7 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
      * unchanged.
      */
     @Override
-    public JSONObject buildRequest(String serviceName, JSONObject request) {
+    public JSONObject addRequestParams(String serviceName, JSONObject request) {
         if (serviceName.equalsIgnoreCase("getKsfeAcntDtls")) {
             // Spaces are stripped so an account shown grouped, e.g. "1234 5678", is sent as
             // "12345678".
@@ -304,11 +305,11 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
             result = "Sorry Try Again!";
         }
         // detailsList must already be built, since the event carries it as it stands.
-        ResultEventBus.getInstance().post(new TransactionResultEvent(serviceCode, responseCode, result, message, detailsList, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, result, message, detailsList, Boolean.FALSE, "", null));
     }
 
     @Override
-    public void handleResponse(String serviceName, JSONObject result) {
+    public void onServiceResponse(String serviceName, JSONObject result) {
         // Session check comes first; when it fails, no response is processed, even error
         // responses.
         if (!AppState.isFlagM()) {
@@ -317,21 +318,21 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
         }
 
         if (serviceName.equalsIgnoreCase("getKsfeAcntDtls")) {
-            if (hasErrorResponse()) {
-                showErrorOnUi(getLastResponse());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Responses can arrive off the UI thread, so view updates are posted to it.
                 getActivity().runOnUiThread(() -> showAccountDetails(result));
             }
         } else if (serviceName.equalsIgnoreCase("getKsfeReg")) {
-            if (hasErrorResponse()) {
-                showErrorOnUi(getLastResponse());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> showOtpPrompt(result));
             }
         } else if (serviceName.equalsIgnoreCase("getKsfeOTPval")) {
-            if (hasErrorResponse()) {
-                showErrorOnUi(getLastResponse());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // custId must be set before buildDetailsList, which copies it into the result
                 // rows.
@@ -370,7 +371,7 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
             } else if (String.valueOf(expatriateIdInput.getText()).equalsIgnoreCase("")) {
                 showTextInputMessageOnUi("Please Enter Expariate ID", expatriateIdInput);
             } else {
-                sendRequest(serviceName);
+                requestService(serviceName);
             }
         } else if (serviceName.equalsIgnoreCase("getKsfeOTPval")) {
             if (String.valueOf(mobileOtpInput.getText()).equalsIgnoreCase("")) {
@@ -378,10 +379,10 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
             } else if (String.valueOf(mailOtpInput.getText()).equalsIgnoreCase("")) {
                 showTextInputMessageOnUi("Please Enter Mail OTP", mailOtpInput);
             } else {
-                sendRequest(serviceName);
+                requestService(serviceName);
             }
         } else {
-            sendRequest(serviceName);
+            requestService(serviceName);
         }
     }
 

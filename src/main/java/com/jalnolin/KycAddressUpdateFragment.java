@@ -88,7 +88,7 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onStatusUpdate(String callFor, String msg) {
+    public void onAction(String callFor, String msg) {
 
     }
 
@@ -98,7 +98,7 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public JSONObject onPrepareRequest(String requestFor, JSONObject requestPacket) {
+    public JSONObject addRequestParams(String requestFor, JSONObject requestPacket) {
         // Only getCities carries STATE_CODE. The state listener sets stateCode before it calls
         // requestData("getCities").
         if(requestFor.equalsIgnoreCase("getCities")){
@@ -415,14 +415,14 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onResponse(String respFor, JSONObject responsePacket) {
+    public void onServiceResponse(String respFor, JSONObject responsePacket) {
         // Shows the expired-session message only when all three session checks fail together.
         if(!AppState.isSessionActive() && AppState.getSessionData() == null && AppState.getCustomerName() == null) {
             showSessionExpiredOnUi();
             return;
         }
         if(respFor.equalsIgnoreCase("getStates")){
-            if(hasErrorResponse()){
+            if(hasError()){
                 showFinishMessageOnUi(getErrorMessage());
             }
             else{
@@ -446,7 +446,7 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
             }
         }
         else if(respFor.equalsIgnoreCase("getCities")){
-            if(hasErrorResponse()){
+            if(hasError()){
                 showFinishMessageOnUi(getErrorMessage());
             }
             else{
@@ -536,7 +536,7 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
      */
     public final void requestData(String with_message)
     {
-     callService(with_message);
+     requestService(with_message);
     }
 
     private void onErrorOk(DialogInterface dialog, int whichButton) {

@@ -18,8 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.cardview.widget.CardView;
 
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
 import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -34,11 +37,12 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for picking and cropping a passport photo and submitting a KYC update for the type in the
  * KYC_TYPE argument ("A", "P", "V" or "D"). Request building and response handling both branch on
- * confirmStep ("1", "2", "3").
+ * flowStep ("1", "2", "3").
  */
 public class KycImageUpdateFragment extends BankingBaseFragment implements View.OnClickListener {
     /**
@@ -79,11 +83,11 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
      * photoBase64 keeps its earlier value.
      */
     private void onCropResult(CropImageView.CropResult result) {
-        // Nothing changes unless result.i() is true and result.g() is non-null.
-        if (result.i() && result.g() != null) {
-            updateImage.setImageURI(result.g());
+        // Nothing changes unless result.isSuccessful() is true and result.getUriContent() is non-null.
+        if (result.isSuccessful() && result.getUriContent() != null) {
+            updateImage.setImageURI(result.getUriContent());
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.g());
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.getUriContent());
                 if (bitmap != null) {
                     photoBase64 = encodeBitmapToBase64(bitmap);
                     // These view adjustments apply only after a successful decode.
@@ -102,7 +106,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
      * for this serviceCode.
      */
     private void onDialogOk(DialogInterface dialog, int id) {
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showMessageDialog(String message) {
@@ -115,35 +119,35 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 .setCancelable(false)
                 .show();
         // FLAG_SECURE keeps the dialog window out of screenshots and the recents thumbnail.
-        if (db.secureScreen)
+        if (AppState.secureScreen)
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Override
-    public void handleResponse(String requestKey, JSONObject response) {
+    public void onServiceResponse(String requestKey, JSONObject response) {
         // The session check comes first, so an expired session never reaches any step handling.
-        if (!db.isSessionValid()) {
+        if (!AppState.isSessionValid()) {
             showSessionExpiredOnUi();
             return;
         }
 
         if (requestKey.equalsIgnoreCase("custKYCUpdateReq")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // Compared in upper case so the blocked-MPIN texts match whatever casing the
                 // response uses. Only these two texts lead to the blocked screen.
                 if (response.containsKey("errorMessage")
                         && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
                         || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
-                } else if (!confirmStep.equalsIgnoreCase("3")) {
+                } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
-                } else if (!shouldShowResult()) {
-                    if (confirmStep.equalsIgnoreCase("3"))
-                        showTransactionErrorOnUi(getErrorMessage());
+                } else if (!isFinalResponse()) {
+                    if (flowStep.equalsIgnoreCase("3"))
+                        showErrorOnUi(getErrorMessage());
                     else
                         showErrorOnUi(getErrorMessage());
                 } else {
-                    // Reached only at step 3 when shouldShowResult() is true. The error still ends
+                    // Reached only at step 3 when isFinalResponse() is true. The error still ends
                     // on a result screen, with submission date and time rows and a footer marker
                     // appended to the step-1 rows.
                     HashMap<String, String> rowMap = new HashMap<>();
@@ -170,13 +174,13 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                     else
                         showResultAndPost("F", getErrorMessage());
                 }
-            } else if (confirmStep.equalsIgnoreCase("1")) {
+            } else if (flowStep.equalsIgnoreCase("1")) {
                 // The time captured here is what step 3 sends as REQ_DATE and REQ_TIME, not the
                 // time of the final request.
                 captureRequestTime();
                 buildDetailRows();
                 showConfirmSheetOnUi(detailRows, response, false, false, requestKey, "UPDATE_KYC");
-            } else if (confirmStep.equalsIgnoreCase("2")) {
+            } else if (flowStep.equalsIgnoreCase("2")) {
                 handleFrmNextStepTxnOnUi(response, requestKey);
             } else {
                 dismissActiveDialog();
@@ -209,7 +213,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (requestKey.equalsIgnoreCase("generateFinTxnOtp")) {
             // Only a failed OTP generation is surfaced here. A successful one needs nothing from
             // this screen.
-            if (isErrorResponse())
+            if (hasError())
                 showErrorOnUi(getErrorMessage());
         }
     }
@@ -245,7 +249,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else {
             logSubmitFailure(message);
         }
-        EventBus.getDefault().post(new TransactionResultEvent(serviceCode, code, statusText, message, detailRows, false, "UPDATE_KYC", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, code, statusText, message, detailRows, false, "UPDATE_KYC", null));
     }
 
     /**
@@ -289,8 +293,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("A")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_aadhaar));
-            if (!db.displayName.equalsIgnoreCase(""))
-                amountMap.put("VALUE", db.displayName);
+            if (!AppState.displayName.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.displayName);
             else
                 amountMap.put("VALUE", "Aadhaar number not available");
             detailRows.add(amountMap);
@@ -302,8 +306,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
 
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_address));
-            if (!db.osVersion.equalsIgnoreCase(""))
-                amountMap.put("VALUE", db.osVersion);
+            if (!AppState.osVersion.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.osVersion);
             else
                 amountMap.put("VALUE", "Address not available");
             detailRows.add(amountMap);
@@ -338,8 +342,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("P")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_pan));
-            if (!db.hostName.equalsIgnoreCase(""))
-                amountMap.put("VALUE", db.hostName);
+            if (!AppState.hostName.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.hostName);
             else
                 amountMap.put("VALUE", "PAN number not available");
             detailRows.add(amountMap);
@@ -353,8 +357,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("V")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_voterid));
-            if (!db.portNumber.equalsIgnoreCase(""))
-                amountMap.put("VALUE", db.portNumber);
+            if (!AppState.portNumber.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.portNumber);
             else
                 amountMap.put("VALUE", "Voter ID not available");
             detailRows.add(amountMap);
@@ -368,16 +372,16 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("D")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_license));
-            if (!db.proxyHost.equalsIgnoreCase(""))
-                amountMap.put("VALUE", db.proxyHost);
+            if (!AppState.proxyHost.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.proxyHost);
             else
                 amountMap.put("VALUE", "Driving License number not available");
             detailRows.add(amountMap);
 
-            if (!db.proxyPort.equalsIgnoreCase("")) {
+            if (!AppState.proxyPort.equalsIgnoreCase("")) {
                 amountMap = new HashMap<String, String>();
                 amountMap.put("LABEL", getResources().getString(R.string.existing_expiry));
-                amountMap.put("VALUE", db.proxyPort);
+                amountMap.put("VALUE", AppState.proxyPort);
                 detailRows.add(amountMap);
             }
 
@@ -415,7 +419,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
             showErrorOnUi("Please upload passport size photograph");
             return;
         }
-        sendRequest(requestKey);
+        requestService(requestKey);
     }
 
     @Override
@@ -428,8 +432,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         switch (v.getId()) {
             case R.id.img_update:
                 CropImageOptions options = new CropImageOptions();
-                options.f = true;
-                options.g = true;
+                options.imageSourceIncludeGallery = true;
+                options.imageSourceIncludeCamera = true;
                 CropImageContractOptions cropRequest = new CropImageContractOptions(null, options);
                 cropImageLauncher.launch(cropRequest);
                 break;
@@ -452,18 +456,18 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         updateImage = (ImageView) view.findViewById(R.id.img_update);
         updateImage.setOnClickListener(this);
         passportPhotoLabel = (TextView) view.findViewById(R.id.lblpassport_photo);
-        passportPhotoLabel.setTypeface(db.labelTypeface);
+        passportPhotoLabel.setTypeface(AppState.labelTypeface);
         screenTitleLabel = (TextView) view.findViewById(R.id.lblscreen_title);
-        screenTitleLabel.setTypeface(db.titleTypeface);
+        screenTitleLabel.setTypeface(AppState.titleTypeface);
         cardView = (CardView) view.findViewById(R.id.materialCardView1);
         proceedButton = (Button) view.findViewById(R.id.btn_proceed);
-        proceedButton.setTypeface(db.buttonTypeface);
+        proceedButton.setTypeface(AppState.buttonTypeface);
         // Any value other than A, P or V falls through to the driving licence icon.
-        if (db.orientation.equalsIgnoreCase("A"))
+        if (AppState.orientation.equalsIgnoreCase("A"))
             lockImage.setBackgroundResource(R.drawable.ic_kyc_aadhaar);
-        else if (db.orientation.equalsIgnoreCase("P"))
+        else if (AppState.orientation.equalsIgnoreCase("P"))
             lockImage.setBackgroundResource(R.drawable.ic_kyc_pan);
-        else if (db.orientation.equalsIgnoreCase("V"))
+        else if (AppState.orientation.equalsIgnoreCase("V"))
             lockImage.setBackgroundResource(R.drawable.ic_kyc_voterid);
         else
             lockImage.setBackgroundResource(R.drawable.ic_bills_dl);
@@ -478,7 +482,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
     }
 
     @Override
-    public JSONObject buildRequestPayload(String requestKey, JSONObject request) {
+    public JSONObject addRequestParams(String requestKey, JSONObject request) {
         if (requestKey.equalsIgnoreCase("custKYCUpdateReq")) {
             if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("A")) {
                 // Address lines are newline separated; the last line carries the PIN code after a '-'
@@ -519,8 +523,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                         // With four lines or fewer, at least four are still required. State and
                         // city then come from db rather than from the address text.
                         String[] pinData = addressLines[3].split("-");
-                        request.put("STATE", db.appBuild);
-                        request.put("CITY", db.locale);
+                        request.put("STATE", AppState.appBuild);
+                        request.put("CITY", AppState.locale);
                         request.put("ADDR_LINE1", addressLines[0]);
                         request.put("ADDR_LINE2", addressLines[1]);
                         request.put("ADDR_LINE3", "");
@@ -531,8 +535,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 // Any ADDRFLAG other than C, A or N leaves CITY_CODE and STATE_CODE out of the
                 // request.
                 if (getArguments().getString("ADDRFLAG").equalsIgnoreCase("C")) {
-                    request.put("CITY_CODE", db.brand);
-                    request.put("STATE_CODE", db.manufacturer);
+                    request.put("CITY_CODE", AppState.brand);
+                    request.put("STATE_CODE", AppState.manufacturer);
                 } else if (getArguments().getString("ADDRFLAG").equalsIgnoreCase("A")) {
                     request.put("CITY_CODE", "");
                     request.put("STATE_CODE", "");
@@ -550,19 +554,19 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("CUSTNAME", "");
                 request.put("ID_NUMBER", getArguments().getString("AADHAAR"));
                 request.put("ADDRFLAG", getArguments().getString("ADDRFLAG"));
-                request.put("ADDR_TYPE", db.modelName);
+                request.put("ADDR_TYPE", AppState.modelName);
                 request.put("REF_NUMBER", getArguments().getString("UIDAITXN"));
                 request.put("DOB", "");
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", "");
                 request.put("AADHAR_REF_NUM", getArguments().getString("AADHAAR_REF_NO"));
                 request.put("MASKED_AADHAR", getArguments().getString("AADHAAR_MASK"));
-                request.put("OLD_DATA", db.networkType);
-                if (db.aadhaarOnRecord)
+                request.put("OLD_DATA", AppState.networkType);
+                if (AppState.aadhaarOnRecord)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
-                if (db.addressOnRecord)
+                if (AppState.addressOnRecord)
                     request.put("ADDRS_ACTION", "M");
                 else request.put("ADDRS_ACTION", "A");
                 request.put("FATHER_NAME", getArguments().getString("KYC_FATHER_NAME"));
@@ -592,8 +596,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("DOB", "");
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", "");
-                request.put("OLD_DATA", db.carrier);
-                if (db.panOnRecord)
+                request.put("OLD_DATA", AppState.carrier);
+                if (AppState.panOnRecord)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
@@ -620,8 +624,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("DOB", "");
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", "");
-                request.put("OLD_DATA", db.screenSize);
-                if (db.voterIdOnRecord)
+                request.put("OLD_DATA", AppState.screenSize);
+                if (AppState.voterIdOnRecord)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
@@ -648,25 +652,25 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("DOB", "");
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", getArguments().getString("EXPIRY"));
-                request.put("OLD_DATA", db.density);
-                if (db.licenseOnRecord)
+                request.put("OLD_DATA", AppState.density);
+                if (AppState.licenseOnRecord)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
             }
             // Added for every custKYCUpdateReq, whatever the KYC type.
-            request.put("OLD_DATA_REFNUM", db.timezone);
-            request.put("CONFIRM_REQ", confirmStep);
+            request.put("OLD_DATA_REFNUM", AppState.timezone);
+            request.put("CONFIRM_REQ", flowStep);
             // PIN, OTP and the captured date and time go only with the final step-3 request.
-            if (confirmStep.equalsIgnoreCase("3")) {
+            if (flowStep.equalsIgnoreCase("3")) {
                 request.put("REQ_DATE", requestDate);
                 request.put("REQ_TIME", requestHour + ":" + requestMinute + " " + amPmLabel);
-                request.put("TRAN_PIN", transactionPin);
-                request.put("OTP", otp);
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 // Cleared right after being copied into the request, so a later payload carries no
                 // PIN or OTP unless they are set again.
-                transactionPin = "";
-                otp = "";
+                mpinValue = "";
+                otpValue = "";
             }
         }
         return request;

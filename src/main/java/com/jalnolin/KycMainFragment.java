@@ -283,7 +283,7 @@ public class KycMainFragment extends BankingBaseFragment {
      * before calling this.
      */
     public final void requestKycStatus(String kycType) {
-        sendRequest(kycType);
+        requestService(kycType);
     }
 
     /**
@@ -291,7 +291,7 @@ public class KycMainFragment extends BankingBaseFragment {
      * any one remaining value lets the response be processed.
      */
     @Override
-    public void handleResponse(String data, JSONObject jsonObject) {
+    public void onServiceResponse(String data, JSONObject jsonObject) {
         // no active session left
         if (!AppState.isSessionActive() && AppState.getSessionInfo() == null && AppState.getCustomerName() == null) {
             showSessionExpiredOnUi();
@@ -390,7 +390,7 @@ public class KycMainFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject attachKycType(String data, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String data, JSONObject jsonObject) {
         if (data.equalsIgnoreCase("checkKYCUpdateStatus")) {
             jsonObject.put("KYC_TYPE", kycType);
         }

@@ -16,6 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
 import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.google.android.material.card.MaterialCardView;
@@ -39,7 +43,7 @@ public class KycPanUploadFragment extends BankingBaseFragment implements View.On
     public Button proceedButton;
     public MaterialCardView cardView1, cardView2;
     public ImageView updateImage, typeImage1, typeImage2;
-    public ActivityResultLauncher<CropRequest> imagePickerLauncher;
+    public ActivityResultLauncher<CropImageContractOptions> imagePickerLauncher;
     public TextView termsLabel, passportPhotoLabel;
     public RelativeLayout termsLayout;
     public CheckBox termsCheckBox;
@@ -105,7 +109,7 @@ public class KycPanUploadFragment extends BankingBaseFragment implements View.On
     }
 
     @Override
-    public JSONObject onServiceAction(String requestId, JSONObject parameter) {
+    public JSONObject addRequestParams(String requestId, JSONObject parameter) {
         return parameter;
     }
 
@@ -185,11 +189,11 @@ public class KycPanUploadFragment extends BankingBaseFragment implements View.On
         // The preview is set before decoding. If decoding fails, the new image still shows, but
         // imageBase64 keeps its earlier value, so proceeding still depends on an earlier
         // successful crop.
-        if (result.isSuccessful() && result.g() != null) {
+        if (result.isSuccessful() && result.getUriContent() != null) {
             // Crop was successful, set the cropped image to the ImageView
-            updateImage.setImageURI(result.g());
+            updateImage.setImageURI(result.getUriContent());
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.g());
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.getUriContent());
                 if (bitmap != null) {
                     imageBase64 = encodeBitmap(bitmap);
                     updateImage.setClipToOutline(true);
@@ -207,11 +211,11 @@ public class KycPanUploadFragment extends BankingBaseFragment implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.img_update) {
             CropImageOptions options = new CropImageOptions();
-            options.f = true;
-            options.g = true;
+            options.imageSourceIncludeGallery = true;
+            options.imageSourceIncludeCamera = true;
 
             // Creating a CropRequest with null URI and options
-            CropRequest cropRequest = new CropRequest(null, options);
+            CropImageContractOptions cropRequest = new CropImageContractOptions(null, options);
             // Launching the image picker and cropper
             imagePickerLauncher.launch(cropRequest);
         }

@@ -18,7 +18,7 @@ import org.json.simple.JSONObject;
  * Read-only KYC status screen: document type, reference number, channel and up to four ticked
  * steps, all taken from AppState and the fragment arguments.
  */
-public class KycStatusFragment extends BaseFragment {
+public class KycStatusFragment extends BankingBaseFragment {
 
 
 
@@ -38,13 +38,13 @@ public class KycStatusFragment extends BaseFragment {
      * this screen.
      */
     @Override
-    public JSONObject processRequest(String screenTag, JSONObject jobj)
+    public JSONObject addRequestParams(String screenTag, JSONObject jobj)
     {
         return jobj;
     }
 
     @Override
-    public void processResponse(String screenTag, JSONObject jobj)
+    public void onServiceResponse(String screenTag, JSONObject jobj)
     {
 
     }

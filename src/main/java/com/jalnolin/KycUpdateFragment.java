@@ -26,6 +26,7 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen that loads the customer's KYC details and shows the date of birth and the home and
  * mailing addresses. It then submits them through the validateService steps tracked by flowStep.
@@ -120,7 +121,7 @@ public class KycUpdateFragment extends BankingBaseFragment {
      * Runs whenever OK is pressed, whatever the message said.
      */
     private void onAlertDismissed(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showAlertDialog(String message){
@@ -145,15 +146,15 @@ public class KycUpdateFragment extends BankingBaseFragment {
             return;
         }
         if(serviceCode.equalsIgnoreCase("getKYCDetails")) {
-            if (isErrorResponse()) {
-                showFinishMessageOnUi(getResponseMessage());
+            if (hasError()) {
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // The response may arrive off the main thread, so view updates are posted to the
                 // UI thread.
                 getActivity().runOnUiThread(() -> populateKycDetails(json));
             }
         } else if(serviceCode.equalsIgnoreCase("validateService")) {
-            if(isErrorResponse()){
+            if(hasError()){
                 // A blocked or locked MPIN is recognised by text in errorMessage, compared
                 // upper-cased. It takes precedence over the step-based handling below.
                 if (json.containsKey("errorMessage") && (String.valueOf(json.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")|| String.valueOf(json.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
@@ -163,20 +164,20 @@ public class KycUpdateFragment extends BankingBaseFragment {
                     // unless isFinalStep is true. In that case the result uses the server's
                     // responseCode, or "F" when none is sent.
                     if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     } else {
-                        if (!isFinalStep()) {
+                        if (!isFinalResponse()) {
                             if(flowStep.equalsIgnoreCase("3")){
-                                showConfirmMessageOnUi(getResponseMessage());
+                                showConfirmMessageOnUi(getErrorMessage());
                             } else {
-                                showErrorOnUi(getResponseMessage());
+                                showErrorOnUi(getErrorMessage());
                             }
                         } else {
                             dismissActiveDialog();
                             if (json.containsKey("responseCode")) {
-                                showResult(String.valueOf(json.get("responseCode")), getResponseMessage());
+                                showResult(String.valueOf(json.get("responseCode")), getErrorMessage());
                             } else {
-                                showResult("F", getResponseMessage());
+                                showResult("F", getErrorMessage());
                             }
                         }
                     }
@@ -208,8 +209,8 @@ public class KycUpdateFragment extends BankingBaseFragment {
                 }
             }
         } else if(serviceCode.equalsIgnoreCase("generateFinTxnOtp")) {
-            if (isErrorResponse()){
-                showErrorOnUi(getResponseMessage());
+            if (hasError()){
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -219,7 +220,7 @@ public class KycUpdateFragment extends BankingBaseFragment {
     @Override
     public void handleOtpAction(String action) {}
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject reqObj) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject reqObj) {
         // Only validateService gets fields added; other requests pass through unchanged.
         if (serviceCode.equalsIgnoreCase("validateService")) {
             reqObj.put("SERVICE_CODE", this.serviceCode);
@@ -383,7 +384,7 @@ public class KycUpdateFragment extends BankingBaseFragment {
         } else {
             result = "Sorry Try Again!";
         }
-        fw0.c().n(new TransactionResultEvent(serviceCode, status, result, data, rows, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, result, data, rows, false, "", null));
     }
 
     public void showMessage(String msg){
@@ -397,7 +398,7 @@ public class KycUpdateFragment extends BankingBaseFragment {
     }
 
     public final void requestService(String serviceCode) {
-        sendRequest(serviceCode);
+        super.requestService(serviceCode);
     }
 
 }

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists three languages (English, Hindi, Urdu) and saves the chosen one. The fragment is its own
@@ -163,7 +164,7 @@ public class LanguageFragment extends BankingBaseFragment implements ServiceCall
             // opened from the menu, so it only posts an event. Otherwise HomeActivity starts on a
             // fresh task.
             if(getArguments().containsKey("TYPE") && String.valueOf(getArguments().get("TYPE")).equalsIgnoreCase("MENU")){
-                EventBus.getDefault().post(new ServiceCodeEvent("MENU_LAND"));
+                EventBus.getDefault().postSticky(new ServiceCodeEvent("MENU_LAND"));
             }else {
                 Intent intent;
                 intent = new Intent(getActivity(), HomeActivity.class);
@@ -179,12 +180,12 @@ public class LanguageFragment extends BankingBaseFragment implements ServiceCall
      * input unchanged.
      */
     @Override
-    public JSONObject handleRequest(String trigger, JSONObject data) {
+    public JSONObject addRequestParams(String trigger, JSONObject data) {
         return data;
     }
 
     @Override
-    public void onEvent(String trigger, JSONObject data) {
+    public void onServiceResponse(String trigger, JSONObject data) {
 
     }
 
@@ -199,7 +200,7 @@ public class LanguageFragment extends BankingBaseFragment implements ServiceCall
     }
 
     @Override
-    public void onLanguageClick(String trigger, String index) {
+    public void onAction(String trigger, String index) {
         // index is the row position as text, so a non-numeric value throws NumberFormatException.
         // An index outside the list clears every row and keeps the previous language.
         if (trigger.equalsIgnoreCase("CLICK")) {
@@ -319,7 +320,7 @@ public class LanguageFragment extends BankingBaseFragment implements ServiceCall
             final int tagId = (Integer) view.getTag();
             // A tap is forwarded only when BankingBaseFragment.isClickAllowed() permits it.
             if(BankingBaseFragment.isClickAllowed()){
-                listener.onLanguageClick("CLICK", String.valueOf(tagId));
+                listener.onAction("CLICK", String.valueOf(tagId));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class LayoutBinding extends ForexBinding {
         ID_MAP.put (R.id.btnSubmit, 18);
     }
 
-    public LayoutBinding (BindingComponent bindingComponent, View root) {
+    public LayoutBinding (DataBindingComponent bindingComponent, View root) {
         // 19 slots: the root in slot 0 plus the 18 ids numbered 1 to 18 in ID_MAP.
         this (bindingComponent, root, ViewDataBinding.mapBindings (bindingComponent, root, 19, null, ID_MAP));
     }
@@ -57,7 +58,7 @@ public class LayoutBinding extends ForexBinding {
     /**
      * Here root is the binding component and input is the inflated view.
      */
-    public LayoutBinding (BindingComponent root, View input, Object[] bindings) {
+    public LayoutBinding (DataBindingComponent root, View input, Object[] bindings) {
 
         // Each index must match that view's number in ID_MAP. A mismatch throws ClassCastException
         // or passes the wrong view to the superclass.
@@ -111,5 +112,17 @@ public class LayoutBinding extends ForexBinding {
             dirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

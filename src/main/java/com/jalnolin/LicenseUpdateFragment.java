@@ -38,7 +38,7 @@ import org.json.simple.JSONObject;
  * Collects a new driving licence number and expiry date, then hands both to the upload screen
  * through PostLanding. It makes no service calls itself.
  */
-public class LicenseUpdateFragment extends BaseFragment {
+public class LicenseUpdateFragment extends BankingBaseFragment {
 
 
 
@@ -226,7 +226,7 @@ public class LicenseUpdateFragment extends BaseFragment {
 
 
     @Override
-    public void onServerResponse(String serviceName, JSONObject serverResponse) {
+    public void onServiceResponse(String serviceName, JSONObject serverResponse) {
 
     }
 

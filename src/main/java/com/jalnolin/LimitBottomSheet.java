@@ -199,7 +199,7 @@ public class LimitBottomSheet extends BottomSheetDialogFragment implements View.
                 .show();
 
         // The dialog has its own window, so the secure flag is set on it directly.
-        if (db.secureScreen) {
+        if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -258,17 +258,17 @@ public class LimitBottomSheet extends BottomSheetDialogFragment implements View.
         cancelButton = (androidx.appcompat.widget.AppCompatButton) view.findViewById(R.id.btn_cancel);
         submitButton = (androidx.appcompat.widget.AppCompatButton) view.findViewById(R.id.btn_submit);
 
-        lbllimit.setTypeface(db.fontTitle);
-        note.setTypeface(db.fontLabel);
-        lblsetlimit.setTypeface(db.fontTitle);
-        label1.setTypeface(db.fontLabel);
-        label2.setTypeface(db.fontLabel);
-        label3.setTypeface(db.fontLabel);
-        label4.setTypeface(db.fontLabel);
-        label5.setTypeface(db.fontLabel);
-        label6.setTypeface(db.fontLabel);
-        cancelButton.setTypeface(db.fontLabel);
-        submitButton.setTypeface(db.fontLabel);
+        lbllimit.setTypeface(AppState.boldFont);
+        note.setTypeface(AppState.regularFont);
+        lblsetlimit.setTypeface(AppState.boldFont);
+        label1.setTypeface(AppState.regularFont);
+        label2.setTypeface(AppState.regularFont);
+        label3.setTypeface(AppState.regularFont);
+        label4.setTypeface(AppState.regularFont);
+        label5.setTypeface(AppState.regularFont);
+        label6.setTypeface(AppState.regularFont);
+        cancelButton.setTypeface(AppState.regularFont);
+        submitButton.setTypeface(AppState.regularFont);
 
         limitSeekBar.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {
             public int progress = 0;

@@ -34,6 +34,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class LimitEnhanceCardFragment extends BankingBaseFragment {
 
@@ -123,9 +124,9 @@ public Spinner monthSpinner,yearSpinner;
     // ── Request parameters ──────────────────────────────────────────────
 
     @Override
-    public JSONObject buildRequestParams(String action, JSONObject baseParams) {
+    public JSONObject addRequestParams(String action, JSONObject baseParams) {
         if( action.equalsIgnoreCase( "getLimitEnhElgAcnts" ) ){
-            String ipAddress = IpAddressUtils.getIpAddress( true );
+            String ipAddress = NetworkUtils.getIpAddress( true );
             String clientIp = ipAddress == null || ipAddress.trim().equalsIgnoreCase( "" ) ? "0.0.0.0" : ipAddress;
             baseParams.put( ParamKeys.CUSTOMER_ID, AppState.getCustomerId() );
             baseParams.put( "CLIENT_IP", clientIp );
@@ -152,14 +153,14 @@ public Spinner monthSpinner,yearSpinner;
     // ── Response handling ───────────────────────────────────────────────
 
     @Override
-    public void onApiResponse(String action, JSONObject result) {
+    public void onServiceResponse(String action, JSONObject result) {
         // Responses are acted on only in demo mode or while a session or customer name is present.
         // Otherwise the session-expired message is shown, whatever the action.
         if( AppState.isDemoMode() || AppState.getSession() != null || AppState.getCustomerName() != null )
         {
             if( action.equalsIgnoreCase( "getLimitEnhElgAcnts" ) ){
                 if( hasError() ){
-                    showErrorDialogIfActive( getResponseMessage() );
+                    showErrorDialogIfActive( getErrorMessage() );
                 } else {
                         getActivity().runOnUiThread( new Runnable() {
                             @Override
@@ -171,7 +172,7 @@ public Spinner monthSpinner,yearSpinner;
             }
             else if( action.equalsIgnoreCase( "validateLimitEnhanceDebitCard" ) ){
                 if( hasError() ){
-                    showErrorOnUi( getResponseMessage() );
+                    showErrorOnUi( getErrorMessage() );
                 } else {
                     // A successful card check moves the flow to step "3" and chains straight into
                     // the limit change. The changeUserLimit branches below read this step to
@@ -195,13 +196,13 @@ public Spinner monthSpinner,yearSpinner;
                     }
                     else if( !flowStep.equalsIgnoreCase( "3" ))
                     {
-                        showErrorOnUi( getResponseMessage() );
+                        showErrorOnUi( getErrorMessage() );
                     }
-                    else if( !isOnline() )
+                    else if( !isFinalResponse() )
                     {
                         if( flowStep.equalsIgnoreCase( "3" ))
-                            showConfirmMessageOnUi( getResponseMessage() );
-                        else showErrorOnUi( getResponseMessage() );
+                            showConfirmMessageOnUi( getErrorMessage() );
+                        else showErrorOnUi( getErrorMessage() );
 
                     }
                     else
@@ -217,7 +218,7 @@ public Spinner monthSpinner,yearSpinner;
                                 transactionSrNoStatus = String.valueOf( result.get( "errorMessage" ) );
                             showResultScreen( String.valueOf( result.get( "responseCode" ) ), transactionSrNoStatus );
                         }
-                        else  showResultScreen( "F", getResponseMessage() );
+                        else  showResultScreen( "F", getErrorMessage() );
                     }
                 }
                 else if(flowStep.equalsIgnoreCase("1"))
@@ -241,7 +242,7 @@ public Spinner monthSpinner,yearSpinner;
                 }
             }
             else if( action.equalsIgnoreCase( "generateFinTxnOtp" ) && hasError() ){
-                showErrorOnUi( getResponseMessage() );
+                showErrorOnUi( getErrorMessage() );
             }
         }
         else
@@ -301,7 +302,7 @@ public Spinner monthSpinner,yearSpinner;
                         .setPositiveButton("OK", (di, which) -> {
                             // Acknowledging this dialog posts the service code on the event bus.
                             // showErrorDialogIfActive instead closes the activity.
-                            EventBus.getDefault().post(new ServiceCodeEvent( serviceCode ));
+                            EventBus.getDefault().postSticky(new ServiceCodeEvent( serviceCode ));
                         })
                         .setCancelable(false)
                         .show();
@@ -333,8 +334,8 @@ public Spinner monthSpinner,yearSpinner;
                 showTextInputMessageOnUi("Please enter card expiry details",expiryYearInput);
             }else if(String.valueOf(expiryYearInput.getText()).length()<2){
                 showTextInputMessageOnUi("Invalid Expiry Year",expiryYearInput);
-            } else sendRequest(action);
-        }else sendRequest(action);
+            } else requestService(action);
+        }else requestService(action);
     }
 
 
@@ -365,7 +366,7 @@ public Spinner monthSpinner,yearSpinner;
         logAndReport( status );
 
         // summaryRows is passed as it stands, so it should be rebuilt before a result is posted.
-        TransactionResultEvent resEvent = new TransactionResultEvent( "", status, topMsg, srNoOrMsg, summaryRows, Boolean.FALSE, "LIMIT_ENHANCE#@#", null );
+        PaymentResultEvent resEvent = new PaymentResultEvent( "", status, topMsg, srNoOrMsg, summaryRows, Boolean.FALSE, "LIMIT_ENHANCE#@#", null );
         EventBus.getDefault().post( resEvent );
     }
 

@@ -27,6 +27,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.jkbmpay.InvestmentActivity;
 import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.OfferAdapter;
 import com.jalnolin.jkbmpay.R;
 import com.jalnolin.jkbmpay.common.CustomLinearLayout;
 import com.tbuonomo.viewpagerdotsindicator.SpringDotsIndicator;
@@ -43,6 +44,7 @@ import java.util.TimerTask;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class LimitEnhancementFragment extends BankingBaseFragment implements ServiceCallback {
     public ServiceCallback serviceCallback;
     public String serviceCode;
@@ -96,7 +98,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
             showSessionExpiredOnUi();
         } else {
             if (serviceCode.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     investmentRequested = true;
@@ -107,7 +109,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     startActivity(intent);
                 }
             } else if (serviceCode.equalsIgnoreCase("getGoldRenewAcntList")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (response.containsKey("respFrom") && String.valueOf(response.get("respFrom")).equalsIgnoreCase("A")) {
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "GOLDRENEWREQ");
@@ -125,7 +127,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                 }
             } else if (serviceCode.equalsIgnoreCase("getLoanAcnts")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     AppState.setLoanAccounts(response);
@@ -135,7 +137,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     startActivity(intent);
                 }
             } else if (serviceCode.equalsIgnoreCase("getCustBasicdtls")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // A literal "null" string from the server leaves the field at its earlier
@@ -178,7 +180,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     }
                 }
             } else if (serviceCode.equalsIgnoreCase("chkDematAccEligibility")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // Stores pan, _refNum and bannerAvl into the AppState fields named here before
@@ -190,7 +192,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     requestService("getDematElgAccounts");
                 }
             } else if (serviceCode.equalsIgnoreCase("ApyCheckAge")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // Marks the flow as APY before chaining to getCustBasicdtls. schemeType keeps
@@ -203,7 +205,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     requestService("getCustBasicdtls");
                 }
             } else if (serviceCode.equalsIgnoreCase("checkForEligibility")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     AppState.setEligibleAccounts((JSONArray) response.get("ELIGIBLE_ACCOUNTS"));
@@ -214,7 +216,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     requestService("getFORPayeeLanding");
                 }
             } else if (serviceCode.equalsIgnoreCase("getFORPayeeLanding")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     AppState.setBeneficiaryDetails((JSONArray) response.get("BENDTLS"));
@@ -222,7 +224,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     getActivity().runOnUiThread(() -> openMainLanding());
                 }
             } else if (serviceCode.equalsIgnoreCase("checkLoanEligibility")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // The four amount and rate fields default to "0" when absent or empty; all
@@ -280,7 +282,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
             } else if (serviceCode.equalsIgnoreCase("bpRecentTransactions")) {
                 // The list is cleared on both error and success, so entries from an earlier biller
                 // are never shown. An error therefore ends in the "No transactions" message.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     recentTransactions.clear();
                 } else {
                     recentTransactions.clear();
@@ -445,7 +447,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onServiceAction(String type, String value) {
+    public void onAction(String type, String value) {
         // When AppState.getDeviceId() is "Y", every action type is diverted to the set-MPIN prompt
         // before any other dispatch.
         if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
@@ -453,7 +455,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
         } else if (type.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
         } else if (type.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY")) {
-            AppEventBus.getDefault().post(new NavigationEvent("SCAN"));
+            EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
         } else if (type.equalsIgnoreCase("OPEN_SERVICE")) {
             if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
@@ -474,7 +476,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     // Every matching branch breaks, so at most one screen or request is started
                     // per action.
                     for (int i = 0; i < menuItems.size(); i++) {
-                        ChequeDetails item = menuItems.get(i);
+                        ServiceItem item = menuItems.get(i);
                         if (s.equals(item.getChequeNumber())) {
                             if (s.equalsIgnoreCase("MOBILE_PAY")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -860,9 +862,9 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
             // posts a navigation event for the chosen destination.
             if (resultCode == Activity.RESULT_OK) {
                 if ((data != null) && (data.hasExtra("NEXT")) && (data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND"))) {
-                    AppEventBus.getDefault().post(new NavigationEvent("HOME"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                 } else if ((data != null) && (data.hasExtra("NEXT")) && (data.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND"))) {
-                    AppEventBus.getDefault().post(new NavigationEvent("FUND"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("FUND"));
                 }
             }
         } else if (requestCode == 201) {
@@ -883,7 +885,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
             }
         } else if (requestCode == AppConstants.REQUEST_SCAN_PAY) {
             if (resultCode == Activity.RESULT_OK) {
-                AppEventBus.getDefault().post(new NavigationEvent("SCAN"));
+                EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
             }
         }
     }
@@ -1069,11 +1071,11 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
     }
 
     public final void requestService(String code) {
-        invokeService(code);
+        super.requestService(code);
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject jsonObject) {
         // Each service code adds its own fields; codes not listed are sent with the incoming
         // parameters unchanged.
         if (serviceCode.equalsIgnoreCase("getLoanAcnts")) {
@@ -1104,7 +1106,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
      * Acts as both the page source and the page transformer for the offer pager, so the scaling
      * rules and initial page sizes live together.
      */
-    public static class OfferPagerAdapter extends androidx.fragment.app.i implements ViewPager.PageTransformer {
+    public static class OfferPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewPager.PageTransformer {
         public float pageScale;
         public FragmentManager fragmentManager;
         public Activity activity;

@@ -35,7 +35,7 @@ import org.json.simple.JSONObject;
  * service list, pick a service in the spinner, and load the user's current limits. The user then
  * edits them, confirms on a summary and enters the PIN, which sends setUserSrvcLimits.
  */
-public class LimitSetupFragment extends BaseFragment {
+public class LimitSetupFragment extends BankingBaseFragment {
 
     public TextInputLayout serviceLayout;
     public TextInputEditText serviceEdit;
@@ -126,22 +126,22 @@ public class LimitSetupFragment extends BaseFragment {
         this.lblMaxTrans = (TextView) view.findViewById(R.id.lblmaxpertrans);
         this.lblMaxDayInsta = (TextView) view.findViewById(R.id.lblmaxperday_inst);
         this.lblMaxTransInsta = (TextView) view.findViewById(R.id.lblmaxpertrans_inst);
-        this.lblMaxDay.setTypeface(AppState.regularTypeface);
-        this.lblMaxTrans.setTypeface(AppState.regularTypeface);
-        this.lblMaxDayInsta.setTypeface(AppState.regularTypeface);
-        this.lblMaxTransInsta.setTypeface(AppState.regularTypeface);
-        this.serviceLayout.setTypeface(AppState.regularTypeface);
-        this.serviceEdit.setTypeface(AppState.regularTypeface);
-        this.maxDayLayout.setTypeface(AppState.regularTypeface);
-        this.maxTransLayout.setTypeface(AppState.regularTypeface);
-        this.maxDayInstaLayout.setTypeface(AppState.regularTypeface);
-        this.maxTransInstaLayout.setTypeface(AppState.regularTypeface);
-        this.maxDayEdit.setTypeface(AppState.regularTypeface);
-        this.maxTransEdit.setTypeface(AppState.regularTypeface);
-        this.maxDayInstaEdit.setTypeface(AppState.regularTypeface);
-        this.maxTransInstaEdit.setTypeface(AppState.regularTypeface);
-        this.cancelButton.setTypeface(AppState.boldTypeface);
-        this.proceedButton.setTypeface(AppState.boldTypeface);
+        this.lblMaxDay.setTypeface(AppState.regularFont);
+        this.lblMaxTrans.setTypeface(AppState.regularFont);
+        this.lblMaxDayInsta.setTypeface(AppState.regularFont);
+        this.lblMaxTransInsta.setTypeface(AppState.regularFont);
+        this.serviceLayout.setTypeface(AppState.regularFont);
+        this.serviceEdit.setTypeface(AppState.regularFont);
+        this.maxDayLayout.setTypeface(AppState.regularFont);
+        this.maxTransLayout.setTypeface(AppState.regularFont);
+        this.maxDayInstaLayout.setTypeface(AppState.regularFont);
+        this.maxTransInstaLayout.setTypeface(AppState.regularFont);
+        this.maxDayEdit.setTypeface(AppState.regularFont);
+        this.maxTransEdit.setTypeface(AppState.regularFont);
+        this.maxDayInstaEdit.setTypeface(AppState.regularFont);
+        this.maxTransInstaEdit.setTypeface(AppState.regularFont);
+        this.cancelButton.setTypeface(AppState.boldFont);
+        this.proceedButton.setTypeface(AppState.boldFont);
         this.cancelButton.setOnClickListener(currentView -> onCancelClick(currentView));
         this.proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,9 +423,9 @@ public class LimitSetupFragment extends BaseFragment {
 
     private void onSummaryAction(final ArrayList arrayList, String str, String str2, String str3) {
         if (str.equalsIgnoreCase("CONFIRM")) {
-            ConfirmPinDialog pinDialog = ConfirmPinDialog.newInstance(arrayList, false, false, "PIN", true, false, "");
+            ConfirmPinDialog pinDialog = ConfirmPinDialog.create(arrayList, false, false, "PIN", true, false, "");
             this.activeDialog = pinDialog;
-            pinDialog.setListener((action, value, extra) -> LimitSetupFragment.this.onPinEntered(action, value, extra));
+            pinDialog.setResultListener((action, value, extra) -> LimitSetupFragment.this.onPinEntered(action, value, extra));
             this.activeDialog.setCancelable(false);
             this.activeDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
             return;
@@ -444,18 +444,18 @@ public class LimitSetupFragment extends BaseFragment {
         this.mpinRequired = false;
         this.otpRequired = false;
         this.nextMethod = "";
-        ConfirmPinDialog summaryDialog = ConfirmPinDialog.newInstance(arrayList, false, false, "SUMMARY", false, false, str);
+        ConfirmPinDialog summaryDialog = ConfirmPinDialog.create(arrayList, false, false, "SUMMARY", false, false, str);
         this.activeDialog = summaryDialog;
-        summaryDialog.setListener((action, value, extra) -> LimitSetupFragment.this.onSummaryAction(arrayList, action, value, extra));
+        summaryDialog.setResultListener((action, value, extra) -> LimitSetupFragment.this.onSummaryAction(arrayList, action, value, extra));
         this.activeDialog.setCancelable(false);
         this.activeDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
     }
 
     /**
-     * Ignored when BaseFragment.isClickAllowed() returns false.
+     * Ignored when BankingBaseFragment.isClickAllowed() returns false.
      */
     private void onCancelClick(View view) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             requireActivity().finish();
         }
     }
@@ -468,7 +468,7 @@ public class LimitSetupFragment extends BaseFragment {
      */
     private boolean onServiceTouch(View view, MotionEvent motionEvent) {
         try {
-            if (motionEvent.getAction() == 1 && BaseFragment.isClickAllowed()) {
+            if (motionEvent.getAction() == 1 && BankingBaseFragment.isClickAllowed()) {
                 this.serviceSpinner.performClick();
                 return true;
             }
@@ -483,7 +483,7 @@ public class LimitSetupFragment extends BaseFragment {
      * UI updates are posted with runOnUiThread, so this callback may run off the main thread.
      */
     @Override
-    public void onServerResponse(String str, final org.json.simple.JSONObject jSONObject) {
+    public void onServiceResponse(String str, final org.json.simple.JSONObject jSONObject) {
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else if (str.equalsIgnoreCase("getUserAllSrvcLimits")) {
@@ -694,7 +694,7 @@ public class LimitSetupFragment extends BaseFragment {
     }
 
     public final void requestService(String str) {
-        invokeService(str);
+        super.requestService(str);
     }
 
     /**
@@ -734,7 +734,7 @@ public class LimitSetupFragment extends BaseFragment {
      * listed pass through unchanged.
      */
     @Override
-    public org.json.simple.JSONObject buildRequest(String str, org.json.simple.JSONObject jSONObject) {
+    public org.json.simple.JSONObject addRequestParams(String str, org.json.simple.JSONObject jSONObject) {
         if (str.equalsIgnoreCase("getAllFinLimitServices")) {
             jSONObject.put("METHOD_NAME", str);
             jSONObject.put("CHANNEL_CODE", "NATIVE");
@@ -781,26 +781,26 @@ public class LimitSetupFragment extends BaseFragment {
     public final boolean validateForm() {
         try {
             if (this.serviceEdit.getText().toString().equalsIgnoreCase("Select")) {
-                showFieldError("Please Select Service", this.serviceEdit);
+                showTextInputMessageOnUi("Please Select Service", this.serviceEdit);
                 return false;
             } else if (this.serviceEdit.getText().toString().equalsIgnoreCase("")) {
-                showFieldError("Please Select Service", this.serviceEdit);
+                showTextInputMessageOnUi("Please Select Service", this.serviceEdit);
                 return false;
             } else if (this.normalLimitsLayout.getVisibility() == View.VISIBLE) {
                 if (this.maxDayEdit.getText().toString().equalsIgnoreCase("")) {
-                    showFieldError("Please Enter Maximum amount per day", this.maxDayEdit);
+                    showTextInputMessageOnUi("Please Enter Maximum amount per day", this.maxDayEdit);
                     return false;
                 } else if (this.maxTransEdit.getText().toString().equalsIgnoreCase("")) {
-                    showFieldError("Please Enter Maximum amount per Transaction", this.maxTransEdit);
+                    showTextInputMessageOnUi("Please Enter Maximum amount per Transaction", this.maxTransEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxDayEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxDayEdit.getText().toString())) > Integer.parseInt(this.maxAmountPerDay)) {
-                    showFieldError("Maximum amount per day should between" + this.minAmount + " and " + this.maxAmountPerDay, this.maxDayEdit);
+                    showTextInputMessageOnUi("Maximum amount per day should between" + this.minAmount + " and " + this.maxAmountPerDay, this.maxDayEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxTransEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxTransEdit.getText().toString())) > Integer.parseInt(this.maxAmount)) {
-                    showFieldError("Maximum amount per Transaction should between" + this.minAmount + " and " + this.maxAmount, this.maxTransEdit);
+                    showTextInputMessageOnUi("Maximum amount per Transaction should between" + this.minAmount + " and " + this.maxAmount, this.maxTransEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxTransEdit.getText().toString())) > Integer.parseInt(stripAmountFormatting(this.maxDayEdit.getText().toString()))) {
-                    showFieldError("Maximum amount per Transaction should less then Maximum amount per Day", this.maxTransEdit);
+                    showTextInputMessageOnUi("Maximum amount per Transaction should less then Maximum amount per Day", this.maxTransEdit);
                     return false;
                 }
             } else if (this.instaLimitsLayout.getVisibility() != View.VISIBLE) {
@@ -809,19 +809,19 @@ public class LimitSetupFragment extends BaseFragment {
                 return true;
             } else {
                 if (this.maxDayInstaEdit.getText().toString().equalsIgnoreCase("")) {
-                    showFieldError("Please Enter Maximum amount per day(Instant)", this.maxDayInstaEdit);
+                    showTextInputMessageOnUi("Please Enter Maximum amount per day(Instant)", this.maxDayInstaEdit);
                     return false;
                 } else if (this.maxTransInstaEdit.getText().toString().equalsIgnoreCase("")) {
-                    showFieldError("Please Enter Maximum amount per Transaction(Instant)", this.maxTransInstaEdit);
+                    showTextInputMessageOnUi("Please Enter Maximum amount per Transaction(Instant)", this.maxTransInstaEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) > Integer.parseInt(this.maxAmountInsta)) {
-                    showFieldError("Maximum amount per day(Instant) should between" + this.minAmount + " and " + this.maxAmountInsta, this.maxTransInstaEdit);
+                    showTextInputMessageOnUi("Maximum amount per day(Instant) should between" + this.minAmount + " and " + this.maxAmountInsta, this.maxTransInstaEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString())) < Integer.parseInt(this.minAmount) || Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString())) > Integer.parseInt(this.maxAmountPerDayInsta)) {
-                    showFieldError("Maximum amount per Transaction(Instant) should between" + this.minAmount + " and " + this.maxAmountPerDayInsta, this.maxDayInstaEdit);
+                    showTextInputMessageOnUi("Maximum amount per Transaction(Instant) should between" + this.minAmount + " and " + this.maxAmountPerDayInsta, this.maxDayInstaEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) > Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString()))) {
-                    showFieldError("Maximum amount per Transaction (Instant) should less then Maximum amount per Day (Instant)", this.maxTransEdit);
+                    showTextInputMessageOnUi("Maximum amount per Transaction (Instant) should less then Maximum amount per Day (Instant)", this.maxTransEdit);
                     return false;
                 }
             }

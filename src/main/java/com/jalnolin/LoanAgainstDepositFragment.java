@@ -34,6 +34,7 @@ import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for a loan against a deposit. Continue sends getFSLDEnq to fetch maturity amount and
@@ -550,11 +551,11 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
             }
         }
 
-        sendRequest(txnView);
+        requestService(txnView);
     }
 
     @Override
-    public void handleResponse(String txnView, JSONObject response) {
+    public void onServiceResponse(String txnView, JSONObject response) {
         // An expired session ends handling before any response is read.
         boolean isSessionActive = AppState.isLoggedIn();
 
@@ -624,7 +625,7 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
                 } else {
-                    if (!isTransactionResult()) {
+                    if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3")) {
                             showConfirmMessageOnUi(getErrorMessage());
                         } else {
@@ -712,7 +713,7 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
                         buildTransactionRows(tranDate, transactionId, refNumber, intRate, accNo);
                         postResultEvent(String.valueOf(response.get("responseCode")), regStrings[0]);
                     } else {
-                        showDialogOnUiThread(AppMessages.MSG_REQUEST_FAILED);
+                        showDialogOnUiThread(AppConstants.MSG_REQUEST_FAILED);
                     }
                 }
             }
@@ -829,7 +830,7 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
     public void showDialogOnUiThread(final String message) {
         try {
             getActivity().runOnUiThread(() -> {
-                Dialog dialog = new MaterialAlertDialogBuilder(hostContext, R.style.AlertDialogTheme)
+                Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setTitle(this.getResources().getString(R.string.app_name))
                         .setMessage(message)
                         .setPositiveButton("OK", (dialogInterface, i) -> onDialogConfirmed(dialogInterface, i))
@@ -847,7 +848,7 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
 
     private void onDialogConfirmed(DialogInterface dialog, int which) {
         // OK reposts this screen's service code.
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -867,6 +868,6 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
             title = "Sorry Try Again!";
         }
 
-        EventBus.getDefault().post(new TransactionResultEvent(serviceCode, message, title, description, summaryRows, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, message, title, description, summaryRows, Boolean.FALSE, "", null));
     }
 }

@@ -22,6 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.jkbmpay.Calculator;
 import com.jalnolin.jkbmpay.InvestmentActivity;
 import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.OfferAdapter;
 import com.jalnolin.jkbmpay.R;
 import com.tbuonomo.viewpagerdotsindicator.SpringDotsIndicator;
 
@@ -194,7 +195,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                     // tried before the getClearanceDate match, and the first hit opens a screen
                     // and returns. If nothing matches, nothing happens.
                     for (int i = 0; i < menuItems.size(); i++) {
-                        ChequeDetails chequeDetails = menuItems.get(i);
+                        ServiceItem chequeDetails = menuItems.get(i);
                         if (value.equals(chequeDetails.getChequeNumber())) {
                             if (value.equalsIgnoreCase("MOBILE_PAY")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -412,7 +413,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
      * The service names passed here are the ones prepareParams and handleResponse compare against.
      */
     public final void requestService(String serviceName) {
-        invokeService(serviceName);
+        super.requestService(serviceName);
     }
 
     /**
@@ -446,7 +447,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public JSONObject prepareParams(String serviceURL, JSONObject params) {
+    public JSONObject addRequestParams(String serviceURL, JSONObject params) {
         // Only checkLoanEligibility gets an extra parameter. Every other request is passed through
         // unchanged.
         if (serviceURL.equalsIgnoreCase("checkLoanEligibility")) {
@@ -456,7 +457,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void handleResponse(String serviceURL, JSONObject responseObj) {
+    public void onServiceResponse(String serviceURL, JSONObject responseObj) {
         // When AppState.isFlagM() is false, every response is dropped and the session-expired
         // prompt is shown, whatever the service.
         if (!AppState.isFlagM()) {
@@ -464,12 +465,12 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
         } else {
             if (serviceURL.equalsIgnoreCase("getLoanSummary")) {
                 if (hasError()) {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else
                     getActivity().runOnUiThread(() -> showLoanSummary(responseObj));
             } else if (serviceURL.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
                 if (hasError()) {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // This must be set before startActivity so that the resume after returning
                     // from InvestmentActivity sees it.
@@ -481,7 +482,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 }
             } else if (serviceURL.equalsIgnoreCase("normalizeWMSSession")) {
                 if (hasError())
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
             } else if (serviceURL.equalsIgnoreCase("getGoldRenewAcntList")) {
                 if (hasError()) {
                     // A gold-renewal error with respFrom "A" still opens the renewal screen,
@@ -490,10 +491,10 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "GOLDRENEWREQ");
                         intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                        intent.putExtra("NORECORDS", getResponseMessage());
+                        intent.putExtra("NORECORDS", getErrorMessage());
                         startActivityForResult(intent, AppConstants.CODE_90);
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     // The account list is stored in AppState before the renewal screen starts.
@@ -505,7 +506,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 }
             } else if (serviceURL.equalsIgnoreCase("getCustBasicdtls")) {
                 if (hasError()) {
-                    showFinishMessageOnUi(getResponseMessage());
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
                     // Each address field is taken only when present and not the literal string
                     // "null". Otherwise it keeps its earlier value, which starts as "".
@@ -529,11 +530,11 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "SOVGOLDBOND");
                         intent.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
-                        intent.putExtra("TRANCH_CLOSED", getResponseMessage());
+                        intent.putExtra("TRANCH_CLOSED", getErrorMessage());
                         intent.putExtra("PAN_NUM", String.valueOf(responseObj.get("pan")));
                         startActivity(intent);
                     } else {
-                        showFinishMessageOnUi(getResponseMessage());
+                        showFinishMessageOnUi(getErrorMessage());
                     }
                 } else {
                     String panNumber = "", email = "", dob = "", gender = "";
@@ -585,7 +586,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 }
             } else if (serviceURL.equalsIgnoreCase("checkLoanEligibility")) {
                 if (hasError())
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 else {
                     // The two maximum amounts and the two rates fall back to "0" when the key is
                     // missing or empty. The remaining fields fall back to "".

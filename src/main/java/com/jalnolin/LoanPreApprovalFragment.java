@@ -38,7 +38,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
-public class LoanPreApprovalFragment extends BaseFragment {
+import org.greenrobot.eventbus.EventBus;
+public class LoanPreApprovalFragment extends BankingBaseFragment {
 
 
     public Group detailGroup, amortizationGroup;
@@ -90,7 +91,7 @@ public class LoanPreApprovalFragment extends BaseFragment {
     }
 
     private void onDialogOk(DialogInterface dialog, int which) {
-        EventDispatcher.getInstance().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showMessageDialog(final String message) {
@@ -251,7 +252,7 @@ public class LoanPreApprovalFragment extends BaseFragment {
                         // On a final-step failure with network allowed, the result sheet is shown
                         // instead of an error dialog. A missing responseCode is sent as "F", which
                         // showConfirmSheet shows as "Sorry Try Again!".
-                        if (isNetworkAllowed()) {
+                        if (isFinalResponse()) {
                             dismissActiveDialog();
                             if (jsonResponse.containsKey("responseCode")) {
                                 showConfirmSheet(String.valueOf(jsonResponse.get("responseCode")), getErrorMessage());
@@ -582,7 +583,7 @@ public class LoanPreApprovalFragment extends BaseFragment {
                 return;
             }
         }
-        submitRequest(serviceId);
+        requestService(serviceId);
     }
 
     /**
@@ -849,7 +850,7 @@ public class LoanPreApprovalFragment extends BaseFragment {
         } else {
             postLoanStatus = "Sorry Try Again!";
         }
-        EventDispatcher.getInstance().post(new TransactionResultEvent(serviceCode, responseCode,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode,
                 postLoanStatus, transDate, detailRows, false, "", null));
     }
 

@@ -64,7 +64,7 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
             final int position = (int) buttonView.getTag();
             if (BankingBaseFragment.isClickAllowed()) {
                 if (loans.get(position).getType() != null && !loans.get(position).getType().equalsIgnoreCase("")) {
-                    listener.onItemAction("OPEN_URL", loans.get(position).getType());
+                    listener.onAction("OPEN_URL", loans.get(position).getType());
                 }
             }
         }
@@ -256,7 +256,7 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onServerResponse(String batch, JSONObject response) {
+    public void onServiceResponse(String batch, JSONObject response) {
         // Any exception is recorded to Crashlytics and swallowed, including a NullPointerException
         // from getActivity when the fragment is detached.
         try {
@@ -266,8 +266,8 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
             }
 
             if (batch.equalsIgnoreCase("preOfferedLoanStatus")) {
-                if (isErrorResponse()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                     // The error message is shown first, then the list view is switched to the
                     // empty state on the UI thread.
                     getActivity().runOnUiThread(() -> showEmptyState());
@@ -281,12 +281,12 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onItemAction(String key, String args) {
+    public void onAction(String key, String args) {
         // No item actions needed
     }
 
     public final void requestData(String batch) {
-        sendRequest(batch);
+        requestService(batch);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * DETAILS is split on "@@@". Indexes used: 1 amount, 2 tenure, 3 rate, 4 debit account, 5 branch,
@@ -59,7 +60,7 @@ public class LoanTermsFragment extends BankingBaseFragment {
     private void onDialogOk(DialogInterface Dialog, int whichButton) {
         // Posts the fragment's serviceCode field, which is set from the arguments in
         // onViewCreated.
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showMessageDialog(String msg) {
@@ -80,7 +81,7 @@ public class LoanTermsFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleResponse(String serviceCode, JSONObject jObject) {
+    public void onServiceResponse(String serviceCode, JSONObject jObject) {
         // Checked before any service branch, so nothing in a response is handled once the session
         // has expired.
         if (!AppState.isSessionActive()) {
@@ -89,8 +90,8 @@ public class LoanTermsFragment extends BankingBaseFragment {
         }
 
         if (serviceCode.equalsIgnoreCase("getICICIKeyStatement")) {
-            if (isSubmitStep()) {
-                showErrorOnUi(getMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // The statement travels in AppState.releaseTag; the intent carries only the screen
                 // name and title.
@@ -106,7 +107,7 @@ public class LoanTermsFragment extends BankingBaseFragment {
 
             }
         } else if (serviceCode.equalsIgnoreCase("validateService")) {
-            if (isSubmitStep()) {
+            if (hasError()) {
                 // A blocked MPIN is recognised by a case-insensitive substring match on
                 // errorMessage. Any other wording falls through to the generic error.
                 if (jObject.containsKey("errorMessage") && (String.valueOf(jObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(jObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
@@ -116,20 +117,20 @@ public class LoanTermsFragment extends BankingBaseFragment {
                     // On failure, only step 3 can reach a result screen; other steps just show the
                     // error.
                     if (!flowStep.equalsIgnoreCase("3"))
-                        showErrorOnUi(getMessage());
-                    else if (!isTxnAllowed()) {
+                        showErrorOnUi(getErrorMessage());
+                    else if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3"))
-                            showConfirmMessageOnUi(getMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         else
-                            showErrorOnUi(getMessage());
+                            showErrorOnUi(getErrorMessage());
                     } else {
                         dismissActiveDialog();
                         // Without a responseCode the result is "F", which showResult gives the
                         // retry title.
                         if (jObject.containsKey("responseCode"))
-                            showResult(String.valueOf(jObject.get("responseCode")), getMessage());
+                            showResult(String.valueOf(jObject.get("responseCode")), getErrorMessage());
                         else
-                            showResult("F", getMessage());
+                            showResult("F", getErrorMessage());
                     }
 
                 }
@@ -166,8 +167,8 @@ public class LoanTermsFragment extends BankingBaseFragment {
         else if (serviceCode.equalsIgnoreCase("generateFinTxnOtp"))
         {
             // Only a failed OTP generation is handled here.
-            if (isSubmitStep()) {
-                showErrorOnUi(getMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -198,7 +199,7 @@ public class LoanTermsFragment extends BankingBaseFragment {
         else
             title = "Sorry Try Again!";
 
-        EventBus.getDefault().post(new TransactionResultEvent(serviceCode, responseCode, title, msg, listConfirmItem, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, title, msg, listConfirmItem, false, "", null));
     }
 
     @Override
@@ -340,7 +341,7 @@ public class LoanTermsFragment extends BankingBaseFragment {
             }
         }
 
-        dispatchRequest(serviceCd);
+        requestService(serviceCd);
     }
 
     @Override

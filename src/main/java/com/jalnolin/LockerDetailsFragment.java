@@ -41,7 +41,8 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class LockerDetailsFragment extends BaseFragment implements ServiceCallback {
+import org.greenrobot.eventbus.EventBus;
+public class LockerDetailsFragment extends BankingBaseFragment implements ServiceCallback {
     public View rootView;
     public ServiceCallback serviceCallback;
 
@@ -160,7 +161,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
             // The picker opens only on ACTION_UP, so a tap launches it once. Returning true
             // consumes the touch so the read-only field does not handle it further.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (BaseFragment.isClickAllowed()) {
+                if (BankingBaseFragment.isClickAllowed()) {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "CITY_SEARCH");
                     intent.putExtra("TYPE", "LOCKER");
@@ -222,7 +223,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
                 branchEdit.getText().toString().equalsIgnoreCase("Select branch"))) {
             showErrorOnUi("Please Select Branch");
         } else {
-            callService(s);
+            requestService(s);
         }
     }
 
@@ -233,7 +234,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
     private boolean openBranchSpinner(View view, MotionEvent event) {
         try {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (BaseFragment.isClickAllowed()) {
+                if (BankingBaseFragment.isClickAllowed()) {
                     branchSpinner.performClick();
                     return true;
                 }
@@ -317,7 +318,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public JSONObject buildRequest(String service, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String service, JSONObject jsonObject) {
 
         if (service.equalsIgnoreCase("getBranchCode")) {
             // JSON - getBranchCode
@@ -359,7 +360,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
 
             if (service.equalsIgnoreCase("getBranchCode")) {
 
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                     // UI changes are posted to the UI thread because this callback is not assumed
                     // to run there.
@@ -384,7 +385,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
                     getActivity().runOnUiThread(this::showBranchLayout);
                 }
             } else if (service.equalsIgnoreCase("checkLockersAvail")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -433,7 +434,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
                     getActivity().runOnUiThread(LockerDetailsFragment.this::refreshLockerList);
                 }
             } else if (service.equalsIgnoreCase("validateService")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     // The blocked-MPIN check upper-cases the message, so either phrase matches in
                     // any letter case.
                     if (responseObject.containsKey("errorMessage") && (String.valueOf(responseObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
@@ -445,7 +446,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
                         // and shows the result.
                         if (!flowStep.equalsIgnoreCase("3")) {
                             showErrorOnUi(getErrorMessage());
-                        } else if (!isTransactionFailed()) {
+                        } else if (!hasError()) {
                             if (flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
@@ -487,7 +488,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
                                     String.valueOf(refNo));
                         }
                     } else {
-                        showError(AppMessages.MSG_REQUEST_FAILED);
+                        showError(AppConstants.MSG_REQUEST_FAILED);
                     }
                 }
             }
@@ -508,7 +509,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
         } else {
             title = "Sorry Try Again!";
         }
-        fw0.c().n(new PaymentResultEvent(serviceCode,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode,
                 success, title, message, summaryRows,
                 Boolean.FALSE, "", null));
     }
@@ -568,7 +569,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
      * Pressing OK posts a ServiceRequestEvent for this fragment's service code.
      */
     private void onDialogOk(DialogInterface d, int id) {
-        fw0.c().n(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     public void showError(String v) {
@@ -624,7 +625,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onItemAction(String actionType, String data) {
+    public void onAction(String actionType, String data) {
         // Only "SUBMIT", sent by the adapter with the row position as text, is handled.
         if (actionType.equalsIgnoreCase("SUBMIT")) {
             int position = Integer.parseInt(data);
@@ -741,7 +742,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
         }
 
         private void onLockerSelected(View view) {
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 int pos = (Integer) view.getTag();
                 // Single-select toggle: tapping the selected row clears it, and tapping any other
                 // row selects that row and clears the rest. For example, with rows 0..2 and row 1
@@ -765,7 +766,7 @@ public class LockerDetailsFragment extends BaseFragment implements ServiceCallba
                 lockerAdapter.notifyDataSetChanged();
                 // The fragment shows Proceed only if this row is now verified, so deselecting a
                 // row hides the button again.
-                callback.onItemAction("SUBMIT", String.valueOf(pos));
+                callback.onAction("SUBMIT", String.valueOf(pos));
             }
         }
 

@@ -22,7 +22,7 @@ import org.json.simple.JSONObject;
  * Fetches the user's lockers, then shows two tabs, availability and applied. Both tabs get the
  * same list.
  */
-public class LockerDetailsFragment2 extends BaseFragment {
+public class LockerDetailsFragment2 extends BankingBaseFragment {
     public TabLayout tabLayout;
     public FragmentTabAdapter binding;
     public ViewPager viewPager;
@@ -45,7 +45,7 @@ public class LockerDetailsFragment2 extends BaseFragment {
     }
 
     public final void loadLockers(String service) {
-        sendRequest(service);
+        requestService(service);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class LockerDetailsFragment2 extends BaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceCode, JSONObject obj) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject obj) {
         return obj;
     }
 
@@ -67,19 +67,19 @@ public class LockerDetailsFragment2 extends BaseFragment {
     public void onServiceResponse(String serviceCode, JSONObject responseJSON) {
         // Any exception, such as a failed cast or a missing activity, is swallowed.
         try {
-            if (!(db.isSessionActive())) {
+            if (!(AppState.isSessionActive())) {
                 showSessionExpiredOnUi();
                 return;
             }
             if (serviceCode.equals("getMyLockers")) {
                 // In this case only the branch list is stored and lockers are skipped. The tabs
                 // are still built with whatever list exists.
-                if (isDialogActive()) {
+                if (hasError()) {
                     if (responseJSON.containsKey("brnCity"))
-                        db.branches = (JSONArray) responseJSON.get("brnCity");
+                        AppState.branches = (JSONArray) responseJSON.get("brnCity");
                 } else {
                     if (responseJSON.containsKey("brnCity"))
-                        db.branches = (JSONArray) responseJSON.get("brnCity");
+                        AppState.branches = (JSONArray) responseJSON.get("brnCity");
                     if (responseJSON.containsKey("custLockers")) {
                         JSONArray custLockers = (JSONArray) responseJSON.get("custLockers");
                         // Lockers are added to appliedLockers, so a second response adds to the

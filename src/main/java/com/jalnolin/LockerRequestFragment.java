@@ -114,7 +114,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
         callService("lockerReq");
     }
     @Override
-    public void onApiResponse(String url, JSONObject json) {
+    public void onServiceResponse(String url, JSONObject json) {
         // The session counts as expired only when both the session data and the customer name are
         // null.
         if(!AppState.isSessionCheckSkipped()) {
@@ -150,7 +150,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
     }
 
     @Override
-    public void onAdapterAction(String state, String positionIndex) {
+    public void onAction(String state, String positionIndex) {
         if (state.equalsIgnoreCase("SUBMIT")) {
             int Index = Integer.parseInt(positionIndex);
             for (int x = 0; x < myDataset.size(); x++) {
@@ -181,7 +181,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
     public void onAccountChanged(HashMap<String, String> selectedAccount) {
     }
     public final void callService(String service) {
-        sendRequest(service);
+        requestService(service);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
     }
 
     @Override
-    public JSONObject buildRequestParams(String service, JSONObject requestObject) {
+    public JSONObject addRequestParams(String service, JSONObject requestObject) {
         // Only lockerReq gets extra fields. Any other service's request object is returned
         // unchanged.
         if (service.equalsIgnoreCase("lockerReq")) {
@@ -407,7 +407,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
                 // onViewCreated.
                 getAdapter().notifyDataSetChanged();
                 // The index travels as a string and is parsed back in onAdapterAction.
-                callback.onAdapterAction("SUBMIT", String.valueOf(position));
+                callback.onAction("SUBMIT", String.valueOf(position));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,12 +90,12 @@ public class MainFragmentBinding extends DashboardBinding implements IndexedClic
     public final android.view.View.OnClickListener clickListener1;
     public long dirtyFlags;
 
-    public MainFragmentBinding(@Nullable BindingComponent bindingComponent, @NonNull View root) {
+    public MainFragmentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 38 is the array size, one more than the highest slot (37) used in idToViewMap.
         this( bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 38, null, idToViewMap) );
     }
 
-    public MainFragmentBinding(@Nullable BindingComponent bindingComponent, @NonNull View root, @NonNull Object[] bindings) {
+    public MainFragmentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, @NonNull Object[] bindings) {
         // The order of these arguments must match the parameters of DashboardBinding, and each
         // index must match idToViewMap or the slot read by index, or a cast will fail.
         super( bindingComponent, root, 0, ( (RelativeLayout) bindings[11] ), ( (AppCompatButton) bindings[6] ), ( (View) bindings[22] ), ( (ImageView) bindings[13] ), ( (ImageView) bindings[1] ), ( (TextView) bindings[14] ), ( (TextView) bindings[8] ), ( (ImageView) bindings[10] ), ( (ImageView) bindings[5] ), ( (TextView) bindings[21] ), ( (TextView) bindings[24] ), ( (ConstraintLayout) bindings[16] ), ( (LinearLayout) bindings[20] ), ( (LinearLayout) bindings[23] ), ( (LinearLayout) bindings[37] ), ( (ImageView) bindings[3] ), ( (ImageView) bindings[12] ), ( (MaterialCardView) bindings[27] ), ( (LinearLayout) bindings[15] ), ( (RecyclerView) bindings[31] ), ( (TextView) bindings[32] ), ( (RelativeLayout) bindings[33] ), ( (RecyclerView) bindings[34] ), ( (ViewPager) bindings[35] ), ( (SpringDotsIndicator) bindings[36] ), ( (TextView) bindings[7] ), ( (ConstraintLayout) bindings[9] ), ( (LottieAnimationView) bindings[25] ), ( (TabItem) bindings[29] ), ( (TabItem) bindings[30] ), ( (TabLayout) bindings[28] ), ( (RelativeLayout) bindings[26] ), ( (ImageView) bindings[2] ), ( (TextView) bindings[19] ), ( (TextView) bindings[18] ), ( (TextView) bindings[17] ), ( (ImageView) bindings[4] ) );
@@ -238,5 +239,17 @@ public class MainFragmentBinding extends DashboardBinding implements IndexedClic
             this.dirtyFlags = 2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -28,12 +28,13 @@ import java.util.List;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Lists the card's mandates from AppState.getAlertsArray(). Each row can be edited, which opens
  * PostLanding, or deleted through the deleteCardMandates request, whose handling depends on
  * flowStep.
  */
-public class MandateListFragment extends BaseFragment implements ServiceCallback {
+public class MandateListFragment extends BankingBaseFragment implements ServiceCallback {
 
     public LinearLayoutManager layoutManager;
     public ArrayList<RateItem> mandates = new ArrayList<>();
@@ -85,12 +86,12 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
      * message.
      */
     private  void onDialogOk(DialogInterface dialog, int which) {
-        EventHub.getDefault().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     private  void showMessageDialog(String message) {
         // The dialog is not cancelable, so only OK closes it, and that always posts the event.
-        Dialog dialog = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog1, which) -> onDialogOk(dialog1, which))
@@ -115,10 +116,10 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
             showSessionExpiredOnUi();
             return;
         }
-        if (hasErrorResponse()) {
+        if (hasError()) {
             showErrorOnUi(getErrorMessage());
         }else if (serviceCode.equalsIgnoreCase("deleteCardMandates")) {
-            if (hasErrorResponse()) {
+            if (hasError()) {
                 // The message is upper-cased before matching, so the lock texts are found in any
                 // letter case.
                 if (responseBody.containsKey("errorMessage") &&
@@ -127,7 +128,7 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
-                } else if (!isOtpPending()) {
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
                         showConfirmMessageOnUi(getErrorMessage());
                     } else {
@@ -169,7 +170,7 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
                 showConfirmSheetOnUi(details,responseBody,false,false, serviceCode,"TRANSACTION");
             }
         } else if (serviceCode.equalsIgnoreCase("generateFinTxnOtp")) {
-            if (hasErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }
         }
@@ -193,7 +194,7 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
             text = "Sorry Try Again!";
         }
         logDeleteEvent(status);
-        EventHub.getDefault().post(new TransactionResultEvent("", status, text,message,details,false,"#@#",null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent("", status, text,message,details,false,"#@#",null));
     }
 
     /**
@@ -266,7 +267,7 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
      * updates the selection.
      */
     @Override
-    public void onItemAction(String command, String position) {
+    public void onAction(String command, String position) {
         int index = Integer.parseInt(position);
         sihubId = mandates.get(index).getLabel();
         authorization = mandates.get(index).getCurrency();
@@ -314,7 +315,7 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
     }
 
     public final void deleteMandate(String serviceCode) {
-        submitRequest(serviceCode);
+        requestService(serviceCode);
     }
 
     public final void logDeleteEvent(String status) {
@@ -391,7 +392,7 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
      * JSON, which is filled and returned.
      */
     @Override
-    public JSONObject onRequestPrepared(String responseBody, JSONObject serviceCode) {
+    public JSONObject addRequestParams(String responseBody, JSONObject serviceCode) {
         if (responseBody.equalsIgnoreCase("deleteCardMandates")) {
             serviceCode.put("SIHUB_ID", sihubId);
             serviceCode.put("AUTHORIZATION", authorization);
@@ -533,14 +534,14 @@ public class MandateListFragment extends BaseFragment implements ServiceCallback
             // The click is forwarded only when isClickAllowed() returns true. The position travels
             // as a string and onItemAction parses it back.
             if (isClickAllowed()) {
-                actionListener.onItemAction("EDIT", String.valueOf(position));
+                actionListener.onAction("EDIT", String.valueOf(position));
             }
         }
 
         private void onDeleteClicked(View view) {
             final int position = (int) view.getTag();
             if (isClickAllowed()) {
-                actionListener.onItemAction("DELETE", String.valueOf(position));
+                actionListener.onAction("DELETE", String.valueOf(position));
             }
         }
 

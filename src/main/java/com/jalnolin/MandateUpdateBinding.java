@@ -24,74 +24,74 @@ import com.jalnolin.jkbmpay.common.AmountEditText;
 public abstract class MandateUpdateBinding extends ViewDataBinding {
     public final LinearLayout buttonRow;
 
-    public final AppCompatButton cancelButton;
+    public final AppCompatButton btnSubmit;
 
     public final RelativeLayout amountRow;
 
-    public final AmountEditText amountInput;
-    public final TextInputLayout amountLayout;
+    public final AmountEditText edtAnyAmt;
+    public final TextInputLayout tilAnyAmt;
 
-    public final TextInputEditText endDateInput;
+    public final TextInputEditText actvDebitAccount;
 
-    public final LinearLayout cardRow;
+    public final LinearLayout layoutDueDate;
 
-    public final LinearLayout merchantRow;
+    public final LinearLayout layoutAvailableBalance;
 
-    public final LinearLayout statusRow;
+    public final LinearLayout layoutMinDue;
 
-    public final LinearLayout hubIdRow;
+    public final LinearLayout layoutAmountInWords;
 
-    public final LinearLayout frequencyRow;
+    public final LinearLayout layoutTotalDue;
 
-    public final LinearLayout amountTypeRow;
+    public final LinearLayout layoutCreditLimit;
 
     public final LinearLayout mandateHeader;
 
     public final LinearLayout mandateDetails;
 
-    public final TextInputLayout startDateLayout;
+    public final TextInputLayout tilDebitAccount;
 
-    public final TextView titleText;
+    public final TextView tvCardNumber;
 
-    public final TextView labelMerchant;
+    public final TextView lblAvailableBalance;
 
-    public final TextView labelStartDate;
+    public final TextView lblDueDate;
 
-    public final TextView labelMaxAmount;
+    public final TextView lblCreditLimit;
 
-    public final TextView labelAmountType;
+    public final TextView lblMinDue;
 
-    public final TextView labelFrequency;
+    public final TextView lblTotalDue;
 
-    public final TextView labelHubId;
+    public final TextView tvAmountInWords;
 
     public final TextView labelStatus;
 
-    public final TextView labelCardNumber;
+    public final TextView lblCardNumber;
 
     public final MaterialCardView mandateCard;
 
-    public final RadioButton fixedRadio;
+    public final RadioButton rbPayDefault;
 
-    public final RadioButton maximumRadio;
+    public final RadioButton rbPayAnyAmount;
 
-    public final RadioButton noLimitRadio;
+    public final RadioButton rbPayAlternate;
 
-    public final RadioGroup amountTypeGroup;
+    public final RadioGroup rgPaymentOption;
 
     public final NestedScrollView scrollContainer;
 
-    public final TextView valueMerchant;
+    public final TextView tvAvailableBalance;
 
-    public final TextView valueStartDate;
+    public final TextView tvDueDate;
 
-    public final TextView valueMaxAmount;
+    public final TextView tvCreditLimit;
 
-    public final TextView valueFrequency;
+    public final TextView tvTotalDue;
 
-    public final TextView valueStatus;
+    public final TextView tvMinDue;
 
-    public final Spinner frequencySpinner;
+    public final Spinner ivDebitAccountDropdown;
 
     /**
      * Parameter order differs from field declaration order, and many parameters share a type.
@@ -99,55 +99,55 @@ public abstract class MandateUpdateBinding extends ViewDataBinding {
      * callers must follow this exact order.
      */
     public MandateUpdateBinding(Object _bindingComponent, View _root, int _localFieldCount,
-            LinearLayout mandateHeader, LinearLayout mandateDetails, TextInputLayout startDateLayout, TextView titleText,
-            LinearLayout buttonRow, AppCompatButton cancelButton, TextInputLayout amountLayout,
-            Spinner frequencySpinner, RelativeLayout amountRow, AmountEditText amountInput,
-            TextInputEditText endDateInput, LinearLayout cardRow, LinearLayout merchantRow, LinearLayout statusRow,
-            LinearLayout hubIdRow, LinearLayout frequencyRow, LinearLayout amountTypeRow, TextView labelMerchant,
-            TextView labelStartDate, TextView labelMaxAmount, TextView labelAmountType, TextView labelFrequency,
-            TextView labelHubId, TextView labelStatus, TextView labelCardNumber, MaterialCardView mandateCard,
-            RadioButton fixedRadio, RadioButton maximumRadio, RadioButton noLimitRadio, RadioGroup amountTypeGroup,
+            LinearLayout mandateHeader, LinearLayout mandateDetails, TextInputLayout tilDebitAccount, TextView tvCardNumber,
+            LinearLayout buttonRow, AppCompatButton btnSubmit, TextInputLayout tilAnyAmt,
+            Spinner ivDebitAccountDropdown, RelativeLayout amountRow, AmountEditText edtAnyAmt,
+            TextInputEditText actvDebitAccount, LinearLayout layoutDueDate, LinearLayout layoutAvailableBalance, LinearLayout layoutMinDue,
+            LinearLayout layoutAmountInWords, LinearLayout layoutTotalDue, LinearLayout layoutCreditLimit, TextView lblAvailableBalance,
+            TextView lblDueDate, TextView lblCreditLimit, TextView lblMinDue, TextView lblTotalDue,
+            TextView tvAmountInWords, TextView labelStatus, TextView lblCardNumber, MaterialCardView mandateCard,
+            RadioButton rbPayDefault, RadioButton rbPayAnyAmount, RadioButton rbPayAlternate, RadioGroup rgPaymentOption,
             NestedScrollView scrollContainer,
-            TextView valueMerchant, TextView valueStartDate, TextView valueMaxAmount, TextView valueFrequency,
-            TextView valueStatus) {
+            TextView tvAvailableBalance, TextView tvDueDate, TextView tvCreditLimit, TextView tvTotalDue,
+            TextView tvMinDue) {
         // The base class must be initialised with the root and field count before any view
         // reference is stored.
         super(_bindingComponent, _root, _localFieldCount);
         this.mandateHeader = mandateHeader;
         this.mandateDetails = mandateDetails;
-        this.startDateLayout = startDateLayout;
-        this.titleText = titleText;
+        this.tilDebitAccount = tilDebitAccount;
+        this.tvCardNumber = tvCardNumber;
         this.buttonRow = buttonRow;
-        this.cancelButton = cancelButton;
-        this.amountLayout = amountLayout;
-        this.frequencySpinner = frequencySpinner;
+        this.btnSubmit = btnSubmit;
+        this.tilAnyAmt = tilAnyAmt;
+        this.ivDebitAccountDropdown = ivDebitAccountDropdown;
         this.amountRow = amountRow;
-        this.amountInput = amountInput;
-        this.endDateInput = endDateInput;
-        this.cardRow = cardRow;
-        this.merchantRow = merchantRow;
-        this.statusRow = statusRow;
-        this.hubIdRow = hubIdRow;
-        this.frequencyRow = frequencyRow;
-        this.amountTypeRow = amountTypeRow;
-        this.labelMerchant = labelMerchant;
-        this.labelStartDate = labelStartDate;
-        this.labelMaxAmount = labelMaxAmount;
-        this.labelAmountType = labelAmountType;
-        this.labelFrequency = labelFrequency;
-        this.labelHubId = labelHubId;
+        this.edtAnyAmt = edtAnyAmt;
+        this.actvDebitAccount = actvDebitAccount;
+        this.layoutDueDate = layoutDueDate;
+        this.layoutAvailableBalance = layoutAvailableBalance;
+        this.layoutMinDue = layoutMinDue;
+        this.layoutAmountInWords = layoutAmountInWords;
+        this.layoutTotalDue = layoutTotalDue;
+        this.layoutCreditLimit = layoutCreditLimit;
+        this.lblAvailableBalance = lblAvailableBalance;
+        this.lblDueDate = lblDueDate;
+        this.lblCreditLimit = lblCreditLimit;
+        this.lblMinDue = lblMinDue;
+        this.lblTotalDue = lblTotalDue;
+        this.tvAmountInWords = tvAmountInWords;
         this.labelStatus = labelStatus;
-        this.labelCardNumber = labelCardNumber;
+        this.lblCardNumber = lblCardNumber;
         this.mandateCard = mandateCard;
-        this.fixedRadio = fixedRadio;
-        this.maximumRadio = maximumRadio;
-        this.noLimitRadio = noLimitRadio;
-        this.amountTypeGroup = amountTypeGroup;
+        this.rbPayDefault = rbPayDefault;
+        this.rbPayAnyAmount = rbPayAnyAmount;
+        this.rbPayAlternate = rbPayAlternate;
+        this.rgPaymentOption = rgPaymentOption;
         this.scrollContainer = scrollContainer;
-        this.valueMerchant = valueMerchant;
-        this.valueStartDate = valueStartDate;
-        this.valueMaxAmount = valueMaxAmount;
-        this.valueFrequency = valueFrequency;
-        this.valueStatus = valueStatus;
+        this.tvAvailableBalance = tvAvailableBalance;
+        this.tvDueDate = tvDueDate;
+        this.tvCreditLimit = tvCreditLimit;
+        this.tvTotalDue = tvTotalDue;
+        this.tvMinDue = tvMinDue;
     }
 }

@@ -32,6 +32,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Edits an existing card mandate: the end date always, and the amount only for MAXIMUM mandates.
  * Submission runs in steps keyed by flowStep. Step 1 shows a confirmation sheet, step 2 goes to
@@ -291,7 +292,7 @@ public class MandateUpdateFragment extends BankingBaseFragment {
      * out of this non-cancelable dialog.
      */
     private void onDialogOkClicked(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -355,7 +356,7 @@ public class MandateUpdateFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleResponse(String url, JSONObject jObject) {
+    public void onServiceResponse(String url, JSONObject jObject) {
 
         // An expired session stops all handling before the url is even checked.
         if (!AppState.isSessionActive()) {
@@ -365,23 +366,23 @@ public class MandateUpdateFragment extends BankingBaseFragment {
 
         if (url.equalsIgnoreCase("modifyCardMandates")) {
 
-            if (isErrorResponse()) {
+            if (hasError()) {
 
                 // The blocked-MPIN check matches text in errorMessage after upper-casing, so any
                 // letter case in the server message triggers it.
                 if (jObject.containsKey("errorMessage") && (String.valueOf(jObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(jObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
 
                     // A non-final error on step 3 is shown as a confirm message rather than a
                     // plain error.
                     if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3")) {
-                            showConfirmMessageOnUi(getResponseMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         } else {
-                            showErrorOnUi(getResponseMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                     } else {
 
@@ -398,7 +399,7 @@ public class MandateUpdateFragment extends BankingBaseFragment {
                             }
                             showResult(String.valueOf(jObject.get("responseCode")), custmsg);
                         } else {
-                            showResult("F", getResponseMessage());
+                            showResult("F", getErrorMessage());
                         }
                     }
                 }
@@ -425,8 +426,8 @@ public class MandateUpdateFragment extends BankingBaseFragment {
                 }
             }
         } else if (url.equalsIgnoreCase("generateFinTxnOtp")) {
-            if (isErrorResponse()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -489,7 +490,7 @@ public class MandateUpdateFragment extends BankingBaseFragment {
             }
         }
 
-        submitRequest(method);
+        requestService(method);
     }
 
     /**
@@ -510,7 +511,7 @@ public class MandateUpdateFragment extends BankingBaseFragment {
 
         // The event carries the current detailRows. If step 1 never built them, the list is empty,
         // or it holds whatever the last build left.
-        fw0.c().n(new TransactionResultEvent("", status, statusMessage, message, detailRows, false, "#@#", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent("", status, statusMessage, message, detailRows, false, "#@#", null));
     }
     /**
      * Uses the same event name as logScreenEvent. The two are told apart by the STATUS versus

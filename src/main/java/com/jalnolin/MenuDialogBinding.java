@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.card.MaterialCardView;
@@ -59,7 +60,7 @@ public abstract class MenuDialogBinding extends ViewDataBinding {
      * attachToParent in LayoutInflater.inflate.
      */
     public static MenuDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attached) {
-        return inflate(inflater, parent, attached, BindingInflater.getDefaultComponent());
+        return inflate(inflater, parent, attached, DataBindingUtil.getDefaultComponent());
     }
 
     /**

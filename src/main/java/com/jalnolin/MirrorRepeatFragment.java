@@ -28,7 +28,7 @@ import org.json.simple.JSONObject;
  * be repeated or opened in detail. Each service action name picks its request params in
  * buildRequestParams and its branch in onServerResponse.
  */
-public class MirrorRepeatFragment extends BaseFragment implements ServiceCallback
+public class MirrorRepeatFragment extends BankingBaseFragment implements ServiceCallback
 {
     public TextView screenTitle, upcomingLabel;
     public MirrorRepeatAdapter adapter;
@@ -147,7 +147,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
     }
 
     @Override
-    public JSONObject buildRequestParams(String actn, JSONObject params)
+    public JSONObject addRequestParams(String actn, JSONObject params)
     {
         // The same selectedTxnId goes out as SRN for detail lookup and as RRN for the IMPS status
         // query.
@@ -190,7 +190,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
     }
 
     @Override
-    public void onItemAction(String actn, String action)
+    public void onAction(String actn, String action)
     {
         // When getDeviceId() returns "Y", the set-MPIN prompt is shown and no row action runs.
         if (AppState.getDeviceId().equalsIgnoreCase("Y"))
@@ -241,7 +241,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
 
     public final void requestTransaction(String actn)
     {
-        invokeService(actn);
+        requestService(actn);
     }
 
     public static void onPayClicked(View view)
@@ -254,7 +254,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
     }
 
     @Override
-    public void onServerResponse(String actn, JSONObject resp)
+    public void onServiceResponse(String actn, JSONObject resp)
     {
         try
         {
@@ -278,39 +278,39 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
 
                     if(resp.containsKey("TD"))
                     {
-                        detail.setTd(resp.get("TD").toString());
+                        detail.setDate(resp.get("TD").toString());
                     }
 
                     if(resp.containsKey("ST"))
                     {
-                        detail.setSt(resp.get("ST").toString());
+                        detail.setStatus(resp.get("ST").toString());
                     }
 
                     if(resp.containsKey("MT"))
                     {
-                        detail.setMt(resp.get("MT").toString());
+                        detail.setTransferMode(resp.get("MT").toString());
                     }
 
                     if(resp.containsKey("DN"))
                     {
-                        detail.setDn(resp.get("DN").toString());
+                        detail.setDebitName(resp.get("DN").toString());
                     }
 
                     if(resp.containsKey("BN"))
                     {
-                        detail.setBn(resp.get("BN").toString());
+                        detail.setCreditName(resp.get("BN").toString());
                     }
 
                     if(resp.containsKey("TA"))
                     {
                         // Every ".00" is removed, so "500.00" becomes "500" while "500.50" stays
                         // as it is.
-                        detail.setTa(resp.get("TA").toString().replace(".00", ""));
+                        detail.setAmount(resp.get("TA").toString().replace(".00", ""));
                     }
 
                     if(resp.containsKey("DA"))
                     {
-                        detail.setDa(resp.get("DA").toString());
+                        detail.setDebitAccount(resp.get("DA").toString());
                     }
 
                     if(resp.containsKey("IF"))
@@ -320,28 +320,28 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
 
                     if(resp.containsKey("BA"))
                     {
-                        detail.setBa(resp.get("BA").toString());
+                        detail.setCreditAccount(resp.get("BA").toString());
                     }
 
                     if(resp.containsKey("RRN"))
                     {
-                        detail.setRrn(resp.get("RRN").toString());
+                        detail.setRefId(resp.get("RRN").toString());
                     }
 
                     if(resp.containsKey("SRN"))
                     {
-                        detail.setSrn(resp.get("SRN").toString());
+                        detail.setTransferId(resp.get("SRN").toString());
                     }
                     if(resp.containsKey("PAYLOAD"))
                     {
-                        detail.setPayload(resp.get("PAYLOAD").toString());
+                        detail.setDetails(resp.get("PAYLOAD").toString());
                     }
 
                     // keep only the part before the "@@@" separator
-                    if(detail.getCombinedValue() != null)
+                    if(detail.getDetails() != null)
                     {
                         // For example, "A@@@B" gives "A". A value with no separator is kept whole.
-                        detail.setDisplayValue(detail.getCombinedValue().split("@@@")[0]);
+                        detail.setTransactionCode(detail.getDetails().split("@@@")[0]);
                     }
                     // A copy is kept for a possible IMPS status query. That response only
                     // overwrites this copy's status and does not fetch the details again.
@@ -369,7 +369,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
                 AppState.refreshOnResume = true;
                 if(resp.containsKey("txnStatus"))
                 {
-                    txnDetail.setSt(resp.get("txnStatus").toString());
+                    txnDetail.setStatus(resp.get("txnStatus").toString());
                 }
 
                 final Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -470,7 +470,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
      * Binds each AccountDetails row using the field mapping set in onServerResponse. It calls back
      * into the fragment through listener.onItemAction.
      */
-    public static class MirrorRepeatAdapter extends RecyclerView.g<MirrorRepeatAdapter.RepeatViewHolder>
+    public static class MirrorRepeatAdapter extends RecyclerView.Adapter<MirrorRepeatAdapter.RepeatViewHolder>
     {
         public final List<AccountDetails> items;
         public ServiceCallback listener;
@@ -551,7 +551,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
             {
                 // Builds the "SRN|STATUS" string that the TRAN_DTL branch splits, and only when
                 // isClickAllowed() returns true.
-                listener.onItemAction("TRAN_DTL",  items.get(position).getAddress() + "|" +items.get(position).getMobile());
+                listener.onAction("TRAN_DTL",  items.get(position).getAddress() + "|" +items.get(position).getMobile());
             }
         }
 
@@ -565,15 +565,15 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
                 // own-account and loan codes give OWN_REPEAT, and every other code gives REPEAT.
                 if((items.get(position).getIfsc().equalsIgnoreCase("IMPSP2AQTRF")) || (items.get(position).getIfsc().equalsIgnoreCase("IMPSP2AQFTRF")) || (items.get(position).getIfsc().equalsIgnoreCase("NEFTQTRF")) || (items.get(position).getIfsc().equalsIgnoreCase("TPACQTRF")) || (items.get(position).getIfsc().equalsIgnoreCase("TPACLTRF")))
                 {
-                    listener.onItemAction("QUICK_REPEAT", items.get(position).getEmail());
+                    listener.onAction("QUICK_REPEAT", items.get(position).getEmail());
                 }
                 else if((items.get(position).getIfsc().equalsIgnoreCase("OWNACTRF")) || (items.get(position).getIfsc().equalsIgnoreCase("TRF2LOAN")))
                 {
-                    listener.onItemAction("OWN_REPEAT", items.get(position).getEmail());
+                    listener.onAction("OWN_REPEAT", items.get(position).getEmail());
                 }
                 else
                 {
-                    listener.onItemAction("REPEAT", items.get(position).getEmail());
+                    listener.onAction("REPEAT", items.get(position).getEmail());
                 }
             }
         }
@@ -593,7 +593,7 @@ public class MirrorRepeatFragment extends BaseFragment implements ServiceCallbac
             return items.size();
         }
 
-        public static class RepeatViewHolder extends RecyclerView.c0
+        public static class RepeatViewHolder extends RecyclerView.ViewHolder
         {
             public TextView amountView, remarksView, dateView, statusView;
             public RelativeLayout rowLayout;

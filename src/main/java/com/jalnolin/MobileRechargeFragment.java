@@ -59,13 +59,15 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 /**
  * Fragment for prepaid mobile recharge. Entering a 10-digit number finds the operator and circle,
  * then fetches the biller's service form. A bill fetch is followed by a payment request that runs
  * through steps "1", "2" and "3". It also loads recent recharges and routes banner and menu
  * services to other screens.
  */
-public class MobileRechargeFragment extends BaseFragment implements ServiceCallback {
+public class MobileRechargeFragment extends BankingBaseFragment implements ServiceCallback {
     public TextView historyLabel;
     public TextView debitAccountLabel;
     public TextView viewAllLabel;
@@ -361,7 +363,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
 
         // Prepaid only restyles the cards because this screen is prepaid.
         prepaidCard.setOnClickListener(arg0 -> {
-            prepaidLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+            prepaidLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
             postpaidLayout.setBackground(null);
 
             prepaidLabel.setTextColor(getResources().getColor(R.color.white));
@@ -374,7 +376,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
         // Postpaid hands off to the bill-pay screen for Mobile Postpaid and finishes this
         // activity.
         postpaidCard.setOnClickListener(arg0 -> {
-            postpaidLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+            postpaidLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
             prepaidLayout.setBackground(null);
 
             postpaidLabel.setTextColor(getResources().getColor(R.color.white));
@@ -403,8 +405,8 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
         contactsButton.setOnClickListener(arg0 -> {
             final String[] requiredPermissions = new String[]{ Manifest.permission.READ_CONTACTS };
             PermissionManager permissionManager = PermissionManager.getInstance();
-            PermissionCallback permissionCallback = new PermissionCallback(MobileRechargeFragment.this);
-            permissionManager.requestPermission(MobileRechargeFragment.this, requiredPermissions, permissionCallback);
+            RechargeContactPickHandler permissionCallback = new RechargeContactPickHandler(MobileRechargeFragment.this);
+            permissionManager.requestPermissions(MobileRechargeFragment.this, requiredPermissions, permissionCallback);
         });
 
         modifyButton.setOnClickListener(arg0 -> {
@@ -424,20 +426,20 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
             promoSuccessLayout.setVisibility(View.VISIBLE);
         });
 
-        // Each button acts only when BaseFragment.isClickAllowed() returns true.
+        // Each button acts only when BankingBaseFragment.isClickAllowed() returns true.
         cancelButton.setOnClickListener(arg0 -> {
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 getActivity().finish();
             }
         });
 
         proceedButton.setOnClickListener(arg0 -> {
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 validateRequest("bpInstaPayFetchNew");
             }
         });
 
-        ArrayList<OfferItem> promoItems = getPromoImages("MOBILE_PAY", "BOTTOM");
+        ArrayList<LanguageOption> promoItems = getPromoImages("MOBILE_PAY", "BOTTOM");
         if(promoItems.size() > 0) {
             BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(getActivity(), promoItems, "BIG", callback);
             adPager = (ViewPager) view.findViewById(R.id.adViewPager);
@@ -516,11 +518,11 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
     }
 
     @Override
-    public void onValueReceived(String value) {
+    public void handleOtpAction(String value) {
     }
 
     @Override
-    public void onActionSelected(String actionType, String extraData) {
+    public void onAction(String actionType, String extraData) {
         // extraData is the adapter position in historyItems. Setting the number clears the amount
         // through the mobile watcher, so the user enters a new amount, and focus and the keyboard
         // move there.
@@ -620,7 +622,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionManager permissionManager = PermissionManager.getInstance();
-        permissionManager.handleResult(permissions, grantResults);
+        permissionManager.dispatchResult(permissions, grantResults);
     }
 
     @Override
@@ -811,7 +813,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
     }
 
     @Override
-    public void handleResponse(String serviceCode, JSONObject responseData) {
+    public void onServiceResponse(String serviceCode, JSONObject responseData) {
         // If AppState.isFlagM() is false, the session-expired message is shown and no response is
         // processed.
         if(!AppState.isFlagM()) {
@@ -1423,13 +1425,13 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
         } else if(serviceCode.equalsIgnoreCase("billdeskInstaPay")) {
             // The MPIN-blocked check is case-insensitive because the message is upper-cased before
             // matching. Errors at steps other than "3" show the server message. At step "3", when
-            // isNetworkAllowed() is false, the message is shown as a confirmation.
+            // isFinalResponse() is false, the message is shown as a confirmation.
             if (hasError()) {
                 if(responseData.containsKey("errorMessage") && (String.valueOf(responseData.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(responseData.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
-                } else if (!isNetworkAllowed()) {
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
                         showConfirmMessageOnUi(getErrorMessage());
                     } else {
@@ -2347,7 +2349,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
     private void onOkClick(DialogInterface dialog, int which) {
         // This posts the fragment's SERVICE_CODE argument, not the name of the request that
         // failed.
-        EventDispatcher.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     public final void logRechargeEvent(String status) {
@@ -2400,7 +2402,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
         logRechargeEvent(status);
         // serviceCode here is the fragment's SERVICE_CODE argument. Inside addRequestParams and
         // handleResponse the parameter of the same name hides it.
-        EventDispatcher.getInstance().post(new TransactionResultEvent(serviceCode, status, header, message, detailList, Boolean.FALSE, transferCode + "#@#" + resultData, null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, header, message, detailList, Boolean.FALSE, transferCode + "#@#" + resultData, null));
     }
 
     public final void readContactNumber(Intent data) {
@@ -2511,7 +2513,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
             return;
         }
 
-        sendRequest(requestName);
+        requestService(requestName);
     }
 
     /**
@@ -2541,16 +2543,16 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
             holder.repeatLayout.setTag(Integer.valueOf(position));
             holder.repeatLayout.setOnClickListener(view -> {
                 int itemPosition = (Integer) view.getTag();
-                if (BaseFragment.isClickAllowed()) {
-                    callback.onActionSelected("REPEAT", String.valueOf(itemPosition));
+                if (BankingBaseFragment.isClickAllowed()) {
+                    callback.onAction("REPEAT", String.valueOf(itemPosition));
                 }
             });
 
             holder.cardPayLayout.setTag(Integer.valueOf(position));
             holder.cardPayLayout.setOnClickListener(view -> {
                 int itemPosition = (Integer) view.getTag();
-                if (BaseFragment.isClickAllowed()) {
-                    callback.onActionSelected("VIEW_DTL", items.get(itemPosition).getBankRefNumber());
+                if (BankingBaseFragment.isClickAllowed()) {
+                    callback.onAction("VIEW_DTL", items.get(itemPosition).getBankRefNumber());
                 }
             });
 
@@ -2565,7 +2567,7 @@ public class MobileRechargeFragment extends BaseFragment implements ServiceCallb
                 String logoUrl = items.get(position).getLogo();
                 // When the logo transform throws, the logo is loaded again without it, and a
                 // second failure is only recorded.
-                Picasso.get().load(logoUrl).transform(new LogoTransformation()).into(holder.billerImage);
+                Picasso.get().load(logoUrl).transform(new CircleTransform()).into(holder.billerImage);
             } catch (Exception e) {
                 try {
                     String logoUrl = items.get(position).getLogo();

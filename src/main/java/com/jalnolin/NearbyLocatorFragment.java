@@ -21,7 +21,7 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class NearbyLocatorFragment extends BaseFragment implements View.OnClickListener {
+public class NearbyLocatorFragment extends BankingBaseFragment implements View.OnClickListener {
 
     /**
      * Static, so these lists outlive this fragment; handleResponse only appends to them, one entry
@@ -118,7 +118,7 @@ public class NearbyLocatorFragment extends BaseFragment implements View.OnClickL
     }
 
     public final void fetchLocations(String req) {
-        sendRequest(req);// make a call to get the data
+        requestService(req);// make a call to get the data
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -133,12 +133,12 @@ public class NearbyLocatorFragment extends BaseFragment implements View.OnClickL
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Results go to PermissionManager so it can call the handler registered in
         // requestLocationPermission.
-        PermissionManager.getInstance().onPermissionsResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
 
     @Override
-    public JSONObject buildRequest(String reqType, JSONObject obj) {
+    public JSONObject addRequestParams(String reqType, JSONObject obj) {
 
         // Request types match case-insensitively, and an unknown type returns obj unchanged. Both
         // types send the same method and current coordinates, differing only in REQ_TYPE.
@@ -160,7 +160,7 @@ public class NearbyLocatorFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void handleResponse(String reqType, JSONObject response) {
+    public void onServiceResponse(String reqType, JSONObject response) {
 
         if (reqType.equalsIgnoreCase("getMapLocationA")) {
 

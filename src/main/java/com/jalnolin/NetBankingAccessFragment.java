@@ -21,7 +21,7 @@ import org.json.simple.JSONObject;
  * Lets the user turn net-banking login and transaction access on or off, and sends both choices as
  * Y/N flags with the manageNetBankingAccess request.
  */
-public class NetBankingAccessFragment extends BaseFragment {
+public class NetBankingAccessFragment extends BankingBaseFragment {
 
     public TextView userNameLabel;
     public TextView userNameText;
@@ -65,25 +65,25 @@ public class NetBankingAccessFragment extends BaseFragment {
         txnLayout = container.findViewById(R.id.txnLayout);
 
         userNameLabel = container.findViewById(R.id.lblUserName);
-        userNameLabel.setTypeface(AppState.setBackupKey);
+        userNameLabel.setTypeface(AppState.mediumFont);
 
         userNameText = container.findViewById(R.id.txtUserName);
-        userNameText.setTypeface(AppState.boldTypeface);
+        userNameText.setTypeface(AppState.boldFont);
 
         loginStatusLabel = container.findViewById(R.id.lblloginStatus);
-        loginStatusLabel.setTypeface(AppState.setBackupKey);
+        loginStatusLabel.setTypeface(AppState.mediumFont);
 
         txnStatusLabel = container.findViewById(R.id.lbltxnStatus);
-        txnStatusLabel.setTypeface(AppState.setBackupKey);
+        txnStatusLabel.setTypeface(AppState.mediumFont);
 
         loginSwitch = container.findViewById(R.id.loginSwitch);
         txnSwitch = container.findViewById(R.id.txnSwitch);
 
         cancelButton = container.findViewById(R.id.btn_cancel);
-        cancelButton.setTypeface(AppState.boldTypeface);
+        cancelButton.setTypeface(AppState.boldFont);
 
         proceedButton = container.findViewById(R.id.btn_proceed);
-        proceedButton.setTypeface(AppState.boldTypeface);
+        proceedButton.setTypeface(AppState.boldFont);
 
         // Set defaults
         userNameText.setText(AppState.stateName);
@@ -122,18 +122,18 @@ public class NetBankingAccessFragment extends BaseFragment {
             }
         });
 
-        // Both buttons act only when BaseFragment.isClickAllowed() allows the tap.
+        // Both buttons act only when BankingBaseFragment.isClickAllowed() allows the tap.
         cancelButton.setOnClickListener(v -> {
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 getActivity().finish();
             }
         });
 
         proceedButton.setOnClickListener(v -> {
-            if (BaseFragment.isClickAllowed()) {
-                // This service name must stay the same as the one matched in buildRequestParams
+            if (BankingBaseFragment.isClickAllowed()) {
+                // This service name must stay the same as the one matched in addRequestParams
                 // and onServiceResponse, or the flags are not sent and the reply is not handled.
-                openScreen("manageNetBankingAccess");
+                requestService("manageNetBankingAccess");
             }
         });
     }
@@ -144,7 +144,7 @@ public class NetBankingAccessFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String serviceName, JSONObject params) {
+    public JSONObject addRequestParams(String serviceName, JSONObject params) {
         // Only this service gets the flags. For any other service name, params are returned
         // unchanged.
         if (serviceName.equalsIgnoreCase("manageNetBankingAccess")) {
@@ -169,7 +169,7 @@ public class NetBankingAccessFragment extends BaseFragment {
             if (serviceName.equalsIgnoreCase("manageNetBankingAccess")) {
                 // While a dialog is showing, an error message is shown and the stored statuses are
                 // left alone.
-                if (isDialogShowing()) {
+                if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     // String.valueOf turns a missing key into the text "null". That value is not

@@ -28,6 +28,7 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Lists cities for nominee selection, filtered by the search box. The fragment is its own
  * ServiceCallback, so a row tap in the adapter comes back to onAction below.
@@ -53,7 +54,7 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
     }
 
     @Override
-    public void onResponse(String requestTag, JSONObject response){}
+    public void onServiceResponse(String requestTag, JSONObject response){}
 
     @Override
     public void handleOtpAction(String s) {
@@ -66,7 +67,7 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
     }
 
     @Override
-    public JSONObject onPayload(String flag, JSONObject payload) {
+    public JSONObject addRequestParams(String flag, JSONObject payload) {
         return payload;
     }
 
@@ -194,7 +195,7 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
     public void onAction(String action, String searchCode) {
         // Posts one string, e.g. "NOMCITY_SEARCH@@@Jaipur|JPR", where the part after the separator
         // is the "name|code" text built by the adapter.
-        fw0.c().n(new ServiceCodeEvent("NOMCITY_SEARCH@@@" + searchCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent("NOMCITY_SEARCH@@@" + searchCode));
     }
 
     /**

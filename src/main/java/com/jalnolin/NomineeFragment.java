@@ -27,7 +27,7 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class NomineeFragment extends BaseFragment {
+public class NomineeFragment extends BankingBaseFragment {
     public TextInputLayout debitLayout;
     public TextInputEditText debitEdit;
     public Spinner debitSpinner;
@@ -62,7 +62,7 @@ public class NomineeFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         debitLayout = view.findViewById(R.id.debitAc);
-        debitLayout.setTypeface(db.typeface);
+        debitLayout.setTypeface(AppState.typeface);
         debitEdit = view.findViewById(R.id.edt_debitAc);
         debitSpinner = view.findViewById(R.id.debitSpinner);
         nomineeCard = view.findViewById(R.id.materialCardView);
@@ -88,18 +88,18 @@ public class NomineeFragment extends BaseFragment {
         guardNameLayout = view.findViewById(R.id.layout_gurname);
         guardRelationLayout = view.findViewById(R.id.layout_gurre);
         guardAddressLayout = view.findViewById(R.id.layout_guradd);
-        nomineeNameLabel.setTypeface(db.typeface);
-        nomineeNameText.setTypeface(db.typeface);
-        nomineeRelationLabel.setTypeface(db.typeface);
-        nomineeRelationText.setTypeface(db.typeface);
-        nomineeAddLabel.setTypeface(db.typeface);
-        nomineeAddText.setTypeface(db.typeface);
-        guardNameLabel.setTypeface(db.typeface);
-        guardNameText.setTypeface(db.typeface);
-        guardRelationLabel.setTypeface(db.typeface);
-        guardRelationText.setTypeface(db.typeface);
-        guardAddressLabel.setTypeface(db.typeface);
-        guardAddressText.setTypeface(db.typeface);
+        nomineeNameLabel.setTypeface(AppState.typeface);
+        nomineeNameText.setTypeface(AppState.typeface);
+        nomineeRelationLabel.setTypeface(AppState.typeface);
+        nomineeRelationText.setTypeface(AppState.typeface);
+        nomineeAddLabel.setTypeface(AppState.typeface);
+        nomineeAddText.setTypeface(AppState.typeface);
+        guardNameLabel.setTypeface(AppState.typeface);
+        guardNameText.setTypeface(AppState.typeface);
+        guardRelationLabel.setTypeface(AppState.typeface);
+        guardRelationText.setTypeface(AppState.typeface);
+        guardAddressLabel.setTypeface(AppState.typeface);
+        guardAddressText.setTypeface(AppState.typeface);
         String preselectedAccount ="";
         // SELECTED_ACC is optional, and the preselection stays empty when it is absent.
         if (getArguments().containsKey("SELECTED_ACC")){
@@ -143,7 +143,7 @@ public class NomineeFragment extends BaseFragment {
         // A HashMap keeps no insertion order, so entries may come out in a different order than in
         // FRMAC.
         HashMap<String, String> acctMap = new HashMap<String, String>();
-        JSONObject jsonObject = db.setSettings.getSettingsMap();
+        JSONObject jsonObject = AppState.setSettings.getSettingsMap();
         if (jsonObject != null && jsonObject.containsKey("FRMAC")) {
             JSONArray jAccounts = (JSONArray) jsonObject.get("FRMAC");
             if (jAccounts != null && jAccounts.size() > 0) {
@@ -159,7 +159,7 @@ public class NomineeFragment extends BaseFragment {
                         // same text keep only the later one. The value holds eight fields joined
                         // by "@@@" in a fixed order, and readers split it by position. A missing
                         // field is joined as the text "null", e.g. "Savings@@@null@@@...".
-                        acctMap.put(BaseFragment.maskAccountNumber(String.valueOf(obj.get("AC_NO_FORMATTED"))),
+                        acctMap.put(BankingBaseFragment.maskAccountNumber(String.valueOf(obj.get("AC_NO_FORMATTED"))),
                                 obj.get("SCHEME_DESC") + "@@@" + obj.get("AVLBAL") + "@@@" +
                                         obj.get("SOL_ID") + "@@@" + obj.get("ACNAME") + "@@@" +
                                         obj.get("CUST_TYPE") + "@@@" + obj.get("SCHEME_CODE") + "@@@" +
@@ -184,20 +184,20 @@ public class NomineeFragment extends BaseFragment {
     }
 
     public final void requestService(String serviceCode) {
-        invokeService(serviceCode);
+        super.requestService(serviceCode);
     }
 
     @Override
-    public void handleResponse(String serviceType, JSONObject resObj) {
+    public void onServiceResponse(String serviceType, JSONObject resObj) {
         // When isFlagM returns false, every response is dropped and the session-expired message is
         // shown instead.
-        if (!db.isFlagM()) {
+        if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
             return;
         }
         if (serviceType.equalsIgnoreCase("getNomineeDetails")) {
-            if (isRequestInProgress()) {
-                showErrorOnUi(getLastError());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // showNomineeDetails changes views, so it is posted to the UI thread.
                 getActivity().runOnUiThread(() -> showNomineeDetails(resObj));//nominee details
@@ -212,7 +212,7 @@ public class NomineeFragment extends BaseFragment {
      * @param obj nominee details response
      */
     private void showNomineeDetails(JSONObject obj) {
-        db.saveNomineeDetails(obj);
+        AppState.saveNomineeDetails(obj);
         // "N" shows the add layout and "Y" shows the card. Any other value, or a missing nomAvl,
         // leaves both views as they were.
         if (obj.containsKey("nomAvl") && obj.get("nomAvl").toString().equalsIgnoreCase("N")) {

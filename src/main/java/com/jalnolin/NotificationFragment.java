@@ -17,6 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.jkbmpay.InvestmentActivity;
 import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.OfferAdapter;
 import com.jalnolin.jkbmpay.R;
 
 import java.util.ArrayList;
@@ -25,18 +26,19 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Fragment that lists promo offers and acts on taps from that list. It also handles the service
  * responses that the taps start, and most of them open PostLanding with an "OPEN" key.
  */
-public class NotificationFragment extends BaseFragment implements ServiceCallback {
+public class NotificationFragment extends BankingBaseFragment implements ServiceCallback {
 
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public TextView titleText, noRecordText;
     public ServiceCallback listener;
     public OfferAdapter adapter;
-    public ArrayList<OfferItem> offers;
+    public ArrayList<LanguageOption> offers;
     public ArrayList<DeviceRecord> alerts = new ArrayList<>();
     public String serviceCode = "";
     public String notifySl = "";
@@ -87,9 +89,9 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
     }
 
     @Override
-    public void handleResponse(String type, JSONObject responseData) {
+    public void onServiceResponse(String type, JSONObject responseData) {
         if (!AppState.isSessionActive()) {
-            showSessionExpired();
+            showSessionExpiredOnUi();
             return;
         }
 
@@ -183,7 +185,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                     intent.putExtra("OPEN",  "GOLDRENEWREQ");
                     intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
                     intent.putExtra("NORECORDS", getErrorMessage());
-                    startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                    startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                 }else{
                     showErrorOnUi(getErrorMessage());
                 }
@@ -195,11 +197,11 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN",  "GOLDRENEWREQ");
                 intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
             }
         }else if (type.equalsIgnoreCase("getCustBasicdtls")) {
             if (hasError()) {
-                showErrorAlert(getErrorMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 // An address field is copied only when its key is present and its value is not the
                 // literal string "null". Otherwise it keeps its last value, which starts as "".
@@ -220,7 +222,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
             }
         }else if (type.equalsIgnoreCase("getSGBKYCDetails")) {
             if (hasError()) {
-                showErrorAlert(getErrorMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
 
                 // String.valueOf turns a missing key into the text "null", not "". Only investId
@@ -264,7 +266,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                 intent.putExtra("CUST_ADDR3", custAddr3);
                 intent.putExtra("CUST_STATE", custState);
                 intent.putExtra("CUST_PIN", custPin);
-                startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
             }
         }else if (type.equalsIgnoreCase("getLoanAcnts")) {
             if (hasError()) {
@@ -365,7 +367,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
         } else if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY") && !getArguments().getString("FROMPAGE").equalsIgnoreCase("PRELOGIN")) {
-            AppEventBus.getInstance().post(new ServiceRequestEvent("SCANPAY"));
+            EventBus.getDefault().postSticky(new ServiceRequestEvent("SCANPAY"));
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") && !getArguments().getString("FROMPAGE").equalsIgnoreCase("PRELOGIN")) {
             // When getDeviceId is "Y", no service is opened.
             if (AppState.getDeviceId().equalsIgnoreCase("Y"))
@@ -395,7 +397,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                                 intent.putExtra("OPEN", "MOBILE_PAY");
                                 intent.putExtra("TITLE", serviceItem.getClearanceDate());
                                 intent.putExtra("BILL_CATEGORY", "Mobile Prepaid");
-                                startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                                startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                             } else if (value.equalsIgnoreCase("MUTUAL_FUND")) {
                                 // These codes open nothing directly. Each starts a request, and
                                 // its response above opens the screen.
@@ -426,7 +428,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
                                 intent.putExtra("OPEN", value);
                                 intent.putExtra("TITLE", serviceItem.getClearanceDate());
-                                startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                                startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                             }
                             break;
                         } else if (value.equals(serviceItem.getClearanceDate())) {
@@ -448,7 +450,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                             intent.putExtra("OPEN", "BILL_PAY");
                             intent.putExtra("TITLE", tKey);
                             intent.putExtra("BILL_CATEGORY", serviceItem.getClearanceDate());
-                            startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                            startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                             break;
                         } else if (value.equals("BILL_PAY_DTH") || value.equals("DTH")) {
                             String tKey;
@@ -464,7 +466,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
                             intent.putExtra("OPEN", "BILL_PAY");
                             intent.putExtra("TITLE", getResources().getString(R.string.dth));
                             intent.putExtra("BILL_CATEGORY", "DTH");
-                            startActivityForResult(intent, RequestCodes.REQUEST_CODE);
+                            startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
                             break;
                         }
                     }
@@ -476,7 +478,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
 
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") && getArguments().getString("FROMPAGE").equalsIgnoreCase("PRELOGIN") ) {
             // Before login, the raw value is passed on as an event instead of being resolved here.
-            AppEventBus.getInstance().post(new ServiceRequestEvent(value));
+            EventBus.getDefault().postSticky(new ServiceRequestEvent(value));
         } else {
             // Any other action counts as a delete request for notification "value". notifySl is
             // read only when the user confirms, so it is set by the time the request is built.
@@ -486,7 +488,7 @@ public class NotificationFragment extends BaseFragment implements ServiceCallbac
     }
 
     public final void request(String type) {
-        callService(type);
+        requestService(type);
     }
 
     public void showMessage(final String msg) {

@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class NotificationFragment2 extends BaseFragment implements ServiceCallback {
+public class NotificationFragment2 extends BankingBaseFragment implements ServiceCallback {
 
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -61,7 +61,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
      * onServiceResponse.
      */
     public final void requestService(String tag) {
-        callService(tag);
+        super.requestService(tag);
     }
 
     @Override
@@ -79,14 +79,14 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
         actionListener = this;
         recyclerView = view.findViewById(R.id.recycleView);
         titleView = view.findViewById(R.id.lblscreen_title);
-        titleView.setTypeface(db.titleTypeface);
+        titleView.setTypeface(AppState.titleTypeface);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlertAdapter(alertList, actionListener, getActivity());
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.no_record);
-        emptyView.setTypeface(db.setBackupKey);
+        emptyView.setTypeface(AppState.setBackupKey);
         // The load is requested last because its response uses the adapter, recyclerView and
         // emptyView set up above.
         requestService("loadAlters");
@@ -97,7 +97,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onOtpAction(String action) {
+    public void handleOtpAction(String action) {
     }
 
     @Override
@@ -122,16 +122,16 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
         } else if (action.equalsIgnoreCase("OPEN_URL") == true) {
             openImageViewer(params);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") == true) {
-            // When db.getDeviceId() is "Y", the MPIN prompt replaces every OPEN_SERVICE action,
+            // When AppState.getDeviceId() is "Y", the MPIN prompt replaces every OPEN_SERVICE action,
             // the dashboard case included.
-            if (db.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }
             // The dashboard case is checked before buildMenuItems, so it needs no menu match. It
             // starts HomeActivity with NOTIFY_ACTION and finishes the host activity.
             if (params.startsWith("BILLDESK_DASHBOARD") == true) {
-                db.flagB = false;
+                AppState.flagB = false;
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -222,7 +222,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                         startActivityForResult(intent, AppConstants.CODE_90);
                         return;
                     } else if (tempAction.equals(menuItems.get(i).getClearanceDate())) {
-                        ChequeDetails cheque = menuItems.get(i);
+                        ServiceItem cheque = menuItems.get(i);
                         // The string resource name is the category lowercased with spaces removed,
                         // e.g. "Gas Piped" becomes "gaspiped". getIdentifier returns 0 when no
                         // such resource exists, and then the raw category text is used as the
@@ -236,7 +236,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                         startActivityForResult(intent, AppConstants.CODE_90);
                         return;
                     } else if (tempAction.equals("BILL_PAY_DTH") || tempAction.equals("DTH")) {
-                        ChequeDetails cheque = menuItems.get(i);
+                        ServiceItem cheque = menuItems.get(i);
                         int resId = getResources().getIdentifier(cheque.getClearanceDate().toLowerCase().replace(" ", ""), "string", getContext().getPackageName());
                         String title = resId > 0 ? getResources().getString(resId) : cheque.getClearanceDate();
                         Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -262,32 +262,32 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
         if (service.equalsIgnoreCase("deleteAlerts")) {
             feedback.put("MNOTIFY_SL", selectedNotifyId);
         } else if (service.equalsIgnoreCase("checkLoanEligibility")) {
-            feedback.put("ACCOUNT_NUMBER", db.getIpAddress());
+            feedback.put("ACCOUNT_NUMBER", AppState.getIpAddress());
         }
         return feedback;
     }
 
     @Override
     public void onServiceResponse(String service, JSONObject responseData) {
-        // When db.isFlagM() is false, every response is dropped and only the session-expired
+        // When AppState.isFlagM() is false, every response is dropped and only the session-expired
         // message is shown.
-        if (db.isFlagM() == false) {
+        if (AppState.isFlagM() == false) {
             showSessionExpiredOnUi();
             return;
         }
         if (service.equals("deleteAlerts") == true) {
-            if (isErrorResponse() == true) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError() == true) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // The count is stored as text only when present, and the list is then reloaded so
                 // the deleted row disappears.
                 if (responseData.containsKey("InappCount")) {
-                    db.setUserLabel = String.valueOf(responseData.get("InappCount"));
+                    AppState.setUserLabel = String.valueOf(responseData.get("InappCount"));
                 }
                 requestService("loadAlters");
             }
         } else if (service.equals("loadAlters") == true) {
-            if (isErrorResponse() == true) {
+            if (hasError() == true) {
                 // View changes from responses are posted to the UI thread.
                 getActivity().runOnUiThread(() -> showEmptyState());
             } else {
@@ -349,8 +349,8 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                 getActivity().runOnUiThread(() -> showAlertList());
             }
         } else if (service.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
-            if (isErrorResponse() == true) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError() == true) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // The flag is set before InvestmentActivity starts. A TOKEN is passed only when
                 // the response has one.
@@ -362,21 +362,21 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                 startActivity(intent);
             }
         } else if (service.equalsIgnoreCase("getGoldRenewAcntList")) {
-            if (isErrorResponse() == true) {
+            if (hasError() == true) {
                 // An error flagged with respFrom "A" still opens the renewal screen, passing the
                 // message as NORECORDS. Other errors only show the message.
                 if (responseData.containsKey("respFrom") && String.valueOf(responseData.get("respFrom")).equalsIgnoreCase("A")) {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "GOLDRENEWREQ");
                     intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                    intent.putExtra("NORECORDS", getResponseMessage());
+                    intent.putExtra("NORECORDS", getErrorMessage());
                     startActivityForResult(intent, AppConstants.CODE_90);
                 } else {
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             } else {
                 // The account list is stored before the screen opens.
-                db.setGoldRenewAccounts((JSONArray) responseData.get("AcntDtls"));
+                AppState.setGoldRenewAccounts((JSONArray) responseData.get("AcntDtls"));
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "GOLDRENEWREQ");
                 intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
@@ -386,8 +386,8 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
         // This is a plain if, not an else-if, so it runs after the chain above for every service.
         // The service names are distinct, so at most one branch in either chain matches.
         if (service.equalsIgnoreCase("getCustBasicdtls")) {
-            if (isErrorResponse() == true) {
-                showFinishMessageOnUi(getResponseMessage());
+            if (hasError() == true) {
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // A value equal to the text "null" is skipped. The field then keeps its previous
                 // value, which is "" on first use. These fields are never reset, so a later
@@ -412,8 +412,8 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                 requestService("getSGBKYCDetails");
             }
         } else if (service.equalsIgnoreCase("getSGBKYCDetails")) {
-            if (isErrorResponse() == true) {
-                showFinishMessageOnUi(getResponseMessage());
+            if (hasError() == true) {
+                showFinishMessageOnUi(getErrorMessage());
             } else {
                 // String.valueOf turns a missing key into the text "null", which is passed on as
                 // is. Only investId falls back to "" when absent.
@@ -433,10 +433,10 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                     INVESTID = String.valueOf(responseData.get("investId"));
                 }
                 // These lists are stored before the bond screen starts.
-                db.setRelationList((JSONArray) responseData.get("relList"));
-                db.setDepList((JSONArray) responseData.get("depList"));
-                db.setStateList((JSONArray) responseData.get("stateList"));
-                db.setCountryList((JSONArray) responseData.get("countryList"));
+                AppState.setRelationList((JSONArray) responseData.get("relList"));
+                AppState.setDepList((JSONArray) responseData.get("depList"));
+                AppState.setStateList((JSONArray) responseData.get("stateList"));
+                AppState.setCountryList((JSONArray) responseData.get("countryList"));
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "SOVGOLDBOND");
                 intent.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
@@ -460,18 +460,18 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                 startActivityForResult(intent, AppConstants.CODE_90);
             }
         } else if (service.equalsIgnoreCase("getLoanAcnts")) {
-            if (isErrorResponse() == true) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError() == true) {
+                showErrorOnUi(getErrorMessage());
             } else {
-                db.setLoanAccounts(responseData);
+                AppState.setLoanAccounts(responseData);
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "HLINTCERT");
                 intent.putExtra("TITLE", getResources().getString(R.string.hl_certificate_title));
                 startActivity(intent);
             }
         } else if (service.equalsIgnoreCase("checkLoanEligibility")) {
-            if (isErrorResponse() == true) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError() == true) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 String newVhclMaxAmt, usedVhclMaxAmt, newVehicleRoi, usedVehicleRoi, uuid, email, mobno, intRate, minElgAmt, maxElgAmt, minTenor, maxTenor, parentSol, pan, productCode, minProcChrg, procFeePercent, termsAndCondition, hint;
                 // The four vehicle amount and rate values fall back to "0" when missing or empty.
@@ -635,9 +635,9 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
                 .setPositiveButton("Delete", (dialogInterface, which) -> onDeleteConfirmed(dialogInterface, which))
                 .setNegativeButton("Cancel", (dialogInterface, which) -> onDeleteCancelled(dialogInterface, which))
                 .show();
-        // FLAG_SECURE is set after show() when db.flagT2b is true. It keeps the dialog out of
+        // FLAG_SECURE is set after show() when AppState.flagT2b is true. It keeps the dialog out of
         // screenshots and non-secure displays.
-        if (db.flagT2b) {
+        if (AppState.flagT2b) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -674,11 +674,11 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
 
         @Override
         public void onBindViewHolder(AlertViewHolder holder, int position) {
-            AlertViewHolder.getDescriptionView(holder).setTypeface(db.titleTypeface);
-            AlertViewHolder.getViewLabel(holder).setTypeface(db.setBackupKey);
-            AlertViewHolder.getDeleteLabel(holder).setTypeface(db.setBackupKey);
-            AlertViewHolder.getProductNameView(holder).setTypeface(db.setBackupKey);
-            AlertViewHolder.getTimeView(holder).setTypeface(db.timeTypeface);
+            AlertViewHolder.getDescriptionView(holder).setTypeface(AppState.titleTypeface);
+            AlertViewHolder.getViewLabel(holder).setTypeface(AppState.setBackupKey);
+            AlertViewHolder.getDeleteLabel(holder).setTypeface(AppState.setBackupKey);
+            AlertViewHolder.getProductNameView(holder).setTypeface(AppState.setBackupKey);
+            AlertViewHolder.getTimeView(holder).setTypeface(AppState.timeTypeface);
             AlertViewHolder.getDescriptionView(holder).setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             AlertViewHolder.getDescriptionView(holder).setText(items.get(position).getGroup());
             // The time text is set only when non-empty.
@@ -729,7 +729,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
          * code. Nothing happens when isClickAllowed() is false.
          */
         private void onLinkClicked(View v) {
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 int position = (int) v.getTag();
                 if (items.get(position).getTag() != null && !items.get(position).getTag().equalsIgnoreCase("")) {
                     if (items.get(position).getTag().startsWith("https") == true) {
@@ -751,7 +751,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
          * This follows the same rules as onLinkClicked, for the view button.
          */
         private void onOfferClicked(View v) {
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 int position = (int) v.getTag();
                 if (items.get(position).getTag() != null && !items.get(position).getTag().equalsIgnoreCase("")) {
                     if (items.get(position).getTag().startsWith("https") == true) {
@@ -775,7 +775,7 @@ public class NotificationFragment2 extends BaseFragment implements ServiceCallba
          */
         private void onDeleteClicked(View v) {
             int position = (int) v.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 actionListener.onAction("DELETE", items.get(position).getKind());
             }
         }

@@ -31,7 +31,7 @@ import org.json.simple.JSONObject;
  * validateTpAc, checkUserKYCcomplied, getDebitCardAddress, dematAccOrderRequest, and finally opens
  * the returned URL.
  */
-public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCallback {
+public class NsdlAccountOpenFragment extends BankingBaseFragment implements ServiceCallback {
     public View rootView;
     public ServiceCallback listener;
     public int selectedIndex = 0;
@@ -66,7 +66,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
     }
 
     @Override
-    public void onServiceResult(String action,String value) {
+    public void onAction(String action,String value) {
         // Only OPEN_URL is handled; every other action is ignored.
         if(action.equalsIgnoreCase("OPEN_URL")) openImageViewer(value);
     }
@@ -193,10 +193,10 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
             }
         }
 
-            submitRequest(action);
+            requestService(action);
     }
     @Override
-    public JSONObject buildRequestParams(String action,JSONObject request) {
+    public JSONObject addRequestParams(String action,JSONObject request) {
         // Each action sends the account number under its own key, with spaces removed.
         if (action.equalsIgnoreCase("getAccountBalance")) request.put("ACC_NUM", String.valueOf(debitAcInput.getText()).replace(" ", ""));
         else if (action.equalsIgnoreCase("validateTpAc")) request.put("AC_NO", String.valueOf(debitAcInput.getText()).replace(" ", ""));
@@ -217,7 +217,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
         return request;
     }
     @Override
-    public void onServerResponse(String action,JSONObject response) {
+    public void onServiceResponse(String action,JSONObject response) {
         try{
             // This check runs before any action; when it fails, the response is dropped and a
             // session-expired message is shown.
@@ -226,14 +226,14 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
                 return;
             }
             if (action.equalsIgnoreCase("getAccountBalance")) {
-                if (hasResponseError()) showErrorOnUi(getErrorMessage());
+                if (hasError()) showErrorOnUi(getErrorMessage());
                 else {
                     // Posted to the UI thread because showBalance changes views.
                     getActivity().runOnUiThread( ()->showBalance(response));
                 }
             }
             else if(action.equalsIgnoreCase("validateTpAc")){
-                if(hasResponseError()) {
+                if(hasError()) {
                     showErrorOnUi(getErrorMessage());
                     return;
                 }
@@ -246,7 +246,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
                 validateAndProceed("checkUserKYCcomplied");
             }
             else if(action.equalsIgnoreCase("checkUserKYCcomplied")){
-                if(hasResponseError()){
+                if(hasError()){
                     logPanFailure(getErrorMessage());
                     showErrorOnUi(getErrorMessage());
                 }
@@ -260,7 +260,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
                     validateAndProceed("getDebitCardAddress");
                 }
             }else if(action.equalsIgnoreCase("getDebitCardAddress")){
-                if(hasResponseError()) showErrorOnUi(getErrorMessage());
+                if(hasError()) showErrorOnUi(getErrorMessage());
                 else {
                     // refNum follows the same rule: it keeps its previous value when REF_NUM is
                     // absent.
@@ -270,7 +270,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
                     validateAndProceed("dematAccOrderRequest");
                 }
             }else if(action.equalsIgnoreCase("dematAccOrderRequest")){
-                if(hasResponseError()) showErrorOnUi(getErrorMessage());
+                if(hasError()) showErrorOnUi(getErrorMessage());
                 else {
                     String url="";
                     // The URL is built only when both refNum and aesKey are present; otherwise url
@@ -332,7 +332,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
     }
 
     private void showPinDialog() {
-            PinDialog dialog = PinDialog.create();
+            SovereignDialog dialog = SovereignDialog.newInstance();
             dialog.setListener(this::onDialogAction);
             // Not cancelable, so the flow continues only through the dialog's listener.
             dialog.setCancelable(false);
@@ -340,13 +340,13 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
     }
     private void onProceedClick(View v) {
         // isClickAllowed guards against repeated taps.
-        if(BaseFragment.isClickAllowed()){
+        if(BankingBaseFragment.isClickAllowed()){
             getActivity().runOnUiThread(()->showPinDialog());
         }
     }
 
     private void onCancelClick(View v) {
-        if(BaseFragment.isClickAllowed()) {
+        if(BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
@@ -357,7 +357,7 @@ public class NsdlAccountOpenFragment extends BaseFragment implements ServiceCall
     private boolean onDebitAcTouch(View view, MotionEvent motionEvent) {
         try{
             if(motionEvent.getAction()==MotionEvent.ACTION_UP){
-                if(BaseFragment.isClickAllowed()){
+                if(BankingBaseFragment.isClickAllowed()){
                     debitSpinner.performClick();
                     return true;
                 }

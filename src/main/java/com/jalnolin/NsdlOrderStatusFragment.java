@@ -190,7 +190,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
             offerViewPager.setVisibility(View.VISIBLE);
 
             //	page change listener method
-            offerViewPager.c(new ViewPager.OnPageChangeListener() {
+            offerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // current holds the next page the timer will show. Continuing from a manual
@@ -239,7 +239,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
     /**
      * Builds one OfferPageFragment2 per banner and scales pages by their distance from the centre.
      */
-    public static class OfferPagerAdapter extends androidx.fragment.app.i implements
+    public static class OfferPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements
             ViewPager.PageTransformer {
         public final ArrayList<LanguageOption> offers;
         public ServiceCallback listener;
@@ -320,17 +320,17 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
 
     public final void requestOrderStatus(String serviceCode)
     {
-        sendRequest(serviceCode);
+        requestService(serviceCode);
     }
 
     @Override
-    public JSONObject preProcess(String serviceCode, JSONObject req)
+    public JSONObject addRequestParams(String serviceCode, JSONObject req)
     {
         return req;
     }
 
     @Override
-    public void onApiResponse(final String serviceCode, final JSONObject response) {
+    public void onServiceResponse(final String serviceCode, final JSONObject response) {
         try {
             // An expired session stops all handling before any view is touched.
             if (!AppState.isFlagM()) {
@@ -339,7 +339,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
             }
             if (serviceCode.equalsIgnoreCase("getNSDLOderStatus"))
             {
-                if(isError()){
+                if(hasError()){
                     showErrorOnUi(getErrorMessage());
                     // View changes go through runOnUiThread, so they land on the main thread
                     // whichever thread delivers the response.

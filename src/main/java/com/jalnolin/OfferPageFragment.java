@@ -96,7 +96,7 @@ public class OfferPageFragment extends BankingBaseFragment
     }
 
     @Override
-    public JSONObject prepareRequest(String serviceName, JSONObject object) {
+    public JSONObject addRequestParams(String serviceName, JSONObject object) {
         return object;
     }
 

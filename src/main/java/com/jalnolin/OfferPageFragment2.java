@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
-public class OfferPageFragment2 extends BaseFragment {
+public class OfferPageFragment2 extends BankingBaseFragment {
 
     public ImageView offerImage;
     public ArrayList<OfferItem> offers;
@@ -73,15 +73,15 @@ public class OfferPageFragment2 extends BaseFragment {
     }
 
     private void handleItemClick(View view) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             int pos = (int) view.getTag();
             // A null or empty link does nothing. A link starting with "https" opens as a URL, and
             // any other link, including "http", goes to OPEN_SERVICE.
             if (offers.get(pos).getLink() != null && !offers.get(pos).getLink().equalsIgnoreCase("")) {
                 if (offers.get(pos).getLink().startsWith("https")) {
-                    serviceCallback.handleAction("OPEN_URL", offers.get(pos).getLink());
+                    serviceCallback.onAction("OPEN_URL", offers.get(pos).getLink());
                 } else {
-                    serviceCallback.handleAction("OPEN_SERVICE", offers.get(pos).getLink());
+                    serviceCallback.onAction("OPEN_SERVICE", offers.get(pos).getLink());
                 }
             }
         }
@@ -96,12 +96,12 @@ public class OfferPageFragment2 extends BaseFragment {
 
 
     @Override
-    public JSONObject transformResponse(String linkUrl, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String linkUrl, JSONObject jsonObject) {
         return jsonObject;
     }
 
     @Override
-    public void handleResponse(String s, JSONObject jsonObject) {
+    public void onServiceResponse(String s, JSONObject jsonObject) {
 
     }
 }

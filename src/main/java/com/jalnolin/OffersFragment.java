@@ -79,16 +79,16 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
     }
 
     private void onScrollDownClicked(View v) {
-        scrollView.p(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     @Override
-    public void onOffersFetched(String code, JSONObject response) {
+    public void onServiceResponse(String code, JSONObject response) {
         // Session flag is checked first. When it is false, nothing is parsed and the view is left
         // as it was.
         if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
-        } else if (isEmptyResponse()) {
+        } else if (hasError()) {
             getActivity().runOnUiThread(OffersFragment.this::showNoOffers);
         } else {
             getActivity().runOnUiThread(new Runnable() {
@@ -170,7 +170,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
     }
 
     @Override
-    public JSONObject processResponse(String code, JSONObject response) {
+    public JSONObject addRequestParams(String code, JSONObject response) {
         return response;
     }
 
@@ -223,7 +223,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
                     serviceName = serviceName.replace("BILL_PAY", "").replace("_", " ").trim();
                 }
                 for (int i = 0; i < menuItems.size(); i++) {
-                    ChequeDetails chequeDetails = menuItems.get(i);
+                    ServiceItem chequeDetails = menuItems.get(i);
                     // Matches by cheque number first, then by clearance date. The loop stops at
                     // the first item that matches either way.
                     if (serviceName.equals(chequeDetails.getChequeNumber())) {
@@ -311,9 +311,9 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
                 scrollDownButton.setVisibility(View.GONE);
             }
 
-            scrollView.setOnScrollChangeListener(new NestedScrollView.c() {
+            scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void a(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // At the top (scrollY 0) the button reappears.
                     if (scrollY == 0 && scrollDownButton.getVisibility() == View.GONE) {
                         scrollDownButton.setVisibility(View.VISIBLE);
@@ -333,14 +333,14 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
     }
 
     public final void invokeService(String value) {
-        showMaximoValue(value);
+        requestService(value);
     }
 
     /**
      * Binds the OfferItem list it was given, not a copy, so the fragment's changes to that list
      * show up after a notify.
      */
-    public static class OffersAdapter extends RecyclerView.g<OffersAdapter.OfferViewHolder> {
+    public static class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder> {
 
         public final List<OfferItem> offerItems;
         public ServiceCallback callback;
@@ -477,7 +477,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
             return offerItems.size();
         }
 
-        public static class OfferViewHolder extends RecyclerView.c0 {
+        public static class OfferViewHolder extends RecyclerView.ViewHolder {
             public TextView labelDescription, description, date, viewLabel, knowMoreLabel, deleteLabel, promoLabel, promoCode;
             public RelativeLayout viewLayout, deleteLayout, knowMoreLayout, promoLayout;
             public ImageView offerImage;

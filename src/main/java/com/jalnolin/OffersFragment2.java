@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists pre-offered loan offers for the current user, fetched with the "checkPreOfferedLoan"
@@ -68,11 +69,11 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
      * The same name is matched in onResponse and addRequestParams.
      */
     public final void fetchOffers(String procedureName){
-        showMaximoValue(procedureName);
+        requestService(procedureName);
     }
 
     @Override
-    public void onResponse(String methodName, org.json.simple.JSONObject response) {
+    public void onServiceResponse(String methodName, org.json.simple.JSONObject response) {
         try {
             // When this flag is false, the response is ignored and only the session-expired
             // message is shown.
@@ -150,7 +151,7 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
     @Override
     public void onAction(String action, String data) {
         EventBus bus;
-        bus = EventBus.INSTANCE;
+        bus = EventBus.getDefault();
         if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(data);
         }

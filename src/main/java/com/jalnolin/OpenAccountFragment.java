@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class OpenAccountFragment extends BankingBaseFragment {
 
@@ -397,7 +398,7 @@ public class OpenAccountFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onResponse(String methodName, JSONObject responseJson) {
+    public void onServiceResponse(String methodName, JSONObject responseJson) {
         // The session is checked before any reply is handled, so no field is filled after the
         // session ends.
         if(!AppState.isSessionActive()){
@@ -542,7 +543,7 @@ public class OpenAccountFragment extends BankingBaseFragment {
         // errors, gets the retry message.
         String msg = depRespCode.equalsIgnoreCase("S") ? "Successful!!" :
                 depRespCode.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
-        TransactionResultEvent event = new TransactionResultEvent(
+        PaymentResultEvent event = new PaymentResultEvent(
                 serviceCode,
                 depRespCode,
                 msg,
@@ -552,7 +553,7 @@ public class OpenAccountFragment extends BankingBaseFragment {
                 "",
                 null
         );
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override
@@ -626,7 +627,7 @@ public class OpenAccountFragment extends BankingBaseFragment {
                 return;
             }
         }
-        sendRequest(methodName);
+        requestService(methodName);
     }
 
     public void showErrorDialog(String msg) {
@@ -655,7 +656,7 @@ public class OpenAccountFragment extends BankingBaseFragment {
         }
     }
     private void onAlertOk(DialogInterface dialog, int which){
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
 

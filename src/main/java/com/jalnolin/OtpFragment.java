@@ -36,7 +36,8 @@ import java.util.Locale;
 
 import org.json.simple.JSONObject;
 
-public class OtpFragment extends BaseFragment implements ServerCallback {
+import org.greenrobot.eventbus.EventBus;
+public class OtpFragment extends BankingBaseFragment implements ServerCallback {
     /**
      * Static, so one flag covers every instance. It is true only between onResume and onPause.
      */
@@ -89,7 +90,7 @@ public class OtpFragment extends BaseFragment implements ServerCallback {
         IncomingSms.register(this, "");
 
         messageLabel = view.findViewById(R.id.message);
-        messageLabel.setTypeface(AppState.labelFont);
+        messageLabel.setTypeface(AppState.regularFont);
         otpLabel = view.findViewById(R.id.lblotp);
         resendView = view.findViewById(R.id.resendOtp);
         expiryLabel = view.findViewById(R.id.expiryTime);
@@ -100,9 +101,9 @@ public class OtpFragment extends BaseFragment implements ServerCallback {
         layout.setOnClickListener(this::focusOtpField);
 
 
-        otpLabel.setTypeface(AppState.labelFont);
-        resendView.setTypeface(AppState.labelFont);
-        expiryLabel.setTypeface(AppState.labelFont);
+        otpLabel.setTypeface(AppState.regularFont);
+        resendView.setTypeface(AppState.regularFont);
+        expiryLabel.setTypeface(AppState.regularFont);
         otpPinView.addTextChangedListener(new OtpTextWatcher(otpPinView));
 
         submitButton.setOnClickListener(this::onSubmitClicked);
@@ -200,7 +201,7 @@ public class OtpFragment extends BaseFragment implements ServerCallback {
             }
         }
 
-        submitRequest(action);
+        requestService(action);
     }
 
     public static void hideKeyboard(Context context, View view) {
@@ -240,7 +241,7 @@ public class OtpFragment extends BaseFragment implements ServerCallback {
     }
 
     @Override
-    public void onResponse(String action, JSONObject response) {
+    public void onServiceResponse(String action, JSONObject response) {
         try {
             // The session counts as expired only when all three are absent together.
             if (!AppState.isLoggedIn() && AppState.getSessionData() == null && AppState.getCustomerName() == null) {
@@ -248,8 +249,8 @@ public class OtpFragment extends BaseFragment implements ServerCallback {
                 return;
             }
             if (action.equalsIgnoreCase("validateRegOTP")) {
-                if (isInvalidResponse()) {
-                    showErrorMessage(getResponseMessage());
+                if (hasError()) {
+                    showErrorMessage(getErrorMessage());
                 } else {
                     // UI work is posted to the main thread because the response may arrive on
                     // another thread.
@@ -264,8 +265,8 @@ public class OtpFragment extends BaseFragment implements ServerCallback {
 
     public static void postSetPin(JSONObject response) {
         // A missing RANDOM_SALT becomes the text "null", because String.valueOf receives null.
-        SetPinEvent event = new SetPinEvent("SET_PIN", String.valueOf(response.get("RANDOM_SALT")));
-        AppEventBus.getInstance().post(event); // Post event on the app event bus
+        RegistrationEvent event = new RegistrationEvent("SET_PIN", String.valueOf(response.get("RANDOM_SALT")));
+        EventBus.getDefault().postSticky(event); // Post event on the app event bus
     }
 
     private void resetOtpAndTimer() {

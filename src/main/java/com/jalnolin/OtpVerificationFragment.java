@@ -109,7 +109,7 @@ public class OtpVerificationFragment extends BankingBaseFragment implements Serv
     }
 
     @Override
-    public void autoFillOtp(String otp) {
+    public void onOtpReceived(String otp) {
         otpView.setText(otp);
         // Goes through the submit button, so the click gate and the empty and length checks also
         // apply to autofilled codes.
@@ -124,14 +124,14 @@ public class OtpVerificationFragment extends BankingBaseFragment implements Serv
     }
 
     @Override
-    public void handleResponse(String actionName, JSONObject response) {
+    public void onServiceResponse(String actionName, JSONObject response) {
         // An expired session stops all handling, whatever the action was.
         if (!AppState.isSessionValid()) {
             showSessionExpiredOnUi();
             return;
         }
         if (actionName.equalsIgnoreCase("validateAadharOTP")) {
-            if (!hasServerError()) {
+            if (!hasError()) {
                 logOtpSuccess();
                 // Absent fields are concatenated as the text "null", so the address can contain
                 // "null" rather than failing.
@@ -152,16 +152,16 @@ public class OtpVerificationFragment extends BankingBaseFragment implements Serv
                 // The result comes back in onActivityResult under CODE_90.
                 startActivityForResult(validateIntent, AppConstants.CODE_90);
             } else {
-                logOtpFailure(errorText());
-                showErrorOnUi(errorText());
+                logOtpFailure(getErrorMessage());
+                showErrorOnUi(getErrorMessage());
             }
         } else if (actionName.equalsIgnoreCase("getAadharOTP")) {
-            if (!hasServerError()) {
+            if (!hasError()) {
                 // Posted to the UI thread because it changes view visibility and creates a
                 // CountDownTimer and a Handler.
                 getActivity().runOnUiThread(this::restartResendCycle);
             } else {
-                showErrorOnUi(errorText());
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -199,7 +199,7 @@ public class OtpVerificationFragment extends BankingBaseFragment implements Serv
                 return;
             }
         }
-        dispatchAction(actionName);
+        requestService(actionName);
     }
 
     @Override

@@ -37,7 +37,7 @@ import org.json.simple.JSONObject;
  * Shows the current PAN and DOB from arguments, takes a new PAN and optional DOB, checks it with
  * "varifyPANNumber", then opens the PAN upload screen.
  */
-public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
+public class PanUpdateFragment extends BankingBaseFragment implements ServiceCallback {
     public LinearLayout titleLayout;
     public ImageView typeImage;
     public LinearLayout warningLayout;
@@ -88,25 +88,25 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
         infoImage = (ImageView) view.findViewById(R.id.imginfo);
 
         screenTitleLabel = (TextView) view.findViewById(R.id.lblscreen_title);
-        screenTitleLabel.setTypeface(db.titleFont);
+        screenTitleLabel.setTypeface(AppState.titleFont);
 
         typeLabel = (TextView) view.findViewById(R.id.lbltype);
-        typeLabel.setTypeface(db.labelFont);
+        typeLabel.setTypeface(AppState.labelFont);
 
         panLabel = (TextView) view.findViewById(R.id.lblpan);
-        panLabel.setTypeface(db.labelFont);
+        panLabel.setTypeface(AppState.labelFont);
 
         panNumberText = (TextView) view.findViewById(R.id.pan_number);
-        panNumberText.setTypeface(db.valueFont);
+        panNumberText.setTypeface(AppState.valueFont);
 
         dobLabel = (TextView) view.findViewById(R.id.lbldob);
-        dobLabel.setTypeface(db.labelFont);
+        dobLabel.setTypeface(AppState.labelFont);
 
         dobDetailsText = (TextView) view.findViewById(R.id.dobDtls);
-        dobDetailsText.setTypeface(db.valueFont);
+        dobDetailsText.setTypeface(AppState.valueFont);
 
         warningMessageLabel = (TextView) view.findViewById(R.id.lblwarning_msg);
-        warningMessageLabel.setTypeface(db.valueFont);
+        warningMessageLabel.setTypeface(AppState.valueFont);
 
         mibbleLayout = (RelativeLayout) view.findViewById(R.id.mibbleLayout);
 
@@ -114,26 +114,26 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
         panCard = view.findViewById(R.id.materialCardView1);
 
         panNumberLayout =  view.findViewById(R.id.lblpan_num);
-        panNumberLayout.setTypeface(db.valueFont);
+        panNumberLayout.setTypeface(AppState.valueFont);
         dobLayout =  view.findViewById(R.id.dob);
-        dobLayout.setTypeface(db.valueFont);
+        dobLayout.setTypeface(AppState.valueFont);
         dobEditText =  view.findViewById(R.id.edt_dob);
         // No key listener, so the date can only be set through the picker.
         dobEditText.setKeyListener(null);
 
 
         enterPanLabel = (TextView) view.findViewById(R.id.lblenterpan_no);
-        enterPanLabel.setTypeface(db.labelFont);
+        enterPanLabel.setTypeface(AppState.labelFont);
 
         updateDobLabel = (TextView) view.findViewById(R.id.lblupdatedob);
-        updateDobLabel.setTypeface(db.labelFont);
+        updateDobLabel.setTypeface(AppState.labelFont);
 
         panEditText = (EditText) view.findViewById(R.id.edt_pan_num);
 
         validateButton = (Button) view.findViewById(R.id.btn_validate);
 
 
-        validateButton.setTypeface(db.buttonFont);
+        validateButton.setTypeface(AppState.buttonFont);
         // Arguments must be present; a missing key just shows empty text.
         panNumberText.setText(getArguments().getString("PAN"));
         dobDetailsText.setText(getArguments().getString("DOB"));
@@ -141,10 +141,10 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
         updateDobGroup = (RadioGroup) view.findViewById(R.id.updateDob);
 
         dobOptionYes = (RadioButton) view.findViewById(R.id.option1);
-        dobOptionYes.setTypeface(db.valueFont);
+        dobOptionYes.setTypeface(AppState.valueFont);
 
         dobOptionNo = (RadioButton) view.findViewById(R.id.option2);
-        dobOptionNo.setTypeface(db.valueFont);
+        dobOptionNo.setTypeface(AppState.valueFont);
 
         updateDobGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -204,7 +204,7 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
         try {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // isClickAllowed throttles repeated taps.
-                if (!BaseFragment.isClickAllowed())
+                if (!BankingBaseFragment.isClickAllowed())
                     return false;
                 final Calendar mCalendar = Calendar.getInstance();
                 final int year = mCalendar.get(Calendar.YEAR);
@@ -257,7 +257,7 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void onItemAction(String actionFlag, String id) {
+    public void onAction(String actionFlag, String id) {
 
     }
 
@@ -267,9 +267,9 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void onResponse(String serviceName, JSONObject jsresponse) {
+    public void onServiceResponse(String serviceName, JSONObject jsresponse) {
         // A false flag ends handling with the session-expired message.
-        if (!db.isFlagM()){
+        if (!AppState.isFlagM()){
             showSessionExpiredOnUi();
             return;
         }
@@ -286,7 +286,7 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
                 intent.putExtra("PAN", String.valueOf(panEditText.getText()));
                 intent.putExtra("DOB", String.valueOf(dobEditText.getText()));
                 // The result is handled in onActivityResult under CODE_90.
-                startActivityForResult(intent, RequestCodes.CODE_90);
+                startActivityForResult(intent, AppConstants.CODE_90);
             }
         }
     }
@@ -310,7 +310,7 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
         }
         else {
             // Reached only with a non-empty PAN that passes isValidPan.
-            showMaximoValue(serviceCode);
+            requestService(serviceCode);
         }
     }
 
@@ -318,7 +318,7 @@ public class PanUpdateFragment extends BaseFragment implements ServiceCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == RequestCodes.CODE_90) {
+        if (requestCode == AppConstants.CODE_90) {
             // -1 is Activity.RESULT_OK. HOME_LAND passes NEXT up to the host activity, CANCEL
             // finishes without a result, and anything else leaves this screen open.
             if (resultCode == -1 && data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {

@@ -44,7 +44,7 @@ public class PayeeAddFragment2 extends BankingBaseFragment {
         // The adapter uses the activity's fragment manager, so the tab fragments are owned by the
         // activity rather than by this fragment.
         pagerAdapter = new FragmentTabAdapter(getActivity().getSupportFragmentManager());
-        Fragment sibAlias = new SibAccountFragment();
+        Fragment sibAlias = new IntraBankPayeeFragment();
         sibAlias.setArguments(args);
         pagerAdapter.addFragment(sibAlias, getResources().getString(R.string.sib_account));
         Fragment otherBank = new PayeeAddFragment();
@@ -70,7 +70,7 @@ public class PayeeAddFragment2 extends BankingBaseFragment {
     }
 
     @Override
-    public void handleResponse(String url, JSONObject jObject) {
+    public void onServiceResponse(String url, JSONObject jObject) {
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.json.simple.JSONObject;
  * Screen showing either the payee list or the scheduled-transfer list in a single-page pager,
  * chosen by the SERVICE_CODE argument. Both lists come from one getPayeeLanding response.
  */
-public class PayeeContainerFragment extends BaseFragment {
+public class PayeeContainerFragment extends BankingBaseFragment {
 
     public TabPagerAdapter pagerAdapter;
     public TabLayout tabLayout;
@@ -88,7 +88,7 @@ public class PayeeContainerFragment extends BaseFragment {
      * serviceId comes back here through addRequestParams and onResponse, which add no parameters.
      */
     public final void callService(String serviceId) {
-        sendServiceRequest(serviceId);
+        requestService(serviceId);
     }
 
 
@@ -99,7 +99,7 @@ public class PayeeContainerFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String serviceId, JSONObject responseObject) {
+    public void onServiceResponse(String serviceId, JSONObject responseObject) {
         try {
 
             // The session checks come first, so an expired session leaves the previously loaded
@@ -109,7 +109,7 @@ public class PayeeContainerFragment extends BaseFragment {
                 return;
             }
 
-            if (isSessionInvalid()) {
+            if (hasError()) {
                 return;
             }
 

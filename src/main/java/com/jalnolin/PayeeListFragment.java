@@ -50,7 +50,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
     public ImageView searchIcon;
     public TextInputLayout searchLayout;
     public CustomEditText searchEdit;
-    public ArrayList<CatalogItem> payees = new ArrayList<>();
+    public ArrayList<Payee> payees = new ArrayList<>();
 
     private void toggleSearch(View v) {
         if (isClickAllowed()) {
@@ -63,7 +63,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
         }
     }
 
-    private void clearSearch(DrawableClickListener.DrawablePosition direction) {
+    private void clearSearch(DrawableClickListener.Position direction) {
         switch (direction) {
             // Only a tap on the right-hand drawable clears; the text is emptied before hiding so
             // the full list is restored and the keyboard is dismissed.
@@ -94,7 +94,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public void onPayeeResponse(String view_type, JSONObject data) {
+    public void onServiceResponse(String view_type, JSONObject data) {
         try {
             // A false flag means the session is no longer valid; any failure while showing this is
             // only recorded to Crashlytics.
@@ -105,21 +105,21 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public JSONObject onPayeeData(String view_type, JSONObject data) {
+    public JSONObject addRequestParams(String view_type, JSONObject data) {
         return data;
     }
 
     @Override
-    public void openPayeeView(String type, String data) {
+    public void onAction(String type, String data) {
         // Only "VIEW_PAYEE" (any case) is handled; other types do nothing.
         if (type.equalsIgnoreCase("VIEW_PAYEE")) {
-            ArrayList<CatalogItem> item = new ArrayList<>();
+            ArrayList<Payee> item = new ArrayList<>();
             // Only the first payee whose code equals data is used. A status of "P" (any case)
             // blocks opening and shows the getColor() value in the message instead. With no match,
             // the view still opens with an empty PAYEE_LIST.
-            for (CatalogItem obj : AppState.pendingRequests) {
+            for (Payee obj : AppState.pendingRequests) {
                 if (obj.getCode().equals(data)) {
-                    if (obj.getStatus() != null && obj.getStatus().equalsIgnoreCase("P")) {
+                    if (obj.getIcon() != null && obj.getIcon().equalsIgnoreCase("P")) {
                         showErrorOnUi("This beneficiary will be activated after " + obj.getColor());
                         return;
                     } else {
@@ -173,8 +173,8 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (view.getId() == R.id.edt_search) {
-                ArrayList<CatalogItem> items = new ArrayList<>();
-                CatalogItem item;
+                ArrayList<Payee> items = new ArrayList<>();
+                Payee item;
                 String search;
                 for (int i = 0; i < payees.size(); i++) {
                     item = payees.get(i);
@@ -211,11 +211,11 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
 
     @SuppressWarnings({"ConstantConditions", "deprecation"})
     public static class PayeeAdapter extends RecyclerView.Adapter<PayeeAdapter.PayeeViewHolder> {
-        public final List<CatalogItem> payees;
+        public final List<Payee> payees;
         public ServiceCallback listener;
         public Context context;
 
-        public PayeeAdapter(List<CatalogItem> payees, ServiceCallback listener, Context context) {
+        public PayeeAdapter(List<Payee> payees, ServiceCallback listener, Context context) {
             this.payees = payees;
             this.listener = listener;
             this.context = context;
@@ -232,7 +232,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
             // stay an Integer or this cast fails.
             int pos = (int) view.getTag();
             if (isClickAllowed()) {
-                listener.openPayeeView("VIEW_PAYEE", payees.get(pos).getCode());
+                listener.onAction("VIEW_PAYEE", payees.get(pos).getCode());
             }
         }
 

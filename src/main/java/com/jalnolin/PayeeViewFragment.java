@@ -28,7 +28,7 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class PayeeViewFragment extends BaseFragment {
+public class PayeeViewFragment extends BankingBaseFragment {
 
     public View rootView;
     public TextView nickNameLabel;
@@ -162,7 +162,7 @@ public class PayeeViewFragment extends BaseFragment {
                         bankView.setText(payee.getLabel());
                     }
                     accountNameView.setText(payee.getNote());
-                    accountNoView.setText(BaseFragment.maskAccountNumber(payee.getType()));
+                    accountNoView.setText(BankingBaseFragment.maskAccountNumber(payee.getType()));
                     remarksView.setText(payee.getExtra());
                     int resourceId = getResources().getIdentifier("@drawable/ic_bank_jaka", null, requireActivity().getPackageName());
                     Drawable drawable = getResources().getDrawable(resourceId);
@@ -280,7 +280,7 @@ public class PayeeViewFragment extends BaseFragment {
     }
 
     public final void sendServiceRequest(String methodName) {
-        this.callService(methodName);
+        this.requestService(methodName);
     }
 
     @Override

@@ -18,6 +18,7 @@ public class PaymentRecord implements Serializable {
     public String time;
     public String reference;
     public String code;
+    public String requestType;
     public String description;
     public String type;
 
@@ -91,5 +92,13 @@ public class PaymentRecord implements Serializable {
 
     public void setReference(String reference) {
         this.reference = reference;
+    }
+
+    public String getRequestType() {
+        return requestType;
+    }
+
+    public void setRequestType(String requestType) {
+        this.requestType = requestType;
     }
 }

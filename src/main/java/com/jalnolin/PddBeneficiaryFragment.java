@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class PddBeneficiaryFragment extends BankingBaseFragment {
 
     public PddAddBenefBinding binding = null;
@@ -52,13 +54,13 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onResponse(final String stepId, final JSONObject jsonObject) {
+    public void onServiceResponse(final String stepId, final JSONObject jsonObject) {
         // The session check comes before any step handling, so an expired session only ever shows
         // the expiry message.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else if (stepId.equalsIgnoreCase("fetchBillPDD")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 // Each field is copied only when the key is present. A missing key keeps the value
@@ -99,14 +101,14 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
                 validateAndSubmit("addPDDTransferType");
             }
         } else if (stepId.equalsIgnoreCase("addPDDTransferType")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // The blocked-MPIN case is found by matching the uppercased error text, so it
                 // depends on the server's wording.
                 if (jsonObject.containsKey("errorMessage") && (String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
-                } else if (isTransactionFinished()) {
+                } else if (isFinalResponse()) {
                     dismissActiveDialog();
                     if (jsonObject.containsKey("responseCode")) {
                         showTransferResult(String.valueOf(jsonObject.get("responseCode")), getErrorMessage());
@@ -153,7 +155,7 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
         } else {
             title = "Sorry Try Again!";
         }
-        fw0.c().n(new TransactionResultEvent(
+        EventBus.getDefault().postSticky(new PaymentResultEvent(
                 serviceCode,
                 responseCode,
                 title,
@@ -167,7 +169,7 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (PddAddBenefBinding) BindingInflater.inflate(inflater, R.layout.lc_pdd_add_benef, container, false);
+        binding = (PddAddBenefBinding) DataBindingUtil.inflate(inflater, R.layout.lc_pdd_add_benef, container, false);
         binding.setLifecycleOwner(this);
         return binding.getRoot();
     }
@@ -322,7 +324,7 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
 
 
     private void onDialogOk(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     /**
@@ -355,7 +357,7 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
     private void showMessageDialog(final String message) {
         // The dialog cannot be cancelled, so it only closes through OK, which always calls
         // onDialogOk.
-        Dialog messageDialog = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme)
+        Dialog messageDialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> onDialogOk(dialog, which))
@@ -407,7 +409,7 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
             }
         }
 
-        sendRequest(stepId);
+        requestService(stepId);
     }
 
     @Override
@@ -438,10 +440,10 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
             if (flowStep.equalsIgnoreCase("3")) {
                 // The PIN and OTP are added only at the final step, then cleared, so each value is
                 // sent at most once.
-                param.put("TRAN_PIN", tranPin);
-                param.put("OTP", otpCode);
-                tranPin = "";
-                otpCode = "";
+                param.put("TRAN_PIN", mpinValue);
+                param.put("OTP", otpValue);
+                mpinValue = "";
+                otpValue = "";
             }
         }
 

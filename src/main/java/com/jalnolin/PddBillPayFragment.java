@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,8 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
-public class PddBillPayFragment extends BaseFragment {
+import org.greenrobot.eventbus.EventBus;
+public class PddBillPayFragment extends BankingBaseFragment {
 
 	public PddInstantPayBinding binding = null;
 	public String serviceCode = "";
@@ -54,9 +56,9 @@ public class PddBillPayFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		binding = (PddInstantPayBinding) fg0.e(inflater, R.layout.lc_pdd_instant_pay, container, false);
-		binding.w(this);
-		return binding.m();
+		binding = (PddInstantPayBinding) DataBindingUtil.inflate(inflater, R.layout.lc_pdd_instant_pay, container, false);
+		binding.setLifecycleOwner(this);
+		return binding.getRoot();
 	}
 
 	@Override
@@ -122,7 +124,7 @@ public class PddBillPayFragment extends BaseFragment {
 		}
 
 		setupStateSpinner();
-		setupCcaAccountSpinner(binding.spinnerAccount, binding.edtAccount,binding.tilAccount,"");
+		setupCcaAccountSpinner(binding.tilAccount, binding.edtAccount, binding.spinnerAccount, "");
 	}
 
 	private void onCancelClick(View v) {
@@ -273,11 +275,11 @@ public class PddBillPayFragment extends BaseFragment {
 	 * OK on the message dialog posts a ServiceRequestEvent for this service code.
 	 */
 	private void onDialogOk(DialogInterface dialogInterface, int which) {
-		fw0.c().n(new ServiceRequestEvent(serviceCode));
+		EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
 	}
 
 	@Override
-	public void onApiResponse(String methodName, JSONObject object) {
+	public void onServiceResponse(String methodName, JSONObject object) {
 
 		// Every response is checked against the session first; once the session has expired, the
 		// response is not processed.
@@ -286,15 +288,15 @@ public class PddBillPayFragment extends BaseFragment {
 		} else {
 			String value;
 			if (methodName.equalsIgnoreCase("getAccountBalance")) {
-				if (isErrorResponse()) {
-					showErrorOnUi(getResponseMessage());
+				if (hasError()) {
+					showErrorOnUi(getErrorMessage());
 				} else {
 					binding.layoutBalance.setVisibility(View.VISIBLE);
 					binding.tvBalance.setText(" ` "+ formatAmount(String.valueOf(object.get("AvailBal"))));
 				}
 			} else if (methodName.equalsIgnoreCase("fetchBillPDD")) {
-				if (isErrorResponse()) {
-					showErrorOnUi(getResponseMessage());
+				if (hasError()) {
+					showErrorOnUi(getErrorMessage());
 					// A failed fetch brings back Fetch and hides any bill details from an earlier
 					// fetch.
 					getActivity().runOnUiThread(() -> {
@@ -385,18 +387,18 @@ public class PddBillPayFragment extends BaseFragment {
 					});
 				}
 			} else if (methodName.equalsIgnoreCase("pddBillPay")) {
-				if (isErrorResponse()) {
+				if (hasError()) {
 					if (object.containsKey("errorMessage")
 							&& (String.valueOf(object.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
 							|| String.valueOf(object.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
 						showMpinBlockedOnUi();
 					} else if (!flowStep.equalsIgnoreCase("3")) {
-						showErrorOnUi(getResponseMessage());
-					} else if (!isFinalStatus()) {
+						showErrorOnUi(getErrorMessage());
+					} else if (!isFinalResponse()) {
 						if (flowStep.equalsIgnoreCase("3")) {
-							showConfirmMessageOnUi(getResponseMessage());
+							showConfirmMessageOnUi(getErrorMessage());
 						} else {
-							showErrorOnUi(getResponseMessage());
+							showErrorOnUi(getErrorMessage());
 						}
 					} else {
 						// A final failure becomes a result. A pending "P" shows the reference
@@ -410,13 +412,13 @@ public class PddBillPayFragment extends BaseFragment {
 									value = String.valueOf(object.get("RefNo"));
 									showResult(String.valueOf(object.get("responseCode")), "Reference No :" + value);
 								}else {
-									showResult(String.valueOf(object.get("responseCode")), getResponseMessage());
+									showResult(String.valueOf(object.get("responseCode")), getErrorMessage());
 								}
 							}else {
-								showResult(String.valueOf(object.get("responseCode")), getResponseMessage());
+								showResult(String.valueOf(object.get("responseCode")), getErrorMessage());
 							}
 						} else {
-							showResult("F", getResponseMessage());
+							showResult("F", getErrorMessage());
 						}
 					}
 				} else {
@@ -461,7 +463,7 @@ public class PddBillPayFragment extends BaseFragment {
 					binding.tvAmountInWords.setText("");
 				} else {
 					binding.layoutAmountInWords.setVisibility(View.VISIBLE);
-					binding.tvAmountInWords.setText(AmountFormatter.toWords(stripAmountFormatting(String.valueOf(binding.edtAmount.getText()))));
+					binding.tvAmountInWords.setText(AmountInWords.toWords(stripAmountFormatting(String.valueOf(binding.edtAmount.getText()))));
 				}
 			} else if (view.getId() == R.id.edt_custCode || view.getId() == R.id.edt_confirmcustCode) {
 					binding.btnFetch.setVisibility(View.VISIBLE);
@@ -526,7 +528,7 @@ public class PddBillPayFragment extends BaseFragment {
 	}
 
 	private void showMessageDialog(String msg) {
-		MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activityContext, R.style.AlertDialogTheme);
+		MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme);
 		dialogBuilder.setTitle(getResources().getString(R.string.app_name)).setMessage(msg)
 				.setPositiveButton("OK", this::onDialogOk).setCancelable(false);
 		Dialog alertDialog = dialogBuilder.show();
@@ -549,7 +551,7 @@ public class PddBillPayFragment extends BaseFragment {
 		}
 		// The result carries summaryRows, so the rows built at step "1" are shown with the
 		// outcome.
-		fw0.c().n(new PaymentResultEvent(serviceCode, result, summary, message, summaryRows, false, "", null));
+		EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, result, summary, message, summaryRows, false, "", null));
 	}
 
 	public final void validateAndSubmit(String methodName) {
@@ -625,7 +627,7 @@ public class PddBillPayFragment extends BaseFragment {
 			}
 		}
 		
-		sendRequest(methodName);
+		requestService(methodName);
 	}
 
 	@Override
@@ -666,7 +668,7 @@ public class PddBillPayFragment extends BaseFragment {
 	}
 
 	@Override
-	public JSONObject onBuildRequest(String methodName, JSONObject jsonObject) {
+	public JSONObject addRequestParams(String methodName, JSONObject jsonObject) {
 		if (methodName.equalsIgnoreCase("getAccountBalance")) {
 			// Spaces are removed from the displayed account number before it is sent.
 			jsonObject.put("ACC_NUM", binding.edtAccount.getText().toString().replace(" ",""));

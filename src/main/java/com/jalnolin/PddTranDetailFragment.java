@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class PddTranDetailFragment extends BankingBaseFragment {
    public MandateDetailBinding binding;
 
     @Override
-    public void onResponse(String requestTag, JSONObject response) {
+    public void onServiceResponse(String requestTag, JSONObject response) {
         // Any response while isFlagM() is false shows the session-expired message. Otherwise
         // responses are ignored.
         if (!AppState.isFlagM()) {
@@ -36,7 +37,7 @@ public class PddTranDetailFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject onPayload(String flag, JSONObject payload) {
+    public JSONObject addRequestParams(String flag, JSONObject payload) {
         return payload;
     }
 
@@ -99,8 +100,8 @@ public class PddTranDetailFragment extends BankingBaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The binding is created here, so it exists before onViewCreated sets fonts and fills
         // values.
-        binding =  fg0.e(inflater, R.layout.lc_pdd_tran_dtls, container, false);
-        return binding.m();
+        binding =  DataBindingUtil.inflate(inflater, R.layout.lc_pdd_tran_dtls, container, false);
+        return binding.getRoot();
     }
 
     @Override

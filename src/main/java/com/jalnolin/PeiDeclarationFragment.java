@@ -125,7 +125,7 @@ public class PeiDeclarationFragment extends BankingBaseFragment {
 
 
     @Override
-    public void onResponse(String mCallName, JSONObject mCallRspObj) {
+    public void onServiceResponse(String mCallName, JSONObject mCallRspObj) {
         // Checked before either call name, so an expired session shows only that message and skips
         // all handling below.
         if (!AppState.isFlagM()) {
@@ -134,8 +134,8 @@ public class PeiDeclarationFragment extends BankingBaseFragment {
         }
 
         if (mCallName.equalsIgnoreCase("getDeclaration")) {
-            if (hasErrorResponse()) {
-                showErrorOnUi(getErrorResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
             else {
                 // A missing declarationText key leaves the label empty. The text is set through
@@ -151,8 +151,8 @@ public class PeiDeclarationFragment extends BankingBaseFragment {
         }
 
         else if (mCallName.equalsIgnoreCase("submitPEIdeclaration")) {
-            if (hasErrorResponse()) {
-                showErrorOnUi(getErrorResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
             else {
                 // The analytics event is logged only when the response has successMessage. If the

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one batch taken from the DTLS argument. The user can approve or reject it through
@@ -100,7 +101,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
     // handle dialog OK click
     private void onAlertOk(DialogInterface dialogInterface, int i) {
         // Posts this screen's service code when the user accepts the alert.
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
 
@@ -128,8 +129,8 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
         // still set. The expiry UI appears only when all three checks fail.
         if (AppState.isSessionActive() || (AppState.getLoginData() != null || AppState.getCustomerName() != null)) {
             if (method.equalsIgnoreCase("getAcDtlsByBatch")) {
-                if (isResponseError()) {
-                    showFinishMessageOnUi(getResponseMessage());
+                if (hasError()) {
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
                     if (o.containsKey("successMessage")) {
                         // On the email request, a success message is shown through the error
@@ -138,19 +139,19 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
                     }
                 }
             } else if (method.equalsIgnoreCase("getAuthStatus")) {
-                if (isResponseError()) {
+                if (hasError()) {
                     // A blocked MPIN is detected by a case-insensitive substring match on
                     // errorMessage. It takes priority over the flow step.
                     if (o.containsKey("errorMessage") && (String.valueOf(o.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") ||
                             String.valueOf(o.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                         showMpinBlockedOnUi();
                     } else if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getResponseMessage());
-                    } else if (!isConfirmAllowed()) {
+                        showErrorOnUi(getErrorMessage());
+                    } else if (!isFinalResponse()) {
                         if (flowStep.equalsIgnoreCase("3")) {
-                            showConfirmMessageOnUi(getResponseMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         } else {
-                            showErrorOnUi(getResponseMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                     } else {
                         // Otherwise the failure is reported as a transaction result. If there is
@@ -163,7 +164,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
                             }
                             onTransactionResult(String.valueOf(o.get("responseCode")), msg);
                         } else {
-                            onTransactionResult("F", getResponseMessage());
+                            onTransactionResult("F", getErrorMessage());
                         }
                     }
                 } else {
@@ -196,8 +197,8 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
                     }
                 }
             } else if (method.equalsIgnoreCase("generateFinTxnOtp")) {
-                if (isResponseError()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 }
             }
         } else {
@@ -231,7 +232,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
 
         logAnalyticsEvent(rspCode);
 
-        EventBus.getDefault().post(new TransactionResultEvent(serviceCode, rspCode, status,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, rspCode, status,
                 reason, summaryRows, false, "#@#", null));
 
     }
@@ -400,7 +401,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
 
 
     public final void requestAction(String method) {
-        showMaximoValue(method);
+        requestService(method);
     }
 
 

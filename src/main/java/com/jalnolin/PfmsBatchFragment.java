@@ -142,7 +142,7 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public JSONObject prepareParams(String serviceSpec, JSONObject params) {
+    public JSONObject addRequestParams(String serviceSpec, JSONObject params) {
         if (serviceSpec.equalsIgnoreCase("getAccountBalance")) {
             params.put("ACC_NUM", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
         } else if (serviceSpec.equalsIgnoreCase("getbatchDtlsByAccNo")) {
@@ -279,7 +279,7 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
         if (serviceCode.equalsIgnoreCase("getAccountBalance") && debitAccountEdit.getText().toString().equalsIgnoreCase("")) {
             showTextInputMessageOnUi("Please Select Debit Account", debitAccountEdit);
         } else
-            callService(serviceCode);
+            super.requestService(serviceCode);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -147,20 +148,20 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 		backButton.setOnClickListener(this::onBackClicked);
 
 		mpinLabel = view.findViewById(R.id.lblmpin);
-		mpinLabel.setTypeface(AppState.labelTypeface);
+		mpinLabel.setTypeface(AppState.regularFont);
 
 		showMpinIcon = view.findViewById(R.id.showmpin);
 		forgotMpinLabel = view.findViewById(R.id.lblforgotmpin);
-		forgotMpinLabel.setTypeface(AppState.buttonTypeface);
+		forgotMpinLabel.setTypeface(AppState.boldFont);
 
 		resendOtpLabel = view.findViewById(R.id.lblresendotp);
-		resendOtpLabel.setTypeface(AppState.buttonTypeface);
+		resendOtpLabel.setTypeface(AppState.boldFont);
 
 		otpLabel = view.findViewById(R.id.lblotp);
-		otpLabel.setTypeface(AppState.labelTypeface);
+		otpLabel.setTypeface(AppState.regularFont);
 
 		expiryTimeLabel = view.findViewById(R.id.expiryTime);
-		expiryTimeLabel.setTypeface(AppState.buttonTypeface);
+		expiryTimeLabel.setTypeface(AppState.boldFont);
 
 		mpinView = view.findViewById(R.id.mpinView);
 		otpView = view.findViewById(R.id.otpView);
@@ -175,9 +176,9 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 
 
 		cancelButton = view.findViewById(R.id.btn_cancel);
-		cancelButton.setTypeface(AppState.buttonTypeface);
+		cancelButton.setTypeface(AppState.boldFont);
 		submitButton = view.findViewById(R.id.btn_submit);
-		submitButton.setTypeface(AppState.buttonTypeface);
+		submitButton.setTypeface(AppState.boldFont);
 
 		if (mode.equalsIgnoreCase("PIN")) {
 			setupFields();
@@ -248,14 +249,14 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 		if (isClickAllowed()) {
 			if (mpinHidden) {
 				mpinHidden = false;
-				showMpinIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+				showMpinIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
 				mpinView.setInputType(InputType.TYPE_CLASS_NUMBER);
 				// The current digits are set back after the input type changes; the password
 				// variation masks them.
 				mpinView.setText(String.valueOf(mpinView.getText()));
 			} else {
 				mpinHidden = true;
-				showMpinIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+				showMpinIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
 				mpinView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 				mpinView.setText(String.valueOf(mpinView.getText()));
 			}
@@ -267,12 +268,12 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 		if (isClickAllowed()) {
 			if (otpHidden) {
 				otpHidden = false;
-				showOtpIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye_close));
+				showOtpIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
 				otpView.setInputType(InputType.TYPE_CLASS_NUMBER);
 				otpView.setText(String.valueOf(otpView.getText()));
 			} else {
 				otpHidden = true;
-				showOtpIcon.setImageDrawable(DrawableUtil.getDrawable(getContext(), R.drawable.ic_white_eye));
+				showOtpIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
 				otpView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 				otpView.setText(String.valueOf(otpView.getText()));
 			}
@@ -458,7 +459,7 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 	 * it had been typed.
 	 */
 	@Override
-	public void fillOtp(String otp) {
+	public void onOtpReceived(String otp) {
 		otpView.setText(otp);
 	}
 

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.core.content.ContextCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -348,7 +349,7 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
             popup.setAccessible(true);
             ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinAccSel);
             popupWindow.setHeight(150);
-            popupWindow.setBackgroundDrawable(DrawableUtil.getDrawable(this.getActivity(), R.drawable.spinner_roundcorner));
+            popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.spinner_roundcorner));
         } catch (ClassCastException ignored) {
         } catch (NoClassDefFoundError ignored) {
         } catch (NoSuchFieldException ignored) {
@@ -455,7 +456,7 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
     }
 
     @Override
-    public void onServiceResponse(String operation, String data) {
+    public void onAction(String operation, String data) {
     }
 
     /**
@@ -543,7 +544,7 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
         // rootView must be assigned first, because findInflated and bindKeys read it.
         rootView = inflater.inflate(R.layout.lc_tran_pin, container, false);
         titleText = rootView.findViewById(R.id.title);
-        titleText.setTypeface(AppState.titleTypeface);
+        titleText.setTypeface(AppState.boldFont);
         titleText.setText(getResources().getString(R.string.enter_mpin));
         actionBar = rootView.findViewById(R.id.actionBarLayout);
         toolbar = rootView.findViewById(R.id.toolbar);
@@ -556,7 +557,7 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
         contactIcon.setVisibility(View.GONE);
         logoutIcon.setVisibility(View.GONE);
         mpinLabel = rootView.findViewById(R.id.lblmpin);
-        mpinLabel.setTypeface(AppState.labelTypeface);
+        mpinLabel.setTypeface(AppState.regularFont);
         mpinEdit = rootView.findViewById(R.id.mpinView);
         debitAccountLayout = rootView.findViewById(R.id.debitAc);
         debitAccountInput = rootView.findViewById(R.id.edt_debitAc);
@@ -568,9 +569,9 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
         if (isAccountSelectionEnabled()) {
             debitAccountLayout.setVisibility(View.VISIBLE);
             debitSpinner.setVisibility(View.VISIBLE);
-            debitAccountLayout.setTypeface(AppState.inputTypeface);
-            availableBalanceLabel.setTypeface(AppState.balanceLabelTypeface);
-            availableBalanceText.setTypeface(AppState.balanceTypeface);
+            debitAccountLayout.setTypeface(AppState.regularFont);
+            availableBalanceLabel.setTypeface(AppState.regularFont);
+            availableBalanceText.setTypeface(AppState.boldFont);
             // The empty account lets the MPIN hint or IP address fallback choose the preselected
             // account.
             populateAccounts(debitAccountLayout, debitAccountInput, debitSpinner, "");

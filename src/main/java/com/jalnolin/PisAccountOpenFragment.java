@@ -47,7 +47,8 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-public class PisAccountOpenFragment extends BaseFragment {
+import org.greenrobot.eventbus.EventBus;
+public class PisAccountOpenFragment extends BankingBaseFragment {
     public ArrayList<HashMap<String, String>> reviewItems = new ArrayList<>();
     public TextView screenTitleLabel;
     public CheckBox termsCheckBox;
@@ -432,7 +433,7 @@ public class PisAccountOpenFragment extends BaseFragment {
     private void onAlertConfirmed(DialogInterface dialog, int which) {
         // Confirming the alert posts a service request for this screen's serviceCode. The dialog
         // cannot be cancelled, so this is the only way out.
-        AppEventBus.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     private void showAlert(String message) {
@@ -903,7 +904,7 @@ public class PisAccountOpenFragment extends BaseFragment {
                     if (jsonObject.containsKey("errorMessage") && (String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                         showMpinBlockedOnUi();
                     } else if (flowStep.equalsIgnoreCase("3")) {
-                        if (!isOnline()) {
+                        if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
@@ -1203,7 +1204,7 @@ public class PisAccountOpenFragment extends BaseFragment {
         logPaymentEvent(responseCode);
         // reviewItems must be built before this call, because the event carries that list as the
         // result summary.
-        AppEventBus.getInstance().post(new PaymentResultEvent(serviceCode, responseCode, ack, responseMessage, reviewItems, false, "PIS", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, ack, responseMessage, reviewItems, false, "PIS", null));
     }
 
     public final void logPaymentEvent(String responseCode) {
@@ -1756,7 +1757,7 @@ public class PisAccountOpenFragment extends BaseFragment {
             }
         }
          // Only createPISSBAccount is validated. Every other action is dispatched as-is.
-         dispatch(action);
+         requestService(action);
     }
 
     @Override
@@ -1796,7 +1797,7 @@ public class PisAccountOpenFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject buildRequestParams(String action, JSONObject params) {
+    public JSONObject addRequestParams(String action, JSONObject params) {
         // stateCode is shared by both sides and holds whichever state was picked last. It must be
         // set before getCities is submitted.
         if (action.equalsIgnoreCase("getCities")) {

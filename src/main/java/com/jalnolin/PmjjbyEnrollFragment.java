@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 public class PmjjbyEnrollFragment extends BankingBaseFragment {
     public EnrollBinding binding;
     public String serviceCode = "", type = "";
@@ -43,9 +45,9 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = BindingInflater.e(inflater, R.layout.lc_pmjjby_enroll, container, false);
-        binding.w(this);
-        return binding.m();
+        binding = DataBindingUtil.inflate(inflater, R.layout.lc_pmjjby_enroll, container, false);
+        binding.setLifecycleOwner(this);
+        return binding.getRoot();
     }
 
 
@@ -196,7 +198,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
      * Performs build params api action.
      */
     @Override
-    public JSONObject buildParams(String reqType, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String reqType, JSONObject jsonObject) {
         if (reqType.equalsIgnoreCase("pmjjbyInquiry")) {
             // Spaces are removed so the account number is sent as one unbroken string.
             jsonObject.put("ACNT_NUMBER", binding.accountInput.getText().toString().replace(" ", ""));
@@ -252,8 +254,8 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
             return;
         }
             if (reqType.equalsIgnoreCase("pmjjbyInquiry")) {
-                if (isSuccessResponse()) {
-                    showErrorOnUi(getDefaultErrorMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // This runs on the UI thread because it changes view text and visibility.
                     requireActivity().runOnUiThread(new Runnable() {
@@ -305,19 +307,19 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
         }
         else if (reqType.equalsIgnoreCase("validateService")) {
 
-            if (isSuccessResponse()) {
+            if (hasError()) {
 
                 // The blocked-MPIN messages are matched after upper-casing, so any letter case is
                 // recognised.
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getDefaultErrorMessage());
-                } else if (!isTransactionRequired()) { //no transaction call
+                    showErrorOnUi(getErrorMessage());
+                } else if (!isFinalResponse()) { //no transaction call
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showConfirmMessageOnUi(getDefaultErrorMessage());
+                        showConfirmMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getDefaultErrorMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else { //transaction call
                     // The open dialog is closed before the result is posted.
@@ -353,7 +355,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
                                 }
                             }
                         } else {
-                            description = getDefaultErrorMessage();
+                            description = getErrorMessage();
                         }
 
                         // referenceId goes into the parameter named description, so it is shown
@@ -371,7 +373,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
 
                         buildResultSummary(txnDateTime, referenceId, refNo, "F");
 
-                        postResult("F", getDefaultErrorMessage(), ccNumber);
+                        postResult("F", getErrorMessage(), ccNumber);
                     }
                 }
             }
@@ -411,8 +413,8 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
             }
         }
         else if (reqType.equalsIgnoreCase("pmjjbyWithdrawal")) {
-            if (isSuccessResponse()) {
-                showErrorOnUi(getDefaultErrorMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 String message =  response.get("successMessage").toString();
                 showFinishMessageOnUi(message);
@@ -424,7 +426,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
      * Pressing OK posts a ServiceCodeEvent carrying this screen's service code.
      */
     private void onDialogOk(DialogInterface dialogInterface, int it) {
-        fw0.c().n(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -712,7 +714,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
         logAnalytics(transactionStatus);
 
         // The same resultSummary list instance is passed in both summary positions of the event.
-        fw0.c().n(new TransactionResultEvent(serviceCode, transactionStatus, status, errorMessage, resultSummary, false, "false", resultSummary));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, transactionStatus, status, errorMessage, resultSummary, false, "false", resultSummary));
     }
 
     /**
@@ -738,7 +740,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
     }
 
     public final void sendRequest(String type) {
-        submitRequest(type);
+        requestService(type);
     }
 
 }

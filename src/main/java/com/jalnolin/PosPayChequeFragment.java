@@ -40,10 +40,11 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Positive pay form for one cheque. Submitting sends getChequeStatus, and validateService follows
  * only after a status reply with no error. The final result is posted on AppEventBus as a
- * TransactionResultEvent.
+ * PaymentResultEvent.
  */
 public class PosPayChequeFragment extends BankingBaseFragment {
 
@@ -252,7 +253,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
     }
 
     private void onMessageOkClicked(DialogInterface dialog, int which) {
-        AppEventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     /**
@@ -270,9 +271,9 @@ public class PosPayChequeFragment extends BankingBaseFragment {
 
         logStatusEvent(str);
 
-        TransactionResultEvent txnResultData = new TransactionResultEvent(serviceCode, str, transactionStatus,
+        PaymentResultEvent txnResultData = new PaymentResultEvent(serviceCode, str, transactionStatus,
                 data, chequeRows, false, "#@#", null);
-        AppEventBus.getDefault().post(txnResultData);
+        EventBus.getDefault().postSticky(txnResultData);
     }
 
     /**
@@ -285,13 +286,13 @@ public class PosPayChequeFragment extends BankingBaseFragment {
         try {
             if (AppState.isFlagM()) {
                 if (ServiceName.equalsIgnoreCase("getChequeStatus")) {
-                    if (hasErrorResponse()) {
-                        showErrorOnUi(getResponseMessage());
+                    if (hasError()) {
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         validateAndRequest("validateService");
                     }
                 } else if (ServiceName.equalsIgnoreCase("validateService")) {
-                    if (hasErrorResponse()) {
+                    if (hasError()) {
                         // The blocked MPIN case is found by upper-casing errorMessage and matching
                         // a substring, so the server wording must keep these phrases.
                         if (jsonObject.containsKey("errorMessage") &&
@@ -304,11 +305,11 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                             // processed one still yields a result even though the reply is flagged
                             // as an error.
                             if (!flowStep.equalsIgnoreCase("3")) {
-                                showErrorOnUi(getResponseMessage());
-                            } else if (!isTransactionProcessed()) {
+                                showErrorOnUi(getErrorMessage());
+                            } else if (!isFinalResponse()) {
                                 if (flowStep.equalsIgnoreCase("3")) {
-                                    showConfirmMessageOnUi(getResponseMessage());
-                                } else showErrorOnUi(getResponseMessage());
+                                    showConfirmMessageOnUi(getErrorMessage());
+                                } else showErrorOnUi(getErrorMessage());
                             } else {
                                 dismissActiveDialog();
 
@@ -338,7 +339,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                                             }
                                         }
                                     } else {
-                                        successMsg = getResponseMessage();
+                                        successMsg = getErrorMessage();
                                     }
                                     fillChequeRowsWithResult(tranDate, referenceId, refNo, String.valueOf(jsonObject.get("responseCode")));
                                     publishChequeResult(String.valueOf(jsonObject.get("responseCode")), successMsg);
@@ -352,7 +353,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                                         tranDate = String.valueOf(jsonObject.get("TranDate"));
                                     }
                                     fillChequeRowsWithResult(tranDate, referenceId, refNo, trnstatus);
-                                    publishChequeResult(trnstatus, getResponseMessage());
+                                    publishChequeResult(trnstatus, getErrorMessage());
                                 }
                             }
                         }
@@ -383,15 +384,15 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                         }
                     }
                 } else if (ServiceName.equalsIgnoreCase("getPosPayTranCode")) {
-                    if (hasErrorResponse()) {
-                        showErrorOnUi(getResponseMessage());
+                    if (hasError()) {
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         // Stored only on success; the tran code dialog reads it.
                         tranCodeDetails = jsonObject;
                     }
                 } else if (ServiceName.equalsIgnoreCase("generateFinTxnOtp")) {
-                    if (hasErrorResponse()) {
-                        showErrorOnUi(getResponseMessage());
+                    if (hasError()) {
+                        showErrorOnUi(getErrorMessage());
                     }
                 }
             } else showSessionExpiredOnUi();
@@ -536,7 +537,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                 isValidate = false;
             }
         }
-        if (isValidate) sendRequest(method);
+        if (isValidate) requestService(method);
     }
 
     /**
@@ -669,7 +670,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
 
     @NonNull
     @Override
-    public JSONObject buildRequestParams(String tag, JSONObject json) {
+    public JSONObject addRequestParams(String tag, JSONObject json) {
         if (tag.equalsIgnoreCase("getChequeStatus")) {
             json.put("ACNT_NUMBER", String.valueOf(debitAcField.getText()).replace(" ", ""));
             json.put("CHEQUE_NUM", String.valueOf(chequeNoField.getText()));

@@ -170,14 +170,14 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
             showTextInputMessageOnUi("Please Enter your Cheque Number", chequeNoEdit);
 
         }else{
-            sendRequest(postId);
+            requestService(postId);
         }
     }
             /**
              * These callbacks are required by ServiceCallback and are not used by this screen.
              */
             @Override
-            public void onMessage(String tag, String message) {
+            public void onAction(String tag, String message) {
 
             }
 
@@ -187,7 +187,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onPosPayResponse(String postId, final JSONObject response) {
+    public void onServiceResponse(String postId, final JSONObject response) {
 
         try {
             // The session check runs before any postId handling. When it fails, nothing else in
@@ -197,7 +197,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
                 return;
             }
             if (postId.equals("posPayEnquiry")) {
-                if (hasResponseError()) {
+                if (hasError()) {
                     cheques.clear();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -213,7 +213,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
                                 submitButton.setVisibility(View.VISIBLE);
                                 closeButton.setVisibility(View.GONE);
                             }
-                            showResponseMessage(getResponseMessage());
+                            showErrorOnUi(getErrorMessage());
 
                         }
                     });
@@ -279,7 +279,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
 
 
     @Override
-    public JSONObject buildRequestParams(String postId, JSONObject params) {
+    public JSONObject addRequestParams(String postId, JSONObject params) {
         if (postId.equals("posPayEnquiry")) {
             // Spaces are stripped from the account number, so "1234 5678" is sent as "12345678".
             // The cheque number is sent exactly as typed.

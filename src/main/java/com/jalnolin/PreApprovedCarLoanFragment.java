@@ -45,8 +45,10 @@ import java.util.Iterator;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceCallback {
+public class PreApprovedCarLoanFragment extends BankingBaseFragment implements ServiceCallback {
 
     public LinearLayout amountWordsAgriLayout, amountWordsEmiLayout;
     public TextView amountWordsAgriLabel, amountWordsEmiLabel;
@@ -341,14 +343,14 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
          *Mapping New labels
          */
 
-        newElaText.setText("` " + BaseFragment.formatAmount(newCarMaxAmount));
+        newElaText.setText("` " + BankingBaseFragment.formatAmount(newCarMaxAmount));
         newRoiText.setText(newCarRoi + "%");
 
         /**
          *Mapping Old labels
          */
 
-        oldElaText.setText("` " + BaseFragment.formatAmount(usedCarMaxAmount));
+        oldElaText.setText("` " + BankingBaseFragment.formatAmount(usedCarMaxAmount));
         oldRoiText.setText(usedCarRoi + "%");
 
         availingAmountEdit.setText(newCarMaxAmount);
@@ -402,13 +404,13 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
     }
 
     private void onCancelClicked(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
 
     private void onProceedClicked(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             if (isOldCar)
                 carType = "oldcar";
             else
@@ -425,7 +427,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
     }
 
     private void onPlansClicked(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             if (isOldCar)
                 carType = "oldcar";
             else
@@ -447,7 +449,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
 
 
     private void onDialogOk(DialogInterface dialog, int which) {
-        EventBus.getDefault().post(new ServiceCodeEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     private void showMessageDialog(String msg) {
@@ -462,41 +464,41 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
     }
 
     @Override
-    public void onTextResult(String key, String value) {
+    public void onAction(String key, String value) {
 
     }
 
     @Override
-    public void handleServiceResponse(String service, JSONObject obj) {
+    public void onServiceResponse(String service, JSONObject obj) {
         if (!AppState.isFlagM()) {
             showSessionExpiredOnUi();
         } else if (service.equalsIgnoreCase("getChqAcntDtls")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 getActivity().runOnUiThread(this::clearPendingIndex);
-                showErrorOnUi(getResponseMessage());
+                showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> showAccountDetails(obj));
             }
         } else if (service.equalsIgnoreCase("validateService")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else {
                     if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
-                                showConfirmMessageOnUi(getResponseMessage());
+                                showConfirmMessageOnUi(getErrorMessage());
                             } else {
-                                showErrorOnUi(getResponseMessage());
+                                showErrorOnUi(getErrorMessage());
                             }
                         } else {
                             dismissActiveDialog();
                             if (obj.containsKey("responseCode")) {
-                                finishWithResult(String.valueOf(obj.get("responseCode")), getResponseMessage());
+                                finishWithResult(String.valueOf(obj.get("responseCode")), getErrorMessage());
                             } else {
-                                finishWithResult("F", getResponseMessage());
+                                finishWithResult("F", getErrorMessage());
                             }
                         }
                     }
@@ -525,19 +527,19 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
                 }
             }
         } else if (service.equals("getIfscridBank")) {
-            if (isErrorResponse()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 ArrayList<BankListResponse> bankLists = new ArrayList<>();
                 BankListResponse list = new BankListResponse();
-                list.setBList((JSONArray) obj.get("BLIST"));
-                list.setSList((JSONArray) obj.get("SLIST"));
+                list.setBankList((JSONArray) obj.get("BLIST"));
+                list.setStateList((JSONArray) obj.get("SLIST"));
                 bankLists.add(list);
                 getActivity().runOnUiThread(PreApprovedCarLoanFragment::onIfscListLoaded);
             }
         } else if (service.equalsIgnoreCase("getBranchlist")) {
-            if (isErrorResponse()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 branchList.clear();
                 JSONArray chqResponse = (JSONArray) (obj.get("BRNDTLS"));
@@ -567,31 +569,31 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
                 getActivity().runOnUiThread(this::updateBranchDropdown);
             }
         } else if (service.equals("getPreLoanEmiDetails")) {
-            if (isErrorResponse()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 getActivity().runOnUiThread(() -> showEmiDetails(obj));
             }
         } else if (service.equalsIgnoreCase("submitPreMobiLoanReq")) {
-            if (isErrorResponse()) {
+            if (hasError()) {
                 if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else {
                     if (!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
-                                showConfirmMessageOnUi(getResponseMessage());
+                                showConfirmMessageOnUi(getErrorMessage());
                             } else {
-                                showErrorOnUi(getResponseMessage());
+                                showErrorOnUi(getErrorMessage());
                             }
                         } else {
                             dismissActiveDialog();
                             if (obj.containsKey("responseCode")) {
-                                finishWithResult(String.valueOf(obj.get("responseCode")), getResponseMessage());
+                                finishWithResult(String.valueOf(obj.get("responseCode")), getErrorMessage());
                             } else {
-                                finishWithResult("F", getResponseMessage());
+                                finishWithResult("F", getErrorMessage());
                             }
                         }
                     }
@@ -620,8 +622,8 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
                 }
             }
         } else if (service.equalsIgnoreCase("generateFinTxnOtp")) {
-            if (isErrorResponse()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
         }
     }
@@ -638,7 +640,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
         else if (responseCode.equalsIgnoreCase("P"))
             msg = "Pending!";
         getActivity().runOnUiThread(this::onTransactionFinished);
-        EventBus.getDefault().post(new TransactionResultEvent(serviceCode, responseCode, msg, message, summaryRows, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, msg, message, summaryRows, false, "", null));
     }
 
     public static void onIfscListLoaded() {
@@ -690,7 +692,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
     private void showEmiDetails(JSONObject obj) {
         emiLabel.setVisibility(View.VISIBLE);
         emiValue.setVisibility(View.VISIBLE);
-        emiValue.setText("` " + BaseFragment.formatAmount(String.valueOf(obj.get("installmentAmt"))));
+        emiValue.setText("` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("installmentAmt"))));
     }
 
     public class AmountWordsWatcher implements TextWatcher {
@@ -870,7 +872,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
     }
 
     @Override
-    public void onRowSelected(HashMap<String, String> row) {
+    public void onAccountChanged(HashMap<String, String> row) {
         branchList.size();
     }
 
@@ -994,7 +996,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
                 return;
             }
         }
-        invokeService(serviceCode);
+        requestService(serviceCode);
     }
 
     public final void logCarLoanEvent() {
@@ -1013,7 +1015,7 @@ public class PreApprovedCarLoanFragment extends BaseFragment implements ServiceC
 
 
     @Override
-    public JSONObject fillRequestParams(String serviceCode, JSONObject obj) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject obj) {
         if (serviceCode.equalsIgnoreCase("getChqAcntDtls")) {
             obj.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
         } else if (serviceCode.equalsIgnoreCase("validateService")) {

@@ -67,7 +67,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
     public boolean investmentPending = false;
 
     @Override
-    public JSONObject filterResponse(String response, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String response, JSONObject jsonObject) {
         return jsonObject;
     }
 
@@ -81,8 +81,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
             return;
         }
         if (response.equalsIgnoreCase("getCustBasicdtls")) {
-            if(hasResponseError()){
-                showFinishMessageOnUi(getResponseMessage());
+            if(hasError()){
+                showFinishMessageOnUi(getErrorMessage());
             }else{
                 // View updates here are posted to the UI thread. The starting activities and
                 // dialogs in other branches are not posted.
@@ -99,8 +99,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 requestService("getCKYCID");
             }
         }else   if (response.equalsIgnoreCase("getCKYCID")) {
-            if(hasResponseError()){
-                showErrorOnUi(getResponseMessage());
+            if(hasError()){
+                showErrorOnUi(getErrorMessage());
             }else{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -115,8 +115,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
 
             }
         }else if (response.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
-            if(hasResponseError()){
-                showErrorOnUi(getResponseMessage());
+            if(hasError()){
+                showErrorOnUi(getErrorMessage());
             }else{
                 // The flag is set before startActivity so that onResume, on return from
                 // InvestmentActivity, sees it and sends normalizeWMSSession exactly once.
@@ -127,21 +127,21 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 startActivity(intent);
             }
         }else if (response.equalsIgnoreCase("normalizeWMSSession")) {
-            if(hasResponseError()){
-                showErrorOnUi(getResponseMessage());
+            if(hasError()){
+                showErrorOnUi(getErrorMessage());
             }
         }else if (response.equalsIgnoreCase("getGoldRenewAcntList")) {
-            if(hasResponseError()){
+            if(hasError()){
                 // An error with respFrom "A" still opens the renewal screen, carrying the message
                 // as NORECORDS. Any other error only shows the message.
                 if (jsonObject.containsKey("respFrom") && String.valueOf(jsonObject.get("respFrom")).equalsIgnoreCase("A")) {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "GOLDRENEWREQ");
                     intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                    intent.putExtra("NORECORDS", getResponseMessage());
+                    intent.putExtra("NORECORDS", getErrorMessage());
                     startActivityForResult(intent, AppConstants.REQUEST_CODE_SERVICE);
                 }else{
-                    showErrorOnUi(getResponseMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             }else{
                 // The account list goes into AppState before the renewal screen is launched.
@@ -153,7 +153,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
             }
 
         }else if (response.equalsIgnoreCase("getSGBKYCDetails")) {
-            if(hasResponseError()){
+            if(hasError()){
                 // An error with respFrom "T" still opens the bond screen, carrying the message as
                 // TRANCH_CLOSED along with the PAN. Any other error shows the message and
                 // finishes.
@@ -161,11 +161,11 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "SOVGOLDBOND");
                     intent.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
-                    intent.putExtra("TRANCH_CLOSED", getResponseMessage());
+                    intent.putExtra("TRANCH_CLOSED", getErrorMessage());
                     intent.putExtra("PAN_NUM", String.valueOf(jsonObject.get("pan")));
                     startActivity(intent);
                 }else{
-                    showFinishMessageOnUi(getResponseMessage());
+                    showFinishMessageOnUi(getErrorMessage());
                 }
 
 
@@ -220,8 +220,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 startActivityForResult(intent, AppConstants.REQUEST_CODE_SERVICE);
             }
         } else if (response.equalsIgnoreCase("getKYCDetailsNew")) {
-            if(hasResponseError()){
-                showErrorOnUi(getResponseMessage());
+            if(hasError()){
+                showErrorOnUi(getErrorMessage());
             }else{
                 // A display value stays "" when its key is absent. If the key is present with a
                 // JSON null, the value becomes the text "null".
@@ -263,7 +263,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 // The whole response, the previous KYC values and the parent and spouse names are
                 // stored in AppState under the field names as they stand, before the KYC screen
                 // opens. Missing keys are stored as the text "null".
-                AppState.setTransactionList(jsonObject);
+                AppState.setKycDetails(jsonObject);
                 AppState.timezone = String.valueOf(jsonObject.get("olddataRefNum"));
                 AppState.networkType = String.valueOf(jsonObject.get("oldAadhar"));
                 AppState.carrier = String.valueOf(jsonObject.get("oldPan"));
@@ -291,7 +291,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
      * onServiceResponse.
      */
     public final void requestService(String service){
-        callService(service);
+        super.requestService(service);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onOpenAction(String action, String productCode) {
+    public void onAction(String action, String productCode) {
             if (action.equalsIgnoreCase("OPEN_URL"))
                 openImageViewer(productCode);
             else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
@@ -325,7 +325,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                         // that product, and a getClearanceDate() match opens bill payment with
                         // that text as the category. If nothing matches, nothing happens.
                         for (int position = 0; position < menuItems.size(); position++) {
-                            ChequeDetails item = menuItems.get(position);
+                            ServiceItem item = menuItems.get(position);
                             if (productCode.equals(item.getChequeNumber())) {
                                 if (productCode.equalsIgnoreCase("MOBILE_PAY")) {
                                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -402,8 +402,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
     }
 
     private void showSovereignDialog() {
-        SovereignGoldDialog dialog = SovereignGoldDialog.newInstance();
-        dialog.setOnConfirmListener(this::onSovereignConfirmed);
+        SovereignDialog dialog = SovereignDialog.newInstance();
+        dialog.setListener(this::onSovereignConfirmed);
         // Non-cancelable: back and outside taps do not dismiss it, so only the dialog's own
         // actions close it.
         dialog.setCancelable(false);
@@ -563,7 +563,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
         updateKycLayout = rootView.findViewById(R.id.updateKYCLayout);
         updateKycLayout.setOnClickListener(this::onUpdateKycClicked);
 
-        ArrayList<LanguageOption> items = buildBannerItems("PROFILE", "BOTTOM");
+        ArrayList<LanguageOption> items = getPromoImages("PROFILE", "BOTTOM");
         // With no banners the whole ad area is removed, and adViewPager and dotsIndicator stay
         // null.
         if (items.size() > 0) {
@@ -706,12 +706,12 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
         int id = view.getId();
         if (id == R.id.defaultProfile || id == R.id.profile) {
             // The request code 101 must match the check in onActivityResult.
-            ImagePickerHelper.ImagePickerBuilder.from(this)
-                    .enableCrop()
-                    .compressKb(1024)
-                    .maxSize(620, 620)
-                    .mimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"})
-                    .startForResult(101);
+            ImagePickerHelper.ImagePickerBuilder.with(this)
+                    .crop()
+                    .compress(1024)
+                    .maxResultSize(620, 620)
+                    .galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"})
+                    .start(101);
         }
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalnolin.jkbmpay.R;
@@ -27,13 +29,13 @@ public class ProvisionalCertificateFragment extends BankingBaseFragment {
     if(AppState.isFlagM()) {
       if (mudulekey.equalsIgnoreCase("genProvIntCertificate")) {
 
-        if (hasResponseMessage()) {
+        if (hasError()) {
           // This exact text, in any letter case, counts as an error. Every other message is shown
           // as finished.
-          if ( getResponseMessage().equalsIgnoreCase("Sorry, No records found")) {
-            showErrorOnUi(getResponseMessage());
+          if ( getErrorMessage().equalsIgnoreCase("Sorry, No records found")) {
+            showErrorOnUi(getErrorMessage());
           } else {
-            showFinishMessageOnUi(getResponseMessage());
+            showFinishMessageOnUi(getErrorMessage());
 
           }
         } else {
@@ -96,14 +98,14 @@ public class ProvisionalCertificateFragment extends BankingBaseFragment {
         }
       }
     }
-    setupAccountSpinner(til,edt,spinner,accmap,"","Deposit");
+    populateAccountSpinner(til,edt,spinner,accmap,"","Deposit");
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    binding = (ProvisionalCertificateBinding) BindingInflater.inflate(inflater, R.layout.lc_provisional_certificate, container, false);
+    binding = (ProvisionalCertificateBinding) DataBindingUtil.inflate(inflater, R.layout.lc_provisional_certificate, container, false);
     binding.setFragment(this);
-    return binding.m();
+    return binding.getRoot();
   }
 
   @Override
@@ -138,7 +140,7 @@ public class ProvisionalCertificateFragment extends BankingBaseFragment {
     if(String.valueOf(binding.accountEditText.getText()).equalsIgnoreCase("")){
       showTextInputMessageOnUi("Please Select From Account", binding.accountEditText);
     } else {
-      callService(service);
+      requestService(service);
     }
   }
 }

@@ -48,6 +48,8 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 /**
  * Quick transfer screen for transfers to an account in this bank or another bank, with an optional
  * schedule. Requests go through validateAndCall, and responses come back in onServerResponse.
@@ -536,7 +538,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 							return;
 						}
 
-						SchedulePaymentSheet scheduleSheet = new SchedulePaymentSheet();
+						ScheduleDialogFragment scheduleSheet = new ScheduleDialogFragment();
 						// SUBMIT stores the schedule and submits. Any other action clears the
 						// schedule so it is not sent later.
 						scheduleSheet.setListener((action, startDate, frequency, noOfPayments) -> {
@@ -630,7 +632,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 				{
 					category = "Friends";
 					remarksLayout.setVisibility(View.GONE);
-					friendsLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+					friendsLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 					ownAccountLayout.setBackground(null);
 					familyLayout.setBackground(null);
 					moreLayout.setBackground(null);
@@ -668,7 +670,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 					category = "Own Account";
 					remarksLayout.setVisibility(View.GONE);
 					friendsLayout.setBackground(null);
-					ownAccountLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+					ownAccountLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 					familyLayout.setBackground(null);
 					moreLayout.setBackground(null);
 					friends.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -704,7 +706,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 					remarksLayout.setVisibility(View.GONE);
 					friendsLayout.setBackground(null);
 					ownAccountLayout.setBackground(null);
-					familyLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+					familyLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 					moreLayout.setBackground(null);
 					friends.setTextColor(getResources().getColor(R.color.edit_textbgdark));
 					own_account.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -851,7 +853,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 	}
 
 	@Override
-	public void onServerResponse(String api, JSONObject object) {
+	public void onServiceResponse(String api, JSONObject object) {
 		// An expired session is handled before any response is read.
 		if (!AppState.isFlagM()) {
 			showSessionExpiredOnUi();
@@ -960,9 +962,9 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 					showMpinBlockedOnUi();
 				} else if (!flowStep.equalsIgnoreCase("3")) {
 					showErrorOnUi(getErrorMessage());
-				} else if (!isTransactionProcessed()) {
+				} else if (!isFinalResponse()) {
 					if (flowStep.equalsIgnoreCase("3")) {
-						showFinalErrorOnUi(getErrorMessage());
+						showErrorOnUi(getErrorMessage());
 					} else {
 						showErrorOnUi(getErrorMessage());
 					}
@@ -1098,7 +1100,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 		logTransactionEvent(txnStatus);
 		// The receipt key is "#@#"-separated: FUND_TRF, debit account without spaces, amount,
 		// date, reference, card number, then the scheduled flag.
-		AppEventBus.getDefault().post(new TransactionResultEvent(
+		EventBus.getDefault().postSticky(new PaymentResultEvent(
 				serviceCode,
 				txnStatus,
 				title,
@@ -1305,7 +1307,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 		ownAccountLayout.setBackground(null);
 		familyLayout.setBackground(null);
 		moreLayout.setBackground(null);
-		newRemarkLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+		newRemarkLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 		friends.setTextColor(getResources().getColor(R.color.edit_textbgdark));
 		own_account.setTextColor(getResources().getColor(R.color.edit_textbgdark));
 		family.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -1725,10 +1727,10 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 	public void showError(String message) {
 		try {
 			getActivity().runOnUiThread(() -> {
-				Dialog dialog = new MaterialAlertDialogBuilder(hostActivity, R.style.AlertDialogTheme)
+				Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
 						.setTitle(getResources().getString(R.string.app_name))
 						.setMessage(message)
-						.setPositiveButton("OK", (dialogInterface, i) -> AppEventBus.getDefault().post(new ServiceCodeEvent(serviceCode)))
+						.setPositiveButton("OK", (dialogInterface, i) -> EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode)))
 						.setCancelable(false)
 						.show();
 				// FLAG_SECURE keeps the dialog out of screenshots and recents while flagT2b is
@@ -1906,11 +1908,11 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 		}
 
 		// Reached only when every check for this request type passed.
-		sendRequest(type);
+		requestService(type);
 	}
 
 	@Override
-	public JSONObject buildRequestParams(String api, JSONObject json) {
+	public JSONObject addRequestParams(String api, JSONObject json) {
 		if (api.equalsIgnoreCase("getAccountBalance")) {
 			json.put("ACC_NUM", String.valueOf(edt_debitAc.getText()).replace(" ", ""));
 		} else if (api.equalsIgnoreCase("getIfsc")) {

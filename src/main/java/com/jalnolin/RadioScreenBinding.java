@@ -17,65 +17,65 @@ import com.google.android.material.card.MaterialCardView;
  * can change after construction.
  */
 public abstract class RadioScreenBinding extends ViewDataBinding {
-    public final AppCompatButton actionButton;
+    public final AppCompatButton btnGetStatement;
 
     public final MaterialCardView card;
 
-    public final TextView amount;
+    public final TextView tvStatement1;
 
-    public final TextView date;
+    public final TextView tvStatement2;
 
-    public final TextView description;
+    public final TextView tvCardNumber;
 
-    public final RadioButton firstOption;
+    public final RadioButton rbOneMonth;
 
-    public final RadioGroup optionGroup;
+    public final RadioGroup rgMonths;
 
-    public final LinearLayout container;
+    public final LinearLayout layoutStatements;
 
-    public final TextView footerText;
+    public final TextView tvSelectMonths;
 
     public final LinearLayout footer;
 
-    public final TextView label;
+    public final TextView tvTitle;
 
     /**
      * The only non-final field, so the model can be swapped after the views are bound.
      */
     public CardStatementFragment mModel;
 
-    public final TextView status;
+    public final TextView tvStatement3;
 
-    public final TextView subtitle;
+    public final TextView tvSubtitle;
 
-    public final RadioButton secondOption;
+    public final RadioButton rbTwoMonths;
 
-    public final RadioButton thirdOption;
+    public final RadioButton rbThreeMonths;
 
     public final WebView webView;
 
-    public RadioScreenBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout container,
-            AppCompatButton actionButton, MaterialCardView card, LinearLayout footer, TextView label,
-            TextView subtitle, TextView description, TextView amount, TextView date, TextView status,
-            RadioButton firstOption, RadioButton secondOption, RadioButton thirdOption, RadioGroup optionGroup,
-            TextView footerText, WebView webView) {
+    public RadioScreenBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout layoutStatements,
+            AppCompatButton btnGetStatement, MaterialCardView card, LinearLayout footer, TextView tvTitle,
+            TextView tvSubtitle, TextView tvCardNumber, TextView tvStatement1, TextView tvStatement2, TextView tvStatement3,
+            RadioButton rbOneMonth, RadioButton rbTwoMonths, RadioButton rbThreeMonths, RadioGroup rgMonths,
+            TextView tvSelectMonths, WebView webView) {
         // The superclass gets the root and local field count before any view field is assigned.
         super(_bindingComponent, _root, _localFieldCount);
-        this.container = container;
-        this.actionButton = actionButton;
+        this.layoutStatements = layoutStatements;
+        this.btnGetStatement = btnGetStatement;
         this.card = card;
         this.footer = footer;
-        this.label = label;
-        this.subtitle = subtitle;
-        this.description = description;
-        this.amount = amount;
-        this.date = date;
-        this.status = status;
-        this.firstOption = firstOption;
-        this.secondOption = secondOption;
-        this.thirdOption = thirdOption;
-        this.optionGroup = optionGroup;
-        this.footerText = footerText;
+        this.tvTitle = tvTitle;
+        this.tvSubtitle = tvSubtitle;
+        this.tvCardNumber = tvCardNumber;
+        this.tvStatement1 = tvStatement1;
+        this.tvStatement2 = tvStatement2;
+        this.tvStatement3 = tvStatement3;
+        this.rbOneMonth = rbOneMonth;
+        this.rbTwoMonths = rbTwoMonths;
+        this.rbThreeMonths = rbThreeMonths;
+        this.rgMonths = rgMonths;
+        this.tvSelectMonths = tvSelectMonths;
         this.webView = webView;
     }
 

@@ -239,4 +239,221 @@ public class ReceiptData implements Serializable {
     public String getIfsc() {
         return ifsc;
     }
+
+    /*
+     * The bill-pay home screen keeps its due bills in this class too; these are the bill fields it
+     * sets from the due-bills response and reads back for the list and the pay screen.
+     */
+    public String billerLogo;
+    public String billDate;
+    public String billNumber;
+    public String billType;
+    public String billerAccountId;
+    public String billerBbps;
+    public String billerId;
+    public String billerShortName;
+    public String billerStatus;
+    public String bouConvFee;
+    public String categoryCode;
+    public String couConvFee;
+    public String custConvFee;
+    public String displayLabel;
+    public String dueDate;
+    public String dueDaysBefore;
+    public String earlyBillAmount;
+    public String earlyDiscount;
+    public String earlyDueDate;
+    public String latePymtAmount;
+    public String latePymtCharges;
+    public String minAmount;
+    public String netBillAmount;
+    public String partialPay;
+    public String period;
+    public String postDueDate;
+    public String refNumber;
+    public String serviceName;
+    public String totalDebitAmount;
+    public String authDetails;
+    public String billId;
+
+    public String getLogoUrl() {
+        return billerLogo;
+    }
+
+    public void setBillerLogo(String billerLogo) {
+        this.billerLogo = billerLogo;
+    }
+
+    public void setBillDate(String billDate) {
+        this.billDate = billDate;
+    }
+
+    public String getBillNumber() {
+        return billNumber;
+    }
+
+    public void setBillNumber(String billNumber) {
+        this.billNumber = billNumber;
+    }
+
+    public void setBillType(String billType) {
+        this.billType = billType;
+    }
+
+    public String getBillerAccountId() {
+        return billerAccountId;
+    }
+
+    public void setBillerAccountId(String billerAccountId) {
+        this.billerAccountId = billerAccountId;
+    }
+
+    public String getBillerBbps() {
+        return billerBbps;
+    }
+
+    public void setBillerBbps(String billerBbps) {
+        this.billerBbps = billerBbps;
+    }
+
+    public String getBillerCode() {
+        return billerId;
+    }
+
+    public void setBillerId(String billerId) {
+        this.billerId = billerId;
+    }
+
+    public String getBillerShortName() {
+        return billerShortName;
+    }
+
+    public void setBillerShortName(String billerShortName) {
+        this.billerShortName = billerShortName;
+    }
+
+    public void setBillerStatus(String billerStatus) {
+        this.billerStatus = billerStatus;
+    }
+
+    public void setBouConvFee(String bouConvFee) {
+        this.bouConvFee = bouConvFee;
+    }
+
+    public void setCategoryCode(String categoryCode) {
+        this.categoryCode = categoryCode;
+    }
+
+    public void setCouConvFee(String couConvFee) {
+        this.couConvFee = couConvFee;
+    }
+
+    public String getCustConvFee() {
+        return custConvFee;
+    }
+
+    public void setCustConvFee(String custConvFee) {
+        this.custConvFee = custConvFee;
+    }
+
+    public String getDisplayLabel() {
+        return displayLabel;
+    }
+
+    public String getAuthLabels() {
+        return displayLabel;
+    }
+
+    public void setDisplayLabel(String displayLabel) {
+        this.displayLabel = displayLabel;
+    }
+
+    public String getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(String dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public void setDueDaysBefore(String dueDaysBefore) {
+        this.dueDaysBefore = dueDaysBefore;
+    }
+
+    public void setEarlyBillAmount(String earlyBillAmount) {
+        this.earlyBillAmount = earlyBillAmount;
+    }
+
+    public void setEarlyDiscount(String earlyDiscount) {
+        this.earlyDiscount = earlyDiscount;
+    }
+
+    public void setEarlyDueDate(String earlyDueDate) {
+        this.earlyDueDate = earlyDueDate;
+    }
+
+    public void setLatePymtAmount(String latePymtAmount) {
+        this.latePymtAmount = latePymtAmount;
+    }
+
+    public void setLatePymtCharges(String latePymtCharges) {
+        this.latePymtCharges = latePymtCharges;
+    }
+
+    public void setMinAmount(String minAmount) {
+        this.minAmount = minAmount;
+    }
+
+    public void setNetBillAmount(String netBillAmount) {
+        this.netBillAmount = netBillAmount;
+    }
+
+    public void setPartialPay(String partialPay) {
+        this.partialPay = partialPay;
+    }
+
+    public void setPeriod(String period) {
+        this.period = period;
+    }
+
+    public void setPostDueDate(String postDueDate) {
+        this.postDueDate = postDueDate;
+    }
+
+    public String getRefNumber() {
+        return refNumber;
+    }
+
+    public void setRefNumber(String refNumber) {
+        this.refNumber = refNumber;
+    }
+
+    public String getBillerName() {
+        return serviceName;
+    }
+
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    public void setTotalDebitAmount(String totalDebitAmount) {
+        this.totalDebitAmount = totalDebitAmount;
+    }
+
+    public String getAuthDetails() {
+        return authDetails;
+    }
+
+    public void setAuthDetails(String authDetails) {
+        this.authDetails = authDetails;
+    }
+
+    public String getBillId() {
+        return billId;
+    }
+
+    public void setBillId(String billId) {
+        this.billId = billId;
+    }
+
 }

@@ -18,11 +18,12 @@ import java.util.List;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * One page showing a single cheque book entry, chosen by position from the list in the arguments.
  * Tapping repeat posts a ReloadEvent carrying that position.
  */
-public class RecentChequeFragment extends BaseFragment {
+public class RecentChequeFragment extends BankingBaseFragment {
 
     public RelativeLayout repeatLayout; //Represent layout for the Repeat action
     public TextView
@@ -44,7 +45,7 @@ public class RecentChequeFragment extends BaseFragment {
         // ClassCastException, and a null tag throws NullPointerException when unboxed.
         int position = (Integer) view.getTag();
         // The position is sent as text, e.g. 2 becomes "2".
-        EventDispatcher.getInstance().post(new ReloadEvent(String.valueOf(position)));
+        EventBus.getDefault().post(new ReloadEvent(String.valueOf(position)));
     }
 
     public static RecentChequeFragment newInstance(Activity context, int position, float scale, List<ChequeBookDetail> bookDetails) {
@@ -61,7 +62,7 @@ public class RecentChequeFragment extends BaseFragment {
     }
 
     @Override
-    public void onServerResponse(final String url, final JSONObject jobj) {
+    public void onServiceResponse(final String url, final JSONObject jobj) {
 
     }
 
@@ -140,7 +141,7 @@ public class RecentChequeFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject addDepositParams(String url, JSONObject params) {
+    public JSONObject addRequestParams(String url, JSONObject params) {
         // This page adds no request parameters.
         return params;
     }

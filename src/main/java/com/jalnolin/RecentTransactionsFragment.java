@@ -32,12 +32,13 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Lists bill-payment transactions passed in the arguments, with a text search, a date-range reload
  * and a per-transaction detail request. It is its own ServiceCallback for the adapter's row
  * actions and for service replies.
  */
-public class RecentTransactionsFragment extends BaseFragment implements ServiceCallback {
+public class RecentTransactionsFragment extends BankingBaseFragment implements ServiceCallback {
 
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -198,7 +199,7 @@ public class RecentTransactionsFragment extends BaseFragment implements ServiceC
 
     private void onFilterClick(View view) {
         // The tap does nothing when isClickAllowed() returns false.
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             DateRangeBottomSheet fromToDialog =
                     new DateRangeBottomSheet(fromDate, toDate);
             fromToDialog.setListener((text, fDate, tDate)
@@ -241,11 +242,11 @@ public class RecentTransactionsFragment extends BaseFragment implements ServiceC
      * The reply comes back to onResponse under the same id, which then branches on cbsRefNum.
      */
     public final void fetchTransactions(String serviceId) {
-        callService(serviceId);
+        requestService(serviceId);
     }
 
     @Override
-    public void onItemAction(String action, String value) {
+    public void onAction(String action, String value) {
 
         if (action.equalsIgnoreCase("REPEAT_DTL")) {
             // For REPEAT_DTL the value is the row position as text, as set by onRepeatClick.
@@ -253,7 +254,7 @@ public class RecentTransactionsFragment extends BaseFragment implements ServiceC
             if (!transactions.get(position).getRepeatAllowed().equalsIgnoreCase("N")) {
                 // The position follows the "@@@" separator, for example "BILLDESK_TRANSACTION@@@3"
                 // for the fourth row.
-                EventDispatcher.getDefault().post(new ServiceCodeEvent("BILLDESK_TRANSACTION@@@" + value));
+                EventBus.getDefault().postSticky(new ServiceCodeEvent("BILLDESK_TRANSACTION@@@" + value));
             } else {
                 showErrorOnUi(transactions.get(position).getRepeatMsg());
             }
@@ -267,7 +268,7 @@ public class RecentTransactionsFragment extends BaseFragment implements ServiceC
     }
 
     @Override
-    public void onResponse(String id, JSONObject response) {
+    public void onServiceResponse(String id, JSONObject response) {
         try {
             // The session flag is checked before any parsing; when it is false, the response is
             // dropped after the expiry message.
@@ -877,18 +878,18 @@ public class RecentTransactionsFragment extends BaseFragment implements ServiceC
 
         private void onDetailsClick(View view) {
             int position = (int) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                callback.onItemAction("VIEW_DTL",
+            if (BankingBaseFragment.isClickAllowed()) {
+                callback.onAction("VIEW_DTL",
                         transactions.get(position).getTransactionId());
             }
         }
 
         private void onRepeatClick(View view) {
             int position = (int) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 // The position travels as text and is parsed back with Integer.parseInt in
                 // onItemAction.
-                callback.onItemAction("REPEAT_DTL",
+                callback.onAction("REPEAT_DTL",
                         String.valueOf(position));
             }
         }

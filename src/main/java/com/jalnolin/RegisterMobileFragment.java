@@ -26,9 +26,10 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Takes the customer's mobile number and the acceptance of the terms, validates the customer
- * through the validateRegisterCustID service and posts a NavigationEvent2 with the result.
+ * through the validateRegisterCustID service and posts a RegistrationEvent with the result.
  */
 public class RegisterMobileFragment extends BankingBaseFragment implements ServiceCallback {
 
@@ -82,7 +83,7 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
     }
 
     @Override
-    public void onStatus(String key, String value) {
+    public void onAction(String key, String value) {
 
     }
 
@@ -92,12 +93,12 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
         if (apiKey.equalsIgnoreCase("validateRegisterCustID") && String.valueOf(mobileNumberField.getText()).equalsIgnoreCase("")) {
             showTextInputMessageOnUi("Mobile Number cannot be blank",mobileNumberField);
         } else {
-            callService(apiKey);
+            requestService(apiKey);
         }
     }
 
     @Override
-    public JSONObject addRequestFields(String apiKey,JSONObject requestMap) {
+    public JSONObject addRequestParams(String apiKey,JSONObject requestMap) {
         if (apiKey.equalsIgnoreCase("validateRegisterCustID")) {
             requestMap.put("MOBILE_NUMBER", String.valueOf(mobileNumberField.getText()));
 
@@ -159,13 +160,13 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
             return;
         if (termsCheckBox.isChecked()) {
 
-            if (isNetworkAllowed()) {
+            if (((CommonActivity) getActivity()).isOnMobileData()) {
 
                 // VALBRNPIN skips the service call and posts the event straight away with an empty
                 // payload.
                 if (!getArguments().getString("NEXT_METHOD").equalsIgnoreCase("VALBRNPIN"))
                     submitRequest("validateRegisterCustID");
-                else fw0.c().n(new NavigationEvent2(getArguments().getString("NEXT_METHOD"), ""));
+                else EventBus.getDefault().postSticky(new RegistrationEvent(getArguments().getString("NEXT_METHOD"), ""));
 
             } else showErrorOnUi("Registration is not allowed in wifi mode, Please enable mobile data");
 
@@ -176,7 +177,7 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
         // The payload is "USER_ID|USER_NAME". For example, 17 and "ABC" give "17|ABC", and a
         // missing key becomes "null".
         String userid_and_name = String.valueOf(jsonObj.get("USER_ID")) + "|" + String.valueOf(jsonObj.get("USER_NAME"));
-        fw0.c().n(new NavigationEvent2(getArguments().getString("NEXT_METHOD"), userid_and_name));
+        EventBus.getDefault().postSticky(new RegistrationEvent(getArguments().getString("NEXT_METHOD"), userid_and_name));
 
     }
 
@@ -191,8 +192,8 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
                 return;
             }
             if (serviceName.equalsIgnoreCase("validateRegisterCustID")) {
-                if (isErrorResponse())
-                    showMessage(getResponseMessage());
+                if (hasError())
+                    showMessage(getErrorMessage());
                 else
                     getActivity().runOnUiThread(()-> sendRegistrationEvent(responseObject) );
             }

@@ -29,12 +29,13 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that lists relationship contact groups loaded through the "getRMDetails" request. Each
  * group is shown as one card, and tapping a row calls onContactAction on this fragment.
  */
-public class RelationshipFragment extends BaseFragment implements ServiceCallback {
+public class RelationshipFragment extends BankingBaseFragment implements ServiceCallback {
 
     public ArrayList<RelationshipGroup> groups = new ArrayList<>();
     public RelationshipAdapter adapter;
@@ -95,7 +96,7 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
      * input.
      */
     @Override
-    public JSONObject onPreProcess(String function, JSONObject jsonObjectInput) {
+    public JSONObject addRequestParams(String function, JSONObject jsonObjectInput) {
         return jsonObjectInput;
     }
 
@@ -104,7 +105,7 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
      * value is the text shown in that row. Any action other than P, S or E does nothing.
      */
     @Override
-    public void onContactAction(String action, String value) {
+    public void onAction(String action, String value) {
 
         if (action.equalsIgnoreCase("P")) {
             // ACTION_DIAL only opens the dialer with the number filled in; it places no call and
@@ -142,7 +143,7 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
      * "getRMDetails" function is acted on; replies for other functions are ignored.
      */
     @Override
-    public void onResponse(String function, JSONObject jsonObjectInput) {
+    public void onServiceResponse(String function, JSONObject jsonObjectInput) {
         // The session check comes first, so an expired session never reaches the error or parsing
         // paths.
         if (!AppState.isFlagM()) {
@@ -239,7 +240,7 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
     }
 
     public final void requestRmDetails(String function) {
-        requestData(function);
+        requestService(function);
     }
 
     /**
@@ -249,7 +250,7 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
     public final void logEmergencyContactLoad() {
         try {
             Bundle bundle = new Bundle();
-            Analytics.logEvent("EMERGENCY_CONTACT_LOAD", bundle);
+            analytics.logEvent("EMERGENCY_CONTACT_LOAD", bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -284,76 +285,76 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
         /**
          * All ten row handlers follow the same rule. The action comes from the row's tag (the
          * entry type), and the value is the text currently shown in that row's TextView, not the
-         * entry object. Taps are dropped while BaseFragment.isClickAllowed() is false.
+         * entry object. Taps are dropped while BankingBaseFragment.isClickAllowed() is false.
          */
         private void onRowOneClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
 
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText1View(holder).getText()));
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText1View(holder).getText()));
             }
         }
 
         private void onRowTwoClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText2View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText2View(holder).getText()));
             }
         }
 
         private void onRowThreeClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText3View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText3View(holder).getText()));
             }
         }
 
         private void onRowFourClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText4View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText4View(holder).getText()));
             }
         }
 
         private void onRowFiveClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText5View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText5View(holder).getText()));
             }
         }
 
         private void onRowSixClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText6View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText6View(holder).getText()));
             }
         }
 
         private void onRowSevenClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText7View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText7View(holder).getText()));
             }
         }
 
         private void onRowEightClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText8View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText8View(holder).getText()));
             }
         }
 
         private void onRowNineClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText9View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText9View(holder).getText()));
             }
         }
 
         private void onRowTenClick(RelationshipViewHolder holder, View view) {
             String type = (String) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
-                listener.onContactAction(type, String.valueOf(RelationshipViewHolder.getText10View(holder).getText()));
+            if (BankingBaseFragment.isClickAllowed()) {
+                listener.onAction(type, String.valueOf(RelationshipViewHolder.getText10View(holder).getText()));
             }
         }
 
@@ -406,11 +407,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         // Of the accepted types, only P sets an icon drawable. Z and N keep
                         // whatever drawable the row already has.
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon1(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon1(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon1(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon1(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon1(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon1(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         // The type stored here is what onContactAction later receives as its
                         // action, so P rows dial and other accepted types do nothing on tap.
@@ -423,11 +424,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText2View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon2(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon2(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon2(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon2(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon2(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon2(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon2(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout2(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout2(holder).setOnClickListener(view->onRowTwoClick(holder, view));
@@ -436,11 +437,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText3View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon3(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon3(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon3(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon3(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon3(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon3(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon3(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout3(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout3(holder).setOnClickListener(view->onRowThreeClick(holder, view));
@@ -449,11 +450,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText4View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon4(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon4(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon4(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon4(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon4(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon4(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon4(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout4(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout4(holder).setOnClickListener(view->onRowFourClick(holder, view));
@@ -462,11 +463,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText5View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon5(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon5(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon5(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon5(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon5(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon5(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon5(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout5(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout5(holder).setOnClickListener(view->onRowFiveClick(holder, view));
@@ -475,11 +476,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText6View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon6(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon6(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon6(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon6(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon6(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon6(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon6(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout6(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout6(holder).setOnClickListener(view->onRowSixClick(holder, view));
@@ -488,11 +489,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText7View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon7(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon7(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon7(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon7(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon7(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon7(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon7(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout7(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout7(holder).setOnClickListener(view->onRowSevenClick(holder, view));
@@ -501,11 +502,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText8View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon8(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon8(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon8(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon8(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon8(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon8(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon8(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout8(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout8(holder).setOnClickListener(view->onRowEightClick(holder, view));
@@ -514,11 +515,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText9View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon9(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon9(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon9(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon9(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon9(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon9(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon9(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout9(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout9(holder).setOnClickListener(view->onRowNineClick(holder, view));
@@ -527,11 +528,11 @@ public class RelationshipFragment extends BaseFragment implements ServiceCallbac
                         RelationshipViewHolder.getText10View(holder).setText(entry.getValue());
                         RelationshipViewHolder.getIcon10(holder).setTag(entry.getValue());
                         if (entry.getType().equalsIgnoreCase("P")) {
-                            RelationshipViewHolder.getIcon10(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_landline));
+                            RelationshipViewHolder.getIcon10(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_landline));
                         } else if (entry.getType().equalsIgnoreCase("E")) {
-                            RelationshipViewHolder.getIcon10(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.icn_contact_email));
+                            RelationshipViewHolder.getIcon10(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.icn_contact_email));
                         } else if (entry.getType().equalsIgnoreCase("S")) {
-                            RelationshipViewHolder.getIcon10(holder).setImageDrawable(DrawableUtil.getDrawable(context,R.drawable.ic_skype));
+                            RelationshipViewHolder.getIcon10(holder).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_skype));
                         }
                         RelationshipViewHolder.getRowLayout10(holder).setTag(entry.getType());
                         RelationshipViewHolder.getRowLayout10(holder).setOnClickListener(view->onRowTenClick(holder, view));

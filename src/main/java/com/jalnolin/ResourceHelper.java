@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.ContextCompat;
 
 /**
  * Thin wrappers over DrawableUtil and DrawableManager. The lint suppression covers their
@@ -13,7 +14,7 @@ import android.graphics.drawable.Drawable;
 public final class ResourceHelper {
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        return DrawableUtil.resolveColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {

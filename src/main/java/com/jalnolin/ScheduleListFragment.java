@@ -33,7 +33,7 @@ import org.json.simple.JSONObject;
  * Lists scheduled payments and drives view, delete and reload through service calls. The fragment
  * is also the adapter's action listener.
  */
-public class ScheduleListFragment extends BaseFragment implements ServiceCallback{
+public class ScheduleListFragment extends BankingBaseFragment implements ServiceCallback{
 
     /**
      * SRN of the row last acted on. addRequestParams reads it, so it must be set before
@@ -58,7 +58,7 @@ public class ScheduleListFragment extends BaseFragment implements ServiceCallbac
      * dropped, so a malformed reply leaves the screen as it was.
      */
     @Override
-    public void onResponse(String service, JSONObject response) {
+    public void onServiceResponse(String service, JSONObject response) {
         try {
             // When AppState.isFlagM() is false, every reply is discarded and only the
             // session-expired UI is shown.
@@ -193,7 +193,7 @@ public class ScheduleListFragment extends BaseFragment implements ServiceCallbac
      * is ignored.
      */
     @Override
-    public void onScheduleAction(String action, String srn) {
+    public void onAction(String action, String srn) {
         if(action.equalsIgnoreCase("VIEW")){
             selectedSrn = srn;
             requestService("getScheduledTxnStatus");
@@ -224,13 +224,13 @@ public class ScheduleListFragment extends BaseFragment implements ServiceCallbac
 
     }
     public final void requestService(String type) {
-        callService(type);
+        super.requestService(type);
     }
 
     @Override
      public void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
-         if (requestCode == RequestCodes.FUND_TRANSFER) {
+         if (requestCode == AppConstants.FUND_TRANSFER) {
              if (resultCode == Activity.RESULT_OK) {
                  Intent returnIntent = new Intent();
                  returnIntent.putExtra("NEXT", data.getStringExtra("NEXT"));
@@ -288,7 +288,7 @@ public class ScheduleListFragment extends BaseFragment implements ServiceCallbac
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("OPEN", "FUNDTRF_INSTANT");
             intent.putExtra("TITLE", getResources().getString(R.string.fund_transfer));
-            startActivityForResult(intent, RequestCodes.FUND_TRANSFER);
+            startActivityForResult(intent, AppConstants.FUND_TRANSFER);
         }
     }
 
@@ -552,14 +552,14 @@ public class ScheduleListFragment extends BaseFragment implements ServiceCallbac
         private void onDeleteClicked(View view){
             int pos = (Integer) view.getTag();
             if(isClickAllowed()) {
-                listener.onScheduleAction("DELETE", items.get(pos).getDate());
+                listener.onAction("DELETE", items.get(pos).getDate());
             }
         }
 
         private void onViewClicked(View view){
             int pos = (Integer) view.getTag();
             if(isClickAllowed()) {
-                listener.onScheduleAction("VIEW", items.get(pos).getDate());
+                listener.onAction("VIEW", items.get(pos).getDate());
             }
         }
 
@@ -570,7 +570,7 @@ public class ScheduleListFragment extends BaseFragment implements ServiceCallbac
 
             int pos = (Integer) view.getTag();
             if(isClickAllowed()) {
-                listener.onScheduleAction("VIEW", items.get(pos).getDate());
+                listener.onAction("VIEW", items.get(pos).getDate());
             }
         }
     }

@@ -27,7 +27,7 @@ import org.json.simple.JSONObject;
  * Shows one schedule's details from the fragment arguments and lists its runs. Tapping a run that
  * is not pending requests its transaction details and opens PostLanding with them.
  */
-public class ScheduleViewFragment extends BaseFragment implements ServiceCallback {
+public class ScheduleViewFragment extends BankingBaseFragment implements ServiceCallback {
 	
 	// UI component
 	public View rootView;
@@ -178,7 +178,7 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 	}
 	
 	@Override
-	public void handleResponse(String requestKey, JSONObject jsnObj) {
+	public void onServiceResponse(String requestKey, JSONObject jsnObj) {
 		
 		// The session check comes first, so any response arriving while the flag is false only
 		// shows the session-expired message.
@@ -189,50 +189,50 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 		
 		if(requestKey.equalsIgnoreCase("getTxnHistDtls")) {
 			if(hasError()) {
-				showErrorOnUi(getDefaultErrorMessage());
+				showErrorOnUi(getErrorMessage());
 				return;
 			}
 			
 			TransactionDetail transactionDetail = new TransactionDetail();
 			
 			if(jsnObj.containsKey("TD"))
-			transactionDetail.setTxnDate(jsnObj.get("TD").toString());
+			transactionDetail.setDate(jsnObj.get("TD").toString());
 			
 			if(jsnObj.containsKey("ST"))
 			transactionDetail.setStatus(jsnObj.get("ST").toString());
 			
 			if(jsnObj.containsKey("MT"))
-			transactionDetail.setMode(jsnObj.get("MT").toString());
+			transactionDetail.setTransferMode(jsnObj.get("MT").toString());
 			
 			if(jsnObj.containsKey("DN"))
 			transactionDetail.setDebitName(jsnObj.get("DN").toString());
 			
 			if(jsnObj.containsKey("BN"))
-			transactionDetail.setBranchName(jsnObj.get("BN").toString());
+			transactionDetail.setCreditName(jsnObj.get("BN").toString());
 			
 			if(jsnObj.containsKey("TA"))
 			transactionDetail.setAmount(jsnObj.get("TA").toString().replace(".00",""));
 			
 			if(jsnObj.containsKey("DA"))
-			transactionDetail.setDate(jsnObj.get("DA").toString());
+			transactionDetail.setDebitAccount(jsnObj.get("DA").toString());
 
 			if(jsnObj.containsKey("IF"))
 			transactionDetail.setIfsc(jsnObj.get("IF").toString());
 
 			if(jsnObj.containsKey("BA"))
-			transactionDetail.setBranchAddress(jsnObj.get("BA").toString());
+			transactionDetail.setCreditAccount(jsnObj.get("BA").toString());
 
 			if(jsnObj.containsKey("RRN"))
-			transactionDetail.setRrn(jsnObj.get("RRN").toString());
+			transactionDetail.setRefId(jsnObj.get("RRN").toString());
 
 			if(jsnObj.containsKey("SRN"))
-			transactionDetail.setSrn(jsnObj.get("SRN").toString());
+			transactionDetail.setTransferId(jsnObj.get("SRN").toString());
 			
 			if(jsnObj.containsKey("PAYLOAD")){
-				transactionDetail.setPayload(jsnObj.get("PAYLOAD").toString());
+				transactionDetail.setDetails(jsnObj.get("PAYLOAD").toString());
 				// The id is the payload text before the first "@@@". It is the whole payload when
 				// the separator is absent.
-				transactionDetail.setId(transactionDetail.getPayload().split("@@@")[0]);
+				transactionDetail.setTransactionCode(transactionDetail.getDetails().split("@@@")[0]);
 			}
 			
 			Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -246,7 +246,7 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 	}
 
 	@Override
-	public JSONObject addSrnParam(String requestKey, JSONObject mRequest) {
+	public JSONObject addRequestParams(String requestKey, JSONObject mRequest) {
 		// Only getTxnHistDtls requests get the SRN. The request object is changed in place and
 		// returned.
 		if(requestKey.equalsIgnoreCase("getTxnHistDtls")) {
@@ -262,7 +262,7 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 	public void onAccountChanged(HashMap<String, String> accountInfo) {}
 	
 	@Override
-	public void onItemAction(String action, String post) {
+	public void onAction(String action, String post) {
 		// Only the "VIEW" action is handled. Others are ignored.
 		if(action.equalsIgnoreCase("VIEW")) {
 			srn = post;
@@ -271,7 +271,7 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 	}
 
 	public final void requestTxnHistory(String requestedFlag) {
-		sendRequest(requestedFlag);
+		requestService(requestedFlag);
 	}
 
 	public static class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder> {
@@ -351,7 +351,7 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 			// The tag set in onBindViewHolder must be an Integer, or this cast fails.
 			int posn = (int) v.getTag();
 
-			listener.onItemAction("VIEW", items.get(posn).getSrn());
+			listener.onAction("VIEW", items.get(posn).getSrn());
 
 		}
 		
@@ -373,7 +373,7 @@ public class ScheduleViewFragment extends BaseFragment implements ServiceCallbac
 
 			ScheduleViewHolder.getStatus(holder).setTypeface(AppState.setBackupKey);
 			
-			ScheduleViewHolder.getScheduleFor(holder).setText(items.get(position).getScheduleFor());
+			ScheduleViewHolder.getScheduleFor(holder).setText(items.get(position).getScheduleDate());
 
 			ScheduleViewHolder.getStatus(holder).setText(items.get(position).getStatus());
 

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,14 +25,14 @@ public class SearchRecyclerBinding extends SearchListBinding {
 
   public long dirtyFlags = -1;
 
-  public SearchRecyclerBinding(BindingComponent bindingComponent, View root) {
+  public SearchRecyclerBinding(DataBindingComponent bindingComponent, View root) {
     // 3 slots: the root at 0, then edt_search at 1 and recycleView at 2 from idIndex. The count
     // must exceed the highest slot in idIndex.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3,
         null, idIndex));
   }
 
-  public SearchRecyclerBinding(BindingComponent bindingComponent, View root,
+  public SearchRecyclerBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (CustomEditText) bindings[1]
@@ -40,18 +41,18 @@ public class SearchRecyclerBinding extends SearchListBinding {
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   @Override
-  public void i() {
+  public void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -60,13 +61,24 @@ public class SearchRecyclerBinding extends SearchListBinding {
     return false;
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       // This layout's dirty value is 1. Any nonzero value keeps n() returning true until i()
       // resets it to 0.
       dirtyFlags = 1;
     }
-    u();
+    requestRebind();
   }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

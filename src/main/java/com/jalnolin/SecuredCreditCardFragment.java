@@ -42,8 +42,9 @@ import java.util.TimerTask;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 @SuppressWarnings("deprecation")
-public class SecuredCreditCardFragment extends BaseFragment implements OneCardCallback, View.OnClickListener {
+public class SecuredCreditCardFragment extends BankingBaseFragment implements ServiceCallback, View.OnClickListener {
     public TextView balanceLabel, infoLabel, debitLabel;
     public TextView balanceText, amountWordsText;
     public TextView  maxAmountView;
@@ -62,11 +63,11 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
     public boolean seekTracking = false;
     public String rangeValue = "";
     public String selectedAmount = "0";
-    public OneCardCallback listener;
-    public ArrayList<OfferItem> offers;
+    public ServiceCallback listener;
+    public ArrayList<LanguageOption> offers;
     public ViewPager offerPager;
     public int offerCount = 0, currentOffer=0;
-    public OfferPagerHost.OfferPagerAdapter offerAdapter;
+    public LimitEnhancementFragment.OfferPagerAdapter offerAdapter;
     public Timer slideTimer;
     public LinearLayout dotsLayout;
     public ImageView[] dots;
@@ -91,7 +92,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
     public String serviceCode = "";
 
     @Override
-    public void onStatusUpdate(String reqType, String msg) {
+    public void onAction(String reqType, String msg) {
 
     }
 
@@ -177,7 +178,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
             // The words first describe minLimit, even though the field is later filled with the
             // maximum.
             String amamountWordsValue =
-                    AmountFormatter.format(stripAmountFormatting(getArguments().getString("minLimit")));
+                    AmountInWords.toWords(stripAmountFormatting(getArguments().getString("minLimit")));
             amountWordsText.setText(amamountWordsValue);
         } catch (Exception _e) {
         }
@@ -201,7 +202,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
         amountView3.setTypeface(AppState.fontRegular);
         maxAmountView.setTypeface(AppState.fontRegular);
 
-        minAmountView.setText(BaseFragment.formatAmount(getArguments().getString("minLimit")));
+        minAmountView.setText(BankingBaseFragment.formatAmount(getArguments().getString("minLimit")));
         minAmountView.setOnClickListener(this);
         amountView.setText("5000");
         amountView.setOnClickListener(this);
@@ -242,14 +243,14 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
         if(offers.size()>0){
 
             offerCount=offers.size();
-            offerAdapter = new OfferPagerHost.OfferPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), offerCount, offers, listener);
+            offerAdapter = new LimitEnhancementFragment.OfferPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), offerCount, offers, listener);
             offerPager.setAdapter(offerAdapter);
             offerPager.setPageTransformer(false, offerAdapter);
             offerPager.setCurrentItem(0);
             offerPager.setOffscreenPageLimit(3);
             offerPager.setVisibility(View.VISIBLE);
 
-            offerPager.c(new ViewPager.j() {
+            offerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -335,7 +336,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                             limitInput.removeTextChangedListener(amountWatcher);
                             limitInput.setText(String.valueOf(progressStep + Integer.parseInt(getArguments().getString("minLimit"))));
 
-                            String amountWordsValue = AmountFormatter.format(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
+                            String amountWordsValue = AmountInWords.toWords(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
                             getAmountWordsText(SecuredCreditCardFragment.this).setText(amountWordsValue);
 
                             // Dragging invalidates the chosen account and hides its balance.
@@ -351,7 +352,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                             limitInput.removeTextChangedListener(amountWatcher);
                             limitInput.setText(getArguments().getString("minLimit"));
 
-                            String amountWordsValue = AmountFormatter.format(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
+                            String amountWordsValue = AmountInWords.toWords(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
                             getAmountWordsText(SecuredCreditCardFragment.this).setText(amountWordsValue);
 
                             getLimitInput(SecuredCreditCardFragment.this).addTextChangedListener(amountWatcher);
@@ -362,7 +363,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                         limitInput.removeTextChangedListener(amountWatcher);
                         limitInput.setText(getArguments().getString("minLimit"));
 
-                        String amountWordsValue = AmountFormatter.format(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
+                        String amountWordsValue = AmountInWords.toWords(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
                         getAmountWordsText(SecuredCreditCardFragment.this).setText(amountWordsValue);
 
                         getLimitInput(SecuredCreditCardFragment.this).addTextChangedListener(amountWatcher);
@@ -416,7 +417,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
             // The list is rebuilt on each finger lift, so it reflects the limit entered at that
             // moment. Returning true consumes the touch, so the field neither takes a cursor nor
             // opens the keyboard.
-            if (event.getAction() == MotionEvent.ACTION_UP && BaseFragment.isClickAllowed()) {
+            if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 loadDebitAccounts(debitLayout, debitInput, debitSpinner);
 
                 debitSpinner.performClick();
@@ -461,7 +462,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
 
     private void onProceedClick(View v) {
 
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
 
             fdBalance = String.valueOf(balanceText.getText());
             stripAmountFormatting(fdBalance);
@@ -616,7 +617,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                 int remainder= maxFinalLimit% 1000;
                 maxFinalLimit=maxFinalLimit-remainder;
                 getMaxAmountView(SecuredCreditCardFragment.this)
-                        .setText(BaseFragment.formatAmount(String.valueOf(maxFinalLimit)));
+                        .setText(BankingBaseFragment.formatAmount(String.valueOf(maxFinalLimit)));
 
                 rangeValue=String.valueOf(Integer.parseInt(stripAmountFormatting(String.valueOf(getMaxAmountView(SecuredCreditCardFragment.this).getText()))) -
                             Integer.parseInt(getArguments().getString("minLimit")));
@@ -652,7 +653,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                         if (SecuredCreditCardFragment.this.lastValidAmount.equalsIgnoreCase("")){
                             // When no amount has been accepted yet, the fallback is the formatted
                             // minLimit.
-                            lastValidAmount = BaseFragment.formatAmount(getArguments().getString("minLimit"));
+                            lastValidAmount = BankingBaseFragment.formatAmount(getArguments().getString("minLimit"));
                         }
 
                         getLimitInput(SecuredCreditCardFragment.this).setText(lastValidAmount);
@@ -662,7 +663,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                         int progressPoint = (Integer.parseInt(stripAmountFormatting(lastValidAmount)) - Integer.parseInt(getArguments().getString("minLimit")));
                         getLimitSeekBar(SecuredCreditCardFragment.this).setProgress(progressPoint);
 
-                        String amountWordsValue2 = AmountFormatter.format(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
+                        String amountWordsValue2 = AmountInWords.toWords(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
                         getAmountWordsText(SecuredCreditCardFragment.this).setText(amountWordsValue2);
                         return;
                     } else {
@@ -682,7 +683,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                     }
 
 
-                    String amountWordsValue1 = AmountFormatter.format(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
+                    String amountWordsValue1 = AmountInWords.toWords(stripAmountFormatting(String.valueOf(getLimitInput(SecuredCreditCardFragment.this).getText())));
                     getAmountWordsText(SecuredCreditCardFragment.this).setText(amountWordsValue1);
 
                 } else {
@@ -700,7 +701,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
 
     private void onDialogOk(final DialogInterface dialog, int which) {
 
-        fw0.c().n(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
 
     }
 
@@ -772,7 +773,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
 
         // The rows sent are whatever the last buildResultRows or final-step rebuild left in
         // resultRows.
-        fw0.c().n(new PaymentResultEvent(serviceCode,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode,
                 serviceStatus, finalServiceStatus, serviceMessage,
                 resultRows, Boolean.TRUE, "ONECARD", null));
 
@@ -789,7 +790,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
 
         } else if (requestType.equalsIgnoreCase("getOneCardLienMark")) {
 
-            if (isMpinEnabled()) {
+            if (hasError()) {
 
                 // Blocked or locked MPIN is detected by substring in the upper-cased error
                 // message.
@@ -801,17 +802,17 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                     showMpinBlockedOnUi();
 
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getRequestId());
+                    showErrorOnUi(getErrorMessage());
 
                 } else {
 
-                    if (!isSessionValid()) {
+                    if (!isFinalResponse()) {
 
                         if (flowStep.equalsIgnoreCase("3")) {
-                            showConfirmMessageOnUi(getRequestId());
+                            showConfirmMessageOnUi(getErrorMessage());
 
                         } else {
-                            showErrorOnUi(getRequestId());
+                            showErrorOnUi(getErrorMessage());
 
                         }
 
@@ -822,10 +823,10 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                         // A response without responseCode is reported as failed ("F").
                         if (serviceResponse.containsKey("responseCode")) {
                             sendCardResult(String.valueOf(serviceResponse.get("responseCode")),
-                                    getRequestId());
+                                    getErrorMessage());
 
                         } else {
-                            sendCardResult("F", getRequestId());
+                            sendCardResult("F", getErrorMessage());
 
                         }
 
@@ -895,8 +896,8 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
             }
 
         } else if (requestType.equalsIgnoreCase("generateFinTxnOtp")
-                && isMpinEnabled()) {
-            showErrorOnUi(getRequestId());
+                && hasError()) {
+            showErrorOnUi(getErrorMessage());
 
         }
 
@@ -928,10 +929,10 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                     if (String.valueOf(limitInput.getText()).isEmpty()) {
                         // Keys are masked account numbers, so two accounts with the same mask
                         // collapse into one entry, the later one winning.
-                        accountData.put(BaseFragment
+                        accountData.put(BankingBaseFragment
                                         .maskAccountNumber(
                                                 String.valueOf(accountData1.get("accNum"))),
-                                BaseFragment
+                                BankingBaseFragment
                                         .formatAmount(String.valueOf(accountData1.get("acct_dep_amt_principle")))
                                         + "@@@" + accountData1.get("acct_dep_amt_principle") + "@@@"
                                         + " " + "@@@" + " " + "@@@" + " ");
@@ -943,10 +944,10 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
                         // An account is listed only if its deposit principal is at least the
                         // entered limit. With an empty limit field, every account is listed.
                         if (limitBD.compareTo(avlBalance) != 1) {
-                            accountData.put(BaseFragment
+                            accountData.put(BankingBaseFragment
                                             .maskAccountNumber(
                                                     String.valueOf(accountData1.get("accNum"))),
-                                    BaseFragment
+                                    BankingBaseFragment
                                             .formatAmount(String.valueOf(accountData1.get("acct_dep_amt_principle")))
                                             + "@@@" + accountData1.get("acct_dep_amt_principle") + "@@@"
                                             + " " + "@@@" + " " + "@@@" + " ");
@@ -990,7 +991,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
 
             }
 
-            showTitledAlertOnUi(accountMessage, "APPLY NEW SECURED CREDIT CARD");
+            showTitledMessageOnUi(accountMessage, "APPLY NEW SECURED CREDIT CARD");
 
         } else {
 
@@ -1152,7 +1153,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
 
         final String reqType = requestType;
 
-        sendRequest(reqType);
+        requestService(reqType);
 
     }
 
@@ -1183,7 +1184,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
         balanceLayout.setVisibility(View.VISIBLE);
         // value[1] is the raw deposit principal, the second "@@@"-separated part built in
         // loadDebitAccounts.
-        balanceText.setText(" ` "+ BaseFragment.formatAmount(value[1]));
+        balanceText.setText(" ` "+ BankingBaseFragment.formatAmount(value[1]));
 
         // the selectable limit is the deposit amount rounded down to a multiple of 1000, capped at maxLimit
         int finalAmount=Integer.parseInt(value[1])-(Integer.parseInt(value[1]) % 1000);
@@ -1198,7 +1199,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
         // 10000, 23000 gives a span of 13000; otherwise maxLimit bounds it.
         if (accountBalance.compareTo(maxLimitBD) == -1 ) {
 
-            maxAmountView.setText(BaseFragment.formatAmount(String.valueOf(finalAmount)));
+            maxAmountView.setText(BankingBaseFragment.formatAmount(String.valueOf(finalAmount)));
 
             rangeValue = String.valueOf(Integer.parseInt(selectedAmount) - Integer.parseInt(getArguments().getString("minLimit")));
 
@@ -1207,7 +1208,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
             limitInput.setEnabled(true);
         } else {
 
-            maxAmountView.setText(BaseFragment.formatAmount(getArguments().getString("maxLimit")));
+            maxAmountView.setText(BankingBaseFragment.formatAmount(getArguments().getString("maxLimit")));
 
             rangeValue = String.valueOf(Integer.parseInt(getArguments().getString("maxLimit")) - Integer.parseInt(getArguments().getString("minLimit")));
 
@@ -1260,7 +1261,7 @@ public class SecuredCreditCardFragment extends BaseFragment implements OneCardCa
         resultRows.add(rowItem1);
 
         // The limit shown in words, used as the hint under the limit row.
-        String hint = AmountFormatter.format(
+        String hint = AmountInWords.toWords(
                 stripAmountFormatting(String.valueOf(limitInput.getText())));
 
         HashMap<String, String> rowItem = new HashMap<>();

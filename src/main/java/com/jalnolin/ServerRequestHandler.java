@@ -44,7 +44,7 @@ public class ServerRequestHandler {
             // Only two fields are sent. DATANUM carries the device id in the clear and DATANAT the
             // encrypted payload, both read from buildRequestBody's result. If either key is
             // missing, get throws and no call is made.
-            final ApiCall<DataModel> call = ApiServiceProvider.getInstance().getApi(method_name).sendData(String.valueOf(requestData.get(AppConstants.KEY_DATANUM)), String.valueOf(requestData.get(AppConstants.KEY_DATANAT)));
+            final ApiCall<DataModel> call = ApiServiceProvider.getInstance().getApi(method_name).fetchData(String.valueOf(requestData.get(AppConstants.KEY_DATANUM)), String.valueOf(requestData.get(AppConstants.KEY_DATANAT)));
             call.enqueue(new ApiCallback<DataModel>() {
                 @Override
                 public void onResponse(ApiCall<DataModel> call, ApiResponse<DataModel> response) {
@@ -96,7 +96,7 @@ public class ServerRequestHandler {
         // The salt stays in this closure. On success it is returned as DATASALT beside DATARESP,
         // so the caller receives both together.
         final String sBase64 = generateSalt();
-        final ApiCall<InitDataModel> call = ApiServiceProvider.getInstance().getApi(method_name).initData(method_name, hashWithSalt(sBase64));
+        final ApiCall<InitDataModel> call = ApiServiceProvider.getInstance().getApi(method_name).fetchInitData(method_name, hashWithSalt(sBase64));
         call.enqueue(new ApiCallback<InitDataModel>() {
             @Override
             public void onResponse(ApiCall<InitDataModel> call, ApiResponse<InitDataModel> response) {
@@ -185,8 +185,8 @@ public class ServerRequestHandler {
             data.put(AppConstants.UNO, AppState.getImei());
             data.put(AppConstants.UUID, getAndroidId());
             data.put(AppConstants.KEY_SESSION_ID, AppState.getCustomerName());
-            data.put("LONGITUDE", AppState.getLatitude());
-            data.put("LATITUDE", AppState.getLongitude());
+            data.put("LONGITUDE", AppState.getLongitude());
+            data.put("LATITUDE", AppState.getLatitude());
 
             // Feedback requests carry fixed rating fields. RATING_SKIP is added only when
             // sessionKey is "SKIP" or "FEEDBACK", ignoring case.

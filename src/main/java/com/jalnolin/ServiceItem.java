@@ -45,4 +45,13 @@ public class ServiceItem implements Serializable {
         this.remarks = remarks;
     }
 
+    /** As a service menu entry (BankingBaseFragment.buildMenuItems), chequeNumber holds the code. */
+    public String getCode() {
+        return chequeNumber;
+    }
+
+    /** As a service menu entry, clearanceDate holds the label shown as the title. */
+    public String getTitle() {
+        return clearanceDate;
+    }
 }

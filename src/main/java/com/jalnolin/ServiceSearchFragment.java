@@ -44,7 +44,7 @@ import org.json.simple.JSONObject;
  * calls, so their state is kept in instance fields (serviceCode, requestType, age, existingSlab
  * and the address fields) between results.
  */
-public class ServiceSearchFragment extends BaseFragment implements ServiceCallback {
+public class ServiceSearchFragment extends BankingBaseFragment implements ServiceCallback {
 
     public View rootView;
     public LinearLayoutManager layoutManager;
@@ -91,7 +91,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
         // InvestmentActivity, not on every later resume.
         if(pendingRequest){
             pendingRequest = false;
-            db.lastSync = Calendar.getInstance();
+            AppState.lastSync = Calendar.getInstance();
             requestService("normalizeWMSSession");
         }
     }
@@ -119,7 +119,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
     public final void setupViews() {
         try {
             noRecordText = (TextView) rootView.findViewById(R.id.no_record);
-            noRecordText.setTypeface(db.setBackupKey);
+            noRecordText.setTypeface(AppState.setBackupKey);
 
             searchEdit = (CustomEditText) rootView.findViewById(R.id.edt_search);
 
@@ -192,22 +192,22 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
     }
 
     private void showSovereignDialog() {
-        SovereignGoldDialog dialog = SovereignGoldDialog.newInstance();
-        dialog.setOnProceedListener(this::onSovereignProceed);
+        SovereignDialog dialog = SovereignDialog.newInstance();
+        dialog.setListener(this::onSovereignProceed);
         // Not cancelable, so the user has to go through the dialog's own proceed path to leave it.
         dialog.setCancelable(false);
         dialog.show(getActivity().getSupportFragmentManager(), "SOVEREIGN");
     }
 
     public final void requestService(String serviceName){
-        callService(serviceName);
+        super.requestService(serviceName);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onServiceResult(String action, JSONObject object) {
+    public void onServiceResponse(String action, JSONObject object) {
         // Every result is dropped once the session is inactive, whatever the action.
-        if(!db.isSessionActive()){
+        if(!AppState.isSessionActive()){
             showSessionExpiredOnUi();
             return;
         }
@@ -235,7 +235,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 // First step of the APY flow: ApyCheckAge, then getCustBasicdtls, then the APYPAY
                 // screen. requestType is what sends the getCustBasicdtls result to APYPAY.
                 requestType = "APY";
-                db.setNomineeList((JSONArray) object.get("nomlist"));
+                AppState.setNomineeList((JSONArray) object.get("nomlist"));
                 if(object.containsKey("AGE")) {
                     age = String.valueOf(object.get("AGE"));
                 }
@@ -246,11 +246,11 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if(hasError()){
                 showErrorOnUi(getErrorMessage());
             }else{
-                // The PAN and SOLID values are kept in db.apiVersion and db.buildTag as they
+                // The PAN and SOLID values are kept in AppState.apiVersion and AppState.buildTag as they
                 // stand. The chain then goes on to getFORPayeeLanding.
-                db.setForexEligibleAccounts((JSONArray) object.get("ELIGIBLE_ACCOUNTS"));
-                db.apiVersion = String.valueOf(object.get("PAN"));
-                db.buildTag = String.valueOf(object.get("SOLID"));
+                AppState.setForexEligibleAccounts((JSONArray) object.get("ELIGIBLE_ACCOUNTS"));
+                AppState.apiVersion = String.valueOf(object.get("PAN"));
+                AppState.buildTag = String.valueOf(object.get("SOLID"));
 
                 requestService("getFORPayeeLanding");
             }
@@ -258,14 +258,14 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if(hasError()){
                 showErrorOnUi(getErrorMessage());
             }else{
-                db.setForexBeneficiaries((JSONArray) object.get("BENDTLS"));
-                db.setForexRateDetails((JSONArray) object.get("RTDTLS"));
+                AppState.setForexBeneficiaries((JSONArray) object.get("BENDTLS"));
+                AppState.setForexRateDetails((JSONArray) object.get("RTDTLS"));
 
                 getActivity().runOnUiThread(() -> {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "FOR_MAIN");
                     intent.putExtra("TITLE", getResources().getString(R.string.send_money_abroad));
-                    startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                    startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
                 });
             }
         }else if(action.equalsIgnoreCase("getGoldRenewAcntList")){
@@ -277,16 +277,16 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                     intent.putExtra("OPEN", "GOLDRENEWREQ");
                     intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
                     intent.putExtra("NORECORDS", getErrorMessage());
-                    startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                    startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
                 }else{
                     showErrorOnUi(getErrorMessage());
                 }
             }else{
-                db.setGoldRenewAccounts( (JSONArray) object.get("AcntDtls") );
+                AppState.setGoldRenewAccounts( (JSONArray) object.get("AcntDtls") );
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "GOLDRENEWREQ");
                 intent.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
             }
         }else if(action.equalsIgnoreCase("getCustBasicdtls")){
             if(hasError()){
@@ -334,7 +334,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                             resultIntent.putExtra("CUST_EMAIL_ID", String.valueOf(object.get("CUST_EMAIL_ID")));
                             resultIntent.putExtra("CUST_MOBILE_NUM", String.valueOf(object.get("CUST_MOBILE_NUM")));
                             resultIntent.putExtra("TITLE", getResources().getString(R.string.atal_pension));
-                            startActivityForResult(resultIntent, AppConstants.REQUEST_SERVICE);
+                            startActivityForResult(resultIntent, AppConstants.SERVICE_REQUEST);
                         }
                     });
                 }else if(requestType.equalsIgnoreCase("LIMIT_INCREASE")){
@@ -346,7 +346,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                             resultIntent.putExtra("TITLE", getResources().getString(R.string.tran_limit_enhancement));
                             resultIntent.putExtra("MAIL_ID", email);
                             resultIntent.putExtra("TYPE", existingSlab);
-                            startActivityForResult(resultIntent, AppConstants.REQUEST_SERVICE);
+                            startActivityForResult(resultIntent, AppConstants.SERVICE_REQUEST);
                         }
                     });
                 }else{
@@ -387,10 +387,10 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                     // "null" through String.valueOf when missing.
                     String investId = object.containsKey("investId") ? String.valueOf(object.get("investId")) : "";
 
-                    db.setRelationList( (JSONArray) object.get("relList"));
-                    db.setDepositoryList( (JSONArray) object.get("depList"));
-                    db.setStateList( (JSONArray) object.get("stateList"));
-                    db.setCountryList( (JSONArray) object.get("countryList"));
+                    AppState.setRelationList( (JSONArray) object.get("relList"));
+                    AppState.setDepositoryList( (JSONArray) object.get("depList"));
+                    AppState.setStateList( (JSONArray) object.get("stateList"));
+                    AppState.setCountryList( (JSONArray) object.get("countryList"));
 
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "SOVGOLDBOND");
@@ -414,7 +414,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                     intent.putExtra("CUST_ADDR3", city);
                     intent.putExtra("CUST_STATE", state);
                     intent.putExtra("CUST_PIN", pinCode);
-                    startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                    startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
                 }
             }else if(serviceCode.equalsIgnoreCase("TDS")){
                 // TDS and TCS do not check hasError. Only a pan key with a non-empty value opens
@@ -445,11 +445,11 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if(hasError()){
                 showErrorOnUi(getErrorMessage());
             }else {
-                db.dematPan = String.valueOf(object.get("pan"));
-                db.dematRefNum = String.valueOf(object.get("_refNum"));
-                db.dematBannerAvailable = String.valueOf(object.get("bannerAvl"));
+                AppState.dematPan = String.valueOf(object.get("pan"));
+                AppState.dematRefNum = String.valueOf(object.get("_refNum"));
+                AppState.dematBannerAvailable = String.valueOf(object.get("bannerAvl"));
 
-                db.setDematBannerList((JSONArray) object.get("bannerList"));
+                AppState.setDematBannerList((JSONArray) object.get("bannerList"));
                 // Demat flow: eligibility first, then the eligible accounts. The NSDL opening
                 // screen opens only after both have succeeded.
                 requestService("getDematElgAccounts");
@@ -458,7 +458,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if(hasError()){
                 showErrorOnUi(getErrorMessage());
             }else {
-                db.setDematAccounts( (JSONArray) object.get("acntList"));
+                AppState.setDematAccounts( (JSONArray) object.get("acntList"));
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "NSDL_ACNT_OPEN");
                 intent.putExtra("TITLE", getResources().getString(R.string.nsdl_acnt_open));
@@ -475,7 +475,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 String voterDisplay = object.containsKey("voterIdDisplay") &&  !String.valueOf(object.get("voterIdDisplay")).equalsIgnoreCase("") ?  String.valueOf(object.get("voterIdDisplay")) : "";
                 String licenseDisplay = object.containsKey("dlNumDisplay") &&  !String.valueOf(object.get("dlNumDisplay")).equalsIgnoreCase("") ?  String.valueOf(object.get("dlNumDisplay")) : "";
 
-                db.setKycDetails(object);
+                AppState.setKycDetails(object);
 
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "UPDATE_KYC");
@@ -534,7 +534,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                db.setLoanAccounts(object);
+                AppState.setLoanAccounts(object);
 
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "HLINTCERT");
@@ -597,8 +597,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }else{
-                // When db.getDeviceId() returns "Y", the set-MPIN prompt replaces the PFMS screen.
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                // When AppState.getDeviceId() returns "Y", the set-MPIN prompt replaces the PFMS screen.
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -611,12 +611,12 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }else {
-                // The consent screen opens only when accntlist is present and db.getRequests() is
+                // The consent screen opens only when accntlist is present and AppState.getRequests() is
                 // non-empty. Otherwise the flow ends with nothing shown.
                 if(object.containsKey("accntlist")){
-                    db.setExpiringCards( (JSONArray) object.get("accntlist"));
+                    AppState.setExpiringCards( (JSONArray) object.get("accntlist"));
 
-                    if(db.getRequests().size() > 0){
+                    if(AppState.getRequests().size() > 0){
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "CARD_CONSENT");
                         intent.putExtra("TITLE", getResources().getString(R.string.card_consent));
@@ -646,7 +646,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }else {
-                db.setLimitEnhancementAccounts(object);
+                AppState.setLimitEnhancementAccounts(object);
                 // requestType has to be set before getCustBasicdtls is called, or that result
                 // would not open LIMIT_ENHANCE.
                 requestType = "LIMIT_INCREASE";
@@ -680,12 +680,12 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
     }
 
     /**
-     * Marks db.networkOk false before showing the dialog. The dialog is posted to the UI thread,
+     * Marks AppState.networkOk false before showing the dialog. The dialog is posted to the UI thread,
      * and only while the activity is alive and not finishing.
      */
     public void showKycError(Activity activity, final String message) {
         try {
-            db.networkOk = false;
+            AppState.networkOk = false;
 
             if(activity != null && !activity.isFinishing()){
                 activity.runOnUiThread(() -> showErrorDialog(activity, message));
@@ -706,7 +706,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
 
         // FLAG_SECURE is set after show(), because the dialog's window exists only from that
         // point.
-        if(db.secureScreenEnabled){
+        if(AppState.secureScreenEnabled){
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -732,8 +732,8 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             object.put("SERVICE_CODE", "TDSCERT");
             object.put("TRAN_AMOUNT", "0");
         }else if(action.equalsIgnoreCase("checkLoanEligibility")){
-            // The account number field is filled from db.getIpAddress() as it stands.
-            object.put("ACCOUNT_NUMBER", db.getIpAddress());
+            // The account number field is filled from AppState.getIpAddress() as it stands.
+            object.put("ACCOUNT_NUMBER", AppState.getIpAddress());
         }
 
         return object;
@@ -741,13 +741,13 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
 
     // payload is "<title>@@@<Y|N>"
     @Override
-    public void onMenuAction(String action, String payload){
+    public void onAction(String action, String payload){
         try{
             String[] parts = payload.split("@@@");
 
-            // A row flagged "Y" while db.getDeviceId() is "Y" always goes to the set-MPIN prompt,
+            // A row flagged "Y" while AppState.getDeviceId() is "Y" always goes to the set-MPIN prompt,
             // before any action-specific handling.
-            if (parts[1].equalsIgnoreCase("Y") && db.getDeviceId().equalsIgnoreCase("Y")) {
+            if (parts[1].equalsIgnoreCase("Y") && AppState.getDeviceId().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }
@@ -771,7 +771,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 intent.putExtra("OPEN", actionValue);
                 intent.putExtra("TITLE", parts[0]);
                 intent.putExtra("BILL_CATEGORY", category);
-                startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
             } else if(action.equalsIgnoreCase("MUTUAL_FUND")){
                 requestService("chkMoneybloomSrvcAvail");
             } else if(action.equalsIgnoreCase("UPDATE_KYC")){
@@ -779,7 +779,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             }  else if(action.equalsIgnoreCase("NSDL_ACNT_OPEN")){
                 requestService("chkDematAccEligibility");
             }  else if(action.equalsIgnoreCase("ACNT_CAT_UP")){
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else{
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -791,7 +791,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "PDD_INSTANT_PAY");
                 intent.putExtra("TITLE", getResources().getString(R.string.pdd_bill_pay));
-                startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
             } else if(action.equalsIgnoreCase("REVOKECHQREQ")){
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "REVOKECHQREQ");
@@ -818,7 +818,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "FDMXOPEN");
                 intent.putExtra("TITLE", getResources().getString(R.string.sib_maximo));
-                startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
             }else if(action.equalsIgnoreCase("FOR_TRANSFER")){
                 requestService("checkForEligibility");
             }else if(action.equalsIgnoreCase("PFMS")){
@@ -851,7 +851,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             }else if(action.equalsIgnoreCase("PRECARLOAN")){
                 requestService("checkLoanEligibility");
             } else if(action.equalsIgnoreCase("PIS_OPEN")){
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -861,7 +861,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                     this.getActivity().finish();
                 }
             }else if(action.equalsIgnoreCase("ASBA")){
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     requestService("checkAsbaEligibility");
@@ -885,13 +885,13 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 Intent intent = new Intent(getActivity(),WebHelpActivity.class);
                 startActivity(intent);
             } else if(action.equalsIgnoreCase("MAILUPDATE")){
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else{
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "MAILUPDATE");
                     intent.putExtra("TITLE", getResources().getString(R.string.updateemailtitle));
-                    startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                    startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
                 }
             } else if(action.equalsIgnoreCase("RELATIONSHIP")){
                 Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -899,7 +899,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 intent.putExtra("TITLE", getResources().getString(R.string.emergency_contact));
                 startActivity(intent);
             }  else if(action.equalsIgnoreCase("ONECARD")){
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else{
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -908,7 +908,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                     startActivity(intent);
                 }
             } else if(action.equalsIgnoreCase("SCLFEEPAY")){
-                if(db.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -920,12 +920,12 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "DEBIT_CARD");
                 intent.putExtra("TITLE","Debit Card");
-                startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
             }else {
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", action);
                 intent.putExtra("TITLE", parts[0]);
-                startActivityForResult(intent, AppConstants.REQUEST_SERVICE);
+                startActivityForResult(intent, AppConstants.SERVICE_REQUEST);
             }
         }catch(Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -952,7 +952,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
 
                 searchEdit.setText(speechText.get(0));
             }
-        }else if(requestCode == AppConstants.REQUEST_SERVICE && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == AppConstants.SERVICE_REQUEST && resultCode == Activity.RESULT_OK){
             Intent intent1 = new Intent();
             intent1.putExtra("NEXT", intent.getStringExtra("NEXT"));
             getActivity().setResult(Activity.RESULT_OK, intent1);
@@ -998,7 +998,7 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
 
         @Override
         public void onBindViewHolder(MenuViewHolder holder, int position) {
-            holder.menuText.setTypeface(db.menuTypeface);
+            holder.menuText.setTypeface(AppState.menuTypeface);
             holder.menuText.setText(menuItems.get(position).getClearanceDate());
 
             // The position is stored on the row and read back at click time, so it is only valid
@@ -1013,13 +1013,13 @@ public class ServiceSearchFragment extends BaseFragment implements ServiceCallba
             String flagData;
             boolean selectedState = false;
 
-            // Taps are dropped while BaseFragment.isClickAllowed() returns false. Only an accepted
+            // Taps are dropped while BankingBaseFragment.isClickAllowed() returns false. Only an accepted
             // tap builds the "<title>@@@<Y|N>" payload, with Y taken from isSelected().
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 selectedState = menuItems.get(rowNbr).isSelected();
                 flagData = selectedState ? "Y" : "N";
 
-                listener.onMenuAction(menuItems.get(rowNbr).getChequeNumber(),
+                listener.onAction(menuItems.get(rowNbr).getChequeNumber(),
                     menuItems.get(rowNbr).getClearanceDate() + "@@@" + flagData);
             }
         }

@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Registration step that collects an MPIN and a TPIN, each entered twice. It checks them on the
  * device and sends them under the "VALIDATE_MPIN" operation; success leads to the PRE_LOGIN
@@ -71,7 +72,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
                 .show();
         // The dialog has its own window, so the secure flag set on the activity window does not
         // cover it and is set here as well.
-        if(db.secureScreen){
+        if(AppState.secureScreen){
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -82,9 +83,9 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
      * id and mobile number are stored before the PRE_LOGIN event is posted.
      */
     private void navigatePreLogin(android.content.DialogInterface d, int w) {
-        db.networkOk(String.valueOf(getArguments().getString("USER_ID")));
-        db.setMobileNumber(String.valueOf(getArguments().getString("MOBILE")));
-        EventDispatcher.getDefault().post(new NavigationEvent2("PRE_LOGIN", ""));
+        AppState.networkOk(String.valueOf(getArguments().getString("USER_ID")));
+        AppState.setMobileNumber(String.valueOf(getArguments().getString("MOBILE")));
+        EventBus.getDefault().postSticky(new RegistrationEvent("PRE_LOGIN", ""));
     }
 
     private void showSuccessDialog() {
@@ -95,25 +96,25 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
                 .setPositiveButton("OK", (d, w) -> navigatePreLogin(d, w))
                 .setCancelable(false)
                 .show();
-        if(db.secureScreen){
+        if(AppState.secureScreen){
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
     @Override
-    public void onResponse(String s, JSONObject jsonObject) {
+    public void onServiceResponse(String s, JSONObject jsonObject) {
         String msg;
         try {
             // The session counts as expired only when it is inactive and both the session id and
             // the token are null. If any one of these is present, the response is processed.
-            boolean sessionExpired = !db.isSessionActive() && db.getSessionId() == null && db.getSessionToken() == null;
+            boolean sessionExpired = !AppState.isSessionActive() && AppState.getSessionId() == null && AppState.getSessionToken() == null;
             if (sessionExpired)
                 showSessionExpiredOnUi();
             else {
                 if (s.equalsIgnoreCase("VALIDATE_MPIN")) {
-                    if (isErrorResponse()) {
-                        msg = getResponseMessage();
+                    if (hasError()) {
+                        msg = getErrorMessage();
                         showMessage(msg);
                     } else {
                         msg = jsonObject.containsKey("successMessage") ?
@@ -140,7 +141,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
     }
 
     @Override
-    public void onStatus(String statusCode,String message) {
+    public void onAction(String statusCode,String message) {
 
     }
 
@@ -154,31 +155,31 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
         super.onViewCreated(view, savedInstanceState);
 
         lblmpin = (TextView) view.findViewById(R.id.lblmpin);
-        lblmpin.setTypeface(db.fontLabel);
+        lblmpin.setTypeface(AppState.fontLabel);
 
         lblconfirmMpin = (TextView) view.findViewById(R.id.lblconfirmMpin);
-        lblconfirmMpin.setTypeface(db.fontLabel);
+        lblconfirmMpin.setTypeface(AppState.fontLabel);
 
         lbltpin = (TextView) view.findViewById(R.id.lbltpin);
-        lbltpin.setTypeface(db.fontLabel);
+        lbltpin.setTypeface(AppState.fontLabel);
 
         lblconfirmTpin = (TextView) view.findViewById(R.id.lblconfirmTpin);
-        lblconfirmTpin.setTypeface(db.fontLabel);
+        lblconfirmTpin.setTypeface(AppState.fontLabel);
 
         loginPinView = (PinView) view.findViewById(R.id.loginpinView);
-        loginPinView.setTypeface(db.fontPin);
+        loginPinView.setTypeface(AppState.fontPin);
 
         loginconfirm_pinView = (PinView) view.findViewById(R.id.confirmloginpinView);
-        loginconfirm_pinView.setTypeface(db.fontPin);
+        loginconfirm_pinView.setTypeface(AppState.fontPin);
 
         tpinView = (PinView) view.findViewById(R.id.tpinView);
-        tpinView.setTypeface(db.fontPin);
+        tpinView.setTypeface(AppState.fontPin);
 
         confirmTpinView = (PinView) view.findViewById(R.id.confirmtpinView);
-        confirmTpinView.setTypeface(db.fontPin);
+        confirmTpinView.setTypeface(AppState.fontPin);
 
         submitBtn = (Button) view.findViewById(R.id.btn_submit);
-        submitBtn.setTypeface(db.fontButton);
+        submitBtn.setTypeface(AppState.fontButton);
         submitBtn.setOnClickListener(this::onSubmitClicked);
 
         loginPinView.addTextChangedListener(new PinTextWatcher(loginPinView));
@@ -194,7 +195,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         try {
-            if(db.secureScreen){
+            if(AppState.secureScreen){
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE);
             }
@@ -256,10 +257,10 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
                 confirmTpinView.setText("");
                 showEditTextMessageOnUi("This combination of TPIN is not permitted on account of security reasons.", tpinView);
             }else{
-                sendRequest(url);
+                requestService(url);
             }
         }else {
-            sendRequest(url);
+            requestService(url);
         }
 
     }
@@ -284,7 +285,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
     }
 
     @Override
-    public JSONObject buildRequestBody(String operationCode, JSONObject object) {
+    public JSONObject addRequestParams(String operationCode, JSONObject object) {
         object.put("ACNT_NUMBER", getArguments().getString("ACNT_NUMBER"));
         object.put("MOBILE_NUMBER", getArguments().getString("MOBILE"));
         object.put("USER_ID", getArguments().getString("USER_ID"));
@@ -292,7 +293,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
         object.put("HASHED_MPINPWD", CryptoHelper.hashPin(String.valueOf(loginPinView.getText()), getArguments().getString("USER_ID")
                 , getArguments().getString("RANDOM_SALT")));
 
-        if (db.isTpinEncryptionEnabled()) {
+        if (AppState.isTpinEncryptionEnabled()) {
             CryptoUtil cryptoUtil = new CryptoUtil();
             object.put("HASHED_TPINPWD", cryptoUtil.encryptPin(String.valueOf(tpinView.getText())));
         } else {

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,12 +45,12 @@ public class SettingsBinding extends PddAddBenefBinding {
         ID_MAP.put (R.id.btn_proceed, 15);
     }
 
-    public SettingsBinding (BindingComponent bindingComponent, View root) {
+    public SettingsBinding (DataBindingComponent bindingComponent, View root) {
         // 16 slots: the root in slot 0 plus the 15 ids numbered 1 to 15 in ID_MAP.
         this (bindingComponent, root, ViewDataBinding.mapBindings (bindingComponent, root, 16, null, ID_MAP));
     }
 
-    public SettingsBinding (BindingComponent bindingComponent, View root, Object[] bindings) {
+    public SettingsBinding (DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Each index must match that view's number in ID_MAP. A mismatch throws ClassCastException
         // or wires the wrong view into the superclass field.
@@ -107,5 +108,17 @@ public class SettingsBinding extends PddAddBenefBinding {
             dirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for turning SMS alerts on or off for a chosen debit account. The switch is compared with
  * the last status the server reported.
@@ -105,7 +106,7 @@ public class SmsAlertFragment extends BankingBaseFragment {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
-                } else if (!isMpinVerified()) {
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
                         showConfirmMessageOnUi(getErrorMessage());
                     } else {
@@ -166,7 +167,7 @@ public class SmsAlertFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject addRequestFields(String requestType, JSONObject params) {
+    public JSONObject addRequestParams(String requestType, JSONObject params) {
         if (requestType.equalsIgnoreCase("smsRegStatus") || requestType.equalsIgnoreCase("smsRegSubscribe") || requestType.equalsIgnoreCase("smsRegUnSubscribe")) {
             // Spaces are stripped from the displayed number, e.g. "1234 5678" is sent as
             // "12345678".
@@ -190,7 +191,7 @@ public class SmsAlertFragment extends BankingBaseFragment {
         if ((action.equalsIgnoreCase("smsRegSubscribe") || action.equalsIgnoreCase("smsRegUnSubscribe")) && debitAcInput.getText().toString().equalsIgnoreCase("")) {
             showTextInputMessageOnUi("Please Select an Account", debitAcInput);
         } else {
-            sendRequest(action);
+            requestService(action);
         }
     }
 
@@ -204,7 +205,7 @@ public class SmsAlertFragment extends BankingBaseFragment {
         } else {
             statusLabel = "Sorry Try Again!";
         }
-        EventBus.getInstance().post(new PaymentResultEvent(serviceCode, responseCode, statusLabel, responseMessage, summaryRows, Boolean.FALSE, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, statusLabel, responseMessage, summaryRows, Boolean.FALSE, "", null));
     }
 
     private void onCancelClicked(View v) {
@@ -245,7 +246,7 @@ public class SmsAlertFragment extends BankingBaseFragment {
 
     private void onAlertOk(DialogInterface dialog, int which) {
         // Pressing OK posts a ServiceRequestEvent for this service code.
-        EventBus.getInstance().post(new ServiceRequestEvent(serviceCode));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
     }
 
     public void showDialogMessage(String message) {

@@ -56,6 +56,7 @@ import java.util.regex.Pattern;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Screen for applying to the current tranche under service code "SOVGOLDBOND". It reads tranche
  * and customer details from the fragment arguments and builds its pickers from lists held in
@@ -819,7 +820,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
                     } else if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
                     } else {
-                        if (!isTxnAllowed()) {
+                        if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {
@@ -1047,8 +1048,8 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
      * Posts the serviceCode field from the arguments, not the code of the reply that failed.
      */
     private void onErrorDialogConfirmed(DialogInterface dialog, int which) {
-        AppEventBus eventBus = AppEventBus.getInstance();
-        eventBus.post(new ServiceCodeEvent(serviceCode));
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.postSticky(new ServiceCodeEvent(serviceCode));
     }
 
     @Override
@@ -1248,7 +1249,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
     /**
      * Every request goes through validateInputs, so the per-service checks cannot be bypassed.
      */
-    private void requestService(String serviceCode) {
+    public void requestService(String serviceCode) {
         validateInputs(serviceCode);
     }
 
@@ -1466,7 +1467,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             }
 
         }
-        submitRequest(serviceCode);
+        super.requestService(serviceCode);
     }
 
     /**
@@ -1737,9 +1738,9 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
 
         logSovereignBondEvent(status);
 
-        TransactionResultEvent event = new TransactionResultEvent("SOVGOLDBOND", status, transStatus, msg, detailRows, Boolean.FALSE, "#@#", null);
-        AppEventBus eventBus = AppEventBus.getInstance();
-        eventBus.post(event);
+        PaymentResultEvent event = new PaymentResultEvent("SOVGOLDBOND", status, transStatus, msg, detailRows, Boolean.FALSE, "#@#", null);
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.postSticky(event);
     }
     /**
      * Shared by the confirmation sheet and the receipt. Each builder clears it first, so the most

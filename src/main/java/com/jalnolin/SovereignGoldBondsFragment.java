@@ -100,7 +100,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
      */
     private void onDateButtonClick(View v) {
         if (isClickAllowed()) {
-            DateRangePickerSheet fragment = new DateRangePickerSheet(fromDate, toDate);
+            DateRangeBottomSheet fragment = new DateRangeBottomSheet(fromDate, toDate);
 
             fragment.setListener((button, from, to) -> onDateRangeSet(fragment, button, from, to));
 
@@ -121,7 +121,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
      * Only a button named "SUBMIT", in any case, applies the new range. Any other button just
      * dismisses the sheet.
      */
-    private void onDateRangeSet(DateRangePickerSheet fragment, String button, String from, String to) {
+    private void onDateRangeSet(DateRangeBottomSheet fragment, String button, String from, String to) {
         if (button.equalsIgnoreCase("SUBMIT")) {
             fromDate = from;
             toDate = to;
@@ -137,7 +137,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
     }
 
     @Override
-    public void onMessage(String title, String msg) {
+    public void onAction(String title, String msg) {
 
     }
 
@@ -151,7 +151,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
     }
 
     @Override
-    public JSONObject buildRequestParams(String requestPath, JSONObject jo) {
+    public JSONObject addRequestParams(String requestPath, JSONObject jo) {
         // Only fetchSovGoldBonds gets extra parameters, and other paths come back unchanged. This
         // needs an arguments Bundle that holds "PAN_NUM".
         if (requestPath.equals("fetchSovGoldBonds")) {
@@ -169,7 +169,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
      * The result comes back through onApiResponse.
      */
     public final void requestData(String apiFile) {
-        sendRequest(apiFile);
+        requestService(apiFile);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
      * swallowed, so the screen keeps what it showed before.
      */
     @Override
-    public void onApiResponse(String requestPath, JSONObject jo) {
+    public void onServiceResponse(String requestPath, JSONObject jo) {
         try {
             if (!AppState.isFlagM()) {
                 showSessionExpiredOnUi();
@@ -187,7 +187,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
             if (requestPath.equals("fetchSovGoldBonds")) {
                 // An empty response clears the list and shows the "No Records Found!" state while
                 // the list stays empty.
-                if (isEmptyResponse()) {
+                if (hasError()) {
                     bonds.clear();
                     // Views are touched only on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {

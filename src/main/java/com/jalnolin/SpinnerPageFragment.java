@@ -36,7 +36,7 @@ import org.json.simple.parser.ParseException;
  * Stage switching is done only by toggling the visibility of statusLayout, statusDetailsLayout and
  * reopenLayout.
  */
-public class SpinnerPageFragment extends BaseFragment   {
+public class SpinnerPageFragment extends BankingBaseFragment   {
 
     public View rootView;
     public TextInputEditText edtDeposition,edtReopenComplaintId,edtReopenComplaintNature,edtComplaintNature,edtComplaintId,edtRemarks;
@@ -636,6 +636,6 @@ public class SpinnerPageFragment extends BaseFragment   {
             }
         }
 
-        callService(serviceName);
+        requestService(serviceName);
     }
 }

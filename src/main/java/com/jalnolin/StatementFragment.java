@@ -34,7 +34,7 @@ import org.json.simple.JSONObject;
  * Statement screen: shows the transaction list passed in the arguments, filters it locally as the
  * user types, and requests a statement for the account and dates parsed from "SELECTED_DATE".
  */
-public class StatementFragment extends BaseFragment implements ServiceCallback {
+public class StatementFragment extends BankingBaseFragment implements ServiceCallback {
     public CustomEditText searchEdit;
 
     public RecyclerView recyclerView;
@@ -159,13 +159,13 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
      * the server MESSAGE. String.valueOf turns a missing MESSAGE into the text "null".
      */
     @Override
-    public void onServerResponse(String pszServiceId, JSONObject jsonResponse) {
+    public void onServiceResponse(String pszServiceId, JSONObject jsonResponse) {
 
         if(AppState.isFlagM()) {
 
             if(pszServiceId.equalsIgnoreCase("generateAcntStmt")) {
-                if(hasLocalError()) {
-                    showErrorOnUi(getLocalError());
+                if(hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     showErrorOnUi(String.valueOf(jsonResponse.get("MESSAGE")));
                 }
@@ -239,19 +239,19 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
 
 
         noRecordView = (TextView) view.findViewById(R.id.no_record);
-        noRecordView.setTypeface(AppState.titleTypeface);
+        noRecordView.setTypeface(AppState.boldFont);
 
         statementLabel = (TextView) view.findViewById(R.id.lblstatement);
-        statementLabel.setTypeface(AppState.titleTypeface);
+        statementLabel.setTypeface(AppState.boldFont);
 
         monthLabel = (TextView) view.findViewById(R.id.month);
-        monthLabel.setTypeface(AppState.bodyTypeface);
+        monthLabel.setTypeface(AppState.regularFont);
 
         categoryLabel = (TextView) view.findViewById(R.id.cat);
-        categoryLabel.setTypeface(AppState.bodyTypeface);
+        categoryLabel.setTypeface(AppState.regularFont);
 
         filterLabel = (TextView) view.findViewById(R.id.filter);
-        filterLabel.setTypeface(AppState.bodyTypeface);
+        filterLabel.setTypeface(AppState.regularFont);
 
         filterButton = (RelativeLayout) view.findViewById(R.id.filterBtn);
         emailButton = (RelativeLayout) view.findViewById(R.id.emailBtn);
@@ -357,7 +357,7 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
 
 
     @Override
-    public JSONObject buildRequestParams(String pszServiceId, JSONObject requestParams) {
+    public JSONObject addRequestParams(String pszServiceId, JSONObject requestParams) {
         // TRAN_TYPE is matched case-insensitively: DEBIT sends "D", CREDIT sends "C" and BOTH
         // sends "". Any other value, including the empty default, leaves TRAN_TYPE out of the
         // request. Account and dates are sent as parsed, even when empty.
@@ -382,7 +382,7 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
      * goes out as both HISTORY_DTL and SELECTED_ACC.
      */
     @Override
-    public void openMiniDetails(String element, String tranEntry) {
+    public void onAction(String element, String tranEntry) {
         if(element.equalsIgnoreCase("MINI_DETAILS")) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("HISTORY_DTL", tranEntry);
@@ -395,7 +395,7 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
     }
 
     public final void requestStatement(String action) {
-        showProgress(action);
+        requestService(action);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
          */
         private void onItemClick(View view) {
             int tag = (int) view.getTag();
-            callback.openMiniDetails("MINI_DETAILS", items.get(tag).getDate() + "|" +
+            callback.onAction("MINI_DETAILS", items.get(tag).getDate() + "|" +
                     items.get(tag).getReference() + "|" +
                     items.get(tag).getType() + "|" +
                     items.get(tag).getName() + "|" +
@@ -465,11 +465,11 @@ public class StatementFragment extends BaseFragment implements ServiceCallback {
         @Override
         public void onBindViewHolder(final StatementViewHolder holder, final int position) {
 
-            holder.dateView.setTypeface(AppState.titleTypeface);
-            holder.tranNameView.setTypeface(AppState.bodyTypeface);
-            holder.tranAmtView.setTypeface(AppState.amountTypeface);
-            holder.avlBalanceLabelView.setTypeface(AppState.bodyTypeface);
-            holder.avlBalanceView.setTypeface(AppState.amountTypeface);
+            holder.dateView.setTypeface(AppState.boldFont);
+            holder.tranNameView.setTypeface(AppState.regularFont);
+            holder.tranAmtView.setTypeface(AppState.boldFont);
+            holder.avlBalanceLabelView.setTypeface(AppState.regularFont);
+            holder.avlBalanceView.setTypeface(AppState.boldFont);
 
 
 

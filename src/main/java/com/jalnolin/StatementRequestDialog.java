@@ -71,14 +71,14 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
         View view = inflater.inflate(R.layout.lc_request_stmt_dialog, container, false);
 
         txt_title = view.findViewById(R.id.requestStmt);
-        txt_title.setTypeface(AppGlobals.titleTypeface);
+        txt_title.setTypeface(AppState.boldFont);
 
         fromDateLayout = view.findViewById(R.id.fromDate);
-        fromDateLayout.setTypeface(AppGlobals.fieldTypeface);
+        fromDateLayout.setTypeface(AppState.regularFont);
         uptoDateLayout = view.findViewById(R.id.uptoDate);
-        uptoDateLayout.setTypeface(AppGlobals.fieldTypeface);
+        uptoDateLayout.setTypeface(AppState.regularFont);
         tranTypeLayout = view.findViewById(R.id.tranType);
-        tranTypeLayout.setTypeface(AppGlobals.fieldTypeface);
+        tranTypeLayout.setTypeface(AppState.regularFont);
 
         fromDateEdit = view.findViewById(R.id.edt_fromDate);
         uptoDateEdit = view.findViewById(R.id.edt_uptoDate);
@@ -120,9 +120,9 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
         tranTypeSpinner = view.findViewById(R.id.tranTypeSpinner);
 
         AppCompatButton btn_cancel = view.findViewById(R.id.btn_cancel);
-        btn_cancel.setTypeface(AppGlobals.buttonTypeface);
+        btn_cancel.setTypeface(AppState.boldFont);
         AppCompatButton btn_submit = view.findViewById(R.id.btn_submit);
-        btn_submit.setTypeface(AppGlobals.buttonTypeface);
+        btn_submit.setTypeface(AppState.boldFont);
 
         btn_cancel.setOnClickListener(this);
         btn_cancel.setText(getResources().getString(R.string.cancel));
@@ -409,7 +409,7 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
                 .setPositiveButton("OK", (dialog, which) -> onAlertOk(dialog, which))
                 .setCancelable(false);
         Dialog alertDialog = al.show();
-        if (AppGlobals.secureScreen) {
+        if (AppState.secureScreen) {
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

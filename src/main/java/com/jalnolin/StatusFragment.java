@@ -36,6 +36,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.jkbmpay.InvestmentActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.PreServiceLanding;
+import com.jalnolin.OfferAdapter;
 import com.jalnolin.jkbmpay.R;
 
 import java.io.BufferedReader;
@@ -54,13 +55,14 @@ import java.util.Iterator;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Shows the outcome of a finished request: its title, message and summary rows. Depending on tags
  * in the ADDITIONAL argument, it also offers receipts, sharing, statements and grievance
  * follow-ups. The fragment is its own ServiceCallback, so every request it sends comes back
  * through onServerResponse.
  */
-public class StatusFragment extends BaseFragment implements ServiceCallback {
+public class StatusFragment extends BankingBaseFragment implements ServiceCallback {
     public String receiptCode = "";
     public String accountNumber = "";
     public String fromDate = "";
@@ -135,7 +137,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public void onServerResponse(String methodName, JSONObject resDtls) {
+    public void onServiceResponse(String methodName, JSONObject resDtls) {
         // When AppState.isFlagM() is false, every response, whatever its method, only shows the
         // session-expired screen.
         if (!AppState.isFlagM()) {
@@ -144,8 +146,8 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
         }
         if (methodName.equalsIgnoreCase("getAccountStatement")) {
 
-            if (hasServiceError()) {
-                showErrorOnUi(getServiceError());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
 
                 ArrayList<TransactionEntry> summary = new ArrayList<TransactionEntry>();
@@ -197,8 +199,8 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
                 startActivity(in);
             }
         }else if (methodName.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
-            if (hasServiceError()) {
-                showErrorOnUi(getServiceError());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Set before the investment screen starts, so that onResume, on return, sends
                 // normalizeWMSSession once.
@@ -210,13 +212,13 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
                 startActivity(in);
             }
         }else if (methodName.equalsIgnoreCase("normalizeWMSSession")) {
-            if (hasServiceError()) {
-                showErrorOnUi(getServiceError());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             }
         }else if (methodName.equals("getODRFinancialTxn")) {
 
-            if (hasServiceError()) {
-                showErrorOnUi(getServiceError());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // These lists travel through AppState rather than the intent, and they are set
                 // before the activity starts.
@@ -234,17 +236,17 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
 
             }
         }else if (methodName.equalsIgnoreCase("getGoldRenewAcntList")) {
-            if (hasServiceError()) {
+            if (hasError()) {
                 // An error whose respFrom is "A" still opens the renewal screen. The error text
                 // goes in as NORECORDS instead of being shown in a dialog.
                 if (resDtls.containsKey("respFrom") && String.valueOf(resDtls.get("respFrom")).equalsIgnoreCase("A")) {
                     Intent in = new Intent(getActivity(), PostLanding.class);
                     in.putExtra("OPEN", "GOLDRENEWREQ");
                     in.putExtra("TITLE", getResources().getString(R.string.gold_loan_renewal));
-                    in.putExtra("NORECORDS", getServiceError());
+                    in.putExtra("NORECORDS", getErrorMessage());
                     startActivityForResult(in, AppConstants.CODE_90);
                 } else {
-                    showErrorOnUi(getServiceError());
+                    showErrorOnUi(getErrorMessage());
                 }
             }else{
                 AppState.setAccountDetails((JSONArray) resDtls.get("AcntDtls"));
@@ -254,9 +256,9 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
                 startActivityForResult(in, AppConstants.CODE_90);
             }
         }else if (methodName.equalsIgnoreCase("getCustBasicdtls")) {
-            if (hasServiceError()) {
+            if (hasError()) {
                 // Errors from this call show the session-expired screen, not a plain error dialog.
-                showSessionExpiredOnUi(getServiceError());
+                showSessionOnUi(getErrorMessage());
             } else {
 
                 // A missing key, or the literal string "null", keeps the field's previous value,
@@ -287,18 +289,18 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             }
 
         } else if (methodName.equalsIgnoreCase("getSGBKYCDetails")) {
-            if (hasServiceError()) {
+            if (hasError()) {
                 // respFrom "T" opens the bond screen with the error passed as TRANCH_CLOSED. Any
                 // other error shows the session-expired screen.
                 if (resDtls.containsKey("respFrom") && String.valueOf(resDtls.get("respFrom")).equalsIgnoreCase("T")) {
                     Intent in = new Intent(getActivity(), PostLanding.class);
                     in.putExtra("OPEN", "SOVGOLDBOND");
                     in.putExtra("TITLE", getResources().getString(R.string.sovereign_gold));
-                    in.putExtra("TRANCH_CLOSED", getServiceError());
+                    in.putExtra("TRANCH_CLOSED", getErrorMessage());
                     in.putExtra("PAN_NUM", String.valueOf(resDtls.get("pan")));
                     startActivity(in);
                 } else {
-                    showSessionExpiredOnUi(getServiceError());
+                    showSessionOnUi(getErrorMessage());
                 }
             }else{
                 // String.valueOf on a missing key yields the text "null", so absent fields reach
@@ -383,7 +385,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
     }
 
     @Override
-    public JSONObject buildRequest(final String methodName, JSONObject requestDtls) {
+    public JSONObject addRequestParams(final String methodName, JSONObject requestDtls) {
 
         if (methodName.equalsIgnoreCase("getAccountStatement")) {
             requestDtls.put("ACNT_NUMBER", accountNumber);
@@ -415,7 +417,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
     public final void requestService(String methodName) {
 
 
-        sendRequest(methodName);
+        super.requestService(methodName);
     }
 
     @Override
@@ -430,7 +432,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
     @Override
     public void onAccountChanged(HashMap<String, String> account){}
     @Override
-    public void onServiceAction(String action, String params) {
+    public void onAction(String action, String params) {
         if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(params);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
@@ -539,7 +541,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             // callback is handed to OfferAdapter further down, so it must be set before that
             // point.
             callback =this;
-            showProgress();
+            showLoading();
 
             statusTitle = (TextView) view.findViewById(R.id.status_title);
             statusMessage = (TextView) view.findViewById(R.id.status_message);
@@ -743,7 +745,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
                 String offerType="BOTTOM";
                 String offerCode;
                 offerCode ="PISBACREATE";
-                ArrayList<OfferItem> prefOfferList = getPromoImages(offerCode,offerType);
+                ArrayList<LanguageOption> prefOfferList = getPromoImages(offerCode,offerType);
                 if(prefOfferList.size()>0 && args.getString("ADDITIONAL").contains("PIS") ) {
                     OfferAdapter offerAdapter = new OfferAdapter(prefOfferList, callback,getActivity());
                     RecyclerView offerView = (RecyclerView) view.findViewById(R.id.offerLayout);
@@ -835,7 +837,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
      * SUBMIT stores the filters and requests the statement; any other action clears them. Both
      * paths close the dialog.
      */
-    private void onStatementRequested(StatementDialog dialog, String action, String from, String to, String type) {
+    private void onStatementRequested(StatementRequestDialog dialog, String action, String from, String to, String type) {
         if (action.equalsIgnoreCase("SUBMIT")) {
             fromDate = from;
             uptoDate = to;
@@ -852,7 +854,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
 
     private void showStatementDialog(View anchorView) {
         if (isClickAllowed()) {
-            StatementDialog dialog = new StatementDialog();
+            StatementRequestDialog dialog = new StatementRequestDialog();
             dialog.setListener((action, from, to, type) -> onStatementRequested(dialog, action, from, to, type));
             dialog.setCancelable(false);
             dialog.show(getActivity().getSupportFragmentManager(), "REQUEST_STMT");
@@ -975,7 +977,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
             } finally {
-                dismissProgress();
+                dismissActiveDialog();
             }
         }
 
@@ -987,9 +989,9 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
         if (isClickAllowed()) {
             // LIMIT_ENHANCE only shows the notice and does not navigate home.
             if(args.containsKey("ADDITIONAL") && args.getString("ADDITIONAL").contains("LIMIT_ENHANCE")){
-                showAlertOnUi("New fund transfer limits will be applicable from next login");
+                showErrorOnUi("New fund transfer limits will be applicable from next login");
             }else {
-                EventHub.getDefault().post(new ServiceRequestEvent("HOME_LAND"));
+                EventBus.getDefault().postSticky(new ServiceRequestEvent("HOME_LAND"));
             }
         }
     }
@@ -1001,7 +1003,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             // Otherwise the NEXT argument names the screen to post.
             if (args.containsKey("ADDITIONAL") && (args.getString("ADDITIONAL").contains("FUND_TRF")||args.getString("ADDITIONAL").contains("FUND_FOR_TRF") || args.getString("ADDITIONAL").contains("ADD_PAYEE"))){
 
-                EventHub.getDefault().post(new ServiceRequestEvent("FUND_LAND"));
+                EventBus.getDefault().postSticky(new ServiceRequestEvent("FUND_LAND"));
 
             }else if (args.containsKey("ADDITIONAL") && (args.getString("ADDITIONAL").contains("ONECARD"))){
                 // ONECARD requests are not forwarded
@@ -1009,7 +1011,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
 
                 String opt = args.getString("NEXT");
 
-                EventHub.getDefault().post(new ServiceRequestEvent(opt));
+                EventBus.getDefault().postSticky(new ServiceRequestEvent(opt));
             }
         }
     }
@@ -1017,7 +1019,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
     private void onHomeNewClick(View v) {
         if (isClickAllowed()) {
 
-            EventHub.getDefault().post(new ServiceRequestEvent("HOME_LAND"));
+            EventBus.getDefault().postSticky(new ServiceRequestEvent("HOME_LAND"));
         }
     }
 
@@ -1030,7 +1032,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
         // The image bytes arrive in AppState.rawKey, not in the intent. They are cleared in
         // finally whether or not sharing worked.
         if (requestCode == REQUEST_RECEIPT) {
-            dismissProgress();
+            dismissActiveDialog();
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Bitmap mNewBitmap = BitmapFactory.decodeByteArray(AppState.rawKey, 0, AppState.rawKey.length);
@@ -1050,7 +1052,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
                     output.flush();
                     output.close();
 
-                    Uri uri = FileUris.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
+                    Uri uri = androidx.core.content.FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
                     if (uri != null) {
                         Intent shear = new Intent();
                         shear.setAction(Intent.ACTION_SEND);
@@ -1260,7 +1262,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
                         // it time to render after onPageFinished before it is drawn into the
                         // bitmap.
                         webView.setVisibility(View.INVISIBLE);
-                        hideProgress();
+                        hideLoading();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1307,7 +1309,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             // This runs even when capture fails, so the WebView always ends up hidden and the
             // progress dismissed.
             webView.setVisibility(View.GONE);
-            dismissProgress();
+            dismissActiveDialog();
 
         }
 
@@ -1333,7 +1335,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             output.flush();
             output.close();
 
-            Uri uri = FileUris.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
             if (uri != null) {
                 Intent shear = new Intent();
                 shear.setAction(Intent.ACTION_SEND);
@@ -1444,7 +1446,7 @@ public class StatusFragment extends BaseFragment implements ServiceCallback {
             // An AMT of "1" formats VALUE as an amount with a backtick prefix in amountFont. Any
             // other or missing AMT shows VALUE as is.
             if ( items.get(position).containsKey("AMT")&& items.get(position).get("AMT").equalsIgnoreCase("1") ) {
-                viewHolder.value.setText(("` ") + BaseFragment.formatAmount(items.get(position).get("VALUE")));
+                viewHolder.value.setText(("` ") + BankingBaseFragment.formatAmount(items.get(position).get("VALUE")));
                 viewHolder.value.setTypeface(AppState.amountFont);
             } else {
                 viewHolder.value.setText(items.get(position).get("VALUE"));

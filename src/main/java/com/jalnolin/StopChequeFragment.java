@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Stop-cheque request screen. Every submit goes out as "validateService", and the base class's
@@ -189,7 +190,7 @@ public class StopChequeFragment extends BankingBaseFragment{
 	 * OK on the alert posts this screen's service code.
 	 */
 	private void onDialogOk(DialogInterface dialog, int which) {
-		EventBus.getDefault().post(new ServiceCodeEvent(service_code));
+		EventBus.getDefault().postSticky(new ServiceCodeEvent(service_code));
 	}
 
 	private void showAlertDesign(String ls_message) {
@@ -221,7 +222,7 @@ public class StopChequeFragment extends BankingBaseFragment{
 	}
 	
 	@Override
-	public void handleResponse(String action, JSONObject jsnObj){
+	public void onServiceResponse(String action, JSONObject jsnObj){
 		// When the session has expired, nothing in the response is read.
 		if(!AppState.isFlagM()) {
 			showSessionExpiredOnUi();
@@ -231,7 +232,7 @@ public class StopChequeFragment extends BankingBaseFragment{
 		// In this code a true isSuccessResponse leads to the error, MPIN and OTP branches, and a
 		// false one to the normal step flow.
 		if(action.equalsIgnoreCase("validateService")){
-			if(this.isSuccessResponse()){
+			if(this.hasError()){
 				// A blocked MPIN is detected by a case-insensitive match on the error text.
 				if(jsnObj.containsKey("errorMessage") && (String.valueOf(jsnObj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
 	    				|| String.valueOf(jsnObj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))){
@@ -239,22 +240,22 @@ public class StopChequeFragment extends BankingBaseFragment{
 				}
 				else{
 					if(flowStep.equalsIgnoreCase("3")){
-						if(!this.isMpinOtpRequired()){
+						if(!this.isFinalResponse()){
 							if(flowStep.equalsIgnoreCase("3"))
-								showConfirmMessageOnUi(getRequestKey());
+								showConfirmMessageOnUi(getErrorMessage());
 							else
-								showErrorOnUi(getRequestKey());
+								showErrorOnUi(getErrorMessage());
 						}
 						else{
 							dismissActiveDialog();
 							if(jsnObj.containsKey("responseCode"))
-								showResult(String.valueOf(jsnObj.get("responseCode")),getRequestKey());
+								showResult(String.valueOf(jsnObj.get("responseCode")),getErrorMessage());
 							else
-								showResult("F",getRequestKey());
+								showResult("F",getErrorMessage());
 						}
 					}
 					else
-						showErrorOnUi(getRequestKey());
+						showErrorOnUi(getErrorMessage());
 				}
 			}
 			else{
@@ -290,15 +291,15 @@ public class StopChequeFragment extends BankingBaseFragment{
 			}
 		}
 		else if(action.equalsIgnoreCase("generateFinTxnOtp")){
-			if(this.isSuccessResponse())
-				showErrorOnUi(getRequestKey());	
+			if(this.hasError())
+				showErrorOnUi(getErrorMessage());	
 		}
 	}
 	
 	public final void showResult(String status, String message) {
 		// "S" is success and "P" is pending. Anything else, including "F", gets the retry title.
 		String title = status.equalsIgnoreCase("S") ? "Successful!!" : status.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
-		EventBus.getDefault().post(new TransactionResultEvent(service_code, status, title, message, alFields, Boolean.FALSE, "", null));
+		EventBus.getDefault().postSticky(new PaymentResultEvent(service_code, status, title, message, alFields, Boolean.FALSE, "", null));
 	}
 
 	
@@ -356,7 +357,7 @@ public class StopChequeFragment extends BankingBaseFragment{
 			showTextInputMessageOnUi("No.of Leaves cannot be zero",edt_noleaf);		
 		}
 		else
-			this.submitRequest(action);
+			this.requestService(action);
 	}
 	
 	/**

@@ -14,10 +14,10 @@ public class SwitchViewsRunnable implements Runnable {
 
     @Override
     public void run() {
-        FixedDepositFragment.getProceedButton(fragment).setVisibility(View.GONE);
-        FixedDepositFragment.getForm60Layout(fragment).setVisibility(View.VISIBLE);
+        fragment.proceedButton.setVisibility(View.GONE);
+        fragment.form60Layout.setVisibility(View.VISIBLE);
         // Shown before focusing and scrolling, so the field is visible first.
-        FixedDepositFragment.getFatherNameEdit(fragment).requestFocus();
+        fragment.fatherNameEdit.requestFocus();
         fragment.scrollDown();
     }
 }

@@ -2,7 +2,7 @@ package com.jalnolin;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter backed by two parallel lists. The same index gives a page's fragment and its
  * title.
  */
-public class TabPagerAdapter extends i {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String>   titles    = new ArrayList<>();
@@ -22,25 +22,25 @@ public class TabPagerAdapter extends i {
 
     // Page count.
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     // -2 (POSITION_NONE): pages are always recreated.
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     // Page title.
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     // Page fragment.
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

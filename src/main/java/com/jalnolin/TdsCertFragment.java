@@ -258,8 +258,8 @@ public class TdsCertFragment extends BankingBaseFragment {
             showSessionExpiredOnUi();
         }
         else if (command.equalsIgnoreCase("getFinYearList")) {
-            if (hasResponseError()) {
-                showFinishMessageOnUi(getResponseMessage());
+            if (hasError()) {
+                showFinishMessageOnUi(getErrorMessage());
             }
             else {
                 // Stored so the year dialog can read the list later. Only the two list commands
@@ -295,8 +295,8 @@ public class TdsCertFragment extends BankingBaseFragment {
             }
         }
         else if (command.equalsIgnoreCase("getAsmtYearList")) {
-            if (hasResponseError()) {
-                showFinishMessageOnUi(getResponseMessage());
+            if (hasError()) {
+                showFinishMessageOnUi(getErrorMessage());
             }
             else {
                 this.response = response;
@@ -329,13 +329,13 @@ public class TdsCertFragment extends BankingBaseFragment {
             }
         }
         else if (command.equalsIgnoreCase("getTDSCertificate")) {
-            if (hasResponseError()) {
+            if (hasError()) {
                 // Only this exact message, ignoring case, goes to showErrorOnUi; any other error
                 // goes to showFinishMessageOnUi.
-                if(getResponseMessage().equalsIgnoreCase("Sorry, No records found")){
-                    showErrorOnUi(getResponseMessage());
+                if(getErrorMessage().equalsIgnoreCase("Sorry, No records found")){
+                    showErrorOnUi(getErrorMessage());
                 }else {
-                    showFinishMessageOnUi(getResponseMessage());
+                    showFinishMessageOnUi(getErrorMessage());
                 }
             }
             else {
@@ -378,7 +378,7 @@ public class TdsCertFragment extends BankingBaseFragment {
                 return;
             }
         }
-        sendRequest(command);
+        requestService(command);
     }
 
     /**

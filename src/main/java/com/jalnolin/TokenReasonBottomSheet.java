@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /** @noinspection ALL*/
 public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
@@ -349,7 +350,7 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
             ListPopupWindow popupWindow = (ListPopupWindow) field.get(spinner);
             // ListPopupWindow takes this height in pixels.
             popupWindow.setHeight(50);
-            popupWindow.setBackgroundDrawable(DrawableUtil.getDrawable(this.getContext(), R.drawable.spinner_roundcorner));
+            popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.spinner_roundcorner));
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException |
                  IllegalAccessException e) {
         }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 public class TooltipBubbleHelper extends BubbleViewProvider {
     public View contentView;
@@ -59,7 +60,7 @@ public class TooltipBubbleHelper extends BubbleViewProvider {
         int marginTop = getScroller().isVertical() ? 0 : getContext().getResources().getDimensionPixelSize(DimenIds3.dimenPaddingXLarge);
         int marginLeft = getScroller().isVertical() ? getContext().getResources().getDimensionPixelSize(DimenIds3.dimenPaddingXLarge) : 0;
         InsetDrawable arrowDrawable = new InsetDrawable(
-                DrawableUtil.getDrawable(getContext(), DrawableIds.arrowBackground), marginLeft, marginTop, marginLeft, marginTop);
+                ContextCompat.getDrawable(getContext(), DrawableIds.arrowBackground), marginLeft, marginTop, marginLeft, marginTop);
         ViewUtils.setBackground(arrowView, arrowDrawable);
 
         // Width and height swap with orientation, so the larger dimension always runs along the

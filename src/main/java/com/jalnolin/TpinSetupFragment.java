@@ -23,6 +23,7 @@ import java.util.HashMap;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Collects a six-character TPIN twice, validates it, and sends it as a "setPassword" request.
  */
@@ -96,7 +97,7 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
      * cannot be cancelled.
      */
     public static void onSuccessDialogOk(DialogInterface dialogInterface, int i) {
-        EventDispatcher.getInstance().post(new StringPair2("FORGOT_SUCCESS", ""));
+        EventBus.getDefault().post(new StringPair2("FORGOT_SUCCESS", ""));
     }
 
     private void showInfoDialog(String message) {
@@ -107,7 +108,7 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
                 .setCancelable(false)
                 .show();
         // The dialog has its own window, so the activity's secure flag does not cover it.
-        if(db.secureScreen)
+        if(AppState.secureScreen)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE);
     }
@@ -128,7 +129,7 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
                 .setPositiveButton("OK", (dialogInterface, i) -> clearPinFields(dialogInterface, i))
                 .setCancelable(false)
                 .show();
-        if(db.secureScreen)
+        if(AppState.secureScreen)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                    WindowManager.LayoutParams.FLAG_SECURE);
     }
@@ -139,7 +140,7 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public void onStatus(String status, String message) {
+    public void onAction(String status, String message) {
     }
 
     @Override
@@ -148,17 +149,17 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
 
     @Override
     public JSONObject addRequestParams(String action, JSONObject param) {
-        param.put("MOBILE_NUMBER", db.getMobileNumber());
-        param.put("USER_ID", db.getUserId());
-        param.put("USER_NAME", db.getUserName());
+        param.put("MOBILE_NUMBER", AppState.getMobileNumber());
+        param.put("USER_ID", AppState.getUserId());
+        param.put("USER_NAME", AppState.getUserName());
         param.put("REQ_TYPE", "T");
 
         // Only the first field is sent; validation has already required the confirm field to match
         // it.
-        if(db.usePublicKeyEncryption())
+        if(AppState.usePublicKeyEncryption())
             param.put("NMPIN", new CryptoUtils().encryptWithPublicKeyString(String.valueOf(tpinInput.getText())));
         else
-            param.put("NMPIN", CryptoHelper.encryptPin(String.valueOf(tpinInput.getText()), db.getUserId(), db.getEncryptionKey()));
+            param.put("NMPIN", CryptoHelper.encryptPin(String.valueOf(tpinInput.getText()), AppState.getUserId(), AppState.getEncryptionKey()));
         return param;
     }
 
@@ -172,19 +173,19 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
         super.onViewCreated(view, savedInstanceState);
 
         tpinLabel = view.findViewById(R.id.lbltpin);
-        tpinLabel.setTypeface(db.labelTypeface);
+        tpinLabel.setTypeface(AppState.regularFont);
 
         confirmTpinLabel = view.findViewById(R.id.lblconfirmTpin);
-        confirmTpinLabel.setTypeface(db.labelTypeface);
+        confirmTpinLabel.setTypeface(AppState.regularFont);
 
         tpinInput = view.findViewById(R.id.tpinView);
-        tpinInput.setTypeface(db.pinTypeface);
+        tpinInput.setTypeface(AppState.regularFont);
 
         confirmTpinInput = view.findViewById(R.id.confirmtpinView);
-        confirmTpinInput.setTypeface(db.pinTypeface);
+        confirmTpinInput.setTypeface(AppState.regularFont);
 
         submitButton = view.findViewById(R.id.btn_submit);
-        submitButton.setTypeface(db.buttonTypeface);
+        submitButton.setTypeface(AppState.boldFont);
         submitButton.setOnClickListener(v -> onSubmitClicked(v));
 
         tpinInput.addTextChangedListener(new PinFieldWatcher(tpinInput));
@@ -196,7 +197,7 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
         try{
             // A failure to set the secure flag is recorded and does not stop the view from being
             // set up.
-            if(db.secureScreen)
+            if(AppState.secureScreen)
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }catch (Exception ex){
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -232,9 +233,9 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
                 confirmTpinInput.setText("");
                 showEditTextMessageOnUi("This combination of TPIN is not permitted on account of security reasons.", tpinInput);
             }else
-                sendRequest(type);
+                requestService(type);
         }else
-            sendRequest(type);
+            requestService(type);
     }
 
     public void showMessage(final String message) {
@@ -256,12 +257,12 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public void handleResponse(String operationType, JSONObject responseJson) {
+    public void onServiceResponse(String operationType, JSONObject responseJson) {
         try {
             // No usable session left: show the expiry screen instead
-            if (db.isSessionActive() == false) {
-                if (db.getSessionData() == null) {
-                    if (db.getCustomerName() == null) {
+            if (AppState.isSessionActive() == false) {
+                if (AppState.getSessionData() == null) {
+                    if (AppState.getCustomerName() == null) {
                         showSessionExpiredOnUi();
                         return;
                     }
@@ -271,7 +272,7 @@ public class TpinSetupFragment extends BankingBaseFragment implements ServiceCal
 
                 // An error shows a dialog that clears the fields. Success shows "successMessage",
                 // which prints as "null" when that key is absent.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     showMessageAndReset(getErrorMessage());
                 } else {
                     showMessage(String.valueOf(responseJson.get("successMessage")));

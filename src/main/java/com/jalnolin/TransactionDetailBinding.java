@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,13 +21,13 @@ public class TransactionDetailBinding extends GoldSummaryBinding {
    public final ConstraintLayout rootLayout;
    public long mDirtyFlags;
 
-   public TransactionDetailBinding(BindingComponent bindingComponent, View view) {
+   public TransactionDetailBinding(DataBindingComponent bindingComponent, View view) {
       // 30 slots: index 0 is the root layout and 1..29 are the ids in sViewsWithIds. Adding a view
       // means raising this count.
       this(bindingComponent, view, mapBindings(bindingComponent, view, 30, (ViewDataBinding.IncludedLayouts)null, sViewsWithIds));
    }
 
-   public TransactionDetailBinding(BindingComponent bindingComponent, View view, Object[] bindings) {
+   public TransactionDetailBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
       // Each index must match its slot in sViewsWithIds. For example, btn_fetchStatus is 29 and is
       // passed first, and guideline_bottom is 3.
       super(bindingComponent, view, 0, (AppCompatButton)bindings[29], (Guideline)bindings[3], (Guideline)bindings[1], (Guideline)bindings[2], (LinearLayout)bindings[10], (LinearLayout)bindings[19], (LinearLayout)bindings[22], (LinearLayout)bindings[28], (LinearLayout)bindings[25], (LinearLayout)bindings[16], (LinearLayout)bindings[4], (LinearLayout)bindings[7], (LinearLayout)bindings[13], (TextView)bindings[11], (TextView)bindings[20], (TextView)bindings[23], (TextView)bindings[26], (TextView)bindings[17], (TextView)bindings[5], (TextView)bindings[8], (TextView)bindings[14], (TextView)bindings[12], (TextView)bindings[21], (TextView)bindings[24], (TextView)bindings[27], (TextView)bindings[18], (TextView)bindings[6], (TextView)bindings[9], (TextView)bindings[15]);
@@ -96,4 +97,16 @@ public class TransactionDetailBinding extends GoldSummaryBinding {
       sViewsWithIds.put(R.id.layoutRefreshStatus, 28);
       sViewsWithIds.put(R.id.btn_fetchStatus, 29);
    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
 }

@@ -1,5 +1,7 @@
 package com.jalnolin;
 
+import com.jalnolin.OfferAdapter;
+import androidx.core.content.FileProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +51,7 @@ import org.json.simple.JSONObject;
  * statement requests and other account services. It registers itself as the ServiceCallback for
  * every request it sends.
  */
-public class TransactionDetailFragment extends BaseFragment implements ServiceCallback {
+public class TransactionDetailFragment extends BankingBaseFragment implements ServiceCallback {
 
     // ── Common ─────────────────────────────────────────────────────
     public ServiceCallback serviceCallback;
@@ -98,7 +100,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
     public void handleOtpAction(String resp) {}
 
     @Override
-    public void handleAction(String resp, String otherData) {
+    public void onAction(String resp, String otherData) {
         // OPEN_URL opens the image viewer. OPEN_SERVICE routes a menu code or bill-pay title to
         // its screen. Any other value does nothing.
         if (resp.equalsIgnoreCase("OPEN_URL")) {
@@ -214,34 +216,34 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
 
         // ── Typeface headings ──────────────────────────────────────
         accNoLabel   = view.findViewById(R.id.lblaccno);
-        accNoLabel.setTypeface(AppState.fontRegular);
+        accNoLabel.setTypeface(AppState.regularFont);
         accNoView    = view.findViewById(R.id.accno);
-        accNoView.setTypeface(AppState.fontRegular);
+        accNoView.setTypeface(AppState.regularFont);
 
         tranDateLabel = view.findViewById(R.id.lbltrandate);
-        tranDateLabel.setTypeface(AppState.fontRegular);
+        tranDateLabel.setTypeface(AppState.regularFont);
         tranDateView  = view.findViewById(R.id.trandate);
-        tranDateView.setTypeface(AppState.fontRegular);
+        tranDateView.setTypeface(AppState.regularFont);
 
         tranTypeLabel = view.findViewById(R.id.lbltrantype);
-        tranTypeLabel.setTypeface(AppState.fontRegular);
+        tranTypeLabel.setTypeface(AppState.regularFont);
         tranTypeView  = view.findViewById(R.id.trantype);
-        tranTypeView.setTypeface(AppState.fontRegular);
+        tranTypeView.setTypeface(AppState.regularFont);
 
         narrationLabel = view.findViewById(R.id.lblnarration);
-        narrationLabel.setTypeface(AppState.fontRegular);
+        narrationLabel.setTypeface(AppState.regularFont);
         narrationView  = view.findViewById(R.id.narration);
-        narrationView.setTypeface(AppState.fontRegular);
+        narrationView.setTypeface(AppState.regularFont);
 
         accBalLabel = view.findViewById(R.id.lblaccbal);
-        accBalLabel.setTypeface(AppState.fontRegular);
+        accBalLabel.setTypeface(AppState.regularFont);
         accBalView  = view.findViewById(R.id.accbal);
-        accBalView.setTypeface(AppState.fontBold);
+        accBalView.setTypeface(AppState.boldFont);
 
         trnAmountView  = view.findViewById(R.id.trnamt);
-        trnAmountView.setTypeface(AppState.fontBold);
+        trnAmountView.setTypeface(AppState.boldFont);
         trnAmountLabel = view.findViewById(R.id.lbltrnamt);
-        trnAmountLabel.setTypeface(AppState.fontRegular);
+        trnAmountLabel.setTypeface(AppState.regularFont);
 
         // ── Balance row hidden by default ──────────────────────────
         accBalLayout = view.findViewById(R.id.accbalLayout);
@@ -252,13 +254,13 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
 
         // ── Action row labels ──────────────────────────────────────
         shareLabel   = view.findViewById(R.id.lblshare);
-        shareLabel.setTypeface(AppState.setBackupKey);
+        shareLabel.setTypeface(AppState.mediumFont);
         raiseLabel   = view.findViewById(R.id.lblraise);
-        raiseLabel.setTypeface(AppState.setBackupKey);
+        raiseLabel.setTypeface(AppState.mediumFont);
         historyLabel = view.findViewById(R.id.lblhistory);
-        historyLabel.setTypeface(AppState.setBackupKey);
+        historyLabel.setTypeface(AppState.mediumFont);
         moreLabel    = view.findViewById(R.id.lblmore);
-        moreLabel.setTypeface(AppState.setBackupKey);
+        moreLabel.setTypeface(AppState.mediumFont);
 
         // ── Action row layouts ─────────────────────────────────────
         shareLayout   = view.findViewById(R.id.share);
@@ -268,10 +270,10 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
 
         // ── Buttons ────────────────────────────────────────────────
         backButton = view.findViewById(R.id.btn_back);
-        backButton.setTypeface(AppState.fontButton);
+        backButton.setTypeface(AppState.boldFont);
 
         transferButton = view.findViewById(R.id.btn_transfer);
-        transferButton.setTypeface(AppState.fontButton);
+        transferButton.setTypeface(AppState.boldFont);
 
         // ── Action row click listeners ─────────────────────────────
         moreLayout.setOnClickListener(v -> showCategoryDialog(v));
@@ -279,7 +281,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
         historyLayout.setOnClickListener(v -> showStatementDialog(v));
 
         // ── Offer carousel ─────────────────────────────────────────
-        ArrayList<OfferItem> offerItems = getPromoImages("MINI_DETAILS", "BOTTOM");
+        ArrayList<LanguageOption> offerItems = getPromoImages("MINI_DETAILS", "BOTTOM");
         // With no offers for this screen, the whole carousel container is hidden.
         if (offerItems.size() > 0) {
             OfferAdapter dashboardAdapter = new OfferAdapter(offerItems, serviceCallback, getActivity());
@@ -314,8 +316,8 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
             accBalLayout.setVisibility(View.VISIBLE);
             accBalView.setText("` " + details[5]);   // only shown when provided
         }
-        trnAmountView.setTypeface(AppState.fontBold);
-        accBalView.setTypeface(AppState.fontBold);
+        trnAmountView.setTypeface(AppState.boldFont);
+        accBalView.setTypeface(AppState.boldFont);
 
         // ── Build receipt rows ─────────────────────────────────────
         ArrayList<HashMap<String, String>> collectionList = new ArrayList<>();
@@ -374,7 +376,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
     }
 
     @Override
-    public JSONObject buildRequestParams(String resp, JSONObject jk_obj) {
+    public JSONObject addRequestParams(String resp, JSONObject jk_obj) {
         // Spaces are stripped from the displayed account number before it is sent.
         if (resp.equalsIgnoreCase("getAccountStatement")) {
             jk_obj.put("ACNT_NUMBER", accNoView.getText().toString().replace(" ", ""));
@@ -591,26 +593,26 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
     public final void onAverageBalanceReceived(JSONObject jk_obj) {
         // avgBalance and month must both be present. A missing key throws here.
         avgBalanceText = RUPEE_SIGN + " " +
-                BaseFragment.formatAmount(jk_obj.get("avgBalance").toString());
+                BankingBaseFragment.formatAmount(jk_obj.get("avgBalance").toString());
         monthText = jk_obj.get("month").toString();
         showAverageBalanceDialog();
     }
 
     /** Sends the named service request. */
     public final void requestService(String reqId) {
-        callService(reqId);
+        super.requestService(reqId);
     }
 
     /** Runs the click check only. */
     public static void noOpClick(View v) {
         // Only the click check runs, and its result is not used. The transfer button triggers
         // nothing else.
-        BaseFragment.isClickAllowed();
+        BankingBaseFragment.isClickAllowed();
     }
 
     private void closeScreen(View v) {
         // The activity finishes only when the click check passes.
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             getActivity().finish();
         }
     }
@@ -628,8 +630,8 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
     }
 
     private void showStatementDialog(View v) {
-        if (BaseFragment.isClickAllowed()) {
-            StatementDialog statementDialog = new StatementDialog();
+        if (BankingBaseFragment.isClickAllowed()) {
+            StatementRequestDialog statementDialog = new StatementRequestDialog();
             statementDialog.setListener((event, fromDateStr, uptoDateStr, typeStr) ->
                     handleStatementDates(statementDialog, event, fromDateStr, uptoDateStr, typeStr));
             statementDialog.setCancelable(false);
@@ -692,7 +694,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
         }
     }
 
-    private void handleStatementDates(StatementDialog dialog, String event,
+    private void handleStatementDates(StatementRequestDialog dialog, String event,
                                       String start, String end, String type) {
         // The fields must be set before requestService, because buildRequestParams reads them. Any
         // event other than SUBMIT clears all three.
@@ -829,7 +831,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
                         // INVISIBLE, unlike GONE, keeps the WebView in the layout while it is
                         // captured. shareScreenshot sets it to GONE afterwards.
                         receiptWebView.setVisibility(View.INVISIBLE);
-                        hideProgress();
+                        hideLoading();
                         // onPageFinished can fire before the content is painted. The 500 ms wait
                         // gives the page time to draw before the capture.
                         new Handler().postDelayed(() -> {
@@ -861,7 +863,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            Uri uri = FileUris.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", img);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", img);
             if (uri != null) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -899,7 +901,7 @@ public class TransactionDetailFragment extends BaseFragment implements ServiceCa
             // This runs on success and failure alike, so the WebView is always hidden again and
             // the progress indicator always closed.
             receiptWebView.setVisibility(View.GONE);
-            dismissProgress();
+            dismissActiveDialog();
         }
     }
 

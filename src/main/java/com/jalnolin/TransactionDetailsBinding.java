@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -59,7 +60,7 @@ public class TransactionDetailsBinding extends GoldTrancheBinding {
         sparseIntArray.put(R.id.btn_proceed, 31);
     }
 
-    public TransactionDetailsBinding(BindingComponent bindingComponent, View view) {
+    public TransactionDetailsBinding(DataBindingComponent bindingComponent, View view) {
         // 32 is the root plus the 31 mapped views. Adding a view needs a new map entry and a
         // higher count.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 32, null, viewIdMap));
@@ -81,7 +82,7 @@ public class TransactionDetailsBinding extends GoldTrancheBinding {
         }
     }
 
-    public TransactionDetailsBinding(BindingComponent bindingComponent, View view, Object[] bindings) {
+    public TransactionDetailsBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Each index must match the slot in viewIdMap. For example, bindings[30] is btn_cancel and
         // bindings[31] is btn_proceed.
         super(bindingComponent, view, 0, (AppCompatButton) bindings[30], (AppCompatButton) bindings[31], (LinearLayout) bindings[29], (RelativeLayout) bindings[4], (Guideline) bindings[3], (Guideline) bindings[1], (Guideline) bindings[2], (LinearLayout) bindings[11], (LinearLayout) bindings[20], (LinearLayout) bindings[23], (LinearLayout) bindings[26], (LinearLayout) bindings[17], (LinearLayout) bindings[5], (LinearLayout) bindings[8], (LinearLayout) bindings[14], (TextView) bindings[12], (TextView) bindings[21], (TextView) bindings[24], (TextView) bindings[27], (TextView) bindings[18], (TextView) bindings[6], (TextView) bindings[9], (TextView) bindings[15], (TextView) bindings[13], (TextView) bindings[22], (TextView) bindings[25], (TextView) bindings[28], (TextView) bindings[19], (TextView) bindings[7], (TextView) bindings[10], (TextView) bindings[16]);
@@ -101,5 +102,17 @@ public class TransactionDetailsBinding extends GoldTrancheBinding {
             this.dirtyFlags = 2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No BR ids are generated for this layout, so no variable is set by id.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
     }
 }

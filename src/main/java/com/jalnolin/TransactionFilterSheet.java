@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class TransactionFilterSheet extends BottomSheetDialogFragment implements View.OnClickListener, ServiceCallback {
 
@@ -326,7 +327,7 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
     }
 
     @Override
-    public void onOptionSelected(String action, String result) {
+    public void onAction(String action, String result) {
         // Action names must match the strings the adapters send. Each branch keeps exactly one
         // option selected, the one whose code matches. A result matching no option leaves none
         // selected.
@@ -533,7 +534,7 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
             popupField.setAccessible(true);
             ListPopupWindow popup = (ListPopupWindow) popupField.get(spinner);
             popup.setHeight(150);
-            popup.setBackgroundDrawable(DrawableUtil.getDrawable(getActivity(),R.drawable.spinner_roundcorner));
+            popup.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.spinner_roundcorner));
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException | IllegalAccessException ex) {
         }
     }
@@ -575,7 +576,7 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
         setupAccountSpinner(debitAcLayout, targetView, targetSpinner, (HashMap<String, String>) map, selectedAS);
         if(!selectedAS.equalsIgnoreCase("") && accountOptions.size() > 0) {
             for(int i=0; i< accountOptions.size(); i++) {
-                if (accountOptions.get(i).getTitle().equalsIgnoreCase(selectedAS)) {
+                if (accountOptions.get(i).getName().equalsIgnoreCase(selectedAS)) {
                     targetSpinner.setSelection(i);
                     break;
                 }
@@ -732,10 +733,10 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
             holder.descText.setText(options.get(position).getSecond());
             holder.descText.setTypeface(AppState.textTypeface);
             if (options.get(position).isFlag()) {
-                holder.repeatLayout.setBackground(DrawableUtil.getDrawable(context, R.drawable.btn_gradient_active_circular));
+                holder.repeatLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradient_active_circular));
                 holder.descText.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                holder.repeatLayout.setBackground(DrawableUtil.getDrawable(context, R.drawable.btn_rect_white));
+                holder.repeatLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_rect_white));
                 holder.descText.setTextColor(context.getResources().getColor(R.color.edit_textprimary));
             }
             // The tag carries the bound position to the click handler and is refreshed on every
@@ -748,7 +749,7 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
             int position = (int) view.getTag();
             if(canClick()) {
                 // Reports the option value from getFirst, not the label shown.
-                listener.onOptionSelected("SUB_STATUS", options.get(position).getFirst());
+                listener.onAction("SUB_STATUS", options.get(position).getFirst());
             }
         }
 
@@ -796,10 +797,10 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
             holder.descText.setText(options.get(position).getLabel());
             holder.descText.setTypeface(AppState.textTypeface);
             if (options.get(position).isSelected()) {
-                holder.repeatLayout.setBackground(DrawableUtil.getDrawable(context, R.drawable.btn_gradient_active_circular));
+                holder.repeatLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradient_active_circular));
                 holder.descText.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                holder.repeatLayout.setBackground(DrawableUtil.getDrawable(context, R.drawable.btn_rect_white));
+                holder.repeatLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_rect_white));
                 holder.descText.setTextColor(context.getResources().getColor(R.color.edit_textprimary));
             }
             holder.repeatLayout.setTag(position);
@@ -810,7 +811,7 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
             int position = (int) view.getTag();
             if(canClick()) {
                 // Reports the category code, not the label shown.
-                listener.onOptionSelected("SUB_CLICK", options.get(position).getCode());
+                listener.onAction("SUB_CLICK", options.get(position).getCode());
             }
         }
 

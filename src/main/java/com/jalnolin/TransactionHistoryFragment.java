@@ -41,7 +41,7 @@ import org.json.simple.JSONObject;
  * requestHistory. The fields set in onNavigate must be in place before the request, because
  * addRequestParams and onServerResponse both read them.
  */
-public class TransactionHistoryFragment extends BaseFragment implements ServiceCallback {
+public class TransactionHistoryFragment extends BankingBaseFragment implements ServiceCallback {
 
     public String srn = "";
     public String billerId = "";
@@ -150,7 +150,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
 
 
     @Override
-    public void onNavigate(String type, String data) {
+    public void onAction(String type, String data) {
         if (type.equalsIgnoreCase("TRAN_DTL")) {
             // String.split takes a regex, so the pipe must be escaped; a bare "|" would split
             // between every character. Trailing empty segments are dropped, so "srn|type|" yields
@@ -343,7 +343,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
     }
 
     public final void requestHistory(String endPoint) {
-        sendRequest(endPoint);
+        requestService(endPoint);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
     }
 
     @Override
-    public void onServerResponse(String operation, JSONObject respObj) {
+    public void onServiceResponse(String operation, JSONObject respObj) {
         try {
             // When AppState.isFlagM() is false, nothing is parsed and only the session-expired
             // message is shown.
@@ -411,7 +411,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
             } else {
                 if (operation.equalsIgnoreCase("getTxnHistLanding")) {
                     // A failed landing request empties the list instead of keeping old rows.
-                    if (hasResponseError()) {
+                    if (hasError()) {
                         getActivity().runOnUiThread(() -> showEmptyState());
                     } else {
                         // "Y" (filter submitted) and "N" (filter cleared) replace the list. An
@@ -512,12 +512,12 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                         getActivity().runOnUiThread(() -> showTransactions(txnList));
                     }
                 } else if (operation.equalsIgnoreCase("getTxnHistDtls")) {
-                    if (hasResponseError()) {
-                        showErrorOnUi(getResponseMessage());
+                    if (hasError()) {
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         TransactionDetail detailObj = new TransactionDetail();
                         if (respObj.containsKey("TD"))
-                            detailObj.setTransactionDate(respObj.get("TD").toString());
+                            detailObj.setDate(respObj.get("TD").toString());
                         if (respObj.containsKey("ST"))
                             detailObj.setStatus(respObj.get("ST").toString());
                         if (respObj.containsKey("MT"))
@@ -525,7 +525,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                         if (respObj.containsKey("DN"))
                             detailObj.setDebitName(respObj.get("DN").toString());
                         if (respObj.containsKey("BN"))
-                            detailObj.setBeneficiaryName(respObj.get("BN").toString());
+                            detailObj.setCreditName(respObj.get("BN").toString());
                         if (respObj.containsKey("TA"))
                             detailObj.setAmount(respObj.get("TA").toString().replace(".00", ""));
                         if (respObj.containsKey("DA"))
@@ -533,14 +533,14 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                         if (respObj.containsKey("IF"))
                             detailObj.setIfsc(respObj.get("IF").toString());
                         if (respObj.containsKey("BA"))
-                            detailObj.setBeneficiaryAccount(respObj.get("BA").toString());
+                            detailObj.setCreditAccount(respObj.get("BA").toString());
                         if (respObj.containsKey("RRN"))
-                            detailObj.setRrn(respObj.get("RRN").toString());
+                            detailObj.setRefId(respObj.get("RRN").toString());
                         if (respObj.containsKey("SRN"))
-                            detailObj.setSrn(respObj.get("SRN").toString());
+                            detailObj.setTransferId(respObj.get("SRN").toString());
                         if (respObj.containsKey("PAYLOAD"))
-                            detailObj.setPayload(respObj.get("PAYLOAD").toString());
-                        detailObj.setTransactionType(txnType);
+                            detailObj.setDetails(respObj.get("PAYLOAD").toString());
+                        detailObj.setTransactionCode(txnType);
                         // A separate copy is kept so the getIMPSTranStatus response can overwrite
                         // its status. detailObj itself is only passed on when no status lookup is
                         // needed.
@@ -548,7 +548,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                         // Only a pending status on a row whose type starts with "IMPS" triggers a
                         // live status check. Every other detail opens directly.
                         if (selectedTxn.getStatus() != null && selectedTxn.getStatus().toUpperCase().contains("PEND")
-                                && selectedTxn.getTransactionType() != null && selectedTxn.getTransactionType().startsWith("IMPS")) {
+                                && selectedTxn.getTransactionCode() != null && selectedTxn.getTransactionCode().startsWith("IMPS")) {
                             // This sends the list row's srn as RRN; see addRequestParams.
                             requestHistory("getIMPSTranStatus");
                         } else {
@@ -573,8 +573,8 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                     intent.putExtra("TITLE", detailTitle);
                     startActivityForResult(intent, AppConstants.CODE_90);
                 } else if (operation.equalsIgnoreCase("getRepeatTxnDtl")) {
-                    if (hasResponseError()) {
-                        showErrorOnUi(getResponseMessage());
+                    if (hasError()) {
+                        showErrorOnUi(getErrorMessage());
                     } else {
                         // The shared list is cleared first so the repeat screen never shows
                         // entries from an earlier lookup. The AccountDetails setters are reused as
@@ -630,7 +630,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                         startActivityForResult(intent, AppConstants.CODE_90);
                     }
                 } else if (operation.equalsIgnoreCase("bpRecentTransactions")) {
-                    if (hasResponseError()) {
+                    if (hasError()) {
                         // The list is cleared on error too, so openBillList reports no
                         // transactions instead of reopening the previous biller's list.
                         billItems.clear();
@@ -796,7 +796,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
         private void onItemClicked(int position, View view) {
             // The tag is the bind-time position, so index and position refer to the same row.
             int index = (Integer) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 String customerName = "";
                 // The title passed on falls back from beneficiary, to remarks, to service code.
                 if (null != items.get(index).getApplicationId() && !items.get(index).getApplicationId().equalsIgnoreCase("")) {
@@ -810,18 +810,18 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
                 // in extraData.
                 if ((items.get(position).getCustomerName().equalsIgnoreCase("IMPSP2ATRF") || items.get(position).getCustomerName().equalsIgnoreCase("IMPSP2AFTRF") || items.get(position).getCustomerName().equalsIgnoreCase("IMPSP2AQTRF"))
                         && items.get(position).getProductUrl().toUpperCase().contains("PEND")) {
-                    listener.onNavigate("TRAN_DTL", items.get(index).getProductName() + "|" + items.get(index).getCustomerName() + "|" + customerName + "|" + items.get(position).getProductUrl());
+                    listener.onAction("TRAN_DTL", items.get(index).getProductName() + "|" + items.get(index).getCustomerName() + "|" + customerName + "|" + items.get(position).getProductUrl());
                 } else {
-                    listener.onNavigate("TRAN_DTL", items.get(index).getProductName() + "|" + items.get(index).getCustomerName() + "|" + customerName);
+                    listener.onAction("TRAN_DTL", items.get(index).getProductName() + "|" + items.get(index).getCustomerName() + "|" + customerName);
                 }
             }
         }
 
         private void onLoadMoreClicked(View view) {
             int index = (Integer) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 // Only the paging row reaches here; its city is the last row's RNO.
-                listener.onNavigate("LOAD_MORE", items.get(index).getCity());
+                listener.onAction("LOAD_MORE", items.get(index).getCity());
             }
         }
 
@@ -1010,7 +1010,7 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
     }
 
     private void showFilterDialog(View v) {
-        if (BaseFragment.isClickAllowed()) {
+        if (BankingBaseFragment.isClickAllowed()) {
             TransactionFilterSheet filterSheet = new TransactionFilterSheet(fromDate, toDate, filterServiceCode, filterStatus, filterAccount);
             filterSheet.setFilterListener((action, fd, td, scode, status, acc) -> {
                 // Submitting restarts from the first page and sets loadMode "Y", so the response
@@ -1143,21 +1143,21 @@ public class TransactionHistoryFragment extends BaseFragment implements ServiceC
 
         private void onRepeatClicked(View view) {
             int index = (Integer) view.getTag();
-            if (BaseFragment.isClickAllowed()) {
+            if (BankingBaseFragment.isClickAllowed()) {
                 // Routing rules: a logo URL in remarks marks a biller, and the beneficiary code is
                 // its biller id. IMPS, NEFT and RTGS quick codes send three parts with the
                 // beneficiary code. Within-bank quick, own account and loan codes send two parts.
                 // Everything else sends "code|account".
                 if (items.get(index).getRemarks() != null && items.get(index).getRemarks().startsWith("https://payments.billdesk.com")) {
-                    listener.onNavigate("BILL_REPEAT_DTL", items.get(index).getBeneficiaryCode());
+                    listener.onAction("BILL_REPEAT_DTL", items.get(index).getBeneficiaryCode());
                 } else if (items.get(index).getServiceCode().equalsIgnoreCase("IMPSP2AQTRF") || items.get(index).getServiceCode().equalsIgnoreCase("IMPSP2AQFTRF")
                         || items.get(index).getServiceCode().equalsIgnoreCase("NEFTQTRF") || items.get(index).getServiceCode().equalsIgnoreCase("RTGSQTRF")) {
-                    listener.onNavigate("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode() + "|" + items.get(index).getBeneficiaryCode());
+                    listener.onAction("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode() + "|" + items.get(index).getBeneficiaryCode());
                 } else if (items.get(index).getServiceCode().equalsIgnoreCase("TPACQTRF") || items.get(index).getServiceCode().equalsIgnoreCase("TPACLTRF")
                         || items.get(index).getServiceCode().equalsIgnoreCase("OWNACTRF") || items.get(index).getServiceCode().equalsIgnoreCase("TRF2LOAN")) {
-                    listener.onNavigate("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode());
+                    listener.onAction("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode());
                 } else {
-                    listener.onNavigate("REPEAT_DTL", items.get(index).getBeneficiaryCode() + "|" + items.get(index).getBeneficiaryAccount());
+                    listener.onAction("REPEAT_DTL", items.get(index).getBeneficiaryCode() + "|" + items.get(index).getBeneficiaryAccount());
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.jalnolin;
 
+import com.jalnolin.OfferAdapter;
+import androidx.core.content.FileProvider;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -520,7 +522,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                ArrayList<StatementEntry> array = new ArrayList<>();
+                ArrayList<TransactionEntry> array = new ArrayList<>();
 
                 // A missing or empty TRANDTLS still opens the statement screen, with an empty
                 // list.
@@ -528,7 +530,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 if (statementList != null && statementList.size() > 0) {
                     for (Object obj : statementList) {
                         JSONObject rowObj = (JSONObject) obj;
-                        StatementEntry entry = new StatementEntry();
+                        TransactionEntry entry = new TransactionEntry();
 
                         if (rowObj.containsKey("DTLSL"))
                             entry.setDetails(rowObj.get("DTLSL").toString());
@@ -558,7 +560,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 // Four values are joined by "@": from date, upto date, type, and the account
                 // without spaces. An empty type gives two adjacent "@".
                 intent.putExtra("SELECTED_DATE", fromDate + "@" + uptoDate + "@" + tranType + "@" + debitAccountText.getText().toString().replace(" ", ""));
-                // The list travels as a Serializable extra, so StatementEntry has to stay
+                // The list travels as a Serializable extra, so TransactionEntry has to stay
                 // serializable.
                 intent.putExtra("TRAN_LIST", array);
                 startActivity(intent);
@@ -752,7 +754,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                     super.onPageFinished(view, url);
                     if(webView!=null) {
                         webView.setVisibility(View.INVISIBLE);
-                        hideProgress();
+                        hideLoading();
                         // The 500 ms delay gives the page time to paint after onPageFinished
                         // before it is drawn to a bitmap. Handler() binds to the calling thread's
                         // looper, and WebViewClient callbacks run on the main thread.
@@ -781,7 +783,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
     }
 
     @Override
-    public JSONObject buildRequestParams(String api, JSONObject params) {
+    public JSONObject addRequestParams(String api, JSONObject params) {
         if (api.equalsIgnoreCase("getAccountStatement")) {
             params.put("ACNT_NUMBER", debitAccountText.getText().toString().replace(" ", ""));
             params.put("FROM_DATE", fromDate);
@@ -829,7 +831,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
      * match only.
      */
     @Override
-    public void onActionSelected(String actionId, String extraData) {
+    public void onAction(String actionId, String extraData) {
         if (actionId.equalsIgnoreCase("OPEN_URL")){
             openImageViewer(extraData);
         }else if (actionId.equalsIgnoreCase("OPEN_SERVICE")) {
@@ -849,7 +851,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 }
 
                 for (int i = 0; i < menuItems.size(); i++) {
-                    ChequeDetails cheque = menuItems.get(i);
+                    ServiceItem cheque = menuItems.get(i);
 
                     if (itemSelected.equals(cheque.getChequeNumber())) {
                         if (itemSelected.equalsIgnoreCase("MOBILE_PAY")) {
@@ -924,7 +926,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
             }
         } else if (requestCode == IMAGE_REQUEST_CODE) {
             // dismissProgress runs for any result code, not only RESULT_OK.
-            dismissProgress();
+            dismissActiveDialog();
 
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -948,7 +950,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
 
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    Uri uri = FileProviderUtil.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
 
                     if (uri != null) {
                         Intent share = new Intent();
@@ -993,52 +995,52 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
         callback = this;
 
         amountLabel = view.findViewById(R.id.lblamount);
-        amountLabel.setTypeface(AppState.regularTypeface);
+        amountLabel.setTypeface(AppState.regularFont);
         amountText = view.findViewById(R.id.amount);
-        amountText.setTypeface(AppState.amountTypeface);
+        amountText.setTypeface(AppState.boldFont);
         dateText = view.findViewById(R.id.date);
-        dateText.setTypeface(AppState.regularTypeface);
+        dateText.setTypeface(AppState.regularFont);
         debitLabel = view.findViewById(R.id.lbldebit);
-        debitLabel.setTypeface(AppState.regularTypeface);
+        debitLabel.setTypeface(AppState.regularFont);
         debitNameText = view.findViewById(R.id.debitName);
-        debitNameText.setTypeface(AppState.regularTypeface);
+        debitNameText.setTypeface(AppState.regularFont);
         debitAccountText = view.findViewById(R.id.debitAcNo);
-        debitAccountText.setTypeface(AppState.regularTypeface);
+        debitAccountText.setTypeface(AppState.regularFont);
         creditLabel = view.findViewById(R.id.lblcredit);
-        creditLabel.setTypeface(AppState.regularTypeface);
+        creditLabel.setTypeface(AppState.regularFont);
         creditNameText = view.findViewById(R.id.creditName);
-        creditNameText.setTypeface(AppState.regularTypeface);
+        creditNameText.setTypeface(AppState.regularFont);
         creditAccountText = view.findViewById(R.id.creditAcNo);
-        creditAccountText.setTypeface(AppState.regularTypeface);
+        creditAccountText.setTypeface(AppState.regularFont);
         ifscLabel = view.findViewById(R.id.lblIfsc);
-        ifscLabel.setTypeface(AppState.regularTypeface);
+        ifscLabel.setTypeface(AppState.regularFont);
         ifscText = view.findViewById(R.id.Ifsc);
-        ifscText.setTypeface(AppState.regularTypeface);
+        ifscText.setTypeface(AppState.regularFont);
         transferModeLabel = view.findViewById(R.id.lbltrfMode);
-        transferModeLabel.setTypeface(AppState.regularTypeface);
+        transferModeLabel.setTypeface(AppState.regularFont);
         transferModeText = view.findViewById(R.id.trfMode);
-        transferModeText.setTypeface(AppState.regularTypeface);
+        transferModeText.setTypeface(AppState.regularFont);
         transferIdLabel = view.findViewById(R.id.lbltrfId);
-        transferIdLabel.setTypeface(AppState.regularTypeface);
+        transferIdLabel.setTypeface(AppState.regularFont);
         transferIdText = view.findViewById(R.id.trfId);
-        transferIdText.setTypeface(AppState.regularTypeface);
+        transferIdText.setTypeface(AppState.regularFont);
         refIdLabel = view.findViewById(R.id.lblrefId);
-        refIdLabel.setTypeface(AppState.regularTypeface);
+        refIdLabel.setTypeface(AppState.regularFont);
         refIdText = view.findViewById(R.id.refId);
-        refIdText.setTypeface(AppState.regularTypeface);
+        refIdText.setTypeface(AppState.regularFont);
         statusLabel = view.findViewById(R.id.lblstatus);
-        statusLabel.setTypeface(AppState.regularTypeface);
+        statusLabel.setTypeface(AppState.regularFont);
         statusText = view.findViewById(R.id.status);
-        statusText.setTypeface(AppState.regularTypeface);
+        statusText.setTypeface(AppState.regularFont);
 
         shareLabel = view.findViewById(R.id.lblshare);
-        shareLabel.setTypeface(AppState.iconTypeface);
+        shareLabel.setTypeface(AppState.regularFont);
         raiseLabel = view.findViewById(R.id.lblraise);
-        raiseLabel.setTypeface(AppState.iconTypeface);
+        raiseLabel.setTypeface(AppState.regularFont);
         historyLabel = view.findViewById(R.id.lblhistory);
-        historyLabel.setTypeface(AppState.iconTypeface);
+        historyLabel.setTypeface(AppState.regularFont);
         moreLabel = view.findViewById(R.id.lblmore);
-        moreLabel.setTypeface(AppState.iconTypeface);
+        moreLabel.setTypeface(AppState.regularFont);
 
         shareLayout = view.findViewById(R.id.share);
         raiseLayout = view.findViewById(R.id.raise);
@@ -1048,9 +1050,9 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
         tranIdLayout = view.findViewById(R.id.tranIdLayout);
         refIdLayout = view.findViewById(R.id.refIdLayout);
         backButton = view.findViewById(R.id.btn_back);
-        backButton.setTypeface(AppState.buttonTypeface);
+        backButton.setTypeface(AppState.boldFont);
         transferButton = view.findViewById(R.id.btn_transfer);
-        transferButton.setTypeface(AppState.buttonTypeface);
+        transferButton.setTypeface(AppState.boldFont);
         webView = view.findViewById(R.id.webview);
 
         // Promotional images for this screen's bottom slot. When there are none, the offer
@@ -1237,7 +1239,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                     super.onPageFinished(view, url);
                     if(webView!=null) {
                         webView.setVisibility(View.INVISIBLE);
-                        hideProgress();
+                        hideLoading();
                         // This is the same capture sequence as in loadHtml, so a change to one
                         // belongs in the other.
                         new Handler().postDelayed(() -> captureAgain(view), 500);
@@ -1282,7 +1284,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
 
             fileOutputStream.flush();
             fileOutputStream.close();
-            Uri uri = FileProviderUtil.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
             if (uri != null) {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
@@ -1323,7 +1325,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
 
         } finally {
             webView.setVisibility(View.GONE);
-            dismissProgress();
+            dismissActiveDialog();
         }
     }
 }

@@ -62,7 +62,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
      * page key.
      */
     @Override
-    public void onItemAction(String command, String input) {
+    public void onAction(String command, String input) {
         if (command.equalsIgnoreCase("TRAN_DTL")) {
             // Input is the adapter position as text and indexes transactions directly, so the list
             // must not have changed since the row was bound.
@@ -116,7 +116,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
     }
 
     @Override
-    public void onApiResponse(String apiURL, JSONObject response) {
+    public void onServiceResponse(String apiURL, JSONObject response) {
         try {
             // When AppState.isFlagM() is false, neither response is processed and only the
             // session-expired message is shown.
@@ -127,7 +127,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
 
             if (apiURL.equalsIgnoreCase("getPDDTxnHistLanding")) {
 
-                if (isErrorResponse()) {
+                if (hasError()) {
                     getActivity().runOnUiThread(() -> showEmptyState());
                 } else {
                     // The list is rebuilt from scratch on every landing response, including
@@ -152,7 +152,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
                                 }
 
                                 if (history.containsKey("TIMES")) {
-                                    item.setTimes(history.get("TIMES").toString());
+                                    item.setTimestamp(history.get("TIMES").toString());
                                 }
 
                                 if (history.containsKey("SRN")) {
@@ -168,15 +168,15 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
                                 }
 
                                 if (history.containsKey("BEN")) {
-                                    item.setPayeeName(history.get("BEN").toString());
+                                    item.setBeneficiary(history.get("BEN").toString());
                                 }
 
                                 if (history.containsKey("RNO")) {
-                                    item.setRrn(history.get("RNO").toString());
+                                    item.setReferenceNumber(history.get("RNO").toString());
                                 }
 
                                 if (history.containsKey("IFSC")) {
-                                    item.setIfscCode(history.get("IFSC").toString());
+                                    item.setIfsc(history.get("IFSC").toString());
                                 }
 
                                 // Remarks and beneficiary names are trimmed, so " Rent " becomes
@@ -188,9 +188,9 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
                                 }
 
                                 if (history.containsKey("BENEF_NAME")) {
-                                    item.setBeneficiaryName(history.get("BENEF_NAME").toString().trim());
+                                    item.setPayeeName(history.get("BENEF_NAME").toString().trim());
                                 } else {
-                                    item.setBeneficiaryName("");
+                                    item.setPayeeName("");
                                 }
 
                                 transactions.add(item);
@@ -200,14 +200,14 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
 
                     if (transactions.size() > 1) {
                         TransactionItem3 item = new TransactionItem3();
-                        item.setBalance(transactions.get(transactions.size() - 1).getBalance());
+                        item.setLoadMoreKey(transactions.get(transactions.size() - 1).getTimestamp());
                         transactions.add(item);
                     }
                     getActivity().runOnUiThread(() -> showTransactionList());
                 }
             } else if (apiURL.equalsIgnoreCase("getPDDTxnHistDtls")) {
-                if (isErrorResponse()) {
-                    showErrorOnUi(getErrorText());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
      * The request name must match one handled in buildRequestParams and onApiResponse.
      */
     public final void loadData(String requestData) {
-        sendRequest(requestData);
+        requestService(requestData);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
      * through unchanged.
      */
     @Override
-    public JSONObject buildRequestParams(String serviceName, JSONObject params) {
+    public JSONObject addRequestParams(String serviceName, JSONObject params) {
 
         if (serviceName.equalsIgnoreCase("getPDDTxnHistDtls")) {
             params.put("SRN", srn);
@@ -380,7 +380,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
         // 2: "load more" row, 1: transaction row
         @Override
         public int getItemViewType(int position) {
-            if (transactions.get(position).getPageKey() != null) {
+            if (transactions.get(position).getLoadMoreKey() != null) {
                 return 2;
             } else {
                 return 1;
@@ -399,7 +399,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
         private void onItemClick(int position, View v) {
             ((Integer) v.getTag()).intValue();
             if (BankingBaseFragment.isClickAllowed()) {
-                listener.onItemAction("TRAN_DTL", String.valueOf(position));
+                listener.onAction("TRAN_DTL", String.valueOf(position));
             }
         }
 
@@ -410,7 +410,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
         private void onLoadMoreClick(View v) {
             int position = (int) v.getTag();
             if (BankingBaseFragment.isClickAllowed()) {
-                listener.onItemAction("LOAD_MORE", transactions.get(position).getPageKey());
+                listener.onAction("LOAD_MORE", transactions.get(position).getLoadMoreKey());
             }
         }
 
@@ -454,10 +454,10 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
             TransactionViewHolder.getTranAmountView(tranHolder).setTypeface(AppState.fontRegular);
             TransactionViewHolder.getStatusView(tranHolder).setTypeface(AppState.setBackupKey);
 
-            if (!transactions.get(position).getTitle().equalsIgnoreCase("")) {
-                TransactionViewHolder.getTranIconView(tranHolder).setText(transactions.get(position).getTitle());
-            } else {
+            if (!transactions.get(position).getPayeeName().equalsIgnoreCase("")) {
                 TransactionViewHolder.getTranIconView(tranHolder).setText(transactions.get(position).getPayeeName());
+            } else {
+                TransactionViewHolder.getTranIconView(tranHolder).setText(transactions.get(position).getBeneficiary());
             }
             TransactionViewHolder.getTranNameView(tranHolder).setText(transactions.get(position).getDate());
 
@@ -488,12 +488,12 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
             try {
                 // Remote icons are loaded only for URLs with the fixed payment-host prefix; every
                 // other row uses bundled drawables.
-                if (transactions.get(position).getImageUrl() != null && transactions.get(position).getImageUrl().startsWith("https://payments.billdesk.com")) {
+                if (transactions.get(position).getRemarks() != null && transactions.get(position).getRemarks().startsWith("https://payments.billdesk.com")) {
                     try {
-                        String imgUrl = transactions.get(position).getImageUrl();
+                        String imgUrl = transactions.get(position).getRemarks();
                         Picasso.get().load(imgUrl).transform(new CircleTransform()).into(TransactionViewHolder.getPayeeTitleView(tranHolder));
                     } catch (Exception ee) {
-                        String imgUrl = transactions.get(position).getImageUrl();
+                        String imgUrl = transactions.get(position).getRemarks();
                         Picasso.get().load(imgUrl).into(TransactionViewHolder.getPayeeTitleView(tranHolder));
                     }
 
@@ -503,11 +503,11 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
                     Drawable img = context.getResources().getDrawable(id);
                     // Without a bank code the ic_bank_jaka default stays. With a code that has no
                     // matching drawable, icn_account is used.
-                    if (transactions.get(position).getBankCode() != null) {
+                    if (transactions.get(position).getIfsc() != null) {
                         // Uses the first four characters, lowercased: "ABCD0123" looks up
                         // ic_bank_abcd. A code shorter than four characters throws here and is
                         // caught below.
-                        int id2 = context.getResources().getIdentifier("@drawable/ic_bank_" + transactions.get(position).getBankCode().toLowerCase().substring(0, 4), null, context.getPackageName());
+                        int id2 = context.getResources().getIdentifier("@drawable/ic_bank_" + transactions.get(position).getIfsc().toLowerCase().substring(0, 4), null, context.getPackageName());
                         if (id2 > 0) {
                             img = context.getResources().getDrawable(id2);
                         } else {

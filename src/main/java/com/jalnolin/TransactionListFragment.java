@@ -24,7 +24,7 @@ import org.json.simple.JSONObject;
  * Shows a card's summary figures from the menu object and a mini statement list fetched from the
  * service once the view exists.
  */
-public class TransactionListFragment extends BaseFragment
+public class TransactionListFragment extends BankingBaseFragment
 {
     public CreditCardDetailBinding binding;
     public String cardNumber = "";
@@ -50,7 +50,7 @@ public class TransactionListFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (CreditCardDetailBinding) BindingInflater.inflate(inflater, R.layout.lc_creditcard_detail, container, false);
+        binding = (CreditCardDetailBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_creditcard_detail, container, false);
 
         return (binding.getRoot());
     }
@@ -256,7 +256,7 @@ public class TransactionListFragment extends BaseFragment
     }
 
     public final void requestData(String requestType) {
-        sendRequest(requestType);
+        requestService(requestType);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class TransactionListFragment extends BaseFragment
         } else {
             if (requestType.equalsIgnoreCase("getMCardMiniStatement")) {
                 // While a dialog is showing, the reply is dropped with no message.
-                if (!hasActiveDialog()) {
+                if (!hasError()) {
                     if (result.containsKey("txnList")) {
                         // Rendering touches views, so it is posted to the UI thread.
                         requireActivity().runOnUiThread(new Runnable() {

@@ -45,6 +45,8 @@ import java.util.Map;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 // Fund transfer form for a saved payee (own bank, IMPS, NEFT or RTGS).
 public class TransferFragment extends BankingBaseFragment {
 
@@ -78,7 +80,7 @@ public class TransferFragment extends BankingBaseFragment {
 	public String scheduleDate = "", frequency = "", noOfPayments = "";
 	public String debitAcType = "", creditAcType = "", p2aFlag = "", schemeType = "";
 	public boolean scheduled = false;
-	public ArrayList<CatalogItem> payees = new ArrayList<>();
+	public ArrayList<Payee> payees = new ArrayList<>();
 	public String beneficiaryId; // payee ID
 	public String beneficiaryName; // payee name
 	public String beneficiaryCodeSl; // payee code suffix
@@ -179,7 +181,7 @@ public class TransferFragment extends BankingBaseFragment {
 							return;
 						}
 					}
-					SchedulePaymentSheet sheet = new SchedulePaymentSheet();
+					ScheduleDialogFragment sheet = new ScheduleDialogFragment();
 					// The schedule fields must be set before validateAndProceed. It reads them to
 					// skip the balance check, and buildRequestParams sends them as SCHEDULE_DATE,
 					// FREQUENCY and NO_OF_PAYMENTS.
@@ -294,7 +296,7 @@ public class TransferFragment extends BankingBaseFragment {
 	private void selectFriends(View view) {
 		category = "Friends";
 		remarksLayout.setVisibility(View.GONE);
-		friendsLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+		friendsLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 		ownAccountLayout.setBackground(null);
 		familyLayout.setBackground(null);
 		moreLayout.setBackground(null);
@@ -324,7 +326,7 @@ public class TransferFragment extends BankingBaseFragment {
 		category = "Own Account";
 		remarksLayout.setVisibility(View.GONE);
 		friendsLayout.setBackground(null);
-		ownAccountLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+		ownAccountLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 		familyLayout.setBackground(null);
 		moreLayout.setBackground(null);
 
@@ -354,7 +356,7 @@ public class TransferFragment extends BankingBaseFragment {
 		remarksLayout.setVisibility(View.GONE);
 		friendsLayout.setBackground(null);
 		ownAccountLayout.setBackground(null);
-		familyLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+		familyLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 		moreLayout.setBackground(null);
 
 		friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -572,9 +574,9 @@ public class TransferFragment extends BankingBaseFragment {
 		// PAYLOAD string. With neither argument the form stays empty and the debit spinner is
 		// never set up.
 		if (getArguments().getSerializable("PAYEE_LIST") != null) {
-			Iterator I = ((ArrayList<CatalogItem>) getArguments().getSerializable("PAYEE_LIST")).iterator();
+			Iterator I = ((ArrayList<Payee>) getArguments().getSerializable("PAYEE_LIST")).iterator();
 			while (I.hasNext()) {
-				CatalogItem itemList = (CatalogItem) I.next();
+				Payee itemList = (Payee) I.next();
 				// BENEFICIARY_ID must equal the item code exactly, in the form "<id>@@@<sl>". The
 				// split needs both parts, or detailList[1] throws.
 				if((getArguments().getString("BENEFICIARY_ID").equals(itemList.getCode()))) {
@@ -690,13 +692,13 @@ public class TransferFragment extends BankingBaseFragment {
 		logTransactionEvent(txnStatus);
 		// The receipt key is "#@#"-separated: FUND_TRF, debit account without spaces, amount as
 		// typed, date, reference, card number and the scheduled flag.
-		AppEventBus.getInstance().post(new PaymentResultEvent(serviceCode, txnStatus,
+		EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, txnStatus,
 				status, txnMessage, summaryRows, true,
 				"FUND_TRF#@#" + String.valueOf(debitAccountInput.getText()).replace(" ", "") + "#@#" + amountInput.getText() + "#@#" + tranDate + "#@#" + refNo + "#@#" + creditCardNo + "#@#" + scheduled, receiptRows));
 	}
 
 	@Override
-    public JSONObject buildRequestParams(String requestType, JSONObject json) {
+    public JSONObject addRequestParams(String requestType, JSONObject json) {
 		if (requestType.equalsIgnoreCase("getAccountBalance")) {
 			json.put("ACC_NUM", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
 		} else if (requestType.equalsIgnoreCase("validateTpAc")) {
@@ -879,7 +881,7 @@ public class TransferFragment extends BankingBaseFragment {
 						Iterator I = JSA1.iterator();
 						while (I.hasNext()) {
 							JSONObject J1 = (JSONObject) I.next();
-							CatalogItem itemList = new CatalogItem();
+							Payee itemList = new Payee();
 							if (J1.containsKey("BENMAST_REMARKS")) {
 								itemList.setExtra(J1.get("BENMAST_REMARKS").toString());
 							}
@@ -935,7 +937,7 @@ public class TransferFragment extends BankingBaseFragment {
 					if (resultObject.containsKey("errorMessage") && (String.valueOf(resultObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(resultObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
 						showMpinBlockedOnUi();
 					} else if (flowStep.equalsIgnoreCase("3")) {
-						if (!isValidResponse()) {
+						if (!isFinalResponse()) {
 							if (flowStep.equalsIgnoreCase("3")) {
 								showConfirmMessageOnUi(getErrorMessage());
 							} else {
@@ -1067,7 +1069,7 @@ public class TransferFragment extends BankingBaseFragment {
 
 	private void onAlertOk(DialogInterface dialog, int which) {
 		// Pressing OK re-posts this screen's service code as a new request event.
-		AppEventBus.getInstance().post(new ServiceRequestEvent(serviceCode));
+		EventBus.getDefault().postSticky(new ServiceRequestEvent(serviceCode));
 	}
 
 	private void showAlert(String message) {
@@ -1215,7 +1217,7 @@ public class TransferFragment extends BankingBaseFragment {
 		ownAccountLayout.setBackground(null);
 		familyLayout.setBackground(null);
 		moreLayout.setBackground(null);
-		newRemarkLayout.setBackground(DrawableUtil.getDrawable(getActivity(), R.drawable.btn_gradient_active));
+		newRemarkLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
 
 		friendsLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
 		ownAccountLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
@@ -1555,7 +1557,7 @@ public class TransferFragment extends BankingBaseFragment {
 		}
 
 		if (isValid) {
-			sendRequest(requestType);
+			requestService(requestType);
 		}
 	}
 
@@ -1603,7 +1605,7 @@ public class TransferFragment extends BankingBaseFragment {
 			} else {
 				bundle.putString("STATUS", "FAILED");
 			}
-			firebaseAnalytics.logEvent(transactionCode, bundle);
+			analytics.logEvent(transactionCode, bundle);
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}

@@ -37,7 +37,8 @@ import java.util.Locale;
 
 import org.json.simple.JSONObject;
 
-public class UpdateEmailFragment extends BaseFragment implements ServerCallback {
+import org.greenrobot.eventbus.EventBus;
+public class UpdateEmailFragment extends BankingBaseFragment implements ServerCallback {
 
     public boolean isEnabled = true;
     public String serviceCode = "";
@@ -235,7 +236,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
      * OTP.
      */
     private void onGenerateEmailOtpClicked(View v) {
-        if (!BaseFragment.isClickAllowed()) return;
+        if (!BankingBaseFragment.isClickAllowed()) return;
         if (newEmailInput.getText().toString().equalsIgnoreCase("")) {
             TextInputEditText ctrl = (TextInputEditText) newEmailInput;
 
@@ -248,13 +249,13 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
 
             UpdateEmailFragment.this.showTextInputMessageOnUi("Invalid Email Address", newEmailInput);
 
-        }else{invokeService("generateEmailOtp"); }
+        }else{super.requestService("generateEmailOtp"); }
     }
 
 
     private void onResendOtpClicked(View v) {
-        if (!BaseFragment.isClickAllowed()) return;
-        invokeService("regenerateOtp");
+        if (!BankingBaseFragment.isClickAllowed()) return;
+        super.requestService("regenerateOtp");
     }
 
     /**
@@ -262,7 +263,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
      * check.
      */
     private void onVerifyOtpClicked(View v) {
-        if (!BaseFragment.isClickAllowed()) return;
+        if (!BankingBaseFragment.isClickAllowed()) return;
         if (newEmailInput.getText().toString().equalsIgnoreCase("")) {
 
             UpdateEmailFragment.this.showTextInputMessageOnUi("Email ID cannot be blank", (TextInputEditText) newEmailInput);
@@ -278,7 +279,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
 
             UpdateEmailFragment.this.showPinViewMessageOnUi("Invalid OTP",otpInput);
 
-        }else{invokeService("validateEmailId"); }
+        }else{super.requestService("validateEmailId"); }
     }
     private void onCancelClicked(View v) {
         if (isClickAllowed()) {
@@ -290,7 +291,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
      * from the current one (ignoring case) and is valid.
      */
     private void onProceedClicked(View v) {
-        if (!BaseFragment.isClickAllowed()) return;
+        if (!BankingBaseFragment.isClickAllowed()) return;
 
         if (option1Radio.isChecked() && newEmailInput.getText().toString().equalsIgnoreCase("")) {
 
@@ -314,7 +315,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
 
         }
 
-        else{ invokeService("validateEmailId"); }
+        else{ super.requestService("validateEmailId"); }
     }
 
     /**
@@ -322,7 +323,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
      * custEmailUpdate.
      */
     public final void requestService(String flow) {
-        invokeService(flow);
+        super.requestService(flow);
     }
 
     @Override
@@ -332,15 +333,15 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
     @Override
     public void onServiceResponse(String responseFlow, JSONObject responseJSON) {
         // When AppState.isFlagM() is false, every response is dropped in favour of
-        // handleServiceUnavailable.
+        // showSessionExpiredOnUi.
         if (!AppState.isFlagM()) {
-            handleServiceUnavailable();
+            showSessionExpiredOnUi();
             return;
         }
 
         if (responseFlow.equalsIgnoreCase("generateEmailOtp")) {
             if (hasError()) {
-                showAlertMessage(getErrorMessage());
+                showErrorOnUi(getErrorMessage());
                 return;
             }
             // View updates go through runOnUiThread so they run on the main thread.
@@ -351,7 +352,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
 
         } else if (responseFlow.equalsIgnoreCase("regenerateOtp")) {
             if (hasError()) {
-                showErrorMessage(getErrorMessage());
+                showErrorOnUi(getErrorMessage());
                 return;
 
             } else {
@@ -363,7 +364,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
 
         else if (responseFlow.equalsIgnoreCase("getCustBasicdtls")) {
             if (hasError()) {
-                showAlertMessage(getErrorMessage());
+                showErrorOnUi(getErrorMessage());
                 return;
 
             } else {
@@ -396,11 +397,11 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
                 if (responseJSON.containsKey("errorMessage")
                         && (String.valueOf(responseJSON.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") ||
                             String.valueOf(responseJSON.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
-                    showMpinBlockedMessage();
+                    showMpinBlockedOnUi();
 
                 } else if (flowStep.equalsIgnoreCase("3")) {
-                    if(isTransactionResult()){
-                        dismissProgress();
+                    if(isFinalResponse()){
+                        dismissActiveDialog();
                         if(responseJSON.containsKey("responseCode")){
                          submitResult(String.valueOf(responseJSON.get("responseCode")), getErrorMessage());
                         }else {
@@ -408,12 +409,12 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
                         }
                     }else
                     if(flowStep.equalsIgnoreCase("3")){
-                        showFailureMessage(getErrorMessage());
+                        showConfirmMessageOnUi(getErrorMessage());
                     }else {
-                        showErrorMessage(getErrorMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 }else {
-                    showErrorMessage(getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             }
             else
@@ -429,7 +430,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
                     handleFrmNextStepTxnOnUi(responseJSON, responseFlow);
 
                 }else {
-                    dismissProgress();
+                    dismissActiveDialog();
                     if (responseJSON.containsKey("successMessage")) {
                         // Stores the new address as current so the next visit to this screen shows
                         // it. This happens only when successMessage is present.
@@ -463,7 +464,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
         detailRows.add(nHashd);
     }
     @Override
-    public JSONObject buildRequestBody(String responseFlow, JSONObject mJSONObject) {
+    public JSONObject addRequestParams(String responseFlow, JSONObject mJSONObject) {
         if (responseFlow.equalsIgnoreCase("generateEmailOtp")) {
             mJSONObject.put("EMAIL_ID", String.valueOf(newEmailInput.getText()));
         } else if (responseFlow.equalsIgnoreCase("regenerateOtp")) {
@@ -607,7 +608,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
     }
     private void clearOtpAndShowError() {
         otpInput.setText("");
-        showErrorMessage(getErrorMessage());
+        showErrorOnUi(getErrorMessage());
     }
 
     @Override
@@ -722,7 +723,7 @@ public class UpdateEmailFragment extends BaseFragment implements ServerCallback 
         PaymentResultEvent closeEvent =
                 new PaymentResultEvent(serviceCode, status, successOrNot, responseTxt,
                         detailRows, false, "",null);
-        AppEventBus.getDefault().post(closeEvent);
+        EventBus.getDefault().postSticky(closeEvent);
     }
 
 }

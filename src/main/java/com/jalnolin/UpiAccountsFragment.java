@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Lists the user's accounts for single selection. It then runs either the add-bank flow, stepped
  * by flowStep "1", "2" and "3", or, when the SET_PRIMARY argument is "Y", a single set-primary
@@ -152,7 +153,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
     @Override
     public void onServiceResponse(String url, JSONObject response) {
         // A false getRequests() wins over any result and shows session expiry instead.
-        if (!AppState.getRequests()) {
+        if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else {
             if (url.equalsIgnoreCase("addBank")) {
@@ -160,22 +161,22 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
                     // Errors before step "3" are only shown. In step "3", a received response ends
                     // the transaction with a result event.
                     if(!flowStep.equalsIgnoreCase("3")) {
-                        showErrorOnUi(getMessage());
+                        showErrorOnUi(getErrorMessage());
                     } else {
-                        if(isResponseReceived()){
+                        if(isFinalResponse()){
                             dismissActiveDialog();
                             if(response.containsKey("responseCode")){
-                                sendTransactionResult(String.valueOf(response.get("responseCode")), getMessage());
+                                sendTransactionResult(String.valueOf(response.get("responseCode")), getErrorMessage());
                             }else{
                                 // A response without responseCode is reported as failure "F".
-                                sendTransactionResult("F", getMessage());
+                                sendTransactionResult("F", getErrorMessage());
                             }
                         }else if(flowStep.equalsIgnoreCase("3")){
                             // In step "3" with no response received, the message is shown as a
                             // confirmation rather than an error.
-                            showConfirmMessageOnUi(getMessage());
+                            showConfirmMessageOnUi(getErrorMessage());
                         }else{
-                            showErrorOnUi(getMessage());
+                            showErrorOnUi(getErrorMessage());
                         }
                     }
                 } else {
@@ -196,10 +197,10 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
                 }
             } else if (url.equalsIgnoreCase("setUPIPrimary")) {
                 if (hasError()) {
-                    showErrorOnUi(getMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // Success here posts a "SET_PRIMARY@@@" event and sends no transaction result.
-                    fw0.c().n(new ServiceCodeEvent("SET_PRIMARY@@@"));
+                    EventBus.getDefault().postSticky(new ServiceCodeEvent("SET_PRIMARY@@@"));
                 }
             }
         }
@@ -218,7 +219,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onSelectionChanged(String url, String value) {
+    public void onAction(String url, String value) {
         // Only "SUBMIT" is handled; value is the tapped row index as a decimal string.
         if(url.equalsIgnoreCase("SUBMIT")){
             int idx = Integer.parseInt(value);
@@ -232,7 +233,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
             }
             accountNumber = accounts.get(idx).getAccountNumber();
             accountType = accounts.get(idx).getAccountType();
-            userName = accounts.get(idx).getUserName();
+            userName = accounts.get(idx).getAccountName();
         }
     }
 
@@ -249,7 +250,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
         }else{
             responseMessage = "Sorry Try Again!";
         }
-        fw0.c().n(new TransactionResultEvent(transactionRef, result, responseMessage, message, summaryRows,
+        EventBus.getDefault().postSticky(new PaymentResultEvent(transactionRef, result, responseMessage, message, summaryRows,
                 false, "", null));
     }
 
@@ -308,11 +309,11 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
 
 
     public final void sendRequest(String code) {
-        submitRequest(code);
+        requestService(code);
     }
 
     @Override
-    public JSONObject buildRequestPayload(String url, JSONObject request) {
+    public JSONObject addRequestParams(String url, JSONObject request) {
         if (url.equalsIgnoreCase("addBank")) {
             // Spaces are stripped, so "1234 5678" is sent as "12345678".
             request.put("ACCOUNT_NUMBER", accountNumber.replace(" ", ""));
@@ -408,7 +409,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
             holder.userNameView.setTypeface(AppState.regularTypeface);
             holder.accountNumberView.setText(accounts.get(position).getAccountNumber());
             holder.accountTypeView.setText(accounts.get(position).getAccountType());
-            holder.userNameView.setText(accounts.get(position).getUserName());
+            holder.userNameView.setText(accounts.get(position).getAccountName());
             // Reallocate when loadAccounts has reset the array or it was made for an empty list;
             // the new size matches accounts at this moment.
             if (checkedStates == null || checkedStates.length == 0) {
@@ -447,7 +448,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
                 // The whole list is redrawn because any other row may have just been unchecked.
                 getAdapter(UpiAccountsFragment.this).notifyDataSetChanged();
                 // Sent on deselection too, so the fragment can hide the proceed button.
-                listener.onSelectionChanged("SUBMIT", String.valueOf(selIndex));
+                listener.onAction("SUBMIT", String.valueOf(selIndex));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,12 +21,13 @@ import java.util.HashMap;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Landing grid for UPI. Each card starts PostLanding, with "OPEN" choosing the screen and "TITLE"
  * giving its heading.
  */
-public class UpiLandingFragment extends BaseFragment {
+public class UpiLandingFragment extends BankingBaseFragment {
 
     public CardGridBinding binding = null;
     public String requestId = "";
@@ -34,7 +36,7 @@ public class UpiLandingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = BindingInflater.inflate(inflater, R.layout.lc_upi_landing, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.lc_upi_landing, container, false);
         binding.setModel(this);
         return binding.getRoot();
     }
@@ -104,7 +106,7 @@ public class UpiLandingFragment extends BaseFragment {
             intent.putExtra("TITLE",getResources().getString(R.string.upi_accounts));
             startActivityForResult(intent, AppConstants.CODE_90);
         } else {
-            showErrorMessage("No accounts to add");
+            showErrorOnUi("No accounts to add");
         }
     }
 
@@ -120,14 +122,14 @@ public class UpiLandingFragment extends BaseFragment {
     }
 
     @Override
-    public void B(String requestMode, JSONObject jsonObject) {
+    public void onServiceResponse(String requestMode, JSONObject jsonObject) {
         // An expired session wins over every response and request mode.
         if (!AppState.isSessionActive()) {
-            showSessionExpiredMessage();
+            showSessionExpiredOnUi();
         } else {
             if (requestMode.equalsIgnoreCase("getUPIAcntList")) {
-                if (isErrorResponse()) {
-                    showErrorMessage(getErrorMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // Starting an activity and showing errors are done on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -140,24 +142,24 @@ public class UpiLandingFragment extends BaseFragment {
                                 intent.putExtra("TITLE", getResources().getString(R.string.upi_accounts));
                                 startActivity(intent);
                             } else {
-                                showErrorMessage("No accounts found.");
+                                showErrorOnUi("No accounts found.");
                             }
                         }
                     });
                 }
             } else if (requestMode.equalsIgnoreCase("upiDeReg")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     // A locked MPIN is found by an upper-cased substring match on errorMessage. It
                     // is checked before any flow step handling.
                     if (jsonObject.containsKey("errorMessage") && (String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(jsonObject.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
-                        showMpinLockedMessage();
+                        showMpinBlockedOnUi();
                     } else {
                         // Outside step "3" an error is shown plainly. In step "3" it becomes a
                         // transaction status when one is expected.
                         if (!flowStep.equalsIgnoreCase("3")){
-                            showErrorMessage(getErrorMessage());
+                            showErrorOnUi(getErrorMessage());
                         } else {
-                            if (hasTransactionStatus()) {
+                            if (isFinalResponse()) {
                                 dismissActiveDialog();
                                 if (jsonObject.containsKey("responseCode")) {
                                     postTransactionStatus(String.valueOf(jsonObject.get("responseCode")), getErrorMessage());
@@ -168,9 +170,9 @@ public class UpiLandingFragment extends BaseFragment {
                                 }
                             } else {
                                 if (flowStep.equalsIgnoreCase("3")){
-                                    showConfirmMessage(getErrorMessage());
+                                    showConfirmMessageOnUi(getErrorMessage());
                                 } else {
-                                    showErrorMessage(getErrorMessage());
+                                    showErrorOnUi(getErrorMessage());
                                 }
                             }
                         }
@@ -180,9 +182,9 @@ public class UpiLandingFragment extends BaseFragment {
                     // next step, and any other step ends the flow.
                     if (flowStep.equalsIgnoreCase("1")) {
                         buildDetailRows();
-                        showConfirmationDialog(detailRows, jsonObject, false, false, requestMode, "REQUEST");
+                        showConfirmSheetOnUi(detailRows, jsonObject, false, false, requestMode, "REQUEST");
                     } else if (flowStep.equalsIgnoreCase("2")) {
-                        handleFrmNextStepTxn(jsonObject, requestMode);
+                        handleFrmNextStepTxnOnUi(jsonObject, requestMode);
                     } else {
                         dismissActiveDialog();
                         if (jsonObject.containsKey("successMessage")) {
@@ -221,7 +223,7 @@ public class UpiLandingFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject z(String requestMode, JSONObject loginJson) {
+    public JSONObject addRequestParams(String requestMode, JSONObject loginJson) {
         if (requestMode.equalsIgnoreCase("getUPIAcntList")){
             String ip = NetworkUtils.getIpAddress(true);
             if (ip == null || ip.trim().equalsIgnoreCase("")) {
@@ -280,7 +282,7 @@ public class UpiLandingFragment extends BaseFragment {
             title = "Pending!";
         }
         // The rows sent are those from the last buildDetailRows call.
-        EventBus.getDefault().post(new TransactionResultEvent(requestId, responseCode, title, responseMessage, detailRows, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(requestId, responseCode, title, responseMessage, detailRows, false, "", null));
     }
 
     public void showMessage(String message) {
@@ -309,7 +311,7 @@ public class UpiLandingFragment extends BaseFragment {
     }
 
     private void postDeregisterRequest(DialogInterface dialog, int which) {
-        EventBus.getDefault().post(new ServiceRequestEvent(requestId));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(requestId));
     }
 
     public static void dismissDialog (DialogInterface dialog, int which) {
@@ -349,6 +351,6 @@ public class UpiLandingFragment extends BaseFragment {
     }
 
     public final void sendRequest(String requestMode){
-        callService(requestMode);
+        requestService(requestMode);
     }
 }

@@ -32,11 +32,12 @@ import java.util.List;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Registers a UPI id on a debit account. It loads the accounts, runs "checkVpa", then sends
  * "regVPA" in steps driven by flowStep ("1", "2", then "3").
  */
-public class UpiRegistrationFragment extends BaseFragment {
+public class UpiRegistrationFragment extends BankingBaseFragment {
     public TextView chooseDebitAcLabel, addressText;
     public AppCompatButton proceedButton, cancelButton;
     public String reference = "";
@@ -99,8 +100,8 @@ public class UpiRegistrationFragment extends BaseFragment {
         }
 
         if (action.equalsIgnoreCase("getUPIOperativeAcnts")) {
-            if (hasResponseError()) {
-                showErrorOnUi(getResponseMessage());
+            if (hasError()) {
+                showErrorOnUi(getErrorMessage());
             } else {
                 // Views are only touched on the UI thread, so the account list is filled through
                 // runOnUiThread.
@@ -112,34 +113,34 @@ public class UpiRegistrationFragment extends BaseFragment {
                 });
             }
         } else if (action.equalsIgnoreCase("checkVpa")) {
-            if (hasResponseError()) {
-                showTextInputMessageOnUi(getResponseMessage(), vpaEdit);
+            if (hasError()) {
+                showTextInputMessageOnUi(getErrorMessage(), vpaEdit);
             } else {
                 // A passed check starts registration at step "1". addRequestFields sends this
                 // value as CONFIRM_REQ.
                 flowStep = "1";
-                sendRequest("regVPA");
+                requestService("regVPA");
             }
         } else if (action.equalsIgnoreCase("regVPA")) {
-            if (hasResponseError()) {
+            if (hasError()) {
                 // A blocked or locked MPIN is found by matching the message text
                 // case-insensitively. This check runs before any step check.
                 if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getResponseMessage());
-                } else if (!isTransactionSuccessful()) {
+                    showErrorOnUi(getErrorMessage());
+                } else if (!isFinalResponse()) {
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showConfirmMessageOnUi(getResponseMessage());
+                        showConfirmMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
                 } else {
                     dismissActiveDialog();
                     if (response.containsKey("responseCode")) {
-                        sendResult(String.valueOf(response.get("responseCode")), getResponseMessage());
+                        sendResult(String.valueOf(response.get("responseCode")), getErrorMessage());
                     } else {
-                        sendResult("F", getResponseMessage());
+                        sendResult("F", getErrorMessage());
                     }
                 }
             } else {
@@ -196,7 +197,7 @@ public class UpiRegistrationFragment extends BaseFragment {
     }
 
     private void onOkClicked(DialogInterface dialog, int which) {
-        fw0.c().n(new ServiceRequestEvent(reference));
+        EventBus.getDefault().postSticky(new ServiceRequestEvent(reference));
     }
 
     private void showMessage(String message) {
@@ -219,7 +220,7 @@ public class UpiRegistrationFragment extends BaseFragment {
         } else if (response.equalsIgnoreCase("P")) {
             status = "Pending!";
         }
-        fw0.c().n(new PaymentResultEvent(this.reference, response, status, message, detailRows, false, "", null));
+        EventBus.getDefault().postSticky(new PaymentResultEvent(this.reference, response, status, message, detailRows, false, "", null));
     }
 
     /**
@@ -243,7 +244,7 @@ public class UpiRegistrationFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject addRequestFields(String action, JSONObject params) {
+    public JSONObject addRequestParams(String action, JSONObject params) {
         if (action.equalsIgnoreCase("regVPA")) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -311,6 +312,6 @@ public class UpiRegistrationFragment extends BaseFragment {
                 return;
             }
         }
-        sendRequest(action);
+        requestService(action);
     }
 }

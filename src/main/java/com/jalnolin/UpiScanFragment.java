@@ -49,11 +49,13 @@ import java.util.concurrent.Executors;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 /**
  * Scans a UPI QR from the camera or a gallery image. It sends the payload to "parseUPIQR", then
  * "fetchCustomer", then opens PostLanding with the send-money extras.
  */
-public class UpiScanFragment extends BaseFragment {
+public class UpiScanFragment extends BankingBaseFragment {
 
     public View rootView;
     public TextView scanMessge;
@@ -62,7 +64,7 @@ public class UpiScanFragment extends BaseFragment {
     public int galleryRequestCode = 200;
     public PreviewView previewView;
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
-    public CameraHandle camera;
+    public androidx.camera.core.Camera camera;
     public ExecutorService executor;
     /**
      * Sent as QRSTR by attachQrPayload. parseQr clears it before each parse.
@@ -129,7 +131,7 @@ public class UpiScanFragment extends BaseFragment {
             } catch (ExecutionException | InterruptedException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
-        }, DrawableUtil.getMainExecutor(requireActivity()));
+        }, ContextCompat.getMainExecutor(requireActivity()));
         galleryLayout.setOnClickListener(view -> {
             Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -149,19 +151,19 @@ public class UpiScanFragment extends BaseFragment {
         backButton = rootView.findViewById(R.id.back);
         backView = rootView.findViewById(R.id.backView);
         backButton.setOnClickListener(view -> {
-            if (BaseFragment.isClickAllowed()) {
-                AppEventBus.getDefault().post(new NavigationEvent("HOME"));
+            if (BankingBaseFragment.isClickAllowed()) {
+                EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
             }
         });
         backView.setOnClickListener(view -> {
-            if (BaseFragment.isClickAllowed()) {
-                AppEventBus.getDefault().post(new NavigationEvent("HOME"));
+            if (BankingBaseFragment.isClickAllowed()) {
+                EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
             }
         });
 
         // Camera permission. Granting re-enables scanning. Denial shows a dialog that cannot be
         // cancelled, and its only button goes home.
-        PermissionManager.getInstance().request(this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionRequestHandler() {
             @Override
             public void onAllGranted() {
                 enabled = true;
@@ -177,7 +179,7 @@ public class UpiScanFragment extends BaseFragment {
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage("Sorry, we need Camera Permission to Scan QR.")
                         .setPositiveButton("OK", (dialogInterface, i) -> {
-                            AppEventBus.getDefault().post(new NavigationEvent("HOME"));
+                            EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                         }).setCancelable(false)
                         .show();
                 // Dialogs have their own window, so the secure flag is set on it separately.
@@ -237,12 +239,12 @@ public class UpiScanFragment extends BaseFragment {
         }));
 
         // lens facing 1 is the back camera
-        LensSelector cameraSelector = new LensSelector.Builder()
+        androidx.camera.core.CameraSelector cameraSelector = new androidx.camera.core.CameraSelector.Builder()
                 .requireLensFacing(1)
                 .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        UseCaseBundle useCaseGroup = new UseCaseBundle.Builder()
+        androidx.camera.core.UseCaseGroup useCaseGroup = new androidx.camera.core.UseCaseGroup.Builder()
                 .addUseCase(preview)
                 .addUseCase(imageAnalysis)
                 .build();
@@ -283,7 +285,7 @@ public class UpiScanFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
     @Override
@@ -306,7 +308,7 @@ public class UpiScanFragment extends BaseFragment {
         }else if(requestCode== AppConstants.TRANSACTION_REQUEST_CODE){
             if(resultCode==Activity.RESULT_OK){
                 if(data!=null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")){
-                    AppEventBus.getDefault().post(new NavigationEvent("HOME"));
+                    EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                 }else{
                     enabled = true;
                 }
@@ -406,7 +408,7 @@ public class UpiScanFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject attachQrPayload(String serviceId, JSONObject request) {
+    public JSONObject addRequestParams(String serviceId, JSONObject request) {
         request.put("QRSTR", qrPayload);
         return request;
     }
@@ -488,6 +490,6 @@ public class UpiScanFragment extends BaseFragment {
     }
 
     public final void requestService(String serviceId) {
-        sendRequest(serviceId);
+        super.requestService(serviceId);
     }
 }

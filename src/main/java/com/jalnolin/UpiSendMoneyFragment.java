@@ -1,5 +1,8 @@
 package com.jalnolin;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.databinding.DataBindingUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -21,6 +24,7 @@ import java.util.HashMap;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Sends money to a UPI ID. The payee is checked with validateVPA, the balance with
  * getAccountBalance, then upiPayment runs through flowStep 1 (summary), 2 (confirm) and 3 (submit
@@ -36,7 +40,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
     public String merchantDetails = "";
 
     // Launcher for the UPI account list screen
-    public ResultLauncher<Intent> upiAccountLauncher;
+    public ActivityResultLauncher<Intent> upiAccountLauncher;
 
     public UpiSendMoneyFragment() {
         // Required empty public constructor
@@ -45,7 +49,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        binding = BindingUtils.inflate(inflater, R.layout.lc_upi_send_money, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.lc_upi_send_money, container, false);
         binding.setViewModel(this);
         return binding.getRoot();
     }
@@ -133,7 +137,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
         }
 
         // Reload customer details when the UPI account list returns
-        upiAccountLauncher = registerForActivityResult(new StartActivityContract(), this::onUpiAccountResult);
+        upiAccountLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onUpiAccountResult);
     }
 
     /**
@@ -187,7 +191,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
      * shown. Widget updates are posted with runOnUiThread.
      */
     @Override
-    public void handleResponse(String methodName, JSONObject response) {
+    public void onServiceResponse(String methodName, JSONObject response) {
         if (AppState.isFlagM()) {
             if (methodName.equalsIgnoreCase("validateVPA")) {
                 if (hasError()) {
@@ -219,7 +223,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
                     // A step 3 failure that isTransactionFinal reports shows the result screen
                     // with any RRN row. A missing responseCode is reported as "F".
                     if (flowStep.equalsIgnoreCase("3")) {
-                        if (isTransactionFinal()) {
+                        if (isFinalResponse()) {
                             dismissActiveDialog();
                             if (response.containsKey("RRN")) {
                                 if (!String.valueOf(response.get("RRN")).equalsIgnoreCase("")) {
@@ -368,7 +372,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject buildRequest(String methodName, JSONObject requestParams) {
+    public JSONObject addRequestParams(String methodName, JSONObject requestParams) {
         String clientIp = NetworkUtils.getIpAddress(true);
         if ((clientIp == null) || clientIp.trim().equalsIgnoreCase("")) {
             clientIp = "0.0.0.0";
@@ -466,7 +470,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
                 }
             }
         }
-        invokeService(methodName);
+        requestService(methodName);
     }
 
     @Override
@@ -495,8 +499,8 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
         } else {
             title = "Sorry Try Again!";
         }
-        EventDispatcher.getInstance().post(
-                new TransactionResultEvent(serviceCode, statusCode, title, subTitle,
+        EventBus.getDefault().post(
+                new PaymentResultEvent(serviceCode, statusCode, title, subTitle,
                         summaryRows, Boolean.FALSE, "", null));
     }
 
@@ -526,14 +530,14 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
             flowStep = "2";
             otpValue = "";
             mpinValue = "";
-            invokeService(methodName);
+            requestService(methodName);
         } else if (action.equalsIgnoreCase("SUBMIT")) {
             flowStep = "3";
             otpValue = i;
             mpinValue = f;
-            invokeService(methodName);
+            requestService(methodName);
         } else if (action.equalsIgnoreCase("RESEND_OTP")) {
-            invokeService("generateFinTxnOtp");
+            requestService("generateFinTxnOtp");
         } else if (action.equalsIgnoreCase("RESEND_BEN_OTP")) {
             handleOtpAction(action);
         } else {
@@ -555,7 +559,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
         if (String.valueOf(responseObj.get("OTP_REQ")).equalsIgnoreCase("Y")) {
             this.otpRequired = true;
         }
-        activeDialog = ConfirmPinDialog.newInstance(summaryRows, dueAmountAllowed, onlyAmountAllowed,
+        activeDialog = ConfirmPinDialog.create(summaryRows, dueAmountAllowed, onlyAmountAllowed,
                 "SUMMARY", mpinRequired, this.otpRequired, title);
         ((ConfirmPinDialog) activeDialog)
                 .setResultListener((action, first, second) ->

@@ -58,7 +58,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
     }
 
     @Override
-    public void onItemAction(String action, String para1) {
+    public void onAction(String action, String para1) {
         // para1 is the row position as a string. The row's SRN is stored first because
         // addRequestParams reads it when the request is built.
         if (action.equalsIgnoreCase("TRAN_DTL")) {
@@ -139,7 +139,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
     }
 
     public final void requestData(String serviceType) {
-        callService(serviceType);
+        requestService(serviceType);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
     }
 
     @Override
-    public void onResponse(String serviceId, final JSONObject responseJson) {
+    public void onServiceResponse(String serviceId, final JSONObject responseJson) {
         try {
             // When this flag is false, neither response is handled; only the session-expired
             // message is shown.
@@ -172,7 +172,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
 
 
                     if (serviceId.equalsIgnoreCase("getUPITxnHistLanding")) {
-                        if (!isErrorResponse()) {
+                        if (!hasError()) {
                             // Each landing response replaces the list, so a load-more shows the
                             // next page in place of the previous one.
                             transactions.clear();
@@ -223,7 +223,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
                             // Append a load-more row keyed by the last transaction
                             if (transactions.size() > 1) {
                                 TransactionItem3 pn = new TransactionItem3();
-                                pn.setLoadMoreKey(transactions.get(transactions.size() - 1).getPagingKey());
+                                pn.setLoadMoreKey(transactions.get(transactions.size() - 1).getTimestamp());
                                 transactions.add(pn);
                             }
 
@@ -235,7 +235,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
                             getActivity().runOnUiThread(this::showEmptyState);
                         }
                     } else if (serviceId.equalsIgnoreCase("getUPITxnHistDtls")) {
-                        if (!isErrorResponse()) {
+                        if (!hasError()) {
                             // Fields are set only when their key is present, so a key missing from
                             // this response keeps the value from an earlier detail response.
                             getActivity().runOnUiThread(() -> {
@@ -454,15 +454,15 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
                 Drawable icon = null;
                 // Remote icons with this URL prefix load through Picasso as circles; if that call
                 // throws, the same URL is loaded again without the transform.
-                if(transactions.get(position).getIconUrl()!=null && transactions.get(position).getIconUrl().startsWith("https://payments.billdesk.com")) {
+                if(transactions.get(position).getRemarks()!=null && transactions.get(position).getRemarks().startsWith("https://payments.billdesk.com")) {
                     try {
-                        String url = transactions.get(position).getIconUrl();
+                        String url = transactions.get(position).getRemarks();
                         Picasso.get().load(url)
                                 .transform(new CircleTransform())
                                 .into(holder.tranIcon);
                     }catch(Exception e){
                         try {
-                            String url = transactions.get(position).getIconUrl();
+                            String url = transactions.get(position).getRemarks();
                             Picasso.get().load(url)
 
                                     .into(holder.tranIcon);
@@ -512,7 +512,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         private void onItemClick(final int position, final View v) {
             int pos = (int) v.getTag();
             if (isClickAllowed()) {
-                listener.onItemAction("TRAN_DTL", String.valueOf(position));
+                listener.onAction("TRAN_DTL", String.valueOf(position));
             }
         }
 
@@ -520,7 +520,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
             int pos = (int) v.getTag();
             if (isClickAllowed()) {
                 // The tag holds this row's position, and the row's key becomes para1 of LOAD_MORE.
-                listener.onItemAction("LOAD_MORE", transactions.get(pos).getLoadMoreKey());
+                listener.onAction("LOAD_MORE", transactions.get(pos).getLoadMoreKey());
             }
         }
     }

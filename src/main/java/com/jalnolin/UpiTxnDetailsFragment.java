@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import androidx.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import org.json.simple.JSONObject;
  * Shows one UPI transaction taken from the fragment arguments, and lets the user request its
  * tracking status.
  */
-public class UpiTxnDetailsFragment extends BaseFragment {
+public class UpiTxnDetailsFragment extends BankingBaseFragment {
 
     public GoldSummaryBinding binding;
 
@@ -23,7 +24,7 @@ public class UpiTxnDetailsFragment extends BaseFragment {
     }
 
     public final void startUpiCheck(String command) {
-        sendRequest(command);
+        requestService(command);
     }
 
     public final void populateDetails() {
@@ -74,14 +75,14 @@ public class UpiTxnDetailsFragment extends BaseFragment {
     }
 
     private void onCheckClick(View view) {
-        // The check request is sent only when BaseFragment allows the click.
-        if (BaseFragment.isClickAllowed()) {
+        // The check request is sent only when BankingBaseFragment allows the click.
+        if (BankingBaseFragment.isClickAllowed()) {
             startUpiCheck("checkUpiTxn");
         }
     }
 
     @Override
-    public JSONObject buildRequestParams(String command, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String command, JSONObject jsonObject) {
         if (command.equalsIgnoreCase("checkUpiTxn")) {
             jsonObject.put("SRN", getArguments().getString("SRN"));
             jsonObject.put("RRN", getArguments().getString("RRN"));
@@ -95,7 +96,7 @@ public class UpiTxnDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public  void onResponse(String command, JSONObject jsonObject) {
+    public  void onServiceResponse(String command, JSONObject jsonObject) {
         // The session flag is checked before the command. When it is cleared, the response is
         // dropped and only the session-expired message is shown.
         if(!AppState.isFlagM()) {

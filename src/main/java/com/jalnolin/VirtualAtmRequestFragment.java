@@ -17,11 +17,12 @@ import java.util.Map;
 
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
 /**
  * Virtual ATM request screen; one submit request is sent repeatedly as flowStep advances through
  * "1", "2" and "3".
  */
-public class VirtualAtmRequestFragment extends BaseFragment {
+public class VirtualAtmRequestFragment extends BankingBaseFragment {
 
     public ForexBinding binding = null;
     public ArrayList<HashMap<String, String>> items = new ArrayList<>();
@@ -42,8 +43,8 @@ public class VirtualAtmRequestFragment extends BaseFragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        binding = (ForexBinding) fg0.e(inflater, R.layout.lc_virtual_atm_request, container, false);
-        return binding.m();
+        binding = (ForexBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_virtual_atm_request, container, false);
+        return binding.getRoot();
     }
 
     @Override
@@ -79,12 +80,12 @@ public class VirtualAtmRequestFragment extends BaseFragment {
         if (isClickAllowed()) {
             if (pinHidden) {
                 pinHidden = false;
-                binding.iconImage.setImageDrawable(cb0.f(getContext(), R.drawable.ic_white_eye_close));
+                binding.iconImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye_close));
                 binding.pinView.setInputType(InputType.TYPE_CLASS_NUMBER);
                 binding.pinView.setText(String.valueOf(binding.pinView.getText()));
             } else {
                 pinHidden = true;
-                binding.iconImage.setImageDrawable(cb0.f(getContext(), R.drawable.ic_white_eye));
+                binding.iconImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_white_eye));
                 binding.pinView.setInputType (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 binding.pinView.setText(String.valueOf(binding.pinView.getText()));
             }
@@ -144,9 +145,9 @@ public class VirtualAtmRequestFragment extends BaseFragment {
             binding.layoutBottom.setVisibility(View.VISIBLE);
             // validateInput parses this label back as the available balance, so its text format
             // matters there.
-            binding.titleLabel.setText(" ` " + BaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
+            binding.titleLabel.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
         }else{
-            binding.titleLabel.setText(" ` " + BaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
+            binding.titleLabel.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
         }
     }
 
@@ -163,33 +164,33 @@ public class VirtualAtmRequestFragment extends BaseFragment {
             statusMessage = "Sorry Try Again!";
         }
 
-        fw0.c().n(new PaymentResultEvent("", status, statusMessage, msg, items, false, "", items));
+        EventBus.getDefault().postSticky(new PaymentResultEvent("", status, statusMessage, msg, items, false, "", items));
     }
 
     @Override
-    public void onApiResponse(String apiName, JSONObject obj) {
+    public void onServiceResponse(String apiName, JSONObject obj) {
         // A lapsed session ends handling before any response field is read.
         if(!AppState.isSessionActive()){
             showSessionExpiredOnUi();
             return;
         }
         if (apiName.equalsIgnoreCase("getAccountBalance")) {
-                if (isErrorResponse()) {
-                    showErrorOnUi(getResponseMessage());
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     getActivity().runOnUiThread(() -> {
                         updateBalance(obj);
                     });
                 }
             } else if(apiName.equalsIgnoreCase("regVATMrequest")){
-            if (isErrorResponse()) {
+            if (hasError()) {
                 // A blocked or locked MPIN message takes precedence over every other error
                 // handling.
                 if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
-                    showErrorOnUi(getResponseMessage());
-                } else if (hasTransactionResult()) {
+                    showErrorOnUi(getErrorMessage());
+                } else if (isFinalResponse()) {
                     dismissActiveDialog();
                     String cardNumber = "";
                     if (obj.containsKey("ccNumber")) {
@@ -221,7 +222,7 @@ public class VirtualAtmRequestFragment extends BaseFragment {
                             }
                         } else {
                             // For codes other than "P", the response message stands in for rrn.
-                            rrn = getResponseMessage();
+                            rrn = getErrorMessage();
                         }
                         buildResultItems(transactionDate, transactionId, referenceNo, String.valueOf(obj.get("responseCode")));
                         postResult(String.valueOf(obj.get("responseCode")), rrn, cardNumber);
@@ -234,15 +235,15 @@ public class VirtualAtmRequestFragment extends BaseFragment {
                             transactionDate = String.valueOf(obj.get("TranDate"));
                         }
                         buildResultItems(transactionDate, transactionId, referenceNo, "F");
-                        postResult("F", getResponseMessage(), cardNumber);
+                        postResult("F", getErrorMessage(), cardNumber);
                     }
                 } else {
                     // At step 3 an error without a result is shown as a confirm message rather
                     // than an error.
                     if (flowStep.equalsIgnoreCase("3")) {
-                        showConfirmMessageOnUi(getResponseMessage());
+                        showConfirmMessageOnUi(getErrorMessage());
                     } else {
-                        showErrorOnUi(getResponseMessage());
+                        showErrorOnUi(getErrorMessage());
                     }
 
                 }
@@ -333,7 +334,7 @@ public class VirtualAtmRequestFragment extends BaseFragment {
     }
 
     public final void requestAction(String tag) {
-        sendRequest(tag);
+        requestService(tag);
     }
 
     public class AmountTextWatcher implements TextWatcher {
@@ -357,7 +358,7 @@ public class VirtualAtmRequestFragment extends BaseFragment {
                         && !stripAmountFormatting(String.valueOf(binding.amountInput.getText())).equalsIgnoreCase("")
                         && !stripAmountFormatting(String.valueOf(binding.amountInput.getText())).equalsIgnoreCase(".")) {
                     binding.layoutMiddle.setVisibility(View.VISIBLE);
-                    String amt = AmountFormatter.format(stripAmountFormatting(String.valueOf(binding.amountInput.getText())));
+                    String amt = AmountInWords.toWords(stripAmountFormatting(String.valueOf(binding.amountInput.getText())));
                     binding.labelTwo.setText(amt);
                 } else {
                     binding.layoutMiddle.setVisibility(View.GONE);

@@ -43,17 +43,17 @@ public class VoterIdUpdateFragment extends BankingBaseFragment implements Servic
      * are empty.
      */
     @Override
-    public JSONObject buildRequest(String key, JSONObject request) {
+    public JSONObject addRequestParams(String key, JSONObject request) {
         return null;
     }
 
     @Override
-    public void onResponse(String key, JSONObject response) {
+    public void onServiceResponse(String key, JSONObject response) {
 
     }
 
     @Override
-    public void onMessage(String key, String value) {
+    public void onAction(String key, String value) {
 
     }
 

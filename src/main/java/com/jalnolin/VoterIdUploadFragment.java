@@ -18,6 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
 import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.google.android.material.card.MaterialCardView;
@@ -77,26 +81,26 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
     /**
      * Launches the image cropper; the result is handled by onCropResult.
      */
-    public ActivityResultLauncher<CropRequest> cropLauncher = registerForActivityResult(
+    public ActivityResultLauncher<CropImageContractOptions> cropLauncher = registerForActivityResult(
             new CropImageContract(), this::onCropResult);
 
     private void onCropResult(CropImageView.CropResult result) {
 
         // Nothing changes unless i() is true and g() is non-null. g() is read here, again for the
         // preview and again for the bitmap.
-        if (result.i() && result.g() != null) {
+        if (result.isSuccessful() && result.getUriContent() != null) {
             // The side is chosen by which face of the flip view is visible when the result
             // arrives, not when the cropper was launched. If neither face is visible, the result
             // is dropped.
             if (frontView.getVisibility() == View.VISIBLE)
-                imgUpdate.setImageURI(result.g());
+                imgUpdate.setImageURI(result.getUriContent());
             else if (backView.getVisibility() == View.VISIBLE)
-                imgUpdateBack.setImageURI(result.g());
+                imgUpdateBack.setImageURI(result.getUriContent());
             try {
                 // Any failure while loading or encoding is recorded and skips the rest of this
                 // block. The preview may already be updated, but the previous base64 value is
                 // kept.
-                Bitmap bmpOriginal = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.g());
+                Bitmap bmpOriginal = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), result.getUriContent());
                 if (bmpOriginal != null) {
 
                     // The stored value is the bitmap re-encoded at JPEG quality 50, not the bytes
@@ -142,7 +146,7 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
      */
     private void onBackDialogOk(DialogInterface dialogInterface, int i) {
         if (backImageBase64.equalsIgnoreCase("") && backView.getVisibility() == View.GONE)
-            flipView.j();
+            flipView.flipTheView();
     }
 
     private void showBackImageDialog(String message) {
@@ -163,7 +167,7 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
     private void onFrontDialogOk(DialogInterface dialogInterface, int i) {
         // Calls j() only if no front image is stored yet and the front face is GONE.
         if (frontImageBase64.equalsIgnoreCase("") && frontView.getVisibility() == View.GONE)
-            flipView.j();
+            flipView.flipTheView();
     }
 
     private void showFrontImageDialog(String message) {
@@ -178,12 +182,12 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
     }
 
     @Override
-    public JSONObject onRequest(String backgroundTaskName, JSONObject argument) {
+    public JSONObject addRequestParams(String backgroundTaskName, JSONObject argument) {
         return null;
     }
 
     @Override
-    public void onResponse(String backgroundTaskName, JSONObject response) {
+    public void onServiceResponse(String backgroundTaskName, JSONObject response) {
 
     }
 
@@ -282,19 +286,19 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
                 }
                 break;
             case R.id.img_refresh_back:
-                flipView.j();
+                flipView.flipTheView();
                 // falls through and flips again
             case R.id.img_refresh:
-                flipView.j();
+                flipView.flipTheView();
                 break;
             case R.id.img_update:
             case R.id.img_update_back:
                 // Both sides share one crop request. onCropResult decides which side the result
                 // belongs to.
                 CropImageOptions options = new CropImageOptions();
-                options.f = true;
-                options.g = true;
-                CropRequest cropRequest = new CropRequest(null, options);
+                options.imageSourceIncludeGallery = true;
+                options.imageSourceIncludeCamera = true;
+                CropImageContractOptions cropRequest = new CropImageContractOptions(null, options);
                 cropLauncher.launch(cropRequest);
                 break;
         }

@@ -30,12 +30,12 @@ public class WebHelpActivity extends CommonActivity {
     public TextView screenTitleView;
 
     @Override
-    public JSONObject prepareParams(String serviceName, JSONObject request) {
+    public JSONObject addRequestParams(String serviceName, JSONObject request) {
         return request;
     }
 
     @Override
-    public void onResponse(String serviceName, JSONObject response) {
+    public void onServiceResponse(String serviceName, JSONObject response) {
     }
 
     @Override
@@ -64,8 +64,8 @@ public class WebHelpActivity extends CommonActivity {
             titleView8 = (TextView) findViewById(R.id.title);
             screenTitleView = (TextView) findViewById(R.id.lblscreen_title);
 
-            titleView8.setTypeface(AppFonts.appTypeface);
-            screenTitleView.setTypeface(AppFonts.appTypeface);
+            titleView8.setTypeface(AppState.appTypeface);
+            screenTitleView.setTypeface(AppState.appTypeface);
 
             contactIcon = (ImageView) findViewById(R.id.contact);
             logoutIcon = (ImageView) findViewById(R.id.logout);

@@ -32,7 +32,7 @@ public class WhatsappBankingFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onSubmitResult(String API_NAME, JSONObject returnObj) {
+    public void onServiceResponse(String API_NAME, JSONObject returnObj) {
         // Session expiry is checked first, so an expired session shows the expiry message rather
         // than an error.
         if(!AppState.isSessionActive()) {
@@ -121,10 +121,10 @@ private void onDialogDone(DialogInterface d, int w){
         
     }
     public final void sendRequest(String apiName) {
-        callApi(apiName);
+        requestService(apiName);
     }
     @Override
-    public JSONObject prepareParams(final String apiName,final JSONObject pl){
+    public JSONObject addRequestParams(final String apiName,final JSONObject pl){
         // Every request from this screen carries DEL_FLAG "N", whatever the switch state.
         pl.put("DEL_FLAG","N");
           return pl;

@@ -67,11 +67,11 @@ public class BillComplaints extends CommonActivity {
     }
     public final void fetchData(String code)
     {
-        sendRequest(code);
+        requestService(code);
     }
 
     @Override
-    public JSONObject preprocessRequest(String serviceUid, JSONObject postData) {
+    public JSONObject addRequestParams(String serviceUid, JSONObject postData) {
         // Only the history request is extended. Every other service's postData goes out unchanged.
         if (serviceUid.equals("BilldeskRetrieveComplaint")) {
             // complaint history covers the last month up to today
@@ -99,7 +99,7 @@ public class BillComplaints extends CommonActivity {
     }
 
     @Override
-    public void onResponse(String serviceUid, JSONObject resultData) {
+    public void onServiceResponse(String serviceUid, JSONObject resultData) {
         try {
             // When this flag is false, only the session-expired alert runs. No request follows and
             // no tabs appear.

@@ -45,14 +45,14 @@ public class BillerSelection extends CommonActivity implements ServiceCallback{
     private ArrayList<TransitionPayload> billers =new ArrayList<>();
     private TextView noBillText;
     @Override
-    public JSONObject preprocessRequest(String serviceUid, JSONObject postData){return postData;}
+    public JSONObject addRequestParams(String serviceUid, JSONObject postData){return postData;}
     @Override
-    public void onResponse(String serviceUid, JSONObject resultData){}
+    public void onServiceResponse(String serviceUid, JSONObject resultData){}
     /**
      * The serviceUid is ignored. Any selection ends the activity with RESULT_OK.
      */
     @Override
-    public void onItemSelected(String serviceUid,String selectedItem){
+    public void onAction(String serviceUid,String selectedItem){
         Intent returnIntent = new Intent();
         returnIntent.putExtra("SELECT_BILLER", selectedItem);
         setResult(RESULT_OK, returnIntent);
@@ -205,7 +205,7 @@ public class BillerSelection extends CommonActivity implements ServiceCallback{
             // The position comes from the tag set in onBindViewHolder, not from the holder's
             // current adapter position.
             int itemPosition = (int) view.getTag();
-            if (allowClick()) listener.onItemSelected("SELECT_BILLER",items.get(itemPosition).getGatewayRef()+"|"+items.get(itemPosition).getHashValue()+"|"+String.valueOf(items.get(itemPosition).getKind()));
+            if (allowClick()) listener.onAction("SELECT_BILLER",items.get(itemPosition).getGatewayRef()+"|"+items.get(itemPosition).getHashValue()+"|"+String.valueOf(items.get(itemPosition).getKind()));
         }
         @Override
         public BillerAdapter.BillerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

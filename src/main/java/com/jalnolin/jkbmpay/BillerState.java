@@ -44,12 +44,12 @@ public class BillerState extends CommonActivity implements ServiceCallback {
     private ServiceCallback listener;
     private ArrayList<Option> states =new ArrayList<>();
     @Override
-    public JSONObject preprocessRequest(String serviceUid, JSONObject postData){return postData;}
+    public JSONObject addRequestParams(String serviceUid, JSONObject postData){return postData;}
     @Override
-    public void onResponse(String serviceUid, JSONObject resultData){}
+    public void onServiceResponse(String serviceUid, JSONObject resultData){}
 
     @Override
-    public void onItemSelected(String serviceUid,String selectedItem){
+    public void onAction(String serviceUid,String selectedItem){
         Intent returnIntent = new Intent();
         returnIntent.putExtra("SELECT_STATE", selectedItem);
         setResult(RESULT_OK, returnIntent);
@@ -161,7 +161,7 @@ public class BillerState extends CommonActivity implements ServiceCallback {
             int itemPosition = (int) view.getTag();
             // "SELECT_BILLER" is passed here too. BillerState ignores it and returns the value
             // under SELECT_STATE.
-            if (allowClick()) listener.onItemSelected("SELECT_BILLER",items.get(itemPosition).getLabel()+"|"+items.get(itemPosition).getValue());
+            if (allowClick()) listener.onAction("SELECT_BILLER",items.get(itemPosition).getLabel()+"|"+items.get(itemPosition).getValue());
         }
         @Override
         public StateAdapter.StateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

@@ -145,7 +145,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public JSONObject prepareParams(String methodName, JSONObject resultObj) {
+    public JSONObject addRequestParams(String methodName, JSONObject resultObj) {
         if (methodName.equalsIgnoreCase("frmChallengeSoapRequest")) {
             resultObj.put("FRM_TOKEN", frmToken);
             resultObj.put("FRM_KEY", getIntent().getStringExtra("FRM_KEY"));
@@ -204,9 +204,9 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public void handleResponse(String methodName, JSONObject jsonObject) {
+    public void onServiceResponse(String methodName, JSONObject jsonObject) {
         if (methodName.equalsIgnoreCase("frmChallengeSoapRequest")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 showErrorAlert(FRMChallenge.this, getErrorMessage());
             } else {
                 try {
@@ -246,7 +246,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
                 }
             }
         } else if (methodName.equalsIgnoreCase("frmAuthSoapRequest")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 // A LOCKED status is checked before MOBILE_VERIFICATION and takes priority over
                 // it.
                 if (jsonObject.containsKey("FRM_STATUS") &&
@@ -298,7 +298,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
     }
 
     public final void sendSoapRequest(String methodName) {
-        callService(methodName);
+        requestService(methodName);
     }
 
     public void showMobileVerificationPrompt(String message) {
@@ -322,7 +322,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public void onItemAction(String action, String value) {
+    public void onAction(String action, String value) {
         // CLICK selects exactly the tapped position and deselects all others. value is the
         // position as a string.
         if (action.equalsIgnoreCase("CLICK")) {
@@ -378,13 +378,13 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
             contactImage = findViewById(R.id.contact);
 
             titleView3 = findViewById(R.id.lblscreen_title);
-            titleView3.setTypeface(AppState.regularTypeface);
+            titleView3.setTypeface(AppState.regularFont);
 
             messageView = findViewById(R.id.message);
-            messageView.setTypeface(AppState.regularTypeface);
+            messageView.setTypeface(AppState.regularFont);
 
             proceedButton = findViewById(R.id.btn_proceed);
-            proceedButton.setTypeface(AppState.buttonTypeface);
+            proceedButton.setTypeface(AppState.boldFont);
 
             recyclerView = findViewById(R.id.recycleView);
             recyclerView.setHasFixedSize(true);
@@ -433,7 +433,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
             int position = (int) view.getTag();
 
             if (allowClick())
-                callback.onItemAction("CLICK", String.valueOf(position));
+                callback.onAction("CLICK", String.valueOf(position));
         }
 
         @Override
@@ -442,7 +442,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
             // write this row's text into the item the recycled holder showed before.
             holder.answerWatcher.setPosition(holder.getAdapterPosition());
 
-            holder.questionView.setTypeface(AppState.regularTypeface);
+            holder.questionView.setTypeface(AppState.regularFont);
             holder.questionView.setText(items.get(position).getQuestionText());
             // This setText calls the watcher, which writes the same answer back and forwards it to
             // onItemAction.
@@ -516,7 +516,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
                 // Writes into the shared list first, then lets the activity clear the other
                 // answers.
                 items.get(position).setAnswer(s.toString());
-                callback.onItemAction(String.valueOf(position), s.toString());
+                callback.onAction(String.valueOf(position), s.toString());
             }
 
             @Override

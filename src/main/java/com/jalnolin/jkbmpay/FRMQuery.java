@@ -183,7 +183,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
     }
 
     public final void sendRequest(String method) {
-        callService(method);
+        requestService(method);
     }
 
     public void showMessageOnUi(final String message) {
@@ -195,7 +195,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public JSONObject prepareParams(String method, JSONObject paramObjet) {
+    public JSONObject addRequestParams(String method, JSONObject paramObjet) {
         if (method.equalsIgnoreCase("frmQuerySoapRequest")) {
             paramObjet.put("FRM_TOKEN", getIntent().getStringExtra("FRM_TOKEN"));
             paramObjet.put("FRM_KEY", getIntent().getStringExtra("FRM_KEY"));
@@ -230,9 +230,9 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public void onResponse(String method, JSONObject paramObjet) {
+    public void onServiceResponse(String method, JSONObject paramObjet) {
         if (method.equalsIgnoreCase("frmQuerySoapRequest")) {
-            if (hasErrorMessage())
+            if (hasError())
                 showErrorAlert(this, getErrorMessage());
             else {
                 try {
@@ -281,7 +281,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
             }
         }
         else if (method.equalsIgnoreCase("frmCreateUserSoapRequest") || method.equalsIgnoreCase("frmUpdateUserSoapRequest")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 // An error that still carries NEXT_METHOD ALLOW ends the screen through the
                 // dialog's OK button. Any other error leaves the user on the screen to try again.
                 if (paramObjet.containsKey("NEXT_METHOD") && String.valueOf(paramObjet.get("NEXT_METHOD")).equalsIgnoreCase("ALLOW")) {
@@ -309,7 +309,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public void onItemAction(String action, String param) {
+    public void onAction(String action, String param) {
         if (action.equalsIgnoreCase("CLICK")) {
             for (int i=0; i< questions.size(); i++) {
                 // Exactly one question becomes selected and all others are deselected.
@@ -363,11 +363,11 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                 }
             }
             titleView4 = (TextView)findViewById(R.id.lblscreen_title);
-            titleView4.setTypeface(AppState.textTypeface);
+            titleView4.setTypeface(AppState.regularFont);
             messageView = findViewById(R.id.message);
-            messageView.setTypeface(AppState.textTypeface);
+            messageView.setTypeface(AppState.regularFont);
             proceedButton = (AppCompatButton)findViewById(R.id.btn_proceed);
-            proceedButton.setTypeface(AppState.buttonTypeface);
+            proceedButton.setTypeface(AppState.boldFont);
             recyclerView = (RecyclerView)findViewById(R.id.recycleView);
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(this);
@@ -454,7 +454,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
             // afterwards would write this row's answer into the item position of whatever row the
             // holder showed before.
             holder.watcher.bind(holder.getAdapterPosition(), QuestionViewHolder.getLayoutImage(holder));
-            holder.questionView.setTypeface(AppState.textTypeface);
+            holder.questionView.setTypeface(AppState.regularFont);
             holder.questionView.setText(items.get(position).getQuestion());
             holder.answerEdit.setText(items.get(position).getAnswer());
             try {
@@ -505,7 +505,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
             // answer before CLEAR deselects every row.
             QuestionViewHolder.getAnswerEdit(holder).setText("");
             QuestionViewHolder.getLayoutImage(holder).setVisibility(View.GONE);
-            listener.onItemAction("CLEAR", String.valueOf(position));
+            listener.onAction("CLEAR", String.valueOf(position));
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(QuestionViewHolder.getClearView(holder).getWindowToken(), 0);
         }
@@ -518,7 +518,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
             // Another question can be picked only while proceed is off, that is while no answer
             // text is present. A typed answer must be cleared first.
             if (!isProceedEnabled())
-                listener.onItemAction("CLICK", String.valueOf(position));
+                listener.onAction("CLICK", String.valueOf(position));
         }
 
         @Override
@@ -614,7 +614,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                 // The position comes from the latest bind, so the write lands on the row this
                 // holder currently shows.
                 items.get(position).setAnswer(s.toString());
-                listener.onItemAction(String.valueOf(position), s.toString());
+                listener.onAction(String.valueOf(position), s.toString());
             }
 
             @Override

@@ -81,11 +81,11 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
 
             contact = (ImageView) findViewById(R.id.contact);
             lblScreenTitle = (TextView) findViewById(R.id.lblscreen_title);
-            lblScreenTitle.setTypeface(AppState.textTypeface);
+            lblScreenTitle.setTypeface(AppState.regularFont);
             message = (TextView) findViewById(R.id.message);
-            message.setTypeface(AppState.textTypeface);
+            message.setTypeface(AppState.regularFont);
             btnProceed = (AppCompatButton) findViewById(R.id.btn_proceed);
-            btnProceed.setTypeface(AppState.buttonTypeface);
+            btnProceed.setTypeface(AppState.boldFont);
             recyclerView = (RecyclerView) findViewById(R.id.recycleView);
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(this);
@@ -150,11 +150,11 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
     }
 
     public final void sendSoapRequest(String soapAction) {
-        callService(soapAction);
+        requestService(soapAction);
     }
 
     @Override
-    public JSONObject prepareParams(String soapAction, JSONObject requestParams) {
+    public JSONObject addRequestParams(String soapAction, JSONObject requestParams) {
         if (soapAction.equalsIgnoreCase("frmChallengeSoapRequest")) {
             requestParams.put("FRM_TOKEN", frmToken);
             // FRM_KEY always comes from the launching intent. Token, transaction, session and
@@ -239,9 +239,9 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
     }
 
     @Override
-    public void handleResponse(String soapAction, JSONObject jsonResult) {
+    public void onServiceResponse(String soapAction, JSONObject jsonResult) {
         if (soapAction.equalsIgnoreCase("frmChallengeSoapRequest")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 showErrorAlert(FRMSetResetChallenge.this, getErrorMessage());
             }else {
                 try {
@@ -276,7 +276,7 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
                 }
             }
         }else if (soapAction.equalsIgnoreCase("frmAuthSoapRequest")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 // A LOCKED status shows the restart alert instead of the plain error alert.
                 if (jsonResult.containsKey("FRM_STATUS") && String.valueOf(jsonResult.get("FRM_STATUS")).equalsIgnoreCase("LOCKED"))
                     showRestartAlert(FRMSetResetChallenge.this, getErrorMessage());
@@ -311,7 +311,7 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
 
     // "CLICK" selects the question at position data; otherwise triggerFrom is the position whose answer changed
     @Override
-    public void onItemAction(String triggerFrom, String data) {
+    public void onAction(String triggerFrom, String data) {
         // Selecting a row deselects every other row. The full rebind then hides the answer fields
         // of unselected rows and focuses the selected one.
         if (triggerFrom.equalsIgnoreCase("CLICK")) {
@@ -386,7 +386,7 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
                 // the list entry and then calling back lets onItemAction blank every other row's
                 // answer.
                 list.get(position).setAnswer(s.toString());
-                callback.onItemAction(String.valueOf(position), s.toString());
+                callback.onAction(String.valueOf(position), s.toString());
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -415,7 +415,7 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
             // onTextChanged, which writes into the list at the watcher's stored position. A
             // recycled holder would otherwise write this row's text into the row it showed before.
             holder.watcher.setPosition(holder.getAdapterPosition());
-            holder.question.setTypeface(AppState.textTypeface);
+            holder.question.setTypeface(AppState.regularFont);
             holder.question.setText(list.get(position).getQuestion());
             holder.answer.setText(list.get(position).getAnswer());
             try {
@@ -450,7 +450,7 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
             final int position = (int) v.getTag();
             // allowClick gates taps on rows, as it does for the proceed button.
             if (allowClick())
-                callback.onItemAction("CLICK", String.valueOf(position));
+                callback.onAction("CLICK", String.valueOf(position));
         }
 
         @Override

@@ -107,13 +107,13 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
             messageText = (TextView) findViewById(R.id.message);
             messageText.setTypeface(AppState.regularFont);
             proceedButton = (AppCompatButton)findViewById(R.id.btn_proceed);
-            proceedButton.setTypeface(AppState.buttonFont);
+            proceedButton.setTypeface(AppState.boldFont);
             recyclerView = (RecyclerView) findViewById(R.id.recycleView);
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             progressBar = (StateProgressBar)findViewById(R.id.stage_progress);
-            progressBar.setCurrentStateNumber(StateProgressBar.b.ONE);
+            progressBar.setCurrentStateNumber(StateProgressBar.StateNumber.ONE);
             // Proceed starts greyed; the text watcher switches it to the active style once an
             // answer is typed.
             proceedButton.setBackgroundResource(R.drawable.btn_gradient_active_grey);
@@ -134,11 +134,11 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
     }
 
     public final void sendRequest(String method) {
-        callService(method);
+        requestService(method);
     }
 
     @Override
-    public JSONObject prepareParams(String method, JSONObject params) {
+    public JSONObject addRequestParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("frmQuerySoapRequest")) {
             // The first query takes its token from the intent; the submit uses the token returned
             // by this query instead.
@@ -181,9 +181,9 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
     }
 
     @Override
-    public void onResponse(String method, JSONObject response) {
+    public void onServiceResponse(String method, JSONObject response) {
         if (method.equalsIgnoreCase("frmQuerySoapRequest")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 showErrorAlert(FRMSetResetQuery.this, getErrorMessage());
             } else {
                 try {
@@ -229,7 +229,7 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
             }
         }
         else if (method.equalsIgnoreCase("frmChangeQuestions")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 showErrorAlert(FRMSetResetQuery.this, getErrorMessage());
             }else {
                 // A success message uses the same alert as errors, and only when the key is
@@ -342,11 +342,11 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
                     // Only stages 2 and 3 update the progress bar. Reaching stage 3 relabels the
                     // button as the final proceed.
                     if (currentStage == 2) {
-                        progressBar.setCurrentStateNumber(StateProgressBar.b.TWO);
+                        progressBar.setCurrentStateNumber(StateProgressBar.StateNumber.TWO);
                     }
                     else if (currentStage == 3) {
                         proceedButton.setText(getResources().getString(R.string.lblproceed));
-                        progressBar.setCurrentStateNumber(StateProgressBar.b.THREE);
+                        progressBar.setCurrentStateNumber(StateProgressBar.StateNumber.THREE);
                     }
                 }
                 else {
@@ -360,7 +360,7 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
      * Binds one stage's questions. Each holder owns one text watcher, which is re-pointed at the
      * bound position.
      */
-    public class QuestionAdapter extends RecyclerView.g<QuestionAdapter.QuestionViewHolder> {
+    public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.QuestionViewHolder> {
 
         public final List<QuestionItem> items;
         public ServiceCallback listener;
@@ -388,7 +388,7 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
             // empty answer therefore clears textEntered and greys Proceed.
             holder.watcher.bind(holder.getAdapterPosition(),holder.layoutImage);
             holder.questionText.setTypeface(AppState.regularFont);
-            holder.questionText.setText(items.get(position).getDisplayText());
+            holder.questionText.setText(items.get(position).getQuestion());
             holder.answerEdit.setText(items.get(position).getAnswer());
 
             try {
@@ -515,7 +515,7 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
             }
         }
 
-        public class QuestionViewHolder extends RecyclerView.c0 {
+        public class QuestionViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView imageView;
             public TextView questionText;

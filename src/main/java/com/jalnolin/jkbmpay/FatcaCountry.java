@@ -128,12 +128,12 @@ public class FatcaCountry extends CommonActivity implements ServiceCallback {
      * This screen makes no service calls, so params pass through unchanged.
      */
     @Override
-    public JSONObject prepareParams(String method, JSONObject params) {
+    public JSONObject addRequestParams(String method, JSONObject params) {
         return params;
     }
 
     @Override
-    public void onResponse(String method, JSONObject response) {
+    public void onServiceResponse(String method, JSONObject response) {
 
     }
 
@@ -152,7 +152,7 @@ public class FatcaCountry extends CommonActivity implements ServiceCallback {
     /**
      * Static, so it holds no reference to the activity beyond the context passed in.
      */
-    public static class CountryAdapter extends RecyclerView.g<CountryAdapter.CountryViewHolder> {
+    public static class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryViewHolder> {
 
         public final List<CountryInfo> items;
         public ServiceCallback listener;
@@ -185,7 +185,7 @@ public class FatcaCountry extends CommonActivity implements ServiceCallback {
             return items.size();
         }
 
-        public static class CountryViewHolder extends RecyclerView.c0 {
+        public static class CountryViewHolder extends RecyclerView.ViewHolder {
 
             public TextView countryName;
             public LinearLayout countryLayout;

@@ -95,12 +95,12 @@ public class LcWebView extends CommonActivity {
     }
 
     @Override
-    public JSONObject prepareParams(String serviceCode, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject jsonObject) {
         return jsonObject;
     }
 
     @Override
-    public void handleResponse(String serviceCode, JSONObject jsonObject) {
+    public void onServiceResponse(String serviceCode, JSONObject jsonObject) {
 
     }
 

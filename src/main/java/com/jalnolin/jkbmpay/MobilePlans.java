@@ -17,9 +17,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.AppState;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.ConfigStore;
-import com.jalnolin.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import com.jalnolin.PlanFragment;
-import com.jalnolin.PlansPagerAdapter;
+import com.jalnolin.FragmentTabAdapter;
 import com.jalnolin.ServiceCallback;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +41,7 @@ public class MobilePlans extends CommonActivity implements ServiceCallback {
     public String[] categories;
     public ViewPager viewPager;
     public TabLayout tabLayout;
-    public PlansPagerAdapter tabAdapter;
+    public FragmentTabAdapter tabAdapter;
 
     private void onToolbarClicked(View v) {
         if (allowClick()) {
@@ -62,7 +62,7 @@ public class MobilePlans extends CommonActivity implements ServiceCallback {
     }
 
     // Tab Adapter
-    public class TabPagerAdapter extends FragmentPagerAdapterBase {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * addFragment keeps these two lists in step, so position i in one matches position i in
          * the other.
@@ -100,12 +100,12 @@ public class MobilePlans extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public JSONObject prepareParams(String serviceCode, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject jsonObject) {
         return jsonObject;
     }
 
     @Override
-    public void handleResponse(String serviceCode, JSONObject jsonObject) {
+    public void onServiceResponse(String serviceCode, JSONObject jsonObject) {
 
     }
 
@@ -114,7 +114,7 @@ public class MobilePlans extends CommonActivity implements ServiceCallback {
      * response under "GET_TARIFF".
      */
     @Override
-    public void onServiceResult(String serviceCode, String response) {
+    public void onAction(String serviceCode, String response) {
         Intent intent = new Intent();
         intent.putExtra("GET_TARIFF", response);
         setResult(Activity.RESULT_OK, intent);
@@ -129,7 +129,7 @@ public class MobilePlans extends CommonActivity implements ServiceCallback {
             try{
                 // Picasso shows the placeholder while loading. If anything in this block throws,
                 // the static background is used instead.
-                String imageUrl = getTopImageUrl(context);
+                String imageUrl = getImageMainPref(context);
                 Picasso.get().load(imageUrl).placeholder(R.drawable.app_topbg).into(imageView);
             }catch (Exception e){
                 try { imageView.setBackgroundResource(R.drawable.app_topbg); }catch (Exception ex){ FirebaseCrashlytics.getInstance().recordException(ex); }
@@ -143,7 +143,7 @@ public class MobilePlans extends CommonActivity implements ServiceCallback {
             TextView lblnote = findViewById(R.id.lblnote);
             lblnote.setTypeface(AppState.noteTypeface);
 
-            tabAdapter = new PlansPagerAdapter(getSupportFragmentManager());
+            tabAdapter = new FragmentTabAdapter(getSupportFragmentManager());
             JSONObject jsonRoot = (JSONObject) ConfigStore.getPlanConfig();
             org.json.simple.JSONArray categoryArray = (org.json.simple.JSONArray) jsonRoot.get("CATEGORY");
             categories = new String[categoryArray.size()];

@@ -149,12 +149,12 @@ public class MobileRechargeOperator extends CommonActivity {
     }
 
     @Override
-    public JSONObject prepareParams(String serviceCode, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject jsonObject) {
         return jsonObject;
     }
 
     @Override
-    public void handleResponse(String serviceCode, JSONObject jsonObject) {
+    public void onServiceResponse(String serviceCode, JSONObject jsonObject) {
 
     }
 
@@ -275,7 +275,7 @@ public class MobileRechargeOperator extends CommonActivity {
 
             ImageView imageView = findViewById(R.id.imageView);
             try{
-                String imageUrl = getTopImageUrl(context);
+                String imageUrl = getImageMainPref(context);
                 Picasso.get().load(imageUrl).placeholder(R.drawable.app_topbg).into(imageView);
             }catch (Exception e){
                 try { imageView.setBackgroundResource(R.drawable.app_topbg); }catch (Exception ex){ FirebaseCrashlytics.getInstance().recordException(ex); }

@@ -31,7 +31,6 @@ import com.jalnolin.AppState;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.CryptoUtil;
 import com.jalnolin.DeviceInfo;
-import com.jalnolin.DrawableUtil;
 import com.jalnolin.PermissionManager;
 import com.jalnolin.PermissionRequestHandler;
 import com.jalnolin.RequestKeys;
@@ -45,6 +44,7 @@ import java.util.Objects;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
 public class OnBoarding extends CommonActivity implements SecureListner {
 
@@ -331,7 +331,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                             @Override
                             @SuppressLint("MissingPermission")
                             public void onAllGranted() {
-                                AppState.saveDeviceId(getDeviceId());
+                                AppState.saveDeviceId(getDeviceIdentifier());
                                 goToPageFrom(OnBoarding.this, AppConstants.KEY_INIT_NAT);
                             }
                         });
@@ -352,11 +352,11 @@ public class OnBoarding extends CommonActivity implements SecureListner {
     }
 
     public final void goToPage(String serviceType) {
-        callService(serviceType);
+        requestService(serviceType);
     }
 
     @Override
-    public JSONObject prepareParams(String serviceType, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceType, JSONObject jsonObject) {
         if (serviceType.equalsIgnoreCase(RequestKeys.checkImeiKey)) {
             jsonObject.put(RequestKeys.imeiKey, AppState.getR());
             jsonObject.put(RequestKeys.simSerialKey, getSimSerials());
@@ -368,10 +368,10 @@ public class OnBoarding extends CommonActivity implements SecureListner {
     }
 
     @Override
-    public void onResponse(String serviceType, JSONObject jsonObject) {
+    public void onServiceResponse(String serviceType, JSONObject jsonObject) {
         if (serviceType.equalsIgnoreCase(AppConstants.KEY_INIT_NAT)) {
 
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 if(AppState.updateRequired) showUpdateAlert(OnBoarding.this, getErrorMessage());
                 else showErrorMessage(OnBoarding.this, getErrorMessage());
             } else if (jsonObject.containsKey(AppConstants.KEY_DATARESP)) {
@@ -381,18 +381,18 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                 String request = util.decryptAes(String.valueOf(jsonObject.get(AppConstants.KEY_DATASALT)), data);
                 AppState.setRequestsList(request);
 
-                callService("getPreLoginImg");
+                requestService("getPreLoginImg");
             }
         } else if (serviceType.equalsIgnoreCase("getPreLoginImg")) {
 
-            if (!hasErrorMessage()) {
+            if (!hasError()) {
                 AppState.savePreLoginData(jsonObject);
             }
 
-            callService(RequestKeys.checkImeiKey);
+            requestService(RequestKeys.checkImeiKey);
 
         } else if (serviceType.equalsIgnoreCase(RequestKeys.checkImeiKey)) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 if (getUpdateFlag() != null)
                     showUpdateAlert(OnBoarding.this, getErrorMessage());
                 else showErrorMessage(OnBoarding.this, getErrorMessage());
@@ -533,7 +533,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
         super.onActivityResult(requestCode, resultCode, intent);
         context = this;
         if (requestCode == settingsRequestCode) {
-            if (DrawableUtil.checkPermission(this, locationPermissions[0])
+            if (ContextCompat.checkSelfPermission(this, locationPermissions[0])
                     == PackageManager.PERMISSION_GRANTED) {
                 ensureLocationEnabled();
             }
@@ -655,7 +655,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
             e.putBoolean("DISCLAIMER_SHOWN", true);
             e.commit();
 
-            if (DrawableUtil.checkPermission(activity, locationPermissions[0])
+            if (ContextCompat.checkSelfPermission(activity, locationPermissions[0])
                     != PackageManager.PERMISSION_GRANTED) {
                 try {
                     PermissionDialog dialog = new PermissionDialog();
@@ -718,7 +718,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "DISCLAIMER");
         } else {
-            if (DrawableUtil.checkPermission(activity, locationPermissions[0])
+            if (ContextCompat.checkSelfPermission(activity, locationPermissions[0])
                     != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog(
                         "The mobile app uses the read_phone_state/read_phone_numbers " +

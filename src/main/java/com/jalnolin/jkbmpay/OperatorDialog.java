@@ -61,7 +61,7 @@ public class OperatorDialog extends BaseDialogFragment implements ServiceCallbac
     }
 
     @Override
-    public void onResponseReceived(String selectedOperator, String position) {
+    public void onAction(String selectedOperator, String position) {
         // selected is set before the listener runs, so a dismiss that follows does not also send
         // "DISMISS".
         selected = true;
@@ -87,7 +87,7 @@ public class OperatorDialog extends BaseDialogFragment implements ServiceCallbac
             int pos = (int) view.getTag();
             if (OperatorDialog.isClickAllowed()) {
                 {
-                    selectionHandler.onResponseReceived(String.valueOf(operators.get(pos).getTitle()), String.valueOf(operators.get(pos).getPosition()));
+                    selectionHandler.onAction(String.valueOf(operators.get(pos).getTitle()), String.valueOf(operators.get(pos).getPosition()));
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.jalnolin.jkbmpay;
 
-import unnamed.PermissionCallback;
+import com.jalnolin.PermissionRequestHandler;
 
-public class PermissionListener extends PermissionCallback {
+public class PermissionListener extends PermissionRequestHandler {
     private final OnBoarding boarding;
 
     public PermissionListener(OnBoarding boarding) {
@@ -10,12 +10,12 @@ public class PermissionListener extends PermissionCallback {
     }
 
     @Override
-    public void onDenied(String deniedMessage) {
+    public void onPermissionDenied(String deniedMessage) {
         boarding.finish();
     }
 
     @Override
-    public void onGranted() {
-        OnBoarding.checkLocationFromCallback(boarding);
+    public void onAllGranted() {
+        OnBoarding.checkLocationFrom(boarding);
     }
 }

@@ -26,7 +26,7 @@ import com.jalnolin.AccountLandingFragment;
 import com.jalnolin.AccountStatementFragment;
 import com.jalnolin.AccountTabsFragment;
 import com.jalnolin.AddBillMainFragment;
-import com.jalnolin.AddBillerFragment;
+import com.jalnolin.BillerFormFragment;
 import com.jalnolin.ApplyCardFragment;
 import com.jalnolin.ApplyCardFragment2;
 import com.jalnolin.ApyRequestFragment;
@@ -78,7 +78,6 @@ import com.jalnolin.DreamFragment;
 import com.jalnolin.DueBillsFragment;
 import com.jalnolin.ElockFragment;
 import com.jalnolin.EmailOtpFragment;
-import com.jalnolin.EventBus;
 import com.jalnolin.FasTagFragment;
 import com.jalnolin.FatcaFragment;
 import com.jalnolin.FeeDashboardFragment;
@@ -127,7 +126,7 @@ import com.jalnolin.LoanFragment;
 import com.jalnolin.LoanPreApprovalFragment;
 import com.jalnolin.LoanTermsFragment;
 import com.jalnolin.LockerDetailsFragment2;
-import com.jalnolin.LockerFragment;
+import com.jalnolin.LockerDetailsFragment;
 import com.jalnolin.LockerRequestFragment;
 import com.jalnolin.MandateListFragment;
 import com.jalnolin.MandateUpdateFragment;
@@ -148,7 +147,7 @@ import com.jalnolin.OpenAccountFragment;
 import com.jalnolin.OtpVerificationFragment;
 import com.jalnolin.PanUpdateFragment;
 import com.jalnolin.PayeeAddFragment2;
-import com.jalnolin.PayeeScheduleListFragment;
+import com.jalnolin.PayeeContainerFragment;
 import com.jalnolin.PayeeViewFragment;
 import com.jalnolin.PaymentResultEvent;
 import com.jalnolin.PddBeneficiaryFragment;
@@ -177,7 +176,6 @@ import com.jalnolin.SmsAlertFragment;
 import com.jalnolin.StatementFragment;
 import com.jalnolin.StatusFragment;
 import com.jalnolin.StopChequeFragment;
-import com.jalnolin.Subscribe;
 import com.jalnolin.TdsCertFragment;
 import com.jalnolin.TransactionDetailFragment;
 import com.jalnolin.TransactionHistoryFragment;
@@ -207,6 +205,8 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 /**
  * This activity hosts one service screen at a time in main_container. The first screen comes from
  * the OPEN extra. Later ones arrive as ServiceRequestEvent values, and payment outcomes arrive as
@@ -374,7 +374,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 		// doLogout instead of returning to the previous screen. Like onCreate, this reads the OPEN
 		// extra without a null check, so it assumes OPEN is set.
 		if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CHANGE_PASSWORD") && getIntent().hasExtra("TYPE") && getIntent().getStringExtra("TYPE").equalsIgnoreCase("PWDEXP")){
-			callService("doLogout");
+			requestService("doLogout");
 		} else {
 			super.onBackPressed();
 		}
@@ -386,9 +386,9 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 		if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_ADDRESS_UPDATE")){
 			showMessageOnUi("Entered details will be cleared");
 		} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CHANGE_MODE")) {
-			callService("doLogout");
+			requestService("doLogout");
 		} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CHANGE_PASSWORD") && getIntent().hasExtra("TYPE") && getIntent().getStringExtra("TYPE").equalsIgnoreCase("PWDEXP")){
-			callService("doLogout");
+			requestService("doLogout");
 		} else {
 			// This calls super directly and skips this class's onBackPressed. The only case that
 			// override adds, PWDEXP, is handled just above, so the result is the same.
@@ -541,7 +541,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("PAYEE_LIST") || screen.equalsIgnoreCase("SCHEDULE_LIST")){
-				Fragment fragment = new PayeeScheduleListFragment();
+				Fragment fragment = new PayeeContainerFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("ADD_PAYEE")){
@@ -672,7 +672,9 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 					fragment.setArguments(args);
 					replaceFragment(fragment);
 				} else {
-					Fragment fragment = new CreditCardFragment();
+					// The tree holds one credit card landing: CreditCardFragment is a page of its card pager
+					// (built with the card it shows), so the old-landing branch opens the same landing.
+					Fragment fragment = new CreditCardLandingFragment2();
 					fragment.setArguments(args);
 					replaceFragment(fragment);
 				}
@@ -1146,7 +1148,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				args.putString("BILL_NAME", getIntent().getStringExtra("BILL_NAME"));
 				args.putString("BILL_CODE", getIntent().getStringExtra("BILL_CODE"));
 				args.putString("BILL_CATEGORY", getIntent().getStringExtra("BILL_CATEGORY"));
-				Fragment fragment = new AddBillerFragment();
+				Fragment fragment = new BillerFormFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("MODIFY_BILLER")){
@@ -1406,7 +1408,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("LOCKER")){
-				Fragment fragment = new LockerFragment();
+				Fragment fragment = new LockerDetailsFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("LOCKEROPEN")){
@@ -1817,7 +1819,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 
 	@Override
 	public void onStart() {
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 		super.onStart();
 	}
 	
@@ -1827,7 +1829,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 		
 		// The handler works on the value read back from the bus, not on the dataEvent parameter.
 		// When that value is null, nothing happens.
-		ServiceRequestEvent event =EventBus.c().q(ServiceRequestEvent.class);
+		ServiceRequestEvent event =EventBus.getDefault().removeStickyEvent(ServiceRequestEvent.class);
 		if(event!=null) {
 			// Values holding "@@@" are results meant for the activity that started this one. For
 			// the DATA branches the sender must put a non-empty value after "@@@". String.split
@@ -1918,7 +1920,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 
 	@Override
 	public void onStop() {
-		EventBus.c().s(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -1942,10 +1944,10 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 		if (newFragment == null) return;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager != null) {
-			FragmentTransaction transaction = fragmentManager.m();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (transaction != null) {
-				transaction.p(R.id.main_container, newFragment);
-				transaction.h();
+				transaction.replace(R.id.main_container, newFragment);
+				transaction.commit();
 			}
 		}
 	}
@@ -1970,7 +1972,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 	}
 
 	@Override
-	public JSONObject prepareParams(String action, JSONObject innerLayer) {
+	public JSONObject addRequestParams(String action, JSONObject innerLayer) {
 		// No parameters are added, and innerLayer is returned as given for every action.
 		return innerLayer;
 	}
@@ -1979,7 +1981,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 	 * No response is acted on here, whatever the action.
 	 */
 	@Override
-	public void onResponse(String action, JSONObject resp) {
+	public void onServiceResponse(String action, JSONObject resp) {
 
 	}
 
@@ -1988,7 +1990,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 
 		// As in onNextListner, the event is read back from the bus, and a null result does
 		// nothing.
-		PaymentResultEvent event =EventBus.c().q(PaymentResultEvent.class);
+		PaymentResultEvent event =EventBus.getDefault().removeStickyEvent(PaymentResultEvent.class);
 		if(event!=null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("NEXT",event.next);
@@ -2029,7 +2031,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 			}else if(event.status.equalsIgnoreCase("P")){
 				statusAnimation.setAnimation("payment_pending.json");
 			}
-			statusAnimation.r();
+			statusAnimation.playAnimation();
 
 			// The status screen replaces the current fragment. statusTitle stays hidden until
 			// onComplete shows it.

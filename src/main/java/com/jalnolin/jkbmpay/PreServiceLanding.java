@@ -15,22 +15,22 @@ import com.squareup.picasso.Picasso;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONObject;
 
-import unnamed.AppConfig;
-import unnamed.bg0;
-import unnamed.IfscFragment;
-import unnamed.LocatorFragment;
-import unnamed.ServiceCodeEvent;
-import unnamed.LockerFragment;
-import unnamed.IfscBankFragment;
-import unnamed.ContactUsFragment;
-import unnamed.l73;
-import unnamed.ForexFragment;
-import unnamed.HolidayFragment;
-import unnamed.MoreOffersFragment;
-import unnamed.DepositFragment;
-import unnamed.CommonActivity;
-import unnamed.GoalFragment;
+import com.jalnolin.AppState;
+import com.jalnolin.IfscSearchFragment;
+import com.jalnolin.NearbyLocatorFragment;
+import com.jalnolin.ServiceCodeEvent;
+import com.jalnolin.LockerDetailsFragment;
+import com.jalnolin.IfscSearchFragment2;
+import com.jalnolin.ContactUsFragment;
+import com.jalnolin.ForexRateFragment;
+import com.jalnolin.HolidayFragment;
+import com.jalnolin.NotificationFragment;
+import com.jalnolin.DepositRateFragment;
+import com.jalnolin.CommonActivity;
+import com.jalnolin.GoalBasedCalculatorFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 /**
  * Hosts one pre-login service screen, picked by the "OPEN" extra and titled by the "TITLE" extra.
  */
@@ -47,8 +47,8 @@ public class PreServiceLanding extends CommonActivity {
             // If building the image request throws, the static top background is set instead, and
             // a failure there is only recorded.
             try{
-                String mainImageLink=loadMainImage(appContext);
-                Picasso.with(appContext).load(mainImageLink)
+                String mainImageLink=CommonActivity.getImageMainPref(this);
+                Picasso.get().load(mainImageLink)
                         .placeholder(R.drawable.app_topbg)
                         .into(imageView);
             }catch (Exception ex){
@@ -61,7 +61,7 @@ public class PreServiceLanding extends CommonActivity {
             }
 
             titleView2=(TextView)findViewById(R.id.title);
-            titleView2.setTypeface(AppConfig.appTypeface);
+            titleView2.setTypeface(AppState.appTypeface);
 
             titleView2.setText(getIntent().getStringExtra("TITLE"));
 
@@ -69,12 +69,12 @@ public class PreServiceLanding extends CommonActivity {
             // comparison, and the outer catch records it.
             Fragment fragment=null;
             if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("IFSC_BANK")){
-                fragment = new IfscBankFragment();
+                fragment = new IfscSearchFragment2();
             }else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("HOLIDAY")){
                 fragment = new HolidayFragment();
             }
             else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("FOREX")){
-                fragment = new ForexFragment();
+                fragment = new ForexRateFragment();
                 Bundle bundle=new Bundle();
                 // FOREX, DEPOSIT and IFSC always copy OBJ, so the fragment gets a null entry when
                 // the extra is absent.
@@ -82,16 +82,16 @@ public class PreServiceLanding extends CommonActivity {
                 fragment.setArguments(bundle);
             }
             else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("GOAL")){
-                fragment = new GoalFragment();
+                fragment = new GoalBasedCalculatorFragment();
             }
             else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("LOCKER")){
-                fragment = new LockerFragment();
+                fragment = new LockerDetailsFragment();
                 // LOCKER and LOCATOR get an empty argument bundle, never null arguments.
                 Bundle bundle=new Bundle();
                 fragment.setArguments(bundle);
             }
             else if (getIntent().getStringExtra("OPEN").equalsIgnoreCase("DEPOSIT")){
-                fragment = new DepositFragment();
+                fragment = new DepositRateFragment();
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("OBJ", getIntent().getSerializableExtra("OBJ"));
                 fragment.setArguments(bundle);
@@ -106,7 +106,7 @@ public class PreServiceLanding extends CommonActivity {
                 fragment.setArguments(bundle);
             }
             else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("MOREOFFERS")){
-                fragment=new MoreOffersFragment();
+                fragment=new NotificationFragment();
                 Bundle bundle=new Bundle();
                 if(getIntent().hasExtra("FROMPAGE")){
                     bundle.putString("FROMPAGE", getIntent().getStringExtra("FROMPAGE"));
@@ -114,19 +114,19 @@ public class PreServiceLanding extends CommonActivity {
                 fragment.setArguments(bundle);
             }
             else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("IFSC")){
-                fragment=new IfscFragment();
+                fragment=new IfscSearchFragment();
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("OBJ", getIntent().getSerializableExtra("OBJ"));
                 fragment.setArguments(bundle);
             }
             else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("LOCATOR")){
-                fragment=new LocatorFragment();
+                fragment=new NearbyLocatorFragment();
                 Bundle bundle=new Bundle();
                 fragment.setArguments(bundle);
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.o(R.id.main_container, fragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, fragment);
+            transaction.commit();
 
         } catch (Exception ae) {
             // Any setup failure is only recorded, and the activity stays open with whatever was
@@ -137,11 +137,11 @@ public class PreServiceLanding extends CommonActivity {
     }
 
     // Returns the selected next step to the calling activity
-    @l73(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNextListner(ServiceCodeEvent event) {
         // The event is fetched again through bg0 rather than taken from the parameter. If that
         // yields null, no result is set and the activity stays open.
-        ServiceCodeEvent event1 = bg0.c().q(ServiceCodeEvent.class);
+        ServiceCodeEvent event1 = EventBus.getDefault().removeStickyEvent(ServiceCodeEvent.class);
         if (event1 != null) {
             Intent returnIntent=new Intent();
             returnIntent.putExtra("NEXT", event1.code);
@@ -154,24 +154,24 @@ public class PreServiceLanding extends CommonActivity {
     public void onStart() {
         // Keep this paired with the call in onStop so the handler above only runs between start
         // and stop.
-        bg0.c().p(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        bg0.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Override
-    public JSONObject buildPayload(String earg, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String earg, JSONObject jsonObject) {
         // This screen sends no request of its own, so the payload is returned unchanged.
         return jsonObject;
     }
 
     @Override
-    public void onResponse(String result, JSONObject resultObject) {
+    public void onServiceResponse(String result, JSONObject resultObject) {
 
     }
 }

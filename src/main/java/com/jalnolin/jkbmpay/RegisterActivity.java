@@ -15,16 +15,16 @@ import java.util.Objects;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONObject;
 
-import unnamed.AppConfig;
-import unnamed.RegistrationEvent;
-import unnamed.bg0;
-import unnamed.RegisterOtpFragment;
-import unnamed.l73;
-import unnamed.RegisterSetPinFragment;
-import unnamed.RegisterDebitCardFragment;
-import unnamed.CommonActivity;
-import unnamed.RegisterMobileFragment;
+import com.jalnolin.AppState;
+import com.jalnolin.RegistrationEvent;
+import com.jalnolin.OtpFragment;
+import com.jalnolin.SetPinFragment;
+import com.jalnolin.CardVerificationFragment;
+import com.jalnolin.CommonActivity;
+import com.jalnolin.RegisterMobileFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 /**
  * Runs the registration steps as fragments in one container. The fields carry values from one step
  * to the next and start as "" rather than null.
@@ -84,9 +84,9 @@ public class RegisterActivity extends CommonActivity {
             }
 
             fragment.setArguments(bundle);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.o(R.id.main_container, fragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, fragment);
+            transaction.commit();
         } catch (Exception ae) {
             FirebaseCrashlytics.getInstance().recordException(ae);
         }
@@ -106,13 +106,13 @@ public class RegisterActivity extends CommonActivity {
         }
         // requireNonNull cannot throw here, because the null case has already returned.
         String token = Objects.requireNonNull(task.getResult());
-        AppConfig.saveFcmToken(token);
+        AppState.saveFcmToken(token);
     }
 
     // Moves the registration flow to the step named by the event
-    @l73(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNextListner(RegistrationEvent event) {
-        RegistrationEvent event1 = bg0.c().q(RegistrationEvent.class);
+        RegistrationEvent event1 = EventBus.getDefault().removeStickyEvent(RegistrationEvent.class);
         if (event1 != null) {
             if (event1.step.equalsIgnoreCase("DEBITCARD")) {
                 // The data is pipe-separated, and the pipe is escaped because split takes a regex.
@@ -123,22 +123,22 @@ public class RegisterActivity extends CommonActivity {
                 // This step reads MOBILE from the intent, while VALBRNPIN uses the mobile field.
                 bundle.putString("MOBILE",getIntent().getStringExtra("MOBILE"));
                 bundle.putString("NEXT_METHOD",getIntent().getStringExtra("NEXT_METHOD"));
-                Fragment fragment = new RegisterDebitCardFragment();
+                Fragment fragment = new CardVerificationFragment();
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.o(R.id.main_container, fragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, fragment);
+                transaction.commit();
             }
             else if (event1.step.equalsIgnoreCase("VALBRNPIN")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",custId);
                 bundle.putString("MOBILE",mobile);
                 bundle.putString("NEXT_METHOD",getIntent().getStringExtra("NEXT_METHOD"));
-                Fragment fragment = new RegisterDebitCardFragment();
+                Fragment fragment = new CardVerificationFragment();
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.o(R.id.main_container, fragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, fragment);
+                transaction.commit();
             }
             else if (event1.step.equalsIgnoreCase("OTP")) {
                 Bundle bundle = new Bundle();
@@ -162,11 +162,11 @@ public class RegisterActivity extends CommonActivity {
                     bundle.putString("MOBILE",mobile);
                 }
 
-                Fragment fragment = new RegisterOtpFragment();
+                Fragment fragment = new OtpFragment();
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.o(R.id.main_container, fragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, fragment);
+                transaction.commit();
             }
 
             else if (event1.step.equalsIgnoreCase("SET_PIN")) {
@@ -184,11 +184,11 @@ public class RegisterActivity extends CommonActivity {
                 }else{
                     bundle.putString("USER_ID", custId);
                 }
-                Fragment fragment = new RegisterSetPinFragment();
+                Fragment fragment = new SetPinFragment();
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.o(R.id.main_container, fragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, fragment);
+                transaction.commit();
             }
             else if (event1.step.equalsIgnoreCase("PRE_LOGIN")) {
                 Intent intent = new Intent(this, OnBoarding.class);
@@ -209,23 +209,23 @@ public class RegisterActivity extends CommonActivity {
     @Override
     public void onStart() {
         // Keep this paired with the call in onStop so step events are only handled while started.
-        bg0.c().p(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        bg0.c().s(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Override
-    public JSONObject buildPayload(String earg, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String earg, JSONObject jsonObject) {
         return jsonObject;
     }
 
     @Override
-    public void onResponse(String result, JSONObject resultObject) {
+    public void onServiceResponse(String result, JSONObject resultObject) {
 
     }
 }

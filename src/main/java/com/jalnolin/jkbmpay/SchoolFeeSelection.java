@@ -55,12 +55,12 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
     public TextView titleView6;
 
     @Override
-    public JSONObject prepareParams(String requestTag, JSONObject messageDetails) {
+    public JSONObject addRequestParams(String requestTag, JSONObject messageDetails) {
         return messageDetails;
     }
 
     @Override
-    public void onResponse(String transactionResponse, JSONObject response) {
+    public void onServiceResponse(String transactionResponse, JSONObject response) {
 
     }
 
@@ -69,7 +69,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
      * RESULT_OK.
      */
     @Override
-    public void onIfscSelected(String resultCode, String data) {
+    public void onAction(String resultCode, String data) {
         Intent intent = new Intent();
         intent.putExtra("SELECT_BILLER", data);
         setResult(RESULT_OK, intent);
@@ -87,7 +87,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
             ImageView image=findViewById(R.id.imageView);
             try{
                 // If the image load throws, the default top background is set instead.
-                String uhr=CommonActivity.getImageMainPref(imagePrefSource);
+                String uhr=CommonActivity.getImageMainPref(context);
                 Picasso.get()
                         .load(uhr)
                         .placeholder(R.drawable.app_topbg)
@@ -116,7 +116,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 searchLayout.setHint(getResources().getString(R.string.search_state));
                 type = "STATE";
                 // A missing "stateList" key gives a null array and nothing is loaded.
-                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getStateData()).get("stateList");
+                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getSharedJ()).get("stateList");
                 if (array != null && array.size() > 0) {
                     for (Iterator it = array.iterator(); it.hasNext(); ) {
                         JSONObject object = (JSONObject) it.next();
@@ -149,7 +149,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 searchLayout.setHint(getResources().getString(R.string.searchinstitution));
                 type = "INSTITUTE";
                 // INSTITUTE rows go into slots C and D.
-                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getInstituteData()).get("masterOrgList");
+                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getSharedK()).get("masterOrgList");
 
                 if (array != null && array.size() > 0) {
                     for (Iterator it = array.iterator(); it.hasNext(); ) {
@@ -174,7 +174,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 titleView6.setText(getResources().getString(R.string.search_organization_name));
                 searchLayout.setHint(getResources().getString(R.string.search_organization_name));
                 type = "FEETYPE";
-                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getFeeTypeData()).get("orgList");
+                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getSharedL()).get("orgList");
                 if (array != null && array.size() > 0) {
                     for (Iterator it = array.iterator(); it.hasNext(); ) {
                         JSONObject object = (JSONObject) it.next();
@@ -375,12 +375,12 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
             // allowClick gates each tap before a result is sent.
             if (CommonActivity.allowClick()) {
                 if (type.equalsIgnoreCase("STATE"))
-                    listener.onIfscSelected("SELECT_BILLER", items.get(xx).getSlotA() + "|" +
+                    listener.onAction("SELECT_BILLER", items.get(xx).getSlotA() + "|" +
                             items.get(xx).getSlotB());
                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                    listener.onIfscSelected("SELECT_BILLER", items.get(xx).getSlotC() + "|" + items.get(xx).getSlotD());
+                    listener.onAction("SELECT_BILLER", items.get(xx).getSlotC() + "|" + items.get(xx).getSlotD());
                 else if (type.equalsIgnoreCase("FEETYPE"))
-                    listener.onIfscSelected("SELECT_BILLER", items.get(xx).getSlotE() + "|" + items.get(xx).getSlotF() + "|" +
+                    listener.onAction("SELECT_BILLER", items.get(xx).getSlotE() + "|" + items.get(xx).getSlotF() + "|" +
                             items.get(xx).getSlotG() + "|" + items.get(xx).getSlotH() + "|" + items.get(xx).getSlotI());
             }
 

@@ -33,12 +33,12 @@ public class Service extends android.app.Service implements ResponseCallback {
     public Timer timer = null;
 
     @Override
-    public void onRequestError(String transactionResponse, int errorCode) {
+    public void onError(String transactionResponse, int errorCode) {
 
     }
 
     @Override
-    public void onResponseReceived(String transactionResponse, String response) {
+    public void onResult(String transactionResponse, String response) {
         try {
             if (!response.equalsIgnoreCase("")) {
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.CommonActivity;
@@ -18,7 +18,7 @@ import com.jalnolin.GoalBasedCalculatorFragment;
 import com.jalnolin.HolidayFragment;
 import com.jalnolin.IfscSearchFragment;
 import com.jalnolin.IfscSearchFragment2;
-import com.jalnolin.LockerFragment;
+import com.jalnolin.LockerDetailsFragment;
 import com.squareup.picasso.Picasso;
 
 import org.json.simple.JSONObject;
@@ -45,12 +45,12 @@ public class ServiceLanding extends CommonActivity {
 
 
     @Override
-    public JSONObject prepareParams(String requestTag, JSONObject messageDetails) {
+    public JSONObject addRequestParams(String requestTag, JSONObject messageDetails) {
         return messageDetails;
     }
 
     @Override
-    public void onResponse(String transactionResponse, JSONObject response) {
+    public void onServiceResponse(String transactionResponse, JSONObject response) {
 
     }
 
@@ -62,7 +62,7 @@ public class ServiceLanding extends CommonActivity {
             ImageView image=findViewById(R.id.imageView);
             try{
                 // If the image load throws, the default top background is set instead.
-                String uhr=CommonActivity.getImageMainPref(imagePrefSource);
+                String uhr=CommonActivity.getImageMainPref(this);
                 Picasso.get()
                         .load(uhr)
                         .placeholder(R.drawable.app_topbg)
@@ -109,7 +109,7 @@ public class ServiceLanding extends CommonActivity {
             } else if (getIntent().getStringExtra("OPEN").equalsIgnoreCase("GOAL")) {
                 fragment = new GoalBasedCalculatorFragment();
             } else if (getIntent().getStringExtra("OPEN").equalsIgnoreCase("LOCKER")) {
-                fragment = new LockerFragment();
+                fragment = new LockerDetailsFragment();
                 Bundle bundle = new Bundle();
                 fragment.setArguments(bundle);
 
@@ -133,10 +133,10 @@ public class ServiceLanding extends CommonActivity {
             }
 
 
-            k fragmentManager = getSupportFragmentManager().m();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
-            fragmentManager.p(R.id.main_container, fragment);
-            fragmentManager.h();
+            fragmentManager.replace(R.id.main_container, fragment);
+            fragmentManager.commit();
         }
         catch (Exception e){FirebaseCrashlytics.getInstance().recordException(e);}
     }

@@ -16,10 +16,10 @@ import android.view.WindowManager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.jalnolin.DrawableUtil;
 import com.jalnolin.AppState;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * Connectivity receiver that warns once per SSID when the active Wi-Fi network lacks WPA2 or SAE,
@@ -93,7 +93,7 @@ public class SettingsWifiReceiver extends BroadcastReceiver {
                     if (scanResults == null || scanResults.size() == 0) {
                         // Without fine location permission the scan list is not read and the state
                         // is left unchanged.
-                        if (DrawableUtil.checkSelfPermission(GlobalApp.currentActivity2, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(GlobalApp.currentActivity2, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         scanResults = wifiManager.getScanResults();

@@ -30,12 +30,12 @@ public class SilentMobileActivity extends CommonActivity {
     public LottieAnimationView animatedImage;
 
     @Override
-    public JSONObject prepareParams(String key, JSONObject params) {
+    public JSONObject addRequestParams(String key, JSONObject params) {
         return params;
     }
 
     @Override
-    public void onResponse(String key, JSONObject resultData) {
+    public void onServiceResponse(String key, JSONObject resultData) {
 
     }
 
@@ -79,7 +79,7 @@ public class SilentMobileActivity extends CommonActivity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // requestCode is not passed on; PermissionManager receives only the permission names and
         // results.
-        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
     private void onTryAgain(DialogInterface dialog, int which) {
@@ -96,7 +96,7 @@ public class SilentMobileActivity extends CommonActivity {
     private void showErrorDialog(String message) {
         // The dialog is not cancelable, so it closes only through Try Again or Cancel, and both
         // end this activity.
-        Dialog dialog = new MaterialAlertDialogBuilder(mContext, R.style.AlertDialogTheme)
+        Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("Try Again", (dialogInterface, i) -> onTryAgain(dialogInterface, i))

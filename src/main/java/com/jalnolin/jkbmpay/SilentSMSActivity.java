@@ -36,7 +36,7 @@ import com.jalnolin.CommonActivity;
 import com.jalnolin.ImageItem;
 import com.jalnolin.PermissionManager;
 import com.jalnolin.PermissionRequestHandler;
-import com.jalnolin.Preferences;
+import com.jalnolin.BankingBaseFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -155,7 +155,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
      */
     private void handleMobileCheckResponse(JSONObject jsonObject) {
         unregisterSmsReceivers();
-        animationView.h();
+        animationView.cancelAnimation();
         animationView.setProgress(1f);
         sendButton.setVisibility(View.VISIBLE);
         waitLabel.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
     }
 
     @Override
-    public JSONObject prepareParams(String methodName, JSONObject params) {
+    public JSONObject addRequestParams(String methodName, JSONObject params) {
         try {
             params.put("METHOD_NAME", methodName);
             if (methodName.equals(METHOD_RANDOMSTRING)) {
@@ -319,7 +319,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                 showSessionExpiredAlert(SilentSMSActivity.this);
             } else {
                 if (methodName.equals(METHOD_RANDOMSTRING)) {
-                    if (hasErrorMessage()) {
+                    if (hasError()) {
                         showOkAlert(this, getErrorMessage());
                     } else {
                         // These three values together make up the SMS: vmnStr and smsEncryptStr
@@ -330,7 +330,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                         runOnUiThread(() -> onRandomStringReady());
                     }
                 } else if (methodName.equals(METHOD_MOBILENO)) {
-                    if (hasErrorMessage()) {
+                    if (hasError()) {
                         runOnUiThread(() -> handleMobileCheckResponse(jsonObject));
                     } else {
                         // On success, the subscription used for the SMS is saved as the preferred
@@ -338,7 +338,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                         if (subscriptionList != null) {
                             for (SubscriptionInfo subInfo : subscriptionList) {
                                 if (subInfo.getSubscriptionId() == subscriptionId) {
-                                    Preferences.saveSlots(context, String.valueOf(subInfo.getSubscriptionId()));
+                                    BankingBaseFragment.saveSlots(context, String.valueOf(subInfo.getSubscriptionId()));
                                     break;
                                 }
                             }
@@ -405,7 +405,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                 });
 
             } catch (Exception e) {
-                animationView.h();
+                animationView.cancelAnimation();
                 animationView.setProgress(1f);
                 sendButton.setVisibility(View.VISIBLE);
                 waitLabel.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                         case SmsManager.RESULT_ERROR_NULL_PDU:
                         case SmsManager.RESULT_ERROR_RADIO_OFF:
                         case 124:
-                            getAnimationView(SilentSMSActivity.this).h();
+                            getAnimationView(SilentSMSActivity.this).cancelAnimation();
                             getAnimationView(SilentSMSActivity.this).setProgress(1f);
                             getSendButton(SilentSMSActivity.this).setVisibility(View.VISIBLE);
                             getWaitLabel(SilentSMSActivity.this).setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
     }
 
     public final void dispatchRequest(String methodName) {
-        callService(methodName);
+        requestService(methodName);
     }
 
     /**
@@ -688,7 +688,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to PermissionManager, which calls the handler passed to the
         // matching requestPermissions call.
-        PermissionManager.getInstance().handlePermissionResult(permissions, grantResults);
+        PermissionManager.getInstance().dispatchResult(permissions, grantResults);
     }
 
     @Override

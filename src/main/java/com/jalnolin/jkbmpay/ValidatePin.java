@@ -13,12 +13,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.AppState;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.CryptoUtil;
-import com.jalnolin.DrawableUtil;
 import com.jalnolin.ServiceCallback;
 import com.jalnolin.jkbmpay.common.PinView;
 import com.squareup.picasso.Picasso;
 
 import org.json.simple.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Collects an MPIN and sends it encrypted, with the order data from the starting intent. A
@@ -103,21 +103,21 @@ public class ValidatePin extends CommonActivity implements ServiceCallback {
         } else if (String.valueOf(pinView.getText()).length() < 4) {
             showOkAlert(this, "Invalid New MPIN");
         } else {
-            callService(action);
+            requestService(action);
         }
     }
 
     // Returns whether the PIN is masked after the toggle.
     public boolean togglePinVisibility(boolean isMasked, ImageView eyeIcon, PinView pinInput) {
         if (isMasked) {
-            eyeIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ic_white_eye_close));
+            eyeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_white_eye_close));
             pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             // The text is set back after the input type changes so the existing digits are shown
             // in the new mode.
             pinInput.setText(String.valueOf(pinInput.getText()));
             return false;
         } else {
-            eyeIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ic_white_eye));
+            eyeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_white_eye));
             pinInput.setInputType(InputType.TYPE_CLASS_NUMBER |
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             pinInput.setText(String.valueOf(pinInput.getText()));
@@ -126,7 +126,7 @@ public class ValidatePin extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public JSONObject prepareParams(String action, JSONObject params) {
+    public JSONObject addRequestParams(String action, JSONObject params) {
         if (action.equalsIgnoreCase("validateMoneyBloomMPin")) {
             params.put("TRAN_PIN", new CryptoUtil().encryptWithPublicKeyString(String.valueOf(pinView.getText())));
             // Both values come from the starting intent. getStringExtra gives null when the extra
@@ -138,7 +138,7 @@ public class ValidatePin extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public void handleResponse(String action, JSONObject responseParams) {
+    public void onServiceResponse(String action, JSONObject responseParams) {
         // The session check comes before any action handling. An expired session shows only that
         // alert and sets no result.
         if (!AppState.isSessionActive()) {
@@ -147,7 +147,7 @@ public class ValidatePin extends CommonActivity implements ServiceCallback {
         }
 
         if (action.equalsIgnoreCase("validateMoneyBloomMPin")) {
-            if (hasErrorMessage()) {
+            if (hasError()) {
                 // Clearing goes through runOnUiThread because it changes a view. Clearing after a
                 // failed check means the next attempt starts empty.
                 runOnUiThread(() -> clearPin());
@@ -162,7 +162,7 @@ public class ValidatePin extends CommonActivity implements ServiceCallback {
 
 
     @Override
-    public void onResponseReceived(String s, String s1) {
+    public void onAction(String s, String s1) {
 
     }
 

@@ -53,6 +53,7 @@ public class RemoteAccessCheckService extends Service {
                     String message = "Warning \n Virtual display detected: " + display.getName();
                     message += "\n Display ID: " + display.getDisplayId();
                     message += "\n Flag: " + display.getFlags();
+                    if (getApplication() instanceof ShieldApplication) ((ShieldApplication) getApplication()).onRemoteServiceEvent(true, message);
                     return;
                 }
             }

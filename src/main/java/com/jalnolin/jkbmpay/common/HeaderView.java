@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnolin.DrawableUtil;
 import com.jalnolin.jkbmpay.R;
+import androidx.core.content.ContextCompat;
 
 public final class HeaderView extends RelativeLayout {
 
@@ -67,7 +67,7 @@ public final class HeaderView extends RelativeLayout {
     }
 
     public HeaderView setLeftIcon(int drawable) {
-        leftButton.setImageDrawable(DrawableUtil.getDrawable(getContext(), drawable));
+        leftButton.setImageDrawable(ContextCompat.getDrawable(getContext(), drawable));
         return this;
     }
 
@@ -78,7 +78,7 @@ public final class HeaderView extends RelativeLayout {
     }
 
     public HeaderView setRightIcon(int drawable) {
-        rightButton.setImageDrawable(DrawableUtil.getDrawable(getContext(), drawable));
+        rightButton.setImageDrawable(ContextCompat.getDrawable(getContext(), drawable));
         return this;
     }
 

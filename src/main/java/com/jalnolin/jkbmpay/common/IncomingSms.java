@@ -13,7 +13,7 @@ import com.jalnolin.AppState;
 import com.jalnolin.ChangeQuestionFragment;
 import com.jalnolin.ConfirmPinDialog;
 import com.jalnolin.ForgotMpinFragment;
-import com.jalnolin.OtpEntryScreen;
+import com.jalnolin.OtpFragment;
 import com.jalnolin.OtpFragment;
 import com.jalnolin.ServerCallback;
 
@@ -56,16 +56,16 @@ public class IncomingSms extends BroadcastReceiver {
                          * NEW SMS RECEIVED
                          * **/
                         if (StringUtils.isNumeric(code)) {
-                            if (listener != null && OtpEntryScreen.isScreenVisible()) {
-                                listener.onCodeReceived(code);
+                            if (listener != null && OtpFragment.isScreenVisible()) {
+                                listener.onOtpReceived(code);
                             } else if (listener != null && OtpFragment.isScreenVisible()) {
-                                listener.onCodeReceived(code);
-                            } else if (listener != null && ForgotMpinFragment.isResumed()) {
-                                listener.onCodeReceived(code);
-                            } else if (listener != null && ConfirmPinDialog.isResumed()) {
-                                listener.onCodeReceived(code);
-                            } else if (listener != null && ChangeQuestionFragment.isResumed()) {
-                                listener.onCodeReceived(code);
+                                listener.onOtpReceived(code);
+                            } else if (listener != null && ForgotMpinFragment.isResumed) {
+                                listener.onOtpReceived(code);
+                            } else if (listener != null && ConfirmPinDialog.isResumed) {
+                                listener.onOtpReceived(code);
+                            } else if (listener != null && ChangeQuestionFragment.isActive()) {
+                                listener.onOtpReceived(code);
                             }
                         }
                         break;
@@ -89,16 +89,16 @@ public class IncomingSms extends BroadcastReceiver {
                              * NEW SMS RECEIVED
                              * **/
                             if (StringUtils.isNumeric(code)) {
-                                if (listener != null && OtpEntryScreen.isScreenVisible()) {
-                                    listener.onCodeReceived(code);
+                                if (listener != null && OtpFragment.isScreenVisible()) {
+                                    listener.onOtpReceived(code);
                                 } else if (listener != null && OtpFragment.isScreenVisible()) {
-                                    listener.onCodeReceived(code);
-                                } else if (listener != null && ForgotMpinFragment.isResumed()) {
-                                    listener.onCodeReceived(code);
-                                } else if (listener != null && ConfirmPinDialog.isResumed()) {
-                                    listener.onCodeReceived(code);
-                                } else if (listener != null && ChangeQuestionFragment.isResumed()) {
-                                    listener.onCodeReceived(code);
+                                    listener.onOtpReceived(code);
+                                } else if (listener != null && ForgotMpinFragment.isResumed) {
+                                    listener.onOtpReceived(code);
+                                } else if (listener != null && ConfirmPinDialog.isResumed) {
+                                    listener.onOtpReceived(code);
+                                } else if (listener != null && ChangeQuestionFragment.isActive()) {
+                                    listener.onOtpReceived(code);
                                 }
                             }
                         }

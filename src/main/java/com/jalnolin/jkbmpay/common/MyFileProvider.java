@@ -1,6 +1,6 @@
 package com.jalnolin.jkbmpay.common;
 
-import com.jalnolin.FileProviderUtil;
+import androidx.core.content.FileProvider;
 
-public class MyFileProvider extends FileProviderUtil {
+public class MyFileProvider extends FileProvider {
 }

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.jalnolin.nw2;
+import androidx.core.app.NotificationCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -20,9 +20,9 @@ public class ActionImageTarget implements Target {
 
     public final MyFcmListenerService owner;
     public final String body;
-    public final nw2.e builder;
+    public final NotificationCompat.Builder builder;
 
-    public ActionImageTarget(final MyFcmListenerService owner, final String body, final nw2.e builder) {
+    public ActionImageTarget(final MyFcmListenerService owner, final String body, final NotificationCompat.Builder builder) {
         this.owner = owner;
         this.body = body;
         this.builder = builder;
@@ -32,9 +32,9 @@ public class ActionImageTarget implements Target {
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
         try {
             // The body text is added only here, so a notification that never loads has no body.
-            final nw2.b style = new nw2.b().i(bitmap);
-            style.j(body);
-            builder.w(style);
+            final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+            style.setSummaryText(body);
+            builder.setStyle(style);
 
             final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -52,7 +52,7 @@ public class ActionImageTarget implements Target {
             }
 
             // A random ID lets each action image notification show alongside earlier ones.
-            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.b());
+            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
 
             MyFcmListenerService.nextNotificationId();
 

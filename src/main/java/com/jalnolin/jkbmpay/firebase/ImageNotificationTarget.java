@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.jalnolin.nw2;
+import androidx.core.app.NotificationCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -20,9 +20,9 @@ public class ImageNotificationTarget implements Target {
 
     public final MyFcmListenerService owner;
     public final String body;
-    public final nw2.e builder;
+    public final NotificationCompat.Builder builder;
 
-    public ImageNotificationTarget(final MyFcmListenerService owner, final String body, final nw2.e builder) {
+    public ImageNotificationTarget(final MyFcmListenerService owner, final String body, final NotificationCompat.Builder builder) {
         this.owner = owner;
         this.body = body;
         this.builder = builder;
@@ -33,9 +33,9 @@ public class ImageNotificationTarget implements Target {
         try {
             // builder is shared with the caller and changed here, and it is posted only after the
             // bitmap arrives.
-            final nw2.b style = new nw2.b().i(bitmap);
-            style.j(body);
-            builder.w(style);
+            final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+            style.setSummaryText(body);
+            builder.setStyle(style);
             final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Re-creating the channel changes only its name and description; the light and
@@ -52,7 +52,7 @@ public class ImageNotificationTarget implements Target {
             }
 
             // Uses a fresh random ID; the counter below is only incremented.
-            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.b());
+            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
 
             MyFcmListenerService.nextNotificationId();
 

@@ -19,7 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnolin.jkbmpay.OnBoarding;
 import com.jalnolin.jkbmpay.R;
-import com.jalnolin.nw2;
+import androidx.core.app.NotificationCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -166,18 +166,18 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT, an existing matching PendingIntent keeps its earlier NOTIFY value.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        nw2.e builder = new nw2.e(this, channelId);
-        builder.s(2).l(-1).u(R.drawable.action_notification)
-                .o(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .k(title)
-                .j(message)
-                .w(new nw2.c().h(message))
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .s(2)
-                .i(contentIntent)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(2)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -215,13 +215,13 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // earlier action notifications also receive this NOTIFY value.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        nw2.e builder = new nw2.e(this, channelId);
-        builder.s(2).l(-1).u(R.drawable.action_notification)
-                .k(title)
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .s(2)
-                .i(contentIntent)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                .setContentTitle(title)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(2)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
 
         // Picasso's into(Target) must be called on the main thread, and onMessageReceived does not
         // run on it.
@@ -242,13 +242,13 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, bigIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        nw2.e builder = new nw2.e(this, channelId);
-        builder.s(2).l(-1).u(R.drawable.action_notification)
-                .k(title)
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .s(2)
-                .i(contentIntent)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                .setContentTitle(title)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(2)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
 
         new Handler(Looper.getMainLooper()).post(() -> {
             loadExpandedImage(image, message, builder);
@@ -263,18 +263,18 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        nw2.e builder = new nw2.e(this, channelId);
-        builder.s(2).l(-1).u(R.drawable.action_notification)
-                .o(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .k(title)
-                .j(message)
-                .w(new nw2.c().h(message))
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .s(2)
-                .i(contentIntent)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(2)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -300,16 +300,16 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      */
     public final void showSimpleNotification(String title, String message) {
         try {
-            nw2.e builder = new nw2.e(this, channelId);
-            builder.s(2).l(-1).u(R.drawable.action_notification)
-                    .k(title)
-                    .j(message)
-                    .w(new nw2.c().h(message))
-                    .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .s(2)
-                    .f(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+            builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setPriority(2)
+                    .setAutoCancel(true);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -338,12 +338,12 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      */
     public final void showRemoteImageNotification(String title, String message, RemoteMessage remoteMessage) {
 
-        nw2.e builder = new nw2.e(this, channelId);
-        builder.s(2).l(-1).u(R.drawable.action_notification)
-                .k(title)
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .s(2)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                .setContentTitle(title)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(2)
+                .setAutoCancel(true);
 
 
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -356,12 +356,12 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      */
     public final void showImageNotification(String title, String message, String  image) {
 
-        nw2.e builder = new nw2.e(this, channelId);
-        builder.s(2).l(-1).u(R.drawable.action_notification)
-                .k(title)
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .s(2)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+                .setContentTitle(title)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(2)
+                .setAutoCancel(true);
 
         new Handler(Looper.getMainLooper()).post(() -> {
             loadIconImage(image, message, builder);
@@ -372,7 +372,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      * getNotification() is non-null on this path because onMessageReceived checks it before
      * choosing this branch.
      */
-    private void loadRemoteImage(RemoteMessage remoteMessage, String message, nw2.e builder) {
+    private void loadRemoteImage(RemoteMessage remoteMessage, String message, NotificationCompat.Builder builder) {
         Target target = new RemoteImageTarget(MyFcmListenerService.this, message, builder);
         Picasso.get().load(remoteMessage.getNotification().getImageUrl()).into(target);
     }
@@ -380,17 +380,17 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
     /**
      * Runs on the main looper; the target posts the notification once the bitmap arrives.
      */
-    private void loadIconImage(String  image, String message, nw2.e builder) {
+    private void loadIconImage(String  image, String message, NotificationCompat.Builder builder) {
         Target target = new ImageNotificationTarget(MyFcmListenerService.this, message, builder);
         Picasso.get().load(image).into(target);
     }
 
-    private void loadActionImage(String  image, String message, nw2.e builder) {
+    private void loadActionImage(String  image, String message, NotificationCompat.Builder builder) {
         Target target = new ActionImageTarget(MyFcmListenerService.this, message, builder);
         Picasso.get().load(image).into(target);
     }
 
-    private void loadExpandedImage(String  image, String message, nw2.e builder) {
+    private void loadExpandedImage(String  image, String message, NotificationCompat.Builder builder) {
         Target target = new ExpandedImageTarget(MyFcmListenerService.this, message, builder);
         Picasso.get().load(image).into(target);
     }

@@ -16,10 +16,10 @@ import android.os.IBinder;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jalnolin.AppState;
-import com.jalnolin.DrawableUtil;
 
 import java.util.List;
 import java.util.Locale;
+import androidx.core.content.ContextCompat;
 
 public class LocatorService extends Service {
     public LocationManager locationManager = null;
@@ -66,8 +66,8 @@ public class LocatorService extends Service {
         if (locationManager != null) {
             for (int i = 0; i < listeners.length; i++) {
                 try {
-                    if(DrawableUtil.checkPermission(LocatorService.this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                            DrawableUtil.checkPermission(LocatorService.this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+                    if(ContextCompat.checkSelfPermission(LocatorService.this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                            ContextCompat.checkSelfPermission(LocatorService.this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                         locationManager.removeUpdates(listeners[i]);
                     }else{
                         return;
@@ -112,8 +112,8 @@ public class LocatorService extends Service {
             try {
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0) {
-                    AppState.setLogList(String.valueOf(location.getLongitude()));
-                    AppState.setHistoryList(String.valueOf(location.getLatitude()));
+                    AppState.setLongitude(String.valueOf(location.getLongitude()));
+                    AppState.setLatitude(String.valueOf(location.getLatitude()));
                     Address address = addresses.get(0);
                     StringBuffer str = new StringBuffer();
                     str.append(address.getAddressLine(0)).append(",");
@@ -127,8 +127,8 @@ public class LocatorService extends Service {
 
         public static void reportAddress(Location location, List<Address> addresses) {
             if (addresses != null && addresses.size() > 0) {
-                AppState.setLogList(String.valueOf(location.getLongitude()));
-                AppState.setHistoryList(String.valueOf(location.getLatitude()));
+                AppState.setLongitude(String.valueOf(location.getLongitude()));
+                AppState.setLatitude(String.valueOf(location.getLatitude()));
                 Address address = addresses.get(0);
                 StringBuffer str = new StringBuffer();
                 str.append(address.getAddressLine(0)).append(",");

@@ -1,0 +1,89 @@
+package com.jalnolin.jkbmpay;
+
+import android.os.Bundle;
+import androidx.fragment.app.Fragment;
+import com.jalnolin.CommonActivity;
+import com.jalnolin.ForgotPasswordTabFragment;
+import com.jalnolin.ForgotTab3Fragment;
+import com.jalnolin.OtpFragment;
+import com.jalnolin.PreLoginFragment;
+import com.jalnolin.RegistrationEvent;
+import com.jalnolin.StringPair2;
+import com.jalnolin.TpinSetupFragment;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.simple.JSONObject;
+
+/**
+ * Start screen (layout lc_prelogin): PreLoginFragment with the launch extras (NOTIFY_ACTION ...) as
+ * its arguments, and the forgot flow its forgot button opens: the card or branch check
+ * (ForgotPasswordTabFragment), then on RegistrationEvent "OTP" the OTP (OtpFragment), then on
+ * "SET_PIN" the new password (ForgotTab3Fragment) or, for FORGOT_TPIN, the new TPIN
+ * (TpinSetupFragment); FORGOT_SUCCESS brings the start page back.
+ */
+public class PreLogin extends CommonActivity {
+    public String forgotType = "FORGOT_PASS";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // CommonActivity sets no layout while its root or screen-share dialog blocks the screen.
+        if (savedInstanceState == null && findViewById(R.id.container) != null) {
+            showStep(new PreLoginFragment(), getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    public final void showStep(Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    public final void openForgot(String next) {
+        forgotType = next;
+        Bundle args = new Bundle();
+        args.putString("NEXT", next);
+        showStep(new ForgotPasswordTabFragment(), args);
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onForgotStep(RegistrationEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        Bundle args = new Bundle();
+        if (event.step.equalsIgnoreCase("OTP")) {
+            args.putString("FORGOT_TYPE", forgotType);
+            showStep(new OtpFragment(), args);
+        } else if (event.step.equalsIgnoreCase("SET_PIN")) {
+            args.putString("RANDOM_SALT", event.data);
+            showStep(forgotType.equalsIgnoreCase("FORGOT_TPIN") ? new TpinSetupFragment() : new ForgotTab3Fragment(), args);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onForgotDone(StringPair2 event) {
+        if (event.first.equalsIgnoreCase("FORGOT_SUCCESS")) {
+            showStep(new PreLoginFragment(), new Bundle());
+        }
+    }
+
+    @Override
+    public JSONObject addRequestParams(String serviceType, JSONObject params) {
+        return params;
+    }
+
+    @Override
+    public void onServiceResponse(String serviceType, JSONObject response) {
+    }
+}

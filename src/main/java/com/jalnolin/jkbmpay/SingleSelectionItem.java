@@ -1,0 +1,36 @@
+package com.jalnolin.jkbmpay;
+
+/**
+ * One choice of a single-selection list: its text (a), its serial number (b), its caption (c) and
+ * whether it starts selected (d).
+ */
+public class SingleSelectionItem {
+
+    private final String text;
+    private final String serial;
+    private final String caption;
+    private final boolean selected;
+
+    public SingleSelectionItem(String text, String serial, String caption, boolean selected) {
+        this.text = text;
+        this.serial = serial;
+        this.caption = caption;
+        this.selected = selected;
+    }
+
+    public String a() {
+        return text;
+    }
+
+    public String b() {
+        return serial;
+    }
+
+    public String c() {
+        return caption;
+    }
+
+    public boolean d() {
+        return selected;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: only the
+// members the app calls, with plain drawing instead of the library's renderers.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarData extends ChartData<IBarDataSet> {
+
+    public BarData(List<IBarDataSet> dataSets) {
+        super(dataSets);
+    }
+}

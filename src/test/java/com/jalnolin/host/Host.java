@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start command (build/start): runs the app under Robolectric from its manifest's launcher and
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
+ * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
  * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | quit
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,9 @@ public class Host {
 
     @Test
     public void run() throws Exception {
+        stub.bank.BankServer server = stub.bank.BankServer.start(0);
+        System.setProperty("jkbmpay.baseUrl", server.baseUrl());
+        System.setProperty("jkbmpay.publicKey", server.publicKeyBase64());
         Context app = ApplicationProvider.getApplicationContext();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -67,7 +71,7 @@ public class Host {
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "back": back(); break;
-                    case "wait": ShadowLooper.idleMainLooper(Long.parseLong(w[1]), TimeUnit.MILLISECONDS); break;
+                    case "wait": waitFor(Long.parseLong(w[1])); break;
                     case "behind-gate": top().getClass().getMethod("onSecureProceed").invoke(top()); break;
                     default: out.println("unknown command: " + w[0]);
                 }
@@ -76,6 +80,30 @@ public class Host {
             }
             settle();
             show();
+        }
+    }
+
+    /** The device's user allows what the app asks for on the system's permission prompt. */
+    private void answerPermissionRequest() {
+        if (stack.isEmpty()) return;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        int[] grants = new int[request.requestedPermissions.length];
+        shadowOf(top().getApplication()).grantPermissions(request.requestedPermissions);
+        out.println("permission granted: " + String.join(", ", request.requestedPermissions));
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
+
+    /** Real time passes (the server answers on other threads) while the main looper runs what is due. */
+    private void waitFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            answerPermissionRequest();
         }
     }
 
@@ -91,10 +119,13 @@ public class Host {
 
     private void settle() throws Exception {
         ShadowLooper.idleMainLooper();
+        answerPermissionRequest();
         for (int i = 0; i < 10 && !stack.isEmpty(); i++) {
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
-                if (next != null) out.println("intent (outside the app): " + next);
+                if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    out.println("intent (outside the app): " + next);
+                }
                 break;
             }
             out.println("started: " + next.getComponent().getClassName());

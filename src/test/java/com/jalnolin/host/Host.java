@@ -52,6 +52,8 @@ public class Host {
         System.setProperty("jkbmpay.baseUrl", server.baseUrl());
         System.setProperty("jkbmpay.publicKey", server.publicKeyBase64());
         Context app = ApplicationProvider.getApplicationContext();
+        // The simulated phone's identity, as a real device has one.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1c2a9be03d4e71");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));

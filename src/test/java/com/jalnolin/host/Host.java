@@ -48,12 +48,10 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        stub.bank.BankServer server = stub.bank.BankServer.start(0);
-        System.setProperty("jkbmpay.baseUrl", server.baseUrl());
-        System.setProperty("jkbmpay.publicKey", server.publicKeyBase64());
+        AppStart.bank();
         Context app = ApplicationProvider.getApplicationContext();
         // The simulated phone's identity, as a real device has one.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1c2a9be03d4e71");
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, AppStart.DEVICE_ID);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));

@@ -55,9 +55,14 @@ public final class AppStart {
     public static Intent start(String deviceId) throws Exception {
         bank();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        PermissionDialog.lastClickTime = 0; // each start is a new process: its tap debounce runs on this test's clock
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();
-        ShadowLooper.idleMainLooper();
+        // The dynamic-link lookup before the disclaimer answers from a background thread.
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
 
         View disclaimer = ((DisclaimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER")).getView();
         tap(disclaimer, R.id.checkboxHide);

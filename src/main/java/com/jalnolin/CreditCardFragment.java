@@ -66,10 +66,9 @@ public class CreditCardFragment extends BankingBaseFragment {
                     if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
                     } else {
-                        // At step 3 with no dialog open, the message is shown as an OK message.
-                        // With a dialog open, the dialog is dismissed first and the message is
-                        // shown as an error.
-                        if (!hasError()) {
+                        // At step 3 a step error (tries left) is shown as an OK message. A final
+                        // reply (F/P) dismisses the dialog first and is shown as an error.
+                        if (!isFinalResponse()) {
                             if(flowStep.equalsIgnoreCase("3"))
                                 showErrorOnUi(getErrorMessage());
                             else

@@ -1480,7 +1480,7 @@ public class FatcaFragment extends BankingBaseFragment {
                 if(response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))){
                     showMpinBlockedOnUi();
                 }else if(flowStep.equalsIgnoreCase("3")){
-                    if(hasError()){
+                    if(isFinalResponse()){
                         dismissActiveDialog();
 
                         // The references are reset before parsing, so a failed attempt never shows

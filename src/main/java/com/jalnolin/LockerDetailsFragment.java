@@ -446,7 +446,7 @@ public class LockerDetailsFragment extends BankingBaseFragment implements Servic
                         // and shows the result.
                         if (!flowStep.equalsIgnoreCase("3")) {
                             showErrorOnUi(getErrorMessage());
-                        } else if (!hasError()) {
+                        } else if (!isFinalResponse()) {
                             if (flowStep.equalsIgnoreCase("3")) {
                                 showConfirmMessageOnUi(getErrorMessage());
                             } else {

@@ -2423,10 +2423,10 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                 billerCode = "SGB";
                                 requestService("getCustBasicdtls");
                                 return;
-                            } else if (action.equalsIgnoreCase("UPDATE_KYC")) {
+                            } else if (parameter.equalsIgnoreCase("UPDATE_KYC")) {
                                 requestService("getKYCDetailsNew");
                                  return;
-                            } else if (action.equalsIgnoreCase("NSDL_ACNT_OPEN")) {
+                            } else if (parameter.equalsIgnoreCase("NSDL_ACNT_OPEN")) {
                                 requestService("chkDematAccEligibility");
                                 return;
                              }else if (action.equalsIgnoreCase("ACNT_CAT_UP")){
@@ -2450,16 +2450,16 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                 intent.putExtra("TITLE", getResources().getString(R.string.sib_maximo));
                                 startActivityForResult(intent, AppConstants.REQUEST_CODE_SERVICE);
                                 return;
-                            } else if (action.equalsIgnoreCase("FOR_TRANSFER")) {
+                            } else if (parameter.equalsIgnoreCase("FOR_TRANSFER")) {
                                 requestService("checkForEligibility");
                                 return;
-                            } else if (action.equalsIgnoreCase("PFMS")) {
+                            } else if (parameter.equalsIgnoreCase("PFMS")) {
                                 requestService("checkPFMSEligiblity");
                                 return;
-                            } else if (action.equalsIgnoreCase("CARDCONSENT")) {
+                            } else if (parameter.equalsIgnoreCase("CARDCONSENT")) {
                                 requestService("fetchExpiringCards");
                                 return;
-                            } else if (action.equalsIgnoreCase("LIMIT_ENHANCE")) {
+                            } else if (parameter.equalsIgnoreCase("LIMIT_ENHANCE")) {
                                 requestService("checkLEUserKYCcomplied");
                                 return;
                             }else if (action.equalsIgnoreCase("OFFERS") || action.equalsIgnoreCase("POST_LOGIN_OFFERS")) {
@@ -2481,7 +2481,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                     getActivity().finish();
                                 }
                                 return;
-                            } else if(action.equalsIgnoreCase("ASBA")){
+                            } else if(parameter.equalsIgnoreCase("ASBA")){
                                 if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                                     showSetMpinOnUi();
                                 }
@@ -3658,7 +3658,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.home_fragment1, container, false);
+        view = rootView = inflater.inflate(R.layout.home_fragment1, container, false);
         accountInfo = new DatabaseHelper(getActivity());
         // The fragment acts as its own ServiceCallback for the requests it issues.
         callback = this;

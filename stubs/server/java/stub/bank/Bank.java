@@ -10,7 +10,9 @@ package stub.bank;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,6 +46,16 @@ public class Bank {
         public String dob = "";
         public String addr1 = "", addr2 = "", addr3 = "", city = "", state = "", country = "INDIA", pin = "";
         public String status = "ACTIVE";
+        /** M or F; identity documents on record ("" when none); parents' and spouse's names. */
+        public String gender = "", aadhaar = "", voterId = "", dlNumber = "";
+        public String fatherName = "", motherName = "", spouseName = "";
+        /** Periodic re-KYC is due: services that need complied KYC are refused until it is updated. */
+        public boolean kycDue;
+        /** Current transfer limit slab (limit enhancement) and the internet banking user name once made. */
+        public String limitSlab = "1";
+        public String ibUserName = "";
+        /** Grams of sovereign gold bonds held. */
+        public BigDecimal sgbGrams = BigDecimal.ZERO;
         /** Security question id to answer, for the risk challenge (FRM). */
         public final Map<String, String> securityAnswers = new LinkedHashMap<>();
     }
@@ -103,6 +115,24 @@ public class Bank {
         public LocalDateTime time;
     }
 
+    /** A debit card on an account; it expires at the end of its expiry month. */
+    public static class Card {
+        public String number;
+        public String userId;
+        public String account;
+        public YearMonth expiry;
+        public String type = "RUPAY";
+        public String category = "CLASSIC";
+        public String status = "ACTIVE";
+    }
+
+    /** A bank holiday (global, or of one state). */
+    public static class Holiday {
+        public LocalDate date;
+        public String description;
+        public String state = "";
+    }
+
     /** An offer image shown before and after login (getPreLoginImg, MBPROMOIMG). */
     public static class Promo {
         public String type;
@@ -146,6 +176,13 @@ public class Bank {
     public final List<Sms> outbox = new ArrayList<>();
     public final List<JSONObject> feedback = new ArrayList<>();
     public final List<Promo> promos = new ArrayList<>();
+    public final List<Card> cards = new ArrayList<>();
+    public final List<Holiday> holidays = new ArrayList<>();
+    /** The sovereign gold bond tranche on sale: its number, subscription dates and issue price per gram. */
+    public String sgbTrancheNo = "SGB-1";
+    public LocalDate sgbTrancheStart = LocalDate.now().minusDays(2);
+    public LocalDate sgbTrancheEnd = LocalDate.now().plusDays(3);
+    public BigDecimal sgbPrice = new BigDecimal("6263.00");
     private final AtomicLong sequence = new AtomicLong(1000);
 
     /** Amounts above this need an OTP besides the TPIN. */
@@ -379,6 +416,25 @@ public class Bank {
         return p;
     }
 
+    public Card addCard(Account account, String number, YearMonth expiry) {
+        Card c = new Card();
+        c.number = number;
+        c.userId = account.userId;
+        c.account = account.number;
+        c.expiry = expiry;
+        cards.add(c);
+        return c;
+    }
+
+    public Holiday addHoliday(LocalDate date, String description, String state) {
+        Holiday h = new Holiday();
+        h.date = date;
+        h.description = description;
+        h.state = state;
+        holidays.add(h);
+        return h;
+    }
+
     public Promo addPromo(String type, String position, String name, String title, String link) {
         Promo p = new Promo();
         p.type = type;
@@ -403,7 +459,15 @@ public class Bank {
         anita.dob = "14-03-1985";
         anita.securityAnswers.put("1", "blue");
         anita.securityAnswers.put("2", "mysuru");
-        bank.addAccount("100100000001", anita, "SBA", "SBGEN", "Savings Bank General", "250000.00");
+        anita.gender = "F";
+        anita.aadhaar = "987654321012";
+        anita.voterId = "KAR1234567";
+        anita.fatherName = "Mohan Rao";
+        anita.motherName = "Lakshmi Rao";
+        anita.limitSlab = "2";
+        anita.sgbGrams = new BigDecimal("20");
+        Account anitaSb = bank.addAccount("100100000001", anita, "SBA", "SBGEN", "Savings Bank General", "250000.00");
+        bank.addCard(anitaSb, "6521000000001234", YearMonth.now().plusMonths(1));
         bank.addAccount("100200000001", anita, "CAA", "CAGEN", "Current Account", "75000.00");
 
         Customer ravi = bank.addCustomer("RAVI02", "Ravi Kumar", "9800000002", "ravi@example.com", "333333", "444444");
@@ -414,19 +478,35 @@ public class Bank {
         ravi.pan = "BCDPK2345G";
         ravi.dob = "02-11-1990";
         ravi.securityAnswers.put("1", "green");
-        bank.addAccount("100100000002", ravi, "SBA", "SBGEN", "Savings Bank General", "12000.50");
+        ravi.gender = "M";
+        ravi.aadhaar = "876543210923";
+        ravi.dlNumber = "KL0720110012345";
+        ravi.fatherName = "Suresh Kumar";
+        ravi.spouseName = "Divya Kumar";
+        Account raviSb = bank.addAccount("100100000002", ravi, "SBA", "SBGEN", "Savings Bank General", "12000.50");
+        bank.addCard(raviSb, "6521000000005678", YearMonth.now().plusYears(3));
         bank.addAccount("300100000002", ravi, "LAA", "LAHSG", "Housing Loan", "-850000.00");
 
         Customer meera = bank.addCustomer("MEERA03", "Meera Nair", "9800000003", "meera@example.com", "555555", "666666");
         meera.city = "Chennai";
         meera.state = "TAMIL NADU";
         meera.pin = "600004";
+        meera.dob = "21-07-1962";
+        meera.gender = "F";
+        meera.kycDue = true;
         Account nre = bank.addAccount("100100000003", meera, "SBA", "SBNRE", "Savings NRE", "5400.00");
         nre.nre = true;
 
         bank.addPayee(anita, "Ravi", "Ravi Kumar", "100100000002", IFSC_PREFIX + "000001", "TP");
         bank.addPayee(anita, "Landlord", "S Mehta", "50100012345678", "OTHR0001234", "NEFT");
         bank.addPayee(ravi, "Anita", "Anita Rao", "100100000001", IFSC_PREFIX + "000001", "TP");
+
+        int year = LocalDate.now().getYear();
+        bank.addHoliday(LocalDate.of(year, 1, 26), "Republic Day", "");
+        bank.addHoliday(LocalDate.of(year, 8, 15), "Independence Day", "");
+        bank.addHoliday(LocalDate.of(year, 10, 2), "Gandhi Jayanti", "");
+        bank.addHoliday(LocalDate.of(year, 11, 1), "Kannada Rajyotsava", "KARNATAKA");
+        bank.addHoliday(LocalDate.of(year, 9, 5), "Thiruvonam", "KERALA");
 
         bank.addPromo("HOME", "BOTTOM", "home_offer", "Zero fee transfers this month", "");
         bank.addPromo("HOME", "MIDDLE", "home_card", "Apply for a secured credit card", "");

@@ -1,0 +1,71 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** A home menu entry behind an eligibility check opens its screen only for a customer the bank finds eligible. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenuTest {
+
+    private final List<ActivityController<HomeActivity>> shown = new ArrayList<>();
+
+    private Intent openService(String userId, String code) throws Exception {
+        AppStart.bank().loginDevice(AppState.getDeviceId(), userId);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shown.add(controller);
+        HomeActivity activity = controller.get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens the home screen opened by itself
+        }
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        home.onAction("OPEN_SERVICE", code);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void limitEnhancementOpensAfterTheKycCheckAndIsRefusedWhenKycIsDue() throws Exception {
+        AppStart.start("7a3e90c14d2b6f58");
+        AppState.loggedIn = true;
+        try {
+            Intent open = openService("ANITA01", "LIMIT_ENHANCE");
+            assertEquals("LIMIT_ENHANCE", open.getStringExtra("OPEN"));
+            assertEquals("2", open.getStringExtra("TYPE")); // her current limit slab, from the check
+
+            assertNull(openService("MEERA03", "LIMIT_ENHANCE"));
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertTrue(String.valueOf(message.getText()).contains("KYC is due"));
+        } finally {
+            AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
+    }
+}

@@ -2429,7 +2429,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                             } else if (parameter.equalsIgnoreCase("NSDL_ACNT_OPEN")) {
                                 requestService("chkDematAccEligibility");
                                 return;
-                             }else if (action.equalsIgnoreCase("ACNT_CAT_UP")){
+                             }else if (parameter.equalsIgnoreCase("ACNT_CAT_UP")){
                                 if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                                     showSetMpinOnUi();
                                 }
@@ -2444,7 +2444,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                              else if (parameter.equalsIgnoreCase("APYPAY")) {
                                 requestService("ApyCheckAge");
                                 return;
-                            } else if (action.equalsIgnoreCase("MAXIMO")) {
+                            } else if (parameter.equalsIgnoreCase("MAXIMO")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
                                 intent.putExtra("OPEN", "FDMXOPEN");
                                 intent.putExtra("TITLE", getResources().getString(R.string.sib_maximo));
@@ -2462,14 +2462,14 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                             } else if (parameter.equalsIgnoreCase("LIMIT_ENHANCE")) {
                                 requestService("checkLEUserKYCcomplied");
                                 return;
-                            }else if (action.equalsIgnoreCase("OFFERS") || action.equalsIgnoreCase("POST_LOGIN_OFFERS")) {
+                            }else if (parameter.equalsIgnoreCase("OFFERS") || parameter.equalsIgnoreCase("POST_LOGIN_OFFERS")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
                                 intent.putExtra("OPEN", "OFFERS");
                                 intent.putExtra("TITLE", getResources().getString(R.string.cashback_offers));
                                 startActivity(intent);
                                 getActivity().finish();
                                 return;
-                            }else if(action.equalsIgnoreCase("PIS_OPEN")){
+                            }else if(parameter.equalsIgnoreCase("PIS_OPEN")){
                                 if(AppState.getDeviceId().equalsIgnoreCase("Y")){
                                     showSetMpinOnUi();
                                 }

@@ -64,16 +64,9 @@ public final class AppStart {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
 
-        DisclaimerDialog shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) { // the dynamic link lookup answers on its own thread
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            shown = (DisclaimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER");
-        }
-        View disclaimer = shown.getView();
+        View disclaimer = ((DisclaimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER")).getView();
         tap(disclaimer, R.id.checkboxHide);
         tap(disclaimer, R.id.btnProceed);
-        PermissionDialog.lastClickTime = 0; // static: an earlier start in this JVM, on a later clock, would drop the tap
         View permission = ((PermissionDialog) activity.getSupportFragmentManager().findFragmentByTag("LOCATION_PERMISSION")).getView();
         tap(permission, R.id.btn_allow);
 

@@ -13,8 +13,9 @@ import com.jalnolin.jkbmpay.SilentSMSActivity;
 import org.json.simple.JSONObject;
 
 /**
- * Start page of a device not yet registered (layout main_fragment through MainFragmentBinding,
- * which calls the click methods below). Login and primary login begin the device registration
+ * Start page (layout main_fragment through MainFragmentBinding, which calls the click methods
+ * below). On a registered device (checkIMEI AVL 1 leaves AppState.loaded) login asks the MPIN and
+ * PreLogin logs in; otherwise login and primary login begin the device registration
  * (SilentSMSActivity verifies the mobile number, then RegisterActivity); forgot-PIN opens the
  * forgot flow of PreLogin. The social and website links open the URL of the matching
  * SERVICE_CODE record in AppState.getStatements(), as the home screen does.
@@ -66,7 +67,11 @@ public class PreLoginFragment extends Fragment {
     }
 
     public void onLoginButtonClick(View view) {
-        startActivity(new Intent(getActivity(), SilentSMSActivity.class));
+        if (AppState.loaded) {
+            ((PreLogin) requireActivity()).askMpin();
+        } else {
+            startActivity(new Intent(getActivity(), SilentSMSActivity.class));
+        }
     }
 
     public void onForgotPinButtonClick(View view) {

@@ -46,6 +46,10 @@ public class Bank {
         public String status = "ACTIVE";
         /** Security question id to answer, for the risk challenge (FRM). */
         public final Map<String, String> securityAnswers = new LinkedHashMap<>();
+        /** Time of the last successful login (null before the first). */
+        public LocalDateTime lastLogin;
+        /** Biometric keys registered from the app (registerToken): key name to public key. */
+        public final Map<String, String> fingerKeys = new LinkedHashMap<>();
     }
 
     public static class Account {

@@ -1,11 +1,14 @@
 package com.jalnolin.jkbmpay;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
+import com.jalnolin.AppState;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.ForgotPasswordTabFragment;
 import com.jalnolin.ForgotTab3Fragment;
 import com.jalnolin.OtpFragment;
+import com.jalnolin.PinEntryDialog;
 import com.jalnolin.PreLoginFragment;
 import com.jalnolin.RegistrationEvent;
 import com.jalnolin.StringPair2;
@@ -21,9 +24,14 @@ import org.json.simple.JSONObject;
  * (ForgotPasswordTabFragment), then on RegistrationEvent "OTP" the OTP (OtpFragment), then on
  * "SET_PIN" the new password (ForgotTab3Fragment) or, for FORGOT_TPIN, the new TPIN
  * (TpinSetupFragment); FORGOT_SUCCESS brings the start page back.
+ * Login of a registered device: the MPIN (PinEntryDialog, MPIN only) goes out as doLogin; its reply
+ * is the session data (AppState.setSettings), and the home screen (HomeActivityLite when
+ * checkIMEI's LITE_NRM_FLG is "L") opens with the launch extras.
  */
 public class PreLogin extends CommonActivity {
     public String forgotType = "FORGOT_PASS";
+    public PinEntryDialog pinDialog;
+    public String mpin = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,12 +86,55 @@ public class PreLogin extends CommonActivity {
         }
     }
 
+    public final void askMpin() {
+        pinDialog = PinEntryDialog.newInstance(true, false, "PIN");
+        pinDialog.setListener(this::onPinAction);
+        pinDialog.setCancelable(false);
+        pinDialog.show(getSupportFragmentManager(), "LOGIN");
+    }
+
+    private void onPinAction(String action, String pin, String otp) {
+        if (action.equalsIgnoreCase("SUBMIT")) {
+            mpin = pin;
+            requestService("doLogin");
+        }
+    }
+
     @Override
     public JSONObject addRequestParams(String serviceType, JSONObject params) {
+        if (serviceType.equalsIgnoreCase("doLogin")) {
+            params.put("TRAN_PIN", mpin);
+        }
         return params;
     }
 
     @Override
     public void onServiceResponse(String serviceType, JSONObject response) {
+        if (!serviceType.equalsIgnoreCase("doLogin")) {
+            return;
+        }
+        if (hasError()) {
+            if (isFinalResponse()) {
+                pinDialog.dismiss();
+            } else {
+                PinEntryDialog.getMpinView(pinDialog).setText("");
+            }
+            showOkAlert(this, getErrorMessage());
+            return;
+        }
+        pinDialog.dismiss();
+        AppState.setSettings.load(response);
+        AppState.customerId = String.valueOf(response.get("CUST_ID"));
+        AppState.customerName = String.valueOf(response.get("CUST_NAME"));
+        AppState.flagB = true;
+        AppState.promptBiometricLogin = true;
+        AppState.loggedIn = true;
+        Intent in = new Intent(this, AppState.lastError.equalsIgnoreCase("L") ? HomeActivityLite.class : HomeActivity.class);
+        if (getIntent().getExtras() != null) {
+            in.putExtras(getIntent().getExtras());
+        }
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(in);
+        finish();
     }
 }

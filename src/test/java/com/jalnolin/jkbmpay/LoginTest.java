@@ -1,0 +1,82 @@
+package com.jalnolin.jkbmpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.jalnolin.AppState;
+import com.jalnolin.CommonActivity;
+import com.jalnolin.PinEntryDialog;
+import com.jalnolin.PreLoginFragment;
+import com.jalnolin.host.AppStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stub.bank.Bank;
+
+/** A registered device logs in on PreLogin with its MPIN (doLogin at the bank's stand-in) and lands on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final String DEVICE = "a1b2c3d4e5f60718";
+
+    @After
+    public void unlock() throws Exception {
+        AppStart.bank().inBank(bank -> {
+            Bank.Customer c = bank.customer("RAVI02");
+            c.mpinTries = 0;
+            c.mpinBlocked = false;
+            return null;
+        });
+        AppState.loggedIn = false;
+    }
+
+    /**
+     * Starts the app on a device registered to RAVI02 and returns PreLogin, built from the Intent the start returns.
+     * The phone keeps the device id it was registered with (as registration leaves it).
+     */
+    static PreLogin preLogin() throws Exception {
+        CommonActivity.saveEncDin(RuntimeEnvironment.getApplication(), DEVICE);
+        AppStart.bank().registerDevice(DEVICE, "RAVI02");
+        Intent next = AppStart.start(DEVICE);
+        return Robolectric.buildActivity(PreLogin.class, next).setup().get();
+    }
+
+    /** Taps login, enters the MPIN and waits for the reply; returns the started activity's Intent, or null. */
+    static Intent login(PreLogin activity, String mpin) throws Exception {
+        PreLoginFragment start = (PreLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        start.binding.actionButton.performClick(); // the layout's login button (binding_6) has no id
+        ShadowLooper.idleMainLooper();
+        PinEntryDialog pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
+        pin.mpinView.setText(mpin);
+        AppStart.tap(pin.getView(), R.id.btn_submit);
+        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == pin.getDialog(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theRightMpinOpensTheHomeScreenLoggedIn() throws Exception {
+        Intent home = login(preLogin(), "333333");
+
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(AppState.isSessionActive());
+        assertEquals("RAVI02", AppState.getCustomerId());
+        assertEquals(2, ((org.json.simple.JSONArray) AppState.setSettings.getData().get("FRMAC")).size());
+    }
+}

@@ -1,0 +1,183 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the login of a registered device and
+ * what the home screen asks for at start-up:
+ *   doLogin          TRAN_PIN (the MPIN, RSA under the server key) checked against the customer the
+ *                    device is registered to; a wrong one is a step error with the tries left, the
+ *                    last wrong one blocks the MPIN ("Your MPIN has been blocked ..."), a blocked
+ *                    MPIN is refused ("Your MPIN is locked ..."). On success the session logs in
+ *                    and the reply is the session data the screens read: FRMAC (the customer's
+ *                    accounts), CUSTOMER_DETAILS (CUSTOMER_NAME, LOGIN_DATETIME of the last
+ *                    login ...), CUST_ID, CUST_NAME; open.
+ *   getHomeData      the same session data, with today's balances.
+ *   getHomeBanner    the home offers of the bank (BANNERS) with the session data.
+ *   fetchCustomer    the UPI customer check: NEXT_METHOD REGISTRATION with the handle and the
+ *                    preferred VPA made from the mobile number (this bank keeps no VPAs).
+ *   getHomeRepeatTxn RTDTLS: the customer's latest transfers to other accounts, one per account.
+ *   registerToken    keeps the biometric public key (TOKEN) under FINGER_KEY_NAME.
+ */
+package stub.bank;
+
+import java.time.LocalDateTime;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class LoginPart implements Part {
+
+    @Override
+    public void register(Registry registry) {
+        registry.openMethod("doLogin", this::doLogin);
+        registry.method("getHomeData", this::getHomeData);
+        registry.method("getHomeBanner", this::getHomeBanner);
+        registry.method("fetchCustomer", this::fetchCustomer);
+        registry.method("getHomeRepeatTxn", this::getHomeRepeatTxn);
+        registry.method("registerToken", this::registerToken);
+    }
+
+    JSONObject doLogin(Request r) throws BankException {
+        Bank.Customer c = r.bank.deviceOwner(r.session.deviceId);
+        if (c == null || !"ACTIVE".equals(c.status)) {
+            throw new BankException("This device is not registered. Please register to continue.");
+        }
+        if (c.mpinBlocked) {
+            throw new BankException("Your MPIN is locked. Please reset your MPIN to continue.");
+        }
+        if (!r.pinMatches("TRAN_PIN", c.mpin, c)) {
+            c.mpinTries++;
+            if (c.mpinTries >= r.bank.maxTries) {
+                c.mpinBlocked = true;
+                throw new BankException("Your MPIN has been blocked due to " + r.bank.maxTries
+                        + " wrong attempts. Please reset your MPIN.");
+            }
+            int left = r.bank.maxTries - c.mpinTries;
+            throw BankException.step("Invalid MPIN. " + left + " attempt" + (left == 1 ? "" : "s") + " left.");
+        }
+        c.mpinTries = 0;
+        r.session.login(c);
+        JSONObject reply = sessionData(r.bank, c);
+        c.lastLogin = LocalDateTime.now();
+        return reply;
+    }
+
+    JSONObject getHomeData(Request r) throws BankException {
+        return sessionData(r.bank, r.customer());
+    }
+
+    JSONObject getHomeBanner(Request r) throws BankException {
+        JSONObject reply = sessionData(r.bank, r.customer());
+        JSONArray banners = new JSONArray();
+        for (Bank.Promo promo : r.bank.promos) {
+            if (promo.type.equals("HOME")) {
+                JSONObject img = new JSONObject();
+                img.put("IMG_NAME", promo.title);
+                img.put("IMG_URL", r.baseUrl + "img/" + promo.name + ".png");
+                img.put("IMG_POS", promo.position);
+                img.put("LINK_URL", promo.link);
+                banners.add(img);
+            }
+        }
+        reply.put("BANNERS", banners);
+        return reply;
+    }
+
+    JSONObject fetchCustomer(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "REGISTRATION");
+        reply.put("UPI_HANDLER", "@acme");
+        reply.put("PREFERRED_VPA", c.mobile + "@acme");
+        return reply;
+    }
+
+    JSONObject getHomeRepeatTxn(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Set<String> own = new HashSet<>();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            own.add(a.number);
+        }
+        JSONArray list = new JSONArray();
+        Set<String> seen = new HashSet<>();
+        List<Bank.Txn> txns = r.bank.transactions;
+        for (int i = txns.size() - 1; i >= 0 && list.size() < 5; i--) {
+            Bank.Txn t = txns.get(i);
+            if (!own.contains(t.account) || !"D".equals(t.type) || t.counterAccount == null
+                    || t.counterAccount.isEmpty() || own.contains(t.counterAccount) || !seen.add(t.counterAccount)) {
+                continue;
+            }
+            Bank.Payee payee = payeeFor(r.bank, c, t.counterAccount);
+            Bank.Account inBank = r.bank.account(t.counterAccount);
+            JSONObject item = new JSONObject();
+            item.put("BEN_CODE", payee != null ? String.valueOf(payee.id) : t.counterAccount);
+            item.put("BEN_NAME", payee != null ? payee.name : inBank != null ? inBank.name : t.counterAccount);
+            item.put("BEN_AC", t.counterAccount);
+            item.put("REMARKS", t.narration);
+            item.put("TYPE", payee != null ? payee.type : "TP");
+            item.put("SRV_CODE", t.serviceCode);
+            item.put("INIT_ON", t.date.format(Bank.TRAN_DATE));
+            item.put("IFSC", payee != null ? payee.ifsc : Bank.IFSC_PREFIX + "000001");
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("RTDTLS", list);
+        return reply;
+    }
+
+    JSONObject registerToken(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String token = r.require("TOKEN", "the biometric key");
+        c.fingerKeys.put(r.has("FINGER_KEY_NAME") ? r.str("FINGER_KEY_NAME") : c.userId, token);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Biometric login has been enabled on this device.");
+        return reply;
+    }
+
+    private static Bank.Payee payeeFor(Bank bank, Bank.Customer c, String accountNo) {
+        for (Bank.Payee p : bank.payeesOf(c.userId)) {
+            if (p.accountNo.equals(accountNo)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The session data of a logged-in customer, as the app keeps it (AppState.setSettings). */
+    static JSONObject sessionData(Bank bank, Bank.Customer c) {
+        JSONArray accounts = new JSONArray();
+        for (Bank.Account a : bank.accountsOf(c.userId)) {
+            if (!"ACTIVE".equals(a.status)) {
+                continue;
+            }
+            JSONObject acc = new JSONObject();
+            acc.put("AC_NO", a.number);
+            acc.put("AC_NO_FORMATTED", a.number);
+            acc.put("ACNAME", a.name);
+            acc.put("CustID", c.userId);
+            acc.put("CUST_TYPE", c.custType);
+            acc.put("SCHEME_CODE", a.schemeCode);
+            acc.put("SCHEME_DESC", a.schemeDesc);
+            acc.put("SCHEME_TYPE", a.schemeType);
+            acc.put("SOL_ID", a.solId);
+            acc.put("SOL_DESC", Bank.BANK_NAME + " " + a.solId);
+            acc.put("IFSC", Bank.IFSC_PREFIX + "00" + a.solId);
+            acc.put("AVLBAL", Bank.format(a.available()));
+            acc.put("CURR_CODE", a.currency);
+            acc.put("IS_NRE", a.nre ? "Y" : "N");
+            accounts.add(acc);
+        }
+        JSONObject details = new JSONObject();
+        details.put("CUSTOMER_NAME", c.name);
+        details.put("CUST_ID", c.userId);
+        details.put("MOBILE_NUMBER", c.mobile);
+        details.put("EMAIL_ID", c.email);
+        details.put("LOGIN_DATETIME", c.lastLogin == null ? "" : c.lastLogin.format(Bank.TRAN_DATE));
+        JSONObject reply = new JSONObject();
+        reply.put("FRMAC", accounts);
+        reply.put("CUSTOMER_DETAILS", details);
+        reply.put("CUST_ID", c.userId);
+        reply.put("CUST_NAME", c.name);
+        return reply;
+    }
+}

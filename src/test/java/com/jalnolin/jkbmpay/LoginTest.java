@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jalnolin.AppState;
 import com.jalnolin.CommonActivity;
@@ -54,20 +56,31 @@ public class LoginTest {
         return Robolectric.buildActivity(PreLogin.class, next).setup().get();
     }
 
-    /** Taps login, enters the MPIN and waits for the reply; returns the started activity's Intent, or null. */
+    /** Enters the MPIN (tapping login when no MPIN dialog is open) and waits for the reply; returns the started activity's Intent, or null. */
     static Intent login(PreLogin activity, String mpin) throws Exception {
-        PreLoginFragment start = (PreLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        start.binding.actionButton.performClick(); // the layout's login button (binding_6) has no id
-        ShadowLooper.idleMainLooper();
         PinEntryDialog pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
+        if (pin == null) {
+            PreLoginFragment start = (PreLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            start.binding.actionButton.performClick(); // the layout's login button (binding_6) has no id
+            ShadowLooper.idleMainLooper();
+            pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
+        }
         pin.mpinView.setText(mpin);
+        Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(pin.getView(), R.id.btn_submit);
-        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == pin.getDialog(); i++) {
+        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The message of the app's error dialog on screen. */
+    static String error() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 
     @Test
@@ -78,5 +91,22 @@ public class LoginTest {
         assertTrue(AppState.isSessionActive());
         assertEquals("RAVI02", AppState.getCustomerId());
         assertEquals(2, ((org.json.simple.JSONArray) AppState.setSettings.getData().get("FRMAC")).size());
+    }
+
+    @Test
+    public void aWrongMpinIsRefusedWithTheTriesLeftAndRepeatedOnesLockIt() throws Exception {
+        PreLogin activity = preLogin();
+
+        assertNull(login(activity, "123456"));
+        assertEquals("Invalid MPIN. 2 attempts left.", error());
+        assertFalse(AppState.isSessionActive());
+        assertNull(login(activity, "123456"));
+        assertNull(login(activity, "123456"));
+        assertTrue(error().toUpperCase().contains("MPIN HAS BEEN BLOCKED"));
+
+        assertNull(login(activity, "333333"));
+        assertTrue(error().toUpperCase().contains("MPIN IS LOCKED"));
+        assertFalse(AppState.isSessionActive());
+        assertFalse(activity.isFinishing());
     }
 }

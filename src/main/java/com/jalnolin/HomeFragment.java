@@ -3658,7 +3658,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.home_fragment1, container, false);
+        view = rootView = inflater.inflate(R.layout.home_fragment1, container, false);
         accountInfo = new DatabaseHelper(getActivity());
         // The fragment acts as its own ServiceCallback for the requests it issues.
         callback = this;

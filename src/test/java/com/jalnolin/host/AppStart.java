@@ -58,11 +58,17 @@ public final class AppStart {
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();
         ShadowLooper.idleMainLooper();
+        // The dynamic-link lookup before the disclaimer completes on another thread.
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
 
         View disclaimer = ((DisclaimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER")).getView();
         tap(disclaimer, R.id.checkboxHide);
         tap(disclaimer, R.id.btnProceed);
         View permission = ((PermissionDialog) activity.getSupportFragmentManager().findFragmentByTag("LOCATION_PERMISSION")).getView();
+        PermissionDialog.lastClickTime = 0; // its debounce keeps a time of an earlier test's clock
         tap(permission, R.id.btn_allow);
 
         ShadowActivity shadow = shadowOf(activity);

@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start command (build/start): runs the app under Robolectric from its manifest's launcher and
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
- * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | quit
+ * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | registered USERID | quit
+ * (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -73,6 +74,7 @@ public class Host {
                     case "back": back(); break;
                     case "wait": waitFor(Long.parseLong(w[1])); break;
                     case "behind-gate": top().getClass().getMethod("onSecureProceed").invoke(top()); break;
+                    case "registered": registered(w[1]); break;
                     default: out.println("unknown command: " + w[0]);
                 }
             } catch (Throwable t) {
@@ -182,6 +184,11 @@ public class Host {
         View v = find(key);
         if (!v.isEnabled()) throw new IllegalStateException(key + " is not enabled");
         v.performClick();
+    }
+
+    private void registered(String userId) throws Exception {
+        com.jalnolin.CommonActivity.saveEncDin(top(), AppStart.DEVICE_ID);
+        AppStart.bank().registerDevice(AppStart.DEVICE_ID, userId);
     }
 
     private void back() {

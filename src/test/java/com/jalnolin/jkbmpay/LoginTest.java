@@ -53,6 +53,7 @@ public class LoginTest {
         CommonActivity.saveEncDin(RuntimeEnvironment.getApplication(), DEVICE);
         AppStart.bank().registerDevice(DEVICE, "RAVI02");
         Intent next = AppStart.start(DEVICE);
+        assertEquals(PreLogin.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PreLogin.class, next).setup().get();
     }
 
@@ -68,6 +69,7 @@ public class LoginTest {
         }
         pin.mpinView.setText(mpin);
         Dialog before = ShadowDialog.getLatestDialog();
+        PinEntryDialog.lastClickTime = 0; // the dialog's debounce keeps a time of an earlier test's clock
         AppStart.tap(pin.getView(), R.id.btn_submit);
         for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
             Thread.sleep(50);

@@ -1,0 +1,67 @@
+package com.jalnolin.jkbmpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnolin.AppState;
+import com.jalnolin.HomeFragment;
+import com.jalnolin.host.AppStart;
+
+import org.json.simple.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
+
+/** After a real login the home screen shows the customer, its start-up requests are answered, and a tile opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void theHomeScreenShowsTheCustomerAndATileOpensItsScreenThroughPostLanding() throws Exception {
+        AppStart.bank().inBank(bank -> {
+            try {
+                return bank.transfer(bank.account("100100000002"), "100100000001", new BigDecimal("100"), "Rent", "TPFT");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Intent home = LoginTest.login(LoginTest.preLogin(), "333333");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) fragment = (HomeFragment) f;
+        }
+        for (int i = 0; i < 100 && AppState.homeSettings.getRepeatTxns() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+
+        View root = fragment.getView();
+        assertEquals("Ravi Kumar", String.valueOf(((TextView) root.findViewById(R.id.userName)).getText()));
+        assertEquals("Customer ID : RAVI02", String.valueOf(((TextView) root.findViewById(R.id.userId)).getText()));
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.accountViewPager)).getAdapter().getCount()); // the loan is no page
+        assertEquals("100100000001", ((JSONObject) AppState.homeSettings.getRepeatTxns().get(0)).get("BEN_AC"));
+
+        RecyclerView menu = fragment.bankingMenu;
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick(); // the Accounts tile
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostLanding.class.getName(), open.getComponent().getClassName());
+        assertEquals("ACC_LAND", open.getStringExtra("OPEN"));
+    }
+}

@@ -58,6 +58,10 @@ public class Bank {
         public BigDecimal sgbGrams = BigDecimal.ZERO;
         /** Security question id to answer, for the risk challenge (FRM). */
         public final Map<String, String> securityAnswers = new LinkedHashMap<>();
+        /** Time of the last successful login (null before the first). */
+        public LocalDateTime lastLogin;
+        /** Biometric keys registered from the app (registerToken): key name to public key. */
+        public final Map<String, String> fingerKeys = new LinkedHashMap<>();
     }
 
     public static class Account {

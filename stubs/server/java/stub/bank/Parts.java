@@ -16,7 +16,8 @@ public final class Parts {
         return Arrays.asList(
                 new StartPart(),
                 new CommonPart(),
-                new HomePart(), new HomeLinksPart()
+                new HomePart(), new HomeLinksPart(),
+                new LoginPart()
         );
     }
 }

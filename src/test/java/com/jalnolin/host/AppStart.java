@@ -55,10 +55,10 @@ public final class AppStart {
     public static Intent start(String deviceId) throws Exception {
         bank();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        PermissionDialog.lastClickTime = 0; // each start is a new process: its tap debounce runs on this test's clock
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();
-        // The dynamic-link lookup before the disclaimer answers from a background thread.
+        ShadowLooper.idleMainLooper();
+        // The dynamic-link lookup before the disclaimer completes on another thread.
         for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -68,6 +68,7 @@ public final class AppStart {
         tap(disclaimer, R.id.checkboxHide);
         tap(disclaimer, R.id.btnProceed);
         View permission = ((PermissionDialog) activity.getSupportFragmentManager().findFragmentByTag("LOCATION_PERMISSION")).getView();
+        PermissionDialog.lastClickTime = 0; // its debounce keeps a time of an earlier test's clock
         tap(permission, R.id.btn_allow);
 
         ShadowActivity shadow = shadowOf(activity);

@@ -13,6 +13,8 @@
  *   fetchCustomer    the UPI customer check: NEXT_METHOD REGISTRATION with the handle and the
  *                    preferred VPA made from the mobile number (this bank keeps no VPAs).
  *   getHomeRepeatTxn RTDTLS: the customer's latest transfers to other accounts, one per account.
+ *   getFundTransferDtls the fund transfer tab's lists: RTDTLS as above and BENDTLS, the customer's
+ *                    payees (transfer type 3 in this bank, 7M by mobile and MMID, 1 other banks).
  *   registerToken    keeps the biometric public key (TOKEN) under FINGER_KEY_NAME.
  */
 package stub.bank;
@@ -35,6 +37,7 @@ public class LoginPart implements Part {
         registry.method("fetchCustomer", this::fetchCustomer);
         registry.method("getHomeRepeatTxn", this::getHomeRepeatTxn);
         registry.method("registerToken", this::registerToken);
+        registry.method("getFundTransferDtls", this::getFundTransferDtls);
     }
 
     JSONObject doLogin(Request r) throws BankException {
@@ -122,6 +125,27 @@ public class LoginPart implements Part {
         }
         JSONObject reply = new JSONObject();
         reply.put("RTDTLS", list);
+        return reply;
+    }
+
+    JSONObject getFundTransferDtls(Request r) throws BankException {
+        JSONObject reply = getHomeRepeatTxn(r);
+        JSONArray payees = new JSONArray();
+        for (Bank.Payee p : r.bank.payeesOf(r.customer().userId)) {
+            JSONObject item = new JSONObject();
+            item.put("BENEFICIARY_ID", String.valueOf(p.id));
+            item.put("BENEFICIARY_NAME", p.name);
+            item.put("BENMAST_REMARKS", p.nickName);
+            item.put("BENEFICIARY_ACNT", p.accountNo);
+            item.put("BENEFICIARY_IFSC", p.ifsc);
+            item.put("BENMASTDTL_TRANSFER_TYPE", "TP".equals(p.type) ? "3" : "P2P".equals(p.type) ? "7M" : "1");
+            item.put("BANK_NAME", p.ifsc.startsWith(Bank.IFSC_PREFIX) ? Bank.BANK_NAME : p.ifsc.substring(0, 4) + " Bank");
+            item.put("BEN_TYPE", p.type);
+            item.put("BEN_STATUS", "ACTIVE".equals(p.status) ? "A" : "P");
+            item.put("BENEFIARY_MOBILE_NUM", p.mobile);
+            payees.add(item);
+        }
+        reply.put("BENDTLS", payees);
         return reply;
     }
 

@@ -55,6 +55,12 @@ public abstract class AppFragment extends Fragment implements ResponseCallback {
      */
     @Override
     public void onResult(String serviceType, String result) {
+        // A logout sent from a screen ends the login of its host, which starts again at OnBoarding.
+        if (getActivity() instanceof CommonActivity && (serviceType.equalsIgnoreCase("doLogout")
+                || serviceType.equalsIgnoreCase(AppConstants.METHOD_SUBMIT_FEEDBACK_NPS))) {
+            ((CommonActivity) getActivity()).onResult(serviceType, result);
+            return;
+        }
         JSONObject response = reply.read(result);
         if (getActivity() != null) {
             onServiceResponse(serviceType, response);

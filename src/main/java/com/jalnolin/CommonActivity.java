@@ -1045,6 +1045,19 @@ public abstract class CommonActivity extends BaseNetworkActivity {
     }
 
     /**
+     * doLogout, and submitFeedbackNPS (sent with SERVICE_CODE LOGOUT), end the login whatever the
+     * reply: the app starts again at OnBoarding, as on the restart alert.
+     */
+    @Override
+    public void onResult(String serviceType, String result) {
+        if (serviceType.equalsIgnoreCase("doLogout") || serviceType.equalsIgnoreCase(AppConstants.METHOD_SUBMIT_FEEDBACK_NPS)) {
+            logoutToOnBoarding(this, null, 0);
+        } else {
+            super.onResult(serviceType, result);
+        }
+    }
+
+    /**
      * The default is true. Only an active Wi-Fi network returns false, while no network, other
      * network types or any exception all count as mobile data.
      */

@@ -45,6 +45,11 @@ public class ServiceReply {
         responseCode = json.containsKey("responseCode") ? String.valueOf(json.get("responseCode")) : "";
         errorMessage = json.containsKey("errorMessage") && json.get("errorMessage") != null
                 ? String.valueOf(json.get("errorMessage")) : "";
+        // The server ends a lapsed or logged-out session: so does the app, and the screens' own
+        // session checks (AppState.isFlagM ...) then show the session-expired alert.
+        if (errorMessage.equalsIgnoreCase("Session Expired!!!")) {
+            AppState.setLoggedIn(false);
+        }
         return json;
     }
 

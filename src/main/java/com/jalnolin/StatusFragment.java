@@ -80,7 +80,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public SummaryAdapter adapter;
-    public HomeCallback listener;
+    public CompletionListener listener;
     public TextView queryHintLabel;
     public TextView summaryLabel;
     public AppCompatButton queryButton;
@@ -423,8 +423,8 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof HomeCallback) {
-            listener = (HomeCallback) context;
+        if (context instanceof CompletionListener) {
+            listener = (CompletionListener) context;
         }
 
     }
@@ -817,7 +817,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
             infoLabel3.setTypeface(AppState.labelFont);
 
 
-            // listener is only set when the host implements HomeCallback (see onAttach).
+            // listener is only set when the host implements CompletionListener (see onAttach).
             listener.onComplete();
 
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.jalnolin.BankingBaseFragment;
+import com.jalnolin.CommonActivity;
 import com.jalnolin.jkbmpay.DisclaimerDialog;
 import com.jalnolin.jkbmpay.OnBoarding;
 import com.jalnolin.jkbmpay.PermissionDialog;
@@ -54,10 +56,18 @@ public final class AppStart {
      */
     public static Intent start(String deviceId) throws Exception {
         bank();
+        // The app's tap debounces are static, while each test's clock starts anew.
+        CommonActivity.lastClickTime = 0;
+        BankingBaseFragment.lastClickTime = 0;
+        PermissionDialog.lastClickTime = 0;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();
         ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
+            Thread.sleep(20); // the dynamic-link lookup before the disclaimer completes on a thread of its own
+            ShadowLooper.idleMainLooper();
+        }
 
         View disclaimer = ((DisclaimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER")).getView();
         tap(disclaimer, R.id.checkboxHide);

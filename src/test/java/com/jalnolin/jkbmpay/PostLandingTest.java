@@ -18,9 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.AppState;
+import com.jalnolin.NamedValue;
 import com.jalnolin.NotificationFragment2;
 import com.jalnolin.PaymentResultEvent;
 import com.jalnolin.ServiceRequestEvent;
+import com.jalnolin.ServiceSearchFragment;
 import com.jalnolin.StatusFragment;
 import com.jalnolin.host.AppStart;
 
@@ -161,6 +163,20 @@ public class PostLandingTest {
         await(() -> alerts.alertList.size() == count - 1);
         assertFalse(first.equals(alerts.alertList.get(0).getKind()));
         assertEquals(String.valueOf(count - 1), AppState.setUserLabel);
+    }
+
+    @Test
+    public void searchingForexFetchesTheLeadSubTypesAndOpensTheRateScreenWithThem() throws Exception {
+        open("SEARCH", true);
+        ((ServiceSearchFragment) screen()).onAction("FOREX", "Forex Rates@@@N");
+
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent next = started();
+        assertEquals(ServiceLanding.class.getName(), next.getComponent().getClassName());
+        assertEquals("FOREX", next.getStringExtra("OPEN"));
+        ArrayList<NamedValue> currencies = (ArrayList<NamedValue>) next.getSerializableExtra("OBJ");
+        assertEquals("USD", currencies.get(0).getLabel());
+        assertEquals("US Dollar", currencies.get(0).getSortKey());
     }
 
     // ---- rules the routing rests on

@@ -11,7 +11,10 @@ public class BaseDialogFragment extends DialogFragment {
     public BaseDialogFragment() {
     }
 
-    public BaseDialogFragment(int contentLayoutId) {
-        super(contentLayoutId);
+    /**
+     * A dialog style (STYLE_NO_TITLE ...), as CustomDialogFragment hands it on to setupDialog.
+     */
+    public BaseDialogFragment(int style) {
+        setStyle(style, 0);
     }
 }

@@ -91,17 +91,12 @@ public class BaseLayerTest {
     @Test
     public void anExpiredSessionIsShownAndEndsAtTheStart() throws Exception {
         AccountItemFragment2 screen = balanceScreen(null, "100100000001"); // the bank's session is not logged in
-
-        tapBalance(screen);
-        assertEquals("Session Expired!!!", message(ShadowDialog.getLatestDialog()));
-        assertEquals(View.VISIBLE, screen.balanceCard.getVisibility());
-
         String token = AppState.getDeviceToken();
-        AppState.loggedIn = false; // the app's own session clock ran out
         try {
-            tapBalance(screen);
+            tapBalance(screen); // the bank's "Session Expired!!!" ends the app's session too
             AlertDialog expired = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Session Expired! Please LOGIN again", message(expired));
+            assertFalse(AppState.loggedIn);
             expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
 

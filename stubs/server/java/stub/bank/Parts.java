@@ -17,7 +17,8 @@ public final class Parts {
                 new StartPart(),
                 new CommonPart(),
                 new HomePart(), new HomeLinksPart(),
-                new LoginPart()
+                new LoginPart(),
+                new RoutingPart()
         );
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.jalnolin.BankingBaseFragment;
+import com.jalnolin.CommonActivity;
 import com.jalnolin.jkbmpay.DisclaimerDialog;
 import com.jalnolin.jkbmpay.OnBoarding;
 import com.jalnolin.jkbmpay.PermissionDialog;
@@ -54,6 +56,10 @@ public final class AppStart {
      */
     public static Intent start(String deviceId) throws Exception {
         bank();
+        // The app's tap debounces are static, while each test's clock starts anew.
+        CommonActivity.lastClickTime = 0;
+        BankingBaseFragment.lastClickTime = 0;
+        PermissionDialog.lastClickTime = 0;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();
@@ -68,7 +74,6 @@ public final class AppStart {
         tap(disclaimer, R.id.checkboxHide);
         tap(disclaimer, R.id.btnProceed);
         View permission = ((PermissionDialog) activity.getSupportFragmentManager().findFragmentByTag("LOCATION_PERMISSION")).getView();
-        PermissionDialog.lastClickTime = 0; // its debounce keeps a time of an earlier test's clock
         tap(permission, R.id.btn_allow);
 
         ShadowActivity shadow = shadowOf(activity);

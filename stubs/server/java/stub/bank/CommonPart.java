@@ -162,22 +162,22 @@ public class CommonPart implements Part {
     }
 
     static void checkPin(Request r, Bank.Customer c) throws BankException {
-        if (c.tpinBlocked) {
+        if (c.mpinBlocked) {
             r.session.pending = null;
             throw new BankException("Your MPIN is locked. Please reset your MPIN to continue.");
         }
-        if (r.pinMatches("TRAN_PIN", c.tpin, c)) {
-            c.tpinTries = 0;
+        if (r.pinMatches("TRAN_PIN", c.mpin, c)) {
+            c.mpinTries = 0;
             return;
         }
-        c.tpinTries++;
-        if (c.tpinTries >= r.bank.maxTries) {
-            c.tpinBlocked = true;
+        c.mpinTries++;
+        if (c.mpinTries >= r.bank.maxTries) {
+            c.mpinBlocked = true;
             r.session.pending = null;
             throw new BankException("Your MPIN has been blocked due to " + r.bank.maxTries
                     + " wrong attempts. Please reset your MPIN.");
         }
-        int left = r.bank.maxTries - c.tpinTries;
+        int left = r.bank.maxTries - c.mpinTries;
         throw BankException.step("Invalid MPIN. " + left + " attempt" + (left == 1 ? "" : "s") + " left.");
     }
 

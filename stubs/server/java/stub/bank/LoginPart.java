@@ -45,20 +45,7 @@ public class LoginPart implements Part {
         if (c == null || !"ACTIVE".equals(c.status)) {
             throw new BankException("This device is not registered. Please register to continue.");
         }
-        if (c.mpinBlocked) {
-            throw new BankException("Your MPIN is locked. Please reset your MPIN to continue.");
-        }
-        if (!r.pinMatches("TRAN_PIN", c.mpin, c)) {
-            c.mpinTries++;
-            if (c.mpinTries >= r.bank.maxTries) {
-                c.mpinBlocked = true;
-                throw new BankException("Your MPIN has been blocked due to " + r.bank.maxTries
-                        + " wrong attempts. Please reset your MPIN.");
-            }
-            int left = r.bank.maxTries - c.mpinTries;
-            throw BankException.step("Invalid MPIN. " + left + " attempt" + (left == 1 ? "" : "s") + " left.");
-        }
-        c.mpinTries = 0;
+        CommonPart.checkPin(r, c); // one MPIN and one count of wrong tries, for login and transactions
         r.session.login(c);
         JSONObject reply = sessionData(r.bank, c);
         c.lastLogin = LocalDateTime.now();

@@ -1,21 +1,27 @@
 package com.jalnolin.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
 import com.jalnolin.BankingBaseFragment;
 import com.jalnolin.CommonActivity;
+import com.jalnolin.PinEntryDialog;
+import com.jalnolin.PreLoginFragment;
 import com.jalnolin.jkbmpay.DisclaimerDialog;
 import com.jalnolin.jkbmpay.OnBoarding;
 import com.jalnolin.jkbmpay.PermissionDialog;
+import com.jalnolin.jkbmpay.PreLogin;
 import com.jalnolin.jkbmpay.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -94,5 +100,38 @@ public final class AppStart {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts the app on a device registered to userId and returns PreLogin, built from the Intent the start returns.
+     * The phone keeps the device id it was registered with (as registration leaves it).
+     */
+    public static PreLogin preLogin(String deviceId, String userId) throws Exception {
+        CommonActivity.saveEncDin(RuntimeEnvironment.getApplication(), deviceId);
+        bank().registerDevice(deviceId, userId);
+        Intent next = start(deviceId);
+        assertEquals(PreLogin.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PreLogin.class, next).setup().get();
+    }
+
+    /** Enters the MPIN (tapping login when no MPIN dialog is open) and waits for the reply; returns the started activity's Intent, or null. */
+    public static Intent login(PreLogin activity, String mpin) throws Exception {
+        PinEntryDialog pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
+        if (pin == null) {
+            PreLoginFragment start = (PreLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            start.binding.actionButton.performClick(); // the layout's login button (binding_6) has no id
+            ShadowLooper.idleMainLooper();
+            pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
+        }
+        pin.mpinView.setText(mpin);
+        Dialog before = ShadowDialog.getLatestDialog();
+        PinEntryDialog.lastClickTime = 0; // the dialog's debounce keeps a time of an earlier test's clock
+        tap(pin.getView(), R.id.btn_submit);
+        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

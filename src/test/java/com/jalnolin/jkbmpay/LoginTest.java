@@ -45,37 +45,12 @@ public class LoginTest {
         AppState.loggedIn = false;
     }
 
-    /**
-     * Starts the app on a device registered to RAVI02 and returns PreLogin, built from the Intent the start returns.
-     * The phone keeps the device id it was registered with (as registration leaves it).
-     */
     static PreLogin preLogin() throws Exception {
-        CommonActivity.saveEncDin(RuntimeEnvironment.getApplication(), DEVICE);
-        AppStart.bank().registerDevice(DEVICE, "RAVI02");
-        Intent next = AppStart.start(DEVICE);
-        assertEquals(PreLogin.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PreLogin.class, next).setup().get();
+        return AppStart.preLogin(DEVICE, "RAVI02");
     }
 
-    /** Enters the MPIN (tapping login when no MPIN dialog is open) and waits for the reply; returns the started activity's Intent, or null. */
     static Intent login(PreLogin activity, String mpin) throws Exception {
-        PinEntryDialog pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
-        if (pin == null) {
-            PreLoginFragment start = (PreLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            start.binding.actionButton.performClick(); // the layout's login button (binding_6) has no id
-            ShadowLooper.idleMainLooper();
-            pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
-        }
-        pin.mpinView.setText(mpin);
-        Dialog before = ShadowDialog.getLatestDialog();
-        PinEntryDialog.lastClickTime = 0; // the dialog's debounce keeps a time of an earlier test's clock
-        AppStart.tap(pin.getView(), R.id.btn_submit);
-        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        return shadowOf(activity).getNextStartedActivity();
+        return AppStart.login(activity, mpin);
     }
 
     /** The message of the app's error dialog on screen. */

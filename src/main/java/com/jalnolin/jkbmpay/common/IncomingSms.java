@@ -13,7 +13,7 @@ import com.jalnolin.AppState;
 import com.jalnolin.ChangeQuestionFragment;
 import com.jalnolin.ConfirmPinDialog;
 import com.jalnolin.ForgotMpinFragment;
-import com.jalnolin.OtpFragment;
+import com.jalnolin.EmailOtpFragment;
 import com.jalnolin.OtpFragment;
 import com.jalnolin.ServerCallback;
 
@@ -58,7 +58,7 @@ public class IncomingSms extends BroadcastReceiver {
                         if (StringUtils.isNumeric(code)) {
                             if (listener != null && OtpFragment.isScreenVisible()) {
                                 listener.onOtpReceived(code);
-                            } else if (listener != null && OtpFragment.isScreenVisible()) {
+                            } else if (listener != null && EmailOtpFragment.isResumed) {
                                 listener.onOtpReceived(code);
                             } else if (listener != null && ForgotMpinFragment.isResumed) {
                                 listener.onOtpReceived(code);
@@ -91,7 +91,7 @@ public class IncomingSms extends BroadcastReceiver {
                             if (StringUtils.isNumeric(code)) {
                                 if (listener != null && OtpFragment.isScreenVisible()) {
                                     listener.onOtpReceived(code);
-                                } else if (listener != null && OtpFragment.isScreenVisible()) {
+                                } else if (listener != null && EmailOtpFragment.isResumed) {
                                     listener.onOtpReceived(code);
                                 } else if (listener != null && ForgotMpinFragment.isResumed) {
                                     listener.onOtpReceived(code);

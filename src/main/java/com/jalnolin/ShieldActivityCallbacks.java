@@ -25,6 +25,8 @@ public class ShieldActivityCallbacks implements Application.ActivityLifecycleCal
     @Override
     public void onActivityResumed(Activity activity) {
         ShieldApplication.currentActivity = activity;
+        // Once the shield's checks have passed (receiverPending), its Wi-Fi and display watch start here.
+        ShieldApplication.setupWifiReceiver(application);
     }
 
     @Override

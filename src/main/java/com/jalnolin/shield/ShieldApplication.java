@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.WindowManager;
@@ -100,6 +101,7 @@ public class ShieldApplication extends Application implements ShieldEventListene
                 shieldApplication.wifiReceiver = new SettingsWifiReceiver(shieldApplication);
                 shieldApplication.registerReceiver(shieldApplication.wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_EXPORTED);
             }
+            shieldApplication.startService(new Intent(shieldApplication, RemoteAccessCheckService.class));
         }
         else{
             if(shieldApplication.screenShareDialog != null && shieldApplication.screenShareDialog.isShowing()){

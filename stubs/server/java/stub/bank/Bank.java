@@ -146,6 +146,8 @@ public class Bank {
     public final List<Sms> outbox = new ArrayList<>();
     public final List<JSONObject> feedback = new ArrayList<>();
     public final List<Promo> promos = new ArrayList<>();
+    /** Billers the customers registered, with their current bills (ServicesPart). */
+    public final List<ServicesPart.Biller> billers = new ArrayList<>();
     private final AtomicLong sequence = new AtomicLong(1000);
 
     /** Amounts above this need an OTP besides the TPIN. */
@@ -436,6 +438,7 @@ public class Bank {
         bank.addPromo("FASTAGPAY", "BOTTOM", "fastag_offer", "Top up your FASTag", "");
         bank.addPromo("LIMIT_ENHANCE", "BOTTOM", "limit_offer", "Raise your transfer limits", "");
         bank.addPromo("PRELOGIN", "TOP", "welcome", "Welcome to " + BANK_NAME, "");
+        ServicesPart.seed(bank);
         return bank;
     }
 }

@@ -15,7 +15,8 @@ public final class Parts {
     public static List<Part> all() {
         return Arrays.asList(
                 new StartPart(),
-                new CommonPart()
+                new CommonPart(),
+                new ServicesPart()
         );
     }
 }

@@ -58,6 +58,10 @@ public final class AppStart {
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();
         ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
+            Thread.sleep(50); // the dynamic-link lookup answers on a worker thread before the disclaimer shows
+            ShadowLooper.idleMainLooper();
+        }
 
         View disclaimer = ((DisclaimerDialog) activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER")).getView();
         tap(disclaimer, R.id.checkboxHide);

@@ -54,6 +54,7 @@ public final class AppStart {
      */
     public static Intent start(String deviceId) throws Exception {
         bank();
+        PermissionDialog.lastClickTime = 0; // the app's static outlives a test, while each test's clock starts afresh
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
         activity.onSecureProceed();

@@ -18,10 +18,11 @@ import android.widget.TextView;
 import com.jalnolin.jkbmpay.PreLogin;
 import com.jalnolin.jkbmpay.R;
 
+import com.jalnolin.host.Screens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ public class CommonActivityTest {
 
     @After
     public void putBack() {
+        Screens.closeAll();
         Locale.setDefault(locale);
         AppState.secureScreen = secureScreen;
     }
@@ -47,7 +49,7 @@ public class CommonActivityTest {
 
     @Test
     public void aPlainPhoneGetsTheScreenWithoutAlerts() {
-        PreLogin screen = Robolectric.buildActivity(PreLogin.class).setup().get();
+        PreLogin screen = Screens.open(PreLogin.class);
         assertNotNull(screen.findViewById(R.id.container));
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -58,7 +60,7 @@ public class CommonActivityTest {
         magisk.packageName = RootChecker.ROOT_APPS[0];
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(magisk);
 
-        PreLogin screen = Robolectric.buildActivity(PreLogin.class).setup().get();
+        PreLogin screen = Screens.open(PreLogin.class);
         assertNull("no layout behind the alert", screen.findViewById(R.id.container));
         assertEquals(screen.getString(R.string.app_name) + " will not run on Rooted Devices", latestMessage());
     }
@@ -69,7 +71,7 @@ public class CommonActivityTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
 
-        PreLogin screen = Robolectric.buildActivity(PreLogin.class).setup().get();
+        PreLogin screen = Screens.open(PreLogin.class);
         assertEquals(screen.getString(R.string.app_name) + " will not run if your device is enabled with USB-Debugging option. Kindly disable to continue.", latestMessage());
     }
 
@@ -78,7 +80,7 @@ public class CommonActivityTest {
         DisplayManager displays = (DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE);
         displays.createVirtualDisplay("Cast", 1280, 720, 320, null, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION);
 
-        Robolectric.buildActivity(PreLogin.class).setup();
+        Screens.open(PreLogin.class);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof PresentationDialog);
         assertTrue(shown.isShowing());
@@ -89,7 +91,7 @@ public class CommonActivityTest {
         AppState.secureScreen = true;
         RuntimeEnvironment.getApplication().getSharedPreferences("LANG_KEY", Context.MODE_PRIVATE).edit().putString("LANG_KEY", "hi").commit();
 
-        PreLogin screen = Robolectric.buildActivity(PreLogin.class).setup().get();
+        PreLogin screen = Screens.open(PreLogin.class);
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertEquals(new Locale("hi", "IN"), Locale.getDefault());
         assertEquals("हिंदी", screen.langName);

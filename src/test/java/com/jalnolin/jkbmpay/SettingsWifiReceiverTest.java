@@ -6,12 +6,12 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.jalnolin.AppState;
+import com.jalnolin.host.Screens;
 import com.jalnolin.host.Wifi;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +23,7 @@ public class SettingsWifiReceiverTest {
 
     @After
     public void putBack() {
+        Screens.closeAll();
         AppState.lastResponse = "";
         AppState.insecureWifiWarned = false;
     }
@@ -40,7 +41,7 @@ public class SettingsWifiReceiverTest {
 
     @Test
     public void screenWarnsOnceWhenThePhoneJoinsAnOpenWifi() {
-        Robolectric.buildActivity(PreLogin.class).setup();
+        Screens.open(PreLogin.class);
 
         Wifi.join("CafeFree", "[ESS]");
         assertEquals(1, shownMessages().size());

@@ -12,6 +12,8 @@ import android.hardware.display.DisplayManager;
 
 import com.jalnolin.jkbmpay.PreLogin;
 
+import com.jalnolin.host.Screens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +28,14 @@ public class RemoteAccessCheckServiceTest {
 
     @After
     public void putBack() {
+        Screens.closeAll();
         ShieldApplication.receiverPending = false;
     }
 
     @Test
     public void aMirroringDisplayBringsTheScreenShareAlert() {
         ShieldApplication.receiverPending = true; // as DynamicCheck sets it when its checks pass
-        PreLogin screen = Robolectric.buildActivity(PreLogin.class).setup().get();
+        PreLogin screen = Screens.open(PreLogin.class);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RemoteAccessCheckService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(RemoteAccessCheckService.class, started).create().startCommand(0, 1);

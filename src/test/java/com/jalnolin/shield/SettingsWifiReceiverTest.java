@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.jalnolin.AppState;
+import com.jalnolin.host.Screens;
 import com.jalnolin.host.Wifi;
 import com.jalnolin.jkbmpay.PreLogin;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,6 +22,7 @@ public class SettingsWifiReceiverTest {
 
     @After
     public void putBack() {
+        Screens.closeAll();
         ShieldApplication.receiverPending = false;
         ShieldApplication.setSsid(null);
         ShieldApplication.setWifiError(false);
@@ -31,12 +32,12 @@ public class SettingsWifiReceiverTest {
 
     @Test
     public void afterTheShieldsChecksPassAnOpenWifiBringsItsAlert() {
-        Robolectric.buildActivity(PreLogin.class).setup();
+        Screens.open(PreLogin.class);
         Wifi.join("CafeFree", "[ESS]");
         assertNull("no watch before the checks pass", ShadowAlertDialog.getLatestAlertDialog());
 
         ShieldApplication.receiverPending = true; // as DynamicCheck sets it when its checks pass
-        Robolectric.buildActivity(PreLogin.class).setup();
+        Screens.open(PreLogin.class);
         Wifi.join("CafeFree", "[ESS]");
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package com.jalnolin.jkbmpay;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +16,7 @@ import org.json.simple.JSONObject;
  * Home screen after start-up (layout home_activity): HomeFragment and the fund transfer and bill
  * pay tabs. The launch extras (NEXT, UPI_DATA, NOTIFY_ACTION ...) are handed to every tab as its
  * arguments. currentInstance is the running home screen, for fragments that start screens from it.
+ * It starts the bill poll (Service), which hands the due bills to the home screen through AppState.
  */
 public class HomeActivity extends CommonActivity {
     public static HomeActivity currentInstance;
@@ -23,6 +25,7 @@ public class HomeActivity extends CommonActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentInstance = this;
+        startService(new Intent(this, Service.class));
         // CommonActivity sets no layout while its root or screen-share dialog blocks the screen.
         if (findViewById(R.id.viewPager) == null) {
             return;

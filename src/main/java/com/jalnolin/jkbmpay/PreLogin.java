@@ -127,6 +127,7 @@ public class PreLogin extends CommonActivity {
         AppState.customerId = String.valueOf(response.get("CUST_ID"));
         AppState.customerName = String.valueOf(response.get("CUST_NAME"));
         AppState.flagB = true;
+        AppState.flagS1 = true; // the bill poll (Service) asks for the due bills once
         AppState.promptBiometricLogin = true;
         AppState.loggedIn = true;
         Intent in = new Intent(this, AppState.lastError.equalsIgnoreCase("L") ? HomeActivityLite.class : HomeActivity.class);

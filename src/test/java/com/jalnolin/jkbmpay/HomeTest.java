@@ -49,6 +49,7 @@ public class HomeTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
 
+        assertEquals(Service.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName()); // the bill poll
         View root = fragment.getView();
         assertEquals("Ravi Kumar", String.valueOf(((TextView) root.findViewById(R.id.userName)).getText()));
         assertEquals("Customer ID : RAVI02", String.valueOf(((TextView) root.findViewById(R.id.userId)).getText()));

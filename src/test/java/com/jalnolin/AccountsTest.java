@@ -1,0 +1,110 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.bank.Bank;
+
+/** Accounts and statements of the logged-in customer: details, mini statement, the statement of a range of days. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private static final String DEVICE = "acc0a11c0b7e5001";
+    private final List<FragmentActivity> opened = new ArrayList<>();
+
+    @After
+    public void putBack() {
+        for (FragmentActivity a : opened) {
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        AppState.loggedIn = false;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private <T extends Fragment> T open(Intent intent, Class<T> type) {
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        opened.add(host);
+        return type.cast(host.getSupportFragmentManager().findFragmentById(R.id.main_container));
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void theAccountDetailShowsTheAccountAndItsStatementListsTheBanksTransactionsOfTheDays() throws Exception {
+        Bank.Transfer rent = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000001"), "100100000002", new BigDecimal("1500"), "Rent to Ravi", "TPFT");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        BankingBaseFragment.lastClickTime = 0;
+
+        // As the home screen's account card opens it
+        AccountDetailFragment detail = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "ACC_DETAILS").putExtra("TITLE", "Savings Bank General")
+                .putExtra("SELECTED_ACC", "100100000001|SBA|Savings Bank General"), AccountDetailFragment.class);
+        waitFor(() -> !detail.miniTransactions.isEmpty());
+        View root = detail.getView();
+        assertEquals("100100000001", text(root, R.id.value1));
+        assertEquals("Anita Rao", text(root, R.id.acc_name));
+        assertEquals("Rent to Ravi", detail.miniTransactions.get(0).getNarration()); // newest first
+
+        AppStart.tap(root, R.id.btn_submit);
+        StatementRequestDialog dialog = (StatementRequestDialog) detail.getActivity().getSupportFragmentManager().findFragmentByTag("REQUEST_STMT");
+        dialog.tranTypeEdit.setText("DEBIT");
+        StatementRequestDialog.lastClickTime = 0;
+        AppStart.tap(dialog.getView(), R.id.btn_submit);
+        waitFor(() -> shadowOf(detail.getActivity()).peekNextStartedActivity() != null);
+
+        Intent statement = shadowOf(detail.getActivity()).getNextStartedActivity();
+        assertEquals("REQUEST_STMT", statement.getStringExtra("OPEN"));
+        StatementFragment list = open(statement, StatementFragment.class);
+        assertEquals(1, list.transactions.size()); // the debits of the last 30 days: the rent only
+        assertEquals(rent.refNo, list.transactions.get(0).getReference());
+        assertEquals("Rent to Ravi", list.transactions.get(0).getName());
+        assertEquals("1500.00", list.transactions.get(0).getAmount());
+        RecyclerView rows = list.getView().findViewById(R.id.recycleViewMiniState);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+}

@@ -1605,7 +1605,7 @@ public class AppState {
     public static ArrayList<JSONObject> getComplaintReasons() { return complaintReasons; }
     public static void setGrievanceList(JSONArray a) { grievanceList = a; }
     public static ArrayList<JSONObject> getGrievances() { return grievanceList; }
-    public static void setRemarksDetails(JSONArray a) { remarksList = a; }
+    public static void setRemarksDetails(JSONArray a) { complaintReasons = a; }
     public static void setRepeatList(JSONArray a) { repeatList = a; }
     public static void storeStateList(JSONArray a) { stateList = a; }
     public static void storeMandates(JSONArray a) { mandateList = a; }

@@ -214,10 +214,10 @@ public class ComplaintsTab1Fragment extends BankingBaseFragment {
                 } else {
                     AppState.setTransactionDetails((JSONArray) response.get("TxnDtls"));
                     AppState.setRemarksDetails((JSONArray) response.get("RemarksDtls"));
-                    // cachedToken is replaced only when "notes" is present. Otherwise the previous
+                    // noteText is replaced only when "notes" is present. Otherwise the previous
                     // value stays.
                     if (response.containsKey("notes")) {
-                        AppState.cachedToken = String.valueOf(response.get("notes"));
+                        AppState.noteText = String.valueOf(response.get("notes"));
                     }
 
                     Intent intent;

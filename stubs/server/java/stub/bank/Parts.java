@@ -19,7 +19,9 @@ public final class Parts {
                 new HomePart(), new HomeLinksPart(),
                 new LoginPart(),
                 new RoutingPart(),
-                new AccountsPart()
+                new AccountsPart(),
+                new GrievancePart(),
+                new InfoPart()
         );
     }
 }

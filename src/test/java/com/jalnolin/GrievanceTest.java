@@ -1,0 +1,107 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.Complaints;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Grievances: a complaint raised on the Complaints screen is listed with its status; feedback is kept by the bank. */
+@RunWith(RobolectricTestRunner.class)
+public class GrievanceTest {
+    private static final String DEVICE = "9a1e7c0b2d4f6002";
+    private final List<FragmentActivity> opened = new ArrayList<>();
+
+    @After
+    public void putBack() {
+        for (FragmentActivity a : opened) {
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        AppState.loggedIn = false;
+    }
+
+    private <T extends FragmentActivity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(activity);
+        return activity;
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the dialog shown after before, once it appears. */
+    static String messageAfter(Dialog before) throws InterruptedException {
+        AccountsTest.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+    }
+
+    @Test
+    public void aGrievanceRaisedOnTheComplaintsScreenIsListedWithItsStatus() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
+        BankingBaseFragment.lastClickTime = 0;
+        Complaints complaints = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
+
+        ComplaintFragment form = find(complaints, ComplaintFragment.class);
+        form.emailEditText.setText("ravi@example.com");
+        form.descriptionEditText.setText("Cannot see my loan account in the app");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form.getView(), R.id.btn_submit);
+        String registered = messageAfter(before);
+        assertTrue(registered, registered.startsWith("Your grievance has been registered with reference number GRV"));
+        String ref = registered.replaceAll(".* (GRV\\d+)\\.$", "$1");
+
+        ((ViewPager) complaints.findViewById(R.id.viewPager)).setCurrentItem(2);
+        GrievanceTabFragment status = find(complaints, GrievanceTabFragment.class);
+        AppStart.tap(status.getView(), R.id.btn_submit); // no type chosen: the non-financial grievances
+        AccountsTest.waitFor(() -> shadowOf(complaints).peekNextStartedActivity() != null);
+        Intent list = shadowOf(complaints).getNextStartedActivity();
+        assertEquals("ODRNONFINANCIAL", list.getStringExtra("OPEN"));
+
+        PostLanding host = open(PostLanding.class, list);
+        GrievanceStatusFragment grievances = (GrievanceStatusFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals(ref, grievances.items.get(0).getReferenceNo());
+        assertEquals("Cannot see my loan account in the app", grievances.items.get(0).getDescription());
+
+        RecyclerView rows = grievances.getView().findViewById(R.id.recycleView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.check_button);
+        AccountsTest.waitFor(() -> grievances.items.get(0).getStatus() != null);
+        assertEquals("Pending", grievances.items.get(0).getStatus());
+    }
+}

@@ -1,0 +1,109 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.PreServiceLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.simple.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The information screens: feedback, the nearest branches and ATMs, contact us. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoTest {
+    private static final String DEVICE = "1f0c4b7a9e2d6003";
+    private final List<FragmentActivity> opened = new ArrayList<>();
+    private final String latitude = AppState.latitude, longitude = AppState.longitude;
+
+    @After
+    public void putBack() {
+        for (FragmentActivity a : opened) {
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        AppState.loggedIn = false;
+        AppState.latitude = latitude;
+        AppState.longitude = longitude;
+    }
+
+    private <T extends FragmentActivity> T open(Class<T> type, String code) {
+        T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
+        opened.add(activity);
+        return activity;
+    }
+
+    private static <T> T screen(FragmentActivity host, Class<T> type) {
+        return type.cast(host.getSupportFragmentManager().findFragmentById(R.id.main_container));
+    }
+
+    @Test
+    public void feedbackIsKeptByTheBank() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "MEERA03"), "555555"));
+        BankingBaseFragment.lastClickTime = 0;
+        FeedbackFragment feedback = screen(open(PostLanding.class, "FEEDBACK"), FeedbackFragment.class);
+        ((RadioButton) feedback.getView().findViewById(R.id.option1)).setChecked(true);
+        feedback.descriptionInput.setText("The statement screen is easy to use");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(feedback.getView(), R.id.btn_submit);
+
+        assertTrue(GrievanceTest.messageAfter(before).startsWith("Thank you for your feedback"));
+        JSONObject kept = AppStart.bank().inBank(b -> b.feedback.get(b.feedback.size() - 1));
+        assertEquals("MEERA03", kept.get("USER_ID"));
+        assertEquals("FEEDBACK", kept.get("FB_TYPE"));
+        assertEquals("The statement screen is easy to use", kept.get("FB_MSG"));
+    }
+
+    @Test
+    public void theLocatorListsTheBranchesAndAtmsNearestFirst() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
+        AppState.latitude = "9.97"; // as the locator service leaves it, in Kochi
+        AppState.longitude = "76.28";
+        NearbyLocatorFragment.atmLocations.clear();
+        NearbyLocatorFragment.branchLocations.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION");
+        NearbyLocatorFragment locator = screen(open(PostLanding.class, "NEAR_BY"), NearbyLocatorFragment.class);
+        AccountsTest.waitFor(() -> locator.viewPager.getAdapter() != null);
+
+        assertEquals(2, locator.viewPager.getAdapter().getCount());
+        assertEquals("Acme Savings, Marine Drive", NearbyLocatorFragment.branchLocations.get(0).getAddress1());
+        assertEquals("ATM, Ernakulam South", NearbyLocatorFragment.atmLocations.get(0).getAddress1());
+        assertEquals(3, NearbyLocatorFragment.branchLocations.size());
+    }
+
+    @Test
+    public void contactUsBeforeLoginShowsTheBanksContacts() throws Exception {
+        assertNotNull(AppStart.start(DEVICE));
+        ContactUsFragment contact = screen(open(PreServiceLanding.class, "CONTACT_US"), ContactUsFragment.class);
+        AccountsTest.waitFor(() -> contact.contactGroups != null);
+
+        assertEquals(1, contact.contactGroups.size());
+        assertEquals("Customer Care", contact.contactGroups.get(0).getTitle());
+        assertEquals("P", contact.contactGroups.get(0).getItems().get(0).getSecond());
+        assertEquals("1800 425 0001", contact.contactGroups.get(0).getItems().get(0).getThird());
+    }
+}

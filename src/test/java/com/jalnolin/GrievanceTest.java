@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.bank.Bank;
+
+import java.math.BigDecimal;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,5 +107,59 @@ public class GrievanceTest {
         AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.check_button);
         AccountsTest.waitFor(() -> grievances.items.get(0).getStatus() != null);
         assertEquals("Pending", grievances.items.get(0).getStatus());
+    }
+
+    @Test
+    public void aDisputeRaisedOnADebitIsListedInTheComplaintsStatus() throws Exception {
+        Bank.Transfer paid = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000002"), "100100000001", new BigDecimal("700"), "Deposit refund", "TPFT");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        String today = paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
+        BankingBaseFragment.lastClickTime = 0;
+        Complaints complaints = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
+
+        ComplaintsTab1Fragment day = find(complaints, ComplaintsTab1Fragment.class);
+        day.debitAccountInput.setText("100100000002");
+        day.tranDateInput.setText(today);
+        AppStart.tap(day.getView(), R.id.btn_submit);
+        AccountsTest.waitFor(() -> shadowOf(complaints).peekNextStartedActivity() != null);
+        PostLanding host = open(PostLanding.class, shadowOf(complaints).getNextStartedActivity());
+        FinancialGrievanceFragment debits = (FinancialGrievanceFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals(paid.refNo, debits.items.get(debits.items.size() - 1).getTranId());
+
+        RecyclerView rows = debits.getView().findViewById(R.id.recycleView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        AppStart.tap(rows.findViewHolderForAdapterPosition(debits.items.size() - 1).itemView, R.id.check_button);
+        ComplaintSheet sheet = (ComplaintSheet) host.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
+        sheet.remarksInput.setText("Refund sent twice");
+        ComplaintSheet.lastClickTime = 0;
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(sheet.getView(), R.id.btn_submit);
+        String registered = messageAfter(before);
+        assertTrue(registered, registered.startsWith("Your complaint has been registered with case number ODR"));
+
+        ((ViewPager) complaints.findViewById(R.id.viewPager)).setCurrentItem(2);
+        GrievanceTabFragment status = find(complaints, GrievanceTabFragment.class);
+        status.option1.setChecked(true); // the financial complaints
+        AppStart.tap(status.getView(), R.id.btn_submit);
+        DateRangeDialog range = (DateRangeDialog) complaints.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
+        range.startDateEdit.setText(today);
+        range.endDateEdit.setText(today);
+        range.accountSpinner.setSelection(range.accountNumbers.indexOf("100100000002"));
+        DateRangeBottomSheet.lastClickTime = 0;
+        AppStart.tap(range.getView(), R.id.btn_submit);
+        AccountsTest.waitFor(() -> shadowOf(complaints).peekNextStartedActivity() != null);
+        Intent list = shadowOf(complaints).getNextStartedActivity();
+        assertEquals("ODRSTAUS", list.getStringExtra("OPEN"));
+        ComplaintsStatusFragment cases = (ComplaintsStatusFragment) open(PostLanding.class, list).getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertEquals(registered.replaceAll(".* (ODR\\d+)\\.$", "$1"), cases.complaints.get(0).getId());
+        assertEquals("Refund sent twice", cases.complaints.get(0).getDate()); // the category column
+        assertEquals("700.00", cases.complaints.get(0).getDescription()); // the amount column
     }
 }

@@ -294,7 +294,7 @@ public class GrievancePart implements Part {
                 item.put("createdDate", raised.format(DATE));
                 item.put("caseNumber", d.caseNumber);
                 item.put("category", d.reason);
-                item.put("casestatus", status(d.raised));
+                item.put("casestatus", "Completed".equals(status(d.raised)) ? "RESOLVED" : "OPEN");
                 item.put("seriveType", d.tranType);
                 item.put("requsetType", "Complaint");
                 item.put("tranDate", d.tranDate.format(DATE));

@@ -1523,7 +1523,7 @@ public class AppState {
     public static void saveUrlList(JSONArray a) { urlList = a; }
     public static JSONArray getServiceLinks() { return urlList; }
     public static void rawBytes(JSONArray a) { dueList = a; }
-    public static void setBackupKey(String s) { backupKey = s; }
+    public static void setBackupKey(String s) { ipAddress = s; }
     public static Typeface getSetBackupKey() { return setBackupKey; }
     public static Typeface getFontRegular() { return fontRegular; }
     public static Typeface getFontRupee() { return rupeeTypeface; }

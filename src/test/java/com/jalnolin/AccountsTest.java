@@ -107,4 +107,43 @@ public class AccountsTest {
         RecyclerView rows = list.getView().findViewById(R.id.recycleViewMiniState);
         assertEquals(1, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theAccountsLandingShowsABalanceAndMakesAnAccountPrimary() throws Exception {
+        String primary = AppState.ipAddress;
+        try {
+            assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+            BankingBaseFragment.lastClickTime = 0;
+            PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                    .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts")).setup().get();
+            opened.add(host);
+            AccountLandingFragment landing = (AccountLandingFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            assertEquals(2, landing.viewPager.getAdapter().getCount()); // Savings (1), Current (1)
+            AccountTabFragment savings = null;
+            for (Fragment f : landing.getChildFragmentManager().getFragments()) {
+                if (f instanceof AccountTabFragment && "SBA".equals(f.getArguments().getString("type"))) savings = (AccountTabFragment) f;
+            }
+            AccountTabFragment tab = savings;
+            assertEquals("100100000001", tab.accounts.get(0).getField4().replace(" ", ""));
+
+            RecyclerView rows = tab.recyclerView;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+            View row = rows.findViewHolderForAdapterPosition(0).itemView;
+            AppStart.bank().inBank(b -> b.account("100100000001").held = new BigDecimal("1000")); // a lien: available is less
+            AppStart.tap(row, R.id.showBal);
+            waitFor(() -> tab.accounts.get(0).isFlag2());
+            assertEquals("` 249,000", tab.accounts.get(0).getField9());
+
+            AppStart.tap(row, R.id.asLayout);
+            AccountServicesDialog services = (AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY");
+            AccountServicesDialog.lastClickTime2 = 0;
+            AppStart.tap(services.getView(), R.id.setPrimary);
+            waitFor(() -> tab.accounts.get(0).isFlag1());
+            assertTrue(tab.accounts.get(0).isFlag1()); // marked primary once the bank has it
+        } finally {
+            AppState.ipAddress = primary;
+            AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);
+        }
+    }
 }

@@ -13,6 +13,9 @@
  *   genAcntStmtDownload    the same fields -> CUST_INFO, TDTLS, OPENING_BAL, CLOSING_BAL and the
  *                          totals, from which the screen prints its PDF.
  *   getLoanAcntStatement   ACCOUNT_NUMBER of a loan, FROM_DATE, UPTO_DATE -> mailed, successMessage.
+ *   setPrimaryAcNo         ACNT_NUMBER -> the customer's primary account (kept in primary).
+ *   getCustAvgBalance      ACNT_NUMBER -> avgBalance, the average of the day-end balances of the
+ *                          month so far, and month.
  */
 package stub.bank;
 
@@ -21,7 +24,9 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.simple.JSONArray;
@@ -48,6 +53,8 @@ public class AccountsPart implements Part {
 
     /** Statements mailed so far, oldest first. */
     public final List<Mailed> mailed = new ArrayList<>();
+    /** User id to the account the customer made primary. */
+    public final Map<String, String> primary = new HashMap<>();
 
     @Override
     public void register(Registry registry) {
@@ -57,6 +64,8 @@ public class AccountsPart implements Part {
         registry.method("generateAcntStmt", this::generateAcntStmt);
         registry.method("genAcntStmtDownload", this::genAcntStmtDownload);
         registry.method("getLoanAcntStatement", this::getLoanAcntStatement);
+        registry.method("setPrimaryAcNo", this::setPrimaryAcNo);
+        registry.method("getCustAvgBalance", this::getCustAvgBalance);
     }
 
     static String branchName(Bank.Account a) {
@@ -270,6 +279,42 @@ public class AccountsPart implements Part {
         reply.put("totalCreditAmount", Bank.format(credits));
         reply.put("IMMEDIATE_FOOTER", "");
         reply.put("FINAL_FOOTER", "This is a computer generated statement.");
+        return reply;
+    }
+
+    JSONObject setPrimaryAcNo(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        if (!"SBA".equals(a.schemeType) && !"CAA".equals(a.schemeType)) {
+            throw new BankException("Only a savings or current account can be made primary");
+        }
+        primary.put(a.userId, a.number);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Account " + a.number + " is now your primary account.");
+        return reply;
+    }
+
+    /** The balance at the end of day: after the last posting up to it (0 before the first). */
+    static BigDecimal balanceOn(List<Bank.Txn> txns, LocalDate day) {
+        BigDecimal balance = BigDecimal.ZERO;
+        for (Bank.Txn t : txns) {
+            if (!t.date.toLocalDate().isAfter(day)) {
+                balance = t.balanceAfter;
+            }
+        }
+        return balance;
+    }
+
+    JSONObject getCustAvgBalance(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        List<Bank.Txn> txns = r.bank.transactionsOf(a.number);
+        LocalDate today = LocalDate.now();
+        BigDecimal sum = BigDecimal.ZERO;
+        for (LocalDate day = today.withDayOfMonth(1); !day.isAfter(today); day = day.plusDays(1)) {
+            sum = sum.add(balanceOn(txns, day));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("avgBalance", Bank.format(sum.divide(BigDecimal.valueOf(today.getDayOfMonth()), 2, java.math.RoundingMode.HALF_UP)));
+        reply.put("month", today.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US)));
         return reply;
     }
 }

@@ -105,7 +105,15 @@ public class AccountsTest {
         assertEquals("Rent to Ravi", list.transactions.get(0).getName());
         assertEquals("1500.00", list.transactions.get(0).getAmount());
         RecyclerView rows = list.getView().findViewById(R.id.recycleViewMiniState);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.mainlayout);
+
+        Intent tapped = shadowOf(list.getActivity()).getNextStartedActivity(); // the transaction's detail
+        TransactionDetailFragment txn = open(tapped, TransactionDetailFragment.class);
+        assertEquals("Rent to Ravi", String.valueOf(txn.narrationView.getText()));
+        assertEquals("Debit", String.valueOf(txn.tranTypeView.getText()));
+        assertEquals("` 1500.00", String.valueOf(txn.trnAmountView.getText()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -153,5 +154,21 @@ public class AccountsTest {
             AppState.ipAddress = primary;
             AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);
         }
+    }
+
+    @Test
+    public void theAccountStatementScreenMailsTheStatementOfTheChosenDays() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        BankingBaseFragment.lastClickTime = 0;
+        AccountStatementFragment form = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "AC_STMT").putExtra("TITLE", "Account Statement"), AccountStatementFragment.class);
+        String account = String.valueOf(form.debitAcEdit.getText()).replace(" ", "");
+        long count = AppStart.bank().inBank(b -> b.transactionsOf(account).stream()
+                .filter(t -> !t.date.toLocalDate().isBefore(java.time.LocalDate.now().minusDays(30))).count());
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form.getView(), R.id.btn_submit); // the last 30 days, as the screen starts
+        String mailed = GrievanceTest.messageAfter(before);
+        assertTrue(mailed, mailed.startsWith("The statement of account " + account + " from "));
+        assertTrue(mailed, mailed.contains("(" + count + " transactions)"));
     }
 }

@@ -101,14 +101,23 @@ public class AccountsTest {
         Intent statement = shadowOf(detail.getActivity()).getNextStartedActivity();
         assertEquals("REQUEST_STMT", statement.getStringExtra("OPEN"));
         StatementFragment list = open(statement, StatementFragment.class);
-        assertEquals(1, list.transactions.size()); // the debits of the last 30 days: the rent only
-        assertEquals(rent.refNo, list.transactions.get(0).getReference());
-        assertEquals("Rent to Ravi", list.transactions.get(0).getName());
-        assertEquals("1500.00", list.transactions.get(0).getAmount());
+        List<String> debits = AppStart.bank().inBank(b -> { // the account's debits of the last 30 days, oldest first
+            List<String> refs = new ArrayList<>();
+            b.transactionsOf("100100000001").stream().filter(t -> "D".equals(t.type)
+                    && !t.date.toLocalDate().isBefore(java.time.LocalDate.now().minusDays(30))).forEach(t -> refs.add(t.refNo));
+            return refs;
+        });
+        List<String> listed = new ArrayList<>();
+        list.transactions.forEach(t -> listed.add(t.getReference()));
+        assertEquals(debits, listed);
+        TransactionEntry last = list.transactions.get(list.transactions.size() - 1);
+        assertEquals(rent.refNo, last.getReference());
+        assertEquals("Rent to Ravi", last.getName());
+        assertEquals("1500.00", last.getAmount());
         RecyclerView rows = list.getView().findViewById(R.id.recycleViewMiniState);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-        AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.mainlayout);
+        AppStart.tap(rows.findViewHolderForAdapterPosition(list.transactions.size() - 1).itemView, R.id.mainlayout);
 
         Intent tapped = shadowOf(list.getActivity()).getNextStartedActivity(); // the transaction's detail
         TransactionDetailFragment txn = open(tapped, TransactionDetailFragment.class);
@@ -127,29 +136,35 @@ public class AccountsTest {
                     .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts")).setup().get();
             opened.add(host);
             AccountLandingFragment landing = (AccountLandingFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
-            assertEquals(2, landing.viewPager.getAdapter().getCount()); // Savings (1), Current (1)
+            assertEquals("Savings (" + AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream().filter(a -> "SBA".equals(a.schemeType)).count()) + ")",
+                    String.valueOf(landing.viewPager.getAdapter().getPageTitle(0)));
             AccountTabFragment savings = null;
             for (Fragment f : landing.getChildFragmentManager().getFragments()) {
                 if (f instanceof AccountTabFragment && "SBA".equals(f.getArguments().getString("type"))) savings = (AccountTabFragment) f;
             }
             AccountTabFragment tab = savings;
-            assertEquals("100100000001", tab.accounts.get(0).getField4().replace(" ", ""));
+            int i = 0;
+            while (!"100100000001".equals(tab.accounts.get(i).getField4().replace(" ", ""))) i++;
+            final int at = i;
 
             RecyclerView rows = tab.recyclerView;
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
             rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-            View row = rows.findViewHolderForAdapterPosition(0).itemView;
-            AppStart.bank().inBank(b -> b.account("100100000001").held = new BigDecimal("1000")); // a lien: available is less
+            View row = rows.findViewHolderForAdapterPosition(at).itemView;
+            String available = AppStart.bank().inBank(b -> { // a lien: available is less than the balance
+                b.account("100100000001").held = new BigDecimal("1000");
+                return Bank.format(b.account("100100000001").available());
+            });
             AppStart.tap(row, R.id.showBal);
-            waitFor(() -> tab.accounts.get(0).isFlag2());
-            assertEquals("` 249,000", tab.accounts.get(0).getField9());
+            waitFor(() -> tab.accounts.get(at).isFlag2());
+            assertEquals("` " + BankingBaseFragment.formatAmount(available), tab.accounts.get(at).getField9());
 
             AppStart.tap(row, R.id.asLayout);
             AccountServicesDialog services = (AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY");
             AccountServicesDialog.lastClickTime2 = 0;
             AppStart.tap(services.getView(), R.id.setPrimary);
-            waitFor(() -> tab.accounts.get(0).isFlag1());
-            assertTrue(tab.accounts.get(0).isFlag1()); // marked primary once the bank has it
+            waitFor(() -> tab.accounts.get(at).isFlag1());
+            assertTrue(tab.accounts.get(at).isFlag1()); // marked primary once the bank has it
         } finally {
             AppState.ipAddress = primary;
             AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);

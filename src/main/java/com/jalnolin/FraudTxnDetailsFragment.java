@@ -178,7 +178,7 @@ public class FraudTxnDetailsFragment extends BankingBaseFragment {
         } else if (serviceCode.equalsIgnoreCase("reportFraudTxn")) {
             obj.put("ACNT_NUM", getArguments().getString("ACC"));
             // Reads the TXN_DATE argument, not the DATE argument shown on screen.
-            obj.put("TXN_DATE", getArguments().getString("TXN_DATE"));
+            obj.put("TXN_DATE", getArguments().getString("DATE"));
             obj.put("TXN_AMOUNT", getArguments().getString("AMOUNT"));
             obj.put("TXN_ID", getArguments().getString("TRANID"));
             obj.put("TXN_TYPE", getArguments().getString("TXN_TYPE"));

@@ -162,4 +162,41 @@ public class GrievanceTest {
         assertEquals("Refund sent twice", cases.complaints.get(0).getDate()); // the category column
         assertEquals("700.00", cases.complaints.get(0).getDescription()); // the amount column
     }
+
+    @Test
+    public void aDebitReportedAsFraudIsNoLongerOfferedForReport() throws Exception {
+        Bank.Transfer paid = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000002"), "200100000099", new BigDecimal("950"), "Unknown payee", "TPFT");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
+        BankingBaseFragment.lastClickTime = 0;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FRAUD_REPORT").putExtra("TITLE", "Report fraud");
+        PostLanding host = open(PostLanding.class, open);
+        FraudTranListFragment list = (FraudTranListFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        list.accountInput.setText("100100000002");
+        list.dateField.setText(paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))); // a full date fetches the day's debits
+        AccountsTest.waitFor(() -> list.transactions.stream().anyMatch(t -> paid.refNo.equals(t.getTranId())));
+        int row = 0;
+        while (!paid.refNo.equals(list.transactions.get(row).getTranId())) row++;
+        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        list.recyclerView.layout(0, 0, 1080, list.recyclerView.getMeasuredHeight());
+        AppStart.tap(list.recyclerView.findViewHolderForAdapterPosition(row).itemView, R.id.tranLayout);
+        Intent detail = shadowOf(host).getNextStartedActivity();
+
+        FraudTxnDetailsFragment report = (FraudTxnDetailsFragment) open(PostLanding.class, detail).getSupportFragmentManager().findFragmentById(R.id.main_container);
+        report.binding.secondaryButton.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String reported = messageAfter(confirm);
+        assertTrue(reported, reported.startsWith("The transaction has been reported as fraud. Reference number FRD"));
+
+        list.dateField.setText("");
+        list.dateField.setText(paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        AccountsTest.waitFor(() -> list.transactions.stream().noneMatch(t -> paid.refNo.equals(t.getTranId())));
+        assertTrue(list.transactions.stream().noneMatch(t -> paid.refNo.equals(t.getTranId())));
+    }
 }

@@ -16,6 +16,11 @@
  *   getODRstatus           ACNT_NUMBER, FROM_DATE, UPTO_DATE -> statusDtls, the cases raised on
  *                          those days [ {createdDate, caseNumber, category, casestatus, seriveType,
  *                          requsetType, tranDate, amount, remarks} ].
+ *   getFraudTxnList        ACNT_NUM, TXN_DATE -> fraudTxnList, the debits of that day not yet
+ *                          reported [ {tranId, tranDate, transactionAmount, transactionType,
+ *                          transactionSubType, partTranType, tranParticulars, tranRmks} ].
+ *   reportFraudTxn         ACNT_NUM, TXN_DATE, TXN_AMOUNT, TXN_ID, TXN_REM ... of one of them -> the
+ *                          report is kept (fraudReports), successMessage with its reference.
  */
 package stub.bank;
 
@@ -25,7 +30,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.simple.JSONArray;
@@ -64,6 +71,8 @@ public class GrievancePart implements Part {
 
     public final List<Grievance> grievances = new ArrayList<>();
     public final List<DisputeCase> cases = new ArrayList<>();
+    /** Transaction reference to the reference of its fraud report. */
+    public final Map<String, String> fraudReports = new LinkedHashMap<>();
 
     @Override
     public void register(Registry registry) {
@@ -74,6 +83,8 @@ public class GrievancePart implements Part {
         registry.method("blockUPIMPSComplaints", this::blockUpiImpsComplaints);
         registry.method("submitODR", this::submitOdr);
         registry.method("getODRstatus", this::getOdrStatus);
+        registry.method("getFraudTxnList", this::getFraudTxnList);
+        registry.method("reportFraudTxn", this::reportFraudTxn);
     }
 
     static String status(LocalDateTime raised) {
@@ -308,6 +319,50 @@ public class GrievancePart implements Part {
         }
         JSONObject reply = new JSONObject();
         reply.put("statusDtls", list);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- fraud reports
+
+    JSONObject getFraudTxnList(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUM");
+        LocalDate day = date(r, "TXN_DATE", "transaction Date");
+        JSONArray list = new JSONArray();
+        for (Bank.Txn t : r.bank.transactionsOf(a.number)) {
+            if ("D".equals(t.type) && t.date.toLocalDate().equals(day) && !fraudReports.containsKey(t.refNo)) {
+                JSONObject item = new JSONObject();
+                item.put("tranId", t.refNo);
+                item.put("tranDate", day.format(DATE));
+                item.put("transactionAmount", Bank.format(t.amount));
+                item.put("transactionType", "T");
+                item.put("transactionSubType", t.serviceCode);
+                item.put("partTranType", t.type);
+                item.put("tranParticulars", t.narration);
+                item.put("tranRmks", t.counterAccount == null ? "" : t.counterAccount);
+                list.add(item);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No transactions found to report on " + day.format(DATE));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("fraudTxnList", list);
+        return reply;
+    }
+
+    JSONObject reportFraudTxn(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUM");
+        Bank.Txn t = debit(r, a, r.require("TXN_ID", "the transaction"), date(r, "TXN_DATE", "transaction Date"));
+        if (fraudReports.containsKey(t.refNo)) {
+            throw new BankException("This transaction is already reported with reference " + fraudReports.get(t.refNo));
+        }
+        if (r.amount("TXN_AMOUNT").compareTo(t.amount) != 0) {
+            throw new BankException("Transaction not found");
+        }
+        String ref = "FRD" + r.bank.nextId();
+        fraudReports.put(t.refNo, ref);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "The transaction has been reported as fraud. Reference number " + ref + ".");
         return reply;
     }
 }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.PreServiceLanding;
+import com.jalnolin.jkbmpay.ServiceLanding;
 import com.jalnolin.jkbmpay.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,5 +107,25 @@ public class InfoTest {
         assertEquals("Customer Care", contact.contactGroups.get(0).getTitle());
         assertEquals("P", contact.contactGroups.get(0).getItems().get(0).getSecond());
         assertEquals("1800 425 0001", contact.contactGroups.get(0).getItems().get(0).getThird());
+    }
+
+    @Test
+    public void theForexScreenShowsTheCardRatesOfTheChosenCurrency() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        NamedValue usd = new NamedValue(); // as the service search passes getLeadSubType's FOREX entries
+        usd.setLabel("USD");
+        usd.setSortKey("US Dollar");
+        ArrayList<NamedValue> currencies = new ArrayList<>(java.util.Collections.singletonList(usd));
+        ServiceLanding host = Robolectric.buildActivity(ServiceLanding.class, new Intent(RuntimeEnvironment.getApplication(), ServiceLanding.class)
+                .putExtra("OPEN", "FOREX").putExtra("TITLE", "Forex").putExtra("OBJ", currencies)).setup().get();
+        opened.add(host);
+        ForexRateFragment forex = screen(host, ForexRateFragment.class);
+        AccountsTest.waitFor(() -> forex.rateRows.size() > 1);
+
+        assertEquals("US Dollar", String.valueOf(forex.currencyInput.getText()));
+        assertEquals("TT", forex.rateRows.get(0).get("TYPE"));
+        assertTrue(new BigDecimal(forex.rateRows.get(0).get("BUY")).compareTo(new BigDecimal(forex.rateRows.get(0).get("SELL"))) < 0);
+        assertEquals("CASH", forex.rateRows.get(2).get("TYPE"));
+        assertTrue(forex.rateRows.get(3).get("DATE").startsWith("With effect from : "));
     }
 }

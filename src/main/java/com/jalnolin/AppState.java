@@ -1523,7 +1523,7 @@ public class AppState {
     public static void saveUrlList(JSONArray a) { urlList = a; }
     public static JSONArray getServiceLinks() { return urlList; }
     public static void rawBytes(JSONArray a) { dueList = a; }
-    public static void setBackupKey(String s) { backupKey = s; }
+    public static void setBackupKey(String s) { ipAddress = s; }
     public static Typeface getSetBackupKey() { return setBackupKey; }
     public static Typeface getFontRegular() { return fontRegular; }
     public static Typeface getFontRupee() { return rupeeTypeface; }
@@ -1605,7 +1605,7 @@ public class AppState {
     public static ArrayList<JSONObject> getComplaintReasons() { return complaintReasons; }
     public static void setGrievanceList(JSONArray a) { grievanceList = a; }
     public static ArrayList<JSONObject> getGrievances() { return grievanceList; }
-    public static void setRemarksDetails(JSONArray a) { remarksList = a; }
+    public static void setRemarksDetails(JSONArray a) { complaintReasons = a; }
     public static void setRepeatList(JSONArray a) { repeatList = a; }
     public static void storeStateList(JSONArray a) { stateList = a; }
     public static void storeMandates(JSONArray a) { mandateList = a; }

@@ -19,7 +19,10 @@ public final class Parts {
                 new HomePart(), new HomeLinksPart(),
                 new LoginPart(),
                 new RoutingPart(),
-                new ServicesPart()
+                new ServicesPart(),
+                new AccountsPart(),
+                new GrievancePart(),
+                new InfoPart()
         );
     }
 }

@@ -1,0 +1,189 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.bank.Bank;
+
+/** Accounts and statements of the logged-in customer: details, mini statement, the statement of a range of days. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private static final String DEVICE = "acc0a11c0b7e5001";
+    private final List<FragmentActivity> opened = new ArrayList<>();
+
+    @After
+    public void putBack() {
+        for (FragmentActivity a : opened) {
+            if (EventBus.getDefault().isRegistered(a)) {
+                EventBus.getDefault().unregister(a);
+            }
+        }
+        AppState.loggedIn = false;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private <T extends Fragment> T open(Intent intent, Class<T> type) {
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        opened.add(host);
+        return type.cast(host.getSupportFragmentManager().findFragmentById(R.id.main_container));
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void theAccountDetailShowsTheAccountAndItsStatementListsTheBanksTransactionsOfTheDays() throws Exception {
+        Bank.Transfer rent = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000001"), "100100000002", new BigDecimal("1500"), "Rent to Ravi", "TPFT");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        BankingBaseFragment.lastClickTime = 0;
+
+        // As the home screen's account card opens it
+        AccountDetailFragment detail = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "ACC_DETAILS").putExtra("TITLE", "Savings Bank General")
+                .putExtra("SELECTED_ACC", "100100000001|SBA|Savings Bank General"), AccountDetailFragment.class);
+        waitFor(() -> !detail.miniTransactions.isEmpty());
+        View root = detail.getView();
+        assertEquals("100100000001", text(root, R.id.value1));
+        assertEquals("Anita Rao", text(root, R.id.acc_name));
+        assertEquals("Rent to Ravi", detail.miniTransactions.get(0).getNarration()); // newest first
+
+        AppStart.tap(root, R.id.btn_submit);
+        StatementRequestDialog dialog = (StatementRequestDialog) detail.getActivity().getSupportFragmentManager().findFragmentByTag("REQUEST_STMT");
+        dialog.tranTypeEdit.setText("DEBIT");
+        StatementRequestDialog.lastClickTime = 0;
+        AppStart.tap(dialog.getView(), R.id.btn_submit);
+        waitFor(() -> shadowOf(detail.getActivity()).peekNextStartedActivity() != null);
+
+        Intent statement = shadowOf(detail.getActivity()).getNextStartedActivity();
+        assertEquals("REQUEST_STMT", statement.getStringExtra("OPEN"));
+        StatementFragment list = open(statement, StatementFragment.class);
+        List<String> debits = AppStart.bank().inBank(b -> { // the account's debits of the last 30 days, oldest first
+            List<String> refs = new ArrayList<>();
+            b.transactionsOf("100100000001").stream().filter(t -> "D".equals(t.type)
+                    && !t.date.toLocalDate().isBefore(java.time.LocalDate.now().minusDays(30))).forEach(t -> refs.add(t.refNo));
+            return refs;
+        });
+        List<String> listed = new ArrayList<>();
+        list.transactions.forEach(t -> listed.add(t.getReference()));
+        assertEquals(debits, listed);
+        TransactionEntry last = list.transactions.get(list.transactions.size() - 1);
+        assertEquals(rent.refNo, last.getReference());
+        assertEquals("Rent to Ravi", last.getName());
+        assertEquals("1500.00", last.getAmount());
+        RecyclerView rows = list.getView().findViewById(R.id.recycleViewMiniState);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        AppStart.tap(rows.findViewHolderForAdapterPosition(list.transactions.size() - 1).itemView, R.id.mainlayout);
+
+        Intent tapped = shadowOf(list.getActivity()).getNextStartedActivity(); // the transaction's detail
+        TransactionDetailFragment txn = open(tapped, TransactionDetailFragment.class);
+        assertEquals("Rent to Ravi", String.valueOf(txn.narrationView.getText()));
+        assertEquals("Debit", String.valueOf(txn.tranTypeView.getText()));
+        assertEquals("` 1500.00", String.valueOf(txn.trnAmountView.getText()));
+    }
+
+    @Test
+    public void theAccountsLandingShowsABalanceAndMakesAnAccountPrimary() throws Exception {
+        String primary = AppState.ipAddress;
+        try {
+            assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+            BankingBaseFragment.lastClickTime = 0;
+            PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                    .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts")).setup().get();
+            opened.add(host);
+            AccountLandingFragment landing = (AccountLandingFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            assertEquals("Savings (" + AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream().filter(a -> "SBA".equals(a.schemeType)).count()) + ")",
+                    String.valueOf(landing.viewPager.getAdapter().getPageTitle(0)));
+            AccountTabFragment savings = null;
+            for (Fragment f : landing.getChildFragmentManager().getFragments()) {
+                if (f instanceof AccountTabFragment && "SBA".equals(f.getArguments().getString("type"))) savings = (AccountTabFragment) f;
+            }
+            AccountTabFragment tab = savings;
+            int i = 0;
+            while (!"100100000001".equals(tab.accounts.get(i).getField4().replace(" ", ""))) i++;
+            final int at = i;
+
+            RecyclerView rows = tab.recyclerView;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+            View row = rows.findViewHolderForAdapterPosition(at).itemView;
+            String available = AppStart.bank().inBank(b -> { // a lien: available is less than the balance
+                b.account("100100000001").held = new BigDecimal("1000");
+                return Bank.format(b.account("100100000001").available());
+            });
+            AppStart.tap(row, R.id.showBal);
+            waitFor(() -> tab.accounts.get(at).isFlag2());
+            assertEquals("` " + BankingBaseFragment.formatAmount(available), tab.accounts.get(at).getField9());
+
+            AppStart.tap(row, R.id.asLayout);
+            AccountServicesDialog services = (AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY");
+            AccountServicesDialog.lastClickTime2 = 0;
+            AppStart.tap(services.getView(), R.id.setPrimary);
+            waitFor(() -> tab.accounts.get(at).isFlag1());
+            assertTrue(tab.accounts.get(at).isFlag1()); // marked primary once the bank has it
+        } finally {
+            AppState.ipAddress = primary;
+            AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);
+        }
+    }
+
+    @Test
+    public void theAccountStatementScreenMailsTheStatementOfTheChosenDays() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        BankingBaseFragment.lastClickTime = 0;
+        AccountStatementFragment form = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "AC_STMT").putExtra("TITLE", "Account Statement"), AccountStatementFragment.class);
+        String account = String.valueOf(form.debitAcEdit.getText()).replace(" ", "");
+        long count = AppStart.bank().inBank(b -> b.transactionsOf(account).stream()
+                .filter(t -> !t.date.toLocalDate().isBefore(java.time.LocalDate.now().minusDays(30))).count());
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form.getView(), R.id.btn_submit); // the last 30 days, as the screen starts
+        String mailed = GrievanceTest.messageAfter(before);
+        assertTrue(mailed, mailed.startsWith("The statement of account " + account + " from "));
+        assertTrue(mailed, mailed.contains("(" + count + " transactions)"));
+    }
+}

@@ -161,6 +161,23 @@ public class Bank {
         public String status = "ACTIVE";
     }
 
+    /** A term deposit (FD or RD) held in a deposit account: its terms, keyed by account in deposits. */
+    public static class Deposit {
+        public String account;
+        public String type = "FD";
+        public String schemeCode;
+        public BigDecimal principal;
+        /** Interest rate, percent a year; interest compounds quarterly when compound. */
+        public BigDecimal rate;
+        public boolean compound;
+        public LocalDate opened;
+        public LocalDate maturity;
+        public String repayAccount;
+        public String payout = "";
+        public boolean renew;
+        public String nominee = "";
+    }
+
     /** The result of a posted transfer: one reference, the debit and (in-bank) credit legs. */
     public static class Transfer {
         public String refNo;
@@ -181,6 +198,8 @@ public class Bank {
     public final List<JSONObject> feedback = new ArrayList<>();
     public final List<Promo> promos = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
+    /** Term deposits by deposit account number (closed ones stay, their account CLOSED). */
+    public final Map<String, Deposit> deposits = new LinkedHashMap<>();
     public final List<Holiday> holidays = new ArrayList<>();
     /** The sovereign gold bond tranche on sale: its number, subscription dates and issue price per gram. */
     public String sgbTrancheNo = "SGB-1";

@@ -361,6 +361,8 @@ public class BankServer {
             }
             if (!reply.containsKey("errorMessage")) {
                 reply.put("errorMessage", "");
+            } else if (reply.get("errorMessage") == null) {
+                reply.remove("errorMessage"); // left out: screens that read any errorMessage as a refusal
             }
             return reply;
         } catch (BankException e) {

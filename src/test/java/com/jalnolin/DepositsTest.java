@@ -1,0 +1,200 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.PreLogin;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.bank.Bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Deposits and loans: a fixed deposit opened from savings, closed with interest, rates, calculator, loans. */
+@RunWith(RobolectricTestRunner.class)
+public class DepositsTest {
+    private static final String DEVICE = "d3905175a1c0e001";
+    private static final String SAVINGS = "100100000001";
+    private PostLanding host;
+    private final Map<String, BigDecimal> before = new HashMap<>();
+    private int transactions;
+
+    @Before
+    public void keepBank() throws Exception {
+        AppStart.bank().inBank(b -> {
+            b.accounts.forEach((number, a) -> before.put(number, a.balance));
+            transactions = b.transactions.size();
+            return null;
+        });
+    }
+
+    @After
+    public void putBack() throws Exception {
+        if (host != null && EventBus.getDefault().isRegistered(host)) {
+            EventBus.getDefault().unregister(host);
+        }
+        AppState.loggedIn = false;
+        AppStart.bank().inBank(b -> {
+            b.accounts.keySet().retainAll(before.keySet());
+            b.deposits.keySet().retainAll(before.keySet());
+            before.forEach((number, balance) -> b.account(number).balance = balance);
+            b.transactions.subList(transactions, b.transactions.size()).clear();
+            return null;
+        });
+    }
+
+    private PostLanding open(String code, String... extras) throws Exception {
+        PreLogin pre = AppStart.preLogin(DEVICE, "ANITA01");
+        AppStart.login(pre, "111111");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        return host;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private Fragment screen() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    static void dump(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+            out.append(indent).append(id).append(": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ", out);
+        }
+    }
+
+    private void show() {
+        StringBuilder out = new StringBuilder();
+        out.append("screen ").append(screen()).append('\n');
+        if (screen() != null && screen().getView() != null) dump(screen().getView(), "", out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) { out.append("dialog\n"); dump(d.getWindow().getDecorView(), "", out); }
+        System.out.println(out);
+    }
+
+    /** Taps Confirm on the confirm sheet, waits for the PIN entry, enters the MPIN, submits and waits for the result screen. */
+    private void confirmWithPin(String pin) throws Exception {
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText(pin);
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static BigDecimal balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> b.account(account).balance);
+    }
+
+    @Test
+    public void aFixedDepositOpensFromSavingsWithTheMoneyMovedIntoANewDepositAccount() throws Exception {
+        open("FIXED_DEPOSIT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        // The scheme field fills its picker on touch; the user then picks the first scheme.
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((Spinner) root.findViewById(R.id.dep_schemeSpinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        type(root, R.id.edt_depositamount, "20000");
+        type(root, R.id.edt_month, "12");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(new BigDecimal("230000.00"), balance(SAVINGS));
+        Bank.Deposit deposit = AppStart.bank().inBank(b -> b.deposits.values().stream()
+                .filter(d -> !before.containsKey(d.account)).findFirst().orElse(null));
+        assertEquals(new BigDecimal("20000.00"), balance(deposit.account));
+        assertEquals(SAVINGS, deposit.repayAccount);
+        assertEquals(LocalDate.now().plusMonths(12), deposit.maturity);
+        assertTrue(text(screen().getView(), R.id.status_message).contains(deposit.account));
+    }
+
+    @Test
+    public void aDepositClosedBeforeMaturityPaysPrincipalAndPenalisedInterestIntoItsRepaymentAccount() throws Exception {
+        String fd = AppStart.bank().inBank(b -> {
+            Bank.Account a = b.addAccount("500000000777", b.customer("ANITA01"), "TDA", "FDCUM", "Cumulative Fixed Deposit", "20000.00");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = a.number;
+            d.principal = a.balance;
+            d.rate = new BigDecimal("6.80");
+            d.compound = true;
+            d.opened = LocalDate.now().minusDays(200);
+            d.maturity = d.opened.plusYears(1);
+            d.repayAccount = SAVINGS;
+            b.deposits.put(a.number, d);
+            return a.number;
+        });
+        open("FDCLOSE");
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_debitAc).replace(" ", "").equals(fd));
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.closeAmt).length() > 0);
+        // 200 days held: the 180-364 day rate (6.00) less the 1.00 penalty.
+        assertEquals("5.00 %", text(root, R.id.effIntRate));
+        BigDecimal shown = new BigDecimal(text(root, R.id.closeAmt).replace("`", "").replace(",", "").trim());
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertTrue(shown.compareTo(new BigDecimal("20000")) > 0);
+        assertEquals(0, new BigDecimal("250000.00").add(shown).compareTo(balance(SAVINGS)));
+        assertEquals("CLOSED", AppStart.bank().inBank(b -> b.account(fd).status));
+        assertEquals(0, balance(fd).signum());
+    }
+}

@@ -1,0 +1,465 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): term deposits, opened from and
+ * closed to the customer's own accounts, their rates and the deposit calculator.
+ *   getAccDetailDeposit  ACNT_NUMBER, SUB_TYPE (FD|RD) -> AvailBal, SCHEMELIST, nominee and
+ *                        guardian relations (GUARDLIST, NOMINEELIST), addressTypeList.
+ *   getFdRoiDetails / getRdRoiDetails  DEP_AMT, SCHM_CODE, MONTHS, DAYS -> ROI, MATDATE,
+ *                        DEP_AMT, INTEREST_AMT, MATURITY_AMT (from the rate table for the term).
+ *   validateService FDOPEN / RDOPEN  the deposit amount moves from ACNT_NUMBER into a new deposit
+ *                        account (Bank.deposits keeps its terms).
+ *   getDepositAccountList  the customer's open deposits (depositList).
+ *   checkDepositClosure / checkRDMockClosure  ACNT_NUMBER -> INT_RATE, EFF_INT_PCNT, AMT_TO_CR:
+ *                        interest for the days held; before maturity at the rate for those days
+ *                        less the premature closure penalty.
+ *   validateService FDCLOSE / RDCLOSE  principal and interest are credited to the repayment
+ *                        account and the deposit account is closed.
+ *   getDepositRate       the rate table (DEPTYPE, DEPLIST); depositCalculator  EMI of a deposit.
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class DepositsPart implements Part {
+
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    /** Term from (days), rate percent a year; senior citizens (60 and above) get SENIOR more. */
+    static final long[] SLAB_DAYS = {7, 46, 180, 365, 730, 1095};
+    static final String[] SLAB_RATE = {"3.50", "4.75", "6.00", "6.80", "7.00", "6.50"};
+    static final String[] SLAB_TEXT = {"7 days to 45 days", "46 days to 179 days", "180 days to 364 days",
+            "1 year to less than 2 years", "2 years to less than 3 years", "3 years to 10 years"};
+    static final BigDecimal SENIOR = new BigDecimal("0.50");
+    static final BigDecimal PENALTY = new BigDecimal("1.00");
+
+    /** Schemes: code, name, type, payout, min amount, max amount, min days, max days, compound, renewal. */
+    static final String[][] SCHEMES = {
+            {"FDCUM", "Cumulative Fixed Deposit", "FD", "On Maturity", "1000", "10000000", "7", "3650", "Y", "Y"},
+            {"FDQIP", "Fixed Deposit Quarterly Interest", "FD", "Quarterly", "10000", "10000000", "180", "3650", "N", "Y"},
+            {"FDTAX", "Tax Saver Deposit", "FD", "On Maturity", "1000", "150000", "1826", "1826", "Y", "N"},
+            {"RDGEN", "Recurring Deposit", "RD", "On Maturity", "500", "100000", "180", "3650", "Y", "N"},
+    };
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getAccDetailDeposit", this::getAccDetailDeposit);
+        registry.method("getFdRoiDetails", this::getRoiDetails);
+        registry.method("getRdRoiDetails", this::getRoiDetails);
+        registry.method("getDepositAccountList", this::getDepositAccountList);
+        registry.method("checkDepositClosure", this::checkClosure);
+        registry.method("checkRDMockClosure", this::checkClosure);
+        registry.method("getDepositRate", this::getDepositRate);
+        registry.method("depositCalculator", this::depositCalculator);
+        registry.serviceCode("FDOPEN", new Open("FD"));
+        registry.serviceCode("RDOPEN", new Open("RD"));
+        registry.serviceCode("FDCLOSE", new Close());
+        registry.serviceCode("RDCLOSE", new Close());
+    }
+
+    // ---------------------------------------------------------------- rates and interest
+
+    static boolean senior(Bank.Customer c) {
+        try {
+            return ChronoUnit.YEARS.between(LocalDate.parse(c.dob, DAY), LocalDate.now()) >= 60;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The card rate for a term of days (zero below the shortest term). */
+    static BigDecimal rate(long days, boolean senior) {
+        BigDecimal rate = BigDecimal.ZERO;
+        for (int i = 0; i < SLAB_DAYS.length; i++) {
+            if (days >= SLAB_DAYS[i]) {
+                rate = new BigDecimal(SLAB_RATE[i]);
+            }
+        }
+        return rate.signum() > 0 && senior ? rate.add(SENIOR) : rate;
+    }
+
+    /** Interest on principal for days: compounded quarterly, or simple. */
+    static BigDecimal interest(BigDecimal principal, BigDecimal rate, long days, boolean compound) {
+        if (days <= 0 || rate.signum() <= 0) {
+            return BigDecimal.ZERO.setScale(2);
+        }
+        if (!compound) {
+            return Bank.money(principal.multiply(rate).multiply(BigDecimal.valueOf(days))
+                    .divide(BigDecimal.valueOf(36500), 10, RoundingMode.HALF_UP));
+        }
+        double quarters = days / (365.0 / 4);
+        double factor = Math.pow(1 + rate.doubleValue() / 400, quarters) - 1;
+        return Bank.money(principal.multiply(new BigDecimal(factor, MathContext.DECIMAL64)));
+    }
+
+    static String[] scheme(String code, String type) throws BankException {
+        for (String[] s : SCHEMES) {
+            if (s[0].equalsIgnoreCase(code) && s[2].equalsIgnoreCase(type)) {
+                return s;
+            }
+        }
+        throw new BankException("Please select a valid scheme");
+    }
+
+    /** MONTHS and DAYS of the request as a maturity date from today, checked against the scheme. */
+    static LocalDate maturity(Request r, String[] scheme) throws BankException {
+        int months;
+        int days;
+        try {
+            months = r.has("MONTHS") ? Integer.parseInt(r.str("MONTHS")) : 0;
+            days = r.has("DAYS") ? Integer.parseInt(r.str("DAYS")) : 0;
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid deposit period");
+        }
+        LocalDate maturity = LocalDate.now().plusMonths(months).plusDays(days);
+        long term = ChronoUnit.DAYS.between(LocalDate.now(), maturity);
+        if (months < 0 || days < 0 || term < Long.parseLong(scheme[6]) || term > Long.parseLong(scheme[7])) {
+            throw new BankException("Deposit period for " + scheme[1] + " must be from " + scheme[6] + " to "
+                    + scheme[7] + " days");
+        }
+        return maturity;
+    }
+
+    static BigDecimal checkedAmount(Request r, String key, String[] scheme) throws BankException {
+        BigDecimal amount = r.amount(key);
+        if (amount.compareTo(new BigDecimal(scheme[4])) < 0 || amount.compareTo(new BigDecimal(scheme[5])) > 0) {
+            throw new BankException("Deposit amount for " + scheme[1] + " must be from INR " + scheme[4]
+                    + " to INR " + scheme[5]);
+        }
+        return amount;
+    }
+
+    // ---------------------------------------------------------------- opening
+
+    JSONObject getAccDetailDeposit(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        String type = r.str("SUB_TYPE").isEmpty() ? "FD" : r.str("SUB_TYPE");
+        JSONObject reply = new JSONObject();
+        reply.put("errorMessage", null); // the screen reads any errorMessage here as a refusal
+        reply.put("AvailBal", Bank.format(a.available()));
+        reply.put("GUARDLIST", "F@@@Father~M@@@Mother~G@@@Legal Guardian");
+        reply.put("NOMINEELIST", "S@@@Spouse~F@@@Father~M@@@Mother~C@@@Child~B@@@Sibling");
+        JSONArray addressTypes = new JSONArray();
+        addressTypes.add(addressType("H", "Home"));
+        addressTypes.add(addressType("O", "Office"));
+        reply.put("addressTypeList", addressTypes);
+        JSONArray schemes = new JSONArray();
+        for (String[] s : SCHEMES) {
+            if (!s[2].equalsIgnoreCase(type)) {
+                continue;
+            }
+            JSONObject o = new JSONObject();
+            o.put("CODE", s[0]);
+            o.put("NAME", s[1]);
+            o.put("MIN_AMT", s[4]);
+            o.put("MAX_AMT", s[5]);
+            o.put("MULTI_AMT", "1");
+            o.put("MIN_MONTHS", String.valueOf(Long.parseLong(s[6]) / 30));
+            o.put("MAX_MONTHS", String.valueOf(Long.parseLong(s[7]) / 30));
+            o.put("MIN_DAYS", s[6]);
+            o.put("MAX_DAYS", s[7]);
+            o.put("ASH_FLG", "N");
+            o.put("PAYOUT", s[3]);
+            o.put("CLOSURE", "Y");
+            o.put("CUST_TYPE", r.str("CUST_TYPE"));
+            o.put("RENEWAL", s[9]);
+            o.put("GL_CODE", s[0]);
+            o.put("DAYS_REQ", "RD".equals(s[2]) ? "N" : "Y");
+            o.put("NOM_REQ", "Y");
+            schemes.add(o);
+        }
+        reply.put("SCHEMELIST", schemes);
+        return reply;
+    }
+
+    private static JSONObject addressType(String code, String desc) {
+        JSONObject o = new JSONObject();
+        o.put("addressCode", code);
+        o.put("addressDesc", desc);
+        return o;
+    }
+
+    JSONObject getRoiDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String type = r.method.equalsIgnoreCase("getRdRoiDetails") ? "RD" : "FD";
+        String[] scheme = scheme(r.str("SCHM_CODE"), type);
+        BigDecimal amount = checkedAmount(r, "DEP_AMT", scheme);
+        LocalDate maturity = maturity(r, scheme);
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), maturity);
+        BigDecimal rate = rate(days, senior(c));
+        BigDecimal interest;
+        BigDecimal deposited;
+        if ("RD".equals(type)) {
+            // Each monthly instalment earns interest for the months left to maturity.
+            long months = Math.max(1, ChronoUnit.MONTHS.between(LocalDate.now(), maturity));
+            deposited = amount.multiply(BigDecimal.valueOf(months));
+            interest = BigDecimal.ZERO;
+            for (long i = 0; i < months; i++) {
+                LocalDate paid = LocalDate.now().plusMonths(i);
+                interest = interest.add(interest(amount, rate, ChronoUnit.DAYS.between(paid, maturity), true));
+            }
+        } else {
+            deposited = amount;
+            interest = interest(amount, rate, days, "Y".equals(scheme[8]));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("ROI", rate.toPlainString());
+        reply.put("MATDATE", maturity.format(DAY));
+        reply.put("DEP_AMT", Bank.format(amount));
+        reply.put("INTEREST_AMT", Bank.format(interest));
+        reply.put("MATURITY_AMT", Bank.format(deposited.add(interest)));
+        return reply;
+    }
+
+    private static JSONObject row(String... pairs) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.put(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+
+    /** FDOPEN / RDOPEN: the (first) deposit amount moves from ACNT_NUMBER into a new deposit account. */
+    static class Open implements ServiceCode {
+        private final String type;
+
+        Open(String type) {
+            this.type = type;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "SCHM_CODE", "MONTHS", "DAYS"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            if (!"SBA".equals(from.schemeType) && !"CAA".equals(from.schemeType)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            String[] scheme = scheme(r.str("SCHM_CODE"), type);
+            BigDecimal amount = checkedAmount(r, "TRAN_AMOUNT", scheme);
+            maturity(r, scheme);
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Customer c = r.customer();
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            String[] scheme = scheme(r.str("SCHM_CODE"), type);
+            LocalDate maturity = maturity(r, scheme);
+            Bank.Account account = r.bank.addAccount(String.format("5%011d", r.bank.nextId()), c,
+                    "RD".equals(type) ? "RDA" : "TDA", scheme[0], scheme[1], "0");
+            Bank.Transfer t;
+            try {
+                t = r.bank.transfer(from, account.number, r.amount("TRAN_AMOUNT"), scheme[1] + " " + account.number, r.str("SERVICE_CODE"));
+            } catch (BankException e) {
+                r.bank.accounts.remove(account.number);
+                throw e;
+            }
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = account.number;
+            d.type = type;
+            d.schemeCode = scheme[0];
+            d.principal = t.debit.amount;
+            d.opened = LocalDate.now();
+            d.maturity = maturity;
+            d.rate = rate(ChronoUnit.DAYS.between(d.opened, maturity), senior(c));
+            d.compound = "Y".equals(scheme[8]);
+            d.repayAccount = from.number;
+            d.payout = scheme[3];
+            d.renew = "Y".equals(r.str("RENEW"));
+            d.nominee = "Y".equals(r.str("NOMIN")) ? r.str("NOMINEE_NAME") : "";
+            r.bank.deposits.put(d.account, d);
+            String message = "Deposit account " + account.number + " opened successfully";
+            JSONObject reply = CommonPart.receipt(t, message);
+            reply.put("RefNo", t.refNo + " ~ " + message); // the screen shows all after " ~ "; the id goes as Transaction ID
+            reply.put("Deposit Account No", account.number);
+            reply.put("Depositor Name", c.name);
+            reply.put("Account opening date", d.opened.format(DAY));
+            reply.put("Scheme Description", scheme[1]);
+            reply.put("Interest Rate", d.rate.toPlainString());
+            reply.put("Deposit Amount", Bank.format(d.principal));
+            reply.put("Nominee Required", d.nominee.isEmpty() ? "N" : "Y");
+            if (!d.nominee.isEmpty()) {
+                reply.put("Nominee Name", d.nominee);
+            }
+            reply.put("Mode of Operation", "SELF");
+            reply.put("Transaction ID", String.valueOf(t.txnId));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- closing
+
+    static Bank.Deposit openDeposit(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        Bank.Deposit d = r.bank.deposits.get(a.number);
+        if (d == null || !"ACTIVE".equals(a.status)) {
+            throw new BankException("Please select an open deposit account");
+        }
+        return d;
+    }
+
+    /** Effective rate on closing today: the contracted rate at maturity, else the rate for the days held less the penalty. */
+    static BigDecimal effectiveRate(Bank.Deposit d, Bank.Customer c) {
+        if (!LocalDate.now().isBefore(d.maturity)) {
+            return d.rate;
+        }
+        BigDecimal rate = rate(ChronoUnit.DAYS.between(d.opened, LocalDate.now()), senior(c)).subtract(PENALTY);
+        return rate.signum() > 0 ? rate : BigDecimal.ZERO;
+    }
+
+    static BigDecimal closingInterest(Bank.Deposit d, Bank.Customer c, BigDecimal principal) {
+        LocalDate end = LocalDate.now().isBefore(d.maturity) ? LocalDate.now() : d.maturity;
+        return interest(principal, effectiveRate(d, c), ChronoUnit.DAYS.between(d.opened, end), d.compound);
+    }
+
+    JSONObject getDepositAccountList(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            Bank.Deposit d = r.bank.deposits.get(a.number);
+            if (d == null || !"ACTIVE".equals(a.status)) {
+                continue;
+            }
+            JSONObject o = new JSONObject();
+            o.put("accNo", a.number);
+            o.put("schmType", a.schemeType);
+            o.put("schmDesc", a.schemeDesc);
+            o.put("schmCode", a.schemeCode);
+            o.put("acntBalance", Bank.format(a.balance));
+            o.put("acctName", a.name);
+            o.put("modeOfOperCode", "SELF");
+            o.put("maturityDt", d.maturity.format(DAY));
+            o.put("maturityAmt", Bank.format(d.principal.add(interest(d.principal, d.rate,
+                    ChronoUnit.DAYS.between(d.opened, d.maturity), d.compound))));
+            o.put("depositAmt", Bank.format(a.balance));
+            o.put("repayAccNo", d.repayAccount);
+            o.put("accOpenDt", d.opened.format(DAY));
+            list.add(o);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("depositList", list);
+        return reply;
+    }
+
+    JSONObject checkClosure(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Deposit d = openDeposit(r);
+        BigDecimal principal = r.bank.account(d.account).balance;
+        JSONObject reply = new JSONObject();
+        reply.put("INT_RATE", d.rate.toPlainString());
+        reply.put("EFF_INT_PCNT", effectiveRate(d, c).toPlainString());
+        reply.put("AMT_TO_CR", Bank.format(principal.add(closingInterest(d, c, principal))));
+        reply.put("DEP_AMT", Bank.format(principal));
+        reply.put("ACNT_OPEN_DATE", d.opened.format(DAY));
+        reply.put("MATURITY_DATE", d.maturity.format(DAY));
+        return reply;
+    }
+
+    /** FDCLOSE / RDCLOSE: principal and interest to the repayment account, the deposit account closed. */
+    static class Close implements ServiceCode {
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            openDeposit(r);
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Deposit d = openDeposit(r);
+            Bank.Account deposit = r.bank.account(d.account);
+            Bank.Account repay = r.bank.account(d.repayAccount);
+            if (repay == null || !"ACTIVE".equals(repay.status)) {
+                throw new BankException("The repayment account is not active");
+            }
+            BigDecimal principal = deposit.balance;
+            BigDecimal interest = closingInterest(d, c, principal);
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            String text = "Closure of deposit " + deposit.number;
+            Bank.Txn debit = r.bank.post(deposit, "D", principal, text, r.str("SERVICE_CODE"), repay.number, ref, now);
+            r.bank.post(repay, "C", principal.add(interest), text, r.str("SERVICE_CODE"), deposit.number, ref, now);
+            deposit.status = "CLOSED";
+            String message = "Deposit closed. INR " + Bank.format(principal.add(interest)) + " credited to " + repay.number;
+            JSONObject reply = new JSONObject();
+            reply.put("TranDate", now.format(Bank.TRAN_DATE));
+            reply.put("RefNo", ref + " ~ " + message + "@@@" + debit.id);
+            reply.put("successMessage", message);
+            reply.put("INTEREST_AMT", Bank.format(interest));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- rates and calculator
+
+    JSONObject getDepositRate(Request r) throws BankException {
+        r.customer();
+        JSONArray types = new JSONArray();
+        types.add(row("DC", "GEN", "DD", "General"));
+        types.add(row("DC", "SNR", "DD", "Senior Citizen"));
+        JSONArray rates = new JSONArray();
+        int best = 0;
+        for (int i = 1; i < SLAB_RATE.length; i++) {
+            if (new BigDecimal(SLAB_RATE[i]).compareTo(new BigDecimal(SLAB_RATE[best])) > 0) {
+                best = i;
+            }
+        }
+        for (String code : new String[]{"GEN", "SNR"}) {
+            for (int i = 0; i < SLAB_DAYS.length; i++) {
+                rates.add(row("DC", code, "DD", SLAB_TEXT[i], "DR", rate(SLAB_DAYS[i], "SNR".equals(code)).toPlainString(),
+                        "CC", "INR", "RD", String.valueOf(SLAB_DAYS[i]), "REC", i == best ? "Y" : "N"));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("DEPTYPE", types);
+        reply.put("DEPLIST", rates);
+        return reply;
+    }
+
+    /** SCHM_CODE FD|RD, TXN_AMT, MONTHS, ROI -> EMI "deposited@@@interest@@@total@@@deposited@@@interest". */
+    JSONObject depositCalculator(Request r) throws BankException {
+        BigDecimal amount = r.amount("TXN_AMT");
+        BigDecimal rate = r.amount("ROI");
+        int months;
+        try {
+            months = new BigDecimal(r.str("MONTHS")).intValue();
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        if (months <= 0 || months > 120) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        LocalDate start = LocalDate.now();
+        LocalDate maturity = start.plusMonths(months);
+        BigDecimal deposited;
+        BigDecimal interest = BigDecimal.ZERO;
+        if ("RD".equalsIgnoreCase(r.str("SCHM_CODE"))) {
+            deposited = amount.multiply(BigDecimal.valueOf(months));
+            for (int i = 0; i < months; i++) {
+                interest = interest.add(interest(amount, rate, ChronoUnit.DAYS.between(start.plusMonths(i), maturity), true));
+            }
+        } else {
+            deposited = amount;
+            interest = interest(amount, rate, ChronoUnit.DAYS.between(start, maturity), true);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("EMI", Bank.format(deposited) + "@@@" + Bank.format(interest) + "@@@" + Bank.format(deposited.add(interest))
+                + "@@@" + Bank.format(deposited) + "@@@" + Bank.format(interest));
+        return reply;
+    }
+}

@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,13 +10,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.Calculator;
 import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.ServiceLanding;
 import com.jalnolin.jkbmpay.PreLogin;
 import com.jalnolin.jkbmpay.R;
 
@@ -196,5 +201,40 @@ public class DepositsTest {
         assertEquals(0, new BigDecimal("250000.00").add(shown).compareTo(balance(SAVINGS)));
         assertEquals("CLOSED", AppStart.bank().inBank(b -> b.account(fd).status));
         assertEquals(0, balance(fd).signum());
+    }
+
+    @Test
+    public void theDepositCalculatorShowsQuarterlyCompoundedInterest() throws Exception {
+        open("NOTIFICATION"); // logs in; the calculator opens from the home menu over it
+        Calculator calculator = Robolectric.buildActivity(Calculator.class,
+                new Intent(RuntimeEnvironment.getApplication(), Calculator.class).putExtra("TYPE", "EMI")).setup().get();
+        View root = calculator.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((RadioButton) root.findViewById(R.id.fixed)).setChecked(true);
+        type(root, R.id.edt_amt_deposit, "100000");
+        type(root, R.id.edt_intrate, "8");
+        type(root, R.id.edt_tenure, "12");
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.totalint).length() > 0);
+        // Four quarters at 2%: 100000 x (1.02^4 - 1).
+        assertEquals("` 8243.22", text(root, R.id.totalint));
+        assertEquals("` 108243.22", text(root, R.id.totalamt));
+    }
+
+    @Test
+    public void theInterestRateLinkOpensTheBanksDepositRates() throws Exception {
+        open("DREAM");
+        View root = screen().getView();
+        await(() -> ((DreamFragment) screen()).dreamCategories.size() > 0);
+        AppStart.tap(root, R.id.lblinterestRate);
+        Intent[] rates = new Intent[1];
+        await(() -> (rates[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("DEPOSIT", rates[0].getStringExtra("OPEN"));
+        ServiceLanding landing = Robolectric.buildActivity(ServiceLanding.class, rates[0]).setup().get();
+        RecyclerView list = landing.findViewById(R.id.recycleView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(6, list.getAdapter().getItemCount()); // the general rates, one row a term
+        assertEquals("1 year to less than 2 years", text(list.getChildAt(3), R.id.tenure));
+        assertEquals("6.80 %", text(list.getChildAt(3), R.id.intRate));
     }
 }

@@ -14,6 +14,9 @@
  *   validateService FDCLOSE / RDCLOSE  principal and interest are credited to the repayment
  *                        account and the deposit account is closed.
  *   getDepositRate       the rate table (DEPTYPE, DEPLIST); depositCalculator  EMI of a deposit.
+ *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
+ *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
+ *                        goal), INTAMT (the interest part of it).
  */
 package stub.bank;
 
@@ -57,6 +60,8 @@ public class DepositsPart implements Part {
         registry.method("checkRDMockClosure", this::checkClosure);
         registry.method("getDepositRate", this::getDepositRate);
         registry.method("depositCalculator", this::depositCalculator);
+        registry.method("getDreamCategory", this::getDreamCategory);
+        registry.method("goalBasedCalculator", this::goalBasedCalculator);
         registry.serviceCode("FDOPEN", new Open("FD"));
         registry.serviceCode("RDOPEN", new Open("RD"));
         registry.serviceCode("FDCLOSE", new Close());
@@ -93,7 +98,11 @@ public class DepositsPart implements Part {
             return Bank.money(principal.multiply(rate).multiply(BigDecimal.valueOf(days))
                     .divide(BigDecimal.valueOf(36500), 10, RoundingMode.HALF_UP));
         }
-        double quarters = days / (365.0 / 4);
+        return compounded(principal, rate, days / (365.0 / 4));
+    }
+
+    /** Interest on principal compounded quarterly for a number of quarters (a part quarter pro rata). */
+    static BigDecimal compounded(BigDecimal principal, BigDecimal rate, double quarters) {
         double factor = Math.pow(1 + rate.doubleValue() / 400, quarters) - 1;
         return Bank.money(principal.multiply(new BigDecimal(factor, MathContext.DECIMAL64)));
     }
@@ -409,9 +418,9 @@ public class DepositsPart implements Part {
 
     JSONObject getDepositRate(Request r) throws BankException {
         r.customer();
+        String[][] groups = {{"GEN", "General"}, {"SNR", "Senior Citizen"}, {"NRE", "NRE"}};
+        String effective = LocalDate.now().withDayOfMonth(1).format(DAY);
         JSONArray types = new JSONArray();
-        types.add(row("DC", "GEN", "DD", "General"));
-        types.add(row("DC", "SNR", "DD", "Senior Citizen"));
         JSONArray rates = new JSONArray();
         int best = 0;
         for (int i = 1; i < SLAB_RATE.length; i++) {
@@ -419,10 +428,11 @@ public class DepositsPart implements Part {
                 best = i;
             }
         }
-        for (String code : new String[]{"GEN", "SNR"}) {
+        for (String[] group : groups) {
+            types.add(row("DC", group[0], "DD", group[1]));
             for (int i = 0; i < SLAB_DAYS.length; i++) {
-                rates.add(row("DC", code, "DD", SLAB_TEXT[i], "DR", rate(SLAB_DAYS[i], "SNR".equals(code)).toPlainString(),
-                        "CC", "INR", "RD", String.valueOf(SLAB_DAYS[i]), "REC", i == best ? "Y" : "N"));
+                rates.add(row("DC", group[0], "DD", SLAB_TEXT[i], "DR", rate(SLAB_DAYS[i], "SNR".equals(group[0])).toPlainString(),
+                        "CC", "INDIAN RUPEE", "RD", effective, "REC", i == best ? "Y" : "N"));
             }
         }
         JSONObject reply = new JSONObject();
@@ -444,22 +454,73 @@ public class DepositsPart implements Part {
         if (months <= 0 || months > 120) {
             throw new BankException("Please enter a valid tenure");
         }
-        LocalDate start = LocalDate.now();
-        LocalDate maturity = start.plusMonths(months);
         BigDecimal deposited;
         BigDecimal interest = BigDecimal.ZERO;
         if ("RD".equalsIgnoreCase(r.str("SCHM_CODE"))) {
             deposited = amount.multiply(BigDecimal.valueOf(months));
             for (int i = 0; i < months; i++) {
-                interest = interest.add(interest(amount, rate, ChronoUnit.DAYS.between(start.plusMonths(i), maturity), true));
+                interest = interest.add(compounded(amount, rate, (months - i) / 3.0));
             }
         } else {
             deposited = amount;
-            interest = interest(amount, rate, ChronoUnit.DAYS.between(start, maturity), true);
+            interest = compounded(amount, rate, months / 3.0);
         }
         JSONObject reply = new JSONObject();
         reply.put("EMI", Bank.format(deposited) + "@@@" + Bank.format(interest) + "@@@" + Bank.format(deposited.add(interest))
                 + "@@@" + Bank.format(deposited) + "@@@" + Bank.format(interest));
+        return reply;
+    }
+
+    JSONObject getDreamCategory(Request r) throws BankException {
+        r.customer();
+        String[][] goals = {{"HOME", "Dream Home", "DOWN", "Down payment", "INTR", "Interiors"},
+                {"EDU", "Education", "SCH", "School fees", "HIGH", "Higher studies"},
+                {"TRVL", "Travel", "DOM", "Holiday in India", "INTL", "Holiday abroad"}};
+        JSONArray categories = new JSONArray();
+        JSONObject subCategories = new JSONObject();
+        for (String[] goal : goals) {
+            categories.add(row("CAT", goal[0], "CNAME", goal[1]));
+            JSONArray subs = new JSONArray();
+            for (int i = 2; i < goal.length; i += 2) {
+                subs.add(row("SCAT", goal[i], "SCNAME", goal[i + 1]));
+            }
+            subCategories.put(goal[0], subs);
+        }
+        JSONArray subList = new JSONArray();
+        subList.add(subCategories);
+        JSONObject reply = new JSONObject();
+        reply.put("CATLIST", categories);
+        reply.put("SCATLIST", subList);
+        return reply;
+    }
+
+    /** The monthly recurring deposit that grows to TXN_AMT in MONTHS at the card rate. */
+    JSONObject goalBasedCalculator(Request r) throws BankException {
+        r.customer();
+        BigDecimal target = r.amount("TXN_AMT");
+        int months;
+        try {
+            months = Integer.parseInt(r.str("MONTHS"));
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        if (months <= 0 || months > 120) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        LocalDate start = LocalDate.now();
+        LocalDate maturity = start.plusMonths(months);
+        BigDecimal rate = rate(ChronoUnit.DAYS.between(start, maturity), "S".equalsIgnoreCase(r.str("CUSTTYPE")));
+        // What one rupee a month grows to; the instalment is the target over it, rounded up.
+        BigDecimal perRupee = BigDecimal.ZERO;
+        for (int i = 0; i < months; i++) {
+            perRupee = perRupee.add(BigDecimal.ONE).add(interest(new BigDecimal("100"), rate,
+                    ChronoUnit.DAYS.between(start.plusMonths(i), maturity), true).movePointLeft(2));
+        }
+        BigDecimal instalment = target.divide(perRupee, 0, RoundingMode.CEILING);
+        JSONObject reply = new JSONObject();
+        reply.put("ROI", rate.toPlainString());
+        reply.put("RDAMT", Bank.format(instalment));
+        reply.put("INTAMT", Bank.format(target.subtract(instalment.multiply(BigDecimal.valueOf(months))).max(BigDecimal.ZERO)));
         return reply;
     }
 }

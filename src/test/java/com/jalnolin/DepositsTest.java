@@ -72,6 +72,7 @@ public class DepositsTest {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
             before.forEach((number, balance) -> b.account(number).balance = balance);
+            b.accounts.values().forEach(a -> a.held = BigDecimal.ZERO);
             b.transactions.subList(transactions, b.transactions.size()).clear();
             return null;
         });
@@ -144,6 +145,23 @@ public class DepositsTest {
         return AppStart.bank().inBank(b -> b.account(account).balance);
     }
 
+    /** A 20000 one-year cumulative deposit of ANITA01 at 6.80%, opened daysAgo, repaid to her savings. */
+    private static String seedDeposit(int daysAgo) throws Exception {
+        return AppStart.bank().inBank(b -> {
+            Bank.Account a = b.addAccount("500000000777", b.customer("ANITA01"), "TDA", "FDCUM", "Cumulative Fixed Deposit", "20000.00");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = a.number;
+            d.principal = a.balance;
+            d.rate = new BigDecimal("6.80");
+            d.compound = true;
+            d.opened = LocalDate.now().minusDays(daysAgo);
+            d.maturity = d.opened.plusYears(1);
+            d.repayAccount = SAVINGS;
+            b.deposits.put(a.number, d);
+            return a.number;
+        });
+    }
+
     @Test
     public void aFixedDepositOpensFromSavingsWithTheMoneyMovedIntoANewDepositAccount() throws Exception {
         open("FIXED_DEPOSIT");
@@ -171,19 +189,7 @@ public class DepositsTest {
 
     @Test
     public void aDepositClosedBeforeMaturityPaysPrincipalAndPenalisedInterestIntoItsRepaymentAccount() throws Exception {
-        String fd = AppStart.bank().inBank(b -> {
-            Bank.Account a = b.addAccount("500000000777", b.customer("ANITA01"), "TDA", "FDCUM", "Cumulative Fixed Deposit", "20000.00");
-            Bank.Deposit d = new Bank.Deposit();
-            d.account = a.number;
-            d.principal = a.balance;
-            d.rate = new BigDecimal("6.80");
-            d.compound = true;
-            d.opened = LocalDate.now().minusDays(200);
-            d.maturity = d.opened.plusYears(1);
-            d.repayAccount = SAVINGS;
-            b.deposits.put(a.number, d);
-            return a.number;
-        });
+        String fd = seedDeposit(200);
         open("FDCLOSE");
         View root = screen().getView();
         await(() -> text(root, R.id.edt_debitAc).replace(" ", "").equals(fd));
@@ -236,5 +242,22 @@ public class DepositsTest {
         assertEquals(6, list.getAdapter().getItemCount()); // the general rates, one row a term
         assertEquals("1 year to less than 2 years", text(list.getChildAt(3), R.id.tenure));
         assertEquals("6.80 %", text(list.getChildAt(3), R.id.intRate));
+    }
+
+    @Test
+    public void aLoanAgainstADepositIsCreditedToSavingsAndHeldOnTheDeposit() throws Exception {
+        String fd = seedDeposit(100);
+        open("FSLDOPEN");
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_creditAc).length() > 0);
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.edt_amt_loan).length() > 0);
+        type(root, R.id.edt_amt_loan, "10000");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(new BigDecimal("260000.00"), balance(SAVINGS));
+        assertEquals(new BigDecimal("10000.00"), AppStart.bank().inBank(b -> b.account(fd).held));
     }
 }

@@ -14,6 +14,11 @@
  *   validateService FDCLOSE / RDCLOSE  principal and interest are credited to the repayment
  *                        account and the deposit account is closed.
  *   getDepositRate       the rate table (DEPTYPE, DEPLIST); depositCalculator  EMI of a deposit.
+ *   getFSLDEnq           DEPOSIT_ACNT_NUM -> MATURITY_AMT (the most that can be lent on it: 90% of
+ *                        principal and interest to date), TENOR_TD (months left), interest, depType.
+ *   getFSLDInterest      DEP_SCHEME_CODE, INTEREST -> interest: the loan rate, the deposit's plus 1%.
+ *   validateService FSLDOPEN  a loan account is opened, TRAN_AMOUNT credited to ACNT_NUMBER and
+ *                        held on the deposit (lien) until the loan is repaid.
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -64,6 +69,9 @@ public class DepositsPart implements Part {
         registry.method("goalBasedCalculator", this::goalBasedCalculator);
         registry.serviceCode("FDOPEN", new Open("FD"));
         registry.serviceCode("RDOPEN", new Open("RD"));
+        registry.method("getFSLDEnq", this::getFSLDEnq);
+        registry.method("getFSLDInterest", this::getFSLDInterest);
+        registry.serviceCode("FSLDOPEN", new LoanAgainstDeposit());
         registry.serviceCode("FDCLOSE", new Close());
         registry.serviceCode("RDCLOSE", new Close());
     }
@@ -522,5 +530,111 @@ public class DepositsPart implements Part {
         reply.put("RDAMT", Bank.format(instalment));
         reply.put("INTAMT", Bank.format(target.subtract(instalment.multiply(BigDecimal.valueOf(months))).max(BigDecimal.ZERO)));
         return reply;
+    }
+
+    // ---------------------------------------------------------------- loan against a deposit
+
+    static final BigDecimal LOAN_MARGIN = new BigDecimal("0.90");
+    static final BigDecimal LOAN_SPREAD = new BigDecimal("1.00");
+
+    static Bank.Deposit lienDeposit(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.bank.account(r.str("DEPOSIT_ACNT_NUM"));
+        Bank.Deposit d = a == null ? null : r.bank.deposits.get(a.number);
+        if (d == null || !a.userId.equals(c.userId) || !"ACTIVE".equals(a.status)) {
+            throw new BankException("Please select an open deposit account");
+        }
+        return d;
+    }
+
+    /** The most that can be lent on the deposit now, less what is already held on it. */
+    static BigDecimal loanLimit(Request r, Bank.Deposit d) {
+        Bank.Account a = r.bank.account(d.account);
+        BigDecimal accrued = interest(a.balance, d.rate, ChronoUnit.DAYS.between(d.opened, LocalDate.now()), d.compound);
+        return a.balance.add(accrued).multiply(LOAN_MARGIN).subtract(a.held).setScale(0, RoundingMode.DOWN);
+    }
+
+    JSONObject getFSLDEnq(Request r) throws BankException {
+        Bank.Deposit d = lienDeposit(r);
+        r.ownAccount("ACNT_NUMBER");
+        long months = ChronoUnit.MONTHS.between(LocalDate.now(), d.maturity);
+        if (months < 1) {
+            throw new BankException("The deposit matures within a month; a loan can't be given on it");
+        }
+        BigDecimal limit = loanLimit(r, d);
+        if (limit.signum() <= 0) {
+            throw new BankException("The deposit is already held for a loan");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("MATURITY_AMT", limit.toPlainString());
+        reply.put("TENOR_TD", String.valueOf(months));
+        reply.put("interest", d.rate.toPlainString());
+        reply.put("depType", r.bank.account(d.account).nre ? "N" : "D");
+        return reply;
+    }
+
+    JSONObject getFSLDInterest(Request r) throws BankException {
+        r.customer();
+        BigDecimal depositRate = r.amountOrZero("INTEREST");
+        if (depositRate.signum() <= 0) {
+            throw new BankException("Interest rate of the deposit is not available");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("interest", depositRate.add(LOAN_SPREAD).toPlainString());
+        return reply;
+    }
+
+    /** FSLDOPEN: a loan account lent against the deposit, the amount credited and held on the deposit. */
+    static class LoanAgainstDeposit implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "DEPOSIT_ACNT_NUM", "TRAN_AMOUNT", "INSTALLMENT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Deposit d = lienDeposit(r);
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            if (!"SBA".equals(to.schemeType) && !"CAA".equals(to.schemeType)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            if (r.amount("TRAN_AMOUNT").compareTo(loanLimit(r, d)) > 0) {
+                throw new BankException("Loan amount cannot be more than INR " + loanLimit(r, d).toPlainString());
+            }
+            int months;
+            try {
+                months = Integer.parseInt(r.str("INSTALLMENT"));
+            } catch (NumberFormatException e) {
+                throw new BankException("Please enter a valid loan tenure");
+            }
+            if (months < 1 || LocalDate.now().plusMonths(months).isAfter(d.maturity)) {
+                throw new BankException("The loan must be repaid by the deposit's maturity on " + d.maturity.format(DAY));
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Deposit d = lienDeposit(r);
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = Bank.money(r.amount("TRAN_AMOUNT"));
+            BigDecimal rate = d.rate.add(LOAN_SPREAD);
+            Bank.Account loan = r.bank.addAccount(String.format("3%011d", r.bank.nextId()), r.customer(), "LAA", "LADEP",
+                    "Loan against deposit " + d.account, "0");
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            Bank.Txn debit = r.bank.post(loan, "D", amount, "Loan disbursed", r.str("SERVICE_CODE"), to.number, ref, now);
+            r.bank.post(to, "C", amount, "Loan against deposit " + d.account, r.str("SERVICE_CODE"), loan.number, ref, now);
+            Bank.Account deposit = r.bank.account(d.account);
+            deposit.held = deposit.held.add(amount);
+            String message = "Loan of INR " + Bank.format(amount) + " credited to " + to.number;
+            JSONObject reply = new JSONObject();
+            reply.put("TranDate", now.format(Bank.TRAN_DATE));
+            reply.put("RefNo", ref + " ~ " + message + "@@@" + loan.number + "@@@" + rate.toPlainString());
+            reply.put("successMessage", message);
+            reply.put("Transaction ID", String.valueOf(debit.id));
+            return reply;
+        }
     }
 }

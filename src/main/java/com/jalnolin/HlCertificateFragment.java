@@ -150,9 +150,9 @@ public class HlCertificateFragment extends BankingBaseFragment {
         cancelButton.setOnClickListener(view -> onCancelClick(view));
         proceedButton.setOnClickListener(view -> onProceedClick(view));
         debitSpinner = (Spinner) v.findViewById(R.id.debitSpinner);
-        // The spinner is filled first from the locally held contact object. The year fetch below
+        // The spinner is filled first from the loan accounts the home screen kept. The year fetch below
         // uses the default HLINTCERT.
-        populateAccountSpinner(AppState.getContactObject());
+        populateAccountSpinner(AppState.loanAccounts);
         validateAndSend("getFinYearList");
     }
 

@@ -25,6 +25,8 @@ import com.jalnolin.jkbmpay.PreLogin;
 import com.jalnolin.jkbmpay.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +54,14 @@ public class DepositsTest {
     private PostLanding host;
     private final Map<String, BigDecimal> before = new HashMap<>();
     private int transactions;
+    private int sms;
 
     @Before
     public void keepBank() throws Exception {
         AppStart.bank().inBank(b -> {
             b.accounts.forEach((number, a) -> before.put(number, a.balance));
             transactions = b.transactions.size();
+            sms = b.outbox.size();
             return null;
         });
     }
@@ -68,19 +72,25 @@ public class DepositsTest {
             EventBus.getDefault().unregister(host);
         }
         AppState.loggedIn = false;
+        AppState.loanAccounts = null;
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
             before.forEach((number, balance) -> b.account(number).balance = balance);
             b.accounts.values().forEach(a -> a.held = BigDecimal.ZERO);
             b.transactions.subList(transactions, b.transactions.size()).clear();
+            b.outbox.subList(sms, b.outbox.size()).clear();
             return null;
         });
     }
 
     private PostLanding open(String code, String... extras) throws Exception {
-        PreLogin pre = AppStart.preLogin(DEVICE, "ANITA01");
-        AppStart.login(pre, "111111");
+        return openAs("ANITA01", "111111", code, extras);
+    }
+
+    private PostLanding openAs(String user, String mpin, String code, String... extras) throws Exception {
+        PreLogin pre = AppStart.preLogin(DEVICE, user);
+        AppStart.login(pre, mpin);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
@@ -259,5 +269,26 @@ public class DepositsTest {
         assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
         assertEquals(new BigDecimal("260000.00"), balance(SAVINGS));
         assertEquals(new BigDecimal("10000.00"), AppStart.bank().inBank(b -> b.account(fd).held));
+    }
+
+    @Test
+    public void theHousingLoanInterestCertificateIsSentWithTheInterestForTheYear() throws Exception {
+        // The home screen keeps the getLoanAcnts reply before it opens the certificate screen.
+        JSONObject loan = new JSONObject();
+        loan.put("accountNumber", "300100000002");
+        JSONArray loans = new JSONArray();
+        loans.add(loan);
+        JSONObject reply = new JSONObject();
+        reply.put("acntList", loans);
+        AppState.setLoanAccounts(reply);
+        openAs("RAVI02", "333333", "HLINTCERT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_finYear).length() > 0 && text(root, R.id.edt_debitAc).length() > 0);
+        ((RadioButton) root.findViewById(R.id.option1)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // 850000 outstanding at 8.50% for the 30 days since the loan was drawn.
+        String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(message, message.contains("loan 300100000002 for " + text(root, R.id.edt_finYear) + ": interest INR 5938.36"));
     }
 }

@@ -19,6 +19,11 @@
  *   getFSLDInterest      DEP_SCHEME_CODE, INTEREST -> interest: the loan rate, the deposit's plus 1%.
  *   validateService FSLDOPEN  a loan account is opened, TRAN_AMOUNT credited to ACNT_NUMBER and
  *                        held on the deposit (lien) until the loan is repaid.
+ *   getFinYearList       SERVICE_CODE HLINTCERT: the financial years of the housing loans (from the
+ *                        first) to this one; HLPVINTCERT: this year; as finYear "2026-2027|...".
+ *   getInterestCertificate  SERVICE_CODE, ACNT_NUMBER, FIN_DATE: the interest on the housing loan's
+ *                        outstanding in that year (to date, or to the year's end when provisional),
+ *                        sent to the customer (a notice in the SMS outbox).
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -72,6 +77,8 @@ public class DepositsPart implements Part {
         registry.method("getFSLDEnq", this::getFSLDEnq);
         registry.method("getFSLDInterest", this::getFSLDInterest);
         registry.serviceCode("FSLDOPEN", new LoanAgainstDeposit());
+        registry.method("getFinYearList", this::getFinYearList);
+        registry.method("getInterestCertificate", this::getInterestCertificate);
         registry.serviceCode("FDCLOSE", new Close());
         registry.serviceCode("RDCLOSE", new Close());
     }
@@ -636,5 +643,74 @@ public class DepositsPart implements Part {
             reply.put("Transaction ID", String.valueOf(debit.id));
             return reply;
         }
+    }
+
+    // ---------------------------------------------------------------- housing loan certificates
+
+    static final BigDecimal HOUSING_RATE = new BigDecimal("8.50");
+
+    static LocalDate yearStart(LocalDate day) {
+        return LocalDate.of(day.getMonthValue() >= 4 ? day.getYear() : day.getYear() - 1, 4, 1);
+    }
+
+    static String yearText(LocalDate start) {
+        return start.getYear() + "-" + (start.getYear() + 1);
+    }
+
+    /** The day the loan was first drawn (its first transaction), else today. */
+    static LocalDate loanStart(Bank bank, Bank.Account loan) {
+        return bank.transactionsOf(loan.number).stream().map(t -> t.date.toLocalDate()).min(LocalDate::compareTo)
+                .orElse(LocalDate.now());
+    }
+
+    JSONObject getFinYearList(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        LocalDate current = yearStart(LocalDate.now());
+        LocalDate first = current;
+        if (!"HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE"))) {
+            for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+                if ("LAA".equals(a.schemeType) && a.schemeCode.startsWith("LAHS")) {
+                    LocalDate start = yearStart(loanStart(r.bank, a));
+                    first = start.isBefore(first) ? start : first;
+                }
+            }
+        }
+        StringBuilder years = new StringBuilder();
+        for (LocalDate y = current; !y.isBefore(first); y = y.minusYears(1)) {
+            years.append(years.length() == 0 ? "" : "|").append(yearText(y));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("finYear", years.toString());
+        return reply;
+    }
+
+    JSONObject getInterestCertificate(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account loan = r.ownAccount("ACNT_NUMBER");
+        if (!"LAA".equals(loan.schemeType) || !loan.schemeCode.startsWith("LAHS")) {
+            throw new BankException("Please select a housing loan account");
+        }
+        boolean provisional = "HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE"));
+        LocalDate from;
+        try {
+            from = LocalDate.of(Integer.parseInt(r.str("FIN_DATE").split("-")[0]), 4, 1);
+        } catch (RuntimeException e) {
+            throw new BankException("Please select a financial year");
+        }
+        LocalDate to = from.plusYears(1);
+        LocalDate start = loanStart(r.bank, loan);
+        if (from.isAfter(LocalDate.now()) || !to.isAfter(start)) {
+            throw new BankException("No interest was charged on loan " + loan.number + " in " + yearText(from));
+        }
+        LocalDate end = provisional || to.isBefore(LocalDate.now()) ? to : LocalDate.now();
+        long days = ChronoUnit.DAYS.between(start.isAfter(from) ? start : from, end);
+        BigDecimal interest = interest(loan.balance.negate().max(BigDecimal.ZERO), HOUSING_RATE, days, false);
+        String what = (provisional ? "Provisional interest certificate" : "Interest certificate") + " of loan "
+                + loan.number + " for " + yearText(from) + ": interest INR " + Bank.format(interest);
+        r.bank.sendSms(c.mobile, what + ", sent to " + c.email, null);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", what + ". It has been sent to your registered e-mail.");
+        reply.put("INTEREST_AMT", Bank.format(interest));
+        return reply;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.Calculator;
@@ -141,6 +142,13 @@ public class DepositsTest {
         confirm.mpinView.setText(pin);
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> screen() instanceof StatusFragment);
+    }
+
+    /** The first row of a list, laid out. */
+    private static View row(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(0);
     }
 
     private static String text(View root, int id) {
@@ -269,6 +277,19 @@ public class DepositsTest {
         assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
         assertEquals(new BigDecimal("260000.00"), balance(SAVINGS));
         assertEquals(new BigDecimal("10000.00"), AppStart.bank().inBank(b -> b.account(fd).held));
+
+        // The pre-offered loans screen: the deposit's offer less the held amount, and the loan taken in its status tab.
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "PREOFFERED_LOAN").putExtra("TITLE", "Loans")).setup().get();
+        ViewPager pager = screen().getView().findViewById(R.id.viewPager);
+        RecyclerView offers = pager.getChildAt(0).findViewById(R.id.recycleView);
+        await(() -> offers.getAdapter().getItemCount() > 0);
+        assertEquals("Loan against Deposit " + fd, text(row(offers), R.id.txtProductName));
+        pager.setCurrentItem(1);
+        RecyclerView status = pager.getChildAt(1).findViewById(R.id.recycleView);
+        await(() -> status.getAdapter().getItemCount() > 0);
+        assertEquals("Disbursed", text(row(status), R.id.txtStatus));
     }
 
     @Test

@@ -24,6 +24,9 @@
  *   getInterestCertificate  SERVICE_CODE, ACNT_NUMBER, FIN_DATE: the interest on the housing loan's
  *                        outstanding in that year (to date, or to the year's end when provisional),
  *                        sent to the customer (a notice in the SMS outbox).
+ *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
+ *                        (its lendable amount) and a personal loan on a savings balance.
+ *   preOfferedLoanStatus the loans taken on those offers (loanStatus: amount, date, tenure, EMI).
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -37,6 +40,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -50,6 +55,8 @@ public class DepositsPart implements Part {
     static final String[] SLAB_TEXT = {"7 days to 45 days", "46 days to 179 days", "180 days to 364 days",
             "1 year to less than 2 years", "2 years to less than 3 years", "3 years to 10 years"};
     static final BigDecimal SENIOR = new BigDecimal("0.50");
+    /** Months and rate of each loan lent against a deposit, by loan account. */
+    private final Map<String, Object[]> loanTenures = new HashMap<>();
     static final BigDecimal PENALTY = new BigDecimal("1.00");
 
     /** Schemes: code, name, type, payout, min amount, max amount, min days, max days, compound, renewal. */
@@ -76,7 +83,9 @@ public class DepositsPart implements Part {
         registry.serviceCode("RDOPEN", new Open("RD"));
         registry.method("getFSLDEnq", this::getFSLDEnq);
         registry.method("getFSLDInterest", this::getFSLDInterest);
-        registry.serviceCode("FSLDOPEN", new LoanAgainstDeposit());
+        registry.serviceCode("FSLDOPEN", new LoanAgainstDeposit(loanTenures));
+        registry.method("checkPreOfferedLoan", this::checkPreOfferedLoan);
+        registry.method("preOfferedLoanStatus", this::preOfferedLoanStatus);
         registry.method("getFinYearList", this::getFinYearList);
         registry.method("getInterestCertificate", this::getInterestCertificate);
         registry.serviceCode("FDCLOSE", new Close());
@@ -593,6 +602,12 @@ public class DepositsPart implements Part {
 
     /** FSLDOPEN: a loan account lent against the deposit, the amount credited and held on the deposit. */
     static class LoanAgainstDeposit implements ServiceCode {
+        private final Map<String, Object[]> tenures;
+
+        LoanAgainstDeposit(Map<String, Object[]> tenures) {
+            this.tenures = tenures;
+        }
+
         @Override
         public String[] keyFields() {
             return new String[]{"ACNT_NUMBER", "DEPOSIT_ACNT_NUM", "TRAN_AMOUNT", "INSTALLMENT"};
@@ -635,6 +650,7 @@ public class DepositsPart implements Part {
             r.bank.post(to, "C", amount, "Loan against deposit " + d.account, r.str("SERVICE_CODE"), loan.number, ref, now);
             Bank.Account deposit = r.bank.account(d.account);
             deposit.held = deposit.held.add(amount);
+            tenures.put(loan.number, new Object[]{Integer.parseInt(r.str("INSTALLMENT")), rate});
             String message = "Loan of INR " + Bank.format(amount) + " credited to " + to.number;
             JSONObject reply = new JSONObject();
             reply.put("TranDate", now.format(Bank.TRAN_DATE));
@@ -711,6 +727,62 @@ public class DepositsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("successMessage", what + ". It has been sent to your registered e-mail.");
         reply.put("INTEREST_AMT", Bank.format(interest));
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- pre-offered loans
+
+    static final BigDecimal PERSONAL_RATE = new BigDecimal("10.50");
+    static final BigDecimal PERSONAL_MIN_BALANCE = new BigDecimal("50000");
+
+    JSONObject checkPreOfferedLoan(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray offers = new JSONArray();
+        BigDecimal savings = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            Bank.Deposit d = r.bank.deposits.get(a.number);
+            if (d != null && "ACTIVE".equals(a.status) && loanLimit(r, d).signum() > 0) {
+                offers.add(row("productName", "Loan against Deposit " + a.number, "eligibleAmount", loanLimit(r, d).toPlainString(),
+                        "productUrl", "", "proposedRate", d.rate.add(LOAN_SPREAD).toPlainString()));
+            } else if ("SBA".equals(a.schemeType) && "ACTIVE".equals(a.status)) {
+                savings = savings.add(a.available());
+            }
+        }
+        if (savings.compareTo(PERSONAL_MIN_BALANCE) >= 0) {
+            BigDecimal eligible = savings.multiply(new BigDecimal("2")).min(new BigDecimal("500000")).setScale(-3, RoundingMode.DOWN);
+            offers.add(row("productName", "Pre-approved Personal Loan", "eligibleAmount", eligible.toPlainString(),
+                    "productUrl", "", "proposedRate", PERSONAL_RATE.toPlainString()));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("offers", offers);
+        return reply;
+    }
+
+    /** Equal monthly instalment of amount over months at rate percent a year. */
+    static BigDecimal emi(BigDecimal amount, BigDecimal rate, int months) {
+        double i = rate.doubleValue() / 1200;
+        double emi = i == 0 ? amount.doubleValue() / months
+                : amount.doubleValue() * i * Math.pow(1 + i, months) / (Math.pow(1 + i, months) - 1);
+        return Bank.money(BigDecimal.valueOf(emi));
+    }
+
+    JSONObject preOfferedLoanStatus(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            Object[] terms = loanTenures.get(a.number);
+            if (terms == null || r.bank.transactionsOf(a.number).isEmpty()) {
+                continue;
+            }
+            Bank.Txn disbursal = r.bank.transactionsOf(a.number).get(0);
+            int months = (Integer) terms[0];
+            BigDecimal rate = (BigDecimal) terms[1];
+            list.add(row("disbursal_amount", Bank.format(disbursal.amount), "disbursal_date", disbursal.date.toLocalDate().format(DAY),
+                    "disbursal_tenure", months + " Months", "emi_amount", Bank.format(emi(disbursal.amount, rate, months)),
+                    "status", a.balance.signum() < 0 ? "Disbursed" : "Closed"));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("loanStatus", list);
         return reply;
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -110,26 +108,6 @@ public class DepositsTest {
 
     private Fragment screen() {
         return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    static void dump(View v, String indent, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-            out.append(indent).append(id).append(": ").append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ", out);
-        }
-    }
-
-    private void show() {
-        StringBuilder out = new StringBuilder();
-        out.append("screen ").append(screen()).append('\n');
-        if (screen() != null && screen().getView() != null) dump(screen().getView(), "", out);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) { out.append("dialog\n"); dump(d.getWindow().getDecorView(), "", out); }
-        System.out.println(out);
     }
 
     /** Taps Confirm on the confirm sheet, waits for the PIN entry, enters the MPIN, submits and waits for the result screen. */
@@ -311,5 +289,25 @@ public class DepositsTest {
         // 850000 outstanding at 8.50% for the 30 days since the loan was drawn.
         String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
         assertTrue(message, message.contains("loan 300100000002 for " + text(root, R.id.edt_finYear) + ": interest INR 5938.36"));
+    }
+
+    @Test
+    public void theLoansScreenShowsWhatIsOwedOnTheLoans() throws Exception {
+        openAs("RAVI02", "333333", "LOAN");
+        View root = screen().getView();
+        AppStart.tap(root, R.id.btn_amount);
+        await(() -> text(root, R.id.tvamount).length() > 0);
+        assertEquals("- ` 850000", text(root, R.id.tvamount).replace(",", "").replace(".00", ""));
+    }
+
+    @Test
+    public void aProvisionalCertificateIsSentForALoanAccount() throws Exception {
+        openAs("RAVI02", "333333", "PROV_CERTIFICATE");
+        View root = screen().getView();
+        await(() -> text(root, R.id.accountEditText).length() > 0);
+        AppStart.tap(root, R.id.generateButton);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(message, message.startsWith("Provisional interest certificate of loan 300100000002"));
     }
 }

@@ -24,6 +24,8 @@
  *   getInterestCertificate  SERVICE_CODE, ACNT_NUMBER, FIN_DATE: the interest on the housing loan's
  *                        outstanding in that year (to date, or to the year's end when provisional),
  *                        sent to the customer (a notice in the SMS outbox).
+ *   genProvIntCertificate  ACNT_NUMBER (a loan): this year's provisional interest certificate.
+ *   getLoanSummary       AVLBAL: the total of the customer's loan balances (negative: owed).
  *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
  *                        (its lendable amount) and a personal loan on a savings balance.
  *   preOfferedLoanStatus the loans taken on those offers (loanStatus: amount, date, tenure, EMI).
@@ -88,6 +90,8 @@ public class DepositsPart implements Part {
         registry.method("preOfferedLoanStatus", this::preOfferedLoanStatus);
         registry.method("getFinYearList", this::getFinYearList);
         registry.method("getInterestCertificate", this::getInterestCertificate);
+        registry.method("genProvIntCertificate", this::genProvIntCertificate);
+        registry.method("getLoanSummary", this::getLoanSummary);
         registry.serviceCode("FDCLOSE", new Close());
         registry.serviceCode("RDCLOSE", new Close());
     }
@@ -701,18 +705,32 @@ public class DepositsPart implements Part {
     }
 
     JSONObject getInterestCertificate(Request r) throws BankException {
-        Bank.Customer c = r.customer();
         Bank.Account loan = r.ownAccount("ACNT_NUMBER");
         if (!"LAA".equals(loan.schemeType) || !loan.schemeCode.startsWith("LAHS")) {
             throw new BankException("Please select a housing loan account");
         }
-        boolean provisional = "HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE"));
         LocalDate from;
         try {
             from = LocalDate.of(Integer.parseInt(r.str("FIN_DATE").split("-")[0]), 4, 1);
         } catch (RuntimeException e) {
             throw new BankException("Please select a financial year");
         }
+        return certificate(r, loan, from, "HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE")), HOUSING_RATE);
+    }
+
+    JSONObject genProvIntCertificate(Request r) throws BankException {
+        Bank.Account loan = r.ownAccount("ACNT_NUMBER");
+        if (!"LAA".equals(loan.schemeType)) {
+            throw new BankException("Sorry, No records found");
+        }
+        return certificate(r, loan, yearStart(LocalDate.now()), true,
+                loan.schemeCode.startsWith("LAHS") ? HOUSING_RATE : PERSONAL_RATE);
+    }
+
+    /** The interest on the loan's outstanding at rate in the year from from (to its end when provisional), sent to the customer. */
+    static JSONObject certificate(Request r, Bank.Account loan, LocalDate from, boolean provisional, BigDecimal rate)
+            throws BankException {
+        Bank.Customer c = r.customer();
         LocalDate to = from.plusYears(1);
         LocalDate start = loanStart(r.bank, loan);
         if (from.isAfter(LocalDate.now()) || !to.isAfter(start)) {
@@ -720,7 +738,7 @@ public class DepositsPart implements Part {
         }
         LocalDate end = provisional || to.isBefore(LocalDate.now()) ? to : LocalDate.now();
         long days = ChronoUnit.DAYS.between(start.isAfter(from) ? start : from, end);
-        BigDecimal interest = interest(loan.balance.negate().max(BigDecimal.ZERO), HOUSING_RATE, days, false);
+        BigDecimal interest = interest(loan.balance.negate().max(BigDecimal.ZERO), rate, days, false);
         String what = (provisional ? "Provisional interest certificate" : "Interest certificate") + " of loan "
                 + loan.number + " for " + yearText(from) + ": interest INR " + Bank.format(interest);
         r.bank.sendSms(c.mobile, what + ", sent to " + c.email, null);
@@ -783,6 +801,19 @@ public class DepositsPart implements Part {
         }
         JSONObject reply = new JSONObject();
         reply.put("loanStatus", list);
+        return reply;
+    }
+
+    JSONObject getLoanSummary(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        BigDecimal total = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("LAA".equals(a.schemeType) && "ACTIVE".equals(a.status)) {
+                total = total.add(a.balance);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("AVLBAL", Bank.format(total));
         return reply;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the bank's server (the real one can't be had): term deposits, opened from and
- * closed to the customer's own accounts, their rates and the deposit calculator.
+ * closed to the customer's own accounts, their rates and calculators; loans against deposits,
+ * loan interest certificates, the loan summary and pre-offered loans.
  *   getAccDetailDeposit  ACNT_NUMBER, SUB_TYPE (FD|RD) -> AvailBal, SCHEMELIST, nominee and
  *                        guardian relations (GUARDLIST, NOMINEELIST), addressTypeList.
  *   getFdRoiDetails / getRdRoiDetails  DEP_AMT, SCHM_CODE, MONTHS, DAYS -> ROI, MATDATE,
@@ -12,7 +13,7 @@
  *                        interest for the days held; before maturity at the rate for those days
  *                        less the premature closure penalty.
  *   validateService FDCLOSE / RDCLOSE  principal and interest are credited to the repayment
- *                        account and the deposit account is closed.
+ *                        account and the deposit account is closed (refused while a loan is held on it).
  *   getDepositRate       the rate table (DEPTYPE, DEPLIST); depositCalculator  EMI of a deposit.
  *   getFSLDEnq           DEPOSIT_ACNT_NUM -> MATURITY_AMT (the most that can be lent on it: 90% of
  *                        principal and interest to date), TENOR_TD (months left), interest, depType.
@@ -393,9 +394,18 @@ public class DepositsPart implements Part {
         return reply;
     }
 
+    /** An open deposit that nothing is held on (a loan against it must be repaid first). */
+    static Bank.Deposit closableDeposit(Request r) throws BankException {
+        Bank.Deposit d = openDeposit(r);
+        if (r.bank.account(d.account).held.signum() > 0) {
+            throw new BankException("The deposit is held for a loan against it. Please repay the loan first.");
+        }
+        return d;
+    }
+
     JSONObject checkClosure(Request r) throws BankException {
         Bank.Customer c = r.customer();
-        Bank.Deposit d = openDeposit(r);
+        Bank.Deposit d = closableDeposit(r);
         BigDecimal principal = r.bank.account(d.account).balance;
         JSONObject reply = new JSONObject();
         reply.put("INT_RATE", d.rate.toPlainString());
@@ -411,14 +421,14 @@ public class DepositsPart implements Part {
     static class Close implements ServiceCode {
         @Override
         public JSONObject check(Request r) throws BankException {
-            openDeposit(r);
+            closableDeposit(r);
             return new JSONObject();
         }
 
         @Override
         public JSONObject execute(Request r) throws BankException {
             Bank.Customer c = r.customer();
-            Bank.Deposit d = openDeposit(r);
+            Bank.Deposit d = closableDeposit(r);
             Bank.Account deposit = r.bank.account(d.account);
             Bank.Account repay = r.bank.account(d.repayAccount);
             if (repay == null || !"ACTIVE".equals(repay.status)) {

@@ -83,20 +83,17 @@ public class DepositsTest {
         });
     }
 
-    private PostLanding open(String code, String... extras) throws Exception {
-        return openAs("ANITA01", "111111", code, extras);
+    private void open(String code) throws Exception {
+        openAs("ANITA01", "111111", code);
     }
 
-    private PostLanding openAs(String user, String mpin, String code, String... extras) throws Exception {
+    /** Logs user in on a registered phone and opens PostLanding on the OPEN code, as the menus do. */
+    private void openAs(String user, String mpin, String code) throws Exception {
         PreLogin pre = AppStart.preLogin(DEVICE, user);
         AppStart.login(pre, mpin);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
         BankingBaseFragment.lastClickTime = 0;
-        host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
-        return host;
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -233,8 +230,7 @@ public class DepositsTest {
         assertEquals("DEPOSIT", rates[0].getStringExtra("OPEN"));
         ServiceLanding landing = Robolectric.buildActivity(ServiceLanding.class, rates[0]).setup().get();
         RecyclerView list = landing.findViewById(R.id.recycleView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        row(list);
         assertEquals(6, list.getAdapter().getItemCount()); // the general rates, one row a term
         assertEquals("1 year to less than 2 years", text(list.getChildAt(3), R.id.tenure));
         assertEquals("6.80 %", text(list.getChildAt(3), R.id.intRate));

@@ -22,7 +22,8 @@ public final class Parts {
                 new ServicesPart(),
                 new AccountsPart(),
                 new GrievancePart(),
-                new InfoPart()
+                new InfoPart(),
+                new DepositsPart()
         );
     }
 }

@@ -1,0 +1,309 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.Calculator;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.ServiceLanding;
+import com.jalnolin.jkbmpay.PreLogin;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.bank.Bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Deposits and loans: a fixed deposit opened from savings, closed with interest, rates, calculator, loans. */
+@RunWith(RobolectricTestRunner.class)
+public class DepositsTest {
+    private static final String DEVICE = "d3905175a1c0e001";
+    private static final String SAVINGS = "100100000001";
+    private PostLanding host;
+    private final Map<String, BigDecimal> before = new HashMap<>();
+    private int transactions;
+    private int sms;
+
+    @Before
+    public void keepBank() throws Exception {
+        AppStart.bank().inBank(b -> {
+            b.accounts.forEach((number, a) -> before.put(number, a.balance));
+            transactions = b.transactions.size();
+            sms = b.outbox.size();
+            return null;
+        });
+    }
+
+    @After
+    public void putBack() throws Exception {
+        if (host != null && EventBus.getDefault().isRegistered(host)) {
+            EventBus.getDefault().unregister(host);
+        }
+        AppState.loggedIn = false;
+        AppState.loanAccounts = null;
+        AppStart.bank().inBank(b -> {
+            b.accounts.keySet().retainAll(before.keySet());
+            b.deposits.keySet().retainAll(before.keySet());
+            before.forEach((number, balance) -> b.account(number).balance = balance);
+            b.accounts.values().forEach(a -> a.held = BigDecimal.ZERO);
+            b.transactions.subList(transactions, b.transactions.size()).clear();
+            b.outbox.subList(sms, b.outbox.size()).clear();
+            return null;
+        });
+    }
+
+    private void open(String code) throws Exception {
+        openAs("ANITA01", "111111", code);
+    }
+
+    /** Logs user in on a registered phone and opens PostLanding on the OPEN code, as the menus do. */
+    private void openAs(String user, String mpin, String code) throws Exception {
+        PreLogin pre = AppStart.preLogin(DEVICE, user);
+        AppStart.login(pre, mpin);
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private Fragment screen() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Taps Confirm on the confirm sheet, waits for the PIN entry, enters the MPIN, submits and waits for the result screen. */
+    private void confirmWithPin(String pin) throws Exception {
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText(pin);
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+    }
+
+    /** The first row of a list, laid out. */
+    private static View row(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(0);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static BigDecimal balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> b.account(account).balance);
+    }
+
+    /** A 20000 one-year cumulative deposit of ANITA01 at 6.80%, opened daysAgo, repaid to her savings. */
+    private static String seedDeposit(int daysAgo) throws Exception {
+        return AppStart.bank().inBank(b -> {
+            Bank.Account a = b.addAccount("500000000777", b.customer("ANITA01"), "TDA", "FDCUM", "Cumulative Fixed Deposit", "20000.00");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = a.number;
+            d.principal = a.balance;
+            d.rate = new BigDecimal("6.80");
+            d.compound = true;
+            d.opened = LocalDate.now().minusDays(daysAgo);
+            d.maturity = d.opened.plusYears(1);
+            d.repayAccount = SAVINGS;
+            b.deposits.put(a.number, d);
+            return a.number;
+        });
+    }
+
+    @Test
+    public void aFixedDepositOpensFromSavingsWithTheMoneyMovedIntoANewDepositAccount() throws Exception {
+        open("FIXED_DEPOSIT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        // The scheme field fills its picker on touch; the user then picks the first scheme.
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((Spinner) root.findViewById(R.id.dep_schemeSpinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        type(root, R.id.edt_depositamount, "20000");
+        type(root, R.id.edt_month, "12");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(new BigDecimal("230000.00"), balance(SAVINGS));
+        Bank.Deposit deposit = AppStart.bank().inBank(b -> b.deposits.values().stream()
+                .filter(d -> !before.containsKey(d.account)).findFirst().orElse(null));
+        assertEquals(new BigDecimal("20000.00"), balance(deposit.account));
+        assertEquals(SAVINGS, deposit.repayAccount);
+        assertEquals(LocalDate.now().plusMonths(12), deposit.maturity);
+        assertTrue(text(screen().getView(), R.id.status_message).contains(deposit.account));
+    }
+
+    @Test
+    public void aDepositClosedBeforeMaturityPaysPrincipalAndPenalisedInterestIntoItsRepaymentAccount() throws Exception {
+        String fd = seedDeposit(200);
+        open("FDCLOSE");
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_debitAc).replace(" ", "").equals(fd));
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.closeAmt).length() > 0);
+        // 200 days held: the 180-364 day rate (6.00) less the 1.00 penalty.
+        assertEquals("5.00 %", text(root, R.id.effIntRate));
+        BigDecimal shown = new BigDecimal(text(root, R.id.closeAmt).replace("`", "").replace(",", "").trim());
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertTrue(shown.compareTo(new BigDecimal("20000")) > 0);
+        assertEquals(0, new BigDecimal("250000.00").add(shown).compareTo(balance(SAVINGS)));
+        assertEquals("CLOSED", AppStart.bank().inBank(b -> b.account(fd).status));
+        assertEquals(0, balance(fd).signum());
+    }
+
+    @Test
+    public void theDepositCalculatorShowsQuarterlyCompoundedInterest() throws Exception {
+        open("NOTIFICATION"); // logs in; the calculator opens from the home menu over it
+        Calculator calculator = Robolectric.buildActivity(Calculator.class,
+                new Intent(RuntimeEnvironment.getApplication(), Calculator.class).putExtra("TYPE", "EMI")).setup().get();
+        View root = calculator.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((RadioButton) root.findViewById(R.id.fixed)).setChecked(true);
+        type(root, R.id.edt_amt_deposit, "100000");
+        type(root, R.id.edt_intrate, "8");
+        type(root, R.id.edt_tenure, "12");
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.totalint).length() > 0);
+        // Four quarters at 2%: 100000 x (1.02^4 - 1).
+        assertEquals("` 8243.22", text(root, R.id.totalint));
+        assertEquals("` 108243.22", text(root, R.id.totalamt));
+    }
+
+    @Test
+    public void theInterestRateLinkOpensTheBanksDepositRates() throws Exception {
+        open("DREAM");
+        View root = screen().getView();
+        await(() -> ((DreamFragment) screen()).dreamCategories.size() > 0);
+        AppStart.tap(root, R.id.lblinterestRate);
+        Intent[] rates = new Intent[1];
+        await(() -> (rates[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("DEPOSIT", rates[0].getStringExtra("OPEN"));
+        ServiceLanding landing = Robolectric.buildActivity(ServiceLanding.class, rates[0]).setup().get();
+        RecyclerView list = landing.findViewById(R.id.recycleView);
+        row(list);
+        assertEquals(6, list.getAdapter().getItemCount()); // the general rates, one row a term
+        assertEquals("1 year to less than 2 years", text(list.getChildAt(3), R.id.tenure));
+        assertEquals("6.80 %", text(list.getChildAt(3), R.id.intRate));
+    }
+
+    @Test
+    public void aLoanAgainstADepositIsCreditedToSavingsAndHeldOnTheDeposit() throws Exception {
+        String fd = seedDeposit(100);
+        open("FSLDOPEN");
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_creditAc).length() > 0);
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.edt_amt_loan).length() > 0);
+        type(root, R.id.edt_amt_loan, "10000");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(new BigDecimal("260000.00"), balance(SAVINGS));
+        assertEquals(new BigDecimal("10000.00"), AppStart.bank().inBank(b -> b.account(fd).held));
+
+        // The pre-offered loans screen: the deposit's offer less the held amount, and the loan taken in its status tab.
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "PREOFFERED_LOAN").putExtra("TITLE", "Loans")).setup().get();
+        ViewPager pager = screen().getView().findViewById(R.id.viewPager);
+        RecyclerView offers = pager.getChildAt(0).findViewById(R.id.recycleView);
+        await(() -> offers.getAdapter().getItemCount() > 0);
+        assertEquals("Loan against Deposit " + fd, text(row(offers), R.id.txtProductName));
+        pager.setCurrentItem(1);
+        RecyclerView status = pager.getChildAt(1).findViewById(R.id.recycleView);
+        await(() -> status.getAdapter().getItemCount() > 0);
+        assertEquals("Disbursed", text(row(status), R.id.txtStatus));
+    }
+
+    @Test
+    public void theHousingLoanInterestCertificateIsSentWithTheInterestForTheYear() throws Exception {
+        // The home screen keeps the getLoanAcnts reply before it opens the certificate screen.
+        JSONObject loan = new JSONObject();
+        loan.put("accountNumber", "300100000002");
+        JSONArray loans = new JSONArray();
+        loans.add(loan);
+        JSONObject reply = new JSONObject();
+        reply.put("acntList", loans);
+        AppState.setLoanAccounts(reply);
+        openAs("RAVI02", "333333", "HLINTCERT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_finYear).length() > 0 && text(root, R.id.edt_debitAc).length() > 0);
+        ((RadioButton) root.findViewById(R.id.option1)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // 850000 outstanding at 8.50% for the 30 days since the loan was drawn.
+        String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(message, message.contains("loan 300100000002 for " + text(root, R.id.edt_finYear) + ": interest INR 5938.36"));
+    }
+
+    @Test
+    public void theLoansScreenShowsWhatIsOwedOnTheLoans() throws Exception {
+        openAs("RAVI02", "333333", "LOAN");
+        View root = screen().getView();
+        AppStart.tap(root, R.id.btn_amount);
+        await(() -> text(root, R.id.tvamount).length() > 0);
+        assertEquals("- ` 850000", text(root, R.id.tvamount).replace(",", "").replace(".00", ""));
+    }
+
+    @Test
+    public void aProvisionalCertificateIsSentForALoanAccount() throws Exception {
+        openAs("RAVI02", "333333", "PROV_CERTIFICATE");
+        View root = screen().getView();
+        await(() -> text(root, R.id.accountEditText).length() > 0);
+        AppStart.tap(root, R.id.generateButton);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(message, message.startsWith("Provisional interest certificate of loan 300100000002"));
+    }
+}

@@ -1,0 +1,829 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): term deposits, opened from and
+ * closed to the customer's own accounts, their rates and calculators; loans against deposits,
+ * loan interest certificates, the loan summary and pre-offered loans.
+ *   getAccDetailDeposit  ACNT_NUMBER, SUB_TYPE (FD|RD) -> AvailBal, SCHEMELIST, nominee and
+ *                        guardian relations (GUARDLIST, NOMINEELIST), addressTypeList.
+ *   getFdRoiDetails / getRdRoiDetails  DEP_AMT, SCHM_CODE, MONTHS, DAYS -> ROI, MATDATE,
+ *                        DEP_AMT, INTEREST_AMT, MATURITY_AMT (from the rate table for the term).
+ *   validateService FDOPEN / RDOPEN  the deposit amount moves from ACNT_NUMBER into a new deposit
+ *                        account (Bank.deposits keeps its terms).
+ *   getDepositAccountList  the customer's open deposits (depositList).
+ *   checkDepositClosure / checkRDMockClosure  ACNT_NUMBER -> INT_RATE, EFF_INT_PCNT, AMT_TO_CR:
+ *                        interest for the days held; before maturity at the rate for those days
+ *                        less the premature closure penalty.
+ *   validateService FDCLOSE / RDCLOSE  principal and interest are credited to the repayment
+ *                        account and the deposit account is closed (refused while a loan is held on it).
+ *   getDepositRate       the rate table (DEPTYPE, DEPLIST); depositCalculator  EMI of a deposit.
+ *   getFSLDEnq           DEPOSIT_ACNT_NUM -> MATURITY_AMT (the most that can be lent on it: 90% of
+ *                        principal and interest to date), TENOR_TD (months left), interest, depType.
+ *   getFSLDInterest      DEP_SCHEME_CODE, INTEREST -> interest: the loan rate, the deposit's plus 1%.
+ *   validateService FSLDOPEN  a loan account is opened, TRAN_AMOUNT credited to ACNT_NUMBER and
+ *                        held on the deposit (lien) until the loan is repaid.
+ *   getFinYearList       SERVICE_CODE HLINTCERT: the financial years of the housing loans (from the
+ *                        first) to this one; HLPVINTCERT: this year; as finYear "2026-2027|...".
+ *   getInterestCertificate  SERVICE_CODE, ACNT_NUMBER, FIN_DATE: the interest on the housing loan's
+ *                        outstanding in that year (to date, or to the year's end when provisional),
+ *                        sent to the customer (a notice in the SMS outbox).
+ *   genProvIntCertificate  ACNT_NUMBER (a loan): this year's provisional interest certificate.
+ *   getLoanSummary       AVLBAL: the total of the customer's loan balances (negative: owed).
+ *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
+ *                        (its lendable amount) and a personal loan on a savings balance.
+ *   preOfferedLoanStatus the loans taken on those offers (loanStatus: amount, date, tenure, EMI).
+ *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
+ *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
+ *                        goal), INTAMT (the interest part of it).
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class DepositsPart implements Part {
+
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    /** Term from (days), rate percent a year; senior citizens (60 and above) get SENIOR more. */
+    static final long[] SLAB_DAYS = {7, 46, 180, 365, 730, 1095};
+    static final String[] SLAB_RATE = {"3.50", "4.75", "6.00", "6.80", "7.00", "6.50"};
+    static final String[] SLAB_TEXT = {"7 days to 45 days", "46 days to 179 days", "180 days to 364 days",
+            "1 year to less than 2 years", "2 years to less than 3 years", "3 years to 10 years"};
+    static final BigDecimal SENIOR = new BigDecimal("0.50");
+    /** Months and rate of each loan lent against a deposit, by loan account. */
+    private final Map<String, Object[]> loanTenures = new HashMap<>();
+    static final BigDecimal PENALTY = new BigDecimal("1.00");
+
+    /** Schemes: code, name, type, payout, min amount, max amount, min days, max days, compound, renewal. */
+    static final String[][] SCHEMES = {
+            {"FDCUM", "Cumulative Fixed Deposit", "FD", "On Maturity", "1000", "10000000", "7", "3650", "Y", "Y"},
+            {"FDQIP", "Fixed Deposit Quarterly Interest", "FD", "Quarterly", "10000", "10000000", "180", "3650", "N", "Y"},
+            {"FDTAX", "Tax Saver Deposit", "FD", "On Maturity", "1000", "150000", "1826", "1826", "Y", "N"},
+            {"RDGEN", "Recurring Deposit", "RD", "On Maturity", "500", "100000", "180", "3650", "Y", "N"},
+    };
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getAccDetailDeposit", this::getAccDetailDeposit);
+        registry.method("getFdRoiDetails", this::getRoiDetails);
+        registry.method("getRdRoiDetails", this::getRoiDetails);
+        registry.method("getDepositAccountList", this::getDepositAccountList);
+        registry.method("checkDepositClosure", this::checkClosure);
+        registry.method("checkRDMockClosure", this::checkClosure);
+        registry.method("getDepositRate", this::getDepositRate);
+        registry.method("depositCalculator", this::depositCalculator);
+        registry.method("getDreamCategory", this::getDreamCategory);
+        registry.method("goalBasedCalculator", this::goalBasedCalculator);
+        registry.serviceCode("FDOPEN", new Open("FD"));
+        registry.serviceCode("RDOPEN", new Open("RD"));
+        registry.method("getFSLDEnq", this::getFSLDEnq);
+        registry.method("getFSLDInterest", this::getFSLDInterest);
+        registry.serviceCode("FSLDOPEN", new LoanAgainstDeposit(loanTenures));
+        registry.method("checkPreOfferedLoan", this::checkPreOfferedLoan);
+        registry.method("preOfferedLoanStatus", this::preOfferedLoanStatus);
+        registry.method("getFinYearList", this::getFinYearList);
+        registry.method("getInterestCertificate", this::getInterestCertificate);
+        registry.method("genProvIntCertificate", this::genProvIntCertificate);
+        registry.method("getLoanSummary", this::getLoanSummary);
+        registry.serviceCode("FDCLOSE", new Close());
+        registry.serviceCode("RDCLOSE", new Close());
+    }
+
+    // ---------------------------------------------------------------- rates and interest
+
+    static boolean senior(Bank.Customer c) {
+        try {
+            return ChronoUnit.YEARS.between(LocalDate.parse(c.dob, DAY), LocalDate.now()) >= 60;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The card rate for a term of days (zero below the shortest term). */
+    static BigDecimal rate(long days, boolean senior) {
+        BigDecimal rate = BigDecimal.ZERO;
+        for (int i = 0; i < SLAB_DAYS.length; i++) {
+            if (days >= SLAB_DAYS[i]) {
+                rate = new BigDecimal(SLAB_RATE[i]);
+            }
+        }
+        return rate.signum() > 0 && senior ? rate.add(SENIOR) : rate;
+    }
+
+    /** Interest on principal for days: compounded quarterly, or simple. */
+    static BigDecimal interest(BigDecimal principal, BigDecimal rate, long days, boolean compound) {
+        if (days <= 0 || rate.signum() <= 0) {
+            return BigDecimal.ZERO.setScale(2);
+        }
+        if (!compound) {
+            return Bank.money(principal.multiply(rate).multiply(BigDecimal.valueOf(days))
+                    .divide(BigDecimal.valueOf(36500), 10, RoundingMode.HALF_UP));
+        }
+        return compounded(principal, rate, days / (365.0 / 4));
+    }
+
+    /** Interest on principal compounded quarterly for a number of quarters (a part quarter pro rata). */
+    static BigDecimal compounded(BigDecimal principal, BigDecimal rate, double quarters) {
+        double factor = Math.pow(1 + rate.doubleValue() / 400, quarters) - 1;
+        return Bank.money(principal.multiply(new BigDecimal(factor, MathContext.DECIMAL64)));
+    }
+
+    static String[] scheme(String code, String type) throws BankException {
+        for (String[] s : SCHEMES) {
+            if (s[0].equalsIgnoreCase(code) && s[2].equalsIgnoreCase(type)) {
+                return s;
+            }
+        }
+        throw new BankException("Please select a valid scheme");
+    }
+
+    /** MONTHS and DAYS of the request as a maturity date from today, checked against the scheme. */
+    static LocalDate maturity(Request r, String[] scheme) throws BankException {
+        int months;
+        int days;
+        try {
+            months = r.has("MONTHS") ? Integer.parseInt(r.str("MONTHS")) : 0;
+            days = r.has("DAYS") ? Integer.parseInt(r.str("DAYS")) : 0;
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid deposit period");
+        }
+        LocalDate maturity = LocalDate.now().plusMonths(months).plusDays(days);
+        long term = ChronoUnit.DAYS.between(LocalDate.now(), maturity);
+        if (months < 0 || days < 0 || term < Long.parseLong(scheme[6]) || term > Long.parseLong(scheme[7])) {
+            throw new BankException("Deposit period for " + scheme[1] + " must be from " + scheme[6] + " to "
+                    + scheme[7] + " days");
+        }
+        return maturity;
+    }
+
+    static BigDecimal checkedAmount(Request r, String key, String[] scheme) throws BankException {
+        BigDecimal amount = r.amount(key);
+        if (amount.compareTo(new BigDecimal(scheme[4])) < 0 || amount.compareTo(new BigDecimal(scheme[5])) > 0) {
+            throw new BankException("Deposit amount for " + scheme[1] + " must be from INR " + scheme[4]
+                    + " to INR " + scheme[5]);
+        }
+        return amount;
+    }
+
+    // ---------------------------------------------------------------- opening
+
+    JSONObject getAccDetailDeposit(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        String type = r.str("SUB_TYPE").isEmpty() ? "FD" : r.str("SUB_TYPE");
+        JSONObject reply = new JSONObject();
+        reply.put("errorMessage", null); // the screen reads any errorMessage here as a refusal
+        reply.put("AvailBal", Bank.format(a.available()));
+        reply.put("GUARDLIST", "F@@@Father~M@@@Mother~G@@@Legal Guardian");
+        reply.put("NOMINEELIST", "S@@@Spouse~F@@@Father~M@@@Mother~C@@@Child~B@@@Sibling");
+        JSONArray addressTypes = new JSONArray();
+        addressTypes.add(addressType("H", "Home"));
+        addressTypes.add(addressType("O", "Office"));
+        reply.put("addressTypeList", addressTypes);
+        JSONArray schemes = new JSONArray();
+        for (String[] s : SCHEMES) {
+            if (!s[2].equalsIgnoreCase(type)) {
+                continue;
+            }
+            JSONObject o = new JSONObject();
+            o.put("CODE", s[0]);
+            o.put("NAME", s[1]);
+            o.put("MIN_AMT", s[4]);
+            o.put("MAX_AMT", s[5]);
+            o.put("MULTI_AMT", "1");
+            o.put("MIN_MONTHS", String.valueOf(Long.parseLong(s[6]) / 30));
+            o.put("MAX_MONTHS", String.valueOf(Long.parseLong(s[7]) / 30));
+            o.put("MIN_DAYS", s[6]);
+            o.put("MAX_DAYS", s[7]);
+            o.put("ASH_FLG", "N");
+            o.put("PAYOUT", s[3]);
+            o.put("CLOSURE", "Y");
+            o.put("CUST_TYPE", r.str("CUST_TYPE"));
+            o.put("RENEWAL", s[9]);
+            o.put("GL_CODE", s[0]);
+            o.put("DAYS_REQ", "RD".equals(s[2]) ? "N" : "Y");
+            o.put("NOM_REQ", "Y");
+            schemes.add(o);
+        }
+        reply.put("SCHEMELIST", schemes);
+        return reply;
+    }
+
+    private static JSONObject addressType(String code, String desc) {
+        JSONObject o = new JSONObject();
+        o.put("addressCode", code);
+        o.put("addressDesc", desc);
+        return o;
+    }
+
+    JSONObject getRoiDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String type = r.method.equalsIgnoreCase("getRdRoiDetails") ? "RD" : "FD";
+        String[] scheme = scheme(r.str("SCHM_CODE"), type);
+        BigDecimal amount = checkedAmount(r, "DEP_AMT", scheme);
+        LocalDate maturity = maturity(r, scheme);
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), maturity);
+        BigDecimal rate = rate(days, senior(c));
+        BigDecimal interest;
+        BigDecimal deposited;
+        if ("RD".equals(type)) {
+            // Each monthly instalment earns interest for the months left to maturity.
+            long months = Math.max(1, ChronoUnit.MONTHS.between(LocalDate.now(), maturity));
+            deposited = amount.multiply(BigDecimal.valueOf(months));
+            interest = BigDecimal.ZERO;
+            for (long i = 0; i < months; i++) {
+                LocalDate paid = LocalDate.now().plusMonths(i);
+                interest = interest.add(interest(amount, rate, ChronoUnit.DAYS.between(paid, maturity), true));
+            }
+        } else {
+            deposited = amount;
+            interest = interest(amount, rate, days, "Y".equals(scheme[8]));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("ROI", rate.toPlainString());
+        reply.put("MATDATE", maturity.format(DAY));
+        reply.put("DEP_AMT", Bank.format(amount));
+        reply.put("INTEREST_AMT", Bank.format(interest));
+        reply.put("MATURITY_AMT", Bank.format(deposited.add(interest)));
+        return reply;
+    }
+
+    private static JSONObject row(String... pairs) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.put(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+
+    /** FDOPEN / RDOPEN: the (first) deposit amount moves from ACNT_NUMBER into a new deposit account. */
+    static class Open implements ServiceCode {
+        private final String type;
+
+        Open(String type) {
+            this.type = type;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "SCHM_CODE", "MONTHS", "DAYS"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            if (!"SBA".equals(from.schemeType) && !"CAA".equals(from.schemeType)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            String[] scheme = scheme(r.str("SCHM_CODE"), type);
+            BigDecimal amount = checkedAmount(r, "TRAN_AMOUNT", scheme);
+            maturity(r, scheme);
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Customer c = r.customer();
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            String[] scheme = scheme(r.str("SCHM_CODE"), type);
+            LocalDate maturity = maturity(r, scheme);
+            Bank.Account account = r.bank.addAccount(String.format("5%011d", r.bank.nextId()), c,
+                    "RD".equals(type) ? "RDA" : "TDA", scheme[0], scheme[1], "0");
+            Bank.Transfer t;
+            try {
+                t = r.bank.transfer(from, account.number, r.amount("TRAN_AMOUNT"), scheme[1] + " " + account.number, r.str("SERVICE_CODE"));
+            } catch (BankException e) {
+                r.bank.accounts.remove(account.number);
+                throw e;
+            }
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = account.number;
+            d.type = type;
+            d.schemeCode = scheme[0];
+            d.principal = t.debit.amount;
+            d.opened = LocalDate.now();
+            d.maturity = maturity;
+            d.rate = rate(ChronoUnit.DAYS.between(d.opened, maturity), senior(c));
+            d.compound = "Y".equals(scheme[8]);
+            d.repayAccount = from.number;
+            d.payout = scheme[3];
+            d.renew = "Y".equals(r.str("RENEW"));
+            d.nominee = "Y".equals(r.str("NOMIN")) ? r.str("NOMINEE_NAME") : "";
+            r.bank.deposits.put(d.account, d);
+            String message = "Deposit account " + account.number + " opened successfully";
+            JSONObject reply = CommonPart.receipt(t, message);
+            reply.put("RefNo", t.refNo + " ~ " + message); // the screen shows all after " ~ "; the id goes as Transaction ID
+            reply.put("Deposit Account No", account.number);
+            reply.put("Depositor Name", c.name);
+            reply.put("Account opening date", d.opened.format(DAY));
+            reply.put("Scheme Description", scheme[1]);
+            reply.put("Interest Rate", d.rate.toPlainString());
+            reply.put("Deposit Amount", Bank.format(d.principal));
+            reply.put("Nominee Required", d.nominee.isEmpty() ? "N" : "Y");
+            if (!d.nominee.isEmpty()) {
+                reply.put("Nominee Name", d.nominee);
+            }
+            reply.put("Mode of Operation", "SELF");
+            reply.put("Transaction ID", String.valueOf(t.txnId));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- closing
+
+    static Bank.Deposit openDeposit(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        Bank.Deposit d = r.bank.deposits.get(a.number);
+        if (d == null || !"ACTIVE".equals(a.status)) {
+            throw new BankException("Please select an open deposit account");
+        }
+        return d;
+    }
+
+    /** Effective rate on closing today: the contracted rate at maturity, else the rate for the days held less the penalty. */
+    static BigDecimal effectiveRate(Bank.Deposit d, Bank.Customer c) {
+        if (!LocalDate.now().isBefore(d.maturity)) {
+            return d.rate;
+        }
+        BigDecimal rate = rate(ChronoUnit.DAYS.between(d.opened, LocalDate.now()), senior(c)).subtract(PENALTY);
+        return rate.signum() > 0 ? rate : BigDecimal.ZERO;
+    }
+
+    static BigDecimal closingInterest(Bank.Deposit d, Bank.Customer c, BigDecimal principal) {
+        LocalDate end = LocalDate.now().isBefore(d.maturity) ? LocalDate.now() : d.maturity;
+        return interest(principal, effectiveRate(d, c), ChronoUnit.DAYS.between(d.opened, end), d.compound);
+    }
+
+    JSONObject getDepositAccountList(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            Bank.Deposit d = r.bank.deposits.get(a.number);
+            if (d == null || !"ACTIVE".equals(a.status)) {
+                continue;
+            }
+            JSONObject o = new JSONObject();
+            o.put("accNo", a.number);
+            o.put("schmType", a.schemeType);
+            o.put("schmDesc", a.schemeDesc);
+            o.put("schmCode", a.schemeCode);
+            o.put("acntBalance", Bank.format(a.balance));
+            o.put("acctName", a.name);
+            o.put("modeOfOperCode", "SELF");
+            o.put("maturityDt", d.maturity.format(DAY));
+            o.put("maturityAmt", Bank.format(d.principal.add(interest(d.principal, d.rate,
+                    ChronoUnit.DAYS.between(d.opened, d.maturity), d.compound))));
+            o.put("depositAmt", Bank.format(a.balance));
+            o.put("repayAccNo", d.repayAccount);
+            o.put("accOpenDt", d.opened.format(DAY));
+            list.add(o);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("depositList", list);
+        return reply;
+    }
+
+    /** An open deposit that nothing is held on (a loan against it must be repaid first). */
+    static Bank.Deposit closableDeposit(Request r) throws BankException {
+        Bank.Deposit d = openDeposit(r);
+        if (r.bank.account(d.account).held.signum() > 0) {
+            throw new BankException("The deposit is held for a loan against it. Please repay the loan first.");
+        }
+        return d;
+    }
+
+    JSONObject checkClosure(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Deposit d = closableDeposit(r);
+        BigDecimal principal = r.bank.account(d.account).balance;
+        JSONObject reply = new JSONObject();
+        reply.put("INT_RATE", d.rate.toPlainString());
+        reply.put("EFF_INT_PCNT", effectiveRate(d, c).toPlainString());
+        reply.put("AMT_TO_CR", Bank.format(principal.add(closingInterest(d, c, principal))));
+        reply.put("DEP_AMT", Bank.format(principal));
+        reply.put("ACNT_OPEN_DATE", d.opened.format(DAY));
+        reply.put("MATURITY_DATE", d.maturity.format(DAY));
+        return reply;
+    }
+
+    /** FDCLOSE / RDCLOSE: principal and interest to the repayment account, the deposit account closed. */
+    static class Close implements ServiceCode {
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            closableDeposit(r);
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Deposit d = closableDeposit(r);
+            Bank.Account deposit = r.bank.account(d.account);
+            Bank.Account repay = r.bank.account(d.repayAccount);
+            if (repay == null || !"ACTIVE".equals(repay.status)) {
+                throw new BankException("The repayment account is not active");
+            }
+            BigDecimal principal = deposit.balance;
+            BigDecimal interest = closingInterest(d, c, principal);
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            String text = "Closure of deposit " + deposit.number;
+            Bank.Txn debit = r.bank.post(deposit, "D", principal, text, r.str("SERVICE_CODE"), repay.number, ref, now);
+            r.bank.post(repay, "C", principal.add(interest), text, r.str("SERVICE_CODE"), deposit.number, ref, now);
+            deposit.status = "CLOSED";
+            String message = "Deposit closed. INR " + Bank.format(principal.add(interest)) + " credited to " + repay.number;
+            JSONObject reply = new JSONObject();
+            reply.put("TranDate", now.format(Bank.TRAN_DATE));
+            reply.put("RefNo", ref + " ~ " + message + "@@@" + debit.id);
+            reply.put("successMessage", message);
+            reply.put("INTEREST_AMT", Bank.format(interest));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- rates and calculator
+
+    JSONObject getDepositRate(Request r) throws BankException {
+        r.customer();
+        String[][] groups = {{"GEN", "General"}, {"SNR", "Senior Citizen"}, {"NRE", "NRE"}};
+        String effective = LocalDate.now().withDayOfMonth(1).format(DAY);
+        JSONArray types = new JSONArray();
+        JSONArray rates = new JSONArray();
+        int best = 0;
+        for (int i = 1; i < SLAB_RATE.length; i++) {
+            if (new BigDecimal(SLAB_RATE[i]).compareTo(new BigDecimal(SLAB_RATE[best])) > 0) {
+                best = i;
+            }
+        }
+        for (String[] group : groups) {
+            types.add(row("DC", group[0], "DD", group[1]));
+            for (int i = 0; i < SLAB_DAYS.length; i++) {
+                rates.add(row("DC", group[0], "DD", SLAB_TEXT[i], "DR", rate(SLAB_DAYS[i], "SNR".equals(group[0])).toPlainString(),
+                        "CC", "INDIAN RUPEE", "RD", effective, "REC", i == best ? "Y" : "N"));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("DEPTYPE", types);
+        reply.put("DEPLIST", rates);
+        return reply;
+    }
+
+    /** SCHM_CODE FD|RD, TXN_AMT, MONTHS, ROI -> EMI "deposited@@@interest@@@total@@@deposited@@@interest". */
+    JSONObject depositCalculator(Request r) throws BankException {
+        BigDecimal amount = r.amount("TXN_AMT");
+        BigDecimal rate = r.amount("ROI");
+        int months;
+        try {
+            months = new BigDecimal(r.str("MONTHS")).intValue();
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        if (months <= 0 || months > 120) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        BigDecimal deposited;
+        BigDecimal interest = BigDecimal.ZERO;
+        if ("RD".equalsIgnoreCase(r.str("SCHM_CODE"))) {
+            deposited = amount.multiply(BigDecimal.valueOf(months));
+            for (int i = 0; i < months; i++) {
+                interest = interest.add(compounded(amount, rate, (months - i) / 3.0));
+            }
+        } else {
+            deposited = amount;
+            interest = compounded(amount, rate, months / 3.0);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("EMI", Bank.format(deposited) + "@@@" + Bank.format(interest) + "@@@" + Bank.format(deposited.add(interest))
+                + "@@@" + Bank.format(deposited) + "@@@" + Bank.format(interest));
+        return reply;
+    }
+
+    JSONObject getDreamCategory(Request r) throws BankException {
+        r.customer();
+        String[][] goals = {{"HOME", "Dream Home", "DOWN", "Down payment", "INTR", "Interiors"},
+                {"EDU", "Education", "SCH", "School fees", "HIGH", "Higher studies"},
+                {"TRVL", "Travel", "DOM", "Holiday in India", "INTL", "Holiday abroad"}};
+        JSONArray categories = new JSONArray();
+        JSONObject subCategories = new JSONObject();
+        for (String[] goal : goals) {
+            categories.add(row("CAT", goal[0], "CNAME", goal[1]));
+            JSONArray subs = new JSONArray();
+            for (int i = 2; i < goal.length; i += 2) {
+                subs.add(row("SCAT", goal[i], "SCNAME", goal[i + 1]));
+            }
+            subCategories.put(goal[0], subs);
+        }
+        JSONArray subList = new JSONArray();
+        subList.add(subCategories);
+        JSONObject reply = new JSONObject();
+        reply.put("CATLIST", categories);
+        reply.put("SCATLIST", subList);
+        return reply;
+    }
+
+    /** The monthly recurring deposit that grows to TXN_AMT in MONTHS at the card rate. */
+    JSONObject goalBasedCalculator(Request r) throws BankException {
+        r.customer();
+        BigDecimal target = r.amount("TXN_AMT");
+        int months;
+        try {
+            months = Integer.parseInt(r.str("MONTHS"));
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        if (months <= 0 || months > 120) {
+            throw new BankException("Please enter a valid tenure");
+        }
+        LocalDate start = LocalDate.now();
+        LocalDate maturity = start.plusMonths(months);
+        BigDecimal rate = rate(ChronoUnit.DAYS.between(start, maturity), "S".equalsIgnoreCase(r.str("CUSTTYPE")));
+        // What one rupee a month grows to; the instalment is the target over it, rounded up.
+        BigDecimal perRupee = BigDecimal.ZERO;
+        for (int i = 0; i < months; i++) {
+            perRupee = perRupee.add(BigDecimal.ONE).add(interest(new BigDecimal("100"), rate,
+                    ChronoUnit.DAYS.between(start.plusMonths(i), maturity), true).movePointLeft(2));
+        }
+        BigDecimal instalment = target.divide(perRupee, 0, RoundingMode.CEILING);
+        JSONObject reply = new JSONObject();
+        reply.put("ROI", rate.toPlainString());
+        reply.put("RDAMT", Bank.format(instalment));
+        reply.put("INTAMT", Bank.format(target.subtract(instalment.multiply(BigDecimal.valueOf(months))).max(BigDecimal.ZERO)));
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- loan against a deposit
+
+    static final BigDecimal LOAN_MARGIN = new BigDecimal("0.90");
+    static final BigDecimal LOAN_SPREAD = new BigDecimal("1.00");
+
+    static Bank.Deposit lienDeposit(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.bank.account(r.str("DEPOSIT_ACNT_NUM"));
+        Bank.Deposit d = a == null ? null : r.bank.deposits.get(a.number);
+        if (d == null || !a.userId.equals(c.userId) || !"ACTIVE".equals(a.status)) {
+            throw new BankException("Please select an open deposit account");
+        }
+        return d;
+    }
+
+    /** The most that can be lent on the deposit now, less what is already held on it. */
+    static BigDecimal loanLimit(Request r, Bank.Deposit d) {
+        Bank.Account a = r.bank.account(d.account);
+        BigDecimal accrued = interest(a.balance, d.rate, ChronoUnit.DAYS.between(d.opened, LocalDate.now()), d.compound);
+        return a.balance.add(accrued).multiply(LOAN_MARGIN).subtract(a.held).setScale(0, RoundingMode.DOWN);
+    }
+
+    JSONObject getFSLDEnq(Request r) throws BankException {
+        Bank.Deposit d = lienDeposit(r);
+        r.ownAccount("ACNT_NUMBER");
+        long months = ChronoUnit.MONTHS.between(LocalDate.now(), d.maturity);
+        if (months < 1) {
+            throw new BankException("The deposit matures within a month; a loan can't be given on it");
+        }
+        BigDecimal limit = loanLimit(r, d);
+        if (limit.signum() <= 0) {
+            throw new BankException("The deposit is already held for a loan");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("MATURITY_AMT", limit.toPlainString());
+        reply.put("TENOR_TD", String.valueOf(months));
+        reply.put("interest", d.rate.toPlainString());
+        reply.put("depType", r.bank.account(d.account).nre ? "N" : "D");
+        return reply;
+    }
+
+    JSONObject getFSLDInterest(Request r) throws BankException {
+        r.customer();
+        BigDecimal depositRate = r.amountOrZero("INTEREST");
+        if (depositRate.signum() <= 0) {
+            throw new BankException("Interest rate of the deposit is not available");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("interest", depositRate.add(LOAN_SPREAD).toPlainString());
+        return reply;
+    }
+
+    /** FSLDOPEN: a loan account lent against the deposit, the amount credited and held on the deposit. */
+    static class LoanAgainstDeposit implements ServiceCode {
+        private final Map<String, Object[]> tenures;
+
+        LoanAgainstDeposit(Map<String, Object[]> tenures) {
+            this.tenures = tenures;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "DEPOSIT_ACNT_NUM", "TRAN_AMOUNT", "INSTALLMENT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Deposit d = lienDeposit(r);
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            if (!"SBA".equals(to.schemeType) && !"CAA".equals(to.schemeType)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            if (r.amount("TRAN_AMOUNT").compareTo(loanLimit(r, d)) > 0) {
+                throw new BankException("Loan amount cannot be more than INR " + loanLimit(r, d).toPlainString());
+            }
+            int months;
+            try {
+                months = Integer.parseInt(r.str("INSTALLMENT"));
+            } catch (NumberFormatException e) {
+                throw new BankException("Please enter a valid loan tenure");
+            }
+            if (months < 1 || LocalDate.now().plusMonths(months).isAfter(d.maturity)) {
+                throw new BankException("The loan must be repaid by the deposit's maturity on " + d.maturity.format(DAY));
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Deposit d = lienDeposit(r);
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = Bank.money(r.amount("TRAN_AMOUNT"));
+            BigDecimal rate = d.rate.add(LOAN_SPREAD);
+            Bank.Account loan = r.bank.addAccount(String.format("3%011d", r.bank.nextId()), r.customer(), "LAA", "LADEP",
+                    "Loan against deposit " + d.account, "0");
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            Bank.Txn debit = r.bank.post(loan, "D", amount, "Loan disbursed", r.str("SERVICE_CODE"), to.number, ref, now);
+            r.bank.post(to, "C", amount, "Loan against deposit " + d.account, r.str("SERVICE_CODE"), loan.number, ref, now);
+            Bank.Account deposit = r.bank.account(d.account);
+            deposit.held = deposit.held.add(amount);
+            tenures.put(loan.number, new Object[]{Integer.parseInt(r.str("INSTALLMENT")), rate});
+            String message = "Loan of INR " + Bank.format(amount) + " credited to " + to.number;
+            JSONObject reply = new JSONObject();
+            reply.put("TranDate", now.format(Bank.TRAN_DATE));
+            reply.put("RefNo", ref + " ~ " + message + "@@@" + loan.number + "@@@" + rate.toPlainString());
+            reply.put("successMessage", message);
+            reply.put("Transaction ID", String.valueOf(debit.id));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- housing loan certificates
+
+    static final BigDecimal HOUSING_RATE = new BigDecimal("8.50");
+
+    static LocalDate yearStart(LocalDate day) {
+        return LocalDate.of(day.getMonthValue() >= 4 ? day.getYear() : day.getYear() - 1, 4, 1);
+    }
+
+    static String yearText(LocalDate start) {
+        return start.getYear() + "-" + (start.getYear() + 1);
+    }
+
+    /** The day the loan was first drawn (its first transaction), else today. */
+    static LocalDate loanStart(Bank bank, Bank.Account loan) {
+        return bank.transactionsOf(loan.number).stream().map(t -> t.date.toLocalDate()).min(LocalDate::compareTo)
+                .orElse(LocalDate.now());
+    }
+
+    JSONObject getFinYearList(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        LocalDate current = yearStart(LocalDate.now());
+        LocalDate first = current;
+        if (!"HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE"))) {
+            for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+                if ("LAA".equals(a.schemeType) && a.schemeCode.startsWith("LAHS")) {
+                    LocalDate start = yearStart(loanStart(r.bank, a));
+                    first = start.isBefore(first) ? start : first;
+                }
+            }
+        }
+        StringBuilder years = new StringBuilder();
+        for (LocalDate y = current; !y.isBefore(first); y = y.minusYears(1)) {
+            years.append(years.length() == 0 ? "" : "|").append(yearText(y));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("finYear", years.toString());
+        return reply;
+    }
+
+    JSONObject getInterestCertificate(Request r) throws BankException {
+        Bank.Account loan = r.ownAccount("ACNT_NUMBER");
+        if (!"LAA".equals(loan.schemeType) || !loan.schemeCode.startsWith("LAHS")) {
+            throw new BankException("Please select a housing loan account");
+        }
+        LocalDate from;
+        try {
+            from = LocalDate.of(Integer.parseInt(r.str("FIN_DATE").split("-")[0]), 4, 1);
+        } catch (RuntimeException e) {
+            throw new BankException("Please select a financial year");
+        }
+        return certificate(r, loan, from, "HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE")), HOUSING_RATE);
+    }
+
+    JSONObject genProvIntCertificate(Request r) throws BankException {
+        Bank.Account loan = r.ownAccount("ACNT_NUMBER");
+        if (!"LAA".equals(loan.schemeType)) {
+            throw new BankException("Sorry, No records found");
+        }
+        return certificate(r, loan, yearStart(LocalDate.now()), true,
+                loan.schemeCode.startsWith("LAHS") ? HOUSING_RATE : PERSONAL_RATE);
+    }
+
+    /** The interest on the loan's outstanding at rate in the year from from (to its end when provisional), sent to the customer. */
+    static JSONObject certificate(Request r, Bank.Account loan, LocalDate from, boolean provisional, BigDecimal rate)
+            throws BankException {
+        Bank.Customer c = r.customer();
+        LocalDate to = from.plusYears(1);
+        LocalDate start = loanStart(r.bank, loan);
+        if (from.isAfter(LocalDate.now()) || !to.isAfter(start)) {
+            throw new BankException("No interest was charged on loan " + loan.number + " in " + yearText(from));
+        }
+        LocalDate end = provisional || to.isBefore(LocalDate.now()) ? to : LocalDate.now();
+        long days = ChronoUnit.DAYS.between(start.isAfter(from) ? start : from, end);
+        BigDecimal interest = interest(loan.balance.negate().max(BigDecimal.ZERO), rate, days, false);
+        String what = (provisional ? "Provisional interest certificate" : "Interest certificate") + " of loan "
+                + loan.number + " for " + yearText(from) + ": interest INR " + Bank.format(interest);
+        r.bank.sendSms(c.mobile, what + ", sent to " + c.email, null);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", what + ". It has been sent to your registered e-mail.");
+        reply.put("INTEREST_AMT", Bank.format(interest));
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- pre-offered loans
+
+    static final BigDecimal PERSONAL_RATE = new BigDecimal("10.50");
+    static final BigDecimal PERSONAL_MIN_BALANCE = new BigDecimal("50000");
+
+    JSONObject checkPreOfferedLoan(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray offers = new JSONArray();
+        BigDecimal savings = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            Bank.Deposit d = r.bank.deposits.get(a.number);
+            if (d != null && "ACTIVE".equals(a.status) && loanLimit(r, d).signum() > 0) {
+                offers.add(row("productName", "Loan against Deposit " + a.number, "eligibleAmount", loanLimit(r, d).toPlainString(),
+                        "productUrl", "", "proposedRate", d.rate.add(LOAN_SPREAD).toPlainString()));
+            } else if ("SBA".equals(a.schemeType) && "ACTIVE".equals(a.status)) {
+                savings = savings.add(a.available());
+            }
+        }
+        if (savings.compareTo(PERSONAL_MIN_BALANCE) >= 0) {
+            BigDecimal eligible = savings.multiply(new BigDecimal("2")).min(new BigDecimal("500000")).setScale(-3, RoundingMode.DOWN);
+            offers.add(row("productName", "Pre-approved Personal Loan", "eligibleAmount", eligible.toPlainString(),
+                    "productUrl", "", "proposedRate", PERSONAL_RATE.toPlainString()));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("offers", offers);
+        return reply;
+    }
+
+    /** Equal monthly instalment of amount over months at rate percent a year. */
+    static BigDecimal emi(BigDecimal amount, BigDecimal rate, int months) {
+        double i = rate.doubleValue() / 1200;
+        double emi = i == 0 ? amount.doubleValue() / months
+                : amount.doubleValue() * i * Math.pow(1 + i, months) / (Math.pow(1 + i, months) - 1);
+        return Bank.money(BigDecimal.valueOf(emi));
+    }
+
+    JSONObject preOfferedLoanStatus(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            Object[] terms = loanTenures.get(a.number);
+            if (terms == null || r.bank.transactionsOf(a.number).isEmpty()) {
+                continue;
+            }
+            Bank.Txn disbursal = r.bank.transactionsOf(a.number).get(0);
+            int months = (Integer) terms[0];
+            BigDecimal rate = (BigDecimal) terms[1];
+            list.add(row("disbursal_amount", Bank.format(disbursal.amount), "disbursal_date", disbursal.date.toLocalDate().format(DAY),
+                    "disbursal_tenure", months + " Months", "emi_amount", Bank.format(emi(disbursal.amount, rate, months)),
+                    "status", a.balance.signum() < 0 ? "Disbursed" : "Closed"));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("loanStatus", list);
+        return reply;
+    }
+
+    JSONObject getLoanSummary(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        BigDecimal total = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("LAA".equals(a.schemeType) && "ACTIVE".equals(a.status)) {
+                total = total.add(a.balance);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("AVLBAL", Bank.format(total));
+        return reply;
+    }
+}

@@ -38,13 +38,14 @@ public class HomeTest {
                 throw new IllegalStateException(e);
             }
         });
+        AppState.flagC = false; // an earlier test's transaction leaves the home refresh due
         Intent home = LoginTest.login(LoginTest.preLogin(), "333333");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         HomeFragment fragment = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) fragment = (HomeFragment) f;
         }
-        for (int i = 0; i < 100 && AppState.homeSettings.getRepeatTxns() == null; i++) {
+        for (int i = 0; i < 100 && (AppState.homeSettings.getRepeatTxns() == null || AppState.homeSettings.getRepeatTxns().isEmpty()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

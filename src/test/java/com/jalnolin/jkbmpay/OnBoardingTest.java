@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingTest {
 
@@ -54,11 +56,14 @@ public class OnBoardingTest {
     }
 
     @Test
-    public void behindTheGateACleanDeviceGetsTheDisclaimer() {
+    public void behindTheGateACleanDeviceGetsTheDisclaimer() throws Exception {
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
 
         activity.onSecureProceed();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
+            Thread.sleep(50); // the dynamic-link lookup before the disclaimer answers on another thread
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER"));
     }

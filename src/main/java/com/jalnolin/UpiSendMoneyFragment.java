@@ -499,7 +499,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
         } else {
             title = "Sorry Try Again!";
         }
-        EventBus.getDefault().post(
+        EventBus.getDefault().postSticky(
                 new PaymentResultEvent(serviceCode, statusCode, title, subTitle,
                         summaryRows, Boolean.FALSE, "", null));
     }

@@ -182,6 +182,8 @@ public class Bank {
     public final List<Promo> promos = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
     public final List<Holiday> holidays = new ArrayList<>();
+    /** UPI: each VPA kept at the bank to the account it sits on (UpiPart). */
+    public final Map<String, String> vpas = new LinkedHashMap<>();
     /** The sovereign gold bond tranche on sale: its number, subscription dates and issue price per gram. */
     public String sgbTrancheNo = "SGB-1";
     public LocalDate sgbTrancheStart = LocalDate.now().minusDays(2);

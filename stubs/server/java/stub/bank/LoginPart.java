@@ -10,8 +10,9 @@
  *                    login ...), CUST_ID, CUST_NAME; open.
  *   getHomeData      the same session data, with today's balances.
  *   getHomeBanner    the home offers of the bank (BANNERS) with the session data.
- *   fetchCustomer    the UPI customer check: NEXT_METHOD REGISTRATION with the handle and the
- *                    preferred VPA made from the mobile number (this bank keeps no VPAs).
+ *   fetchCustomer    the UPI customer check: NEXT_METHOD PAYMENT once the customer has a VPA
+ *                    (UpiPart), else REGISTRATION with the handle and the preferred VPA name made
+ *                    from the mobile number.
  *   getHomeRepeatTxn RTDTLS: the customer's latest transfers to other accounts, one per account.
  *   getFundTransferDtls the fund transfer tab's lists: RTDTLS as above and BENDTLS, the customer's
  *                    payees (transfer type 3 in this bank, 7M by mobile and MMID, 1 other banks).
@@ -75,10 +76,11 @@ public class LoginPart implements Part {
 
     JSONObject fetchCustomer(Request r) throws BankException {
         Bank.Customer c = r.customer();
+        if (UpiPart.vpaOf(r.bank, c.userId) != null) return UpiPart.payment(r.bank, c);
         JSONObject reply = new JSONObject();
         reply.put("NEXT_METHOD", "REGISTRATION");
         reply.put("UPI_HANDLER", "@acme");
-        reply.put("PREFERRED_VPA", c.mobile + "@acme");
+        reply.put("PREFERRED_VPA", c.mobile); // the screen adds the handle
         return reply;
     }
 

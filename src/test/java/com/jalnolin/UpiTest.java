@@ -1,0 +1,152 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** UPI: a VPA registered at the bank from the home screen's UPI entry, money sent to a VPA, the UPI history. */
+@RunWith(RobolectricTestRunner.class)
+public class UpiTest {
+
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** Closes the screens shown so far, as leaving them does (they stop taking the bus's results). */
+    private void closeShown() {
+        shown.forEach(c -> c.pause().stop().destroy());
+        shown.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeShown();
+        AppStart.bank().inBank(b -> {
+            b.vpas.clear();
+            return null;
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tap(View root, int id) {
+        BankingBaseFragment.lastClickTime = 0;
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(root, id);
+    }
+
+    private PostLanding open(Intent intent) {
+        closeShown();
+        ActivityController<PostLanding> c = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(c);
+        return c.get();
+    }
+
+    private static Fragment fragment(PostLanding activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Confirms the sheet, enters the MPIN, submits; returns the screen shown afterwards. */
+    private static Fragment confirmWithMpin(PostLanding activity, String mpin) throws Exception {
+        waitFor(() -> fragment(activity, "CONFIRM") != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) fragment(activity, "CONFIRM");
+        tap(sheet.getView(), R.id.btn_submit);
+        TextView submit = sheet.getView().findViewById(R.id.btn_submit);
+        waitFor(() -> submit.getText().toString().equals(activity.getString(R.string.lblsubmit)));
+        sheet.mpinView.setText(mpin);
+        tap(sheet.getView(), R.id.btn_submit);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof StatusFragment);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private Intent homeUpi() throws Exception {
+        closeShown();
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        shown.add(c);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (shadowOf(c.get()).getNextStartedActivity() != null) {
+            // screens the home screen opened by itself
+        }
+        ((HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0)).onResult(new ResponseData("UPI_HOME", "UPI", null, "", "")); // the menu tile
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void registerVpaSendMoneyAndSeeItInTheHistory() throws Exception {
+        AppStart.login(AppStart.preLogin("a1b2c3d4e5f60718", "ANITA01"), "111111");
+
+        // No VPA yet: the home's UPI entry opens the registration with the bank's handle.
+        Intent reg = homeUpi();
+        assertEquals("UPI_REGISTRATION", reg.getStringExtra("OPEN"));
+        PostLanding regScreen = open(reg);
+        UpiRegistrationFragment form = (UpiRegistrationFragment) regScreen.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        waitFor(() -> form.debitAcEdit.getText().length() > 0);
+        form.vpaEdit.setText("anita.rao");
+        tap(form.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(regScreen, "111111").getArguments().getString("STATUS"));
+        assertEquals("100100000001", AppStart.bank().inBank(b -> b.vpas.get("anita.rao@acme")));
+
+        // Now the entry opens UPI with her VPA; she pays Ravi's VPA.
+        AppStart.bank().inBank(b -> b.vpas.put("ravi@acme", "100100000002"));
+        Intent upi = homeUpi();
+        assertEquals("UPI_HOME", upi.getStringExtra("OPEN"));
+        assertEquals("anita.rao@acme", upi.getStringExtra("VPA"));
+        PostLanding payScreen = open(new Intent(upi).putExtra("OPEN", "UPI_SENDMONEY"));
+        View pay = payScreen.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        ((TextView) pay.findViewById(R.id.edt_payeeID)).setText("ravi@acme");
+        tap(pay, R.id.tertiaryButton);
+        waitFor(() -> pay.findViewById(R.id.primaryButton).isShown());
+        ((TextView) pay.findViewById(R.id.amountInput)).setText("1500");
+        ((TextView) pay.findViewById(R.id.thirdInput)).setText("Rent share");
+        tap(pay, R.id.primaryButton);
+        assertEquals("S", confirmWithMpin(payScreen, "111111").getArguments().getString("STATUS"));
+        assertEquals(new BigDecimal("248500.00"), AppStart.bank().inBank(b -> b.account("100100000001").balance));
+        assertEquals(new BigDecimal("13500.50"), AppStart.bank().inBank(b -> b.account("100100000002").balance));
+
+        // The UPI history lists the payment.
+        PostLanding history = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "UPI_TRANSACTIONS").putExtra("TITLE", "UPI"));
+        RecyclerView list = history.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getChildAt(0);
+        assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.tranName)).getText().toString());
+        assertEquals("` 1500", ((TextView) row.findViewById(R.id.tranAmount)).getText().toString());
+    }
+}

@@ -133,10 +133,12 @@ public class UpiTest {
         waitFor(() -> pay.findViewById(R.id.primaryButton).isShown());
         ((TextView) pay.findViewById(R.id.amountInput)).setText("1500");
         ((TextView) pay.findViewById(R.id.thirdInput)).setText("Rent share");
+        BigDecimal anita = AppStart.bank().inBank(b -> b.account("100100000001").balance);
+        BigDecimal ravi = AppStart.bank().inBank(b -> b.account("100100000002").balance);
         tap(pay, R.id.primaryButton);
         assertEquals("S", confirmWithMpin(payScreen, "111111").getArguments().getString("STATUS"));
-        assertEquals(new BigDecimal("248500.00"), AppStart.bank().inBank(b -> b.account("100100000001").balance));
-        assertEquals(new BigDecimal("13500.50"), AppStart.bank().inBank(b -> b.account("100100000002").balance));
+        assertEquals(anita.subtract(new BigDecimal("1500")), AppStart.bank().inBank(b -> b.account("100100000001").balance));
+        assertEquals(ravi.add(new BigDecimal("1500")), AppStart.bank().inBank(b -> b.account("100100000002").balance));
 
         // The UPI history lists the payment.
         PostLanding history = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)

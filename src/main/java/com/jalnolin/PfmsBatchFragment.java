@@ -255,11 +255,11 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
             status = batchList.get(index).getStatus();
 
             // Selected batch fields joined with "@@@" for the details screen
-            String selectedBatch = batchNumber + "@@@" + fileName + "@@@" + agencyName + "@@@" + String.valueOf(debitAccountEdit.getText()).replace(" ", "") + "@@@"
-                    + agencyAccount + "@@@" + count + "@@@" + expiry + "@@@" + status + "@@@" + String.valueOf(avlBalance.getText()).trim();
+            String selectedBatch = fileName + "@@@" + agencyName + "@@@" + batchNumber + "@@@" + String.valueOf(debitAccountEdit.getText()).replace(" ", "") + "@@@"
+                    + amount + "@@@" + count + "@@@" + expiry + "@@@" + status + "@@@" + String.valueOf(avlBalance.getText()).trim();
 
-            // The DTLS string holds nine fields in this order: batch number, file name, agency
-            // name, debit account, agency account, count, expiry, status, balance. A field
+            // The DTLS string holds nine fields in the order the details screen reads them: file
+            // name, agency name, batch number, debit account, amount, count, expiry, status, balance. A field
             // containing "@@@" would shift every later one.
             Intent details = new Intent(getActivity(), PostLanding.class);
             details.putExtra("OPEN", "PFMS_DETAILS");

@@ -129,4 +129,34 @@ public class FeesTest {
         View row = listed(history).getChildAt(0);
         assertEquals("Sri Lakshmi Temple Trust", ((TextView) row.findViewById(R.id.txttrust_name)).getText().toString());
     }
+
+    @Test
+    public void pfmsBatchOfTheAgencyAccountIsListedAndApprovedFromItsDetails() throws Exception {
+        AppStart.login(AppStart.preLogin("c3d4e5f607182930", "ANITA01"), "111111");
+
+        PostLanding batches = open("PFMS");
+        PfmsBatchFragment list = (PfmsBatchFragment) screen(batches);
+        waitFor(() -> list.debitSpinner.getAdapter() != null && list.debitSpinner.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.debitSpinner.getAdapter().getCount(); i++) {
+            if (((SpinnerItem) list.debitSpinner.getAdapter().getItem(i)).getDescription().equals("Current Account")) {
+                list.debitSpinner.setSelection(i); // the agency's account
+            }
+        }
+        View row = listed(list.getView()).getChildAt(0);
+        assertTrue(row.isShown());
+        list.onAction("SUBMIT", "0");
+        PostLanding detailScreen = open(shadowOf(batches).getNextStartedActivity());
+        PfmsBatchDetailsFragment details = (PfmsBatchDetailsFragment) screen(detailScreen);
+        assertEquals("Rural Water Mission", details.agencyNameView.getText().toString());
+        String batch = details.batchNoView.getText().toString();
+        BigDecimal agency = AppStart.bank().inBank(b -> b.account("100200000001").balance);
+        BigDecimal meera = AppStart.bank().inBank(b -> b.account("100100000003").balance);
+
+        tap(details.getView(), R.id.btn_approve);
+        Fragment result = confirmWithMpin(detailScreen, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals(agency.subtract(new BigDecimal("10500")), AppStart.bank().inBank(b -> b.account("100200000001").balance));
+        assertEquals(meera.add(new BigDecimal("4500")), AppStart.bank().inBank(b -> b.account("100100000003").balance));
+        assertTrue(result.getArguments().getString("MSG_DESC").contains("Batch " + batch + " approved"));
+    }
 }

@@ -8,6 +8,12 @@
  *   donationCertificate  SRV_REF_NUMBER (reference of a donation of the customer) -> htmlData.
  *   getDonationHistory   DONHISTDTLS: the customer's donations between FROM_DATE and TO_DATE
  *                        (dd-MM-yyyy), newest first.
+ * and PFMS payment batches a government agency's account must authorise (Anita's current account
+ * has two when first asked):
+ *   getbatchDtlsByAccNo  BatchDTLS: the pending batches of the customer's ACNT_NUMBER.
+ *   getAcDtlsByBatch     the batch's credits mailed to the customer (successMessage).
+ *   getAuthStatus        BATCH_NO, AUTH_LEVEL A (approve: each credit paid from the account) or R
+ *                        (reject), in the steps of validateService (PFMSAUTH).
  */
 package stub.bank;
 
@@ -15,7 +21,9 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -29,8 +37,29 @@ public class FeesPart implements Part {
             {"Guruvayur Annadanam Trust", "East Nada, Guruvayur 680101", "Donations are eligible for deduction under section 80G", "200900000002"},
     };
 
+    /** A PFMS batch: credits (account, amount) paid from the agency's account once approved. */
+    static class Batch {
+        String number, fileName, agencyName, account, expiry, status = "PENDING";
+        final Map<String, BigDecimal> credits = new LinkedHashMap<>();
+
+        BigDecimal amount() {
+            return credits.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add);
+        }
+    }
+
+    private final Map<String, Batch> batches = new LinkedHashMap<>();
+    private Registry registry;
+
     @Override
     public void register(Registry registry) {
+        this.registry = registry;
+        registry.method("getbatchDtlsByAccNo", this::getbatchDtlsByAccNo);
+        registry.method("getAcDtlsByBatch", this::getAcDtlsByBatch);
+        registry.method("getAuthStatus", r -> {
+            r.fields.put("SERVICE_CODE", "PFMSAUTH");
+            return this.registry.method("validateService").handle(r);
+        });
+        registry.serviceCode("PFMSAUTH", new BatchAuth());
         registry.method("getTemple", this::getTemple);
         registry.method("donationCertificate", this::donationCertificate);
         registry.method("getDonationHistory", this::getDonationHistory);
@@ -52,6 +81,7 @@ public class FeesPart implements Part {
                 a.schemeType = "CAA";
                 a.schemeCode = "CATRS";
                 a.schemeDesc = "Current Account Trust";
+                a.balance = Bank.money(BigDecimal.ZERO);
                 bank.accounts.put(a.number, a);
             }
             list.add(a);
@@ -145,6 +175,134 @@ public class FeesPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("DONHISTDTLS", list);
         return reply;
+    }
+
+    // ---------------------------------------------------------------- PFMS
+
+    private void seedBatches(Bank bank) {
+        if (!batches.isEmpty() || bank.account("100200000001") == null) {
+            return;
+        }
+        String[][] seed = {
+                {"Rural Water Mission", "100100000002", "6000.00", "100100000003", "4500.00"},
+                {"Rural Water Mission", "100100000002", "8000.00"},
+        };
+        for (String[] b : seed) {
+            Batch batch = new Batch();
+            batch.number = "PB" + bank.nextId();
+            batch.fileName = "PFMS_" + batch.number + ".xml";
+            batch.agencyName = b[0];
+            batch.account = "100200000001";
+            batch.expiry = LocalDate.now().plusDays(7).format(DAY);
+            for (int i = 1; i + 1 < b.length; i += 2) {
+                batch.credits.put(b[i], new BigDecimal(b[i + 1]));
+            }
+            batches.put(batch.number, batch);
+        }
+    }
+
+    /** A pending batch of the customer's account named by BATCH_NO, else refused. */
+    private Batch batch(Request r) throws BankException {
+        seedBatches(r.bank);
+        Batch b = batches.get(r.str("BATCH_NO"));
+        Bank.Account a = b == null ? null : r.bank.account(b.account);
+        if (a == null || !a.userId.equals(r.customer().userId)) {
+            throw new BankException("Invalid batch number");
+        }
+        if (!"PENDING".equals(b.status)) {
+            throw new BankException("This batch has already been " + b.status.toLowerCase());
+        }
+        return b;
+    }
+
+    JSONObject getbatchDtlsByAccNo(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        seedBatches(r.bank);
+        JSONArray list = new JSONArray();
+        for (Batch b : batches.values()) {
+            if (b.account.equals(a.number) && "PENDING".equals(b.status)) {
+                JSONObject item = new JSONObject();
+                item.put("BatchNumber", b.number);
+                item.put("amount", Bank.format(b.amount()));
+                item.put("count", String.valueOf(b.credits.size()));
+                item.put("expiry", b.expiry);
+                item.put("batchStatus", b.status);
+                item.put("PFMSFileName", b.fileName);
+                item.put("agencyName", b.agencyName);
+                item.put("agencyACCNum", b.account);
+                list.add(item);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No pending batches for this account");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("BatchDTLS", list);
+        return reply;
+    }
+
+    JSONObject getAcDtlsByBatch(Request r) throws BankException {
+        Batch b = batch(r);
+        Bank.Customer c = r.customer();
+        StringBuilder text = new StringBuilder("Batch " + b.number + ":");
+        b.credits.forEach((account, amount) -> text.append(' ').append(account).append(" INR ").append(Bank.format(amount)).append(';'));
+        r.bank.sendSms(c.mobile, text.toString(), null);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "The account details of batch " + b.number + " have been sent to " + c.email);
+        return reply;
+    }
+
+    /** getAuthStatus: approving pays every credit of the batch from its account; rejecting closes it. */
+    class BatchAuth implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"BATCH_NO", "AUTH_LEVEL"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            Batch b = batches.get(r.str("BATCH_NO"));
+            return b == null || !"A".equals(r.str("AUTH_LEVEL")) ? BigDecimal.ZERO : b.amount();
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Batch b = batch(r);
+            String level = r.str("AUTH_LEVEL");
+            if (!"A".equals(level) && !"R".equals(level)) {
+                throw new BankException("Invalid request");
+            }
+            Bank.Account from = r.bank.account(b.account);
+            if ("A".equals(level) && from.available().compareTo(b.amount()) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("BATCH_NO", b.number);
+            reply.put("TOTAL_AMOUNT", Bank.format(b.amount()));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Batch b = batch(r);
+            check(r);
+            JSONObject reply = new JSONObject();
+            if ("R".equals(r.str("AUTH_LEVEL"))) {
+                b.status = "REJECTED";
+                reply.put("successMessage", "Batch " + b.number + " rejected");
+                return reply;
+            }
+            Bank.Account from = r.bank.account(b.account);
+            String ref = r.bank.nextRef();
+            for (Map.Entry<String, BigDecimal> credit : b.credits.entrySet()) {
+                r.bank.transfer(from, credit.getKey(), credit.getValue(), "PFMS " + b.number, "PFMS");
+            }
+            b.status = "APPROVED";
+            String text = "Batch " + b.number + " approved: " + b.credits.size() + " credits of INR " + Bank.format(b.amount());
+            reply.put("RefNo", ref);
+            reply.put("successMessage", text);
+            return reply;
+        }
     }
 
     /** A transfer from the customer's account to another account of this bank. */

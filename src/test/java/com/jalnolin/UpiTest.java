@@ -151,4 +151,31 @@ public class UpiTest {
         assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.tranName)).getText().toString());
         assertEquals("` 1500", ((TextView) row.findViewById(R.id.tranAmount)).getText().toString());
     }
+
+    @Test
+    public void pddBillIsFetchedAndPaidToTheDepartment() throws Exception {
+        AppStart.login(AppStart.preLogin("d4e5f60718293a4b", "ANITA01"), "111111");
+        PostLanding payScreen = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "PDD_INSTANT_PAY").putExtra("TITLE", "PDD").putExtra("ACCID", "JMU1234567").putExtra("PDDTYPE", "J"));
+        PddBillPayFragment pdd = (PddBillPayFragment) payScreen.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        View pay = pdd.getView();
+        waitFor(() -> ((TextView) pay.findViewById(R.id.tvBalance)).getText().length() > 0);
+        tap(pay, R.id.btnFetch);
+        waitFor(() -> pay.findViewById(R.id.layoutPayment).isShown());
+        ((TextView) pay.findViewById(R.id.edt_amount)).setText("1000");
+        ((TextView) pay.findViewById(R.id.edtRemarks)).setText("December bill");
+        String debit = ((TextView) pay.findViewById(R.id.edtAccount)).getText().toString().replace(" ", "");
+        BigDecimal before = AppStart.bank().inBank(b -> b.account(debit).balance);
+        tap(pay, R.id.btnPay);
+        assertEquals("S", confirmWithMpin(payScreen, "111111").getArguments().getString("STATUS"));
+        assertEquals(before.subtract(new BigDecimal("1000")), AppStart.bank().inBank(b -> b.account(debit).balance));
+
+        // The bill due is lowered by what was paid.
+        PostLanding again = open(new Intent(payScreen.getIntent()));
+        View next = again.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        waitFor(() -> ((TextView) next.findViewById(R.id.tvBalance)).getText().length() > 0);
+        tap(next, R.id.btnFetch);
+        waitFor(() -> next.findViewById(R.id.layoutPayment).isShown());
+        assertEquals(":  ` 200", ((TextView) next.findViewById(R.id.tvBillAmount)).getText().toString());
+    }
 }

@@ -13,6 +13,11 @@
  *   getUPITxnHistLanding  TXNHISTDTLS: the customer's UPI transactions, newest first, ten a page
  *                         (TXN_NUM: the TIMES key of the last one shown).
  *   getUPITxnHistDtls     one transaction by SRN.
+ * and the electricity bills of the power department (PDD), whose collection account is in this
+ * bank (opened on first use):
+ *   fetchBillPDD          ACNT_CONSUMER_ID of PDD_TYPE (J, K, L) -> the bill due and its keys.
+ *   pddBillPay            in the steps of validateService (PDDPAY): ACNT_NUMBER, CONSUMER_CODE,
+ *                         TRAN_AMOUNT; pays the collection account and lowers the bill due.
  */
 package stub.bank;
 
@@ -49,6 +54,9 @@ public class UpiPart implements Part {
     }
 
     private final List<UpiTxn> txns = new ArrayList<>();
+    /** PDD consumers: consumer code to {PDD type, name, sub-division, amount due}. */
+    private final Map<String, String[]> pddBills = new java.util.LinkedHashMap<>();
+    private static final String PDD_ACCOUNT = "200800000001";
     private Registry registry;
 
     @Override
@@ -62,6 +70,9 @@ public class UpiPart implements Part {
         registry.method("upiPayment", r -> stepped(r, "UPIPAY"));
         registry.method("getUPITxnHistLanding", this::getUPITxnHistLanding);
         registry.method("getUPITxnHistDtls", this::getUPITxnHistDtls);
+        registry.method("fetchBillPDD", this::fetchBillPDD);
+        registry.method("pddBillPay", r -> stepped(r, "PDDPAY"));
+        registry.serviceCode("PDDPAY", new PddPay());
         registry.serviceCode("REGVPA", new RegVpa());
         registry.serviceCode("UPIPAY", new Payment());
     }
@@ -316,6 +327,89 @@ public class UpiPart implements Part {
         @Override
         public String[] keyFields() {
             return new String[]{"PAYEE_VALUE1", "TRAN_AMOUNT"};
+        }
+    }
+
+    // ---------------------------------------------------------------- PDD
+
+    /** The consumer's bill (seeded on first use) and the department's collection account. */
+    private String[] pddBill(Request r) throws BankException {
+        if (pddBills.isEmpty()) {
+            pddBills.put("JMU1234567", new String[]{"J", "Anita Rao", "SDO Gandhinagar", "1200.00"});
+            pddBills.put("KSR7654321", new String[]{"K", "Ravi Kumar", "SDO Rajbagh", "860.00"});
+        }
+        if (r.bank.account(PDD_ACCOUNT) == null) {
+            Bank.Account a = new Bank.Account();
+            a.number = PDD_ACCOUNT;
+            a.userId = "PDD";
+            a.name = "Power Development Department";
+            a.schemeType = "CAA";
+            a.schemeCode = "CAGOV";
+            a.schemeDesc = "Current Account Government";
+            a.balance = Bank.money(BigDecimal.ZERO);
+            r.bank.accounts.put(a.number, a);
+        }
+        String code = r.has("CONSUMER_CODE") ? r.str("CONSUMER_CODE") : r.require("ACNT_CONSUMER_ID", "Consumer Code");
+        String[] bill = pddBills.get(code.toUpperCase(Locale.ROOT));
+        if (bill == null || !bill[0].equalsIgnoreCase(r.str("PDD_TYPE"))) {
+            throw new BankException("No bill found for consumer code " + code);
+        }
+        return bill;
+    }
+
+    JSONObject fetchBillPDD(Request r) throws BankException {
+        r.customer();
+        String[] bill = pddBill(r);
+        String code = r.str("ACNT_CONSUMER_ID").toUpperCase(Locale.ROOT);
+        JSONObject reply = new JSONObject();
+        reply.put("BEN_ACC_NUM", PDD_ACCOUNT);
+        reply.put("POST_PRE", "POSTPAID");
+        reply.put("SDO_CODE", "SDO" + bill[0]);
+        reply.put("CONSUMER_CODE", code);
+        reply.put("SDO_NAME", bill[2]);
+        reply.put("BEN_NAME", bill[1]);
+        reply.put("PDD_TYPE", bill[0]);
+        reply.put("ACCOUNT_ID", code);
+        reply.put("INITIATION_ID", "PDD" + r.bank.nextId());
+        reply.put("ALLOW_PARTPAY", "Y");
+        reply.put("EDIT_AMOUNT", "Y");
+        reply.put("TRAN_AMOUNT", bill[3]);
+        reply.put("MIN_AMOUNT", "1");
+        reply.put("ERR_MSG", "");
+        return reply;
+    }
+
+    /** pddBillPay: no more than the bill due, from the customer's account to the department. */
+    class PddPay implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CONSUMER_CODE", "TRAN_AMOUNT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            String[] bill = pddBill(r);
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            if (amount.compareTo(new BigDecimal(bill[3])) > 0) {
+                throw new BankException("Amount exceeds the bill due of INR " + bill[3]);
+            }
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("BEN_NAME", bill[1]);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            String[] bill = pddBill(r);
+            Bank.Transfer t = r.bank.transfer(r.ownAccount("ACNT_NUMBER"), PDD_ACCOUNT, r.amount("TRAN_AMOUNT"),
+                    "PDD " + r.str("CONSUMER_CODE") + " " + r.str("TRAN_NARR1"), "PDD");
+            bill[3] = Bank.format(new BigDecimal(bill[3]).subtract(t.debit.amount));
+            return CommonPart.receipt(t, "Bill of consumer " + r.str("CONSUMER_CODE") + " paid: INR " + Bank.format(t.debit.amount));
         }
     }
 }

@@ -201,6 +201,8 @@ public class Bank {
     /** Term deposits by deposit account number (closed ones stay, their account CLOSED). */
     public final Map<String, Deposit> deposits = new LinkedHashMap<>();
     public final List<Holiday> holidays = new ArrayList<>();
+    /** UPI: each VPA kept at the bank to the account it sits on (UpiPart). */
+    public final Map<String, String> vpas = new LinkedHashMap<>();
     /** The sovereign gold bond tranche on sale: its number, subscription dates and issue price per gram. */
     public String sgbTrancheNo = "SGB-1";
     public LocalDate sgbTrancheStart = LocalDate.now().minusDays(2);

@@ -23,7 +23,9 @@ public final class Parts {
                 new AccountsPart(),
                 new GrievancePart(),
                 new InfoPart(),
-                new DepositsPart()
+                new DepositsPart(),
+                new UpiPart(),
+                new FeesPart()
         );
     }
 }

@@ -155,7 +155,9 @@ public abstract class BankingBaseFragment extends AppFragment {
     public String flowStep = "1";
     /**
      * otpValue and mpinValue hold entered values only for a SUBMIT at step "3". Every path that
-     * sets step "2", or a credential-free "3", clears them first.
+     * sets step "2", or a credential-free "3", clears them first. The PIN dialogs hand (action,
+     * PIN, OTP), so otpValue holds the PIN and mpinValue the OTP: the screens send otpValue as
+     * TRAN_PIN and mpinValue as OTP.
      */
     public String otpValue = "";
     public String mpinValue = "";
@@ -1047,7 +1049,7 @@ public abstract class BankingBaseFragment extends AppFragment {
         // showConfirmPinMessageDialog cast activeDialog back to ConfirmPinDialog, so they must
         // pair with this dialog.
         activeDialog = ConfirmPinDialog.create(confirmationList, showTnC, allowRemarks, "SUMMARY", mpinRequired, otpRequired, header);
-        ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
+        ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
             // CONFIRM moves to step 2 with no credentials, and SUBMIT moves to step 3 with what
             // the user entered. Both call the same method, which tells them apart only by
             // flowStep.
@@ -1109,7 +1111,7 @@ public abstract class BankingBaseFragment extends AppFragment {
             // handleFrmNextStep, the REQUEST_FRM_CHALLENGE result and showConfirmMessageDialog
             // cast activeDialog to MpinOtpDialog, so they must pair with this dialog.
             activeDialog = PinEntryDialog.newInstance(mpinRequired, otpRequired, "");
-            ((PinEntryDialog) activeDialog).setListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
+            ((PinEntryDialog) activeDialog).setListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
                 if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                     // The first SUBMIT, from step 1, only confirms and moves to step 2 with
                     // cleared values. A later SUBMIT sends the entered OTP and MPIN at step 3.
@@ -1269,7 +1271,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                 // flags, with remarks off.
                 activeDialog = ConfirmPinDialog.create((ArrayList) data.getSerializableExtra("CONFIRM_LIST"),
                         data.getBooleanExtra("TERMS_COND", false), false, "PIN", mpinRequired, otpRequired, "REQUEST");
-                ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
+                ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
                     if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                         flowStep = "3";
                         otpValue = enteredOtpValue;

@@ -2828,8 +2828,8 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 // The PIN and OTP are sent only at step "3", and they are cleared right after
                 // being put so no later request repeats them.
                 if (flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", mpinValue);
-                    request.put("OTP", otpValue);
+                    request.put("TRAN_PIN", otpValue);
+                    request.put("OTP", mpinValue);
                     mpinValue = "";
                     otpValue = "";
                 }
@@ -2886,8 +2886,8 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             request.put("PROMOCODE", String.valueOf(promoInput.getText()));
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", mpinValue);
-                request.put("OTP", otpValue);
+                request.put("TRAN_PIN", otpValue);
+                request.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }

@@ -1388,8 +1388,8 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
             // MPIN and OTP are sent only on step 3. Both are cleared right after being put, so
             // they go out in this one request only.
             if (flowStep.equalsIgnoreCase("3")) {
-                requestData.put("TRAN_PIN", mpinValue);
-                requestData.put("OTP", otpValue);
+                requestData.put("TRAN_PIN", otpValue);
+                requestData.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }

@@ -248,8 +248,8 @@ public class KycUpdateFragment extends BankingBaseFragment {
             // MPIN and OTP go only with step 3 and are cleared right after, so a later request
             // cannot resend them.
             if (flowStep.equalsIgnoreCase("3")){
-                reqObj.put("TRAN_PIN", mpinValue);
-                reqObj.put("OTP", otpValue);
+                reqObj.put("TRAN_PIN", otpValue);
+                reqObj.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }

@@ -481,8 +481,8 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
             if (flowStep.equalsIgnoreCase("3")) {
                 // The PIN values are cleared as soon as they are put, so a later request built by
                 // this method does not carry them again.
-                request.put("TRAN_PIN", mpinValue);
-                request.put("OTP", otpValue);
+                request.put("TRAN_PIN", otpValue);
+                request.put("OTP", mpinValue);
 
                 otpValue = "";
                 mpinValue = "";

@@ -790,8 +790,8 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             // At step "3" the MPIN and OTP are added and then blanked at once, so they travel in
             // just this one request.
             if (flowStep.equalsIgnoreCase("3")) {
-                formData.put("TRAN_PIN", mpinValue);
-                formData.put("OTP", otpValue);
+                formData.put("TRAN_PIN", otpValue);
+                formData.put("OTP", mpinValue);
 
                 mpinValue = "";
                 otpValue = "";

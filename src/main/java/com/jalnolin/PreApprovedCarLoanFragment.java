@@ -1039,8 +1039,8 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             }
             obj.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                obj.put("TRAN_PIN", mpinValue);
-                obj.put("OTP", otpValue);
+                obj.put("TRAN_PIN", otpValue);
+                obj.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }
@@ -1068,8 +1068,8 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             obj.put("BRANCH_EMAIL", branchEmail);
             obj.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                obj.put("TRAN_PIN", mpinValue);
-                obj.put("OTP", otpValue);
+                obj.put("TRAN_PIN", otpValue);
+                obj.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }

@@ -1996,8 +1996,8 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			// The PIN and OTP are sent only on the final step. They are cleared right after being
 			// copied, so a later request never carries them again.
 			if(flowStep.equalsIgnoreCase("3")) {
-				json.put("TRAN_PIN", mpinValue);
-				json.put("OTP", otpValue);
+				json.put("TRAN_PIN", otpValue);
+				json.put("OTP", mpinValue);
 
 				mpinValue = "";
 				otpValue = "";

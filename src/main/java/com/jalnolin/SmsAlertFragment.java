@@ -176,8 +176,8 @@ public class SmsAlertFragment extends BankingBaseFragment {
             // MPIN and OTP are sent only on step "3". They are cleared once copied, so a later
             // request does not carry them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", mpinValue);
-                params.put("OTP", otpValue);
+                params.put("TRAN_PIN", otpValue);
+                params.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }

@@ -260,8 +260,8 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
             // PIN values are sent only in step "3" and cleared straight after. A retry must
             // collect them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", mpinValue);
-                params.put("OTP", otpValue);
+                params.put("TRAN_PIN", otpValue);
+                params.put("OTP", mpinValue);
                 otpValue = "";
                 mpinValue = "";
             }

@@ -2077,7 +2077,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                 if (hasError()) {
                     showErrorOnUi(getErrorMessage());
                 } else {
-                    AppState.storeCardDetails(response);
+                    AppState.setProfileObject(response);
                     if (response.containsKey("contFlg")) {
                         contactlessFlag = String.valueOf(response.get("contFlg"));
                     } else {

@@ -1,0 +1,253 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.bank.Bank;
+
+/** Cards: the debit card list and its actions, card limits, cardless cash. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+    private static final String DEVICE = "c4a8d0e6b2f41937";
+    private static final String CARD = "6521000000001234";
+    private final List<PostLanding> hosts = new ArrayList<>();
+
+    @After
+    public void putBack() throws Exception {
+        for (PostLanding host : hosts) {
+            if (EventBus.getDefault().isRegistered(host)) {
+                EventBus.getDefault().unregister(host);
+            }
+        }
+        AppState.loggedIn = false;
+        AppStart.bank().inBank(b -> {
+            for (Bank.Card card : b.cards) {
+                card.status = "ACTIVE";
+            }
+            b.customer("ANITA01").mpinTries = 0;
+            b.account("100100000001").held = java.math.BigDecimal.ZERO;
+            return null;
+        });
+    }
+
+    private PostLanding open(String code, String... extras) throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return launch(intent);
+    }
+
+    private PostLanding launch(Intent intent) {
+        BankingBaseFragment.lastClickTime = 0;
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        hosts.add(host);
+        return host;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for a new alert and returns its message. */
+    private static String alert(Dialog before) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+    }
+
+    private static void ok() {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Fragment screen(PostLanding host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static String status(String number) throws Exception {
+        return AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals(number)).findFirst().get().status);
+    }
+
+    /** The debit card screen with the first card's view once the list is shown. */
+    private View firstCard(DebitCardFragment cards) throws InterruptedException {
+        RecyclerView list = cards.getView().findViewById(R.id.recycleView);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void debitCardIsListedAndBlockedAndUnblockedBehindTheTpin() throws Exception {
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        View card = firstCard(cards);
+        assertEquals("XXXXXXXXXXXX1234", ((TextView) card.findViewById(R.id.cardno)).getText().toString());
+
+        AppStart.tap(card, R.id.blockLayout);
+        type(card, R.id.mpinView, "999999");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.block_button);
+        assertTrue(alert(before).startsWith("Invalid MPIN"));
+        assertEquals("ACTIVE", status(CARD));
+        ok();
+
+        type(card, R.id.mpinView, "111111");
+        before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.block_button);
+        assertTrue(alert(before).contains("has been blocked"));
+        assertEquals("BLOCKED", status(CARD));
+        ok(); // the list is asked again and shows the card as blocked
+        await(() -> cards.getString(R.string.unblockcard).equals(((TextView) firstCardNow(cards).findViewById(R.id.lblblock)).getText().toString()));
+
+        card = firstCardNow(cards);
+        AppStart.tap(card, R.id.blockLayout);
+        type(card, R.id.mpinView, "111111");
+        before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.block_button);
+        assertTrue(alert(before).contains("has been unblocked"));
+        assertEquals("ACTIVE", status(CARD));
+    }
+
+    private static View firstCardNow(DebitCardFragment cards) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) cards.getView().findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(0);
+        return holder == null ? cards.getView() : holder.itemView;
+    }
+
+    @Test
+    public void virtualCardDetailsShowOnlyAfterTheTpin() throws Exception {
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        firstCard(cards);
+        assertEquals("XXXXXXXXXXXX4321", cards.cardNumberText.getText().toString());
+
+        cards.viewDetailsLayout.performClick();
+        cards.pinField.setText("111111");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        cards.convertButton.performClick();
+        await(() -> "4214000000004321".equals(cards.cardNumberText.getText().toString()));
+        assertTrue(cards.cvvText.getText().toString().matches("CVV \\d{3}"));
+    }
+
+    /** Confirms the open confirm sheet, then enters the TPIN and submits. */
+    private static void confirmWithTpin(PostLanding host, String tpin) throws InterruptedException {
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.mpinView.isShown());
+        confirm.mpinView.setText(tpin);
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+    }
+
+    private static String statusTitle(PostLanding host) throws InterruptedException {
+        await(() -> screen(host) instanceof StatusFragment);
+        return ((TextView) screen(host).getView().findViewById(R.id.status_title)).getText().toString();
+    }
+
+    @Test
+    public void debitCardPinIsSetThenChangedWithTheOldPin() throws Exception {
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        View card = firstCard(cards);
+        AppStart.tap(card, R.id.setLayout);
+        type(card, R.id.newmpinView, "4826");
+        type(card, R.id.confirmmpinView, "4826");
+        type(card, R.id.resetmpinView, "111111");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.reset_button);
+        assertTrue(alert(before).contains("has been set"));
+        ok();
+
+        View again = firstCard(cards);
+        AppStart.tap(again, R.id.changepinLayout);
+        type(again, R.id.olddebitView, "1111");
+        type(again, R.id.newdebitpinView, "7391");
+        type(again, R.id.changempinView, "111111");
+        before = ShadowDialog.getLatestDialog();
+        AppStart.tap(again, R.id.changepin_button);
+        assertEquals("The old PIN is incorrect.", alert(before));
+        ok();
+
+        type(again, R.id.olddebitView, "4826");
+        before = ShadowDialog.getLatestDialog();
+        AppStart.tap(again, R.id.changepin_button);
+        assertTrue(alert(before).contains("has been changed"));
+    }
+
+    @Test
+    public void cardChannelLimitIsSetFromTheCardsUsageSettings() throws Exception {
+        PostLanding host = open("DEBIT_CARD");
+        DebitCardFragment cards = (DebitCardFragment) screen(host);
+        AppStart.tap(firstCard(cards), R.id.musageLayout);
+        Intent[] settings = new Intent[1];
+        await(() -> (settings[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals("CARD_SETTINGS", settings[0].getStringExtra("OPEN"));
+
+        PostLanding limits = launch(settings[0]);
+        ShadowLooper.idleMainLooper();
+        CardLimitFragment domestic = (CardLimitFragment) limits.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardLimitFragment).findFirst().get();
+        assertEquals("Max ATM Limit `50,000.00", domestic.atmMaxLimitText.getText().toString());
+        domestic.atmLimitInput.setText("60000");
+        AppStart.tap(domestic.getView(), R.id.btn_submit);
+        assertTrue(alert(null).contains("greater than"));
+        ok();
+
+        domestic.atmLimitInput.setText("30000");
+        AppStart.tap(domestic.getView(), R.id.btn_submit);
+        confirmWithTpin(limits, "111111");
+        assertEquals("Successful!!", statusTitle(limits));
+    }
+
+    @Test
+    public void cardlessCashHoldsTheAmountAndSendsTheAtmCode() throws Exception {
+        PostLanding host = open("CARDLESS_CASH");
+        CardlessCashRequestFragment cash = (CardlessCashRequestFragment) screen(host);
+        await(() -> !cash.binding.availBalance.getText().toString().isEmpty());
+        cash.binding.amountInput.setText("2000");
+        cash.binding.secretCode.setText("5821");
+        AppStart.tap(cash.getView(), R.id.submitButton);
+        confirmWithTpin(host, "111111");
+        assertEquals("Successful!!", statusTitle(host));
+        assertEquals("2000.00", AppStart.bank().inBank(b -> Bank.format(b.account("100100000001").held)));
+        assertTrue(AppStart.bank().inBank(b -> b.outbox.get(b.outbox.size() - 1).text).contains("INR 2000.00"));
+    }
+}

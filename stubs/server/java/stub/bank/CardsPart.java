@@ -1,0 +1,377 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the customer's debit cards and what
+ * the card screens ask of them, answered from the cards in Bank.cards and the card state kept here
+ * (card PIN, CVV, international use, channel limits, cardless cash codes):
+ *   getIntDebitCards       cards of ACNT_NUMBER -> CARDLIST (cardStatus A active, B blocked,
+ *                          H hot-listed); a virtual card is sent beside it (CardFlag V, DcNum, Cvv ...).
+ *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN.
+ *   setIntStatus           UPD_STATUS Y|N: international use on or off, behind TRAN_PIN.
+ *   validateMpin           TRAN_PIN checked before the virtual card's details are shown.
+ *   frmAnalyzeSoapRequest  the risk check before a card PIN is set or changed: ALLOW (served here
+ *                          only while no other part serves it).
+ *   debitCardPinSet        DEBITCARD_PIN becomes the card's PIN, behind TRAN_PIN.
+ *   debitCardPinChange     OLD_DEBITCARD_PIN must match; NEW_DEBITCARD_PIN replaces it.
+ *   getCarddtls            the card's channel limits and flags (dom* / int*, refNum).
+ *   setLimit               CONFIRM_REQ 1..3 (through validateService, code CARD_SETLIMIT): the new
+ *                          channel flags and limits, each up to the channel's maximum.
+ *   clcreq                 cardless cash (through validateService, code CARDLESS_CASH): the amount
+ *                          is held on ACNT_NUMBER and a code for the ATM goes to the customer's phone.
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class CardsPart implements Part {
+
+    static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("MM/yyyy", Locale.US);
+    static final String[] CHANNELS = {"Atm", "Pos", "Ecom", "Contless"};
+    static final String[] REQUEST_CHANNELS = {"ATM", "POS", "ECOM", "CONT"};
+    /** Channel maximums, domestic and international, in the order of CHANNELS. */
+    static final String[] DOM_MAX = {"50000", "200000", "200000", "5000"};
+    static final String[] INT_MAX = {"25000", "100000", "100000", "5000"};
+
+    /** What the bank keeps about a card besides Bank.Card. */
+    public static class CardState {
+        public String pin;
+        public String cvv = Crypto.randomDigits(3);
+        public String refNum = "CL" + Crypto.randomDigits(8);
+        public boolean international;
+        public final Map<String, String> domFlags = new LinkedHashMap<>();
+        public final Map<String, String> domLimits = new LinkedHashMap<>();
+        public final Map<String, String> intFlags = new LinkedHashMap<>();
+        public final Map<String, String> intLimits = new LinkedHashMap<>();
+
+        CardState() {
+            for (int i = 0; i < CHANNELS.length; i++) {
+                domFlags.put(CHANNELS[i], "Y");
+                domLimits.put(CHANNELS[i], Bank.format(new BigDecimal(DOM_MAX[i]).divide(BigDecimal.valueOf(2))));
+                intFlags.put(CHANNELS[i], "N");
+                intLimits.put(CHANNELS[i], "0.00");
+            }
+        }
+    }
+
+    /** A cardless cash request: the amount held until the code is used at an ATM. */
+    public static class CardlessCash {
+        public String userId;
+        public String account;
+        public BigDecimal amount;
+        public String code;
+        public String refNo;
+        public LocalDateTime time;
+    }
+
+    /** Card number to its state. */
+    public final Map<String, CardState> states = new LinkedHashMap<>();
+    public final List<CardlessCash> cardless = new ArrayList<>();
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getIntDebitCards", this::getIntDebitCards);
+        registry.method("blockCard", this::blockCard);
+        registry.method("setIntStatus", this::setIntStatus);
+        registry.method("validateMpin", this::validateMpin);
+        if (registry.method("frmAnalyzeSoapRequest") == null) {
+            registry.method("frmAnalyzeSoapRequest", this::frmAnalyze);
+        }
+        registry.method("debitCardPinSet", this::debitCardPinSet);
+        registry.method("debitCardPinChange", this::debitCardPinChange);
+        registry.method("getCarddtls", this::getCarddtls);
+        registry.serviceCode("CARD_SETLIMIT", new SetLimit());
+        registry.method("setLimit", r -> {
+            r.fields.put("SERVICE_CODE", "CARD_SETLIMIT");
+            return registry.method("validateService").handle(r);
+        });
+        registry.serviceCode("CARDLESS_CASH", new CardlessRequest());
+        registry.method("clcreq", r -> {
+            r.fields.put("SERVICE_CODE", "CARDLESS_CASH");
+            return registry.method("validateService").handle(r);
+        });
+    }
+
+    CardState state(Bank.Card card) {
+        return states.computeIfAbsent(card.number, n -> new CardState());
+    }
+
+    static String statusCode(Bank.Card card) {
+        switch (card.status) {
+            case "BLOCKED":
+                return "B";
+            case "HOTLISTED":
+                return "H";
+            case "INACTIVE":
+                return "I";
+            default:
+                return "A";
+        }
+    }
+
+    /** A card of the logged-in customer named by the field, else refused. */
+    static Bank.Card ownCard(Request r, String key) throws BankException {
+        Bank.Customer c = r.customer();
+        String number = r.str(key).replace(" ", "");
+        for (Bank.Card card : r.bank.cards) {
+            if (card.number.equals(number) && card.userId.equals(c.userId)) {
+                return card;
+            }
+        }
+        throw new BankException("Invalid card number");
+    }
+
+    JSONObject getIntDebitCards(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account account = r.ownAccount("ACNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        JSONArray list = new JSONArray();
+        for (Bank.Card card : r.bank.cards) {
+            if (!card.account.equals(account.number) || card.expiry.isBefore(YearMonth.now())) {
+                continue;
+            }
+            CardState s = state(card);
+            if ("VIRTUAL".equals(card.category)) {
+                reply.put("CardFlag", "V");
+                reply.put("DcNum", card.number);
+                reply.put("MaskDcNum", HomePart.mask(card.number));
+                reply.put("CardExpiry", card.expiry.format(EXPIRY));
+                reply.put("Cvv", s.cvv);
+                continue;
+            }
+            JSONObject item = new JSONObject();
+            item.put("DcNum", card.number);
+            item.put("MaskDcNum", HomePart.mask(card.number));
+            item.put("CardType", card.type);
+            item.put("CardVarient", card.category);
+            item.put("CardExpiry", card.expiry.format(EXPIRY));
+            item.put("CardIntEnabled", s.international ? "Y" : "N");
+            item.put("IsDomOnly", "Y");
+            item.put("IsContactless", "Y");
+            item.put("isTokenized", "N");
+            item.put("cardStatus", statusCode(card));
+            list.add(item);
+        }
+        if (list.isEmpty() && !reply.containsKey("CardFlag")) {
+            throw new BankException("No debit card is linked to this account.");
+        }
+        reply.put("CARDLIST", list);
+        reply.put("panAvl", c.pan.isEmpty() ? "N" : "Y");
+        reply.put("panAvlError", c.pan.isEmpty() ? "Please update your PAN to use your card abroad." : "");
+        return reply;
+    }
+
+    JSONObject blockCard(Request r) throws BankException {
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        CommonPart.checkPin(r, r.customer());
+        String action = r.str("ACTION");
+        String message;
+        if ("HOTLISTED".equals(card.status)) {
+            throw new BankException("This card is hot-listed and cannot be changed.");
+        } else if (action.equalsIgnoreCase("H")) {
+            card.status = "HOTLISTED";
+            message = "Your debit card " + HomePart.mask(card.number) + " has been hot-listed permanently.";
+        } else if (action.equalsIgnoreCase("B")) {
+            card.status = "BLOCKED";
+            message = "Your debit card " + HomePart.mask(card.number) + " has been blocked.";
+        } else if (action.equalsIgnoreCase("U") && "BLOCKED".equals(card.status)) {
+            card.status = "ACTIVE";
+            message = "Your debit card " + HomePart.mask(card.number) + " has been unblocked.";
+        } else {
+            throw new BankException("Invalid request");
+        }
+        return success(message);
+    }
+
+    JSONObject setIntStatus(Request r) throws BankException {
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        CommonPart.checkPin(r, r.customer());
+        if (!"ACTIVE".equals(card.status)) {
+            throw new BankException("Your card is not active.");
+        }
+        state(card).international = r.str("UPD_STATUS").equalsIgnoreCase("Y");
+        return success("International usage has been " + (state(card).international ? "enabled" : "disabled")
+                + " for your card " + HomePart.mask(card.number) + ".");
+    }
+
+    JSONObject validateMpin(Request r) throws BankException {
+        CommonPart.checkPin(r, r.customer());
+        return success("");
+    }
+
+    JSONObject frmAnalyze(Request r) throws BankException {
+        r.customer();
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "ALLOW");
+        return reply;
+    }
+
+    JSONObject debitCardPinSet(Request r) throws BankException {
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        CommonPart.checkPin(r, r.customer());
+        state(card).pin = newPin(card, r.str("DEBITCARD_PIN"));
+        return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been set.");
+    }
+
+    JSONObject debitCardPinChange(Request r) throws BankException {
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        CommonPart.checkPin(r, r.customer());
+        CardState s = state(card);
+        if (s.pin == null || !s.pin.equals(r.str("OLD_DEBITCARD_PIN"))) {
+            throw new BankException("The old PIN is incorrect.");
+        }
+        s.pin = newPin(card, r.str("NEW_DEBITCARD_PIN"));
+        return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been changed.");
+    }
+
+    static String newPin(Bank.Card card, String pin) throws BankException {
+        if (!"ACTIVE".equals(card.status)) {
+            throw new BankException("Your card is not active.");
+        }
+        if (!pin.matches("\\d{4}")) {
+            throw new BankException("The card PIN must be 4 digits.");
+        }
+        return pin;
+    }
+
+    JSONObject getCarddtls(Request r) throws BankException {
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        if (!"ACTIVE".equals(card.status)) {
+            throw new BankException("Your card is not active.");
+        }
+        CardState s = state(card);
+        JSONObject reply = new JSONObject();
+        reply.put("refNum", s.refNum);
+        for (int i = 0; i < CHANNELS.length; i++) {
+            String ch = CHANNELS[i];
+            reply.put("dom" + ch + "Flg", s.domFlags.get(ch));
+            reply.put("domUsr" + ch + "Limit", s.domLimits.get(ch));
+            reply.put("int" + ch + "Flg", s.intFlags.get(ch));
+            reply.put("intUsr" + ch + "Limit", s.intLimits.get(ch));
+            String max = ch.equals("Contless") ? "ContactLess" : ch;
+            reply.put("domDefault" + max + "Limit", Bank.format(new BigDecimal(DOM_MAX[i])));
+            reply.put("intDefault" + max + "Limit", Bank.format(new BigDecimal(INT_MAX[i])));
+        }
+        reply.put("domDefaultContlessLimit", Bank.format(new BigDecimal(DOM_MAX[3])));
+        reply.put("contFlg", "Y");
+        reply.put("intFlg", s.international ? "Y" : "N");
+        return reply;
+    }
+
+    static JSONObject success(String message) {
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", message);
+        return reply;
+    }
+
+    /** New channel flags and limits of a card; no money moves, the TPIN is asked. */
+    class SetLimit implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"DEBITCARD_NUM", "DOM_ATM_LIMIT", "DOM_POS_LIMIT", "DOM_ECOM_LIMIT", "DOM_CONT_LIMIT",
+                    "DOM_ATM_FLG", "DOM_POS_FLG", "DOM_ECOM_FLG", "DOM_CONT_FLG"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+            if (!"ACTIVE".equals(card.status)) {
+                throw new BankException("Your card is not active.");
+            }
+            if (!state(card).refNum.equals(r.str("REF_NUM"))) {
+                throw new BankException("The card details have changed. Please start again.");
+            }
+            for (int i = 0; i < CHANNELS.length; i++) {
+                limit(r, "DOM_" + REQUEST_CHANNELS[i], DOM_MAX[i]);
+                limit(r, "INT_" + REQUEST_CHANNELS[i], INT_MAX[i]);
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+            CardState s = state(card);
+            for (int i = 0; i < CHANNELS.length; i++) {
+                s.domFlags.put(CHANNELS[i], r.str("DOM_" + REQUEST_CHANNELS[i] + "_FLG").equalsIgnoreCase("Y") ? "Y" : "N");
+                s.domLimits.put(CHANNELS[i], Bank.format(limit(r, "DOM_" + REQUEST_CHANNELS[i], DOM_MAX[i])));
+                s.intFlags.put(CHANNELS[i], r.str("INT_" + REQUEST_CHANNELS[i] + "_FLG").equalsIgnoreCase("Y") ? "Y" : "N");
+                s.intLimits.put(CHANNELS[i], Bank.format(limit(r, "INT_" + REQUEST_CHANNELS[i], INT_MAX[i])));
+            }
+            s.refNum = "CL" + Crypto.randomDigits(8);
+            return success("The limits of your debit card " + HomePart.mask(card.number) + " have been updated.");
+        }
+
+        /** The channel's limit as sent (blank keeps zero), refused above the channel's maximum. */
+        BigDecimal limit(Request r, String prefix, String max) throws BankException {
+            BigDecimal amount = r.amountOrZero(prefix + "_LIMIT");
+            if (amount.signum() < 0 || amount.compareTo(new BigDecimal(max)) > 0) {
+                throw new BankException("The limit should not be greater than " + max);
+            }
+            return amount;
+        }
+    }
+
+    /** Cardless cash: the amount is held on the account and an ATM code is sent by SMS. */
+    class CardlessRequest implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "SECRET_CODE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account a = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            if (amount.remainder(BigDecimal.valueOf(100)).signum() != 0 || amount.compareTo(new BigDecimal("10000")) > 0) {
+                throw new BankException("Amount should be in multiples of 100, up to 10000");
+            }
+            if (!r.str("SECRET_CODE").matches("\\d{4}")) {
+                throw new BankException("Please enter a 4 digit secret code");
+            }
+            if (a.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Account a = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = Bank.money(r.amount("TRAN_AMOUNT"));
+            if (a.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            CardlessCash cc = new CardlessCash();
+            cc.userId = c.userId;
+            cc.account = a.number;
+            cc.amount = amount;
+            cc.code = Crypto.randomDigits(8);
+            cc.refNo = r.bank.nextRef();
+            cc.time = LocalDateTime.now();
+            cardless.add(cc);
+            a.held = a.held.add(amount);
+            r.bank.sendSms(c.mobile, "Use code " + cc.code + " and your secret code to withdraw INR "
+                    + Bank.format(amount) + " at our ATM within 24 hours.", null);
+            JSONObject reply = success("Cardless cash of INR " + Bank.format(amount)
+                    + " is ready. The ATM code has been sent to your registered mobile number.");
+            reply.put("ccNumber", cc.code);
+            reply.put("RefNo", cc.refNo + " ~ " + reply.get("successMessage") + "@@@" + cc.refNo);
+            return reply;
+        }
+    }
+}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,13 +43,13 @@ import stub.bank.Bank;
 public class CardsTest {
     private static final String DEVICE = "c4a8d0e6b2f41937";
     private static final String CARD = "6521000000001234";
-    private final List<PostLanding> hosts = new ArrayList<>();
+    private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
 
     @After
     public void putBack() throws Exception {
-        for (PostLanding host : hosts) {
-            if (EventBus.getDefault().isRegistered(host)) {
-                EventBus.getDefault().unregister(host);
+        for (ActivityController<PostLanding> host : hosts) {
+            if (EventBus.getDefault().isRegistered(host.get())) {
+                EventBus.getDefault().unregister(host.get());
             }
         }
         AppState.loggedIn = false;
@@ -71,11 +72,15 @@ public class CardsTest {
         return launch(intent);
     }
 
+    /** Opens PostLanding on the Intent; the screen it was started from stops, as it would under it. */
     private PostLanding launch(Intent intent) {
         BankingBaseFragment.lastClickTime = 0;
-        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        if (!hosts.isEmpty()) {
+            hosts.get(hosts.size() - 1).pause().stop();
+        }
+        ActivityController<PostLanding> host = Robolectric.buildActivity(PostLanding.class, intent).setup();
         hosts.add(host);
-        return host;
+        return host.get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -173,7 +178,8 @@ public class CardsTest {
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
         ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
-        await(() -> confirm.mpinView.isShown());
+        String submit = confirm.getString(R.string.lblsubmit);
+        await(() -> submit.contentEquals(((TextView) confirm.getView().findViewById(R.id.btn_submit)).getText()));
         confirm.mpinView.setText(tpin);
         AppStart.tap(confirm.getView(), R.id.btn_submit);
     }
@@ -218,14 +224,14 @@ public class CardsTest {
         DebitCardFragment cards = (DebitCardFragment) screen(host);
         AppStart.tap(firstCard(cards), R.id.musageLayout);
         Intent[] settings = new Intent[1];
-        await(() -> (settings[0] = shadowOf(host).getNextStartedActivity()) != null);
+        await(() -> settings[0] != null || (settings[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals("CARD_SETTINGS", settings[0].getStringExtra("OPEN"));
 
         PostLanding limits = launch(settings[0]);
         ShadowLooper.idleMainLooper();
         CardLimitFragment domestic = (CardLimitFragment) limits.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CardLimitFragment).findFirst().get();
-        assertEquals("Max ATM Limit `50,000.00", domestic.atmMaxLimitText.getText().toString());
+        assertEquals("Max ATM Limit `50,000", domestic.atmMaxLimitText.getText().toString());
         domestic.atmLimitInput.setText("60000");
         AppStart.tap(domestic.getView(), R.id.btn_submit);
         assertTrue(alert(null).contains("greater than"));

@@ -241,6 +241,17 @@ public class CardsTest {
         AppStart.tap(domestic.getView(), R.id.btn_submit);
         confirmWithTpin(limits, "111111");
         assertEquals("Successful!!", statusTitle(limits));
+
+        hosts.get(1).pause().stop();
+        hosts.get(0).restart().resume(); // back on the cards, the settings show the new limit
+        AppStart.tap(firstCard(cards), R.id.musageLayout);
+        Intent[] reopened = new Intent[1];
+        await(() -> reopened[0] != null || (reopened[0] = shadowOf(host).getNextStartedActivity()) != null);
+        PostLanding again = launch(reopened[0]);
+        ShadowLooper.idleMainLooper();
+        CardLimitFragment shown = (CardLimitFragment) again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardLimitFragment).findFirst().get();
+        assertEquals("30000.00", shown.atmLimitInput.getText().toString());
     }
 
     @Test

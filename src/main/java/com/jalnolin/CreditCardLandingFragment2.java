@@ -523,7 +523,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
             } else {
                 // The balance is stored in AppState before launching, so the next screen reads it
                 // from there. A currentService outside these three cases opens nothing.
-                AppState.storeCardBalance(jsonData);
+                AppState.setMenuObject(jsonData);
                 switch (currentService) {
                     case "CARD_BILLPAY": {
                         Intent intent = new Intent(getActivity(), PostLanding.class);

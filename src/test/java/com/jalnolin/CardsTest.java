@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +45,7 @@ public class CardsTest {
     private static final String DEVICE = "c4a8d0e6b2f41937";
     private static final String CARD = "6521000000001234";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
+    private BigDecimal savings;
 
     @After
     public void putBack() throws Exception {
@@ -58,12 +60,16 @@ public class CardsTest {
                 card.status = "ACTIVE";
             }
             b.customer("ANITA01").mpinTries = 0;
-            b.account("100100000001").held = java.math.BigDecimal.ZERO;
+            b.account("100100000001").held = BigDecimal.ZERO;
+            if (savings != null) {
+                b.account("100100000001").balance = savings;
+            }
             return null;
         });
     }
 
     private PostLanding open(String code, String... extras) throws Exception {
+        savings = AppStart.bank().inBank(b -> b.account("100100000001").balance);
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
         for (int i = 0; i < extras.length; i += 2) {
@@ -75,8 +81,10 @@ public class CardsTest {
     /** Opens PostLanding on the Intent; the screen it was started from stops, as it would under it. */
     private PostLanding launch(Intent intent) {
         BankingBaseFragment.lastClickTime = 0;
-        if (!hosts.isEmpty()) {
-            hosts.get(hosts.size() - 1).pause().stop();
+        for (ActivityController<PostLanding> shown : hosts) {
+            if (EventBus.getDefault().isRegistered(shown.get())) { // started, not yet stopped
+                shown.pause().stop();
+            }
         }
         ActivityController<PostLanding> host = Robolectric.buildActivity(PostLanding.class, intent).setup();
         hosts.add(host);
@@ -266,5 +274,50 @@ public class CardsTest {
         assertEquals("Successful!!", statusTitle(host));
         assertEquals("2000.00", AppStart.bank().inBank(b -> Bank.format(b.account("100100000001").held)));
         assertTrue(AppStart.bank().inBank(b -> b.outbox.get(b.outbox.size() - 1).text).contains("INR 2000.00"));
+    }
+
+    /** Taps the credit card landing's menu item of the code once the menu is shown. */
+    private static void tapMenu(CreditCardLandingFragment2 landing, String code) throws InterruptedException {
+        RecyclerView menu = landing.getView().findViewById(R.id.cardMenu);
+        await(() -> landing.menuItems2.stream().anyMatch(m -> m.getCode().equals(code)) && menu.getAdapter() != null
+                && menu.findViewHolderForAdapterPosition(landing.menuItems2.size() - 1) != null);
+        for (int i = 0; i < landing.menuItems2.size(); i++) {
+            if (landing.menuItems2.get(i).getCode().equals(code)) {
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+                menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+    }
+
+    private Intent next(PostLanding host) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void creditCardShowsItsTransactionsAndItsBillIsPaidFromSavings() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        CreditCardLandingFragment2 landing = (CreditCardLandingFragment2) screen(host);
+        tapMenu(landing, "CARD_DETAIL");
+        PostLanding detail = launch(next(host));
+        TransactionListFragment transactions = (TransactionListFragment) screen(detail);
+        RecyclerView list = transactions.getView().findViewById(R.id.transactionsList);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals("12500.00", AppState.getMenuObject().get("tad"));
+
+        hosts.get(1).pause().stop();
+        hosts.get(0).restart().resume();
+        tapMenu(landing, "CARD_BILLPAY");
+        PostLanding pay = launch(next(host));
+        CreditCardBillPayFragment bill = (CreditCardBillPayFragment) screen(pay);
+        await(() -> bill.getView().findViewById(R.id.layoutAvailableBalance).isShown()
+                || !((TextView) bill.getView().findViewById(R.id.lblAvailableBalance)).getText().toString().isEmpty());
+        BigDecimal before = AppStart.bank().inBank(b -> b.account("100100000001").balance);
+        ((android.widget.RadioButton) bill.getView().findViewById(R.id.rbPayTotal)).setChecked(true);
+        AppStart.tap(bill.getView(), R.id.btnSubmit);
+        confirmWithTpin(pay, "111111");
+        assertEquals("Successful!!", statusTitle(pay));
+        assertEquals(before.subtract(new BigDecimal("12500.00")), AppStart.bank().inBank(b -> b.account("100100000001").balance));
     }
 }

@@ -1,0 +1,239 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the customers' credit cards, kept
+ * here (limit, spends and payments, dues), and what the credit card screens ask of them:
+ *   getCreditCards         the customer's cards -> cardsList (cardStatus A active, H hot-listed).
+ *   getMCardStatus         CCARD_NUMBER -> activated Y|N.
+ *   getMCardBalance        limits and dues: availableCreditLimit, tad (total due), mad (minimum due),
+ *                          paymentDueDate, walletNumber (the card's account), last payment ...
+ *   getMCardMiniStatement  the card's spends and payments, latest first -> txnList.
+ *   getCreditAcntNumber    the card's account -> acList [creditAcctNum].
+ *   validateService CCPAYTRF  bill payment: TRAN_AMOUNT moves from ACNT_NUMBER to the card's
+ *                          account and lowers what is due on CARD_NUMBER.
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class CreditCardPart implements Part {
+
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
+
+    /** A spend (DR) or a payment (CR) on a card. */
+    public static class Entry {
+        public LocalDate date;
+        public String label;
+        public BigDecimal amount;
+        public String sign;
+    }
+
+    public static class CreditCard {
+        public String number;
+        public String userId;
+        public String nameOnCard;
+        public String wallet;
+        public String status = "A";
+        public boolean activated = true;
+        public LocalDate expiry;
+        public BigDecimal limit;
+        public LocalDate dueDate;
+        public final List<Entry> entries = new ArrayList<>();
+
+        /** Spends less payments. */
+        public BigDecimal outstanding() {
+            BigDecimal sum = BigDecimal.ZERO;
+            for (Entry e : entries) {
+                sum = "DR".equals(e.sign) ? sum.add(e.amount) : sum.subtract(e.amount);
+            }
+            return sum.max(BigDecimal.ZERO);
+        }
+
+        /** The minimum due: 5% of what is outstanding, at least 200 (or all of it when less). */
+        public BigDecimal minimumDue() {
+            BigDecimal due = outstanding();
+            BigDecimal fivePercent = Bank.money(due.multiply(new BigDecimal("0.05")));
+            return due.min(fivePercent.max(new BigDecimal("200")));
+        }
+
+        public Entry lastPayment() {
+            for (int i = entries.size() - 1; i >= 0; i--) {
+                if ("CR".equals(entries.get(i).sign)) {
+                    return entries.get(i);
+                }
+            }
+            return null;
+        }
+
+        public Entry add(LocalDate date, String label, String amount, String sign) {
+            Entry e = new Entry();
+            e.date = date;
+            e.label = label;
+            e.amount = Bank.money(new BigDecimal(amount));
+            e.sign = sign;
+            entries.add(e);
+            return e;
+        }
+    }
+
+    public final List<CreditCard> cards = new ArrayList<>();
+
+    public CreditCardPart() {
+        CreditCard c = new CreditCard();
+        c.number = "5326000000007788";
+        c.userId = "ANITA01";
+        c.nameOnCard = "ANITA RAO";
+        c.wallet = "700100000001";
+        c.expiry = LocalDate.now().plusYears(3);
+        c.limit = new BigDecimal("150000.00");
+        c.dueDate = LocalDate.now().plusDays(12);
+        c.add(LocalDate.now().minusDays(20), "GROCERY MART BENGALURU", "4200.00", "DR");
+        c.add(LocalDate.now().minusDays(15), "CITY FUEL STATION", "2300.00", "DR");
+        c.add(LocalDate.now().minusDays(9), "ONLINE BOOKSTORE", "6000.00", "DR");
+        cards.add(c);
+    }
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getCreditCards", this::getCreditCards);
+        registry.method("getMCardStatus", this::getMCardStatus);
+        registry.method("getMCardBalance", this::getMCardBalance);
+        registry.method("getMCardMiniStatement", this::getMCardMiniStatement);
+        registry.method("getCreditAcntNumber", this::getCreditAcntNumber);
+        registry.serviceCode("CCPAYTRF", new BillPayment());
+    }
+
+    CreditCard ownCard(Request r, String key) throws BankException {
+        Bank.Customer c = r.customer();
+        String number = r.str(key).replace(" ", "");
+        for (CreditCard card : cards) {
+            if (card.number.equals(number) && card.userId.equals(c.userId)) {
+                return card;
+            }
+        }
+        throw new BankException("Invalid card number");
+    }
+
+    JSONObject getCreditCards(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (CreditCard card : cards) {
+            if (card.userId.equals(c.userId)) {
+                JSONObject item = new JSONObject();
+                item.put("cardNumber", card.number);
+                item.put("maskCardNumber", HomePart.mask(card.number));
+                item.put("cardStatus", card.status);
+                item.put("expiryDate", card.expiry.format(HomePart.EXPIRY));
+                item.put("type", "VISA");
+                item.put("NameOnCard", card.nameOnCard);
+                list.add(item);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("You have no credit card with us.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("cardsList", list);
+        reply.put("panAvl", c.pan.isEmpty() ? "N" : "Y");
+        reply.put("panAvlError", c.pan.isEmpty() ? "Please update your PAN to use your card abroad." : "");
+        return reply;
+    }
+
+    JSONObject getMCardStatus(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("activated", card.activated ? "Y" : "N");
+        return reply;
+    }
+
+    JSONObject getMCardBalance(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        BigDecimal due = card.outstanding();
+        JSONObject reply = new JSONObject();
+        reply.put("cNumber", card.number);
+        reply.put("walletNumber", card.wallet);
+        reply.put("availableCreditLimit", Bank.format(card.limit.subtract(due)));
+        reply.put("availableCashLimit", Bank.format(card.limit.subtract(due).multiply(new BigDecimal("0.2"))));
+        reply.put("tad", Bank.format(due));
+        reply.put("mad", Bank.format(card.minimumDue()));
+        reply.put("totalOutStandingWithLoan", Bank.format(due));
+        reply.put("totalOutStandingWOLoan", Bank.format(due));
+        reply.put("paymentDueDate", card.dueDate.format(DAY));
+        Entry last = card.lastPayment();
+        reply.put("lastPaymentAmount", last == null ? "0.00" : Bank.format(last.amount));
+        reply.put("lastPaymentDate", last == null ? "" : last.date.format(DAY));
+        return reply;
+    }
+
+    JSONObject getMCardMiniStatement(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONArray list = new JSONArray();
+        for (int i = card.entries.size() - 1; i >= 0; i--) {
+            Entry e = card.entries.get(i);
+            JSONObject item = new JSONObject();
+            item.put("businessDateOfTransaction", e.date.format(DAY));
+            item.put("transactionLabel", e.label);
+            item.put("txnamount", Bank.format(e.amount));
+            item.put("billingAmt", Bank.format(e.amount));
+            item.put("transactionSign", e.sign);
+            list.add(item);
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No transactions found.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("txnList", list);
+        return reply;
+    }
+
+    JSONObject getCreditAcntNumber(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONObject item = new JSONObject();
+        item.put("creditAcctNum", card.wallet);
+        JSONArray list = new JSONArray();
+        list.add(item);
+        JSONObject reply = new JSONObject();
+        reply.put("acList", list);
+        return reply;
+    }
+
+    /** Pays a card's bill from a savings or current account. */
+    class BillPayment implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CARD_NUMBER", "TRAN_AMOUNT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            CreditCard card = ownCard(r, "CARD_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            if (!"A".equals(card.status)) {
+                throw new BankException("Payments can't be made to this card.");
+            }
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            CreditCard card = ownCard(r, "CARD_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            Bank.Transfer t = r.bank.transfer(from, card.wallet, amount,
+                    "Credit card payment " + HomePart.mask(card.number), "CCPAYTRF");
+            card.add(LocalDate.now(), "PAYMENT RECEIVED - THANK YOU", Bank.format(amount), "CR");
+            return CommonPart.receipt(t, "Payment of INR " + Bank.format(amount) + " to your credit card "
+                    + HomePart.mask(card.number) + " is successful.");
+        }
+    }
+}

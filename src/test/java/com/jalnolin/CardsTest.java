@@ -320,4 +320,17 @@ public class CardsTest {
         assertEquals("Successful!!", statusTitle(pay));
         assertEquals(before.subtract(new BigDecimal("12500.00")), AppStart.bank().inBank(b -> b.account("100100000001").balance));
     }
+
+    @Test
+    public void creditCardStatementHoldsTheMonthsSpends() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_STATEMENT");
+        CardStatementFragment statement = (CardStatementFragment) screen(launch(next(host)));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((android.widget.RadioButton) statement.getView().findViewById(R.id.rbTwoMonths)).setChecked(true);
+        await(() -> statement.getView().findViewById(R.id.layoutStatements).getVisibility() == View.VISIBLE);
+        assertTrue(statement.pdfMonth1.contains("ONLINE BOOKSTORE"));
+        assertTrue(!statement.pdfMonth2.contains("ONLINE BOOKSTORE"));
+        assertEquals(View.GONE, statement.getView().findViewById(R.id.tvStatement3).getVisibility());
+    }
 }

@@ -6,6 +6,8 @@
  *   getMCardBalance        limits and dues: availableCreditLimit, tad (total due), mad (minimum due),
  *                          paymentDueDate, walletNumber (the card's account), last payment ...
  *   getMCardMiniStatement  the card's spends and payments, latest first -> txnList.
+ *   getMCardStatement      MONTHS 1..3: one statement per month back from today, as the HTML the
+ *                          app prints to PDF -> pdfmonth1..3, fileName1..3.
  *   getCreditAcntNumber    the card's account -> acList [creditAcctNum].
  *   validateService CCPAYTRF  bill payment: TRAN_AMOUNT moves from ACNT_NUMBER to the card's
  *                          account and lowers what is due on CARD_NUMBER.
@@ -105,6 +107,7 @@ public class CreditCardPart implements Part {
         registry.method("getMCardStatus", this::getMCardStatus);
         registry.method("getMCardBalance", this::getMCardBalance);
         registry.method("getMCardMiniStatement", this::getMCardMiniStatement);
+        registry.method("getMCardStatement", this::getMCardStatement);
         registry.method("getCreditAcntNumber", this::getCreditAcntNumber);
         registry.serviceCode("CCPAYTRF", new BillPayment());
     }
@@ -189,6 +192,38 @@ public class CreditCardPart implements Part {
         }
         JSONObject reply = new JSONObject();
         reply.put("txnList", list);
+        return reply;
+    }
+
+    JSONObject getMCardStatement(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        int months;
+        try {
+            months = Integer.parseInt(r.str("MONTHS"));
+        } catch (NumberFormatException e) {
+            months = 0;
+        }
+        if (months < 1 || months > 3) {
+            throw new BankException("Please select the number of months");
+        }
+        JSONObject reply = new JSONObject();
+        LocalDate end = LocalDate.now();
+        for (int m = 1; m <= months; m++) {
+            LocalDate start = end.minusMonths(1);
+            StringBuilder html = new StringBuilder("<html><body><h3>" + Bank.BANK_NAME + " credit card statement</h3><p>Card "
+                    + HomePart.mask(card.number) + ", " + card.nameOnCard + "<br>Period " + start.plusDays(1).format(DAY)
+                    + " to " + end.format(DAY) + "</p><table><tr><th>Date</th><th>Details</th><th>Amount</th><th></th></tr>");
+            for (Entry e : card.entries) {
+                if (e.date.isAfter(start) && !e.date.isAfter(end)) {
+                    html.append("<tr><td>").append(e.date.format(DAY)).append("</td><td>").append(e.label)
+                            .append("</td><td>").append(Bank.format(e.amount)).append("</td><td>").append(e.sign).append("</td></tr>");
+                }
+            }
+            html.append("</table></body></html>");
+            reply.put("pdfmonth" + m, html.toString());
+            reply.put("fileName" + m, "Statement " + start.plusDays(1).format(DAY) + " to " + end.format(DAY));
+            end = start;
+        }
         return reply;
     }
 

@@ -382,7 +382,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "CCARD_STATUS");
                 intent.putExtra("TITLE", item.getTitle());
-                intent.putExtra("SERVICE_CODE", item.getServiceCode());
+                intent.putExtra("SERVICE_CODE", item.getSubType());
                 intent.putExtra("CARD_NUM", selectedCard.getBrand());
                 intent.putExtra("CARD_DISP_NUM", selectedCard.encode(selectedCard.getPackageName()));
                 cardActionLauncher.launch(intent);

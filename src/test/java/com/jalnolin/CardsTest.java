@@ -333,4 +333,17 @@ public class CardsTest {
         assertTrue(!statement.pdfMonth2.contains("ONLINE BOOKSTORE"));
         assertEquals(View.GONE, statement.getView().findViewById(R.id.tvStatement3).getVisibility());
     }
+
+    @Test
+    public void creditCardIsBlockedBehindTheTpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_BLOCK");
+        Intent block = next(host);
+        assertEquals("MCBLOCK", block.getStringExtra("SERVICE_CODE"));
+        PostLanding status = launch(block);
+        AppStart.tap(screen(status).getView(), R.id.btnSubmit);
+        confirmWithTpin(status, "111111");
+        assertEquals("Successful!!", statusTitle(status));
+        assertEquals("BLOCKED", status("5326000000007788"));
+    }
 }

@@ -473,6 +473,9 @@ public class Bank {
         Account anitaSb = bank.addAccount("100100000001", anita, "SBA", "SBGEN", "Savings Bank General", "250000.00");
         bank.addCard(anitaSb, "6521000000001234", YearMonth.now().plusMonths(1));
         bank.addCard(anitaSb, "4214000000004321", YearMonth.now().plusYears(4)).category = "VIRTUAL";
+        Card credit = bank.addCard(anitaSb, "5326000000007788", YearMonth.now().plusYears(3));
+        credit.category = "CREDIT";
+        credit.account = "700100000001"; // the card's own account, where its bill is paid
         bank.addAccount("100200000001", anita, "CAA", "CAGEN", "Current Account", "75000.00");
 
         Customer ravi = bank.addCustomer("RAVI02", "Ravi Kumar", "9800000002", "ravi@example.com", "333333", "444444");

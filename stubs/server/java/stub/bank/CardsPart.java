@@ -122,7 +122,7 @@ public class CardsPart implements Part {
         Bank.Customer c = r.customer();
         String number = r.str(key).replace(" ", "");
         for (Bank.Card card : r.bank.cards) {
-            if (card.number.equals(number) && card.userId.equals(c.userId)) {
+            if (card.number.equals(number) && card.userId.equals(c.userId) && !"CREDIT".equals(card.category)) {
                 return card;
             }
         }

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the bank's server (the real one can't be had): the customers' credit cards, kept
- * here (limit, spends and payments, dues), and what the credit card screens ask of them:
- *   getCreditCards         the customer's cards -> cardsList (cardStatus A active, H hot-listed).
+ * Stand-in for the bank's server (the real one can't be had): the customers' credit cards (the
+ * cards of category CREDIT in Bank.cards, their account being the card's own; limit, spends and
+ * payments kept here) and what the credit card screens ask of them:
+ *   getCreditCards         the customer's cards -> cardsList (cardStatus A active, B blocked, H
+ *                          hot-listed), reasonList (reasons to hot-list).
  *   getMCardStatus         CCARD_NUMBER -> activated Y|N.
  *   getMCardBalance        limits and dues: availableCreditLimit, tad (total due), mad (minimum due),
  *                          paymentDueDate, walletNumber (the card's account), last payment ...
@@ -11,6 +13,7 @@
  *   getCreditAcntNumber    the card's account -> acList [creditAcctNum].
  *   validateService CCPAYTRF  bill payment: TRAN_AMOUNT moves from ACNT_NUMBER to the card's
  *                          account and lowers what is due on CARD_NUMBER.
+ *   changeMCardStatus      validateService MCBLOCK (block) / MCSTOPLIST (hot-list, with a REASON).
  */
 package stub.bank;
 
@@ -18,7 +21,9 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.simple.JSONArray;
@@ -36,16 +41,13 @@ public class CreditCardPart implements Part {
         public String sign;
     }
 
+    /** What is kept of a credit card besides its Bank.Card. */
     public static class CreditCard {
-        public String number;
-        public String userId;
+        public Bank.Card card;
         public String nameOnCard;
-        public String wallet;
-        public String status = "A";
         public boolean activated = true;
-        public LocalDate expiry;
-        public BigDecimal limit;
-        public LocalDate dueDate;
+        public BigDecimal limit = new BigDecimal("50000.00");
+        public LocalDate dueDate = LocalDate.now().plusDays(20);
         public final List<Entry> entries = new ArrayList<>();
 
         /** Spends less payments. */
@@ -84,21 +86,18 @@ public class CreditCardPart implements Part {
         }
     }
 
-    public final List<CreditCard> cards = new ArrayList<>();
+    /** Card number to what is kept of it here. */
+    public final Map<String, CreditCard> details = new HashMap<>();
 
     public CreditCardPart() {
         CreditCard c = new CreditCard();
-        c.number = "5326000000007788";
-        c.userId = "ANITA01";
         c.nameOnCard = "ANITA RAO";
-        c.wallet = "700100000001";
-        c.expiry = LocalDate.now().plusYears(3);
         c.limit = new BigDecimal("150000.00");
         c.dueDate = LocalDate.now().plusDays(12);
         c.add(LocalDate.now().minusDays(20), "GROCERY MART BENGALURU", "4200.00", "DR");
         c.add(LocalDate.now().minusDays(15), "CITY FUEL STATION", "2300.00", "DR");
         c.add(LocalDate.now().minusDays(9), "ONLINE BOOKSTORE", "6000.00", "DR");
-        cards.add(c);
+        details.put("5326000000007788", c);
     }
 
     @Override
@@ -110,31 +109,44 @@ public class CreditCardPart implements Part {
         registry.method("getMCardStatement", this::getMCardStatement);
         registry.method("getCreditAcntNumber", this::getCreditAcntNumber);
         registry.serviceCode("CCPAYTRF", new BillPayment());
+        registry.serviceCode("MCBLOCK", new StatusChange("BLOCKED"));
+        registry.serviceCode("MCSTOPLIST", new StatusChange("HOTLISTED"));
+        registry.method("changeMCardStatus", registry.method("validateService"));
     }
 
+    /** A credit card of the logged-in customer named by the field, else refused. */
     CreditCard ownCard(Request r, String key) throws BankException {
         Bank.Customer c = r.customer();
         String number = r.str(key).replace(" ", "");
-        for (CreditCard card : cards) {
-            if (card.number.equals(number) && card.userId.equals(c.userId)) {
-                return card;
+        for (Bank.Card card : r.bank.cards) {
+            if ("CREDIT".equals(card.category) && card.number.equals(number) && card.userId.equals(c.userId)) {
+                return details(card, c);
             }
         }
         throw new BankException("Invalid card number");
     }
 
+    CreditCard details(Bank.Card card, Bank.Customer c) {
+        CreditCard d = details.computeIfAbsent(card.number, n -> new CreditCard());
+        d.card = card;
+        if (d.nameOnCard == null) {
+            d.nameOnCard = c.name.toUpperCase();
+        }
+        return d;
+    }
+
     JSONObject getCreditCards(Request r) throws BankException {
         Bank.Customer c = r.customer();
         JSONArray list = new JSONArray();
-        for (CreditCard card : cards) {
-            if (card.userId.equals(c.userId)) {
+        for (Bank.Card card : r.bank.cards) {
+            if ("CREDIT".equals(card.category) && card.userId.equals(c.userId)) {
                 JSONObject item = new JSONObject();
                 item.put("cardNumber", card.number);
                 item.put("maskCardNumber", HomePart.mask(card.number));
-                item.put("cardStatus", card.status);
+                item.put("cardStatus", CardsPart.statusCode(card));
                 item.put("expiryDate", card.expiry.format(HomePart.EXPIRY));
-                item.put("type", "VISA");
-                item.put("NameOnCard", card.nameOnCard);
+                item.put("type", card.type);
+                item.put("NameOnCard", details(card, c).nameOnCard);
                 list.add(item);
             }
         }
@@ -143,6 +155,14 @@ public class CreditCardPart implements Part {
         }
         JSONObject reply = new JSONObject();
         reply.put("cardsList", list);
+        JSONArray reasons = new JSONArray();
+        for (String[] reason : new String[][]{{"LOST", "Card lost"}, {"STOLEN", "Card stolen"}, {"MISUSE", "Card misused"}}) {
+            JSONObject item = new JSONObject();
+            item.put("reasonCode", reason[0]);
+            item.put("reasonDesc", reason[1]);
+            reasons.add(item);
+        }
+        reply.put("reasonList", reasons);
         reply.put("panAvl", c.pan.isEmpty() ? "N" : "Y");
         reply.put("panAvlError", c.pan.isEmpty() ? "Please update your PAN to use your card abroad." : "");
         return reply;
@@ -159,8 +179,8 @@ public class CreditCardPart implements Part {
         CreditCard card = ownCard(r, "CCARD_NUMBER");
         BigDecimal due = card.outstanding();
         JSONObject reply = new JSONObject();
-        reply.put("cNumber", card.number);
-        reply.put("walletNumber", card.wallet);
+        reply.put("cNumber", card.card.number);
+        reply.put("walletNumber", card.card.account);
         reply.put("availableCreditLimit", Bank.format(card.limit.subtract(due)));
         reply.put("availableCashLimit", Bank.format(card.limit.subtract(due).multiply(new BigDecimal("0.2"))));
         reply.put("tad", Bank.format(due));
@@ -211,7 +231,7 @@ public class CreditCardPart implements Part {
         for (int m = 1; m <= months; m++) {
             LocalDate start = end.minusMonths(1);
             StringBuilder html = new StringBuilder("<html><body><h3>" + Bank.BANK_NAME + " credit card statement</h3><p>Card "
-                    + HomePart.mask(card.number) + ", " + card.nameOnCard + "<br>Period " + start.plusDays(1).format(DAY)
+                    + HomePart.mask(card.card.number) + ", " + card.nameOnCard + "<br>Period " + start.plusDays(1).format(DAY)
                     + " to " + end.format(DAY) + "</p><table><tr><th>Date</th><th>Details</th><th>Amount</th><th></th></tr>");
             for (Entry e : card.entries) {
                 if (e.date.isAfter(start) && !e.date.isAfter(end)) {
@@ -230,7 +250,7 @@ public class CreditCardPart implements Part {
     JSONObject getCreditAcntNumber(Request r) throws BankException {
         CreditCard card = ownCard(r, "CCARD_NUMBER");
         JSONObject item = new JSONObject();
-        item.put("creditAcctNum", card.wallet);
+        item.put("creditAcctNum", card.card.account);
         JSONArray list = new JSONArray();
         list.add(item);
         JSONObject reply = new JSONObject();
@@ -250,7 +270,7 @@ public class CreditCardPart implements Part {
             Bank.Account from = r.ownAccount("ACNT_NUMBER");
             CreditCard card = ownCard(r, "CARD_NUMBER");
             BigDecimal amount = r.amount("TRAN_AMOUNT");
-            if (!"A".equals(card.status)) {
+            if ("HOTLISTED".equals(card.card.status)) {
                 throw new BankException("Payments can't be made to this card.");
             }
             if (from.available().compareTo(amount) < 0) {
@@ -264,11 +284,52 @@ public class CreditCardPart implements Part {
             Bank.Account from = r.ownAccount("ACNT_NUMBER");
             CreditCard card = ownCard(r, "CARD_NUMBER");
             BigDecimal amount = r.amount("TRAN_AMOUNT");
-            Bank.Transfer t = r.bank.transfer(from, card.wallet, amount,
-                    "Credit card payment " + HomePart.mask(card.number), "CCPAYTRF");
+            Bank.Transfer t = r.bank.transfer(from, card.card.account, amount,
+                    "Credit card payment " + HomePart.mask(card.card.number), "CCPAYTRF");
             card.add(LocalDate.now(), "PAYMENT RECEIVED - THANK YOU", Bank.format(amount), "CR");
             return CommonPart.receipt(t, "Payment of INR " + Bank.format(amount) + " to your credit card "
-                    + HomePart.mask(card.number) + " is successful.");
+                    + HomePart.mask(card.card.number) + " is successful.");
+        }
+    }
+
+    /** Blocks or hot-lists a credit card; the TPIN is asked, no money moves. */
+    class StatusChange implements ServiceCode {
+        private final String status;
+
+        StatusChange(String status) {
+            this.status = status;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CCARD_NUMBER", "REASON"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            if (!"ACTIVE".equals(card.card.status)) {
+                throw new BankException("Your card is already blocked.");
+            }
+            if ("HOTLISTED".equals(status) && (!r.has("REASON") || r.str("REASON").equals("-1"))) {
+                throw new BankException("Please Select Reason");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            card.card.status = status;
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Your credit card " + HomePart.mask(card.card.number) + " has been "
+                    + ("BLOCKED".equals(status) ? "blocked." : "hot-listed permanently."));
+            return reply;
         }
     }
 }

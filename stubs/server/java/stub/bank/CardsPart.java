@@ -16,6 +16,7 @@
  *                          channel flags and limits, each up to the channel's maximum.
  *   clcreq                 cardless cash (through validateService, code CARDLESS_CASH): the amount
  *                          is held on ACNT_NUMBER and a code for the ATM goes to the customer's phone.
+ *   regVATMrequest         the same for a virtual ATM (validateService code VIRTUAL_ATM_REQ).
  */
 package stub.bank;
 
@@ -93,7 +94,12 @@ public class CardsPart implements Part {
             r.fields.put("SERVICE_CODE", "CARD_SETLIMIT");
             return registry.method("validateService").handle(r);
         });
-        registry.serviceCode("CARDLESS_CASH", new CardlessRequest());
+        registry.serviceCode("CARDLESS_CASH", new CardlessRequest("Cardless cash"));
+        registry.serviceCode("VIRTUAL_ATM_REQ", new CardlessRequest("Virtual ATM cash"));
+        registry.method("regVATMrequest", r -> {
+            r.fields.put("SERVICE_CODE", "VIRTUAL_ATM_REQ");
+            return registry.method("validateService").handle(r);
+        });
         registry.method("clcreq", r -> {
             r.fields.put("SERVICE_CODE", "CARDLESS_CASH");
             return registry.method("validateService").handle(r);
@@ -327,6 +333,12 @@ public class CardsPart implements Part {
 
     /** Cardless cash: the amount is held on the account and an ATM code is sent by SMS. */
     class CardlessRequest implements ServiceCode {
+        private final String name;
+
+        CardlessRequest(String name) {
+            this.name = name;
+        }
+
         @Override
         public String[] keyFields() {
             return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "SECRET_CODE"};
@@ -367,7 +379,7 @@ public class CardsPart implements Part {
             a.held = a.held.add(amount);
             r.bank.sendSms(c.mobile, "Use code " + cc.code + " and your secret code to withdraw INR "
                     + Bank.format(amount) + " at our ATM within 24 hours.", null);
-            JSONObject reply = success("Cardless cash of INR " + Bank.format(amount)
+            JSONObject reply = success(name + " of INR " + Bank.format(amount)
                     + " is ready. The ATM code has been sent to your registered mobile number.");
             reply.put("ccNumber", cc.code);
             reply.put("RefNo", cc.refNo + " ~ " + reply.get("successMessage") + "@@@" + cc.refNo);

@@ -25,7 +25,9 @@ public final class Parts {
                 new InfoPart(),
                 new DepositsPart(),
                 new UpiPart(),
-                new FeesPart()
+                new FeesPart(),
+                new CardsPart(),
+                new CreditCardPart()
         );
     }
 }

@@ -1,0 +1,335 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the customers' credit cards (the
+ * cards of category CREDIT in Bank.cards, their account being the card's own; limit, spends and
+ * payments kept here) and what the credit card screens ask of them:
+ *   getCreditCards         the customer's cards -> cardsList (cardStatus A active, B blocked, H
+ *                          hot-listed), reasonList (reasons to hot-list).
+ *   getMCardStatus         CCARD_NUMBER -> activated Y|N.
+ *   getMCardBalance        limits and dues: availableCreditLimit, tad (total due), mad (minimum due),
+ *                          paymentDueDate, walletNumber (the card's account), last payment ...
+ *   getMCardMiniStatement  the card's spends and payments, latest first -> txnList.
+ *   getMCardStatement      MONTHS 1..3: one statement per month back from today, as the HTML the
+ *                          app prints to PDF -> pdfmonth1..3, fileName1..3.
+ *   getCreditAcntNumber    the card's account -> acList [creditAcctNum].
+ *   validateService CCPAYTRF  bill payment: TRAN_AMOUNT moves from ACNT_NUMBER to the card's
+ *                          account and lowers what is due on CARD_NUMBER.
+ *   changeMCardStatus      validateService MCBLOCK (block) / MCSTOPLIST (hot-list, with a REASON).
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Locale;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class CreditCardPart implements Part {
+
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
+
+    /** A spend (DR) or a payment (CR) on a card. */
+    public static class Entry {
+        public LocalDate date;
+        public String label;
+        public BigDecimal amount;
+        public String sign;
+    }
+
+    /** What is kept of a credit card besides its Bank.Card. */
+    public static class CreditCard {
+        public Bank.Card card;
+        public String nameOnCard;
+        public boolean activated = true;
+        public BigDecimal limit = new BigDecimal("50000.00");
+        public LocalDate dueDate = LocalDate.now().plusDays(20);
+        public final List<Entry> entries = new ArrayList<>();
+
+        /** Spends less payments. */
+        public BigDecimal outstanding() {
+            BigDecimal sum = BigDecimal.ZERO;
+            for (Entry e : entries) {
+                sum = "DR".equals(e.sign) ? sum.add(e.amount) : sum.subtract(e.amount);
+            }
+            return sum.max(BigDecimal.ZERO);
+        }
+
+        /** The minimum due: 5% of what is outstanding, at least 200 (or all of it when less). */
+        public BigDecimal minimumDue() {
+            BigDecimal due = outstanding();
+            BigDecimal fivePercent = Bank.money(due.multiply(new BigDecimal("0.05")));
+            return due.min(fivePercent.max(new BigDecimal("200")));
+        }
+
+        public Entry lastPayment() {
+            for (int i = entries.size() - 1; i >= 0; i--) {
+                if ("CR".equals(entries.get(i).sign)) {
+                    return entries.get(i);
+                }
+            }
+            return null;
+        }
+
+        public Entry add(LocalDate date, String label, String amount, String sign) {
+            Entry e = new Entry();
+            e.date = date;
+            e.label = label;
+            e.amount = Bank.money(new BigDecimal(amount));
+            e.sign = sign;
+            entries.add(e);
+            return e;
+        }
+    }
+
+    /** Card number to what is kept of it here. */
+    public final Map<String, CreditCard> details = new HashMap<>();
+
+    public CreditCardPart() {
+        CreditCard c = new CreditCard();
+        c.nameOnCard = "ANITA RAO";
+        c.limit = new BigDecimal("150000.00");
+        c.dueDate = LocalDate.now().plusDays(12);
+        c.add(LocalDate.now().minusDays(20), "GROCERY MART BENGALURU", "4200.00", "DR");
+        c.add(LocalDate.now().minusDays(15), "CITY FUEL STATION", "2300.00", "DR");
+        c.add(LocalDate.now().minusDays(9), "ONLINE BOOKSTORE", "6000.00", "DR");
+        details.put("5326000000007788", c);
+    }
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getCreditCards", this::getCreditCards);
+        registry.method("getMCardStatus", this::getMCardStatus);
+        registry.method("getMCardBalance", this::getMCardBalance);
+        registry.method("getMCardMiniStatement", this::getMCardMiniStatement);
+        registry.method("getMCardStatement", this::getMCardStatement);
+        registry.method("getCreditAcntNumber", this::getCreditAcntNumber);
+        registry.serviceCode("CCPAYTRF", new BillPayment());
+        registry.serviceCode("MCBLOCK", new StatusChange("BLOCKED"));
+        registry.serviceCode("MCSTOPLIST", new StatusChange("HOTLISTED"));
+        registry.method("changeMCardStatus", registry.method("validateService"));
+    }
+
+    /** A credit card of the logged-in customer named by the field, else refused. */
+    CreditCard ownCard(Request r, String key) throws BankException {
+        Bank.Customer c = r.customer();
+        String number = r.str(key).replace(" ", "");
+        for (Bank.Card card : r.bank.cards) {
+            if ("CREDIT".equals(card.category) && card.number.equals(number) && card.userId.equals(c.userId)) {
+                return details(card, c);
+            }
+        }
+        throw new BankException("Invalid card number");
+    }
+
+    CreditCard details(Bank.Card card, Bank.Customer c) {
+        CreditCard d = details.computeIfAbsent(card.number, n -> new CreditCard());
+        d.card = card;
+        if (d.nameOnCard == null) {
+            d.nameOnCard = c.name.toUpperCase();
+        }
+        return d;
+    }
+
+    JSONObject getCreditCards(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Bank.Card card : r.bank.cards) {
+            if ("CREDIT".equals(card.category) && card.userId.equals(c.userId)) {
+                JSONObject item = new JSONObject();
+                item.put("cardNumber", card.number);
+                item.put("maskCardNumber", HomePart.mask(card.number));
+                item.put("cardStatus", CardsPart.statusCode(card));
+                item.put("expiryDate", card.expiry.format(HomePart.EXPIRY));
+                item.put("type", card.type);
+                item.put("NameOnCard", details(card, c).nameOnCard);
+                list.add(item);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("You have no credit card with us.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("cardsList", list);
+        JSONArray reasons = new JSONArray();
+        for (String[] reason : new String[][]{{"LOST", "Card lost"}, {"STOLEN", "Card stolen"}, {"MISUSE", "Card misused"}}) {
+            JSONObject item = new JSONObject();
+            item.put("reasonCode", reason[0]);
+            item.put("reasonDesc", reason[1]);
+            reasons.add(item);
+        }
+        reply.put("reasonList", reasons);
+        reply.put("panAvl", c.pan.isEmpty() ? "N" : "Y");
+        reply.put("panAvlError", c.pan.isEmpty() ? "Please update your PAN to use your card abroad." : "");
+        return reply;
+    }
+
+    JSONObject getMCardStatus(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("activated", card.activated ? "Y" : "N");
+        return reply;
+    }
+
+    JSONObject getMCardBalance(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        BigDecimal due = card.outstanding();
+        JSONObject reply = new JSONObject();
+        reply.put("cNumber", card.card.number);
+        reply.put("walletNumber", card.card.account);
+        reply.put("availableCreditLimit", Bank.format(card.limit.subtract(due)));
+        reply.put("availableCashLimit", Bank.format(card.limit.subtract(due).multiply(new BigDecimal("0.2"))));
+        reply.put("tad", Bank.format(due));
+        reply.put("mad", Bank.format(card.minimumDue()));
+        reply.put("totalOutStandingWithLoan", Bank.format(due));
+        reply.put("totalOutStandingWOLoan", Bank.format(due));
+        reply.put("paymentDueDate", card.dueDate.format(DAY));
+        Entry last = card.lastPayment();
+        reply.put("lastPaymentAmount", last == null ? "0.00" : Bank.format(last.amount));
+        reply.put("lastPaymentDate", last == null ? "" : last.date.format(DAY));
+        return reply;
+    }
+
+    JSONObject getMCardMiniStatement(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONArray list = new JSONArray();
+        for (int i = card.entries.size() - 1; i >= 0; i--) {
+            Entry e = card.entries.get(i);
+            JSONObject item = new JSONObject();
+            item.put("businessDateOfTransaction", e.date.format(DAY));
+            item.put("transactionLabel", e.label);
+            item.put("txnamount", Bank.format(e.amount));
+            item.put("billingAmt", Bank.format(e.amount));
+            item.put("transactionSign", e.sign);
+            list.add(item);
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No transactions found.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("txnList", list);
+        return reply;
+    }
+
+    JSONObject getMCardStatement(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        int months;
+        try {
+            months = Integer.parseInt(r.str("MONTHS"));
+        } catch (NumberFormatException e) {
+            months = 0;
+        }
+        if (months < 1 || months > 3) {
+            throw new BankException("Please select the number of months");
+        }
+        JSONObject reply = new JSONObject();
+        LocalDate end = LocalDate.now();
+        for (int m = 1; m <= months; m++) {
+            LocalDate start = end.minusMonths(1);
+            StringBuilder html = new StringBuilder("<html><body><h3>" + Bank.BANK_NAME + " credit card statement</h3><p>Card "
+                    + HomePart.mask(card.card.number) + ", " + card.nameOnCard + "<br>Period " + start.plusDays(1).format(DAY)
+                    + " to " + end.format(DAY) + "</p><table><tr><th>Date</th><th>Details</th><th>Amount</th><th></th></tr>");
+            for (Entry e : card.entries) {
+                if (e.date.isAfter(start) && !e.date.isAfter(end)) {
+                    html.append("<tr><td>").append(e.date.format(DAY)).append("</td><td>").append(e.label)
+                            .append("</td><td>").append(Bank.format(e.amount)).append("</td><td>").append(e.sign).append("</td></tr>");
+                }
+            }
+            html.append("</table></body></html>");
+            reply.put("pdfmonth" + m, html.toString());
+            reply.put("fileName" + m, "Statement " + start.plusDays(1).format(DAY) + " to " + end.format(DAY));
+            end = start;
+        }
+        return reply;
+    }
+
+    JSONObject getCreditAcntNumber(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONObject item = new JSONObject();
+        item.put("creditAcctNum", card.card.account);
+        JSONArray list = new JSONArray();
+        list.add(item);
+        JSONObject reply = new JSONObject();
+        reply.put("acList", list);
+        return reply;
+    }
+
+    /** Pays a card's bill from a savings or current account. */
+    class BillPayment implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CARD_NUMBER", "TRAN_AMOUNT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            CreditCard card = ownCard(r, "CARD_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            if ("HOTLISTED".equals(card.card.status)) {
+                throw new BankException("Payments can't be made to this card.");
+            }
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            CreditCard card = ownCard(r, "CARD_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            Bank.Transfer t = r.bank.transfer(from, card.card.account, amount,
+                    "Credit card payment " + HomePart.mask(card.card.number), "CCPAYTRF");
+            card.add(LocalDate.now(), "PAYMENT RECEIVED - THANK YOU", Bank.format(amount), "CR");
+            return CommonPart.receipt(t, "Payment of INR " + Bank.format(amount) + " to your credit card "
+                    + HomePart.mask(card.card.number) + " is successful.");
+        }
+    }
+
+    /** Blocks or hot-lists a credit card; the TPIN is asked, no money moves. */
+    class StatusChange implements ServiceCode {
+        private final String status;
+
+        StatusChange(String status) {
+            this.status = status;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CCARD_NUMBER", "REASON"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            if (!"ACTIVE".equals(card.card.status)) {
+                throw new BankException("Your card is already blocked.");
+            }
+            if ("HOTLISTED".equals(status) && (!r.has("REASON") || r.str("REASON").equals("-1"))) {
+                throw new BankException("Please Select Reason");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            card.card.status = status;
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Your credit card " + HomePart.mask(card.card.number) + " has been "
+                    + ("BLOCKED".equals(status) ? "blocked." : "hot-listed permanently."));
+            return reply;
+        }
+    }
+}

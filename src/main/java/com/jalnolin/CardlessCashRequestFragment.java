@@ -413,8 +413,8 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
             // Only step "3" carries the PIN/OTP values. Both are cleared once copied, so they are
             // never resent on a later request.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonObject.put("TRAN_PIN", mpinValue);
-                jsonObject.put("OTP", otpValue);
+                jsonObject.put("TRAN_PIN", otpValue);
+                jsonObject.put("OTP", mpinValue);
                 otpValue = "";
                 mpinValue = "";
             }

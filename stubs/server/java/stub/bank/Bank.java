@@ -126,6 +126,7 @@ public class Bank {
         public String account;
         public YearMonth expiry;
         public String type = "RUPAY";
+        public String atmPin = "1234";
         public String category = "CLASSIC";
         public String status = "ACTIVE";
     }
@@ -178,6 +179,8 @@ public class Bank {
     /** Device id to the user id it is registered to. */
     public final Map<String, String> devices = new LinkedHashMap<>();
     public final List<Sms> outbox = new ArrayList<>();
+    /** SMS the bank's numbers received (mobile = the sender); filled without the server's lock. */
+    public final List<Sms> inbox = java.util.Collections.synchronizedList(new ArrayList<>());
     public final List<JSONObject> feedback = new ArrayList<>();
     public final List<Promo> promos = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();

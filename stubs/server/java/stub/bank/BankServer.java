@@ -160,6 +160,18 @@ public class BankServer {
     }
 
     /**
+     * An SMS from the phone numbered from reaches the bank (registration SMS): kept in the bank's
+     * inbox without the lock, since a request may be waiting for it.
+     */
+    public void receiveSms(String from, String text) {
+        Bank.Sms sms = new Bank.Sms();
+        sms.mobile = from;
+        sms.text = text;
+        sms.time = LocalDateTime.now();
+        bank.inbox.add(sms);
+    }
+
+    /**
      * Logs the customer in on the device's open session, as the login method does after checking
      * the credentials (for tests of screens behind the login). False when the device has no session.
      */

@@ -39,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start command (build/start): runs the app under Robolectric from its manifest's launcher and
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
- * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | registered USERID | quit
- * (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves them).
+ * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE | quit
+ * (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves them;
+ * sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -75,6 +76,7 @@ public class Host {
                     case "wait": waitFor(Long.parseLong(w[1])); break;
                     case "behind-gate": top().getClass().getMethod("onSecureProceed").invoke(top()); break;
                     case "registered": registered(w[1]); break;
+                    case "sim": sim(w[1]); break;
                     default: out.println("unknown command: " + w[0]);
                 }
             } catch (Throwable t) {
@@ -101,11 +103,11 @@ public class Host {
     private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
     /** Real time passes (the server answers on other threads) while the main looper runs what is due. */
-    private void waitFor(long ms) throws InterruptedException {
+    private void waitFor(long ms) throws Exception {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            answerPermissionRequest();
+            settle();
         }
     }
 
@@ -116,6 +118,8 @@ public class Host {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // The activity the new one covers stops, as on a phone.
+        if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -125,7 +129,10 @@ public class Host {
         for (int i = 0; i < 10 && !stack.isEmpty(); i++) {
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
-                if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                if (next != null && Intent.ACTION_SENDTO.equals(next.getAction()) && simNumber != null) {
+                    AppStart.bank().receiveSms(simNumber, next.getStringExtra("sms_body"));
+                    out.println("sms sent from " + simNumber + " to " + next.getData().getSchemeSpecificPart() + ": " + next.getStringExtra("sms_body"));
+                } else if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     out.println("intent (outside the app): " + next);
                 }
                 break;
@@ -134,7 +141,13 @@ public class Host {
             start(next);
             ShadowLooper.idleMainLooper();
         }
-        while (stack.size() > 1 && top().isFinishing()) stack.pop();
+        boolean uncovered = false;
+        while (stack.size() > 1 && top().isFinishing()) {
+            stack.pop();
+            uncovered = true;
+        }
+        // The activity a finished one covered comes back, as on a phone.
+        if (uncovered && !top().isFinishing()) stack.peek().restart().resume();
     }
 
     private List<View> windows() {
@@ -191,6 +204,15 @@ public class Host {
         AppStart.bank().registerDevice(AppStart.DEVICE_ID, userId);
     }
 
+    private String simNumber;
+
+    private void sim(String mobile) {
+        simNumber = mobile;
+        shadowOf(top().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
+                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
+                        .setCarrierName("Acme Tel").setNumber(mobile).buildSubscriptionInfo());
+    }
+
     private void back() {
         Activity a = top();
         if (a instanceof androidx.activity.ComponentActivity) {
@@ -220,7 +242,7 @@ public class Host {
             return;
         }
         Activity a = top();
-        sb.append("== activity ").append(a.getClass().getName()).append('\n');
+        sb.append("== activity ").append(a.getClass().getName()).append("\n");
         if (a instanceof FragmentActivity) {
             StringBuilder fs = new StringBuilder();
             fragments(((FragmentActivity) a).getSupportFragmentManager(), "   ", fs);

@@ -51,6 +51,8 @@ public class RegistrationPart implements Part {
         LocalDateTime otpSent;
         int otpTries;
         String salt;
+        /** "" for a registration, else the forgot flow's CALL_FROM (CredentialsPart). */
+        String purpose = "";
     }
 
     @Override
@@ -144,7 +146,7 @@ public class RegistrationPart implements Part {
     }
 
     /** The registration whose mobile number has been verified by SMS, else refused. */
-    private static Registration verified(Request r) throws BankException {
+    static Registration verified(Request r) throws BankException {
         Registration reg = (Registration) r.session.data.get("REG");
         if (reg == null || reg.userId == null) {
             throw new BankException("Your registration request has expired. Please start again.");
@@ -152,8 +154,17 @@ public class RegistrationPart implements Part {
         return reg;
     }
 
-    JSONObject validateRegisterCustId(Request r) throws BankException {
+    /** A registration (not a forgot flow) whose mobile number has been verified by SMS. */
+    private static Registration registering(Request r) throws BankException {
         Registration reg = verified(r);
+        if (!reg.purpose.isEmpty()) {
+            throw new BankException("Your registration request has expired. Please start again.");
+        }
+        return reg;
+    }
+
+    JSONObject validateRegisterCustId(Request r) throws BankException {
+        Registration reg = registering(r);
         if (!reg.mobile.equals(r.str("MOBILE_NUMBER"))) {
             throw new BankException("The mobile number does not match the verified number.");
         }
@@ -165,8 +176,21 @@ public class RegistrationPart implements Part {
     }
 
     JSONObject validateDebitCard(Request r) throws BankException {
-        Registration reg = verified(r);
+        Registration reg = registering(r);
         Bank.Customer c = r.bank.customer(reg.userId);
+        Bank.Card card = checkCard(r, reg, c);
+        JSONObject reply = new JSONObject();
+        reply.put("USER_ID", c.userId);
+        reply.put("USER_NAME", c.name);
+        reply.put("ACNT_NUMBER", card.account);
+        return reply;
+    }
+
+    /**
+     * DEBITCARD_NUM, EXPIRY (MMYY) and ATM_PIN (RSA) of an active card of c, else refused (a wrong
+     * PIN with tries left is a step error); then the OTP goes to the registration's mobile.
+     */
+    static Bank.Card checkCard(Request r, Registration reg, Bank.Customer c) throws BankException {
         String number = r.require("DEBITCARD_NUM", "Debit Card Number").replace(" ", "");
         Bank.Card card = null;
         for (Bank.Card k : r.bank.cards) {
@@ -184,25 +208,22 @@ public class RegistrationPart implements Part {
             reg.pinTries++;
             if (reg.pinTries >= r.bank.maxTries) {
                 r.session.data.remove("REG");
-                throw new BankException("Maximum attempts exceeded. Please start the registration again.");
+                throw new BankException("Maximum attempts exceeded. Please start again.");
             }
             throw BankException.step("Invalid ATM PIN");
         }
         reg.cardChecked = true;
         reg.account = card.account;
         sendOtp(r.bank, reg);
-        JSONObject reply = new JSONObject();
-        reply.put("USER_ID", c.userId);
-        reply.put("USER_NAME", c.name);
-        reply.put("ACNT_NUMBER", card.account);
-        return reply;
+        return card;
     }
 
-    private static void sendOtp(Bank bank, Registration reg) {
+    static void sendOtp(Bank bank, Registration reg) {
         reg.otp = Crypto.randomDigits(6);
         reg.otpSent = LocalDateTime.now();
         reg.otpTries = 0;
-        bank.sendSms(reg.mobile, reg.otp + " is the OTP to register your device for mobile banking. Do not share it with anyone.", reg.otp);
+        bank.sendSms(reg.mobile, reg.otp + " is the OTP to " + (reg.purpose.isEmpty() ? "register your device for mobile banking"
+                : "reset your MPIN") + ". Do not share it with anyone.", reg.otp);
     }
 
     JSONObject validateRegOtp(Request r) throws BankException {
@@ -240,7 +261,7 @@ public class RegistrationPart implements Part {
     }
 
     JSONObject setPins(Request r) throws BankException {
-        Registration reg = verified(r);
+        Registration reg = registering(r);
         if (reg.salt == null) {
             throw new BankException("Please verify the OTP first.");
         }

@@ -1,0 +1,146 @@
+package com.jalnolin.jkbmpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.jalnolin.AppState;
+import com.jalnolin.BankingBaseFragment;
+import com.jalnolin.ChangePinFragment;
+import com.jalnolin.ForgotPasswordTabFragment;
+import com.jalnolin.ForgotTab3Fragment;
+import com.jalnolin.OtpFragment;
+import com.jalnolin.PreLoginFragment;
+import com.jalnolin.host.AppStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import stub.bank.Bank;
+
+/** The customer's credentials: forgot MPIN on PreLogin (card, OTP, TPIN) and change MPIN after login. */
+@RunWith(RobolectricTestRunner.class)
+public class CredentialsTest {
+    private static final String DEVICE = "c3d1e5f7a9b20486";
+
+    @After
+    public void restore() throws Exception {
+        AppStart.bank().inBank(bank -> {
+            Bank.Customer c = bank.customer("RAVI02");
+            c.mpin = "333333";
+            c.mpinTries = 0;
+            c.mpinBlocked = false;
+            c.tpinTries = 0;
+            return null;
+        });
+        AppState.loggedIn = false;
+    }
+
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return value.get();
+    }
+
+    static void tap(View root, int id) {
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(root, id);
+    }
+
+    static void text(Fragment f, int id, String value) {
+        ((TextView) f.getView().findViewById(id)).setText(value);
+    }
+
+    /** The message of the app's dialog that shows up next, after tapping its OK. */
+    static String okDialog(Dialog before) throws InterruptedException {
+        AlertDialog dialog = await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        });
+        String message = String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    static Fragment shown(PreLogin pre, Class<?> cls) throws InterruptedException {
+        return await(() -> {
+            Fragment f = pre.getSupportFragmentManager().findFragmentById(R.id.container);
+            return cls.isInstance(f) && f.getView() != null ? f : null;
+        });
+    }
+
+    @Test
+    public void forgotMpinWithCardOtpAndTpinSetsANewMpinAndLiftsTheLock() throws Exception {
+        AppStart.bank().inBank(bank -> bank.customer("RAVI02").mpinBlocked = true);
+        PreLogin pre = AppStart.preLogin(DEVICE, "RAVI02");
+        ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.subtitleText.performClick();
+
+        Fragment card = shown(pre, ForgotPasswordTabFragment.class);
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.get(1).expiry);
+        text(card, R.id.edt_debitCard, "6521000000005678");
+        text(card, R.id.edt_month, String.format("%02d", expiry.getMonthValue()));
+        text(card, R.id.edt_year, String.format("%02d", expiry.getYear() % 100));
+        text(card, R.id.pinView, "1234");
+        tap(card.getView(), R.id.btn_submit);
+
+        Fragment otp = shown(pre, OtpFragment.class);
+        text(otp, R.id.otpView, AppStart.bank().lastOtp("9800000002"));
+        tap(otp.getView(), R.id.btn_submit);
+        Fragment pins = shown(pre, ForgotTab3Fragment.class);
+        text(pins, R.id.tpinView, "444444");
+        text(pins, R.id.loginpinView, "135790");
+        text(pins, R.id.confirmloginpinView, "135790");
+        tap(pins.getView(), R.id.btn_submit);
+        assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("reset successfully"));
+
+        shown(pre, PreLoginFragment.class);
+        assertEquals(HomeActivity.class.getName(), AppStart.login(pre, "135790").getComponent().getClassName());
+    }
+
+    @Test
+    public void changeMpinNeedsTheOldMpinAndReplacesIt() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333");
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "CHANGE_MPIN").putExtra("TITLE", "Change MPIN")).setup().get();
+        Fragment change = await(() -> host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChangePinFragment && f.getView() != null).findFirst().orElse(null));
+
+        text(change, R.id.oldmpinView, "999999");
+        text(change, R.id.newmpinView, "135790");
+        text(change, R.id.confirmmpinView, "135790");
+        tap(change.getView(), R.id.btn_proceed);
+        assertEquals("Invalid Old MPIN", okDialog(ShadowDialog.getLatestDialog()));
+
+        text(change, R.id.oldmpinView, "333333");
+        text(change, R.id.newmpinView, "135790");
+        text(change, R.id.confirmmpinView, "135790");
+        tap(change.getView(), R.id.btn_proceed);
+        assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("changed successfully"));
+        assertEquals("135790", AppStart.bank().inBank(b -> b.customer("RAVI02").mpin));
+    }
+}

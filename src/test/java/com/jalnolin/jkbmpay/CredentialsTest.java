@@ -35,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import stub.bank.Bank;
+import stub.bank.BankServer;
+import stub.bank.Request;
 
 /** The customer's credentials: forgot MPIN on PreLogin (card, OTP, TPIN) and change MPIN after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,9 @@ public class CredentialsTest {
             c.tpinTries = 0;
             return null;
         });
+        if (AppStart.bank().session(DEVICE) != null) {
+            AppStart.bank().session(DEVICE).pending = null;
+        }
         AppState.loggedIn = false;
     }
 
@@ -142,5 +147,51 @@ public class CredentialsTest {
         tap(change.getView(), R.id.btn_proceed);
         assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("changed successfully"));
         assertEquals("135790", AppStart.bank().inBank(b -> b.customer("RAVI02").mpin));
+    }
+
+    /** A step of the bank's validateService for this device's session, as a transfer screen sends it. */
+    static org.json.simple.JSONObject validateService(String step, String amount) throws Exception {
+        BankServer server = AppStart.bank();
+        return server.inBank(bank -> {
+            org.json.simple.JSONObject fields = new org.json.simple.JSONObject();
+            fields.put("SERVICE_CODE", "OWNACTRF");
+            fields.put("ACNT_NUMBER", "100100000001");
+            fields.put("DEST_ACNT_NUMBER", "100200000001");
+            fields.put("TRAN_AMOUNT", amount);
+            fields.put("CONFIRM_REQ", step);
+            try {
+                return server.registry().method("validateService").handle(new Request(bank, server.session(DEVICE), "validateService", fields, null));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void aBigTransfersChallengeIsAnsweredOnFrmChallengeAndLetsTheTransferOn() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        validateService("1", "200000");
+        org.json.simple.JSONObject confirm = validateService("2", "200000");
+        assertEquals("CHALLENGE", confirm.get("NEXT_METHOD"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FRMChallenge.class).putExtra("SESSION_REQ", "0")
+                .putExtra("METHOD_NAME", "validateService").putExtra("JSON_OBJECT", confirm.toJSONString());
+        for (String key : new String[]{"NEXT_METHOD", "FRM_TOKEN", "TRANSACTION_ID", "SESSION_ID", "CHALLENGE_TYPE"}) {
+            intent.putExtra(key, String.valueOf(confirm.get(key)));
+        }
+        FRMChallenge frm = Robolectric.buildActivity(FRMChallenge.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = frm.findViewById(R.id.recycleView);
+
+        ((TextView) await(() -> list.getChildCount() > 0 ? list : null).getChildAt(0).findViewById(R.id.edt_answer)).setText("red");
+        com.jalnolin.CommonActivity.lastClickTime = 0;
+        AppStart.tap(frm.getWindow().getDecorView(), R.id.btn_proceed);
+        assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("2 attempts left"));
+        assertFalse(frm.isFinishing());
+
+        ((TextView) await(() -> list.getChildCount() > 0 ? list : null).getChildAt(0).findViewById(R.id.edt_answer)).setText("Blue");
+        com.jalnolin.CommonActivity.lastClickTime = 0;
+        AppStart.tap(frm.getWindow().getDecorView(), R.id.btn_proceed);
+        await(() -> frm.isFinishing() ? frm : null);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(frm).getResultCode());
+        assertTrue(AppStart.bank().session(DEVICE).pending.challenge.passed);
     }
 }

@@ -319,7 +319,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
 
     private void loadServiceList(org.json.simple.JSONObject jSONObject) {
         // Kept in AppState first. buildMenuItems below and later selections read the list back
-        // through AppState.getSessionValue(), not from this response object.
+        // through AppState.limits, not from this response object.
         AppState.storeLimits(jSONObject);
         JSONArray jSONArray = (JSONArray) jSONObject.get("FINLIMITSERVICES_LIST");
         if (jSONArray != null && jSONArray.size() > 0) {
@@ -650,12 +650,12 @@ public class LimitSetupFragment extends BankingBaseFragment {
 
     /**
      * Finds the service by display name, case-insensitively, in FINLIMITSERVICES_LIST read from
-     * AppState.getSessionValue(). If several entries match, the last one wins. If none does, the
+     * AppState.limits. If several entries match, the last one wins. If none does, the
      * fields keep the previous selection's values. Missing amounts default to "0", which then
      * becomes the upper bound in validateForm.
      */
     public final void loadServiceLimits(String str) {
-        JSONArray jSONArray = (JSONArray) ((org.json.simple.JSONObject) AppState.getSessionValue()).get("FINLIMITSERVICES_LIST");
+        JSONArray jSONArray = (JSONArray) AppState.limits.get("FINLIMITSERVICES_LIST");
         if (jSONArray != null && jSONArray.size() > 0) {
             Iterator it = jSONArray.iterator();
             while (it.hasNext()) {
@@ -705,7 +705,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
     @Override
     public void buildMenuItems() {
         try {
-            JSONArray jSONArray = (JSONArray) ((org.json.simple.JSONObject) AppState.getSessionValue()).get("FINLIMITSERVICES_LIST");
+            JSONArray jSONArray = (JSONArray) AppState.limits.get("FINLIMITSERVICES_LIST");
             if (jSONArray != null && jSONArray.size() > 0) {
                 Iterator it = jSONArray.iterator();
                 while (it.hasNext()) {

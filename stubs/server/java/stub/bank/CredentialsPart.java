@@ -16,6 +16,13 @@
  *   frmAuthSoapRequest       QUESTION_ID, ANSWER: right -> NEXT_METHOD ALLOW and the challenge is
  *                            passed (CommonPart's step 3 goes on); wrong -> CHALLENGE again with the
  *                            tries left, the last one ends the request (FRM_STATUS LOCKED).
+ *   getAllFinLimitServices   the services whose transfer limits a customer may set, with the bank's
+ *                            ranges (FINLIMITSERVICES_LIST: SERVICE_CODE, SERVICE_NAME, MIN_AMOUNT,
+ *                            MAX_AMOUNT, MAX_AMT_FOR_DAY ..., INSTA_LIMITS_ALLOWED, *_INSTA).
+ *   getUserAllSrvcLimits     SERVICE_CODE -> the customer's own limits of that service, or the
+ *                            error NO_RECORD while none are set.
+ *   setUserSrvcLimits        TRAN_PIN (the MPIN) checked, the limits within the bank's ranges kept
+ *                            as the customer's for the service.
  * PIN digests are the app's (PinCodec.digest); without the server key configured the app digests
  * the MPIN under its own key setting (AppState's "REPLACE_KEY_16CH") and wraps it under its app
  * secret, settings the bank shares.
@@ -46,8 +53,22 @@ public class CredentialsPart implements Part {
         QUESTIONS.put("3", "What was the name of your first school?");
     }
 
+    /** The bank's limit ranges per service: code, name, min, per transaction, per day, week, month, instant ones ("" none). */
+    static final String[][] LIMIT_SERVICES = {
+            {"IMPS", "IMPS Fund Transfer", "1", "200000", "500000", "1000000", "2000000", "50000", "100000"},
+            {"NEFT", "NEFT Fund Transfer", "1", "1000000", "1000000", "2500000", "5000000", "", ""},
+            {"TPFT", "Transfer within Bank", "1", "500000", "1000000", "2500000", "5000000", "", ""},
+            {"UPI", "UPI Payments", "1", "100000", "100000", "500000", "1000000", "", ""},
+    };
+
+    /** Limits the customers set: user id -> service code -> the limit keys as sent. */
+    private final Map<String, Map<String, JSONObject>> userLimits = new java.util.HashMap<>();
+
     @Override
     public void register(Registry registry) {
+        registry.method("getAllFinLimitServices", this::getLimitServices);
+        registry.method("getUserAllSrvcLimits", this::getUserLimits);
+        registry.method("setUserSrvcLimits", this::setUserLimits);
         registry.openMethod("validateDebitCardForgot", this::validateDebitCardForgot);
         registry.openMethod("setPassword", this::setPassword);
         registry.method("frmAnalyzeSoapRequest", this::frmAnalyze);
@@ -209,6 +230,85 @@ public class CredentialsPart implements Part {
         reply.put("SESSION_ID", ch.sessionId);
         reply.put("CHALLENGE_TYPE", ch.type);
         reply.put("successMessage", "The answer is not correct. " + left + " attempt" + (left == 1 ? "" : "s") + " left.");
+        return reply;
+    }
+
+    private static JSONObject limitService(String[] row) {
+        JSONObject o = new JSONObject();
+        o.put("SERVICE_CODE", row[0]);
+        o.put("SERVICE_NAME", row[1]);
+        o.put("MIN_AMOUNT", row[2]);
+        o.put("MAX_AMOUNT", row[3]);
+        o.put("MAX_AMT_FOR_DAY", row[4]);
+        o.put("MAX_AMT_FOR_WEEK", row[5]);
+        o.put("MAX_AMT_FOR_MON", row[6]);
+        o.put("INSTA_LIMITS_ALLOWED", row[7].isEmpty() ? "N" : "Y");
+        o.put("MAX_AMOUNT_INSTA", row[7].isEmpty() ? "0" : row[7]);
+        o.put("MAX_AMT_FOR_DAY_INSTA", row[8].isEmpty() ? "0" : row[8]);
+        o.put("MAX_AMT_FOR_WEEK_INSTA", row[8].isEmpty() ? "0" : row[8]);
+        o.put("MAX_AMT_FOR_MON_INSTA", row[8].isEmpty() ? "0" : row[8]);
+        o.put("LIMIT_ALERT_DESCN", "Limits apply to " + row[1] + " from this app.");
+        return o;
+    }
+
+    private static String[] limitService(Request r) throws BankException {
+        for (String[] row : LIMIT_SERVICES) {
+            if (row[0].equalsIgnoreCase(r.str("SERVICE_CODE"))) {
+                return row;
+            }
+        }
+        throw new BankException("Please Select Service");
+    }
+
+    JSONObject getLimitServices(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (String[] row : LIMIT_SERVICES) {
+            list.add(limitService(row));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("FINLIMITSERVICES_LIST", list);
+        return reply;
+    }
+
+    JSONObject getUserLimits(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String[] service = limitService(r);
+        JSONObject mine = userLimits.getOrDefault(c.userId, new java.util.HashMap<>()).get(service[0]);
+        if (mine == null) {
+            throw new BankException("NO_RECORD");
+        }
+        JSONArray list = new JSONArray();
+        list.add(mine);
+        JSONObject reply = new JSONObject();
+        reply.put("FINLIMITSERVICES_LIST", list);
+        return reply;
+    }
+
+    JSONObject setUserLimits(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String[] service = limitService(r);
+        CommonPart.checkPin(r, c);
+        java.math.BigDecimal min = new java.math.BigDecimal(service[2]);
+        String[][] fields = {{"MAX_AMOUNT", service[3], "Maximum amount per Transaction"}, {"MAX_AMT_FOR_DAY", service[4], "Maximum amount per day"},
+                {"MAX_AMOUNT_INSTA", service[7], "Maximum instant amount per Transaction"}, {"MAX_AMT_FOR_DAY_INSTA", service[8], "Maximum instant amount per day"}};
+        JSONObject mine = new JSONObject();
+        for (String[] f : fields) {
+            if (f[1].isEmpty()) {
+                continue;
+            }
+            java.math.BigDecimal value = r.amountOrZero(f[0]);
+            if (value.compareTo(min) < 0 || value.compareTo(new java.math.BigDecimal(f[1])) > 0) {
+                throw new BankException(f[2] + " should be between " + service[2] + " and " + f[1]);
+            }
+            mine.put(f[0], value.stripTrailingZeros().toPlainString());
+        }
+        if (r.amountOrZero("MAX_AMOUNT").compareTo(r.amountOrZero("MAX_AMT_FOR_DAY")) > 0) {
+            throw new BankException("Maximum amount per Transaction cannot exceed the maximum amount per day");
+        }
+        userLimits.computeIfAbsent(c.userId, k -> new java.util.HashMap<>()).put(service[0], mine);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your " + service[1] + " limits have been updated successfully.");
         return reply;
     }
 }

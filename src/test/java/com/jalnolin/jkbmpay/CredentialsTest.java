@@ -42,6 +42,7 @@ import stub.bank.Request;
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsTest {
     private static final String DEVICE = "c3d1e5f7a9b20486";
+    private Dialog before;
 
     @After
     public void restore() throws Exception {
@@ -120,8 +121,9 @@ public class CredentialsTest {
         text(pins, R.id.tpinView, "444444");
         text(pins, R.id.loginpinView, "135790");
         text(pins, R.id.confirmloginpinView, "135790");
+        before = ShadowDialog.getLatestDialog();
         tap(pins.getView(), R.id.btn_submit);
-        assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("reset successfully"));
+        assertTrue(okDialog(before).contains("reset successfully"));
 
         shown(pre, PreLoginFragment.class);
         assertEquals(HomeActivity.class.getName(), AppStart.login(pre, "135790").getComponent().getClassName());
@@ -138,14 +140,16 @@ public class CredentialsTest {
         text(change, R.id.oldmpinView, "999999");
         text(change, R.id.newmpinView, "135790");
         text(change, R.id.confirmmpinView, "135790");
+        before = ShadowDialog.getLatestDialog();
         tap(change.getView(), R.id.btn_proceed);
-        assertEquals("Invalid Old MPIN", okDialog(ShadowDialog.getLatestDialog()));
+        assertEquals("Invalid Old MPIN", okDialog(before));
 
         text(change, R.id.oldmpinView, "333333");
         text(change, R.id.newmpinView, "135790");
         text(change, R.id.confirmmpinView, "135790");
+        before = ShadowDialog.getLatestDialog();
         tap(change.getView(), R.id.btn_proceed);
-        assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("changed successfully"));
+        assertTrue(okDialog(before).contains("changed successfully"));
         assertEquals("135790", AppStart.bank().inBank(b -> b.customer("RAVI02").mpin));
     }
 
@@ -183,9 +187,12 @@ public class CredentialsTest {
 
         ((TextView) await(() -> list.getChildCount() > 0 ? list : null).getChildAt(0).findViewById(R.id.edt_answer)).setText("red");
         com.jalnolin.CommonActivity.lastClickTime = 0;
+        before = ShadowDialog.getLatestDialog();
         AppStart.tap(frm.getWindow().getDecorView(), R.id.btn_proceed);
-        assertTrue(okDialog(ShadowDialog.getLatestDialog()).contains("2 attempts left"));
+        Object asked = frm.adapter;
+        assertTrue(okDialog(before).contains("2 attempts left"));
         assertFalse(frm.isFinishing());
+        await(() -> frm.adapter != asked ? frm.adapter : null); // the questions asked again
 
         ((TextView) await(() -> list.getChildCount() > 0 ? list : null).getChildAt(0).findViewById(R.id.edt_answer)).setText("Blue");
         com.jalnolin.CommonActivity.lastClickTime = 0;
@@ -193,5 +200,47 @@ public class CredentialsTest {
         await(() -> frm.isFinishing() ? frm : null);
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(frm).getResultCode());
         assertTrue(AppStart.bank().session(DEVICE).pending.challenge.passed);
+    }
+
+    /** The dialog fragment tagged CONFIRM once its view is there and differs from before. */
+    static com.jalnolin.ConfirmPinDialog confirm(PostLanding host, Object before) throws InterruptedException {
+        return await(() -> {
+            Fragment f = host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+            return f != before && f instanceof com.jalnolin.ConfirmPinDialog && f.getView() != null ? (com.jalnolin.ConfirmPinDialog) f : null;
+        });
+    }
+
+    @Test
+    public void limitSetupKeepsTheCustomersLimitsOfAServiceAfterTheMpin() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333");
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "MY_LIMIT_SETUP").putExtra("TITLE", "Limits")).setup().get();
+        com.jalnolin.LimitSetupFragment limits = (com.jalnolin.LimitSetupFragment) await(() -> host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.jalnolin.LimitSetupFragment && f.getView() != null).findFirst().orElse(null));
+        android.widget.Spinner services = await(() -> limits.serviceItems.size() > 1 ? limits.getView().findViewById(R.id.ServiceSpinner) : null);
+        limits.setupServiceSpinner();
+        services.setSelection(2); // NEFT Fund Transfer
+        ShadowLooper.idleMainLooper();
+        TextView perDay = limits.getView().findViewById(R.id.edtmaxamtperday);
+        await(() -> "1000000".equals(String.valueOf(perDay.getText())) ? perDay : null);
+
+        perDay.setText("300000");
+        ((TextView) limits.getView().findViewById(R.id.edtmaxamtpertrans)).setText("100000");
+        tap(limits.getView(), R.id.btn_proceed);
+        com.jalnolin.ConfirmPinDialog summary = confirm(host, null);
+        com.jalnolin.ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(summary.getView(), R.id.btn_submit);
+        com.jalnolin.ConfirmPinDialog pin = confirm(host, summary);
+        pin.mpinView.setText("333333");
+        com.jalnolin.ConfirmPinDialog.lastClickTime = 0;
+        before = ShadowDialog.getLatestDialog();
+        AppStart.tap(pin.getView(), R.id.btn_submit);
+        assertTrue(okDialog(before).contains("limits have been updated"));
+
+        services.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        services.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("300000", String.valueOf(await(() -> "300000".equals(String.valueOf(perDay.getText())) ? perDay : null).getText()));
     }
 }

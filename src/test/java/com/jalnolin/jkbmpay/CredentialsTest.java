@@ -2,7 +2,6 @@ package com.jalnolin.jkbmpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,6 +22,7 @@ import com.jalnolin.PreLoginFragment;
 import com.jalnolin.host.AppStart;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +43,14 @@ import stub.bank.Request;
 public class CredentialsTest {
     private static final String DEVICE = "c3d1e5f7a9b20486";
     private Dialog before;
+
+    /** The event bus is one for the test JVM: screens of earlier tests, never stopped, would take the steps' events. */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     @After
     public void restore() throws Exception {

@@ -25,6 +25,7 @@ import com.jalnolin.SetPinFragment;
 import com.jalnolin.host.AppStart;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ import stub.bank.Bank;
 public class RegistrationTest {
     private static final String ANDROID_ID = "7e2d9c41b05a3f68";
     private static final String MOBILE = "9800000002";
+
+    /** The event bus is one for the test JVM: screens of earlier tests, never stopped, would take the steps' events. */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     @After
     public void restore() throws Exception {
@@ -111,7 +120,7 @@ public class RegistrationTest {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Acme Tel").setNumber(MOBILE).buildSubscriptionInfo());
         PreLogin pre = open(PreLogin.class, AppStart.start(ANDROID_ID));
-        ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.actionButton.performClick();
+        ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.bannerLayout.performClick(); // register this device
 
         // The phone's SIM sends the bank's text to the bank's number (the SMS app the app opens).
         SilentSMSActivity sms = open(SilentSMSActivity.class, shadowOf(pre).getNextStartedActivity());

@@ -27,7 +27,9 @@ public final class Parts {
                 new UpiPart(),
                 new FeesPart(),
                 new CardsPart(),
-                new CreditCardPart()
+                new CreditCardPart(),
+                new RegistrationPart(),
+                new CredentialsPart()
         );
     }
 }

@@ -1,0 +1,314 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the customer's credentials and the
+ * risk check's challenge:
+ *   validateDebitCardForgot  forgot MPIN on a registered device (open): DEBITCARD_NUM, EXPIRY,
+ *                            ATM_PIN of a card of the device's customer; the OTP goes to the
+ *                            customer's mobile; validateRegOTP (RegistrationPart) then gives the
+ *                            RANDOM_SALT.
+ *   setPassword              (open, after that OTP) HASHED_TPINPWD proves the TPIN (RSA, or
+ *                            SHA-256 of its digest + RANDOM_SALT, CryptoHelper.saltHash); NPASSWORD
+ *                            (digest of the new MPIN under the user id and mobile number) becomes
+ *                            the MPIN and its lock is lifted.
+ *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN.
+ *   mpinChange               CMPIN (the MPIN, wrapped digest) must be the MPIN; NMPIN (digest) the new one.
+ *   frmChallengeSoapRequest  the questions of the challenge under way (validateService's CHALLENGE):
+ *                            NEXT_METHOD AUTHENTICATE, QUESTIONS [{QuestionID, Questions}].
+ *   frmAuthSoapRequest       QUESTION_ID, ANSWER: right -> NEXT_METHOD ALLOW and the challenge is
+ *                            passed (CommonPart's step 3 goes on); wrong -> CHALLENGE again with the
+ *                            tries left, the last one ends the request (FRM_STATUS LOCKED).
+ *   getAllFinLimitServices   the services whose transfer limits a customer may set, with the bank's
+ *                            ranges (FINLIMITSERVICES_LIST: SERVICE_CODE, SERVICE_NAME, MIN_AMOUNT,
+ *                            MAX_AMOUNT, MAX_AMT_FOR_DAY ..., INSTA_LIMITS_ALLOWED, *_INSTA).
+ *   getUserAllSrvcLimits     SERVICE_CODE -> the customer's own limits of that service, or the
+ *                            error NO_RECORD while none are set.
+ *   setUserSrvcLimits        TRAN_PIN (the MPIN) checked, the limits within the bank's ranges kept
+ *                            as the customer's for the service.
+ * PIN digests are the app's (PinCodec.digest); without the server key configured the app digests
+ * the MPIN under its own key setting (AppState's "REPLACE_KEY_16CH") and wraps it under its app
+ * secret, settings the bank shares.
+ */
+package stub.bank;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class CredentialsPart implements Part {
+
+    /** The app's PIN key and app secret settings (AppState keyString, appSecret), shared with the bank. */
+    static final String APP_PIN_KEY = "REPLACE_KEY_16CH";
+    static final String APP_SECRET = "YOUR_APP_SECRET";
+
+    /** The security questions customers answer (Customer.securityAnswers keys). */
+    static final Map<String, String> QUESTIONS = new LinkedHashMap<>();
+
+    static {
+        QUESTIONS.put("1", "What is your favourite colour?");
+        QUESTIONS.put("2", "In which city were you born?");
+        QUESTIONS.put("3", "What was the name of your first school?");
+    }
+
+    /** The bank's limit ranges per service: code, name, min, per transaction, per day, week, month, instant ones ("" none). */
+    static final String[][] LIMIT_SERVICES = {
+            {"IMPS", "IMPS Fund Transfer", "1", "200000", "500000", "1000000", "2000000", "50000", "100000"},
+            {"NEFT", "NEFT Fund Transfer", "1", "1000000", "1000000", "2500000", "5000000", "", ""},
+            {"TPFT", "Transfer within Bank", "1", "500000", "1000000", "2500000", "5000000", "", ""},
+            {"UPI", "UPI Payments", "1", "100000", "100000", "500000", "1000000", "", ""},
+    };
+
+    /** Limits the customers set: user id -> service code -> the limit keys as sent. */
+    private final Map<String, Map<String, JSONObject>> userLimits = new java.util.HashMap<>();
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getAllFinLimitServices", this::getLimitServices);
+        registry.method("getUserAllSrvcLimits", this::getUserLimits);
+        registry.method("setUserSrvcLimits", this::setUserLimits);
+        registry.openMethod("validateDebitCardForgot", this::validateDebitCardForgot);
+        registry.openMethod("setPassword", this::setPassword);
+        registry.method("frmAnalyzeSoapRequest", this::frmAnalyze);
+        registry.method("mpinChange", this::mpinChange);
+        registry.method("frmChallengeSoapRequest", this::frmChallenge);
+        registry.method("frmAuthSoapRequest", this::frmAuth);
+    }
+
+    JSONObject validateDebitCardForgot(Request r) throws BankException {
+        Bank.Customer c = r.bank.deviceOwner(r.session.deviceId);
+        if (c == null || !"ACTIVE".equals(c.status)) {
+            throw new BankException("This device is not registered. Please register to continue.");
+        }
+        RegistrationPart.Registration reg = new RegistrationPart.Registration();
+        reg.purpose = r.has("CALL_FROM") ? r.str("CALL_FROM") : "FORGOT_PASS";
+        reg.mobile = c.mobile;
+        reg.userId = c.userId;
+        r.session.data.put("REG", reg);
+        RegistrationPart.checkCard(r, reg, c);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    JSONObject setPassword(Request r) throws BankException {
+        RegistrationPart.Registration reg = RegistrationPart.verified(r);
+        if (reg.purpose.isEmpty() || reg.salt == null) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        Bank.Customer c = r.bank.customer(reg.userId);
+        String tpin = r.decryptPin("HASHED_TPINPWD");
+        boolean tpinOk = tpin != null ? tpin.equals(c.tpin)
+                : r.str("HASHED_TPINPWD").equals(saltHash(PinCodec.digest(c.tpin, c.userId, c.mobile), reg.salt));
+        if (c.tpinBlocked || !tpinOk) {
+            c.tpinTries++;
+            if (c.tpinBlocked || c.tpinTries >= r.bank.maxTries) {
+                c.tpinBlocked = true;
+                r.session.data.remove("REG");
+                throw new BankException("Your TPIN has been blocked. Please contact your branch.");
+            }
+            throw BankException.step("Invalid TPIN");
+        }
+        String mpin = RegistrationPart.pinOf(r.str("NPASSWORD"), c.userId, c.mobile);
+        if (mpin == null) {
+            throw new BankException("Unable to set your MPIN. Please try again.");
+        }
+        c.tpinTries = 0;
+        c.mpin = mpin;
+        c.mpinTries = 0;
+        c.mpinBlocked = false;
+        r.session.data.remove("REG");
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your MPIN has been reset successfully. Please login with your new MPIN.");
+        return reply;
+    }
+
+    /** CryptoHelper.saltHash: Base64(SHA-256(hash + salt)). */
+    static String saltHash(String hash, String salt) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest((hash + salt).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    JSONObject frmAnalyze(Request r) throws BankException {
+        r.customer();
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "ALLOW");
+        reply.put("FRM_TOKEN", Crypto.randomToken());
+        return reply;
+    }
+
+    JSONObject mpinChange(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String old = r.decryptPin("CMPIN");
+        boolean oldOk = old != null ? old.equals(c.mpin)
+                : PinCodec.digest(c.mpin, APP_PIN_KEY, c.userId).equals(PinCodec.unwrap(r.str("CMPIN"), APP_SECRET));
+        if (c.mpinBlocked || !oldOk) {
+            // One count of wrong MPIN tries, as at login and in transactions.
+            c.mpinTries++;
+            if (c.mpinBlocked || c.mpinTries >= r.bank.maxTries) {
+                c.mpinBlocked = true;
+                throw new BankException("Your MPIN has been blocked due to " + r.bank.maxTries
+                        + " wrong attempts. Please reset your MPIN.");
+            }
+            throw new BankException("Invalid Old MPIN");
+        }
+        String mpin = r.decryptPin("NMPIN");
+        if (mpin == null) {
+            mpin = RegistrationPart.pinOf(r.str("NMPIN"), APP_PIN_KEY, c.userId);
+        }
+        if (mpin == null) {
+            throw new BankException("Unable to change your MPIN. Please try again.");
+        }
+        if (mpin.equals(c.mpin)) {
+            throw new BankException("Old MPIN & New MPIN cannot be same");
+        }
+        c.mpin = mpin;
+        c.mpinTries = 0;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your MPIN has been changed successfully.");
+        return reply;
+    }
+
+    /** The challenge under way that the request names (FRM_TOKEN, TRANSACTION_ID), else refused. */
+    private static Session.Challenge challenge(Request r) throws BankException {
+        r.customer();
+        Session.Pending p = r.session.pending;
+        if (p == null || p.challenge == null || !p.challenge.frmToken.equals(r.str("FRM_TOKEN"))
+                || !p.challenge.transactionId.equals(r.str("TRANSACTION_ID"))) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        return p.challenge;
+    }
+
+    JSONObject frmChallenge(Request r) throws BankException {
+        Session.Challenge ch = challenge(r);
+        Bank.Customer c = r.customer();
+        JSONArray questions = new JSONArray();
+        for (String id : c.securityAnswers.keySet()) {
+            JSONObject q = new JSONObject();
+            q.put("QuestionID", id);
+            q.put("Questions", QUESTIONS.getOrDefault(id, "Security question " + id));
+            questions.add(q);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "AUTHENTICATE");
+        reply.put("FRM_TOKEN", ch.frmToken);
+        reply.put("TRANSACTION_ID", ch.transactionId);
+        reply.put("QUESTIONS", questions);
+        return reply;
+    }
+
+    JSONObject frmAuth(Request r) throws BankException {
+        Session.Challenge ch = challenge(r);
+        Bank.Customer c = r.customer();
+        String answer = c.securityAnswers.get(r.str("QUESTION_ID"));
+        JSONObject reply = new JSONObject();
+        if (answer != null && answer.equalsIgnoreCase(r.str("ANSWER"))) {
+            ch.passed = true;
+            reply.put("NEXT_METHOD", "ALLOW");
+            reply.put("FRM_TOKEN", ch.frmToken);
+            return reply;
+        }
+        ch.tries++;
+        if (ch.tries >= r.bank.maxTries) {
+            r.session.pending = null;
+            reply.put("responseCode", "F");
+            reply.put("errorMessage", "You have exceeded the maximum attempts. Please try again later.");
+            reply.put("FRM_STATUS", "LOCKED");
+            return reply;
+        }
+        int left = r.bank.maxTries - ch.tries;
+        reply.put("NEXT_METHOD", "CHALLENGE");
+        reply.put("FRM_TOKEN", ch.frmToken);
+        reply.put("TRANSACTION_ID", ch.transactionId);
+        reply.put("SESSION_ID", ch.sessionId);
+        reply.put("CHALLENGE_TYPE", ch.type);
+        reply.put("successMessage", "The answer is not correct. " + left + " attempt" + (left == 1 ? "" : "s") + " left.");
+        return reply;
+    }
+
+    private static JSONObject limitService(String[] row) {
+        JSONObject o = new JSONObject();
+        o.put("SERVICE_CODE", row[0]);
+        o.put("SERVICE_NAME", row[1]);
+        o.put("MIN_AMOUNT", row[2]);
+        o.put("MAX_AMOUNT", row[3]);
+        o.put("MAX_AMT_FOR_DAY", row[4]);
+        o.put("MAX_AMT_FOR_WEEK", row[5]);
+        o.put("MAX_AMT_FOR_MON", row[6]);
+        o.put("INSTA_LIMITS_ALLOWED", row[7].isEmpty() ? "N" : "Y");
+        o.put("MAX_AMOUNT_INSTA", row[7].isEmpty() ? "0" : row[7]);
+        o.put("MAX_AMT_FOR_DAY_INSTA", row[8].isEmpty() ? "0" : row[8]);
+        o.put("MAX_AMT_FOR_WEEK_INSTA", row[8].isEmpty() ? "0" : row[8]);
+        o.put("MAX_AMT_FOR_MON_INSTA", row[8].isEmpty() ? "0" : row[8]);
+        o.put("LIMIT_ALERT_DESCN", "Limits apply to " + row[1] + " from this app.");
+        return o;
+    }
+
+    private static String[] limitService(Request r) throws BankException {
+        for (String[] row : LIMIT_SERVICES) {
+            if (row[0].equalsIgnoreCase(r.str("SERVICE_CODE"))) {
+                return row;
+            }
+        }
+        throw new BankException("Please Select Service");
+    }
+
+    JSONObject getLimitServices(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (String[] row : LIMIT_SERVICES) {
+            list.add(limitService(row));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("FINLIMITSERVICES_LIST", list);
+        return reply;
+    }
+
+    JSONObject getUserLimits(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String[] service = limitService(r);
+        JSONObject mine = userLimits.getOrDefault(c.userId, new java.util.HashMap<>()).get(service[0]);
+        if (mine == null) {
+            throw new BankException("NO_RECORD");
+        }
+        JSONArray list = new JSONArray();
+        list.add(mine);
+        JSONObject reply = new JSONObject();
+        reply.put("FINLIMITSERVICES_LIST", list);
+        return reply;
+    }
+
+    JSONObject setUserLimits(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String[] service = limitService(r);
+        CommonPart.checkPin(r, c);
+        java.math.BigDecimal min = new java.math.BigDecimal(service[2]);
+        String[][] fields = {{"MAX_AMOUNT", service[3], "Maximum amount per Transaction"}, {"MAX_AMT_FOR_DAY", service[4], "Maximum amount per day"},
+                {"MAX_AMOUNT_INSTA", service[7], "Maximum instant amount per Transaction"}, {"MAX_AMT_FOR_DAY_INSTA", service[8], "Maximum instant amount per day"}};
+        JSONObject mine = new JSONObject();
+        for (String[] f : fields) {
+            if (f[1].isEmpty()) {
+                continue;
+            }
+            java.math.BigDecimal value = r.amountOrZero(f[0]);
+            if (value.compareTo(min) < 0 || value.compareTo(new java.math.BigDecimal(f[1])) > 0) {
+                throw new BankException(f[2] + " should be between " + service[2] + " and " + f[1]);
+            }
+            mine.put(f[0], value.stripTrailingZeros().toPlainString());
+        }
+        if (r.amountOrZero("MAX_AMOUNT").compareTo(r.amountOrZero("MAX_AMT_FOR_DAY")) > 0) {
+            throw new BankException("Maximum amount per Transaction cannot exceed the maximum amount per day");
+        }
+        userLimits.computeIfAbsent(c.userId, k -> new java.util.HashMap<>()).put(service[0], mine);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your " + service[1] + " limits have been updated successfully.");
+        return reply;
+    }
+}

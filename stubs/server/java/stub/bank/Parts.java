@@ -18,6 +18,8 @@ public final class Parts {
                 new CommonPart(),
                 new HomePart(), new HomeLinksPart(),
                 new LoginPart(),
+                new RegistrationPart(),
+                new CredentialsPart(),
                 new RoutingPart(),
                 new ServicesPart(),
                 new AccountsPart(),
@@ -27,9 +29,7 @@ public final class Parts {
                 new UpiPart(),
                 new FeesPart(),
                 new CardsPart(),
-                new CreditCardPart(),
-                new RegistrationPart(),
-                new CredentialsPart()
+                new CreditCardPart()
         );
     }
 }

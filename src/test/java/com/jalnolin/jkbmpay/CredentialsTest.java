@@ -115,7 +115,7 @@ public class CredentialsTest {
         ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.subtitleText.performClick();
 
         Fragment card = shown(pre, ForgotPasswordTabFragment.class);
-        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.get(1).expiry);
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals("6521000000005678")).findFirst().get().expiry);
         text(card, R.id.edt_debitCard, "6521000000005678");
         text(card, R.id.edt_month, String.format("%02d", expiry.getMonthValue()));
         text(card, R.id.edt_year, String.format("%02d", expiry.getYear() % 100));

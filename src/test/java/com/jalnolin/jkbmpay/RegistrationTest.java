@@ -135,7 +135,7 @@ public class RegistrationTest {
         tap(step(register).getView(), R.id.btn_submit);
         Fragment card = await(() -> step(register) instanceof CardVerificationFragment ? step(register) : null);
         ((TextView) card.getView().findViewById(R.id.edt_debitCard)).setText("6521000000005678");
-        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.get(1).expiry);
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals("6521000000005678")).findFirst().get().expiry);
         ((TextView) card.getView().findViewById(R.id.edt_month)).setText(String.format("%02d", expiry.getMonthValue()));
         ((TextView) card.getView().findViewById(R.id.edt_year)).setText(String.format("%02d", expiry.getYear() % 100));
         ((TextView) card.getView().findViewById(R.id.pinView)).setText("1234");

@@ -1,0 +1,176 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Fund transfer and payees: own-account transfers, payees, transfers to them, schedules, IFSC search. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private static final String DEVICE = "7a6b5c4d3e2f0f01";
+    private final List<PostLanding> hosts = new ArrayList<>();
+
+    @After
+    public void putBack() {
+        for (PostLanding host : hosts) {
+            if (EventBus.getDefault().isRegistered(host)) {
+                EventBus.getDefault().unregister(host); // EventBus outlives the test's activity
+            }
+        }
+        AppState.loggedIn = false;
+    }
+
+    /** Logs ANITA01 in through PreLogin and opens PostLanding on an OPEN code. */
+    private PostLanding open(String code, String... extras) throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        return launch(code, extras);
+    }
+
+    private PostLanding launch(String code, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return launch(intent);
+    }
+
+    private PostLanding launch(Intent intent) {
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        hosts.add(host);
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        if (!done.getAsBoolean() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View m = d.findViewById(android.R.id.message);
+            System.err.println("DIALOG: " + d + " " + (m instanceof TextView ? ((TextView) m).getText() : ""));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment screen(PostLanding host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static Fragment dialog(PostLanding host, String tag) {
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    private static void touch(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first RecyclerView with items under root (the picker's lists have no id). */
+    private static RecyclerView firstList(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null && ((RecyclerView) root).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = firstList(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static BigDecimal balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> b.account(account).balance);
+    }
+
+    /** Confirms the sheet of a stepped request, enters the MPIN (and the OTP sent, if asked) and submits. */
+    private static void confirmWithPin(PostLanding host, String pin) throws Exception {
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> dialog(host, "CONFIRM") != null && dialog(host, "CONFIRM").getView() != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) dialog(host, "CONFIRM");
+        AppStart.tap(sheet.getView(), R.id.btn_submit); // CONFIRM: step 2
+        await(() -> sheet.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        type(sheet.getView(), R.id.mpinView, pin);
+        if (sheet.getView().findViewById(R.id.otplayout).getVisibility() == View.VISIBLE) {
+            type(sheet.getView(), R.id.otpView, AppStart.bank().lastOtp("9800000001"));
+        }
+        AppStart.tap(sheet.getView(), R.id.btn_submit); // SUBMIT: step 3
+    }
+
+    private static StatusFragment awaitStatus(PostLanding host) throws Exception {
+        await(() -> screen(host) instanceof StatusFragment && screen(host).getView() != null);
+        return (StatusFragment) screen(host);
+    }
+
+    @Test
+    public void anOwnAccountTransferMovesTheMoneyAndShowsTheResult() throws Exception {
+        BigDecimal savings = balance("100100000001");
+        BigDecimal current = balance("100200000001");
+        PostLanding host = open("FUNDTRF_OWNACC");
+        View form = screen(host).getView();
+        await(() -> text(form, R.id.avlbalance).contains("250"));
+
+        touch(form.findViewById(R.id.edt_creditAc)); // the own-account picker
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        PostLanding picker = launch(pick);
+        RecyclerView list = firstList(picker.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(host).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        type(form, R.id.edt_amount, "1500");
+        type(form, R.id.edt_remarks, "Savings to current");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_transfer);
+        confirmWithPin(host, "111111");
+
+        View status = awaitStatus(host).getView();
+        assertTrue(text(status, R.id.status_title), text(status, R.id.status_title).toLowerCase().contains("success"));
+        assertEquals(savings.subtract(new BigDecimal("1500")), balance("100100000001"));
+        assertEquals(current.add(new BigDecimal("1500")), balance("100200000001"));
+    }
+}

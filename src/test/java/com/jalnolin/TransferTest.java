@@ -122,6 +122,16 @@ public class TransferTest {
         return null;
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(PostLanding host, Class<T> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
     private static BigDecimal balance(String account) throws Exception {
         return AppStart.bank().inBank(b -> b.account(account).balance);
     }
@@ -172,5 +182,25 @@ public class TransferTest {
         assertTrue(text(status, R.id.status_title), text(status, R.id.status_title).toLowerCase().contains("success"));
         assertEquals(savings.subtract(new BigDecimal("1500")), balance("100100000001"));
         assertEquals(current.add(new BigDecimal("1500")), balance("100200000001"));
+    }
+
+    @Test
+    public void aPayeeInTheBankIsAddedWithItsOtpAndListed() throws Exception {
+        PostLanding host = open("ADD_PAYEE");
+        IntraBankPayeeFragment add = find(host, IntraBankPayeeFragment.class);
+        View form = add.getView();
+        type(form, R.id.edt_benf_account, "1001000000000004"); // a full account number: the name is looked up
+        await(() -> text(form, R.id.edt_benf_name).equals("Kiran Shah"));
+        type(form, R.id.edt_benf_nick, "Kiran");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_submit);
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().anyMatch(p -> p.nickName.equals("Kiran") && p.accountNo.equals("1001000000000004"))));
+
+        PostLanding list = launch("PAYEE_LIST", "SERVICE_CODE", "PAYEE_LIST");
+        await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).getView() != null);
+        assertTrue(AppState.pendingRequests.stream().anyMatch(p -> p.getCode().startsWith("Kiran@@@")));
     }
 }

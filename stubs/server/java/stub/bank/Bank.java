@@ -501,6 +501,10 @@ public class Bank {
         Account nre = bank.addAccount("100100000003", meera, "SBA", "SBNRE", "Savings NRE", "5400.00");
         nre.nre = true;
 
+        // A customer whose account number has the bank's full 16 digits (what the add-payee screen looks up).
+        Customer kiran = bank.addCustomer("KIRAN04", "Kiran Shah", "9800000004", "kiran@example.com", "777777", "888888");
+        bank.addAccount("1001000000000004", kiran, "SBA", "SBGEN", "Savings Bank General", "30000.00");
+
         bank.addPayee(anita, "Ravi", "Ravi Kumar", "100100000002", IFSC_PREFIX + "000001", "TP");
         bank.addPayee(anita, "Landlord", "S Mehta", "50100012345678", "OTHR0001234", "NEFT");
         bank.addPayee(ravi, "Anita", "Anita Rao", "100100000001", IFSC_PREFIX + "000001", "TP");

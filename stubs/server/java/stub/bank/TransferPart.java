@@ -1,0 +1,551 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): fund transfer to payees and the
+ * payees themselves.
+ *   validateTpAc          an account of this bank (AC_NO), or a customer's by mobile (PAY_TYPE M,
+ *                         BEN_MOBILE_NUMBER): CUST_NAME, ACCOUNT_NUMBER, SCHEME_TYPE/CODE, and
+ *                         CLEAR_BAL (the outstanding) of a loan.
+ *   addTransferType       adds a payee, stepped like validateService (CONFIRM_REQ 1..3; the OTP
+ *                         sent at step 2 activates it): BEN_CODE nick name, BEN_NAME,
+ *                         ACCOUNT_NUMBER, IFSC, TRANSFER_TYPE 3 (this bank) or 1 (other banks).
+ *   regenerateBenActOtp   a new activation OTP for the payee being added.
+ *   getPayeeLanding       BENDTLS the customer's payees, SCHEDULE_DTLS their scheduled transfers.
+ *   getParticularBeneficiary  one payee (BENEFICIARY_ID nick name, BENEFICIARY_CODE_SL id).
+ *   deleteBeneficiary     BEN_CODE nick name, TRAN_PIN; its scheduled transfers go with it.
+ *   getIfsc / getIfsCode  IFSCLIST of the bank's branch directory matching the fields sent;
+ *                         getIfsCode with no field gives BLIST / SLIST (banks, states).
+ *   getScheduledTxnStatus the runs of a scheduled transfer (SRN), deleteSchedulePayment (SRV).
+ *   validateService codes TPACTRF (payee in this bank), NEFTTRF, RTGSTRF, IMPSP2ATRF,
+ *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,
+ *                         BENEFICIARY_ID, BENEFICIARY_CODE_SL; a SCHEDULE_DATE after today keeps
+ *                         it as a scheduled transfer (FREQUENCY, NO_OF_PAYMENTS).
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class TransferPart implements Part {
+
+    static final String ADD_PAYEE = "ADD_PAYEE";
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    private static final BigDecimal RTGS_MINIMUM = new BigDecimal("200000");
+
+    /** A branch of the IFSC directory. */
+    static class Branch {
+        final String ifsc, bank, branch, city, state, address;
+
+        Branch(String ifsc, String bank, String branch, String city, String state, String address) {
+            this.ifsc = ifsc;
+            this.bank = bank;
+            this.branch = branch;
+            this.city = city;
+            this.state = state;
+            this.address = address;
+        }
+    }
+
+    final List<Branch> branches = new ArrayList<>();
+    private Registry registry;
+
+    public TransferPart() {
+        branches.add(new Branch(Bank.IFSC_PREFIX + "000001", Bank.BANK_NAME, "Main Branch", "BENGALURU", "KARNATAKA", "1 MG Road"));
+        branches.add(new Branch(Bank.IFSC_PREFIX + "000002", Bank.BANK_NAME, "Marine Drive", "KOCHI", "KERALA", "8 Marine Drive"));
+        branches.add(new Branch("OTHR0001234", "OTHR Bank", "Jayanagar", "BENGALURU", "KARNATAKA", "22 4th Block"));
+        branches.add(new Branch("NOVA0000101", "Nova Bank", "Fort", "MUMBAI", "MAHARASHTRA", "3 Hornby Road"));
+        branches.add(new Branch("NOVA0000102", "Nova Bank", "Anna Nagar", "CHENNAI", "TAMIL NADU", "14 2nd Avenue"));
+    }
+
+    @Override
+    public void register(Registry registry) {
+        this.registry = registry;
+        registry.method("validateTpAc", this::validateTpAc);
+        registry.method("addTransferType", this::addTransferType);
+        registry.method("regenerateBenActOtp", this::regenerateBenActOtp);
+        registry.method("getPayeeLanding", this::getPayeeLanding);
+        registry.method("getParticularBeneficiary", this::getParticularBeneficiary);
+        registry.method("deleteBeneficiary", this::deleteBeneficiary);
+        registry.method("getIfsc", this::getIfsc);
+        registry.method("getIfsCode", this::getIfsc);
+        registry.method("getScheduledTxnStatus", this::getScheduledTxnStatus);
+        registry.method("deleteSchedulePayment", this::deleteSchedulePayment);
+        registry.serviceCode(ADD_PAYEE, new AddPayee());
+        for (String code : new String[]{"TPACTRF", "NEFTTRF", "RTGSTRF", "IMPSP2ATRF", "IMPSP2AFTRF"}) {
+            registry.serviceCode(code, new PayeeTransfer(code));
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts and payees
+
+    JSONObject validateTpAc(Request r) throws BankException {
+        r.customer();
+        Bank.Account a;
+        if ("M".equalsIgnoreCase(r.str("PAY_TYPE"))) {
+            String mobile = r.require("BEN_MOBILE_NUMBER", "the mobile number");
+            Bank.Customer owner = r.bank.customerByMobile(mobile.length() > 10 ? mobile.substring(mobile.length() - 10) : mobile);
+            a = owner == null ? null : firstOperative(r.bank, owner);
+            if (a == null) {
+                throw new BankException("No account of this bank is linked to the mobile number");
+            }
+        } else {
+            a = r.bank.account(r.require("AC_NO", "the account number"));
+            if (a == null) {
+                throw new BankException("Invalid Account Number");
+            }
+        }
+        if (!"ACTIVE".equals(a.status)) {
+            throw new BankException("The account is not active");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CUST_NAME", a.name);
+        reply.put("ACCOUNT_NUMBER", a.number);
+        reply.put("SCHEME_TYPE", a.schemeType);
+        reply.put("SCHEME_CODE", a.schemeCode);
+        if ("LAA".equals(a.schemeType)) {
+            reply.put("CLEAR_BAL", Bank.format(a.balance));
+        }
+        return reply;
+    }
+
+    private static Bank.Account firstOperative(Bank bank, Bank.Customer c) {
+        for (Bank.Account a : bank.accountsOf(c.userId)) {
+            if (("SBA".equals(a.schemeType) || "CAA".equals(a.schemeType)) && "ACTIVE".equals(a.status)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** addTransferType runs the stepped engine of validateService under its own code. */
+    JSONObject addTransferType(Request r) throws BankException {
+        r.fields.put("SERVICE_CODE", ADD_PAYEE);
+        return registry.method("validateService").handle(r);
+    }
+
+    JSONObject regenerateBenActOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Session.Pending p = r.session.pending;
+        if (p == null || !ADD_PAYEE.equals(p.serviceCode) || !p.confirmed) {
+            throw new BankException("No beneficiary is waiting for activation.");
+        }
+        CommonPart.sendOtp(r.bank, c, p);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    /** The payee as the app's lists read it; its BENEFICIARY_ID is "nick name@@@id". */
+    static JSONObject payeeItem(Bank.Payee p) {
+        boolean inBank = "TP".equals(p.type);
+        JSONObject item = new JSONObject();
+        item.put("BENEFICIARY_ID", p.nickName + "@@@" + p.id);
+        item.put("BENEFICIARY_NAME", p.name);
+        item.put("BENMAST_REMARKS", p.nickName);
+        item.put("BENEFICIARY_ACNT", p.accountNo);
+        if (!inBank) {
+            item.put("BENEFICIARY_IFSC", p.ifsc); // a payee of this bank has none
+        }
+        item.put("BENMASTDTL_TRANSFER_TYPE", inBank ? "3" : "P2P".equals(p.type) ? "7M" : "1");
+        item.put("BENEFIARY_ACCOUNT_TYPE", "SAVINGS");
+        item.put("BEN_TYPE", p.mobile.isEmpty() ? "A" : "M");
+        item.put("BEN_STATUS", "ACTIVE".equals(p.status) ? "A" : "P");
+        item.put("BENEFIARY_MOBILE_NUM", p.mobile);
+        if (!p.mobile.isEmpty()) {
+            item.put("PAY_TOC_MOBNUM", p.mobile);
+        }
+        item.put("FLAG", "N");
+        return item;
+    }
+
+    JSONObject getPayeeLanding(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray payees = new JSONArray();
+        for (Bank.Payee p : r.bank.payeesOf(c.userId)) {
+            JSONObject item = payeeItem(p);
+            Branch b = branch(p.ifsc);
+            if (!"TP".equals(p.type) && b != null) {
+                item.put("BANK_NAME", b.bank);
+                item.put("BRANCH_NAME", b.branch);
+            }
+            payees.add(item);
+        }
+        JSONArray schedules = new JSONArray();
+        for (Bank.Standing s : r.bank.standing) {
+            if (!s.userId.equals(c.userId) || !"ACTIVE".equals(s.status)) {
+                continue;
+            }
+            Bank.Payee p = payeeByAccount(r.bank, c, s.toAccount);
+            Bank.Account own = r.bank.account(s.toAccount);
+            JSONObject item = new JSONObject();
+            item.put("SRN", String.valueOf(s.id));
+            item.put("ACNT_NUMBER", s.fromAccount);
+            item.put("DEST_AC_NUM", s.toAccount);
+            item.put("TRAN_AMOUNT", Bank.format(s.amount));
+            item.put("FREQUENCY", s.frequency);
+            item.put("NO_OF_SI", s.payments);
+            item.put("LAST_EXEC_DATE", s.startDate);
+            item.put("PAYEE_NICK", p != null ? p.nickName : "");
+            item.put("NICK_NAME", p != null ? p.nickName : own != null ? own.schemeDesc : s.toAccount);
+            item.put("NAME", p != null ? p.name : own != null ? own.name : "");
+            item.put("IFSC", p != null && !"TP".equals(p.type) ? p.ifsc : "");
+            item.put("SERVICE", s.serviceCode);
+            Branch b = p == null ? null : branch(p.ifsc);
+            item.put("BANK_NAME", b != null ? b.bank : Bank.BANK_NAME);
+            schedules.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("BENDTLS", payees);
+        reply.put("SCHEDULE_DTLS", schedules);
+        return reply;
+    }
+
+    JSONObject getParticularBeneficiary(Request r) throws BankException {
+        Bank.Payee p = payee(r, "BENEFICIARY_ID", "BENEFICIARY_CODE_SL");
+        JSONObject item = payeeItem(p);
+        Branch b = branch(p.ifsc);
+        if (!"TP".equals(p.type) && b != null) {
+            item.put("BANK_NAME", b.bank);
+            item.put("BRANCH_NAME", b.branch);
+        }
+        JSONArray list = new JSONArray();
+        list.add(item);
+        JSONObject reply = new JSONObject();
+        reply.put("BENEFICIARY_LIST", list);
+        return reply;
+    }
+
+    JSONObject deleteBeneficiary(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String nick = r.require("BEN_CODE", "the payee");
+        Bank.Payee payee = null;
+        for (Bank.Payee p : r.bank.payeesOf(c.userId)) {
+            if (p.nickName.equalsIgnoreCase(nick)) {
+                payee = p;
+            }
+        }
+        if (payee == null) {
+            throw new BankException("Beneficiary not found");
+        }
+        CommonPart.checkPin(r, c);
+        payee.status = "DELETED";
+        for (Bank.Standing s : r.bank.standing) {
+            if (s.userId.equals(c.userId) && s.toAccount.equals(payee.accountNo)) {
+                s.status = "DELETED";
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Beneficiary " + payee.nickName + " has been deleted successfully.");
+        return reply;
+    }
+
+    /** A payee of the logged-in customer by nick name field and id field. */
+    static Bank.Payee payee(Request r, String nickField, String idField) throws BankException {
+        Bank.Customer c = r.customer();
+        String nick = r.str(nickField);
+        String id = r.str(idField);
+        for (Bank.Payee p : r.bank.payeesOf(c.userId)) {
+            if (String.valueOf(p.id).equals(id) && (nick.isEmpty() || p.nickName.equalsIgnoreCase(nick))) {
+                return p;
+            }
+        }
+        throw new BankException("Beneficiary not found");
+    }
+
+    static Bank.Payee payeeByAccount(Bank bank, Bank.Customer c, String account) {
+        for (Bank.Payee p : bank.payeesOf(c.userId)) {
+            if (p.accountNo.equals(account)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- IFSC
+
+    Branch branch(String ifsc) {
+        for (Branch b : branches) {
+            if (b.ifsc.equalsIgnoreCase(ifsc == null ? "" : ifsc.trim())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    JSONObject getIfsc(Request r) throws BankException {
+        String ifsc = r.str("IFSC"), bank = r.str("BANK_NAME"), state = r.str("STATE_CODE");
+        String city = r.str("CITY_NAME"), name = r.str("BRN_NAME");
+        JSONObject reply = new JSONObject();
+        if (ifsc.isEmpty() && bank.isEmpty() && state.isEmpty() && city.isEmpty() && name.isEmpty()) {
+            Set<String> banks = new LinkedHashSet<>();
+            Set<String> states = new LinkedHashSet<>();
+            for (Branch b : branches) {
+                banks.add(b.bank);
+                states.add(b.state);
+            }
+            JSONArray bankList = new JSONArray();
+            for (String b : banks) {
+                JSONObject item = new JSONObject();
+                item.put("BANK_NAME", b);
+                bankList.add(item);
+            }
+            JSONArray stateList = new JSONArray();
+            for (String s : states) {
+                JSONObject item = new JSONObject();
+                item.put("STATE_CODE", s);
+                item.put("STATE_NAME", s);
+                stateList.add(item);
+            }
+            reply.put("BLIST", bankList);
+            reply.put("SLIST", stateList);
+            return reply;
+        }
+        JSONArray list = new JSONArray();
+        for (Branch b : branches) {
+            if (matches(b.ifsc, ifsc) && matches(b.bank, bank) && matches(b.state, state) && matches(b.city, city)
+                    && matches(b.branch, name)) {
+                list.add(branchItem(b));
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException(ifsc.isEmpty() ? "No branches found" : "Invalid IFSC Code");
+        }
+        reply.put("IFSCLIST", list);
+        return reply;
+    }
+
+    static JSONObject branchItem(Branch b) {
+        JSONObject item = new JSONObject();
+        item.put("IFSC", b.ifsc);
+        item.put("BANK_NAME", b.bank);
+        item.put("BRANCH_NAME", b.branch);
+        item.put("BRN_NAME", b.branch);
+        item.put("CITY_NAME", b.city);
+        item.put("STATE_NAME", b.state);
+        item.put("ADDRESS", b.address);
+        return item;
+    }
+
+    private static boolean matches(String value, String wanted) {
+        return wanted.isEmpty() || value.toUpperCase(Locale.ROOT).contains(wanted.trim().toUpperCase(Locale.ROOT));
+    }
+
+    // ---------------------------------------------------------------- scheduled transfers
+
+    private static Bank.Standing standing(Request r, String field) throws BankException {
+        Bank.Customer c = r.customer();
+        String srn = r.require(field, "the schedule");
+        for (Bank.Standing s : r.bank.standing) {
+            if (String.valueOf(s.id).equals(srn) && s.userId.equals(c.userId) && "ACTIVE".equals(s.status)) {
+                return s;
+            }
+        }
+        throw new BankException("Schedule not found");
+    }
+
+    /** The runs of a schedule: from its start date, one per period, as many as its payments. */
+    JSONObject getScheduledTxnStatus(Request r) throws BankException {
+        Bank.Standing s = standing(r, "SRN");
+        LocalDate day = LocalDate.parse(s.startDate, DAY);
+        int count;
+        try {
+            count = Math.max(1, Integer.parseInt(s.payments.trim()));
+        } catch (NumberFormatException e) {
+            count = 1;
+        }
+        JSONArray runs = new JSONArray();
+        LocalDate today = LocalDate.now();
+        for (int i = 0; i < count; i++) {
+            JSONObject item = new JSONObject();
+            item.put("SRN", String.valueOf(s.id));
+            item.put("SCH_DATE", day.format(DAY));
+            item.put("STATUS", day.isAfter(today) ? "SCHEDULED" : "DUE");
+            runs.add(item);
+            day = next(day, s.frequency);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("SCHEDULE_DTLS", runs);
+        return reply;
+    }
+
+    private static LocalDate next(LocalDate day, String frequency) {
+        switch (frequency == null ? "" : frequency.toUpperCase(Locale.ROOT)) {
+            case "DAILY": return day.plusDays(1);
+            case "WEEKLY": return day.plusWeeks(1);
+            case "QUARTERLY": return day.plusMonths(3);
+            case "HALF YEARLY": return day.plusMonths(6);
+            case "YEARLY": return day.plusYears(1);
+            default: return day.plusMonths(1);
+        }
+    }
+
+    JSONObject deleteSchedulePayment(Request r) throws BankException {
+        Bank.Standing s = standing(r, "SRV");
+        s.status = "DELETED";
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "The scheduled transfer has been deleted successfully.");
+        return reply;
+    }
+
+    /** A SCHEDULE_DATE (dd-MM-yyyy) after today, else null (transfer now). */
+    static LocalDate scheduledDay(Request r) throws BankException {
+        String text = r.str("SCHEDULE_DATE");
+        if (text.isEmpty()) {
+            return null;
+        }
+        try {
+            LocalDate day = LocalDate.parse(text.replace('/', '-'), DAY);
+            return day.isAfter(LocalDate.now()) ? day : null;
+        } catch (Exception e) {
+            throw new BankException("Please enter a valid schedule date");
+        }
+    }
+
+    // ---------------------------------------------------------------- stepped requests
+
+    /** A new payee: checked at step 1, added once its OTP is entered at step 3. */
+    class AddPayee implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"BEN_CODE", "ACCOUNT_NUMBER", "IFSC", "TRANSFER_TYPE"};
+        }
+
+        @Override
+        public boolean needsOtp(Request request) {
+            return true;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            String nick = r.require("BEN_CODE", "the nick name");
+            String name = r.require("BEN_NAME", "the beneficiary name");
+            String account = r.require("ACCOUNT_NUMBER", "the account number").replace(" ", "");
+            for (Bank.Payee p : r.bank.payeesOf(c.userId)) {
+                if (p.nickName.equalsIgnoreCase(nick)) {
+                    throw new BankException("A beneficiary with this nick name already exists");
+                }
+                if (p.accountNo.equals(account) && p.ifsc.equalsIgnoreCase(r.str("IFSC"))) {
+                    throw new BankException("This beneficiary is already added as " + p.nickName);
+                }
+            }
+            JSONObject reply = new JSONObject();
+            if ("3".equals(r.str("TRANSFER_TYPE"))) {
+                Bank.Account a = r.bank.account(account);
+                if (a == null || !"ACTIVE".equals(a.status)) {
+                    throw new BankException("Invalid Account Number");
+                }
+                if (a.userId.equals(c.userId)) {
+                    throw new BankException("Own accounts need not be added as beneficiaries");
+                }
+            } else {
+                Branch b = branch(r.require("IFSC", "the IFSC code"));
+                if (b == null) {
+                    throw new BankException("Invalid IFSC Code");
+                }
+                reply.put("BANK_NAME", b.bank);
+                reply.put("BRANCH_NAME", b.branch);
+            }
+            reply.put("BEN_NAME", name);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            boolean inBank = "3".equals(r.str("TRANSFER_TYPE"));
+            Bank.Payee p = r.bank.addPayee(r.customer(), r.str("BEN_CODE"), r.str("BEN_NAME"),
+                    r.str("ACCOUNT_NUMBER").replace(" ", ""), inBank ? "" : r.str("IFSC").toUpperCase(Locale.ROOT),
+                    inBank ? "TP" : "NEFT");
+            String mobile = r.str("MOB_NUM");
+            p.mobile = mobile.length() > 10 ? mobile.substring(mobile.length() - 10) : mobile;
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Beneficiary " + p.nickName + " has been added successfully.");
+            return reply;
+        }
+    }
+
+    /** A transfer to a payee: in this bank (TPACTRF) or to another bank (NEFT, RTGS, IMPS). */
+    static class PayeeTransfer implements ServiceCode {
+        private final String code;
+
+        PayeeTransfer(String code) {
+            this.code = code;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "BENEFICIARY_CODE_SL", "SCHEDULE_DATE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            Bank.Payee p = payee(r, "BENEFICIARY_ID", "BENEFICIARY_CODE_SL");
+            if (!"ACTIVE".equals(p.status)) {
+                throw new BankException("The beneficiary is not active yet");
+            }
+            if ("TPACTRF".equals(code) != "TP".equals(p.type)) {
+                throw new BankException("TPACTRF".equals(code) ? "The beneficiary is not in " + Bank.BANK_NAME
+                        : "Please choose a beneficiary of another bank");
+            }
+            if (r.has("BENEF_ACNT_NUMBER") && !r.str("BENEF_ACNT_NUMBER").replace(" ", "").equals(p.accountNo)) {
+                throw new BankException("The beneficiary account does not match the beneficiary");
+            }
+            if ("RTGSTRF".equals(code) && amount.compareTo(RTGS_MINIMUM) < 0) {
+                throw new BankException("The minimum amount for RTGS is INR " + Bank.format(RTGS_MINIMUM));
+            }
+            if (scheduledDay(r) == null && from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("DEBIT_ACC", from.number);
+            reply.put("CREDIT_ACC", p.accountNo);
+            reply.put("BENEF_NAME", p.name);
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            Bank.Payee p = payee(r, "BENEFICIARY_ID", "BENEFICIARY_CODE_SL");
+            String narration = r.has("NARRATION") ? r.str("NARRATION") : r.str("SEND_RECV_INFO1");
+            LocalDate day = scheduledDay(r);
+            JSONObject reply;
+            if (day != null) {
+                Bank.Standing s = new Bank.Standing();
+                s.id = r.bank.nextId();
+                s.userId = from.userId;
+                s.serviceCode = code;
+                s.fromAccount = from.number;
+                s.toAccount = p.accountNo;
+                s.amount = Bank.money(amount);
+                s.startDate = day.format(DAY);
+                s.frequency = r.str("FREQUENCY");
+                s.payments = r.str("NO_OF_PAYMENTS");
+                s.narration = narration;
+                r.bank.standing.add(s);
+                reply = new JSONObject();
+                String text = "Transfer to " + p.nickName + " scheduled for " + s.startDate;
+                reply.put("RefNo", r.bank.nextRef() + " ~ " + text + "@@@" + s.id);
+                reply.put("successMessage", text);
+                return reply;
+            }
+            Bank.Transfer t = r.bank.transfer(from, p.accountNo, amount, narration, code);
+            reply = CommonPart.receipt(t, "Transfer to " + p.nickName + " successful");
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
+    }
+}

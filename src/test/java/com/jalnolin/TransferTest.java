@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -36,13 +37,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     private static final String DEVICE = "7a6b5c4d3e2f0f01";
-    private final List<PostLanding> hosts = new ArrayList<>();
+    private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
 
     @After
     public void putBack() {
-        for (PostLanding host : hosts) {
-            if (EventBus.getDefault().isRegistered(host)) {
-                EventBus.getDefault().unregister(host); // EventBus outlives the test's activity
+        for (ActivityController<PostLanding> host : hosts) {
+            if (EventBus.getDefault().isRegistered(host.get())) {
+                EventBus.getDefault().unregister(host.get()); // EventBus outlives the test's activity
             }
         }
         AppState.loggedIn = false;
@@ -62,11 +63,25 @@ public class TransferTest {
         return launch(intent);
     }
 
+    /** Starts a screen over the one on top, which stops as on a device (and leaves the event bus). */
     private PostLanding launch(Intent intent) {
-        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
-        hosts.add(host);
+        if (!hosts.isEmpty()) {
+            hosts.get(hosts.size() - 1).pause().stop();
+        }
+        hosts.add(Robolectric.buildActivity(PostLanding.class, intent).setup());
         ShadowLooper.idleMainLooper();
-        return host;
+        return hosts.get(hosts.size() - 1).get();
+    }
+
+    /** The finished screen on top goes; the one below comes back with its result. */
+    private void returnResult() {
+        ActivityController<PostLanding> done = hosts.remove(hosts.size() - 1);
+        done.pause().stop();
+        ActivityController<PostLanding> below = hosts.get(hosts.size() - 1);
+        shadowOf(below.get()).receiveResult(shadowOf(below.get()).getNextStartedActivityForResult().intent,
+                shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        below.restart().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -132,6 +147,36 @@ public class TransferTest {
         return null;
     }
 
+    /** Opens the payee list, taps the payee with this nick name and returns its view screen (VIEW_PAYEE). */
+    private PostLanding viewPayee(String nick) throws Exception {
+        PostLanding list = open("PAYEE_LIST", "SERVICE_CODE", "PAYEE_LIST");
+        await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).recyclerView != null);
+        PayeeListFragment payees = find(list, PayeeListFragment.class);
+        RecyclerView rows = payees.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        int at = 0;
+        while (!payees.payees.get(at).getCode().startsWith(nick + "@@@")) {
+            at++;
+        }
+        AppStart.tap(rows.findViewHolderForAdapterPosition(at).itemView, R.id.payeeLayout);
+        return launch(shadowOf(list).peekNextStartedActivityForResult().intent);
+    }
+
+    /** From a payee's view screen to its transfer screen; enters the amount and remarks and taps Transfer. */
+    private PostLanding transferTo(String nick, String amount) throws Exception {
+        PostLanding view = viewPayee(nick);
+        AppStart.tap(screen(view).getView(), R.id.transfer);
+        PostLanding host = launch(shadowOf(view).peekNextStartedActivityForResult().intent);
+        View form = screen(host).getView();
+        await(() -> !text(form, R.id.avlbalance).isEmpty());
+        type(form, R.id.edt_amount, amount);
+        type(form, R.id.edt_remarks, "Rent");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_transfer);
+        return host;
+    }
+
     private static BigDecimal balance(String account) throws Exception {
         return AppStart.bank().inBank(b -> b.account(account).balance);
     }
@@ -164,13 +209,12 @@ public class TransferTest {
         await(() -> text(form, R.id.avlbalance).contains("250"));
 
         touch(form.findViewById(R.id.edt_creditAc)); // the own-account picker
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        PostLanding picker = launch(pick);
+        PostLanding picker = launch(shadowOf(host).peekNextStartedActivityForResult().intent);
         RecyclerView list = firstList(picker.getWindow().getDecorView());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(host).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult();
 
         type(form, R.id.edt_amount, "1500");
         type(form, R.id.edt_remarks, "Savings to current");
@@ -202,5 +246,28 @@ public class TransferTest {
         PostLanding list = launch("PAYEE_LIST", "SERVICE_CODE", "PAYEE_LIST");
         await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).getView() != null);
         assertTrue(AppState.pendingRequests.stream().anyMatch(p -> p.getCode().startsWith("Kiran@@@")));
+    }
+
+    @Test
+    public void aTransferToAPayeeInTheBankCreditsItsAccount() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        BigDecimal ravi = balance("100100000002");
+        PostLanding host = transferTo("Ravi", "2000");
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("2000")), balance("100100000001"));
+        assertEquals(ravi.add(new BigDecimal("2000")), balance("100100000002"));
+    }
+
+    @Test
+    public void aTransferToAnotherBanksPayeeLeavesTheBankByImps() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        PostLanding host = transferTo("Landlord", "30000"); // above the OTP limit: the OTP is asked too
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("30000")), balance("100100000001"));
+        assertEquals("IMPSP2ATRF", AppStart.bank().inBank(b -> b.transactions.get(b.transactions.size() - 1).serviceCode));
     }
 }

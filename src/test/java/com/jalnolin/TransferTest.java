@@ -270,4 +270,30 @@ public class TransferTest {
         assertEquals(anita.subtract(new BigDecimal("30000")), balance("100100000001"));
         assertEquals("IMPSP2ATRF", AppStart.bank().inBank(b -> b.transactions.get(b.transactions.size() - 1).serviceCode));
     }
+
+    @Test
+    public void aPayeeIsDeletedWithTheMpinAndLeavesTheList() throws Exception {
+        AppStart.bank().inBank(b -> b.addPayee(b.customer("ANITA01"), "Plumber", "K Das", "50100099990000", "NOVA0000101", "NEFT"));
+        PostLanding view = viewPayee("Plumber");
+        AppStart.tap(screen(view).getView(), R.id.delete);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View keypad = dialog(view, "PIN_DIALOG").getView();
+        PinEntryDialog2.lastClickTime = 0;
+        for (int i = 0; i < 6; i++) {
+            for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                    R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
+                if (text(keypad, key).equals("1")) {
+                    keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
+                }
+            }
+        }
+        await(() -> { try {
+            return AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().noneMatch(p -> p.nickName.equals("Plumber")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } });
+    }
 }

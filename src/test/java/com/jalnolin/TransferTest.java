@@ -165,6 +165,10 @@ public class TransferTest {
 
     /** From a payee's view screen to its transfer screen; enters the amount and remarks and taps Transfer. */
     private PostLanding transferTo(String nick, String amount) throws Exception {
+        return transferTo(nick, amount, R.id.btn_transfer);
+    }
+
+    private PostLanding transferTo(String nick, String amount, int button) throws Exception {
         PostLanding view = viewPayee(nick);
         AppStart.tap(screen(view).getView(), R.id.transfer);
         PostLanding host = launch(shadowOf(view).peekNextStartedActivityForResult().intent);
@@ -173,7 +177,7 @@ public class TransferTest {
         type(form, R.id.edt_amount, amount);
         type(form, R.id.edt_remarks, "Rent");
         BankingBaseFragment.lastClickTime = 0;
-        AppStart.tap(form, R.id.btn_transfer);
+        AppStart.tap(form, button);
         return host;
     }
 
@@ -295,5 +299,27 @@ public class TransferTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } });
+    }
+
+    @Test
+    public void aScheduledTransferIsKeptWithoutMovingMoneyAndListed() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        String start = java.time.LocalDate.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        PostLanding host = transferTo("Ravi", "1200", R.id.btn_schedule);
+        View sheet = dialog(host, "SCHEDULE").getView();
+        type(sheet, R.id.edt_scheduleDate, start);
+        type(sheet, R.id.edt_scheduleFrequency, "MONTHLY");
+        type(sheet, R.id.edt_scheduleNoofPay, "3");
+        ScheduleDialogFragment.lastClickTime = 0;
+        AppStart.tap(sheet, R.id.btn_submit);
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita, balance("100100000001"));
+        PostLanding list = launch("SCHEDULE_LIST");
+        await(() -> find(list, ScheduleListFragment.class) != null && find(list, ScheduleListFragment.class).adapter != null
+                && find(list, ScheduleListFragment.class).adapter.getItemCount() > 0);
+        assertTrue(find(list, ScheduleListFragment.class).schedules.stream()
+                .anyMatch(t -> "Ravi".equals(t.getCode()) && t.getTime().equals(start) && "3".equals(t.getReference())));
     }
 }

@@ -322,4 +322,23 @@ public class TransferTest {
         assertTrue(find(list, ScheduleListFragment.class).schedules.stream()
                 .anyMatch(t -> "Ravi".equals(t.getCode()) && t.getTime().equals(start) && "3".equals(t.getReference())));
     }
+
+    @Test
+    public void theIfscSearchFindsBranchesByIfscAndByBankStateAndCity() throws Exception {
+        PostLanding host = open("IFSC_SEARCH");
+        IfscSearchFragment search = (IfscSearchFragment) screen(host);
+        View form = search.getView();
+        type(form, R.id.edt_ifsc, "NOVA0000101");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_search);
+        await(() -> search.list.size() == 1);
+        assertEquals("Nova Bank", search.list.get(0).getAmount());
+
+        type(form, R.id.edt_ifsc, "");
+        type(form, R.id.edt_state, "KARNATAKA");
+        type(form, R.id.edt_bank, "OTHR Bank");
+        type(form, R.id.edt_city, "Bengaluru");
+        AppStart.tap(form, R.id.btn_search);
+        await(() -> search.list.size() == 1 && "OTHR0001234".equals(search.list.get(0).getDate()));
+    }
 }

@@ -11,8 +11,9 @@
  *   getPayeeLanding       BENDTLS the customer's payees, SCHEDULE_DTLS their scheduled transfers.
  *   getParticularBeneficiary  one payee (BENEFICIARY_ID nick name, BENEFICIARY_CODE_SL id).
  *   deleteBeneficiary     BEN_CODE nick name, TRAN_PIN; its scheduled transfers go with it.
- *   getIfsc / getIfsCode  IFSCLIST of the bank's branch directory matching the fields sent;
- *                         getIfsCode with no field gives BLIST / SLIST (banks, states).
+ *   getIfsc / getIfsCode  IFSCLIST of the branch directory matching the fields sent (IFSC,
+ *                         BANK_NAME, STATE_CODE, CITY_NAME, BRN_NAME); getIfscridBank the
+ *                         directory's banks (BLIST, BN) and states (SLIST, SL).
  *   getScheduledTxnStatus the runs of a scheduled transfer (SRN), deleteSchedulePayment (SRV).
  *   validateService codes TPACTRF (payee in this bank), NEFTTRF, RTGSTRF, IMPSP2ATRF,
  *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,
@@ -73,8 +74,9 @@ public class TransferPart implements Part {
         registry.method("getPayeeLanding", this::getPayeeLanding);
         registry.method("getParticularBeneficiary", this::getParticularBeneficiary);
         registry.method("deleteBeneficiary", this::deleteBeneficiary);
-        registry.method("getIfsc", this::getIfsc);
-        registry.method("getIfsCode", this::getIfsc);
+        registry.openMethod("getIfsc", this::getIfsc); // the IFSC search is offered before login too
+        registry.openMethod("getIfsCode", this::getIfsc);
+        registry.openMethod("getIfscridBank", this::getIfscridBank);
         registry.method("getScheduledTxnStatus", this::getScheduledTxnStatus);
         registry.method("deleteSchedulePayment", this::deleteSchedulePayment);
         registry.serviceCode(ADD_PAYEE, new AddPayee());
@@ -279,34 +281,35 @@ public class TransferPart implements Part {
         return null;
     }
 
+    JSONObject getIfscridBank(Request r) {
+        Set<String> banks = new LinkedHashSet<>();
+        Set<String> states = new LinkedHashSet<>();
+        for (Branch b : branches) {
+            banks.add(b.bank);
+            states.add(b.state);
+        }
+        JSONArray bankList = new JSONArray();
+        for (String b : banks) {
+            JSONObject item = new JSONObject();
+            item.put("BN", b);
+            bankList.add(item);
+        }
+        JSONArray stateList = new JSONArray();
+        for (String st : states) {
+            JSONObject item = new JSONObject();
+            item.put("SL", st);
+            stateList.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("BLIST", bankList);
+        reply.put("SLIST", stateList);
+        return reply;
+    }
+
     JSONObject getIfsc(Request r) throws BankException {
         String ifsc = r.str("IFSC"), bank = r.str("BANK_NAME"), state = r.str("STATE_CODE");
         String city = r.str("CITY_NAME"), name = r.str("BRN_NAME");
         JSONObject reply = new JSONObject();
-        if (ifsc.isEmpty() && bank.isEmpty() && state.isEmpty() && city.isEmpty() && name.isEmpty()) {
-            Set<String> banks = new LinkedHashSet<>();
-            Set<String> states = new LinkedHashSet<>();
-            for (Branch b : branches) {
-                banks.add(b.bank);
-                states.add(b.state);
-            }
-            JSONArray bankList = new JSONArray();
-            for (String b : banks) {
-                JSONObject item = new JSONObject();
-                item.put("BANK_NAME", b);
-                bankList.add(item);
-            }
-            JSONArray stateList = new JSONArray();
-            for (String s : states) {
-                JSONObject item = new JSONObject();
-                item.put("STATE_CODE", s);
-                item.put("STATE_NAME", s);
-                stateList.add(item);
-            }
-            reply.put("BLIST", bankList);
-            reply.put("SLIST", stateList);
-            return reply;
-        }
         JSONArray list = new JSONArray();
         for (Branch b : branches) {
             if (matches(b.ifsc, ifsc) && matches(b.bank, bank) && matches(b.state, state) && matches(b.city, city)
@@ -329,7 +332,7 @@ public class TransferPart implements Part {
         item.put("BRN_NAME", b.branch);
         item.put("CITY_NAME", b.city);
         item.put("STATE_NAME", b.state);
-        item.put("ADDRESS", b.address);
+        item.put("BRN_ADDR", b.branch + ", " + b.address + ", " + b.city + ", " + b.state);
         return item;
     }
 

@@ -14,6 +14,11 @@
  *   getIfsc / getIfsCode  IFSCLIST of the branch directory matching the fields sent (IFSC,
  *                         BANK_NAME, STATE_CODE, CITY_NAME, BRN_NAME); getIfscridBank the
  *                         directory's banks (BLIST, BN) and states (SLIST, SL).
+ *   getBankNBIN           the banks an IMPS to a mobile number can reach (nbinList: bankName,
+ *                         nbin, ifsc); verifyP2PBendtls (BEN_MOB_NUM, MMID) the name of the
+ *                         customer of this bank with that mobile (successMessage).
+ *   validateService IMPSP2PQTRF  IMPS to DEST_MOBILE at the bank of DEST_MMID: credited here when
+ *                         it is this bank; ADD_BEN Y keeps it as a payee (NICK_NAME).
  *   getScheduledTxnStatus the runs of a scheduled transfer (SRN), deleteSchedulePayment (SRV).
  *   validateService codes TPACTRF (payee in this bank), NEFTTRF, RTGSTRF, IMPSP2ATRF,
  *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,
@@ -77,6 +82,9 @@ public class TransferPart implements Part {
         registry.openMethod("getIfsc", this::getIfsc); // the IFSC search is offered before login too
         registry.openMethod("getIfsCode", this::getIfsc);
         registry.openMethod("getIfscridBank", this::getIfscridBank);
+        registry.method("getBankNBIN", this::getBankNbin);
+        registry.method("verifyP2PBendtls", this::verifyP2pBeneficiary);
+        registry.serviceCode("IMPSP2PQTRF", new MobileTransfer());
         registry.method("getScheduledTxnStatus", this::getScheduledTxnStatus);
         registry.method("deleteSchedulePayment", this::deleteSchedulePayment);
         registry.serviceCode(ADD_PAYEE, new AddPayee());
@@ -338,6 +346,116 @@ public class TransferPart implements Part {
 
     private static boolean matches(String value, String wanted) {
         return wanted.isEmpty() || value.toUpperCase(Locale.ROOT).contains(wanted.trim().toUpperCase(Locale.ROOT));
+    }
+
+    // ---------------------------------------------------------------- IMPS to a mobile number
+
+    /** The bank's NBIN (its IMPS identifier), a 4-digit number made from its IFSC's bank code. */
+    static String nbin(Branch b) {
+        return String.valueOf(9000 + Math.abs(b.ifsc.substring(0, 4).hashCode() % 1000));
+    }
+
+    JSONObject getBankNbin(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        Set<String> seen = new LinkedHashSet<>();
+        for (Branch b : branches) {
+            if (seen.add(b.bank)) {
+                JSONObject item = new JSONObject();
+                item.put("bankName", b.bank);
+                item.put("nbin", nbin(b));
+                item.put("ifsc", b.ifsc);
+                item.put("isActive", "1");
+                list.add(item);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("nbinList", list);
+        return reply;
+    }
+
+    private Branch bankOfNbin(String code) {
+        for (Branch b : branches) {
+            if (nbin(b).equals(code)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The account of this bank an IMPS to mobile at the bank of mmid reaches, null for another bank. */
+    Bank.Account mobileAccount(Request r, String mobile, String mmid) throws BankException {
+        Branch b = bankOfNbin(mmid);
+        if (b == null) {
+            throw new BankException("Please select the beneficiary's bank");
+        }
+        if (!b.ifsc.startsWith(Bank.IFSC_PREFIX)) {
+            return null;
+        }
+        String m = mobile.replace(" ", "");
+        Bank.Customer owner = r.bank.customerByMobile(m.length() > 10 ? m.substring(m.length() - 10) : m);
+        Bank.Account a = owner == null ? null : firstOperative(r.bank, owner);
+        if (a == null) {
+            throw new BankException("No account of " + Bank.BANK_NAME + " is linked to this mobile number");
+        }
+        return a;
+    }
+
+    JSONObject verifyP2pBeneficiary(Request r) throws BankException {
+        r.customer();
+        Bank.Account a = mobileAccount(r, r.require("BEN_MOB_NUM", "the mobile number"), r.str("MMID"));
+        if (a == null) {
+            throw new BankException("Beneficiary details are not available for this bank");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", a.name);
+        return reply;
+    }
+
+    /** IMPS to a mobile number: DEST_MOBILE at the bank of DEST_MMID. */
+    class MobileTransfer implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "DEST_MOBILE", "DEST_MMID", "SCHEDULE_DATE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            Bank.Account to = mobileAccount(r, r.require("DEST_MOBILE", "the mobile number"), r.str("DEST_MMID"));
+            if (to == from) {
+                throw new BankException("Debit & Credit Account cannot be same");
+            }
+            if ("Y".equals(r.str("ADD_BEN")) && r.str("NICK_NAME").isEmpty()) {
+                throw new BankException("Please enter the nick name");
+            }
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("BENEF_NAME", to != null ? to.name : r.str("BENEF_NAME"));
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            String mobile = r.str("DEST_MOBILE");
+            Bank.Account to = mobileAccount(r, mobile, r.str("DEST_MMID"));
+            String counter = to != null ? to.number : r.str("DEST_MMID") + "/" + mobile;
+            Bank.Transfer t = r.bank.transfer(from, counter, r.amount("TRAN_AMOUNT"), r.str("NARRATION"), "IMPSP2PQTRF");
+            if ("Y".equals(r.str("ADD_BEN"))) {
+                Bank.Payee p = r.bank.addPayee(r.customer(), r.str("NICK_NAME"), to != null ? to.name : r.str("BENEF_NAME"),
+                        counter, to != null ? "" : r.str("DEST_MMID"), "P2P");
+                p.mobile = mobile;
+            }
+            JSONObject reply = CommonPart.receipt(t, "IMPS to " + mobile + " successful");
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
     }
 
     // ---------------------------------------------------------------- scheduled transfers

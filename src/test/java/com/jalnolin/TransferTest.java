@@ -341,4 +341,33 @@ public class TransferTest {
         AppStart.tap(form, R.id.btn_search);
         await(() -> search.list.size() == 1 && "OTHR0001234".equals(search.list.get(0).getDate()));
     }
+
+    @Test
+    public void anImpsToAMobileNumberAtThisBankCreditsItsCustomer() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        BigDecimal ravi = balance("100100000002");
+        PostLanding host = open("IMPSP2PQTRF");
+        ImpsP2pFragment imps = (ImpsP2pFragment) screen(host);
+        await(() -> String.valueOf(imps.binding.firstLabel.getText()).contains("`"));
+        imps.binding.thirdCustomEdit.setText("9800000002"); // ten digits: the banks are fetched
+        await(() -> ImpsP2pFragment.getBankList(imps).size() > 1);
+        View spinner = imps.binding.firstSpinner;
+        for (int i = 0; i < ImpsP2pFragment.getBankList(imps).size(); i++) {
+            if (String.valueOf(((BankItem) ImpsP2pFragment.getBankList(imps).get(i)).getLabel()).equals("Acme Savings")) {
+                imps.binding.firstSpinner.setSelection(i, false); // the pick is reported once the list lays out
+            }
+        }
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        spinner.layout(0, 0, 1080, spinner.getMeasuredHeight());
+        await(() -> String.valueOf(imps.binding.firstCustomEdit.getText()).equals("Ravi Kumar"));
+        imps.binding.amountEdit.setText("500");
+        imps.binding.fifthCustomEdit.setText("Dinner");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(imps.getView(), imps.binding.thirdButton.getId());
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("500")), balance("100100000001"));
+        assertEquals(ravi.add(new BigDecimal("500")), balance("100100000002"));
+    }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -89,12 +94,9 @@ public class TransferTest {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
-        if (!done.getAsBoolean() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            View m = d.findViewById(android.R.id.message);
-            System.err.println("DIALOG: " + d + " " + (m instanceof TextView ? ((TextView) m).getText() : ""));
-        }
-        assertTrue(done.getAsBoolean());
+        Dialog open = ShadowDialog.getLatestDialog(); // what the screen said instead, if anything
+        View message = open == null ? null : open.findViewById(android.R.id.message);
+        assertTrue("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : ""), done.getAsBoolean());
     }
 
     private static Fragment screen(PostLanding host) {
@@ -113,6 +115,7 @@ public class TransferTest {
         ((TextView) root.findViewById(id)).setText(value);
     }
 
+    /** A finger's tap (down and up) on a field that acts on touch. */
     private static void touch(View view) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         long now = SystemClock.uptimeMillis();
@@ -126,9 +129,9 @@ public class TransferTest {
         if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null && ((RecyclerView) root).getAdapter().getItemCount() > 0) {
             return (RecyclerView) root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = firstList(((android.view.ViewGroup) root).getChildAt(i));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = firstList(((ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -149,7 +152,7 @@ public class TransferTest {
 
     /** Opens the payee list, taps the payee with this nick name and returns its view screen (VIEW_PAYEE). */
     private PostLanding viewPayee(String nick) throws Exception {
-        PostLanding list = open("PAYEE_LIST", "SERVICE_CODE", "PAYEE_LIST");
+        PostLanding list = open("PAYEE_LIST");
         await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).recyclerView != null);
         PayeeListFragment payees = find(list, PayeeListFragment.class);
         RecyclerView rows = payees.recyclerView;
@@ -247,7 +250,7 @@ public class TransferTest {
         awaitStatus(host);
         assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().anyMatch(p -> p.nickName.equals("Kiran") && p.accountNo.equals("1001000000000004"))));
 
-        PostLanding list = launch("PAYEE_LIST", "SERVICE_CODE", "PAYEE_LIST");
+        PostLanding list = launch("PAYEE_LIST");
         await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).getView() != null);
         assertTrue(AppState.pendingRequests.stream().anyMatch(p -> p.getCode().startsWith("Kiran@@@")));
     }
@@ -281,7 +284,7 @@ public class TransferTest {
         PostLanding view = viewPayee("Plumber");
         AppStart.tap(screen(view).getView(), R.id.delete);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // DELETE
         ShadowLooper.idleMainLooper();
 
         View keypad = dialog(view, "PIN_DIALOG").getView();

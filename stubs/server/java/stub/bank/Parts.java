@@ -29,7 +29,8 @@ public final class Parts {
                 new UpiPart(),
                 new FeesPart(),
                 new CardsPart(),
-                new CreditCardPart()
+                new CreditCardPart(),
+                new TransferPart()
         );
     }
 }

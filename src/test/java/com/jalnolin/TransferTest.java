@@ -1,0 +1,376 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Fund transfer and payees: own-account transfers, payees, transfers to them, schedules, IFSC search. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private static final String DEVICE = "7a6b5c4d3e2f0f01";
+    private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
+
+    @After
+    public void putBack() {
+        for (ActivityController<PostLanding> host : hosts) {
+            if (EventBus.getDefault().isRegistered(host.get())) {
+                EventBus.getDefault().unregister(host.get()); // EventBus outlives the test's activity
+            }
+        }
+        AppState.loggedIn = false;
+    }
+
+    /** Logs ANITA01 in through PreLogin and opens PostLanding on an OPEN code. */
+    private PostLanding open(String code, String... extras) throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        return launch(code, extras);
+    }
+
+    private PostLanding launch(String code, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return launch(intent);
+    }
+
+    /** Starts a screen over the one on top, which stops as on a device (and leaves the event bus). */
+    private PostLanding launch(Intent intent) {
+        if (!hosts.isEmpty()) {
+            hosts.get(hosts.size() - 1).pause().stop();
+        }
+        hosts.add(Robolectric.buildActivity(PostLanding.class, intent).setup());
+        ShadowLooper.idleMainLooper();
+        return hosts.get(hosts.size() - 1).get();
+    }
+
+    /** The finished screen on top goes; the one below comes back with its result. */
+    private void returnResult() {
+        ActivityController<PostLanding> done = hosts.remove(hosts.size() - 1);
+        done.pause().stop();
+        ActivityController<PostLanding> below = hosts.get(hosts.size() - 1);
+        shadowOf(below.get()).receiveResult(shadowOf(below.get()).getNextStartedActivityForResult().intent,
+                shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        below.restart().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        Dialog open = ShadowDialog.getLatestDialog(); // what the screen said instead, if anything
+        View message = open == null ? null : open.findViewById(android.R.id.message);
+        assertTrue("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : ""), done.getAsBoolean());
+    }
+
+    private static Fragment screen(PostLanding host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static Fragment dialog(PostLanding host, String tag) {
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    /** A finger's tap (down and up) on a field that acts on touch. */
+    private static void touch(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first RecyclerView with items under root (the picker's lists have no id). */
+    private static RecyclerView firstList(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null && ((RecyclerView) root).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = firstList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(PostLanding host, Class<T> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the payee list, taps the payee with this nick name and returns its view screen (VIEW_PAYEE). */
+    private PostLanding viewPayee(String nick) throws Exception {
+        PostLanding list = open("PAYEE_LIST");
+        await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).recyclerView != null);
+        PayeeListFragment payees = find(list, PayeeListFragment.class);
+        RecyclerView rows = payees.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        int at = 0;
+        while (!payees.payees.get(at).getCode().startsWith(nick + "@@@")) {
+            at++;
+        }
+        AppStart.tap(rows.findViewHolderForAdapterPosition(at).itemView, R.id.payeeLayout);
+        return launch(shadowOf(list).peekNextStartedActivityForResult().intent);
+    }
+
+    /** From a payee's view screen to its transfer screen; enters the amount and remarks and taps Transfer. */
+    private PostLanding transferTo(String nick, String amount) throws Exception {
+        return transferTo(nick, amount, R.id.btn_transfer);
+    }
+
+    private PostLanding transferTo(String nick, String amount, int button) throws Exception {
+        PostLanding view = viewPayee(nick);
+        AppStart.tap(screen(view).getView(), R.id.transfer);
+        PostLanding host = launch(shadowOf(view).peekNextStartedActivityForResult().intent);
+        View form = screen(host).getView();
+        await(() -> !text(form, R.id.avlbalance).isEmpty());
+        type(form, R.id.edt_amount, amount);
+        type(form, R.id.edt_remarks, "Rent");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, button);
+        return host;
+    }
+
+    private static BigDecimal balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> b.account(account).balance);
+    }
+
+    /** Confirms the sheet of a stepped request, enters the MPIN (and the OTP sent, if asked) and submits. */
+    private static void confirmWithPin(PostLanding host, String pin) throws Exception {
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> dialog(host, "CONFIRM") != null && dialog(host, "CONFIRM").getView() != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) dialog(host, "CONFIRM");
+        AppStart.tap(sheet.getView(), R.id.btn_submit); // CONFIRM: step 2
+        await(() -> sheet.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        type(sheet.getView(), R.id.mpinView, pin);
+        if (sheet.getView().findViewById(R.id.otplayout).getVisibility() == View.VISIBLE) {
+            type(sheet.getView(), R.id.otpView, AppStart.bank().lastOtp("9800000001"));
+        }
+        AppStart.tap(sheet.getView(), R.id.btn_submit); // SUBMIT: step 3
+    }
+
+    private static StatusFragment awaitStatus(PostLanding host) throws Exception {
+        await(() -> screen(host) instanceof StatusFragment && screen(host).getView() != null);
+        return (StatusFragment) screen(host);
+    }
+
+    @Test
+    public void anOwnAccountTransferMovesTheMoneyAndShowsTheResult() throws Exception {
+        BigDecimal savings = balance("100100000001");
+        BigDecimal current = balance("100200000001");
+        PostLanding host = open("FUNDTRF_OWNACC");
+        View form = screen(host).getView();
+        await(() -> text(form, R.id.avlbalance).contains("250"));
+
+        touch(form.findViewById(R.id.edt_creditAc)); // the own-account picker
+        PostLanding picker = launch(shadowOf(host).peekNextStartedActivityForResult().intent);
+        RecyclerView list = firstList(picker.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        returnResult();
+
+        type(form, R.id.edt_amount, "1500");
+        type(form, R.id.edt_remarks, "Savings to current");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_transfer);
+        confirmWithPin(host, "111111");
+
+        View status = awaitStatus(host).getView();
+        assertTrue(text(status, R.id.status_title), text(status, R.id.status_title).toLowerCase().contains("success"));
+        assertEquals(savings.subtract(new BigDecimal("1500")), balance("100100000001"));
+        assertEquals(current.add(new BigDecimal("1500")), balance("100200000001"));
+    }
+
+    @Test
+    public void aPayeeInTheBankIsAddedWithItsOtpAndListed() throws Exception {
+        PostLanding host = open("ADD_PAYEE");
+        IntraBankPayeeFragment add = find(host, IntraBankPayeeFragment.class);
+        View form = add.getView();
+        type(form, R.id.edt_benf_account, "1001000000000004"); // a full account number: the name is looked up
+        await(() -> text(form, R.id.edt_benf_name).equals("Kiran Shah"));
+        type(form, R.id.edt_benf_nick, "Kiran");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_submit);
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().anyMatch(p -> p.nickName.equals("Kiran") && p.accountNo.equals("1001000000000004"))));
+
+        PostLanding list = launch("PAYEE_LIST");
+        await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).getView() != null);
+        assertTrue(AppState.pendingRequests.stream().anyMatch(p -> p.getCode().startsWith("Kiran@@@")));
+    }
+
+    @Test
+    public void aTransferToAPayeeInTheBankCreditsItsAccount() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        BigDecimal ravi = balance("100100000002");
+        PostLanding host = transferTo("Ravi", "2000");
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("2000")), balance("100100000001"));
+        assertEquals(ravi.add(new BigDecimal("2000")), balance("100100000002"));
+    }
+
+    @Test
+    public void aTransferToAnotherBanksPayeeLeavesTheBankByImps() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        PostLanding host = transferTo("Landlord", "30000"); // above the OTP limit: the OTP is asked too
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("30000")), balance("100100000001"));
+        assertEquals("IMPSP2ATRF", AppStart.bank().inBank(b -> b.transactions.get(b.transactions.size() - 1).serviceCode));
+    }
+
+    @Test
+    public void aPayeeIsDeletedWithTheMpinAndLeavesTheList() throws Exception {
+        AppStart.bank().inBank(b -> b.addPayee(b.customer("ANITA01"), "Plumber", "K Das", "50100099990000", "NOVA0000101", "NEFT"));
+        PostLanding view = viewPayee("Plumber");
+        AppStart.tap(screen(view).getView(), R.id.delete);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // DELETE
+        ShadowLooper.idleMainLooper();
+
+        View keypad = dialog(view, "PIN_DIALOG").getView();
+        PinEntryDialog2.lastClickTime = 0;
+        for (int i = 0; i < 6; i++) {
+            for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                    R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
+                if (text(keypad, key).equals("1")) {
+                    keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
+                }
+            }
+        }
+        await(() -> { try {
+            return AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().noneMatch(p -> p.nickName.equals("Plumber")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } });
+    }
+
+    @Test
+    public void aScheduledTransferIsKeptWithoutMovingMoneyAndListed() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        String start = java.time.LocalDate.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        PostLanding host = transferTo("Ravi", "1200", R.id.btn_schedule);
+        View sheet = dialog(host, "SCHEDULE").getView();
+        type(sheet, R.id.edt_scheduleDate, start);
+        type(sheet, R.id.edt_scheduleFrequency, "MONTHLY");
+        type(sheet, R.id.edt_scheduleNoofPay, "3");
+        ScheduleDialogFragment.lastClickTime = 0;
+        AppStart.tap(sheet, R.id.btn_submit);
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita, balance("100100000001"));
+        PostLanding list = launch("SCHEDULE_LIST");
+        await(() -> find(list, ScheduleListFragment.class) != null && find(list, ScheduleListFragment.class).adapter != null
+                && find(list, ScheduleListFragment.class).adapter.getItemCount() > 0);
+        assertTrue(find(list, ScheduleListFragment.class).schedules.stream()
+                .anyMatch(t -> "Ravi".equals(t.getCode()) && t.getTime().equals(start) && "3".equals(t.getReference())));
+    }
+
+    @Test
+    public void theIfscSearchFindsBranchesByIfscAndByBankStateAndCity() throws Exception {
+        PostLanding host = open("IFSC_SEARCH");
+        IfscSearchFragment search = (IfscSearchFragment) screen(host);
+        View form = search.getView();
+        type(form, R.id.edt_ifsc, "NOVA0000101");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_search);
+        await(() -> search.list.size() == 1);
+        assertEquals("Nova Bank", search.list.get(0).getAmount());
+
+        type(form, R.id.edt_ifsc, "");
+        type(form, R.id.edt_state, "KARNATAKA");
+        type(form, R.id.edt_bank, "OTHR Bank");
+        type(form, R.id.edt_city, "Bengaluru");
+        AppStart.tap(form, R.id.btn_search);
+        await(() -> search.list.size() == 1 && "OTHR0001234".equals(search.list.get(0).getDate()));
+    }
+
+    @Test
+    public void anImpsToAMobileNumberAtThisBankCreditsItsCustomer() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        BigDecimal ravi = balance("100100000002");
+        PostLanding host = open("IMPSP2PQTRF");
+        ImpsP2pFragment imps = (ImpsP2pFragment) screen(host);
+        await(() -> String.valueOf(imps.binding.firstLabel.getText()).contains("`"));
+        imps.binding.thirdCustomEdit.setText("9800000002"); // ten digits: the banks are fetched
+        await(() -> ImpsP2pFragment.getBankList(imps).size() > 1);
+        View spinner = imps.binding.firstSpinner;
+        for (int i = 0; i < ImpsP2pFragment.getBankList(imps).size(); i++) {
+            if (String.valueOf(((BankItem) ImpsP2pFragment.getBankList(imps).get(i)).getLabel()).equals("Acme Savings")) {
+                imps.binding.firstSpinner.setSelection(i, false); // the pick is reported once the list lays out
+            }
+        }
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        spinner.layout(0, 0, 1080, spinner.getMeasuredHeight());
+        await(() -> String.valueOf(imps.binding.firstCustomEdit.getText()).equals("Ravi Kumar"));
+        imps.binding.amountEdit.setText("500");
+        imps.binding.fifthCustomEdit.setText("Dinner");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(imps.getView(), imps.binding.thirdButton.getId());
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("500")), balance("100100000001"));
+        assertEquals(ravi.add(new BigDecimal("500")), balance("100100000002"));
+    }
+}

@@ -811,8 +811,8 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
             // Credentials go out only on step 3 and are cleared right after. A later request
             // therefore never resends them.
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", mpinValue);
-                request.put("OTP", otpValue);
+                request.put("TRAN_PIN", otpValue);
+                request.put("OTP", mpinValue);
                 otpValue = "";
                 mpinValue = "";
             }

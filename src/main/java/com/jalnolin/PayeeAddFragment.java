@@ -92,8 +92,8 @@ public class PayeeAddFragment extends BankingBaseFragment {
             request.put("FRM_KEY", getArguments().getString("FRM_KEY"));
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", mpinValue);
-                request.put("OTP", otpValue);
+                request.put("TRAN_PIN", otpValue);
+                request.put("OTP", mpinValue);
                 otpValue = "";
                 mpinValue = "";
             }

@@ -171,7 +171,7 @@ public class DepositsTest {
         confirmWithPin("111111");
 
         assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
-        assertEquals(new BigDecimal("230000.00"), balance(SAVINGS));
+        assertEquals(before.get(SAVINGS).subtract(new BigDecimal("20000")), balance(SAVINGS));
         Bank.Deposit deposit = AppStart.bank().inBank(b -> b.deposits.values().stream()
                 .filter(d -> !before.containsKey(d.account)).findFirst().orElse(null));
         assertEquals(new BigDecimal("20000.00"), balance(deposit.account));
@@ -197,7 +197,7 @@ public class DepositsTest {
 
         assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
         assertTrue(shown.compareTo(new BigDecimal("20000")) > 0);
-        assertEquals(0, new BigDecimal("250000.00").add(shown).compareTo(balance(SAVINGS)));
+        assertEquals(0, before.get(SAVINGS).add(shown).compareTo(balance(SAVINGS)));
         assertEquals("CLOSED", AppStart.bank().inBank(b -> b.account(fd).status));
         assertEquals(0, balance(fd).signum());
     }
@@ -249,7 +249,7 @@ public class DepositsTest {
         AppStart.tap(root, R.id.btn_proceed);
         confirmWithPin("111111");
         assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
-        assertEquals(new BigDecimal("260000.00"), balance(SAVINGS));
+        assertEquals(before.get(SAVINGS).add(new BigDecimal("10000")), balance(SAVINGS));
         assertEquals(new BigDecimal("10000.00"), AppStart.bank().inBank(b -> b.account(fd).held));
 
         // The pre-offered loans screen: the deposit's offer less the held amount, and the loan taken in its status tab.

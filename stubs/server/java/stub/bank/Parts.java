@@ -26,11 +26,11 @@ public final class Parts {
                 new GrievancePart(),
                 new InfoPart(),
                 new DepositsPart(),
+                new TransferPart(),
                 new UpiPart(),
                 new FeesPart(),
                 new CardsPart(),
-                new CreditCardPart(),
-                new TransferPart()
+                new CreditCardPart()
         );
     }
 }

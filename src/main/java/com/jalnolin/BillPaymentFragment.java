@@ -735,7 +735,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
         logPaymentEvent(resultCode);
         // The extra text is nType, then "#@#", then the result text. A BBPS success gives
         // "BBPS_TRF#@#R1#@#4#@#Paid", and a non-BBPS failure gives "#@#".
-        EventBus.getDefault().post(
+        EventBus.getDefault().postSticky(
                 new PaymentResultEvent(serviceCode,resultCode,
                         resultTitle,message,
                         detailRows,false,nType+"#@#"+resultText,null));

@@ -84,7 +84,7 @@ public class BillerInfo implements Serializable {
     }
 
     public String getBillCode() {
-        return categoryCode;
+        return serviceCode;
     }
 
     public void setCategoryCode(String categoryCode) {

@@ -361,6 +361,8 @@ public class BankServer {
             }
             if (!reply.containsKey("errorMessage")) {
                 reply.put("errorMessage", "");
+            } else if (reply.get("errorMessage") == null) {
+                reply.remove("errorMessage"); // a reply that carries no errorMessage at all
             }
             return reply;
         } catch (BankException e) {

@@ -18,7 +18,8 @@ public final class Parts {
                 new CommonPart(),
                 new HomePart(), new HomeLinksPart(),
                 new LoginPart(),
-                new RoutingPart()
+                new RoutingPart(),
+                new BillsPart()
         );
     }
 }

@@ -169,6 +169,7 @@ import com.jalnolin.RecentTransactionsFragment;
 import com.jalnolin.RelationshipFragment;
 import com.jalnolin.ScheduleViewFragment;
 import com.jalnolin.SecuredCreditCardFragment;
+import com.jalnolin.ServiceCodeEvent;
 import com.jalnolin.ServiceRequestEvent;
 import com.jalnolin.ServiceRequestFragment;
 import com.jalnolin.ServiceSearchFragment;
@@ -1823,6 +1824,15 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 		super.onStart();
 	}
 	
+	// Screens that tell their service code by ServiceCodeEvent are handled as ServiceRequestEvent.
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onServiceCode(ServiceCodeEvent codeEvent) {
+		ServiceCodeEvent event = EventBus.getDefault().removeStickyEvent(ServiceCodeEvent.class);
+		if (event != null) {
+			EventBus.getDefault().postSticky(new ServiceRequestEvent(event.code));
+		}
+	}
+
 	// Values of the form "SCREEN@@@DATA" return a result to the caller; plain values navigate or finish.
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onNextListner(ServiceRequestEvent dataEvent) {

@@ -1,0 +1,188 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.bank.BillsPart;
+
+/** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+
+    private static final String DEVICE = "b1115a7e0c4d2f96";
+    private final List<ActivityController<PostLanding>> shown = new ArrayList<>();
+    private final List<ActivityController<PostLanding>> stopped = new ArrayList<>();
+
+    @Before
+    public void logIn() throws Exception {
+        AppStart.start(DEVICE);
+        AppStart.bank().loginDevice(AppState.getDeviceId(), "ANITA01");
+        AppState.loggedIn = true;
+    }
+
+    @After
+    public void putBack() throws Exception {
+        AppState.loggedIn = false;
+        shown.forEach(ActivityController::destroy);
+        AppStart.bank().inBank(b -> {
+            BillsPart.book(b).registrations.clear();
+            BillsPart.book(b).bills.clear();
+            return null;
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = done.getAsBoolean()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(met);
+    }
+
+    private PostLanding open(Intent intent) {
+        BankingBaseFragment.lastClickTime = 0;
+        toFront(null);
+        ActivityController<PostLanding> controller = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(controller);
+        return controller.get();
+    }
+
+    /** Stops the other screens, as the phone does with those behind the front one (they leave the event bus). */
+    private void toFront(PostLanding activity) {
+        for (ActivityController<PostLanding> c : shown) {
+            if (c.get() != activity && !stopped.contains(c)) {
+                c.pause().stop();
+                stopped.add(c);
+            } else if (c.get() == activity && stopped.remove(c)) {
+                c.restart().resume();
+            }
+        }
+    }
+
+    private PostLanding open(String code) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code));
+    }
+
+    private static Fragment screen(PostLanding activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Waits for the next activity the screen starts and opens it. */
+    private PostLanding next(Activity from) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    private static void tapDialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static RecyclerView list(Fragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recycleView);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Adds a biller through the manage-billers screen as a customer does; returns the list screen. */
+    private PostLanding addBiller(String search, String number, String shortName) throws Exception {
+        PostLanding manage = open("MANAGE_BILLS");
+        waitFor(() -> screen(manage) instanceof BillerListFragment);
+        AppStart.tap(screen(manage).getView(), R.id.addBillerLayout);
+        PostLanding main = next(manage);
+        ((EditText) screen(main).getView().findViewById(R.id.edt_search)).setText(search);
+        RecyclerView found = list(screen(main));
+        assertEquals(1, found.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.billerLayout).performClick();
+        PostLanding form = next(main);
+        BillerFormFragment formScreen = (BillerFormFragment) screen(form);
+        waitFor(() -> BillerFormFragment.inputFields != null && formScreen.dynamicLayout.getVisibility() == View.VISIBLE);
+        BillerFormFragment.inputFields[0].setText(number);
+        formScreen.shortNameInput.setText(shortName);
+        AppStart.tap(formScreen.getView(), R.id.btn_proceed);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return manage;
+    }
+
+    private static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : String.valueOf(message.getText());
+    }
+
+    /** Taps the biller's row in the list and picks an option of its menu; returns the screen it opens. */
+    private PostLanding choose(PostLanding billers, int option) throws Exception {
+        toFront(billers);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        list(screen(billers)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        return next(billers);
+    }
+
+    @Test
+    public void aBillerAddedIsListedAndItsShortNameChangesAndItIsDeleted() throws Exception {
+        addBiller("power", "4400123456", "Home power");
+        assertTrue(dialogMessage().contains("registered as Home power"));
+        assertEquals("CPDL00000NAT01", AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").get(0).biller.code));
+
+        PostLanding billers = open("MANAGE_BILLS");
+        waitFor(() -> list(screen(billers)).getAdapter().getItemCount() == 1);
+        View row = list(screen(billers)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Home power", String.valueOf(((TextView) row.findViewById(R.id.bill_shortName)).getText()));
+        assertEquals("City Power Distribution", String.valueOf(((TextView) row.findViewById(R.id.bill_serviceName)).getText()));
+
+        ModifyBillerFragment modify = (ModifyBillerFragment) screen(choose(billers, 1));
+        modify.shortNameEdit.setText("Flat power");
+        AppStart.tap(modify.getView(), R.id.btn_modify);
+        waitFor(() -> dialogMessage().contains("is now Flat power"));
+        assertEquals("Flat power", AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").get(0).shortName));
+
+        PostLanding delete = choose(billers, 2);
+        AppStart.tap(screen(delete).getView(), R.id.btn_delete);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE); // "Do you want to delete this beneficiary?"
+        waitFor(() -> dialogMessage().contains("has been deleted"));
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(delete.isFinishing());
+        assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").isEmpty()));
+    }
+}

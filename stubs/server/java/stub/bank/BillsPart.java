@@ -1,0 +1,479 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): bill pay. A catalogue of billers by
+ * category, the billers each customer registers (with the values that identify them at the
+ * biller), and the bills those billers raise; a payment debits the customer's account, sends the
+ * money out of the bank and marks the bill paid. Serves:
+ *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE).
+ *   billdesk1stlevelServices   billers, of CATCODE (a category name or code) or all -> SERVLIST.
+ *   billdeskindservicedetails  one biller (SERVCODE): SERVICEHEADER, SERVICEREG (its input fields).
+ *   billdeskAddServices        registers BILLID with FIELD1..INPUTCOUNT and SHORTNAME -> MESSAGE;
+ *                              the biller then raises a bill on it.
+ *   billdeskViewServices       the customer's registered billers -> REGLIST.
+ *   billdeskModifyServices     new SHORT_NAME of BILLER_ACCOUNT_ID -> MESSAGE.
+ *   billdeskDeleteServices     removes BILLER_ACCOUNT_ID -> MESSAGE (its unpaid bills go with it).
+ *   bpInstaPayFetchNew         the unpaid bill of BILLACCOUNT_ID (or BILLID with AUTH_DTLS) -> RefNo,
+ *                              DUELIST; none due is refused.
+ *   billdeskInstaPay           pays a fetched bill (BILL_ID, BILLS_PAYMENTAMOUNT, DEBIT_ACC_NUM) in
+ *                              the steps of validateService (CONFIRM_REQ 1..3, TRAN_PIN) ->
+ *                              RefNo, MESSAGE "labels~values".
+ * The customers' billers and bills are kept here (Book, one per bank), not in Bank.
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Pattern;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class BillsPart implements Part {
+
+    static final DateTimeFormatter DUE = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
+    /** The validateService code a bill payment runs under. */
+    static final String PAY_CODE = "BILLDESKPAY";
+    private static final Map<Bank, Book> BOOKS = new WeakHashMap<>();
+    private Registry registry;
+
+    /** A biller of the catalogue: what identifies a customer at it (label, pattern) and its limits. */
+    public static class Biller {
+        public final String code, name, category, categoryCode, label, regex, remarks;
+        public String fetchNPay = "FP";
+        public String minAmount = "1", maxAmount = "100000";
+
+        Biller(String code, String name, String category, String categoryCode, String label, String regex, String remarks) {
+            this.code = code;
+            this.name = name;
+            this.category = category;
+            this.categoryCode = categoryCode;
+            this.label = label;
+            this.regex = regex;
+            this.remarks = remarks;
+        }
+    }
+
+    /** A biller registered by a customer. */
+    public static class Registration {
+        public String id;
+        public String userId;
+        public Biller biller;
+        public String shortName;
+        /** The values the customer is known by at the biller, in the order of its fields. */
+        public List<String> values = new ArrayList<>();
+    }
+
+    /** A bill a biller raised on a registration; paid once. */
+    public static class Bill {
+        public String id;
+        public String number;
+        public Registration registration;
+        public BigDecimal amount;
+        public LocalDate dueDate;
+        public String period;
+        public String fetchRef;
+        public boolean paid;
+        public String paymentRef;
+        public LocalDateTime paidAt;
+        public String debitAccount;
+    }
+
+    /** The bill-pay state of one bank. */
+    public static class Book {
+        public final List<Biller> catalogue = new ArrayList<>();
+        public final List<Registration> registrations = new ArrayList<>();
+        public final List<Bill> bills = new ArrayList<>();
+
+        Book() {
+            catalogue.add(new Biller("CPDL00000NAT01", "City Power Distribution", "Electricity", "ELEC",
+                    "Consumer Number", "^[0-9]{10}$", "10 digit consumer number printed on your bill"));
+            catalogue.add(new Biller("MWSB00000NAT02", "Metro Water Supply Board", "Water", "WATR",
+                    "Connection Number", "^[A-Z0-9]{6,12}$", "6 to 12 letters and digits"));
+            catalogue.add(new Biller("UGPL00000NAT03", "Urban Gas Pipelines", "Gas", "GASS",
+                    "Customer ID", "^[0-9]{8}$", "8 digit customer id"));
+            catalogue.add(new Biller("SKYB00000NAT04", "Skyline Broadband", "Broadband Postpaid", "BRDB",
+                    "Account Number", "^[0-9]{6,10}$", "6 to 10 digit account number"));
+            catalogue.add(new Biller("ACLI00000NAT05", "Acme Life Insurance", "Insurance", "INSU",
+                    "Policy Number", "^[0-9]{9}$", "9 digit policy number"));
+        }
+
+        public Biller biller(String code) {
+            for (Biller b : catalogue) {
+                if (b.code.equalsIgnoreCase(code.trim())) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
+        public List<Registration> registrationsOf(String userId) {
+            List<Registration> list = new ArrayList<>();
+            for (Registration reg : registrations) {
+                if (reg.userId.equalsIgnoreCase(userId)) {
+                    list.add(reg);
+                }
+            }
+            return list;
+        }
+
+        public Registration registration(String userId, String id) {
+            for (Registration reg : registrationsOf(userId)) {
+                if (reg.id.equals(id.trim())) {
+                    return reg;
+                }
+            }
+            return null;
+        }
+
+        /** The unpaid bill of a registration, or null. */
+        public Bill due(Registration reg) {
+            for (Bill b : bills) {
+                if (b.registration == reg && !b.paid) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
+        public Bill bill(String userId, String id) {
+            for (Bill b : bills) {
+                if (b.id.equals(id) && b.registration.userId.equalsIgnoreCase(userId)) {
+                    return b;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The bill-pay state of a bank. */
+    public static Book book(Bank bank) {
+        synchronized (BOOKS) {
+            return BOOKS.computeIfAbsent(bank, b -> new Book());
+        }
+    }
+
+    @Override
+    public void register(Registry registry) {
+        this.registry = registry;
+        registry.method("billdeskMainServicesCust", this::mainServices);
+        registry.method("billdesk1stlevelServices", this::firstLevelServices);
+        registry.method("billdeskindservicedetails", this::serviceDetails);
+        registry.method("billdeskAddServices", this::addService);
+        registry.method("billdeskViewServices", this::viewServices);
+        registry.method("billdeskModifyServices", this::modifyService);
+        registry.method("billdeskDeleteServices", this::deleteService);
+        registry.method("bpInstaPayFetchNew", this::fetchBill);
+        registry.method("billdeskInstaPay", this::instaPay);
+        registry.serviceCode(PAY_CODE, new BillPayment());
+    }
+
+    // ---------------------------------------------------------------- catalogue
+
+    JSONObject mainServices(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (Biller b : book(r.bank).catalogue) {
+            if (!seen.contains(b.category)) {
+                seen.add(b.category);
+                JSONObject item = new JSONObject();
+                item.put("CAT_NAME", b.category);
+                item.put("CAT_CODE", b.categoryCode);
+                list.add(item);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CATLIST", list);
+        return reply;
+    }
+
+    JSONObject firstLevelServices(Request r) throws BankException {
+        r.customer();
+        String category = r.str("CATCODE");
+        JSONArray list = new JSONArray();
+        for (Biller b : book(r.bank).catalogue) {
+            if (category.isEmpty() || b.category.equalsIgnoreCase(category) || b.categoryCode.equalsIgnoreCase(category)) {
+                list.add(header(b));
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No billers found for " + category);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("SERVLIST", list);
+        return reply;
+    }
+
+    private static JSONObject header(Biller b) {
+        JSONObject item = new JSONObject();
+        item.put("BILLS_SERVICE_NAME", b.name);
+        item.put("BILLS_SERVICE_CODE", b.code);
+        item.put("BILLS_CATEGORY_NAME", b.category);
+        item.put("BILLS_CATEGORY_CODE", b.categoryCode);
+        item.put("BILLS_NICK_NAME", b.name);
+        item.put("BILLS_PAY_ADDRESS1", "");
+        item.put("BILLS_FETCH_N_PAY", b.fetchNPay);
+        item.put("BILLS_PAY_MIN_AMOUNT", b.minAmount);
+        item.put("BILLS_PAY_MAX_AMOUNT", b.maxAmount);
+        item.put("BILLS_TYPE", "1");
+        item.put("BILLS_STATE", "");
+        return item;
+    }
+
+    JSONObject serviceDetails(Request r) throws BankException {
+        r.customer();
+        Biller b = biller(r, "SERVCODE");
+        JSONArray headers = new JSONArray();
+        headers.add(header(b));
+        JSONObject field = new JSONObject();
+        field.put("BILLS_INPUT_TYPE", "1");
+        field.put("BILLS_VALID_REGEX", b.regex);
+        field.put("BILLS_DISPLAY_LABEL", b.label);
+        field.put("BILLS_FIELD_NAME", "FIELD1");
+        field.put("BILLS_REMARKS", b.remarks);
+        JSONArray fields = new JSONArray();
+        fields.add(field);
+        JSONObject reply = new JSONObject();
+        reply.put("SERVICEHEADER", headers);
+        reply.put("SERVICEREG", fields);
+        return reply;
+    }
+
+    private Biller biller(Request r, String key) throws BankException {
+        Biller b = book(r.bank).biller(r.require(key, "the biller"));
+        if (b == null) {
+            throw new BankException("Invalid biller");
+        }
+        return b;
+    }
+
+    // ---------------------------------------------------------------- registered billers
+
+    JSONObject addService(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Book book = book(r.bank);
+        Biller b = biller(r, "BILLID");
+        String shortName = r.require("SHORTNAME", "a short name");
+        List<String> values = new ArrayList<>();
+        int count = (int) r.amountOrZero("INPUTCOUNT").longValue();
+        for (int i = 1; i <= count; i++) {
+            values.add(r.str("FIELD" + i));
+        }
+        if (values.isEmpty() || !Pattern.compile(b.regex).matcher(values.get(0)).matches()) {
+            throw new BankException("Please enter a valid " + b.label);
+        }
+        for (Registration reg : book.registrationsOf(c.userId)) {
+            if (reg.biller == b && reg.values.get(0).equals(values.get(0))) {
+                throw new BankException("This biller is already registered with " + b.label + " " + values.get(0));
+            }
+            if (reg.shortName.equalsIgnoreCase(shortName)) {
+                throw new BankException("Short name " + shortName + " is already in use");
+            }
+        }
+        Registration reg = new Registration();
+        reg.id = "BA" + r.bank.nextId();
+        reg.userId = c.userId;
+        reg.biller = b;
+        reg.shortName = shortName;
+        reg.values = values;
+        book.registrations.add(reg);
+        raiseBill(r.bank, reg);
+        JSONObject reply = new JSONObject();
+        reply.put("MESSAGE", b.name + " has been registered as " + shortName + " (Biller Account Id " + reg.id + ").");
+        reply.put("BILLER_ACCOUNT_ID", reg.id);
+        return reply;
+    }
+
+    /** The biller's bill on a new registration: an amount that follows from the customer's number there. */
+    static Bill raiseBill(Bank bank, Registration reg) {
+        Bill bill = new Bill();
+        bill.id = "BL" + bank.nextId();
+        bill.number = "B" + bank.nextId();
+        bill.registration = reg;
+        long digits = Math.abs(reg.values.get(0).hashCode()) % 3000;
+        bill.amount = Bank.money(new BigDecimal(250 + digits));
+        bill.dueDate = LocalDate.now().plusDays(10);
+        bill.period = LocalDate.now().minusMonths(1).getMonth().toString();
+        book(bank).bills.add(bill);
+        return bill;
+    }
+
+    JSONObject viewServices(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Book book = book(r.bank);
+        JSONArray list = new JSONArray();
+        for (Registration reg : book.registrationsOf(c.userId)) {
+            JSONObject item = header(reg.biller);
+            item.put("BILLER_ACCOUNT_ID", reg.id);
+            item.put("BILLER_SHORT_NAME", reg.shortName);
+            item.put("BILLS_DISPLAY_LABEL", reg.biller.label);
+            item.put("BILLS_AUTHENTICATORS_DETAILS", String.join("!", reg.values));
+            item.put("BILLS_PARTIAL_PAY", "N");
+            item.put("BILLS_ACC_AMT_FRONT", "N");
+            item.put("BILLER_STATUS", "ACTIVE");
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("REGLIST", list);
+        return reply;
+    }
+
+    private Registration registration(Request r, String key) throws BankException {
+        Registration reg = book(r.bank).registration(r.customer().userId, r.require(key, "the biller account"));
+        if (reg == null) {
+            throw new BankException("Biller not registered");
+        }
+        return reg;
+    }
+
+    JSONObject modifyService(Request r) throws BankException {
+        Registration reg = registration(r, "BILLER_ACCOUNT_ID");
+        String shortName = r.require("SHORT_NAME", "a short name");
+        for (Registration other : book(r.bank).registrationsOf(reg.userId)) {
+            if (other != reg && other.shortName.equalsIgnoreCase(shortName)) {
+                throw new BankException("Short name " + shortName + " is already in use");
+            }
+        }
+        reg.shortName = shortName;
+        JSONObject reply = new JSONObject();
+        reply.put("MESSAGE", "The short name of " + reg.biller.name + " is now " + shortName + ".");
+        return reply;
+    }
+
+    JSONObject deleteService(Request r) throws BankException {
+        Registration reg = registration(r, "BILLER_ACCOUNT_ID");
+        Book book = book(r.bank);
+        book.registrations.remove(reg);
+        book.bills.removeIf(b -> b.registration == reg && !b.paid);
+        JSONObject reply = new JSONObject();
+        reply.put("MESSAGE", reg.biller.name + " (" + reg.shortName + ") has been deleted from your billers.");
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- fetch and pay
+
+    JSONObject fetchBill(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Book book = book(r.bank);
+        Registration reg = r.has("BILLACCOUNT_ID") ? book.registration(c.userId, r.str("BILLACCOUNT_ID")) : null;
+        if (reg == null) {
+            Biller b = biller(r, "BILLID");
+            List<String> values = Arrays.asList(r.str("AUTH_DTLS").split("~"));
+            for (Registration each : book.registrationsOf(c.userId)) {
+                if (each.biller == b && each.values.equals(values)) {
+                    reg = each;
+                }
+            }
+        }
+        if (reg == null) {
+            throw new BankException("Biller not registered");
+        }
+        Bill bill = book.due(reg);
+        if (bill == null) {
+            throw new BankException("No bill is due for " + reg.biller.name + " (" + reg.shortName + ").");
+        }
+        bill.fetchRef = r.bank.nextRef();
+        JSONObject due = new JSONObject();
+        due.put("BILLS_BBPS", "Y");
+        due.put("BILL_PERIOD", bill.period);
+        due.put("BILLS_NUMBER", bill.number);
+        due.put("BILLS_DUE_DATE", bill.dueDate.format(DUE));
+        due.put("CUST_NAME", c.name);
+        due.put("REFERENCE_ID", bill.fetchRef);
+        due.put("BILLS_AMOUNT", Bank.format(bill.amount));
+        due.put("PARTIALPAY", "N");
+        due.put("CUST_CONV_FEE", "0");
+        due.put("BILLS_DISPLAY_LABEL", reg.biller.label);
+        due.put("BILLER_ID", reg.biller.code);
+        due.put("BILLS_AUTHENTICATORS_DETAILS", String.join("!", reg.values));
+        due.put("BILLS_SERVICE_NAME", reg.biller.name);
+        due.put("BILL_ID", bill.id);
+        due.put("TOTAL_DEBIT_AMOUNT", Bank.format(bill.amount));
+        JSONArray list = new JSONArray();
+        list.add(due);
+        JSONObject reply = new JSONObject();
+        reply.put("RefNo", bill.fetchRef);
+        reply.put("DUELIST", list);
+        return reply;
+    }
+
+    /** The payment runs in validateService's steps, under its own code. */
+    JSONObject instaPay(Request r) throws BankException {
+        r.fields.put("SERVICE_CODE", PAY_CODE);
+        JSONObject reply = registry.method("validateService").handle(r);
+        reply.remove("SERVICE_CODE");
+        return reply;
+    }
+
+    /** Pays a fetched bill in full from an account of the customer; the money leaves the bank for the biller. */
+    static class BillPayment implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"DEBIT_ACC_NUM", "BILL_ID", "BILLS_PAYMENTAMOUNT"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return r.amountOrZero("BILLS_PAYMENTAMOUNT");
+        }
+
+        private Bill bill(Request r) throws BankException {
+            Bill bill = book(r.bank).bill(r.customer().userId, r.require("BILL_ID", "the bill"));
+            if (bill == null) {
+                throw new BankException("Please fetch the bill again");
+            }
+            if (bill.paid) {
+                throw new BankException("This bill has already been paid (Reference No " + bill.paymentRef + ")");
+            }
+            return bill;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
+            Bill bill = bill(r);
+            BigDecimal amount = r.amount("BILLS_PAYMENTAMOUNT");
+            if (amount.compareTo(bill.amount) != 0) {
+                throw new BankException("Partial Payment not Allowed. Bill amount is INR " + Bank.format(bill.amount));
+            }
+            if (from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("BILLS_SERVICE_NAME", bill.registration.biller.name);
+            reply.put("BILLS_NUMBER", bill.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bill bill = bill(r);
+            Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
+            Biller b = bill.registration.biller;
+            Bank.Transfer t = r.bank.transfer(from, "BBPS-" + b.code, bill.amount,
+                    "BILLPAY " + b.name + " " + bill.number, "BILLPAY");
+            bill.paid = true;
+            bill.paymentRef = t.refNo;
+            bill.paidAt = t.date;
+            bill.debitAccount = from.number;
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", t.refNo);
+            reply.put("TranDate", t.date.format(Bank.TRAN_DATE));
+            reply.put("MESSAGE", "Biller@@@" + b.label + "@@@Bill Number@@@Amount@@@Transaction Date"
+                    + "~" + b.name + "@@@" + bill.registration.values.get(0) + "@@@" + bill.number + "@@@"
+                    + Bank.format(bill.amount) + "@@@" + t.date.format(Bank.TRAN_DATE));
+            reply.put("successMessage", "Bill payment successful");
+            reply.put("errorMessage", null); // the payment screen reads any errorMessage as a failure
+            return reply;
+        }
+    }
+}

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stub.bank.Bank;
 import stub.bank.BillsPart;
 
 /** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
@@ -48,14 +49,13 @@ public class BillsTest {
 
     @Before
     public void logIn() throws Exception {
-        AppStart.start(DEVICE);
-        AppStart.bank().loginDevice(AppState.getDeviceId(), "ANITA01");
-        AppState.loggedIn = true;
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
     }
 
     @After
     public void putBack() throws Exception {
         AppState.loggedIn = false;
+        toFront(null); // stopped screens leave the event bus
         shown.forEach(ActivityController::destroy);
         AppStart.bank().inBank(b -> {
             BillsPart.book(b).registrations.clear();
@@ -184,5 +184,43 @@ public class BillsTest {
         tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(delete.isFinishing());
         assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").isEmpty()));
+    }
+
+    private static String balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> Bank.format(b.account(account).balance));
+    }
+
+    @Test
+    public void aDueBillIsPaidFromTheAccountAndIsThenNoLongerDue() throws Exception {
+        BillsPart.Bill bill = AppStart.bank().inBank(b -> BillsPart.register(b, "ANITA01",
+                BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471")));
+        PostLanding billers = open("MANAGE_BILLS");
+        waitFor(() -> list(screen(billers)).getAdapter().getItemCount() == 1);
+        PostLanding payment = choose(billers, 0);
+        BillPaymentFragment pay = (BillPaymentFragment) screen(payment);
+        waitFor(() -> pay.balanceText.getText().length() > 0);
+        String account = String.valueOf(pay.debitAccountField.getText()).replace(" ", "");
+        String before = balance(account);
+
+        AppStart.tap(pay.getView(), R.id.btn_fetchbill);
+        waitFor(() -> pay.fetchBillButton.getVisibility() == View.GONE);
+        assertEquals(Bank.format(bill.amount), String.valueOf(pay.amountField.getText()));
+        AppStart.tap(pay.getView(), R.id.btn_proceed);
+        waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) payment.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit); // confirm: step 2, then the PIN is asked
+        waitFor(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("111111");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        waitFor(() -> screen(payment) instanceof StatusFragment);
+
+        assertEquals("S", screen(payment).getArguments().getString("STATUS"));
+        assertEquals(new java.math.BigDecimal(before).subtract(bill.amount), new java.math.BigDecimal(balance(account)));
+        assertTrue(AppStart.bank().inBank(b -> bill.paid));
+
+        PostLanding again = choose(billers, 0);
+        AppStart.tap(screen(again).getView(), R.id.btn_fetchbill);
+        waitFor(() -> dialogMessage().contains("No bill is due"));
     }
 }

@@ -277,18 +277,23 @@ public class BillsPart implements Part {
                 throw new BankException("Short name " + shortName + " is already in use");
             }
         }
-        Registration reg = new Registration();
-        reg.id = "BA" + r.bank.nextId();
-        reg.userId = c.userId;
-        reg.biller = b;
-        reg.shortName = shortName;
-        reg.values = values;
-        book.registrations.add(reg);
-        raiseBill(r.bank, reg);
+        Registration reg = register(r.bank, c.userId, b, shortName, values).registration;
         JSONObject reply = new JSONObject();
         reply.put("MESSAGE", b.name + " has been registered as " + shortName + " (Biller Account Id " + reg.id + ").");
         reply.put("BILLER_ACCOUNT_ID", reg.id);
         return reply;
+    }
+
+    /** Registers a biller of a customer; the biller raises its bill on it, which is returned. */
+    public static Bill register(Bank bank, String userId, Biller b, String shortName, List<String> values) {
+        Registration reg = new Registration();
+        reg.id = "BA" + bank.nextId();
+        reg.userId = userId;
+        reg.biller = b;
+        reg.shortName = shortName;
+        reg.values = new ArrayList<>(values);
+        book(bank).registrations.add(reg);
+        return raiseBill(bank, reg);
     }
 
     /** The biller's bill on a new registration: an amount that follows from the customer's number there. */

@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.bank.Bank;
 import stub.bank.BillsPart;
+import stub.bank.RechargePart;
 
 /** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class BillsTest {
         AppStart.bank().inBank(b -> {
             BillsPart.book(b).registrations.clear();
             BillsPart.book(b).bills.clear();
+            RechargePart.tags(b).recharges.clear();
+            RechargePart.tags(b).tag("KA01AB1234").balance = new java.math.BigDecimal("150.00");
             return null;
         });
     }
@@ -186,6 +189,18 @@ public class BillsTest {
         assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").isEmpty()));
     }
 
+    /** Confirms the sheet the screen shows (step 2), enters the MPIN (step 3) and waits for the result screen. */
+    private static void confirmWithMpin(PostLanding activity) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) activity.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        waitFor(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("111111");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        waitFor(() -> screen(activity) instanceof StatusFragment);
+    }
+
     private static String balance(String account) throws Exception {
         return AppStart.bank().inBank(b -> Bank.format(b.account(account).balance));
     }
@@ -206,14 +221,7 @@ public class BillsTest {
         waitFor(() -> pay.fetchBillButton.getVisibility() == View.GONE);
         assertEquals(Bank.format(bill.amount), String.valueOf(pay.amountField.getText()));
         AppStart.tap(pay.getView(), R.id.btn_proceed);
-        waitFor(() -> payment.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
-        ConfirmPinDialog confirm = (ConfirmPinDialog) payment.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
-        AppStart.tap(confirm.getView(), R.id.btn_submit); // confirm: step 2, then the PIN is asked
-        waitFor(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
-        confirm.mpinView.setText("111111");
-        AppStart.tap(confirm.getView(), R.id.btn_submit);
-        waitFor(() -> screen(payment) instanceof StatusFragment);
+        confirmWithMpin(payment);
 
         assertEquals("S", screen(payment).getArguments().getString("STATUS"));
         assertEquals(new java.math.BigDecimal(before).subtract(bill.amount), new java.math.BigDecimal(balance(account)));
@@ -222,5 +230,25 @@ public class BillsTest {
         PostLanding again = choose(billers, 0);
         AppStart.tap(screen(again).getView(), R.id.btn_fetchbill);
         waitFor(() -> dialogMessage().contains("No bill is due"));
+    }
+
+    @Test
+    public void aFasTagIsRechargedFromTheAccountAfterTheVehicleIsLookedUp() throws Exception {
+        PostLanding recharge = open("FASTAGPAY");
+        FasTagFragment fastag = (FasTagFragment) screen(recharge);
+        waitFor(() -> fastag.balanceValue.getText().length() > 0);
+        String account = String.valueOf(fastag.debitAccountInput.getText()).replace(" ", "");
+        String before = balance(account);
+        fastag.vehicleNumberInput.setText("KA01AB1234");
+        fastag.amountInput.setText("500");
+        AppStart.tap(fastag.getView(), R.id.btn_proceed);
+        confirmWithMpin(recharge);
+
+        assertEquals("S", screen(recharge).getArguments().getString("STATUS"));
+        RechargePart.Tag tag = AppStart.bank().inBank(b -> RechargePart.tags(b).tag("KA01AB1234"));
+        assertEquals("650.00", Bank.format(tag.balance));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("500")), new java.math.BigDecimal(balance(account)));
+        String issuerRef = AppStart.bank().inBank(b -> RechargePart.tags(b).recharges.get(0).issuerRef);
+        assertEquals(issuerRef, screen(recharge).getArguments().getString("MSG_DESC"));
     }
 }

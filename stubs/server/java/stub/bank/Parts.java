@@ -19,7 +19,8 @@ public final class Parts {
                 new HomePart(), new HomeLinksPart(),
                 new LoginPart(),
                 new RoutingPart(),
-                new BillsPart()
+                new BillsPart(),
+                new RechargePart()
         );
     }
 }

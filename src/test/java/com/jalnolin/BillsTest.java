@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.BillComplaints;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -250,5 +251,46 @@ public class BillsTest {
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("500")), new java.math.BigDecimal(balance(account)));
         String issuerRef = AppStart.bank().inBank(b -> RechargePart.tags(b).recharges.get(0).issuerRef);
         assertEquals(issuerRef, screen(recharge).getArguments().getString("MSG_DESC"));
+    }
+
+    private static <T extends Fragment> T tab(BillComplaints activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aComplaintOnAPaidBillIsRegisteredAndItsStatusIsShown() throws Exception {
+        String ref = AppStart.bank().inBank(b -> {
+            BillsPart.Bill bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("UGPL00000NAT03"), "Gas", List.of("12345678"));
+            bill.paid = true;
+            bill.paymentRef = b.nextRef();
+            return bill.paymentRef;
+        });
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class).putExtra("REFNO", ref)).setup();
+        BillComplaints complaints = controller.get();
+        try {
+            waitFor(() -> tab(complaints, BillComplaintFragment.class) != null);
+            BillComplaintFragment register = tab(complaints, BillComplaintFragment.class);
+            waitFor(() -> register.depositionEdit.getText().length() > 0); // the first disposition is preselected
+            register.remarksEdit.setText("Gas bill shows unpaid");
+            AppStart.tap(register.getView(), R.id.btn_register);
+            waitFor(() -> dialogMessage().startsWith("complaint registered for CC"));
+            String id = dialogMessage().substring("complaint registered for ".length());
+
+            SpinnerPageFragment status = tab(complaints, SpinnerPageFragment.class);
+            status.edtComplaintId.setText(id);
+            AppStart.tap(status.getView(), R.id.btn_status);
+            waitFor(() -> id.contentEquals(status.txtComplaintId.getText()));
+            assertEquals(ref, String.valueOf(status.txtBbpsRefNo.getText()));
+            assertTrue(String.valueOf(status.txtComplaintAssigned.getText()).contains("Urban Gas Pipelines"));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
     }
 }

@@ -16,7 +16,11 @@
  *   billdeskInstaPay           pays a fetched bill (BILL_ID, BILLS_PAYMENTAMOUNT, DEBIT_ACC_NUM) in
  *                              the steps of validateService (CONFIRM_REQ 1..3, TRAN_PIN) ->
  *                              RefNo, MESSAGE "labels~values".
- * The customers' billers and bills are kept here (Book, one per bank), not in Bank.
+ *   GetReason                  the dispositions a complaint may name -> DISPOSITION (RSNNO).
+ *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
+ *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
+ *   BilldeskRetrieveComplaint  the customer's complaints: one (COMPLAINT_ID) or all -> DUELIST.
+ * The customers' billers, bills and complaints are kept here (Book, one per bank), not in Bank.
  */
 package stub.bank;
 
@@ -85,11 +89,23 @@ public class BillsPart implements Part {
         public String debitAccount;
     }
 
+    /** A complaint on a bill payment; it is assigned to the biller until resolved. */
+    public static class Complaint {
+        public String id, userId, type, description, disposition;
+        public Bill bill;
+        public LocalDate date;
+        public String status = "ASSIGNED";
+    }
+
+    static final String[] DISPOSITIONS = {"Transaction Successful, account not updated",
+            "Amount deducted, biller account not credited", "Amount deducted multiple times", "Others"};
+
     /** The bill-pay state of one bank. */
     public static class Book {
         public final List<Biller> catalogue = new ArrayList<>();
         public final List<Registration> registrations = new ArrayList<>();
         public final List<Bill> bills = new ArrayList<>();
+        public final List<Complaint> complaints = new ArrayList<>();
 
         Book() {
             catalogue.add(new Biller("CPDL00000NAT01", "City Power Distribution", "Electricity", "ELEC",
@@ -172,6 +188,9 @@ public class BillsPart implements Part {
         registry.method("bpInstaPayFetchNew", this::fetchBill);
         registry.method("billdeskInstaPay", this::instaPay);
         registry.serviceCode(PAY_CODE, new BillPayment());
+        registry.method("GetReason", this::reasons);
+        registry.method("RaiseComplaint", this::raiseComplaint);
+        registry.method("BilldeskRetrieveComplaint", this::retrieveComplaints);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -480,5 +499,82 @@ public class BillsPart implements Part {
             reply.put("errorMessage", null); // the payment screen reads any errorMessage as a failure
             return reply;
         }
+    }
+
+    // ---------------------------------------------------------------- complaints
+
+    JSONObject reasons(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (String d : DISPOSITIONS) {
+            JSONObject item = new JSONObject();
+            item.put("RSNNO", d);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("DISPOSITION", list);
+        return reply;
+    }
+
+    JSONObject raiseComplaint(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Book book = book(r.bank);
+        String ref = r.require("BBPS_REF_NO", "the BBPS reference number");
+        Bill bill = null;
+        for (Bill b : book.bills) {
+            if (b.paid && ref.equals(b.paymentRef) && b.registration.userId.equals(c.userId)) {
+                bill = b;
+            }
+        }
+        if (bill == null) {
+            throw new BankException("No bill payment found with reference " + ref);
+        }
+        String disposition = r.require("DISPOSITION", "the disposition");
+        if (!Arrays.asList(DISPOSITIONS).contains(disposition)) {
+            throw new BankException("Please select a disposition");
+        }
+        for (Complaint open : book.complaints) {
+            if (open.bill == bill && !"RESOLVED".equals(open.status)) {
+                throw new BankException("Complaint " + open.id + " is already open for this payment");
+            }
+        }
+        Complaint x = new Complaint();
+        x.id = "CC" + r.bank.nextRef().substring(4);
+        x.userId = c.userId;
+        x.bill = bill;
+        x.type = r.str("COMPLAINT_TYPE");
+        x.description = r.require("COMPLAINT_DESC", "remarks");
+        x.disposition = disposition;
+        x.date = LocalDate.now();
+        book.complaints.add(x);
+        JSONObject reply = new JSONObject();
+        reply.put("complaintid", x.id);
+        return reply;
+    }
+
+    JSONObject retrieveComplaints(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String id = r.str("COMPLAINT_ID");
+        JSONArray list = new JSONArray();
+        for (Complaint x : book(r.bank).complaints) {
+            if (x.userId.equals(c.userId) && (id.isEmpty() || x.id.equalsIgnoreCase(id))) {
+                JSONObject item = new JSONObject();
+                item.put("complaintid", x.id);
+                item.put("complaint_type", x.type);
+                item.put("complaint_desc", x.description);
+                item.put("complaint_date", x.date.format(DUE));
+                item.put("assigned", x.status + " - " + x.bill.registration.biller.name);
+                item.put("disposition", x.disposition);
+                item.put("bbps_ref_no", x.bill.paymentRef);
+                item.put("reopen", "RESOLVED".equals(x.status) ? "Y" : "N");
+                list.add(item);
+            }
+        }
+        if (!id.isEmpty() && list.isEmpty()) {
+            throw new BankException("No complaint found with id " + id);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("DUELIST", list);
+        return reply;
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.BillComplaints;
+import com.jalnolin.jkbmpay.MobilePlans;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -107,9 +108,13 @@ public class BillsTest {
 
     /** Waits for the next activity the screen starts and opens it. */
     private PostLanding next(Activity from) throws InterruptedException {
+        return open(started(from));
+    }
+
+    private static Intent started(Activity from) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return open(started[0]);
+        return started[0];
     }
 
     private static void tapDialogButton(int which) {
@@ -253,7 +258,7 @@ public class BillsTest {
         assertEquals(issuerRef, screen(recharge).getArguments().getString("MSG_DESC"));
     }
 
-    private static <T extends Fragment> T tab(BillComplaints activity, Class<T> type) {
+    private static <T extends Fragment> T tab(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 return type.cast(f);
@@ -292,5 +297,38 @@ public class BillsTest {
             controller.pause().stop().destroy();
             AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
         }
+    }
+
+    @Test
+    public void aMobileIsRechargedWithAPlanOfTheOperatorItsNumberBelongsTo() throws Exception {
+        PostLanding mobile = open("MOBILE_PAY");
+        MobileRechargeFragment recharge = (MobileRechargeFragment) screen(mobile);
+        waitFor(() -> recharge.balanceValue.getText().length() > 0);
+        String account = String.valueOf(recharge.debitAccountInput.getText()).replace(" ", "");
+        String before = balance(account);
+        recharge.mobileInput.setText("9812345678"); // the operator and circle are looked up from the number
+        waitFor(() -> "SKYM00000NAT07-Rajasthan".contentEquals(recharge.operatorInput.getText()) && "1".equals(recharge.planMantFlag));
+
+        AppStart.tap(recharge.getView(), R.id.btn_plans);
+        Intent plansIntent = started(mobile);
+        ActivityController<MobilePlans> plans = Robolectric.buildActivity(MobilePlans.class, plansIntent).setup();
+        try {
+            Fragment[] unlimited = new Fragment[1];
+            waitFor(() -> (unlimited[0] = plans.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof PlanFragment && "Unlimited".equals(f.getArguments().getString("KEY")))
+                    .findFirst().orElse(null)) != null);
+            list(unlimited[0]).findViewHolderForAdapterPosition(0).itemView.performClick(); // INR 239, 28 days
+            shadowOf(mobile).receiveResult(plansIntent, Activity.RESULT_OK, shadowOf(plans.get()).getResultIntent());
+        } finally {
+            plans.pause().stop().destroy();
+        }
+        assertEquals("239", String.valueOf(recharge.amountInput.getText()));
+        AppStart.tap(recharge.getView(), R.id.btn_proceed);
+        confirmWithMpin(mobile);
+
+        assertEquals("S", screen(mobile).getArguments().getString("STATUS"));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("239")), new java.math.BigDecimal(balance(account)));
+        assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).bills.stream()
+                .anyMatch(x -> x.paid && "SKYM-239".equals(x.number) && x.registration.values.contains("9812345678"))));
     }
 }

@@ -16,6 +16,11 @@
  *   billdeskInstaPay           pays a fetched bill (BILL_ID, BILLS_PAYMENTAMOUNT, DEBIT_ACC_NUM) in
  *                              the steps of validateService (CONFIRM_REQ 1..3, TRAN_PIN) ->
  *                              RefNo, MESSAGE "labels~values".
+ *   getOperatorSeries          the prepaid operator and circle of a mobile number (INPUT_MOBILE) ->
+ *                              BILLERID, CIRCLEID, CIRCLENAME, from the numbering series.
+ *   billdeskBrowsPlanNew       the plans of an operator (OPER_CODE) in a circle (CIRCLE_CODE) -> CATEGORY.
+ *   A prepaid recharge is fetched (BILLID the operator, AUTH_DTLS the number, ADD_VALUE the plan,
+ *   BILL_AMOUNT) as a one-off bill and paid by billdeskInstaPay like any bill.
  *   GetReason                  the dispositions a complaint may name -> DISPOSITION (RSNNO).
  *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
  *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
@@ -51,6 +56,8 @@ public class BillsPart implements Part {
     public static class Biller {
         public final String code, name, category, categoryCode, label, regex, remarks;
         public String fetchNPay = "FP";
+        /** Prepaid: paid for a plan of the operator rather than a bill. */
+        public boolean prepaid;
         public String minAmount = "1", maxAmount = "100000";
 
         Biller(String code, String name, String category, String categoryCode, String label, String regex, String remarks) {
@@ -61,6 +68,7 @@ public class BillsPart implements Part {
             this.label = label;
             this.regex = regex;
             this.remarks = remarks;
+            this.prepaid = "MOBP".equals(categoryCode);
         }
     }
 
@@ -97,6 +105,14 @@ public class BillsPart implements Part {
         public String status = "ASSIGNED";
     }
 
+    /** Telecom circles, the second digit of a number picks one (the numbering series). */
+    static final String[][] CIRCLES = {{"KA", "Karnataka"}, {"MH", "Maharashtra"}, {"DL", "Delhi"}, {"TN", "Tamil Nadu"},
+            {"KL", "Kerala"}, {"WB", "West Bengal"}, {"GJ", "Gujarat"}, {"UP", "Uttar Pradesh"}, {"RJ", "Rajasthan"}, {"PB", "Punjab"}};
+    /** Plans every operator offers: category, amount, validity, description. */
+    static final String[][] PLANS = {{"Unlimited", "239", "28 Days", "1.5 GB/day, unlimited calls, 100 SMS/day"},
+            {"Unlimited", "479", "56 Days", "1.5 GB/day, unlimited calls, 100 SMS/day"},
+            {"Data", "19", "1 Day", "1 GB data"}, {"Data", "58", "Existing plan", "3 GB data"}};
+
     static final String[] DISPOSITIONS = {"Transaction Successful, account not updated",
             "Amount deducted, biller account not credited", "Amount deducted multiple times", "Others"};
 
@@ -118,6 +134,10 @@ public class BillsPart implements Part {
                     "Account Number", "^[0-9]{6,10}$", "6 to 10 digit account number"));
             catalogue.add(new Biller("ACLI00000NAT05", "Acme Life Insurance", "Insurance", "INSU",
                     "Policy Number", "^[0-9]{9}$", "9 digit policy number"));
+            catalogue.add(new Biller("ACMT00000NAT06", "Acme Telecom Prepaid", "Mobile Prepaid", "MOBP",
+                    "Mobile Number", "^[6-9][0-9]{9}$", "10 digit mobile number"));
+            catalogue.add(new Biller("SKYM00000NAT07", "Skyline Mobile Prepaid", "Mobile Prepaid", "MOBP",
+                    "Mobile Number", "^[6-9][0-9]{9}$", "10 digit mobile number"));
         }
 
         public Biller biller(String code) {
@@ -188,6 +208,8 @@ public class BillsPart implements Part {
         registry.method("bpInstaPayFetchNew", this::fetchBill);
         registry.method("billdeskInstaPay", this::instaPay);
         registry.serviceCode(PAY_CODE, new BillPayment());
+        registry.method("getOperatorSeries", this::operatorSeries);
+        registry.method("billdeskBrowsPlanNew", this::browsePlans);
         registry.method("GetReason", this::reasons);
         registry.method("RaiseComplaint", this::raiseComplaint);
         registry.method("BilldeskRetrieveComplaint", this::retrieveComplaints);
@@ -243,6 +265,11 @@ public class BillsPart implements Part {
         item.put("BILLS_PAY_MAX_AMOUNT", b.maxAmount);
         item.put("BILLS_TYPE", "1");
         item.put("BILLS_STATE", "");
+        if (b.prepaid) {
+            item.put("BILLS_BROWSE_PLAN", "Plan");
+            item.put("BILLS_PLAN_MANT", "Y");
+            item.put("BILLS_ACC_AMT_FRONT", "Y");
+        }
         return item;
     }
 
@@ -262,6 +289,7 @@ public class BillsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("SERVICEHEADER", headers);
         reply.put("SERVICEREG", fields);
+        reply.put("SERVICEPAYMENT", fields);
         return reply;
     }
 
@@ -387,6 +415,10 @@ public class BillsPart implements Part {
         Bank.Customer c = r.customer();
         Book book = book(r.bank);
         Registration reg = r.has("BILLACCOUNT_ID") ? book.registration(c.userId, r.str("BILLACCOUNT_ID")) : null;
+        if (reg == null && biller(r, "BILLID").prepaid) {
+            Bill recharge = rechargeBill(r, c, biller(r, "BILLID"));
+            return dueReply(r, c, recharge);
+        }
         if (reg == null) {
             Biller b = biller(r, "BILLID");
             List<String> values = Arrays.asList(r.str("AUTH_DTLS").split("~"));
@@ -403,6 +435,51 @@ public class BillsPart implements Part {
         if (bill == null) {
             throw new BankException("No bill is due for " + reg.biller.name + " (" + reg.shortName + ").");
         }
+        return dueReply(r, c, bill);
+    }
+
+    /** A prepaid recharge as a bill of the number, for a plan of its operator and circle. */
+    Bill rechargeBill(Request r, Bank.Customer c, Biller operator) throws BankException {
+        String number = r.str("AUTH_DTLS");
+        if (!Pattern.compile(operator.regex).matcher(number).matches()) {
+            throw new BankException("Please enter a valid mobile number");
+        }
+        String[] plan = plan(operator, r.str("ADD_VALUE"));
+        if (plan == null) {
+            throw new BankException("Please select a plan");
+        }
+        if (r.amountOrZero("BILL_AMOUNT").compareTo(new BigDecimal(plan[1])) != 0) {
+            throw new BankException("The amount of plan " + r.str("ADD_VALUE") + " is INR " + plan[1]);
+        }
+        Registration reg = new Registration();
+        reg.id = "";
+        reg.userId = c.userId;
+        reg.biller = operator;
+        reg.shortName = number;
+        reg.values = List.of(number);
+        Bill bill = new Bill();
+        bill.id = "RC" + r.bank.nextId();
+        bill.number = r.str("ADD_VALUE");
+        bill.registration = reg;
+        bill.amount = Bank.money(new BigDecimal(plan[1]));
+        bill.dueDate = LocalDate.now();
+        bill.period = plan[2];
+        book(r.bank).bills.add(bill);
+        return bill;
+    }
+
+    /** The plan of an operator by its id (operator code, '-', amount), or null. */
+    static String[] plan(Biller operator, String id) {
+        for (String[] p : PLANS) {
+            if ((operator.code.substring(0, 4) + "-" + p[1]).equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject dueReply(Request r, Bank.Customer c, Bill bill) {
+        Registration reg = bill.registration;
         bill.fetchRef = r.bank.nextRef();
         JSONObject due = new JSONObject();
         due.put("BILLS_BBPS", "Y");
@@ -499,6 +576,51 @@ public class BillsPart implements Part {
             reply.put("errorMessage", null); // the payment screen reads any errorMessage as a failure
             return reply;
         }
+    }
+
+    // ---------------------------------------------------------------- prepaid operators and plans
+
+    JSONObject operatorSeries(Request r) throws BankException {
+        r.customer();
+        String number = r.str("INPUT_MOBILE");
+        if (!number.matches("[6-9][0-9]{9}")) {
+            throw new BankException("Please enter a valid mobile number");
+        }
+        List<Biller> operators = new ArrayList<>();
+        for (Biller b : book(r.bank).catalogue) {
+            if (b.prepaid) {
+                operators.add(b);
+            }
+        }
+        Biller operator = operators.get((number.charAt(0) - '0') % operators.size());
+        String[] circle = CIRCLES[number.charAt(1) - '0'];
+        JSONObject reply = new JSONObject();
+        reply.put("BILLERID", operator.code);
+        reply.put("CIRCLEID", circle[0]);
+        reply.put("CIRCLENAME", circle[1]);
+        return reply;
+    }
+
+    JSONObject browsePlans(Request r) throws BankException {
+        r.customer();
+        Biller operator = biller(r, "OPER_CODE");
+        if (!operator.prepaid) {
+            throw new BankException("Plans are not available for " + operator.name);
+        }
+        r.require("CIRCLE_CODE", "the circle");
+        JSONArray list = new JSONArray();
+        for (String[] p : PLANS) {
+            JSONObject item = new JSONObject();
+            item.put("plan_category_name", p[0]);
+            item.put("plan_amount", p[1]);
+            item.put("plan_id", operator.code.substring(0, 4) + "-" + p[1]);
+            item.put("plan_validity", p[2]);
+            item.put("plan_description", p[3]);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CATEGORY", list);
+        return reply;
     }
 
     // ---------------------------------------------------------------- complaints

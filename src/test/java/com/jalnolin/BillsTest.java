@@ -233,8 +233,9 @@ public class BillsTest {
         assertEquals(new java.math.BigDecimal(before).subtract(bill.amount), new java.math.BigDecimal(balance(account)));
         assertTrue(AppStart.bank().inBank(b -> bill.paid));
 
-        PostLanding again = choose(billers, 0);
-        AppStart.tap(screen(again).getView(), R.id.btn_fetchbill);
+        BillPaymentFragment again = (BillPaymentFragment) screen(choose(billers, 0));
+        waitFor(() -> again.balanceText.getText().length() > 0);
+        AppStart.tap(again.getView(), R.id.btn_fetchbill);
         waitFor(() -> dialogMessage().contains("No bill is due"));
     }
 

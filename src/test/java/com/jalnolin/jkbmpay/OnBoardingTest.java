@@ -54,11 +54,16 @@ public class OnBoardingTest {
     }
 
     @Test
-    public void behindTheGateACleanDeviceGetsTheDisclaimer() {
+    public void behindTheGateACleanDeviceGetsTheDisclaimer() throws InterruptedException {
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
 
         activity.onSecureProceed();
         ShadowLooper.idleMainLooper();
+        // The dynamic-link lookup before the disclaimer completes on another thread.
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER"));
     }

@@ -30,7 +30,9 @@ public final class Parts {
                 new UpiPart(),
                 new FeesPart(),
                 new CardsPart(),
-                new CreditCardPart()
+                new CreditCardPart(),
+                new BillsPart(),
+                new RechargePart()
         );
     }
 }

@@ -1,0 +1,335 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.BillComplaints;
+import com.jalnolin.jkbmpay.MobilePlans;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.bank.Bank;
+import stub.bank.BillsPart;
+import stub.bank.RechargePart;
+
+/** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+
+    private static final String DEVICE = "b1115a7e0c4d2f96";
+    private final List<ActivityController<PostLanding>> shown = new ArrayList<>();
+    private final List<ActivityController<PostLanding>> stopped = new ArrayList<>();
+
+    @Before
+    public void logIn() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+    }
+
+    @After
+    public void putBack() throws Exception {
+        AppState.loggedIn = false;
+        toFront(null); // stopped screens leave the event bus
+        shown.forEach(ActivityController::destroy);
+        AppStart.bank().inBank(b -> {
+            BillsPart.book(b).registrations.clear();
+            BillsPart.book(b).bills.clear();
+            RechargePart.tags(b).recharges.clear();
+            RechargePart.tags(b).tag("KA01AB1234").balance = new java.math.BigDecimal("150.00");
+            return null;
+        });
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = done.getAsBoolean()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(met);
+    }
+
+    private PostLanding open(Intent intent) {
+        BankingBaseFragment.lastClickTime = 0;
+        toFront(null);
+        ActivityController<PostLanding> controller = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(controller);
+        return controller.get();
+    }
+
+    /** Stops the other screens, as the phone does with those behind the front one (they leave the event bus). */
+    private void toFront(PostLanding activity) {
+        for (ActivityController<PostLanding> c : shown) {
+            if (c.get() != activity && !stopped.contains(c)) {
+                c.pause().stop();
+                stopped.add(c);
+            } else if (c.get() == activity && stopped.remove(c)) {
+                c.restart().resume();
+            }
+        }
+    }
+
+    private PostLanding open(String code) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code));
+    }
+
+    private static Fragment screen(PostLanding activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Waits for the next activity the screen starts and opens it. */
+    private PostLanding next(Activity from) throws InterruptedException {
+        return open(started(from));
+    }
+
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void tapDialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static RecyclerView list(Fragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recycleView);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Adds a biller through the manage-billers screen as a customer does; returns the list screen. */
+    private PostLanding addBiller(String search, String number, String shortName) throws Exception {
+        PostLanding manage = open("MANAGE_BILLS");
+        waitFor(() -> screen(manage) instanceof BillerListFragment);
+        AppStart.tap(screen(manage).getView(), R.id.addBillerLayout);
+        PostLanding main = next(manage);
+        ((EditText) screen(main).getView().findViewById(R.id.edt_search)).setText(search);
+        RecyclerView found = list(screen(main));
+        assertEquals(1, found.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.billerLayout).performClick();
+        PostLanding form = next(main);
+        BillerFormFragment formScreen = (BillerFormFragment) screen(form);
+        waitFor(() -> BillerFormFragment.inputFields != null && formScreen.dynamicLayout.getVisibility() == View.VISIBLE);
+        BillerFormFragment.inputFields[0].setText(number);
+        formScreen.shortNameInput.setText(shortName);
+        AppStart.tap(formScreen.getView(), R.id.btn_proceed);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return manage;
+    }
+
+    private static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : String.valueOf(message.getText());
+    }
+
+    /** Taps the biller's row in the list and picks an option of its menu; returns the screen it opens. */
+    private PostLanding choose(PostLanding billers, int option) throws Exception {
+        toFront(billers);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        list(screen(billers)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        return next(billers);
+    }
+
+    @Test
+    public void aBillerAddedIsListedAndItsShortNameChangesAndItIsDeleted() throws Exception {
+        addBiller("power", "4400123456", "Home power");
+        assertTrue(dialogMessage().contains("registered as Home power"));
+        assertEquals("CPDL00000NAT01", AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").get(0).biller.code));
+
+        PostLanding billers = open("MANAGE_BILLS");
+        waitFor(() -> list(screen(billers)).getAdapter().getItemCount() == 1);
+        View row = list(screen(billers)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Home power", String.valueOf(((TextView) row.findViewById(R.id.bill_shortName)).getText()));
+        assertEquals("City Power Distribution", String.valueOf(((TextView) row.findViewById(R.id.bill_serviceName)).getText()));
+
+        ModifyBillerFragment modify = (ModifyBillerFragment) screen(choose(billers, 1));
+        modify.shortNameEdit.setText("Flat power");
+        AppStart.tap(modify.getView(), R.id.btn_modify);
+        waitFor(() -> dialogMessage().contains("is now Flat power"));
+        assertEquals("Flat power", AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").get(0).shortName));
+
+        PostLanding delete = choose(billers, 2);
+        AppStart.tap(screen(delete).getView(), R.id.btn_delete);
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE); // "Do you want to delete this beneficiary?"
+        waitFor(() -> dialogMessage().contains("has been deleted"));
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(delete.isFinishing());
+        assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").isEmpty()));
+    }
+
+    /** Confirms the sheet the screen shows (step 2), enters the MPIN (step 3) and waits for the result screen. */
+    private static void confirmWithMpin(PostLanding activity) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) activity.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        waitFor(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("111111");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        waitFor(() -> screen(activity) instanceof StatusFragment);
+    }
+
+    private static String balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> Bank.format(b.account(account).balance));
+    }
+
+    @Test
+    public void aDueBillIsPaidFromTheAccountAndIsThenNoLongerDue() throws Exception {
+        BillsPart.Bill bill = AppStart.bank().inBank(b -> BillsPart.register(b, "ANITA01",
+                BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471")));
+        PostLanding billers = open("MANAGE_BILLS");
+        waitFor(() -> list(screen(billers)).getAdapter().getItemCount() == 1);
+        PostLanding payment = choose(billers, 0);
+        BillPaymentFragment pay = (BillPaymentFragment) screen(payment);
+        waitFor(() -> pay.balanceText.getText().length() > 0);
+        String account = String.valueOf(pay.debitAccountField.getText()).replace(" ", "");
+        String before = balance(account);
+
+        AppStart.tap(pay.getView(), R.id.btn_fetchbill);
+        waitFor(() -> pay.fetchBillButton.getVisibility() == View.GONE);
+        assertEquals(Bank.format(bill.amount), String.valueOf(pay.amountField.getText()));
+        AppStart.tap(pay.getView(), R.id.btn_proceed);
+        confirmWithMpin(payment);
+
+        assertEquals("S", screen(payment).getArguments().getString("STATUS"));
+        assertEquals(new java.math.BigDecimal(before).subtract(bill.amount), new java.math.BigDecimal(balance(account)));
+        assertTrue(AppStart.bank().inBank(b -> bill.paid));
+
+        BillPaymentFragment again = (BillPaymentFragment) screen(choose(billers, 0));
+        waitFor(() -> again.balanceText.getText().length() > 0);
+        AppStart.tap(again.getView(), R.id.btn_fetchbill);
+        waitFor(() -> dialogMessage().contains("No bill is due"));
+    }
+
+    @Test
+    public void aFasTagIsRechargedFromTheAccountAfterTheVehicleIsLookedUp() throws Exception {
+        PostLanding recharge = open("FASTAGPAY");
+        FasTagFragment fastag = (FasTagFragment) screen(recharge);
+        waitFor(() -> fastag.balanceValue.getText().length() > 0);
+        String account = String.valueOf(fastag.debitAccountInput.getText()).replace(" ", "");
+        String before = balance(account);
+        fastag.vehicleNumberInput.setText("KA01AB1234");
+        fastag.amountInput.setText("500");
+        AppStart.tap(fastag.getView(), R.id.btn_proceed);
+        confirmWithMpin(recharge);
+
+        assertEquals("S", screen(recharge).getArguments().getString("STATUS"));
+        RechargePart.Tag tag = AppStart.bank().inBank(b -> RechargePart.tags(b).tag("KA01AB1234"));
+        assertEquals("650.00", Bank.format(tag.balance));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("500")), new java.math.BigDecimal(balance(account)));
+        String issuerRef = AppStart.bank().inBank(b -> RechargePart.tags(b).recharges.get(0).issuerRef);
+        assertEquals(issuerRef, screen(recharge).getArguments().getString("MSG_DESC"));
+    }
+
+    private static <T extends Fragment> T tab(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aComplaintOnAPaidBillIsRegisteredAndItsStatusIsShown() throws Exception {
+        String ref = AppStart.bank().inBank(b -> {
+            BillsPart.Bill bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("UGPL00000NAT03"), "Gas", List.of("12345678"));
+            bill.paid = true;
+            bill.paymentRef = b.nextRef();
+            return bill.paymentRef;
+        });
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class).putExtra("REFNO", ref)).setup();
+        BillComplaints complaints = controller.get();
+        try {
+            waitFor(() -> tab(complaints, BillComplaintFragment.class) != null);
+            BillComplaintFragment register = tab(complaints, BillComplaintFragment.class);
+            waitFor(() -> register.depositionEdit.getText().length() > 0); // the first disposition is preselected
+            register.remarksEdit.setText("Gas bill shows unpaid");
+            AppStart.tap(register.getView(), R.id.btn_register);
+            waitFor(() -> dialogMessage().startsWith("complaint registered for CC"));
+            String id = dialogMessage().substring("complaint registered for ".length());
+
+            SpinnerPageFragment status = tab(complaints, SpinnerPageFragment.class);
+            status.edtComplaintId.setText(id);
+            AppStart.tap(status.getView(), R.id.btn_status);
+            waitFor(() -> id.contentEquals(status.txtComplaintId.getText()));
+            assertEquals(ref, String.valueOf(status.txtBbpsRefNo.getText()));
+            assertTrue(String.valueOf(status.txtComplaintAssigned.getText()).contains("Urban Gas Pipelines"));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
+    public void aMobileIsRechargedWithAPlanOfTheOperatorItsNumberBelongsTo() throws Exception {
+        PostLanding mobile = open("MOBILE_PAY");
+        MobileRechargeFragment recharge = (MobileRechargeFragment) screen(mobile);
+        waitFor(() -> recharge.balanceValue.getText().length() > 0);
+        String account = String.valueOf(recharge.debitAccountInput.getText()).replace(" ", "");
+        String before = balance(account);
+        recharge.mobileInput.setText("9812345678"); // the operator and circle are looked up from the number
+        waitFor(() -> "SKYM00000NAT07-Rajasthan".contentEquals(recharge.operatorInput.getText()) && "1".equals(recharge.planMantFlag));
+
+        AppStart.tap(recharge.getView(), R.id.btn_plans);
+        Intent plansIntent = started(mobile);
+        ActivityController<MobilePlans> plans = Robolectric.buildActivity(MobilePlans.class, plansIntent).setup();
+        try {
+            Fragment[] unlimited = new Fragment[1];
+            waitFor(() -> (unlimited[0] = plans.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof PlanFragment && "Unlimited".equals(f.getArguments().getString("KEY")))
+                    .findFirst().orElse(null)) != null);
+            list(unlimited[0]).findViewHolderForAdapterPosition(0).itemView.performClick(); // INR 239, 28 days
+            shadowOf(mobile).receiveResult(plansIntent, Activity.RESULT_OK, shadowOf(plans.get()).getResultIntent());
+        } finally {
+            plans.pause().stop().destroy();
+        }
+        assertEquals("239", String.valueOf(recharge.amountInput.getText()));
+        AppStart.tap(recharge.getView(), R.id.btn_proceed);
+        confirmWithMpin(mobile);
+
+        assertEquals("S", screen(mobile).getArguments().getString("STATUS"));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("239")), new java.math.BigDecimal(balance(account)));
+        assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).bills.stream()
+                .anyMatch(x -> x.paid && "SKYM-239".equals(x.number) && x.registration.values.contains("9812345678"))));
+    }
+}

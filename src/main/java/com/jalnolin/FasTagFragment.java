@@ -877,8 +877,8 @@ public class FasTagFragment extends BankingBaseFragment implements ServiceCallba
             // otpValue and mpinValue are sent only on step 3. They are cleared as soon as they are
             // placed in the payload, so no later request carries them.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonPayload.put("TRAN_PIN", mpinValue);
-                jsonPayload.put("OTP", otpValue);
+                jsonPayload.put("TRAN_PIN", otpValue);
+                jsonPayload.put("OTP", mpinValue);
                 otpValue = "";
                 mpinValue = "";
             }

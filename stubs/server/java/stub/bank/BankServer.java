@@ -374,11 +374,7 @@ public class BankServer {
             if (!reply.containsKey("errorMessage")) {
                 reply.put("errorMessage", "");
             } else if (reply.get("errorMessage") == null) {
-<<<<<<< HEAD
                 reply.remove("errorMessage"); // left out: screens that read any errorMessage as a refusal
-=======
-                reply.remove("errorMessage"); // a reply that carries no errorMessage at all
->>>>>>> part/bills
             }
             return reply;
         } catch (BankException e) {

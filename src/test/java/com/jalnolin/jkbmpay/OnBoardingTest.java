@@ -56,7 +56,6 @@ public class OnBoardingTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void behindTheGateACleanDeviceGetsTheDisclaimer() throws Exception {
         OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
 
@@ -64,17 +63,6 @@ public class OnBoardingTest {
         for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
             Thread.sleep(50); // the dynamic-link lookup before the disclaimer answers on another thread
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-=======
-    public void behindTheGateACleanDeviceGetsTheDisclaimer() throws InterruptedException {
-        OnBoarding activity = Robolectric.buildActivity(OnBoarding.class).setup().get();
-
-        activity.onSecureProceed();
-        ShadowLooper.idleMainLooper();
-        // The dynamic-link lookup before the disclaimer completes on another thread.
-        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER") == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
->>>>>>> part/bills
         }
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DISCLAIMER"));

@@ -636,7 +636,7 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
         // Only a successful result for this request counts. The flag is set before the host
         // activity finishes so it can be read after this screen closes.
         if (requestCode == AppConstants.REQUEST_ADD_BILLER && resultCode == Activity.RESULT_OK) {
-            AppState.billerAdded = true;
+            AppState.flagS1 = true;
             getActivity().finish();
         }
     }

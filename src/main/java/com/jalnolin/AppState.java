@@ -991,6 +991,11 @@ public class AppState {
     public static String emptyText = "";
     public static boolean finishRequested;
     public static boolean flagA3;
+    /**
+     * Set by a transaction's result for the home screens: flagC and flagE refresh the home data on
+     * resume (getHomeBanner), flagB reloads the repeat transactions; flagS1 lets the bill poll ask
+     * for the due bills once.
+     */
     public static boolean flagB;
     public static boolean flagB2;
     public static boolean flagB3;

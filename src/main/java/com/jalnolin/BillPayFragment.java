@@ -1830,7 +1830,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
      */
     public final void showPaymentResult(String status, String msg, JSONObject data) {
         AppState.paymentCompleted=true;
-        AppState.refreshRequired=true;
+        AppState.flagC = true;
         boolean success = status.equalsIgnoreCase("S");
         String receiptPrefix = "";
         String title = "Successful!!";

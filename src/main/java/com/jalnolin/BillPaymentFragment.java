@@ -706,9 +706,9 @@ public class BillPaymentFragment extends BankingBaseFragment {
     public final void postResult(String resultCode,String message,JSONObject responseMap) {
 
         // These refresh flags are set for every outcome, failure included.
-        AppState.refreshDashboard=true;
-        AppState.refreshAccounts=true;
-        AppState.refreshBalance = true;
+        AppState.flagC = true;
+        AppState.flagB = true;
+        AppState.flagE = true;
 
         String resultTitle="Successful!!";
 

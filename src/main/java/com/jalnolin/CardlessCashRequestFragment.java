@@ -317,7 +317,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
      */
     public final void showResult(String tranStatus, String message, String ccNumber) {
         AppState.resultShown = true;
-        AppState.refreshAfterResult = true;
+        AppState.flagC = true;
         String heading = "";
         if (tranStatus.equalsIgnoreCase("S")) {
             heading = "Successful!!";

@@ -351,8 +351,8 @@ public class DonationPaymentFragment extends BankingBaseFragment {
      * the "DONATION#@#" prefix. htmlData is empty when no certificate came back.
      */
     public final void finishTransaction(String responseCode, String referenceId, String ccNumber) {
-        AppState.refreshAccountsNeeded = true;
-        AppState.refreshHistoryNeeded = true;
+        AppState.flagC = true;
+        AppState.flagB = true;
         String message = responseCode.equalsIgnoreCase("S") ? "Successful!!" : responseCode.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
         logTransaction(responseCode);
         EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, message, referenceId, summaryRows, false, "DONATION#@#" + htmlData, null));

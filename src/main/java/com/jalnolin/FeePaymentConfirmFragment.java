@@ -590,8 +590,8 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
    * The refresh flags and the analytics event are set for every outcome, including failure.
    */
   public final void postTransactionResult(String tranStatus, String tranRemarks, String ccNumber) {
-    AppState.refreshAfterTransaction = true;
-    AppState.reloadAfterTransaction = true;
+    AppState.flagC = true;
+    AppState.flagB = true;
 
     String displayStatus;
 

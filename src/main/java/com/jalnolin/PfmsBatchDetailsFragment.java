@@ -216,8 +216,8 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
     public final void onTransactionResult(String rspCode, String reason) {
 
         // Both refresh flags are set for every outcome, including failures.
-        AppState.refreshAfterTxn = true;
-        AppState.reloadAfterTxn = true;
+        AppState.flagC = true;
+        AppState.flagB = true;
 
         String status;
 

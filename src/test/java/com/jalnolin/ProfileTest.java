@@ -1,0 +1,116 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Profile: the customer's details are shown; a new e-mail address proved by its OTP is kept by the bank. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static final String DEVICE = "5e0c3a7b9d1f4a08";
+    private final List<PostLanding> hosts = new ArrayList<>();
+    private String email;
+
+    @After
+    public void putBack() throws Exception {
+        for (PostLanding host : hosts) {
+            if (EventBus.getDefault().isRegistered(host)) {
+                EventBus.getDefault().unregister(host);
+            }
+        }
+        if (email != null) {
+            AppStart.bank().inBank(b -> b.customer("ANITA01").email = email);
+        }
+        AppState.debugNote = "";
+        AppState.loggedIn = false;
+    }
+
+    private PostLanding open(String code) throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        BankingBaseFragment.lastClickTime = 0;
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(),
+                PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
+        hosts.add(host);
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        Dialog open = ShadowDialog.getLatestDialog();
+        View message = open == null ? null : open.findViewById(android.R.id.message);
+        assertTrue("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : ""), done.getAsBoolean());
+    }
+
+    private static Fragment screen(PostLanding host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void theProfileShowsTheCustomersDetails() throws Exception {
+        View profile = screen(open("PROFILE")).getView();
+        await(() -> !text(profile, R.id.mobileNo).isEmpty());
+        assertEquals("9800000001", text(profile, R.id.mobileNo));
+        assertEquals("anita@example.com", text(profile, R.id.emailId));
+        assertEquals("ANITA01", text(profile, R.id.cutomerId));
+        assertTrue(text(profile, R.id.address), text(profile, R.id.address).contains(
+                AppStart.bank().inBank(b -> b.customer("ANITA01").city)));
+    }
+
+    @Test
+    public void aNewEmailProvedByItsOtpIsKeptAfterThePin() throws Exception {
+        email = AppStart.bank().inBank(b -> b.customer("ANITA01").email);
+        PostLanding host = open("MAILUPDATE");
+        View form = screen(host).getView();
+        ((TextView) form.findViewById(R.id.edt_newemail)).setText("anita.rao@example.org");
+        AppStart.tap(form, R.id.btn_continue);
+        await(() -> form.findViewById(R.id.otpLayout).getVisibility() == View.VISIBLE);
+
+        ((TextView) form.findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp("anita.rao@example.org"));
+        AppStart.tap(form, R.id.btn_verify);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("111111");
+        AppStart.tap(sheet, R.id.btn_submit);
+
+        await(() -> screen(host) instanceof StatusFragment);
+        assertEquals("anita.rao@example.org", AppStart.bank().inBank(b -> b.customer("ANITA01").email));
+        assertEquals("anita.rao@example.org", AppState.debugNote);
+    }
+}

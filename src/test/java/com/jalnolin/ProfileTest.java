@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,7 +30,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Profile: the customer's details are shown; a new e-mail address proved by its OTP is kept by the bank. */
+/**
+ * Profile: the customer's details are shown; a new e-mail address proved by its OTP is kept by the bank; a nominee
+ * added to an account is shown for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String DEVICE = "5e0c3a7b9d1f4a08";
@@ -52,9 +56,12 @@ public class ProfileTest {
 
     private PostLanding open(String code) throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        return launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code));
+    }
+
+    private PostLanding launch(Intent intent) {
         BankingBaseFragment.lastClickTime = 0;
-        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(),
-                PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
         hosts.add(host);
         ShadowLooper.idleMainLooper();
         return host;
@@ -112,5 +119,30 @@ public class ProfileTest {
         await(() -> screen(host) instanceof StatusFragment);
         assertEquals("anita.rao@example.org", AppStart.bank().inBank(b -> b.customer("ANITA01").email));
         assertEquals("anita.rao@example.org", AppState.debugNote);
+    }
+
+    @Test
+    public void aNomineeAddedToAnAccountIsShownForIt() throws Exception {
+        PostLanding manage = open("NOMINEE_MANAGE");
+        View list = screen(manage).getView();
+        await(() -> list.findViewById(R.id.addnominee_layout).getVisibility() == View.VISIBLE);
+        AppStart.tap(list, R.id.btn_add);
+        Intent add = shadowOf(manage).getNextStartedActivityForResult().intent;
+        assertEquals("NOMADD", add.getStringExtra("SERVICE_CODE"));
+
+        PostLanding formHost = launch(add);
+        View form = screen(formHost).getView();
+        ((TextView) form.findViewById(R.id.edt_nominee_name)).setText("Kavya Rao");
+        ((TextView) form.findViewById(R.id.edt_nominee_relation)).setText("Daughter");
+        ((TextView) form.findViewById(R.id.edt_nominee_dob)).setText("04-05-2001");
+        ((TextView) form.findViewById(R.id.edt_nominee_address)).setText("12 Lake Road, Bengaluru");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+
+        View shown = screen(launch(manage.getIntent())).getView();
+        await(() -> shown.findViewById(R.id.materialCardView).getVisibility() == View.VISIBLE);
+        assertEquals("Kavya Rao", text(shown, R.id.txt_nominee_name));
+        assertEquals("Daughter", text(shown, R.id.txt_nominee_relation));
     }
 }

@@ -6,6 +6,11 @@
  *   validateEmailId    EMAIL_ID, OTP -> checked against the OTP sent to that address.
  *   custEmailUpdate    EMAIL_ID, CONFIRM_REQ 1..3 (TRAN_PIN at 3): the stepped request of
  *                      validateService under SERVICE_CODE MAILUPDATE; step 3 keeps the address.
+ *   getNomineeDetails  ACNT_NUMBER (own account) -> nomAvl Y/N and the nominee kept for it:
+ *                      nomName, nomRelationDesc, nomAddr1..3, guardName, guardRelDesc, guardAddr1..3.
+ *   updateNominee      SERVICE_CODE NOMADD (account without nominee) or NOMMOD (with one),
+ *                      ACNT_NUMBER, NOMINEE_NAME, NOMINEE_RELATION, NOMINEE_DOB, NOMINEE_ADDRESS
+ *                      -> the nominee is kept for the account, successMessage.
  * (The profile screen itself reads getCustBasicdtls of CommonPart.)
  */
 package stub.bank;
@@ -19,6 +24,8 @@ public class ProfilePart implements Part {
 
     /** Per user id: the address an OTP was sent to, its OTP, and whether it was verified. */
     private final Map<String, String[]> emailOtps = new HashMap<>();
+    /** Per account number: name, relation, date of birth, address of its nominee. */
+    private final Map<String, String[]> nominees = new HashMap<>();
     private Registry registry;
 
     @Override
@@ -29,6 +36,40 @@ public class ProfilePart implements Part {
         registry.method("validateEmailId", this::validateEmailId);
         registry.method("custEmailUpdate", this::custEmailUpdate);
         registry.serviceCode("MAILUPDATE", new EmailUpdate());
+        registry.method("getNomineeDetails", this::getNomineeDetails);
+        registry.method("updateNominee", this::updateNominee);
+    }
+
+    JSONObject getNomineeDetails(Request r) throws BankException {
+        String[] n = nominees.get(r.ownAccount("ACNT_NUMBER").number);
+        JSONObject reply = new JSONObject();
+        reply.put("nomAvl", n == null ? "N" : "Y");
+        reply.put("nomName", n == null ? "" : n[0]);
+        reply.put("nomRelationDesc", n == null ? "" : n[1]);
+        reply.put("nomAddr1", n == null ? "" : n[3]);
+        reply.put("nomAddr2", "");
+        reply.put("nomAddr3", "");
+        reply.put("guardName", "");
+        reply.put("guardRelDesc", "");
+        reply.put("guardAddr1", "");
+        reply.put("guardAddr2", "");
+        reply.put("guardAddr3", "");
+        return reply;
+    }
+
+    JSONObject updateNominee(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        boolean add = "NOMADD".equalsIgnoreCase(r.str("SERVICE_CODE"));
+        if (add == nominees.containsKey(a.number)) {
+            throw new BankException(add ? "A nominee is already registered for this account."
+                    : "No nominee is registered for this account.");
+        }
+        String name = r.require("NOMINEE_NAME", "nominee name");
+        nominees.put(a.number, new String[]{name, r.require("NOMINEE_RELATION", "relationship"),
+                r.require("NOMINEE_DOB", "date of birth"), r.str("NOMINEE_ADDRESS")});
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", name + " is now the nominee of account " + a.number + ".");
+        return reply;
     }
 
     JSONObject generateEmailOtp(Request r) throws BankException {

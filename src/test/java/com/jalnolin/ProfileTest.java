@@ -92,6 +92,7 @@ public class ProfileTest {
         assertEquals("9800000001", text(profile, R.id.mobileNo));
         assertEquals("anita@example.com", text(profile, R.id.emailId));
         assertEquals("ANITA01", text(profile, R.id.cutomerId));
+        assertEquals("Anita Rao", text(profile, R.id.userName));
         assertTrue(text(profile, R.id.address), text(profile, R.id.address).contains(
                 AppStart.bank().inBank(b -> b.customer("ANITA01").city)));
     }
@@ -119,6 +120,21 @@ public class ProfileTest {
         await(() -> screen(host) instanceof StatusFragment);
         assertEquals("anita.rao@example.org", AppStart.bank().inBank(b -> b.customer("ANITA01").email));
         assertEquals("anita.rao@example.org", AppState.debugNote);
+    }
+
+    @Test
+    public void aWrongEmailOtpIsRefusedAndTheAddressStays() throws Exception {
+        View form = screen(open("MAILUPDATE")).getView();
+        ((TextView) form.findViewById(R.id.edt_newemail)).setText("anita.new@example.org");
+        AppStart.tap(form, R.id.btn_continue);
+        await(() -> form.findViewById(R.id.otpLayout).getVisibility() == View.VISIBLE);
+        String otp = AppStart.bank().lastOtp("anita.new@example.org");
+        ((TextView) form.findViewById(R.id.otpView)).setText(otp.equals("000000") ? "111111" : "000000");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form, R.id.btn_verify);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("", text(form, R.id.otpView));
+        assertEquals("anita@example.com", AppStart.bank().inBank(b -> b.customer("ANITA01").email));
     }
 
     @Test

@@ -1,0 +1,119 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Cheques, through the screens their menu entries open. */
+@RunWith(RobolectricTestRunner.class)
+public class ChequeTest {
+
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        shown.forEach(c -> c.pause().stop().destroy());
+        shown.clear();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tap(View root, int id) {
+        BankingBaseFragment.lastClickTime = 0;
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(root, id);
+    }
+
+    private PostLanding open(String code) {
+        tearDown();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
+        ActivityController<PostLanding> c = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(c);
+        return c.get();
+    }
+
+    private static Fragment screen(PostLanding activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static String message(Dialog dialog) {
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? null : String.valueOf(text.getText());
+    }
+
+    /** Asks for a stop of the leaves; returns the stop screen's host. */
+    private PostLanding stop(String chequeNo, String leaves) {
+        PostLanding host = open("STPCHQREQ");
+        StopChequeFragment stop = (StopChequeFragment) screen(host);
+        stop.edt_chequeno.setText(chequeNo);
+        stop.edt_noleaf.setText(leaves);
+        stop.option1.setChecked(true);
+        tap(stop.getView(), R.id.btn_proceed);
+        return host;
+    }
+
+    @Test
+    public void stoppedChequeIsStoppedOnceAndItsStatusShowsIt() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = stop("100003", "2");
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        tap(sheet.getView(), R.id.btn_submit);
+        TextView submit = sheet.getView().findViewById(R.id.btn_submit);
+        waitFor(() -> submit.getText().toString().equals(host.getString(R.string.lblsubmit)));
+        sheet.mpinView.setText("111111");
+        tap(sheet.getView(), R.id.btn_submit);
+        waitFor(() -> screen(host) instanceof StatusFragment);
+        Fragment result = screen(host);
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertTrue(result.getArguments().getString("MSG_DESC").startsWith("Stop payment recorded for 2 cheque leaf(s) from 100003"));
+
+        PostLanding statusHost = open("CHEQUE_STATUS");
+        ChequeStatusFragment status = (ChequeStatusFragment) screen(statusHost);
+        status.chequeNoEdit.setText("100002");
+        status.noLeafEdit.setText("3");
+        tap(status.getView(), R.id.btn_proceed);
+        waitFor(() -> statusHost.getSupportFragmentManager().findFragmentByTag("REVIEW") != null);
+        assertEquals("Unpaid", status.chequeDetails.get(0).get("ChqStatus"));
+        assertEquals("100003", status.chequeDetails.get(1).get("CHEQUE_NUMBER"));
+        assertEquals("Stopped", status.chequeDetails.get(1).get("ChqStatus"));
+        assertEquals("Stopped", status.chequeDetails.get(2).get("ChqStatus"));
+
+        // A leaf already stopped is refused at the first step.
+        Dialog before = ShadowDialog.getLatestDialog();
+        stop("100004", "1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Cheque 100004 is already stopped", message(ShadowDialog.getLatestDialog()));
+    }
+}

@@ -71,6 +71,19 @@ public class ChequeTest {
         return text == null ? null : String.valueOf(text.getText());
     }
 
+    /** Confirms the sheet, enters the MPIN, submits; returns the screen shown afterwards. */
+    private static Fragment confirmWithMpin(PostLanding host, String mpin) throws Exception {
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        tap(sheet.getView(), R.id.btn_submit);
+        TextView submit = sheet.getView().findViewById(R.id.btn_submit);
+        waitFor(() -> submit.getText().toString().equals(host.getString(R.string.lblsubmit)));
+        sheet.mpinView.setText(mpin);
+        tap(sheet.getView(), R.id.btn_submit);
+        waitFor(() -> screen(host) instanceof StatusFragment);
+        return screen(host);
+    }
+
     /** Asks for a stop of the leaves; returns the stop screen's host. */
     private PostLanding stop(String chequeNo, String leaves) {
         PostLanding host = open("STPCHQREQ");
@@ -87,15 +100,7 @@ public class ChequeTest {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
 
         PostLanding host = stop("100003", "2");
-        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
-        ConfirmPinDialog sheet = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        tap(sheet.getView(), R.id.btn_submit);
-        TextView submit = sheet.getView().findViewById(R.id.btn_submit);
-        waitFor(() -> submit.getText().toString().equals(host.getString(R.string.lblsubmit)));
-        sheet.mpinView.setText("111111");
-        tap(sheet.getView(), R.id.btn_submit);
-        waitFor(() -> screen(host) instanceof StatusFragment);
-        Fragment result = screen(host);
+        Fragment result = confirmWithMpin(host, "111111");
         assertEquals("S", result.getArguments().getString("STATUS"));
         assertTrue(result.getArguments().getString("MSG_DESC").startsWith("Stop payment recorded for 2 cheque leaf(s) from 100003"));
 
@@ -115,5 +120,28 @@ public class ChequeTest {
         stop("100004", "1");
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals("Cheque 100004 is already stopped", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void chequeBookRequestIsKeptAndListedAsRecent() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("CHQBKREQ");
+        ChequeBookRequestFragment request = (ChequeBookRequestFragment) screen(host);
+        waitFor(() -> request.proceedButton.getVisibility() == View.VISIBLE);
+        int before = request.chequeBooks.size();
+        String account = request.debitAcEdit.getText().toString().replace(" ", "");
+        request.addressTypeGroup.check(R.id.option1); // delivered at the branch
+        tap(request.getView(), R.id.btn_proceed);
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals("Your request for a cheque book of 25 leaves is placed", result.getArguments().getString("MSG_DESC"));
+
+        ChequeBookRequestFragment again = (ChequeBookRequestFragment) screen(open("CHQBKREQ"));
+        waitFor(() -> again.proceedButton.getVisibility() == View.VISIBLE);
+        assertEquals(before + 1, again.chequeBooks.size());
+        assertEquals(account, again.chequeBooks.get(0).getAccountNumber());
+        assertEquals("25", again.chequeBooks.get(0).getNoOfLeaves());
+        assertEquals("B", again.chequeBooks.get(0).getDeliveryType());
     }
 }

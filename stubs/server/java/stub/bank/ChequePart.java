@@ -5,12 +5,22 @@
  *                              and neither paid nor stopped already; step 3 marks them stopped.
  *   getChequeStatus_ISO        the status of the leaves CHEQUE_NUMBER .. + NO_OF_LEAVES - 1 of the
  *                              account (CHQDTLS: CHEQUE_NUMBER, ACNT_NUMBER, ChqStatus).
+ *   getChequeBookDtls          the customer's cheque book requests, newest first (CHQBKDTLS:
+ *                              ACNT_NUMBER, NO_OF_LEAVES, DELIVERY_TYPE, ADDR_TYPE, TRAN_DATE).
+ *   getChqAcntDtls             ACNT_NUMBER -> the addresses a book may go to: the customer's
+ *                              (COMMUNICATION_* and PERMANENT_*) and the account's branch.
+ *   validateService CHQBKREQ   a cheque book: ACNT_NUMBER, NO_OF_LEAVES (25|50|100), DELIVERY_TYPE
+ *                              (B branch | C courier), ADDR_TYPE (P|C with courier); step 3 keeps it.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
 package stub.bank;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -23,6 +33,18 @@ public class ChequePart implements Part {
     static final String UNPAID = "Unpaid";
     static final String STOPPED = "Stopped";
 
+    /** A cheque book asked for. */
+    static class BookRequest {
+        String userId;
+        String account;
+        String leaves;
+        String deliveryType;
+        String addrType;
+        String date;
+    }
+
+    final List<BookRequest> bookRequests = new ArrayList<>();
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -30,13 +52,104 @@ public class ChequePart implements Part {
     public void register(Registry registry) {
         registry.method("getChequeStatus_ISO", this::chequeStatus);
         registry.serviceCode("STPCHQREQ", new StopCheque());
+        registry.method("getChequeBookDtls", this::chequeBooks);
+        registry.method("getChqAcntDtls", this::chequeAccount);
+        registry.serviceCode("CHQBKREQ", new ChequeBook());
+    }
+
+    /** The customer's own savings/current account the field names; others hold no cheque book. */
+    static Bank.Account chequeAccount(Request r, String key) throws BankException {
+        Bank.Account account = r.ownAccount(key);
+        if (!"SBA".equals(account.schemeType) && !"CAA".equals(account.schemeType)) {
+            throw new BankException("No cheque book is issued for this account");
+        }
+        return account;
+    }
+
+    JSONObject chequeBooks(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (int i = bookRequests.size() - 1; i >= 0; i--) {
+            BookRequest b = bookRequests.get(i);
+            if (b.userId.equals(c.userId)) {
+                JSONObject e = new JSONObject();
+                e.put("ACNT_NUMBER", b.account);
+                e.put("NO_OF_LEAVES", b.leaves);
+                e.put("DELIVERY_TYPE", b.deliveryType);
+                e.put("ADDR_TYPE", b.addrType);
+                e.put("TRAN_DATE", b.date);
+                list.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CHQBKDTLS", list);
+        return reply;
+    }
+
+    JSONObject chequeAccount(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        for (String kind : new String[]{"COMMUNICATION", "PERMANENT"}) {
+            reply.put(kind + "_ADDRESS_1", c.addr1);
+            reply.put(kind + "_ADDRESS_2", c.addr2);
+            reply.put(kind + "_CITY", c.city);
+            reply.put(kind + "_ZIP", c.pin);
+            reply.put(kind + "_STATE", c.state);
+            reply.put(kind + "_COUNTRY", c.country);
+        }
+        reply.put("SOL_DESC", AccountsPart.branchName(account));
+        reply.put("BRANCH_ADDR1", "IFSC " + AccountsPart.ifsc(account));
+        reply.put("BRANCH_ADDR2", "");
+        reply.put("BRANCH_CITY", "");
+        reply.put("BRANCH_ZIP", "");
+        reply.put("BRANCH_STATE", "");
+        reply.put("BRANCH_COUNTRY", c.country);
+        return reply;
+    }
+
+    class ChequeBook implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "NO_OF_LEAVES", "DELIVERY_TYPE", "ADDR_TYPE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            if (!List.of("25", "50", "100").contains(r.str("NO_OF_LEAVES"))) {
+                throw new BankException("Please select the number of leaves");
+            }
+            if (!"B".equals(r.str("DELIVERY_TYPE")) && !List.of("P", "C").contains(r.str("ADDR_TYPE"))) {
+                throw new BankException("Please select the delivery address");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            BookRequest b = new BookRequest();
+            b.userId = r.customer().userId;
+            b.account = chequeAccount(r, "ACNT_NUMBER").number;
+            b.leaves = r.str("NO_OF_LEAVES");
+            b.deliveryType = r.str("DELIVERY_TYPE");
+            b.addrType = "B".equals(b.deliveryType) ? "" : r.str("ADDR_TYPE");
+            b.date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            bookRequests.add(b);
+            String text = "Your request for a cheque book of " + b.leaves + " leaves is placed";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
     }
 
     /** The leaves the request names, checked to be issued to the customer's cheque account. */
     long[] range(Request r, Bank.Account account) throws BankException {
-        if (!"SBA".equals(account.schemeType) && !"CAA".equals(account.schemeType)) {
-            throw new BankException("No cheque book is issued for this account");
-        }
         long first;
         int count;
         try {
@@ -56,7 +169,7 @@ public class ChequePart implements Part {
     }
 
     JSONObject chequeStatus(Request r) throws BankException {
-        Bank.Account account = r.ownAccount("ACNT_NUMBER");
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
         long[] range = range(r, account);
         JSONArray list = new JSONArray();
         for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
@@ -80,7 +193,7 @@ public class ChequePart implements Part {
 
         @Override
         public JSONObject check(Request r) throws BankException {
-            Bank.Account account = r.ownAccount("ACNT_NUMBER");
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
             long[] range = range(r, account);
             for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
                 if (!UNPAID.equals(status(account, leaf))) {

@@ -96,7 +96,7 @@ public class ChequeTest {
     }
 
     @Test
-    public void stoppedChequeIsStoppedOnceAndItsStatusShowsIt() throws Exception {
+    public void stoppedChequeShowsStoppedInItsStatusUntilRevoked() throws Exception {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
 
         PostLanding host = stop("100003", "2");
@@ -120,6 +120,20 @@ public class ChequeTest {
         stop("100004", "1");
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals("Cheque 100004 is already stopped", message(ShadowDialog.getLatestDialog()));
+
+        PostLanding revokeHost = open("REVOKECHQREQ");
+        ChequeRevokeFragment revoke = (ChequeRevokeFragment) screen(revokeHost);
+        revoke.chequeNoEdit.setText("100003");
+        tap(revoke.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(revokeHost, "111111").getArguments().getString("STATUS"));
+        PostLanding again = open("CHEQUE_STATUS");
+        ChequeStatusFragment after = (ChequeStatusFragment) screen(again);
+        after.chequeNoEdit.setText("100003");
+        after.noLeafEdit.setText("2");
+        tap(after.getView(), R.id.btn_proceed);
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("REVIEW") != null);
+        assertEquals("Unpaid", after.chequeDetails.get(0).get("ChqStatus"));
+        assertEquals("Stopped", after.chequeDetails.get(1).get("ChqStatus"));
     }
 
     @Test

@@ -3,6 +3,8 @@
  *   validateService STPCHQREQ  stop payment of cheque leaves: ACNT_NUMBER, CHEQUE_NUMBER (the first
  *                              leaf), NO_OF_LEAVES, REASON; every leaf must be issued to the account
  *                              and neither paid nor stopped already; step 3 marks them stopped.
+ *   validateService REVOKECHQREQ  the stop of a leaf revoked: ACNT_NUMBER, CHEQUE_NUMBER, NO_OF_LEAVES;
+ *                              every leaf must be stopped; step 3 makes them unpaid again.
  *   getChequeStatus_ISO        the status of the leaves CHEQUE_NUMBER .. + NO_OF_LEAVES - 1 of the
  *                              account (CHQDTLS: CHEQUE_NUMBER, ACNT_NUMBER, ChqStatus).
  *   getChequeBookDtls          the customer's cheque book requests, newest first (CHQBKDTLS:
@@ -52,6 +54,7 @@ public class ChequePart implements Part {
     public void register(Registry registry) {
         registry.method("getChequeStatus_ISO", this::chequeStatus);
         registry.serviceCode("STPCHQREQ", new StopCheque());
+        registry.serviceCode("REVOKECHQREQ", new RevokeCheque());
         registry.method("getChequeBookDtls", this::chequeBooks);
         registry.method("getChqAcntDtls", this::chequeAccount);
         registry.serviceCode("CHQBKREQ", new ChequeBook());
@@ -215,6 +218,43 @@ public class ChequePart implements Part {
                 states.put(leaf, STOPPED);
             }
             String text = "Stop payment recorded for " + range[1] + " cheque leaf(s) from " + String.format("%06d", range[0]);
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    class RevokeCheque implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CHEQUE_NUMBER", "NO_OF_LEAVES"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            long[] range = range(r, account);
+            for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+                if (!STOPPED.equals(status(account, leaf))) {
+                    throw new BankException("Cheque " + String.format("%06d", leaf) + " is not stopped");
+                }
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            long[] range = range(r, account);
+            for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+                leaves.get(account.number).remove(leaf);
+            }
+            String text = "Stop payment revoked for cheque " + String.format("%06d", range[0]);
             JSONObject reply = new JSONObject();
             reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
             reply.put("successMessage", text);

@@ -158,4 +158,26 @@ public class ChequeTest {
         assertEquals("25", again.chequeBooks.get(0).getNoOfLeaves());
         assertEquals("B", again.chequeBooks.get(0).getDeliveryType());
     }
+
+    @Test
+    public void smsAlertsSubscribedShowOnTheSwitchUntilUnsubscribed() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("SMS_ALERTS");
+        SmsAlertFragment alerts = (SmsAlertFragment) screen(host);
+        waitFor(() -> alerts.debitAcInput.getText().length() > 0);
+        long until = System.currentTimeMillis() + 1000; // the status reply (unsubscribed) leaves no trace on screen
+        waitFor(() -> System.currentTimeMillis() > until);
+        alerts.alertSwitch.setChecked(true);
+        tap(alerts.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(host, "111111").getArguments().getString("STATUS"));
+
+        PostLanding again = open("SMS_ALERTS");
+        SmsAlertFragment shown = (SmsAlertFragment) screen(again);
+        waitFor(() -> shown.alertSwitch.isChecked());
+        shown.alertSwitch.setChecked(false);
+        tap(shown.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(again, "111111").getArguments().getString("STATUS"));
+        assertTrue(screen(again).getArguments().getString("MSG_DESC").startsWith("SMS alerts unsubscribed"));
+    }
 }

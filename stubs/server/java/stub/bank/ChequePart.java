@@ -13,6 +13,9 @@
  *                              (COMMUNICATION_* and PERMANENT_*) and the account's branch.
  *   validateService CHQBKREQ   a cheque book: ACNT_NUMBER, NO_OF_LEAVES (25|50|100), DELIVERY_TYPE
  *                              (B branch | C courier), ADDR_TYPE (P|C with courier); step 3 keeps it.
+ *   smsRegStatus               ACCOUNT_NUMBER -> SMS_RESP N when SMS alerts are subscribed, else Y.
+ *   smsRegSubscribe / smsRegUnSubscribe  ACCOUNT_NUMBER, CONFIRM_REQ 1 (MPIN_REQ Y), 2 (NEXT_METHOD
+ *                              ALLOW), 3 (TRAN_PIN checked, the alerts switched) -> SMS_RESP text.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -47,6 +50,9 @@ public class ChequePart implements Part {
 
     final List<BookRequest> bookRequests = new ArrayList<>();
 
+    /** Accounts whose SMS alerts are subscribed. */
+    final java.util.Set<String> smsAlerts = new java.util.LinkedHashSet<>();
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -56,6 +62,9 @@ public class ChequePart implements Part {
         registry.serviceCode("STPCHQREQ", new StopCheque());
         registry.serviceCode("REVOKECHQREQ", new RevokeCheque());
         registry.method("getChequeBookDtls", this::chequeBooks);
+        registry.method("smsRegStatus", this::smsStatus);
+        registry.method("smsRegSubscribe", r -> smsAlerts(r, true));
+        registry.method("smsRegUnSubscribe", r -> smsAlerts(r, false));
         registry.method("getChqAcntDtls", this::chequeAccount);
         registry.serviceCode("CHQBKREQ", new ChequeBook());
     }
@@ -149,6 +158,38 @@ public class ChequePart implements Part {
             reply.put("successMessage", text);
             return reply;
         }
+    }
+
+    JSONObject smsStatus(Request r) throws BankException {
+        Bank.Account account = r.ownAccount("ACCOUNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("SMS_RESP", smsAlerts.contains(account.number) ? "N" : "Y");
+        return reply;
+    }
+
+    JSONObject smsAlerts(Request r, boolean subscribe) throws BankException {
+        Bank.Account account = r.ownAccount("ACCOUNT_NUMBER");
+        if (smsAlerts.contains(account.number) == subscribe) {
+            throw new BankException(subscribe ? "Already subscribed" : "Already Unsubscribed");
+        }
+        String step = r.has("CONFIRM_REQ") ? r.str("CONFIRM_REQ") : "1";
+        JSONObject reply = new JSONObject();
+        if (!step.equals("3")) {
+            reply.put("MPIN_REQ", "Y");
+            reply.put("OTP_REQ", "N");
+            if (step.equals("2")) {
+                reply.put("NEXT_METHOD", "ALLOW");
+            }
+            return reply;
+        }
+        CommonPart.checkPin(r, r.customer());
+        if (subscribe) {
+            smsAlerts.add(account.number);
+        } else {
+            smsAlerts.remove(account.number);
+        }
+        reply.put("SMS_RESP", "SMS alerts " + (subscribe ? "subscribed" : "unsubscribed") + " for account " + account.number);
+        return reply;
     }
 
     /** The leaves the request names, checked to be issued to the customer's cheque account. */

@@ -33,7 +33,8 @@ public final class Parts {
                 new CreditCardPart(),
                 new BillsPart(),
                 new RechargePart(),
-                new ProfilePart()
+                new ProfilePart(),
+                new ChequePart()
         );
     }
 }

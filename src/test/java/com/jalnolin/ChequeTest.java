@@ -1,0 +1,183 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Cheques, through the screens their menu entries open. */
+@RunWith(RobolectricTestRunner.class)
+public class ChequeTest {
+
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        shown.forEach(c -> c.pause().stop().destroy());
+        shown.clear();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tap(View root, int id) {
+        BankingBaseFragment.lastClickTime = 0;
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(root, id);
+    }
+
+    private PostLanding open(String code) {
+        tearDown();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
+        ActivityController<PostLanding> c = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(c);
+        return c.get();
+    }
+
+    private static Fragment screen(PostLanding activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static String message(Dialog dialog) {
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null ? null : String.valueOf(text.getText());
+    }
+
+    /** Confirms the sheet, enters the MPIN, submits; returns the screen shown afterwards. */
+    private static Fragment confirmWithMpin(PostLanding host, String mpin) throws Exception {
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        tap(sheet.getView(), R.id.btn_submit);
+        TextView submit = sheet.getView().findViewById(R.id.btn_submit);
+        waitFor(() -> submit.getText().toString().equals(host.getString(R.string.lblsubmit)));
+        sheet.mpinView.setText(mpin);
+        tap(sheet.getView(), R.id.btn_submit);
+        waitFor(() -> screen(host) instanceof StatusFragment);
+        return screen(host);
+    }
+
+    /** Asks for a stop of the leaves; returns the stop screen's host. */
+    private PostLanding stop(String chequeNo, String leaves) {
+        PostLanding host = open("STPCHQREQ");
+        StopChequeFragment stop = (StopChequeFragment) screen(host);
+        stop.edt_chequeno.setText(chequeNo);
+        stop.edt_noleaf.setText(leaves);
+        stop.option1.setChecked(true);
+        tap(stop.getView(), R.id.btn_proceed);
+        return host;
+    }
+
+    @Test
+    public void stoppedChequeShowsStoppedInItsStatusUntilRevoked() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = stop("100003", "2");
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertTrue(result.getArguments().getString("MSG_DESC").startsWith("Stop payment recorded for 2 cheque leaf(s) from 100003"));
+
+        PostLanding statusHost = open("CHEQUE_STATUS");
+        ChequeStatusFragment status = (ChequeStatusFragment) screen(statusHost);
+        status.chequeNoEdit.setText("100002");
+        status.noLeafEdit.setText("3");
+        tap(status.getView(), R.id.btn_proceed);
+        waitFor(() -> statusHost.getSupportFragmentManager().findFragmentByTag("REVIEW") != null);
+        assertEquals("Unpaid", status.chequeDetails.get(0).get("ChqStatus"));
+        assertEquals("100003", status.chequeDetails.get(1).get("CHEQUE_NUMBER"));
+        assertEquals("Stopped", status.chequeDetails.get(1).get("ChqStatus"));
+        assertEquals("Stopped", status.chequeDetails.get(2).get("ChqStatus"));
+
+        // A leaf already stopped is refused at the first step.
+        Dialog before = ShadowDialog.getLatestDialog();
+        stop("100004", "1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Cheque 100004 is already stopped", message(ShadowDialog.getLatestDialog()));
+
+        PostLanding revokeHost = open("REVOKECHQREQ");
+        ChequeRevokeFragment revoke = (ChequeRevokeFragment) screen(revokeHost);
+        revoke.chequeNoEdit.setText("100003");
+        tap(revoke.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(revokeHost, "111111").getArguments().getString("STATUS"));
+        PostLanding again = open("CHEQUE_STATUS");
+        ChequeStatusFragment after = (ChequeStatusFragment) screen(again);
+        after.chequeNoEdit.setText("100003");
+        after.noLeafEdit.setText("2");
+        tap(after.getView(), R.id.btn_proceed);
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("REVIEW") != null);
+        assertEquals("Unpaid", after.chequeDetails.get(0).get("ChqStatus"));
+        assertEquals("Stopped", after.chequeDetails.get(1).get("ChqStatus"));
+    }
+
+    @Test
+    public void chequeBookRequestIsKeptAndListedAsRecent() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("CHQBKREQ");
+        ChequeBookRequestFragment request = (ChequeBookRequestFragment) screen(host);
+        waitFor(() -> request.proceedButton.getVisibility() == View.VISIBLE);
+        int before = request.chequeBooks.size();
+        String account = request.debitAcEdit.getText().toString().replace(" ", "");
+        request.addressTypeGroup.check(R.id.option1); // delivered at the branch
+        tap(request.getView(), R.id.btn_proceed);
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals("Your request for a cheque book of 25 leaves is placed", result.getArguments().getString("MSG_DESC"));
+
+        ChequeBookRequestFragment again = (ChequeBookRequestFragment) screen(open("CHQBKREQ"));
+        waitFor(() -> again.proceedButton.getVisibility() == View.VISIBLE);
+        assertEquals(before + 1, again.chequeBooks.size());
+        assertEquals(account, again.chequeBooks.get(0).getAccountNumber());
+        assertEquals("25", again.chequeBooks.get(0).getNoOfLeaves());
+        assertEquals("B", again.chequeBooks.get(0).getDeliveryType());
+    }
+
+    @Test
+    public void smsAlertsSubscribedShowOnTheSwitchUntilUnsubscribed() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("SMS_ALERTS");
+        SmsAlertFragment alerts = (SmsAlertFragment) screen(host);
+        waitFor(() -> alerts.debitAcInput.getText().length() > 0);
+        long until = System.currentTimeMillis() + 1000; // the status reply (unsubscribed) leaves no trace on screen
+        waitFor(() -> System.currentTimeMillis() > until);
+        alerts.alertSwitch.setChecked(true);
+        tap(alerts.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(host, "111111").getArguments().getString("STATUS"));
+
+        PostLanding again = open("SMS_ALERTS");
+        SmsAlertFragment shown = (SmsAlertFragment) screen(again);
+        waitFor(() -> shown.alertSwitch.isChecked());
+        shown.alertSwitch.setChecked(false);
+        tap(shown.getView(), R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(again, "111111").getArguments().getString("STATUS"));
+        assertTrue(screen(again).getArguments().getString("MSG_DESC").startsWith("SMS alerts unsubscribed"));
+    }
+}

@@ -1,0 +1,305 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): cheques.
+ *   validateService STPCHQREQ  stop payment of cheque leaves: ACNT_NUMBER, CHEQUE_NUMBER (the first
+ *                              leaf), NO_OF_LEAVES, REASON; every leaf must be issued to the account
+ *                              and neither paid nor stopped already; step 3 marks them stopped.
+ *   validateService REVOKECHQREQ  the stop of a leaf revoked: ACNT_NUMBER, CHEQUE_NUMBER, NO_OF_LEAVES;
+ *                              every leaf must be stopped; step 3 makes them unpaid again.
+ *   getChequeStatus_ISO        the status of the leaves CHEQUE_NUMBER .. + NO_OF_LEAVES - 1 of the
+ *                              account (CHQDTLS: CHEQUE_NUMBER, ACNT_NUMBER, ChqStatus).
+ *   getChequeBookDtls          the customer's cheque book requests, newest first (CHQBKDTLS:
+ *                              ACNT_NUMBER, NO_OF_LEAVES, DELIVERY_TYPE, ADDR_TYPE, TRAN_DATE).
+ *   getChqAcntDtls             ACNT_NUMBER -> the addresses a book may go to: the customer's
+ *                              (COMMUNICATION_* and PERMANENT_*) and the account's branch.
+ *   validateService CHQBKREQ   a cheque book: ACNT_NUMBER, NO_OF_LEAVES (25|50|100), DELIVERY_TYPE
+ *                              (B branch | C courier), ADDR_TYPE (P|C with courier); step 3 keeps it.
+ *   smsRegStatus               ACCOUNT_NUMBER -> SMS_RESP N when SMS alerts are subscribed, else Y.
+ *   smsRegSubscribe / smsRegUnSubscribe  ACCOUNT_NUMBER, CONFIRM_REQ 1 (MPIN_REQ Y), 2 (NEXT_METHOD
+ *                              ALLOW), 3 (TRAN_PIN checked, the alerts switched) -> SMS_RESP text.
+ * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
+ * the leaves' states are kept here, keyed by account number.
+ */
+package stub.bank;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class ChequePart implements Part {
+
+    static final long FIRST_LEAF = 100001;
+    static final int LEAVES = 20;
+    static final String UNPAID = "Unpaid";
+    static final String STOPPED = "Stopped";
+
+    /** A cheque book asked for. */
+    static class BookRequest {
+        String userId;
+        String account;
+        String leaves;
+        String deliveryType;
+        String addrType;
+        String date;
+    }
+
+    final List<BookRequest> bookRequests = new ArrayList<>();
+
+    /** Accounts whose SMS alerts are subscribed. */
+    final java.util.Set<String> smsAlerts = new java.util.LinkedHashSet<>();
+
+    /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
+    private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("getChequeStatus_ISO", this::chequeStatus);
+        registry.serviceCode("STPCHQREQ", new StopCheque());
+        registry.serviceCode("REVOKECHQREQ", new RevokeCheque());
+        registry.method("getChequeBookDtls", this::chequeBooks);
+        registry.method("smsRegStatus", this::smsStatus);
+        registry.method("smsRegSubscribe", r -> smsAlerts(r, true));
+        registry.method("smsRegUnSubscribe", r -> smsAlerts(r, false));
+        registry.method("getChqAcntDtls", this::chequeAccount);
+        registry.serviceCode("CHQBKREQ", new ChequeBook());
+    }
+
+    /** The customer's own savings/current account the field names; others hold no cheque book. */
+    static Bank.Account chequeAccount(Request r, String key) throws BankException {
+        Bank.Account account = r.ownAccount(key);
+        if (!"SBA".equals(account.schemeType) && !"CAA".equals(account.schemeType)) {
+            throw new BankException("No cheque book is issued for this account");
+        }
+        return account;
+    }
+
+    JSONObject chequeBooks(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (int i = bookRequests.size() - 1; i >= 0; i--) {
+            BookRequest b = bookRequests.get(i);
+            if (b.userId.equals(c.userId)) {
+                JSONObject e = new JSONObject();
+                e.put("ACNT_NUMBER", b.account);
+                e.put("NO_OF_LEAVES", b.leaves);
+                e.put("DELIVERY_TYPE", b.deliveryType);
+                e.put("ADDR_TYPE", b.addrType);
+                e.put("TRAN_DATE", b.date);
+                list.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CHQBKDTLS", list);
+        return reply;
+    }
+
+    JSONObject chequeAccount(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        for (String kind : new String[]{"COMMUNICATION", "PERMANENT"}) {
+            reply.put(kind + "_ADDRESS_1", c.addr1);
+            reply.put(kind + "_ADDRESS_2", c.addr2);
+            reply.put(kind + "_CITY", c.city);
+            reply.put(kind + "_ZIP", c.pin);
+            reply.put(kind + "_STATE", c.state);
+            reply.put(kind + "_COUNTRY", c.country);
+        }
+        reply.put("SOL_DESC", AccountsPart.branchName(account));
+        reply.put("BRANCH_ADDR1", "IFSC " + AccountsPart.ifsc(account));
+        reply.put("BRANCH_ADDR2", "");
+        reply.put("BRANCH_CITY", "");
+        reply.put("BRANCH_ZIP", "");
+        reply.put("BRANCH_STATE", "");
+        reply.put("BRANCH_COUNTRY", c.country);
+        return reply;
+    }
+
+    class ChequeBook implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "NO_OF_LEAVES", "DELIVERY_TYPE", "ADDR_TYPE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            if (!List.of("25", "50", "100").contains(r.str("NO_OF_LEAVES"))) {
+                throw new BankException("Please select the number of leaves");
+            }
+            if (!"B".equals(r.str("DELIVERY_TYPE")) && !List.of("P", "C").contains(r.str("ADDR_TYPE"))) {
+                throw new BankException("Please select the delivery address");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            BookRequest b = new BookRequest();
+            b.userId = r.customer().userId;
+            b.account = chequeAccount(r, "ACNT_NUMBER").number;
+            b.leaves = r.str("NO_OF_LEAVES");
+            b.deliveryType = r.str("DELIVERY_TYPE");
+            b.addrType = "B".equals(b.deliveryType) ? "" : r.str("ADDR_TYPE");
+            b.date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            bookRequests.add(b);
+            String text = "Your request for a cheque book of " + b.leaves + " leaves is placed";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    JSONObject smsStatus(Request r) throws BankException {
+        Bank.Account account = r.ownAccount("ACCOUNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("SMS_RESP", smsAlerts.contains(account.number) ? "N" : "Y");
+        return reply;
+    }
+
+    JSONObject smsAlerts(Request r, boolean subscribe) throws BankException {
+        Bank.Account account = r.ownAccount("ACCOUNT_NUMBER");
+        if (smsAlerts.contains(account.number) == subscribe) {
+            throw new BankException(subscribe ? "Already subscribed" : "Already Unsubscribed");
+        }
+        String step = r.has("CONFIRM_REQ") ? r.str("CONFIRM_REQ") : "1";
+        JSONObject reply = new JSONObject();
+        if (!step.equals("3")) {
+            reply.put("MPIN_REQ", "Y");
+            reply.put("OTP_REQ", "N");
+            if (step.equals("2")) {
+                reply.put("NEXT_METHOD", "ALLOW");
+            }
+            return reply;
+        }
+        CommonPart.checkPin(r, r.customer());
+        if (subscribe) {
+            smsAlerts.add(account.number);
+        } else {
+            smsAlerts.remove(account.number);
+        }
+        reply.put("SMS_RESP", "SMS alerts " + (subscribe ? "subscribed" : "unsubscribed") + " for account " + account.number);
+        return reply;
+    }
+
+    /** The leaves the request names, checked to be issued to the customer's cheque account. */
+    long[] range(Request r, Bank.Account account) throws BankException {
+        long first;
+        int count;
+        try {
+            first = Long.parseLong(r.require("CHEQUE_NUMBER", "Cheque Number"));
+            count = r.has("NO_OF_LEAVES") ? Integer.parseInt(r.str("NO_OF_LEAVES")) : 1;
+        } catch (NumberFormatException e) {
+            throw new BankException("Invalid Cheque Number");
+        }
+        if (count < 1 || first < FIRST_LEAF || first + count > FIRST_LEAF + LEAVES) {
+            throw new BankException("Cheque number not issued for this account");
+        }
+        return new long[]{first, count};
+    }
+
+    String status(Bank.Account account, long leaf) {
+        return leaves.getOrDefault(account.number, Map.of()).getOrDefault(leaf, UNPAID);
+    }
+
+    JSONObject chequeStatus(Request r) throws BankException {
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        long[] range = range(r, account);
+        JSONArray list = new JSONArray();
+        for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+            JSONObject e = new JSONObject();
+            e.put("CHEQUE_NUMBER", String.format("%06d", leaf));
+            e.put("ACNT_NUMBER", account.number);
+            e.put("ChqStatus", status(account, leaf));
+            list.add(e);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CHQDTLS", list);
+        return reply;
+    }
+
+    class StopCheque implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CHEQUE_NUMBER", "NO_OF_LEAVES", "REASON"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            long[] range = range(r, account);
+            for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+                if (!UNPAID.equals(status(account, leaf))) {
+                    throw new BankException("Cheque " + String.format("%06d", leaf) + " is already " + status(account, leaf).toLowerCase());
+                }
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account account = r.ownAccount("ACNT_NUMBER");
+            long[] range = range(r, account);
+            Map<Long, String> states = leaves.computeIfAbsent(account.number, k -> new LinkedHashMap<>());
+            for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+                states.put(leaf, STOPPED);
+            }
+            String text = "Stop payment recorded for " + range[1] + " cheque leaf(s) from " + String.format("%06d", range[0]);
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    class RevokeCheque implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CHEQUE_NUMBER", "NO_OF_LEAVES"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            long[] range = range(r, account);
+            for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+                if (!STOPPED.equals(status(account, leaf))) {
+                    throw new BankException("Cheque " + String.format("%06d", leaf) + " is not stopped");
+                }
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            long[] range = range(r, account);
+            for (long leaf = range[0]; leaf < range[0] + range[1]; leaf++) {
+                leaves.get(account.number).remove(leaf);
+            }
+            String text = "Stop payment revoked for cheque " + String.format("%06d", range[0]);
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+}

@@ -32,7 +32,8 @@ public final class Parts {
                 new CardsPart(),
                 new CreditCardPart(),
                 new BillsPart(),
-                new RechargePart()
+                new RechargePart(),
+                new InvestPart()
         );
     }
 }

@@ -1,0 +1,138 @@
+package com.jalnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.PreLogin;
+import com.jalnolin.jkbmpay.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.bank.InvestPart;
+
+import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Investments and insurance: enrolment in PMJJBY from savings. */
+@RunWith(RobolectricTestRunner.class)
+public class InvestTest {
+    private static final String DEVICE = "d3905175a1c0e00c";
+    private PostLanding host;
+    private BigDecimal before;
+    private int transactions;
+
+    @Before
+    public void keepBank() throws Exception {
+        AppStart.bank().inBank(b -> {
+            before = b.account(savings(b)).balance;
+            transactions = b.transactions.size();
+            return null;
+        });
+    }
+
+    @After
+    public void putBack() throws Exception {
+        if (host != null && EventBus.getDefault().isRegistered(host)) {
+            EventBus.getDefault().unregister(host);
+        }
+        AppState.loggedIn = false;
+        AppStart.bank().inBank(b -> {
+            b.account(savings(b)).balance = before;
+            b.transactions.subList(transactions, b.transactions.size()).clear();
+            InvestPart.enrolments(b).clear();
+            return null;
+        });
+    }
+
+    private static String savings(stub.bank.Bank b) {
+        return b.accountsOf("ANITA01").stream().filter(a -> "SBA".equals(a.schemeType)).findFirst().get().number;
+    }
+
+    /** Logs ANITA01 in and opens the scheme screen as the home menu's scheme dialog does (OPEN code, FEATURE scheme). */
+    private View open(String code) throws Exception {
+        PreLogin pre = AppStart.preLogin(DEVICE, "ANITA01");
+        AppStart.login(pre, "111111");
+        return show(code);
+    }
+
+    private View show(String code) {
+        BankingBaseFragment.lastClickTime = 0;
+        if (host != null && EventBus.getDefault().isRegistered(host)) {
+            EventBus.getDefault().unregister(host);
+        }
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", code).putExtra("TITLE", "PMJJBY").putExtra("FEATURE", "PMJJBY")).setup().get();
+        return screen().getView();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private Fragment screen() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void enrolsInPmjjbyPayingThePremiumFromSavings() throws Exception {
+        View root = open("PMJJBYREQ");
+        AppStart.tap(root, R.id.submitButton);
+        await(() -> root.findViewById(R.id.enrollFormLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.enrollFormLayout).getVisibility());
+        type(root, R.id.nomineeNameInput, "Ravi Rao");
+        type(root, R.id.nomineeRelationInput, "Spouse");
+        type(root, R.id.nomineeAddressInput, "12 MG Road");
+        AppStart.tap(root, R.id.submitButton);
+
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("111111");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+        assertTrue(screen() instanceof StatusFragment);
+
+        AppStart.bank().inBank(b -> {
+            assertEquals(before.subtract(new BigDecimal("436.00")), b.account(savings(b)).balance);
+            InvestPart.Enrolment e = InvestPart.enrolments(b).get("PMJJBY/" + savings(b));
+            assertEquals("RaviRao", e.nominee);
+            return null;
+        });
+
+        // enrolled once: a second enrolment's inquiry keeps the form closed
+        View again = show("PMJJBYREQ");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        AppStart.tap(again, R.id.submitButton);
+        String told = GrievanceTest.messageAfter(shown);
+        assertTrue(told, told.contains("is enrolled in PMJJBY"));
+        assertEquals(View.GONE, again.findViewById(R.id.enrollFormLayout).getVisibility());
+    }
+}

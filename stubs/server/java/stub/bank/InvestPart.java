@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the government insurance schemes
+ * (PMJJBY life cover, PMSBY accident cover) a savings account enrols in. Keeps the enrolments per
+ * savings account and scheme. Serves:
+ *   pmjjbyInquiry      ACNT_NUMBER, SERVICE_CODE <scheme>INQ | <scheme>REQ | <scheme>WD ->
+ *                      successMessage (the account's standing in the scheme); enrollReq Y when the
+ *                      account may enrol, withdrawReq Y when it may withdraw.
+ *   validateService    SERVICE_CODE JANSURAKSHA, REQUEST_TYPE <scheme>REQ: ACNT_NUMBER, nominee
+ *                      (NOMINEE_NAME, NOMINEE_RELATION, NOMINEE_ADDRESS, MINOR_FLAG, GUARDIAN_*),
+ *                      AADHAAR_NUM, EMAIL_ID, DISABILITY: the year's premium is debited to the
+ *                      insurer and the enrolment kept; RefNo "<reference> ~ <message>@@@<id>".
+ *   pmjjbyWithdrawal   ACNT_NUMBER, SERVICE_CODE <scheme>WD: the enrolment ends -> successMessage.
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.simple.JSONObject;
+
+public class InvestPart implements Part {
+
+    private static final Map<Bank, Map<String, Enrolment>> ENROLMENTS = new WeakHashMap<>();
+    /** The year's premium of each scheme. */
+    static final Map<String, BigDecimal> PREMIUM = new LinkedHashMap<>();
+
+    static {
+        PREMIUM.put("PMJJBY", new BigDecimal("436.00"));
+        PREMIUM.put("PMSBY", new BigDecimal("20.00"));
+    }
+
+    /** An account's enrolment in a scheme. */
+    public static class Enrolment {
+        public String scheme, account, userId, nominee, relation, address, minor, guardian, aadhaar, refNo;
+        public boolean disability;
+        public boolean active = true;
+        public LocalDateTime date;
+    }
+
+    /** Enrolments of one bank, keyed by "<scheme>/<account>". */
+    public static Map<String, Enrolment> enrolments(Bank bank) {
+        synchronized (ENROLMENTS) {
+            return ENROLMENTS.computeIfAbsent(bank, b -> new LinkedHashMap<>());
+        }
+    }
+
+    @Override
+    public void register(Registry registry) {
+        registry.method("pmjjbyInquiry", this::pmjjbyInquiry);
+        registry.method("pmjjbyWithdrawal", this::pmjjbyWithdrawal);
+        registry.serviceCode("JANSURAKSHA", new Enrol());
+    }
+
+    /** The scheme named by a code of the screen (PMJJBYINQ, PMSBYREQ ...), else refused. */
+    static String scheme(String code) throws BankException {
+        for (String s : PREMIUM.keySet()) {
+            if (code.toUpperCase().startsWith(s)) {
+                return s;
+            }
+        }
+        throw new BankException("Invalid scheme");
+    }
+
+    static Enrolment active(Request r, String scheme, Bank.Account a) {
+        Enrolment e = enrolments(r.bank).get(scheme + "/" + a.number);
+        return e != null && e.active ? e : null;
+    }
+
+    static Bank.Account savings(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        if (!"SBA".equals(a.schemeType)) {
+            throw new BankException("Please select a savings account");
+        }
+        return a;
+    }
+
+    JSONObject pmjjbyInquiry(Request r) throws BankException {
+        String code = r.str("SERVICE_CODE");
+        String scheme = scheme(code);
+        Bank.Account a = savings(r);
+        Enrolment e = active(r, scheme, a);
+        JSONObject reply = new JSONObject();
+        reply.put("enrollReq", e == null ? "Y" : "N");
+        reply.put("withdrawReq", e == null ? "N" : "Y");
+        reply.put("successMessage", e == null
+                ? "Account " + a.number + " is not enrolled in " + scheme + ". Annual premium INR " + Bank.format(PREMIUM.get(scheme))
+                : "Account " + a.number + " is enrolled in " + scheme + " since " + e.date.format(Bank.TRAN_DATE)
+                + ", nominee " + e.nominee + " (ref " + e.refNo + ")");
+        return reply;
+    }
+
+    JSONObject pmjjbyWithdrawal(Request r) throws BankException {
+        String scheme = scheme(r.str("SERVICE_CODE"));
+        Bank.Account a = savings(r);
+        Enrolment e = active(r, scheme, a);
+        if (e == null) {
+            throw new BankException("Account is not enrolled in " + scheme);
+        }
+        e.active = false;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your " + scheme + " enrolment has been withdrawn");
+        return reply;
+    }
+
+    /** JANSURAKSHA: enrolment in the scheme of REQUEST_TYPE, paying the year's premium. */
+    static class Enrol implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "REQUEST_TYPE", "NOMINEE_NAME"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            try {
+                return PREMIUM.get(scheme(r.str("REQUEST_TYPE")));
+            } catch (BankException e) {
+                return BigDecimal.ZERO;
+            }
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            String scheme = scheme(r.str("REQUEST_TYPE"));
+            Bank.Account a = savings(r);
+            r.require("NOMINEE_NAME", "Nominee Name");
+            if (active(r, scheme, a) != null) {
+                throw new BankException("Account is already enrolled in " + scheme);
+            }
+            if (a.available().compareTo(PREMIUM.get(scheme)) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("TRAN_AMOUNT", Bank.format(PREMIUM.get(scheme)));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            String scheme = scheme(r.str("REQUEST_TYPE"));
+            Bank.Account a = savings(r);
+            Bank.Transfer t = r.bank.transfer(a, scheme + "-INSURER", PREMIUM.get(scheme), scheme + " premium " + a.number, scheme);
+            Enrolment e = new Enrolment();
+            e.scheme = scheme;
+            e.account = a.number;
+            e.userId = a.userId;
+            e.nominee = r.str("NOMINEE_NAME");
+            e.relation = r.str("NOMINEE_RELATION");
+            e.address = r.str("NOMINEE_ADDRESS");
+            e.minor = r.str("MINOR_FLAG");
+            e.guardian = r.str("GUARDIAN_NAME");
+            e.aadhaar = r.str("AADHAAR_NUM");
+            e.disability = "Y".equals(r.str("DISABILITY"));
+            e.refNo = t.refNo;
+            e.date = t.date;
+            enrolments(r.bank).put(scheme + "/" + a.number, e);
+            JSONObject reply = CommonPart.receipt(t, "Enrolled in " + scheme);
+            return reply;
+        }
+    }
+}

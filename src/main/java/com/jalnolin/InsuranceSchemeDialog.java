@@ -8,7 +8,7 @@ import com.jalnolin.jkbmpay.R;
 
 /**
  * Asks whether to enrol in an insurance scheme (PMJJBY, PMSBY); on yes the listener gets the
- * scheme code, the screen to open (the code itself) and the scheme label as title.
+ * scheme code, the screen to open (the scheme's enrolment, <code>REQ) and the scheme label as title.
  */
 public class InsuranceSchemeDialog extends DialogFragment {
     public interface Listener {
@@ -30,7 +30,7 @@ public class InsuranceSchemeDialog extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle(label)
                 .setMessage(R.string.scheme_enroll_message)
-                .setPositiveButton(R.string.enroll, (d, w) -> listener.onSchemeSelected(code, code, label))
+                .setPositiveButton(R.string.enroll, (d, w) -> listener.onSchemeSelected(code, code + "REQ", label))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
     }

@@ -34,7 +34,8 @@ public final class Parts {
                 new BillsPart(),
                 new RechargePart(),
                 new ProfilePart(),
-                new ChequePart()
+                new ChequePart(),
+                new InvestPart()
         );
     }
 }

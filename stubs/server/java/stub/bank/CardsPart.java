@@ -7,8 +7,7 @@
  *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN.
  *   setIntStatus           UPD_STATUS Y|N: international use on or off, behind TRAN_PIN.
  *   validateMpin           TRAN_PIN checked before the virtual card's details are shown.
- *   frmAnalyzeSoapRequest  the risk check before a card PIN is set or changed: ALLOW (served here
- *                          only while no other part serves it).
+ *   (frmAnalyzeSoapRequest, the risk check before a card PIN is set or changed, is CredentialsPart's.)
  *   debitCardPinSet        DEBITCARD_PIN becomes the card's PIN, behind TRAN_PIN.
  *   debitCardPinChange     OLD_DEBITCARD_PIN must match; NEW_DEBITCARD_PIN replaces it.
  *   getCarddtls            the card's channel limits and flags (dom* / int*, refNum).
@@ -83,9 +82,6 @@ public class CardsPart implements Part {
         registry.method("blockCard", this::blockCard);
         registry.method("setIntStatus", this::setIntStatus);
         registry.method("validateMpin", this::validateMpin);
-        if (registry.method("frmAnalyzeSoapRequest") == null) {
-            registry.method("frmAnalyzeSoapRequest", this::frmAnalyze);
-        }
         registry.method("debitCardPinSet", this::debitCardPinSet);
         registry.method("debitCardPinChange", this::debitCardPinChange);
         registry.method("getCarddtls", this::getCarddtls);
@@ -211,13 +207,6 @@ public class CardsPart implements Part {
     JSONObject validateMpin(Request r) throws BankException {
         CommonPart.checkPin(r, r.customer());
         return success("");
-    }
-
-    JSONObject frmAnalyze(Request r) throws BankException {
-        r.customer();
-        JSONObject reply = new JSONObject();
-        reply.put("NEXT_METHOD", "ALLOW");
-        return reply;
     }
 
     JSONObject debitCardPinSet(Request r) throws BankException {

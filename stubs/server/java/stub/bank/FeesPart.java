@@ -63,9 +63,7 @@ public class FeesPart implements Part {
         registry.method("getTemple", this::getTemple);
         registry.method("donationCertificate", this::donationCertificate);
         registry.method("getDonationHistory", this::getDonationHistory);
-        if (registry.serviceCode("TPACDTRF") == null) {
-            registry.serviceCode("TPACDTRF", new InBankTransfer());
-        }
+        registry.serviceCode("TPACDTRF", new InBankTransfer());
     }
 
     /** The trusts' accounts, opened in the bank on first use. */

@@ -30,6 +30,7 @@ public class ActionImageTarget implements Target {
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        MyFcmListenerService.loadingTargets.remove(this);
         try {
             // The body text is added only here, so a notification that never loads has no body.
             final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
@@ -67,6 +68,7 @@ public class ActionImageTarget implements Target {
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
+        MyFcmListenerService.loadingTargets.remove(this);
 
     }
 

@@ -30,6 +30,7 @@ public class ImageNotificationTarget implements Target {
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        MyFcmListenerService.loadingTargets.remove(this);
         try {
             // builder is shared with the caller and changed here, and it is posted only after the
             // bitmap arrives.
@@ -67,6 +68,7 @@ public class ImageNotificationTarget implements Target {
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
+        MyFcmListenerService.loadingTargets.remove(this);
 
     }
 

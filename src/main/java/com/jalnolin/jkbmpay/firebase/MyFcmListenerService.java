@@ -24,7 +24,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.security.SecureRandom;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -48,6 +50,9 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      */
     public static String prefKey = "PREF_FCMNOTIFYREG";
     public static String storedToken;
+
+    /** Picasso holds a Target weakly; each is kept here until its image loads or fails. */
+    static final Set<Target> loadingTargets = new HashSet<>();
 
     public static int randomNotificationId() {
         return generateRandomId();
@@ -374,6 +379,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      */
     private void loadRemoteImage(RemoteMessage remoteMessage, String message, NotificationCompat.Builder builder) {
         Target target = new RemoteImageTarget(MyFcmListenerService.this, message, builder);
+        loadingTargets.add(target);
         Picasso.get().load(remoteMessage.getNotification().getImageUrl()).into(target);
     }
 
@@ -382,16 +388,19 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      */
     private void loadIconImage(String  image, String message, NotificationCompat.Builder builder) {
         Target target = new ImageNotificationTarget(MyFcmListenerService.this, message, builder);
+        loadingTargets.add(target);
         Picasso.get().load(image).into(target);
     }
 
     private void loadActionImage(String  image, String message, NotificationCompat.Builder builder) {
         Target target = new ActionImageTarget(MyFcmListenerService.this, message, builder);
+        loadingTargets.add(target);
         Picasso.get().load(image).into(target);
     }
 
     private void loadExpandedImage(String  image, String message, NotificationCompat.Builder builder) {
         Target target = new ExpandedImageTarget(MyFcmListenerService.this, message, builder);
+        loadingTargets.add(target);
         Picasso.get().load(image).into(target);
     }
 

@@ -30,6 +30,7 @@ public class RemoteImageTarget implements Target {
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        MyFcmListenerService.loadingTargets.remove(this);
         try {
             // builder comes from the caller and is changed here; nothing is shown until this
             // callback runs.
@@ -66,6 +67,7 @@ public class RemoteImageTarget implements Target {
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
+        MyFcmListenerService.loadingTargets.remove(this);
 
     }
 

@@ -62,6 +62,7 @@ public class MyFcmListenerServiceTest {
             if (!all.isEmpty()) {
                 return all.get(0);
             }
+            System.gc(); // Picasso holds its target weakly: the notification must not hang on luck
             Thread.sleep(50);
         }
         return null;

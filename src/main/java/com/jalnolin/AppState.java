@@ -1429,7 +1429,6 @@ public class AppState {
     public static JSONObject limitEnhanceAccounts;
     public static JSONObject loanAccounts;
     public static JSONObject logEntries;
-    public static JSONObject studentDetails;
     public static JSONObject cardBalance;
     public static JSONObject cardDetails;
     public static JSONObject limits;
@@ -1665,7 +1664,7 @@ public class AppState {
     public static void setLimitEnhanceAccounts(JSONObject o) { limitEnhanceAccounts = o; }
     public static void setLoanAccounts(JSONObject o) { loanAccounts = o; }
     public static void setLogEntries(JSONObject o) { logEntries = o; }
-    public static void setStudentDetails(JSONObject o) { studentDetails = o; }
+    public static void setStudentDetails(JSONObject o) { extraObject = o; bankObject = o; }
     public static ArrayList<JSONObject> getStatements() { return urlList; }
     public static ArrayList<JSONObject> getStatementsList() { return stateList; }
     public static JSONArray getStatementsArray() { return branches; }

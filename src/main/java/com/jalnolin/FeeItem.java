@@ -5,7 +5,9 @@ import org.json.simple.JSONObject;
 import java.io.Serializable;
 
 /**
- * One fee instalment of a student, paid or due, from the fee dashboard response.
+ * One fee instalment of a student, paid or due, from the fee dashboard response. The dashboard
+ * hands a row on to the transaction details screen through these getters in that screen's field
+ * order (amount, fine, start date, end date, end date with fine, transaction id or priority, ...).
  */
 public class FeeItem implements Serializable {
     private String installmentKey;
@@ -27,7 +29,7 @@ public class FeeItem implements Serializable {
     }
 
     public String getFeeName() {
-        return installmentKey;
+        return fineAmount;
     }
 
     public void setInstallmentKey(String installmentKey) {
@@ -43,7 +45,7 @@ public class FeeItem implements Serializable {
     }
 
     public String getTranDate() {
-        return tranDate;
+        return startDate;
     }
 
     public String getPaidOnDate() {
@@ -71,7 +73,7 @@ public class FeeItem implements Serializable {
     }
 
     public String getFeeStatus() {
-        return status;
+        return priority;
     }
 
     public void setStatus(String status) {
@@ -111,7 +113,7 @@ public class FeeItem implements Serializable {
     }
 
     public String getEndFineDate() {
-        return endFineDate;
+        return tranId;
     }
 
     public String getPayBeforeDate() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
+import com.jalnolin.jkbmpay.SchoolFeeSelection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -158,5 +161,104 @@ public class FeesTest {
         assertEquals(agency.subtract(new BigDecimal("10500")), AppStart.bank().inBank(b -> b.account("100200000001").balance));
         assertEquals(meera.add(new BigDecimal("4500")), AppStart.bank().inBank(b -> b.account("100100000003").balance));
         assertTrue(result.getArguments().getString("MSG_DESC").contains("Batch " + batch + " approved"));
+    }
+
+    /** Picks the row named name on the selection screen the fee screen opened, and hands its result back. */
+    private static void pick(PostLanding host, String name) throws InterruptedException {
+        Intent asked = started(host, SchoolFeeSelection.class);
+        ActivityController<SchoolFeeSelection> c = Robolectric.buildActivity(SchoolFeeSelection.class, asked).setup();
+        RecyclerView list = c.get().recycleView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.billerName)).getText())) {
+                CommonActivity.lastClickTime = 0;
+                list.getChildAt(i).findViewById(R.id.billerLayout).performClick();
+            }
+        }
+        shadowOf(host).receiveResult(asked, Activity.RESULT_OK, shadowOf(c.get()).getResultIntent());
+        c.pause().stop().destroy();
+    }
+
+    /** The next screen of the class the app started for a result (others started before are passed over). */
+    private static Intent started(Activity host, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; found[0] == null && (next = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+                found[0] = next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName()) ? next.intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private PostLanding next(PostLanding host) throws InterruptedException {
+        return open(started(host, PostLanding.class));
+    }
+
+    @Test
+    public void schoolFeeOfAStudentIsPaidAndShownPaidWithItsReceipt() throws Exception {
+        AppStart.login(AppStart.preLogin("d4e5f60718293a4b", "ANITA01"), "111111");
+
+        PostLanding start = open("SCLFEEPAY");
+        pick(start, "Karnataka");
+        tap(screen(start).getView(), R.id.btn_instmodify);
+        pick(start, "Mysuru Public School");
+        tap(screen(start).getView(), R.id.btn_payTypemodify);
+        pick(start, "School Fees");
+        tap(screen(start).getView(), R.id.btn_proceed);
+
+        PostLanding studentScreen = next(start);
+        FeeStudentDetailsFragment student = (FeeStudentDetailsFragment) screen(studentScreen);
+        student.studentIdInput.setText("MPS1021");
+        student.dobInput.setText("14-06-2013");
+        tap(student.getView(), R.id.btn_proceed);
+        Intent dashboard = started(studentScreen, PostLanding.class);
+        PostLanding dashScreen = open(dashboard);
+        FeeDashboardFragment dash = (FeeDashboardFragment) screen(dashScreen);
+        waitFor(() -> dash.dueAvailable);
+        assertEquals("Arjun Rao", dash.studentNameText.getText().toString());
+        tap(dash.getView(), R.id.btn_pay_now);
+
+        PostLanding termsScreen = next(dashScreen);
+        FeePaymentFragment3 terms = (FeePaymentFragment3) screen(termsScreen);
+        RecyclerView rows = terms.feeRecyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        tap(rows.getChildAt(0), R.id.detailLayout); // Term 1, the first by priority
+        BigDecimal total = new BigDecimal(terms.totalText.getText().toString().replace("`", "").replace(",", "")).setScale(2);
+        tap(terms.getView(), R.id.btn_confirm);
+
+        PostLanding confirmScreen = next(termsScreen);
+        FeePaymentConfirmFragment confirm = (FeePaymentConfirmFragment) screen(confirmScreen);
+        waitFor(() -> confirm.availableBalanceText.getText().length() > 0);
+        String debit = confirm.debitAccountInput.getText().toString().replace(" ", "");
+        BigDecimal before = AppStart.bank().inBank(b -> b.account(debit).balance);
+        tap(confirm.getView(), R.id.btn_confirm);
+        Fragment result = confirmWithMpin(confirmScreen, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals(before.subtract(total), AppStart.bank().inBank(b -> b.account(debit).balance));
+        assertEquals(total, AppStart.bank().inBank(b -> b.account("200800000001").balance));
+
+        PostLanding againScreen = open(dashboard);
+        FeeDashboardFragment again = (FeeDashboardFragment) screen(againScreen);
+        waitFor(() -> again.studentNameText.getText().length() > 0);
+        tap(again.getView(), R.id.btn_fee_dashboard);
+        PostLanding historyScreen = next(againScreen);
+        FeeDashboardFragment2 history = (FeeDashboardFragment2) screen(historyScreen);
+        assertEquals("1", history.paidCount.getText().toString());
+        history.onAction("PAID_DTLS", "0");
+        PostLanding detailScreen = next(historyScreen);
+        FeeTransactionDetailsFragment detail = (FeeTransactionDetailsFragment) screen(detailScreen);
+        assertEquals("Yes", detail.paid.getText().toString());
+        while (shadowOf(detailScreen).getNextStartedActivity() != null) {
+            // screens started earlier in the test
+        }
+        tap(detail.getView(), R.id.shareLay);
+        BankingBaseFragment.lastClickTime = 0; // the receipt opens on the reply, which debounces too
+        waitFor(() -> shadowOf(detailScreen).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(detailScreen).getNextStartedActivity().getType());
+        String pdf = new String(java.nio.file.Files.readAllBytes(new java.io.File(detailScreen.getCacheDir(), "JKBmPay/Receipt.pdf").toPath()));
+        assertTrue(pdf.contains("Arjun Rao") && pdf.contains("Term 1") && pdf.contains(detail.tranId.getText()));
     }
 }

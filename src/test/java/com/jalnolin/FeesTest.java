@@ -196,19 +196,48 @@ public class FeesTest {
         return open(started(host, PostLanding.class));
     }
 
+    /** Opens fee payment as its menu entry does, picks state, institution and fee type, and proceeds. */
+    private PostLanding feeType(String state, String institution, String type) throws InterruptedException {
+        PostLanding start = open("SCLFEEPAY");
+        pick(start, state);
+        tap(screen(start).getView(), R.id.btn_instmodify);
+        pick(start, institution);
+        tap(screen(start).getView(), R.id.btn_payTypemodify);
+        pick(start, type);
+        tap(screen(start).getView(), R.id.btn_proceed);
+        return next(start);
+    }
+
+    /** The account's balance; zero for an institution's account the bank opens on its first fee. */
+    private static BigDecimal balance(String account) throws Exception {
+        return AppStart.bank().inBank(b -> b.account(account) == null ? new BigDecimal("0.00") : b.account(account).balance);
+    }
+
+    @Test
+    public void onlineFeeIsPaidFromSavingsToTheInstitution() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding payScreen = feeType("Karnataka", "Mysuru Public School", "Admission Fee");
+        FeePaymentFragment2 pay = (FeePaymentFragment2) screen(payScreen);
+        waitFor(() -> pay.avlBalanceText.getText().length() > 0);
+        String debit = pay.debitAcInput.getText().toString().replace(" ", "");
+        BigDecimal before = balance(debit), school = balance("200800000001");
+        pay.studentIdInput.setText("MPS2040");
+        pay.studentNameInput.setText("Kavya Rao");
+        pay.amountInput.setText("1500");
+        pay.remarksInput.setText("Admission");
+        tap(pay.getView(), R.id.btn_proceed);
+        Fragment result = confirmWithMpin(payScreen, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals(before.subtract(new BigDecimal("1500")), balance(debit));
+        assertEquals(school.add(new BigDecimal("1500")), balance("200800000001"));
+    }
+
     @Test
     public void schoolFeeOfAStudentIsPaidAndShownPaidWithItsReceipt() throws Exception {
         AppStart.login(AppStart.preLogin("d4e5f60718293a4b", "ANITA01"), "111111");
 
-        PostLanding start = open("SCLFEEPAY");
-        pick(start, "Karnataka");
-        tap(screen(start).getView(), R.id.btn_instmodify);
-        pick(start, "Mysuru Public School");
-        tap(screen(start).getView(), R.id.btn_payTypemodify);
-        pick(start, "School Fees");
-        tap(screen(start).getView(), R.id.btn_proceed);
-
-        PostLanding studentScreen = next(start);
+        PostLanding studentScreen = feeType("Karnataka", "Mysuru Public School", "School Fees");
         FeeStudentDetailsFragment student = (FeeStudentDetailsFragment) screen(studentScreen);
         student.studentIdInput.setText("MPS1021");
         student.dobInput.setText("14-06-2013");
@@ -233,16 +262,23 @@ public class FeesTest {
         FeePaymentConfirmFragment confirm = (FeePaymentConfirmFragment) screen(confirmScreen);
         waitFor(() -> confirm.availableBalanceText.getText().length() > 0);
         String debit = confirm.debitAccountInput.getText().toString().replace(" ", "");
-        BigDecimal before = AppStart.bank().inBank(b -> b.account(debit).balance);
+        BigDecimal before = balance(debit), school = balance("200800000001");
         tap(confirm.getView(), R.id.btn_confirm);
         Fragment result = confirmWithMpin(confirmScreen, "111111");
         assertEquals("S", result.getArguments().getString("STATUS"));
-        assertEquals(before.subtract(total), AppStart.bank().inBank(b -> b.account(debit).balance));
-        assertEquals(total, AppStart.bank().inBank(b -> b.account("200800000001").balance));
+        assertEquals(before.subtract(total), balance(debit));
+        assertEquals(school.add(total), balance("200800000001"));
 
         PostLanding againScreen = open(dashboard);
         FeeDashboardFragment again = (FeeDashboardFragment) screen(againScreen);
         waitFor(() -> again.studentNameText.getText().length() > 0);
+        tap(again.getView(), R.id.btn_transaction_enquiry);
+        FeeBookDialog enquiry = (FeeBookDialog) againScreen.getSupportFragmentManager().findFragmentByTag("ENQUIRY");
+        enquiry.dateEdit.setText(LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        enquiry.installmentEdit.setText("Term 1");
+        FeeBookDialog.lastClickTime = 0;
+        AppStart.tap(enquiry.getView(), R.id.btn_submit);
+        Intent payments = started(againScreen, PostLanding.class);
         tap(again.getView(), R.id.btn_fee_dashboard);
         PostLanding historyScreen = next(againScreen);
         FeeDashboardFragment2 history = (FeeDashboardFragment2) screen(historyScreen);
@@ -260,5 +296,8 @@ public class FeesTest {
         assertEquals("application/pdf", shadowOf(detailScreen).getNextStartedActivity().getType());
         String pdf = new String(java.nio.file.Files.readAllBytes(new java.io.File(detailScreen.getCacheDir(), "JKBmPay/Receipt.pdf").toPath()));
         assertTrue(pdf.contains("Arjun Rao") && pdf.contains("Term 1") && pdf.contains(detail.tranId.getText()));
+
+        TranItem payment = ((FeeTranEnquiryFragment) screen(open(payments))).transactions.get(0);
+        assertEquals(detail.tranId.getText() + " Success", payment.getId() + " " + payment.getStatus());
     }
 }

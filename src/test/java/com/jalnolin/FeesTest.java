@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,8 +49,12 @@ public class FeesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         closeShown();
+        // FileProvider keeps the folders of the first share for the JVM, but each test has its own
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

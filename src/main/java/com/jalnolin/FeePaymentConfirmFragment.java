@@ -435,7 +435,7 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
       }
 
       b.putString("STUDENT_ID", getArguments().getString("STUD_ID"));
-      b.putString("ORG_ID", getArguments().getString("ORG_ID"));
+      b.putString("ORG_ID", getArguments().getString("ORG_CD"));
       b.putString("INST_ID", AppState.cachedCard);
       b.putString("STATE", AppState.cachedAccount);
       b.putString("TRAN_ID", tranId);
@@ -631,7 +631,7 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
       request.put("CLASS", getArguments().getString("CLASS"));
       request.put("DIV", getArguments().getString("DIV"));
       request.put("STUDENT_ID", getArguments().getString("STUD_ID"));
-      request.put("ORG_ID", getArguments().getString("ORG_ID"));
+      request.put("ORG_ID", getArguments().getString("ORG_CD"));
       request.put("INST_ID", AppState.cachedCard);
 
       // The server tells the steps apart by CONFIRM_REQ: step 1 returns data for the confirm

@@ -1657,7 +1657,7 @@ public class AppState {
     public static void setForm15List(JSONArray a) { form15List = a; }
     public static void setNomineeList(JSONArray a) { nomineeList = a; }
     public static void setApyNominees(JSONArray a) { apyNominees = a; }
-    public static void setPddBeneficiaries(JSONArray a) { pddBeneficiaries = a; }
+    public static void setPddBeneficiaries(JSONArray a) { beneficiaryList = a; }
     public static void setStatusDetails(JSONArray a) { statusDetails = a; }
     public static void setAcademicYears(JSONArray a) { academicYears = a; }
     public static ArrayList<JSONObject> getExtras() { return academicYears; }

@@ -1,9 +1,12 @@
 package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -49,6 +53,7 @@ public class UpiTest {
         closeShown();
         AppStart.bank().inBank(b -> {
             b.vpas.clear();
+            b.upiAccounts.clear();
             return null;
         });
     }
@@ -104,6 +109,67 @@ public class UpiTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Waits for a dialog other than the last one and taps its button. */
+    private static void answerDialog(Dialog before, int which) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** The screen an activity started next, waited for. */
+    private static Intent started(android.app.Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps the first row of a list of UPI accounts, then proceeds. */
+    private static void pickAccount(PostLanding activity) {
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        tap(list.getChildAt(0), R.id.materialCardView);
+        tap(activity.findViewById(R.id.main_container), R.id.btn_proceed);
+    }
+
+    @Test
+    public void deregisterFromTheUpiLanding() throws Exception {
+        AppStart.login(AppStart.preLogin("b2c3d4e5f6071829", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> b.vpas.put("anita@acme", "100100000001"));
+        PostLanding landing = open(homeUpi());
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(landing.findViewById(R.id.main_container), R.id.fifthCard);
+        answerDialog(before, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("S", confirmWithMpin(landing, "111111").getArguments().getString("STATUS"));
+        assertTrue(AppStart.bank().inBank(b -> b.vpas.isEmpty()));
+    }
+
+    @Test
+    public void addAnAccountToUpiThenMakeItPrimary() throws Exception {
+        AppStart.login(AppStart.preLogin("c3d4e5f60718293a", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> b.vpas.put("anita@acme", "100100000001"));
+
+        // The landing's add-account tile lists the current account, not yet on UPI; it is added.
+        PostLanding landing = open(homeUpi());
+        tap(landing.findViewById(R.id.main_container), R.id.thirdCard);
+        PostLanding accounts = open(started(landing));
+        Dialog before = ShadowDialog.getLatestDialog();
+        pickAccount(accounts);
+        answerDialog(before, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("S", confirmWithMpin(accounts, "111111").getArguments().getString("STATUS"));
+        assertTrue(AppStart.bank().inBank(b -> b.upiAccounts.contains("100200000001")));
+
+        // Send money now offers to change the primary account; the VPA moves onto the current account.
+        Intent upi = homeUpi();
+        assertEquals("Y", upi.getStringExtra("SET_PRIMARY_FLG"));
+        PostLanding pay = open(new Intent(upi).putExtra("OPEN", "UPI_SENDMONEY"));
+        tap(pay.findViewById(R.id.main_container), R.id.secondaryButton);
+        PostLanding primary = open(started(pay));
+        pickAccount(primary);
+        waitFor(primary::isFinishing);
+        assertEquals("100200000001", AppStart.bank().inBank(b -> b.vpas.get("anita@acme")));
+        assertTrue(AppStart.bank().inBank(b -> b.upiAccounts.contains("100100000001")));
     }
 
     @Test

@@ -206,6 +206,8 @@ public class Bank {
     public final List<Holiday> holidays = new ArrayList<>();
     /** UPI: each VPA kept at the bank to the account it sits on (UpiPart). */
     public final Map<String, String> vpas = new LinkedHashMap<>();
+    /** UPI: accounts added to UPI besides the ones a VPA sits on (UpiPart). */
+    public final List<String> upiAccounts = new ArrayList<>();
     /** The sovereign gold bond tranche on sale: its number, subscription dates and issue price per gram. */
     public String sgbTrancheNo = "SGB-1";
     public LocalDate sgbTrancheStart = LocalDate.now().minusDays(2);

@@ -11,7 +11,8 @@
  *   getRepeatTxnDtl       NICK_NAME (payee nick name, or account[|ifsc]) and SERVICE_CODE -> TXNHIST,
  *                         the customer's transfers to that payee.
  *   bpRecentTransactions  the customer's bill payments (BILLER_ID, FROM_DATE, TO_DATE) -> TRANLIST.
- *   getPDDBeneficiary     the customer's PDD beneficiaries (TRANSFER_TYPE 16) -> BENEFICIARY_LIST.
+ *   getPDDBeneficiary     the customer's PDD beneficiaries (TRANSFER_TYPE 16) -> BENEFICIARY_LIST
+ *                         (UpiPart keeps them: payees of type PDD, the PDD type in their IFSC).
  */
 package stub.bank;
 
@@ -198,10 +199,12 @@ public class HomeLinksPart implements Part {
         for (Bank.Payee p : r.bank.payeesOf(c.userId)) {
             if ("PDD".equals(p.type)) {
                 JSONObject item = new JSONObject();
-                item.put("BEN_ID", String.valueOf(p.id));
+                item.put("BENEFICIARY_ID", String.valueOf(p.id));
                 item.put("BEN_NAME", p.name);
                 item.put("BEN_NICK_NAME", p.nickName);
-                item.put("CONSUMER_NO", p.accountNo);
+                item.put("ACNT_CONSUMER_ID", p.accountNo);
+                item.put("CONSUMER_CODE", p.accountNo);
+                item.put("PDD_TYPE", p.ifsc);
                 item.put("MOBILE", p.mobile);
                 list.add(item);
             }

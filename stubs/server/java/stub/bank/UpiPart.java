@@ -13,15 +13,32 @@
  *   getUPITxnHistLanding  TXNHISTDTLS: the customer's UPI transactions, newest first, ten a page
  *                         (TXN_NUM: the TIMES key of the last one shown).
  *   getUPITxnHistDtls     one transaction by SRN.
+ *   checkUpiTxn           one of the customer's UPI transactions by SRN, RRN or TXN_ID -> TXN_TRACKING.
+ *   parseUPIQR            QRSTR (upi://pay?pa=..&pn=..&am=..&tn=.. or an EMV merchant QR "000201...")
+ *                         -> PAYEE_ADDR, PAYEE_NAME, TXN_AMOUNT (TXN_AMOUNT_EDIT N when the QR fixes it).
+ *   addBank               in the steps of validateService (UPIADDBANK): ACCOUNT_NUMBER, IS_PRIMARY;
+ *                         one more account on UPI (Bank.upiAccounts), or the VPA moved onto it.
+ *   setUPIPrimary         ACCOUNT_NUMBER, an added account: the VPA moves onto it.
+ *   upiDeReg              in the steps of validateService (UPIDEREG): the customer's VPAs and added
+ *                         accounts removed.
+ *   fetchCustomer's lists: UPIPRIMARYACNTS the accounts that may still be added (ADD_ACNT_FLG),
+ *                         UPIADDACNTS the added ones that may become primary (SET_PRIMARY_FLG).
  * and the electricity bills of the power department (PDD), whose collection account is in this
  * bank (opened on first use):
  *   fetchBillPDD          ACNT_CONSUMER_ID of PDD_TYPE (J, K, L) -> the bill due and its keys.
  *   pddBillPay            in the steps of validateService (PDDPAY): ACNT_NUMBER, CONSUMER_CODE,
  *                         TRAN_AMOUNT; pays the collection account and lowers the bill due.
+ *   addPDDTransferType    in the steps of validateService (PDDBENADD): CONSUMER_CODE, PDD_TYPE, BEN_CODE
+ *                         (nick name) of a fetched bill -> a payee of type PDD (its IFSC the PDD type).
+ *   deletePDDBeneficiary  BEN_CODE (the payee id), TRAN_PIN checked -> the payee deleted.
+ *   getPDDTxnHistLanding  TXNHISTDTLS: the customer's PDD bill payments, newest first, ten a page.
+ *   getPDDTxnHistDtls     one of them by SRN.
  */
 package stub.bank;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -54,6 +71,8 @@ public class UpiPart implements Part {
     }
 
     private final List<UpiTxn> txns = new ArrayList<>();
+    /** PDD bill payments, kept as the PDD history shows them (payee VPA: the consumer code). */
+    private final List<UpiTxn> pddTxns = new ArrayList<>();
     /** PDD consumers: consumer code to {PDD type, name, sub-division, amount due}. */
     private final Map<String, String[]> pddBills = new java.util.LinkedHashMap<>();
     private static final String PDD_ACCOUNT = "200800000001";
@@ -75,6 +94,18 @@ public class UpiPart implements Part {
         registry.serviceCode("PDDPAY", new PddPay());
         registry.serviceCode("REGVPA", new RegVpa());
         registry.serviceCode("UPIPAY", new Payment());
+        registry.method("checkUpiTxn", this::checkUpiTxn);
+        registry.method("parseUPIQR", this::parseUPIQR);
+        registry.method("addBank", r -> stepped(r, "UPIADDBANK"));
+        registry.method("setUPIPrimary", this::setUPIPrimary);
+        registry.method("upiDeReg", r -> stepped(r, "UPIDEREG"));
+        registry.serviceCode("UPIADDBANK", new AddBank());
+        registry.serviceCode("UPIDEREG", new Deregister());
+        registry.method("addPDDTransferType", r -> stepped(r, "PDDBENADD"));
+        registry.method("deletePDDBeneficiary", this::deletePDDBeneficiary);
+        registry.method("getPDDTxnHistLanding", this::getPDDTxnHistLanding);
+        registry.method("getPDDTxnHistDtls", this::getPDDTxnHistDtls);
+        registry.serviceCode("PDDBENADD", new AddPddBeneficiary());
     }
 
     /** The method's steps run as validateService's under its code. */
@@ -103,12 +134,30 @@ public class UpiPart implements Part {
         reply.put("VPA", vpa);
         reply.put("USER_NAME", c.name);
         reply.put("ACCOUNT_NUMBER", a.number);
-        reply.put("SET_PRIMARY_FLG", "N");
-        JSONArray primary = new JSONArray();
-        primary.add(accountItem(a, vpa));
-        reply.put("UPIPRIMARYACNTS", primary);
-        reply.put("UPIADDACNTS", new JSONArray());
+        JSONArray free = new JSONArray();
+        JSONArray added = new JSONArray();
+        for (Bank.Account o : bank.accountsOf(c.userId)) {
+            if (bank.upiAccounts.contains(o.number)) {
+                added.add(accountItem(o, null));
+            } else if (operative(o) && !bank.vpas.containsValue(o.number)) {
+                free.add(accountItem(o, null));
+            }
+        }
+        reply.put("SET_PRIMARY_FLG", added.isEmpty() ? "N" : "Y");
+        reply.put("ADD_ACNT_FLG", free.isEmpty() ? "N" : "Y");
+        reply.put("UPIPRIMARYACNTS", free);
+        reply.put("UPIADDACNTS", added);
         return reply;
+    }
+
+    private static boolean operative(Bank.Account a) {
+        return ("SBA".equals(a.schemeType) || "CAA".equals(a.schemeType)) && "ACTIVE".equals(a.status);
+    }
+
+    /** The VPA moves onto an account; the one it sat on stays on UPI as an added account. */
+    private static void makePrimary(Bank bank, String vpa, String account) {
+        bank.upiAccounts.remove(account);
+        bank.upiAccounts.add(bank.vpas.put(vpa, account));
     }
 
     private static JSONObject accountItem(Bank.Account a, String vpa) {
@@ -125,7 +174,7 @@ public class UpiPart implements Part {
     JSONObject getUPIOperativeAcnts(Request r) throws BankException {
         JSONArray list = new JSONArray();
         for (Bank.Account a : r.bank.accountsOf(r.customer().userId)) {
-            if (("SBA".equals(a.schemeType) || "CAA".equals(a.schemeType)) && "ACTIVE".equals(a.status)) {
+            if (operative(a)) {
                 list.add(accountItem(a, null));
             }
         }
@@ -189,7 +238,7 @@ public class UpiPart implements Part {
         return reply;
     }
 
-    private JSONArray page(String userId, String afterKey) {
+    private static JSONArray page(List<UpiTxn> txns, String userId, String afterKey, String nameKey) {
         JSONArray list = new JSONArray();
         for (int i = txns.size() - 1; i >= 0 && list.size() < 10; i--) {
             UpiTxn t = txns.get(i);
@@ -206,14 +255,14 @@ public class UpiPart implements Part {
             item.put("BEN", t.payeeVpa);
             item.put("RNO", t.rrn);
             item.put("REMARKS", t.remarks);
-            item.put("PAYEE_NAME", t.payeeName);
+            item.put(nameKey, t.payeeName);
             list.add(item);
         }
         return list;
     }
 
     JSONObject getUPITxnHistLanding(Request r) throws BankException {
-        JSONArray list = page(r.customer().userId, r.str("TXN_NUM"));
+        JSONArray list = page(txns, r.customer().userId, r.str("TXN_NUM"), "PAYEE_NAME");
         if (list.isEmpty()) {
             throw new BankException("No transactions found");
         }
@@ -223,6 +272,10 @@ public class UpiPart implements Part {
     }
 
     JSONObject getUPITxnHistDtls(Request r) throws BankException {
+        return details(txns, r, "PAYEE_NAME");
+    }
+
+    private static JSONObject details(List<UpiTxn> txns, Request r, String nameKey) throws BankException {
         Bank.Customer c = r.customer();
         for (UpiTxn t : txns) {
             if (t.userId.equals(c.userId) && String.valueOf(t.srn).equals(r.str("SRN"))) {
@@ -236,11 +289,167 @@ public class UpiPart implements Part {
                 reply.put("REMARKS", t.remarks);
                 reply.put("SRN", String.valueOf(t.srn));
                 reply.put("RRN", t.rrn);
-                reply.put("PAYEE_NAME", t.payeeName);
+                reply.put(nameKey, t.payeeName);
                 return reply;
             }
         }
         throw new BankException("Transaction not found");
+    }
+
+    JSONObject checkUpiTxn(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        for (UpiTxn t : txns) {
+            String srn = String.valueOf(t.srn);
+            if (t.userId.equals(c.userId) && (srn.equals(r.str("SRN")) || t.rrn.equals(r.str("RRN"))
+                    || srn.equals(r.str("TXN_ID")) || t.rrn.equals(r.str("TXN_ID")))) {
+                JSONObject reply = new JSONObject();
+                reply.put("TXN_TRACKING", "RRN " + t.rrn + ": INR " + Bank.format(t.amount) + " to " + t.payeeVpa
+                        + " on " + t.date.format(Bank.TRAN_DATE) + " is " + t.status
+                        + ("SUCCESS".equals(t.status) ? ", credited to " + t.payeeName + "." : "."));
+                return reply;
+            }
+        }
+        throw new BankException("No UPI transaction found for this reference");
+    }
+
+    /** The tags of an EMV QR text: two-digit tag, two-digit length, value. */
+    private static Map<String, String> tlv(String text) throws BankException {
+        Map<String, String> tags = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < text.length(); ) {
+            if (i + 4 > text.length() || !text.substring(i, i + 4).matches("\\d{4}")) {
+                throw new BankException("Invalid QR code");
+            }
+            int end = i + 4 + Integer.parseInt(text.substring(i + 2, i + 4));
+            if (end > text.length()) {
+                throw new BankException("Invalid QR code");
+            }
+            tags.put(text.substring(i, i + 2), text.substring(i + 4, end));
+            i = end;
+        }
+        return tags;
+    }
+
+    JSONObject parseUPIQR(Request r) throws BankException {
+        r.customer();
+        String qr = r.require("QRSTR", "QR");
+        Map<String, String> f = new java.util.HashMap<>();
+        if (qr.startsWith("upi://")) {
+            for (String pair : qr.substring(qr.indexOf('?') + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    f.put(pair.substring(0, eq).toLowerCase(Locale.ROOT), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        } else {
+            // EMV merchant QR: the VPA in sub-tag 01 of a merchant account template (26-51), 54 amount, 59 name.
+            Map<String, String> tags = tlv(qr);
+            for (int t = 26; t <= 51 && !f.containsKey("pa"); t++) {
+                String vpa = tags.containsKey(String.valueOf(t)) ? tlv(tags.get(String.valueOf(t))).get("01") : null;
+                if (vpa != null && vpa.contains("@")) {
+                    f.put("pa", vpa);
+                }
+            }
+            f.put("am", tags.get("54"));
+            f.put("pn", tags.get("59"));
+        }
+        String vpa = f.get("pa") == null ? "" : f.get("pa").toLowerCase(Locale.ROOT);
+        if (!vpa.matches("[a-z0-9.\\-_]{2,50}@[a-z0-9]{2,30}")) {
+            throw new BankException("Invalid QR code");
+        }
+        Bank.Account known = r.bank.account(r.bank.vpas.get(vpa));
+        String amount = f.get("am") == null ? "" : f.get("am");
+        JSONObject reply = new JSONObject();
+        reply.put("PAYEE_ADDR", vpa);
+        reply.put("PAYEE_NAME", known != null ? known.name : f.get("pn") == null ? "" : f.get("pn"));
+        reply.put("TXN_AMOUNT", amount);
+        reply.put("TXN_AMOUNT_EDIT", amount.isEmpty() ? "Y" : "N");
+        reply.put("TXN_NOTE", f.get("tn") == null ? "" : f.get("tn"));
+        reply.put("TXN_INIT_MODE", qr.startsWith("upi://") ? "01" : "02");
+        return reply;
+    }
+
+    JSONObject setUPIPrimary(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+        String vpa = vpaOf(r.bank, c.userId);
+        if (vpa == null || !r.bank.upiAccounts.contains(a.number)) {
+            throw new BankException("Please add this account to UPI first");
+        }
+        makePrimary(r.bank, vpa, a.number);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Account " + a.number + " is now the primary account of " + vpa);
+        return reply;
+    }
+
+    /** addBank: one more operative account on UPI; IS_PRIMARY 1 moves the customer's VPA onto it. */
+    static class AddBank implements ServiceCode {
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+            String vpa = vpaOf(r.bank, r.customer().userId);
+            if (vpa == null) {
+                throw new BankException("Please register for UPI first");
+            }
+            if (!operative(a)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            if (r.bank.vpas.containsValue(a.number) || r.bank.upiAccounts.contains(a.number)) {
+                throw new BankException("This account is already added to UPI");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("VPA", vpa);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            String vpa = check(r).get("VPA").toString();
+            Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+            boolean primary = "1".equals(r.str("IS_PRIMARY"));
+            if (primary) {
+                makePrimary(r.bank, vpa, a.number);
+            } else {
+                r.bank.upiAccounts.add(a.number);
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Account " + a.number + " added to UPI" + (primary ? " as the primary account of " + vpa : ""));
+            return reply;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACCOUNT_NUMBER", "IS_PRIMARY"};
+        }
+    }
+
+    /** upiDeReg: the customer's VPAs and added accounts leave UPI. */
+    static class Deregister implements ServiceCode {
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            String vpa = vpaOf(r.bank, r.customer().userId);
+            if (vpa == null) {
+                throw new BankException("You are not registered for UPI");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("VPA", vpa);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            String userId = r.customer().userId;
+            check(r);
+            r.bank.vpas.values().removeIf(n -> r.bank.account(n).userId.equals(userId));
+            r.bank.upiAccounts.removeIf(n -> r.bank.account(n).userId.equals(userId));
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "You have been deregistered from UPI");
+            return reply;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[0];
+        }
     }
 
     /** regVPA: the VPA on one of the customer's operative accounts; the MPIN confirms it. */
@@ -409,7 +618,79 @@ public class UpiPart implements Part {
             Bank.Transfer t = r.bank.transfer(r.ownAccount("ACNT_NUMBER"), PDD_ACCOUNT, r.amount("TRAN_AMOUNT"),
                     "PDD " + r.str("CONSUMER_CODE") + " " + r.str("TRAN_NARR1"), "PDD");
             bill[3] = Bank.format(new BigDecimal(bill[3]).subtract(t.debit.amount));
+            UpiTxn p = new UpiTxn();
+            p.srn = t.txnId;
+            p.rrn = t.refNo;
+            p.userId = r.customer().userId;
+            p.date = t.date;
+            p.account = t.debit.account;
+            p.amount = t.debit.amount;
+            p.payeeVpa = r.str("CONSUMER_CODE").toUpperCase(Locale.ROOT);
+            p.payeeName = bill[1];
+            p.remarks = r.str("TRAN_NARR1");
+            pddTxns.add(p);
             return CommonPart.receipt(t, "Bill of consumer " + r.str("CONSUMER_CODE") + " paid: INR " + Bank.format(t.debit.amount));
         }
+    }
+
+    /** addPDDTransferType: a fetched bill's consumer kept as the customer's PDD beneficiary. */
+    class AddPddBeneficiary implements ServiceCode {
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            String[] bill = pddBill(r);
+            String nick = r.require("BEN_CODE", "Nick Name");
+            for (Bank.Payee p : r.bank.payeesOf(r.customer().userId)) {
+                if ("PDD".equals(p.type) && (p.accountNo.equalsIgnoreCase(r.str("CONSUMER_CODE")) || p.nickName.equalsIgnoreCase(nick))) {
+                    throw new BankException("Beneficiary already added as " + p.nickName);
+                }
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("BEN_NAME", bill[1]);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            String[] bill = pddBill(r);
+            Bank.Payee p = r.bank.addPayee(r.customer(), r.str("BEN_CODE"), bill[1], r.str("CONSUMER_CODE").toUpperCase(Locale.ROOT), bill[0], "PDD");
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Beneficiary " + p.nickName + " added successfully");
+            return reply;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CONSUMER_CODE", "PDD_TYPE", "BEN_CODE"};
+        }
+    }
+
+    JSONObject deletePDDBeneficiary(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String id = r.require("BEN_CODE", "Beneficiary");
+        for (Bank.Payee p : r.bank.payeesOf(c.userId)) {
+            if ("PDD".equals(p.type) && String.valueOf(p.id).equals(id)) {
+                CommonPart.checkPin(r, c);
+                p.status = "DELETED";
+                JSONObject reply = new JSONObject();
+                reply.put("successMessage", "Beneficiary " + p.nickName + " deleted successfully");
+                return reply;
+            }
+        }
+        throw new BankException("Beneficiary not found");
+    }
+
+    JSONObject getPDDTxnHistLanding(Request r) throws BankException {
+        JSONArray list = page(pddTxns, r.customer().userId, r.str("TXN_NUM"), "BENEF_NAME");
+        if (list.isEmpty()) {
+            throw new BankException("No transactions found");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("TXNHISTDTLS", list);
+        return reply;
+    }
+
+    JSONObject getPDDTxnHistDtls(Request r) throws BankException {
+        return details(pddTxns, r, "BEN_NAME");
     }
 }

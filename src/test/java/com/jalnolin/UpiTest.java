@@ -216,6 +216,15 @@ public class UpiTest {
         View row = list.getChildAt(0);
         assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.tranName)).getText().toString());
         assertEquals("` 1500", ((TextView) row.findViewById(R.id.tranAmount)).getText().toString());
+
+        // Its details ask the bank where the payment stands.
+        tap(row, R.id.mainLayout);
+        PostLanding details = open(started(history));
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(details.findViewById(R.id.main_container), R.id.btn_fetchStatus);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        String tracking = String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+        assertTrue(tracking, tracking.contains("INR 1500.00 to ravi@acme") && tracking.endsWith("is SUCCESS, credited to Ravi Kumar."));
     }
 
     @Test

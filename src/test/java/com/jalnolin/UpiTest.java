@@ -228,6 +228,30 @@ public class UpiTest {
     }
 
     @Test
+    public void scannedUpiQrOpensSendMoneyForItsPayee() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> b.vpas.put("ravi@acme", "100100000002"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // The host has no camera: CameraX fails to start, as the screen allows for, and the QR text is handed on below.
+        androidx.camera.lifecycle.ProcessCameraProvider.configureInstance(androidx.camera.core.CameraXConfig.Builder
+                .fromConfig(androidx.camera.camera2.Camera2Config.defaultConfig())
+                .setCameraFactoryProvider((c, thread, selector, timeout, config, specs) -> {
+                    throw new androidx.camera.core.InitializationException(new IllegalStateException("no camera"));
+                }).setCameraProviderInitRetryPolicy(androidx.camera.core.RetryPolicy.NEVER).build());
+        PostLanding scan = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "UPI_SCANPAY").putExtra("TITLE", "Scan"));
+        UpiScanFragment scanner = (UpiScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        scanner.handleScanText("upi://pay?pa=ravi@acme&pn=Ravi&am=250.00&tn=Lunch%20share&cu=INR"); // as the camera hands it on
+        Intent pay = started(scan);
+        assertEquals("UPI_SENDMONEY", pay.getStringExtra("OPEN"));
+        assertEquals("ravi@acme", pay.getStringExtra("PAYEE_UPI"));
+        assertEquals("Ravi Kumar", pay.getStringExtra("PAYEE_NAME"));
+        assertEquals("250.00", pay.getStringExtra("PAYEE_AMOUNT"));
+        assertEquals("N", pay.getStringExtra("PAYEE_AMOUNT_FLAG"));
+        assertEquals("Lunch share", pay.getStringExtra("PAYEE_NOTE"));
+    }
+
+    @Test
     public void pddBillIsFetchedAndPaidToTheDepartment() throws Exception {
         AppStart.login(AppStart.preLogin("d4e5f60718293a4b", "ANITA01"), "111111");
         PostLanding payScreen = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +96,8 @@ public class UpiTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    private Intent homeUpi() throws Exception {
+    /** The home screen with a menu tile tapped. */
+    private HomeActivity homeTile(String code) throws Exception {
         closeShown();
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -105,10 +107,21 @@ public class UpiTest {
         while (shadowOf(c.get()).getNextStartedActivity() != null) {
             // screens the home screen opened by itself
         }
-        ((HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0)).onResult(new ResponseData("UPI_HOME", "UPI", null, "", "")); // the menu tile
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
-        return next[0];
+        ((HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0)).onResult(new ResponseData(code, code, null, "", ""));
+        return c.get();
+    }
+
+    private Intent homeUpi() throws Exception {
+        return started(homeTile("UPI_HOME"));
+    }
+
+    /** The home's PDD tile and one of its services (0 bill pay, 1 beneficiaries, 2 history). */
+    private Intent homePdd(int service) throws Exception {
+        HomeActivity home = homeTile("PDD_ELECTRICITY");
+        ShadowLooper.idleMainLooper();
+        DialogFragment chooser = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PDD");
+        ((androidx.appcompat.app.AlertDialog) chooser.getDialog()).getListView().performItemClick(null, service, service);
+        return started(home);
     }
 
     /** Waits for a dialog other than the last one and taps its button. */
@@ -249,6 +262,50 @@ public class UpiTest {
         assertEquals("250.00", pay.getStringExtra("PAYEE_AMOUNT"));
         assertEquals("N", pay.getStringExtra("PAYEE_AMOUNT_FLAG"));
         assertEquals("Lunch share", pay.getStringExtra("PAYEE_NOTE"));
+    }
+
+    @Test
+    public void pddBeneficiaryIsAddedListedAndDeleted() throws Exception {
+        AppStart.login(AppStart.preLogin("f60718293a4b5c6d", "ANITA01"), "111111");
+
+        // None yet: the list opens empty; its add button opens the form, which fetches the bill and adds its consumer.
+        PostLanding list = open(homePdd(1));
+        tap(list.findViewById(R.id.main_container), R.id.submitButton);
+        PostLanding add = open(started(list));
+        View form = add.findViewById(R.id.main_container);
+        android.widget.Spinner type = form.findViewById(R.id.pddtypeSpinner);
+        type.setSelection(1, false); // Jammu
+        type.measure(0, 0);
+        type.layout(0, 0, 500, 100);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        ((TextView) form.findViewById(R.id.edt_custCode)).setText("JMU1234567");
+        ((TextView) form.findViewById(R.id.edt_confirmcustCode)).setText("JMU1234567");
+        ((TextView) form.findViewById(R.id.edt_nickName)).setText("Home");
+        tap(form, R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(add, "111111").getArguments().getString("STATUS"));
+
+        // Listed from the home's tile; deleted with the MPIN.
+        list = open(homePdd(1));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("JMU1234567", ((TextView) rows.getChildAt(0).findViewById(R.id.txtAccID)).getText().toString());
+        tap(rows.getChildAt(0), R.id.deleteLayout);
+        ShadowLooper.idleMainLooper();
+        View keypad = fragment(list, "PIN_DIALOG").getView();
+        PinEntryDialog2.lastClickTime = 0;
+        for (int i = 0; i < 6; i++) {
+            for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                    R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
+                if (((TextView) keypad.findViewById(key)).getText().toString().equals("1")) {
+                    keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
+                }
+            }
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().noneMatch(p -> "PDD".equals(p.type))));
     }
 
     @Test

@@ -333,5 +333,19 @@ public class UpiTest {
         tap(next, R.id.btnFetch);
         waitFor(() -> next.findViewById(R.id.layoutPayment).isShown());
         assertEquals(":  ` 200", ((TextView) next.findViewById(R.id.tvBillAmount)).getText().toString());
+
+        // The home's PDD history lists the payment; its row opens the details the bank keeps.
+        PostLanding history = open(homePdd(2));
+        RecyclerView list = history.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        tap(list.getChildAt(0), R.id.mainLayout);
+        Intent details = started(history);
+        assertEquals("PDD_TRAN_DTLS", details.getStringExtra("OPEN"));
+        assertEquals("1000.00", details.getStringExtra("AMOUNT"));
+        assertEquals("JMU1234567", details.getStringExtra("PAYEEUPI"));
+        assertEquals("Anita Rao", details.getStringExtra("PAYEE_NAME"));
+        assertEquals(debit, details.getStringExtra("ACC"));
     }
 }

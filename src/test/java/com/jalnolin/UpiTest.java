@@ -1,14 +1,18 @@
 package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -49,6 +54,7 @@ public class UpiTest {
         closeShown();
         AppStart.bank().inBank(b -> {
             b.vpas.clear();
+            b.upiAccounts.clear();
             return null;
         });
     }
@@ -90,7 +96,8 @@ public class UpiTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    private Intent homeUpi() throws Exception {
+    /** The home screen with a menu tile tapped. */
+    private HomeActivity homeTile(String code) throws Exception {
         closeShown();
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -100,10 +107,82 @@ public class UpiTest {
         while (shadowOf(c.get()).getNextStartedActivity() != null) {
             // screens the home screen opened by itself
         }
-        ((HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0)).onResult(new ResponseData("UPI_HOME", "UPI", null, "", "")); // the menu tile
+        ((HomeFragment) c.get().getSupportFragmentManager().getFragments().get(0)).onResult(new ResponseData(code, code, null, "", ""));
+        return c.get();
+    }
+
+    private Intent homeUpi() throws Exception {
+        return started(homeTile("UPI_HOME"));
+    }
+
+    /** The home's PDD tile and one of its services (0 bill pay, 1 beneficiaries, 2 history). */
+    private Intent homePdd(int service) throws Exception {
+        HomeActivity home = homeTile("PDD_ELECTRICITY");
+        ShadowLooper.idleMainLooper();
+        DialogFragment chooser = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PDD");
+        ((androidx.appcompat.app.AlertDialog) chooser.getDialog()).getListView().performItemClick(null, service, service);
+        return started(home);
+    }
+
+    /** Waits for a dialog other than the last one and taps its button. */
+    private static void answerDialog(Dialog before, int which) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** The screen an activity started next, waited for. */
+    private static Intent started(android.app.Activity activity) throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(c.get()).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the first row of a list of UPI accounts, then proceeds. */
+    private static void pickAccount(PostLanding activity) {
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        tap(list.getChildAt(0), R.id.materialCardView);
+        tap(activity.findViewById(R.id.main_container), R.id.btn_proceed);
+    }
+
+    @Test
+    public void deregisterFromTheUpiLanding() throws Exception {
+        AppStart.login(AppStart.preLogin("b2c3d4e5f6071829", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> b.vpas.put("anita@acme", "100100000001"));
+        PostLanding landing = open(homeUpi());
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(landing.findViewById(R.id.main_container), R.id.fifthCard);
+        answerDialog(before, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("S", confirmWithMpin(landing, "111111").getArguments().getString("STATUS"));
+        assertTrue(AppStart.bank().inBank(b -> b.vpas.isEmpty()));
+    }
+
+    @Test
+    public void addAnAccountToUpiThenMakeItPrimary() throws Exception {
+        AppStart.login(AppStart.preLogin("c3d4e5f60718293a", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> b.vpas.put("anita@acme", "100100000001"));
+
+        // The landing's add-account tile lists the current account, not yet on UPI; it is added.
+        PostLanding landing = open(homeUpi());
+        tap(landing.findViewById(R.id.main_container), R.id.thirdCard);
+        PostLanding accounts = open(started(landing));
+        Dialog before = ShadowDialog.getLatestDialog();
+        pickAccount(accounts);
+        answerDialog(before, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("S", confirmWithMpin(accounts, "111111").getArguments().getString("STATUS"));
+        assertTrue(AppStart.bank().inBank(b -> b.upiAccounts.contains("100200000001")));
+
+        // Send money now offers to change the primary account; the VPA moves onto the current account.
+        Intent upi = homeUpi();
+        assertEquals("Y", upi.getStringExtra("SET_PRIMARY_FLG"));
+        PostLanding pay = open(new Intent(upi).putExtra("OPEN", "UPI_SENDMONEY"));
+        tap(pay.findViewById(R.id.main_container), R.id.secondaryButton);
+        PostLanding primary = open(started(pay));
+        pickAccount(primary);
+        waitFor(primary::isFinishing);
+        assertEquals("100200000001", AppStart.bank().inBank(b -> b.vpas.get("anita@acme")));
+        assertTrue(AppStart.bank().inBank(b -> b.upiAccounts.contains("100100000001")));
     }
 
     @Test
@@ -150,6 +229,83 @@ public class UpiTest {
         View row = list.getChildAt(0);
         assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.tranName)).getText().toString());
         assertEquals("` 1500", ((TextView) row.findViewById(R.id.tranAmount)).getText().toString());
+
+        // Its details ask the bank where the payment stands.
+        tap(row, R.id.mainLayout);
+        PostLanding details = open(started(history));
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(details.findViewById(R.id.main_container), R.id.btn_fetchStatus);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        String tracking = String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+        assertTrue(tracking, tracking.contains("INR 1500.00 to ravi@acme") && tracking.endsWith("is SUCCESS, credited to Ravi Kumar."));
+    }
+
+    @Test
+    public void scannedUpiQrOpensSendMoneyForItsPayee() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> b.vpas.put("ravi@acme", "100100000002"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // The host has no camera: CameraX fails to start, as the screen allows for, and the QR text is handed on below.
+        androidx.camera.lifecycle.ProcessCameraProvider.configureInstance(androidx.camera.core.CameraXConfig.Builder
+                .fromConfig(androidx.camera.camera2.Camera2Config.defaultConfig())
+                .setCameraFactoryProvider((c, thread, selector, timeout, config, specs) -> {
+                    throw new androidx.camera.core.InitializationException(new IllegalStateException("no camera"));
+                }).setCameraProviderInitRetryPolicy(androidx.camera.core.RetryPolicy.NEVER).build());
+        PostLanding scan = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "UPI_SCANPAY").putExtra("TITLE", "Scan"));
+        UpiScanFragment scanner = (UpiScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        scanner.handleScanText("upi://pay?pa=ravi@acme&pn=Ravi&am=250.00&tn=Lunch%20share&cu=INR"); // as the camera hands it on
+        Intent pay = started(scan);
+        assertEquals("UPI_SENDMONEY", pay.getStringExtra("OPEN"));
+        assertEquals("ravi@acme", pay.getStringExtra("PAYEE_UPI"));
+        assertEquals("Ravi Kumar", pay.getStringExtra("PAYEE_NAME"));
+        assertEquals("250.00", pay.getStringExtra("PAYEE_AMOUNT"));
+        assertEquals("N", pay.getStringExtra("PAYEE_AMOUNT_FLAG"));
+        assertEquals("Lunch share", pay.getStringExtra("PAYEE_NOTE"));
+    }
+
+    @Test
+    public void pddBeneficiaryIsAddedListedAndDeleted() throws Exception {
+        AppStart.login(AppStart.preLogin("f60718293a4b5c6d", "ANITA01"), "111111");
+
+        // None yet: the list opens empty; its add button opens the form, which fetches the bill and adds its consumer.
+        PostLanding list = open(homePdd(1));
+        tap(list.findViewById(R.id.main_container), R.id.submitButton);
+        PostLanding add = open(started(list));
+        View form = add.findViewById(R.id.main_container);
+        android.widget.Spinner type = form.findViewById(R.id.pddtypeSpinner);
+        type.setSelection(1, false); // Jammu
+        type.measure(0, 0);
+        type.layout(0, 0, 500, 100);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        ((TextView) form.findViewById(R.id.edt_custCode)).setText("JMU1234567");
+        ((TextView) form.findViewById(R.id.edt_confirmcustCode)).setText("JMU1234567");
+        ((TextView) form.findViewById(R.id.edt_nickName)).setText("Home");
+        tap(form, R.id.btn_proceed);
+        assertEquals("S", confirmWithMpin(add, "111111").getArguments().getString("STATUS"));
+
+        // Listed from the home's tile; deleted with the MPIN.
+        list = open(homePdd(1));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("JMU1234567", ((TextView) rows.getChildAt(0).findViewById(R.id.txtAccID)).getText().toString());
+        tap(rows.getChildAt(0), R.id.deleteLayout);
+        ShadowLooper.idleMainLooper();
+        View keypad = fragment(list, "PIN_DIALOG").getView();
+        PinEntryDialog2.lastClickTime = 0;
+        for (int i = 0; i < 6; i++) {
+            for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                    R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
+                if (((TextView) keypad.findViewById(key)).getText().toString().equals("1")) {
+                    keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
+                }
+            }
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().noneMatch(p -> "PDD".equals(p.type))));
     }
 
     @Test
@@ -177,5 +333,19 @@ public class UpiTest {
         tap(next, R.id.btnFetch);
         waitFor(() -> next.findViewById(R.id.layoutPayment).isShown());
         assertEquals(":  ` 200", ((TextView) next.findViewById(R.id.tvBillAmount)).getText().toString());
+
+        // The home's PDD history lists the payment; its row opens the details the bank keeps.
+        PostLanding history = open(homePdd(2));
+        RecyclerView list = history.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        tap(list.getChildAt(0), R.id.mainLayout);
+        Intent details = started(history);
+        assertEquals("PDD_TRAN_DTLS", details.getStringExtra("OPEN"));
+        assertEquals("1000.00", details.getStringExtra("AMOUNT"));
+        assertEquals("JMU1234567", details.getStringExtra("PAYEEUPI"));
+        assertEquals("Anita Rao", details.getStringExtra("PAYEE_NAME"));
+        assertEquals(debit, details.getStringExtra("ACC"));
     }
 }

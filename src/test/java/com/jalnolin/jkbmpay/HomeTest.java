@@ -58,10 +58,14 @@ public class HomeTest {
         assertEquals("100100000001", ((JSONObject) AppState.homeSettings.getRepeatTxns().get(0)).get("BEN_AC"));
 
         RecyclerView menu = fragment.bankingMenu;
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        menu.layout(0, 0, 1080, menu.getMeasuredHeight());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick(); // the Accounts tile
+        RecyclerView.ViewHolder tile = null;
+        for (int i = 0; i < 20 && tile == null; i++) { // a late reply may refresh the menu after a layout
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+            tile = menu.findViewHolderForAdapterPosition(0);
+        }
+        tile.itemView.performClick(); // the Accounts tile
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostLanding.class.getName(), open.getComponent().getClassName());
         assertEquals("ACC_LAND", open.getStringExtra("OPEN"));

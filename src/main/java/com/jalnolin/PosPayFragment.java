@@ -20,7 +20,7 @@ public class PosPayFragment extends Fragment {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         Fragment[] tabs = {new PosPayChequeFragment(), new PositivePayFragment()};
-        int[] titles = {R.string.cheques, R.string.register_cheque};
+        int[] titles = {R.string.register_cheque, R.string.cheques};
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setArguments(new Bundle(args));
             pagerAdapter.addFragment(tabs[i], getResources().getString(titles[i]));

@@ -180,4 +180,33 @@ public class ChequeTest {
         assertEquals("S", confirmWithMpin(again, "111111").getArguments().getString("STATUS"));
         assertTrue(screen(again).getArguments().getString("MSG_DESC").startsWith("SMS alerts unsubscribed"));
     }
+
+    @Test
+    public void chequeRegisteredForPositivePayIsFoundByItsEnquiry() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("POSPAYREQ");
+        waitFor(() -> screen(host).getChildFragmentManager().getFragments().size() == 2);
+        PosPayChequeFragment form = (PosPayChequeFragment) screen(host).getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> form.tranCodeDetails != null);
+        form.chequeNoField.setText("100011");
+        form.micrCodeField.setText("110051002");
+        form.tranCodeField.setText("10");
+        form.amountField.setText("75000");
+        form.payeeNameField.setText("Suresh Traders");
+        form.issueDateField.setText("10-12-2026");
+        tap(form.getView(), R.id.btn_submit);
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals("Cheque 100011 is registered for positive pay", result.getArguments().getString("MSG_DESC"));
+
+        PostLanding again = open("POSPAYREQ");
+        waitFor(() -> screen(again).getChildFragmentManager().getFragments().size() == 2);
+        PositivePayFragment enquiry = (PositivePayFragment) screen(again).getChildFragmentManager().getFragments().get(1);
+        enquiry.chequeNoEdit.setText("100011");
+        tap(enquiry.getView(), R.id.btn_submit);
+        waitFor(() -> !enquiry.cheques.isEmpty());
+        assertEquals("Suresh Traders", enquiry.cheques.get(0).getSecond());
+        assertEquals("75000.00", enquiry.cheques.get(0).getThird());
+    }
 }

@@ -16,6 +16,16 @@
  *   smsRegStatus               ACCOUNT_NUMBER -> SMS_RESP N when SMS alerts are subscribed, else Y.
  *   smsRegSubscribe / smsRegUnSubscribe  ACCOUNT_NUMBER, CONFIRM_REQ 1 (MPIN_REQ Y), 2 (NEXT_METHOD
  *                              ALLOW), 3 (TRAN_PIN checked, the alerts switched) -> SMS_RESP text.
+ *   getPosPayTranCode          the instrument transaction codes by account type (codeDtls: acntType
+ *                              = SCHEME_TYPE, tranCode).
+ *   getChequeStatus            ACNT_NUMBER, CHEQUE_NUM: the leaf must be issued, unpaid and not yet
+ *                              registered for positive pay.
+ *   validateService POSPAYREQ  positive pay: ACNT_NUMBER, CHEQUE_NUMBER, INSTRUMENT_AMT (50,000 and
+ *                              up), BENEFICIARY_NAME, INSTRUMENT_DATE, MICR_CODE (bank code 051),
+ *                              TRANSACTION_CODE (of the account's type); step 3 keeps it.
+ *   posPayEnquiry              ACNT_NUMBER, CHEQUE_NUMBER -> the positive pay requests kept for that
+ *                              leaf (ChequeDtls: reqRefNum, payeeName, amount, chequeIssueDate,
+ *                              remarks, status).
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -53,6 +63,23 @@ public class ChequePart implements Part {
     /** Accounts whose SMS alerts are subscribed. */
     final java.util.Set<String> smsAlerts = new java.util.LinkedHashSet<>();
 
+    /** A cheque registered for positive pay. */
+    static class PosPay {
+        String account;
+        long leaf;
+        String refNo;
+        String payee;
+        String amount;
+        String issueDate;
+        String micr;
+        String tranCode;
+    }
+
+    final List<PosPay> posPays = new ArrayList<>();
+
+    /** Instrument transaction codes by account scheme type. */
+    static final Map<String, List<String>> TRAN_CODES = Map.of("SBA", List.of("10"), "CAA", List.of("11"));
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -67,6 +94,10 @@ public class ChequePart implements Part {
         registry.method("smsRegUnSubscribe", r -> smsAlerts(r, false));
         registry.method("getChqAcntDtls", this::chequeAccount);
         registry.serviceCode("CHQBKREQ", new ChequeBook());
+        registry.method("getPosPayTranCode", this::posPayTranCodes);
+        registry.method("getChequeStatus", this::posPayLeaf);
+        registry.serviceCode("POSPAYREQ", new PositivePay());
+        registry.method("posPayEnquiry", this::posPayEnquiry);
     }
 
     /** The customer's own savings/current account the field names; others hold no cheque book. */
@@ -301,5 +332,123 @@ public class ChequePart implements Part {
             reply.put("successMessage", text);
             return reply;
         }
+    }
+
+    JSONObject posPayTranCodes(Request r) throws BankException {
+        JSONArray list = new JSONArray();
+        for (String type : List.of("SBA", "CAA")) {
+            for (String code : TRAN_CODES.get(type)) {
+                JSONObject e = new JSONObject();
+                e.put("acntType", type);
+                e.put("tranCode", code);
+                list.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("codeDtls", list);
+        return reply;
+    }
+
+    /** The one leaf the field names, issued to the account, unpaid and not yet registered for positive pay. */
+    long posPayLeaf(Request r, Bank.Account account, String key) throws BankException {
+        long leaf;
+        try {
+            leaf = Long.parseLong(r.require(key, "Cheque Number"));
+        } catch (NumberFormatException e) {
+            throw new BankException("Invalid Cheque Number");
+        }
+        if (leaf < FIRST_LEAF || leaf >= FIRST_LEAF + LEAVES) {
+            throw new BankException("Cheque number not issued for this account");
+        }
+        if (!UNPAID.equals(status(account, leaf))) {
+            throw new BankException("Cheque " + String.format("%06d", leaf) + " is already " + status(account, leaf).toLowerCase());
+        }
+        for (PosPay p : posPays) {
+            if (p.account.equals(account.number) && p.leaf == leaf) {
+                throw new BankException("Cheque " + String.format("%06d", leaf) + " is already registered for positive pay");
+            }
+        }
+        return leaf;
+    }
+
+    JSONObject posPayLeaf(Request r) throws BankException {
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("CHEQUE_NUMBER", String.format("%06d", posPayLeaf(r, account, "CHEQUE_NUM")));
+        reply.put("ChqStatus", UNPAID);
+        return reply;
+    }
+
+    class PositivePay implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CHEQUE_NUMBER", "INSTRUMENT_AMT", "BENEFICIARY_NAME", "INSTRUMENT_DATE", "MICR_CODE", "TRANSACTION_CODE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            posPayLeaf(r, account, "CHEQUE_NUMBER");
+            if (r.amount("INSTRUMENT_AMT").compareTo(new java.math.BigDecimal("50000")) < 0) {
+                throw new BankException("Minimum amount is 50,000 for Positive Pay request");
+            }
+            String micr = r.str("MICR_CODE");
+            if (!micr.matches("\\d{9}") || !micr.startsWith("051", 3)) {
+                throw new BankException("Please enter valid MICR Code");
+            }
+            if (!TRAN_CODES.get(account.schemeType).contains(r.str("TRANSACTION_CODE"))) {
+                throw new BankException("Invalid instrument transaction code for this account");
+            }
+            r.require("BENEFICIARY_NAME", "Payee name");
+            r.require("INSTRUMENT_DATE", "Issue date");
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            PosPay p = new PosPay();
+            p.account = r.ownAccount("ACNT_NUMBER").number;
+            p.leaf = Long.parseLong(r.str("CHEQUE_NUMBER"));
+            p.refNo = r.bank.nextRef();
+            p.payee = r.str("BENEFICIARY_NAME");
+            p.amount = Bank.format(r.amount("INSTRUMENT_AMT"));
+            p.issueDate = r.str("INSTRUMENT_DATE");
+            p.micr = r.str("MICR_CODE");
+            p.tranCode = r.str("TRANSACTION_CODE");
+            posPays.add(p);
+            String text = "Cheque " + String.format("%06d", p.leaf) + " is registered for positive pay";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", p.refNo + " ~ " + text + "@@@" + p.refNo);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    JSONObject posPayEnquiry(Request r) throws BankException {
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        String leaf = r.require("CHEQUE_NUMBER", "Cheque Number").trim();
+        JSONArray list = new JSONArray();
+        for (PosPay p : posPays) {
+            if (p.account.equals(account.number) && String.format("%06d", p.leaf).equals(leaf)) {
+                JSONObject e = new JSONObject();
+                e.put("reqRefNum", p.refNo);
+                e.put("payeeName", p.payee);
+                e.put("amount", p.amount);
+                e.put("chequeIssueDate", p.issueDate);
+                e.put("remarks", "MICR " + p.micr + ", code " + p.tranCode);
+                e.put("status", status(account, p.leaf));
+                list.add(e);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No positive pay request found for cheque " + leaf);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("ChequeDtls", list);
+        return reply;
     }
 }

@@ -209,4 +209,37 @@ public class ChequeTest {
         assertEquals("Suresh Traders", enquiry.cheques.get(0).getSecond());
         assertEquals("75000.00", enquiry.cheques.get(0).getThird());
     }
+
+    @Test
+    public void lockerAllottedAtABranchIsListedAsTheCustomers() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("LOCKER_DETAILS");
+        LockerDetailsFragment2 details = (LockerDetailsFragment2) screen(host);
+        waitFor(() -> details.binding.getCount() == 2);
+        int before = details.appliedLockers.size();
+        LockerDetailsFragment vault = (LockerDetailsFragment) details.binding.getItem(0);
+        waitFor(() -> vault.getView() != null);
+        vault.cityEdit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("LOCKER", picker.getStringExtra("TYPE"));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("DATA", "Kochi"));
+        waitFor(() -> !vault.lockers.isEmpty());
+        assertEquals("0002", vault.solId);
+        assertEquals("S-101", vault.lockers.get(0).getBenName());
+        waitFor(() -> vault.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        tap(vault.recyclerView.findViewHolderForAdapterPosition(1).itemView, R.id.detailLayout);
+        assertEquals(View.VISIBLE, vault.proceedButton.getVisibility());
+        tap(vault.getView(), R.id.btn_proceed);
+
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertTrue(result.getArguments().getString("MSG_DESC").startsWith("Locker M-201 (Medium) is allotted at Marine Drive"));
+
+        LockerDetailsFragment2 again = (LockerDetailsFragment2) screen(open("LOCKER_DETAILS"));
+        waitFor(() -> again.binding.getCount() == 2);
+        assertEquals(before + 1, again.appliedLockers.size());
+        assertEquals("M-201", again.appliedLockers.get(before).getBenName());
+        assertEquals("Medium", again.appliedLockers.get(before).getServiceCode());
+    }
 }

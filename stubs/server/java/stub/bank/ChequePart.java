@@ -26,6 +26,15 @@
  *   posPayEnquiry              ACNT_NUMBER, CHEQUE_NUMBER -> the positive pay requests kept for that
  *                              leaf (ChequeDtls: reqRefNum, payeeName, amount, chequeIssueDate,
  *                              remarks, status).
+ * Lockers, in the vaults of the branches kept here (Bengaluru 0001, Kochi 0002, Chennai 0003):
+ *   getMyLockers               brnCity (cityName) of the branches with vaults and custLockers, the
+ *                              customer's lockers (lockerNo, lockerSize, lockerSolid, lockerRentDue,
+ *                              lockerRentDueDate, lockerVisit).
+ *   getBranchCode              CITY -> branchDtls (brnName, brnCode) of the city's branches.
+ *   checkLockersAvail          SOL_ID -> lockers: per size the first free locker (lockerNo,
+ *                              lockerSize, lockerStatus, rentPerAnnum, registrationCharges).
+ *   validateService ELOCKERADD ACNT_NUMBER, BRANCH_CODE, LOCKER_TYPE (a size): step 3 allots the
+ *                              first free locker of that size to the customer.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -80,6 +89,45 @@ public class ChequePart implements Part {
     /** Instrument transaction codes by account scheme type. */
     static final Map<String, List<String>> TRAN_CODES = Map.of("SBA", List.of("10"), "CAA", List.of("11"));
 
+    /** A locker of a branch's vault; userId is null while it is free. */
+    static class Locker {
+        String number;
+        String size;
+        String solId;
+        String rent;
+        String charges;
+        String userId;
+        String dueDate;
+    }
+
+    /** Branch code -> its name and city. */
+    static final Map<String, String[]> VAULTS = new LinkedHashMap<>();
+    static {
+        VAULTS.put("0001", new String[]{"MG Road", "Bengaluru"});
+        VAULTS.put("0002", new String[]{"Marine Drive", "Kochi"});
+        VAULTS.put("0003", new String[]{"T Nagar", "Chennai"});
+    }
+
+    final List<Locker> lockers = new ArrayList<>();
+    {
+        for (String sol : VAULTS.keySet()) {
+            locker(sol, "S-101", "Small", "1500.00", "500.00");
+            locker(sol, "S-102", "Small", "1500.00", "500.00");
+            locker(sol, "M-201", "Medium", "3000.00", "500.00");
+            locker(sol, "L-301", "Large", "6000.00", "1000.00");
+        }
+    }
+
+    private void locker(String sol, String number, String size, String rent, String charges) {
+        Locker l = new Locker();
+        l.solId = sol;
+        l.number = number;
+        l.size = size;
+        l.rent = rent;
+        l.charges = charges;
+        lockers.add(l);
+    }
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -98,6 +146,10 @@ public class ChequePart implements Part {
         registry.method("getChequeStatus", this::posPayLeaf);
         registry.serviceCode("POSPAYREQ", new PositivePay());
         registry.method("posPayEnquiry", this::posPayEnquiry);
+        registry.method("getMyLockers", this::myLockers);
+        registry.method("getBranchCode", this::lockerBranches);
+        registry.method("checkLockersAvail", this::lockersFree);
+        registry.serviceCode("ELOCKERADD", new LockerAllot());
     }
 
     /** The customer's own savings/current account the field names; others hold no cheque book. */
@@ -450,5 +502,118 @@ public class ChequePart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("ChequeDtls", list);
         return reply;
+    }
+
+    JSONObject myLockers(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray cities = new JSONArray();
+        for (String[] vault : new java.util.LinkedHashSet<>(VAULTS.values())) {
+            JSONObject e = new JSONObject();
+            e.put("cityName", vault[1]);
+            cities.add(e);
+        }
+        JSONArray mine = new JSONArray();
+        for (Locker l : lockers) {
+            if (c.userId.equals(l.userId)) {
+                JSONObject e = new JSONObject();
+                e.put("lockerNo", l.number);
+                e.put("lockerSize", l.size);
+                e.put("lockerSolid", l.solId);
+                e.put("lockerRentDue", l.rent);
+                e.put("lockerRentDueDate", l.dueDate);
+                e.put("lockerVisit", "0");
+                mine.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("brnCity", cities);
+        reply.put("custLockers", mine);
+        return reply;
+    }
+
+    JSONObject lockerBranches(Request r) throws BankException {
+        String city = r.require("CITY", "City");
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String[]> v : VAULTS.entrySet()) {
+            if (v.getValue()[1].equalsIgnoreCase(city)) {
+                JSONObject e = new JSONObject();
+                e.put("brnName", v.getValue()[0]);
+                e.put("brnCode", v.getKey());
+                list.add(e);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No branch with lockers in " + city);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("branchDtls", list);
+        return reply;
+    }
+
+    /** The first free locker of the size at the branch, or null. */
+    Locker freeLocker(String solId, String size) {
+        for (Locker l : lockers) {
+            if (l.solId.equals(solId) && l.size.equals(size) && l.userId == null) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    JSONObject lockersFree(Request r) throws BankException {
+        String sol = r.require("SOL_ID", "Branch");
+        JSONArray list = new JSONArray();
+        for (String size : List.of("Small", "Medium", "Large")) {
+            Locker l = freeLocker(sol, size);
+            if (l != null) {
+                JSONObject e = new JSONObject();
+                e.put("lockerNo", l.number);
+                e.put("lockerSize", l.size);
+                e.put("lockerStatus", "Available");
+                e.put("rentPerAnnum", l.rent);
+                e.put("registrationCharges", l.charges);
+                list.add(e);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No locker is free at this branch");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("lockers", list);
+        return reply;
+    }
+
+    class LockerAllot implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "BRANCH_CODE", "LOCKER_TYPE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = r.ownAccount("ACNT_NUMBER");
+            Locker l = freeLocker(r.require("BRANCH_CODE", "Branch"), r.require("LOCKER_TYPE", "Locker"));
+            if (l == null) {
+                throw new BankException("Locker not available.");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            reply.put("LOCKER_NO", l.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Locker l = freeLocker(r.str("BRANCH_CODE"), r.str("LOCKER_TYPE"));
+            l.userId = r.customer().userId;
+            l.dueDate = LocalDate.now().plusYears(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            String text = "Locker " + l.number + " (" + l.size + ") is allotted at " + VAULTS.get(l.solId)[0];
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
     }
 }

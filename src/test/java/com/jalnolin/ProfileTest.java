@@ -161,4 +161,35 @@ public class ProfileTest {
         assertEquals("Kavya Rao", text(shown, R.id.txt_nominee_name));
         assertEquals("Daughter", text(shown, R.id.txt_nominee_relation));
     }
+
+    @Test
+    public void aForm15SubmittedForTheYearIsKeptAndNotTakenTwice() throws Exception {
+        PostLanding host = open("FORM15GH");
+        Form15ghFragment form = (Form15ghFragment) screen(host);
+        await(() -> form.binding.etEmpStatus.getText().length() > 0);
+        assertEquals("ABCPR1234F", form.binding.tvPan.getText().toString());
+        assertEquals("15G", form.binding.tvCustType.getText().toString());
+        form.binding.etOtherIncome.setText("1200");
+        form.binding.etFormsFiled.setText("0");
+        form.binding.etAggregateAmount.setText("7500");
+        form.binding.cbTerms.setChecked(true);
+        AppStart.tap(form.getView(), R.id.btnSubmit);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("111111");
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> screen(host) instanceof StatusFragment);
+        assertEquals("S", screen(host).getArguments().getString("STATUS"));
+        String year = form.binding.etFinYear.getText().toString();
+        assertTrue(screen(host).getArguments().getString("MSG_DESC").startsWith("Form 15G for " + year + " is submitted"));
+
+        Form15ghFragment again = (Form15ghFragment) screen(launch(host.getIntent()));
+        await(() -> ShadowDialog.getLatestDialog() != null && String.valueOf(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText()).startsWith("Form 15G for " + year + " is already submitted"));
+        assertEquals(View.GONE, again.binding.llFormDetails.getVisibility());
+    }
 }

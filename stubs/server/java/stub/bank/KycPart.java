@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the bank's server (the real one can't be had): the customer's tax forms.
+ *   getFinYearForm15   YearList: the current financial year (FIN_YEAR, ASSESSMNT_YEAR, PREVIOUR_YEAR).
+ *   viewForm15GH       FIN_YEAR -> the customer's details for the form (CUST_NAME, PAN, CUSTOMER_DOB,
+ *                      AGE, CUSTOMER_TYPE 15G below 60 years, else 15H, address, EMAIL_ID,
+ *                      MOBILE_NUMBER, REF_NUM), Form15List: the interest of a year on each savings
+ *                      account (AcntNumber, AcntType, InterestAmount, TaxDeduct), ESTIMATE_INCOME
+ *                      their sum, EMP_STATUS_ARY. Refused without a PAN, or once a form of that
+ *                      year is submitted.
+ *   submitForm15GH     the stepped request of validateService under SERVICE_CODE FORM15GH
+ *                      (CONFIRM_REQ 1..3, TRAN_PIN at 3): ACNT_NUMBER, FIN_YEAR, PAN, REF_NUM,
+ *                      EMP_STATUS, ESTIMATE_INCOME, OTH_DTS_FILLED, AGGREGATE_AMOUNT ...; step 3
+ *                      keeps the form for the year.
+ */
+package stub.bank;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class KycPart implements Part {
+
+    static final BigDecimal SAVINGS_RATE = new BigDecimal("0.03");
+
+    /** A Form 15G/H submitted. */
+    static class Form15 {
+        String userId;
+        String finYear;
+        String refNo;
+        String type;
+        String account;
+        String empStatus;
+        String aggregate;
+    }
+
+    final List<Form15> forms = new ArrayList<>();
+    private Registry registry;
+
+    @Override
+    public void register(Registry registry) {
+        this.registry = registry;
+        registry.method("getFinYearForm15", this::finYears);
+        registry.method("viewForm15GH", this::viewForm15);
+        registry.method("submitForm15GH", this::submitForm15);
+        registry.serviceCode("FORM15GH", new Form15Submit());
+    }
+
+    /** The financial year (April to March) of the day, e.g. "2026-2027". */
+    static String finYear(LocalDate day) {
+        int start = day.getMonthValue() >= 4 ? day.getYear() : day.getYear() - 1;
+        return start + "-" + (start + 1);
+    }
+
+    JSONObject finYears(Request r) throws BankException {
+        r.customer();
+        String fy = finYear(LocalDate.now());
+        int start = Integer.parseInt(fy.substring(0, 4));
+        JSONObject e = new JSONObject();
+        e.put("FIN_YEAR", fy);
+        e.put("ASSESSMNT_YEAR", (start + 1) + "-" + (start + 2));
+        e.put("PREVIOUR_YEAR", fy);
+        JSONArray list = new JSONArray();
+        list.add(e);
+        JSONObject reply = new JSONObject();
+        reply.put("YearList", list);
+        return reply;
+    }
+
+    static int age(Bank.Customer c) {
+        return Period.between(LocalDate.parse(c.dob, DateTimeFormatter.ofPattern("dd-MM-yyyy")), LocalDate.now()).getYears();
+    }
+
+    Form15 submitted(String userId, String finYear) {
+        for (Form15 f : forms) {
+            if (f.userId.equals(userId) && f.finYear.equals(finYear)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The year the request names, open for a form of the customer. */
+    String openYear(Request r, Bank.Customer c) throws BankException {
+        String fy = r.require("FIN_YEAR", "Financial Year");
+        if (!fy.equals(finYear(LocalDate.now()))) {
+            throw new BankException("Form 15G/H can be submitted only for the current financial year");
+        }
+        if (c.pan.isEmpty()) {
+            throw new BankException("Please update your PAN to submit Form 15G/H");
+        }
+        Form15 f = submitted(c.userId, fy);
+        if (f != null) {
+            throw new BankException("Form " + f.type + " for " + fy + " is already submitted (Reference No " + f.refNo + ")");
+        }
+        return fy;
+    }
+
+    JSONObject viewForm15(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String fy = openYear(r, c);
+        int age = age(c);
+        JSONArray list = new JSONArray();
+        BigDecimal total = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("SBA".equals(a.schemeType) && !a.nre) {
+                BigDecimal interest = Bank.money(a.balance.multiply(SAVINGS_RATE));
+                JSONObject e = new JSONObject();
+                e.put("AcntNumber", a.number);
+                e.put("AcntType", a.schemeType);
+                e.put("InterestAmount", Bank.format(interest));
+                e.put("TaxDeduct", "0.00");
+                list.add(e);
+                total = total.add(interest);
+            }
+        }
+        JSONArray empStatus = new JSONArray();
+        empStatus.addAll(List.of("Salaried", "Self Employed", "Retired", "Homemaker", "Student"));
+        JSONObject reply = new JSONObject();
+        reply.put("CUST_NAME", c.name);
+        reply.put("PAN", c.pan);
+        reply.put("CUST_STATUS", "Individual");
+        reply.put("CUSTOMER_DOB", c.dob);
+        reply.put("AGE", String.valueOf(age));
+        reply.put("CUSTOMER_TYPE", age < 60 ? "15G" : "15H");
+        reply.put("ESTIMATE_INCOME", Bank.format(total));
+        reply.put("ADDRESS_LINE1", c.addr1);
+        reply.put("ADDRESS_LINE2", c.addr2);
+        reply.put("ADDRESS_LINE3", c.city);
+        reply.put("COUNTRY", c.country);
+        reply.put("STATE_NAME", c.state);
+        reply.put("PIN_CODE", c.pin);
+        reply.put("EMAIL_ID", c.email);
+        reply.put("MOBILE_NUMBER", c.mobile);
+        reply.put("REF_NUM", c.userId + fy.substring(2, 4) + fy.substring(7));
+        reply.put("Form15List", list);
+        reply.put("EMP_STATUS_ARY", empStatus);
+        return reply;
+    }
+
+    JSONObject submitForm15(Request r) throws BankException {
+        r.fields.put("SERVICE_CODE", "FORM15GH");
+        return registry.method("validateService").handle(r);
+    }
+
+    /** A declaration: needs the PIN, moves no money. */
+    class Form15Submit implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "FIN_YEAR", "EMP_STATUS", "AGGREGATE_AMOUNT", "OTH_DTS_FILLED"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Account a = r.ownAccount("ACNT_NUMBER");
+            openYear(r, c);
+            if (!c.pan.equalsIgnoreCase(r.str("PAN"))) {
+                throw new BankException("PAN does not match the bank's records");
+            }
+            r.require("EMP_STATUS", "Employment Status");
+            if (r.amount("AGGREGATE_AMOUNT").signum() <= 0) {
+                throw new BankException("Aggregate amount of income cannot be zero");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", a.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Customer c = r.customer();
+            Form15 f = new Form15();
+            f.userId = c.userId;
+            f.finYear = r.str("FIN_YEAR");
+            f.refNo = r.bank.nextRef();
+            f.type = age(c) < 60 ? "15G" : "15H";
+            f.account = r.ownAccount("ACNT_NUMBER").number;
+            f.empStatus = r.str("EMP_STATUS");
+            f.aggregate = Bank.format(r.amount("AGGREGATE_AMOUNT"));
+            forms.add(f);
+            String text = "Form " + f.type + " for " + f.finYear + " is submitted, Reference No " + f.refNo;
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", f.refNo + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+}

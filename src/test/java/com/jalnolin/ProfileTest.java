@@ -52,6 +52,7 @@ public class ProfileTest {
         }
         AppState.debugNote = "";
         AppState.loggedIn = false;
+        AppStart.bank().inBank(b -> b.customer("MEERA03").kycDue = true);
     }
 
     private PostLanding open(String code) throws Exception {
@@ -191,5 +192,33 @@ public class ProfileTest {
         await(() -> ShadowDialog.getLatestDialog() != null && String.valueOf(((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText()).startsWith("Form 15G for " + year + " is already submitted"));
         assertEquals(View.GONE, again.binding.llFormDetails.getVisibility());
+    }
+
+    @Test
+    public void aDueKycDeclaredUnchangedIsUpdatedOnce() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        PostLanding host = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "SETKYC").putExtra("TITLE", "SETKYC"));
+        View form = screen(host).getView();
+        await(() -> form.findViewById(R.id.btn_proceed).getVisibility() == View.VISIBLE);
+        assertEquals("21-07-1962", text(form, R.id.dob));
+        AppStart.tap(form, R.id.btn_proceed);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("555555");
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> screen(host) instanceof StatusFragment);
+        assertEquals("S", screen(host).getArguments().getString("STATUS"));
+        assertEquals(false, AppStart.bank().inBank(b -> b.customer("MEERA03").kycDue));
+
+        View again = screen(launch(host.getIntent())).getView();
+        await(() -> again.findViewById(R.id.btn_proceed).getVisibility() == View.VISIBLE);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(again, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Your KYC is up to date; no update is due", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
     }
 }

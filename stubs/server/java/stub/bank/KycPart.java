@@ -1,5 +1,10 @@
 /*
- * Stand-in for the bank's server (the real one can't be had): the customer's tax forms.
+ * Stand-in for the bank's server (the real one can't be had): the customer's KYC and tax forms.
+ *   getKYCDetails      KYCDTLS: the KYC on record, a Home entry (CATEGORY, PAN, DOB, ADDRESS1/2, CITY,
+ *                      STATE, COUNTRY, ZIPCODE) and a Mailing entry (the same address).
+ *   validateService SETKYC  periodic re-KYC, the customer declaring the KYC on record unchanged: PAN,
+ *                      DOB, CAT1_ADDR1, CAT1_ZIP as on record; refused while the KYC is not due;
+ *                      step 3 (PIN) marks it updated (Customer.kycDue false), the declaration kept.
  *   getFinYearForm15   YearList: the current financial year (FIN_YEAR, ASSESSMNT_YEAR, PREVIOUR_YEAR).
  *   viewForm15GH       FIN_YEAR -> the customer's details for the form (CUST_NAME, PAN, CUSTOMER_DOB,
  *                      AGE, CUSTOMER_TYPE 15G below 60 years, else 15H, address, EMAIL_ID,
@@ -40,6 +45,9 @@ public class KycPart implements Part {
     }
 
     final List<Form15> forms = new ArrayList<>();
+
+    /** Re-KYC declarations made: user id and reference. */
+    final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
 
     @Override
@@ -49,6 +57,8 @@ public class KycPart implements Part {
         registry.method("viewForm15GH", this::viewForm15);
         registry.method("submitForm15GH", this::submitForm15);
         registry.serviceCode("FORM15GH", new Form15Submit());
+        registry.method("getKYCDetails", this::kycDetails);
+        registry.serviceCode("SETKYC", new ReKyc());
     }
 
     /** The financial year (April to March) of the day, e.g. "2026-2027". */
@@ -189,6 +199,70 @@ public class KycPart implements Part {
             String text = "Form " + f.type + " for " + f.finYear + " is submitted, Reference No " + f.refNo;
             JSONObject reply = new JSONObject();
             reply.put("RefNo", f.refNo + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    JSONObject kycDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (String category : List.of("Home", "Mailing")) {
+            JSONObject e = new JSONObject();
+            e.put("CATEGORY", category);
+            if (category.equals("Home")) {
+                e.put("PAN", c.pan);
+                e.put("DOB", c.dob);
+            }
+            e.put("ADDRESS1", c.addr1);
+            e.put("ADDRESS2", c.addr2);
+            e.put("ADDRESS3", c.addr3);
+            e.put("CITY", c.city);
+            e.put("STATE", c.state);
+            e.put("COUNTRY", c.country);
+            e.put("ZIPCODE", c.pin);
+            list.add(e);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("KYCDTLS", list);
+        return reply;
+    }
+
+    /** A field the app sends as "null" when the record had it empty. */
+    static String given(Request r, String key) {
+        return "null".equals(r.str(key)) ? "" : r.str(key);
+    }
+
+    /** The declaration that the KYC on record is unchanged: needs the PIN, moves no money. */
+    class ReKyc implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"PAN", "DOB", "CAT1_ADDR1", "CAT1_ZIP"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            if (!c.kycDue) {
+                throw new BankException("Your KYC is up to date; no update is due");
+            }
+            if (!c.pan.equals(given(r, "PAN")) || !c.dob.equals(given(r, "DOB")) || !c.addr1.equals(given(r, "CAT1_ADDR1")) || !c.pin.equals(given(r, "CAT1_ZIP"))) {
+                throw new BankException("The details differ from the bank's records; please visit your branch to update your KYC");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Customer c = r.customer();
+            String ref = r.bank.nextRef();
+            c.kycDue = false;
+            reKycs.add(new String[]{c.userId, ref});
+            String text = "Your KYC is updated";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", ref + " ~ " + text);
             reply.put("successMessage", text);
             return reply;
         }

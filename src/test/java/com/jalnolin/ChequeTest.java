@@ -242,4 +242,22 @@ public class ChequeTest {
         assertEquals("M-201", again.appliedLockers.get(before).getBenName());
         assertEquals("Medium", again.appliedLockers.get(before).getServiceCode());
     }
+
+    @Test
+    public void whatsappBankingSwitchedOffStaysOff() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        com.google.android.material.switchmaterial.SwitchMaterial toggle = screen(open("WHATSAPP_BANK")).getView().findViewById(R.id.sw_switch);
+        assertTrue(toggle.isChecked());
+        Dialog before = ShadowDialog.getLatestDialog();
+        toggle.setChecked(false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("WhatsApp Banking is disabled for 9800000001", message(ShadowDialog.getLatestDialog()));
+
+        com.google.android.material.switchmaterial.SwitchMaterial again = screen(open("WHATSAPP_BANK")).getView().findViewById(R.id.sw_switch);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        again.setChecked(false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+        assertEquals("WhatsApp Banking is already disabled for you", message(ShadowDialog.getLatestDialog()));
+        assertTrue(again.isChecked());
+    }
 }

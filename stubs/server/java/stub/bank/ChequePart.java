@@ -35,6 +35,8 @@
  *                              lockerSize, lockerStatus, rentPerAnnum, registrationCharges).
  *   validateService ELOCKERADD ACNT_NUMBER, BRANCH_CODE, LOCKER_TYPE (a size): step 3 allots the
  *                              first free locker of that size to the customer.
+ *   setWhatsppBnking           DEL_FLAG: WhatsApp banking of the customer switched off (kept here);
+ *                              refused once it is off.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -128,6 +130,9 @@ public class ChequePart implements Part {
         lockers.add(l);
     }
 
+    /** User ids whose WhatsApp banking is switched off. */
+    final java.util.Set<String> whatsappOff = new java.util.LinkedHashSet<>();
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -150,6 +155,7 @@ public class ChequePart implements Part {
         registry.method("getBranchCode", this::lockerBranches);
         registry.method("checkLockersAvail", this::lockersFree);
         registry.serviceCode("ELOCKERADD", new LockerAllot());
+        registry.method("setWhatsppBnking", this::whatsappOff);
     }
 
     /** The customer's own savings/current account the field names; others hold no cheque book. */
@@ -615,5 +621,15 @@ public class ChequePart implements Part {
             reply.put("successMessage", text);
             return reply;
         }
+    }
+
+    JSONObject whatsappOff(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (!whatsappOff.add(c.userId)) {
+            throw new BankException("WhatsApp Banking is already disabled for you");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "WhatsApp Banking is disabled for " + c.mobile);
+        return reply;
     }
 }

@@ -221,4 +221,21 @@ public class ProfileTest {
         await(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals("Your KYC is up to date; no update is due", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
     }
+
+    @Test
+    public void anNriDeclarationIsKeptAndShownNextTime() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "NRIPEIREQ").putExtra("TITLE", "NRIPEIREQ");
+        View form = screen(launch(intent)).getView();
+        await(() -> text(form, R.id.lblregexMsg).contains("Meera Nair"));
+        ((android.widget.RadioButton) form.findViewById(R.id.option2)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Your declaration (No) is recorded", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+
+        View again = screen(launch(intent)).getView();
+        await(() -> text(again, R.id.lblregexMsg).contains("Last declared"));
+        assertTrue(text(again, R.id.lblregexMsg).endsWith(": No."));
+    }
 }

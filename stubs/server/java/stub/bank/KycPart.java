@@ -1,5 +1,9 @@
 /*
  * Stand-in for the bank's server (the real one can't be had): the customer's KYC and tax forms.
+ *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
+ *                      declaration of an NRI customer (one holding an NRE account), with the last
+ *                      answer kept; refused for others.
+ *   submitPEIdeclaration  DECLARED Y|N: the answer kept, dated.
  *   getKYCDetails      KYCDTLS: the KYC on record, a Home entry (CATEGORY, PAN, DOB, ADDRESS1/2, CITY,
  *                      STATE, COUNTRY, ZIPCODE) and a Mailing entry (the same address).
  *   validateService SETKYC  periodic re-KYC, the customer declaring the KYC on record unchanged: PAN,
@@ -46,6 +50,9 @@ public class KycPart implements Part {
 
     final List<Form15> forms = new ArrayList<>();
 
+    /** User id -> the last permanent establishment answer (Y|N) and its date. */
+    final java.util.Map<String, String[]> peiDeclarations = new java.util.HashMap<>();
+
     /** Re-KYC declarations made: user id and reference. */
     final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
@@ -59,6 +66,8 @@ public class KycPart implements Part {
         registry.serviceCode("FORM15GH", new Form15Submit());
         registry.method("getKYCDetails", this::kycDetails);
         registry.serviceCode("SETKYC", new ReKyc());
+        registry.method("getDeclaration", this::peiDeclaration);
+        registry.method("submitPEIdeclaration", this::submitPei);
     }
 
     /** The financial year (April to March) of the day, e.g. "2026-2027". */
@@ -266,5 +275,41 @@ public class KycPart implements Part {
             reply.put("successMessage", text);
             return reply;
         }
+    }
+
+    /** The customer, who must hold an NRE account to declare. */
+    static Bank.Customer nri(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if (a.nre) {
+                return c;
+            }
+        }
+        throw new BankException("The permanent establishment declaration is for NRI customers only");
+    }
+
+    JSONObject peiDeclaration(Request r) throws BankException {
+        Bank.Customer c = nri(r);
+        String text = "I, " + c.name + ", declare whether I have a permanent establishment (a fixed place of business) in India"
+                + " for the financial year " + finYear(LocalDate.now()) + ".";
+        String[] last = peiDeclarations.get(c.userId);
+        if (last != null) {
+            text += " Last declared on " + last[1] + ": " + ("Y".equals(last[0]) ? "Yes" : "No") + ".";
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("declarationText", text);
+        return reply;
+    }
+
+    JSONObject submitPei(Request r) throws BankException {
+        Bank.Customer c = nri(r);
+        String declared = r.str("DECLARED");
+        if (!"Y".equals(declared) && !"N".equals(declared)) {
+            throw new BankException("Please select Yes or No");
+        }
+        peiDeclarations.put(c.userId, new String[]{declared, LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))});
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your declaration (" + ("Y".equals(declared) ? "Yes" : "No") + ") is recorded");
+        return reply;
     }
 }

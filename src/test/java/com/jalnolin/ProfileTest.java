@@ -238,4 +238,20 @@ public class ProfileTest {
         await(() -> text(again, R.id.lblregexMsg).contains("Last declared"));
         assertTrue(text(again, R.id.lblregexMsg).endsWith(": No."));
     }
+
+    @Test
+    public void aTdsCertificateOfAPastQuarterIsMailed() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        View form = screen(launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "TDS")
+                .putExtra("PAGE", "TDS").putExtra("PAN_NUM", "ABCPR1234F").putExtra("TITLE", "TDS"))).getView();
+        await(() -> !text(form, R.id.edt_finYear).isEmpty());
+        String newest = text(form, R.id.edt_finYear);
+        ((TextView) form.findViewById(R.id.edt_finYear)).setText((Integer.parseInt(newest.substring(0, 4)) - 1) + "-" + newest.substring(0, 4));
+        ((TextView) form.findViewById(R.id.edt_quarter)).setText("Q3");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(AppStart.bank().inBank(b -> b.outbox.get(b.outbox.size() - 1).text)
+                .startsWith("TDS certificate (Form 16A) for Q3 of assessment year " + text(form, R.id.edt_finYear)));
+    }
 }

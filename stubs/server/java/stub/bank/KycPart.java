@@ -1,5 +1,11 @@
 /*
  * Stand-in for the bank's server (the real one can't be had): the customer's KYC and tax forms.
+ *   getAsmtYearList    asmtYear: the assessment years of the current and two earlier financial
+ *                      years, newest first, "|"-separated; hint.
+ *   getTDSCertificate  PAN (the customer's), MODE TDS|TCS, QUARTER Q1..Q4, YEAR (assessment year):
+ *                      the certificate of a quarter already begun is mailed to the customer's
+ *                      e-mail address (the bank's outbox) -> successMessage; a later quarter has
+ *                      no records.
  *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
  *                      declaration of an NRI customer (one holding an NRE account), with the last
  *                      answer kept; refused for others.
@@ -67,6 +73,8 @@ public class KycPart implements Part {
         registry.method("getKYCDetails", this::kycDetails);
         registry.serviceCode("SETKYC", new ReKyc());
         registry.method("getDeclaration", this::peiDeclaration);
+        registry.method("getAsmtYearList", this::assessmentYears);
+        registry.method("getTDSCertificate", this::taxCertificate);
         registry.method("submitPEIdeclaration", this::submitPei);
     }
 
@@ -310,6 +318,43 @@ public class KycPart implements Part {
         peiDeclarations.put(c.userId, new String[]{declared, LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))});
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Your declaration (" + ("Y".equals(declared) ? "Yes" : "No") + ") is recorded");
+        return reply;
+    }
+
+    JSONObject assessmentYears(Request r) throws BankException {
+        r.customer();
+        int start = Integer.parseInt(finYear(LocalDate.now()).substring(0, 4));
+        StringBuilder years = new StringBuilder();
+        for (int y = start; y > start - 3; y--) {
+            years.append(years.length() == 0 ? "" : "|").append(y + 1).append("-").append(y + 2);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("asmtYear", years.toString());
+        reply.put("hint", "The certificate is sent to your registered e-mail ID");
+        return reply;
+    }
+
+    JSONObject taxCertificate(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (c.pan.isEmpty() || !c.pan.equalsIgnoreCase(r.str("PAN"))) {
+            throw new BankException("PAN does not match the bank's records");
+        }
+        String mode = r.str("MODE").toUpperCase();
+        String quarter = r.str("QUARTER");
+        String year = r.require("YEAR", "Assessment Year");
+        int q = List.of("Q1", "Q2", "Q3", "Q4").indexOf(quarter);
+        if (!List.of("TDS", "TCS").contains(mode) || q < 0 || !year.matches("\\d{4}-\\d{4}")) {
+            throw new BankException("Please select the assessment year and quarter");
+        }
+        LocalDate quarterStart = LocalDate.of(Integer.parseInt(year.substring(0, 4)) - 1, 4, 1).plusMonths(3L * q);
+        if (quarterStart.isAfter(LocalDate.now())) {
+            throw new BankException("Sorry, No records found");
+        }
+        String text = mode + " certificate (Form " + ("TDS".equals(mode) ? "16A" : "27D") + ") for " + quarter
+                + " of assessment year " + year + ", PAN " + c.pan;
+        r.bank.sendSms(c.email, text, null);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your " + mode + " certificate for " + quarter + " " + year + " is sent to " + c.email);
         return reply;
     }
 }

@@ -254,4 +254,54 @@ public class ProfileTest {
         assertTrue(AppStart.bank().inBank(b -> b.outbox.get(b.outbox.size() - 1).text)
                 .startsWith("TDS certificate (Form 16A) for Q3 of assessment year " + text(form, R.id.edt_finYear)));
     }
+
+    /** The activity the host started last, opened over it (the host stops, so leaves the event bus). */
+    private PostLanding next(PostLanding host) {
+        EventBus.getDefault().unregister(host);
+        return launch(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPanUpdateIsKeptPendingAndShownAsItsStatus() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent kyc = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
+                .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", "");
+        PostLanding main = launch(kyc);
+        AppStart.tap(screen(main).getView(), R.id.updateViewLayout2);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PostLanding panHost = next(main);
+        assertEquals("KYC_PAN_UPDATE", panHost.getIntent().getStringExtra("OPEN"));
+        View pan = screen(panHost).getView();
+        ((TextView) pan.findViewById(R.id.edt_pan_num)).setText("CDEPN3456H");
+        AppStart.tap(pan, R.id.btn_validate);
+        await(() -> shadowOf(panHost).peekNextStartedActivity() != null);
+
+        PostLanding uploadHost = next(panHost);
+        KycPanUploadFragment upload = (KycPanUploadFragment) screen(uploadHost);
+        upload.imageBase64 = "cGFuLWNhcmQ="; // the PAN card's picture, as the camera's crop leaves it
+        upload.termsCheckBox.setChecked(true);
+        AppStart.tap(upload.getView(), R.id.btn_proceed);
+        PostLanding photoHost = next(uploadHost);
+        KycImageUpdateFragment photo = (KycImageUpdateFragment) screen(photoHost);
+        photo.photoBase64 = "c2VsZmll";
+        AppStart.tap(photo.getView(), R.id.btn_proceed);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("555555");
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> screen(photoHost) instanceof StatusFragment);
+        assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").startsWith("Your KYC update request is submitted"));
+
+        PostLanding again = launch(kyc);
+        AppStart.tap(screen(again).getView(), R.id.updateViewLayout2);
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent status = shadowOf(again).getNextStartedActivity();
+        assertEquals("KYC_STATUS", status.getStringExtra("OPEN"));
+        assertTrue(status.getStringExtra("STATUS").startsWith("Pending verification"));
+        assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").endsWith(status.getStringExtra("REFNO")));
+    }
 }

@@ -6,6 +6,13 @@
  *                      the certificate of a quarter already begun is mailed to the customer's
  *                      e-mail address (the bank's outbox) -> successMessage; a later quarter has
  *                      no records.
+ *   checkKYCUpdateStatus  KYC_TYPE A|P|V|D -> statusAvlflag Y with checkStatus, workItemNo,
+ *                      initiatedFrom while an update of that document is pending, else N.
+ *   varifyPANNumber    PAN_NUMBER: a well-formed PAN, not the customer's own nor another's.
+ *   custKYCUpdateReq   the stepped request of validateService under SERVICE_CODE KYCUPDATE
+ *                      (CONFIRM_REQ 1..3, TRAN_PIN at 3): KYC_TYPE, ID_NUMBER, PHOTO, PDF_BASE64F
+ *                      (the document's image); step 3 keeps the update pending verification
+ *                      (REQDATE, REQTIME).
  *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
  *                      declaration of an NRI customer (one holding an NRE account), with the last
  *                      answer kept; refused for others.
@@ -59,6 +66,17 @@ public class KycPart implements Part {
     /** User id -> the last permanent establishment answer (Y|N) and its date. */
     final java.util.Map<String, String[]> peiDeclarations = new java.util.HashMap<>();
 
+    /** A KYC document update asked for, pending the branch's verification. */
+    static class KycUpdate {
+        String userId;
+        String type;
+        String idNumber;
+        String workItem;
+        String date;
+    }
+
+    final List<KycUpdate> kycUpdates = new ArrayList<>();
+
     /** Re-KYC declarations made: user id and reference. */
     final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
@@ -73,6 +91,10 @@ public class KycPart implements Part {
         registry.method("getKYCDetails", this::kycDetails);
         registry.serviceCode("SETKYC", new ReKyc());
         registry.method("getDeclaration", this::peiDeclaration);
+        registry.method("checkKYCUpdateStatus", this::kycUpdateStatus);
+        registry.method("varifyPANNumber", this::verifyPan);
+        registry.method("custKYCUpdateReq", this::kycUpdateRequest);
+        registry.serviceCode("KYCUPDATE", new KycUpdateRequest());
         registry.method("getAsmtYearList", this::assessmentYears);
         registry.method("getTDSCertificate", this::taxCertificate);
         registry.method("submitPEIdeclaration", this::submitPei);
@@ -356,5 +378,112 @@ public class KycPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Your " + mode + " certificate for " + quarter + " " + year + " is sent to " + c.email);
         return reply;
+    }
+
+    KycUpdate pendingUpdate(String userId, String type) {
+        for (KycUpdate u : kycUpdates) {
+            if (u.userId.equals(userId) && u.type.equals(type)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    JSONObject kycUpdateStatus(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String type = r.str("KYC_TYPE");
+        if (!List.of("A", "P", "V", "D").contains(type)) {
+            throw new BankException("Invalid KYC type");
+        }
+        KycUpdate u = pendingUpdate(c.userId, type);
+        JSONObject reply = new JSONObject();
+        reply.put("statusAvlflag", u == null ? "N" : "Y");
+        if (u != null) {
+            reply.put("checkStatus", "Pending verification since " + u.date);
+            reply.put("workItemNo", u.workItem);
+            reply.put("initiatedFrom", "Mobile Banking");
+        }
+        return reply;
+    }
+
+    /** A well-formed PAN of no other customer, new for this one. */
+    static String newPan(Request r, Bank.Customer c, String key) throws BankException {
+        String pan = r.str(key).toUpperCase();
+        if (!pan.matches("[A-Z]{5}[0-9]{4}[A-Z]")) {
+            throw new BankException("Please enter valid PAN");
+        }
+        if (pan.equals(c.pan)) {
+            throw new BankException("This PAN is already updated in your account");
+        }
+        for (Bank.Customer other : r.bank.customers.values()) {
+            if (other != c && pan.equals(other.pan)) {
+                throw new BankException("This PAN is linked to another customer; please visit your branch");
+            }
+        }
+        return pan;
+    }
+
+    JSONObject verifyPan(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (pendingUpdate(c.userId, "P") != null) {
+            throw new BankException("Your PAN update is already pending verification");
+        }
+        newPan(r, c, "PAN_NUMBER");
+        return new JSONObject();
+    }
+
+    JSONObject kycUpdateRequest(Request r) throws BankException {
+        r.fields.put("SERVICE_CODE", "KYCUPDATE");
+        return registry.method("validateService").handle(r);
+    }
+
+    /** A document update with its images: needs the PIN, moves no money. */
+    class KycUpdateRequest implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"KYC_TYPE", "ID_NUMBER"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            String type = r.str("KYC_TYPE");
+            if (!List.of("A", "P", "V", "D").contains(type)) {
+                throw new BankException("Invalid KYC type");
+            }
+            if (pendingUpdate(c.userId, type) != null) {
+                throw new BankException("An update of this document is already pending verification");
+            }
+            if ("P".equals(type)) {
+                newPan(r, c, "ID_NUMBER");
+            } else {
+                r.require("ID_NUMBER", "Document number");
+            }
+            if (r.str("PHOTO").isEmpty() || (!"A".equals(type) && r.str("PDF_BASE64F").isEmpty())) {
+                throw new BankException("Please upload the document and your photograph");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            java.time.LocalDateTime now = java.time.LocalDateTime.now();
+            KycUpdate u = new KycUpdate();
+            u.userId = r.customer().userId;
+            u.type = r.str("KYC_TYPE");
+            u.idNumber = r.str("ID_NUMBER").toUpperCase();
+            u.workItem = r.bank.nextRef();
+            u.date = now.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            kycUpdates.add(u);
+            String text = "Your KYC update request is submitted, work item " + u.workItem;
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", u.workItem + " ~ " + text);
+            reply.put("successMessage", text);
+            reply.put("REQDATE", u.date);
+            reply.put("REQTIME", now.format(DateTimeFormatter.ofPattern("hh:mm a")));
+            return reply;
+        }
     }
 }

@@ -304,4 +304,29 @@ public class ProfileTest {
         assertTrue(status.getStringExtra("STATUS").startsWith("Pending verification"));
         assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").endsWith(status.getStringExtra("REFNO")));
     }
+
+    @Test
+    public void aNewAadhaarIsVerifiedByTheOtpSentToTheCustomer() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        PostLanding main = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
+                .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", ""));
+        AppStart.tap(screen(main).getView(), R.id.updateViewLayout1);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PostLanding aadhaarHost = next(main);
+        AadhaarUpdateFragment aadhaar = (AadhaarUpdateFragment) screen(aadhaarHost);
+        aadhaar.aadharentrty.setText("456745674567");
+        aadhaar.termscb.setChecked(true);
+        AppStart.tap(aadhaar.getView(), R.id.btn_validate);
+        await(() -> shadowOf(aadhaarHost).peekNextStartedActivity() != null);
+
+        PostLanding otpHost = next(aadhaarHost);
+        View otp = screen(otpHost).getView();
+        ((TextView) otp.findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp("9800000003"));
+        AppStart.tap(otp, R.id.btn_submit);
+        await(() -> shadowOf(otpHost).peekNextStartedActivity() != null);
+        Intent address = shadowOf(otpHost).getNextStartedActivity();
+        assertEquals("KYC_ADDRESS_SELECTION", address.getStringExtra("OPEN"));
+        assertEquals("XXXXXXXX4567", address.getStringExtra("AADHAAR_MASK"));
+        assertTrue(address.getStringExtra("AADHAAR_ADDRESS").endsWith("TAMIL NADU,\nINDIA - 600004"));
+    }
 }

@@ -13,6 +13,12 @@
  *                      (CONFIRM_REQ 1..3, TRAN_PIN at 3): KYC_TYPE, ID_NUMBER, PHOTO, PDF_BASE64F
  *                      (the document's image); step 3 keeps the update pending verification
  *                      (REQDATE, REQTIME).
+ *   getAadharOTP       AADHAR_NUMBER (12 digits, no other customer's): an OTP to the customer's mobile
+ *                      -> uidaitxn, MAX_REGEN_ATTEMPT, OTP_REGEN_INTERVAL.
+ *   validateAadharOTP  UIDAITXN, AADHAR_NUMBER, OTP -> the address the Aadhaar holds (the customer's
+ *                      on record: houseno, locality, street, vtcname, landmark, district, state,
+ *                      pinCode), refNumber (the uidaitxn), aadharRefNum, maskedAadhar; an Aadhaar
+ *                      update (KYC_TYPE A) needs its number verified so (REF_NUMBER).
  *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
  *                      declaration of an NRI customer (one holding an NRE account), with the last
  *                      answer kept; refused for others.
@@ -77,6 +83,9 @@ public class KycPart implements Part {
 
     final List<KycUpdate> kycUpdates = new ArrayList<>();
 
+    /** uidaitxn -> user id, Aadhaar number, OTP, "Y" once verified. */
+    final java.util.Map<String, String[]> aadhaarOtps = new java.util.HashMap<>();
+
     /** Re-KYC declarations made: user id and reference. */
     final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
@@ -94,6 +103,8 @@ public class KycPart implements Part {
         registry.method("checkKYCUpdateStatus", this::kycUpdateStatus);
         registry.method("varifyPANNumber", this::verifyPan);
         registry.method("custKYCUpdateReq", this::kycUpdateRequest);
+        registry.method("getAadharOTP", this::aadhaarOtp);
+        registry.method("validateAadharOTP", this::validateAadhaarOtp);
         registry.serviceCode("KYCUPDATE", new KycUpdateRequest());
         registry.method("getAsmtYearList", this::assessmentYears);
         registry.method("getTDSCertificate", this::taxCertificate);
@@ -457,6 +468,11 @@ public class KycPart implements Part {
             }
             if ("P".equals(type)) {
                 newPan(r, c, "ID_NUMBER");
+            } else if ("A".equals(type)) {
+                String[] txn = aadhaarOtps.get(r.str("REF_NUMBER"));
+                if (txn == null || !txn[0].equals(c.userId) || !txn[1].equals(r.str("ID_NUMBER")) || !"Y".equals(txn[3])) {
+                    throw new BankException("Please verify your Aadhaar with its OTP first");
+                }
             } else {
                 r.require("ID_NUMBER", "Document number");
             }
@@ -485,5 +501,52 @@ public class KycPart implements Part {
             reply.put("REQTIME", now.format(DateTimeFormatter.ofPattern("hh:mm a")));
             return reply;
         }
+    }
+
+    JSONObject aadhaarOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String aadhaar = r.str("AADHAR_NUMBER");
+        if (!aadhaar.matches("[2-9][0-9]{11}")) {
+            throw new BankException("Invalid Aadhaar Number");
+        }
+        for (Bank.Customer other : r.bank.customers.values()) {
+            if (other != c && aadhaar.equals(other.aadhaar)) {
+                throw new BankException("This Aadhaar is linked to another customer; please visit your branch");
+            }
+        }
+        String txn = r.bank.nextRef();
+        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        aadhaarOtps.put(txn, new String[]{c.userId, aadhaar, otp, "N"});
+        r.bank.sendSms(c.mobile, otp + " is the OTP for your Aadhaar XXXXXXXX" + aadhaar.substring(8) + " verification", otp);
+        JSONObject reply = new JSONObject();
+        reply.put("uidaitxn", txn);
+        reply.put("MAX_REGEN_ATTEMPT", "3");
+        reply.put("OTP_REGEN_INTERVAL", "60");
+        return reply;
+    }
+
+    JSONObject validateAadhaarOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String[] txn = aadhaarOtps.get(r.str("UIDAITXN"));
+        if (txn == null || !txn[0].equals(c.userId) || !txn[1].equals(r.str("AADHAR_NUMBER"))) {
+            throw new BankException("Aadhaar verification has expired; please start again");
+        }
+        if (!txn[2].equals(r.str("OTP"))) {
+            throw new BankException("Invalid OTP");
+        }
+        txn[3] = "Y";
+        JSONObject reply = new JSONObject();
+        reply.put("houseno", c.addr1);
+        reply.put("locality", c.addr2);
+        reply.put("street", c.addr3);
+        reply.put("vtcname", c.city);
+        reply.put("landmark", "");
+        reply.put("district", c.city);
+        reply.put("state", c.state);
+        reply.put("pinCode", c.pin);
+        reply.put("refNumber", r.str("UIDAITXN"));
+        reply.put("aadharRefNum", r.bank.nextRef());
+        reply.put("maskedAadhar", "XXXXXXXX" + txn[1].substring(8));
+        return reply;
     }
 }

@@ -329,4 +329,13 @@ public class ProfileTest {
         assertEquals("XXXXXXXX4567", address.getStringExtra("AADHAAR_MASK"));
         assertTrue(address.getStringExtra("AADHAAR_ADDRESS").endsWith("TAMIL NADU,\nINDIA - 600004"));
     }
+
+    @Test
+    public void theRelationshipManagerIsTheOneOfTheCustomersBranch() throws Exception {
+        RelationshipFragment rm = (RelationshipFragment) screen(open("RELATIONSHIP"));
+        await(() -> rm.groups.size() == 2);
+        RelationshipGroup manager = rm.groups.get(0).getName().equals("Relationship Manager") ? rm.groups.get(0) : rm.groups.get(1);
+        assertEquals("Priya Menon", manager.getEntries().get(0).getValue());
+        assertEquals("9845000101", manager.getEntries().get(1).getValue());
+    }
 }

@@ -19,6 +19,9 @@
  *                      on record: houseno, locality, street, vtcname, landmark, district, state,
  *                      pinCode), refNumber (the uidaitxn), aadharRefNum, maskedAadhar; an Aadhaar
  *                      update (KYC_TYPE A) needs its number verified so (REF_NUMBER).
+ *   getRMDetails       CUS: one JSON text, the contacts of the customer's relationship manager
+ *                      (the one of the branch of the customer's first account) and of that branch,
+ *                      each a list of {Type N name | P phone | E e-mail | Z title, Value}.
  *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
  *                      declaration of an NRI customer (one holding an NRE account), with the last
  *                      answer kept; refused for others.
@@ -86,6 +89,12 @@ public class KycPart implements Part {
     /** uidaitxn -> user id, Aadhaar number, OTP, "Y" once verified. */
     final java.util.Map<String, String[]> aadhaarOtps = new java.util.HashMap<>();
 
+    /** Branch code -> its name, phone, and its relationship manager's name, phone, e-mail. */
+    static final java.util.Map<String, String[]> MANAGERS = java.util.Map.of(
+            "0001", new String[]{"MG Road, Bengaluru", "080 2558 0001", "Priya Menon", "9845000101", "priya.menon@acmesavings.example"},
+            "0002", new String[]{"Marine Drive, Kochi", "0484 236 0002", "Joseph Varghese", "9847000202", "joseph.varghese@acmesavings.example"},
+            "0003", new String[]{"T Nagar, Chennai", "044 2434 0003", "Lakshmi Iyer", "9840000303", "lakshmi.iyer@acmesavings.example"});
+
     /** Re-KYC declarations made: user id and reference. */
     final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
@@ -104,6 +113,7 @@ public class KycPart implements Part {
         registry.method("varifyPANNumber", this::verifyPan);
         registry.method("custKYCUpdateReq", this::kycUpdateRequest);
         registry.method("getAadharOTP", this::aadhaarOtp);
+        registry.method("getRMDetails", this::managerDetails);
         registry.method("validateAadharOTP", this::validateAadhaarOtp);
         registry.serviceCode("KYCUPDATE", new KycUpdateRequest());
         registry.method("getAsmtYearList", this::assessmentYears);
@@ -547,6 +557,37 @@ public class KycPart implements Part {
         reply.put("refNumber", r.str("UIDAITXN"));
         reply.put("aadharRefNum", r.bank.nextRef());
         reply.put("maskedAadhar", "XXXXXXXX" + txn[1].substring(8));
+        return reply;
+    }
+
+    static JSONObject contact(String type, String value) {
+        JSONObject e = new JSONObject();
+        e.put("Type", type);
+        e.put("Value", value);
+        return e;
+    }
+
+    JSONObject managerDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        List<Bank.Account> accounts = r.bank.accountsOf(c.userId);
+        String[] branch = accounts.isEmpty() ? null : MANAGERS.get(accounts.get(0).solId);
+        if (branch == null) {
+            throw new BankException("No relationship manager is assigned to you yet");
+        }
+        JSONArray manager = new JSONArray();
+        manager.add(contact("N", branch[2]));
+        manager.add(contact("P", branch[3]));
+        manager.add(contact("E", branch[4]));
+        JSONArray home = new JSONArray();
+        home.add(contact("Z", branch[0]));
+        home.add(contact("P", branch[1]));
+        JSONObject groups = new JSONObject();
+        groups.put("Relationship Manager", manager);
+        groups.put("Home Branch", home);
+        JSONArray cus = new JSONArray();
+        cus.add(groups.toJSONString());
+        JSONObject reply = new JSONObject();
+        reply.put("CUS", cus);
         return reply;
     }
 }

@@ -338,4 +338,30 @@ public class ProfileTest {
         assertEquals("Priya Menon", manager.getEntries().get(0).getValue());
         assertEquals("9845000101", manager.getEntries().get(1).getValue());
     }
+
+    /** Fills Form 60, agrees to its terms; returns the dialog the reply shows. */
+    private Dialog form60(PostLanding host) throws Exception {
+        FormSixtyFragment form = (FormSixtyFragment) screen(host);
+        form.fatherNameEdit.setText("Krishnan Nair");
+        ((TextView) form.getView().findViewById(R.id.edt_agri_inc)).setText("20000");
+        ((TextView) form.getView().findViewById(R.id.edt_non_agri_inc)).setText("150000");
+        AppStart.tap(form.getView(), R.id.btn_proceedform);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        View terms = host.getSupportFragmentManager().findFragmentByTag("CHEQUE").getView();
+        ((android.widget.CheckBox) terms.findViewById(R.id.checkboxHide)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(terms, R.id.agree);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aForm60IsKeptOnceAYear() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FORMSMASTER").putExtra("TITLE", "Form 60");
+        Dialog done = form60(launch(intent));
+        assertEquals("Your form has been submitted successfully", String.valueOf(((TextView) done.findViewById(android.R.id.message)).getText()));
+        Dialog again = form60(launch(intent));
+        assertTrue(String.valueOf(((TextView) again.findViewById(android.R.id.message)).getText()).startsWith("Your Form 60 for "));
+    }
 }

@@ -22,6 +22,9 @@
  *   getRMDetails       CUS: one JSON text, the contacts of the customer's relationship manager
  *                      (the one of the branch of the customer's first account) and of that branch,
  *                      each a list of {Type N name | P phone | E e-mail | Z title, Value}.
+ *   submitForm60       FATHER_NAME, PAN (applied for, may be empty), PAN_APPL_DATE, AGRI_INCOME,
+ *                      NON_AGRI_INCOME (their sum above 0 and at most 2,50,000): the Form 60 of a
+ *                      customer without a PAN, kept for the financial year; once a year.
  *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
  *                      declaration of an NRI customer (one holding an NRE account), with the last
  *                      answer kept; refused for others.
@@ -95,6 +98,9 @@ public class KycPart implements Part {
             "0002", new String[]{"Marine Drive, Kochi", "0484 236 0002", "Joseph Varghese", "9847000202", "joseph.varghese@acmesavings.example"},
             "0003", new String[]{"T Nagar, Chennai", "044 2434 0003", "Lakshmi Iyer", "9840000303", "lakshmi.iyer@acmesavings.example"});
 
+    /** Form 60s kept: user id, financial year, father's name, total income. */
+    final List<String[]> form60s = new ArrayList<>();
+
     /** Re-KYC declarations made: user id and reference. */
     final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
@@ -114,6 +120,7 @@ public class KycPart implements Part {
         registry.method("custKYCUpdateReq", this::kycUpdateRequest);
         registry.method("getAadharOTP", this::aadhaarOtp);
         registry.method("getRMDetails", this::managerDetails);
+        registry.method("submitForm60", this::submitForm60);
         registry.method("validateAadharOTP", this::validateAadhaarOtp);
         registry.serviceCode("KYCUPDATE", new KycUpdateRequest());
         registry.method("getAsmtYearList", this::assessmentYears);
@@ -588,6 +595,28 @@ public class KycPart implements Part {
         cus.add(groups.toJSONString());
         JSONObject reply = new JSONObject();
         reply.put("CUS", cus);
+        return reply;
+    }
+
+    JSONObject submitForm60(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (!c.pan.isEmpty()) {
+            throw new BankException("Your PAN is on record; Form 60 is not needed");
+        }
+        String fy = finYear(LocalDate.now());
+        for (String[] f : form60s) {
+            if (f[0].equals(c.userId) && f[1].equals(fy)) {
+                throw new BankException("Your Form 60 for " + fy + " is already submitted");
+            }
+        }
+        String father = r.require("FATHER_NAME", "Father's name");
+        BigDecimal total = r.amount("AGRI_INCOME").add(r.amount("NON_AGRI_INCOME"));
+        if (total.signum() <= 0 || total.compareTo(new BigDecimal("250000")) > 0) {
+            throw new BankException("Sum of estimated incomes should be above Rs.0/- and not exceed Rs.2,50,000/-");
+        }
+        form60s.add(new String[]{c.userId, fy, father, Bank.format(total)});
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Form 60 for " + fy + " is submitted");
         return reply;
     }
 }

@@ -260,4 +260,28 @@ public class ChequeTest {
         assertEquals("WhatsApp Banking is already disabled for you", message(ShadowDialog.getLatestDialog()));
         assertTrue(again.isChecked());
     }
+
+    @Test
+    public void aLoanAskedForFromTheLoansMenuIsKeptOnce() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "CRMREQ")
+                .putExtra("TITLE", "Apply").putExtra("TYPE", "CAT1").putExtra("PRODUCT", "Vehicle Loan");
+        ActivityController<PostLanding> c = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(c);
+        OpenAccountFragment form = (OpenAccountFragment) screen(c.get());
+        waitFor(() -> "VL01".equals(form.productCode));
+        tap(form.getView(), R.id.btn_proceed);
+        Fragment result = confirmWithMpin(c.get(), "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals("Your request for Vehicle Loan is placed; the branch will call you on 9800000001", result.getArguments().getString("MSG_DESC"));
+
+        ActivityController<PostLanding> again = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(again);
+        OpenAccountFragment second = (OpenAccountFragment) screen(again.get());
+        waitFor(() -> "VL01".equals(second.productCode));
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(second.getView(), R.id.btn_proceed);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Your request for Vehicle Loan is already with us"));
+    }
 }

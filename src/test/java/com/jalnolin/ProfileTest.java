@@ -78,6 +78,13 @@ public class ProfileTest {
         assertTrue("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : ""), done.getAsBoolean());
     }
 
+    /** The message of the dialog shown last ("" when it has none). */
+    private static String dialogText() {
+        Dialog open = ShadowDialog.getLatestDialog();
+        View message = open == null ? null : open.findViewById(android.R.id.message);
+        return message instanceof TextView ? String.valueOf(((TextView) message).getText()) : "";
+    }
+
     private static Fragment screen(PostLanding host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
@@ -189,8 +196,7 @@ public class ProfileTest {
         assertTrue(screen(host).getArguments().getString("MSG_DESC").startsWith("Form 15G for " + year + " is submitted"));
 
         Form15ghFragment again = (Form15ghFragment) screen(launch(host.getIntent()));
-        await(() -> ShadowDialog.getLatestDialog() != null && String.valueOf(((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText()).startsWith("Form 15G for " + year + " is already submitted"));
+        await(() -> dialogText().startsWith("Form 15G for " + year + " is already submitted"));
         assertEquals(View.GONE, again.binding.llFormDetails.getVisibility());
     }
 
@@ -219,7 +225,7 @@ public class ProfileTest {
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(again, R.id.btn_proceed);
         await(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals("Your KYC is up to date; no update is due", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        assertEquals("Your KYC is up to date; no update is due", dialogText());
     }
 
     @Test
@@ -232,7 +238,7 @@ public class ProfileTest {
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(form, R.id.btn_proceed);
         await(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals("Your declaration (No) is recorded", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        assertEquals("Your declaration (No) is recorded", dialogText());
 
         View again = screen(launch(intent)).getView();
         await(() -> text(again, R.id.lblregexMsg).contains("Last declared"));
@@ -339,8 +345,8 @@ public class ProfileTest {
         assertEquals("9845000101", manager.getEntries().get(1).getValue());
     }
 
-    /** Fills Form 60, agrees to its terms; returns the dialog the reply shows. */
-    private Dialog form60(PostLanding host) throws Exception {
+    /** Fills Form 60 and agrees to its terms; the reply shows in a dialog. */
+    private void form60(PostLanding host) throws Exception {
         FormSixtyFragment form = (FormSixtyFragment) screen(host);
         form.fatherNameEdit.setText("Krishnan Nair");
         ((TextView) form.getView().findViewById(R.id.edt_agri_inc)).setText("20000");
@@ -352,16 +358,15 @@ public class ProfileTest {
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(terms, R.id.agree);
         await(() -> ShadowDialog.getLatestDialog() != before);
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void aForm60IsKeptOnceAYear() throws Exception {
         AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FORMSMASTER").putExtra("TITLE", "Form 60");
-        Dialog done = form60(launch(intent));
-        assertEquals("Your form has been submitted successfully", String.valueOf(((TextView) done.findViewById(android.R.id.message)).getText()));
-        Dialog again = form60(launch(intent));
-        assertTrue(String.valueOf(((TextView) again.findViewById(android.R.id.message)).getText()).startsWith("Your Form 60 for "));
+        form60(launch(intent));
+        assertEquals("Your form has been submitted successfully", dialogText());
+        form60(launch(intent));
+        assertTrue(dialogText().startsWith("Your Form 60 for "));
     }
 }

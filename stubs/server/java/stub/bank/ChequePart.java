@@ -37,6 +37,11 @@
  *                              first free locker of that size to the customer.
  *   setWhatsppBnking           DEL_FLAG: WhatsApp banking of the customer switched off (kept here);
  *                              refused once it is off.
+ *   getCRMProdType             PRODTYPELIST: the product categories (CATEGORY_ID, CATEGORY_DESC).
+ *   getCRMProducts             CATEGORY_ID -> PRODLIST (PROD_CODE, PROD_DESC, PROD_TYPE).
+ *   validateService CRMREQ     a product asked for (a lead for the branch): PRODUCT_CODE of the
+ *                              category, CUSTOMER_NAME, CUSTOMER_MOBNUM, CUSTOMER_PIN ...; step 3
+ *                              keeps it; a second open request for the same product is refused.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -130,6 +135,16 @@ public class ChequePart implements Part {
         lockers.add(l);
     }
 
+    /** Category id -> its name and products (code, name, type). */
+    static final Map<String, Object[]> PRODUCTS = new LinkedHashMap<>();
+    static {
+        PRODUCTS.put("CAT1", new Object[]{"Loans", new String[][]{{"VL01", "Vehicle Loan", "LAA"}, {"HL01", "Housing Loan", "LAA"}, {"PL01", "Personal Loan", "LAA"}}});
+        PRODUCTS.put("CAT2", new Object[]{"Accounts and Deposits", new String[][]{{"SB01", "Savings Account", "SBA"}, {"CA01", "Current Account", "CAA"}, {"FD01", "Fixed Deposit", "TDA"}}});
+    }
+
+    /** Products asked for: user id, product code, reference, mobile. */
+    final List<String[]> leads = new ArrayList<>();
+
     /** User ids whose WhatsApp banking is switched off. */
     final java.util.Set<String> whatsappOff = new java.util.LinkedHashSet<>();
 
@@ -156,6 +171,9 @@ public class ChequePart implements Part {
         registry.method("checkLockersAvail", this::lockersFree);
         registry.serviceCode("ELOCKERADD", new LockerAllot());
         registry.method("setWhatsppBnking", this::whatsappOff);
+        registry.method("getCRMProdType", this::productTypes);
+        registry.method("getCRMProducts", this::products);
+        registry.serviceCode("CRMREQ", new ProductRequest());
     }
 
     /** The customer's own savings/current account the field names; others hold no cheque book. */
@@ -631,5 +649,84 @@ public class ChequePart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "WhatsApp Banking is disabled for " + c.mobile);
         return reply;
+    }
+
+    JSONObject productTypes(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Object[]> e : PRODUCTS.entrySet()) {
+            JSONObject item = new JSONObject();
+            item.put("CATEGORY_ID", e.getKey());
+            item.put("CATEGORY_DESC", e.getValue()[0]);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("PRODTYPELIST", list);
+        return reply;
+    }
+
+    JSONObject products(Request r) throws BankException {
+        r.customer();
+        Object[] category = PRODUCTS.get(r.str("CATEGORY_ID"));
+        if (category == null) {
+            throw new BankException("Please select a product type");
+        }
+        JSONArray list = new JSONArray();
+        for (String[] p : (String[][]) category[1]) {
+            JSONObject item = new JSONObject();
+            item.put("PROD_CODE", p[0]);
+            item.put("PROD_DESC", p[1]);
+            item.put("PROD_TYPE", p[2]);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("PRODLIST", list);
+        return reply;
+    }
+
+    class ProductRequest implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"PRODUCT_CODE", "CUSTOMER_MOBNUM"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            String[] product = null;
+            for (Object[] category : PRODUCTS.values()) {
+                for (String[] p : (String[][]) category[1]) {
+                    if (p[0].equals(r.str("PRODUCT_CODE"))) {
+                        product = p;
+                    }
+                }
+            }
+            if (product == null) {
+                throw new BankException("Please select a product");
+            }
+            for (String[] lead : leads) {
+                if (lead[0].equals(c.userId) && lead[1].equals(product[0])) {
+                    throw new BankException("Your request for " + product[1] + " is already with us, reference " + lead[2]);
+                }
+            }
+            r.require("CUSTOMER_NAME", "Name");
+            if (!r.str("CUSTOMER_MOBNUM").matches("\\d{10}") || !r.str("CUSTOMER_PIN").matches("\\d{6}")) {
+                throw new BankException("Please enter a valid mobile number and pin code");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            String ref = r.bank.nextRef();
+            leads.add(new String[]{r.customer().userId, r.str("PRODUCT_CODE"), ref, r.str("CUSTOMER_MOBNUM")});
+            String text = "Your request for " + r.str("PRODUCT_DESC") + " is placed; the branch will call you on " + r.str("CUSTOMER_MOBNUM");
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", ref + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
     }
 }

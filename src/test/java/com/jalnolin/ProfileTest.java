@@ -369,4 +369,42 @@ public class ProfileTest {
         form60(launch(intent));
         assertTrue(dialogText().startsWith("Your Form 60 for "));
     }
+
+    @Test
+    public void aFatcaDeclarationOfAnNriIsKeptOnce() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FATCA").putExtra("TITLE", "FATCA").putExtra("ACNT_NUMBER", "");
+        for (int round = 0; round < 2; round++) {
+            PostLanding host = launch(intent);
+            FatcaFragment fatca = (FatcaFragment) screen(host);
+            await(() -> !fatca.countryList.isEmpty());
+            fatca.countryInput.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+            com.jalnolin.jkbmpay.FatcaCountry countries = Robolectric.buildActivity(com.jalnolin.jkbmpay.FatcaCountry.class, pick).setup().get();
+            countries.searchEditText.setText("united st");
+            await(() -> countries.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            countries.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.countryLayout).performClick();
+            shadowOf(host).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+            fatca.yesCheckBox.setChecked(true);
+            fatca.tinInput.setText("123-45-6789");
+            fatca.termsCheckBox.setChecked(true);
+            Dialog before = ShadowDialog.getLatestDialog();
+            AppStart.tap(fatca.getView(), R.id.btn_proceed);
+            if (round == 1) {
+                await(() -> ShadowDialog.getLatestDialog() != before);
+                assertTrue(dialogText().startsWith("Your FATCA declaration for United States is already on record"));
+                return;
+            }
+            ConfirmPinDialog.lastClickTime = 0;
+            await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                    && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+            View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+            AppStart.tap(sheet, R.id.btn_submit);
+            await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+            ((TextView) sheet.findViewById(R.id.mpinView)).setText("555555");
+            AppStart.tap(sheet, R.id.btn_submit);
+            await(() -> screen(host) instanceof StatusFragment);
+            assertEquals("Your FATCA/CRS declaration for United States is recorded", screen(host).getArguments().getString("MSG_DESC"));
+        }
+    }
 }

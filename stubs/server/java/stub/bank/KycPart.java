@@ -25,6 +25,11 @@
  *   submitForm60       FATHER_NAME, PAN (applied for, may be empty), PAN_APPL_DATE, AGRI_INCOME,
  *                      NON_AGRI_INCOME (their sum above 0 and at most 2,50,000): the Form 60 of a
  *                      customer without a PAN, kept for the financial year; once a year.
+ *   getFatcaCountryCode  CoutryList: the countries of tax residence (COUNTRY_CODE, COUNTRY_NAME,
+ *                      REGEX of their TIN, "null" where none).
+ *   validateFatcaTin   TIN_NUM, COUNTRY_CODE: the TIN matches the country's pattern.
+ *   validateService FATCAREQ  the FATCA/CRS declaration of an NRI customer: COUNTRY_CODE, TIN_NUM
+ *                      (empty without one); step 3 keeps it; the same declaration twice is refused.
  *   getDeclaration     SERVICE_CODE NRIPEIREQ -> declarationText: the permanent establishment
  *                      declaration of an NRI customer (one holding an NRE account), with the last
  *                      answer kept; refused for others.
@@ -101,6 +106,19 @@ public class KycPart implements Part {
     /** Form 60s kept: user id, financial year, father's name, total income. */
     final List<String[]> form60s = new ArrayList<>();
 
+    /** Country code -> name and TIN pattern ("null": none). */
+    static final java.util.Map<String, String[]> TAX_COUNTRIES = new java.util.LinkedHashMap<>();
+    static {
+        TAX_COUNTRIES.put("US", new String[]{"United States", "^[0-9]{3}-[0-9]{2}-[0-9]{4}$|^[0-9]{2}-[0-9]{7}$"});
+        TAX_COUNTRIES.put("GB", new String[]{"United Kingdom", "^[A-Za-z]{2}[0-9]{6}[A-Za-z]$|^[0-9]{10}$"});
+        TAX_COUNTRIES.put("CA", new String[]{"Canada", "^[0-9]{9}$"});
+        TAX_COUNTRIES.put("SG", new String[]{"Singapore", "^[A-Za-z][0-9]{7}[A-Za-z]$"});
+        TAX_COUNTRIES.put("AE", new String[]{"United Arab Emirates", "null"});
+    }
+
+    /** FATCA declarations kept: user id, country code, TIN, reference. */
+    final List<String[]> fatcas = new ArrayList<>();
+
     /** Re-KYC declarations made: user id and reference. */
     final List<String[]> reKycs = new ArrayList<>();
     private Registry registry;
@@ -121,6 +139,9 @@ public class KycPart implements Part {
         registry.method("getAadharOTP", this::aadhaarOtp);
         registry.method("getRMDetails", this::managerDetails);
         registry.method("submitForm60", this::submitForm60);
+        registry.method("getFatcaCountryCode", this::fatcaCountries);
+        registry.method("validateFatcaTin", this::validateTin);
+        registry.serviceCode("FATCAREQ", new FatcaDeclaration());
         registry.method("validateAadharOTP", this::validateAadhaarOtp);
         registry.serviceCode("KYCUPDATE", new KycUpdateRequest());
         registry.method("getAsmtYearList", this::assessmentYears);
@@ -618,5 +639,74 @@ public class KycPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Form 60 for " + fy + " is submitted");
         return reply;
+    }
+
+    JSONObject fatcaCountries(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (java.util.Map.Entry<String, String[]> e : TAX_COUNTRIES.entrySet()) {
+            JSONObject item = new JSONObject();
+            item.put("COUNTRY_CODE", e.getKey());
+            item.put("COUNTRY_NAME", e.getValue()[0]);
+            item.put("REGEX", e.getValue()[1]);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CoutryList", list);
+        return reply;
+    }
+
+    /** The country the request names, its TIN (when given) checked against the country's pattern. */
+    static String[] taxCountry(Request r) throws BankException {
+        String[] country = TAX_COUNTRIES.get(r.str("COUNTRY_CODE"));
+        if (country == null) {
+            throw new BankException("Please Select a Country");
+        }
+        String tin = r.str("TIN_NUM");
+        if (!tin.isEmpty() && !"null".equals(country[1]) && !tin.matches(country[1])) {
+            throw new BankException("Invalid TIN for " + country[0]);
+        }
+        return country;
+    }
+
+    JSONObject validateTin(Request r) throws BankException {
+        r.customer();
+        taxCountry(r);
+        r.require("TIN_NUM", "TIN Number");
+        return new JSONObject();
+    }
+
+    /** A declaration: needs the PIN, moves no money. */
+    class FatcaDeclaration implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"COUNTRY_CODE", "TIN_NUM"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = nri(r);
+            String[] country = taxCountry(r);
+            for (String[] f : fatcas) {
+                if (f[0].equals(c.userId) && f[1].equals(r.str("COUNTRY_CODE")) && f[2].equals(r.str("TIN_NUM"))) {
+                    throw new BankException("Your FATCA declaration for " + country[0] + " is already on record, reference " + f[3]);
+                }
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            String[] country = taxCountry(r);
+            check(r);
+            String ref = r.bank.nextRef();
+            fatcas.add(new String[]{r.customer().userId, r.str("COUNTRY_CODE"), r.str("TIN_NUM"), ref});
+            String text = "Your FATCA/CRS declaration for " + country[0] + " is recorded";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", ref + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
     }
 }

@@ -180,4 +180,108 @@ public class ChequeTest {
         assertEquals("S", confirmWithMpin(again, "111111").getArguments().getString("STATUS"));
         assertTrue(screen(again).getArguments().getString("MSG_DESC").startsWith("SMS alerts unsubscribed"));
     }
+
+    @Test
+    public void chequeRegisteredForPositivePayIsFoundByItsEnquiry() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("POSPAYREQ");
+        waitFor(() -> screen(host).getChildFragmentManager().getFragments().size() == 2);
+        PosPayChequeFragment form = (PosPayChequeFragment) screen(host).getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> form.tranCodeDetails != null);
+        form.chequeNoField.setText("100011");
+        form.micrCodeField.setText("110051002");
+        form.tranCodeField.setText("10");
+        form.amountField.setText("75000");
+        form.payeeNameField.setText("Suresh Traders");
+        form.issueDateField.setText("10-12-2026");
+        tap(form.getView(), R.id.btn_submit);
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals("Cheque 100011 is registered for positive pay", result.getArguments().getString("MSG_DESC"));
+
+        PostLanding again = open("POSPAYREQ");
+        waitFor(() -> screen(again).getChildFragmentManager().getFragments().size() == 2);
+        PositivePayFragment enquiry = (PositivePayFragment) screen(again).getChildFragmentManager().getFragments().get(1);
+        enquiry.chequeNoEdit.setText("100011");
+        tap(enquiry.getView(), R.id.btn_submit);
+        waitFor(() -> !enquiry.cheques.isEmpty());
+        assertEquals("Suresh Traders", enquiry.cheques.get(0).getSecond());
+        assertEquals("75000.00", enquiry.cheques.get(0).getThird());
+    }
+
+    @Test
+    public void lockerAllottedAtABranchIsListedAsTheCustomers() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("LOCKER_DETAILS");
+        LockerDetailsFragment2 details = (LockerDetailsFragment2) screen(host);
+        waitFor(() -> details.binding.getCount() == 2);
+        int before = details.appliedLockers.size();
+        LockerDetailsFragment vault = (LockerDetailsFragment) details.binding.getItem(0);
+        waitFor(() -> vault.getView() != null);
+        vault.cityEdit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("LOCKER", picker.getStringExtra("TYPE"));
+        org.robolectric.Shadows.shadowOf(host).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("DATA", "Kochi"));
+        waitFor(() -> !vault.lockers.isEmpty());
+        assertEquals("0002", vault.solId);
+        assertEquals("S-101", vault.lockers.get(0).getBenName());
+        waitFor(() -> vault.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        tap(vault.recyclerView.findViewHolderForAdapterPosition(1).itemView, R.id.detailLayout);
+        assertEquals(View.VISIBLE, vault.proceedButton.getVisibility());
+        tap(vault.getView(), R.id.btn_proceed);
+
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertTrue(result.getArguments().getString("MSG_DESC").startsWith("Locker M-201 (Medium) is allotted at Marine Drive"));
+
+        LockerDetailsFragment2 again = (LockerDetailsFragment2) screen(open("LOCKER_DETAILS"));
+        waitFor(() -> again.binding.getCount() == 2);
+        assertEquals(before + 1, again.appliedLockers.size());
+        assertEquals("M-201", again.appliedLockers.get(before).getBenName());
+        assertEquals("Medium", again.appliedLockers.get(before).getServiceCode());
+    }
+
+    @Test
+    public void whatsappBankingSwitchedOffStaysOff() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        com.google.android.material.switchmaterial.SwitchMaterial toggle = screen(open("WHATSAPP_BANK")).getView().findViewById(R.id.sw_switch);
+        assertTrue(toggle.isChecked());
+        Dialog before = ShadowDialog.getLatestDialog();
+        toggle.setChecked(false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("WhatsApp Banking is disabled for 9800000001", message(ShadowDialog.getLatestDialog()));
+
+        com.google.android.material.switchmaterial.SwitchMaterial again = screen(open("WHATSAPP_BANK")).getView().findViewById(R.id.sw_switch);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        again.setChecked(false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+        assertEquals("WhatsApp Banking is already disabled for you", message(ShadowDialog.getLatestDialog()));
+        assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void aLoanAskedForFromTheLoansMenuIsKeptOnce() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "CRMREQ")
+                .putExtra("TITLE", "Apply").putExtra("TYPE", "CAT1").putExtra("PRODUCT", "Vehicle Loan");
+        ActivityController<PostLanding> c = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(c);
+        OpenAccountFragment form = (OpenAccountFragment) screen(c.get());
+        waitFor(() -> "VL01".equals(form.productCode));
+        tap(form.getView(), R.id.btn_proceed);
+        Fragment result = confirmWithMpin(c.get(), "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        assertEquals("Your request for Vehicle Loan is placed; the branch will call you on 9800000001", result.getArguments().getString("MSG_DESC"));
+
+        ActivityController<PostLanding> again = Robolectric.buildActivity(PostLanding.class, intent).setup();
+        shown.add(again);
+        OpenAccountFragment second = (OpenAccountFragment) screen(again.get());
+        waitFor(() -> "VL01".equals(second.productCode));
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(second.getView(), R.id.btn_proceed);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Your request for Vehicle Loan is already with us"));
+    }
 }

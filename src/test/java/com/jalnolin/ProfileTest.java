@@ -52,6 +52,7 @@ public class ProfileTest {
         }
         AppState.debugNote = "";
         AppState.loggedIn = false;
+        AppStart.bank().inBank(b -> b.customer("MEERA03").kycDue = true);
     }
 
     private PostLanding open(String code) throws Exception {
@@ -75,6 +76,13 @@ public class ProfileTest {
         Dialog open = ShadowDialog.getLatestDialog();
         View message = open == null ? null : open.findViewById(android.R.id.message);
         assertTrue("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : ""), done.getAsBoolean());
+    }
+
+    /** The message of the dialog shown last ("" when it has none). */
+    private static String dialogText() {
+        Dialog open = ShadowDialog.getLatestDialog();
+        View message = open == null ? null : open.findViewById(android.R.id.message);
+        return message instanceof TextView ? String.valueOf(((TextView) message).getText()) : "";
     }
 
     private static Fragment screen(PostLanding host) {
@@ -160,5 +168,243 @@ public class ProfileTest {
         await(() -> shown.findViewById(R.id.materialCardView).getVisibility() == View.VISIBLE);
         assertEquals("Kavya Rao", text(shown, R.id.txt_nominee_name));
         assertEquals("Daughter", text(shown, R.id.txt_nominee_relation));
+    }
+
+    @Test
+    public void aForm15SubmittedForTheYearIsKeptAndNotTakenTwice() throws Exception {
+        PostLanding host = open("FORM15GH");
+        Form15ghFragment form = (Form15ghFragment) screen(host);
+        await(() -> form.binding.etEmpStatus.getText().length() > 0);
+        assertEquals("ABCPR1234F", form.binding.tvPan.getText().toString());
+        assertEquals("15G", form.binding.tvCustType.getText().toString());
+        form.binding.etOtherIncome.setText("1200");
+        form.binding.etFormsFiled.setText("0");
+        form.binding.etAggregateAmount.setText("7500");
+        form.binding.cbTerms.setChecked(true);
+        AppStart.tap(form.getView(), R.id.btnSubmit);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("111111");
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> screen(host) instanceof StatusFragment);
+        assertEquals("S", screen(host).getArguments().getString("STATUS"));
+        String year = form.binding.etFinYear.getText().toString();
+        assertTrue(screen(host).getArguments().getString("MSG_DESC").startsWith("Form 15G for " + year + " is submitted"));
+
+        Form15ghFragment again = (Form15ghFragment) screen(launch(host.getIntent()));
+        await(() -> dialogText().startsWith("Form 15G for " + year + " is already submitted"));
+        assertEquals(View.GONE, again.binding.llFormDetails.getVisibility());
+    }
+
+    @Test
+    public void aDueKycDeclaredUnchangedIsUpdatedOnce() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        PostLanding host = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "SETKYC").putExtra("TITLE", "SETKYC"));
+        View form = screen(host).getView();
+        await(() -> form.findViewById(R.id.btn_proceed).getVisibility() == View.VISIBLE);
+        assertEquals("21-07-1962", text(form, R.id.dob));
+        AppStart.tap(form, R.id.btn_proceed);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("555555");
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> screen(host) instanceof StatusFragment);
+        assertEquals("S", screen(host).getArguments().getString("STATUS"));
+        assertEquals(false, AppStart.bank().inBank(b -> b.customer("MEERA03").kycDue));
+
+        View again = screen(launch(host.getIntent())).getView();
+        await(() -> again.findViewById(R.id.btn_proceed).getVisibility() == View.VISIBLE);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(again, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Your KYC is up to date; no update is due", dialogText());
+    }
+
+    @Test
+    public void anNriDeclarationIsKeptAndShownNextTime() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "NRIPEIREQ").putExtra("TITLE", "NRIPEIREQ");
+        View form = screen(launch(intent)).getView();
+        await(() -> text(form, R.id.lblregexMsg).contains("Meera Nair"));
+        ((android.widget.RadioButton) form.findViewById(R.id.option2)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("Your declaration (No) is recorded", dialogText());
+
+        View again = screen(launch(intent)).getView();
+        await(() -> text(again, R.id.lblregexMsg).contains("Last declared"));
+        assertTrue(text(again, R.id.lblregexMsg).endsWith(": No."));
+    }
+
+    @Test
+    public void aTdsCertificateOfAPastQuarterIsMailed() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        View form = screen(launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "TDS")
+                .putExtra("PAGE", "TDS").putExtra("PAN_NUM", "ABCPR1234F").putExtra("TITLE", "TDS"))).getView();
+        await(() -> !text(form, R.id.edt_finYear).isEmpty());
+        String newest = text(form, R.id.edt_finYear);
+        ((TextView) form.findViewById(R.id.edt_finYear)).setText((Integer.parseInt(newest.substring(0, 4)) - 1) + "-" + newest.substring(0, 4));
+        ((TextView) form.findViewById(R.id.edt_quarter)).setText("Q3");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(form, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(AppStart.bank().inBank(b -> b.outbox.get(b.outbox.size() - 1).text)
+                .startsWith("TDS certificate (Form 16A) for Q3 of assessment year " + text(form, R.id.edt_finYear)));
+    }
+
+    /** The activity the host started last, opened over it (the host stops, so leaves the event bus). */
+    private PostLanding next(PostLanding host) {
+        EventBus.getDefault().unregister(host);
+        return launch(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPanUpdateIsKeptPendingAndShownAsItsStatus() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent kyc = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
+                .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", "");
+        PostLanding main = launch(kyc);
+        AppStart.tap(screen(main).getView(), R.id.updateViewLayout2);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PostLanding panHost = next(main);
+        assertEquals("KYC_PAN_UPDATE", panHost.getIntent().getStringExtra("OPEN"));
+        View pan = screen(panHost).getView();
+        ((TextView) pan.findViewById(R.id.edt_pan_num)).setText("CDEPN3456H");
+        AppStart.tap(pan, R.id.btn_validate);
+        await(() -> shadowOf(panHost).peekNextStartedActivity() != null);
+
+        PostLanding uploadHost = next(panHost);
+        KycPanUploadFragment upload = (KycPanUploadFragment) screen(uploadHost);
+        upload.imageBase64 = "cGFuLWNhcmQ="; // the PAN card's picture, as the camera's crop leaves it
+        upload.termsCheckBox.setChecked(true);
+        AppStart.tap(upload.getView(), R.id.btn_proceed);
+        PostLanding photoHost = next(uploadHost);
+        KycImageUpdateFragment photo = (KycImageUpdateFragment) screen(photoHost);
+        photo.photoBase64 = "c2VsZmll";
+        AppStart.tap(photo.getView(), R.id.btn_proceed);
+        ConfirmPinDialog.lastClickTime = 0;
+        await(() -> photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View sheet = photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        ((TextView) sheet.findViewById(R.id.mpinView)).setText("555555");
+        AppStart.tap(sheet, R.id.btn_submit);
+        await(() -> screen(photoHost) instanceof StatusFragment);
+        assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").startsWith("Your KYC update request is submitted"));
+
+        PostLanding again = launch(kyc);
+        AppStart.tap(screen(again).getView(), R.id.updateViewLayout2);
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent status = shadowOf(again).getNextStartedActivity();
+        assertEquals("KYC_STATUS", status.getStringExtra("OPEN"));
+        assertTrue(status.getStringExtra("STATUS").startsWith("Pending verification"));
+        assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").endsWith(status.getStringExtra("REFNO")));
+    }
+
+    @Test
+    public void aNewAadhaarIsVerifiedByTheOtpSentToTheCustomer() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        PostLanding main = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
+                .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", ""));
+        AppStart.tap(screen(main).getView(), R.id.updateViewLayout1);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PostLanding aadhaarHost = next(main);
+        AadhaarUpdateFragment aadhaar = (AadhaarUpdateFragment) screen(aadhaarHost);
+        aadhaar.aadharentrty.setText("456745674567");
+        aadhaar.termscb.setChecked(true);
+        AppStart.tap(aadhaar.getView(), R.id.btn_validate);
+        await(() -> shadowOf(aadhaarHost).peekNextStartedActivity() != null);
+
+        PostLanding otpHost = next(aadhaarHost);
+        View otp = screen(otpHost).getView();
+        ((TextView) otp.findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp("9800000003"));
+        AppStart.tap(otp, R.id.btn_submit);
+        await(() -> shadowOf(otpHost).peekNextStartedActivity() != null);
+        Intent address = shadowOf(otpHost).getNextStartedActivity();
+        assertEquals("KYC_ADDRESS_SELECTION", address.getStringExtra("OPEN"));
+        assertEquals("XXXXXXXX4567", address.getStringExtra("AADHAAR_MASK"));
+        assertTrue(address.getStringExtra("AADHAAR_ADDRESS").endsWith("TAMIL NADU,\nINDIA - 600004"));
+    }
+
+    @Test
+    public void theRelationshipManagerIsTheOneOfTheCustomersBranch() throws Exception {
+        RelationshipFragment rm = (RelationshipFragment) screen(open("RELATIONSHIP"));
+        await(() -> rm.groups.size() == 2);
+        RelationshipGroup manager = rm.groups.get(0).getName().equals("Relationship Manager") ? rm.groups.get(0) : rm.groups.get(1);
+        assertEquals("Priya Menon", manager.getEntries().get(0).getValue());
+        assertEquals("9845000101", manager.getEntries().get(1).getValue());
+    }
+
+    /** Fills Form 60 and agrees to its terms; the reply shows in a dialog. */
+    private void form60(PostLanding host) throws Exception {
+        FormSixtyFragment form = (FormSixtyFragment) screen(host);
+        form.fatherNameEdit.setText("Krishnan Nair");
+        ((TextView) form.getView().findViewById(R.id.edt_agri_inc)).setText("20000");
+        ((TextView) form.getView().findViewById(R.id.edt_non_agri_inc)).setText("150000");
+        AppStart.tap(form.getView(), R.id.btn_proceedform);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        View terms = host.getSupportFragmentManager().findFragmentByTag("CHEQUE").getView();
+        ((android.widget.CheckBox) terms.findViewById(R.id.checkboxHide)).setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(terms, R.id.agree);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+    }
+
+    @Test
+    public void aForm60IsKeptOnceAYear() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FORMSMASTER").putExtra("TITLE", "Form 60");
+        form60(launch(intent));
+        assertEquals("Your form has been submitted successfully", dialogText());
+        form60(launch(intent));
+        assertTrue(dialogText().startsWith("Your Form 60 for "));
+    }
+
+    @Test
+    public void aFatcaDeclarationOfAnNriIsKeptOnce() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FATCA").putExtra("TITLE", "FATCA").putExtra("ACNT_NUMBER", "");
+        for (int round = 0; round < 2; round++) {
+            PostLanding host = launch(intent);
+            FatcaFragment fatca = (FatcaFragment) screen(host);
+            await(() -> !fatca.countryList.isEmpty());
+            fatca.countryInput.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+            com.jalnolin.jkbmpay.FatcaCountry countries = Robolectric.buildActivity(com.jalnolin.jkbmpay.FatcaCountry.class, pick).setup().get();
+            countries.searchEditText.setText("united st");
+            await(() -> countries.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            countries.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.countryLayout).performClick();
+            shadowOf(host).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+            fatca.yesCheckBox.setChecked(true);
+            fatca.tinInput.setText("123-45-6789");
+            fatca.termsCheckBox.setChecked(true);
+            Dialog before = ShadowDialog.getLatestDialog();
+            AppStart.tap(fatca.getView(), R.id.btn_proceed);
+            if (round == 1) {
+                await(() -> ShadowDialog.getLatestDialog() != before);
+                assertTrue(dialogText().startsWith("Your FATCA declaration for United States is already on record"));
+                return;
+            }
+            ConfirmPinDialog.lastClickTime = 0;
+            await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                    && host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+            View sheet = host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+            AppStart.tap(sheet, R.id.btn_submit);
+            await(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+            ((TextView) sheet.findViewById(R.id.mpinView)).setText("555555");
+            AppStart.tap(sheet, R.id.btn_submit);
+            await(() -> screen(host) instanceof StatusFragment);
+            assertEquals("Your FATCA/CRS declaration for United States is recorded", screen(host).getArguments().getString("MSG_DESC"));
+        }
     }
 }

@@ -16,6 +16,32 @@
  *   smsRegStatus               ACCOUNT_NUMBER -> SMS_RESP N when SMS alerts are subscribed, else Y.
  *   smsRegSubscribe / smsRegUnSubscribe  ACCOUNT_NUMBER, CONFIRM_REQ 1 (MPIN_REQ Y), 2 (NEXT_METHOD
  *                              ALLOW), 3 (TRAN_PIN checked, the alerts switched) -> SMS_RESP text.
+ *   getPosPayTranCode          the instrument transaction codes by account type (codeDtls: acntType
+ *                              = SCHEME_TYPE, tranCode).
+ *   getChequeStatus            ACNT_NUMBER, CHEQUE_NUM: the leaf must be issued, unpaid and not yet
+ *                              registered for positive pay.
+ *   validateService POSPAYREQ  positive pay: ACNT_NUMBER, CHEQUE_NUMBER, INSTRUMENT_AMT (50,000 and
+ *                              up), BENEFICIARY_NAME, INSTRUMENT_DATE, MICR_CODE (bank code 051),
+ *                              TRANSACTION_CODE (of the account's type); step 3 keeps it.
+ *   posPayEnquiry              ACNT_NUMBER, CHEQUE_NUMBER -> the positive pay requests kept for that
+ *                              leaf (ChequeDtls: reqRefNum, payeeName, amount, chequeIssueDate,
+ *                              remarks, status).
+ * Lockers, in the vaults of the branches kept here (Bengaluru 0001, Kochi 0002, Chennai 0003):
+ *   getMyLockers               brnCity (cityName) of the branches with vaults and custLockers, the
+ *                              customer's lockers (lockerNo, lockerSize, lockerSolid, lockerRentDue,
+ *                              lockerRentDueDate, lockerVisit).
+ *   getBranchCode              CITY -> branchDtls (brnName, brnCode) of the city's branches.
+ *   checkLockersAvail          SOL_ID -> lockers: per size the first free locker (lockerNo,
+ *                              lockerSize, lockerStatus, rentPerAnnum, registrationCharges).
+ *   validateService ELOCKERADD ACNT_NUMBER, BRANCH_CODE, LOCKER_TYPE (a size): step 3 allots the
+ *                              first free locker of that size to the customer.
+ *   setWhatsppBnking           DEL_FLAG: WhatsApp banking of the customer switched off (kept here);
+ *                              refused once it is off.
+ *   getCRMProdType             PRODTYPELIST: the product categories (CATEGORY_ID, CATEGORY_DESC).
+ *   getCRMProducts             CATEGORY_ID -> PRODLIST (PROD_CODE, PROD_DESC, PROD_TYPE).
+ *   validateService CRMREQ     a product asked for (a lead for the branch): PRODUCT_CODE of the
+ *                              category, CUSTOMER_NAME, CUSTOMER_MOBNUM, CUSTOMER_PIN ...; step 3
+ *                              keeps it; a second open request for the same product is refused.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -53,6 +79,75 @@ public class ChequePart implements Part {
     /** Accounts whose SMS alerts are subscribed. */
     final java.util.Set<String> smsAlerts = new java.util.LinkedHashSet<>();
 
+    /** A cheque registered for positive pay. */
+    static class PosPay {
+        String account;
+        long leaf;
+        String refNo;
+        String payee;
+        String amount;
+        String issueDate;
+        String micr;
+        String tranCode;
+    }
+
+    final List<PosPay> posPays = new ArrayList<>();
+
+    /** Instrument transaction codes by account scheme type. */
+    static final Map<String, List<String>> TRAN_CODES = Map.of("SBA", List.of("10"), "CAA", List.of("11"));
+
+    /** A locker of a branch's vault; userId is null while it is free. */
+    static class Locker {
+        String number;
+        String size;
+        String solId;
+        String rent;
+        String charges;
+        String userId;
+        String dueDate;
+    }
+
+    /** Branch code -> its name and city. */
+    static final Map<String, String[]> VAULTS = new LinkedHashMap<>();
+    static {
+        VAULTS.put("0001", new String[]{"MG Road", "Bengaluru"});
+        VAULTS.put("0002", new String[]{"Marine Drive", "Kochi"});
+        VAULTS.put("0003", new String[]{"T Nagar", "Chennai"});
+    }
+
+    final List<Locker> lockers = new ArrayList<>();
+    {
+        for (String sol : VAULTS.keySet()) {
+            locker(sol, "S-101", "Small", "1500.00", "500.00");
+            locker(sol, "S-102", "Small", "1500.00", "500.00");
+            locker(sol, "M-201", "Medium", "3000.00", "500.00");
+            locker(sol, "L-301", "Large", "6000.00", "1000.00");
+        }
+    }
+
+    private void locker(String sol, String number, String size, String rent, String charges) {
+        Locker l = new Locker();
+        l.solId = sol;
+        l.number = number;
+        l.size = size;
+        l.rent = rent;
+        l.charges = charges;
+        lockers.add(l);
+    }
+
+    /** Category id -> its name and products (code, name, type). */
+    static final Map<String, Object[]> PRODUCTS = new LinkedHashMap<>();
+    static {
+        PRODUCTS.put("CAT1", new Object[]{"Loans", new String[][]{{"VL01", "Vehicle Loan", "LAA"}, {"HL01", "Housing Loan", "LAA"}, {"PL01", "Personal Loan", "LAA"}}});
+        PRODUCTS.put("CAT2", new Object[]{"Accounts and Deposits", new String[][]{{"SB01", "Savings Account", "SBA"}, {"CA01", "Current Account", "CAA"}, {"FD01", "Fixed Deposit", "TDA"}}});
+    }
+
+    /** Products asked for: user id, product code, reference, mobile. */
+    final List<String[]> leads = new ArrayList<>();
+
+    /** User ids whose WhatsApp banking is switched off. */
+    final java.util.Set<String> whatsappOff = new java.util.LinkedHashSet<>();
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -67,6 +162,18 @@ public class ChequePart implements Part {
         registry.method("smsRegUnSubscribe", r -> smsAlerts(r, false));
         registry.method("getChqAcntDtls", this::chequeAccount);
         registry.serviceCode("CHQBKREQ", new ChequeBook());
+        registry.method("getPosPayTranCode", this::posPayTranCodes);
+        registry.method("getChequeStatus", this::posPayLeaf);
+        registry.serviceCode("POSPAYREQ", new PositivePay());
+        registry.method("posPayEnquiry", this::posPayEnquiry);
+        registry.method("getMyLockers", this::myLockers);
+        registry.method("getBranchCode", this::lockerBranches);
+        registry.method("checkLockersAvail", this::lockersFree);
+        registry.serviceCode("ELOCKERADD", new LockerAllot());
+        registry.method("setWhatsppBnking", this::whatsappOff);
+        registry.method("getCRMProdType", this::productTypes);
+        registry.method("getCRMProducts", this::products);
+        registry.serviceCode("CRMREQ", new ProductRequest());
     }
 
     /** The customer's own savings/current account the field names; others hold no cheque book. */
@@ -298,6 +405,326 @@ public class ChequePart implements Part {
             String text = "Stop payment revoked for cheque " + String.format("%06d", range[0]);
             JSONObject reply = new JSONObject();
             reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    JSONObject posPayTranCodes(Request r) throws BankException {
+        JSONArray list = new JSONArray();
+        for (String type : List.of("SBA", "CAA")) {
+            for (String code : TRAN_CODES.get(type)) {
+                JSONObject e = new JSONObject();
+                e.put("acntType", type);
+                e.put("tranCode", code);
+                list.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("codeDtls", list);
+        return reply;
+    }
+
+    /** The one leaf the field names, issued to the account, unpaid and not yet registered for positive pay. */
+    long posPayLeaf(Request r, Bank.Account account, String key) throws BankException {
+        long leaf;
+        try {
+            leaf = Long.parseLong(r.require(key, "Cheque Number"));
+        } catch (NumberFormatException e) {
+            throw new BankException("Invalid Cheque Number");
+        }
+        if (leaf < FIRST_LEAF || leaf >= FIRST_LEAF + LEAVES) {
+            throw new BankException("Cheque number not issued for this account");
+        }
+        if (!UNPAID.equals(status(account, leaf))) {
+            throw new BankException("Cheque " + String.format("%06d", leaf) + " is already " + status(account, leaf).toLowerCase());
+        }
+        for (PosPay p : posPays) {
+            if (p.account.equals(account.number) && p.leaf == leaf) {
+                throw new BankException("Cheque " + String.format("%06d", leaf) + " is already registered for positive pay");
+            }
+        }
+        return leaf;
+    }
+
+    JSONObject posPayLeaf(Request r) throws BankException {
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("CHEQUE_NUMBER", String.format("%06d", posPayLeaf(r, account, "CHEQUE_NUM")));
+        reply.put("ChqStatus", UNPAID);
+        return reply;
+    }
+
+    class PositivePay implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CHEQUE_NUMBER", "INSTRUMENT_AMT", "BENEFICIARY_NAME", "INSTRUMENT_DATE", "MICR_CODE", "TRANSACTION_CODE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+            posPayLeaf(r, account, "CHEQUE_NUMBER");
+            if (r.amount("INSTRUMENT_AMT").compareTo(new java.math.BigDecimal("50000")) < 0) {
+                throw new BankException("Minimum amount is 50,000 for Positive Pay request");
+            }
+            String micr = r.str("MICR_CODE");
+            if (!micr.matches("\\d{9}") || !micr.startsWith("051", 3)) {
+                throw new BankException("Please enter valid MICR Code");
+            }
+            if (!TRAN_CODES.get(account.schemeType).contains(r.str("TRANSACTION_CODE"))) {
+                throw new BankException("Invalid instrument transaction code for this account");
+            }
+            r.require("BENEFICIARY_NAME", "Payee name");
+            r.require("INSTRUMENT_DATE", "Issue date");
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            PosPay p = new PosPay();
+            p.account = r.ownAccount("ACNT_NUMBER").number;
+            p.leaf = Long.parseLong(r.str("CHEQUE_NUMBER"));
+            p.refNo = r.bank.nextRef();
+            p.payee = r.str("BENEFICIARY_NAME");
+            p.amount = Bank.format(r.amount("INSTRUMENT_AMT"));
+            p.issueDate = r.str("INSTRUMENT_DATE");
+            p.micr = r.str("MICR_CODE");
+            p.tranCode = r.str("TRANSACTION_CODE");
+            posPays.add(p);
+            String text = "Cheque " + String.format("%06d", p.leaf) + " is registered for positive pay";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", p.refNo + " ~ " + text + "@@@" + p.refNo);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    JSONObject posPayEnquiry(Request r) throws BankException {
+        Bank.Account account = chequeAccount(r, "ACNT_NUMBER");
+        String leaf = r.require("CHEQUE_NUMBER", "Cheque Number").trim();
+        JSONArray list = new JSONArray();
+        for (PosPay p : posPays) {
+            if (p.account.equals(account.number) && String.format("%06d", p.leaf).equals(leaf)) {
+                JSONObject e = new JSONObject();
+                e.put("reqRefNum", p.refNo);
+                e.put("payeeName", p.payee);
+                e.put("amount", p.amount);
+                e.put("chequeIssueDate", p.issueDate);
+                e.put("remarks", "MICR " + p.micr + ", code " + p.tranCode);
+                e.put("status", status(account, p.leaf));
+                list.add(e);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No positive pay request found for cheque " + leaf);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("ChequeDtls", list);
+        return reply;
+    }
+
+    JSONObject myLockers(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray cities = new JSONArray();
+        for (String[] vault : new java.util.LinkedHashSet<>(VAULTS.values())) {
+            JSONObject e = new JSONObject();
+            e.put("cityName", vault[1]);
+            cities.add(e);
+        }
+        JSONArray mine = new JSONArray();
+        for (Locker l : lockers) {
+            if (c.userId.equals(l.userId)) {
+                JSONObject e = new JSONObject();
+                e.put("lockerNo", l.number);
+                e.put("lockerSize", l.size);
+                e.put("lockerSolid", l.solId);
+                e.put("lockerRentDue", l.rent);
+                e.put("lockerRentDueDate", l.dueDate);
+                e.put("lockerVisit", "0");
+                mine.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("brnCity", cities);
+        reply.put("custLockers", mine);
+        return reply;
+    }
+
+    JSONObject lockerBranches(Request r) throws BankException {
+        String city = r.require("CITY", "City");
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String[]> v : VAULTS.entrySet()) {
+            if (v.getValue()[1].equalsIgnoreCase(city)) {
+                JSONObject e = new JSONObject();
+                e.put("brnName", v.getValue()[0]);
+                e.put("brnCode", v.getKey());
+                list.add(e);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No branch with lockers in " + city);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("branchDtls", list);
+        return reply;
+    }
+
+    /** The first free locker of the size at the branch, or null. */
+    Locker freeLocker(String solId, String size) {
+        for (Locker l : lockers) {
+            if (l.solId.equals(solId) && l.size.equals(size) && l.userId == null) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    JSONObject lockersFree(Request r) throws BankException {
+        String sol = r.require("SOL_ID", "Branch");
+        JSONArray list = new JSONArray();
+        for (String size : List.of("Small", "Medium", "Large")) {
+            Locker l = freeLocker(sol, size);
+            if (l != null) {
+                JSONObject e = new JSONObject();
+                e.put("lockerNo", l.number);
+                e.put("lockerSize", l.size);
+                e.put("lockerStatus", "Available");
+                e.put("rentPerAnnum", l.rent);
+                e.put("registrationCharges", l.charges);
+                list.add(e);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No locker is free at this branch");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("lockers", list);
+        return reply;
+    }
+
+    class LockerAllot implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "BRANCH_CODE", "LOCKER_TYPE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account account = r.ownAccount("ACNT_NUMBER");
+            Locker l = freeLocker(r.require("BRANCH_CODE", "Branch"), r.require("LOCKER_TYPE", "Locker"));
+            if (l == null) {
+                throw new BankException("Locker not available.");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("ACNT_NUMBER", account.number);
+            reply.put("LOCKER_NO", l.number);
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Locker l = freeLocker(r.str("BRANCH_CODE"), r.str("LOCKER_TYPE"));
+            l.userId = r.customer().userId;
+            l.dueDate = LocalDate.now().plusYears(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            String text = "Locker " + l.number + " (" + l.size + ") is allotted at " + VAULTS.get(l.solId)[0];
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + text);
+            reply.put("successMessage", text);
+            return reply;
+        }
+    }
+
+    JSONObject whatsappOff(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (!whatsappOff.add(c.userId)) {
+            throw new BankException("WhatsApp Banking is already disabled for you");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "WhatsApp Banking is disabled for " + c.mobile);
+        return reply;
+    }
+
+    JSONObject productTypes(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Object[]> e : PRODUCTS.entrySet()) {
+            JSONObject item = new JSONObject();
+            item.put("CATEGORY_ID", e.getKey());
+            item.put("CATEGORY_DESC", e.getValue()[0]);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("PRODTYPELIST", list);
+        return reply;
+    }
+
+    JSONObject products(Request r) throws BankException {
+        r.customer();
+        Object[] category = PRODUCTS.get(r.str("CATEGORY_ID"));
+        if (category == null) {
+            throw new BankException("Please select a product type");
+        }
+        JSONArray list = new JSONArray();
+        for (String[] p : (String[][]) category[1]) {
+            JSONObject item = new JSONObject();
+            item.put("PROD_CODE", p[0]);
+            item.put("PROD_DESC", p[1]);
+            item.put("PROD_TYPE", p[2]);
+            list.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("PRODLIST", list);
+        return reply;
+    }
+
+    class ProductRequest implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"PRODUCT_CODE", "CUSTOMER_MOBNUM"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            String[] product = null;
+            for (Object[] category : PRODUCTS.values()) {
+                for (String[] p : (String[][]) category[1]) {
+                    if (p[0].equals(r.str("PRODUCT_CODE"))) {
+                        product = p;
+                    }
+                }
+            }
+            if (product == null) {
+                throw new BankException("Please select a product");
+            }
+            for (String[] lead : leads) {
+                if (lead[0].equals(c.userId) && lead[1].equals(product[0])) {
+                    throw new BankException("Your request for " + product[1] + " is already with us, reference " + lead[2]);
+                }
+            }
+            r.require("CUSTOMER_NAME", "Name");
+            if (!r.str("CUSTOMER_MOBNUM").matches("\\d{10}") || !r.str("CUSTOMER_PIN").matches("\\d{6}")) {
+                throw new BankException("Please enter a valid mobile number and pin code");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            String ref = r.bank.nextRef();
+            leads.add(new String[]{r.customer().userId, r.str("PRODUCT_CODE"), ref, r.str("CUSTOMER_MOBNUM")});
+            String text = "Your request for " + r.str("PRODUCT_DESC") + " is placed; the branch will call you on " + r.str("CUSTOMER_MOBNUM");
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", ref + " ~ " + text);
             reply.put("successMessage", text);
             return reply;
         }

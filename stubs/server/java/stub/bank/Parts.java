@@ -36,7 +36,8 @@ public final class Parts {
                 new ProfilePart(),
                 new ChequePart(),
                 new InvestPart(),
-                new FeeBookPart()
+                new FeeBookPart(),
+                new KycPart()
         );
     }
 }

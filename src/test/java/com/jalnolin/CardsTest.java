@@ -161,6 +161,21 @@ public class CardsTest {
         assertEquals("ACTIVE", status(CARD));
     }
 
+    @Test
+    public void inactiveCardIsActivatedWithTheOtpAndTpin() throws Exception {
+        AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals(CARD)).findFirst().get().status = "INACTIVE");
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        AppStart.tap(firstCard(cards), R.id.activateLayout);
+        await(() -> firstCardNow(cards).findViewById(R.id.materialactivateCard).getVisibility() == View.VISIBLE);
+        View card = firstCardNow(cards);
+        type(card, R.id.otpactivate, AppStart.bank().lastOtp("9800000001"));
+        type(card, R.id.mpinViewactivate, "111111");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.activate_button);
+        assertTrue(alert(before).contains("has been activated"));
+        assertEquals("ACTIVE", status(CARD));
+    }
+
     private static View firstCardNow(DebitCardFragment cards) {
         RecyclerView.ViewHolder holder = ((RecyclerView) cards.getView().findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(0);
         return holder == null ? cards.getView() : holder.itemView;

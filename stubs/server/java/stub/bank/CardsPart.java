@@ -16,6 +16,8 @@
  *   clcreq                 cardless cash (through validateService, code CARDLESS_CASH): the amount
  *                          is held on ACNT_NUMBER and a code for the ATM goes to the customer's phone.
  *   regVATMrequest         the same for a virtual ATM (validateService code VIRTUAL_ATM_REQ).
+ *   activateDebitCard      an inactive card (cardStatus I): CONFIRM_REQ 1 sends an OTP, CONFIRM_REQ 3
+ *                          with OTP and TRAN_PIN makes it active.
  */
 package stub.bank;
 
@@ -85,6 +87,7 @@ public class CardsPart implements Part {
         registry.method("debitCardPinSet", this::debitCardPinSet);
         registry.method("debitCardPinChange", this::debitCardPinChange);
         registry.method("getCarddtls", this::getCarddtls);
+        registry.method("activateDebitCard", this::activateDebitCard);
         registry.serviceCode("CARD_SETLIMIT", new SetLimit());
         registry.method("setLimit", r -> {
             r.fields.put("SERVICE_CODE", "CARD_SETLIMIT");
@@ -225,6 +228,33 @@ public class CardsPart implements Part {
         }
         s.pin = newPin(card, r.str("NEW_DEBITCARD_PIN"));
         return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been changed.");
+    }
+
+    JSONObject activateDebitCard(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        if (!"INACTIVE".equals(card.status)) {
+            throw new BankException("Your card " + HomePart.mask(card.number) + " is already active.");
+        }
+        if (!"3".equals(r.str("CONFIRM_REQ"))) {
+            Session.Pending p = new Session.Pending();
+            p.serviceCode = "CARD_ACTIVATE";
+            p.signature = card.number;
+            p.needsPin = true;
+            p.needsOtp = true;
+            r.session.pending = p;
+            CommonPart.sendOtp(r.bank, c, p);
+            return success("OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        }
+        Session.Pending p = r.session.pending;
+        if (p == null || !"CARD_ACTIVATE".equals(p.serviceCode) || !card.number.equals(p.signature)) {
+            throw new BankException("The request has changed or expired. Please start again.");
+        }
+        CommonPart.checkPin(r, c);
+        CommonPart.checkOtp(r, c, p);
+        r.session.pending = null;
+        card.status = "ACTIVE";
+        return success("Your debit card " + HomePart.mask(card.number) + " has been activated.");
     }
 
     static String newPin(Bank.Card card, String pin) throws BankException {

@@ -46,6 +46,7 @@ public class CardsTest {
     private static final String CARD = "6521000000001234";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
     private BigDecimal savings;
+    private int cardCount = -1;
 
     @After
     public void putBack() throws Exception {
@@ -56,6 +57,9 @@ public class CardsTest {
         }
         AppState.loggedIn = false;
         AppStart.bank().inBank(b -> {
+            if (cardCount >= 0) {
+                b.cards.subList(cardCount, b.cards.size()).clear();
+            }
             for (Bank.Card card : b.cards) {
                 card.status = "ACTIVE";
             }
@@ -70,6 +74,7 @@ public class CardsTest {
 
     private PostLanding open(String code, String... extras) throws Exception {
         savings = AppStart.bank().inBank(b -> b.account("100100000001").balance);
+        cardCount = AppStart.bank().inBank(b -> b.cards.size());
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
         for (int i = 0; i < extras.length; i += 2) {
@@ -174,6 +179,23 @@ public class CardsTest {
         AppStart.tap(card, R.id.activate_button);
         assertTrue(alert(before).contains("has been activated"));
         assertEquals("ACTIVE", status(CARD));
+    }
+
+    @Test
+    public void newDebitCardIsAskedForFromTheDebitCardScreenAndIssuedInactive() throws Exception {
+        PostLanding host = open("DEBIT_CARD", "SELECTED_ACC", "100200000001");
+        assertTrue(alert(null).startsWith("No debit card"));
+        ok();
+        AppStart.tap(screen(host).getView(), R.id.btn_newcard);
+        PostLanding apply = launch(next(host));
+        ApplyCardFragment2 form = (ApplyCardFragment2) screen(apply);
+        await(() -> form.getView().findViewById(R.id.detailLayout).getVisibility() == View.VISIBLE);
+        type(form.getView(), R.id.edt_card_name, "ANITA RAO");
+        AppStart.tap(form.getView(), R.id.btn_submit);
+        confirmWithTpin(apply, "111111");
+        assertEquals("Successful!!", statusTitle(apply));
+        assertEquals("INACTIVE", AppStart.bank().inBank(b -> b.cards.stream()
+                .filter(c -> c.account.equals("100200000001")).findFirst().get().status));
     }
 
     private static View firstCardNow(DebitCardFragment cards) {

@@ -18,6 +18,11 @@
  *   regVATMrequest         the same for a virtual ATM (validateService code VIRTUAL_ATM_REQ).
  *   activateDebitCard      an inactive card (cardStatus I): CONFIRM_REQ 1 sends an OTP, CONFIRM_REQ 3
  *                          with OTP and TRAN_PIN makes it active.
+ *   getDebitCardAddress    where a new card can be sent (DETAILS: H the customer's address, B the
+ *                          account's branch) and the card types offered (CARDTYPES).
+ *   VALDBCARDREQ           (validateService) a new debit card on ACNT_NUMBER: CARD_CATEGORY one of the
+ *                          types offered, NAME_ON_CARD, DELIVERY_ADDRESS H|B; the card is issued
+ *                          inactive (to be activated) unless the account has a card already.
  */
 package stub.bank;
 
@@ -74,6 +79,16 @@ public class CardsPart implements Part {
         public LocalDateTime time;
     }
 
+    /** Card types offered to a new card: category to name. */
+    static final Map<String, String> CARD_TYPES = new LinkedHashMap<>();
+    /** The bank's branches (the locator's list): where a card is sent when not home. */
+    static final List<InfoPart.Place> BRANCHES = new InfoPart().places;
+
+    static {
+        CARD_TYPES.put("CLASSIC", "RuPay Classic");
+        CARD_TYPES.put("PLATINUM", "RuPay Platinum");
+    }
+
     /** Card number to its state. */
     public final Map<String, CardState> states = new LinkedHashMap<>();
     public final List<CardlessCash> cardless = new ArrayList<>();
@@ -88,6 +103,8 @@ public class CardsPart implements Part {
         registry.method("debitCardPinChange", this::debitCardPinChange);
         registry.method("getCarddtls", this::getCarddtls);
         registry.method("activateDebitCard", this::activateDebitCard);
+        registry.method("getDebitCardAddress", this::getDebitCardAddress);
+        registry.serviceCode("VALDBCARDREQ", new CardRequest());
         registry.serviceCode("CARD_SETLIMIT", new SetLimit());
         registry.method("setLimit", r -> {
             r.fields.put("SERVICE_CODE", "CARD_SETLIMIT");
@@ -255,6 +272,103 @@ public class CardsPart implements Part {
         r.session.pending = null;
         card.status = "ACTIVE";
         return success("Your debit card " + HomePart.mask(card.number) + " has been activated.");
+    }
+
+    JSONObject getDebitCardAddress(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        JSONArray details = new JSONArray();
+        if (!c.addr1.isEmpty()) {
+            JSONObject home = new JSONObject();
+            home.put("ADDRESS_CATEGORY", "H");
+            home.put("ADDR1", c.addr1);
+            home.put("ADDR2", c.addr2);
+            home.put("CITY", c.city);
+            home.put("STATE", c.state);
+            home.put("ZIPCODE", c.pin);
+            home.put("COUNTRY", c.country);
+            home.put("ACCOUT_NUM", a.number);
+            home.put("IS_NRE", a.nre ? "Y" : "N");
+            details.add(home);
+        }
+        for (InfoPart.Place p : BRANCHES) {
+            if (!p.atm && p.code.equals(a.solId)) {
+                JSONObject branch = new JSONObject();
+                branch.put("ADDRESS_CATEGORY", "B");
+                branch.put("BRANCH_CODE", p.code);
+                branch.put("BRANCH_NAME", p.addr1);
+                branch.put("ADDR1", p.addr1);
+                branch.put("ADDR2", "");
+                branch.put("CITY", p.addr2.replaceAll(" \\d+$", ""));
+                branch.put("ZIPCODE", p.addr2.replaceAll("^.* ", ""));
+                branch.put("STATE", "");
+                branch.put("COUNTRY", "INDIA");
+                branch.put("ACCOUT_NUM", a.number);
+                branch.put("IS_NRE", a.nre ? "Y" : "N");
+                details.add(branch);
+            }
+        }
+        JSONArray types = new JSONArray();
+        for (Map.Entry<String, String> t : CARD_TYPES.entrySet()) {
+            JSONObject type = new JSONObject();
+            type.put("CARDTYPE", t.getKey());
+            type.put("CARDNAME", t.getValue());
+            types.add(type);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("DETAILS", details);
+        reply.put("CARDTYPES", types);
+        return reply;
+    }
+
+    /** A new debit card on an account without one; it is issued inactive. */
+    class CardRequest implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "CARD_CATEGORY", "NAME_ON_CARD", "DELIVERY_ADDRESS"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account a = r.ownAccount("ACNT_NUMBER");
+            for (Bank.Card card : r.bank.cards) {
+                if (card.account.equals(a.number) && !"VIRTUAL".equals(card.category) && !"CREDIT".equals(card.category)
+                        && !"HOTLISTED".equals(card.status) && !card.expiry.isBefore(YearMonth.now())) {
+                    throw new BankException("A debit card " + HomePart.mask(card.number) + " is already issued on this account.");
+                }
+            }
+            if (!CARD_TYPES.containsKey(r.str("CARD_CATEGORY"))) {
+                throw new BankException("Please select the card type");
+            }
+            if (!r.str("NAME_ON_CARD").matches("[A-Za-z][A-Za-z .]{0,19}")) {
+                throw new BankException("The name on the card should be up to 20 letters");
+            }
+            if (!r.str("DELIVERY_ADDRESS").matches("[HB]")) {
+                throw new BankException("Please Select type of Address");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            Bank.Account a = r.ownAccount("ACNT_NUMBER");
+            Bank.Card card = new Bank.Card();
+            card.number = "6521" + Crypto.randomDigits(12);
+            card.userId = a.userId;
+            card.account = a.number;
+            card.expiry = YearMonth.now().plusYears(5);
+            card.category = r.str("CARD_CATEGORY");
+            card.status = "INACTIVE";
+            r.bank.cards.add(card);
+            return success("Your " + CARD_TYPES.get(card.category) + " debit card " + HomePart.mask(card.number)
+                    + " will be sent to your " + (r.str("DELIVERY_ADDRESS").equals("H") ? "home" : "branch")
+                    + " address. Please activate it once received.");
+        }
     }
 
     static String newPin(Bank.Card card, String pin) throws BankException {

@@ -1595,7 +1595,7 @@ public class AppState {
     public static String getReferralCode() { return referralCode; }
     public static String getLockerName() { return lockerName; }
     public static String getEncryptedKey() { return addressText; }
-    public static JSONObject getProfile() { return profileObject; }
+    public static JSONObject getProfile() { return setSettings.getData(); }
     public static Object getToken() { return preLoginData; }
 
     public static void setCountryList(JSONArray a) { countryList = a; }

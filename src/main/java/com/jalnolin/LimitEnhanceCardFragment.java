@@ -367,7 +367,7 @@ public Spinner monthSpinner,yearSpinner;
 
         // summaryRows is passed as it stands, so it should be rebuilt before a result is posted.
         PaymentResultEvent resEvent = new PaymentResultEvent( "", status, topMsg, srNoOrMsg, summaryRows, Boolean.FALSE, "LIMIT_ENHANCE#@#", null );
-        EventBus.getDefault().post( resEvent );
+        EventBus.getDefault().postSticky( resEvent );
     }
 
     public static void hideKeyboard(Context context, View view) {

@@ -64,6 +64,7 @@ public class CardsTest {
                 card.status = "ACTIVE";
             }
             b.customer("ANITA01").mpinTries = 0;
+            b.customer("ANITA01").limitSlab = "GOLDBOUQ";
             b.account("100100000001").held = BigDecimal.ZERO;
             if (savings != null) {
                 b.account("100100000001").balance = savings;
@@ -196,6 +197,33 @@ public class CardsTest {
         assertEquals("Successful!!", statusTitle(apply));
         assertEquals("INACTIVE", AppStart.bank().inBank(b -> b.cards.stream()
                 .filter(c -> c.account.equals("100200000001")).findFirst().get().status));
+    }
+
+    @Test
+    public void transferLimitSlabChangesAfterTheDebitCardCheck() throws Exception {
+        String slab = AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab);
+        PostLanding host = open("LIMIT_ENHANCE", "MAIL_ID", "anita@example.com", "TYPE", slab);
+        View slabs = screen(host).getView();
+        AppStart.tap(slabs, R.id.materialCardView1); // the standard slab, as gold is held
+        ((android.widget.CheckBox) slabs.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(slabs, R.id.btn_submit);
+        PostLanding check = launch(next(host));
+        View card = screen(check).getView();
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals(CARD)).findFirst().get().expiry);
+        type(card, R.id.cardNumber, CARD);
+        type(card, R.id.edt_expiry1, String.format("%02d", expiry.getYear() % 100));
+        type(card, R.id.edt_expiry2, String.format("%02d", expiry.getMonthValue()));
+        type(card, R.id.cardPinView, "4321");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.btn_submit);
+        assertTrue(alert(before).startsWith("Invalid card details"));
+        assertEquals("GOLDBOUQ", AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab));
+        ok();
+
+        type(card, R.id.cardPinView, "1234");
+        AppStart.tap(card, R.id.btn_submit);
+        assertEquals("Successful!!", statusTitle(check));
+        assertEquals("RETAILBOUQ", AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab));
     }
 
     private static View firstCardNow(DebitCardFragment cards) {

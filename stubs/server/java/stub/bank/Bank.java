@@ -52,7 +52,7 @@ public class Bank {
         /** Periodic re-KYC is due: services that need complied KYC are refused until it is updated. */
         public boolean kycDue;
         /** Current transfer limit slab (limit enhancement) and the internet banking user name once made. */
-        public String limitSlab = "1";
+        public String limitSlab = "RETAILBOUQ";
         public String ibUserName = "";
         /** Grams of sovereign gold bonds held. */
         public BigDecimal sgbGrams = BigDecimal.ZERO;
@@ -494,7 +494,7 @@ public class Bank {
         anita.voterId = "KAR1234567";
         anita.fatherName = "Mohan Rao";
         anita.motherName = "Lakshmi Rao";
-        anita.limitSlab = "2";
+        anita.limitSlab = "GOLDBOUQ";
         anita.sgbGrams = new BigDecimal("20");
         Account anitaSb = bank.addAccount("100100000001", anita, "SBA", "SBGEN", "Savings Bank General", "250000.00");
         bank.addCard(anitaSb, "6521000000001234", YearMonth.now().plusMonths(1));

@@ -23,6 +23,9 @@
  *   VALDBCARDREQ           (validateService) a new debit card on ACNT_NUMBER: CARD_CATEGORY one of the
  *                          types offered, NAME_ON_CARD, DELIVERY_ADDRESS H|B; the card is issued
  *                          inactive (to be activated) unless the account has a card already.
+ *   validateLimitEnhanceDebitCard  the customer's active card on ACNT_NUMBER, EXPIRY (yyMM) and its
+ *                          ATM_PIN prove the customer before the transfer limit slab changes;
+ *   changeUserLimit        then SLAB (RETAILBOUQ standard, GOLDBOUQ gold) becomes the customer's slab.
  */
 package stub.bank;
 
@@ -92,6 +95,8 @@ public class CardsPart implements Part {
     /** Card number to its state. */
     public final Map<String, CardState> states = new LinkedHashMap<>();
     public final List<CardlessCash> cardless = new ArrayList<>();
+    /** User id to the card that passed the limit enhancement's card check, until the slab changes. */
+    public final Map<String, String> limitCardChecked = new LinkedHashMap<>();
 
     @Override
     public void register(Registry registry) {
@@ -105,6 +110,8 @@ public class CardsPart implements Part {
         registry.method("activateDebitCard", this::activateDebitCard);
         registry.method("getDebitCardAddress", this::getDebitCardAddress);
         registry.serviceCode("VALDBCARDREQ", new CardRequest());
+        registry.method("validateLimitEnhanceDebitCard", this::validateLimitEnhanceDebitCard);
+        registry.method("changeUserLimit", this::changeUserLimit);
         registry.serviceCode("CARD_SETLIMIT", new SetLimit());
         registry.method("setLimit", r -> {
             r.fields.put("SERVICE_CODE", "CARD_SETLIMIT");
@@ -369,6 +376,40 @@ public class CardsPart implements Part {
                     + " will be sent to your " + (r.str("DELIVERY_ADDRESS").equals("H") ? "home" : "branch")
                     + " address. Please activate it once received.");
         }
+    }
+
+    JSONObject validateLimitEnhanceDebitCard(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        String pin = state(card).pin != null ? state(card).pin : card.atmPin;
+        if (!card.account.equals(a.number) || "VIRTUAL".equals(card.category)
+                || !card.expiry.format(DateTimeFormatter.ofPattern("yyMM")).equals(r.str("EXPIRY"))
+                || !pin.equals(r.str("ATM_PIN"))) {
+            throw new BankException("Invalid card details. Please check the card number, expiry and PIN.");
+        }
+        if (!"ACTIVE".equals(card.status)) {
+            throw new BankException("Your card is not active.");
+        }
+        limitCardChecked.put(c.userId, card.number);
+        return success("");
+    }
+
+    JSONObject changeUserLimit(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (limitCardChecked.remove(c.userId) == null) {
+            throw new BankException("Please verify your debit card first.");
+        }
+        String slab = r.str("SLAB");
+        if (!slab.equals("RETAILBOUQ") && !slab.equals("GOLDBOUQ")) {
+            throw new BankException("Invalid limit slab");
+        }
+        if (slab.equals(c.limitSlab)) {
+            throw new BankException("This limit slab is already active.");
+        }
+        c.limitSlab = slab;
+        return success("Your transaction limit has been changed to the "
+                + (slab.equals("GOLDBOUQ") ? "Gold" : "Standard") + " slab.");
     }
 
     static String newPin(Bank.Card card, String pin) throws BankException {

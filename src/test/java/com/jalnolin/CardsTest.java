@@ -226,6 +226,21 @@ public class CardsTest {
         assertEquals("RETAILBOUQ", AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab));
     }
 
+    @Test
+    public void expiringCardsRenewalConsentIsGivenFromTheServiceSearch() throws Exception {
+        PostLanding host = open("SEARCH");
+        ((ServiceSearchFragment) screen(host)).onAction("CARDCONSENT", "Card Consent@@@N"); // the search row's tap
+        PostLanding consent = launch(next(host));
+        CardConsentFragment form = (CardConsentFragment) screen(consent);
+        RecyclerView addresses = form.getView().findViewById(R.id.recycleViewAddr);
+        await(() -> addresses.getAdapter() != null && addresses.getAdapter().getItemCount() > 0);
+        AppStart.tap(form.getView(), R.id.btn_submit);
+        confirmWithTpin(consent, "111111");
+        assertEquals("Successful!!", statusTitle(consent));
+        String message = ((TextView) screen(consent).getView().findViewById(R.id.status_message)).getText().toString();
+        assertTrue(message, message.contains("XXXXXXXXXXXX1234 will be sent to 12 Lake View Road"));
+    }
+
     private static View firstCardNow(DebitCardFragment cards) {
         RecyclerView.ViewHolder holder = ((RecyclerView) cards.getView().findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(0);
         return holder == null ? cards.getView() : holder.itemView;

@@ -26,6 +26,9 @@
  *   validateLimitEnhanceDebitCard  the customer's active card on ACNT_NUMBER, EXPIRY (yyMM) and its
  *                          ATM_PIN prove the customer before the transfer limit slab changes;
  *   changeUserLimit        then SLAB (RETAILBOUQ standard, GOLDBOUQ gold) becomes the customer's slab.
+ *   CardConsentSubmit      CONFIRM_REQ 1..3 (through validateService, code CARD_CONSENT): consent to
+ *                          renew the cards of ACCOUNT_NUMBER numbered SLNO ("1~2", the serials of
+ *                          fetchExpiringCards) and send them to the address given (ADDRESS_TYPE ...).
  */
 package stub.bank;
 
@@ -61,6 +64,8 @@ public class CardsPart implements Part {
         public final Map<String, String> domLimits = new LinkedHashMap<>();
         public final Map<String, String> intFlags = new LinkedHashMap<>();
         public final Map<String, String> intLimits = new LinkedHashMap<>();
+        /** Where the renewed card goes, once the customer consented to its renewal (else null). */
+        public String renewalAddress;
 
         CardState() {
             for (int i = 0; i < CHANNELS.length; i++) {
@@ -112,6 +117,11 @@ public class CardsPart implements Part {
         registry.serviceCode("VALDBCARDREQ", new CardRequest());
         registry.method("validateLimitEnhanceDebitCard", this::validateLimitEnhanceDebitCard);
         registry.method("changeUserLimit", this::changeUserLimit);
+        registry.serviceCode("CARD_CONSENT", new RenewalConsent());
+        registry.method("CardConsentSubmit", r -> {
+            r.fields.put("SERVICE_CODE", "CARD_CONSENT");
+            return registry.method("validateService").handle(r);
+        });
         registry.serviceCode("CARD_SETLIMIT", new SetLimit());
         registry.method("setLimit", r -> {
             r.fields.put("SERVICE_CODE", "CARD_SETLIMIT");
@@ -410,6 +420,68 @@ public class CardsPart implements Part {
         c.limitSlab = slab;
         return success("Your transaction limit has been changed to the "
                 + (slab.equals("GOLDBOUQ") ? "Gold" : "Standard") + " slab.");
+    }
+
+    /** Consent to renew expiring cards, sent to the address chosen; no money moves, the TPIN is asked. */
+    class RenewalConsent implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACCOUNT_NUMBER", "SLNO", "ADDRESS_TYPE", "ADDRESS1", "PINCODE"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        /**
+         * The cards of SLNO, numbered as fetchExpiringCards numbers them: the customer's active
+         * cards expiring within three months, in the bank's order.
+         */
+        List<Bank.Card> cards(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+            List<String> serials = List.of(r.str("SLNO").split("~"));
+            List<Bank.Card> chosen = new ArrayList<>();
+            int serial = 0;
+            YearMonth now = YearMonth.now();
+            for (Bank.Card card : r.bank.cards) {
+                if (!card.userId.equals(c.userId) || !"ACTIVE".equals(card.status)
+                        || card.expiry.isBefore(now) || card.expiry.isAfter(now.plusMonths(3))) {
+                    continue;
+                }
+                serial++;
+                if (serials.contains(String.valueOf(serial)) && card.account.equals(a.number)) {
+                    chosen.add(card);
+                }
+            }
+            if (chosen.isEmpty()) {
+                throw new BankException("Please select a card due for renewal.");
+            }
+            return chosen;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            cards(r);
+            if (!r.str("ADDRESS_TYPE").matches("[HBPC]") || !r.has("ADDRESS1") || !r.has("PINCODE")) {
+                throw new BankException("Please select the address to send the card to.");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            String address = String.join(", ", r.str("ADDRESS1"), r.str("ADDRESS2"), r.str("CITY"), r.str("STATE"),
+                    r.str("PINCODE")).replaceAll("(, )+", ", ");
+            List<String> masked = new ArrayList<>();
+            for (Bank.Card card : cards(r)) {
+                state(card).renewalAddress = address;
+                masked.add(HomePart.mask(card.number));
+            }
+            return success("Thank you for your consent. The renewed card " + String.join(", ", masked)
+                    + " will be sent to " + address + ".");
+        }
     }
 
     static String newPin(Bank.Card card, String pin) throws BankException {

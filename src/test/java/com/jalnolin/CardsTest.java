@@ -44,6 +44,7 @@ import stub.bank.Bank;
 public class CardsTest {
     private static final String DEVICE = "c4a8d0e6b2f41937";
     private static final String CARD = "6521000000001234";
+    private static final String VIRTUAL = "4214000000004321";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
     private BigDecimal savings;
     private int cardCount = -1;
@@ -62,7 +63,9 @@ public class CardsTest {
             }
             for (Bank.Card card : b.cards) {
                 card.status = "ACTIVE";
+                card.atmPin = "1234";
             }
+            b.cards.stream().filter(c -> c.number.equals(VIRTUAL)).findFirst().get().category = "VIRTUAL";
             b.customer("ANITA01").mpinTries = 0;
             b.customer("ANITA01").limitSlab = "GOLDBOUQ";
             b.account("100100000001").held = BigDecimal.ZERO;
@@ -258,6 +261,20 @@ public class CardsTest {
         cards.convertButton.performClick();
         await(() -> "4214000000004321".equals(cards.cardNumberText.getText().toString()));
         assertTrue(cards.cvvText.getText().toString().matches("CVV \\d{3}"));
+    }
+
+    @Test
+    public void virtualCardBecomesAPhysicalCardToActivate() throws Exception {
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        firstCard(cards);
+        cards.convertLayout.performClick();
+        String convertInfo = cards.getString(R.string.convertinfo);
+        await(() -> convertInfo.contentEquals(cards.convertTitleText.getText())); // the balance was enough
+        cards.pinField.setText("111111");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        cards.convertButton.performClick();
+        assertTrue(alert(null).contains("physical debit card XXXXXXXXXXXX4321"));
+        assertEquals("INACTIVE", status(VIRTUAL));
     }
 
     /** Confirms the open confirm sheet, then enters the TPIN and submits. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's server (the real one can't be had): the customer's debit cards and what
  * the card screens ask of them, answered from the cards in Bank.cards and the card state kept here
- * (card PIN, CVV, international use, channel limits, cardless cash codes):
+ * (CVV, international use, channel limits, cardless cash codes; the card PIN is Bank.Card.atmPin,
+ * the one registration checks too):
  *   getIntDebitCards       cards of ACNT_NUMBER -> CARDLIST (cardStatus A active, B blocked,
  *                          H hot-listed); a virtual card is sent beside it (CardFlag V, DcNum, Cvv ...).
  *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN.
@@ -26,6 +27,9 @@
  *   validateLimitEnhanceDebitCard  the customer's active card on ACNT_NUMBER, EXPIRY (yyMM) and its
  *                          ATM_PIN prove the customer before the transfer limit slab changes;
  *   changeUserLimit        then SLAB (RETAILBOUQ standard, GOLDBOUQ gold) becomes the customer's slab.
+ *   virtualcardToPhysical  the virtual card DEBITCARD_NUM becomes a physical card of the same number,
+ *                          sent inactive (to be activated), behind TRAN_PIN; the account must hold
+ *                          minAmt (sent with the virtual card).
  *   CardConsentSubmit      CONFIRM_REQ 1..3 (through validateService, code CARD_CONSENT): consent to
  *                          renew the cards of ACCOUNT_NUMBER numbered SLNO ("1~2", the serials of
  *                          fetchExpiringCards) and send them to the address given (ADDRESS_TYPE ...).
@@ -53,10 +57,11 @@ public class CardsPart implements Part {
     /** Channel maximums, domestic and international, in the order of CHANNELS. */
     static final String[] DOM_MAX = {"50000", "200000", "200000", "5000"};
     static final String[] INT_MAX = {"25000", "100000", "100000", "5000"};
+    /** The balance an account must hold for its virtual card to become a physical one. */
+    static final BigDecimal CONVERT_MIN_BALANCE = new BigDecimal("500.00");
 
     /** What the bank keeps about a card besides Bank.Card. */
     public static class CardState {
-        public String pin;
         public String cvv = Crypto.randomDigits(3);
         public String refNum = "CL" + Crypto.randomDigits(8);
         public boolean international;
@@ -113,6 +118,7 @@ public class CardsPart implements Part {
         registry.method("debitCardPinChange", this::debitCardPinChange);
         registry.method("getCarddtls", this::getCarddtls);
         registry.method("activateDebitCard", this::activateDebitCard);
+        registry.method("virtualcardToPhysical", this::virtualcardToPhysical);
         registry.method("getDebitCardAddress", this::getDebitCardAddress);
         registry.serviceCode("VALDBCARDREQ", new CardRequest());
         registry.method("validateLimitEnhanceDebitCard", this::validateLimitEnhanceDebitCard);
@@ -184,6 +190,7 @@ public class CardsPart implements Part {
                 reply.put("MaskDcNum", HomePart.mask(card.number));
                 reply.put("CardExpiry", card.expiry.format(EXPIRY));
                 reply.put("Cvv", s.cvv);
+                reply.put("minAmt", Bank.format(CONVERT_MIN_BALANCE));
                 continue;
             }
             JSONObject item = new JSONObject();
@@ -249,18 +256,17 @@ public class CardsPart implements Part {
     JSONObject debitCardPinSet(Request r) throws BankException {
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
         CommonPart.checkPin(r, r.customer());
-        state(card).pin = newPin(card, r.str("DEBITCARD_PIN"));
+        card.atmPin = newPin(card, r.str("DEBITCARD_PIN"));
         return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been set.");
     }
 
     JSONObject debitCardPinChange(Request r) throws BankException {
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
         CommonPart.checkPin(r, r.customer());
-        CardState s = state(card);
-        if (s.pin == null || !s.pin.equals(r.str("OLD_DEBITCARD_PIN"))) {
+        if (!card.atmPin.equals(r.str("OLD_DEBITCARD_PIN"))) {
             throw new BankException("The old PIN is incorrect.");
         }
-        s.pin = newPin(card, r.str("NEW_DEBITCARD_PIN"));
+        card.atmPin = newPin(card, r.str("NEW_DEBITCARD_PIN"));
         return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been changed.");
     }
 
@@ -392,10 +398,9 @@ public class CardsPart implements Part {
         Bank.Customer c = r.customer();
         Bank.Account a = r.ownAccount("ACNT_NUMBER");
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        String pin = state(card).pin != null ? state(card).pin : card.atmPin;
         if (!card.account.equals(a.number) || "VIRTUAL".equals(card.category)
                 || !card.expiry.format(DateTimeFormatter.ofPattern("yyMM")).equals(r.str("EXPIRY"))
-                || !pin.equals(r.str("ATM_PIN"))) {
+                || !card.atmPin.equals(r.str("ATM_PIN"))) {
             throw new BankException("Invalid card details. Please check the card number, expiry and PIN.");
         }
         if (!"ACTIVE".equals(card.status)) {
@@ -482,6 +487,23 @@ public class CardsPart implements Part {
             return success("Thank you for your consent. The renewed card " + String.join(", ", masked)
                     + " will be sent to " + address + ".");
         }
+    }
+
+    JSONObject virtualcardToPhysical(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        Bank.Card card = ownCard(r, "DEBITCARD_NUM");
+        if (!"VIRTUAL".equals(card.category) || !card.account.equals(a.number)) {
+            throw new BankException("Only a virtual card of this account can be converted.");
+        }
+        CommonPart.checkPin(r, r.customer());
+        if (a.available().compareTo(CONVERT_MIN_BALANCE) < 0) {
+            throw new BankException("Account balance should be more than " + Bank.format(CONVERT_MIN_BALANCE)
+                    + " rupees to apply for physical card");
+        }
+        card.category = "CLASSIC";
+        card.status = "INACTIVE";
+        return success("Your physical debit card " + HomePart.mask(card.number)
+                + " will be sent to your registered address. Please activate it once received.");
     }
 
     static String newPin(Bank.Card card, String pin) throws BankException {

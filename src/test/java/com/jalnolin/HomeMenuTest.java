@@ -58,7 +58,7 @@ public class HomeMenuTest {
         try {
             Intent open = openService("ANITA01", "LIMIT_ENHANCE");
             assertEquals("LIMIT_ENHANCE", open.getStringExtra("OPEN"));
-            assertEquals("2", open.getStringExtra("TYPE")); // her current limit slab, from the check
+            assertEquals("GOLDBOUQ", open.getStringExtra("TYPE")); // her current limit slab, from the check
 
             assertNull(openService("MEERA03", "LIMIT_ENHANCE"));
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

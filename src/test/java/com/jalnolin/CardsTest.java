@@ -44,8 +44,10 @@ import stub.bank.Bank;
 public class CardsTest {
     private static final String DEVICE = "c4a8d0e6b2f41937";
     private static final String CARD = "6521000000001234";
+    private static final String VIRTUAL = "4214000000004321";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
     private BigDecimal savings;
+    private int cardCount = -1;
 
     @After
     public void putBack() throws Exception {
@@ -56,10 +58,16 @@ public class CardsTest {
         }
         AppState.loggedIn = false;
         AppStart.bank().inBank(b -> {
+            if (cardCount >= 0) {
+                b.cards.subList(cardCount, b.cards.size()).clear();
+            }
             for (Bank.Card card : b.cards) {
                 card.status = "ACTIVE";
+                card.atmPin = "1234";
             }
+            b.cards.stream().filter(c -> c.number.equals(VIRTUAL)).findFirst().get().category = "VIRTUAL";
             b.customer("ANITA01").mpinTries = 0;
+            b.customer("ANITA01").limitSlab = "GOLDBOUQ";
             b.account("100100000001").held = BigDecimal.ZERO;
             if (savings != null) {
                 b.account("100100000001").balance = savings;
@@ -70,6 +78,7 @@ public class CardsTest {
 
     private PostLanding open(String code, String... extras) throws Exception {
         savings = AppStart.bank().inBank(b -> b.account("100100000001").balance);
+        cardCount = AppStart.bank().inBank(b -> b.cards.size());
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code);
         for (int i = 0; i < extras.length; i += 2) {
@@ -161,6 +170,80 @@ public class CardsTest {
         assertEquals("ACTIVE", status(CARD));
     }
 
+    @Test
+    public void inactiveCardIsActivatedWithTheOtpAndTpin() throws Exception {
+        AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals(CARD)).findFirst().get().status = "INACTIVE");
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        AppStart.tap(firstCard(cards), R.id.activateLayout);
+        await(() -> firstCardNow(cards).findViewById(R.id.materialactivateCard).getVisibility() == View.VISIBLE);
+        View card = firstCardNow(cards);
+        type(card, R.id.otpactivate, AppStart.bank().lastOtp("9800000001"));
+        type(card, R.id.mpinViewactivate, "111111");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.activate_button);
+        assertTrue(alert(before).contains("has been activated"));
+        assertEquals("ACTIVE", status(CARD));
+    }
+
+    @Test
+    public void newDebitCardIsAskedForFromTheDebitCardScreenAndIssuedInactive() throws Exception {
+        PostLanding host = open("DEBIT_CARD", "SELECTED_ACC", "100200000001");
+        assertTrue(alert(null).startsWith("No debit card"));
+        ok();
+        AppStart.tap(screen(host).getView(), R.id.btn_newcard);
+        PostLanding apply = launch(next(host));
+        ApplyCardFragment2 form = (ApplyCardFragment2) screen(apply);
+        await(() -> form.getView().findViewById(R.id.detailLayout).getVisibility() == View.VISIBLE);
+        type(form.getView(), R.id.edt_card_name, "ANITA RAO");
+        AppStart.tap(form.getView(), R.id.btn_submit);
+        confirmWithTpin(apply, "111111");
+        assertEquals("Successful!!", statusTitle(apply));
+        assertEquals("INACTIVE", AppStart.bank().inBank(b -> b.cards.stream()
+                .filter(c -> c.account.equals("100200000001")).findFirst().get().status));
+    }
+
+    @Test
+    public void transferLimitSlabChangesAfterTheDebitCardCheck() throws Exception {
+        String slab = AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab);
+        PostLanding host = open("LIMIT_ENHANCE", "MAIL_ID", "anita@example.com", "TYPE", slab);
+        View slabs = screen(host).getView();
+        AppStart.tap(slabs, R.id.materialCardView1); // the standard slab, as gold is held
+        ((android.widget.CheckBox) slabs.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(slabs, R.id.btn_submit);
+        PostLanding check = launch(next(host));
+        View card = screen(check).getView();
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals(CARD)).findFirst().get().expiry);
+        type(card, R.id.cardNumber, CARD);
+        type(card, R.id.edt_expiry1, String.format("%02d", expiry.getYear() % 100));
+        type(card, R.id.edt_expiry2, String.format("%02d", expiry.getMonthValue()));
+        type(card, R.id.cardPinView, "4321");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.btn_submit);
+        assertTrue(alert(before).startsWith("Invalid card details"));
+        assertEquals("GOLDBOUQ", AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab));
+        ok();
+
+        type(card, R.id.cardPinView, "1234");
+        AppStart.tap(card, R.id.btn_submit);
+        assertEquals("Successful!!", statusTitle(check));
+        assertEquals("RETAILBOUQ", AppStart.bank().inBank(b -> b.customer("ANITA01").limitSlab));
+    }
+
+    @Test
+    public void expiringCardsRenewalConsentIsGivenFromTheServiceSearch() throws Exception {
+        PostLanding host = open("SEARCH");
+        ((ServiceSearchFragment) screen(host)).onAction("CARDCONSENT", "Card Consent@@@N"); // the search row's tap
+        PostLanding consent = launch(next(host));
+        CardConsentFragment form = (CardConsentFragment) screen(consent);
+        RecyclerView addresses = form.getView().findViewById(R.id.recycleViewAddr);
+        await(() -> addresses.getAdapter() != null && addresses.getAdapter().getItemCount() > 0);
+        AppStart.tap(form.getView(), R.id.btn_submit);
+        confirmWithTpin(consent, "111111");
+        assertEquals("Successful!!", statusTitle(consent));
+        String message = ((TextView) screen(consent).getView().findViewById(R.id.status_message)).getText().toString();
+        assertTrue(message, message.contains("XXXXXXXXXXXX1234 will be sent to 12 Lake View Road"));
+    }
+
     private static View firstCardNow(DebitCardFragment cards) {
         RecyclerView.ViewHolder holder = ((RecyclerView) cards.getView().findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(0);
         return holder == null ? cards.getView() : holder.itemView;
@@ -178,6 +261,20 @@ public class CardsTest {
         cards.convertButton.performClick();
         await(() -> "4214000000004321".equals(cards.cardNumberText.getText().toString()));
         assertTrue(cards.cvvText.getText().toString().matches("CVV \\d{3}"));
+    }
+
+    @Test
+    public void virtualCardBecomesAPhysicalCardToActivate() throws Exception {
+        DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
+        firstCard(cards);
+        cards.convertLayout.performClick();
+        String convertInfo = cards.getString(R.string.convertinfo);
+        await(() -> convertInfo.contentEquals(cards.convertTitleText.getText())); // the balance was enough
+        cards.pinField.setText("111111");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        cards.convertButton.performClick();
+        assertTrue(alert(null).contains("physical debit card XXXXXXXXXXXX4321"));
+        assertEquals("INACTIVE", status(VIRTUAL));
     }
 
     /** Confirms the open confirm sheet, then enters the TPIN and submits. */

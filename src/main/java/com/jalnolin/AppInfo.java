@@ -17,8 +17,9 @@ public class AppInfo {
     public String prefix = "";
     public String placeholder = "***";
     public boolean debug;
-    public boolean visible;
-    public boolean active;
+    /** True while the card page shows the masked number (visible) / the CVV placeholder (active). */
+    public boolean visible = true;
+    public boolean active = true;
 
     public AppInfo(String maskedNumber, String status, String expiry, String type, String number, String nameOnCard) {
         this.packageName = maskedNumber;

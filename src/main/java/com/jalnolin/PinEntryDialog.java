@@ -182,6 +182,15 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 
 		if (mode.equalsIgnoreCase("PIN")) {
 			setupFields();
+		} else {
+			// Before the PIN area opens, submit only confirms the request (step 1 to 2); setupFields
+			// then wires it to send the entered values.
+			cancelButton.setOnClickListener(this::onCancelClicked);
+			submitButton.setOnClickListener(v -> {
+				if (isClickAllowed()) {
+					listener.onPinAction("SUBMIT", "", "");
+				}
+			});
 		}
 
 		// Any failure while setting FLAG_SECURE is ignored, so the view is still returned.

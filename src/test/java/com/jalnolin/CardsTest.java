@@ -346,4 +346,53 @@ public class CardsTest {
         assertEquals("Successful!!", statusTitle(status));
         assertEquals("BLOCKED", status("5326000000007788"));
     }
+
+    /** Confirms the open PIN dialog's request, then enters the PIN and submits. */
+    private static void confirmWithPin(PostLanding host, String pin) throws InterruptedException {
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") instanceof PinEntryDialog);
+        PinEntryDialog dialog = (PinEntryDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        PinEntryDialog.lastClickTime = 0;
+        AppStart.tap(dialog.getView(), R.id.btn_submit);
+        await(() -> dialog.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        dialog.mpinView.setText(pin);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        dialog.getView().findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void creditCardNumberShowsInFullOnlyAfterTheMpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        CreditCardLandingFragment2 landing = (CreditCardLandingFragment2) screen(host);
+        await(() -> landing.pagerAdapter != null && !landing.pagerAdapter.cardFragments.isEmpty()
+                && landing.pagerAdapter.cardFragments.get(0).getView() != null);
+        CreditCardFragment card = landing.pagerAdapter.cardFragments.get(0);
+        assertEquals("XXXX XXXX XXXX 7788", card.cardNumberText.getText().toString());
+        AppStart.tap(card.getView(), R.id.imgShowCardNum);
+        confirmWithPin(host, "111111");
+        await(() -> "5326 0000 0000 7788".equals(card.cardNumberText.getText().toString()));
+        AppStart.tap(card.getView(), R.id.imgShowCvv);
+        assertEquals(card.cardPresenter.getPrefix(), card.cvvText.getText().toString());
+        assertTrue(card.cvvText.getText().toString().matches("\\d{3}"));
+    }
+
+    @Test
+    public void creditCardDomesticAtmUseIsTurnedOffBehindTheMpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_MANAGE");
+        PostLanding usage = launch(next(host));
+        CreditCardChannelFragment channels = (CreditCardChannelFragment) screen(usage);
+        await(() -> channels.atmSwitch.isChecked());
+        assertTrue(!channels.submitButton.isEnabled());
+        channels.atmSwitch.setChecked(false);
+        AppStart.tap(channels.getView(), R.id.btn_Submit);
+        confirmWithPin(usage, "111111");
+        String done = alert(null);
+        assertTrue(done, done.contains("domestic usage"));
+        ok();
+        PostLanding again = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "CARD_MANAGE_USAGE")
+                .putExtra("CARD_NUM", "5326000000007788"));
+        CreditCardChannelFragment shown = (CreditCardChannelFragment) screen(again);
+        await(() -> shown.referenceNumber != null && !shown.referenceNumber.isEmpty());
+        assertTrue(!shown.atmSwitch.isChecked() && shown.posSwitch.isChecked());
+    }
 }

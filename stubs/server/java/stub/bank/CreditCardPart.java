@@ -14,6 +14,12 @@
  *   validateService CCPAYTRF  bill payment: TRAN_AMOUNT moves from ACNT_NUMBER to the card's
  *                          account and lowers what is due on CARD_NUMBER.
  *   changeMCardStatus      validateService MCBLOCK (block) / MCSTOPLIST (hot-list, with a REASON).
+ *   getCreditCardDtls      CCARD_NUMBER, CONFIRM_REQ 1..3 (TRAN_PIN at 3; stepped as validateService
+ *                          code CCDETAILS) -> cNumber, expiryDate, cvv.
+ *   creditCardChannelInquiry  CCARD_NUMBER -> domAtm, domPos, domEcom, domContactless, int... (Y|N),
+ *                          contactlessAlwd, refNum (the inquiry's reference, to be sent back).
+ *   changeCreditCardChannel   CCARD_NUMBER, REFNUM, CHANNEL D|I, DOM_ATM ... INT_CONTACTLESS, CONFIRM_REQ
+ *                          1..3 (code CCCHANNEL): the edited channel's switches are kept.
  */
 package stub.bank;
 
@@ -31,6 +37,7 @@ import org.json.simple.JSONObject;
 
 public class CreditCardPart implements Part {
 
+    static final String[] CHANNEL_USES = {"ATM", "POS", "ECOM", "CONTACTLESS"};
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
 
     /** A spend (DR) or a payment (CR) on a card. */
@@ -49,6 +56,18 @@ public class CreditCardPart implements Part {
         public BigDecimal limit = new BigDecimal("50000.00");
         public LocalDate dueDate = LocalDate.now().plusDays(20);
         public final List<Entry> entries = new ArrayList<>();
+        public String cvv = Crypto.randomDigits(3);
+        /** Usage switches by request key (DOM_ATM ... INT_CONTACTLESS), Y or N. */
+        public final Map<String, String> channels = new HashMap<>();
+        /** The reference of the last channel inquiry, which a change must send back. */
+        public String channelRef = "";
+
+        public CreditCard() {
+            for (String use : CHANNEL_USES) {
+                channels.put("DOM_" + use, "Y");
+                channels.put("INT_" + use, "N");
+            }
+        }
 
         /** Spends less payments. */
         public BigDecimal outstanding() {
@@ -112,6 +131,17 @@ public class CreditCardPart implements Part {
         registry.serviceCode("MCBLOCK", new StatusChange("BLOCKED"));
         registry.serviceCode("MCSTOPLIST", new StatusChange("HOTLISTED"));
         registry.method("changeMCardStatus", registry.method("validateService"));
+        registry.serviceCode("CCDETAILS", new CardDetails());
+        registry.method("getCreditCardDtls", r -> stepped(registry, r, "CCDETAILS"));
+        registry.method("creditCardChannelInquiry", this::creditCardChannelInquiry);
+        registry.serviceCode("CCCHANNEL", new ChannelChange());
+        registry.method("changeCreditCardChannel", r -> stepped(registry, r, "CCCHANNEL"));
+    }
+
+    /** The method's steps run as validateService's under its code. */
+    static JSONObject stepped(Registry registry, Request r, String code) throws BankException {
+        r.fields.put("SERVICE_CODE", code);
+        return registry.method("validateService").handle(r);
     }
 
     /** A credit card of the logged-in customer named by the field, else refused. */
@@ -330,6 +360,113 @@ public class CreditCardPart implements Part {
             reply.put("successMessage", "Your credit card " + HomePart.mask(card.card.number) + " has been "
                     + ("BLOCKED".equals(status) ? "blocked." : "hot-listed permanently."));
             return reply;
+        }
+    }
+
+    JSONObject creditCardChannelInquiry(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONObject reply = new JSONObject();
+        for (String use : CHANNEL_USES) {
+            String name = use.charAt(0) + use.substring(1).toLowerCase(Locale.US);
+            reply.put("dom" + name, card.channels.get("DOM_" + use));
+            reply.put("int" + name, card.channels.get("INT_" + use));
+        }
+        reply.put("contactlessAlwd", "Y");
+        card.channelRef = r.bank.nextRef();
+        reply.put("refNum", card.channelRef);
+        return reply;
+    }
+
+    /** Shows a card's full number, expiry and CVV once the PIN is given; nothing changes. */
+    class CardDetails implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CCARD_NUMBER"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            if ("HOTLISTED".equals(card.card.status)) {
+                throw new BankException("This card is hot-listed.");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            JSONObject reply = new JSONObject();
+            reply.put("cNumber", card.card.number);
+            reply.put("expiryDate", card.card.expiry.format(HomePart.EXPIRY));
+            reply.put("cvv", card.cvv);
+            return reply;
+        }
+    }
+
+    /** Turns a card's usage on or off for the channel edited (CHANNEL D domestic, I international). */
+    class ChannelChange implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CCARD_NUMBER", "REFNUM", "CHANNEL", "DOM_ATM", "DOM_POS", "DOM_ECOM", "DOM_CONTACTLESS",
+                    "INT_ATM", "INT_POS", "INT_ECOM", "INT_CONTACTLESS"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            if (!"ACTIVE".equals(card.card.status)) {
+                throw new BankException("Usage can't be changed on a blocked card.");
+            }
+            if (card.channelRef.isEmpty() || !card.channelRef.equals(r.str("REFNUM"))) {
+                throw new BankException("The card's settings have changed. Please open the screen again.");
+            }
+            String prefix = prefix(r);
+            for (String use : CHANNEL_USES) {
+                String value = r.str(prefix + use);
+                if (!value.equals("Y") && !value.equals("N")) {
+                    throw new BankException("Invalid request");
+                }
+            }
+            if ("INT_".equals(prefix) && r.customer().pan.isEmpty()) {
+                throw new BankException("Please update your PAN to use your card abroad.");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            String prefix = prefix(r);
+            for (String use : CHANNEL_USES) {
+                card.channels.put(prefix + use, r.str(prefix + use));
+            }
+            card.channelRef = "";
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "The " + ("INT_".equals(prefix) ? "international" : "domestic")
+                    + " usage of your credit card " + HomePart.mask(card.card.number) + " has been updated.");
+            return reply;
+        }
+
+        private String prefix(Request r) throws BankException {
+            switch (r.str("CHANNEL")) {
+                case "D":
+                    return "DOM_";
+                case "I":
+                    return "INT_";
+                default:
+                    throw new BankException("Please select the channel");
+            }
         }
     }
 }

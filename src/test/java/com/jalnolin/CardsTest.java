@@ -38,12 +38,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.bank.Bank;
+import stub.bank.CreditCardPart;
 
 /** Cards: the debit card list and its actions, card limits, cardless cash. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     private static final String DEVICE = "c4a8d0e6b2f41937";
     private static final String CARD = "6521000000001234";
+    private static final String CREDIT = "5326000000007788";
+    private static final String SETTLED = "DUES SETTLED IN THE TEST";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
     private BigDecimal savings;
 
@@ -55,7 +58,11 @@ public class CardsTest {
             }
         }
         AppState.loggedIn = false;
+        AppState.cardClosureEnabled = false;
         AppStart.bank().inBank(b -> {
+            CreditCardPart.CreditCard credit = CreditCardPart.details(b).get(CREDIT);
+            credit.activated = true;
+            credit.entries.removeIf(e -> e.label.equals(SETTLED));
             for (Bank.Card card : b.cards) {
                 card.status = "ACTIVE";
             }
@@ -394,5 +401,37 @@ public class CardsTest {
         CreditCardChannelFragment shown = (CreditCardChannelFragment) screen(again);
         await(() -> shown.referenceNumber != null && !shown.referenceNumber.isEmpty());
         assertTrue(!shown.atmSwitch.isChecked() && shown.posSwitch.isChecked());
+    }
+
+    @Test
+    public void newCreditCardIsActivatedBehindTheMpinAndGetsItsMenu() throws Exception {
+        AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).activated = false);
+        PostLanding host = open("CREDIT_CARD");
+        CreditCardLandingFragment2 landing = (CreditCardLandingFragment2) screen(host);
+        tapMenu(landing, "CARD_ACTIVATE");
+        assertEquals(1, landing.menuItems2.size());
+        confirmWithPin(host, "111111");
+        assertTrue(alert(null).contains("has been activated"));
+        ok();
+        await(() -> landing.menuItems2.stream().anyMatch(m -> m.getCode().equals("CARD_DETAIL")));
+        assertTrue(AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).activated));
+    }
+
+    @Test
+    public void creditCardWithNothingDueIsClosedBehindTheTpin() throws Exception {
+        AppState.cardClosureEnabled = true;
+        AppStart.bank().inBank(b -> {
+            CreditCardPart.CreditCard credit = CreditCardPart.details(b).get(CREDIT);
+            return credit.add(java.time.LocalDate.now(), SETTLED, Bank.format(credit.outstanding()), "CR");
+        });
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_CLOSURE");
+        PostLanding closure = launch(next(host));
+        CreditCardClosureFragment close = (CreditCardClosureFragment) screen(closure);
+        assertEquals("700100000001", close.accountNumberView.getText().toString());
+        AppStart.tap(close.getView(), R.id.btn_proceed);
+        confirmWithTpin(closure, "111111");
+        assertEquals("Successful!!", statusTitle(closure));
+        assertEquals("CLOSED", status(CREDIT));
     }
 }

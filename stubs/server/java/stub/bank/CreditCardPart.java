@@ -20,6 +20,10 @@
  *                          contactlessAlwd, refNum (the inquiry's reference, to be sent back).
  *   changeCreditCardChannel   CCARD_NUMBER, REFNUM, CHANNEL D|I, DOM_ATM ... INT_CONTACTLESS, CONFIRM_REQ
  *                          1..3 (code CCCHANNEL): the edited channel's switches are kept.
+ *   activateMCreditcard    CCARD_NUMBER, CONFIRM_REQ 1..3 (code CCACTIVATE): activates a new card.
+ *   creditCardClosure      CC_ACNT_NUM (the card's account), CC_AMT (the outstanding shown),
+ *                          CONFIRM_REQ 1..3 (code CCCLOSURE): closes a card with nothing due; a
+ *                          closed card is no longer listed.
  */
 package stub.bank;
 
@@ -31,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
+import java.util.WeakHashMap;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -105,18 +110,25 @@ public class CreditCardPart implements Part {
         }
     }
 
-    /** Card number to what is kept of it here. */
-    public final Map<String, CreditCard> details = new HashMap<>();
+    /** Per bank: card number to what is kept of it here. */
+    private static final Map<Bank, Map<String, CreditCard>> DETAILS = new WeakHashMap<>();
 
-    public CreditCardPart() {
-        CreditCard c = new CreditCard();
-        c.nameOnCard = "ANITA RAO";
-        c.limit = new BigDecimal("150000.00");
-        c.dueDate = LocalDate.now().plusDays(12);
-        c.add(LocalDate.now().minusDays(20), "GROCERY MART BENGALURU", "4200.00", "DR");
-        c.add(LocalDate.now().minusDays(15), "CITY FUEL STATION", "2300.00", "DR");
-        c.add(LocalDate.now().minusDays(9), "ONLINE BOOKSTORE", "6000.00", "DR");
-        details.put("5326000000007788", c);
+    /** The bank's credit cards as kept here (card number to details), the seeded card's spends first. */
+    public static Map<String, CreditCard> details(Bank bank) {
+        synchronized (DETAILS) {
+            return DETAILS.computeIfAbsent(bank, b -> {
+                Map<String, CreditCard> details = new HashMap<>();
+                CreditCard c = new CreditCard();
+                c.nameOnCard = "ANITA RAO";
+                c.limit = new BigDecimal("150000.00");
+                c.dueDate = LocalDate.now().plusDays(12);
+                c.add(LocalDate.now().minusDays(20), "GROCERY MART BENGALURU", "4200.00", "DR");
+                c.add(LocalDate.now().minusDays(15), "CITY FUEL STATION", "2300.00", "DR");
+                c.add(LocalDate.now().minusDays(9), "ONLINE BOOKSTORE", "6000.00", "DR");
+                details.put("5326000000007788", c);
+                return details;
+            });
+        }
     }
 
     @Override
@@ -136,6 +148,10 @@ public class CreditCardPart implements Part {
         registry.method("creditCardChannelInquiry", this::creditCardChannelInquiry);
         registry.serviceCode("CCCHANNEL", new ChannelChange());
         registry.method("changeCreditCardChannel", r -> stepped(registry, r, "CCCHANNEL"));
+        registry.serviceCode("CCACTIVATE", new Activation());
+        registry.method("activateMCreditcard", r -> stepped(registry, r, "CCACTIVATE"));
+        registry.serviceCode("CCCLOSURE", new Closure());
+        registry.method("creditCardClosure", r -> stepped(registry, r, "CCCLOSURE"));
     }
 
     /** The method's steps run as validateService's under its code. */
@@ -149,15 +165,16 @@ public class CreditCardPart implements Part {
         Bank.Customer c = r.customer();
         String number = r.str(key).replace(" ", "");
         for (Bank.Card card : r.bank.cards) {
-            if ("CREDIT".equals(card.category) && card.number.equals(number) && card.userId.equals(c.userId)) {
-                return details(card, c);
+            if ("CREDIT".equals(card.category) && card.number.equals(number) && card.userId.equals(c.userId)
+                    && !"CLOSED".equals(card.status)) {
+                return details(r.bank, card, c);
             }
         }
         throw new BankException("Invalid card number");
     }
 
-    CreditCard details(Bank.Card card, Bank.Customer c) {
-        CreditCard d = details.computeIfAbsent(card.number, n -> new CreditCard());
+    CreditCard details(Bank bank, Bank.Card card, Bank.Customer c) {
+        CreditCard d = details(bank).computeIfAbsent(card.number, n -> new CreditCard());
         d.card = card;
         if (d.nameOnCard == null) {
             d.nameOnCard = c.name.toUpperCase();
@@ -169,14 +186,14 @@ public class CreditCardPart implements Part {
         Bank.Customer c = r.customer();
         JSONArray list = new JSONArray();
         for (Bank.Card card : r.bank.cards) {
-            if ("CREDIT".equals(card.category) && card.userId.equals(c.userId)) {
+            if ("CREDIT".equals(card.category) && card.userId.equals(c.userId) && !"CLOSED".equals(card.status)) {
                 JSONObject item = new JSONObject();
                 item.put("cardNumber", card.number);
                 item.put("maskCardNumber", HomePart.mask(card.number));
                 item.put("cardStatus", CardsPart.statusCode(card));
                 item.put("expiryDate", card.expiry.format(HomePart.EXPIRY));
                 item.put("type", card.type);
-                item.put("NameOnCard", details(card, c).nameOnCard);
+                item.put("NameOnCard", details(r.bank, card, c).nameOnCard);
                 list.add(item);
             }
         }
@@ -467,6 +484,84 @@ public class CreditCardPart implements Part {
                 default:
                     throw new BankException("Please select the channel");
             }
+        }
+    }
+
+    /** Activates a card not yet activated; no money moves. */
+    class Activation implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CCARD_NUMBER"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            if (card.activated) {
+                throw new BankException("Your card is already activated.");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            card.activated = true;
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Your credit card " + HomePart.mask(card.card.number) + " has been activated.");
+            return reply;
+        }
+    }
+
+    /** Closes the card whose account is CC_ACNT_NUM once nothing is due on it. */
+    class Closure implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"CC_ACNT_NUM", "CC_AMT"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = byAccount(r);
+            BigDecimal due = card.outstanding();
+            if (due.compareTo(r.amountOrZero("CC_AMT")) != 0) {
+                throw new BankException("The outstanding on your card has changed. Please open the screen again.");
+            }
+            if (due.signum() > 0) {
+                throw new BankException("Please pay the total outstanding of INR " + Bank.format(due) + " before closing the card.");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = byAccount(r);
+            card.card.status = "CLOSED";
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Your credit card " + HomePart.mask(card.card.number) + " has been closed.");
+            return reply;
+        }
+
+        private CreditCard byAccount(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            String account = r.str("CC_ACNT_NUM");
+            for (Bank.Card card : r.bank.cards) {
+                if ("CREDIT".equals(card.category) && card.account.equals(account) && card.userId.equals(c.userId)
+                        && !"CLOSED".equals(card.status)) {
+                    return details(r.bank, card, c);
+                }
+            }
+            throw new BankException("Invalid card account");
         }
     }
 }

@@ -47,6 +47,7 @@ public class CardsTest {
     private static final String CARD = "6521000000001234";
     private static final String CREDIT = "5326000000007788";
     private static final String SETTLED = "DUES SETTLED IN THE TEST";
+    private static final String FD = "500000000888";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
     private BigDecimal savings;
 
@@ -63,6 +64,9 @@ public class CardsTest {
             CreditCardPart.CreditCard credit = CreditCardPart.details(b).get(CREDIT);
             credit.activated = true;
             credit.entries.removeIf(e -> e.label.equals(SETTLED));
+            CreditCardPart.securedCards(b).clear();
+            b.deposits.remove(FD);
+            b.accounts.remove(FD);
             for (Bank.Card card : b.cards) {
                 card.status = "ACTIVE";
             }
@@ -433,5 +437,35 @@ public class CardsTest {
         confirmWithTpin(closure, "111111");
         assertEquals("Successful!!", statusTitle(closure));
         assertEquals("CLOSED", status(CREDIT));
+    }
+
+    @Test
+    public void securedCreditCardMarksItsLimitAsALienOnTheFixedDeposit() throws Exception {
+        AppStart.bank().inBank(b -> {
+            Bank.Account a = b.addAccount(FD, b.customer("ANITA01"), "TDA", "FDCUM", "Cumulative Fixed Deposit", "60000.00");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = a.number;
+            d.principal = a.balance;
+            return b.deposits.put(a.number, d);
+        });
+        PostLanding host = open("ONECARD");
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        UpiDetailsDialog terms = (UpiDetailsDialog) host.getSupportFragmentManager().findFragmentByTag("CHEQUE");
+        ShadowLooper.idleMainLooper();
+        ((android.widget.CheckBox) terms.getView().findViewById(R.id.checkboxHide)).setChecked(true);
+        AppStart.tap(screen(host).getView(), R.id.btn_proceed);
+        Intent apply = next(host);
+        assertEquals("60000", apply.getStringExtra("maxLimit"));
+        ((CreditCardLandingFragment) screen(host)).autoScrollTimer.cancel(); // the screens never stop their banner timers
+        PostLanding form = launch(apply);
+        SecuredCreditCardFragment card = (SecuredCreditCardFragment) screen(form);
+        card.slideTimer.cancel();
+        card.limitInput.setText("40000");
+        card.debitInput.setText(BankingBaseFragment.maskAccountNumber(FD));
+        card.termsCheckBox.setChecked(true);
+        AppStart.tap(card.getView(), R.id.btn_proceed);
+        confirmWithTpin(form, "111111");
+        assertEquals("Successful!!", statusTitle(form));
+        assertEquals("40000.00", AppStart.bank().inBank(b -> Bank.format(b.account(FD).held)));
     }
 }

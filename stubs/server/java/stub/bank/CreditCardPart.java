@@ -24,6 +24,15 @@
  *   creditCardClosure      CC_ACNT_NUM (the card's account), CC_AMT (the outstanding shown),
  *                          CONFIRM_REQ 1..3 (code CCCLOSURE): closes a card with nothing due; a
  *                          closed card is no longer listed.
+ *   getTermsAndCondDtls    SERVICE_CODE (CHKOCAVL the secured card, APYPAY the pension scheme) ->
+ *                          hint, hint2, termsAndCondition (terms between "@@@").
+ *   checkOneCardAvl        whether the customer may apply for a secured card (PAN, age 18+, no
+ *                          application yet) -> pan, adhaar, age, constitution.
+ *   getOneCardFDaccounts   the customer's fixed deposits free of lien, of INR 10000 up -> acdtls
+ *                          [accNum, acct_dep_amt_principle], minLimit, maxLimit; none: OPEN_FD Y.
+ *   getOneCardLienMark     ACCOUNT_NUMBER (the deposit), LIEN_AMT (the card's limit), PAN, AADHAAR,
+ *                          CONFIRM_REQ 1..3 (code ONECARDLIEN): the limit is held on the deposit as
+ *                          a lien and the application kept (securedCards).
  */
 package stub.bank;
 
@@ -110,6 +119,35 @@ public class CreditCardPart implements Part {
         }
     }
 
+    /** A secured card applied for against a fixed deposit (the lien is the deposit's held amount). */
+    public static class SecuredCard {
+        public String userId;
+        public String deposit;
+        public BigDecimal limit;
+        public String refNo;
+        public LocalDate applied;
+    }
+
+    static final BigDecimal SECURED_MIN = new BigDecimal("10000");
+    static final BigDecimal SECURED_MAX = new BigDecimal("500000");
+    static final String SECURED_TERMS_URL = "https://www.bank.example/securedCreditCardTerms.html";
+    static final String SECURED_TERMS = "The card's limit is held as a lien on the fixed deposit you choose."
+            + "@@@The lien stays until the card is closed and all dues are paid."
+            + "@@@Dues not paid by the due date may be recovered from the deposit."
+            + "@@@The deposit keeps earning interest while the lien is marked.";
+    static final String APY_TERMS = "I am a citizen of India aged 18 to 40 and not an income tax payer."
+            + "@@@The contribution will be debited from my account each period until I turn 60."
+            + "@@@The pension depends on the contribution and the age at joining.";
+
+    private static final Map<Bank, Map<String, SecuredCard>> SECURED = new WeakHashMap<>();
+
+    /** The bank's secured card applications by user id. */
+    public static Map<String, SecuredCard> securedCards(Bank bank) {
+        synchronized (SECURED) {
+            return SECURED.computeIfAbsent(bank, b -> new HashMap<>());
+        }
+    }
+
     /** Per bank: card number to what is kept of it here. */
     private static final Map<Bank, Map<String, CreditCard>> DETAILS = new WeakHashMap<>();
 
@@ -152,6 +190,11 @@ public class CreditCardPart implements Part {
         registry.method("activateMCreditcard", r -> stepped(registry, r, "CCACTIVATE"));
         registry.serviceCode("CCCLOSURE", new Closure());
         registry.method("creditCardClosure", r -> stepped(registry, r, "CCCLOSURE"));
+        registry.method("getTermsAndCondDtls", this::getTermsAndCondDtls);
+        registry.method("checkOneCardAvl", this::checkOneCardAvl);
+        registry.method("getOneCardFDaccounts", this::getOneCardFDaccounts);
+        registry.serviceCode("ONECARDLIEN", new LienMark());
+        registry.method("getOneCardLienMark", r -> stepped(registry, r, "ONECARDLIEN"));
     }
 
     /** The method's steps run as validateService's under its code. */
@@ -562,6 +605,152 @@ public class CreditCardPart implements Part {
                 }
             }
             throw new BankException("Invalid card account");
+        }
+    }
+
+    JSONObject getTermsAndCondDtls(Request r) throws BankException {
+        r.customer();
+        JSONObject reply = new JSONObject();
+        switch (r.str("SERVICE_CODE").toUpperCase(Locale.US)) {
+            case "CHKOCAVL":
+                reply.put("hint", SECURED_TERMS_URL);
+                reply.put("hint2", SECURED_TERMS.replace("@@@", " "));
+                reply.put("termsAndCondition", SECURED_TERMS);
+                return reply;
+            case "APYPAY":
+                reply.put("hint", "I have read and accept the terms of the Atal Pension Yojana.");
+                reply.put("hint2", APY_TERMS.replace("@@@", " "));
+                reply.put("termsAndCondition", APY_TERMS);
+                return reply;
+            default:
+                throw new BankException("Service not available");
+        }
+    }
+
+    JSONObject checkOneCardAvl(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (c.pan.isEmpty()) {
+            throw new BankException("Please update your PAN to apply for a credit card.");
+        }
+        int age = age(c);
+        if (age < 18) {
+            throw new BankException("You must be 18 or older to apply for a credit card.");
+        }
+        SecuredCard applied = securedCards(r.bank).get(c.userId);
+        if (applied != null) {
+            throw new BankException("Your secured credit card application " + applied.refNo + " is already under process.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("pan", c.pan);
+        reply.put("adhaar", c.aadhaar);
+        reply.put("age", String.valueOf(age));
+        reply.put("constitution", "I".equals(c.custType) ? "INDIVIDUAL" : c.custType);
+        return reply;
+    }
+
+    static int age(Bank.Customer c) {
+        try {
+            return java.time.Period.between(LocalDate.parse(c.dob, DAY), LocalDate.now()).getYears();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The customer's fixed deposits with no lien, of the least limit up. */
+    static List<Bank.Account> freeDeposits(Bank bank, Bank.Customer c) {
+        List<Bank.Account> list = new ArrayList<>();
+        for (Bank.Deposit d : bank.deposits.values()) {
+            Bank.Account a = bank.account(d.account);
+            if ("FD".equals(d.type) && a != null && a.userId.equals(c.userId) && "ACTIVE".equals(a.status)
+                    && a.held.signum() == 0 && a.balance.compareTo(SECURED_MIN) >= 0) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    JSONObject getOneCardFDaccounts(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        List<Bank.Account> deposits = freeDeposits(r.bank, c);
+        if (deposits.isEmpty()) {
+            JSONObject reply = BankServer.failure("You have no fixed deposit of INR " + Bank.format(SECURED_MIN)
+                    + " or more free of lien to secure the card. Would you like to open one?");
+            reply.put("OPEN_FD", "Y");
+            return reply;
+        }
+        JSONArray list = new JSONArray();
+        BigDecimal largest = BigDecimal.ZERO;
+        for (Bank.Account a : deposits) {
+            JSONObject item = new JSONObject();
+            item.put("accNum", a.number);
+            item.put("acct_dep_amt_principle", Bank.format(a.balance));
+            list.add(item);
+            largest = largest.max(a.balance);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("acdtls", list);
+        reply.put("minLimit", SECURED_MIN.toBigInteger().toString());
+        reply.put("maxLimit", largest.min(SECURED_MAX).toBigInteger().toString());
+        return reply;
+    }
+
+    /** Marks the card's limit as a lien on a fixed deposit and keeps the application. */
+    class LienMark implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACCOUNT_NUMBER", "LIEN_AMT"};
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Account deposit = r.ownAccount("ACCOUNT_NUMBER");
+            BigDecimal limit = r.amount("LIEN_AMT");
+            if (securedCards(r.bank).containsKey(c.userId)) {
+                throw new BankException("Your secured credit card application is already under process.");
+            }
+            if (!freeDeposits(r.bank, c).contains(deposit)) {
+                throw new BankException("Please select a fixed deposit free of lien.");
+            }
+            if (!c.pan.equalsIgnoreCase(r.str("PAN"))) {
+                throw new BankException("The PAN does not match our records.");
+            }
+            if (limit.compareTo(SECURED_MIN) < 0 || limit.remainder(new BigDecimal("1000")).signum() != 0) {
+                throw new BankException("The card's limit must be a multiple of 1000 from INR " + Bank.format(SECURED_MIN) + ".");
+            }
+            if (limit.compareTo(deposit.balance.min(SECURED_MAX)) > 0) {
+                throw new BankException("The card's limit can't exceed INR " + Bank.format(deposit.balance.min(SECURED_MAX)) + ".");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("DEPOSIT_ACC", deposit.number);
+            reply.put("LIEN_AMT", Bank.format(limit));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Customer c = r.customer();
+            Bank.Account deposit = r.ownAccount("ACCOUNT_NUMBER");
+            SecuredCard card = new SecuredCard();
+            card.userId = c.userId;
+            card.deposit = deposit.number;
+            card.limit = Bank.money(r.amount("LIEN_AMT"));
+            card.refNo = r.bank.nextRef();
+            card.applied = LocalDate.now();
+            deposit.held = deposit.held.add(card.limit);
+            securedCards(r.bank).put(c.userId, card);
+            String message = "A lien of INR " + Bank.format(card.limit) + " is marked on your fixed deposit " + deposit.number
+                    + ". Your secured credit card with a limit of INR " + Bank.format(card.limit) + " will reach you within 7 working days.";
+            JSONObject reply = new JSONObject();
+            reply.put("RefNo", card.refNo + " ~ " + message + "@@@" + card.refNo);
+            reply.put("successMessage", message);
+            return reply;
         }
     }
 }

@@ -63,6 +63,8 @@ public class CardsTest {
         AppStart.bank().inBank(b -> {
             CreditCardPart.CreditCard credit = CreditCardPart.details(b).get(CREDIT);
             credit.activated = true;
+            credit.channels.putAll(new CreditCardPart.CreditCard().channels);
+            credit.limits.putAll(new CreditCardPart.CreditCard().limits);
             credit.entries.removeIf(e -> e.label.equals(SETTLED));
             CreditCardPart.securedCards(b).clear();
             b.deposits.remove(FD);
@@ -467,5 +469,19 @@ public class CardsTest {
         confirmWithTpin(form, "111111");
         assertEquals("Successful!!", statusTitle(form));
         assertEquals("40000.00", AppStart.bank().inBank(b -> Bank.format(b.account(FD).held)));
+    }
+
+    @Test
+    public void creditCardAtmDailyLimitIsRaisedBehindTheTpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_LIMIT");
+        PostLanding limits = launch(next(host));
+        CreditCardLimitFragment form = (CreditCardLimitFragment) screen(limits);
+        await(() -> "25000".equals(String.valueOf(form.binding.amountInputFirst.getText())));
+        form.binding.amountInputFirst.setText("40000");
+        AppStart.tap(form.getView(), R.id.submitButton);
+        confirmWithTpin(limits, "111111");
+        assertEquals("Successful!!", statusTitle(limits));
+        assertEquals(40000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("DOM_ATM")[0]));
     }
 }

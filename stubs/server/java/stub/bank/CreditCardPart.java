@@ -20,6 +20,12 @@
  *                          contactlessAlwd, refNum (the inquiry's reference, to be sent back).
  *   changeCreditCardChannel   CCARD_NUMBER, REFNUM, CHANNEL D|I, DOM_ATM ... INT_CONTACTLESS, CONFIRM_REQ
  *                          1..3 (code CCCHANNEL): the edited channel's switches are kept.
+ *   creditCardLimitInquiry  CCARD_NUMBER -> per use (domAtm ... intContactless): on Y|N (the usage
+ *                          switches), MinAmt, DMaxAmt (intAtm: DMaxDAmt), UDailyAmt, PTMaxAmt,
+ *                          UPerTranAmt; contactlessAlwd, refNum, transactionSource.
+ *   creditCardLimitUpdate  CCARD_NUMBER, REFNUM, SOURCE, DOM_ATM_LMT / DOM_ATM_PT_LMT ... INT_CT_PT_LMT
+ *                          (daily / per transaction; contactless empty: unchanged), CONFIRM_REQ 1..3
+ *                          (code CCLIMIT): the limits are kept.
  *   activateMCreditcard    CCARD_NUMBER, CONFIRM_REQ 1..3 (code CCACTIVATE): activates a new card.
  *   creditCardClosure      CC_ACNT_NUM (the card's account), CC_AMT (the outstanding shown),
  *                          CONFIRM_REQ 1..3 (code CCCLOSURE): closes a card with nothing due; a
@@ -52,6 +58,9 @@ import org.json.simple.JSONObject;
 public class CreditCardPart implements Part {
 
     static final String[] CHANNEL_USES = {"ATM", "POS", "ECOM", "CONTACTLESS"};
+    /** The limit keys of the uses above, and their highest daily / per-transaction limits. */
+    static final String[] LIMIT_KEYS = {"ATM", "POS", "EC", "CT"};
+    static final int[][] LIMIT_MAX = {{50000, 20000}, {200000, 100000}, {200000, 100000}, {20000, 5000}};
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
 
     /** A spend (DR) or a payment (CR) on a card. */
@@ -75,11 +84,19 @@ public class CreditCardPart implements Part {
         public final Map<String, String> channels = new HashMap<>();
         /** The reference of the last channel inquiry, which a change must send back. */
         public String channelRef = "";
+        /** Limits by request key (DOM_ATM ... INT_CT): {daily, per transaction}. */
+        public final Map<String, int[]> limits = new HashMap<>();
+        /** The reference of the last limit inquiry, which an update must send back. */
+        public String limitRef = "";
 
         public CreditCard() {
             for (String use : CHANNEL_USES) {
                 channels.put("DOM_" + use, "Y");
                 channels.put("INT_" + use, "N");
+            }
+            for (int i = 0; i < CHANNEL_USES.length; i++) {
+                limits.put("DOM_" + LIMIT_KEYS[i], new int[]{LIMIT_MAX[i][0] / 2, LIMIT_MAX[i][1] / 2});
+                limits.put("INT_" + LIMIT_KEYS[i], new int[]{LIMIT_MAX[i][0] / 2, LIMIT_MAX[i][1] / 2});
             }
         }
 
@@ -186,6 +203,9 @@ public class CreditCardPart implements Part {
         registry.method("creditCardChannelInquiry", this::creditCardChannelInquiry);
         registry.serviceCode("CCCHANNEL", new ChannelChange());
         registry.method("changeCreditCardChannel", r -> stepped(registry, r, "CCCHANNEL"));
+        registry.method("creditCardLimitInquiry", this::creditCardLimitInquiry);
+        registry.serviceCode("CCLIMIT", new LimitUpdate());
+        registry.method("creditCardLimitUpdate", r -> stepped(registry, r, "CCLIMIT"));
         registry.serviceCode("CCACTIVATE", new Activation());
         registry.method("activateMCreditcard", r -> stepped(registry, r, "CCACTIVATE"));
         registry.serviceCode("CCCLOSURE", new Closure());
@@ -751,6 +771,104 @@ public class CreditCardPart implements Part {
             reply.put("RefNo", card.refNo + " ~ " + message + "@@@" + card.refNo);
             reply.put("successMessage", message);
             return reply;
+        }
+    }
+
+    JSONObject creditCardLimitInquiry(Request r) throws BankException {
+        CreditCard card = ownCard(r, "CCARD_NUMBER");
+        JSONObject reply = new JSONObject();
+        for (String region : new String[]{"DOM_", "INT_"}) {
+            for (int i = 0; i < CHANNEL_USES.length; i++) {
+                String use = region.substring(0, 3).toLowerCase(Locale.US) + CHANNEL_USES[i].charAt(0)
+                        + CHANNEL_USES[i].substring(1).toLowerCase(Locale.US);
+                int[] limit = card.limits.get(region + LIMIT_KEYS[i]);
+                reply.put(use, card.channels.get(region + CHANNEL_USES[i]));
+                reply.put(use + "MinAmt", "0");
+                reply.put(use + ("intAtm".equals(use) ? "DMaxDAmt" : "DMaxAmt"), String.valueOf(LIMIT_MAX[i][0]));
+                reply.put(use + "UDailyAmt", String.valueOf(limit[0]));
+                reply.put(use + "PTMaxAmt", String.valueOf(LIMIT_MAX[i][1]));
+                reply.put(use + "UPerTranAmt", String.valueOf(limit[1]));
+            }
+        }
+        reply.put("contactlessAlwd", "Y");
+        card.limitRef = r.bank.nextRef();
+        reply.put("refNum", card.limitRef);
+        reply.put("transactionSource", "MB");
+        return reply;
+    }
+
+    /** Sets a card's daily and per-transaction limits of every use, within the bank's highest. */
+    class LimitUpdate implements ServiceCode {
+        @Override
+        public String[] keyFields() {
+            List<String> fields = new ArrayList<>(List.of("CCARD_NUMBER", "REFNUM"));
+            for (String region : new String[]{"DOM_", "INT_"}) {
+                for (String key : LIMIT_KEYS) {
+                    fields.add(region + key + "_LMT");
+                    fields.add(region + key + "_PT_LMT");
+                }
+            }
+            return fields.toArray(new String[0]);
+        }
+
+        @Override
+        public BigDecimal amount(Request r) {
+            return BigDecimal.ZERO;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            if (!"ACTIVE".equals(card.card.status)) {
+                throw new BankException("Limits can't be changed on a blocked card.");
+            }
+            if (card.limitRef.isEmpty() || !card.limitRef.equals(r.str("REFNUM"))) {
+                throw new BankException("The card's limits have changed. Please open the screen again.");
+            }
+            limits(r);
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            CreditCard card = ownCard(r, "CCARD_NUMBER");
+            card.limits.putAll(limits(r));
+            card.limitRef = "";
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "The limits of your credit card " + HomePart.mask(card.card.number) + " have been updated.");
+            return reply;
+        }
+
+        /** The limits sent, checked; contactless ones sent empty are left out. */
+        private Map<String, int[]> limits(Request r) throws BankException {
+            Map<String, int[]> limits = new HashMap<>();
+            for (String region : new String[]{"DOM_", "INT_"}) {
+                for (int i = 0; i < LIMIT_KEYS.length; i++) {
+                    String key = region + LIMIT_KEYS[i];
+                    if ("CT".equals(LIMIT_KEYS[i]) && r.str(key + "_LMT").isEmpty() && r.str(key + "_PT_LMT").isEmpty()) {
+                        continue;
+                    }
+                    int daily = limit(r, key + "_LMT", LIMIT_MAX[i][0]);
+                    int perTran = limit(r, key + "_PT_LMT", LIMIT_MAX[i][1]);
+                    if (perTran > daily) {
+                        throw new BankException("The per transaction limit can't exceed the daily limit.");
+                    }
+                    limits.put(key, new int[]{daily, perTran});
+                }
+            }
+            return limits;
+        }
+
+        private int limit(Request r, String key, int max) throws BankException {
+            try {
+                int value = Integer.parseInt(r.str(key));
+                if (value >= 0 && value <= max) {
+                    return value;
+                }
+            } catch (NumberFormatException e) {
+                // refused below
+            }
+            throw new BankException("Please enter a limit from 0 to " + max + ".");
         }
     }
 }

@@ -65,7 +65,7 @@ public class CardsTest {
             credit.activated = true;
             credit.channels.putAll(new CreditCardPart.CreditCard().channels);
             credit.limits.putAll(new CreditCardPart.CreditCard().limits);
-            credit.entries.removeIf(e -> e.label.equals(SETTLED));
+            credit.entries.removeIf(e -> !e.date.isBefore(java.time.LocalDate.now())); // payments of the test
             CreditCardPart.securedCards(b).clear();
             b.deposits.remove(FD);
             b.accounts.remove(FD);

@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.bank.Bank;
+import stub.bank.CreditCardPart;
 
 /** Cards: the debit card list and its actions, card limits, cardless cash. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,9 @@ public class CardsTest {
     private static final String DEVICE = "c4a8d0e6b2f41937";
     private static final String CARD = "6521000000001234";
     private static final String VIRTUAL = "4214000000004321";
+    private static final String CREDIT = "5326000000007788";
+    private static final String SETTLED = "DUES SETTLED IN THE TEST";
+    private static final String FD = "500000000888";
     private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
     private BigDecimal savings;
     private int cardCount = -1;
@@ -57,10 +61,19 @@ public class CardsTest {
             }
         }
         AppState.loggedIn = false;
+        AppState.cardClosureEnabled = false;
         AppStart.bank().inBank(b -> {
             if (cardCount >= 0) {
                 b.cards.subList(cardCount, b.cards.size()).clear();
             }
+            CreditCardPart.CreditCard credit = CreditCardPart.details(b).get(CREDIT);
+            credit.activated = true;
+            credit.channels.putAll(new CreditCardPart.CreditCard().channels);
+            credit.limits.putAll(new CreditCardPart.CreditCard().limits);
+            credit.entries.removeIf(e -> !e.date.isBefore(java.time.LocalDate.now())); // payments of the test
+            CreditCardPart.securedCards(b).clear();
+            b.deposits.remove(FD);
+            b.accounts.remove(FD);
             for (Bank.Card card : b.cards) {
                 card.status = "ACTIVE";
                 card.atmPin = "1234";
@@ -442,5 +455,130 @@ public class CardsTest {
         confirmWithTpin(status, "111111");
         assertEquals("Successful!!", statusTitle(status));
         assertEquals("BLOCKED", status("5326000000007788"));
+    }
+
+    /** Confirms the open PIN dialog's request, then enters the PIN and submits. */
+    private static void confirmWithPin(PostLanding host, String pin) throws InterruptedException {
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") instanceof PinEntryDialog);
+        PinEntryDialog dialog = (PinEntryDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        PinEntryDialog.lastClickTime = 0;
+        AppStart.tap(dialog.getView(), R.id.btn_submit);
+        await(() -> dialog.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        dialog.mpinView.setText(pin);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        dialog.getView().findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void creditCardNumberShowsInFullOnlyAfterTheMpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        CreditCardLandingFragment2 landing = (CreditCardLandingFragment2) screen(host);
+        await(() -> landing.pagerAdapter != null && !landing.pagerAdapter.cardFragments.isEmpty()
+                && landing.pagerAdapter.cardFragments.get(0).getView() != null);
+        CreditCardFragment card = landing.pagerAdapter.cardFragments.get(0);
+        assertEquals("XXXX XXXX XXXX 7788", card.cardNumberText.getText().toString());
+        AppStart.tap(card.getView(), R.id.imgShowCardNum);
+        confirmWithPin(host, "111111");
+        await(() -> "5326 0000 0000 7788".equals(card.cardNumberText.getText().toString()));
+        AppStart.tap(card.getView(), R.id.imgShowCvv);
+        assertEquals(card.cardPresenter.getPrefix(), card.cvvText.getText().toString());
+        assertTrue(card.cvvText.getText().toString().matches("\\d{3}"));
+    }
+
+    @Test
+    public void creditCardDomesticAtmUseIsTurnedOffBehindTheMpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_MANAGE");
+        PostLanding usage = launch(next(host));
+        CreditCardChannelFragment channels = (CreditCardChannelFragment) screen(usage);
+        await(() -> channels.atmSwitch.isChecked());
+        assertTrue(!channels.submitButton.isEnabled());
+        channels.atmSwitch.setChecked(false);
+        AppStart.tap(channels.getView(), R.id.btn_Submit);
+        confirmWithPin(usage, "111111");
+        String done = alert(null);
+        assertTrue(done, done.contains("domestic usage"));
+        ok();
+        PostLanding again = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "CARD_MANAGE_USAGE")
+                .putExtra("CARD_NUM", "5326000000007788"));
+        CreditCardChannelFragment shown = (CreditCardChannelFragment) screen(again);
+        await(() -> shown.referenceNumber != null && !shown.referenceNumber.isEmpty());
+        assertTrue(!shown.atmSwitch.isChecked() && shown.posSwitch.isChecked());
+    }
+
+    @Test
+    public void newCreditCardIsActivatedBehindTheMpinAndGetsItsMenu() throws Exception {
+        AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).activated = false);
+        PostLanding host = open("CREDIT_CARD");
+        CreditCardLandingFragment2 landing = (CreditCardLandingFragment2) screen(host);
+        tapMenu(landing, "CARD_ACTIVATE");
+        assertEquals(1, landing.menuItems2.size());
+        confirmWithPin(host, "111111");
+        assertTrue(alert(null).contains("has been activated"));
+        ok();
+        await(() -> landing.menuItems2.stream().anyMatch(m -> m.getCode().equals("CARD_DETAIL")));
+        assertTrue(AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).activated));
+    }
+
+    @Test
+    public void creditCardWithNothingDueIsClosedBehindTheTpin() throws Exception {
+        AppState.cardClosureEnabled = true;
+        AppStart.bank().inBank(b -> {
+            CreditCardPart.CreditCard credit = CreditCardPart.details(b).get(CREDIT);
+            return credit.add(java.time.LocalDate.now(), SETTLED, Bank.format(credit.outstanding()), "CR");
+        });
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_CLOSURE");
+        PostLanding closure = launch(next(host));
+        CreditCardClosureFragment close = (CreditCardClosureFragment) screen(closure);
+        assertEquals("700100000001", close.accountNumberView.getText().toString());
+        AppStart.tap(close.getView(), R.id.btn_proceed);
+        confirmWithTpin(closure, "111111");
+        assertEquals("Successful!!", statusTitle(closure));
+        assertEquals("CLOSED", status(CREDIT));
+    }
+
+    @Test
+    public void securedCreditCardMarksItsLimitAsALienOnTheFixedDeposit() throws Exception {
+        AppStart.bank().inBank(b -> {
+            Bank.Account a = b.addAccount(FD, b.customer("ANITA01"), "TDA", "FDCUM", "Cumulative Fixed Deposit", "60000.00");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = a.number;
+            d.principal = a.balance;
+            return b.deposits.put(a.number, d);
+        });
+        PostLanding host = open("ONECARD");
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        UpiDetailsDialog terms = (UpiDetailsDialog) host.getSupportFragmentManager().findFragmentByTag("CHEQUE");
+        ShadowLooper.idleMainLooper();
+        ((android.widget.CheckBox) terms.getView().findViewById(R.id.checkboxHide)).setChecked(true);
+        AppStart.tap(screen(host).getView(), R.id.btn_proceed);
+        Intent apply = next(host);
+        assertEquals("60000", apply.getStringExtra("maxLimit"));
+        ((CreditCardLandingFragment) screen(host)).autoScrollTimer.cancel(); // the screens never stop their banner timers
+        PostLanding form = launch(apply);
+        SecuredCreditCardFragment card = (SecuredCreditCardFragment) screen(form);
+        card.slideTimer.cancel();
+        card.limitInput.setText("40000");
+        card.debitInput.setText(BankingBaseFragment.maskAccountNumber(FD));
+        card.termsCheckBox.setChecked(true);
+        AppStart.tap(card.getView(), R.id.btn_proceed);
+        confirmWithTpin(form, "111111");
+        assertEquals("Successful!!", statusTitle(form));
+        assertEquals("40000.00", AppStart.bank().inBank(b -> Bank.format(b.account(FD).held)));
+    }
+
+    @Test
+    public void creditCardAtmDailyLimitIsRaisedBehindTheTpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_LIMIT");
+        PostLanding limits = launch(next(host));
+        CreditCardLimitFragment form = (CreditCardLimitFragment) screen(limits);
+        await(() -> "25000".equals(String.valueOf(form.binding.amountInputFirst.getText())));
+        form.binding.amountInputFirst.setText("40000");
+        AppStart.tap(form.getView(), R.id.submitButton);
+        confirmWithTpin(limits, "111111");
+        assertEquals("Successful!!", statusTitle(limits));
+        assertEquals(40000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("DOM_ATM")[0]));
     }
 }

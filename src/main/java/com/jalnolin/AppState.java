@@ -1425,7 +1425,6 @@ public class AppState {
     public static boolean wmsSessionActive;
     public static boolean awaitingExternalResult;
     public static JSONObject preLoginData;
-    public static JSONObject kycDetails;
     public static JSONObject limitEnhanceAccounts;
     public static JSONObject loanAccounts;
     public static JSONObject logEntries;
@@ -1660,7 +1659,8 @@ public class AppState {
     public static void setStatusDetails(JSONArray a) { statusDetails = a; }
     public static void setAcademicYears(JSONArray a) { academicYears = a; }
     public static ArrayList<JSONObject> getExtras() { return academicYears; }
-    public static void setKycDetails(JSONObject o) { kycDetails = o; }
+    /** The KYC documents on record; the KYC screen (KycMainFragment) reads them as the bank object. */
+    public static void setKycDetails(JSONObject o) { bankObject = o; }
     public static void setLimitEnhanceAccounts(JSONObject o) { limitEnhanceAccounts = o; }
     public static void setLoanAccounts(JSONObject o) { loanAccounts = o; }
     public static void setLogEntries(JSONObject o) { logEntries = o; }

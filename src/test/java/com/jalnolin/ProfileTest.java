@@ -103,6 +103,13 @@ public class ProfileTest {
         assertEquals("Anita Rao", text(profile, R.id.userName));
         assertTrue(text(profile, R.id.address), text(profile, R.id.address).contains(
                 AppStart.bank().inBank(b -> b.customer("ANITA01").city)));
+
+        AppStart.tap(profile, R.id.updateKYCLayout); // the KYC screen lists the documents on record
+        PostLanding profileHost = hosts.get(hosts.size() - 1);
+        await(() -> shadowOf(profileHost).peekNextStartedActivity() != null);
+        View kyc = screen(next(profileHost)).getView();
+        assertEquals(AppStart.bank().inBank(b -> b.customer("ANITA01").pan), text(kyc, R.id.kycValue2));
+        AppState.bankObject = null;
     }
 
     @Test

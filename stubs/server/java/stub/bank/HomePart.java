@@ -7,7 +7,8 @@
  *                            bannerList; getDematElgAccounts -> acntList.
  *   checkForEligibility      remittance abroad: PAN and resident accounts -> ELIGIBLE_ACCOUNTS, PAN,
  *                            SOLID; getFORPayeeLanding -> BENDTLS (payees abroad), RTDTLS (sent).
- *   getKYCDetailsNew         the identity documents on record (masked) and the names of relatives.
+ *   getKYCDetailsNew         the identity documents on record (masked), the address and the names of
+ *                            relatives.
  *   getSGBKYCDetails         gold bonds: PAN, the tranche on sale (respFrom T when closed), holdings.
  *   chkMoneybloomSrvcAvail   mutual funds: PAN and complied KYC -> TOKEN of a new investment session;
  *                            createWMSUserSession / normalizeWMSSession open and close that session.
@@ -275,6 +276,18 @@ public class HomePart implements Part {
         reply.put("motherName", c.motherName);
         reply.put("spouseName", c.spouseName);
         reply.put("kycStatus", c.kycDue ? "DUE" : "COMPLIED");
+        // the documents and address as the KYC screen lists them
+        reply.put("aadharNumber", mask(c.aadhaar));
+        reply.put("panNumber", c.pan);
+        reply.put("voterID", c.voterId);
+        reply.put("drivingLicenseId", c.dlNumber);
+        reply.put("custDOB", c.dob);
+        reply.put("addressLine1", c.addr1);
+        reply.put("addressLine2", c.addr2);
+        reply.put("city", c.city);
+        reply.put("state", c.state);
+        reply.put("country", c.country);
+        reply.put("pincode", c.pin);
         return reply;
     }
 

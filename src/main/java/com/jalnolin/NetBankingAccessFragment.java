@@ -86,19 +86,19 @@ public class NetBankingAccessFragment extends BankingBaseFragment {
         proceedButton.setTypeface(AppState.boldFont);
 
         // Set defaults
-        userNameText.setText(AppState.stateName);
+        userNameText.setText(AppState.ibUserName);
         // The flags start from the stored AppState values. Pressing Proceed without touching a
         // switch therefore resends the current state unchanged.
-        loginFlag = AppState.bankAddress; // Y/N
-        txnFlag = AppState.cityName;      // Y/N
+        loginFlag = AppState.ibLoginStatus; // Y/N
+        txnFlag = AppState.ibTxnStatus;      // Y/N
 
-        if (AppState.bankAddress.equalsIgnoreCase("Y")) {
+        if (AppState.ibLoginStatus.equalsIgnoreCase("Y")) {
             loginSwitch.setChecked(true);
         } else {
             loginSwitch.setChecked(false);
         }
 
-        if (AppState.cityName.equalsIgnoreCase("Y")) {
+        if (AppState.ibTxnStatus.equalsIgnoreCase("Y")) {
             txnSwitch.setChecked(true);
         } else {
             txnSwitch.setChecked(false);
@@ -176,8 +176,8 @@ public class NetBankingAccessFragment extends BankingBaseFragment {
                     // "Y", so the matching switch would show as off on the next open.
                     requireActivity().runOnUiThread(() -> {
                         String message = String.valueOf(jsonObject.get("successMessage"));
-                        AppState.bankAddress = String.valueOf(jsonObject.get("ibLoginStatus"));
-                        AppState.cityName = String.valueOf(jsonObject.get("ibTxnStatus"));
+                        AppState.ibLoginStatus = String.valueOf(jsonObject.get("ibLoginStatus"));
+                        AppState.ibTxnStatus = String.valueOf(jsonObject.get("ibTxnStatus"));
                         showFinishMessageOnUi(message);
                     });
                 }

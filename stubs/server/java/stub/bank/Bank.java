@@ -54,6 +54,8 @@ public class Bank {
         /** Current transfer limit slab (limit enhancement) and the internet banking user name once made. */
         public String limitSlab = "1";
         public String ibUserName = "";
+        /** Internet banking login and transaction access (Y/N), kept by AccessPart. */
+        public String ibLoginStatus = "Y", ibTxnStatus = "N";
         /** Grams of sovereign gold bonds held. */
         public BigDecimal sgbGrams = BigDecimal.ZERO;
         /** Security question id to answer, for the risk challenge (FRM). */
@@ -79,6 +81,8 @@ public class Bank {
         /** Amount held (liens); available = balance - held. */
         public BigDecimal held = BigDecimal.ZERO;
         public String status = "ACTIVE";
+        /** e-Lock (AccessPart): "N" blocks debits; elockLimit caps a day's debits (NO_LIMIT none). */
+        public String elockStatus = "Y", elockLimit = AccessPart.NO_LIMIT;
 
         public BigDecimal available() {
             return balance.subtract(held);
@@ -344,6 +348,7 @@ public class Bank {
         if (from.available().compareTo(amount) < 0) {
             throw new BankException("Insufficient Balance");
         }
+        AccessPart.checkElock(this, from, amount);
         Transfer t = new Transfer();
         t.refNo = nextRef();
         t.date = LocalDateTime.now();

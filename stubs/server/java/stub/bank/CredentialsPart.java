@@ -23,6 +23,13 @@
  *                            error NO_RECORD while none are set.
  *   setUserSrvcLimits        TRAN_PIN (the MPIN) checked, the limits within the bank's ranges kept
  *                            as the customer's for the service.
+ *   generateFRMOtp,          (SERVICE_CODE CHANGE_QUESTION) an OTP to the customer's mobile for a change of
+ *   regenerateFRMOtp         the security questions.
+ *   frmCHKChangeQuestions    TRAN_PIN (the MPIN) and that OTP checked -> NEXT_METHOD QUERY, FRM_TOKEN.
+ *   frmQuerySoapRequest      that FRM_TOKEN -> a new FRM_TOKEN and QUESTIONS, a JSON text of the
+ *                            stages ("1".."3") each with its questions [{QuestionID, Questions}].
+ *   frmChangeQuestions       FRM_TOKEN, QUESTION1..3 (the texts) and ANSWER1..3, one per stage:
+ *                            the customer's security answers become these.
  * PIN digests are the app's (PinCodec.digest); without the server key configured the app digests
  * the MPIN under its own key setting (AppState's "REPLACE_KEY_16CH") and wraps it under its app
  * secret, settings the bank shares.
@@ -51,6 +58,9 @@ public class CredentialsPart implements Part {
         QUESTIONS.put("1", "What is your favourite colour?");
         QUESTIONS.put("2", "In which city were you born?");
         QUESTIONS.put("3", "What was the name of your first school?");
+        QUESTIONS.put("4", "What is the name of your first pet?");
+        QUESTIONS.put("5", "What is your mother's maiden name?");
+        QUESTIONS.put("6", "What was your first vehicle?");
     }
 
     /** The bank's limit ranges per service: code, name, min, per transaction, per day, week, month, instant ones ("" none). */
@@ -75,6 +85,11 @@ public class CredentialsPart implements Part {
         registry.method("mpinChange", this::mpinChange);
         registry.method("frmChallengeSoapRequest", this::frmChallenge);
         registry.method("frmAuthSoapRequest", this::frmAuth);
+        registry.method("generateFRMOtp", this::frmOtp);
+        registry.method("regenerateFRMOtp", this::frmOtp);
+        registry.method("frmCHKChangeQuestions", this::frmCheckChangeQuestions);
+        registry.method("frmQuerySoapRequest", this::frmQuery);
+        registry.method("frmChangeQuestions", this::frmChangeQuestions);
     }
 
     JSONObject validateDebitCardForgot(Request r) throws BankException {
@@ -309,6 +324,107 @@ public class CredentialsPart implements Part {
         userLimits.computeIfAbsent(c.userId, k -> new java.util.HashMap<>()).put(service[0], mine);
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Your " + service[1] + " limits have been updated successfully.");
+        return reply;
+    }
+
+    /** A change of the security questions under way: its OTP, then the token of its query. */
+    static class QuestionChange {
+        String otp;
+        java.time.LocalDateTime sent;
+        int tries;
+        String frmToken;
+    }
+
+    private static QuestionChange questionChange(Request r, boolean byToken) throws BankException {
+        r.customer();
+        Object q = r.session.data.get("FRM_QUESTIONS");
+        if (!(q instanceof QuestionChange) || byToken && !r.str("FRM_TOKEN").equals(((QuestionChange) q).frmToken)) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        return (QuestionChange) q;
+    }
+
+    JSONObject frmOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        QuestionChange q = new QuestionChange();
+        q.otp = Crypto.randomDigits(6);
+        q.sent = java.time.LocalDateTime.now();
+        r.session.data.put("FRM_QUESTIONS", q);
+        r.bank.sendSms(c.mobile, q.otp + " is the OTP to change your security questions. Do not share it with anyone.", q.otp);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    JSONObject frmCheckChangeQuestions(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        QuestionChange q = questionChange(r, false);
+        CommonPart.checkPin(r, c);
+        if (q.sent.plusMinutes(r.bank.otpMinutes).isBefore(java.time.LocalDateTime.now())) {
+            throw BankException.step("OTP has expired. Please resend OTP.");
+        }
+        JSONObject reply = new JSONObject();
+        if (!q.otp.equals(r.str("OTP"))) {
+            if (++q.tries < r.bank.maxTries) {
+                throw BankException.step("Invalid OTP. Please enter the OTP sent to your registered mobile number.");
+            }
+            r.session.data.remove("FRM_QUESTIONS");
+            reply.put("responseCode", "F");
+            reply.put("errorMessage", "Maximum OTP attempts exceeded. Please try again later.");
+            reply.put("NEXT_METHOD", "DENY");
+            return reply;
+        }
+        q.otp = "";
+        q.frmToken = Crypto.randomToken();
+        reply.put("NEXT_METHOD", "QUERY");
+        reply.put("FRM_TOKEN", q.frmToken);
+        reply.put("TRANSACTION_ID", r.bank.nextRef());
+        return reply;
+    }
+
+    JSONObject frmQuery(Request r) throws BankException {
+        QuestionChange q = questionChange(r, true);
+        JSONObject stages = new JSONObject();
+        for (int stage = 1; stage <= 3; stage++) {
+            JSONArray list = new JSONArray();
+            for (String id : new String[]{String.valueOf(stage), String.valueOf(stage + 3)}) {
+                JSONObject item = new JSONObject();
+                item.put("QuestionID", id);
+                item.put("Questions", QUESTIONS.get(id));
+                list.add(item);
+            }
+            stages.put(String.valueOf(stage), list);
+        }
+        q.frmToken = Crypto.randomToken();
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "QUERY");
+        reply.put("FRM_TOKEN", q.frmToken);
+        reply.put("QUESTIONS", stages.toJSONString());
+        return reply;
+    }
+
+    JSONObject frmChangeQuestions(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        questionChange(r, true);
+        Map<String, String> answers = new LinkedHashMap<>();
+        for (int stage = 1; stage <= 3; stage++) {
+            String id = null;
+            for (Map.Entry<String, String> e : QUESTIONS.entrySet()) {
+                if (e.getValue().equals(r.str("QUESTION" + stage))) {
+                    id = e.getKey();
+                }
+            }
+            String answer = r.str("ANSWER" + stage).trim();
+            if (id == null || answer.isEmpty() || answers.containsKey(id)) {
+                throw new BankException("Please answer one question of each set.");
+            }
+            answers.put(id, answer);
+        }
+        c.securityAnswers.clear();
+        c.securityAnswers.putAll(answers);
+        r.session.data.remove("FRM_QUESTIONS");
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your security questions have been updated successfully.");
         return reply;
     }
 }

@@ -101,8 +101,8 @@ public class HomeLinksPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("ibUserName", c.ibUserName);
         reply.put("ibRegStatus", "Y");
-        reply.put("ibLoginStatus", "Y");
-        reply.put("ibTxnStatus", "N");
+        reply.put("ibLoginStatus", c.ibLoginStatus);
+        reply.put("ibTxnStatus", c.ibTxnStatus);
         reply.put("successMessage", "Your internet banking user name is " + c.ibUserName + ".");
         return reply;
     }

@@ -1,0 +1,96 @@
+package com.jalnolin.jkbmpay;
+
+import static com.jalnolin.jkbmpay.CredentialsTest.await;
+import static com.jalnolin.jkbmpay.CredentialsTest.okDialog;
+import static com.jalnolin.jkbmpay.CredentialsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnolin.AppState;
+import com.jalnolin.BankingBaseFragment;
+import com.jalnolin.ChangeQuestionFragment;
+import com.jalnolin.CommonActivity;
+import com.jalnolin.ElockFragment;
+import com.jalnolin.NetBankingAccessFragment;
+import com.jalnolin.host.AppStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import stub.bank.AccessPart;
+import stub.bank.Bank;
+
+/** The customer's own locks: internet banking access, e-Lock of accounts, security questions. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessTest {
+    private static final String DEVICE = "a7c3e1f90b2d4856";
+
+    @After
+    public void restore() throws Exception {
+        AppStart.bank().inBank(bank -> {
+            Bank.Customer c = bank.customer("RAVI02");
+            c.ibUserName = "";
+            c.ibLoginStatus = "Y";
+            c.ibTxnStatus = "N";
+            c.mpinTries = 0;
+            c.securityAnswers.clear();
+            c.securityAnswers.put("1", "green");
+            Bank.Account a = bank.account("100100000002");
+            a.elockStatus = "Y";
+            a.elockLimit = AccessPart.NO_LIMIT;
+            return null;
+        });
+        AppState.ibUserName = "";
+        AppState.ibLoginStatus = "";
+        AppState.ibTxnStatus = "";
+        AppState.loggedIn = false;
+    }
+
+    private static PostLanding open(String code) throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333");
+        return Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
+    }
+
+    private static <T extends Fragment> T shown(PostLanding host, Class<T> cls) throws InterruptedException {
+        return cls.cast(await(() -> host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> cls.isInstance(f) && f.getView() != null).findFirst().orElse(null)));
+    }
+
+    @Test
+    public void netBankingAccessKeepsTheChosenLoginAndTransactionAccess() throws Exception {
+        AppStart.bank().inBank(b -> b.customer("RAVI02").ibUserName = "ravi020002");
+        // What the home screen keeps from generateIbUserName's reply before it opens MANAGE_IB.
+        AppState.ibUserName = "ravi020002";
+        AppState.ibLoginStatus = "Y";
+        AppState.ibTxnStatus = "N";
+        PostLanding host = open("MANAGE_IB");
+        NetBankingAccessFragment access = shown(host, NetBankingAccessFragment.class);
+        assertEquals("ravi020002", String.valueOf(access.userNameText.getText()));
+        assertTrue(access.loginSwitch.isChecked());
+
+        access.txnSwitch.setChecked(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(access.getView(), R.id.btn_proceed);
+        assertTrue(okDialog(before).contains("transactions enabled"));
+        assertEquals("Y", AppState.ibTxnStatus);
+        assertEquals("Y", AppStart.bank().inBank(b -> b.customer("RAVI02").ibTxnStatus));
+    }
+}

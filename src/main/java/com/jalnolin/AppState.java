@@ -1553,7 +1553,8 @@ public class AppState {
     public static void setFlagC(boolean b) { flagC = b; }
     public static void setFlagK(boolean b) { flagK = b; }
     public static boolean isFlagF1() { return flagF1; }
-    public static boolean isFlagG1() { return flagG1; }
+    /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */
+    public static boolean isFlagG1() { return flagG1 || isPublicKeyEncryption(); }
     public static boolean isFlagK() { return flagK; }
     public static boolean isFlagT2b() { return flagT2b; }
 

@@ -74,6 +74,14 @@ public class AccessTest {
                 .filter(f -> cls.isInstance(f) && f.getView() != null).findFirst().orElse(null)));
     }
 
+    private static <T> T bank(java.util.function.Function<Bank, T> read) {
+        try {
+            return AppStart.bank().inBank(read::apply);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void netBankingAccessKeepsTheChosenLoginAndTransactionAccess() throws Exception {
         AppStart.bank().inBank(b -> b.customer("RAVI02").ibUserName = "ravi020002");
@@ -92,5 +100,61 @@ public class AccessTest {
         assertTrue(okDialog(before).contains("transactions enabled"));
         assertEquals("Y", AppState.ibTxnStatus);
         assertEquals("Y", AppStart.bank().inBank(b -> b.customer("RAVI02").ibTxnStatus));
+    }
+
+    @Test
+    public void eLockBlocksAnAccountsDebitsAndTheScreenShowsItLocked() throws Exception {
+        PostLanding host = open("ELOCK");
+        ElockFragment elock = shown(host, ElockFragment.class);
+        RecyclerView rows = await(() -> elock.recyclerView.getChildCount() > 0 ? elock.recyclerView : null);
+        assertEquals(1, elock.accounts.size()); // the savings account; the housing loan has no e-Lock
+
+        BankingBaseFragment.lastClickTime = 0;
+        ((CompoundButton) rows.getChildAt(0).findViewById(R.id.blockSwitch)).setChecked(true);
+        assertEquals("N", await(() -> bank(b -> "N".equals(b.account("100100000002").elockStatus) ? "N" : null)));
+        await(() -> {
+            View row = elock.recyclerView.getChildAt(0);
+            TextView t = row == null ? null : row.findViewById(R.id.elockmsg);
+            return t != null && "All Digital Transactions".equals(String.valueOf(t.getText())) ? t : null;
+        });
+        assertEquals("N", elock.accounts.get(0).getStatus());
+    }
+
+    @Test
+    public void securityQuestionsChangeAfterMpinAndOtpWithOneAnswerPerSet() throws Exception {
+        String earlier = AppStart.bank().lastOtp("9800000002");
+        PostLanding host = open("FRM_SETTINGS");
+        ChangeQuestionFragment change = shown(host, ChangeQuestionFragment.class);
+        String otp = await(() -> {
+            try {
+                String sent = AppStart.bank().lastOtp("9800000002");
+                return sent != null && !sent.equals(earlier) ? sent : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        change.mpinView.setText("333333");
+        change.otpView.setText(otp);
+        tap(change.getView(), R.id.btn_submit);
+        Intent next = await(() -> Shadows.shadowOf(host).getNextStartedActivity());
+        assertEquals(FRMSetResetQuery.class.getName(), next.getComponent().getClassName());
+
+        FRMSetResetQuery query = Robolectric.buildActivity(FRMSetResetQuery.class, next).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (String answer : new String[]{"teal", "kochi", "st marys"}) {
+            Object stage = await(() -> query.adapter != null && query.recyclerView.getChildCount() > 0 ? query.adapter : null);
+            CommonActivity.lastClickTime = 0;
+            query.recyclerView.getChildAt(0).findViewById(R.id.materialCardView).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ((TextView) query.recyclerView.getChildAt(0).findViewById(R.id.edt_answer)).setText(answer);
+            CommonActivity.lastClickTime = 0;
+            AppStart.tap(query.getWindow().getDecorView(), R.id.btn_proceed);
+            if (!answer.equals("st marys")) {
+                await(() -> query.adapter != stage ? query.adapter : null);
+            }
+        }
+        assertTrue(okDialog(before).contains("security questions have been updated"));
+        Map<String, String> answers = AppStart.bank().inBank(b -> new java.util.HashMap<>(b.customer("RAVI02").securityAnswers));
+        assertEquals(Map.of("1", "teal", "2", "kochi", "3", "st marys"), answers);
     }
 }

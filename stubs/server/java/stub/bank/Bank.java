@@ -56,6 +56,8 @@ public class Bank {
         public String ibUserName = "";
         /** Internet banking login and transaction access (Y/N), kept by AccessPart. */
         public String ibLoginStatus = "Y", ibTxnStatus = "N";
+        /** The branch token the branch last gave the customer ("" none), for the forgot flows (CredentialsPart). */
+        public String branchToken = "";
         /** Grams of sovereign gold bonds held. */
         public BigDecimal sgbGrams = BigDecimal.ZERO;
         /** Security question id to answer, for the risk challenge (FRM). */

@@ -9,6 +9,17 @@
  *                            SHA-256 of its digest + RANDOM_SALT, CryptoHelper.saltHash); NPASSWORD
  *                            (digest of the new MPIN under the user id and mobile number) becomes
  *                            the MPIN and its lock is lifted.
+ *   validateBranchPin        (open) BRN_PIN (RSA) the branch token the branch gave the customer, instead
+ *                            of the card: CALL_FROM REG for the registration under way (USER_ID,
+ *                            USER_NAME, ACNT_NUMBER), else forgot MPIN on the device's customer as
+ *                            validateDebitCardForgot; the OTP goes to the customer's mobile.
+ *   validateForgotAccount,   set / forgot MPIN after login (ForgotMpinFragment, EmailOtpFragment):
+ *   regenerateForgotOTP      ACNT_NUMBER of the customer (regenerate: when sent) -> OTP to the mobile;
+ *   validateForgotMPinOTP    OTP checked;
+ *   getUserDetails           USER_ID -> dob, checkReq Y when PAN or date of birth is on record;
+ *   validateUserDtls         SERVICE_CODE VALUSERPAN (PAN) / VALUSERDOB (DOB) as on record;
+ *   validateBranchPinForgot  BRN_PIN (RSA) the branch token, after the OTP (and the details when asked);
+ *   setMpinForgot            NMPIN (RSA) becomes the MPIN and its lock is lifted.
  *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN.
  *   mpinChange               CMPIN (the MPIN, wrapped digest) must be the MPIN; NMPIN (digest) the new one.
  *   frmChallengeSoapRequest  the questions of the challenge under way (validateService's CHALLENGE):
@@ -85,6 +96,14 @@ public class CredentialsPart implements Part {
         registry.method("mpinChange", this::mpinChange);
         registry.method("frmChallengeSoapRequest", this::frmChallenge);
         registry.method("frmAuthSoapRequest", this::frmAuth);
+        registry.openMethod("validateBranchPin", this::validateBranchPin);
+        registry.method("validateForgotAccount", this::validateForgotAccount);
+        registry.method("regenerateForgotOTP", this::regenerateForgotOtp);
+        registry.method("validateForgotMPinOTP", this::validateForgotOtp);
+        registry.method("getUserDetails", this::getUserDetails);
+        registry.method("validateUserDtls", this::validateUserDetails);
+        registry.method("validateBranchPinForgot", this::validateBranchPinForgot);
+        registry.method("setMpinForgot", this::setMpinForgot);
         registry.method("generateFRMOtp", this::frmOtp);
         registry.method("regenerateFRMOtp", this::frmOtp);
         registry.method("frmCHKChangeQuestions", this::frmCheckChangeQuestions);
@@ -425,6 +444,183 @@ public class CredentialsPart implements Part {
         r.session.data.remove("FRM_QUESTIONS");
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Your security questions have been updated successfully.");
+        return reply;
+    }
+
+    /** The branch token sent (BRN_PIN, RSA) is the one the branch gave c; a wrong one counts a try of reg. */
+    private static boolean branchTokenOk(Request r, Bank.Customer c) {
+        String token = r.decryptPin("BRN_PIN");
+        return !c.branchToken.isEmpty() && c.branchToken.equals(token);
+    }
+
+    JSONObject validateBranchPin(Request r) throws BankException {
+        RegistrationPart.Registration reg;
+        if ("REG".equals(r.str("CALL_FROM"))) {
+            reg = RegistrationPart.verified(r);
+            if (!reg.purpose.isEmpty()) {
+                throw new BankException("Your registration request has expired. Please start again.");
+            }
+        } else {
+            Bank.Customer owner = r.bank.deviceOwner(r.session.deviceId);
+            if (owner == null || !"ACTIVE".equals(owner.status)) {
+                throw new BankException("This device is not registered. Please register to continue.");
+            }
+            reg = new RegistrationPart.Registration();
+            reg.purpose = r.has("CALL_FROM") ? r.str("CALL_FROM") : "FORGOT_PASS";
+            reg.mobile = owner.mobile;
+            reg.userId = owner.userId;
+            r.session.data.put("REG", reg);
+        }
+        Bank.Customer c = r.bank.customer(reg.userId);
+        if (!branchTokenOk(r, c)) {
+            if (++reg.pinTries >= r.bank.maxTries) {
+                r.session.data.remove("REG");
+                throw new BankException("Maximum attempts exceeded. Please start again.");
+            }
+            throw BankException.step("Invalid Branch Token");
+        }
+        c.branchToken = "";
+        reg.cardChecked = true;
+        java.util.List<Bank.Account> accounts = r.bank.accountsOf(c.userId);
+        reg.account = accounts.isEmpty() ? "" : accounts.get(0).number;
+        RegistrationPart.sendOtp(r.bank, reg);
+        JSONObject reply = new JSONObject();
+        reply.put("USER_ID", c.userId);
+        reply.put("USER_NAME", c.name);
+        reply.put("ACNT_NUMBER", reg.account);
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    /** A set / forgot MPIN after login under way: its OTP, then what the customer has proved. */
+    static class ForgotMpin {
+        String otp;
+        java.time.LocalDateTime sent;
+        int tries;
+        boolean otpOk;
+        boolean detailsAsked;
+        boolean detailsOk;
+        boolean verified;
+    }
+
+    private static ForgotMpin forgot(Request r) throws BankException {
+        r.customer();
+        Object f = r.session.data.get("FORGOT_MPIN");
+        if (!(f instanceof ForgotMpin)) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        return (ForgotMpin) f;
+    }
+
+    private static JSONObject sendForgotOtp(Request r, Bank.Customer c, ForgotMpin f) {
+        f.otp = Crypto.randomDigits(6);
+        f.sent = java.time.LocalDateTime.now();
+        f.tries = 0;
+        r.session.data.put("FORGOT_MPIN", f);
+        r.bank.sendSms(c.mobile, f.otp + " is the OTP to set your MPIN. Do not share it with anyone.", f.otp);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    JSONObject validateForgotAccount(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        r.ownAccount("ACNT_NUMBER");
+        return sendForgotOtp(r, c, new ForgotMpin());
+    }
+
+    JSONObject regenerateForgotOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (r.has("ACNT_NUMBER")) {
+            r.ownAccount("ACNT_NUMBER");
+        }
+        Object f = r.session.data.get("FORGOT_MPIN");
+        return sendForgotOtp(r, c, f instanceof ForgotMpin && !((ForgotMpin) f).otpOk ? (ForgotMpin) f : new ForgotMpin());
+    }
+
+    JSONObject validateForgotOtp(Request r) throws BankException {
+        ForgotMpin f = forgot(r);
+        if (f.otp == null || f.sent.plusMinutes(r.bank.otpMinutes).isBefore(java.time.LocalDateTime.now())) {
+            throw BankException.step("OTP has expired. Please resend OTP.");
+        }
+        if (!f.otp.equals(r.str("OTP"))) {
+            if (++f.tries >= r.bank.maxTries) {
+                r.session.data.remove("FORGOT_MPIN");
+                throw new BankException("Maximum OTP attempts exceeded. Please start again.");
+            }
+            throw BankException.step("Invalid OTP. Please enter the OTP sent to your registered mobile number.");
+        }
+        f.otp = null;
+        f.otpOk = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP verified.");
+        return reply;
+    }
+
+    JSONObject getUserDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (!c.userId.equalsIgnoreCase(r.str("USER_ID"))) {
+            throw new BankException("Invalid request");
+        }
+        ForgotMpin f = forgot(r);
+        f.detailsAsked = !c.pan.isEmpty() || !c.dob.isEmpty();
+        JSONObject reply = new JSONObject();
+        reply.put("dob", c.dob);
+        reply.put("checkReq", f.detailsAsked ? "Y" : "N");
+        return reply;
+    }
+
+    JSONObject validateUserDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        boolean byPan = "VALUSERPAN".equals(r.str("SERVICE_CODE"));
+        String onRecord = byPan ? c.pan : c.dob;
+        if (!c.userId.equalsIgnoreCase(r.str("USER_ID")) || onRecord.isEmpty()
+                || !onRecord.equalsIgnoreCase(r.str(byPan ? "PAN" : "DOB").trim())) {
+            throw new BankException(byPan ? "The PAN does not match our records." : "The Date of Birth does not match our records.");
+        }
+        f.detailsOk = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Details verified.");
+        return reply;
+    }
+
+    JSONObject validateBranchPinForgot(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        if (!f.otpOk || f.detailsAsked && !f.detailsOk) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        if (!branchTokenOk(r, c)) {
+            if (++f.tries >= r.bank.maxTries) {
+                r.session.data.remove("FORGOT_MPIN");
+                throw new BankException("Maximum attempts exceeded. Please start again.");
+            }
+            throw BankException.step("Invalid Branch Token");
+        }
+        c.branchToken = "";
+        f.verified = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Branch Token verified.");
+        return reply;
+    }
+
+    JSONObject setMpinForgot(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        String mpin = r.decryptPin("NMPIN");
+        if (!f.verified) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        if (mpin == null || !mpin.matches("\\d{4,6}")) {
+            throw new BankException("Unable to set your MPIN. Please try again.");
+        }
+        c.mpin = mpin;
+        c.mpinTries = 0;
+        c.mpinBlocked = false;
+        r.session.data.remove("FORGOT_MPIN");
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your MPIN has been set successfully.");
         return reply;
     }
 }

@@ -60,6 +60,11 @@ public class CredentialsTest {
             c.mpinTries = 0;
             c.mpinBlocked = false;
             c.tpinTries = 0;
+            c.branchToken = "";
+            Bank.Customer k = bank.customer("KIRAN04");
+            k.mpin = "777777";
+            k.dob = "";
+            k.branchToken = "";
             return null;
         });
         if (AppStart.bank().session(DEVICE) != null) {
@@ -250,5 +255,57 @@ public class CredentialsTest {
         services.setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals("300000", String.valueOf(await(() -> "300000".equals(String.valueOf(perDay.getText())) ? perDay : null).getText()));
+    }
+
+    @Test
+    public void forgotMpinWithTheBranchTokenSendsTheOtpOnce() throws Exception {
+        AppStart.bank().inBank(bank -> bank.customer("RAVI02").branchToken = "246810");
+        String earlier = AppStart.bank().lastOtp("9800000002");
+        PreLogin pre = AppStart.preLogin(DEVICE, "RAVI02");
+        ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.subtitleText.performClick();
+        ForgotPasswordTabFragment tabs = (ForgotPasswordTabFragment) shown(pre, ForgotPasswordTabFragment.class);
+        tabs.tabLayout.getTabAt(1).select();
+        text(tabs, R.id.branchTokenView, "246810");
+        tap(tabs.getView(), R.id.btn_submit);
+
+        shown(pre, OtpFragment.class);
+        assertFalse(AppStart.bank().lastOtp("9800000002").equals(earlier));
+        assertEquals("", AppStart.bank().inBank(b -> b.customer("RAVI02").branchToken));
+    }
+
+    @Test
+    public void setMpinAfterLoginGoesThroughAccountOtpDetailsAndBranchToken() throws Exception {
+        AppStart.bank().inBank(bank -> {
+            bank.customer("KIRAN04").dob = "05-06-1988";
+            return bank.customer("KIRAN04").branchToken = "135791";
+        });
+        AppStart.login(AppStart.preLogin(DEVICE, "KIRAN04"), "777777");
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "SET_MPIN").putExtra("TITLE", "Forgot MPIN")).setup().get();
+        com.jalnolin.ForgotMpinFragment set = (com.jalnolin.ForgotMpinFragment) await(() -> host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.jalnolin.ForgotMpinFragment && f.getView() != null).findFirst().orElse(null));
+
+        text(set, R.id.edt_accountNumber, "1001000000000004");
+        tap(set.getView(), R.id.btn_otp);
+        await(() -> set.otpCard.getVisibility() == View.VISIBLE ? set : null);
+        text(set, R.id.otpView, AppStart.bank().lastOtp("9800000004"));
+        tap(set.getView(), R.id.btn_submit);
+        await(() -> set.debitCardCard.getVisibility() == View.VISIBLE ? set : null);
+        tap(set.getView(), R.id.branchToken);
+        await(() -> set.userDetailsCard.getVisibility() == View.VISIBLE ? set : null); // date of birth on record
+        set.dobOption.setChecked(true);
+        set.dobInput.setText("05-06-1988");
+        set.branchPinField.setText("135791");
+        tap(set.getView(), R.id.btn_confirm_token);
+        await(() -> set.setPinCard.getVisibility() == View.VISIBLE ? set : null);
+
+        text(set, R.id.newmpinView, "864213");
+        text(set, R.id.confirmmpinView, "864213");
+        before = ShadowDialog.getLatestDialog();
+        tap(set.getView(), R.id.btn_proceed);
+        assertTrue(okDialog(before).contains("set successfully"));
+        await(() -> host.isFinishing() ? host : null);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host).getResultCode());
+        assertEquals("864213", AppStart.bank().inBank(b -> b.customer("KIRAN04").mpin));
     }
 }

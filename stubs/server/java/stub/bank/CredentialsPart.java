@@ -20,7 +20,10 @@
  *   validateUserDtls         SERVICE_CODE VALUSERPAN (PAN) / VALUSERDOB (DOB) as on record;
  *   validateBranchPinForgot  BRN_PIN (RSA) the branch token, after the OTP (and the details when asked);
  *   setMpinForgot            NMPIN (RSA) becomes the MPIN and its lock is lifted.
- *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN.
+ *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN; QUERY
+ *                            while the customer has no security questions (then frmQuerySoapRequest
+ *                            says CREATEUSER and frmCreateUserSoapRequest sets them, QUESTION1..3 the
+ *                            ids, as frmUpdateUserSoapRequest does for UPDATEUSER).
  *   mpinChange               CMPIN (the MPIN, wrapped digest) must be the MPIN; NMPIN (digest) the new one.
  *   frmChallengeSoapRequest  the questions of the challenge under way (validateService's CHALLENGE):
  *                            NEXT_METHOD AUTHENTICATE, QUESTIONS [{QuestionID, Questions}].
@@ -37,7 +40,8 @@
  *   generateFRMOtp,          (SERVICE_CODE CHANGE_QUESTION) an OTP to the customer's mobile for a change of
  *   regenerateFRMOtp         the security questions.
  *   frmCHKChangeQuestions    TRAN_PIN (the MPIN) and that OTP checked -> NEXT_METHOD QUERY, FRM_TOKEN.
- *   frmQuerySoapRequest      that FRM_TOKEN -> a new FRM_TOKEN and QUESTIONS, a JSON text of the
+ *   frmQuerySoapRequest      that FRM_TOKEN -> NEXT_METHOD CREATEUSER / UPDATEUSER (answers on record or
+ *                            not), a new FRM_TOKEN and QUESTIONS, a JSON text of the
  *                            stages ("1".."3") each with its questions [{QuestionID, Questions}].
  *   frmChangeQuestions       FRM_TOKEN, QUESTION1..3 (the texts) and ANSWER1..3, one per stage:
  *                            the customer's security answers become these.
@@ -109,6 +113,8 @@ public class CredentialsPart implements Part {
         registry.method("frmCHKChangeQuestions", this::frmCheckChangeQuestions);
         registry.method("frmQuerySoapRequest", this::frmQuery);
         registry.method("frmChangeQuestions", this::frmChangeQuestions);
+        registry.method("frmCreateUserSoapRequest", this::frmSetUser);
+        registry.method("frmUpdateUserSoapRequest", this::frmSetUser);
     }
 
     JSONObject validateDebitCardForgot(Request r) throws BankException {
@@ -170,10 +176,19 @@ public class CredentialsPart implements Part {
     }
 
     JSONObject frmAnalyze(Request r) throws BankException {
-        r.customer();
+        Bank.Customer c = r.customer();
         JSONObject reply = new JSONObject();
-        reply.put("NEXT_METHOD", "ALLOW");
         reply.put("FRM_TOKEN", Crypto.randomToken());
+        if (c.securityAnswers.isEmpty()) {
+            // No security questions yet: they are set first (FRMQuery, frmCreateUserSoapRequest).
+            QuestionChange q = new QuestionChange();
+            q.frmToken = (String) reply.get("FRM_TOKEN");
+            r.session.data.put("FRM_QUESTIONS", q);
+            reply.put("NEXT_METHOD", "QUERY");
+            reply.put("TRANSACTION_ID", r.bank.nextRef());
+            return reply;
+        }
+        reply.put("NEXT_METHOD", "ALLOW");
         return reply;
     }
 
@@ -416,20 +431,38 @@ public class CredentialsPart implements Part {
         }
         q.frmToken = Crypto.randomToken();
         JSONObject reply = new JSONObject();
-        reply.put("NEXT_METHOD", "QUERY");
+        reply.put("NEXT_METHOD", r.customer().securityAnswers.isEmpty() ? "CREATEUSER" : "UPDATEUSER");
         reply.put("FRM_TOKEN", q.frmToken);
         reply.put("QUESTIONS", stages.toJSONString());
         return reply;
     }
 
     JSONObject frmChangeQuestions(Request r) throws BankException {
+        saveAnswers(r);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your security questions have been updated successfully.");
+        return reply;
+    }
+
+    JSONObject frmSetUser(Request r) throws BankException {
+        saveAnswers(r);
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "ALLOW");
+        reply.put("FRM_TOKEN", Crypto.randomToken());
+        reply.put("STATUS_DESC", "SUCCESS");
+        return reply;
+    }
+
+    /** QUESTION1..3 (a question's id or text) and ANSWER1..3, one per set, become the customer's answers. */
+    private static void saveAnswers(Request r) throws BankException {
         Bank.Customer c = r.customer();
         questionChange(r, true);
         Map<String, String> answers = new LinkedHashMap<>();
         for (int stage = 1; stage <= 3; stage++) {
             String id = null;
             for (Map.Entry<String, String> e : QUESTIONS.entrySet()) {
-                if (e.getValue().equals(r.str("QUESTION" + stage))) {
+                String sent = r.str("QUESTION" + stage);
+                if (e.getKey().equals(sent) || e.getValue().equals(sent)) {
                     id = e.getKey();
                 }
             }
@@ -442,9 +475,6 @@ public class CredentialsPart implements Part {
         c.securityAnswers.clear();
         c.securityAnswers.putAll(answers);
         r.session.data.remove("FRM_QUESTIONS");
-        JSONObject reply = new JSONObject();
-        reply.put("successMessage", "Your security questions have been updated successfully.");
-        return reply;
     }
 
     /** The branch token sent (BRN_PIN, RSA) is the one the branch gave c; a wrong one counts a try of reg. */

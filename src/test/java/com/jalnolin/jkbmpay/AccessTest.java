@@ -52,6 +52,10 @@ public class AccessTest {
             c.mpinTries = 0;
             c.securityAnswers.clear();
             c.securityAnswers.put("1", "green");
+            Bank.Customer m = bank.customer("MEERA03");
+            m.mpin = "555555";
+            m.mpinTries = 0;
+            m.securityAnswers.clear();
             Bank.Account a = bank.account("100100000002");
             a.elockStatus = "Y";
             a.elockLimit = AccessPart.NO_LIMIT;
@@ -79,6 +83,23 @@ public class AccessTest {
             return AppStart.bank().inBank(read::apply);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers the first question of each set of an FRM question screen, tapping Next / Proceed. */
+    private static void answerSets(android.app.Activity screen, java.util.function.Supplier<RecyclerView> list,
+                                   java.util.function.Supplier<Object> adapter, String... answers) throws InterruptedException {
+        for (int i = 0; i < answers.length; i++) {
+            Object stage = await(() -> adapter.get() != null && list.get().getChildCount() > 0 ? adapter.get() : null);
+            CommonActivity.lastClickTime = 0;
+            list.get().getChildAt(0).findViewById(R.id.materialCardView).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ((TextView) list.get().getChildAt(0).findViewById(R.id.edt_answer)).setText(answers[i]);
+            CommonActivity.lastClickTime = 0;
+            AppStart.tap(screen.getWindow().getDecorView(), R.id.btn_proceed);
+            if (i < answers.length - 1) {
+                await(() -> adapter.get() != stage ? adapter.get() : null);
+            }
         }
     }
 
@@ -141,20 +162,35 @@ public class AccessTest {
 
         FRMSetResetQuery query = Robolectric.buildActivity(FRMSetResetQuery.class, next).setup().get();
         Dialog before = ShadowDialog.getLatestDialog();
-        for (String answer : new String[]{"teal", "kochi", "st marys"}) {
-            Object stage = await(() -> query.adapter != null && query.recyclerView.getChildCount() > 0 ? query.adapter : null);
-            CommonActivity.lastClickTime = 0;
-            query.recyclerView.getChildAt(0).findViewById(R.id.materialCardView).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            ((TextView) query.recyclerView.getChildAt(0).findViewById(R.id.edt_answer)).setText(answer);
-            CommonActivity.lastClickTime = 0;
-            AppStart.tap(query.getWindow().getDecorView(), R.id.btn_proceed);
-            if (!answer.equals("st marys")) {
-                await(() -> query.adapter != stage ? query.adapter : null);
-            }
-        }
+        answerSets(query, () -> query.recyclerView, () -> query.adapter, "teal", "kochi", "st marys");
         assertTrue(okDialog(before).contains("security questions have been updated"));
         Map<String, String> answers = AppStart.bank().inBank(b -> new java.util.HashMap<>(b.customer("RAVI02").securityAnswers));
         assertEquals(Map.of("1", "teal", "2", "kochi", "3", "st marys"), answers);
+    }
+
+    @Test
+    public void aCustomerWithoutSecurityQuestionsSetsThemOnFrmQueryBeforeTheMpinChanges() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "MEERA03"), "555555");
+        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "CHANGE_MPIN").putExtra("TITLE", "Change MPIN")).setup().get();
+        com.jalnolin.ChangePinFragment change = shown(host, com.jalnolin.ChangePinFragment.class);
+        ((TextView) change.getView().findViewById(R.id.oldmpinView)).setText("555555");
+        ((TextView) change.getView().findViewById(R.id.newmpinView)).setText("975310");
+        ((TextView) change.getView().findViewById(R.id.confirmmpinView)).setText("975310");
+        tap(change.getView(), R.id.btn_proceed);
+        Intent next = await(() -> Shadows.shadowOf(host).getNextStartedActivity());
+        assertEquals(FRMQuery.class.getName(), next.getComponent().getClassName());
+
+        FRMQuery query = Robolectric.buildActivity(FRMQuery.class, next).setup().get();
+        answerSets(query, () -> query.recyclerView, () -> query.adapter, "white", "madurai", "vidya mandir");
+        await(() -> query.isFinishing() ? query : null);
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(query).getResultCode());
+        assertEquals(Map.of("1", "white", "2", "madurai", "3", "vidya mandir"),
+                bank(b -> new java.util.HashMap<>(b.customer("MEERA03").securityAnswers)));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(host).receiveResult(next, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(okDialog(before).contains("changed successfully"));
+        assertEquals("975310", bank(b -> b.customer("MEERA03").mpin));
     }
 }

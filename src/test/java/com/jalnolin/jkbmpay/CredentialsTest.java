@@ -64,6 +64,7 @@ public class CredentialsTest {
             Bank.Customer k = bank.customer("KIRAN04");
             k.mpin = "777777";
             k.dob = "";
+            k.securityAnswers.clear();
             k.branchToken = "";
             return null;
         });
@@ -277,6 +278,7 @@ public class CredentialsTest {
     public void setMpinAfterLoginGoesThroughAccountOtpDetailsAndBranchToken() throws Exception {
         AppStart.bank().inBank(bank -> {
             bank.customer("KIRAN04").dob = "05-06-1988";
+            bank.customer("KIRAN04").securityAnswers.put("1", "red"); // questions on record: the risk check allows
             return bank.customer("KIRAN04").branchToken = "135791";
         });
         AppStart.login(AppStart.preLogin(DEVICE, "KIRAN04"), "777777");

@@ -41,9 +41,19 @@ import stub.bank.Bank;
 @RunWith(RobolectricTestRunner.class)
 public class AccessTest {
     private static final String DEVICE = "a7c3e1f90b2d4856";
+    /** Screens this test started: stopped afterwards, so they leave the event bus and the OTP reader. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> shown = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> T show(Class<T> cls, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        shown.add(c);
+        return c.get();
+    }
 
     @After
     public void restore() throws Exception {
+        shown.forEach(c -> c.pause().stop().destroy());
+        shown.clear();
         AppStart.bank().inBank(bank -> {
             Bank.Customer c = bank.customer("RAVI02");
             c.ibUserName = "";
@@ -67,10 +77,10 @@ public class AccessTest {
         AppState.loggedIn = false;
     }
 
-    private static PostLanding open(String code) throws Exception {
-        AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333");
-        return Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
-                .putExtra("OPEN", code).putExtra("TITLE", code)).setup().get();
+    private PostLanding open(String userId, String mpin, String code) throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, userId), mpin);
+        return show(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", code).putExtra("TITLE", code));
     }
 
     private static <T extends Fragment> T shown(PostLanding host, Class<T> cls) throws InterruptedException {
@@ -110,7 +120,7 @@ public class AccessTest {
         AppState.ibUserName = "ravi020002";
         AppState.ibLoginStatus = "Y";
         AppState.ibTxnStatus = "N";
-        PostLanding host = open("MANAGE_IB");
+        PostLanding host = open("RAVI02", "333333", "MANAGE_IB");
         NetBankingAccessFragment access = shown(host, NetBankingAccessFragment.class);
         assertEquals("ravi020002", String.valueOf(access.userNameText.getText()));
         assertTrue(access.loginSwitch.isChecked());
@@ -125,7 +135,7 @@ public class AccessTest {
 
     @Test
     public void eLockBlocksAnAccountsDebitsAndTheScreenShowsItLocked() throws Exception {
-        PostLanding host = open("ELOCK");
+        PostLanding host = open("RAVI02", "333333", "ELOCK");
         ElockFragment elock = shown(host, ElockFragment.class);
         RecyclerView rows = await(() -> elock.recyclerView.getChildCount() > 0 ? elock.recyclerView : null);
         assertEquals(1, elock.accounts.size()); // the savings account; the housing loan has no e-Lock
@@ -144,7 +154,7 @@ public class AccessTest {
     @Test
     public void securityQuestionsChangeAfterMpinAndOtpWithOneAnswerPerSet() throws Exception {
         String earlier = AppStart.bank().lastOtp("9800000002");
-        PostLanding host = open("FRM_SETTINGS");
+        PostLanding host = open("RAVI02", "333333", "FRM_SETTINGS");
         ChangeQuestionFragment change = shown(host, ChangeQuestionFragment.class);
         String otp = await(() -> {
             try {
@@ -160,7 +170,7 @@ public class AccessTest {
         Intent next = await(() -> Shadows.shadowOf(host).getNextStartedActivity());
         assertEquals(FRMSetResetQuery.class.getName(), next.getComponent().getClassName());
 
-        FRMSetResetQuery query = Robolectric.buildActivity(FRMSetResetQuery.class, next).setup().get();
+        FRMSetResetQuery query = show(FRMSetResetQuery.class, next);
         Dialog before = ShadowDialog.getLatestDialog();
         answerSets(query, () -> query.recyclerView, () -> query.adapter, "teal", "kochi", "st marys");
         assertTrue(okDialog(before).contains("security questions have been updated"));
@@ -170,9 +180,7 @@ public class AccessTest {
 
     @Test
     public void aCustomerWithoutSecurityQuestionsSetsThemOnFrmQueryBeforeTheMpinChanges() throws Exception {
-        AppStart.login(AppStart.preLogin(DEVICE, "MEERA03"), "555555");
-        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
-                .putExtra("OPEN", "CHANGE_MPIN").putExtra("TITLE", "Change MPIN")).setup().get();
+        PostLanding host = open("MEERA03", "555555", "CHANGE_MPIN");
         com.jalnolin.ChangePinFragment change = shown(host, com.jalnolin.ChangePinFragment.class);
         ((TextView) change.getView().findViewById(R.id.oldmpinView)).setText("555555");
         ((TextView) change.getView().findViewById(R.id.newmpinView)).setText("975310");
@@ -181,7 +189,7 @@ public class AccessTest {
         Intent next = await(() -> Shadows.shadowOf(host).getNextStartedActivity());
         assertEquals(FRMQuery.class.getName(), next.getComponent().getClassName());
 
-        FRMQuery query = Robolectric.buildActivity(FRMQuery.class, next).setup().get();
+        FRMQuery query = show(FRMQuery.class, next);
         answerSets(query, () -> query.recyclerView, () -> query.adapter, "white", "madurai", "vidya mandir");
         await(() -> query.isFinishing() ? query : null);
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(query).getResultCode());

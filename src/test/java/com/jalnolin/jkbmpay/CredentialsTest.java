@@ -282,8 +282,9 @@ public class CredentialsTest {
             return bank.customer("KIRAN04").branchToken = "135791";
         });
         AppStart.login(AppStart.preLogin(DEVICE, "KIRAN04"), "777777");
-        PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
-                .putExtra("OPEN", "SET_MPIN").putExtra("TITLE", "Forgot MPIN")).setup().get();
+        org.robolectric.android.controller.ActivityController<PostLanding> screen = Robolectric.buildActivity(PostLanding.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "SET_MPIN").putExtra("TITLE", "Forgot MPIN")).setup();
+        PostLanding host = screen.get();
         com.jalnolin.ForgotMpinFragment set = (com.jalnolin.ForgotMpinFragment) await(() -> host.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.jalnolin.ForgotMpinFragment && f.getView() != null).findFirst().orElse(null));
 
@@ -309,5 +310,6 @@ public class CredentialsTest {
         await(() -> host.isFinishing() ? host : null);
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host).getResultCode());
         assertEquals("864213", AppStart.bank().inBank(b -> b.customer("KIRAN04").mpin));
+        screen.pause().stop().destroy(); // leaves the event bus and the OTP reader
     }
 }

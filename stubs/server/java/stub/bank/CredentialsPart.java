@@ -9,7 +9,21 @@
  *                            SHA-256 of its digest + RANDOM_SALT, CryptoHelper.saltHash); NPASSWORD
  *                            (digest of the new MPIN under the user id and mobile number) becomes
  *                            the MPIN and its lock is lifted.
- *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN.
+ *   validateBranchPin        (open) BRN_PIN (RSA) the branch token the branch gave the customer, instead
+ *                            of the card: CALL_FROM REG for the registration under way (USER_ID,
+ *                            USER_NAME, ACNT_NUMBER), else forgot MPIN on the device's customer as
+ *                            validateDebitCardForgot; the OTP goes to the customer's mobile.
+ *   validateForgotAccount,   set / forgot MPIN after login (ForgotMpinFragment, EmailOtpFragment):
+ *   regenerateForgotOTP      ACNT_NUMBER of the customer (regenerate: when sent) -> OTP to the mobile;
+ *   validateForgotMPinOTP    OTP checked;
+ *   getUserDetails           USER_ID -> dob, checkReq Y when PAN or date of birth is on record;
+ *   validateUserDtls         SERVICE_CODE VALUSERPAN (PAN) / VALUSERDOB (DOB) as on record;
+ *   validateBranchPinForgot  BRN_PIN (RSA) the branch token, after the OTP (and the details when asked);
+ *   setMpinForgot            NMPIN (RSA) becomes the MPIN and its lock is lifted.
+ *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN; QUERY
+ *                            while the customer has no security questions (then frmQuerySoapRequest
+ *                            says CREATEUSER and frmCreateUserSoapRequest sets them, QUESTION1..3 the
+ *                            ids, as frmUpdateUserSoapRequest does for UPDATEUSER).
  *   mpinChange               CMPIN (the MPIN, wrapped digest) must be the MPIN; NMPIN (digest) the new one.
  *   frmChallengeSoapRequest  the questions of the challenge under way (validateService's CHALLENGE):
  *                            NEXT_METHOD AUTHENTICATE, QUESTIONS [{QuestionID, Questions}].
@@ -23,6 +37,14 @@
  *                            error NO_RECORD while none are set.
  *   setUserSrvcLimits        TRAN_PIN (the MPIN) checked, the limits within the bank's ranges kept
  *                            as the customer's for the service.
+ *   generateFRMOtp,          (SERVICE_CODE CHANGE_QUESTION) an OTP to the customer's mobile for a change of
+ *   regenerateFRMOtp         the security questions.
+ *   frmCHKChangeQuestions    TRAN_PIN (the MPIN) and that OTP checked -> NEXT_METHOD QUERY, FRM_TOKEN.
+ *   frmQuerySoapRequest      that FRM_TOKEN -> NEXT_METHOD CREATEUSER / UPDATEUSER (answers on record or
+ *                            not), a new FRM_TOKEN and QUESTIONS, a JSON text of the
+ *                            stages ("1".."3") each with its questions [{QuestionID, Questions}].
+ *   frmChangeQuestions       FRM_TOKEN, QUESTION1..3 (the texts) and ANSWER1..3, one per stage:
+ *                            the customer's security answers become these.
  * PIN digests are the app's (PinCodec.digest); without the server key configured the app digests
  * the MPIN under its own key setting (AppState's "REPLACE_KEY_16CH") and wraps it under its app
  * secret, settings the bank shares.
@@ -51,6 +73,9 @@ public class CredentialsPart implements Part {
         QUESTIONS.put("1", "What is your favourite colour?");
         QUESTIONS.put("2", "In which city were you born?");
         QUESTIONS.put("3", "What was the name of your first school?");
+        QUESTIONS.put("4", "What is the name of your first pet?");
+        QUESTIONS.put("5", "What is your mother's maiden name?");
+        QUESTIONS.put("6", "What was your first vehicle?");
     }
 
     /** The bank's limit ranges per service: code, name, min, per transaction, per day, week, month, instant ones ("" none). */
@@ -75,6 +100,21 @@ public class CredentialsPart implements Part {
         registry.method("mpinChange", this::mpinChange);
         registry.method("frmChallengeSoapRequest", this::frmChallenge);
         registry.method("frmAuthSoapRequest", this::frmAuth);
+        registry.openMethod("validateBranchPin", this::validateBranchPin);
+        registry.method("validateForgotAccount", this::validateForgotAccount);
+        registry.method("regenerateForgotOTP", this::regenerateForgotOtp);
+        registry.method("validateForgotMPinOTP", this::validateForgotOtp);
+        registry.method("getUserDetails", this::getUserDetails);
+        registry.method("validateUserDtls", this::validateUserDetails);
+        registry.method("validateBranchPinForgot", this::validateBranchPinForgot);
+        registry.method("setMpinForgot", this::setMpinForgot);
+        registry.method("generateFRMOtp", this::frmOtp);
+        registry.method("regenerateFRMOtp", this::frmOtp);
+        registry.method("frmCHKChangeQuestions", this::frmCheckChangeQuestions);
+        registry.method("frmQuerySoapRequest", this::frmQuery);
+        registry.method("frmChangeQuestions", this::frmChangeQuestions);
+        registry.method("frmCreateUserSoapRequest", this::frmSetUser);
+        registry.method("frmUpdateUserSoapRequest", this::frmSetUser);
     }
 
     JSONObject validateDebitCardForgot(Request r) throws BankException {
@@ -136,10 +176,19 @@ public class CredentialsPart implements Part {
     }
 
     JSONObject frmAnalyze(Request r) throws BankException {
-        r.customer();
+        Bank.Customer c = r.customer();
         JSONObject reply = new JSONObject();
-        reply.put("NEXT_METHOD", "ALLOW");
         reply.put("FRM_TOKEN", Crypto.randomToken());
+        if (c.securityAnswers.isEmpty()) {
+            // No security questions yet: they are set first (FRMQuery, frmCreateUserSoapRequest).
+            QuestionChange q = new QuestionChange();
+            q.frmToken = (String) reply.get("FRM_TOKEN");
+            r.session.data.put("FRM_QUESTIONS", q);
+            reply.put("NEXT_METHOD", "QUERY");
+            reply.put("TRANSACTION_ID", r.bank.nextRef());
+            return reply;
+        }
+        reply.put("NEXT_METHOD", "ALLOW");
         return reply;
     }
 
@@ -309,6 +358,299 @@ public class CredentialsPart implements Part {
         userLimits.computeIfAbsent(c.userId, k -> new java.util.HashMap<>()).put(service[0], mine);
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Your " + service[1] + " limits have been updated successfully.");
+        return reply;
+    }
+
+    /** A change of the security questions under way: its OTP, then the token of its query. */
+    static class QuestionChange {
+        String otp;
+        java.time.LocalDateTime sent;
+        int tries;
+        String frmToken;
+    }
+
+    private static QuestionChange questionChange(Request r, boolean byToken) throws BankException {
+        r.customer();
+        Object q = r.session.data.get("FRM_QUESTIONS");
+        if (!(q instanceof QuestionChange) || byToken && !r.str("FRM_TOKEN").equals(((QuestionChange) q).frmToken)) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        return (QuestionChange) q;
+    }
+
+    JSONObject frmOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        QuestionChange q = new QuestionChange();
+        q.otp = Crypto.randomDigits(6);
+        q.sent = java.time.LocalDateTime.now();
+        r.session.data.put("FRM_QUESTIONS", q);
+        r.bank.sendSms(c.mobile, q.otp + " is the OTP to change your security questions. Do not share it with anyone.", q.otp);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    JSONObject frmCheckChangeQuestions(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        QuestionChange q = questionChange(r, false);
+        CommonPart.checkPin(r, c);
+        if (q.sent.plusMinutes(r.bank.otpMinutes).isBefore(java.time.LocalDateTime.now())) {
+            throw BankException.step("OTP has expired. Please resend OTP.");
+        }
+        JSONObject reply = new JSONObject();
+        if (!q.otp.equals(r.str("OTP"))) {
+            if (++q.tries < r.bank.maxTries) {
+                throw BankException.step("Invalid OTP. Please enter the OTP sent to your registered mobile number.");
+            }
+            r.session.data.remove("FRM_QUESTIONS");
+            reply.put("responseCode", "F");
+            reply.put("errorMessage", "Maximum OTP attempts exceeded. Please try again later.");
+            reply.put("NEXT_METHOD", "DENY");
+            return reply;
+        }
+        q.otp = "";
+        q.frmToken = Crypto.randomToken();
+        reply.put("NEXT_METHOD", "QUERY");
+        reply.put("FRM_TOKEN", q.frmToken);
+        reply.put("TRANSACTION_ID", r.bank.nextRef());
+        return reply;
+    }
+
+    JSONObject frmQuery(Request r) throws BankException {
+        QuestionChange q = questionChange(r, true);
+        JSONObject stages = new JSONObject();
+        for (int stage = 1; stage <= 3; stage++) {
+            JSONArray list = new JSONArray();
+            for (String id : new String[]{String.valueOf(stage), String.valueOf(stage + 3)}) {
+                JSONObject item = new JSONObject();
+                item.put("QuestionID", id);
+                item.put("Questions", QUESTIONS.get(id));
+                list.add(item);
+            }
+            stages.put(String.valueOf(stage), list);
+        }
+        q.frmToken = Crypto.randomToken();
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", r.customer().securityAnswers.isEmpty() ? "CREATEUSER" : "UPDATEUSER");
+        reply.put("FRM_TOKEN", q.frmToken);
+        reply.put("QUESTIONS", stages.toJSONString());
+        return reply;
+    }
+
+    JSONObject frmChangeQuestions(Request r) throws BankException {
+        saveAnswers(r);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your security questions have been updated successfully.");
+        return reply;
+    }
+
+    JSONObject frmSetUser(Request r) throws BankException {
+        saveAnswers(r);
+        JSONObject reply = new JSONObject();
+        reply.put("NEXT_METHOD", "ALLOW");
+        reply.put("FRM_TOKEN", Crypto.randomToken());
+        reply.put("STATUS_DESC", "SUCCESS");
+        return reply;
+    }
+
+    /** QUESTION1..3 (a question's id or text) and ANSWER1..3, one per set, become the customer's answers. */
+    private static void saveAnswers(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        questionChange(r, true);
+        Map<String, String> answers = new LinkedHashMap<>();
+        for (int stage = 1; stage <= 3; stage++) {
+            String id = null;
+            for (Map.Entry<String, String> e : QUESTIONS.entrySet()) {
+                String sent = r.str("QUESTION" + stage);
+                if (e.getKey().equals(sent) || e.getValue().equals(sent)) {
+                    id = e.getKey();
+                }
+            }
+            String answer = r.str("ANSWER" + stage).trim();
+            if (id == null || answer.isEmpty() || answers.containsKey(id)) {
+                throw new BankException("Please answer one question of each set.");
+            }
+            answers.put(id, answer);
+        }
+        c.securityAnswers.clear();
+        c.securityAnswers.putAll(answers);
+        r.session.data.remove("FRM_QUESTIONS");
+    }
+
+    /** The branch token sent (BRN_PIN, RSA) is the one the branch gave c; a wrong one counts a try of reg. */
+    private static boolean branchTokenOk(Request r, Bank.Customer c) {
+        String token = r.decryptPin("BRN_PIN");
+        return !c.branchToken.isEmpty() && c.branchToken.equals(token);
+    }
+
+    JSONObject validateBranchPin(Request r) throws BankException {
+        RegistrationPart.Registration reg;
+        if ("REG".equals(r.str("CALL_FROM"))) {
+            reg = RegistrationPart.verified(r);
+            if (!reg.purpose.isEmpty()) {
+                throw new BankException("Your registration request has expired. Please start again.");
+            }
+        } else {
+            Bank.Customer owner = r.bank.deviceOwner(r.session.deviceId);
+            if (owner == null || !"ACTIVE".equals(owner.status)) {
+                throw new BankException("This device is not registered. Please register to continue.");
+            }
+            reg = new RegistrationPart.Registration();
+            reg.purpose = r.has("CALL_FROM") ? r.str("CALL_FROM") : "FORGOT_PASS";
+            reg.mobile = owner.mobile;
+            reg.userId = owner.userId;
+            r.session.data.put("REG", reg);
+        }
+        Bank.Customer c = r.bank.customer(reg.userId);
+        if (!branchTokenOk(r, c)) {
+            if (++reg.pinTries >= r.bank.maxTries) {
+                r.session.data.remove("REG");
+                throw new BankException("Maximum attempts exceeded. Please start again.");
+            }
+            throw BankException.step("Invalid Branch Token");
+        }
+        c.branchToken = "";
+        reg.cardChecked = true;
+        java.util.List<Bank.Account> accounts = r.bank.accountsOf(c.userId);
+        reg.account = accounts.isEmpty() ? "" : accounts.get(0).number;
+        RegistrationPart.sendOtp(r.bank, reg);
+        JSONObject reply = new JSONObject();
+        reply.put("USER_ID", c.userId);
+        reply.put("USER_NAME", c.name);
+        reply.put("ACNT_NUMBER", reg.account);
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    /** A set / forgot MPIN after login under way: its OTP, then what the customer has proved. */
+    static class ForgotMpin {
+        String otp;
+        java.time.LocalDateTime sent;
+        int tries;
+        boolean otpOk;
+        boolean detailsAsked;
+        boolean detailsOk;
+        boolean verified;
+    }
+
+    private static ForgotMpin forgot(Request r) throws BankException {
+        r.customer();
+        Object f = r.session.data.get("FORGOT_MPIN");
+        if (!(f instanceof ForgotMpin)) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        return (ForgotMpin) f;
+    }
+
+    private static JSONObject sendForgotOtp(Request r, Bank.Customer c, ForgotMpin f) {
+        f.otp = Crypto.randomDigits(6);
+        f.sent = java.time.LocalDateTime.now();
+        f.tries = 0;
+        r.session.data.put("FORGOT_MPIN", f);
+        r.bank.sendSms(c.mobile, f.otp + " is the OTP to set your MPIN. Do not share it with anyone.", f.otp);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP has been sent to your registered mobile number " + CommonPart.masked(c.mobile) + ".");
+        return reply;
+    }
+
+    JSONObject validateForgotAccount(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        r.ownAccount("ACNT_NUMBER");
+        return sendForgotOtp(r, c, new ForgotMpin());
+    }
+
+    JSONObject regenerateForgotOtp(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (r.has("ACNT_NUMBER")) {
+            r.ownAccount("ACNT_NUMBER");
+        }
+        Object f = r.session.data.get("FORGOT_MPIN");
+        return sendForgotOtp(r, c, f instanceof ForgotMpin && !((ForgotMpin) f).otpOk ? (ForgotMpin) f : new ForgotMpin());
+    }
+
+    JSONObject validateForgotOtp(Request r) throws BankException {
+        ForgotMpin f = forgot(r);
+        if (f.otp == null || f.sent.plusMinutes(r.bank.otpMinutes).isBefore(java.time.LocalDateTime.now())) {
+            throw BankException.step("OTP has expired. Please resend OTP.");
+        }
+        if (!f.otp.equals(r.str("OTP"))) {
+            if (++f.tries >= r.bank.maxTries) {
+                r.session.data.remove("FORGOT_MPIN");
+                throw new BankException("Maximum OTP attempts exceeded. Please start again.");
+            }
+            throw BankException.step("Invalid OTP. Please enter the OTP sent to your registered mobile number.");
+        }
+        f.otp = null;
+        f.otpOk = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "OTP verified.");
+        return reply;
+    }
+
+    JSONObject getUserDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        if (!c.userId.equalsIgnoreCase(r.str("USER_ID"))) {
+            throw new BankException("Invalid request");
+        }
+        ForgotMpin f = forgot(r);
+        f.detailsAsked = !c.pan.isEmpty() || !c.dob.isEmpty();
+        JSONObject reply = new JSONObject();
+        reply.put("dob", c.dob);
+        reply.put("checkReq", f.detailsAsked ? "Y" : "N");
+        return reply;
+    }
+
+    JSONObject validateUserDetails(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        boolean byPan = "VALUSERPAN".equals(r.str("SERVICE_CODE"));
+        String onRecord = byPan ? c.pan : c.dob;
+        if (!c.userId.equalsIgnoreCase(r.str("USER_ID")) || onRecord.isEmpty()
+                || !onRecord.equalsIgnoreCase(r.str(byPan ? "PAN" : "DOB").trim())) {
+            throw new BankException(byPan ? "The PAN does not match our records." : "The Date of Birth does not match our records.");
+        }
+        f.detailsOk = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Details verified.");
+        return reply;
+    }
+
+    JSONObject validateBranchPinForgot(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        if (!f.otpOk || f.detailsAsked && !f.detailsOk) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        if (!branchTokenOk(r, c)) {
+            if (++f.tries >= r.bank.maxTries) {
+                r.session.data.remove("FORGOT_MPIN");
+                throw new BankException("Maximum attempts exceeded. Please start again.");
+            }
+            throw BankException.step("Invalid Branch Token");
+        }
+        c.branchToken = "";
+        f.verified = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Branch Token verified.");
+        return reply;
+    }
+
+    JSONObject setMpinForgot(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        String mpin = r.decryptPin("NMPIN");
+        if (!f.verified) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        if (mpin == null || !mpin.matches("\\d{4,6}")) {
+            throw new BankException("Unable to set your MPIN. Please try again.");
+        }
+        c.mpin = mpin;
+        c.mpinTries = 0;
+        c.mpinBlocked = false;
+        r.session.data.remove("FORGOT_MPIN");
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your MPIN has been set successfully.");
         return reply;
     }
 }

@@ -37,7 +37,8 @@ public final class Parts {
                 new ChequePart(),
                 new InvestPart(),
                 new FeeBookPart(),
-                new KycPart()
+                new KycPart(),
+                new AccessPart()
         );
     }
 }

@@ -373,4 +373,28 @@ public class TransferTest {
         assertEquals(anita.subtract(new BigDecimal("500")), balance("100100000001"));
         assertEquals(ravi.add(new BigDecimal("500")), balance("100100000002"));
     }
+
+    @Test
+    public void theTransferHistoryListsATransferAndOpensItsDetails() throws Exception {
+        String ref = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000001"), "100100000002", new BigDecimal("321"), "Books", "TPACTRF").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        PostLanding host = open("MIRROR_LIST");
+        TransactionHistoryFragment history = (TransactionHistoryFragment) screen(host);
+        await(() -> history.allTxns.stream().anyMatch(t -> ref.equals(t.getProductName())));
+        RecyclerView rows = history.transactionList;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView; // newest first
+        assertEquals("To: Ravi", text(row, R.id.payeeName));
+        AppStart.tap(row, R.id.payeeLayout);
+        await(() -> shadowOf(host).peekNextStartedActivityForResult().intent.hasExtra("HISTORY_DTL"));
+        View detail = screen(launch(shadowOf(host).peekNextStartedActivityForResult().intent)).getView();
+        assertTrue(text(detail, R.id.amount), text(detail, R.id.amount).contains("321"));
+        assertEquals(ref, text(detail, R.id.trfId));
+    }
 }

@@ -24,6 +24,12 @@
  *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,
  *                         BENEFICIARY_ID, BENEFICIARY_CODE_SL; a SCHEDULE_DATE after today keeps
  *                         it as a scheduled transfer (FREQUENCY, NO_OF_PAYMENTS).
+ *   getTxnHistLanding     the customer's transfers (the debits the app's payments posted), newest
+ *                         first, ten a page after TXN_NUM (RNO of the last row shown), filtered by
+ *                         SERVICE_CODE (prefix), ACCOUNT_NUMBER, FROM_DATE/TO_DATE, STATUS ->
+ *                         TXNHISTDTLS; on the first page RTDTLS, the latest recipients.
+ *   getTxnHistDtls        one transfer (SRN its reference) or scheduled transfer (SRN its id).
+ *   getIMPSTranStatus     the status of a transfer (RRN its reference) -> txnStatus.
  */
 package stub.bank;
 
@@ -31,6 +37,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -88,6 +95,9 @@ public class TransferPart implements Part {
         registry.method("getScheduledTxnStatus", this::getScheduledTxnStatus);
         registry.method("deleteSchedulePayment", this::deleteSchedulePayment);
         registry.serviceCode(ADD_PAYEE, new AddPayee());
+        registry.method("getTxnHistLanding", this::getTxnHistLanding);
+        registry.method("getTxnHistDtls", this::getTxnHistDtls);
+        registry.method("getIMPSTranStatus", this::getImpsTranStatus);
         for (String code : new String[]{"TPACTRF", "NEFTTRF", "RTGSTRF", "IMPSP2ATRF", "IMPSP2AFTRF"}) {
             registry.serviceCode(code, new PayeeTransfer(code));
         }
@@ -276,6 +286,145 @@ public class TransferPart implements Part {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- transfer history
+
+    static final int HISTORY_PAGE = 10;
+
+    /** The customer's transfers: debits the app's payments posted on their accounts, newest first. */
+    static List<Bank.Txn> transfersOf(Bank bank, Bank.Customer c) {
+        List<Bank.Txn> list = new ArrayList<>();
+        for (Bank.Txn t : bank.transactions) {
+            Bank.Account a = bank.account(t.account);
+            if ("D".equals(t.type) && !"OPEN".equals(t.serviceCode) && a != null && a.userId.equals(c.userId)) {
+                list.add(t);
+            }
+        }
+        list.sort(Comparator.comparingLong((Bank.Txn t) -> t.id).reversed());
+        return list;
+    }
+
+    /** Name and IFSC of a transfer's recipient: the customer's payee, else the account holder here. */
+    private String[] recipient(Bank bank, Bank.Customer c, String account) {
+        Bank.Payee p = payeeByAccount(bank, c, account);
+        if (p != null) {
+            return new String[]{p.nickName, p.name, p.ifsc.isEmpty() ? Bank.IFSC_PREFIX + "000001" : p.ifsc};
+        }
+        Bank.Account a = bank.account(account);
+        return a == null ? new String[]{"", "", null} : new String[]{"", a.name, Bank.IFSC_PREFIX + "000001"};
+    }
+
+    JSONObject getTxnHistLanding(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        List<Bank.Txn> all = transfersOf(r.bank, c);
+        String after = r.str("TXN_NUM"), code = r.str("SERVICE_CODE").toUpperCase(Locale.ROOT);
+        String account = r.str("ACCOUNT_NUMBER"), status = r.str("STATUS").toUpperCase(Locale.ROOT);
+        LocalDate from = HomeLinksPart.day(r.str("FROM_DATE"), LocalDate.MIN);
+        LocalDate to = HomeLinksPart.day(r.str("TO_DATE"), LocalDate.MAX);
+        JSONArray rows = new JSONArray();
+        for (Bank.Txn t : all) {
+            LocalDate on = t.date.toLocalDate();
+            if (rows.size() == HISTORY_PAGE || (!after.isEmpty() && t.id >= Long.parseLong(after))
+                    || !t.serviceCode.toUpperCase(Locale.ROOT).startsWith(code) || (!account.isEmpty() && !account.equals(t.account))
+                    || on.isBefore(from) || on.isAfter(to) || !"SUCCESSFUL".startsWith(status)) {
+                continue;
+            }
+            String[] to2 = recipient(r.bank, c, t.counterAccount);
+            JSONObject item = new JSONObject();
+            item.put("TD", t.date.format(Bank.TRAN_DATE));
+            item.put("TT", t.serviceCode);
+            item.put("TA", Bank.format(t.amount));
+            item.put("SRN", t.refNo);
+            item.put("STATUS", "SUCCESS");
+            item.put("BEN", to2[0].isEmpty() ? to2[1] : to2[0]);
+            item.put("RNO", String.valueOf(t.id));
+            if (to2[2] != null) {
+                item.put("IFSC", to2[2]);
+            }
+            item.put("REMARKS", t.narration);
+            rows.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("TXNHISTDTLS", rows);
+        if (after.isEmpty()) {
+            JSONArray recent = new JSONArray();
+            Set<String> seen = new LinkedHashSet<>();
+            for (Bank.Txn t : all) {
+                if (recent.size() < 5 && seen.add(t.counterAccount)) {
+                    String[] to2 = recipient(r.bank, c, t.counterAccount);
+                    JSONObject item = new JSONObject();
+                    item.put("BEN_CODE", to2[0].isEmpty() ? t.counterAccount : to2[0]);
+                    item.put("BEN_NAME", to2[1]);
+                    item.put("BEN_AC", t.counterAccount);
+                    if (to2[2] != null) {
+                        item.put("IFSC", to2[2]);
+                    }
+                    item.put("SRV_CODE", t.serviceCode);
+                    item.put("INIT_ON", t.date.format(Bank.TRAN_DATE));
+                    recent.add(item);
+                }
+            }
+            reply.put("RTDTLS", recent);
+        }
+        return reply;
+    }
+
+    /** The customer's transfer with this reference. */
+    private static Bank.Txn transfer(Request r, String key) throws BankException {
+        String ref = r.require(key, "the transaction reference");
+        for (Bank.Txn t : transfersOf(r.bank, r.customer())) {
+            if (t.refNo.equals(ref)) {
+                return t;
+            }
+        }
+        throw new BankException("Transaction details not found.");
+    }
+
+    JSONObject getTxnHistDtls(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONObject reply = new JSONObject();
+        for (Bank.Standing s : r.bank.standing) {
+            if (s.userId.equals(c.userId) && String.valueOf(s.id).equals(r.str("SRN"))) {
+                String[] to = recipient(r.bank, c, s.toAccount);
+                reply.put("TD", s.startDate);
+                reply.put("ST", "ACTIVE".equals(s.status) ? "SCHEDULED" : s.status);
+                return details(reply, r.bank, c, s.serviceCode, s.fromAccount, s.toAccount, to, s.amount, s.narration, String.valueOf(s.id));
+            }
+        }
+        Bank.Txn t = transfer(r, "SRN");
+        String[] to = recipient(r.bank, c, t.counterAccount);
+        reply.put("TD", t.date.format(Bank.TRAN_DATE));
+        reply.put("ST", "SUCCESS");
+        reply.put("RRN", t.refNo);
+        return details(reply, r.bank, c, t.serviceCode, t.account, t.counterAccount, to, t.amount, t.narration, t.refNo);
+    }
+
+    /** The detail keys; PAYLOAD in the form the transfer screens repeat it from. */
+    private static JSONObject details(JSONObject reply, Bank bank, Bank.Customer c, String code, String from, String toAccount,
+                                      String[] to, BigDecimal amount, String narration, String srn) {
+        reply.put("MT", code.startsWith("IMPS") ? "IMPS" : code.startsWith("NEFT") ? "NEFT" : code.startsWith("RTGS") ? "RTGS"
+                : code.startsWith("TPA") ? "Within Bank" : code.startsWith("OWN") || code.equals("TRF2LOAN") ? "Own Account" : code);
+        reply.put("DN", c.name);
+        reply.put("BN", to[1]);
+        reply.put("TA", Bank.format(amount));
+        reply.put("DA", from);
+        if (to[2] != null) {
+            reply.put("IF", to[2]);
+        }
+        reply.put("BA", toAccount);
+        reply.put("SRN", srn);
+        reply.put("PAYLOAD", code.equals("OWNACTRF") || code.equals("TRF2LOAN")
+                ? from + "@@@" + bank.account(from).schemeType + "@@@" + toAccount + "@@@" + to[1] + "@@@" + Bank.format(amount) + "@@@" + narration
+                : code + "@@@" + from + "@@@" + toAccount + "@@@" + (to[2] == null ? " " : to[2]) + "@@@" + Bank.format(amount) + "@@@" + narration);
+        return reply;
+    }
+
+    JSONObject getImpsTranStatus(Request r) throws BankException {
+        transfer(r, "RRN");
+        JSONObject reply = new JSONObject();
+        reply.put("txnStatus", "SUCCESS");
+        return reply;
     }
 
     // ---------------------------------------------------------------- IFSC

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
+
+import stub.bank.Bank;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -396,5 +398,34 @@ public class TransferTest {
         View detail = screen(launch(shadowOf(host).peekNextStartedActivityForResult().intent)).getView();
         assertTrue(text(detail, R.id.amount), text(detail, R.id.amount).contains("321"));
         assertEquals(ref, text(detail, R.id.trfId));
+    }
+
+    @Test
+    public void aQuickTransferFetchesTheHoldersNameAndSendsTheMoneyByImps() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        PostLanding host = open("FUNDTRF_INSTANT");
+        QuickFundTransferFragment quick = (QuickFundTransferFragment) screen(host);
+        View form = quick.getView();
+        await(() -> !text(form, R.id.avlbalance).isEmpty());
+        quick.option1.setChecked(true); // to another bank's account
+        View spinner = form.findViewById(R.id.modeSpinner); // IMPS is the first mode, picked once the spinner lays out
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        spinner.layout(0, 0, 1080, spinner.getMeasuredHeight());
+        ShadowLooper.idleMainLooper();
+        type(form, R.id.edt_creditAc_Oth, "50100012345678");
+        type(form, R.id.edt_benf_ifsc, "OTHR0001234"); // the branch, then the holder's name on record
+        await(() -> text(form, R.id.edt_benf_name_Oth).equals("S Mehta"));
+        type(form, R.id.edt_amount, "800");
+        type(form, R.id.edt_remarks, "Deposit");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_transfer);
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("800")), balance("100100000001"));
+        assertEquals("IMPSP2AQTRF 50100012345678", AppStart.bank().inBank(b -> {
+            Bank.Txn t = b.transactions.get(b.transactions.size() - 1);
+            return t.serviceCode + " " + t.counterAccount;
+        }));
     }
 }

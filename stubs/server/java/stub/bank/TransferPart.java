@@ -30,6 +30,11 @@
  *                         TXNHISTDTLS; on the first page RTDTLS, the latest recipients.
  *   getTxnHistDtls        one transfer (SRN its reference) or scheduled transfer (SRN its id).
  *   getIMPSTranStatus     the status of a transfer (RRN its reference) -> txnStatus.
+ *   getUpiAccountName     the holder's name (successMessage) of ACCOUNT_NUMBER at IFSC_CODE, as
+ *                         this bank or a payee on record knows it.
+ *   validateService codes IMPSP2AQTRF, IMPSP2AQFTRF, NEFTQTRF, RTGSQTRF (quick transfer to an
+ *                         account at BENEF_IFSC), TPACQTRF (to an account of this bank):
+ *                         BENEF_ACNTNO, BENEF_NAME; ADD_BEN Y keeps it as a payee (NICK_NAME).
  */
 package stub.bank;
 
@@ -98,6 +103,10 @@ public class TransferPart implements Part {
         registry.method("getTxnHistLanding", this::getTxnHistLanding);
         registry.method("getTxnHistDtls", this::getTxnHistDtls);
         registry.method("getIMPSTranStatus", this::getImpsTranStatus);
+        registry.method("getUpiAccountName", this::getUpiAccountName);
+        for (String code : new String[]{"IMPSP2AQTRF", "IMPSP2AQFTRF", "NEFTQTRF", "RTGSQTRF", "TPACQTRF"}) {
+            registry.serviceCode(code, new QuickTransfer(code));
+        }
         for (String code : new String[]{"TPACTRF", "NEFTTRF", "RTGSTRF", "IMPSP2ATRF", "IMPSP2AFTRF"}) {
             registry.serviceCode(code, new PayeeTransfer(code));
         }
@@ -425,6 +434,108 @@ public class TransferPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("txnStatus", "SUCCESS");
         return reply;
+    }
+
+    /** The name an account at an IFSC is held in: a customer's here, else a payee's on record. */
+    JSONObject getUpiAccountName(Request r) throws BankException {
+        r.customer();
+        String name = holderName(r.bank, r.require("ACCOUNT_NUMBER", "the account number").replace(" ", ""),
+                r.require("IFSC_CODE", "the IFSC code"));
+        if (name == null) {
+            throw new BankException("Beneficiary name could not be fetched. Please enter it.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", name);
+        return reply;
+    }
+
+    static String holderName(Bank bank, String account, String ifsc) {
+        if (ifsc.toUpperCase(Locale.ROOT).startsWith(Bank.IFSC_PREFIX)) {
+            Bank.Account a = bank.account(account);
+            return a == null ? null : a.name;
+        }
+        for (Bank.Payee p : bank.payees) {
+            if (p.accountNo.equals(account) && p.ifsc.equalsIgnoreCase(ifsc)) {
+                return p.name;
+            }
+        }
+        return null;
+    }
+
+    /** A quick transfer, to an account given by number (and IFSC) rather than a payee. */
+    class QuickTransfer implements ServiceCode {
+        private final String code;
+
+        QuickTransfer(String code) {
+            this.code = code;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "BENEF_ACNTNO", "BENEF_IFSC", "SCHEDULE_DATE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            String to = r.require("BENEF_ACNTNO", "the beneficiary account").replace(" ", "");
+            boolean inBank = "TPACQTRF".equals(code) || r.str("BENEF_IFSC").toUpperCase(Locale.ROOT).startsWith(Bank.IFSC_PREFIX);
+            if (inBank ? r.bank.account(to) == null : branch(r.str("BENEF_IFSC")) == null) {
+                throw new BankException(inBank ? "Invalid Account Number" : "Invalid IFSC Code");
+            }
+            if (code.startsWith("RTGS") && amount.compareTo(RTGS_MINIMUM) < 0) {
+                throw new BankException("The minimum amount for RTGS is INR " + Bank.format(RTGS_MINIMUM));
+            }
+            if ("Y".equals(r.str("ADD_BEN")) && r.str("NICK_NAME").isEmpty()) {
+                throw new BankException("Please enter the nick name");
+            }
+            if (scheduledDay(r) == null && from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("DEBIT_ACC", from.number);
+            reply.put("CREDIT_ACC", to);
+            reply.put("BENEF_NAME", inBank ? r.bank.account(to).name : r.str("BENEF_NAME"));
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            String name = (String) check(r).get("BENEF_NAME");
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            String to = r.str("BENEF_ACNTNO").replace(" ", "");
+            boolean inBank = r.bank.account(to) != null;
+            if ("Y".equals(r.str("ADD_BEN"))) {
+                r.bank.addPayee(r.customer(), r.str("NICK_NAME"), name, to,
+                        inBank ? "" : r.str("BENEF_IFSC").toUpperCase(Locale.ROOT), inBank ? "TP" : "NEFT");
+            }
+            LocalDate day = scheduledDay(r);
+            JSONObject reply = new JSONObject();
+            if (day != null) {
+                Bank.Standing s = new Bank.Standing();
+                s.id = r.bank.nextId();
+                s.userId = from.userId;
+                s.serviceCode = code;
+                s.fromAccount = from.number;
+                s.toAccount = to;
+                s.amount = Bank.money(r.amount("TRAN_AMOUNT"));
+                s.startDate = day.format(DAY);
+                s.frequency = r.str("FREQUENCY");
+                s.payments = r.str("NO_OF_PAYMENTS");
+                s.narration = r.str("NARRATION");
+                r.bank.standing.add(s);
+                String text = "Transfer to " + to + " scheduled for " + s.startDate;
+                reply.put("RefNo", r.bank.nextRef() + " ~ " + text + "@@@" + s.id);
+                reply.put("successMessage", text);
+                return reply;
+            }
+            Bank.Transfer t = r.bank.transfer(from, to, r.amount("TRAN_AMOUNT"), r.str("NARRATION"), code);
+            reply = CommonPart.receipt(t, "Transfer to " + name + " successful");
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
     }
 
     // ---------------------------------------------------------------- IFSC

@@ -376,15 +376,8 @@ public class TransferTest {
         assertEquals(ravi.add(new BigDecimal("500")), balance("100100000002"));
     }
 
-    @Test
-    public void theTransferHistoryListsATransferAndOpensItsDetails() throws Exception {
-        String ref = AppStart.bank().inBank(b -> {
-            try {
-                return b.transfer(b.account("100100000001"), "100100000002", new BigDecimal("321"), "Books", "TPACTRF").refNo;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    /** Opens the transfer history, checks its newest row (the transfer ref) and taps it: the detail screen (MIRROR_HISTORY). */
+    private PostLanding historyDetail(String ref, String rowName) throws Exception {
         PostLanding host = open("MIRROR_LIST");
         TransactionHistoryFragment history = (TransactionHistoryFragment) screen(host);
         await(() -> history.allTxns.stream().anyMatch(t -> ref.equals(t.getProductName())));
@@ -392,12 +385,53 @@ public class TransferTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 1080, rows.getMeasuredHeight());
         View row = rows.findViewHolderForAdapterPosition(0).itemView; // newest first
-        assertEquals("To: Ravi", text(row, R.id.payeeName));
+        assertEquals(rowName, text(row, R.id.payeeName));
         AppStart.tap(row, R.id.payeeLayout);
         await(() -> shadowOf(host).peekNextStartedActivityForResult().intent.hasExtra("HISTORY_DTL"));
-        View detail = screen(launch(shadowOf(host).peekNextStartedActivityForResult().intent)).getView();
+        return launch(shadowOf(host).peekNextStartedActivityForResult().intent);
+    }
+
+    private static String post(String from, String to, String amount, String code) throws Exception {
+        return AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account(from), to, new BigDecimal(amount), "History", code).refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void theTransferHistoryListsATransferAndOpensItsDetails() throws Exception {
+        String ref = post("100100000001", "100100000002", "321", "TPACTRF");
+        View detail = screen(historyDetail(ref, "To: Ravi")).getView();
         assertTrue(text(detail, R.id.amount), text(detail, R.id.amount).contains("321"));
         assertEquals(ref, text(detail, R.id.trfId));
+    }
+
+    @Test
+    public void aDepositOpeningInTheHistorySharesTheDepositsReceipt() throws Exception {
+        AppStart.bank().inBank(b -> { // as FDOPEN leaves it: the deposit account, its funding and terms
+            Bank.Account fd = b.addAccount("500000000888", b.customer("ANITA01"), "TDA", "FD365", "Fixed Deposit", "0");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = fd.number;
+            d.principal = new BigDecimal("10000.00");
+            d.rate = new BigDecimal("6.50");
+            d.opened = java.time.LocalDate.now();
+            d.maturity = d.opened.plusYears(1);
+            b.deposits.put(fd.number, d);
+            return d;
+        });
+        String ref = post("100100000001", "500000000888", "10000", "FDOPEN");
+        try {
+            PostLanding host = historyDetail(ref, "FDOPEN");
+            AppStart.tap(screen(host).getView(), R.id.share);
+            android.webkit.WebView page = screen(host).getView().findViewById(R.id.webview);
+            await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("500000000888"));
+        } finally {
+            AppStart.bank().inBank(b -> b.deposits.remove(b.accounts.remove("500000000888").number)); // out of the other tests' lists
+        }
     }
 
     @Test

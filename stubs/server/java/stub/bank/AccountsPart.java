@@ -16,6 +16,8 @@
  *   setPrimaryAcNo         ACNT_NUMBER -> the customer's primary account (kept in primary).
  *   getCustAvgBalance      ACNT_NUMBER -> avgBalance, the average of the day-end balances of the
  *                          month so far, and month.
+ *   getFdRdreceipt         SRV_REF_NUM, the reference of the customer's FD / RD opening -> HTML_DATA,
+ *                          the deposit's receipt from its terms.
  */
 package stub.bank;
 
@@ -66,6 +68,7 @@ public class AccountsPart implements Part {
         registry.method("getLoanAcntStatement", this::getLoanAcntStatement);
         registry.method("setPrimaryAcNo", this::setPrimaryAcNo);
         registry.method("getCustAvgBalance", this::getCustAvgBalance);
+        registry.method("getFdRdreceipt", this::getFdRdreceipt);
     }
 
     static String branchName(Bank.Account a) {
@@ -316,5 +319,27 @@ public class AccountsPart implements Part {
         reply.put("avgBalance", Bank.format(sum.divide(BigDecimal.valueOf(today.getDayOfMonth()), 2, java.math.RoundingMode.HALF_UP)));
         reply.put("month", today.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US)));
         return reply;
+    }
+
+    JSONObject getFdRdreceipt(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String ref = r.require("SRV_REF_NUM", "the reference number");
+        for (Bank.Txn t : TransferPart.transfersOf(r.bank, c)) {
+            Bank.Deposit d = r.bank.deposits.get(t.counterAccount);
+            if (t.refNo.equals(ref) && d != null) {
+                JSONObject reply = new JSONObject();
+                reply.put("HTML_DATA", "<html><body><h3>" + Bank.BANK_NAME + " - " + d.type + " receipt</h3><table>"
+                        + "<tr><td>Deposit account</td><td>" + d.account + "</td></tr>"
+                        + "<tr><td>Depositor</td><td>" + c.name + "</td></tr>"
+                        + "<tr><td>Amount</td><td>INR " + Bank.format(d.principal) + "</td></tr>"
+                        + "<tr><td>Rate of interest</td><td>" + d.rate.toPlainString() + "% p.a.</td></tr>"
+                        + "<tr><td>Opened on</td><td>" + d.opened.format(DATE) + "</td></tr>"
+                        + "<tr><td>Matures on</td><td>" + d.maturity.format(DATE) + "</td></tr>"
+                        + "<tr><td>Debited from</td><td>" + t.account + "</td></tr>"
+                        + "<tr><td>Reference</td><td>" + t.refNo + "</td></tr></table></body></html>");
+                return reply;
+            }
+        }
+        throw new BankException("No deposit opened with this reference");
     }
 }

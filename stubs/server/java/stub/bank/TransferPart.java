@@ -321,7 +321,8 @@ public class TransferPart implements Part {
             return new String[]{p.nickName, p.name, p.ifsc.isEmpty() ? Bank.IFSC_PREFIX + "000001" : p.ifsc};
         }
         Bank.Account a = bank.account(account);
-        return a == null ? new String[]{"", "", null} : new String[]{"", a.name, Bank.IFSC_PREFIX + "000001"};
+        return a == null ? new String[]{"", "", null}
+                : new String[]{"", a.userId.equals(c.userId) ? "" : a.name, Bank.IFSC_PREFIX + "000001"}; // own: no name
     }
 
     JSONObject getTxnHistLanding(Request r) throws BankException {

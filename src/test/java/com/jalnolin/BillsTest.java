@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.BillComplaints;
 import com.jalnolin.jkbmpay.MobilePlans;
+import com.jalnolin.jkbmpay.MobileRechargeOperator;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -331,5 +332,36 @@ public class BillsTest {
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("239")), new java.math.BigDecimal(balance(account)));
         assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).bills.stream()
                 .anyMatch(x -> x.paid && "SKYM-239".equals(x.number) && x.registration.values.contains("9812345678"))));
+    }
+
+    @Test
+    public void theOperatorsCircleIsChangedByHandFromTheBanksLists() throws Exception {
+        PostLanding mobile = open("MOBILE_PAY");
+        MobileRechargeFragment recharge = (MobileRechargeFragment) screen(mobile);
+        waitFor(() -> recharge.balanceValue.getText().length() > 0);
+        recharge.mobileInput.setText("9812345678");
+        waitFor(() -> "SKYM00000NAT07-Rajasthan".contentEquals(recharge.operatorInput.getText()));
+
+        AppStart.tap(recharge.getView(), R.id.btn_modify);
+        Intent pickIntent = started(mobile);
+        ActivityController<MobileRechargeOperator> pick = Robolectric.buildActivity(MobileRechargeOperator.class, pickIntent).setup();
+        try {
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            long now = android.os.SystemClock.uptimeMillis();
+            pick.get().circleInput.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            ListView circles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int kerala = 0;
+            while (!"Kerala".contentEquals((CharSequence) circles.getAdapter().getItem(kerala))) {
+                kerala++;
+            }
+            circles.performItemClick(circles.getChildAt(kerala), kerala, kerala);
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            pick.get().proceedButton.performClick();
+            shadowOf(mobile).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick.get()).getResultIntent());
+        } finally {
+            pick.pause().stop().destroy();
+        }
+        assertEquals("SKYM00000NAT07-Kerala", String.valueOf(recharge.operatorInput.getText()));
+        assertEquals("KL", recharge.circleId);
     }
 }

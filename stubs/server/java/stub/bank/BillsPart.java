@@ -18,6 +18,8 @@
  *                              RefNo, MESSAGE "labels~values".
  *   getOperatorSeries          the prepaid operator and circle of a mobile number (INPUT_MOBILE) ->
  *                              BILLERID, CIRCLEID, CIRCLENAME, from the numbering series.
+ *   getOperCircle              the prepaid operators (OPERLIST: OPER_NAME, OPER_CODE) and the circles
+ *                              (CIRCLELIST: CIRCLE_NAME, CIRCLE_CODE) to pick from by hand.
  *   billdeskBrowsPlanNew       the plans of an operator (OPER_CODE) in a circle (CIRCLE_CODE) -> CATEGORY.
  *   A prepaid recharge is fetched (BILLID the operator, AUTH_DTLS the number, ADD_VALUE the plan,
  *   BILL_AMOUNT) as a one-off bill and paid by billdeskInstaPay like any bill.
@@ -209,6 +211,7 @@ public class BillsPart implements Part {
         registry.method("billdeskInstaPay", this::instaPay);
         registry.serviceCode(PAY_CODE, new BillPayment());
         registry.method("getOperatorSeries", this::operatorSeries);
+        registry.method("getOperCircle", this::operatorsAndCircles);
         registry.method("billdeskBrowsPlanNew", this::browsePlans);
         registry.method("GetReason", this::reasons);
         registry.method("RaiseComplaint", this::raiseComplaint);
@@ -598,6 +601,30 @@ public class BillsPart implements Part {
         reply.put("BILLERID", operator.code);
         reply.put("CIRCLEID", circle[0]);
         reply.put("CIRCLENAME", circle[1]);
+        return reply;
+    }
+
+    JSONObject operatorsAndCircles(Request r) throws BankException {
+        r.customer();
+        JSONArray operators = new JSONArray();
+        for (Biller b : book(r.bank).catalogue) {
+            if (b.prepaid) {
+                JSONObject item = new JSONObject();
+                item.put("OPER_NAME", b.name);
+                item.put("OPER_CODE", b.code);
+                operators.add(item);
+            }
+        }
+        JSONArray circles = new JSONArray();
+        for (String[] c : CIRCLES) {
+            JSONObject item = new JSONObject();
+            item.put("CIRCLE_NAME", c[1]);
+            item.put("CIRCLE_CODE", c[0]);
+            circles.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("OPERLIST", operators);
+        reply.put("CIRCLELIST", circles);
         return reply;
     }
 

@@ -364,4 +364,29 @@ public class BillsTest {
         assertEquals("SKYM00000NAT07-Kerala", String.valueOf(recharge.operatorInput.getText()));
         assertEquals("KL", recharge.circleId);
     }
+
+    @Test
+    public void aBillPaymentInTheTransferHistoryShowsTheBillersStatus() throws Exception {
+        AppStart.bank().inBank(b -> { // a bill as billdeskInstaPay leaves it: posted and settled
+            BillsPart.Bill bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471"));
+            try {
+                bill.paymentRef = b.transfer(b.account("100100000001"), "BBPS-MWSB00000NAT02", bill.amount, "BILLPAY water", "BILLPAY").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return bill.paid = true;
+        });
+        PostLanding history = open("MIRROR_LIST");
+        TransactionHistoryFragment list = (TransactionHistoryFragment) screen(history);
+        waitFor(() -> list.allTxns.size() > 0 && "INSTAPAY".equals(list.allTxns.get(0).getCustomerName()));
+        RecyclerView rows = list.transactionList;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.payeeLayout);
+        waitFor(() -> shadowOf(history).peekNextStartedActivityForResult() != null
+                && "BILLDESK_STATUS".equals(shadowOf(history).peekNextStartedActivityForResult().intent.getStringExtra("OPEN")));
+        PostLanding status = open(shadowOf(history).peekNextStartedActivityForResult().intent);
+        AppStart.tap(screen(status).getView(), R.id.status);
+        waitFor(() -> dialogMessage().equals("Biller Status : PAID"));
+    }
 }

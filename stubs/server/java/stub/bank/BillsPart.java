@@ -23,6 +23,8 @@
  *   billdeskBrowsPlanNew       the plans of an operator (OPER_CODE) in a circle (CIRCLE_CODE) -> CATEGORY.
  *   A prepaid recharge is fetched (BILLID the operator, AUTH_DTLS the number, ADD_VALUE the plan,
  *   BILL_AMOUNT) as a one-off bill and paid by billdeskInstaPay like any bill.
+ *   GetPaymentStatus           the biller's status of the customer's bill payment PAYMENT_ID (the
+ *                              posting's id) -> DUELIST [biller_status]: PAID once its bill is settled.
  *   GetReason                  the dispositions a complaint may name -> DISPOSITION (RSNNO).
  *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
  *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
@@ -51,6 +53,8 @@ public class BillsPart implements Part {
     static final DateTimeFormatter DUE = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
     /** The validateService code a bill payment runs under. */
     static final String PAY_CODE = "BILLDESKPAY";
+    /** The service code a bill payment is posted under on the account. */
+    static final String PAY_CODE_POSTED = "BILLPAY";
     private static final Map<Bank, Book> BOOKS = new WeakHashMap<>();
     private Registry registry;
 
@@ -213,6 +217,7 @@ public class BillsPart implements Part {
         registry.method("getOperatorSeries", this::operatorSeries);
         registry.method("getOperCircle", this::operatorsAndCircles);
         registry.method("billdeskBrowsPlanNew", this::browsePlans);
+        registry.method("GetPaymentStatus", this::paymentStatus);
         registry.method("GetReason", this::reasons);
         registry.method("RaiseComplaint", this::raiseComplaint);
         registry.method("BilldeskRetrieveComplaint", this::retrieveComplaints);
@@ -564,7 +569,7 @@ public class BillsPart implements Part {
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
             Biller b = bill.registration.biller;
             Bank.Transfer t = r.bank.transfer(from, "BBPS-" + b.code, bill.amount,
-                    "BILLPAY " + b.name + " " + bill.number, "BILLPAY");
+                    "BILLPAY " + b.name + " " + bill.number, PAY_CODE_POSTED);
             bill.paid = true;
             bill.paymentRef = t.refNo;
             bill.paidAt = t.date;
@@ -648,6 +653,29 @@ public class BillsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("CATEGORY", list);
         return reply;
+    }
+
+    JSONObject paymentStatus(Request r) throws BankException {
+        String id = r.require("PAYMENT_ID", "the payment");
+        for (Bank.Txn t : TransferPart.transfersOf(r.bank, r.customer())) {
+            if (PAY_CODE_POSTED.equals(t.serviceCode) && String.valueOf(t.id).equals(id)) {
+                String status = "PENDING";
+                for (Bill bill : book(r.bank).bills) {
+                    if (bill.paid && t.refNo.equals(bill.paymentRef)) {
+                        status = "PAID";
+                    }
+                }
+                JSONObject item = new JSONObject();
+                item.put("PAYMENT_ID", id);
+                item.put("biller_status", status);
+                JSONArray list = new JSONArray();
+                list.add(item);
+                JSONObject reply = new JSONObject();
+                reply.put("DUELIST", list);
+                return reply;
+            }
+        }
+        throw new BankException("No bill payment found");
     }
 
     // ---------------------------------------------------------------- complaints

@@ -10,7 +10,7 @@
  *                         statuses (ibUserName, ibRegStatus, ibLoginStatus, ibTxnStatus).
  *   getRepeatTxnDtl       NICK_NAME (payee nick name, or account[|ifsc]) and SERVICE_CODE -> TXNHIST,
  *                         the customer's transfers to that payee.
- *   bpRecentTransactions  the customer's bill payments (BILLER_ID, FROM_DATE, TO_DATE) -> TRANLIST.
+ *   bpRecentTransactions  the customer's bill payments (BILLER_ID, FROM_DATE, TO_DATE, or CBS_REF_NUM) -> TRANLIST.
  *   getPDDBeneficiary     the customer's PDD beneficiaries (TRANSFER_TYPE 16) -> BENEFICIARY_LIST.
  */
 package stub.bank;
@@ -159,7 +159,7 @@ public class HomeLinksPart implements Part {
                 LocalDate on = t.date.toLocalDate();
                 if ("D".equals(t.type) && t.serviceCode != null && t.serviceCode.startsWith(BILL_PREFIX)
                         && !on.isBefore(from) && !on.isAfter(to)
-                        && (biller.isEmpty() || biller.equals(t.counterAccount))) {
+                        && (biller.isEmpty() || biller.equals(t.counterAccount)) && (r.str("CBS_REF_NUM").isEmpty() || r.str("CBS_REF_NUM").equals(t.refNo))) {
                     JSONObject item = new JSONObject();
                     item.put("BILLS_TXN_DATETIME", t.date.format(Bank.TRAN_DATE));
                     item.put("BILLER_ID", t.counterAccount);

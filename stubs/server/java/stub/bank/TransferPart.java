@@ -343,7 +343,7 @@ public class TransferPart implements Part {
             String[] to2 = recipient(r.bank, c, t.counterAccount);
             JSONObject item = new JSONObject();
             item.put("TD", t.date.format(Bank.TRAN_DATE));
-            item.put("TT", t.serviceCode);
+            item.put("TT", BillsPart.PAY_CODE_POSTED.equals(t.serviceCode) ? "INSTAPAY" : t.serviceCode); // bills: billdeskInstaPay
             item.put("TA", Bank.format(t.amount));
             item.put("SRN", t.refNo);
             item.put("STATUS", "SUCCESS");

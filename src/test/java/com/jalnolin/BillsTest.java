@@ -389,4 +389,41 @@ public class BillsTest {
         AppStart.tap(screen(status).getView(), R.id.status);
         waitFor(() -> dialogMessage().equals("Biller Status : PAID"));
     }
+
+    @Test
+    public void aResolvedComplaintIsReopenedWithNewRemarks() throws Exception {
+        BillsPart.Complaint complaint = AppStart.bank().inBank(b -> { // a complaint the biller resolved
+            BillsPart.Complaint x = new BillsPart.Complaint();
+            x.id = "CC00001234";
+            x.userId = "ANITA01";
+            x.bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("UGPL00000NAT03"), "Gas", List.of("12345678"));
+            x.bill.paid = true;
+            x.bill.paymentRef = b.nextRef();
+            x.date = java.time.LocalDate.now();
+            x.type = "Transaction";
+            x.description = "Gas bill shows unpaid";
+            x.disposition = "Others";
+            x.status = "RESOLVED";
+            BillsPart.book(b).complaints.add(x);
+            return x;
+        });
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            waitFor(() -> tab(controller.get(), SpinnerPageFragment.class) != null);
+            SpinnerPageFragment status = tab(controller.get(), SpinnerPageFragment.class);
+            status.edtComplaintId.setText(complaint.id);
+            AppStart.tap(status.getView(), R.id.btn_status);
+            waitFor(() -> status.btnReopen.getVisibility() == View.VISIBLE);
+            AppStart.tap(status.getView(), R.id.btn_reopen);
+            status.edtReopenComplaintId.setText(complaint.id);
+            status.edtRemarks.setText("Meter still shows the old balance");
+            AppStart.tap(status.getView(), R.id.btn_submit);
+            waitFor(() -> dialogMessage().equals("complaint registered for " + complaint.id));
+            assertEquals("REOPENED", AppStart.bank().inBank(b -> complaint.status));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
 }

@@ -29,6 +29,8 @@
  *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
  *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
  *   BilldeskRetrieveComplaint  the customer's complaints: one (COMPLAINT_ID) or all -> DUELIST.
+ *   ReopenComplaint            reopens a resolved complaint (COMPLAINT_ID) with new remarks
+ *                              (COMPLAINT_DESC, DISPOSITION) -> complaintid.
  * The customers' billers, bills and complaints are kept here (Book, one per bank), not in Bank.
  */
 package stub.bank;
@@ -221,6 +223,7 @@ public class BillsPart implements Part {
         registry.method("GetReason", this::reasons);
         registry.method("RaiseComplaint", this::raiseComplaint);
         registry.method("BilldeskRetrieveComplaint", this::retrieveComplaints);
+        registry.method("ReopenComplaint", this::reopenComplaint);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -753,5 +756,26 @@ public class BillsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("DUELIST", list);
         return reply;
+    }
+
+    JSONObject reopenComplaint(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String id = r.require("COMPLAINT_ID", "the complaint id");
+        for (Complaint x : book(r.bank).complaints) {
+            if (x.userId.equals(c.userId) && x.id.equalsIgnoreCase(id)) {
+                if (!"RESOLVED".equals(x.status)) {
+                    throw new BankException("Complaint " + x.id + " is not resolved yet");
+                }
+                x.description = r.require("COMPLAINT_DESC", "remarks");
+                if (Arrays.asList(DISPOSITIONS).contains(r.str("DISPOSITION"))) {
+                    x.disposition = r.str("DISPOSITION");
+                }
+                x.status = "REOPENED";
+                JSONObject reply = new JSONObject();
+                reply.put("complaintid", x.id);
+                return reply;
+            }
+        }
+        throw new BankException("No complaint found with id " + id);
     }
 }

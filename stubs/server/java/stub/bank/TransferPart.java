@@ -398,7 +398,7 @@ public class TransferPart implements Part {
             if (s.userId.equals(c.userId) && String.valueOf(s.id).equals(r.str("SRN"))) {
                 String[] to = recipient(r.bank, c, s.toAccount);
                 reply.put("TD", s.startDate);
-                reply.put("ST", "ACTIVE".equals(s.status) ? "SCHEDULED" : s.status);
+                reply.put("ST", "ACTIVE".equals(s.status) ? "PENDING" : s.status); // not run yet
                 return details(reply, r.bank, c, s.serviceCode, s.fromAccount, s.toAccount, to, s.amount, s.narration, String.valueOf(s.id));
             }
         }

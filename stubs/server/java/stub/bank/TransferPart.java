@@ -317,12 +317,12 @@ public class TransferPart implements Part {
     /** Name and IFSC of a transfer's recipient: the customer's payee, else the account holder here. */
     private String[] recipient(Bank bank, Bank.Customer c, String account) {
         Bank.Payee p = payeeByAccount(bank, c, account);
-        if (p != null) {
-            return new String[]{p.nickName, p.name, p.ifsc.isEmpty() ? Bank.IFSC_PREFIX + "000001" : p.ifsc};
-        }
         Bank.Account a = bank.account(account);
-        return a == null ? new String[]{"", "", null}
-                : new String[]{"", a.userId.equals(c.userId) ? "" : a.name, Bank.IFSC_PREFIX + "000001"}; // own: no name
+        String ifsc = a != null ? AccountsPart.ifsc(a) : p != null && !p.ifsc.isEmpty() ? p.ifsc : null;
+        if (p != null) {
+            return new String[]{p.nickName, p.name, ifsc};
+        }
+        return new String[]{"", a == null || a.userId.equals(c.userId) ? "" : a.name, ifsc}; // own: no name
     }
 
     JSONObject getTxnHistLanding(Request r) throws BankException {
@@ -340,17 +340,17 @@ public class TransferPart implements Part {
                     || on.isBefore(from) || on.isAfter(to) || !"SUCCESSFUL".startsWith(status)) {
                 continue;
             }
-            String[] to2 = recipient(r.bank, c, t.counterAccount);
+            String[] who = recipient(r.bank, c, t.counterAccount);
             JSONObject item = new JSONObject();
             item.put("TD", t.date.format(Bank.TRAN_DATE));
             item.put("TT", BillsPart.PAY_CODE_POSTED.equals(t.serviceCode) ? "INSTAPAY" : t.serviceCode); // bills: billdeskInstaPay
             item.put("TA", Bank.format(t.amount));
             item.put("SRN", t.refNo);
             item.put("STATUS", "SUCCESS");
-            item.put("BEN", to2[0].isEmpty() ? to2[1] : to2[0]);
+            item.put("BEN", who[0].isEmpty() ? who[1] : who[0]);
             item.put("RNO", String.valueOf(t.id));
-            if (to2[2] != null) {
-                item.put("IFSC", to2[2]);
+            if (who[2] != null) {
+                item.put("IFSC", who[2]);
             }
             item.put("REMARKS", t.narration);
             rows.add(item);
@@ -362,13 +362,13 @@ public class TransferPart implements Part {
             Set<String> seen = new LinkedHashSet<>();
             for (Bank.Txn t : all) {
                 if (recent.size() < 5 && seen.add(t.counterAccount)) {
-                    String[] to2 = recipient(r.bank, c, t.counterAccount);
+                    String[] who = recipient(r.bank, c, t.counterAccount);
                     JSONObject item = new JSONObject();
-                    item.put("BEN_CODE", to2[0].isEmpty() ? t.counterAccount : to2[0]);
-                    item.put("BEN_NAME", to2[1]);
+                    item.put("BEN_CODE", who[0].isEmpty() ? t.counterAccount : who[0]);
+                    item.put("BEN_NAME", who[1]);
                     item.put("BEN_AC", t.counterAccount);
-                    if (to2[2] != null) {
-                        item.put("IFSC", to2[2]);
+                    if (who[2] != null) {
+                        item.put("IFSC", who[2]);
                     }
                     item.put("SRV_CODE", t.serviceCode);
                     item.put("INIT_ON", t.date.format(Bank.TRAN_DATE));

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.BillComplaints;
+import com.jalnolin.jkbmpay.HomeActivity;
+import com.jalnolin.jkbmpay.Service;
 import com.jalnolin.jkbmpay.MobilePlans;
 import com.jalnolin.jkbmpay.MobileRechargeOperator;
 import com.jalnolin.jkbmpay.PostLanding;
@@ -42,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import stub.bank.Bank;
 import stub.bank.BillsPart;
 import stub.bank.RechargePart;
+import stub.bank.ServicesPart;
 
 /** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -424,6 +427,41 @@ public class BillsTest {
         } finally {
             controller.pause().stop().destroy();
             AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
+    public void aDueBillOnTheBillPayTabIsPaidInFull() throws Exception {
+        ServicesPart.Biller due = AppStart.bank().inBank(b -> ServicesPart.addBiller(b, b.customer("ANITA01"), "TNEB00000TN001",
+                "TNEB", "Service Number", "0912345", "975.00", java.time.LocalDate.now())); // due first
+        org.json.simple.JSONArray alerts = AppState.getAlerts();
+        AppState.flagS1 = true; // as after login: the bill poll asks for the due bills once
+        org.robolectric.android.controller.ServiceController<Service> poll = Robolectric.buildService(Service.class).create();
+        waitFor(() -> AppState.getAlerts() != null && AppState.getAlerts().toString().contains(due.billId));
+        poll.destroy();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the bill pay tab
+            BillPayHomeFragment bills = (BillPayHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof BillPayHomeFragment).findFirst().get();
+            waitFor(() -> bills.dueBills.size() > 0 && due.billId.equals(bills.dueBills.get(0).getBillId()));
+            bills.onAction("DUE_BILLS", "0"); // its card
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null && "DUE_BILLS".equals(next[0].getStringExtra("OPEN")));
+            PostLanding payment = open(next[0]);
+            DueBillsFragment pay = (DueBillsFragment) screen(payment);
+            waitFor(() -> pay.balanceText.getText().length() > 0);
+            String before = balance("100100000001");
+            AppStart.tap(pay.getView(), R.id.btn_proceed);
+            confirmWithMpin(payment);
+
+            assertEquals("S", screen(payment).getArguments().getString("STATUS"));
+            assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("975")), new java.math.BigDecimal(balance("100100000001")));
+            assertTrue(AppStart.bank().inBank(b -> due.paid));
+        } finally {
+            home.pause().stop().destroy();
+            AppState.rawBytes(alerts);
+            AppStart.bank().inBank(b -> b.billers.remove(due));
         }
     }
 }

@@ -25,6 +25,10 @@
  *   BILL_AMOUNT) as a one-off bill and paid by billdeskInstaPay like any bill.
  *   GetPaymentStatus           the biller's status of the customer's bill payment PAYMENT_ID (the
  *                              posting's id) -> DUELIST [biller_status]: PAID once its bill is settled.
+ *   getDueBillsBillerAlert     BILLER_ID of a registered biller with a bill due -> no alert (BILLS_ALERT
+ *                              is sent only for a biller that stops or warns); unknown billers refused.
+ *   billdeskInstaPay also pays a due bill of the bank's registered billers (Bank.billers, the due
+ *   list of billdeskViewSpfBills) by its BILL_ID, in full.
  *   GetReason                  the dispositions a complaint may name -> DISPOSITION (RSNNO).
  *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
  *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
@@ -220,6 +224,7 @@ public class BillsPart implements Part {
         registry.method("getOperCircle", this::operatorsAndCircles);
         registry.method("billdeskBrowsPlanNew", this::browsePlans);
         registry.method("GetPaymentStatus", this::paymentStatus);
+        registry.method("getDueBillsBillerAlert", this::dueBillerAlert);
         registry.method("GetReason", this::reasons);
         registry.method("RaiseComplaint", this::raiseComplaint);
         registry.method("BilldeskRetrieveComplaint", this::retrieveComplaints);
@@ -548,9 +553,32 @@ public class BillsPart implements Part {
             return bill;
         }
 
+        /** The customer's unpaid due bill of Bank.billers with this BILL_ID, or null. */
+        private static ServicesPart.Biller due(Request r) throws BankException {
+            for (ServicesPart.Biller b : r.bank.billers) {
+                if (b.userId.equals(r.customer().userId) && !b.paid && !b.billId.isEmpty() && b.billId.equals(r.str("BILL_ID"))) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
         @Override
         public JSONObject check(Request r) throws BankException {
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
+            ServicesPart.Biller due = due(r);
+            if (due != null) {
+                if (r.amount("BILLS_PAYMENTAMOUNT").compareTo(due.amount) != 0) {
+                    throw new BankException("Partial Payment not Allowed. Bill amount is INR " + Bank.format(due.amount));
+                }
+                if (from.available().compareTo(due.amount) < 0) {
+                    throw new BankException("Insufficient Balance");
+                }
+                JSONObject reply = new JSONObject();
+                reply.put("BILLS_SERVICE_NAME", due.shortName);
+                reply.put("BILLS_NUMBER", due.billNumber);
+                return reply;
+            }
             Bill bill = bill(r);
             BigDecimal amount = r.amount("BILLS_PAYMENTAMOUNT");
             if (amount.compareTo(bill.amount) != 0) {
@@ -568,6 +596,20 @@ public class BillsPart implements Part {
         @Override
         public JSONObject execute(Request r) throws BankException {
             check(r);
+            ServicesPart.Biller due = due(r);
+            if (due != null) {
+                Bank.Transfer t = r.bank.transfer(r.ownAccount("DEBIT_ACC_NUM"), "BBPS-" + due.billerId, due.amount,
+                        "BILLPAY " + due.shortName + " " + due.billNumber, PAY_CODE_POSTED);
+                due.paid = true;
+                JSONObject reply = new JSONObject();
+                reply.put("RefNo", t.refNo);
+                reply.put("TranDate", t.date.format(Bank.TRAN_DATE));
+                reply.put("MESSAGE", "Biller@@@" + due.label + "@@@Bill Number@@@Amount@@@Transaction Date~" + due.shortName + "@@@"
+                        + due.accountId + "@@@" + due.billNumber + "@@@" + Bank.format(due.amount) + "@@@" + t.date.format(Bank.TRAN_DATE));
+                reply.put("successMessage", "Bill payment successful");
+                reply.put("errorMessage", null);
+                return reply;
+            }
             Bill bill = bill(r);
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
             Biller b = bill.registration.biller;
@@ -656,6 +698,17 @@ public class BillsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("CATEGORY", list);
         return reply;
+    }
+
+    JSONObject dueBillerAlert(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String id = r.require("BILLER_ID", "the biller");
+        for (ServicesPart.Biller b : r.bank.billers) {
+            if (b.userId.equals(c.userId) && b.billerId.equalsIgnoreCase(id)) {
+                return new JSONObject(); // the bank's billers all take payments: no alert
+            }
+        }
+        throw new BankException("Invalid biller");
     }
 
     JSONObject paymentStatus(Request r) throws BankException {

@@ -76,6 +76,7 @@ public class ServicesPart implements Part {
             e.put("BILLS_PARTIAL_PAY", b.partialPay ? "Y" : "N");
             e.put("BILLS_PAY_POST_DUE_DATE", "Y");
             e.put("NET_BILL_AMOUNT", Bank.format(b.amount));
+            e.put("BILLS_AMOUNT", Bank.format(b.amount)); // what the due bill's payment screen shows and pays
             e.put("LATE_PYMT_AMOUNT", Bank.format(b.dueDate.isBefore(LocalDate.now()) ? b.amount.add(b.lateFee) : b.amount));
             list.add(e);
         }

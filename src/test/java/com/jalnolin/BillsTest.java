@@ -18,7 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.BillComplaints;
+import com.jalnolin.jkbmpay.HomeActivity;
+import com.jalnolin.jkbmpay.Service;
 import com.jalnolin.jkbmpay.MobilePlans;
+import com.jalnolin.jkbmpay.MobileRechargeOperator;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -41,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import stub.bank.Bank;
 import stub.bank.BillsPart;
 import stub.bank.RechargePart;
+import stub.bank.ServicesPart;
 
 /** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -331,5 +335,133 @@ public class BillsTest {
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("239")), new java.math.BigDecimal(balance(account)));
         assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).bills.stream()
                 .anyMatch(x -> x.paid && "SKYM-239".equals(x.number) && x.registration.values.contains("9812345678"))));
+    }
+
+    @Test
+    public void theOperatorsCircleIsChangedByHandFromTheBanksLists() throws Exception {
+        PostLanding mobile = open("MOBILE_PAY");
+        MobileRechargeFragment recharge = (MobileRechargeFragment) screen(mobile);
+        waitFor(() -> recharge.balanceValue.getText().length() > 0);
+        recharge.mobileInput.setText("9812345678");
+        waitFor(() -> "SKYM00000NAT07-Rajasthan".contentEquals(recharge.operatorInput.getText()));
+
+        AppStart.tap(recharge.getView(), R.id.btn_modify);
+        Intent pickIntent = started(mobile);
+        ActivityController<MobileRechargeOperator> pick = Robolectric.buildActivity(MobileRechargeOperator.class, pickIntent).setup();
+        try {
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            long now = android.os.SystemClock.uptimeMillis();
+            pick.get().circleInput.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            ListView circles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            int kerala = 0;
+            while (!"Kerala".contentEquals((CharSequence) circles.getAdapter().getItem(kerala))) {
+                kerala++;
+            }
+            circles.performItemClick(circles.getChildAt(kerala), kerala, kerala);
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            pick.get().proceedButton.performClick();
+            shadowOf(mobile).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick.get()).getResultIntent());
+        } finally {
+            pick.pause().stop().destroy();
+        }
+        assertEquals("SKYM00000NAT07-Kerala", String.valueOf(recharge.operatorInput.getText()));
+        assertEquals("KL", recharge.circleId);
+    }
+
+    @Test
+    public void aBillPaymentInTheTransferHistoryShowsTheBillersStatus() throws Exception {
+        AppStart.bank().inBank(b -> { // a bill as billdeskInstaPay leaves it: posted and settled
+            BillsPart.Bill bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471"));
+            try {
+                bill.paymentRef = b.transfer(b.account("100100000001"), "BBPS-MWSB00000NAT02", bill.amount, "BILLPAY water", "BILLPAY").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return bill.paid = true;
+        });
+        PostLanding history = open("MIRROR_LIST");
+        TransactionHistoryFragment list = (TransactionHistoryFragment) screen(history);
+        waitFor(() -> list.allTxns.size() > 0 && "INSTAPAY".equals(list.allTxns.get(0).getCustomerName()));
+        RecyclerView rows = list.transactionList;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.payeeLayout);
+        waitFor(() -> shadowOf(history).peekNextStartedActivityForResult() != null
+                && "BILLDESK_STATUS".equals(shadowOf(history).peekNextStartedActivityForResult().intent.getStringExtra("OPEN")));
+        PostLanding status = open(shadowOf(history).peekNextStartedActivityForResult().intent);
+        AppStart.tap(screen(status).getView(), R.id.status);
+        waitFor(() -> dialogMessage().equals("Biller Status : PAID"));
+    }
+
+    @Test
+    public void aResolvedComplaintIsReopenedWithNewRemarks() throws Exception {
+        BillsPart.Complaint complaint = AppStart.bank().inBank(b -> { // a complaint the biller resolved
+            BillsPart.Complaint x = new BillsPart.Complaint();
+            x.id = "CC00001234";
+            x.userId = "ANITA01";
+            x.bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("UGPL00000NAT03"), "Gas", List.of("12345678"));
+            x.bill.paid = true;
+            x.bill.paymentRef = b.nextRef();
+            x.date = java.time.LocalDate.now();
+            x.type = "Transaction";
+            x.description = "Gas bill shows unpaid";
+            x.disposition = "Others";
+            x.status = "RESOLVED";
+            BillsPart.book(b).complaints.add(x);
+            return x;
+        });
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            waitFor(() -> tab(controller.get(), SpinnerPageFragment.class) != null);
+            SpinnerPageFragment status = tab(controller.get(), SpinnerPageFragment.class);
+            status.edtComplaintId.setText(complaint.id);
+            AppStart.tap(status.getView(), R.id.btn_status);
+            waitFor(() -> status.btnReopen.getVisibility() == View.VISIBLE);
+            AppStart.tap(status.getView(), R.id.btn_reopen);
+            status.edtReopenComplaintId.setText(complaint.id);
+            status.edtRemarks.setText("Meter still shows the old balance");
+            AppStart.tap(status.getView(), R.id.btn_submit);
+            waitFor(() -> dialogMessage().equals("complaint registered for " + complaint.id));
+            assertEquals("REOPENED", AppStart.bank().inBank(b -> complaint.status));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
+    public void aDueBillOnTheBillPayTabIsPaidInFull() throws Exception {
+        ServicesPart.Biller due = AppStart.bank().inBank(b -> ServicesPart.addBiller(b, b.customer("ANITA01"), "TNEB00000TN001",
+                "TNEB", "Service Number", "0912345", "975.00", java.time.LocalDate.now())); // due first
+        org.json.simple.JSONArray alerts = AppState.getAlerts();
+        AppState.flagS1 = true; // as after login: the bill poll asks for the due bills once
+        org.robolectric.android.controller.ServiceController<Service> poll = Robolectric.buildService(Service.class).create();
+        waitFor(() -> AppState.getAlerts() != null && AppState.getAlerts().toString().contains(due.billId));
+        poll.destroy();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the bill pay tab
+            BillPayHomeFragment bills = (BillPayHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof BillPayHomeFragment).findFirst().get();
+            waitFor(() -> bills.dueBills.size() > 0 && due.billId.equals(bills.dueBills.get(0).getBillId()));
+            bills.onAction("DUE_BILLS", "0"); // its card
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null && "DUE_BILLS".equals(next[0].getStringExtra("OPEN")));
+            PostLanding payment = open(next[0]);
+            DueBillsFragment pay = (DueBillsFragment) screen(payment);
+            waitFor(() -> pay.balanceText.getText().length() > 0);
+            String before = balance("100100000001");
+            AppStart.tap(pay.getView(), R.id.btn_proceed);
+            confirmWithMpin(payment);
+
+            assertEquals("S", screen(payment).getArguments().getString("STATUS"));
+            assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("975")), new java.math.BigDecimal(balance("100100000001")));
+            assertTrue(AppStart.bank().inBank(b -> due.paid));
+        } finally {
+            home.pause().stop().destroy();
+            AppState.rawBytes(alerts);
+            AppStart.bank().inBank(b -> b.billers.remove(due));
+        }
     }
 }

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
+
+import stub.bank.Bank;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -372,5 +374,92 @@ public class TransferTest {
         awaitStatus(host);
         assertEquals(anita.subtract(new BigDecimal("500")), balance("100100000001"));
         assertEquals(ravi.add(new BigDecimal("500")), balance("100100000002"));
+    }
+
+    /** Opens the transfer history, checks its newest row (the transfer ref) and taps it: the detail screen (MIRROR_HISTORY). */
+    private PostLanding historyDetail(String ref, String rowName) throws Exception {
+        PostLanding host = open("MIRROR_LIST");
+        TransactionHistoryFragment history = (TransactionHistoryFragment) screen(host);
+        await(() -> history.allTxns.stream().anyMatch(t -> ref.equals(t.getProductName())));
+        RecyclerView rows = history.transactionList;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView; // newest first
+        assertEquals(rowName, text(row, R.id.payeeName));
+        AppStart.tap(row, R.id.payeeLayout);
+        await(() -> shadowOf(host).peekNextStartedActivityForResult().intent.hasExtra("HISTORY_DTL"));
+        return launch(shadowOf(host).peekNextStartedActivityForResult().intent);
+    }
+
+    private static String post(String from, String to, String amount, String code) throws Exception {
+        return AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account(from), to, new BigDecimal(amount), "History", code).refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void theTransferHistoryListsATransferAndOpensItsDetails() throws Exception {
+        String ref = post("100100000001", "100100000002", "321", "TPACTRF");
+        View detail = screen(historyDetail(ref, "To: Ravi")).getView();
+        assertTrue(text(detail, R.id.amount), text(detail, R.id.amount).contains("321"));
+        assertEquals(ref, text(detail, R.id.trfId));
+    }
+
+    @Test
+    public void aDepositOpeningInTheHistorySharesTheDepositsReceipt() throws Exception {
+        AppStart.bank().inBank(b -> { // as FDOPEN leaves it: the deposit account, its funding and terms
+            Bank.Account fd = b.addAccount("500000000888", b.customer("ANITA01"), "TDA", "FD365", "Fixed Deposit", "0");
+            Bank.Deposit d = new Bank.Deposit();
+            d.account = fd.number;
+            d.principal = new BigDecimal("10000.00");
+            d.rate = new BigDecimal("6.50");
+            d.opened = java.time.LocalDate.now();
+            d.maturity = d.opened.plusYears(1);
+            b.deposits.put(fd.number, d);
+            return d;
+        });
+        String ref = post("100100000001", "500000000888", "10000", "FDOPEN");
+        try {
+            PostLanding host = historyDetail(ref, "FDOPEN");
+            AppStart.tap(screen(host).getView(), R.id.share);
+            android.webkit.WebView page = screen(host).getView().findViewById(R.id.webview);
+            await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("500000000888"));
+        } finally {
+            AppStart.bank().inBank(b -> b.deposits.remove(b.accounts.remove("500000000888").number)); // out of the other tests' lists
+        }
+    }
+
+    @Test
+    public void aQuickTransferFetchesTheHoldersNameAndSendsTheMoneyByImps() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        PostLanding host = open("FUNDTRF_INSTANT");
+        QuickFundTransferFragment quick = (QuickFundTransferFragment) screen(host);
+        View form = quick.getView();
+        await(() -> !text(form, R.id.avlbalance).isEmpty());
+        quick.option1.setChecked(true); // to another bank's account
+        View spinner = form.findViewById(R.id.modeSpinner); // IMPS is the first mode, picked once the spinner lays out
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        spinner.layout(0, 0, 1080, spinner.getMeasuredHeight());
+        ShadowLooper.idleMainLooper();
+        type(form, R.id.edt_creditAc_Oth, "50100012345678");
+        type(form, R.id.edt_benf_ifsc, "OTHR0001234"); // the branch, then the holder's name on record
+        await(() -> text(form, R.id.edt_benf_name_Oth).equals("S Mehta"));
+        type(form, R.id.edt_amount, "800");
+        type(form, R.id.edt_remarks, "Deposit");
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.tap(form, R.id.btn_transfer);
+        confirmWithPin(host, "111111");
+
+        awaitStatus(host);
+        assertEquals(anita.subtract(new BigDecimal("800")), balance("100100000001"));
+        assertEquals("IMPSP2AQTRF 50100012345678", AppStart.bank().inBank(b -> {
+            Bank.Txn t = b.transactions.get(b.transactions.size() - 1);
+            return t.serviceCode + " " + t.counterAccount;
+        }));
     }
 }

@@ -18,13 +18,23 @@
  *                              RefNo, MESSAGE "labels~values".
  *   getOperatorSeries          the prepaid operator and circle of a mobile number (INPUT_MOBILE) ->
  *                              BILLERID, CIRCLEID, CIRCLENAME, from the numbering series.
+ *   getOperCircle              the prepaid operators (OPERLIST: OPER_NAME, OPER_CODE) and the circles
+ *                              (CIRCLELIST: CIRCLE_NAME, CIRCLE_CODE) to pick from by hand.
  *   billdeskBrowsPlanNew       the plans of an operator (OPER_CODE) in a circle (CIRCLE_CODE) -> CATEGORY.
  *   A prepaid recharge is fetched (BILLID the operator, AUTH_DTLS the number, ADD_VALUE the plan,
  *   BILL_AMOUNT) as a one-off bill and paid by billdeskInstaPay like any bill.
+ *   GetPaymentStatus           the biller's status of the customer's bill payment PAYMENT_ID (the
+ *                              posting's id) -> DUELIST [biller_status]: PAID once its bill is settled.
+ *   getDueBillsBillerAlert     BILLER_ID of a registered biller with a bill due -> no alert (BILLS_ALERT
+ *                              is sent only for a biller that stops or warns); unknown billers refused.
+ *   billdeskInstaPay also pays a due bill of the bank's registered billers (Bank.billers, the due
+ *   list of billdeskViewSpfBills) by its BILL_ID, in full.
  *   GetReason                  the dispositions a complaint may name -> DISPOSITION (RSNNO).
  *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
  *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
  *   BilldeskRetrieveComplaint  the customer's complaints: one (COMPLAINT_ID) or all -> DUELIST.
+ *   ReopenComplaint            reopens a resolved complaint (COMPLAINT_ID) with new remarks
+ *                              (COMPLAINT_DESC, DISPOSITION) -> complaintid.
  * The customers' billers, bills and complaints are kept here (Book, one per bank), not in Bank.
  */
 package stub.bank;
@@ -49,6 +59,8 @@ public class BillsPart implements Part {
     static final DateTimeFormatter DUE = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
     /** The validateService code a bill payment runs under. */
     static final String PAY_CODE = "BILLDESKPAY";
+    /** The service code a bill payment is posted under on the account. */
+    static final String PAY_CODE_POSTED = "BILLPAY";
     private static final Map<Bank, Book> BOOKS = new WeakHashMap<>();
     private Registry registry;
 
@@ -209,10 +221,14 @@ public class BillsPart implements Part {
         registry.method("billdeskInstaPay", this::instaPay);
         registry.serviceCode(PAY_CODE, new BillPayment());
         registry.method("getOperatorSeries", this::operatorSeries);
+        registry.method("getOperCircle", this::operatorsAndCircles);
         registry.method("billdeskBrowsPlanNew", this::browsePlans);
+        registry.method("GetPaymentStatus", this::paymentStatus);
+        registry.method("getDueBillsBillerAlert", this::dueBillerAlert);
         registry.method("GetReason", this::reasons);
         registry.method("RaiseComplaint", this::raiseComplaint);
         registry.method("BilldeskRetrieveComplaint", this::retrieveComplaints);
+        registry.method("ReopenComplaint", this::reopenComplaint);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -537,9 +553,32 @@ public class BillsPart implements Part {
             return bill;
         }
 
+        /** The customer's unpaid due bill of Bank.billers with this BILL_ID, or null. */
+        private static ServicesPart.Biller due(Request r) throws BankException {
+            for (ServicesPart.Biller b : r.bank.billers) {
+                if (b.userId.equals(r.customer().userId) && !b.paid && !b.billId.isEmpty() && b.billId.equals(r.str("BILL_ID"))) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
         @Override
         public JSONObject check(Request r) throws BankException {
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
+            ServicesPart.Biller due = due(r);
+            if (due != null) {
+                if (r.amount("BILLS_PAYMENTAMOUNT").compareTo(due.amount) != 0) {
+                    throw new BankException("Partial Payment not Allowed. Bill amount is INR " + Bank.format(due.amount));
+                }
+                if (from.available().compareTo(due.amount) < 0) {
+                    throw new BankException("Insufficient Balance");
+                }
+                JSONObject reply = new JSONObject();
+                reply.put("BILLS_SERVICE_NAME", due.shortName);
+                reply.put("BILLS_NUMBER", due.billNumber);
+                return reply;
+            }
             Bill bill = bill(r);
             BigDecimal amount = r.amount("BILLS_PAYMENTAMOUNT");
             if (amount.compareTo(bill.amount) != 0) {
@@ -557,11 +596,25 @@ public class BillsPart implements Part {
         @Override
         public JSONObject execute(Request r) throws BankException {
             check(r);
+            ServicesPart.Biller due = due(r);
+            if (due != null) {
+                Bank.Transfer t = r.bank.transfer(r.ownAccount("DEBIT_ACC_NUM"), "BBPS-" + due.billerId, due.amount,
+                        "BILLPAY " + due.shortName + " " + due.billNumber, PAY_CODE_POSTED);
+                due.paid = true;
+                JSONObject reply = new JSONObject();
+                reply.put("RefNo", t.refNo);
+                reply.put("TranDate", t.date.format(Bank.TRAN_DATE));
+                reply.put("MESSAGE", "Biller@@@" + due.label + "@@@Bill Number@@@Amount@@@Transaction Date~" + due.shortName + "@@@"
+                        + due.accountId + "@@@" + due.billNumber + "@@@" + Bank.format(due.amount) + "@@@" + t.date.format(Bank.TRAN_DATE));
+                reply.put("successMessage", "Bill payment successful");
+                reply.put("errorMessage", null);
+                return reply;
+            }
             Bill bill = bill(r);
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
             Biller b = bill.registration.biller;
             Bank.Transfer t = r.bank.transfer(from, "BBPS-" + b.code, bill.amount,
-                    "BILLPAY " + b.name + " " + bill.number, "BILLPAY");
+                    "BILLPAY " + b.name + " " + bill.number, PAY_CODE_POSTED);
             bill.paid = true;
             bill.paymentRef = t.refNo;
             bill.paidAt = t.date;
@@ -601,6 +654,30 @@ public class BillsPart implements Part {
         return reply;
     }
 
+    JSONObject operatorsAndCircles(Request r) throws BankException {
+        r.customer();
+        JSONArray operators = new JSONArray();
+        for (Biller b : book(r.bank).catalogue) {
+            if (b.prepaid) {
+                JSONObject item = new JSONObject();
+                item.put("OPER_NAME", b.name);
+                item.put("OPER_CODE", b.code);
+                operators.add(item);
+            }
+        }
+        JSONArray circles = new JSONArray();
+        for (String[] c : CIRCLES) {
+            JSONObject item = new JSONObject();
+            item.put("CIRCLE_NAME", c[1]);
+            item.put("CIRCLE_CODE", c[0]);
+            circles.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("OPERLIST", operators);
+        reply.put("CIRCLELIST", circles);
+        return reply;
+    }
+
     JSONObject browsePlans(Request r) throws BankException {
         r.customer();
         Biller operator = biller(r, "OPER_CODE");
@@ -621,6 +698,40 @@ public class BillsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("CATEGORY", list);
         return reply;
+    }
+
+    JSONObject dueBillerAlert(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String id = r.require("BILLER_ID", "the biller");
+        for (ServicesPart.Biller b : r.bank.billers) {
+            if (b.userId.equals(c.userId) && b.billerId.equalsIgnoreCase(id)) {
+                return new JSONObject(); // the bank's billers all take payments: no alert
+            }
+        }
+        throw new BankException("Invalid biller");
+    }
+
+    JSONObject paymentStatus(Request r) throws BankException {
+        String id = r.require("PAYMENT_ID", "the payment");
+        for (Bank.Txn t : TransferPart.transfersOf(r.bank, r.customer())) {
+            if (PAY_CODE_POSTED.equals(t.serviceCode) && String.valueOf(t.id).equals(id)) {
+                String status = "PENDING";
+                for (Bill bill : book(r.bank).bills) {
+                    if (bill.paid && t.refNo.equals(bill.paymentRef)) {
+                        status = "PAID";
+                    }
+                }
+                JSONObject item = new JSONObject();
+                item.put("PAYMENT_ID", id);
+                item.put("biller_status", status);
+                JSONArray list = new JSONArray();
+                list.add(item);
+                JSONObject reply = new JSONObject();
+                reply.put("DUELIST", list);
+                return reply;
+            }
+        }
+        throw new BankException("No bill payment found");
     }
 
     // ---------------------------------------------------------------- complaints
@@ -698,5 +809,26 @@ public class BillsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("DUELIST", list);
         return reply;
+    }
+
+    JSONObject reopenComplaint(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String id = r.require("COMPLAINT_ID", "the complaint id");
+        for (Complaint x : book(r.bank).complaints) {
+            if (x.userId.equals(c.userId) && x.id.equalsIgnoreCase(id)) {
+                if (!"RESOLVED".equals(x.status)) {
+                    throw new BankException("Complaint " + x.id + " is not resolved yet");
+                }
+                x.description = r.require("COMPLAINT_DESC", "remarks");
+                if (Arrays.asList(DISPOSITIONS).contains(r.str("DISPOSITION"))) {
+                    x.disposition = r.str("DISPOSITION");
+                }
+                x.status = "REOPENED";
+                JSONObject reply = new JSONObject();
+                reply.put("complaintid", x.id);
+                return reply;
+            }
+        }
+        throw new BankException("No complaint found with id " + id);
     }
 }

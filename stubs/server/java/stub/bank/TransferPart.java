@@ -24,6 +24,17 @@
  *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,
  *                         BENEFICIARY_ID, BENEFICIARY_CODE_SL; a SCHEDULE_DATE after today keeps
  *                         it as a scheduled transfer (FREQUENCY, NO_OF_PAYMENTS).
+ *   getTxnHistLanding     the customer's transfers (the debits the app's payments posted), newest
+ *                         first, ten a page after TXN_NUM (RNO of the last row shown), filtered by
+ *                         SERVICE_CODE (prefix), ACCOUNT_NUMBER, FROM_DATE/TO_DATE, STATUS ->
+ *                         TXNHISTDTLS; on the first page RTDTLS, the latest recipients.
+ *   getTxnHistDtls        one transfer (SRN its reference) or scheduled transfer (SRN its id).
+ *   getIMPSTranStatus     the status of a transfer (RRN its reference) -> txnStatus.
+ *   getUpiAccountName     the holder's name (successMessage) of ACCOUNT_NUMBER at IFSC_CODE, as
+ *                         this bank or a payee on record knows it.
+ *   validateService codes IMPSP2AQTRF, IMPSP2AQFTRF, NEFTQTRF, RTGSQTRF (quick transfer to an
+ *                         account at BENEF_IFSC), TPACQTRF (to an account of this bank):
+ *                         BENEF_ACNTNO, BENEF_NAME; ADD_BEN Y keeps it as a payee (NICK_NAME).
  */
 package stub.bank;
 
@@ -31,6 +42,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -88,6 +100,13 @@ public class TransferPart implements Part {
         registry.method("getScheduledTxnStatus", this::getScheduledTxnStatus);
         registry.method("deleteSchedulePayment", this::deleteSchedulePayment);
         registry.serviceCode(ADD_PAYEE, new AddPayee());
+        registry.method("getTxnHistLanding", this::getTxnHistLanding);
+        registry.method("getTxnHistDtls", this::getTxnHistDtls);
+        registry.method("getIMPSTranStatus", this::getImpsTranStatus);
+        registry.method("getUpiAccountName", this::getUpiAccountName);
+        for (String code : new String[]{"IMPSP2AQTRF", "IMPSP2AQFTRF", "NEFTQTRF", "RTGSQTRF", "TPACQTRF"}) {
+            registry.serviceCode(code, new QuickTransfer(code));
+        }
         for (String code : new String[]{"TPACTRF", "NEFTTRF", "RTGSTRF", "IMPSP2ATRF", "IMPSP2AFTRF"}) {
             registry.serviceCode(code, new PayeeTransfer(code));
         }
@@ -276,6 +295,248 @@ public class TransferPart implements Part {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- transfer history
+
+    static final int HISTORY_PAGE = 10;
+
+    /** The customer's transfers: debits the app's payments posted on their accounts, newest first. */
+    static List<Bank.Txn> transfersOf(Bank bank, Bank.Customer c) {
+        List<Bank.Txn> list = new ArrayList<>();
+        for (Bank.Txn t : bank.transactions) {
+            Bank.Account a = bank.account(t.account);
+            if ("D".equals(t.type) && !"OPEN".equals(t.serviceCode) && a != null && a.userId.equals(c.userId)) {
+                list.add(t);
+            }
+        }
+        list.sort(Comparator.comparingLong((Bank.Txn t) -> t.id).reversed());
+        return list;
+    }
+
+    /** Name and IFSC of a transfer's recipient: the customer's payee, else the account holder here. */
+    private String[] recipient(Bank bank, Bank.Customer c, String account) {
+        Bank.Payee p = payeeByAccount(bank, c, account);
+        Bank.Account a = bank.account(account);
+        String ifsc = a != null ? AccountsPart.ifsc(a) : p != null && !p.ifsc.isEmpty() ? p.ifsc : null;
+        if (p != null) {
+            return new String[]{p.nickName, p.name, ifsc};
+        }
+        return new String[]{"", a == null || a.userId.equals(c.userId) ? "" : a.name, ifsc}; // own: no name
+    }
+
+    JSONObject getTxnHistLanding(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        List<Bank.Txn> all = transfersOf(r.bank, c);
+        String after = r.str("TXN_NUM"), code = r.str("SERVICE_CODE").toUpperCase(Locale.ROOT);
+        String account = r.str("ACCOUNT_NUMBER"), status = r.str("STATUS").toUpperCase(Locale.ROOT);
+        LocalDate from = HomeLinksPart.day(r.str("FROM_DATE"), LocalDate.MIN);
+        LocalDate to = HomeLinksPart.day(r.str("TO_DATE"), LocalDate.MAX);
+        JSONArray rows = new JSONArray();
+        for (Bank.Txn t : all) {
+            LocalDate on = t.date.toLocalDate();
+            if (rows.size() == HISTORY_PAGE || (!after.isEmpty() && t.id >= Long.parseLong(after))
+                    || !t.serviceCode.toUpperCase(Locale.ROOT).startsWith(code) || (!account.isEmpty() && !account.equals(t.account))
+                    || on.isBefore(from) || on.isAfter(to) || !"SUCCESSFUL".startsWith(status)) {
+                continue;
+            }
+            String[] who = recipient(r.bank, c, t.counterAccount);
+            JSONObject item = new JSONObject();
+            item.put("TD", t.date.format(Bank.TRAN_DATE));
+            item.put("TT", BillsPart.PAY_CODE_POSTED.equals(t.serviceCode) ? "INSTAPAY" : t.serviceCode); // bills: billdeskInstaPay
+            item.put("TA", Bank.format(t.amount));
+            item.put("SRN", t.refNo);
+            item.put("STATUS", "SUCCESS");
+            item.put("BEN", who[0].isEmpty() ? who[1] : who[0]);
+            item.put("RNO", String.valueOf(t.id));
+            if (who[2] != null) {
+                item.put("IFSC", who[2]);
+            }
+            item.put("REMARKS", t.narration);
+            rows.add(item);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("TXNHISTDTLS", rows);
+        if (after.isEmpty()) {
+            JSONArray recent = new JSONArray();
+            Set<String> seen = new LinkedHashSet<>();
+            for (Bank.Txn t : all) {
+                if (recent.size() < 5 && seen.add(t.counterAccount)) {
+                    String[] who = recipient(r.bank, c, t.counterAccount);
+                    JSONObject item = new JSONObject();
+                    item.put("BEN_CODE", who[0].isEmpty() ? t.counterAccount : who[0]);
+                    item.put("BEN_NAME", who[1]);
+                    item.put("BEN_AC", t.counterAccount);
+                    if (who[2] != null) {
+                        item.put("IFSC", who[2]);
+                    }
+                    item.put("SRV_CODE", t.serviceCode);
+                    item.put("INIT_ON", t.date.format(Bank.TRAN_DATE));
+                    recent.add(item);
+                }
+            }
+            reply.put("RTDTLS", recent);
+        }
+        return reply;
+    }
+
+    /** The customer's transfer with this reference. */
+    private static Bank.Txn transfer(Request r, String key) throws BankException {
+        String ref = r.require(key, "the transaction reference");
+        for (Bank.Txn t : transfersOf(r.bank, r.customer())) {
+            if (t.refNo.equals(ref)) {
+                return t;
+            }
+        }
+        throw new BankException("Transaction details not found.");
+    }
+
+    JSONObject getTxnHistDtls(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONObject reply = new JSONObject();
+        for (Bank.Standing s : r.bank.standing) {
+            if (s.userId.equals(c.userId) && String.valueOf(s.id).equals(r.str("SRN"))) {
+                String[] to = recipient(r.bank, c, s.toAccount);
+                reply.put("TD", s.startDate);
+                reply.put("ST", "ACTIVE".equals(s.status) ? "PENDING" : s.status); // not run yet
+                return details(reply, r.bank, c, s.serviceCode, s.fromAccount, s.toAccount, to, s.amount, s.narration, String.valueOf(s.id));
+            }
+        }
+        Bank.Txn t = transfer(r, "SRN");
+        String[] to = recipient(r.bank, c, t.counterAccount);
+        reply.put("TD", t.date.format(Bank.TRAN_DATE));
+        reply.put("ST", "SUCCESS");
+        reply.put("RRN", t.refNo);
+        return details(reply, r.bank, c, t.serviceCode, t.account, t.counterAccount, to, t.amount, t.narration, t.refNo);
+    }
+
+    /** The detail keys; PAYLOAD in the form the transfer screens repeat it from. */
+    private static JSONObject details(JSONObject reply, Bank bank, Bank.Customer c, String code, String from, String toAccount,
+                                      String[] to, BigDecimal amount, String narration, String srn) {
+        reply.put("MT", code.startsWith("IMPS") ? "IMPS" : code.startsWith("NEFT") ? "NEFT" : code.startsWith("RTGS") ? "RTGS"
+                : code.startsWith("TPA") ? "Within Bank" : code.startsWith("OWN") || code.equals("TRF2LOAN") ? "Own Account" : code);
+        reply.put("DN", c.name);
+        reply.put("BN", to[1]);
+        reply.put("TA", Bank.format(amount));
+        reply.put("DA", from);
+        if (to[2] != null) {
+            reply.put("IF", to[2]);
+        }
+        reply.put("BA", toAccount);
+        reply.put("SRN", srn);
+        reply.put("PAYLOAD", code.equals("OWNACTRF") || code.equals("TRF2LOAN")
+                ? from + "@@@" + bank.account(from).schemeType + "@@@" + toAccount + "@@@" + to[1] + "@@@" + Bank.format(amount) + "@@@" + narration
+                : code + "@@@" + from + "@@@" + toAccount + "@@@" + (to[2] == null ? " " : to[2]) + "@@@" + Bank.format(amount) + "@@@" + narration);
+        return reply;
+    }
+
+    JSONObject getImpsTranStatus(Request r) throws BankException {
+        transfer(r, "RRN");
+        JSONObject reply = new JSONObject();
+        reply.put("txnStatus", "SUCCESS");
+        return reply;
+    }
+
+    /** The name an account at an IFSC is held in: a customer's here, else a payee's on record. */
+    JSONObject getUpiAccountName(Request r) throws BankException {
+        r.customer();
+        String name = holderName(r.bank, r.require("ACCOUNT_NUMBER", "the account number").replace(" ", ""),
+                r.require("IFSC_CODE", "the IFSC code"));
+        if (name == null) {
+            throw new BankException("Beneficiary name could not be fetched. Please enter it.");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", name);
+        return reply;
+    }
+
+    static String holderName(Bank bank, String account, String ifsc) {
+        if (ifsc.toUpperCase(Locale.ROOT).startsWith(Bank.IFSC_PREFIX)) {
+            Bank.Account a = bank.account(account);
+            return a == null ? null : a.name;
+        }
+        for (Bank.Payee p : bank.payees) {
+            if (p.accountNo.equals(account) && p.ifsc.equalsIgnoreCase(ifsc)) {
+                return p.name;
+            }
+        }
+        return null;
+    }
+
+    /** A quick transfer, to an account given by number (and IFSC) rather than a payee. */
+    class QuickTransfer implements ServiceCode {
+        private final String code;
+
+        QuickTransfer(String code) {
+            this.code = code;
+        }
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "BENEF_ACNTNO", "BENEF_IFSC", "SCHEDULE_DATE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal amount = r.amount("TRAN_AMOUNT");
+            String to = r.require("BENEF_ACNTNO", "the beneficiary account").replace(" ", "");
+            boolean inBank = "TPACQTRF".equals(code) || r.str("BENEF_IFSC").toUpperCase(Locale.ROOT).startsWith(Bank.IFSC_PREFIX);
+            if (inBank ? r.bank.account(to) == null : branch(r.str("BENEF_IFSC")) == null) {
+                throw new BankException(inBank ? "Invalid Account Number" : "Invalid IFSC Code");
+            }
+            if (code.startsWith("RTGS") && amount.compareTo(RTGS_MINIMUM) < 0) {
+                throw new BankException("The minimum amount for RTGS is INR " + Bank.format(RTGS_MINIMUM));
+            }
+            if ("Y".equals(r.str("ADD_BEN")) && r.str("NICK_NAME").isEmpty()) {
+                throw new BankException("Please enter the nick name");
+            }
+            if (scheduledDay(r) == null && from.available().compareTo(amount) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            JSONObject reply = new JSONObject();
+            reply.put("DEBIT_ACC", from.number);
+            reply.put("CREDIT_ACC", to);
+            reply.put("BENEF_NAME", inBank ? r.bank.account(to).name : r.str("BENEF_NAME"));
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            String name = (String) check(r).get("BENEF_NAME");
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            String to = r.str("BENEF_ACNTNO").replace(" ", "");
+            boolean inBank = r.bank.account(to) != null;
+            if ("Y".equals(r.str("ADD_BEN"))) {
+                r.bank.addPayee(r.customer(), r.str("NICK_NAME"), name, to,
+                        inBank ? "" : r.str("BENEF_IFSC").toUpperCase(Locale.ROOT), inBank ? "TP" : "NEFT");
+            }
+            LocalDate day = scheduledDay(r);
+            JSONObject reply = new JSONObject();
+            if (day != null) {
+                Bank.Standing s = new Bank.Standing();
+                s.id = r.bank.nextId();
+                s.userId = from.userId;
+                s.serviceCode = code;
+                s.fromAccount = from.number;
+                s.toAccount = to;
+                s.amount = Bank.money(r.amount("TRAN_AMOUNT"));
+                s.startDate = day.format(DAY);
+                s.frequency = r.str("FREQUENCY");
+                s.payments = r.str("NO_OF_PAYMENTS");
+                s.narration = r.str("NARRATION");
+                r.bank.standing.add(s);
+                String text = "Transfer to " + to + " scheduled for " + s.startDate;
+                reply.put("RefNo", r.bank.nextRef() + " ~ " + text + "@@@" + s.id);
+                reply.put("successMessage", text);
+                return reply;
+            }
+            Bank.Transfer t = r.bank.transfer(from, to, r.amount("TRAN_AMOUNT"), r.str("NARRATION"), code);
+            reply = CommonPart.receipt(t, "Transfer to " + name + " successful");
+            reply.put("AvailBal", Bank.format(from.available()));
+            return reply;
+        }
     }
 
     // ---------------------------------------------------------------- IFSC

@@ -35,7 +35,8 @@ public final class Parts {
                 new RechargePart(),
                 new ProfilePart(),
                 new ChequePart(),
-                new InvestPart()
+                new InvestPart(),
+                new PlacesPart()
         );
     }
 }

@@ -59,6 +59,7 @@ public class InvestTest {
             b.account(savings(b)).balance = before;
             b.transactions.subList(transactions, b.transactions.size()).clear();
             InvestPart.enrolments(b).clear();
+            InvestPart.ksfeRegistrations(b).clear();
             return null;
         });
     }
@@ -69,8 +70,12 @@ public class InvestTest {
 
     /** Logs ANITA01 in and opens the scheme screen as the home menu's scheme dialog does (OPEN code, FEATURE scheme). */
     private View open(String code) throws Exception {
-        PreLogin pre = AppStart.preLogin(DEVICE, "ANITA01");
-        AppStart.login(pre, "111111");
+        return openAs("ANITA01", "111111", code);
+    }
+
+    private View openAs(String user, String mpin, String code) throws Exception {
+        PreLogin pre = AppStart.preLogin(DEVICE, user);
+        AppStart.login(pre, mpin);
         return show(code);
     }
 
@@ -134,5 +139,32 @@ public class InvestTest {
         String told = GrievanceTest.messageAfter(shown);
         assertTrue(told, told.contains("is enrolled in PMJJBY"));
         assertEquals(View.GONE, again.findViewById(R.id.enrollFormLayout).getVisibility());
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void anNriRegistersForTheKsfeChitWithTheOtpsSentToHisMobileAndEmail() throws Exception {
+        View root = openAs("MEERA03", "555555", "KSFE");
+        await(() -> text(root, R.id.edt_debitAc).length() > 0);
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.edt_name).length() > 0);
+        assertEquals("Meera Nair", text(root, R.id.edt_name));
+        type(root, R.id.edt_passportNo, "Z1234567");
+        type(root, R.id.edt_passportExpiry, "31-12-2030");
+        type(root, R.id.edt_custemail, "meera.nair@example.org");
+        type(root, R.id.edt_userId, "meera62");
+        type(root, R.id.edt_expariateId, "784-1962-1234567-1");
+        AppStart.tap(root, R.id.btn_otp);
+        await(() -> root.findViewById(R.id.edt_mobileOTP).getVisibility() == View.VISIBLE);
+        type(root, R.id.edt_mobileOTP, AppStart.bank().lastOtp("9800000003"));
+        type(root, R.id.edt_mailOTP, AppStart.bank().lastOtp("meera.nair@example.org"));
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> screen() instanceof StatusFragment);
+        assertTrue(screen() instanceof StatusFragment);
+        String custId = AppStart.bank().inBank(b -> InvestPart.ksfeRegistrations(b).get("MEERA03"));
+        assertTrue(custId, custId.startsWith("KSFE"));
     }
 }

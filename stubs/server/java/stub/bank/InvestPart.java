@@ -10,6 +10,11 @@
  *                      AADHAAR_NUM, EMAIL_ID, DISABILITY: the year's premium is debited to the
  *                      insurer and the enrolment kept; RefNo "<reference> ~ <message>@@@<id>".
  *   pmjjbyWithdrawal   ACNT_NUMBER, SERVICE_CODE <scheme>WD: the enrolment ends -> successMessage.
+ *   getKsfeAcntDtls    ACNT_NUMBER (an NRE savings account) -> the details KSFE's Pravasi chit
+ *                      registration asks for: COUNTRY_CODE, MOBILE_NUMBER, USER_NAME, NRI_COUNTRY,
+ *                      IFSC, PASSPORT_NUM, PASSPORT_EXPIRY (none on record: typed by the customer).
+ *   getKsfeReg         the registration form -> OTPs sent to MOBILE_NUMBER and EMAILID (echoed).
+ *   getKsfeOTPval      MOBILEOTP, EMAILOTP -> the customer is registered: KSFECUSTID, responseCode S.
  */
 package stub.bank;
 
@@ -24,6 +29,8 @@ import org.json.simple.JSONObject;
 public class InvestPart implements Part {
 
     private static final Map<Bank, Map<String, Enrolment>> ENROLMENTS = new WeakHashMap<>();
+    private static final Map<Bank, Map<String, String>> KSFE = new WeakHashMap<>();
+    private static final String KSFE_PENDING = "KSFE_PENDING";
     /** The year's premium of each scheme. */
     static final Map<String, BigDecimal> PREMIUM = new LinkedHashMap<>();
 
@@ -47,11 +54,21 @@ public class InvestPart implements Part {
         }
     }
 
+    /** KSFE chit registrations of one bank: user id to KSFE customer id. */
+    public static Map<String, String> ksfeRegistrations(Bank bank) {
+        synchronized (KSFE) {
+            return KSFE.computeIfAbsent(bank, b -> new LinkedHashMap<>());
+        }
+    }
+
     @Override
     public void register(Registry registry) {
         registry.method("pmjjbyInquiry", this::pmjjbyInquiry);
         registry.method("pmjjbyWithdrawal", this::pmjjbyWithdrawal);
         registry.serviceCode("JANSURAKSHA", new Enrol());
+        registry.method("getKsfeAcntDtls", this::getKsfeAcntDtls);
+        registry.method("getKsfeReg", this::getKsfeReg);
+        registry.method("getKsfeOTPval", this::getKsfeOtpVal);
     }
 
     /** The scheme named by a code of the screen (PMJJBYINQ, PMSBYREQ ...), else refused. */
@@ -161,5 +178,74 @@ public class InvestPart implements Part {
             JSONObject reply = CommonPart.receipt(t, "Enrolled in " + scheme);
             return reply;
         }
+    }
+
+    // ---------------------------------------------------------------- KSFE Pravasi chit registration
+
+    static Bank.Account nreAccount(Request r) throws BankException {
+        Bank.Account a = r.ownAccount("ACNT_NUMBER");
+        if (!a.nre) {
+            throw new BankException("KSFE Pravasi Chit registration is for non-resident customers. Please select an NRE account");
+        }
+        if (ksfeRegistrations(r.bank).containsKey(a.userId)) {
+            throw new BankException("You are already registered for KSFE Pravasi Chit (customer id "
+                    + ksfeRegistrations(r.bank).get(a.userId) + ")");
+        }
+        return a;
+    }
+
+    JSONObject getKsfeAcntDtls(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = nreAccount(r);
+        JSONObject reply = new JSONObject();
+        reply.put("COUNTRY_CODE", "91");
+        reply.put("MOBILE_NUMBER", c.mobile);
+        reply.put("USER_NAME", c.name);
+        reply.put("NRI_COUNTRY", c.country);
+        reply.put("IFSC", Bank.IFSC_PREFIX + "00" + a.solId);
+        reply.put("PASSPORT_NUM", "");
+        reply.put("PASSPORT_EXPIRY", "");
+        return reply;
+    }
+
+    JSONObject getKsfeReg(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = nreAccount(r);
+        String name = r.require("FIRST_NAME", "Name");
+        String passport = r.require("PASSPORT_NUM", "Passport Number");
+        r.require("PASSPORT_EXPIRY", "Passport Expiry Date");
+        String mobile = r.require("MOBILE_NUMBER", "Mobile Number");
+        String email = r.require("EMAILID", "E-mail ID");
+        r.require("EXPATRIATE_ID", "Expatriate ID");
+        String mobileOtp = Crypto.randomDigits(6);
+        String emailOtp = Crypto.randomDigits(6);
+        r.bank.sendSms(mobile, mobileOtp + " is the OTP for your KSFE Pravasi Chit registration", mobileOtp);
+        r.bank.sendSms(email, emailOtp + " is the OTP to verify your e-mail for KSFE Pravasi Chit", emailOtp);
+        r.session.data.put(KSFE_PENDING, new String[]{a.number, name, passport, r.str("COUNTRY_CODE"), mobile, email,
+                mobileOtp, emailOtp});
+        JSONObject reply = new JSONObject();
+        reply.put("MOBILE_NUMBER", mobile);
+        reply.put("EMAILID", email);
+        return reply;
+    }
+
+    JSONObject getKsfeOtpVal(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String[] pending = (String[]) r.session.data.get(KSFE_PENDING);
+        if (pending == null || !pending[4].equals(r.str("MOBILE_NUMBER")) || !pending[5].equals(r.str("EMAILID"))) {
+            throw new BankException("Please register again to get the OTPs");
+        }
+        if (!pending[6].equals(r.str("MOBILEOTP")) || !pending[7].equals(r.str("EMAILOTP"))) {
+            throw new BankException("Invalid OTP");
+        }
+        r.session.data.remove(KSFE_PENDING);
+        String custId = "KSFE" + String.format("%08d", r.bank.nextId());
+        ksfeRegistrations(r.bank).put(c.userId, custId);
+        r.bank.sendSms(c.mobile, "You are registered for KSFE Pravasi Chit, customer id " + custId
+                + ", instalments from account " + pending[0], null);
+        JSONObject reply = new JSONObject();
+        reply.put("KSFECUSTID", custId);
+        reply.put("responseCode", "S");
+        return reply;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -178,6 +179,33 @@ public class DepositsTest {
         assertEquals(SAVINGS, deposit.repayAccount);
         assertEquals(LocalDate.now().plusMonths(12), deposit.maturity);
         assertTrue(text(screen().getView(), R.id.status_message).contains(deposit.account));
+    }
+
+    @Test
+    public void aDepositsNomineeTakesHerCountryStateAndCityFromTheBanksLists() throws Exception {
+        open("FIXED_DEPOSIT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((Spinner) root.findViewById(R.id.dep_schemeSpinner)).setSelection(1);
+        type(root, R.id.edt_depositamount, "20000");
+        type(root, R.id.edt_month, "12");
+        ((CompoundButton) root.findViewById(R.id.switch_addnominee)).setChecked(true);
+        await(() -> text(root, R.id.edt_nominnecity).length() > 0);
+        assertEquals("INDIA", text(root, R.id.edt_nomineecountry));
+        ((Spinner) root.findViewById(R.id.nom_stateSpinner)).setSelection(4);
+        await(() -> text(root, R.id.edt_nomineestate).equals("KERALA") && text(root, R.id.edt_nominnecity).equals("Kochi"));
+        type(root, R.id.edt_nomineename, "Ravi Kumar");
+        type(root, R.id.edt_nomineeaddress, "4 Temple Street");
+        type(root, R.id.edt_nomineepincode, "682001");
+        type(root, R.id.edt_nomineedob, "02-11-1990");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals("Ravi Kumar", AppStart.bank().inBank(b -> b.deposits.values().stream()
+                .filter(d -> !before.containsKey(d.account)).findFirst().get().nominee));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class DepositsTest {
         }
         AppState.loggedIn = false;
         AppState.loanAccounts = null;
+        AppState.goldRenewAccounts = null;
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
@@ -333,5 +334,34 @@ public class DepositsTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
         assertTrue(message, message.startsWith("Provisional interest certificate of loan 300100000002"));
+    }
+
+    @Test
+    public void aGoldLoanIsRenewedPayingItsInterestAndFeeFromSavings() throws Exception {
+        // The home keeps the getGoldRenewAcntList reply before it opens the renewal screen.
+        JSONObject loan = new JSONObject();
+        loan.put("accountName", "Anita Rao");
+        loan.put("goldAccountNumber", AppStart.bank().inBank(b -> b.addAccount("300300000001", b.customer("ANITA01"),
+                "LAA", "LAGLD", "Gold Loan", "-50000.00").number));
+        JSONArray loans = new JSONArray();
+        loans.add(loan);
+        AppState.setGoldRenewAccounts(loans);
+        open("GOLDRENEWREQ");
+        GoldRenewalFragment2 renewal = (GoldRenewalFragment2) ((GoldRenewalFragment) screen()).pagerAdapter.getItem(0);
+        View root = renewal.getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.txtdueAmount).length() > 0);
+        // 30 days' interest at 9% on 50000 (369.86) and the 0.25% fee (125.00).
+        assertEquals(" ` 494.86", text(root, R.id.txtdueAmount));
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_submit);
+        confirmWithPin("111111");
+        assertEquals(before.get(SAVINGS).subtract(new BigDecimal("494.86")), balance(SAVINGS));
+
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "GOLDRENEWREQ")).setup().get();
+        RecyclerView history = ((GoldRenewalFragment) screen()).pagerAdapter.getItem(1).getView().findViewById(R.id.recycleView);
+        await(() -> history.getAdapter().getItemCount() > 0);
+        assertEquals(1, history.getAdapter().getItemCount());
     }
 }

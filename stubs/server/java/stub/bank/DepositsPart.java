@@ -30,6 +30,11 @@
  *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
  *                        (its lendable amount) and a personal loan on a savings balance.
  *   preOfferedLoanStatus the loans taken on those offers (loanStatus: amount, date, tenure, EMI).
+ *   getGoldRenewOSDtls   GOLD_ACNT_NUMBER (a gold loan, LAGL...) -> the loan's term (sanctionLimit,
+ *                        interestRate, dueDate), the interest outstanding since it was drawn or last
+ *                        renewed, the renewal fee, what renewal costs (netPaymentAmt) and its new term.
+ *   validateService GOLDRENEWREQ  the interest and fee are debited to ACNT_NUMBER and the loan renewed
+ *                        for a year at the card rate; getGoldRenewStatus lists the renewals (statusDtls).
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -43,7 +48,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -60,6 +67,8 @@ public class DepositsPart implements Part {
     static final BigDecimal SENIOR = new BigDecimal("0.50");
     /** Months and rate of each loan lent against a deposit, by loan account. */
     private final Map<String, Object[]> loanTenures = new HashMap<>();
+    /** Gold loan renewals in order: account, date, principal, rate, new due date. */
+    private final List<Object[]> goldRenewals = new ArrayList<>();
     static final BigDecimal PENALTY = new BigDecimal("1.00");
 
     /** Schemes: code, name, type, payout, min amount, max amount, min days, max days, compound, renewal. */
@@ -95,6 +104,9 @@ public class DepositsPart implements Part {
         registry.method("getLoanSummary", this::getLoanSummary);
         registry.serviceCode("FDCLOSE", new Close());
         registry.serviceCode("RDCLOSE", new Close());
+        registry.method("getGoldRenewOSDtls", this::getGoldRenewOSDtls);
+        registry.method("getGoldRenewStatus", this::getGoldRenewStatus);
+        registry.serviceCode("GOLDRENEWREQ", new GoldRenewal());
     }
 
     // ---------------------------------------------------------------- rates and interest
@@ -825,5 +837,121 @@ public class DepositsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("AVLBAL", Bank.format(total));
         return reply;
+    }
+
+    // ---------------------------------------------------------------- gold loan renewal
+
+    static final BigDecimal GOLD_RATE = new BigDecimal("9.00");
+    static final BigDecimal GOLD_FEE_RATE = new BigDecimal("0.0025");
+    static final BigDecimal GOLD_MIN_FEE = new BigDecimal("100.00");
+    static final int GOLD_TENURE = 12;
+
+    Bank.Account goldLoan(Request r) throws BankException {
+        Bank.Account loan = r.bank.account(r.str("GOLD_ACNT_NUMBER"));
+        if (loan == null || !loan.userId.equals(r.customer().userId) || !HomePart.isGoldLoan(loan)
+                || !"ACTIVE".equals(loan.status)) {
+            throw new BankException("Please select a gold loan account");
+        }
+        return loan;
+    }
+
+    /** The loan's current term: from (drawn or last renewed), due date, rate. */
+    Object[] goldTerm(Bank bank, Bank.Account loan) {
+        Object[] term = null;
+        for (Object[] renewal : goldRenewals) {
+            if (renewal[0].equals(loan.number)) {
+                term = new Object[]{renewal[1], renewal[4], renewal[3]};
+            }
+        }
+        LocalDate start = loanStart(bank, loan);
+        return term != null ? term : new Object[]{start, start.plusMonths(GOLD_TENURE), GOLD_RATE};
+    }
+
+    /** Principal, interest outstanding, fee and their total (what renewal costs) of a gold loan. */
+    BigDecimal[] goldDues(Bank bank, Bank.Account loan) {
+        Object[] term = goldTerm(bank, loan);
+        BigDecimal principal = loan.balance.negate().max(BigDecimal.ZERO);
+        BigDecimal interest = interest(principal, (BigDecimal) term[2],
+                ChronoUnit.DAYS.between((LocalDate) term[0], LocalDate.now()), false);
+        BigDecimal fee = Bank.money(principal.multiply(GOLD_FEE_RATE)).max(GOLD_MIN_FEE);
+        return new BigDecimal[]{principal, interest, fee, interest.add(fee)};
+    }
+
+    JSONObject getGoldRenewOSDtls(Request r) throws BankException {
+        Bank.Account loan = goldLoan(r);
+        Object[] term = goldTerm(r.bank, loan);
+        BigDecimal[] dues = goldDues(r.bank, loan);
+        JSONObject reply = new JSONObject();
+        reply.put("sanctionLimit", dues[0].toPlainString());
+        reply.put("interestRate", ((BigDecimal) term[2]).toPlainString());
+        reply.put("dueDate", ((LocalDate) term[1]).format(DAY));
+        reply.put("principalOutstandingAmt", dues[0].toPlainString());
+        reply.put("interestOutstandingAmt", dues[1].toPlainString());
+        reply.put("renewalFee", dues[2].toPlainString());
+        reply.put("totalAmtTobePaid", dues[3].toPlainString());
+        reply.put("netPaymentAmt", dues[3].toPlainString());
+        reply.put("refundAmount", "0.00");
+        reply.put("totalAmtToReceive", "0.00");
+        reply.put("renewalIntRate", GOLD_RATE.toPlainString());
+        reply.put("renewalMaturityDate", LocalDate.now().plusMonths(GOLD_TENURE).format(DAY));
+        reply.put("renewalTenure", String.valueOf(GOLD_TENURE));
+        reply.put("renewalAmount", dues[0].toPlainString());
+        reply.put("renewalRPG", "");
+        reply.put("tcUrl", "");
+        return reply;
+    }
+
+    JSONObject getGoldRenewStatus(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Object[] renewal : goldRenewals) {
+            Bank.Account loan = r.bank.account((String) renewal[0]);
+            if (loan != null && loan.userId.equals(c.userId)) {
+                list.add(row("accountNumber", loan.number, "renewAmount", ((BigDecimal) renewal[2]).toPlainString(),
+                        "renewRate", ((BigDecimal) renewal[3]).toPlainString(), "renewTenure", GOLD_TENURE + " Months",
+                        "renewMaturityDate", ((LocalDate) renewal[4]).format(DAY), "status", "Renewed", "statusFlag", "0"));
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No Records Found!");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("statusDtls", list);
+        return reply;
+    }
+
+    /** GOLDRENEWREQ: the interest outstanding and the fee paid from ACNT_NUMBER; the loan runs a year more. */
+    class GoldRenewal implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "GOLD_ACNT_NUMBER", "TRAN_AMOUNT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account loan = goldLoan(r);
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal due = goldDues(r.bank, loan)[3];
+            if (r.amount("TRAN_AMOUNT").compareTo(due) != 0) {
+                throw new BankException("The amount due for renewal is now INR " + Bank.format(due) + ". Please try again");
+            }
+            if (from.available().compareTo(due) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account loan = goldLoan(r);
+            BigDecimal principal = goldDues(r.bank, loan)[0];
+            Bank.Transfer t = r.bank.transfer(r.ownAccount("ACNT_NUMBER"), "GOLDLOAN-INTEREST", r.amount("TRAN_AMOUNT"),
+                    "Gold loan renewal " + loan.number, r.str("SERVICE_CODE"));
+            LocalDate due = LocalDate.now().plusMonths(GOLD_TENURE);
+            goldRenewals.add(new Object[]{loan.number, LocalDate.now(), principal, GOLD_RATE, due});
+            return CommonPart.receipt(t, "Gold loan " + loan.number + " renewed till " + due.format(DAY));
+        }
     }
 }

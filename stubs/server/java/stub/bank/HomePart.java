@@ -371,7 +371,8 @@ public class HomePart implements Part {
         for (Bank.Account a : r.bank.accountsOf(r.customer().userId)) {
             if (isGoldLoan(a) && "ACTIVE".equals(a.status)) {
                 JSONObject item = accountItem(a);
-                item.put("LOAN_AMT", Bank.format(a.balance.negate()));
+                item.put("goldAccountNumber", a.number);
+                item.put("balance", Bank.format(a.balance.negate()));
                 list.add(item);
             }
         }

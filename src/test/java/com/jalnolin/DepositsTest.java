@@ -74,6 +74,7 @@ public class DepositsTest {
         AppState.loggedIn = false;
         AppState.loanAccounts = null;
         AppState.goldRenewAccounts = null;
+        AppState.releaseTag = "";
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
@@ -363,5 +364,38 @@ public class DepositsTest {
         RecyclerView history = ((GoldRenewalFragment) screen()).pagerAdapter.getItem(1).getView().findViewById(R.id.recycleView);
         await(() -> history.getAdapter().getItemCount() > 0);
         assertEquals(1, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPreApprovedPersonalLoanIsOpenedAndCreditedLessItsFeeAfterTheKeyFacts() throws Exception {
+        open("PRELOANREQ");
+        View root = screen().getView();
+        await(() -> text(root, R.id.rateInterest).length() > 0);
+        assertEquals("10.50%", text(root, R.id.rateInterest));
+        type(root, R.id.edt_amt_loan, "100000");
+        type(root, R.id.edt_tenure, "24");
+        ((Spinner) root.findViewById(R.id.jobTypeSpinner)).setSelection(1, false);
+        await(() -> text(root, R.id.edt_jobtype).equals("Salaried"));
+        AppStart.tap(root, R.id.btn_proceed);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals("PRELOANTERMS", next[0].getStringExtra("OPEN"));
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        View terms = screen().getView();
+        AppStart.tap(terms, R.id.txtstatement);
+        await(() -> String.valueOf(AppState.releaseTag).contains("Key Fact"));
+        // 100000 over 24 months at 10.50%: EMI 4637.60, fee 1% (1000.00).
+        assertTrue(AppState.releaseTag, AppState.releaseTag.contains("Monthly instalment</td><td>INR 4637.60"));
+        ((CheckBox) terms.findViewById(R.id.termsCondition1)).setChecked(true);
+        AppStart.tap(terms, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ((ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM")).onAction("OPEN", "1"); // the sheet's terms ticked
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(before.get(SAVINGS).add(new BigDecimal("99000.00")), balance(SAVINGS));
+        assertEquals(new BigDecimal("-100000.00"), AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream()
+                .filter(a -> "LAPPL".equals(a.schemeCode)).findFirst().get().balance));
     }
 }

@@ -35,6 +35,14 @@
  *                        renewed, the renewal fee, what renewal costs (netPaymentAmt) and its new term.
  *   validateService GOLDRENEWREQ  the interest and fee are debited to ACNT_NUMBER and the loan renewed
  *                        for a year at the card rate; getGoldRenewStatus lists the renewals (statusDtls).
+ *   checkICICIUserKYCcomplied  ACCOUNT_NUMBER -> the pre-approved personal loan offered on the customer's
+ *                        savings (ROI, MIN/MAX_AMOUNT, MIN/MAX_TENOR, fee, jobTypeList); KYC_REDIRECT when KYC is due.
+ *   getLoanEmiDetails    LOAN_AMT, LOAN_TENURE, ROI -> INSTAL_AMT; getAmortChart LOAN_AMOUNT, TENURE, ROI ->
+ *                        amortStructList (each month's instalment, principal, interest, outstanding);
+ *                        getICICIKeyStatement -> keyFactStatement (HTML: EMI, interest, fee, APR);
+ *                        validatePPC PPC_CODE: the referring staff member's code.
+ *   validateService PRELOANREQ  ACNT_NUMBER, SANC_AMT, SANC_TENURE: a loan account is opened and the
+ *                        amount, less the processing fee, credited to ACNT_NUMBER.
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -107,6 +115,12 @@ public class DepositsPart implements Part {
         registry.method("getGoldRenewOSDtls", this::getGoldRenewOSDtls);
         registry.method("getGoldRenewStatus", this::getGoldRenewStatus);
         registry.serviceCode("GOLDRENEWREQ", new GoldRenewal());
+        registry.method("checkICICIUserKYCcomplied", this::checkPreApprovedKyc);
+        registry.method("getLoanEmiDetails", this::getLoanEmiDetails);
+        registry.method("getAmortChart", this::getAmortChart);
+        registry.method("getICICIKeyStatement", this::getKeyStatement);
+        registry.method("validatePPC", this::validatePpc);
+        registry.serviceCode("PRELOANREQ", new PreApprovedLoan());
     }
 
     // ---------------------------------------------------------------- rates and interest
@@ -952,6 +966,207 @@ public class DepositsPart implements Part {
             LocalDate due = LocalDate.now().plusMonths(GOLD_TENURE);
             goldRenewals.add(new Object[]{loan.number, LocalDate.now(), principal, GOLD_RATE, due});
             return CommonPart.receipt(t, "Gold loan " + loan.number + " renewed till " + due.format(DAY));
+        }
+    }
+
+    // ---------------------------------------------------------------- pre-approved personal loan
+
+    static final BigDecimal PERSONAL_MIN_AMOUNT = new BigDecimal("10000");
+    static final BigDecimal PERSONAL_FEE_PERCENT = new BigDecimal("1.00");
+    static final BigDecimal PERSONAL_MIN_FEE = new BigDecimal("500.00");
+    static final int PERSONAL_MIN_TENOR = 12;
+    static final int PERSONAL_MAX_TENOR = 60;
+    /** Staff who may refer a loan (referral id, name). */
+    static final String[][] STAFF = {{"10021", "Branch 0001 loans desk"}, {"10045", "Branch 0002 loans desk"}};
+
+    /** Savings balance on which the personal loan is offered. */
+    static BigDecimal savingsOf(Request r, Bank.Customer c) {
+        BigDecimal savings = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("SBA".equals(a.schemeType) && "ACTIVE".equals(a.status) && r.bank.deposits.get(a.number) == null) {
+                savings = savings.add(a.available());
+            }
+        }
+        return savings;
+    }
+
+    /** The personal loan still offered: twice the savings (to INR 5 lakh) less personal loans outstanding. */
+    static BigDecimal personalLimit(Request r, Bank.Customer c) {
+        BigDecimal savings = savingsOf(r, c);
+        if (savings.compareTo(PERSONAL_MIN_BALANCE) < 0) {
+            return BigDecimal.ZERO;
+        }
+        BigDecimal owed = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("LAPPL".equals(a.schemeCode) && "ACTIVE".equals(a.status)) {
+                owed = owed.add(a.balance.negate());
+            }
+        }
+        return savings.multiply(new BigDecimal("2")).min(new BigDecimal("500000")).subtract(owed)
+                .setScale(-3, RoundingMode.DOWN).max(BigDecimal.ZERO).setScale(0);
+    }
+
+    JSONObject checkPreApprovedKyc(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+        if (c.kycDue) {
+            JSONObject reply = new JSONObject();
+            reply.put("responseCode", "F");
+            reply.put("errorMessage", "Your KYC is due for updation. Please update your KYC to avail the pre-approved loan.");
+            reply.put("KYC_REDIRECT", "Y");
+            return reply;
+        }
+        BigDecimal limit = personalLimit(r, c);
+        if (limit.compareTo(PERSONAL_MIN_AMOUNT) < 0) {
+            throw new BankException("Sorry, there is no pre-approved loan offer for you now");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CIF_ID", c.userId);
+        reply.put("EMAIL_ID", c.email);
+        reply.put("ROI", PERSONAL_RATE.toPlainString());
+        reply.put("MIN_AMOUNT", PERSONAL_MIN_AMOUNT.toPlainString());
+        reply.put("MAX_AMOUNT", limit.toPlainString());
+        reply.put("MIN_TENOR", String.valueOf(PERSONAL_MIN_TENOR));
+        reply.put("MAX_TENOR", String.valueOf(PERSONAL_MAX_TENOR));
+        reply.put("BRANCH_CODE", a.solId);
+        reply.put("MIN_PROCESS_FEE", PERSONAL_MIN_FEE.toPlainString());
+        reply.put("PROCESS_FEE_PERENT", PERSONAL_FEE_PERCENT.toPlainString());
+        reply.put("link", "");
+        reply.put("summary", "Pre-approved personal loan up to INR " + limit.toPlainString() + " at " + PERSONAL_RATE + "% a year");
+        reply.put("terms", "The loan is repaid in equal monthly instalments from account " + a.number + ".");
+        JSONArray jobs = new JSONArray();
+        for (String job : new String[]{"Salaried", "Self Employed", "Professional", "Retired"}) {
+            jobs.add(row("jobType", job));
+        }
+        reply.put("jobTypeList", jobs);
+        return reply;
+    }
+
+    /** Amount and months of a personal loan request, checked against the offer. */
+    static Object[] personalTerms(Request r, String amountKey, String tenureKey) throws BankException {
+        Bank.Customer c = r.customer();
+        BigDecimal amount = r.amount(amountKey);
+        BigDecimal limit = personalLimit(r, c);
+        if (amount.compareTo(PERSONAL_MIN_AMOUNT) < 0 || amount.compareTo(limit) > 0) {
+            throw new BankException("Loan amount must be between INR " + PERSONAL_MIN_AMOUNT + " and INR " + limit);
+        }
+        int months;
+        try {
+            months = Integer.parseInt(r.str(tenureKey).trim());
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid loan tenure");
+        }
+        if (months < PERSONAL_MIN_TENOR || months > PERSONAL_MAX_TENOR) {
+            throw new BankException("Loan tenure must be between " + PERSONAL_MIN_TENOR + " and " + PERSONAL_MAX_TENOR + " months");
+        }
+        return new Object[]{Bank.money(amount), months};
+    }
+
+    static BigDecimal processingFee(BigDecimal amount) {
+        return Bank.money(amount.multiply(PERSONAL_FEE_PERCENT).movePointLeft(2)).max(PERSONAL_MIN_FEE);
+    }
+
+    JSONObject getLoanEmiDetails(Request r) throws BankException {
+        r.ownAccount("ACCOUNT_NUMBER");
+        Object[] terms = personalTerms(r, "LOAN_AMT", "LOAN_TENURE");
+        JSONObject reply = new JSONObject();
+        reply.put("INSTAL_AMT", Bank.format(emi((BigDecimal) terms[0], PERSONAL_RATE, (Integer) terms[1])));
+        reply.put("LOAN_AMT", Bank.format((BigDecimal) terms[0]));
+        return reply;
+    }
+
+    JSONObject getAmortChart(Request r) throws BankException {
+        Object[] terms = personalTerms(r, "LOAN_AMOUNT", "TENURE");
+        BigDecimal outstanding = (BigDecimal) terms[0];
+        int months = (Integer) terms[1];
+        BigDecimal emi = emi(outstanding, PERSONAL_RATE, months);
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= months; i++) {
+            BigDecimal interest = Bank.money(outstanding.multiply(PERSONAL_RATE).divide(new BigDecimal("1200"), 10, RoundingMode.HALF_UP));
+            BigDecimal principal = i == months ? outstanding : emi.subtract(interest);
+            outstanding = outstanding.subtract(principal);
+            rows.add(row("flowDate", LocalDate.now().plusMonths(i) + "T00:00:00", "instlAmt", principal.add(interest).toPlainString(),
+                    "princAmt", principal.toPlainString(), "intAmt", interest.toPlainString(),
+                    "princOutStandingAmt", outstanding.toPlainString()));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("amortStructList", rows);
+        return reply;
+    }
+
+    JSONObject getKeyStatement(Request r) throws BankException {
+        Object[] terms = personalTerms(r, "LOAN_AMOUNT", "TENURE");
+        BigDecimal amount = (BigDecimal) terms[0];
+        int months = (Integer) terms[1];
+        BigDecimal emi = emi(amount, PERSONAL_RATE, months);
+        BigDecimal interest = emi.multiply(BigDecimal.valueOf(months)).subtract(amount);
+        BigDecimal fee = processingFee(amount);
+        JSONObject reply = new JSONObject();
+        reply.put("keyFactStatement", "<html><body><h3>Key Fact Statement</h3><table>"
+                + "<tr><td>Loan amount</td><td>INR " + Bank.format(amount) + "</td></tr>"
+                + "<tr><td>Tenure</td><td>" + months + " months</td></tr>"
+                + "<tr><td>Interest rate</td><td>" + PERSONAL_RATE + "% a year, fixed</td></tr>"
+                + "<tr><td>Monthly instalment</td><td>INR " + Bank.format(emi) + "</td></tr>"
+                + "<tr><td>Total interest</td><td>INR " + Bank.format(interest) + "</td></tr>"
+                + "<tr><td>Processing fee</td><td>INR " + Bank.format(fee) + "</td></tr>"
+                + "<tr><td>Net amount credited</td><td>INR " + Bank.format(amount.subtract(fee)) + "</td></tr>"
+                + "</table></body></html>");
+        return reply;
+    }
+
+    JSONObject validatePpc(Request r) throws BankException {
+        r.customer();
+        for (String[] staff : STAFF) {
+            if (staff[0].equalsIgnoreCase(r.str("PPC_CODE").trim())) {
+                JSONObject reply = new JSONObject();
+                reply.put("successMessage", "Referred by " + staff[1]);
+                return reply;
+            }
+        }
+        throw new BankException("Invalid Referral ID");
+    }
+
+    /** PRELOANREQ: the personal loan account opened, the amount less the fee credited to ACNT_NUMBER. */
+    class PreApprovedLoan implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "SANC_AMT", "SANC_TENURE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            if (!"SBA".equals(to.schemeType) && !"CAA".equals(to.schemeType)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            personalTerms(r, "SANC_AMT", "SANC_TENURE");
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Object[] terms = personalTerms(r, "SANC_AMT", "SANC_TENURE");
+            BigDecimal amount = (BigDecimal) terms[0];
+            BigDecimal fee = processingFee(amount);
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            Bank.Account loan = r.bank.addAccount(String.format("3%011d", r.bank.nextId()), r.customer(), "LAA", "LAPPL",
+                    "Pre-approved Personal Loan", "0");
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            Bank.Txn debit = r.bank.post(loan, "D", amount, "Loan disbursed", r.str("SERVICE_CODE"), to.number, ref, now);
+            r.bank.post(to, "C", amount, "Personal loan " + loan.number, r.str("SERVICE_CODE"), loan.number, ref, now);
+            r.bank.post(to, "D", fee, "Processing fee, loan " + loan.number, r.str("SERVICE_CODE"), loan.number, ref, now);
+            loanTenures.put(loan.number, new Object[]{terms[1], PERSONAL_RATE});
+            String message = "Loan of INR " + Bank.format(amount) + " credited to " + to.number + " (loan account "
+                    + loan.number + ", processing fee INR " + Bank.format(fee) + ")";
+            JSONObject reply = new JSONObject();
+            reply.put("TranDate", now.format(Bank.TRAN_DATE));
+            reply.put("RefNo", ref + " ~ " + message);
+            reply.put("successMessage", message);
+            reply.put("Transaction ID", String.valueOf(debit.id));
+            return reply;
         }
     }
 }

@@ -32,18 +32,20 @@ import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Investments and insurance: enrolment in PMJJBY from savings. */
+/** Investments and insurance: PMJJBY enrolment, Atal Pension Yojana, the KSFE chit registration. */
 @RunWith(RobolectricTestRunner.class)
 public class InvestTest {
     private static final String DEVICE = "d3905175a1c0e00c";
     private PostLanding host;
     private BigDecimal before;
+    private BigDecimal raviBefore;
     private int transactions;
 
     @Before
     public void keepBank() throws Exception {
         AppStart.bank().inBank(b -> {
             before = b.account(savings(b)).balance;
+            raviBefore = b.account("100100000002").balance;
             transactions = b.transactions.size();
             return null;
         });
@@ -57,6 +59,8 @@ public class InvestTest {
         AppState.loggedIn = false;
         AppStart.bank().inBank(b -> {
             b.account(savings(b)).balance = before;
+            b.account("100100000002").balance = raviBefore;
+            InvestPart.apySubscribers(b).clear();
             b.transactions.subList(transactions, b.transactions.size()).clear();
             InvestPart.enrolments(b).clear();
             InvestPart.ksfeRegistrations(b).clear();
@@ -166,5 +170,44 @@ public class InvestTest {
         assertTrue(screen() instanceof StatusFragment);
         String custId = AppStart.bank().inBank(b -> InvestPart.ksfeRegistrations(b).get("MEERA03"));
         assertTrue(custId, custId.startsWith("KSFE"));
+    }
+
+    @Test
+    public void aSaverJoinsAtalPensionYojanaPayingTheFirstContributionForHisAge() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333");
+        BankingBaseFragment.lastClickTime = 0;
+        // As the home opens it after ApyCheckAge: Ravi is 36.
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "APYPAY").putExtra("TITLE", "APY").putExtra("AGE", "36").putExtra("CUST_NAME", "Ravi Kumar")
+                .putExtra("CUST_EMAIL_ID", "ravi@example.com").putExtra("CUST_MOBILE_NUM", "9800000002")).setup().get();
+        View root = screen().getView();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the income-tax payer notice, confirmed
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(() -> text(root, R.id.edt_panNumber).length() > 0 && text(root, R.id.avlbalance).length() > 0);
+        AppStart.tap(root, R.id.btn_calculate);
+        await(() -> text(root, R.id.edt_contAmount).length() > 0);
+        // INR 1000 a month from 60: the corpus (170000) grows from 197 a month over 24 years at 8%.
+        assertEquals("` 197.00", text(root, R.id.edt_contAmount));
+        type(root, R.id.edt_spousename, "Divya Kumar");
+        type(root, R.id.edt_nomineename, "Divya Kumar");
+        type(root, R.id.edt_nomrelation, "SPOUSE");
+        ((android.widget.CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        confirm.onAction("OPEN", "1"); // the sheet's terms ticked
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("333333");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+        assertTrue(screen() instanceof StatusFragment);
+        AppStart.bank().inBank(b -> {
+            assertEquals(raviBefore.subtract(new BigDecimal("197.00")), b.account("100100000002").balance);
+            assertEquals("Divya Kumar", InvestPart.apySubscribers(b).get("100100000002")[4]);
+            return null;
+        });
     }
 }

@@ -10,6 +10,14 @@
  *                      AADHAAR_NUM, EMAIL_ID, DISABILITY: the year's premium is debited to the
  *                      insurer and the enrolment kept; RefNo "<reference> ~ <message>@@@<id>".
  *   pmjjbyWithdrawal   ACNT_NUMBER, SERVICE_CODE <scheme>WD: the enrolment ends -> successMessage.
+ *   getApyDtl          ACCOUNT_NUMBER (resident savings) -> the subscriber's details the Atal Pension
+ *                      Yojana form sends back (AADHAAR, PANNO, CUSTNAME, GENDER, DOB, address, IFSC ...).
+ *   CheckApyAmt        AGE, PENAMT (1000..5000 a month from 60), FREQUENCY (C monthly, Q quarterly,
+ *                      H half-yearly) -> CONTAMT: the contribution building the pension's corpus
+ *                      (170 times the pension) by 60 at 8% a year.
+ *   validateService    SERVICE_CODE APYPAY: DEBIT_ACCOUNT_NUMBER, PENAMT, CONFREQ, TRAN_AMOUNT, nominee:
+ *                      the first contribution is debited and the subscriber registered (PRAN in RefNo
+ *                      "<reference> ~ <message>@@@<id>@@@<PRAN>").
  *   getKsfeAcntDtls    ACNT_NUMBER (an NRE savings account) -> the details KSFE's Pravasi chit
  *                      registration asks for: COUNTRY_CODE, MOBILE_NUMBER, USER_NAME, NRI_COUNTRY,
  *                      IFSC, PASSPORT_NUM, PASSPORT_EXPIRY (none on record: typed by the customer).
@@ -19,6 +27,7 @@
 package stub.bank;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,6 +39,7 @@ public class InvestPart implements Part {
 
     private static final Map<Bank, Map<String, Enrolment>> ENROLMENTS = new WeakHashMap<>();
     private static final Map<Bank, Map<String, String>> KSFE = new WeakHashMap<>();
+    private static final Map<Bank, Map<String, String[]>> APY = new WeakHashMap<>();
     private static final String KSFE_PENDING = "KSFE_PENDING";
     /** The year's premium of each scheme. */
     static final Map<String, BigDecimal> PREMIUM = new LinkedHashMap<>();
@@ -61,11 +71,21 @@ public class InvestPart implements Part {
         }
     }
 
+    /** APY subscribers of one bank: savings account to PRAN, pension, frequency, contribution. */
+    public static Map<String, String[]> apySubscribers(Bank bank) {
+        synchronized (APY) {
+            return APY.computeIfAbsent(bank, b -> new LinkedHashMap<>());
+        }
+    }
+
     @Override
     public void register(Registry registry) {
         registry.method("pmjjbyInquiry", this::pmjjbyInquiry);
         registry.method("pmjjbyWithdrawal", this::pmjjbyWithdrawal);
         registry.serviceCode("JANSURAKSHA", new Enrol());
+        registry.method("getApyDtl", this::getApyDtl);
+        registry.method("CheckApyAmt", this::checkApyAmt);
+        registry.serviceCode("APYPAY", new ApyEnrol());
         registry.method("getKsfeAcntDtls", this::getKsfeAcntDtls);
         registry.method("getKsfeReg", this::getKsfeReg);
         registry.method("getKsfeOTPval", this::getKsfeOtpVal);
@@ -247,5 +267,121 @@ public class InvestPart implements Part {
         reply.put("KSFECUSTID", custId);
         reply.put("responseCode", "S");
         return reply;
+    }
+
+    // ---------------------------------------------------------------- Atal Pension Yojana
+
+    static Bank.Account apyAccount(Request r, String key) throws BankException {
+        Bank.Account a = r.ownAccount(key);
+        if (!"SBA".equals(a.schemeType)) {
+            throw new BankException("Please select a savings account");
+        }
+        if (a.nre) {
+            throw new BankException("Atal Pension Yojana is available to resident savings account holders only.");
+        }
+        if (apySubscribers(r.bank).containsKey(a.number)) {
+            throw new BankException("Account " + a.number + " is already registered for Atal Pension Yojana (PRAN "
+                    + apySubscribers(r.bank).get(a.number)[0] + ")");
+        }
+        return a;
+    }
+
+    JSONObject getApyDtl(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = apyAccount(r, "ACCOUNT_NUMBER");
+        JSONObject reply = new JSONObject();
+        reply.put("AADHAAR", c.aadhaar);
+        reply.put("PANNO", c.pan);
+        reply.put("EMAIL", c.email);
+        reply.put("SOLID", a.solId);
+        reply.put("CUSTTITLE", "F".equals(c.gender) ? "MS" : "MR");
+        reply.put("CUSTNAME", c.name);
+        reply.put("GENDER", c.gender);
+        reply.put("DOB", c.dob);
+        reply.put("ADDRESS", (c.addr1 + " " + c.addr2).trim());
+        reply.put("CITY", c.city);
+        reply.put("STATE", c.state);
+        reply.put("COUNTRY", c.country);
+        reply.put("PINCODE", c.pin);
+        reply.put("IFSC", Bank.IFSC_PREFIX + "00" + a.solId);
+        reply.put("MICR", "560" + a.solId + "00");
+        return reply;
+    }
+
+    /** The contribution for a pension at an age, paid at a frequency (C monthly, Q quarterly, H half-yearly). */
+    static BigDecimal apyContribution(int age, String pension, String frequency) throws BankException {
+        if (age < 18 || age > 40) {
+            throw new BankException("Subscriber age must be between 18 and 40 years");
+        }
+        BigDecimal monthlyPension;
+        try {
+            monthlyPension = new BigDecimal(pension);
+        } catch (NumberFormatException e) {
+            throw new BankException("Please select the pension amount");
+        }
+        if (monthlyPension.compareTo(new BigDecimal("1000")) < 0 || monthlyPension.compareTo(new BigDecimal("5000")) > 0
+                || monthlyPension.remainder(new BigDecimal("1000")).signum() != 0) {
+            throw new BankException("Please select the pension amount");
+        }
+        int months = "Q".equals(frequency) ? 3 : "H".equals(frequency) ? 6 : "C".equals(frequency) ? 1 : 0;
+        if (months == 0) {
+            throw new BankException("Please select the contribution frequency");
+        }
+        double i = 0.08 / 12;
+        double growth = (Math.pow(1 + i, (60 - age) * 12) - 1) / i;
+        BigDecimal monthly = BigDecimal.valueOf(monthlyPension.doubleValue() * 170 / growth).setScale(0, RoundingMode.CEILING);
+        return monthly.multiply(BigDecimal.valueOf(months)).setScale(2);
+    }
+
+    JSONObject checkApyAmt(Request r) throws BankException {
+        r.customer();
+        int age;
+        try {
+            age = Integer.parseInt(r.str("AGE").trim());
+        } catch (NumberFormatException e) {
+            throw new BankException("Subscriber age must be between 18 and 40 years");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CONTAMT", Bank.format(apyContribution(age, r.str("PENAMT"), r.str("FREQUENCY"))));
+        reply.put("PENAMT", r.str("PENAMT"));
+        return reply;
+    }
+
+    /** APYPAY: the first contribution debited, the subscriber registered with a new PRAN. */
+    static class ApyEnrol implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"DEBIT_ACCOUNT_NUMBER", "TRAN_AMOUNT", "PENAMT", "CONFREQ"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Customer c = r.customer();
+            Bank.Account a = apyAccount(r, "DEBIT_ACCOUNT_NUMBER");
+            r.require("NOMNAME", "Nominee Name");
+            BigDecimal due = apyContribution(HomePart.age(c), r.str("PENAMT"), r.str("CONFREQ"));
+            if (r.amount("TRAN_AMOUNT").compareTo(due) != 0) {
+                throw new BankException("The contribution for a pension of INR " + r.str("PENAMT") + " is INR " + Bank.format(due));
+            }
+            if (a.available().compareTo(due) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account a = apyAccount(r, "DEBIT_ACCOUNT_NUMBER");
+            Bank.Transfer t = r.bank.transfer(a, "APY-PFRDA", r.amount("TRAN_AMOUNT"), "APY contribution " + a.number, "APYPAY");
+            String pran = "1" + String.format("%011d", r.bank.nextId());
+            apySubscribers(r.bank).put(a.number, new String[]{pran, r.str("PENAMT"), r.str("CONFREQ"), Bank.format(t.debit.amount),
+                    r.str("NOMNAME")});
+            String message = "You are registered for Atal Pension Yojana, PRAN " + pran;
+            JSONObject reply = CommonPart.receipt(t, message);
+            reply.put("RefNo", t.refNo + " ~ " + message + "@@@" + t.txnId + "@@@" + pran);
+            return reply;
+        }
     }
 }

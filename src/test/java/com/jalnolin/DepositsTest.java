@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -19,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.Calculator;
+import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.ServiceLanding;
 import com.jalnolin.jkbmpay.PreLogin;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +79,7 @@ public class DepositsTest {
         AppState.loanAccounts = null;
         AppState.goldRenewAccounts = null;
         AppState.releaseTag = "";
+        AppState.setAccountNumber("");
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
@@ -397,5 +402,43 @@ public class DepositsTest {
         assertEquals(before.get(SAVINGS).add(new BigDecimal("99000.00")), balance(SAVINGS));
         assertEquals(new BigDecimal("-100000.00"), AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream()
                 .filter(a -> "LAPPL".equals(a.schemeCode)).findFirst().get().balance));
+    }
+
+    @Test
+    public void aPreApprovedCarLoanIsOpenedAtTheChosenBranchAndCreditedToSavings() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        AppState.setAccountNumber(SAVINGS); // the default account the offer is checked on (nothing in the app sets it yet)
+        // The home's car loan entry checks the offer (checkLoanEligibility) and opens the screen with it.
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // screens the home opened by itself
+        }
+        ((HomeFragment) home.get().getSupportFragmentManager().getFragments().get(0)).requestService("checkLoanEligibility");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+        home.pause().stop().destroy();
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        PreApprovedCarLoanFragment loan = (PreApprovedCarLoanFragment) screen();
+        View root = loan.getView();
+        await(() -> loan.branchEdit.getAdapter() != null && text(root, R.id.edt_debitAc).length() > 0);
+        type(root, R.id.edt_availing_amount, "500000");
+        AppStart.tap(root, R.id.btn_plans);
+        await(() -> text(root, R.id.emi).length() > 0);
+        // 500000 over 36 months at 8.75%.
+        assertEquals("` 15,841.75", text(root, R.id.emi));
+        loan.branchEdit.setText("Acme Savings, MG Road");
+        ListView suggestions = new ListView(host);
+        suggestions.setAdapter((ListAdapter) loan.branchEdit.getAdapter());
+        loan.branchEdit.getOnItemClickListener().onItemClick(suggestions, null, 0, 0); // the first branch picked
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(before.get(SAVINGS).add(new BigDecimal("500000")), balance(SAVINGS));
+        assertEquals(new BigDecimal("-500000.00"), AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream()
+                .filter(a -> "LACAR".equals(a.schemeCode)).findFirst().get().balance));
     }
 }

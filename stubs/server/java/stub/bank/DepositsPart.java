@@ -43,6 +43,12 @@
  *                        validatePPC PPC_CODE: the referring staff member's code.
  *   validateService PRELOANREQ  ACNT_NUMBER, SANC_AMT, SANC_TENURE: a loan account is opened and the
  *                        amount, less the processing fee, credited to ACNT_NUMBER.
+ *   getBranchlist        BRN_DESC -> BRNDTLS, the bank's branches (code, name, phone, e-mail, address).
+ *   getPreLoanEmiDetails UUID_REQ (the car loan offered this session by checkLoanEligibility),
+ *                        ACCOUNT_NUMBER, AMOUNT, TENOR, ROI -> installmentAmt; the terms are kept.
+ *   submitPreMobiLoanReq UUID_REQ, ACCOUNT_NUMBER, VEHICLE_TYPE, BRANCH_EMAIL, CONFIRM_REQ 1..3 (stepped
+ *                        as validateService PRECARLOAN): the car loan account opened on those terms and
+ *                        the amount credited to ACCOUNT_NUMBER -> successMessage, reference_number, request_date.
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -77,6 +83,7 @@ public class DepositsPart implements Part {
     private final Map<String, Object[]> loanTenures = new HashMap<>();
     /** Gold loan renewals in order: account, date, principal, rate, new due date. */
     private final List<Object[]> goldRenewals = new ArrayList<>();
+    private Registry registry;
     static final BigDecimal PENALTY = new BigDecimal("1.00");
 
     /** Schemes: code, name, type, payout, min amount, max amount, min days, max days, compound, renewal. */
@@ -89,6 +96,7 @@ public class DepositsPart implements Part {
 
     @Override
     public void register(Registry registry) {
+        this.registry = registry;
         registry.method("getAccDetailDeposit", this::getAccDetailDeposit);
         registry.method("getFdRoiDetails", this::getRoiDetails);
         registry.method("getRdRoiDetails", this::getRoiDetails);
@@ -121,6 +129,10 @@ public class DepositsPart implements Part {
         registry.method("getICICIKeyStatement", this::getKeyStatement);
         registry.method("validatePPC", this::validatePpc);
         registry.serviceCode("PRELOANREQ", new PreApprovedLoan());
+        registry.method("getBranchlist", this::getBranchlist);
+        registry.method("getPreLoanEmiDetails", this::getPreLoanEmiDetails);
+        registry.method("submitPreMobiLoanReq", this::submitPreMobiLoanReq);
+        registry.serviceCode("PRECARLOAN", new CarLoan());
     }
 
     // ---------------------------------------------------------------- rates and interest
@@ -1166,6 +1178,117 @@ public class DepositsPart implements Part {
             reply.put("RefNo", ref + " ~ " + message);
             reply.put("successMessage", message);
             reply.put("Transaction ID", String.valueOf(debit.id));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- pre-approved car loan
+
+    /** Session keys: the car loan offer's uuid (kept by HomePart's checkLoanEligibility) and the terms chosen. */
+    static final String CAR_LOAN_UUID = "home.carLoanUuid";
+    static final String CAR_LOAN_TERMS = "deposits.carLoanTerms";
+    static final String[] CAR_LOAN_RATES = {"8.75", "10.50"};
+
+    JSONObject getBranchlist(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (InfoPart.Place p : new InfoPart().places) {
+            if (!p.atm && p.addr1.toLowerCase().contains(r.str("BRN_DESC").trim().toLowerCase())) {
+                list.add(row("BRANCH_CODE", p.code, "BRANCH_NAME", p.addr1, "BRANCH_PHONE", p.phone, "BRANCH_EMAIL", p.email,
+                        "ADDR1", p.addr1, "ADDR2", p.addr2));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("BRNDTLS", list);
+        return reply;
+    }
+
+    static void carLoanOffer(Request r) throws BankException {
+        Object uuid = r.session.data.get(CAR_LOAN_UUID);
+        if (uuid == null || !uuid.equals(r.str("UUID_REQ"))) {
+            throw new BankException("The pre-approved car loan offer has expired. Please check your eligibility again");
+        }
+    }
+
+    JSONObject getPreLoanEmiDetails(Request r) throws BankException {
+        carLoanOffer(r);
+        Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+        BigDecimal amount = r.amount("AMOUNT");
+        if (amount.compareTo(new BigDecimal("100000")) < 0 || amount.compareTo(a.available().multiply(new BigDecimal("5"))
+                .min(HomePart.CAR_LOAN_CAP)) > 0) {
+            throw new BankException("Loan amount is not within the amount offered");
+        }
+        int months;
+        try {
+            months = Integer.parseInt(r.str("TENOR"));
+        } catch (NumberFormatException e) {
+            throw new BankException("Please select a tenure");
+        }
+        if (months < 12 || months > 84 || !java.util.Arrays.asList(CAR_LOAN_RATES).contains(r.str("ROI"))) {
+            throw new BankException("Please select a tenure and vehicle type offered");
+        }
+        BigDecimal rate = new BigDecimal(r.str("ROI"));
+        r.session.data.put(CAR_LOAN_TERMS, new Object[]{r.str("UUID_REQ"), Bank.money(amount), months, rate});
+        JSONObject reply = new JSONObject();
+        reply.put("installmentAmt", Bank.format(emi(amount, rate, months)));
+        return reply;
+    }
+
+    JSONObject submitPreMobiLoanReq(Request r) throws BankException {
+        r.fields.put("SERVICE_CODE", "PRECARLOAN");
+        return registry.method("validateService").handle(r);
+    }
+
+    /** PRECARLOAN: the car loan account opened on the terms priced this session, the amount credited. */
+    class CarLoan implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACCOUNT_NUMBER", "UUID_REQ", "VEHICLE_TYPE"};
+        }
+
+        Object[] terms(Request r) throws BankException {
+            carLoanOffer(r);
+            Object[] terms = (Object[]) r.session.data.get(CAR_LOAN_TERMS);
+            if (terms == null || !terms[0].equals(r.str("UUID_REQ"))) {
+                throw new BankException("Please calculate the EMI first");
+            }
+            if (!terms[3].equals(new BigDecimal("N".equals(r.str("VEHICLE_TYPE")) ? CAR_LOAN_RATES[0] : CAR_LOAN_RATES[1]))) {
+                throw new BankException("Please calculate the EMI for the vehicle type chosen");
+            }
+            return terms;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            terms(r);
+            Bank.Account to = r.ownAccount("ACCOUNT_NUMBER");
+            if (to.nre || !"SBA".equals(to.schemeType) && !"CAA".equals(to.schemeType)) {
+                throw new BankException("Please select a resident savings or current account");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Object[] terms = terms(r);
+            BigDecimal amount = (BigDecimal) terms[1];
+            Bank.Account to = r.ownAccount("ACCOUNT_NUMBER");
+            Bank.Account loan = r.bank.addAccount(String.format("3%011d", r.bank.nextId()), r.customer(), "LAA", "LACAR",
+                    "N".equals(r.str("VEHICLE_TYPE")) ? "Car Loan (new vehicle)" : "Car Loan (used vehicle)", "0");
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            r.bank.post(loan, "D", amount, "Loan disbursed", "PRECARLOAN", to.number, ref, now);
+            r.bank.post(to, "C", amount, "Car loan " + loan.number, "PRECARLOAN", loan.number, ref, now);
+            loanTenures.put(loan.number, new Object[]{terms[2], terms[3]});
+            r.session.data.remove(CAR_LOAN_TERMS);
+            r.session.data.remove(CAR_LOAN_UUID);
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Car loan of INR " + Bank.format(amount) + " credited to " + to.number
+                    + " (loan account " + loan.number + ")");
+            reply.put("reference_number", ref);
+            reply.put("request_date", now.format(Bank.TRAN_DATE));
             return reply;
         }
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's server (the real one can't be had): term deposits, opened from and
  * closed to the customer's own accounts, their rates and calculators; loans against deposits,
- * loan interest certificates, the loan summary and pre-offered loans.
+ * loan interest certificates, the loan summary and pre-offered loans; gold loan renewal and the
+ * pre-approved personal and car loans (a loan account opened and credited).
  *   getAccDetailDeposit  ACNT_NUMBER, SUB_TYPE (FD|RD) -> AvailBal, SCHEMELIST, nominee and
  *                        guardian relations (GUARDLIST, NOMINEELIST), addressTypeList.
  *   getFdRoiDetails / getRdRoiDetails  DEP_AMT, SCHM_CODE, MONTHS, DAYS -> ROI, MATDATE,

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.Calculator;
+import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.ServiceLanding;
 import com.jalnolin.jkbmpay.PreLogin;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +77,9 @@ public class DepositsTest {
         }
         AppState.loggedIn = false;
         AppState.loanAccounts = null;
+        AppState.goldRenewAccounts = null;
+        AppState.releaseTag = "";
+        AppState.setAccountNumber("");
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
@@ -178,6 +186,33 @@ public class DepositsTest {
         assertEquals(SAVINGS, deposit.repayAccount);
         assertEquals(LocalDate.now().plusMonths(12), deposit.maturity);
         assertTrue(text(screen().getView(), R.id.status_message).contains(deposit.account));
+    }
+
+    @Test
+    public void aDepositsNomineeTakesHerCountryStateAndCityFromTheBanksLists() throws Exception {
+        open("FIXED_DEPOSIT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((Spinner) root.findViewById(R.id.dep_schemeSpinner)).setSelection(1);
+        type(root, R.id.edt_depositamount, "20000");
+        type(root, R.id.edt_month, "12");
+        ((CompoundButton) root.findViewById(R.id.switch_addnominee)).setChecked(true);
+        await(() -> text(root, R.id.edt_nominnecity).length() > 0);
+        assertEquals("INDIA", text(root, R.id.edt_nomineecountry));
+        ((Spinner) root.findViewById(R.id.nom_stateSpinner)).setSelection(4);
+        await(() -> text(root, R.id.edt_nomineestate).equals("KERALA") && text(root, R.id.edt_nominnecity).equals("Kochi"));
+        type(root, R.id.edt_nomineename, "Ravi Kumar");
+        type(root, R.id.edt_nomineeaddress, "4 Temple Street");
+        type(root, R.id.edt_nomineepincode, "682001");
+        type(root, R.id.edt_nomineedob, "02-11-1990");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals("Ravi Kumar", AppStart.bank().inBank(b -> b.deposits.values().stream()
+                .filter(d -> !before.containsKey(d.account)).findFirst().get().nominee));
     }
 
     @Test
@@ -305,5 +340,105 @@ public class DepositsTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
         assertTrue(message, message.startsWith("Provisional interest certificate of loan 300100000002"));
+    }
+
+    @Test
+    public void aGoldLoanIsRenewedPayingItsInterestAndFeeFromSavings() throws Exception {
+        // The home keeps the getGoldRenewAcntList reply before it opens the renewal screen.
+        JSONObject loan = new JSONObject();
+        loan.put("accountName", "Anita Rao");
+        loan.put("goldAccountNumber", AppStart.bank().inBank(b -> b.addAccount("300300000001", b.customer("ANITA01"),
+                "LAA", "LAGLD", "Gold Loan", "-50000.00").number));
+        JSONArray loans = new JSONArray();
+        loans.add(loan);
+        AppState.setGoldRenewAccounts(loans);
+        open("GOLDRENEWREQ");
+        GoldRenewalFragment2 renewal = (GoldRenewalFragment2) ((GoldRenewalFragment) screen()).pagerAdapter.getItem(0);
+        View root = renewal.getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.txtdueAmount).length() > 0);
+        // 30 days' interest at 9% on 50000 (369.86) and the 0.25% fee (125.00).
+        assertEquals(" ` 494.86", text(root, R.id.txtdueAmount));
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_submit);
+        confirmWithPin("111111");
+        assertEquals(before.get(SAVINGS).subtract(new BigDecimal("494.86")), balance(SAVINGS));
+
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "GOLDRENEWREQ")).setup().get();
+        RecyclerView history = ((GoldRenewalFragment) screen()).pagerAdapter.getItem(1).getView().findViewById(R.id.recycleView);
+        await(() -> history.getAdapter().getItemCount() > 0);
+        assertEquals(1, history.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPreApprovedPersonalLoanIsOpenedAndCreditedLessItsFeeAfterTheKeyFacts() throws Exception {
+        open("PRELOANREQ");
+        View root = screen().getView();
+        await(() -> text(root, R.id.rateInterest).length() > 0);
+        assertEquals("10.50%", text(root, R.id.rateInterest));
+        type(root, R.id.edt_amt_loan, "100000");
+        type(root, R.id.edt_tenure, "24");
+        ((Spinner) root.findViewById(R.id.jobTypeSpinner)).setSelection(1, false);
+        await(() -> text(root, R.id.edt_jobtype).equals("Salaried"));
+        AppStart.tap(root, R.id.btn_proceed);
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals("PRELOANTERMS", next[0].getStringExtra("OPEN"));
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        View terms = screen().getView();
+        AppStart.tap(terms, R.id.txtstatement);
+        await(() -> String.valueOf(AppState.releaseTag).contains("Key Fact"));
+        // 100000 over 24 months at 10.50%: EMI 4637.60, fee 1% (1000.00).
+        assertTrue(AppState.releaseTag, AppState.releaseTag.contains("Monthly instalment</td><td>INR 4637.60"));
+        ((CheckBox) terms.findViewById(R.id.termsCondition1)).setChecked(true);
+        AppStart.tap(terms, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ((ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM")).onAction("OPEN", "1"); // the sheet's terms ticked
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(before.get(SAVINGS).add(new BigDecimal("99000.00")), balance(SAVINGS));
+        assertEquals(new BigDecimal("-100000.00"), AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream()
+                .filter(a -> "LAPPL".equals(a.schemeCode)).findFirst().get().balance));
+    }
+
+    @Test
+    public void aPreApprovedCarLoanIsOpenedAtTheChosenBranchAndCreditedToSavings() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        AppState.setAccountNumber(SAVINGS); // the default account the offer is checked on (nothing in the app sets it yet)
+        // The home's car loan entry checks the offer (checkLoanEligibility) and opens the screen with it.
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // screens the home opened by itself
+        }
+        ((HomeFragment) home.get().getSupportFragmentManager().getFragments().get(0)).requestService("checkLoanEligibility");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+        home.pause().stop().destroy();
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        PreApprovedCarLoanFragment loan = (PreApprovedCarLoanFragment) screen();
+        View root = loan.getView();
+        await(() -> loan.branchEdit.getAdapter() != null && text(root, R.id.edt_debitAc).length() > 0);
+        type(root, R.id.edt_availing_amount, "500000");
+        AppStart.tap(root, R.id.btn_plans);
+        await(() -> text(root, R.id.emi).length() > 0);
+        // 500000 over 36 months at 8.75%.
+        assertEquals("` 15,841.75", text(root, R.id.emi));
+        loan.branchEdit.setText("Acme Savings, MG Road");
+        ListView suggestions = new ListView(host);
+        suggestions.setAdapter((ListAdapter) loan.branchEdit.getAdapter());
+        loan.branchEdit.getOnItemClickListener().onItemClick(suggestions, null, 0, 0); // the first branch picked
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(before.get(SAVINGS).add(new BigDecimal("500000")), balance(SAVINGS));
+        assertEquals(new BigDecimal("-500000.00"), AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream()
+                .filter(a -> "LACAR".equals(a.schemeCode)).findFirst().get().balance));
     }
 }

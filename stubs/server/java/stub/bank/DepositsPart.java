@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's server (the real one can't be had): term deposits, opened from and
  * closed to the customer's own accounts, their rates and calculators; loans against deposits,
- * loan interest certificates, the loan summary and pre-offered loans.
+ * loan interest certificates, the loan summary and pre-offered loans; gold loan renewal and the
+ * pre-approved personal and car loans (a loan account opened and credited).
  *   getAccDetailDeposit  ACNT_NUMBER, SUB_TYPE (FD|RD) -> AvailBal, SCHEMELIST, nominee and
  *                        guardian relations (GUARDLIST, NOMINEELIST), addressTypeList.
  *   getFdRoiDetails / getRdRoiDetails  DEP_AMT, SCHM_CODE, MONTHS, DAYS -> ROI, MATDATE,
@@ -30,6 +31,25 @@
  *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
  *                        (its lendable amount) and a personal loan on a savings balance.
  *   preOfferedLoanStatus the loans taken on those offers (loanStatus: amount, date, tenure, EMI).
+ *   getGoldRenewOSDtls   GOLD_ACNT_NUMBER (a gold loan, LAGL...) -> the loan's term (sanctionLimit,
+ *                        interestRate, dueDate), the interest outstanding since it was drawn or last
+ *                        renewed, the renewal fee, what renewal costs (netPaymentAmt) and its new term.
+ *   validateService GOLDRENEWREQ  the interest and fee are debited to ACNT_NUMBER and the loan renewed
+ *                        for a year at the card rate; getGoldRenewStatus lists the renewals (statusDtls).
+ *   checkICICIUserKYCcomplied  ACCOUNT_NUMBER -> the pre-approved personal loan offered on the customer's
+ *                        savings (ROI, MIN/MAX_AMOUNT, MIN/MAX_TENOR, fee, jobTypeList); KYC_REDIRECT when KYC is due.
+ *   getLoanEmiDetails    LOAN_AMT, LOAN_TENURE, ROI -> INSTAL_AMT; getAmortChart LOAN_AMOUNT, TENURE, ROI ->
+ *                        amortStructList (each month's instalment, principal, interest, outstanding);
+ *                        getICICIKeyStatement -> keyFactStatement (HTML: EMI, interest, fee, APR);
+ *                        validatePPC PPC_CODE: the referring staff member's code.
+ *   validateService PRELOANREQ  ACNT_NUMBER, SANC_AMT, SANC_TENURE: a loan account is opened and the
+ *                        amount, less the processing fee, credited to ACNT_NUMBER.
+ *   getBranchlist        BRN_DESC -> BRNDTLS, the bank's branches (code, name, phone, e-mail, address).
+ *   getPreLoanEmiDetails UUID_REQ (the car loan offered this session by checkLoanEligibility),
+ *                        ACCOUNT_NUMBER, AMOUNT, TENOR, ROI -> installmentAmt; the terms are kept.
+ *   submitPreMobiLoanReq UUID_REQ, ACCOUNT_NUMBER, VEHICLE_TYPE, BRANCH_EMAIL, CONFIRM_REQ 1..3 (stepped
+ *                        as validateService PRECARLOAN): the car loan account opened on those terms and
+ *                        the amount credited to ACCOUNT_NUMBER -> successMessage, reference_number, request_date.
  *   getDreamCategory     the goals a customer saves for (CATLIST, SCATLIST); goalBasedCalculator
  *                        TXN_AMT, MONTHS, CUSTTYPE -> ROI, RDAMT (monthly instalment reaching the
  *                        goal), INTAMT (the interest part of it).
@@ -43,7 +63,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -60,6 +82,9 @@ public class DepositsPart implements Part {
     static final BigDecimal SENIOR = new BigDecimal("0.50");
     /** Months and rate of each loan lent against a deposit, by loan account. */
     private final Map<String, Object[]> loanTenures = new HashMap<>();
+    /** Gold loan renewals in order: account, date, principal, rate, new due date. */
+    private final List<Object[]> goldRenewals = new ArrayList<>();
+    private Registry registry;
     static final BigDecimal PENALTY = new BigDecimal("1.00");
 
     /** Schemes: code, name, type, payout, min amount, max amount, min days, max days, compound, renewal. */
@@ -72,6 +97,7 @@ public class DepositsPart implements Part {
 
     @Override
     public void register(Registry registry) {
+        this.registry = registry;
         registry.method("getAccDetailDeposit", this::getAccDetailDeposit);
         registry.method("getFdRoiDetails", this::getRoiDetails);
         registry.method("getRdRoiDetails", this::getRoiDetails);
@@ -95,6 +121,19 @@ public class DepositsPart implements Part {
         registry.method("getLoanSummary", this::getLoanSummary);
         registry.serviceCode("FDCLOSE", new Close());
         registry.serviceCode("RDCLOSE", new Close());
+        registry.method("getGoldRenewOSDtls", this::getGoldRenewOSDtls);
+        registry.method("getGoldRenewStatus", this::getGoldRenewStatus);
+        registry.serviceCode("GOLDRENEWREQ", new GoldRenewal());
+        registry.method("checkICICIUserKYCcomplied", this::checkPreApprovedKyc);
+        registry.method("getLoanEmiDetails", this::getLoanEmiDetails);
+        registry.method("getAmortChart", this::getAmortChart);
+        registry.method("getICICIKeyStatement", this::getKeyStatement);
+        registry.method("validatePPC", this::validatePpc);
+        registry.serviceCode("PRELOANREQ", new PreApprovedLoan());
+        registry.method("getBranchlist", this::getBranchlist);
+        registry.method("getPreLoanEmiDetails", this::getPreLoanEmiDetails);
+        registry.method("submitPreMobiLoanReq", this::submitPreMobiLoanReq);
+        registry.serviceCode("PRECARLOAN", new CarLoan());
     }
 
     // ---------------------------------------------------------------- rates and interest
@@ -825,5 +864,433 @@ public class DepositsPart implements Part {
         JSONObject reply = new JSONObject();
         reply.put("AVLBAL", Bank.format(total));
         return reply;
+    }
+
+    // ---------------------------------------------------------------- gold loan renewal
+
+    static final BigDecimal GOLD_RATE = new BigDecimal("9.00");
+    static final BigDecimal GOLD_FEE_RATE = new BigDecimal("0.0025");
+    static final BigDecimal GOLD_MIN_FEE = new BigDecimal("100.00");
+    static final int GOLD_TENURE = 12;
+
+    Bank.Account goldLoan(Request r) throws BankException {
+        Bank.Account loan = r.bank.account(r.str("GOLD_ACNT_NUMBER"));
+        if (loan == null || !loan.userId.equals(r.customer().userId) || !HomePart.isGoldLoan(loan)
+                || !"ACTIVE".equals(loan.status)) {
+            throw new BankException("Please select a gold loan account");
+        }
+        return loan;
+    }
+
+    /** The loan's current term: from (drawn or last renewed), due date, rate. */
+    Object[] goldTerm(Bank bank, Bank.Account loan) {
+        Object[] term = null;
+        for (Object[] renewal : goldRenewals) {
+            if (renewal[0].equals(loan.number)) {
+                term = new Object[]{renewal[1], renewal[4], renewal[3]};
+            }
+        }
+        LocalDate start = loanStart(bank, loan);
+        return term != null ? term : new Object[]{start, start.plusMonths(GOLD_TENURE), GOLD_RATE};
+    }
+
+    /** Principal, interest outstanding, fee and their total (what renewal costs) of a gold loan. */
+    BigDecimal[] goldDues(Bank bank, Bank.Account loan) {
+        Object[] term = goldTerm(bank, loan);
+        BigDecimal principal = loan.balance.negate().max(BigDecimal.ZERO);
+        BigDecimal interest = interest(principal, (BigDecimal) term[2],
+                ChronoUnit.DAYS.between((LocalDate) term[0], LocalDate.now()), false);
+        BigDecimal fee = Bank.money(principal.multiply(GOLD_FEE_RATE)).max(GOLD_MIN_FEE);
+        return new BigDecimal[]{principal, interest, fee, interest.add(fee)};
+    }
+
+    JSONObject getGoldRenewOSDtls(Request r) throws BankException {
+        Bank.Account loan = goldLoan(r);
+        Object[] term = goldTerm(r.bank, loan);
+        BigDecimal[] dues = goldDues(r.bank, loan);
+        JSONObject reply = new JSONObject();
+        reply.put("sanctionLimit", dues[0].toPlainString());
+        reply.put("interestRate", ((BigDecimal) term[2]).toPlainString());
+        reply.put("dueDate", ((LocalDate) term[1]).format(DAY));
+        reply.put("principalOutstandingAmt", dues[0].toPlainString());
+        reply.put("interestOutstandingAmt", dues[1].toPlainString());
+        reply.put("renewalFee", dues[2].toPlainString());
+        reply.put("totalAmtTobePaid", dues[3].toPlainString());
+        reply.put("netPaymentAmt", dues[3].toPlainString());
+        reply.put("refundAmount", "0.00");
+        reply.put("totalAmtToReceive", "0.00");
+        reply.put("renewalIntRate", GOLD_RATE.toPlainString());
+        reply.put("renewalMaturityDate", LocalDate.now().plusMonths(GOLD_TENURE).format(DAY));
+        reply.put("renewalTenure", String.valueOf(GOLD_TENURE));
+        reply.put("renewalAmount", dues[0].toPlainString());
+        reply.put("renewalRPG", "");
+        reply.put("tcUrl", "");
+        return reply;
+    }
+
+    JSONObject getGoldRenewStatus(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONArray list = new JSONArray();
+        for (Object[] renewal : goldRenewals) {
+            Bank.Account loan = r.bank.account((String) renewal[0]);
+            if (loan != null && loan.userId.equals(c.userId)) {
+                list.add(row("accountNumber", loan.number, "renewAmount", ((BigDecimal) renewal[2]).toPlainString(),
+                        "renewRate", ((BigDecimal) renewal[3]).toPlainString(), "renewTenure", GOLD_TENURE + " Months",
+                        "renewMaturityDate", ((LocalDate) renewal[4]).format(DAY), "status", "Renewed", "statusFlag", "0"));
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("No Records Found!");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("statusDtls", list);
+        return reply;
+    }
+
+    /** GOLDRENEWREQ: the interest outstanding and the fee paid from ACNT_NUMBER; the loan runs a year more. */
+    class GoldRenewal implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "GOLD_ACNT_NUMBER", "TRAN_AMOUNT"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account loan = goldLoan(r);
+            Bank.Account from = r.ownAccount("ACNT_NUMBER");
+            BigDecimal due = goldDues(r.bank, loan)[3];
+            if (r.amount("TRAN_AMOUNT").compareTo(due) != 0) {
+                throw new BankException("The amount due for renewal is now INR " + Bank.format(due) + ". Please try again");
+            }
+            if (from.available().compareTo(due) < 0) {
+                throw new BankException("Insufficient Balance");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Account loan = goldLoan(r);
+            BigDecimal principal = goldDues(r.bank, loan)[0];
+            Bank.Transfer t = r.bank.transfer(r.ownAccount("ACNT_NUMBER"), "GOLDLOAN-INTEREST", r.amount("TRAN_AMOUNT"),
+                    "Gold loan renewal " + loan.number, r.str("SERVICE_CODE"));
+            LocalDate due = LocalDate.now().plusMonths(GOLD_TENURE);
+            goldRenewals.add(new Object[]{loan.number, LocalDate.now(), principal, GOLD_RATE, due});
+            return CommonPart.receipt(t, "Gold loan " + loan.number + " renewed till " + due.format(DAY));
+        }
+    }
+
+    // ---------------------------------------------------------------- pre-approved personal loan
+
+    static final BigDecimal PERSONAL_MIN_AMOUNT = new BigDecimal("10000");
+    static final BigDecimal PERSONAL_FEE_PERCENT = new BigDecimal("1.00");
+    static final BigDecimal PERSONAL_MIN_FEE = new BigDecimal("500.00");
+    static final int PERSONAL_MIN_TENOR = 12;
+    static final int PERSONAL_MAX_TENOR = 60;
+    /** Staff who may refer a loan (referral id, name). */
+    static final String[][] STAFF = {{"10021", "Branch 0001 loans desk"}, {"10045", "Branch 0002 loans desk"}};
+
+    /** Savings balance on which the personal loan is offered. */
+    static BigDecimal savingsOf(Request r, Bank.Customer c) {
+        BigDecimal savings = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("SBA".equals(a.schemeType) && "ACTIVE".equals(a.status) && r.bank.deposits.get(a.number) == null) {
+                savings = savings.add(a.available());
+            }
+        }
+        return savings;
+    }
+
+    /** The personal loan still offered: twice the savings (to INR 5 lakh) less personal loans outstanding. */
+    static BigDecimal personalLimit(Request r, Bank.Customer c) {
+        BigDecimal savings = savingsOf(r, c);
+        if (savings.compareTo(PERSONAL_MIN_BALANCE) < 0) {
+            return BigDecimal.ZERO;
+        }
+        BigDecimal owed = BigDecimal.ZERO;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if ("LAPPL".equals(a.schemeCode) && "ACTIVE".equals(a.status)) {
+                owed = owed.add(a.balance.negate());
+            }
+        }
+        return savings.multiply(new BigDecimal("2")).min(new BigDecimal("500000")).subtract(owed)
+                .setScale(-3, RoundingMode.DOWN).max(BigDecimal.ZERO).setScale(0);
+    }
+
+    JSONObject checkPreApprovedKyc(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+        if (c.kycDue) {
+            JSONObject reply = new JSONObject();
+            reply.put("responseCode", "F");
+            reply.put("errorMessage", "Your KYC is due for updation. Please update your KYC to avail the pre-approved loan.");
+            reply.put("KYC_REDIRECT", "Y");
+            return reply;
+        }
+        BigDecimal limit = personalLimit(r, c);
+        if (limit.compareTo(PERSONAL_MIN_AMOUNT) < 0) {
+            throw new BankException("Sorry, there is no pre-approved loan offer for you now");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CIF_ID", c.userId);
+        reply.put("EMAIL_ID", c.email);
+        reply.put("ROI", PERSONAL_RATE.toPlainString());
+        reply.put("MIN_AMOUNT", PERSONAL_MIN_AMOUNT.toPlainString());
+        reply.put("MAX_AMOUNT", limit.toPlainString());
+        reply.put("MIN_TENOR", String.valueOf(PERSONAL_MIN_TENOR));
+        reply.put("MAX_TENOR", String.valueOf(PERSONAL_MAX_TENOR));
+        reply.put("BRANCH_CODE", a.solId);
+        reply.put("MIN_PROCESS_FEE", PERSONAL_MIN_FEE.toPlainString());
+        reply.put("PROCESS_FEE_PERENT", PERSONAL_FEE_PERCENT.toPlainString());
+        reply.put("link", "");
+        reply.put("summary", "Pre-approved personal loan up to INR " + limit.toPlainString() + " at " + PERSONAL_RATE + "% a year");
+        reply.put("terms", "The loan is repaid in equal monthly instalments from account " + a.number + ".");
+        JSONArray jobs = new JSONArray();
+        for (String job : new String[]{"Salaried", "Self Employed", "Professional", "Retired"}) {
+            jobs.add(row("jobType", job));
+        }
+        reply.put("jobTypeList", jobs);
+        return reply;
+    }
+
+    /** Amount and months of a personal loan request, checked against the offer. */
+    static Object[] personalTerms(Request r, String amountKey, String tenureKey) throws BankException {
+        Bank.Customer c = r.customer();
+        BigDecimal amount = r.amount(amountKey);
+        BigDecimal limit = personalLimit(r, c);
+        if (amount.compareTo(PERSONAL_MIN_AMOUNT) < 0 || amount.compareTo(limit) > 0) {
+            throw new BankException("Loan amount must be between INR " + PERSONAL_MIN_AMOUNT + " and INR " + limit);
+        }
+        int months;
+        try {
+            months = Integer.parseInt(r.str(tenureKey).trim());
+        } catch (NumberFormatException e) {
+            throw new BankException("Please enter a valid loan tenure");
+        }
+        if (months < PERSONAL_MIN_TENOR || months > PERSONAL_MAX_TENOR) {
+            throw new BankException("Loan tenure must be between " + PERSONAL_MIN_TENOR + " and " + PERSONAL_MAX_TENOR + " months");
+        }
+        return new Object[]{Bank.money(amount), months};
+    }
+
+    static BigDecimal processingFee(BigDecimal amount) {
+        return Bank.money(amount.multiply(PERSONAL_FEE_PERCENT).movePointLeft(2)).max(PERSONAL_MIN_FEE);
+    }
+
+    JSONObject getLoanEmiDetails(Request r) throws BankException {
+        r.ownAccount("ACCOUNT_NUMBER");
+        Object[] terms = personalTerms(r, "LOAN_AMT", "LOAN_TENURE");
+        JSONObject reply = new JSONObject();
+        reply.put("INSTAL_AMT", Bank.format(emi((BigDecimal) terms[0], PERSONAL_RATE, (Integer) terms[1])));
+        reply.put("LOAN_AMT", Bank.format((BigDecimal) terms[0]));
+        return reply;
+    }
+
+    JSONObject getAmortChart(Request r) throws BankException {
+        Object[] terms = personalTerms(r, "LOAN_AMOUNT", "TENURE");
+        BigDecimal outstanding = (BigDecimal) terms[0];
+        int months = (Integer) terms[1];
+        BigDecimal emi = emi(outstanding, PERSONAL_RATE, months);
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= months; i++) {
+            BigDecimal interest = Bank.money(outstanding.multiply(PERSONAL_RATE).divide(new BigDecimal("1200"), 10, RoundingMode.HALF_UP));
+            BigDecimal principal = i == months ? outstanding : emi.subtract(interest);
+            outstanding = outstanding.subtract(principal);
+            rows.add(row("flowDate", LocalDate.now().plusMonths(i) + "T00:00:00", "instlAmt", principal.add(interest).toPlainString(),
+                    "princAmt", principal.toPlainString(), "intAmt", interest.toPlainString(),
+                    "princOutStandingAmt", outstanding.toPlainString()));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("amortStructList", rows);
+        return reply;
+    }
+
+    JSONObject getKeyStatement(Request r) throws BankException {
+        Object[] terms = personalTerms(r, "LOAN_AMOUNT", "TENURE");
+        BigDecimal amount = (BigDecimal) terms[0];
+        int months = (Integer) terms[1];
+        BigDecimal emi = emi(amount, PERSONAL_RATE, months);
+        BigDecimal interest = emi.multiply(BigDecimal.valueOf(months)).subtract(amount);
+        BigDecimal fee = processingFee(amount);
+        JSONObject reply = new JSONObject();
+        reply.put("keyFactStatement", "<html><body><h3>Key Fact Statement</h3><table>"
+                + "<tr><td>Loan amount</td><td>INR " + Bank.format(amount) + "</td></tr>"
+                + "<tr><td>Tenure</td><td>" + months + " months</td></tr>"
+                + "<tr><td>Interest rate</td><td>" + PERSONAL_RATE + "% a year, fixed</td></tr>"
+                + "<tr><td>Monthly instalment</td><td>INR " + Bank.format(emi) + "</td></tr>"
+                + "<tr><td>Total interest</td><td>INR " + Bank.format(interest) + "</td></tr>"
+                + "<tr><td>Processing fee</td><td>INR " + Bank.format(fee) + "</td></tr>"
+                + "<tr><td>Net amount credited</td><td>INR " + Bank.format(amount.subtract(fee)) + "</td></tr>"
+                + "</table></body></html>");
+        return reply;
+    }
+
+    JSONObject validatePpc(Request r) throws BankException {
+        r.customer();
+        for (String[] staff : STAFF) {
+            if (staff[0].equalsIgnoreCase(r.str("PPC_CODE").trim())) {
+                JSONObject reply = new JSONObject();
+                reply.put("successMessage", "Referred by " + staff[1]);
+                return reply;
+            }
+        }
+        throw new BankException("Invalid Referral ID");
+    }
+
+    /** PRELOANREQ: the personal loan account opened, the amount less the fee credited to ACNT_NUMBER. */
+    class PreApprovedLoan implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "SANC_AMT", "SANC_TENURE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            if (!"SBA".equals(to.schemeType) && !"CAA".equals(to.schemeType)) {
+                throw new BankException("Please select a savings or current account");
+            }
+            personalTerms(r, "SANC_AMT", "SANC_TENURE");
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Object[] terms = personalTerms(r, "SANC_AMT", "SANC_TENURE");
+            BigDecimal amount = (BigDecimal) terms[0];
+            BigDecimal fee = processingFee(amount);
+            Bank.Account to = r.ownAccount("ACNT_NUMBER");
+            Bank.Account loan = r.bank.addAccount(String.format("3%011d", r.bank.nextId()), r.customer(), "LAA", "LAPPL",
+                    "Pre-approved Personal Loan", "0");
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            Bank.Txn debit = r.bank.post(loan, "D", amount, "Loan disbursed", r.str("SERVICE_CODE"), to.number, ref, now);
+            r.bank.post(to, "C", amount, "Personal loan " + loan.number, r.str("SERVICE_CODE"), loan.number, ref, now);
+            r.bank.post(to, "D", fee, "Processing fee, loan " + loan.number, r.str("SERVICE_CODE"), loan.number, ref, now);
+            loanTenures.put(loan.number, new Object[]{terms[1], PERSONAL_RATE});
+            String message = "Loan of INR " + Bank.format(amount) + " credited to " + to.number + " (loan account "
+                    + loan.number + ", processing fee INR " + Bank.format(fee) + ")";
+            JSONObject reply = new JSONObject();
+            reply.put("TranDate", now.format(Bank.TRAN_DATE));
+            reply.put("RefNo", ref + " ~ " + message);
+            reply.put("successMessage", message);
+            reply.put("Transaction ID", String.valueOf(debit.id));
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- pre-approved car loan
+
+    /** Session keys: the car loan offer's uuid (kept by HomePart's checkLoanEligibility) and the terms chosen. */
+    static final String CAR_LOAN_UUID = "home.carLoanUuid";
+    static final String CAR_LOAN_TERMS = "deposits.carLoanTerms";
+    static final String[] CAR_LOAN_RATES = {"8.75", "10.50"};
+
+    JSONObject getBranchlist(Request r) throws BankException {
+        r.customer();
+        JSONArray list = new JSONArray();
+        for (InfoPart.Place p : new InfoPart().places) {
+            if (!p.atm && p.addr1.toLowerCase().contains(r.str("BRN_DESC").trim().toLowerCase())) {
+                list.add(row("BRANCH_CODE", p.code, "BRANCH_NAME", p.addr1, "BRANCH_PHONE", p.phone, "BRANCH_EMAIL", p.email,
+                        "ADDR1", p.addr1, "ADDR2", p.addr2));
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("BRNDTLS", list);
+        return reply;
+    }
+
+    static void carLoanOffer(Request r) throws BankException {
+        Object uuid = r.session.data.get(CAR_LOAN_UUID);
+        if (uuid == null || !uuid.equals(r.str("UUID_REQ"))) {
+            throw new BankException("The pre-approved car loan offer has expired. Please check your eligibility again");
+        }
+    }
+
+    JSONObject getPreLoanEmiDetails(Request r) throws BankException {
+        carLoanOffer(r);
+        Bank.Account a = r.ownAccount("ACCOUNT_NUMBER");
+        BigDecimal amount = r.amount("AMOUNT");
+        if (amount.compareTo(new BigDecimal("100000")) < 0 || amount.compareTo(a.available().multiply(new BigDecimal("5"))
+                .min(HomePart.CAR_LOAN_CAP)) > 0) {
+            throw new BankException("Loan amount is not within the amount offered");
+        }
+        int months;
+        try {
+            months = Integer.parseInt(r.str("TENOR"));
+        } catch (NumberFormatException e) {
+            throw new BankException("Please select a tenure");
+        }
+        if (months < 12 || months > 84 || !java.util.Arrays.asList(CAR_LOAN_RATES).contains(r.str("ROI"))) {
+            throw new BankException("Please select a tenure and vehicle type offered");
+        }
+        BigDecimal rate = new BigDecimal(r.str("ROI"));
+        r.session.data.put(CAR_LOAN_TERMS, new Object[]{r.str("UUID_REQ"), Bank.money(amount), months, rate});
+        JSONObject reply = new JSONObject();
+        reply.put("installmentAmt", Bank.format(emi(amount, rate, months)));
+        return reply;
+    }
+
+    JSONObject submitPreMobiLoanReq(Request r) throws BankException {
+        r.fields.put("SERVICE_CODE", "PRECARLOAN");
+        return registry.method("validateService").handle(r);
+    }
+
+    /** PRECARLOAN: the car loan account opened on the terms priced this session, the amount credited. */
+    class CarLoan implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACCOUNT_NUMBER", "UUID_REQ", "VEHICLE_TYPE"};
+        }
+
+        Object[] terms(Request r) throws BankException {
+            carLoanOffer(r);
+            Object[] terms = (Object[]) r.session.data.get(CAR_LOAN_TERMS);
+            if (terms == null || !terms[0].equals(r.str("UUID_REQ"))) {
+                throw new BankException("Please calculate the EMI first");
+            }
+            if (!terms[3].equals(new BigDecimal("N".equals(r.str("VEHICLE_TYPE")) ? CAR_LOAN_RATES[0] : CAR_LOAN_RATES[1]))) {
+                throw new BankException("Please calculate the EMI for the vehicle type chosen");
+            }
+            return terms;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            terms(r);
+            Bank.Account to = r.ownAccount("ACCOUNT_NUMBER");
+            if (to.nre || !"SBA".equals(to.schemeType) && !"CAA".equals(to.schemeType)) {
+                throw new BankException("Please select a resident savings or current account");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Object[] terms = terms(r);
+            BigDecimal amount = (BigDecimal) terms[1];
+            Bank.Account to = r.ownAccount("ACCOUNT_NUMBER");
+            Bank.Account loan = r.bank.addAccount(String.format("3%011d", r.bank.nextId()), r.customer(), "LAA", "LACAR",
+                    "N".equals(r.str("VEHICLE_TYPE")) ? "Car Loan (new vehicle)" : "Car Loan (used vehicle)", "0");
+            String ref = r.bank.nextRef();
+            LocalDateTime now = LocalDateTime.now();
+            r.bank.post(loan, "D", amount, "Loan disbursed", "PRECARLOAN", to.number, ref, now);
+            r.bank.post(to, "C", amount, "Car loan " + loan.number, "PRECARLOAN", loan.number, ref, now);
+            loanTenures.put(loan.number, new Object[]{terms[2], terms[3]});
+            r.session.data.remove(CAR_LOAN_TERMS);
+            r.session.data.remove(CAR_LOAN_UUID);
+            JSONObject reply = new JSONObject();
+            reply.put("successMessage", "Car loan of INR " + Bank.format(amount) + " credited to " + to.number
+                    + " (loan account " + loan.number + ")");
+            reply.put("reference_number", ref);
+            reply.put("request_date", now.format(Bank.TRAN_DATE));
+            return reply;
+        }
     }
 }

@@ -38,7 +38,8 @@ public final class Parts {
                 new InvestPart(),
                 new FeeBookPart(),
                 new KycPart(),
-                new AccessPart()
+                new AccessPart(),
+                new PlacesPart()
         );
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -188,6 +189,17 @@ public class CredentialsTest {
     @Test
     public void aBigTransfersChallengeIsAnsweredOnFrmChallengeAndLetsTheTransferOn() throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        // her seeded savings may have paid for other tests' payments: the transfer must be coverable
+        BigDecimal savings = AppStart.bank().inBank(b -> b.account("100100000001").balance);
+        AppStart.bank().inBank(b -> b.account("100100000001").balance = savings.max(new BigDecimal("250000")));
+        try {
+            bigTransferChallenge();
+        } finally {
+            AppStart.bank().inBank(b -> b.account("100100000001").balance = savings);
+        }
+    }
+
+    private void bigTransferChallenge() throws Exception {
         validateService("1", "200000");
         org.json.simple.JSONObject confirm = validateService("2", "200000");
         assertEquals("CHALLENGE", confirm.get("NEXT_METHOD"));

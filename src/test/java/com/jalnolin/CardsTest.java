@@ -421,8 +421,8 @@ public class CardsTest {
         tapMenu(landing, "CARD_BILLPAY");
         PostLanding pay = launch(next(host));
         CreditCardBillPayFragment bill = (CreditCardBillPayFragment) screen(pay);
-        await(() -> bill.getView().findViewById(R.id.layoutAvailableBalance).isShown()
-                || !((TextView) bill.getView().findViewById(R.id.lblAvailableBalance)).getText().toString().isEmpty());
+        // the debit account's balance has arrived (the screen checks the amount against it)
+        await(() -> !((TextView) bill.getView().findViewById(R.id.tvAvailableBalance)).getText().toString().isEmpty());
         BigDecimal before = AppStart.bank().inBank(b -> b.account("100100000001").balance);
         ((android.widget.RadioButton) bill.getView().findViewById(R.id.rbPayTotal)).setChecked(true);
         AppStart.tap(bill.getView(), R.id.btnSubmit);

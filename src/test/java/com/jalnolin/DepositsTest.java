@@ -441,4 +441,54 @@ public class DepositsTest {
         assertEquals(new BigDecimal("-500000.00"), AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream()
                 .filter(a -> "LACAR".equals(a.schemeCode)).findFirst().get().balance));
     }
+
+    @Test
+    public void aMaximoDepositWithoutAPanIsOpenedAfterItsForm60() throws Exception {
+        String savings = "1001000000000004";
+        AppStart.bank().inBank(b -> b.account(savings).balance = new BigDecimal("2000000.00"));
+        openAs("KIRAN04", "777777", "FDMXOPEN");
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        AppStart.tap(host.getSupportFragmentManager().findFragmentByTag("CHEQUE").getView(), R.id.close); // the rates notice
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.edt_month).length() > 0);
+        type(root, R.id.edt_depositamount, "1600000");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        // No PAN and no Form 60 on record: the form opens after the notice.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        type(root, R.id.edt_father_name, "Mahesh Shah");
+        type(root, R.id.edt_agri_inc, "50000");
+        type(root, R.id.edt_non_agri_inc, "150000");
+        AppStart.tap(root, R.id.btn_proceedform);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        View terms = host.getSupportFragmentManager().findFragmentByTag("CHEQUE").getView();
+        ((CheckBox) terms.findViewById(R.id.checkboxHide)).setChecked(true);
+        AppStart.tap(terms, R.id.agree);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("777777");
+        type(confirm.getView(), R.id.otpView, AppStart.bank().lastOtp("9800000004"));
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertEquals(new BigDecimal("400000.00"), balance(savings));
+        Bank.Deposit deposit = AppStart.bank().inBank(b -> b.deposits.values().stream()
+                .filter(d -> !before.containsKey(d.account)).findFirst().orElse(null));
+        assertEquals("FDMAX", deposit.schemeCode);
+        assertEquals(new BigDecimal("1600000.00"), balance(deposit.account));
+        assertEquals(LocalDate.now().plusMonths(12), deposit.maturity);
+        // Listed with her deposits afterwards (the closing screen's deposit list).
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "FDCLOSE")).setup().get();
+        View list = screen().getView();
+        await(() -> text(list, R.id.edt_debitAc).replace(" ", "").equals(deposit.account));
+        assertEquals(deposit.account, text(list, R.id.edt_debitAc).replace(" ", ""));
+    }
 }

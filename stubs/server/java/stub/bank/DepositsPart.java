@@ -9,6 +9,13 @@
  *                        DEP_AMT, INTEREST_AMT, MATURITY_AMT (from the rate table for the term).
  *   validateService FDOPEN / RDOPEN  the deposit amount moves from ACNT_NUMBER into a new deposit
  *                        account (Bank.deposits keeps its terms).
+ *   getFDMaximoElgAcnts  FRMAC: the resident savings and current accounts a Maximo deposit (above
+ *                        INR 15,00,000) may be opened from; getAccDetailDeposit with MAXIMO_FLAG Y
+ *                        offers the Maximo scheme, its terms (MaximoMonths), payouts and PAN_AVL.
+ *   checkForm60Eligibility  DEPOSIT_AMT -> nextAction: ALLOW (PAN on record, or INR 50,000 or less),
+ *                        FORM60REQ (this year's Form 60 on record: its declaration is agreed) or
+ *                        MASTERDTLS (a Form 60 is to be filled, KycPart's submitForm60); termsAndCondition.
+ *   validateService FDMXOPEN  the Maximo deposit opened as FDOPEN opens a deposit.
  *   getDepositAccountList  the customer's open deposits (depositList).
  *   checkDepositClosure / checkRDMockClosure  ACNT_NUMBER -> INT_RATE, EFF_INT_PCNT, AMT_TO_CR:
  *                        interest for the days held; before maturity at the rate for those days
@@ -93,7 +100,13 @@ public class DepositsPart implements Part {
             {"FDQIP", "Fixed Deposit Quarterly Interest", "FD", "Quarterly", "10000", "10000000", "180", "3650", "N", "Y"},
             {"FDTAX", "Tax Saver Deposit", "FD", "On Maturity", "1000", "150000", "1826", "1826", "Y", "N"},
             {"RDGEN", "Recurring Deposit", "RD", "On Maturity", "500", "100000", "180", "3650", "Y", "N"},
+            {"FDMAX", "Maximo Fixed Deposit", "FD", "On Maturity", "1500001", "100000000", "7", "3650", "Y", "Y"},
     };
+    /** The Maximo scheme (offered only with MAXIMO_FLAG Y) and its terms in months. */
+    static final String MAXIMO = "FDMAX";
+    static final String[] MAXIMO_MONTHS = {"12", "24", "36"};
+    /** Deposits above this need a PAN or a Form 60. */
+    static final BigDecimal PAN_LIMIT = new BigDecimal("50000");
 
     @Override
     public void register(Registry registry) {
@@ -110,6 +123,9 @@ public class DepositsPart implements Part {
         registry.method("goalBasedCalculator", this::goalBasedCalculator);
         registry.serviceCode("FDOPEN", new Open("FD"));
         registry.serviceCode("RDOPEN", new Open("RD"));
+        registry.method("getFDMaximoElgAcnts", this::getFdMaximoElgAcnts);
+        registry.method("checkForm60Eligibility", this::checkForm60Eligibility);
+        registry.serviceCode("FDMXOPEN", new Open("FD"));
         registry.method("getFSLDEnq", this::getFSLDEnq);
         registry.method("getFSLDInterest", this::getFSLDInterest);
         registry.serviceCode("FSLDOPEN", new LoanAgainstDeposit(loanTenures));
@@ -226,9 +242,25 @@ public class DepositsPart implements Part {
         addressTypes.add(addressType("H", "Home"));
         addressTypes.add(addressType("O", "Office"));
         reply.put("addressTypeList", addressTypes);
+        boolean maximo = "Y".equals(r.str("MAXIMO_FLAG"));
+        if (maximo) {
+            Bank.Customer c = r.customer();
+            reply.put("PAN_AVL", c.pan.isEmpty() ? "N" : "Y");
+            reply.put("FORM60_REQ", c.pan.isEmpty() ? "Y" : "N");
+            reply.put("ASHRAYA_FLG", "N");
+            reply.put("DOB", c.dob);
+            JSONArray payouts = new JSONArray();
+            payouts.add(row("PAYOUT", scheme(MAXIMO, "FD")[3]));
+            reply.put("PAYOUTLIST", payouts);
+            JSONArray months = new JSONArray();
+            for (String m : MAXIMO_MONTHS) {
+                months.add(row("months", m));
+            }
+            reply.put("MaximoMonths", months);
+        }
         JSONArray schemes = new JSONArray();
         for (String[] s : SCHEMES) {
-            if (!s[2].equalsIgnoreCase(type)) {
+            if (!s[2].equalsIgnoreCase(type) || maximo != MAXIMO.equals(s[0])) {
                 continue;
             }
             JSONObject o = new JSONObject();
@@ -252,6 +284,41 @@ public class DepositsPart implements Part {
             schemes.add(o);
         }
         reply.put("SCHEMELIST", schemes);
+        return reply;
+    }
+
+    JSONObject getFdMaximoElgAcnts(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        List<Bank.Account> resident = HomePart.residentAccounts(r);
+        JSONArray accounts = new JSONArray();
+        for (Object o : (JSONArray) LoginPart.sessionData(r.bank, c).get("FRMAC")) {
+            if (resident.stream().anyMatch(a -> a.number.equals(((JSONObject) o).get("AC_NO")))) {
+                accounts.add(o);
+            }
+        }
+        if (accounts.isEmpty()) {
+            throw new BankException("You have no resident savings or current account to open a Maximo deposit from");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("FRMAC", accounts);
+        return reply;
+    }
+
+    JSONObject checkForm60Eligibility(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        String fy = KycPart.finYear(LocalDate.now());
+        JSONObject reply = new JSONObject();
+        if (!c.pan.isEmpty() || r.amount("DEPOSIT_AMT").compareTo(PAN_LIMIT) <= 0) {
+            reply.put("nextAction", "ALLOW");
+        } else if (KycPart.form60s.stream().anyMatch(f -> f[0].equals(c.userId) && f[1].equals(fy))) {
+            reply.put("nextAction", "FORM60REQ");
+            reply.put("termsAndCondition", "I declare that the Form 60 I submitted for " + fy
+                    + " stands for this deposit and that I have not been allotted a PAN.");
+        } else {
+            reply.put("nextAction", "MASTERDTLS");
+            reply.put("termsAndCondition", "I declare that I have not been allotted a PAN, and that what I state in"
+                    + " Form 60 for " + fy + " is true; a deposit above INR 50,000 needs a PAN or Form 60.");
+        }
         return reply;
     }
 

@@ -104,7 +104,7 @@ public class KycPart implements Part {
             "0003", new String[]{"T Nagar, Chennai", "044 2434 0003", "Lakshmi Iyer", "9840000303", "lakshmi.iyer@acmesavings.example"});
 
     /** Form 60s kept: user id, financial year, father's name, total income. */
-    final List<String[]> form60s = new ArrayList<>();
+    static final List<String[]> form60s = new ArrayList<>();
 
     /** Country code -> name and TIN pattern ("null": none). */
     static final java.util.Map<String, String[]> TAX_COUNTRIES = new java.util.LinkedHashMap<>();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.bank.InvestPart;
+import stub.bank.SgbPart;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
@@ -40,10 +41,12 @@ public class InvestTest {
     private BigDecimal before;
     private BigDecimal raviBefore;
     private int transactions;
+    private BigDecimal gramsHeld;
 
     @Before
     public void keepBank() throws Exception {
         AppStart.bank().inBank(b -> {
+            gramsHeld = b.customer("ANITA01").sgbGrams;
             before = b.account(savings(b)).balance;
             raviBefore = b.account("100100000002").balance;
             transactions = b.transactions.size();
@@ -64,6 +67,8 @@ public class InvestTest {
             b.transactions.subList(transactions, b.transactions.size()).clear();
             InvestPart.enrolments(b).clear();
             InvestPart.ksfeRegistrations(b).clear();
+            b.customer("ANITA01").sgbGrams = gramsHeld;
+            SgbPart.bonds(b).clear();
             return null;
         });
     }
@@ -209,5 +214,52 @@ public class InvestTest {
             assertEquals("Divya Kumar", InvestPart.apySubscribers(b).get("100100000002")[4]);
             return null;
         });
+    }
+
+    @Test
+    public void goldBondsBoughtFromTheHomeMenuAreDebitedAndListedWithTheHoldings() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        // The home menu's entry: getCustBasicdtls, then getSGBKYCDetails opens the bond screen.
+        org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.HomeActivity> home =
+                Robolectric.buildActivity(com.jalnolin.jkbmpay.HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity() != null) {
+            // screens the home opened by itself
+        }
+        ((HomeFragment) home.get().getSupportFragmentManager().getFragments().get(0)).onAction("SOVGOLDBOND", "");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity()) != null);
+        home.pause().stop().destroy();
+        assertEquals("SOVGOLDBOND", next[0].getStringExtra("OPEN"));
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        View root = ((GoldTabsFragment) screen()).pagerAdapter.getItem(0).getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.edt_nominnecity).length() > 0);
+        assertEquals("` 6,263", text(root, R.id.txtrateperGram));
+        type(root, R.id.edt_dematAccount, "12345678901234"); // NSDL: IN and 14 digits
+        type(root, R.id.edt_gram, "2");
+        AppStart.tap(root, R.id.btn_submit);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("111111");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        AppStart.bank().inBank(b -> {
+            assertEquals(before.subtract(new BigDecimal("12526.00")), b.account(savings(b)).balance);
+            assertEquals(gramsHeld.add(new BigDecimal("2")), b.customer("ANITA01").sgbGrams);
+            return null;
+        });
+
+        // The holdings tab lists the bond applied for.
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        SovereignGoldBondsFragment holdings = (SovereignGoldBondsFragment) ((GoldTabsFragment) screen()).pagerAdapter.getItem(1);
+        await(() -> holdings.bonds.size() > 0);
+        assertEquals("2", holdings.bonds.get(0).getThird());
+        assertEquals("12526.00", holdings.bonds.get(0).getSecond());
     }
 }

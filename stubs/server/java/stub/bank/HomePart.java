@@ -9,7 +9,9 @@
  *                            SOLID; getFORPayeeLanding -> BENDTLS (payees abroad), RTDTLS (sent).
  *   getKYCDetailsNew         the identity documents on record (masked), the address and the names of
  *                            relatives.
- *   getSGBKYCDetails         gold bonds: PAN, the tranche on sale (respFrom T when closed), holdings.
+ *   getSGBKYCDetails         gold bonds: PAN, the tranche on sale (respFrom T when closed), the grams
+ *                            held (totalGrams) and the most one may hold (totalSGBGrams), the lists of
+ *                            the bond's form (states, depositories, countries as the screen reads them).
  *   chkMoneybloomSrvcAvail   mutual funds: PAN and complied KYC -> TOKEN of a new investment session;
  *                            createWMSUserSession / normalizeWMSSession open and close that session.
  *   getGoldRenewAcntList     gold loans due for renewal -> AcntDtls (respFrom A when none).
@@ -309,34 +311,41 @@ public class HomePart implements Part {
         reply.put("dob", c.dob);
         reply.put("applicantGender", c.gender);
         reply.put("applicantCategory", "I".equals(c.custType) ? "INDIVIDUAL" : c.custType);
-        reply.put("totalGrams", "4000");
-        reply.put("totalSGBGrams", c.sgbGrams.stripTrailingZeros().toPlainString());
+        reply.put("totalGrams", c.sgbGrams.stripTrailingZeros().toPlainString());
+        reply.put("totalSGBGrams", SgbPart.MAX_GRAMS.toPlainString());
         reply.put("trancheNo", r.bank.sgbTrancheNo);
         reply.put("trancheStartDate", r.bank.sgbTrancheStart.format(DOB));
         reply.put("trancheEndDate", r.bank.sgbTrancheEnd.format(DOB));
         reply.put("issuePriceOnline", Bank.format(r.bank.sgbPrice));
         reply.put("relList", relations());
-        reply.put("depList", codes("NSDL", "National Securities Depository", "CDSL", "Central Depository Services"));
+        JSONArray depositories = new JSONArray();
+        for (String[] d : SgbPart.DEPOSITORIES) {
+            JSONObject item = new JSONObject();
+            item.put("depositoryName", d[0]);
+            item.put("dematAcntReq", "1");
+            item.put("depositoryRegex", d[1]);
+            depositories.add(item);
+        }
+        reply.put("depList", depositories);
         JSONArray states = new JSONArray();
-        for (Bank.Customer each : r.bank.customers.values()) {
-            if (!each.state.isEmpty() && !states.contains(each.state)) {
-                states.add(each.state);
-            }
+        for (String[] s : PlacesPart.STATES) {
+            JSONObject item = new JSONObject();
+            item.put("stateCode", s[0]);
+            item.put("stateDesc", s[1]);
+            item.put("exstateCode", s[2]);
+            states.add(item);
         }
         reply.put("stateList", states);
-        reply.put("countryList", codes("IN", c.country));
-        return reply;
-    }
-
-    static JSONArray codes(String... pairs) {
-        JSONArray list = new JSONArray();
-        for (int i = 0; i + 1 < pairs.length; i += 2) {
+        JSONArray countries = new JSONArray();
+        for (String[] each : PlacesPart.COUNTRIES) {
             JSONObject item = new JSONObject();
-            item.put("CODE", pairs[i]);
-            item.put("DESC", pairs[i + 1]);
-            list.add(item);
+            item.put("CNTRY_CODE", each[0]);
+            item.put("CNTRY_NAME", each[1]);
+            item.put("STATE_CODE_REQD", each[2]);
+            countries.add(item);
         }
-        return list;
+        reply.put("countryList", countries);
+        return reply;
     }
 
     JSONObject chkMoneybloomSrvcAvail(Request r) throws BankException {

@@ -115,9 +115,7 @@ public class AccountsTest {
         assertEquals("Rent to Ravi", last.getName());
         assertEquals("1500.00", last.getAmount());
         RecyclerView rows = list.getView().findViewById(R.id.recycleViewMiniState);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-        AppStart.tap(rows.findViewHolderForAdapterPosition(list.transactions.size() - 1).itemView, R.id.mainlayout);
+        AppStart.tap(AppStart.row(rows, list.transactions.size() - 1), R.id.mainlayout);
 
         Intent tapped = shadowOf(list.getActivity()).getNextStartedActivity(); // the transaction's detail
         TransactionDetailFragment txn = open(tapped, TransactionDetailFragment.class);
@@ -148,9 +146,7 @@ public class AccountsTest {
             final int at = i;
 
             RecyclerView rows = tab.recyclerView;
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-            View row = rows.findViewHolderForAdapterPosition(at).itemView;
+            View row = AppStart.row(rows, at);
             String available = AppStart.bank().inBank(b -> { // a lien: available is less than the balance
                 b.account("100100000001").held = new BigDecimal("1000");
                 return Bank.format(b.account("100100000001").available());

@@ -102,9 +102,7 @@ public class GrievanceTest {
         assertEquals("Cannot see my loan account in the app", grievances.items.get(0).getDescription());
 
         RecyclerView rows = grievances.getView().findViewById(R.id.recycleView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-        AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.check_button);
+        AppStart.tap(AppStart.row(rows, 0), R.id.check_button);
         AccountsTest.waitFor(() -> grievances.items.get(0).getStatus() != null);
         assertEquals("Pending", grievances.items.get(0).getStatus());
     }
@@ -133,9 +131,7 @@ public class GrievanceTest {
         assertEquals(paid.refNo, debits.items.get(debits.items.size() - 1).getTranId());
 
         RecyclerView rows = debits.getView().findViewById(R.id.recycleView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-        AppStart.tap(rows.findViewHolderForAdapterPosition(debits.items.size() - 1).itemView, R.id.check_button);
+        AppStart.tap(AppStart.row(rows, debits.items.size() - 1), R.id.check_button);
         ComplaintSheet sheet = (ComplaintSheet) host.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
         sheet.remarksInput.setText("Refund sent twice");
         ComplaintSheet.lastClickTime = 0;
@@ -182,9 +178,7 @@ public class GrievanceTest {
         AccountsTest.waitFor(() -> list.transactions.stream().anyMatch(t -> paid.refNo.equals(t.getTranId())));
         int row = 0;
         while (!paid.refNo.equals(list.transactions.get(row).getTranId())) row++;
-        list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        list.recyclerView.layout(0, 0, 1080, list.recyclerView.getMeasuredHeight());
-        AppStart.tap(list.recyclerView.findViewHolderForAdapterPosition(row).itemView, R.id.tranLayout);
+        AppStart.tap(AppStart.row(list.recyclerView, row), R.id.tranLayout);
         Intent detail = shadowOf(host).getNextStartedActivity();
 
         FraudTxnDetailsFragment report = (FraudTxnDetailsFragment) open(PostLanding.class, detail).getSupportFragmentManager().findFragmentById(R.id.main_container);

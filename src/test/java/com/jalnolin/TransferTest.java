@@ -158,13 +158,11 @@ public class TransferTest {
         await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).recyclerView != null);
         PayeeListFragment payees = find(list, PayeeListFragment.class);
         RecyclerView rows = payees.recyclerView;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
         int at = 0;
         while (!payees.payees.get(at).getCode().startsWith(nick + "@@@")) {
             at++;
         }
-        AppStart.tap(rows.findViewHolderForAdapterPosition(at).itemView, R.id.payeeLayout);
+        AppStart.tap(AppStart.row(rows, at), R.id.payeeLayout);
         return launch(shadowOf(list).peekNextStartedActivityForResult().intent);
     }
 
@@ -220,9 +218,7 @@ public class TransferTest {
         touch(form.findViewById(R.id.edt_creditAc)); // the own-account picker
         PostLanding picker = launch(shadowOf(host).peekNextStartedActivityForResult().intent);
         RecyclerView list = firstList(picker.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.row(list, 0).performClick();
         returnResult();
 
         type(form, R.id.edt_amount, "1500");
@@ -382,9 +378,7 @@ public class TransferTest {
         TransactionHistoryFragment history = (TransactionHistoryFragment) screen(host);
         await(() -> history.allTxns.stream().anyMatch(t -> ref.equals(t.getProductName())));
         RecyclerView rows = history.transactionList;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
-        View row = rows.findViewHolderForAdapterPosition(0).itemView; // newest first
+        View row = AppStart.row(rows, 0); // newest first
         assertEquals(rowName, text(row, R.id.payeeName));
         AppStart.tap(row, R.id.payeeLayout);
         await(() -> shadowOf(host).peekNextStartedActivityForResult().intent.hasExtra("HISTORY_DTL"));

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalnolin.BankingBaseFragment;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.PinEntryDialog;
@@ -50,6 +52,21 @@ public final class AppStart {
     }
 
     /** Waits a tap's debounce, then taps the view. */
+    /** The row at a position of a list, laid out as on a phone; laid out again while a late reply redraws the list. */
+    public static View row(RecyclerView rows, int position) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                return holder.itemView;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no row " + position + " in the list");
+    }
+
     public static void tap(View root, int id) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         root.findViewById(id).performClick();

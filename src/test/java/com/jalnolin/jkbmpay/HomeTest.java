@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.AppState;
@@ -57,15 +56,9 @@ public class HomeTest {
         assertEquals(1, ((ViewPager) root.findViewById(R.id.accountViewPager)).getAdapter().getCount()); // the loan is no page
         assertEquals("100100000001", ((JSONObject) AppState.homeSettings.getRepeatTxns().get(0)).get("BEN_AC"));
 
-        RecyclerView menu = fragment.bankingMenu;
-        RecyclerView.ViewHolder tile = null;
-        for (int i = 0; i < 20 && tile == null; i++) { // a late reply may refresh the menu after a layout
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
-            tile = menu.findViewHolderForAdapterPosition(0);
-        }
-        tile.itemView.performClick(); // the Accounts tile
+        View tile = AppStart.row(fragment.bankingMenu, 0); // the Accounts tile
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tile.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostLanding.class.getName(), open.getComponent().getClassName());
         assertEquals("ACC_LAND", open.getStringExtra("OPEN"));

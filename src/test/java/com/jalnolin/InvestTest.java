@@ -64,6 +64,11 @@ public class InvestTest {
             b.transactions.subList(transactions, b.transactions.size()).clear();
             InvestPart.enrolments(b).clear();
             InvestPart.ksfeRegistrations(b).clear();
+            for (String pis : InvestPart.pisAccounts(b).keySet()) {
+                b.accounts.remove(pis);
+            }
+            InvestPart.pisAccounts(b).clear();
+            b.customer("MEERA03").pan = "";
             return null;
         });
     }
@@ -207,6 +212,36 @@ public class InvestTest {
         AppStart.bank().inBank(b -> {
             assertEquals(raviBefore.subtract(new BigDecimal("197.00")), b.account("100100000002").balance);
             assertEquals("Divya Kumar", InvestPart.apySubscribers(b).get("100100000002")[4]);
+            return null;
+        });
+    }
+
+    @Test
+    public void anNriOpensAPisSavingsAccountLinkedToHisNreAccountWithTheOtp() throws Exception {
+        AppStart.bank().inBank(b -> b.customer("MEERA03").pan = "AKQPN6621M"); // the PIS KYC asks for a PAN on record
+        View root = openAs("MEERA03", "555555", "PIS_OPEN");
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("PISDIALOG") != null);
+        PisDialog notice = (PisDialog) host.getSupportFragmentManager().findFragmentByTag("PISDIALOG");
+        AppStart.tap(notice.getView(), R.id.btn_ok);
+        assertEquals("meera@example.com", text(root, R.id.txtemailID));
+        assertEquals("Coastal Securities Ltd", text(root, R.id.edt_broker));
+        ((android.widget.CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("555555");
+        confirm.otpView.setText(AppStart.bank().lastOtp("9800000003"));
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+        assertTrue(screen() instanceof StatusFragment);
+        AppStart.bank().inBank(b -> {
+            String pis = InvestPart.pisAccounts(b).keySet().iterator().next();
+            assertEquals("100100000003", InvestPart.pisAccounts(b).get(pis)[0]);
+            assertEquals("MEERA03", b.account(pis).userId);
+            assertTrue(b.account(pis).nre);
             return null;
         });
     }

@@ -23,6 +23,16 @@
  *                      IFSC, PASSPORT_NUM, PASSPORT_EXPIRY (none on record: typed by the customer).
  *   getKsfeReg         the registration form -> OTPs sent to MOBILE_NUMBER and EMAILID (echoed).
  *   getKsfeOTPval      MOBILEOTP, EMAILOTP -> the customer is registered: KSFECUSTID, responseCode S.
+ *   getPISEligibleAcnt an NRI customer (one holding an NRE savings account) without a PIS account ->
+ *                      passportAvailable, panAvailable, visaAvailable, rftinAvailable (Y when on
+ *                      record: the PAN, and the passport, visa and overseas TIN kept here),
+ *                      passportURL, visaURL, tcURL, NOMINEELIST / GUARDLIST ("id@@@name~..."),
+ *                      brokerDtls (brokerCode, brokerName), eligibleAccounts (the NRE savings
+ *                      accounts: acnt_no, acct_name, sol_id, sol_email).
+ *   createPISSBAccount ACCT_NO (an eligible account), BROKER_CODE, nominee (NOM_*, GUARD_*),
+ *                      CONFIRM_REQ 1..3 (stepped as validateService under PISSB, TRAN_PIN and OTP
+ *                      at 3): the PIS savings account is opened for the customer, its broker,
+ *                      linked account and nominee kept -> PISAccNum, responseCode S.
  */
 package stub.bank;
 
@@ -33,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 public class InvestPart implements Part {
@@ -40,13 +51,19 @@ public class InvestPart implements Part {
     private static final Map<Bank, Map<String, Enrolment>> ENROLMENTS = new WeakHashMap<>();
     private static final Map<Bank, Map<String, String>> KSFE = new WeakHashMap<>();
     private static final Map<Bank, Map<String, String[]>> APY = new WeakHashMap<>();
+    private static final Map<Bank, Map<String, String[]>> PIS = new WeakHashMap<>();
+    private static final Map<Bank, Map<String, String[]>> PIS_DOCUMENTS = new WeakHashMap<>();
     private static final String KSFE_PENDING = "KSFE_PENDING";
+    /** The brokers a PIS account trades through: code to name. */
+    static final Map<String, String> BROKERS = new LinkedHashMap<>();
     /** The year's premium of each scheme. */
     static final Map<String, BigDecimal> PREMIUM = new LinkedHashMap<>();
 
     static {
         PREMIUM.put("PMJJBY", new BigDecimal("436.00"));
         PREMIUM.put("PMSBY", new BigDecimal("20.00"));
+        BROKERS.put("BRK001", "Coastal Securities Ltd");
+        BROKERS.put("BRK002", "Harbour Stock Broking");
     }
 
     /** An account's enrolment in a scheme. */
@@ -78,6 +95,24 @@ public class InvestPart implements Part {
         }
     }
 
+    /** PIS accounts of one bank: PIS account number to linked account, broker code, nominee name, user id. */
+    public static Map<String, String[]> pisAccounts(Bank bank) {
+        synchronized (PIS) {
+            return PIS.computeIfAbsent(bank, b -> new LinkedHashMap<>());
+        }
+    }
+
+    /** Documents an NRI customer has on record for PIS: user id to passport, visa, overseas TIN. */
+    public static Map<String, String[]> pisDocuments(Bank bank) {
+        synchronized (PIS_DOCUMENTS) {
+            return PIS_DOCUMENTS.computeIfAbsent(bank, b -> {
+                Map<String, String[]> documents = new LinkedHashMap<>();
+                documents.put("MEERA03", new String[]{"Z4455667", "UAE-RV-2031-778", "784196212345671"});
+                return documents;
+            });
+        }
+    }
+
     @Override
     public void register(Registry registry) {
         registry.method("pmjjbyInquiry", this::pmjjbyInquiry);
@@ -89,6 +124,9 @@ public class InvestPart implements Part {
         registry.method("getKsfeAcntDtls", this::getKsfeAcntDtls);
         registry.method("getKsfeReg", this::getKsfeReg);
         registry.method("getKsfeOTPval", this::getKsfeOtpVal);
+        registry.method("getPISEligibleAcnt", this::getPisEligibleAcnt);
+        registry.method("createPISSBAccount", r -> CreditCardPart.stepped(registry, r, "PISSB"));
+        registry.serviceCode("PISSB", new PisOpen());
     }
 
     /** The scheme named by a code of the screen (PMJJBYINQ, PMSBYREQ ...), else refused. */
@@ -381,6 +419,111 @@ public class InvestPart implements Part {
             String message = "You are registered for Atal Pension Yojana, PRAN " + pran;
             JSONObject reply = CommonPart.receipt(t, message);
             reply.put("RefNo", t.refNo + " ~ " + message + "@@@" + t.txnId + "@@@" + pran);
+            return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------- PIS savings account
+
+    /** The NRE savings accounts a PIS account may be linked to; refused for a resident or one holding a PIS account. */
+    static java.util.List<Bank.Account> pisEligible(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        for (String[] pis : pisAccounts(r.bank).values()) {
+            if (pis[3].equals(c.userId)) {
+                throw new BankException("You already hold a PIS account");
+            }
+        }
+        java.util.List<Bank.Account> list = new java.util.ArrayList<>();
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            if (a.nre && "SBA".equals(a.schemeType) && "ACTIVE".equals(a.status) && !pisAccounts(r.bank).containsKey(a.number)) {
+                list.add(a);
+            }
+        }
+        if (list.isEmpty()) {
+            throw new BankException("PIS account opening is available to NRI customers holding an NRE savings account");
+        }
+        return list;
+    }
+
+    JSONObject getPisEligibleAcnt(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        java.util.List<Bank.Account> eligible = pisEligible(r);
+        String[] documents = pisDocuments(r.bank).getOrDefault(c.userId, new String[]{"", "", ""});
+        JSONObject reply = new JSONObject();
+        reply.put("passportAvailable", documents[0].isEmpty() ? "N" : "Y");
+        reply.put("panAvailable", c.pan.isEmpty() ? "N" : "Y");
+        reply.put("visaAvailable", documents[1].isEmpty() ? "N" : "Y");
+        reply.put("rftinAvailable", documents[2].isEmpty() ? "N" : "Y");
+        reply.put("passportURL", r.baseUrl + "img/pis_passport.png");
+        reply.put("visaURL", r.baseUrl + "img/pis_visa.png");
+        reply.put("tcURL", r.baseUrl + "img/pis_terms.png");
+        reply.put("NOMINEELIST", "SP@@@SPOUSE~SO@@@SON~DA@@@DAUGHTER~FA@@@FATHER~MO@@@MOTHER");
+        reply.put("GUARDLIST", "FA@@@FATHER~MO@@@MOTHER~LG@@@LEGAL GUARDIAN");
+        JSONArray brokers = new JSONArray();
+        for (Map.Entry<String, String> b : BROKERS.entrySet()) {
+            JSONObject broker = new JSONObject();
+            broker.put("brokerCode", b.getKey());
+            broker.put("brokerName", b.getValue());
+            brokers.add(broker);
+        }
+        reply.put("brokerDtls", brokers);
+        JSONArray accounts = new JSONArray();
+        for (Bank.Account a : eligible) {
+            JSONObject account = new JSONObject();
+            account.put("acnt_no", a.number);
+            account.put("acct_name", a.name);
+            account.put("sol_id", a.solId);
+            account.put("sol_email", "branch" + a.solId + "@bank.example");
+            accounts.add(account);
+        }
+        reply.put("eligibleAccounts", accounts);
+        return reply;
+    }
+
+    /** PISSB: the PIS savings account opened, linked to the NRE account, with the chosen broker. */
+    static class PisOpen implements ServiceCode {
+
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACCT_NO", "BROKER_CODE", "NOM_NAME"};
+        }
+
+        @Override
+        public boolean needsOtp(Request r) {
+            return true;
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            String number = r.require("ACCT_NO", "Account Number");
+            if (pisEligible(r).stream().noneMatch(a -> a.number.equals(number))) {
+                throw new BankException("Please select an NRE savings account");
+            }
+            if (!BROKERS.containsKey(r.str("BROKER_CODE"))) {
+                throw new BankException("Please select broker");
+            }
+            if ("Y".equals(r.str("NOM_AVALIABLE_FLG"))) {
+                r.require("NOM_NAME", "Nominee Name");
+            }
+            return new JSONObject();
+        }
+
+        @Override
+        public JSONObject execute(Request r) throws BankException {
+            check(r);
+            Bank.Customer c = r.customer();
+            Bank.Account linked = r.bank.account(r.str("ACCT_NO"));
+            Bank.Account pis = r.bank.addAccount(String.format("1%011d", r.bank.nextId()), c, "SBA", "SBPIS", "Savings NRE PIS", "0.00");
+            pis.nre = true;
+            pis.solId = linked.solId;
+            pisAccounts(r.bank).put(pis.number, new String[]{linked.number, r.str("BROKER_CODE"), r.str("NOM_NAME"), c.userId});
+            String message = "Your PIS savings account " + pis.number + " is opened, linked to " + linked.number
+                    + ", broker " + BROKERS.get(r.str("BROKER_CODE"));
+            r.bank.sendSms(c.mobile, message, null);
+            JSONObject reply = new JSONObject();
+            reply.put("PISAccNum", pis.number);
+            reply.put("responseCode", "S");
+            reply.put("successMessage", message);
             return reply;
         }
     }

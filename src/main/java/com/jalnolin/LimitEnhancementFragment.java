@@ -185,8 +185,8 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                 } else {
                     // Stores pan, _refNum and bannerAvl into the AppState fields named here before
                     // chaining to getDematElgAccounts.
-                    AppState.batteryLevel = String.valueOf(response.get("pan"));
-                    AppState.chargingState = String.valueOf(response.get("_refNum"));
+                    AppState.dematPan = String.valueOf(response.get("pan"));
+                    AppState.dematRefNum = String.valueOf(response.get("_refNum"));
                     AppState.branchAddress = String.valueOf(response.get("bannerAvl"));
                     AppState.setDematBanners((JSONArray) response.get("bannerList"));
                     requestService("getDematElgAccounts");

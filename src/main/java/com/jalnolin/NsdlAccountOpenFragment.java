@@ -202,13 +202,13 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
         else if (action.equalsIgnoreCase("validateTpAc")) request.put("AC_NO", String.valueOf(debitAcInput.getText()).replace(" ", ""));
         else if (action.equalsIgnoreCase("checkUserKYCcomplied")) {
             request.put("ACCOUNT_NUMBER", String.valueOf(debitAcInput.getText()).replace(" ", ""));
-            request.put("PAN", AppState.batteryLevel);
+            request.put("PAN", AppState.dematPan);
         }
         else if (action.equalsIgnoreCase("getDebitCardAddress")) { request.put("ACNT_NUMBER", String.valueOf(debitAcInput.getText()).replace(" ", "")); }
         else if (action.equalsIgnoreCase("dematAccOrderRequest")) {
             request.put("ACCOUNT_NUMBER", String.valueOf(debitAcInput.getText()).replace(" ", ""));
-            request.put("PAN", AppState.batteryLevel);
-            request.put("_refNum", AppState.chargingState);
+            request.put("PAN", AppState.dematPan);
+            request.put("_refNum", AppState.dematRefNum);
             request.put("PANFLAG", panFlag);
             request.put("REF_NUM", refNum);
             request.put("TERMS", "I confirm that I have consented for opening of Demat Account electronically through Computer/ tablet/mobile phone/any electronic device based on my Existing to Bank KYC maintained with Northwind Financial Corp.");

@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.PreLogin;
 import com.jalnolin.jkbmpay.R;
@@ -22,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.bank.DematPart;
 import stub.bank.InvestPart;
 
 import java.math.BigDecimal;
@@ -69,6 +73,7 @@ public class InvestTest {
             }
             InvestPart.pisAccounts(b).clear();
             b.customer("MEERA03").pan = "";
+            DematPart.demats(b).clear();
             return null;
         });
     }
@@ -244,5 +249,35 @@ public class InvestTest {
             assertTrue(b.account(pis).nre);
             return null;
         });
+    }
+
+    @Test
+    public void aResidentOpensAnNsdlDematAccountFromTheHomeMenuOnHerBankKyc() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // screens the home opened by itself
+        }
+        // the home's NSDL_ACNT_OPEN entry: chkDematAccEligibility, then getDematElgAccounts open the screen
+        ((HomeFragment) home.get().getSupportFragmentManager().getFragments().get(0)).requestService("chkDematAccEligibility");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+        home.pause().stop().destroy();
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_debitAc).length() > 0);
+        assertEquals("100100000001", text(root, R.id.edt_debitAc));
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("NSDL") != null);
+        AppStart.tap(((Fragment) host.getSupportFragmentManager().findFragmentByTag("NSDL")).getView(), R.id.btn_continue);
+        Intent[] page = new Intent[1];
+        await(() -> (page[0] = shadowOf(host).getNextStartedActivity()) != null);
+        DematPart.Demat d = AppStart.bank().inBank(b -> DematPart.dematsOf(b, "ANITA01").get(0));
+        assertEquals("100100000001", d.account);
+        assertTrue(d.number.startsWith("IN"));
+        assertTrue(String.valueOf(page[0].getData()), String.valueOf(page[0].getData())
+                .endsWith("NSDLUrlProcessor?refNum=" + d.orderRef + "&aesKey=" + d.aesKey));
     }
 }

@@ -39,7 +39,8 @@ public final class Parts {
                 new FeeBookPart(),
                 new KycPart(),
                 new AccessPart(),
-                new PlacesPart()
+                new PlacesPart(),
+                new DematPart()
         );
     }
 }

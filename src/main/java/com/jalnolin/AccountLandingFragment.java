@@ -26,7 +26,7 @@ import java.util.Map;
 public class AccountLandingFragment extends BankingBaseFragment {
 
     public static final String[][] TYPES = {{"SBA", "Savings"}, {"CAA", "Current"}, {"CCA", "Cash Credit"},
-            {"ODA", "Overdraft"}, {"TDA", "Fixed Deposit"}, {"RDA", "Recurring Deposit"}, {"LAA", "Loan"}};
+            {"ODA", "Overdraft"}, {"TDA", "Fixed Deposit"}, {"RDA", "Recurring Deposit"}, {"LAA", "Loan"}, {"DEMAT", "Demat"}};
 
     public TabLayout tabLayout;
     public ViewPager viewPager;

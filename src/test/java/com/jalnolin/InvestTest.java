@@ -280,4 +280,34 @@ public class InvestTest {
         assertTrue(String.valueOf(page[0].getData()), String.valueOf(page[0].getData())
                 .endsWith("NSDLUrlProcessor?refNum=" + d.orderRef + "&aesKey=" + d.aesKey));
     }
+
+    @Test
+    public void aDematAccountInTheAccountListShowsItsHoldingsAndTheirValue() throws Exception {
+        AppStart.bank().inBank(b -> {
+            DematPart.Demat d = new DematPart.Demat();
+            d.number = "IN30000112345678";
+            d.userId = "ANITA01";
+            d.account = "100100000001";
+            d.holdings.put("INE000A01011", new String[]{"ACME INDUSTRIES LTD", "40", "312.50"});
+            return DematPart.demats(b).put(d.number, d);
+        });
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts").putExtra("TYPE", "DEMAT")).setup().get();
+        AccountTabFragment tab = null;
+        for (Fragment f : screen().getChildFragmentManager().getFragments()) {
+            if ("DEMAT".equals(f.getArguments().getString("type"))) tab = (AccountTabFragment) f;
+        }
+        tab.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        tab.recyclerView.layout(0, 0, 1080, tab.recyclerView.getMeasuredHeight());
+        AppStart.tap(tab.recyclerView.findViewHolderForAdapterPosition(0).itemView, R.id.accountLayout);
+        host = Robolectric.buildActivity(PostLanding.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AccountDetailFragment detail = (AccountDetailFragment) screen();
+        await(() -> detail.holdings.size() > 0 && detail.detailValue1.getText().length() > 0);
+        assertEquals("IN30000112345678", String.valueOf(detail.detailValue1.getText()));
+        assertEquals("NSDL", String.valueOf(detail.detailValue4.getText()));
+        assertEquals("ACME INDUSTRIES LTD", detail.holdings.get(0).getIsinName());
+        assertTrue(String.valueOf(detail.detailValue3.getText()), String.valueOf(detail.detailValue3.getText()).contains("12,500"));
+    }
 }

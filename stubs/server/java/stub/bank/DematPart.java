@@ -10,6 +10,7 @@
  *                         the order is kept and the demat account (DP ID IN300001, client id)
  *                         recorded for the customer, linked to the account -> refNum (the order),
  *                         aesKey (the key of the depository's page), successMessage.
+ * The customer's demat accounts join the session's account list (LoginPart) as scheme type DEMAT.
  *   getDematHoldDetails   DEMAT_ACNUM (the customer's demat account) -> ACCOUNT_NUMBER, HOLDINGS
  *                         (ISIN_NAME, ISIN_NUMBER, QUANTITY, AMOUNT: quantity times price).
  */
@@ -56,6 +57,20 @@ public class DematPart implements Part {
             }
         }
         return list;
+    }
+
+    /** The demat account as the session's account list (FRMAC) carries it, scheme type DEMAT. */
+    static JSONObject accountEntry(Demat d, Bank.Customer c) {
+        JSONObject acc = new JSONObject();
+        acc.put("AC_NO", d.number);
+        acc.put("AC_NO_FORMATTED", d.number);
+        acc.put("ACNAME", c.name);
+        acc.put("CustID", c.userId);
+        acc.put("CUST_TYPE", c.custType);
+        acc.put("SCHEME_CODE", "NSDL");
+        acc.put("SCHEME_DESC", "Demat Account");
+        acc.put("SCHEME_TYPE", "DEMAT");
+        return acc;
     }
 
     @Override

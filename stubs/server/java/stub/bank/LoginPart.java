@@ -180,6 +180,9 @@ public class LoginPart implements Part {
             acc.put("IS_NRE", a.nre ? "Y" : "N");
             accounts.add(acc);
         }
+        for (DematPart.Demat d : DematPart.dematsOf(bank, c.userId)) {
+            accounts.add(DematPart.accountEntry(d, c));
+        }
         JSONObject details = new JSONObject();
         details.put("CUSTOMER_NAME", c.name);
         details.put("CUST_ID", c.userId);

@@ -302,7 +302,9 @@ public class InvestTest {
         tab.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         tab.recyclerView.layout(0, 0, 1080, tab.recyclerView.getMeasuredHeight());
         AppStart.tap(tab.recyclerView.findViewHolderForAdapterPosition(0).itemView, R.id.accountLayout);
-        host = Robolectric.buildActivity(PostLanding.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent details = shadowOf(host).getNextStartedActivity();
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, details).setup().get();
         AccountDetailFragment detail = (AccountDetailFragment) screen();
         await(() -> detail.holdings.size() > 0 && detail.detailValue1.getText().length() > 0);
         assertEquals("IN30000112345678", String.valueOf(detail.detailValue1.getText()));

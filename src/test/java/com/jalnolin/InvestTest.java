@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.PreLogin;
 import com.jalnolin.jkbmpay.R;
@@ -22,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.bank.DematPart;
 import stub.bank.InvestPart;
 import stub.bank.SgbPart;
 
@@ -69,6 +73,12 @@ public class InvestTest {
             InvestPart.ksfeRegistrations(b).clear();
             b.customer("ANITA01").sgbGrams = gramsHeld;
             SgbPart.bonds(b).clear();
+            for (String pis : InvestPart.pisAccounts(b).keySet()) {
+                b.accounts.remove(pis);
+            }
+            InvestPart.pisAccounts(b).clear();
+            b.customer("MEERA03").pan = "";
+            DematPart.demats(b).clear();
             return null;
         });
     }
@@ -261,5 +271,97 @@ public class InvestTest {
         await(() -> holdings.bonds.size() > 0);
         assertEquals("2", holdings.bonds.get(0).getThird());
         assertEquals("12526.00", holdings.bonds.get(0).getSecond());
+    }
+
+    @Test
+    public void anNriOpensAPisSavingsAccountLinkedToHisNreAccountWithTheOtp() throws Exception {
+        AppStart.bank().inBank(b -> b.customer("MEERA03").pan = "AKQPN6621M"); // the PIS KYC asks for a PAN on record
+        View root = openAs("MEERA03", "555555", "PIS_OPEN");
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("PISDIALOG") != null);
+        PisDialog notice = (PisDialog) host.getSupportFragmentManager().findFragmentByTag("PISDIALOG");
+        AppStart.tap(notice.getView(), R.id.btn_ok);
+        assertEquals("meera@example.com", text(root, R.id.txtemailID));
+        assertEquals("Coastal Securities Ltd", text(root, R.id.edt_broker));
+        ((android.widget.CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        ConfirmPinDialog.lastClickTime = 0;
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("555555");
+        confirm.otpView.setText(AppStart.bank().lastOtp("9800000003"));
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+        assertTrue(screen() instanceof StatusFragment);
+        AppStart.bank().inBank(b -> {
+            String pis = InvestPart.pisAccounts(b).keySet().iterator().next();
+            assertEquals("100100000003", InvestPart.pisAccounts(b).get(pis)[0]);
+            assertEquals("MEERA03", b.account(pis).userId);
+            assertTrue(b.account(pis).nre);
+            return null;
+        });
+    }
+
+    @Test
+    public void aResidentOpensAnNsdlDematAccountFromTheHomeMenuOnHerBankKyc() throws Exception {
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // screens the home opened by itself
+        }
+        // the home's NSDL_ACNT_OPEN entry: chkDematAccEligibility, then getDematElgAccounts open the screen
+        ((HomeFragment) home.get().getSupportFragmentManager().getFragments().get(0)).requestService("chkDematAccEligibility");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+        home.pause().stop().destroy();
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_debitAc).length() > 0);
+        assertEquals("100100000001", text(root, R.id.edt_debitAc));
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("NSDL") != null);
+        AppStart.tap(((Fragment) host.getSupportFragmentManager().findFragmentByTag("NSDL")).getView(), R.id.btn_continue);
+        Intent[] page = new Intent[1];
+        await(() -> (page[0] = shadowOf(host).getNextStartedActivity()) != null);
+        DematPart.Demat d = AppStart.bank().inBank(b -> DematPart.dematsOf(b, "ANITA01").get(0));
+        assertEquals("100100000001", d.account);
+        assertTrue(d.number.startsWith("IN"));
+        assertTrue(String.valueOf(page[0].getData()), String.valueOf(page[0].getData())
+                .endsWith("NSDLUrlProcessor?refNum=" + d.orderRef + "&aesKey=" + d.aesKey));
+    }
+
+    @Test
+    public void aDematAccountInTheAccountListShowsItsHoldingsAndTheirValue() throws Exception {
+        AppStart.bank().inBank(b -> {
+            DematPart.Demat d = new DematPart.Demat();
+            d.number = "IN30000112345678";
+            d.userId = "ANITA01";
+            d.account = "100100000001";
+            d.holdings.put("INE000A01011", new String[]{"ACME INDUSTRIES LTD", "40", "312.50"});
+            return DematPart.demats(b).put(d.number, d);
+        });
+        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts").putExtra("TYPE", "DEMAT")).setup().get();
+        AccountTabFragment tab = null;
+        for (Fragment f : screen().getChildFragmentManager().getFragments()) {
+            if ("DEMAT".equals(f.getArguments().getString("type"))) tab = (AccountTabFragment) f;
+        }
+        tab.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        tab.recyclerView.layout(0, 0, 1080, tab.recyclerView.getMeasuredHeight());
+        AppStart.tap(tab.recyclerView.findViewHolderForAdapterPosition(0).itemView, R.id.accountLayout);
+        Intent details = shadowOf(host).getNextStartedActivity();
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, details).setup().get();
+        AccountDetailFragment detail = (AccountDetailFragment) screen();
+        await(() -> detail.holdings.size() > 0 && detail.detailValue1.getText().length() > 0);
+        assertEquals("IN30000112345678", String.valueOf(detail.detailValue1.getText()));
+        assertEquals("NSDL", String.valueOf(detail.detailValue4.getText()));
+        assertEquals("ACME INDUSTRIES LTD", detail.holdings.get(0).getIsinName());
+        assertTrue(String.valueOf(detail.detailValue3.getText()), String.valueOf(detail.detailValue3.getText()).contains("12,500"));
     }
 }

@@ -40,7 +40,8 @@ public final class Parts {
                 new KycPart(),
                 new AccessPart(),
                 new PlacesPart(),
-                new SgbPart()
+                new SgbPart(),
+                new DematPart()
         );
     }
 }

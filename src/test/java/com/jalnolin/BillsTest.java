@@ -44,7 +44,6 @@ import java.util.function.BooleanSupplier;
 import stub.bank.Bank;
 import stub.bank.BillsPart;
 import stub.bank.RechargePart;
-import stub.bank.ServicesPart;
 
 /** Bill pay: billers registered, listed, changed and deleted; a bill fetched and paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +52,19 @@ public class BillsTest {
     private static final String DEVICE = "b1115a7e0c4d2f96";
     private final List<ActivityController<PostLanding>> shown = new ArrayList<>();
     private final List<ActivityController<PostLanding>> stopped = new ArrayList<>();
+    private final List<BillsPart.Registration> seeded = new ArrayList<>();
+    private final List<BillsPart.Bill> seededBills = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        AppStart.bank().inBank(b -> { // the tests start without the seeded customers' billers
+            seeded.addAll(BillsPart.book(b).registrations);
+            seededBills.addAll(BillsPart.book(b).bills);
+            BillsPart.book(b).registrations.clear();
+            BillsPart.book(b).bills.clear();
+            return null;
+        });
     }
 
     @After
@@ -67,6 +75,8 @@ public class BillsTest {
         AppStart.bank().inBank(b -> {
             BillsPart.book(b).registrations.clear();
             BillsPart.book(b).bills.clear();
+            BillsPart.book(b).registrations.addAll(seeded);
+            BillsPart.book(b).bills.addAll(seededBills);
             RechargePart.tags(b).recharges.clear();
             RechargePart.tags(b).tag("KA01AB1234").balance = new java.math.BigDecimal("150.00");
             return null;
@@ -431,20 +441,20 @@ public class BillsTest {
     }
 
     @Test
-    public void aDueBillOnTheBillPayTabIsPaidInFull() throws Exception {
-        ServicesPart.Biller due = AppStart.bank().inBank(b -> ServicesPart.addBiller(b, b.customer("ANITA01"), "TNEB00000TN001",
-                "TNEB", "Service Number", "0912345", "975.00", java.time.LocalDate.now())); // due first
+    public void aBillerAddedThroughItsFormIsDueOnTheBillPayTabAndIsPaidInFull() throws Exception {
+        addBiller("power", "4400123456", "Home power"); // the biller raises its bill on it
+        BillsPart.Bill due = AppStart.bank().inBank(b -> BillsPart.book(b).due(BillsPart.book(b).registrationsOf("ANITA01").get(0)));
         org.json.simple.JSONArray alerts = AppState.getAlerts();
         AppState.flagS1 = true; // as after login: the bill poll asks for the due bills once
         org.robolectric.android.controller.ServiceController<Service> poll = Robolectric.buildService(Service.class).create();
-        waitFor(() -> AppState.getAlerts() != null && AppState.getAlerts().toString().contains(due.billId));
+        waitFor(() -> AppState.getAlerts() != null && AppState.getAlerts().toString().contains(due.id));
         poll.destroy();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         try {
             ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the bill pay tab
             BillPayHomeFragment bills = (BillPayHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof BillPayHomeFragment).findFirst().get();
-            waitFor(() -> bills.dueBills.size() > 0 && due.billId.equals(bills.dueBills.get(0).getBillId()));
+            waitFor(() -> bills.dueBills.size() > 0 && due.id.equals(bills.dueBills.get(0).getBillId()));
             bills.onAction("DUE_BILLS", "0"); // its card
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null && "DUE_BILLS".equals(next[0].getStringExtra("OPEN")));
@@ -456,12 +466,11 @@ public class BillsTest {
             confirmWithMpin(payment);
 
             assertEquals("S", screen(payment).getArguments().getString("STATUS"));
-            assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("975")), new java.math.BigDecimal(balance("100100000001")));
+            assertEquals(new java.math.BigDecimal(before).subtract(due.amount), new java.math.BigDecimal(balance("100100000001")));
             assertTrue(AppStart.bank().inBank(b -> due.paid));
         } finally {
             home.pause().stop().destroy();
             AppState.rawBytes(alerts);
-            AppStart.bank().inBank(b -> b.billers.remove(due));
         }
     }
 }

@@ -219,8 +219,6 @@ public class Bank {
     public LocalDate sgbTrancheStart = LocalDate.now().minusDays(2);
     public LocalDate sgbTrancheEnd = LocalDate.now().plusDays(3);
     public BigDecimal sgbPrice = new BigDecimal("6263.00");
-    /** Billers the customers registered, with their current bills (ServicesPart). */
-    public final List<ServicesPart.Biller> billers = new ArrayList<>();
     private final AtomicLong sequence = new AtomicLong(1000);
 
     /** Amounts above this need an OTP besides the TPIN. */
@@ -563,7 +561,7 @@ public class Bank {
         bank.addPromo("FASTAGPAY", "BOTTOM", "fastag_offer", "Top up your FASTag", "");
         bank.addPromo("LIMIT_ENHANCE", "BOTTOM", "limit_offer", "Raise your transfer limits", "");
         bank.addPromo("PRELOGIN", "TOP", "welcome", "Welcome to " + BANK_NAME, "");
-        ServicesPart.seed(bank);
+        BillsPart.seed(bank);
         return bank;
     }
 }

@@ -27,15 +27,15 @@
  *                              posting's id) -> DUELIST [biller_status]: PAID once its bill is settled.
  *   getDueBillsBillerAlert     BILLER_ID of a registered biller with a bill due -> no alert (BILLS_ALERT
  *                              is sent only for a biller that stops or warns); unknown billers refused.
- *   billdeskInstaPay also pays a due bill of the bank's registered billers (Bank.billers, the due
- *   list of billdeskViewSpfBills) by its BILL_ID, in full.
  *   GetReason                  the dispositions a complaint may name -> DISPOSITION (RSNNO).
  *   RaiseComplaint             a complaint on a paid bill (BBPS_REF_NO, the payment's reference) with
  *                              DISPOSITION, COMPLAINT_TYPE, COMPLAINT_DESC -> complaintid.
  *   BilldeskRetrieveComplaint  the customer's complaints: one (COMPLAINT_ID) or all -> DUELIST.
  *   ReopenComplaint            reopens a resolved complaint (COMPLAINT_ID) with new remarks
  *                              (COMPLAINT_DESC, DISPOSITION) -> complaintid.
- * The customers' billers, bills and complaints are kept here (Book, one per bank), not in Bank.
+ * The customers' billers, bills and complaints are kept here (Book, one per bank), not in Bank; the
+ * due list of billdeskViewSpfBills (ServicesPart) reads the same book. The seeded customers' billers
+ * are registered by seed.
  */
 package stub.bank;
 
@@ -150,6 +150,14 @@ public class BillsPart implements Part {
                     "Mobile Number", "^[6-9][0-9]{9}$", "10 digit mobile number"));
             catalogue.add(new Biller("SKYM00000NAT07", "Skyline Mobile Prepaid", "Mobile Prepaid", "MOBP",
                     "Mobile Number", "^[6-9][0-9]{9}$", "10 digit mobile number"));
+            catalogue.add(new Biller("BESCOM000KAR01", "Bangalore Electricity Supply Company", "Electricity", "ELEC",
+                    "Account ID", "^[0-9]{10}$", "10 digit account id"));
+            catalogue.add(new Biller("AIRT00000NAT87", "Airtel Postpaid", "Mobile Postpaid", "MOPO",
+                    "Mobile Number", "^[6-9][0-9]{9}$", "10 digit mobile number"));
+            catalogue.add(new Biller("BWSSB0000KAR01", "Bangalore Water Supply and Sewerage Board", "Water", "WATR",
+                    "RR Number", "^[A-Z0-9]{6,12}$", "6 to 12 letters and digits"));
+            catalogue.add(new Biller("KSEB00000KER01", "Kerala State Electricity Board", "Electricity", "ELEC",
+                    "Consumer Number", "^[0-9]{10,13}$", "10 to 13 digit consumer number"));
         }
 
         public Biller biller(String code) {
@@ -359,6 +367,24 @@ public class BillsPart implements Part {
         return raiseBill(bank, reg);
     }
 
+    /** The seeded customers' billers, with their current bills. */
+    static void seed(Bank bank) {
+        seed(bank, "ANITA01", "BESCOM000KAR01", "BESCOM", "7012345678", "1840.00", LocalDate.now().plusDays(6));
+        seed(bank, "ANITA01", "AIRT00000NAT87", "Airtel Postpaid", "9800000001", "599.00", LocalDate.now().plusDays(2));
+        seed(bank, "ANITA01", "BWSSB0000KAR01", "BWSSB", "W4455667", null, null); // nothing due
+        seed(bank, "RAVI02", "KSEB00000KER01", "KSEB", "1155002233", "760.00", LocalDate.now().minusDays(3));
+    }
+
+    private static void seed(Bank bank, String userId, String code, String shortName, String value, String amount, LocalDate dueDate) {
+        Bill bill = register(bank, userId, book(bank).biller(code), shortName, List.of(value));
+        if (amount == null) {
+            book(bank).bills.remove(bill);
+        } else {
+            bill.amount = Bank.money(new BigDecimal(amount));
+            bill.dueDate = dueDate;
+        }
+    }
+
     /** The biller's bill on a new registration: an amount that follows from the customer's number there. */
     static Bill raiseBill(Bank bank, Registration reg) {
         Bill bill = new Bill();
@@ -553,32 +579,9 @@ public class BillsPart implements Part {
             return bill;
         }
 
-        /** The customer's unpaid due bill of Bank.billers with this BILL_ID, or null. */
-        private static ServicesPart.Biller due(Request r) throws BankException {
-            for (ServicesPart.Biller b : r.bank.billers) {
-                if (b.userId.equals(r.customer().userId) && !b.paid && !b.billId.isEmpty() && b.billId.equals(r.str("BILL_ID"))) {
-                    return b;
-                }
-            }
-            return null;
-        }
-
         @Override
         public JSONObject check(Request r) throws BankException {
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
-            ServicesPart.Biller due = due(r);
-            if (due != null) {
-                if (r.amount("BILLS_PAYMENTAMOUNT").compareTo(due.amount) != 0) {
-                    throw new BankException("Partial Payment not Allowed. Bill amount is INR " + Bank.format(due.amount));
-                }
-                if (from.available().compareTo(due.amount) < 0) {
-                    throw new BankException("Insufficient Balance");
-                }
-                JSONObject reply = new JSONObject();
-                reply.put("BILLS_SERVICE_NAME", due.shortName);
-                reply.put("BILLS_NUMBER", due.billNumber);
-                return reply;
-            }
             Bill bill = bill(r);
             BigDecimal amount = r.amount("BILLS_PAYMENTAMOUNT");
             if (amount.compareTo(bill.amount) != 0) {
@@ -596,20 +599,6 @@ public class BillsPart implements Part {
         @Override
         public JSONObject execute(Request r) throws BankException {
             check(r);
-            ServicesPart.Biller due = due(r);
-            if (due != null) {
-                Bank.Transfer t = r.bank.transfer(r.ownAccount("DEBIT_ACC_NUM"), "BBPS-" + due.billerId, due.amount,
-                        "BILLPAY " + due.shortName + " " + due.billNumber, PAY_CODE_POSTED);
-                due.paid = true;
-                JSONObject reply = new JSONObject();
-                reply.put("RefNo", t.refNo);
-                reply.put("TranDate", t.date.format(Bank.TRAN_DATE));
-                reply.put("MESSAGE", "Biller@@@" + due.label + "@@@Bill Number@@@Amount@@@Transaction Date~" + due.shortName + "@@@"
-                        + due.accountId + "@@@" + due.billNumber + "@@@" + Bank.format(due.amount) + "@@@" + t.date.format(Bank.TRAN_DATE));
-                reply.put("successMessage", "Bill payment successful");
-                reply.put("errorMessage", null);
-                return reply;
-            }
             Bill bill = bill(r);
             Bank.Account from = r.ownAccount("DEBIT_ACC_NUM");
             Biller b = bill.registration.biller;
@@ -703,8 +692,8 @@ public class BillsPart implements Part {
     JSONObject dueBillerAlert(Request r) throws BankException {
         Bank.Customer c = r.customer();
         String id = r.require("BILLER_ID", "the biller");
-        for (ServicesPart.Biller b : r.bank.billers) {
-            if (b.userId.equals(c.userId) && b.billerId.equalsIgnoreCase(id)) {
+        for (Registration reg : book(r.bank).registrationsOf(c.userId)) {
+            if (reg.biller.code.equalsIgnoreCase(id)) {
                 return new JSONObject(); // the bank's billers all take payments: no alert
             }
         }

@@ -137,6 +137,23 @@ public class ChequeTest {
     }
 
     @Test
+    public void chequesDepositedIntoTheAccountAreListedInClearing() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("CHEQUE_CLEARING");
+        ChequeClearanceFragment clearing = (ChequeClearanceFragment) screen(host);
+        waitFor(() -> clearing.debitAccountInput.getText().length() > 0);
+        assertEquals("100100000001", clearing.debitAccountInput.getText().toString().replace(" ", ""));
+        tap(clearing.getView(), R.id.btn_continue);
+        waitFor(() -> clearing.filterButton.getVisibility() == View.VISIBLE);
+        assertEquals(2, clearing.cheques.size());
+        assertEquals("482913", clearing.cheques.get(0).getChequeNumber());
+        assertEquals("45000.00", clearing.cheques.get(0).getAmount());
+        assertTrue(clearing.cheques.get(0).getRemarks().endsWith("drawn on Coastal Cooperative Bank"));
+        assertEquals("Outward Clearing", clearing.cheques.get(1).getType());
+    }
+
+    @Test
     public void chequeBookRequestIsKeptAndListedAsRecent() throws Exception {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
 

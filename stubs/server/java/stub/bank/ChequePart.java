@@ -42,6 +42,11 @@
  *   validateService CRMREQ     a product asked for (a lead for the branch): PRODUCT_CODE of the
  *                              category, CUSTOMER_NAME, CUSTOMER_MOBNUM, CUSTOMER_PIN ...; step 3
  *                              keeps it; a second open request for the same product is refused.
+ * Cheques in clearing:
+ *   getChequesInClearing       ACNT_NUMBER -> CHQDTLS: the cheques deposited into the account and sent
+ *                              out for clearing (CHEQUE_NUMBER, TRAN_AMOUNT, CLEAR_DATE, REMARKS with
+ *                              the deposit date and the drawee bank, TYPE Outward Clearing).
+ *                              The seeded customers' deposited cheques are kept here.
  * Each savings/current account of the bank holds one issued book (leaves FIRST_LEAF .. +LEAVES-1);
  * the leaves' states are kept here, keyed by account number.
  */
@@ -148,6 +153,35 @@ public class ChequePart implements Part {
     /** User ids whose WhatsApp banking is switched off. */
     final java.util.Set<String> whatsappOff = new java.util.LinkedHashSet<>();
 
+    /** A cheque deposited into an account, in clearing at the bank it is drawn on. */
+    static class Deposit {
+        String account;
+        String number;
+        String amount;
+        String draweeBank;
+        LocalDate deposited;
+        LocalDate clearDate;
+    }
+
+    final List<Deposit> inClearing = new ArrayList<>();
+    {
+        deposit("100100000001", "482913", "45000.00", "Coastal Cooperative Bank", 1);
+        deposit("100100000001", "117205", "12500.00", "Deccan Gramin Bank", 0);
+        deposit("100200000001", "903377", "86000.00", "Malabar Urban Bank", 1);
+        deposit("100100000002", "250618", "3200.00", "Coastal Cooperative Bank", 0);
+    }
+
+    private void deposit(String account, String number, String amount, String draweeBank, int daysAgo) {
+        Deposit d = new Deposit();
+        d.account = account;
+        d.number = number;
+        d.amount = amount;
+        d.draweeBank = draweeBank;
+        d.deposited = LocalDate.now().minusDays(daysAgo);
+        d.clearDate = d.deposited.plusDays(2);
+        inClearing.add(d);
+    }
+
     /** Account number -> (leaf number -> status) of the leaves that left the unpaid state. */
     private final Map<String, Map<Long, String>> leaves = new LinkedHashMap<>();
 
@@ -174,6 +208,27 @@ public class ChequePart implements Part {
         registry.method("getCRMProdType", this::productTypes);
         registry.method("getCRMProducts", this::products);
         registry.serviceCode("CRMREQ", new ProductRequest());
+        registry.method("getChequesInClearing", this::chequesInClearing);
+    }
+
+    JSONObject chequesInClearing(Request r) throws BankException {
+        Bank.Account account = r.ownAccount("ACNT_NUMBER");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        JSONArray list = new JSONArray();
+        for (Deposit d : inClearing) {
+            if (d.account.equals(account.number)) {
+                JSONObject e = new JSONObject();
+                e.put("CHEQUE_NUMBER", d.number);
+                e.put("TRAN_AMOUNT", d.amount);
+                e.put("CLEAR_DATE", d.clearDate.format(day));
+                e.put("REMARKS", "Deposited " + d.deposited.format(day) + ", drawn on " + d.draweeBank);
+                e.put("TYPE", "Outward Clearing");
+                list.add(e);
+            }
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("CHQDTLS", list);
+        return reply;
     }
 
     /** The customer's own savings/current account the field names; others hold no cheque book. */

@@ -393,8 +393,11 @@ public class BillsTest {
         TransactionHistoryFragment list = (TransactionHistoryFragment) screen(history);
         waitFor(() -> list.allTxns.size() > 0 && "INSTAPAY".equals(list.allTxns.get(0).getCustomerName()));
         RecyclerView rows = list.transactionList;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        waitFor(() -> { // the rows are shown once the screen's update has run
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+            return rows.findViewHolderForAdapterPosition(0) != null;
+        });
         AppStart.tap(rows.findViewHolderForAdapterPosition(0).itemView, R.id.payeeLayout);
         waitFor(() -> shadowOf(history).peekNextStartedActivityForResult() != null
                 && "BILLDESK_STATUS".equals(shadowOf(history).peekNextStartedActivityForResult().intent.getStringExtra("OPEN")));

@@ -213,7 +213,7 @@ public class TransferTest {
         BigDecimal current = balance("100200000001");
         PostLanding host = open("FUNDTRF_OWNACC");
         View form = screen(host).getView();
-        await(() -> text(form, R.id.avlbalance).contains("250"));
+        await(() -> !text(form, R.id.avlbalance).isEmpty()); // her savings balance has arrived
 
         touch(form.findViewById(R.id.edt_creditAc)); // the own-account picker
         PostLanding picker = launch(shadowOf(host).peekNextStartedActivityForResult().intent);

@@ -1689,7 +1689,8 @@ public class AppState {
     public static JSONArray getAlerts() { return dueList; }
     public static JSONArray getBillDueList() { return dueList; }
     public static JSONArray getRates2() { return dueList; }
-    public static String getDefaultAccountNumber() { return accountNumber; }
+    /** The customer's primary account (set through setBackupKey when she marks one). */
+    public static String getDefaultAccountNumber() { return ipAddress; }
     public static String getEncryptionKey() { return keyString; }
     public static boolean isTpinEncryptionEnabled() { return getPublicKey() != null; }
     public static void networkOk(String s) { userId = s; }

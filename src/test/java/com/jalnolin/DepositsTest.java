@@ -79,7 +79,7 @@ public class DepositsTest {
         AppState.loanAccounts = null;
         AppState.goldRenewAccounts = null;
         AppState.releaseTag = "";
-        AppState.setAccountNumber("");
+        AppState.setBackupKey("");
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
@@ -407,7 +407,7 @@ public class DepositsTest {
     @Test
     public void aPreApprovedCarLoanIsOpenedAtTheChosenBranchAndCreditedToSavings() throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
-        AppState.setAccountNumber(SAVINGS); // the default account the offer is checked on (nothing in the app sets it yet)
+        AppState.setBackupKey(SAVINGS); // her primary account, the one the offer is checked on
         // The home's car loan entry checks the offer (checkLoanEligibility) and opens the screen with it.
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

@@ -213,7 +213,6 @@ public class BillsTest {
     private static void confirmWithMpin(PostLanding activity) throws Exception {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) activity.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         waitFor(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("111111");

@@ -294,7 +294,6 @@ public class CardsTest {
     private static void confirmWithTpin(PostLanding host, String tpin) throws InterruptedException {
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         String submit = confirm.getString(R.string.lblsubmit);
         await(() -> submit.contentEquals(((TextView) confirm.getView().findViewById(R.id.btn_submit)).getText()));

@@ -1,5 +1,7 @@
 package com.jalnolin;
 
+import static com.jalnolin.host.AppStart.tap;
+import static com.jalnolin.host.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,12 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Cheques, through the screens their menu entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +38,6 @@ public class ChequeTest {
     public void tearDown() {
         shown.forEach(c -> c.pause().stop().destroy());
         shown.clear();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static void tap(View root, int id) {
-        BankingBaseFragment.lastClickTime = 0;
-        ConfirmPinDialog.lastClickTime = 0;
-        AppStart.tap(root, id);
     }
 
     private PostLanding open(String code) {

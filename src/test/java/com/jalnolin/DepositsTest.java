@@ -119,7 +119,6 @@ public class DepositsTest {
     private void confirmWithPin(String pin) throws Exception {
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText(pin);
@@ -468,7 +467,6 @@ public class DepositsTest {
         AppStart.tap(terms, R.id.agree);
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("777777");

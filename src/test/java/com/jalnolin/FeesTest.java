@@ -1,5 +1,7 @@
 package com.jalnolin;
 
+import static com.jalnolin.host.AppStart.tap;
+import static com.jalnolin.host.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,15 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Fees, donations and PFMS, through the screens their menu entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +54,6 @@ public class FeesTest {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static void tap(View root, int id) {
-        BankingBaseFragment.lastClickTime = 0;
-        ConfirmPinDialog.lastClickTime = 0;
-        AppStart.tap(root, id);
     }
 
     private PostLanding open(Intent intent) {

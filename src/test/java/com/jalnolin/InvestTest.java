@@ -136,7 +136,6 @@ public class InvestTest {
 
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("111111");
@@ -212,7 +211,6 @@ public class InvestTest {
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
         confirm.onAction("OPEN", "1"); // the sheet's terms ticked
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("333333");
@@ -251,7 +249,6 @@ public class InvestTest {
         AppStart.tap(root, R.id.btn_submit);
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("111111");
@@ -286,7 +283,6 @@ public class InvestTest {
         AppStart.tap(root, R.id.btn_proceed);
         await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
-        ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("555555");

@@ -179,7 +179,6 @@ public class TransferTest {
         await(() -> !text(form, R.id.avlbalance).isEmpty());
         type(form, R.id.edt_amount, amount);
         type(form, R.id.edt_remarks, "Rent");
-        BankingBaseFragment.lastClickTime = 0;
         AppStart.tap(form, button);
         return host;
     }
@@ -223,7 +222,6 @@ public class TransferTest {
 
         type(form, R.id.edt_amount, "1500");
         type(form, R.id.edt_remarks, "Savings to current");
-        BankingBaseFragment.lastClickTime = 0;
         AppStart.tap(form, R.id.btn_transfer);
         confirmWithPin(host, "111111");
 
@@ -241,7 +239,6 @@ public class TransferTest {
         type(form, R.id.edt_benf_account, "1001000000000004"); // a full account number: the name is looked up
         await(() -> text(form, R.id.edt_benf_name).equals("Kiran Shah"));
         type(form, R.id.edt_benf_nick, "Kiran");
-        BankingBaseFragment.lastClickTime = 0;
         AppStart.tap(form, R.id.btn_submit);
         confirmWithPin(host, "111111");
 
@@ -330,7 +327,6 @@ public class TransferTest {
         IfscSearchFragment search = (IfscSearchFragment) screen(host);
         View form = search.getView();
         type(form, R.id.edt_ifsc, "NOVA0000101");
-        BankingBaseFragment.lastClickTime = 0;
         AppStart.tap(form, R.id.btn_search);
         await(() -> search.list.size() == 1);
         assertEquals("Nova Bank", search.list.get(0).getAmount());
@@ -363,7 +359,6 @@ public class TransferTest {
         await(() -> String.valueOf(imps.binding.firstCustomEdit.getText()).equals("Ravi Kumar"));
         imps.binding.amountEdit.setText("500");
         imps.binding.fifthCustomEdit.setText("Dinner");
-        BankingBaseFragment.lastClickTime = 0;
         AppStart.tap(imps.getView(), imps.binding.thirdButton.getId());
         confirmWithPin(host, "111111");
 
@@ -445,7 +440,6 @@ public class TransferTest {
         await(() -> text(form, R.id.edt_benf_name_Oth).equals("S Mehta"));
         type(form, R.id.edt_amount, "800");
         type(form, R.id.edt_remarks, "Deposit");
-        BankingBaseFragment.lastClickTime = 0;
         AppStart.tap(form, R.id.btn_transfer);
         confirmWithPin(host, "111111");
 

@@ -1,5 +1,7 @@
 package com.jalnolin;
 
+import static com.jalnolin.host.AppStart.tap;
+import static com.jalnolin.host.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** UPI: a VPA registered at the bank from the home screen's UPI entry, money sent to a VPA, the UPI history. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,19 +58,6 @@ public class UpiTest {
             b.upiAccounts.clear();
             return null;
         });
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static void tap(View root, int id) {
-        BankingBaseFragment.lastClickTime = 0;
-        ConfirmPinDialog.lastClickTime = 0;
-        AppStart.tap(root, id);
     }
 
     private PostLanding open(Intent intent) {

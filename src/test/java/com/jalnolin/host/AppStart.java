@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.BankingBaseFragment;
 import com.jalnolin.CommonActivity;
+import com.jalnolin.ConfirmPinDialog;
 import com.jalnolin.PinEntryDialog;
 import com.jalnolin.PreLoginFragment;
 import com.jalnolin.jkbmpay.DisclaimerDialog;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stub.bank.BankServer;
 
@@ -51,7 +53,6 @@ public final class AppStart {
         return bank;
     }
 
-    /** Waits a tap's debounce, then taps the view. */
     /** The row at a position of a list, laid out as on a phone; laid out again while a late reply redraws the list. */
     public static View row(RecyclerView rows, int position) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -67,7 +68,21 @@ public final class AppStart {
         throw new AssertionError("no row " + position + " in the list");
     }
 
+    /** Waits until done holds, ten seconds at most, letting the main looper run. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Waits a tap's debounce, then taps the view. The screens' and the confirm sheet's debounces are
+     * static and keep a time of an earlier test's clock, so they start afresh.
+     */
     public static void tap(View root, int id) {
+        BankingBaseFragment.lastClickTime = 0;
+        ConfirmPinDialog.lastClickTime = 0;
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,8 +1,8 @@
 package com.jalnolin.jkbmpay;
 
+import static com.jalnolin.host.AppStart.tap;
 import static com.jalnolin.jkbmpay.CredentialsTest.await;
 import static com.jalnolin.jkbmpay.CredentialsTest.okDialog;
-import static com.jalnolin.jkbmpay.CredentialsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

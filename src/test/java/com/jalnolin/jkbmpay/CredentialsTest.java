@@ -1,5 +1,6 @@
 package com.jalnolin.jkbmpay;
 
+import static com.jalnolin.host.AppStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.jalnolin.AppState;
-import com.jalnolin.BankingBaseFragment;
 import com.jalnolin.ChangePinFragment;
 import com.jalnolin.ForgotPasswordTabFragment;
 import com.jalnolin.ForgotTab3Fragment;
@@ -85,11 +85,6 @@ public class CredentialsTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         return value.get();
-    }
-
-    static void tap(View root, int id) {
-        BankingBaseFragment.lastClickTime = 0;
-        AppStart.tap(root, id);
     }
 
     static void text(Fragment f, int id, String value) {
@@ -254,7 +249,6 @@ public class CredentialsTest {
         ((TextView) limits.getView().findViewById(R.id.edtmaxamtpertrans)).setText("100000");
         tap(limits.getView(), R.id.btn_proceed);
         com.jalnolin.ConfirmPinDialog summary = confirm(host, null);
-        com.jalnolin.ConfirmPinDialog.lastClickTime = 0;
         AppStart.tap(summary.getView(), R.id.btn_submit);
         com.jalnolin.ConfirmPinDialog pin = confirm(host, summary);
         pin.mpinView.setText("333333");

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen
 public class Host {
     private final PrintStream out = System.out;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();

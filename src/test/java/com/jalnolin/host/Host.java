@@ -2,13 +2,23 @@ package com.jalnolin.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.NetworkCapabilities;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,14 +26,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalnolin.shield.ShieldApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,7 +50,10 @@ import java.io.PrintStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +62,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start command (build/start): runs the app under Robolectric from its manifest's launcher and
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
- * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE | quit
- * (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves them;
- * sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank).
+ * Commands: show | tap ID-or-TEXT | type ID-or-HINT TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE
+ * | choose ID TEXT | touch ID-or-TEXT | long ID-or-TEXT | push KEY=VALUE;KEY=VALUE... | notification | wifi SSID [secure]
+ * | quit (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves
+ * them; sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank, and the
+ * bank's SMS to that number arrive; ID:N is the N-th view of that id).
+ * As a phone does, the host is online, starts the services the app starts, returns a finished screen's result to the
+ * screen that asked for it, and tells a WebView's client that its page finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen
@@ -53,13 +79,14 @@ public class Host {
     @Test
     public void run() throws Exception {
         AppStart.bank();
+        Wifi.online(NetworkCapabilities.TRANSPORT_CELLULAR);
         Context app = ApplicationProvider.getApplicationContext();
         // The simulated phone's identity, as a real device has one.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, AppStart.DEVICE_ID);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
-        start(main);
+        start(main, -1);
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -68,15 +95,23 @@ public class Host {
             if (line.isEmpty()) continue;
             out.println("> " + line);
             String[] w = line.split("\\s+", 3);
+            String rest = line.substring(w[0].length()).trim();
             try {
                 switch (w[0]) {
                     case "quit": return;
                     case "show": break;
-                    case "tap": tap(line.substring(4).trim()); break;
+                    case "tap": tap(rest); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "choose": choose(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "touch": touch(find(rest)); break;
+                    case "long": find(rest).performLongClick(); break;
+                    case "push": push(rest); break;
+                    case "notification": notification(); break;
+                    case "wifi": Wifi.join(w[1], w.length > 2 && w[2].equals("secure") ? "[WPA2-PSK-CCMP][ESS]" : "[ESS]"); break;
                     case "back": back(); break;
                     case "wait": waitFor(Long.parseLong(w[1])); break;
-                    case "behind-gate": top().getClass().getMethod("onSecureProceed").invoke(top()); break;
+                    case "behind-gate": ShieldApplication.receiverPending = true; // as DynamicCheck sets it when its checks pass
+                        top().getClass().getMethod("onSecureProceed").invoke(top()); break;
                     case "registered": registered(w[1]); break;
                     case "sim": sim(w[1]); break;
                     default: out.println("unknown command: " + w[0]);
@@ -92,7 +127,7 @@ public class Host {
     /** The device's user allows what the app asks for on the system's permission prompt. */
     private void answerPermissionRequest() {
         if (stack.isEmpty()) return;
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request == null || request == answered) return;
         answered = request;
         int[] grants = new int[request.requestedPermissions.length];
@@ -102,7 +137,7 @@ public class Host {
         ShadowLooper.idleMainLooper();
     }
 
-    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.PermissionsRequest answered;
 
     /** Real time passes (the server answers on other threads) while the main looper runs what is due. */
     private void waitFor(long ms) throws Exception {
@@ -118,18 +153,40 @@ public class Host {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    private void start(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.pop());
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> cls.isInstance(c.get()))) {
+            while (!cls.isInstance(top())) close(stack.pop());
+            close(stack.pop());
+        }
         // The activity the new one covers stops, as on a phone.
         if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (requestCode >= 0) askedForResult.put(top(), intent);
+    }
+
+    /** Screens opened with startActivityForResult, with the Intent that opened them. */
+    private final Map<Activity, Intent> askedForResult = new HashMap<>();
+
+    private static void close(ActivityController<? extends Activity> c) {
+        if (!c.get().isFinishing()) c.get().finish();
+        for (Runnable step : new Runnable[]{c::pause, c::stop, c::destroy}) {
+            try {
+                step.run();
+            } catch (RuntimeException e) {
+                // a step the activity has already passed
+            }
+        }
     }
 
     private void settle() throws Exception {
         ShadowLooper.idleMainLooper();
         answerPermissionRequest();
         for (int i = 0; i < 10 && !stack.isEmpty(); i++) {
-            Intent next = shadowOf(top()).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            Intent next = started == null ? null : shadowOf(top()).getNextStartedActivity(); // the same start, in both lists
             if (next == null || next.getComponent() == null) {
                 if (next != null && Intent.ACTION_SENDTO.equals(next.getAction()) && simNumber != null) {
                     AppStart.bank().receiveSms(simNumber, next.getStringExtra("sms_body"));
@@ -140,16 +197,88 @@ public class Host {
                 break;
             }
             out.println("started: " + next.getComponent().getClassName());
-            start(next);
+            start(next, started.requestCode);
             ShadowLooper.idleMainLooper();
         }
         boolean uncovered = false;
         while (stack.size() > 1 && top().isFinishing()) {
-            stack.pop();
+            ActivityController<? extends Activity> done = stack.pop();
+            Intent asked = askedForResult.remove(done.get());
+            if (asked != null && !top().isFinishing()) {
+                shadowOf(top()).receiveResult(asked, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            close(done);
             uncovered = true;
         }
         // The activity a finished one covered comes back, as on a phone.
         if (uncovered && !top().isFinishing()) stack.peek().restart().resume();
+        services();
+        deliverSms();
+        pageLoads();
+        notifications();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /** The services the app started are created and started, and those it (or they themselves) stopped are destroyed. */
+    @SuppressWarnings("unchecked")
+    private void services() throws Exception {
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent stopped; (stopped = system.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = services.remove(stopped.getComponent().getClassName());
+            if (running != null) running.destroy();
+        }
+        for (Intent started; (started = system.getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                out.println("service started: " + name);
+                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                services.put(name, running);
+            }
+            running.withIntent(started).startCommand(0, ++startId);
+        }
+        services.values().removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
+    }
+
+    /** The bank's sender ID, as the app's IncomingSms checks it. */
+    private static final String BANK_SENDER = "AX-JKBANK";
+    private int smsSeen;
+
+    /** Each SMS the bank sends to the SIM's number arrives on the phone, which shows it. */
+    private void deliverSms() throws Exception {
+        if (simNumber == null) return;
+        List<String> arrived = AppStart.bank().inBank(bank -> {
+            List<String> texts = new ArrayList<>();
+            for (; smsSeen < bank.outbox.size(); smsSeen++) {
+                if (simNumber.equals(bank.outbox.get(smsSeen).mobile)) texts.add(bank.outbox.get(smsSeen).text);
+            }
+            return texts;
+        });
+        for (String text : arrived) {
+            out.println("sms received from " + BANK_SENDER + ": " + text);
+            Sms.received(BANK_SENDER, text);
+            Sms.retrieved(text);
+        }
+    }
+
+    private final Map<WebView, Boolean> webViews = new WeakHashMap<>();
+
+    /** A WebView's pages load at once and its client hears that they finished. */
+    private void pageLoads() {
+        for (View root : windows()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views, false);
+            for (View v : views) {
+                if (!(v instanceof WebView) || webViews.put((WebView) v, true) != null) continue;
+                ShadowWebView web = shadowOf((WebView) v);
+                web.performSuccessfulPageLoadClientCallbacks(); // for the pages it loads from now on
+                boolean loaded = web.getLastLoadedUrl() != null || web.getLastLoadDataWithBaseURL() != null || web.getLastLoadData() != null;
+                if (loaded && web.getWebViewClient() != null) web.getWebViewClient().onPageFinished((WebView) v, web.getLastLoadedUrl());
+            }
+        }
     }
 
     private List<View> windows() {
@@ -169,12 +298,12 @@ public class Host {
         return !(c instanceof Activity) || c == top();
     }
 
-    private void collect(View v, List<View> into) {
-        if (v.getVisibility() != View.VISIBLE) return;
+    private void collect(View v, List<View> into, boolean visibleOnly) {
+        if (visibleOnly && v.getVisibility() != View.VISIBLE) return;
         into.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), into);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), into, visibleOnly);
         }
     }
 
@@ -187,26 +316,104 @@ public class Host {
         }
     }
 
+    /** The visible view of that id (ID:N the N-th of that id), else the field of that hint, else the text shown. */
     private View find(String key) {
-        for (View root : windows()) {
-            List<View> views = new ArrayList<>();
-            collect(root, views);
-            for (View v : views) if (key.equals(idName(v))) return v;
-            for (View v : views) {
-                if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
-                    View c = v;
-                    while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-                    return c != null && c.isClickable() ? c : v;
-                }
-            }
-        }
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) collect(root, views, true);
+        String id = key.replaceAll(":\\d+$", "");
+        int n = id.equals(key) ? 1 : Integer.parseInt(key.substring(id.length() + 1));
+        for (View v : views) if (id.equals(idName(v)) && --n == 0) return v;
+        for (View v : views) if (v instanceof EditText && key.equalsIgnoreCase(String.valueOf(((EditText) v).getHint()).trim())) return v;
+        for (View v : views) if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
         throw new IllegalArgumentException("no visible view " + key);
     }
 
+    /** Taps the view, or the clickable view holding it, or the row of a list (a dialog's list) holding it. */
     private void tap(String key) {
         View v = find(key);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = (View) v.getParent();
+        }
         if (!v.isEnabled()) throw new IllegalStateException(key + " is not enabled");
         v.performClick();
+    }
+
+    /** Chooses the item of a drop-down (Spinner) that shows the text. */
+    private void choose(String key, String text) {
+        AdapterView<?> spinner = (AdapterView<?>) find(key);
+        SpinnerAdapter items = (SpinnerAdapter) spinner.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            List<View> shown = new ArrayList<>();
+            collect(items.getDropDownView(i, null, spinner), shown, true);
+            for (View v : shown) {
+                if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+                    spinner.setSelection(i);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no item " + text + " in " + key);
+    }
+
+    /** A finger touches the view and lifts (for views that react to a touch rather than a click). */
+    private void touch(View v) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A push message with these data keys reaches the app's messaging service, as Firebase delivers it. */
+    @SuppressWarnings("unchecked")
+    private void push(String keyValues) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        for (String pair : keyValues.split(";")) {
+            data.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo handler = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        ServiceController<? extends Service> service = Robolectric.buildService((Class<? extends Service>) Class.forName(handler.serviceInfo.name)).create();
+        ((FirebaseMessagingService) service.get()).onMessageReceived(new RemoteMessage.Builder("bank@fcm.googleapis.com").setData(data).build());
+        service.destroy();
+    }
+
+    private final java.util.Set<Integer> notified = new java.util.HashSet<>();
+
+    /** The phone shows each notification posted. */
+    private void notifications() {
+        for (StatusBarNotification posted : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (!notified.add(posted.getId())) continue;
+            Notification n = posted.getNotification();
+            out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** The user taps the newest notification. */
+    private void notification() throws Exception {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+        }
+        if (newest == null) throw new IllegalStateException("no notification");
+        Notification n = newest.getNotification();
+        out.println("notification tapped: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        if (!shadowOf(n.contentIntent).isActivity() || tap.getComponent() == null) {
+            out.println("intent (outside the app): " + tap);
+            return;
+        }
+        out.println("started: " + tap.getComponent().getClassName());
+        start(tap, -1);
     }
 
     private void registered(String userId) throws Exception {
@@ -233,8 +440,7 @@ public class Host {
     }
 
     private void type(String key, String text) {
-        View v = find(key);
-        ((EditText) v).setText(text);
+        ((EditText) find(key)).setText(text);
     }
 
     private void fragments(FragmentManager fm, String indent, StringBuilder sb) {
@@ -262,15 +468,17 @@ public class Host {
         for (int r = 0; r < roots.size(); r++) {
             sb.append(r < roots.size() - 1 ? "dialog:\n" : "window:\n");
             List<View> views = new ArrayList<>();
-            collect(roots.get(r), views);
+            collect(roots.get(r), views, true);
             for (View v : views) {
                 String id = idName(v);
                 String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : "";
-                if (id.isEmpty() && text.isEmpty()) continue;
+                String hint = v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null ? String.valueOf(((EditText) v).getHint()).trim() : "";
+                if (id.isEmpty() && text.isEmpty() && hint.isEmpty()) continue;
                 if (!id.isEmpty() && id.matches("(content|action_bar_root|statusBarBackground|navigationBarBackground|parentPanel|topPanel|contentPanel|buttonPanel|scrollView|customPanel|custom|title_template|textSpacerNoButtons|textSpacerNoTitle|scrollIndicatorUp|scrollIndicatorDown|spacer)") && text.isEmpty()) continue;
                 sb.append("  ").append(v.getClass().getSimpleName());
                 if (!id.isEmpty()) sb.append(" #").append(id);
                 if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+                if (!hint.isEmpty()) sb.append(" (hint \"").append(hint).append("\")");
                 if (v.isClickable() || v instanceof EditText) sb.append(v.isEnabled() ? " [enabled]" : " [disabled]");
                 sb.append('\n');
             }

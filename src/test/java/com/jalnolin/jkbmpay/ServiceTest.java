@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.jalnolin.AppState;
 import com.jalnolin.host.AppStart;
+import com.jalnolin.host.Wifi;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -20,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,10 +50,7 @@ public class ServiceTest {
     public void whileItsFlagIsSetThePollFillsTheDueListOnce() throws Exception {
         AppStart.start(DEVICE);
         assertTrue(AppStart.bank().loginDevice(AppState.getDeviceId(), "ANITA01")); // the session the start opened
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Wifi.online(NetworkCapabilities.TRANSPORT_WIFI);
         AppState.dueList = null;
 
         AppState.flagS1 = true;

@@ -156,7 +156,7 @@ public class BillsTest {
         RecyclerView found = list(screen(main));
         assertEquals(1, found.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.billerLayout).performClick();
+        found.findViewHolderForAdapterPosition(0).itemView.performClick(); // the row, where the customer taps
         PostLanding form = next(main);
         BillerFormFragment formScreen = (BillerFormFragment) screen(form);
         waitFor(() -> BillerFormFragment.inputFields != null && formScreen.dynamicLayout.getVisibility() == View.VISIBLE);

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -51,8 +53,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start command (build/start): runs the app under Robolectric from its manifest's launcher and
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
- * Commands: show | tap ID-or-TEXT | type ID-or-HINT TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE
+ * Commands: show | tap ID-or-TEXT | type ID-or-"HINT" TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE
  * | choose ID TEXT | touch ID-or-TEXT | long ID-or-TEXT | push KEY=VALUE;KEY=VALUE... | notification | wifi SSID [secure]
  * | quit (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves
  * them; sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank, and the
@@ -101,7 +105,7 @@ public class Host {
                     case "quit": return;
                     case "show": break;
                     case "tap": tap(rest); break;
-                    case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "type": type(rest); break;
                     case "choose": choose(w[1], w.length > 2 ? w[2] : ""); break;
                     case "touch": touch(find(rest)); break;
                     case "long": find(rest).performLongClick(); break;
@@ -216,6 +220,7 @@ public class Host {
         deliverSms();
         pageLoads();
         notifications();
+        clipboard();
         ShadowLooper.idleMainLooper();
     }
 
@@ -328,20 +333,40 @@ public class Host {
         throw new IllegalArgumentException("no visible view " + key);
     }
 
-    /** Taps the view, or the clickable view holding it, or the row of a list (a dialog's list) holding it. */
+    /** Taps the view, or the row of a list (a dialog's list) holding it, or the clickable view a finger on it touches. */
     private void tap(String key) {
         View v = find(key);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        for (View c = v; !v.isClickable() && c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
                 return;
             }
-            v = (View) v.getParent();
         }
+        if (!v.isClickable()) v = touched(v);
         if (!v.isEnabled()) throw new IllegalStateException(key + " is not enabled");
         v.performClick();
+    }
+
+    /** The clickable view a finger on the middle of the view touches: the topmost one there, nearest to the view. */
+    private View touched(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+        for (View holder = v; holder.getParent() instanceof View; ) {
+            holder = (View) holder.getParent();
+            View hit = null;
+            List<View> views = new ArrayList<>();
+            collect(holder, views, true);
+            for (View c : views) {
+                c.getLocationOnScreen(at);
+                if (c.isClickable() && x >= at[0] && x < at[0] + c.getWidth() && y >= at[1] && y < at[1] + c.getHeight()) hit = c;
+            }
+            if (hit != null) return hit;
+            if (holder.isClickable()) return holder;
+        }
+        return v;
     }
 
     /** Chooses the item of a drop-down (Spinner) that shows the text. */
@@ -385,7 +410,17 @@ public class Host {
         service.destroy();
     }
 
-    private final java.util.Set<Integer> notified = new java.util.HashSet<>();
+    private String clip = "";
+
+    /** What the clipboard holds, when it changes (as the phone's keyboard shows it). */
+    private void clipboard() {
+        ClipData data = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getPrimaryClip();
+        String now = data == null || data.getItemCount() == 0 ? "" : String.valueOf(data.getItemAt(0).getText());
+        if (!now.equals(clip)) out.println("clipboard: \"" + now + "\"");
+        clip = now;
+    }
+
+    private final Set<Integer> notified = new HashSet<>();
 
     /** The phone shows each notification posted. */
     private void notifications() {
@@ -439,8 +474,11 @@ public class Host {
         }
     }
 
-    private void type(String key, String text) {
-        ((EditText) find(key)).setText(text);
+    /** Types into the field named first: an id, or a hint, in quotes where it has spaces ("Account ID" 1234). */
+    private void type(String keyAndText) {
+        int end = keyAndText.startsWith("\"") ? keyAndText.indexOf('"', 1) : keyAndText.indexOf(' ');
+        String key = keyAndText.startsWith("\"") ? keyAndText.substring(1, end) : end < 0 ? keyAndText : keyAndText.substring(0, end);
+        ((EditText) find(key)).setText(end < 0 ? "" : keyAndText.substring(end + 1).trim());
     }
 
     private void fragments(FragmentManager fm, String indent, StringBuilder sb) {

@@ -233,7 +233,7 @@ public class Host {
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent stopped; (stopped = system.getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> running = services.remove(stopped.getComponent().getClassName());
-            if (running != null) running.destroy();
+            if (running != null) out.println("service stopped: " + running.destroy().get().getClass().getName());
         }
         for (Intent started; (started = system.getNextStartedService()) != null; ) {
             String name = started.getComponent().getClassName();
@@ -458,8 +458,9 @@ public class Host {
 
     private String simNumber;
 
-    private void sim(String mobile) {
+    private void sim(String mobile) throws Exception {
         simNumber = mobile;
+        smsSeen = AppStart.bank().inBank(bank -> bank.outbox.size()); // a SIM put in gets the SMS sent from now on
         shadowOf(top().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
                 org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
                         .setCarrierName("Acme Tel").setNumber(mobile).buildSubscriptionInfo());

@@ -227,6 +227,8 @@ public class TransferTest {
 
         View status = awaitStatus(host).getView();
         assertTrue(text(status, R.id.status_title), text(status, R.id.status_title).toLowerCase().contains("success"));
+        View amount = AppStart.row(status.findViewById(R.id.recycleView), 0); // the receipt's rows, drawn as on a phone
+        assertEquals("` 1,500", text(amount, R.id.keyvalues));
         assertEquals(savings.subtract(new BigDecimal("1500")), balance("100100000001"));
         assertEquals(current.add(new BigDecimal("1500")), balance("100200000001"));
     }

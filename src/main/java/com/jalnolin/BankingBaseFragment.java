@@ -2266,9 +2266,11 @@ public abstract class BankingBaseFragment extends AppFragment {
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(error)
                 .setPositiveButton("OK", (dialog1, which) -> {
-                    // Only a visible dialog is reset, and activeDialog must be a MpinOtpDialog
-                    // here.
-                    if (activeDialog != null && activeDialog.isVisible()) {
+                    // Only a visible dialog is reset: the MPIN dialog, or the confirm sheet
+                    // (showConfirmSheet) that a stepped request keeps open.
+                    if (activeDialog instanceof ConfirmPinDialog && activeDialog.isVisible()) {
+                        ((ConfirmPinDialog) activeDialog).focusInputs(true);
+                    } else if (activeDialog != null && activeDialog.isVisible()) {
                         ((PinEntryDialog) activeDialog).setupFields();
                     }
                 })

@@ -679,8 +679,9 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Submits whenever the text is exactly 6 characters long, whatever caused the change.
-            if ((this.pinView.getId() == R.id.mpinView1) && (String.valueOf(PinEntryDialog2.pinViewOf(PinEntryDialog2.this).getText()).length() == 6)) {
+            // Submits whenever the text is exactly 6 characters long, whatever caused the change,
+            // as a guarded tap, so the key tap that appended the sixth digit does not submit again.
+            if ((this.pinView.getId() == R.id.mpinView1) && (String.valueOf(PinEntryDialog2.pinViewOf(PinEntryDialog2.this).getText()).length() == 6) && PinEntryDialog2.isClickAllowed()) {
                 PinEntryDialog2.hideKeyboard(PinEntryDialog2.this.getActivity(), PinEntryDialog2.pinViewOf(PinEntryDialog2.this));
                 if (AppState.usePublicKeyCrypto()) {
                     CryptoUtils cryptoUtils = new CryptoUtils();

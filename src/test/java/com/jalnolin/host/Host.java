@@ -145,8 +145,16 @@ public class Host {
         }
         boolean uncovered = false;
         while (stack.size() > 1 && top().isFinishing()) {
-            stack.pop();
+            ActivityController<? extends Activity> finished = stack.pop();
+            Activity done = finished.get();
             uncovered = true;
+            // A finished activity goes, as on a phone (and leaves what it registered with, e.g. the event bus).
+            finished.pause().stop().destroy();
+            // The activity below gets the result of the one it started for a result.
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+            if (asked != null) {
+                shadowOf(top()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
         }
         // The activity a finished one covered comes back, as on a phone.
         if (uncovered && !top().isFinishing()) stack.peek().restart().resume();
@@ -206,6 +214,13 @@ public class Host {
     private void tap(String key) {
         View v = find(key);
         if (!v.isEnabled()) throw new IllegalStateException(key + " is not enabled");
+        if (v instanceof EditText && !v.hasOnClickListeners()) {
+            // A field that acts on touch (a picker behind a read-only field) gets a finger's down and up.
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            return;
+        }
         v.performClick();
     }
 

@@ -292,9 +292,10 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is raised after an IMPS status check. It forces a full reload from the first
-        // page, including the repeat strip.
-        if (AppState.flagB) {
+        // The flag is raised after an IMPS status check (and by a transaction's result). It forces
+        // a full reload from the first page, including the repeat strip, once the first load has
+        // shown: a new screen's first load (onViewCreated) is that reload, so it is not sent twice.
+        if (AppState.flagB && !firstLoad) {
             txnNumber = "";
             reloadPending = true;
             firstLoad = true;

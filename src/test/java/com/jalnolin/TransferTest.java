@@ -206,6 +206,11 @@ public class TransferTest {
         return (StatusFragment) screen(host);
     }
 
+    /** The customer's transfers with this reference that the history screen holds. */
+    private static long listed(TransactionHistoryFragment history, String ref) {
+        return history.allTxns.stream().filter(t -> ref.equals(t.getProductName())).count();
+    }
+
     @Test
     public void anOwnAccountTransferMovesTheMoneyAndShowsTheResult() throws Exception {
         BigDecimal savings = balance("100100000001");
@@ -223,12 +228,28 @@ public class TransferTest {
         type(form, R.id.edt_amount, "1500");
         type(form, R.id.edt_remarks, "Savings to current");
         AppStart.tap(form, R.id.btn_transfer);
-        confirmWithPin(host, "111111");
+        confirmWithPin(host, "999999"); // a wrong MPIN: the bank's message, then OK clears the sheet's MPIN
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = dialog(host, "CONFIRM").getView();
+        assertEquals("", text(sheet, R.id.mpinView));
+        type(sheet, R.id.mpinView, "111111");
+        AppStart.tap(sheet, R.id.btn_submit);
 
         View status = awaitStatus(host).getView();
         assertTrue(text(status, R.id.status_title), text(status, R.id.status_title).toLowerCase().contains("success"));
+        assertEquals("Amount:", text(AppStart.row(status.findViewById(R.id.recycleView), 0), R.id.keylabel)); // the receipt's rows
         assertEquals(savings.subtract(new BigDecimal("1500")), balance("100100000001"));
         assertEquals(current.add(new BigDecimal("1500")), balance("100200000001"));
+
+        // After the result, the history's reply lists the transfer, once.
+        String ref = AppStart.bank().inBank(b -> b.transactions.stream().filter(t -> "D".equals(t.type) && t.account.equals("100100000001"))
+                .reduce((first, last) -> last).get().refNo);
+        TransactionHistoryFragment history = (TransactionHistoryFragment) screen(launch("MIRROR_LIST"));
+        await(() -> listed(history, ref) > 0);
+        AppStart.waitFor(() -> listed(history, ref) > 1); // a second load's reply, if one was sent
+        assertEquals(1, listed(history, ref));
     }
 
     @Test
@@ -282,7 +303,14 @@ public class TransferTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // DELETE
         ShadowLooper.idleMainLooper();
 
-        View keypad = dialog(view, "PIN_DIALOG").getView();
+        PinEntryDialog2 pin = (PinEntryDialog2) dialog(view, "PIN_DIALOG");
+        List<String> sent = new ArrayList<>(); // what the keypad hands the payee screen
+        PinEntryDialog2.PinActionListener payeeScreen = pin.listener;
+        pin.setListener((action, packet, account, scheme) -> {
+            sent.add(action);
+            payeeScreen.onPinAction(action, packet, account, scheme);
+        });
+        View keypad = pin.getView();
         PinEntryDialog2.lastClickTime = 0;
         for (int i = 0; i < 6; i++) {
             for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
@@ -292,6 +320,7 @@ public class TransferTest {
                 }
             }
         }
+        assertEquals(List.of("SUBMIT"), sent); // once, on the sixth digit
         await(() -> { try {
             return AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().noneMatch(p -> p.nickName.equals("Plumber")));
         } catch (Exception e) {

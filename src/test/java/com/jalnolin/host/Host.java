@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start command (build/start): runs the app under Robolectric from its manifest's launcher and
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
- * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE | quit
+ * Commands: show | tap ID-or-TEXT | type ID TEXT | pick SPINNER-ID ROW | back | wait MS | behind-gate | registered USERID
+ * | sim MOBILE | quit (pick: the row of a spinner's drop-down, which opens in a popup the host does not list)
  * (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves them;
  * sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank).
  */
@@ -74,6 +75,7 @@ public class Host {
                     case "show": break;
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "pick": ((android.widget.Spinner) find(w[1])).setSelection(Integer.parseInt(w[2])); break;
                     case "back": back(); break;
                     case "wait": waitFor(Long.parseLong(w[1])); break;
                     case "behind-gate": top().getClass().getMethod("onSecureProceed").invoke(top()); break;

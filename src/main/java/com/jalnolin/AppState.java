@@ -1508,9 +1508,14 @@ public class AppState {
      */
     public static String getOsVersion() { return userId; }
     public static String osVersion() { return userId; }
-    public static void saveDeviceId(String s) { deviceId = s; }
-    public static String getImeiNumber() { return deviceId; }
-    public static String getR() { return deviceId; }
+    /**
+     * The phone's identifier (DATANUM, IMEI_NUMBER, checkIMEI's IMEI) has its own field: deviceId
+     * (getDeviceId / setDeviceId) is the customer's MPIN state from the login reply.
+     */
+    public static String deviceIdentifier = "";
+    public static void saveDeviceId(String s) { deviceIdentifier = s; }
+    public static String getImeiNumber() { return deviceIdentifier; }
+    public static String getR() { return deviceIdentifier; }
     public static void saveUserId(String s) { userId = s; }
     public static String getLoginId() { return userId; }
     public static void saveUserName(String s) { userName = s; }

@@ -381,7 +381,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                AppState.setStatusFlag("N");
+                AppState.setDeviceId("N");
                 showSuccessMessage(String.valueOf(response.get("successMessage")));
             }
         }

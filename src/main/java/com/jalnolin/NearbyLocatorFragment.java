@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -106,6 +107,8 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
 
                 @Override
                 public void onAllGranted() {
+                    // PostLanding starts the locator service for a fresh fix.
+                    EventBus.getDefault().postSticky(new ServiceRequestEvent("GPS_ENABLE"));
                     // Starts the chain: the A (ATM) response triggers the B (branch) request, and
                     // only B builds the tabs.
                     fetchLocations("getMapLocationA");

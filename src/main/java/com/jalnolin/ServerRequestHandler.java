@@ -178,7 +178,7 @@ public class ServerRequestHandler {
             data.put(AppConstants.KEY_METHOD_NAME, method_name);
             data.put(AppConstants.MOBILE_NUMBER, AppState.getUserId());
             data.put(AppConstants.USER_ID, AppState.getOsVersion());
-            data.put(AppConstants.IMEI_NUMBER, AppState.getDeviceId());
+            data.put(AppConstants.IMEI_NUMBER, AppState.getImeiNumber());
             data.put(AppConstants.FRM_OS, AppState.platform);
             data.put(AppConstants.OS_VERSION, AppState.getVersionCode());
             data.put(AppConstants.KEY_BUILD_VERSION, AppState.getVersionName());
@@ -219,7 +219,7 @@ public class ServerRequestHandler {
                 data.put(key, jobj.get(key) != null ? jobj.get(key).toString() : "");
             }
 
-            req_data.put(AppConstants.KEY_DATANUM, AppState.getDeviceId());
+            req_data.put(AppConstants.KEY_DATANUM, AppState.getImeiNumber());
             req_data.put(AppConstants.KEY_DATANAT, new CryptoUtils().encryptAes(String.valueOf(data), AppState.getDeviceToken().getBytes()));
         } catch (Exception ignore) {
         }
@@ -238,7 +238,7 @@ public class ServerRequestHandler {
      * The encrypted text covers the salt followed directly by the device id.
      */
     public final String hashWithSalt(String sBase64) {
-        return new CryptoUtils().encryptWithPublicKeyString(sBase64 + AppState.getDeviceId());
+        return new CryptoUtils().encryptWithPublicKeyString(sBase64 + AppState.getImeiNumber());
     }
 
     public final String generateSalt() {

@@ -128,7 +128,7 @@ public class BaseLayerTest {
     private static AccountItemFragment2 balanceScreen(String userId, String account) throws Exception {
         AppStart.start(DEVICE);
         if (userId != null) {
-            assertTrue(AppStart.bank().loginDevice(AppState.getDeviceId(), userId));
+            assertTrue(AppStart.bank().loginDevice(AppState.getImeiNumber(), userId));
         }
         AppState.loggedIn = true;
         JSONObject item = new JSONObject();

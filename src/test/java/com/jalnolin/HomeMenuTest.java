@@ -30,7 +30,7 @@ public class HomeMenuTest {
     private final List<ActivityController<HomeActivity>> shown = new ArrayList<>();
 
     private Intent openService(String userId, String code) throws Exception {
-        AppStart.bank().loginDevice(AppState.getDeviceId(), userId);
+        AppStart.bank().loginDevice(AppState.getImeiNumber(), userId);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         shown.add(controller);
         HomeActivity activity = controller.get();

@@ -58,7 +58,7 @@ public class TransportTest {
     @Test
     public void theBankKnowsARegisteredDeviceFromItsEncryptedRequest() throws Exception {
         AppStart.start(DEVICE);
-        AppStart.bank().registerDevice(AppState.getDeviceId(), "RAVI02");
+        AppStart.bank().registerDevice(AppState.getImeiNumber(), "RAVI02");
 
         Intent next = settle(restart());
 

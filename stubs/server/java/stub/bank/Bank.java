@@ -27,6 +27,8 @@ public class Bank {
 
     public static final String BANK_NAME = "Acme Savings";
     public static final String IFSC_PREFIX = "ACME0";
+    /** The bank's web site, where its pages (StartPart's URLLIST) are. */
+    public static final String WEBSITE = "https://www.bank.example/";
     /** Transaction date as the app's receipts read it ("16 Dec 2026 08:50 AM"). */
     public static final DateTimeFormatter TRAN_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy hh:mm a", Locale.US);
 
@@ -66,6 +68,10 @@ public class Bank {
         public LocalDateTime lastLogin;
         /** Biometric keys registered from the app (registerToken): key name to public key. */
         public final Map<String, String> fingerKeys = new LinkedHashMap<>();
+        /** She has to set an MPIN before she transacts (SET_MPIN_FLG); setting one clears it. */
+        public boolean mpinToSet;
+        /** Her phone opens the lite home (checkIMEI's LITE_NRM_FLG "L"). */
+        public boolean lite;
     }
 
     public static class Account {
@@ -205,6 +211,8 @@ public class Bank {
     /** SMS the bank's numbers received (mobile = the sender); filled without the server's lock. */
     public final List<Sms> inbox = java.util.Collections.synchronizedList(new ArrayList<>());
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** The services the bank offers (LoginPart's switches of the login reply); some go to residents only. */
+    public final java.util.Set<String> services = new java.util.LinkedHashSet<>(LoginPart.SWITCHES);
     public final List<Promo> promos = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
     /** Term deposits by deposit account number (closed ones stay, their account CLOSED). */
@@ -483,7 +491,7 @@ public class Bank {
         return p;
     }
 
-    /** A small bank to start from: three customers, their accounts, payees and offers. */
+    /** A small bank to start from: five customers, their accounts, payees and offers. */
     public static Bank seeded() {
         Bank bank = new Bank();
         Customer anita = bank.addCustomer("ANITA01", "Anita Rao", "9800000001", "anita@example.com", "111111", "222222");
@@ -541,6 +549,11 @@ public class Bank {
         // A customer whose account number has the bank's full 16 digits (what the add-payee screen looks up).
         Customer kiran = bank.addCustomer("KIRAN04", "Kiran Shah", "9800000004", "kiran@example.com", "777777", "888888");
         bank.addAccount("1001000000000004", kiran, "SBA", "SBGEN", "Savings Bank General", "30000.00");
+
+        // A customer on the lite home.
+        Customer lata = bank.addCustomer("LATA05", "Lata Menon", "9800000005", "lata@example.com", "999999", "121212");
+        lata.lite = true;
+        bank.addAccount("100100000005", lata, "SBA", "SBGEN", "Savings Bank General", "8000.00");
 
         bank.addPayee(anita, "Ravi", "Ravi Kumar", "100100000002", IFSC_PREFIX + "000001", "TP");
         bank.addPayee(anita, "Landlord", "S Mehta", "50100012345678", "OTHR0001234", "NEFT");

@@ -648,6 +648,7 @@ public class CredentialsPart implements Part {
         c.mpin = mpin;
         c.mpinTries = 0;
         c.mpinBlocked = false;
+        c.mpinToSet = false;
         r.session.data.remove("FORGOT_MPIN");
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Your MPIN has been set successfully.");

@@ -7,7 +7,12 @@
  *                    MPIN is refused ("Your MPIN is locked ..."). On success the session logs in
  *                    and the reply is the session data the screens read: FRMAC (the customer's
  *                    accounts), CUSTOMER_DETAILS (CUSTOMER_NAME, LOGIN_DATETIME of the last
- *                    login ...), CUST_ID, CUST_NAME; open.
+ *                    login ...), CUST_ID, CUST_NAME, and her switches: each entry the bank offers her
+ *                    (SWITCHES, "Y"/"N": residents only for some, a debit card for cardless cash and
+ *                    the virtual ATM, a credit card for its closure, an account outside NRE for UPI),
+ *                    SET_MPIN_FLG ("Y" while she has to set an MPIN), NPS_FLG ("Y" until she has
+ *                    rated the app at a logout) and LOANOFFER (MESSAGE of her pre-approved personal
+ *                    loan, DepositsPart's offer); open.
  *   getHomeData      the same session data, with today's balances.
  *   getHomeBanner    the home offers of the bank (BANNERS) with the session data.
  *   fetchCustomer    the UPI customer check: NEXT_METHOD PAYMENT once the customer has a VPA
@@ -20,6 +25,7 @@
  */
 package stub.bank;
 
+import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.util.HashSet;
 import java.util.List;
@@ -29,6 +35,13 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 public class LoginPart implements Part {
+    /** The login reply's switches of the entries the bank offers. */
+    static final List<String> SWITCHES = List.of("UPI_FLG", "PDD_FLG", "LOCKER_FLG", "NOMINEE_FLG", "FORM15GH_FLG",
+            "FRAUD_REPORT_FLG", "PRELOAN_FLG", "CAR_LOAN_FLG", "PMSBY_FLG", "REVOKE_CHQ_FLG", "SMS_ALERT_FLG",
+            "CARDLESS_FLG", "VIRTUAL_ATM_FLG", "CARD_CLOSURE_FLG", "IB_USER_FLG", "TAX_PAY_FLG", "VOICE_BOX_FLG",
+            "TDS_CERT_FLG", "INT_CERT_FLG", "PROV_CERT_FLG", "CC_PAY_FLG", "CKYC_FLG");
+    /** Offered to residents only (not to a customer with NRE accounts). */
+    static final Set<String> RESIDENTS_ONLY = Set.of("PDD_FLG", "FORM15GH_FLG", "PRELOAN_FLG", "CAR_LOAN_FLG", "PMSBY_FLG");
 
     @Override
     public void register(Registry registry) {
@@ -49,16 +62,20 @@ public class LoginPart implements Part {
         CommonPart.checkPin(r, c); // one MPIN and one count of wrong tries, for login and transactions
         r.session.login(c);
         JSONObject reply = sessionData(r.bank, c);
+        switches(r, c, reply);
         c.lastLogin = LocalDateTime.now();
         return reply;
     }
 
     JSONObject getHomeData(Request r) throws BankException {
-        return sessionData(r.bank, r.customer());
+        JSONObject reply = sessionData(r.bank, r.customer());
+        switches(r, r.customer(), reply);
+        return reply;
     }
 
     JSONObject getHomeBanner(Request r) throws BankException {
         JSONObject reply = sessionData(r.bank, r.customer());
+        switches(r, r.customer(), reply);
         JSONArray banners = new JSONArray();
         for (Bank.Promo promo : r.bank.promos) {
             if (promo.type.equals("HOME")) {
@@ -154,6 +171,38 @@ public class LoginPart implements Part {
             }
         }
         return null;
+    }
+
+    /** The customer's switches, MPIN state, feedback due and loan offer (see the header). */
+    static void switches(Request r, Bank.Customer c, JSONObject reply) {
+        boolean nri = false, debitCard = false, creditCard = false, upiAccount = false;
+        for (Bank.Account a : r.bank.accountsOf(c.userId)) {
+            nri |= a.nre;
+            upiAccount |= !a.nre && "ACTIVE".equals(a.status) && ("SBA".equals(a.schemeType) || "CAA".equals(a.schemeType));
+        }
+        for (Bank.Card card : r.bank.cards) {
+            if (card.userId.equals(c.userId)) {
+                debitCard |= !"CREDIT".equals(card.category);
+                creditCard |= "CREDIT".equals(card.category);
+            }
+        }
+        for (String key : SWITCHES) {
+            boolean offered = r.bank.services.contains(key) && !(nri && RESIDENTS_ONLY.contains(key))
+                    && (debitCard || !key.equals("CARDLESS_FLG") && !key.equals("VIRTUAL_ATM_FLG"))
+                    && (creditCard || !key.equals("CARD_CLOSURE_FLG")) && (upiAccount || !key.equals("UPI_FLG"));
+            reply.put(key, offered ? "Y" : "N");
+        }
+        reply.put("SET_MPIN_FLG", c.mpinToSet ? "Y" : "N");
+        boolean rated = false;
+        for (JSONObject entry : r.bank.feedback) {
+            rated |= c.userId.equals(entry.get("USER_ID")) && !"1".equals(entry.get("RATING_SKIP"));
+        }
+        reply.put("NPS_FLG", rated ? "N" : "Y");
+        JSONObject loanOffer = new JSONObject();
+        BigDecimal limit = DepositsPart.personalLimit(r, c);
+        loanOffer.put("MESSAGE", limit.signum() > 0
+                ? "You have a pre-approved personal loan of INR " + limit.toPlainString() + ". Apply now!" : "");
+        reply.put("LOANOFFER", loanOffer);
     }
 
     /** The session data of a logged-in customer, as the app keeps it (AppState.setSettings). */

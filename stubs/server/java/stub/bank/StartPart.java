@@ -6,7 +6,9 @@
  *                      USER_NAME, MOBILE_NUMBER, else AVL 0 -> PreLogin / registration), the
  *                      registration SMS number (REGSMS), the splash image serial (DYNA_IMG_SL,
  *                      DYNS_IMG when the app's copy is older), an update prompt (UPD_FLG,
- *                      APP_URL) for app versions below the bank's minimum; open.
+ *                      APP_URL) for app versions below the bank's minimum, the bank's pages
+ *                      (URLLIST: SERVICE_CODE, URL), LITE_NRM_FLG "L" for a customer on the lite
+ *                      home, else "N"; open.
  *   doLogout           ends the login of the session.
  *   submitFeedbackNPS  keeps the rating sent at logout and ends the login (SERVICE_CODE LOGOUT).
  */
@@ -55,7 +57,7 @@ public class StartPart implements Part {
     JSONObject checkImei(Request r) {
         JSONObject reply = new JSONObject();
         reply.put("REGSMS", r.bank.registrationNumber);
-        reply.put("LITE_NRM_FLG", "N");
+        reply.put("URLLIST", urlList());
         reply.put("DYNA_IMG_SL", r.bank.imageSerial);
         if (!r.bank.imageSerial.equals(r.str("DYNA_IMG_SL"))) {
             reply.put("DYNS_IMG", r.baseUrl + "img/splash_" + r.bank.imageSerial + ".png");
@@ -66,6 +68,7 @@ public class StartPart implements Part {
         }
         // The handshake proved the device id (DATANUM); that, not the IMEI field, is looked up.
         Bank.Customer owner = r.bank.deviceOwner(r.session.deviceId);
+        reply.put("LITE_NRM_FLG", owner != null && owner.lite ? "L" : "N");
         if (owner != null && "ACTIVE".equals(owner.status)) {
             reply.put("AVL", 1L);
             reply.put("USER_ID", owner.userId);
@@ -79,6 +82,23 @@ public class StartPart implements Part {
             reply.put("AVL", 0L);
         }
         return reply;
+    }
+
+    /** The bank's pages the screens open by SERVICE_CODE (URL). */
+    static final String[][] PAGES = {{"FAQ", "faq"}, {"DEPOSIT_RATE", "interest-rates/deposits"},
+            {"SERVICE_CRG", "service-charges"}, {"IBANK_REG", "internet-banking/register"}, {"CAR_LOAN", "loans/car-loan"},
+            {"INCOME_TAX", "payments/direct-tax"}, {"GST", "payments/gst"}, {"PDD_WATER", "payments/pdd-water"},
+            {"APPLY_DC", "cards/apply"}};
+
+    static JSONArray urlList() {
+        JSONArray list = new JSONArray();
+        for (String[] page : PAGES) {
+            JSONObject link = new JSONObject();
+            link.put("SERVICE_CODE", page[0]);
+            link.put("URL", Bank.WEBSITE + page[1] + ".html");
+            list.add(link);
+        }
+        return list;
     }
 
     /** The app sends its version code as OS_VERSION (ServerRequestHandler). */

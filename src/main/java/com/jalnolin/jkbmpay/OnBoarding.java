@@ -412,7 +412,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                     AppState.saveUrlList((JSONArray) jsonObject.get("URLLIST"));
 
                 if(jsonObject.containsKey("LITE_NRM_FLG"))
-                    AppState.lastError = String.valueOf(jsonObject.get(("LITE_NRM_FLG")));
+                    AppState.lastError = AppState.appMode = AppState.loginMode = String.valueOf(jsonObject.get(("LITE_NRM_FLG")));
 
                 if (jsonObject.containsKey(RequestKeys.updFlagKey)) {
                     String updFlg = (String) jsonObject.get(RequestKeys.updFlagKey);

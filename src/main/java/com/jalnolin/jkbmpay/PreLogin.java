@@ -18,6 +18,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONObject;
 
+import java.util.Calendar;
+
 /**
  * Start screen (layout lc_prelogin): PreLoginFragment with the launch extras (NOTIFY_ACTION ...) as
  * its arguments, and the forgot flow its forgot button opens: the card or branch check
@@ -25,7 +27,8 @@ import org.json.simple.JSONObject;
  * "SET_PIN" the new password (ForgotTab3Fragment) or, for FORGOT_TPIN, the new TPIN
  * (TpinSetupFragment); FORGOT_SUCCESS brings the start page back.
  * Login of a registered device: the MPIN (PinEntryDialog, MPIN only) goes out as doLogin; its reply
- * is the session data (AppState.setSettings), and the home screen (HomeActivityLite when
+ * is the session data (AppState.setSettings) with the customer's switches (the entries the bank
+ * offers her, her MPIN state, feedback at logout), and the home screen (HomeActivityLite when
  * checkIMEI's LITE_NRM_FLG is "L") opens with the launch extras.
  */
 public class PreLogin extends CommonActivity {
@@ -100,6 +103,11 @@ public class PreLogin extends CommonActivity {
         }
     }
 
+    /** A switch of the login reply: "Y" when the bank offers the customer that entry. */
+    private static boolean offered(JSONObject response, String key) {
+        return "Y".equalsIgnoreCase(String.valueOf(response.get(key)));
+    }
+
     @Override
     public JSONObject addRequestParams(String serviceType, JSONObject params) {
         if (serviceType.equalsIgnoreCase("doLogin")) {
@@ -129,6 +137,33 @@ public class PreLogin extends CommonActivity {
         AppState.flagB = true;
         AppState.flagS1 = true; // the bill poll (Service) asks for the due bills once
         AppState.promptBiometricLogin = true;
+        AppState.setDeviceId(String.valueOf(response.get("SET_MPIN_FLG"))); // "Y": she sets an MPIN first
+        AppState.setStatusFlag(String.valueOf(response.get("NPS_FLG"))); // "Y": feedback at logout
+        AppState.npsFlag = AppState.statusFlag;
+        AppState.flagD2 = AppState.scanEnabled = offered(response, "UPI_FLG");
+        AppState.bhimUpiHidden = !AppState.flagD2;
+        AppState.flagM2 = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
+        AppState.lockerEnabled = offered(response, "LOCKER_FLG");
+        AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");
+        AppState.flagO2 = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
+        AppState.flagV2 = offered(response, "FRAUD_REPORT_FLG");
+        AppState.flagX2 = offered(response, "PRELOAN_FLG");
+        AppState.flagI2 = offered(response, "CAR_LOAN_FLG");
+        AppState.flagS2 = offered(response, "PMSBY_FLG");
+        AppState.flagN2 = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
+        AppState.flagW2b = offered(response, "SMS_ALERT_FLG");
+        AppState.cardlessCashEnabled = offered(response, "CARDLESS_FLG");
+        AppState.flagR2 = AppState.virtualAtmEnabled = offered(response, "VIRTUAL_ATM_FLG");
+        AppState.cardClosureEnabled = offered(response, "CARD_CLOSURE_FLG");
+        AppState.manageIbEnabled = offered(response, "IB_USER_FLG");
+        AppState.flagB2 = offered(response, "TAX_PAY_FLG");
+        AppState.flagL2 = offered(response, "VOICE_BOX_FLG");
+        AppState.flagQ2 = offered(response, "TDS_CERT_FLG");
+        AppState.flagP2 = offered(response, "INT_CERT_FLG");
+        AppState.flagA3 = offered(response, "PROV_CERT_FLG");
+        AppState.flagB3 = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
+        AppState.flagW2 = offered(response, "CKYC_FLG");
+        AppState.lastSync = Calendar.getInstance(); // the idle window starts at login
         AppState.loggedIn = true;
         Intent in = new Intent(this, AppState.lastError.equalsIgnoreCase("L") ? HomeActivityLite.class : HomeActivity.class);
         if (getIntent().getExtras() != null) {

@@ -61,7 +61,7 @@ public class PostLandingTest {
     private PostLanding open(String code, boolean loggedInAtBank, String... extras) throws Exception {
         assertNotNull(AppStart.start(DEVICE));
         if (loggedInAtBank) {
-            AppStart.bank().loginDevice(AppState.getDeviceId(), "ANITA01"); // the app's device id: Android id + time
+            AppStart.bank().loginDevice(AppState.getImeiNumber(), "ANITA01"); // the app's device id: Android id + time
         }
         AppState.loggedIn = true;
         return launch(code, extras);
@@ -135,7 +135,7 @@ public class PostLandingTest {
 
         await(() -> host.isFinishing());
         assertEquals(OnBoarding.class.getName(), started().getComponent().getClassName());
-        assertFalse(AppStart.bank().session(AppState.getDeviceId()).loggedIn());
+        assertFalse(AppStart.bank().session(AppState.getImeiNumber()).loggedIn());
         assertFalse(AppState.loggedIn);
     }
 
@@ -211,7 +211,7 @@ public class PostLandingTest {
         JSONObject kept = AppStart.bank().inBank(b -> b.feedback.get(b.feedback.size() - 1));
         assertEquals(before + 1, (int) AppStart.bank().inBank(b -> b.feedback.size()));
         assertEquals("1", kept.get("RATING_SKIP"));
-        assertFalse(AppStart.bank().session(AppState.getDeviceId()).loggedIn());
+        assertFalse(AppStart.bank().session(AppState.getImeiNumber()).loggedIn());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ServiceTest {
     @Test
     public void whileItsFlagIsSetThePollFillsTheDueListOnce() throws Exception {
         AppStart.start(DEVICE);
-        assertTrue(AppStart.bank().loginDevice(AppState.getDeviceId(), "ANITA01")); // the session the start opened
+        assertTrue(AppStart.bank().loginDevice(AppState.getImeiNumber(), "ANITA01")); // the session the start opened
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);

@@ -133,15 +133,15 @@ public class AadhaarAddressSelectionFragment extends BankingBaseFragment {
         termsText = rootView.findViewById(R.id.terms);
         termsText.setTypeface(AppState.regularTypeface);
 
-        // An empty AppState.currentAddress hides the current-address card and preselects the
+        // An empty AppState.kycAddress hides the current-address card and preselects the
         // Aadhaar address. Because that is not the current address, the consent row is shown from
         // the start.
-        if (!AppState.currentAddress.equalsIgnoreCase("")) {
+        if (!AppState.kycAddress.equalsIgnoreCase("")) {
             currentAddressCheck.setChecked(true);
             aadhaarAddressCheck.setChecked(false);
             newAddressCheck.setChecked(false);
             currentAddressCard.setVisibility(View.VISIBLE);
-            currentAddressText.setText(AppState.currentAddress);
+            currentAddressText.setText(AppState.kycAddress);
             termsLayout.setVisibility(View.GONE);
         }else{
             currentAddressCheck.setChecked(false);

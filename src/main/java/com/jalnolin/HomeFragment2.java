@@ -214,11 +214,11 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
         binding.notificationBadge.setVisibility(View.GONE);
         // The badge stays hidden for an empty count or "0". Any other string is shown as-is,
         // without numeric parsing.
-        if (AppState.notificationCount.isEmpty() || AppState.notificationCount.equalsIgnoreCase("0")) {
+        if (AppState.setUserLabel.isEmpty() || AppState.setUserLabel.equalsIgnoreCase("0")) {
             binding.notificationBadge.setVisibility(View.GONE);
         } else {
             binding.notificationBadge.setVisibility(View.VISIBLE);
-            binding.notificationBadge.setText(AppState.notificationCount);
+            binding.notificationBadge.setText(AppState.setUserLabel);
         }
 
         // Requires the fragment to be created with an arguments Bundle.

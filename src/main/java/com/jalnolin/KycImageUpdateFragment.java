@@ -293,8 +293,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("A")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_aadhaar));
-            if (!AppState.displayName.equalsIgnoreCase(""))
-                amountMap.put("VALUE", AppState.displayName);
+            if (!AppState.aadhaarNumber.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.aadhaarNumber);
             else
                 amountMap.put("VALUE", "Aadhaar number not available");
             detailRows.add(amountMap);
@@ -342,8 +342,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("P")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_pan));
-            if (!AppState.hostName.equalsIgnoreCase(""))
-                amountMap.put("VALUE", AppState.hostName);
+            if (!AppState.panNumber.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.panNumber);
             else
                 amountMap.put("VALUE", "PAN number not available");
             detailRows.add(amountMap);
@@ -357,8 +357,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("V")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_voterid));
-            if (!AppState.portNumber.equalsIgnoreCase(""))
-                amountMap.put("VALUE", AppState.portNumber);
+            if (!AppState.voterId.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.voterId);
             else
                 amountMap.put("VALUE", "Voter ID not available");
             detailRows.add(amountMap);
@@ -372,16 +372,16 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         } else if (getArguments().getString("KYC_TYPE").equalsIgnoreCase("D")) {
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_license));
-            if (!AppState.proxyHost.equalsIgnoreCase(""))
-                amountMap.put("VALUE", AppState.proxyHost);
+            if (!AppState.drivingLicenseId.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.drivingLicenseId);
             else
                 amountMap.put("VALUE", "Driving License number not available");
             detailRows.add(amountMap);
 
-            if (!AppState.proxyPort.equalsIgnoreCase("")) {
+            if (!AppState.licenseExpiryDate.equalsIgnoreCase("")) {
                 amountMap = new HashMap<String, String>();
                 amountMap.put("LABEL", getResources().getString(R.string.existing_expiry));
-                amountMap.put("VALUE", AppState.proxyPort);
+                amountMap.put("VALUE", AppState.licenseExpiryDate);
                 detailRows.add(amountMap);
             }
 
@@ -535,8 +535,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 // Any ADDRFLAG other than C, A or N leaves CITY_CODE and STATE_CODE out of the
                 // request.
                 if (getArguments().getString("ADDRFLAG").equalsIgnoreCase("C")) {
-                    request.put("CITY_CODE", AppState.brand);
-                    request.put("STATE_CODE", AppState.manufacturer);
+                    request.put("CITY_CODE", AppState.cityCode);
+                    request.put("STATE_CODE", AppState.stateCode);
                 } else if (getArguments().getString("ADDRFLAG").equalsIgnoreCase("A")) {
                     request.put("CITY_CODE", "");
                     request.put("STATE_CODE", "");
@@ -554,7 +554,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("CUSTNAME", "");
                 request.put("ID_NUMBER", getArguments().getString("AADHAAR"));
                 request.put("ADDRFLAG", getArguments().getString("ADDRFLAG"));
-                request.put("ADDR_TYPE", AppState.modelName);
+                request.put("ADDR_TYPE", AppState.addressCategory);
                 request.put("REF_NUMBER", getArguments().getString("UIDAITXN"));
                 request.put("DOB", "");
                 request.put("EXTENSION", "JPEG");
@@ -562,11 +562,11 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("AADHAR_REF_NUM", getArguments().getString("AADHAAR_REF_NO"));
                 request.put("MASKED_AADHAR", getArguments().getString("AADHAAR_MASK"));
                 request.put("OLD_DATA", AppState.networkType);
-                if (AppState.aadhaarOnRecord)
+                if (AppState.aadhaarAvailable)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
-                if (AppState.addressOnRecord)
+                if (AppState.addressAvailable)
                     request.put("ADDRS_ACTION", "M");
                 else request.put("ADDRS_ACTION", "A");
                 request.put("FATHER_NAME", getArguments().getString("KYC_FATHER_NAME"));
@@ -597,7 +597,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", "");
                 request.put("OLD_DATA", AppState.carrier);
-                if (AppState.panOnRecord)
+                if (AppState.panAvailable)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
@@ -625,7 +625,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", "");
                 request.put("OLD_DATA", AppState.screenSize);
-                if (AppState.voterIdOnRecord)
+                if (AppState.voterIdAvailable)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");
@@ -653,7 +653,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
                 request.put("EXTENSION", "JPEG");
                 request.put("EXPIREDDATE", getArguments().getString("EXPIRY"));
                 request.put("OLD_DATA", AppState.density);
-                if (AppState.licenseOnRecord)
+                if (AppState.licenseAvailable)
                     request.put("IDMODFLAG", "M");
                 else
                     request.put("IDMODFLAG", "A");

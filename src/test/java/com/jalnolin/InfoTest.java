@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.location.LocatorService;
 import com.jalnolin.jkbmpay.PreServiceLanding;
 import com.jalnolin.jkbmpay.ServiceLanding;
 import com.jalnolin.jkbmpay.R;
@@ -88,9 +89,11 @@ public class InfoTest {
         NearbyLocatorFragment.branchLocations.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION");
-        NearbyLocatorFragment locator = screen(open(PostLanding.class, "NEAR_BY"), NearbyLocatorFragment.class);
+        PostLanding host = open(PostLanding.class, "NEAR_BY");
+        NearbyLocatorFragment locator = screen(host, NearbyLocatorFragment.class);
         AccountsTest.waitFor(() -> locator.viewPager.getAdapter() != null);
 
+        assertEquals(LocatorService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName()); // a fresh fix
         assertEquals(2, locator.viewPager.getAdapter().getCount());
         assertEquals("Acme Savings, Marine Drive", NearbyLocatorFragment.branchLocations.get(0).getAddress1());
         assertEquals("ATM, Ernakulam South", NearbyLocatorFragment.atmLocations.get(0).getAddress1());

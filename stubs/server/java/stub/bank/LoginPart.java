@@ -195,7 +195,7 @@ public class LoginPart implements Part {
         reply.put("SET_MPIN_FLG", c.mpinToSet ? "Y" : "N");
         boolean rated = false;
         for (JSONObject entry : r.bank.feedback) {
-            rated |= c.userId.equals(entry.get("USER_ID")) && !"1".equals(entry.get("RATING_SKIP"));
+            rated |= c.userId.equals(entry.get("USER_ID")) && entry.containsKey("RATING_SKIP") && !"1".equals(entry.get("RATING_SKIP"));
         }
         reply.put("NPS_FLG", rated ? "N" : "Y");
         JSONObject loanOffer = new JSONObject();

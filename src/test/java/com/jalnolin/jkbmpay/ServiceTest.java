@@ -49,7 +49,7 @@ public class ServiceTest {
     @Test
     public void whileItsFlagIsSetThePollFillsTheDueListOnce() throws Exception {
         AppStart.start(DEVICE);
-        assertTrue(AppStart.bank().loginDevice(AppState.getDeviceId(), "ANITA01")); // the session the start opened
+        assertTrue(AppStart.bank().loginDevice(AppState.getImeiNumber(), "ANITA01")); // the session the start opened
         Wifi.online(NetworkCapabilities.TRANSPORT_WIFI);
         AppState.dueList = null;
 

@@ -162,8 +162,6 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
             // is shown and nothing is sent. Only a minimum length is checked here, so 13
             // characters or non-digits still reach the request.
             if (aadharentrty.getText().toString().equalsIgnoreCase("")) {
-                // Requires the layout's edt_aadharentrty to be a TextInputEditText, or the cast
-                // throws.
                 showTextInputMessageOnUi("Please Enter Aadhaar Number", (TextInputEditText) aadharentrty);
                 return;
             }

@@ -1678,7 +1678,7 @@ public class AppState {
     public static JSONArray getBranchesArray() { return dematBanners; }
     public static JSONArray getFavoritesArray() { return branches; }
     public static JSONArray getOffersArray() { return miniStatement; }
-    public static JSONArray getOffersList() { return accountList; }
+    public static JSONArray getOffersList() { return form15List; }
     public static JSONArray getBrand() { return upiPrimaryAccounts; }
     public static ArrayList<JSONObject> getMenuArray() { return reasonList; }
     public static ArrayList<JSONObject> setSimNo() { return transactionList; }

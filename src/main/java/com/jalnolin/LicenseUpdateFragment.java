@@ -204,7 +204,6 @@ public class LicenseUpdateFragment extends BankingBaseFragment {
      */
     public final void submitLicense() {
         if (licenseInput.getText().toString().equalsIgnoreCase("")) {
-            // The cast requires the edt_dri_lcc view in the layout to be a TextInputEditText.
             showTextInputMessageOnUi(String.format("Please Enter %1$s to be updated ", "Driving License Number"), (TextInputEditText) licenseInput);
 
         } else if (licenseInput.getText().toString().length() < 6) {

@@ -303,7 +303,6 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
 
     public final void submitPan(String serviceCode) {
         if (panEditText.getText().toString().equalsIgnoreCase("")) {
-            // The cast needs edt_pan_num to be a TextInputEditText in the layout.
             showTextInputMessageOnUi("Please Enter PAN Number", (TextInputEditText) panEditText);
         }   else if (!isValidPan(String.valueOf(panEditText.getText()))) {
             showErrorOnUi("Please enter valid PAN");

@@ -414,4 +414,32 @@ public class ProfileTest {
             assertEquals("Your FATCA/CRS declaration for United States is recorded", screen(host).getArguments().getString("MSG_DESC"));
         }
     }
+
+    @Test
+    public void form15DetailsListTheInterestOfTheCustomersSavings() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a0a", "RAVI02"), "333333"); // no form of his this year
+        PostLanding host = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FORM15GH").putExtra("TITLE", "FORM15GH"));
+        Form15ghFragment form = (Form15ghFragment) screen(host);
+        await(() -> form.binding.etEmpStatus.getText().length() > 0);
+        AppStart.tap(form.getView(), R.id.btnViewDetails);
+        PostLanding details = next(host);
+        View row = AppStart.row(((InterestDetailsFragment) screen(details)).recyclerView, 0);
+        assertEquals("100100000002", text(row, R.id.txtaccNum));
+    }
+
+    @Test
+    public void anEmptyOrShortDocumentNumberIsToldOnItsKycScreen() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        String[][] cases = {{"KYC_AADHAAR_UPDATE", "", "Please Enter Aadhaar Number"}, {"KYC_AADHAAR_UPDATE", "4567", "Invalid Aadhaar Number"},
+                {"KYC_PAN_UPDATE", "", "Please Enter PAN Number"}, {"KYC_LICENSE_UPDATE", "", "Please Enter Driving License Number to be updated "}};
+        int[][] views = {{R.id.edt_aadharentrty, R.id.btn_validate}, {R.id.edt_aadharentrty, R.id.btn_validate},
+                {R.id.edt_pan_num, R.id.btn_validate}, {R.id.edt_dri_lcc, R.id.btn_proceed}};
+        for (int i = 0; i < cases.length; i++) {
+            String[] c = cases[i];
+            View screen = screen(launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", c[0]).putExtra("TITLE", c[0]))).getView();
+            ((TextView) screen.findViewById(views[i][0])).setText(c[1]);
+            AppStart.tap(screen, views[i][1]);
+            await(() -> dialogText().equals(c[2]));
+        }
+    }
 }

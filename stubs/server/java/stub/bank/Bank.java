@@ -56,7 +56,7 @@ public class Bank {
         public String ibUserName = "";
         /** Internet banking login and transaction access (Y/N), kept by AccessPart. */
         public String ibLoginStatus = "Y", ibTxnStatus = "N";
-        /** The branch token the branch last gave the customer ("" none), for the forgot flows (CredentialsPart). */
+        /** The branch token the branch last gave the customer (issueBranchToken), for registration and the forgot flows. */
         public String branchToken = "";
         /** Grams of sovereign gold bonds held. */
         public BigDecimal sgbGrams = BigDecimal.ZERO;
@@ -396,6 +396,12 @@ public class Bank {
         return sms;
     }
 
+    /** The branch gives c a new branch token, sent to c's mobile ("Branch Token is sent to ..."); a flow takes it once. */
+    public void issueBranchToken(Customer c) {
+        c.branchToken = Crypto.randomDigits(6);
+        sendSms(c.mobile, c.branchToken + " is your Branch Token for mobile banking. Do not share it with anyone.", c.branchToken);
+    }
+
     /** The last OTP sent to mobile, or null: what a test reads instead of a phone. */
     public String lastOtp(String mobile) {
         for (int i = outbox.size() - 1; i >= 0; i--) {
@@ -418,6 +424,7 @@ public class Bank {
         c.mpin = mpin;
         c.tpin = tpin;
         customers.put(c.userId, c);
+        issueBranchToken(c);
         return c;
     }
 
@@ -540,7 +547,9 @@ public class Bank {
 
         // A customer whose account number has the bank's full 16 digits (what the add-payee screen looks up).
         Customer kiran = bank.addCustomer("KIRAN04", "Kiran Shah", "9800000004", "kiran@example.com", "777777", "888888");
-        bank.addAccount("1001000000000004", kiran, "SBA", "SBGEN", "Savings Bank General", "30000.00");
+        // Her card sits on that account: set MPIN after login takes a 16-digit account, then the card.
+        bank.addCard(bank.addAccount("1001000000000004", kiran, "SBA", "SBGEN", "Savings Bank General", "30000.00"),
+                "6521000000000004", YearMonth.now().plusYears(2));
 
         bank.addPayee(anita, "Ravi", "Ravi Kumar", "100100000002", IFSC_PREFIX + "000001", "TP");
         bank.addPayee(anita, "Landlord", "S Mehta", "50100012345678", "OTHR0001234", "NEFT");

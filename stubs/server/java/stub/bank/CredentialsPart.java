@@ -18,8 +18,11 @@
  *   validateForgotMPinOTP    OTP checked;
  *   getUserDetails           USER_ID -> dob, checkReq Y when PAN or date of birth is on record;
  *   validateUserDtls         SERVICE_CODE VALUSERPAN (PAN) / VALUSERDOB (DOB) as on record;
+ *   validateDebitCardForgot  (logged in, after the OTP) DEBITCARD_NUM, EXPIRY (YYMM), ATM_PIN (as typed)
+ *                            of the customer's card, instead of the branch token;
  *   validateBranchPinForgot  BRN_PIN (RSA) the branch token, after the OTP (and the details when asked);
  *   setMpinForgot            NMPIN (RSA) becomes the MPIN and its lock is lifted.
+ *   A branch token taken by a flow is replaced by a new one sent to the customer (Bank.issueBranchToken).
  *   frmAnalyzeSoapRequest    the risk check of a credential change: NEXT_METHOD ALLOW, FRM_TOKEN; QUERY
  *                            while the customer has no security questions (then frmQuerySoapRequest
  *                            says CREATEUSER and frmCreateUserSoapRequest sets them, QUESTION1..3 the
@@ -118,6 +121,9 @@ public class CredentialsPart implements Part {
     }
 
     JSONObject validateDebitCardForgot(Request r) throws BankException {
+        if (r.session.loggedIn() && r.session.data.get("FORGOT_MPIN") instanceof ForgotMpin) {
+            return cardAfterLogin(r);
+        }
         Bank.Customer c = r.bank.deviceOwner(r.session.deviceId);
         if (c == null || !"ACTIVE".equals(c.status)) {
             throw new BankException("This device is not registered. Please register to continue.");
@@ -509,7 +515,7 @@ public class CredentialsPart implements Part {
             }
             throw BankException.step("Invalid Branch Token");
         }
-        c.branchToken = "";
+        r.bank.issueBranchToken(c);
         reg.cardChecked = true;
         java.util.List<Bank.Account> accounts = r.bank.accountsOf(c.userId);
         reg.account = accounts.isEmpty() ? "" : accounts.get(0).number;
@@ -622,16 +628,38 @@ public class CredentialsPart implements Part {
             throw new BankException("Your request has expired. Please start again.");
         }
         if (!branchTokenOk(r, c)) {
-            if (++f.tries >= r.bank.maxTries) {
-                r.session.data.remove("FORGOT_MPIN");
-                throw new BankException("Maximum attempts exceeded. Please start again.");
-            }
-            throw BankException.step("Invalid Branch Token");
+            throw wrongTry(r, f, "Invalid Branch Token");
         }
-        c.branchToken = "";
+        r.bank.issueBranchToken(c);
         f.verified = true;
         JSONObject reply = new JSONObject();
         reply.put("successMessage", "Branch Token verified.");
+        return reply;
+    }
+
+    /** A wrong branch token or card PIN counts a try of f; the last one ends the request. */
+    private static BankException wrongTry(Request r, ForgotMpin f, String message) {
+        if (++f.tries >= r.bank.maxTries) {
+            r.session.data.remove("FORGOT_MPIN");
+            return new BankException("Maximum attempts exceeded. Please start again.");
+        }
+        return BankException.step(message);
+    }
+
+    /** Set MPIN after login (ForgotMpinFragment), after the OTP: its card as that screen sends it, EXPIRY YYMM, ATM_PIN as typed. */
+    private JSONObject cardAfterLogin(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        ForgotMpin f = forgot(r);
+        if (!f.otpOk) {
+            throw new BankException("Your request has expired. Please start again.");
+        }
+        Bank.Card card = RegistrationPart.card(r, c, "yyMM");
+        if (!card.atmPin.equals(r.str("ATM_PIN"))) {
+            throw wrongTry(r, f, "Invalid ATM PIN");
+        }
+        f.verified = true;
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Debit Card verified.");
         return reply;
     }
 

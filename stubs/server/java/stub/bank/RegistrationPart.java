@@ -191,18 +191,7 @@ public class RegistrationPart implements Part {
      * PIN with tries left is a step error); then the OTP goes to the registration's mobile.
      */
     static Bank.Card checkCard(Request r, Registration reg, Bank.Customer c) throws BankException {
-        String number = r.require("DEBITCARD_NUM", "Debit Card Number").replace(" ", "");
-        Bank.Card card = null;
-        for (Bank.Card k : r.bank.cards) {
-            if (k.number.equals(number) && k.userId.equals(c.userId)) {
-                card = k;
-            }
-        }
-        String expiry = r.str("EXPIRY");
-        if (card == null || !"ACTIVE".equals(card.status) || card.expiry.isBefore(YearMonth.now())
-                || !expiry.equals(String.format("%02d%02d", card.expiry.getMonthValue(), card.expiry.getYear() % 100))) {
-            throw new BankException("Invalid Debit Card details");
-        }
+        Bank.Card card = card(r, c, "MMyy");
         String pin = r.decryptPin("ATM_PIN");
         if (pin == null || !pin.equals(card.atmPin)) {
             reg.pinTries++;
@@ -215,6 +204,22 @@ public class RegistrationPart implements Part {
         reg.cardChecked = true;
         reg.account = card.account;
         sendOtp(r.bank, reg);
+        return card;
+    }
+
+    /** The active card of c that DEBITCARD_NUM names, its EXPIRY as the screen writes it (pattern), else refused. */
+    static Bank.Card card(Request r, Bank.Customer c, String pattern) throws BankException {
+        String number = r.require("DEBITCARD_NUM", "Debit Card Number").replace(" ", "");
+        Bank.Card card = null;
+        for (Bank.Card k : r.bank.cards) {
+            if (k.number.equals(number) && k.userId.equals(c.userId)) {
+                card = k;
+            }
+        }
+        if (card == null || !"ACTIVE".equals(card.status) || card.expiry.isBefore(YearMonth.now())
+                || !r.str("EXPIRY").equals(card.expiry.format(java.time.format.DateTimeFormatter.ofPattern(pattern)))) {
+            throw new BankException("Invalid Debit Card details");
+        }
         return card;
     }
 

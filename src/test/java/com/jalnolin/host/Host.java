@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
  * Commands: show | tap ID-or-TEXT | type ID TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE | quit
  * (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves them;
- * sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank).
+ * sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank and shows what
+ * the bank sends to it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen
@@ -126,6 +127,7 @@ public class Host {
     }
 
     private void settle() throws Exception {
+        receiveSms();
         ShadowLooper.idleMainLooper();
         answerPermissionRequest();
         for (int i = 0; i < 10 && !stack.isEmpty(); i++) {
@@ -221,6 +223,20 @@ public class Host {
         shadowOf(top().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
                 org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
                         .setCarrierName("Acme Tel").setNumber(mobile).buildSubscriptionInfo());
+    }
+
+    private int smsSeen;
+
+    /** The SMS the bank sent to the SIM's number reach the phone (those sent before the SIM was in, once it is). */
+    private void receiveSms() throws Exception {
+        if (simNumber == null) return;
+        List<String> texts = AppStart.bank().inBank(b -> {
+            List<String> to = new ArrayList<>();
+            for (stub.bank.Bank.Sms sms : b.outbox.subList(smsSeen, b.outbox.size())) if (sms.mobile.equals(simNumber)) to.add(sms.text);
+            smsSeen = b.outbox.size();
+            return to;
+        });
+        for (String text : texts) out.println("sms received on " + simNumber + ": " + text);
     }
 
     private void back() {

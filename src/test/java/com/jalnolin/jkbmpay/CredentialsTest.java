@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnolin.AppState;
 import com.jalnolin.ChangePinFragment;
+import com.jalnolin.ForgotMpinFragment;
 import com.jalnolin.ForgotPasswordTabFragment;
 import com.jalnolin.ForgotTab3Fragment;
 import com.jalnolin.OtpFragment;
@@ -61,12 +62,10 @@ public class CredentialsTest {
             c.mpinTries = 0;
             c.mpinBlocked = false;
             c.tpinTries = 0;
-            c.branchToken = "";
             Bank.Customer k = bank.customer("KIRAN04");
             k.mpin = "777777";
             k.dob = "";
             k.securityAnswers.clear();
-            k.branchToken = "";
             return null;
         });
         if (AppStart.bank().session(DEVICE) != null) {
@@ -89,6 +88,15 @@ public class CredentialsTest {
 
     static void text(Fragment f, int id, String value) {
         ((TextView) f.getView().findViewById(id)).setText(value);
+    }
+
+    /** Types the card (number as typed), its expiry month and year as the bank holds them and its ATM PIN into the fields ids. */
+    static void typeCard(Fragment f, String number, String typed, int... ids) throws Exception {
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals(number)).findFirst().get().expiry);
+        String[] values = {typed, String.format("%02d", expiry.getMonthValue()), String.format("%02d", expiry.getYear() % 100), "1234"};
+        for (int i = 0; i < ids.length; i++) {
+            text(f, ids[i], values[i]);
+        }
     }
 
     /** The message of the app's dialog that shows up next, after tapping its OK. */
@@ -117,11 +125,7 @@ public class CredentialsTest {
         ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.subtitleText.performClick();
 
         Fragment card = shown(pre, ForgotPasswordTabFragment.class);
-        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals("6521000000005678")).findFirst().get().expiry);
-        text(card, R.id.edt_debitCard, "6521000000005678");
-        text(card, R.id.edt_month, String.format("%02d", expiry.getMonthValue()));
-        text(card, R.id.edt_year, String.format("%02d", expiry.getYear() % 100));
-        text(card, R.id.pinView, "1234");
+        typeCard(card, "6521000000005678", "6521000000005678", R.id.edt_debitCard, R.id.edt_month, R.id.edt_year, R.id.pinView);
         tap(card.getView(), R.id.btn_submit);
 
         Fragment otp = shown(pre, OtpFragment.class);
@@ -266,56 +270,69 @@ public class CredentialsTest {
 
     @Test
     public void forgotMpinWithTheBranchTokenSendsTheOtpOnce() throws Exception {
-        AppStart.bank().inBank(bank -> bank.customer("RAVI02").branchToken = "246810");
-        String earlier = AppStart.bank().lastOtp("9800000002");
+        String token = AppStart.bank().inBank(b -> b.customer("RAVI02").branchToken); // the one the bank sent him
         PreLogin pre = AppStart.preLogin(DEVICE, "RAVI02");
         ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.subtitleText.performClick();
         ForgotPasswordTabFragment tabs = (ForgotPasswordTabFragment) shown(pre, ForgotPasswordTabFragment.class);
         tabs.tabLayout.getTabAt(1).select();
-        text(tabs, R.id.branchTokenView, "246810");
+        text(tabs, R.id.branchTokenView, token);
         tap(tabs.getView(), R.id.btn_submit);
 
         shown(pre, OtpFragment.class);
-        assertFalse(AppStart.bank().lastOtp("9800000002").equals(earlier));
-        assertEquals("", AppStart.bank().inBank(b -> b.customer("RAVI02").branchToken));
+        String next = AppStart.bank().inBank(b -> b.customer("RAVI02").branchToken); // taken once, a new one sent
+        assertFalse(next.isEmpty() || next.equals(token));
     }
 
-    @Test
-    public void setMpinAfterLoginGoesThroughAccountOtpDetailsAndBranchToken() throws Exception {
-        AppStart.bank().inBank(bank -> {
-            bank.customer("KIRAN04").dob = "05-06-1988";
-            bank.customer("KIRAN04").securityAnswers.put("1", "red"); // questions on record: the risk check allows
-            return bank.customer("KIRAN04").branchToken = "135791";
-        });
-        AppStart.login(AppStart.preLogin(DEVICE, "KIRAN04"), "777777");
-        org.robolectric.android.controller.ActivityController<PostLanding> screen = Robolectric.buildActivity(PostLanding.class,
-                new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "SET_MPIN").putExtra("TITLE", "Forgot MPIN")).setup();
-        PostLanding host = screen.get();
-        com.jalnolin.ForgotMpinFragment set = (com.jalnolin.ForgotMpinFragment) await(() -> host.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.jalnolin.ForgotMpinFragment && f.getView() != null).findFirst().orElse(null));
+    private org.robolectric.android.controller.ActivityController<PostLanding> screen;
 
+    /** KIRAN04 on set MPIN after login (SET_MPIN), past her 16-digit account and its OTP, at the card / branch token step. */
+    private ForgotMpinFragment setMpinAtTheCardStep() throws Exception {
+        AppStart.bank().inBank(bank -> bank.customer("KIRAN04").securityAnswers.put("1", "red")); // questions on record: the risk check allows
+        AppStart.login(AppStart.preLogin(DEVICE, "KIRAN04"), "777777");
+        screen = Robolectric.buildActivity(PostLanding.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "SET_MPIN").putExtra("TITLE", "Forgot MPIN")).setup();
+        ForgotMpinFragment set = (ForgotMpinFragment) await(() -> screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ForgotMpinFragment && f.getView() != null).findFirst().orElse(null));
         text(set, R.id.edt_accountNumber, "1001000000000004");
         tap(set.getView(), R.id.btn_otp);
         await(() -> set.otpCard.getVisibility() == View.VISIBLE ? set : null);
         text(set, R.id.otpView, AppStart.bank().lastOtp("9800000004"));
         tap(set.getView(), R.id.btn_submit);
-        await(() -> set.debitCardCard.getVisibility() == View.VISIBLE ? set : null);
-        tap(set.getView(), R.id.branchToken);
-        await(() -> set.userDetailsCard.getVisibility() == View.VISIBLE ? set : null); // date of birth on record
-        set.dobOption.setChecked(true);
-        set.dobInput.setText("05-06-1988");
-        set.branchPinField.setText("135791");
-        tap(set.getView(), R.id.btn_confirm_token);
-        await(() -> set.setPinCard.getVisibility() == View.VISIBLE ? set : null);
+        return await(() -> set.debitCardCard.getVisibility() == View.VISIBLE ? set : null);
+    }
 
+    /** The new MPIN, on the step after the card or token: the bank keeps it and the screen closes. */
+    private void newMpinIsSet(ForgotMpinFragment set) throws Exception {
+        await(() -> set.setPinCard.getVisibility() == View.VISIBLE ? set : null);
         text(set, R.id.newmpinView, "864213");
         text(set, R.id.confirmmpinView, "864213");
         before = ShadowDialog.getLatestDialog();
         tap(set.getView(), R.id.btn_proceed);
         assertTrue(okDialog(before).contains("set successfully"));
-        await(() -> host.isFinishing() ? host : null);
-        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host).getResultCode());
+        await(() -> screen.get().isFinishing() ? screen : null);
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen.get()).getResultCode());
         assertEquals("864213", AppStart.bank().inBank(b -> b.customer("KIRAN04").mpin));
         screen.pause().stop().destroy(); // leaves the event bus and the OTP reader
+    }
+
+    @Test
+    public void setMpinAfterLoginGoesThroughAccountOtpDetailsAndBranchToken() throws Exception {
+        AppStart.bank().inBank(bank -> bank.customer("KIRAN04").dob = "05-06-1988");
+        ForgotMpinFragment set = setMpinAtTheCardStep();
+        tap(set.getView(), R.id.branchToken);
+        await(() -> set.userDetailsCard.getVisibility() == View.VISIBLE ? set : null); // date of birth on record
+        set.dobOption.setChecked(true);
+        set.dobInput.setText("05-06-1988");
+        set.branchPinField.setText(AppStart.bank().inBank(b -> b.customer("KIRAN04").branchToken)); // the one the bank sent her
+        tap(set.getView(), R.id.btn_confirm_token);
+        newMpinIsSet(set);
+    }
+
+    @Test
+    public void setMpinAfterLoginTakesHerDebitCardAsTheScreenSendsIt() throws Exception {
+        ForgotMpinFragment set = setMpinAtTheCardStep();
+        typeCard(set, "6521000000000004", "6521-0000-0000-0004", R.id.edt_cardNumber, R.id.expiryMonthView, R.id.expiryYearView, R.id.cardpinView);
+        tap(set.getView(), R.id.btn_confirm_debit);
+        newMpinIsSet(set);
     }
 }

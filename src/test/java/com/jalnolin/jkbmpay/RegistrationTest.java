@@ -61,6 +61,8 @@ public class RegistrationTest {
             Bank.Customer c = bank.customer("RAVI02");
             c.mpin = "333333";
             c.tpin = "444444";
+            bank.customer("MEERA03").mpin = "555555";
+            bank.customer("MEERA03").tpin = "666666";
             bank.devices.keySet().removeIf(id -> id.startsWith(ANDROID_ID));
             return null;
         });
@@ -114,11 +116,11 @@ public class RegistrationTest {
         return next.get();
     }
 
-    @Test
-    public void aNewPhoneRegistersBySmsCardAndOtpThenLogsInWithItsNewMpin() throws Exception {
+    /** A new phone with a SIM of mobile: its SMS to the bank, the terms, up to the card (or branch token) step. */
+    private RegisterActivity registerUpToTheCardStep(String mobile) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Acme Tel").setNumber(MOBILE).buildSubscriptionInfo());
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Acme Tel").setNumber(mobile).buildSubscriptionInfo());
         PreLogin pre = open(PreLogin.class, AppStart.start(ANDROID_ID));
         ((PreLoginFragment) pre.getSupportFragmentManager().findFragmentById(R.id.container)).binding.bannerLayout.performClick(); // register this device
 
@@ -128,21 +130,19 @@ public class RegistrationTest {
         okDialog("redirected to Message inbox");
         Intent composer = await(() -> shadowOf(sms).getNextStartedActivity());
         assertEquals(Intent.ACTION_SENDTO, composer.getAction());
-        AppStart.bank().receiveSms(MOBILE, composer.getStringExtra("sms_body"));
+        AppStart.bank().receiveSms(mobile, composer.getStringExtra("sms_body"));
 
         RegisterActivity register = open(RegisterActivity.class, await(() -> shadowOf(sms).getNextStartedActivity()));
         ((android.widget.CheckBox) register.findViewById(R.id.termCheck)).setChecked(true);
         tap(step(register).getView(), R.id.btn_submit);
-        Fragment card = await(() -> step(register) instanceof CardVerificationFragment ? step(register) : null);
-        ((TextView) card.getView().findViewById(R.id.edt_debitCard)).setText("6521000000005678");
-        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals("6521000000005678")).findFirst().get().expiry);
-        ((TextView) card.getView().findViewById(R.id.edt_month)).setText(String.format("%02d", expiry.getMonthValue()));
-        ((TextView) card.getView().findViewById(R.id.edt_year)).setText(String.format("%02d", expiry.getYear() % 100));
-        ((TextView) card.getView().findViewById(R.id.pinView)).setText("1234");
-        tap(card.getView(), R.id.btn_submit);
+        await(() -> step(register) instanceof CardVerificationFragment);
+        return register;
+    }
 
+    /** The OTP sent to mobile, then the new MPIN 135790 and TPIN: the registration completes. */
+    private void otpAndPins(RegisterActivity register, String mobile) throws Exception {
         Fragment otp = await(() -> step(register) instanceof OtpFragment ? step(register) : null);
-        ((TextView) otp.getView().findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp(MOBILE));
+        ((TextView) otp.getView().findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp(mobile));
         tap(otp.getView(), R.id.btn_submit);
         Fragment pins = await(() -> step(register) instanceof SetPinFragment ? step(register) : null);
         for (int id : new int[]{R.id.loginpinView, R.id.confirmloginpinView}) {
@@ -153,6 +153,20 @@ public class RegistrationTest {
         }
         tap(pins.getView(), R.id.btn_submit);
         okDialog("Registration Completed Successfully!");
+    }
+
+    @Test
+    public void aNewPhoneRegistersBySmsCardAndOtpThenLogsInWithItsNewMpin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RegisterActivity register = registerUpToTheCardStep(MOBILE);
+        Fragment card = step(register);
+        ((TextView) card.getView().findViewById(R.id.edt_debitCard)).setText("6521000000005678");
+        java.time.YearMonth expiry = AppStart.bank().inBank(b -> b.cards.stream().filter(c -> c.number.equals("6521000000005678")).findFirst().get().expiry);
+        ((TextView) card.getView().findViewById(R.id.edt_month)).setText(String.format("%02d", expiry.getMonthValue()));
+        ((TextView) card.getView().findViewById(R.id.edt_year)).setText(String.format("%02d", expiry.getYear() % 100));
+        ((TextView) card.getView().findViewById(R.id.pinView)).setText("1234");
+        tap(card.getView(), R.id.btn_submit);
+        otpAndPins(register, MOBILE);
         OnBoarding boot = open(OnBoarding.class, shadowOf(register).getNextStartedActivity());
 
         String deviceId = CommonActivity.loadEncDin(app);
@@ -164,5 +178,15 @@ public class RegistrationTest {
             return next != null && next.getComponent() != null ? next : null;
         }));
         assertEquals(HomeActivity.class.getName(), AppStart.login(again, "135790").getComponent().getClassName());
+    }
+
+    @Test
+    public void aCustomerWithoutACardRegistersWithTheBranchTokenTheBankSentHer() throws Exception {
+        RegisterActivity register = registerUpToTheCardStep("9800000003");
+        Fragment token = step(register);
+        ((TextView) token.getView().findViewById(R.id.branchTokenView)).setText(AppStart.bank().inBank(b -> b.customer("MEERA03").branchToken));
+        tap(token.getView(), R.id.btn_submit);
+        otpAndPins(register, "9800000003");
+        assertEquals("MEERA03", AppStart.bank().inBank(b -> b.deviceOwner(CommonActivity.loadEncDin(RuntimeEnvironment.getApplication())).userId));
     }
 }

@@ -127,7 +127,6 @@ public class Host {
     }
 
     private void settle() throws Exception {
-        receiveSms();
         ShadowLooper.idleMainLooper();
         answerPermissionRequest();
         for (int i = 0; i < 10 && !stack.isEmpty(); i++) {
@@ -152,6 +151,7 @@ public class Host {
         }
         // The activity a finished one covered comes back, as on a phone.
         if (uncovered && !top().isFinishing()) stack.peek().restart().resume();
+        receiveSms(); // last: it waits for the bank's lock, which a request waiting for the phone's SMS holds
     }
 
     private List<View> windows() {

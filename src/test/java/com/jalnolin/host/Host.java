@@ -126,11 +126,15 @@ public class Host {
         stack.push(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** The activities started for a result (startActivityForResult). */
+    private final java.util.Set<Activity> forResult = new java.util.HashSet<>();
+
     private void settle() throws Exception {
         ShadowLooper.idleMainLooper();
         answerPermissionRequest();
         for (int i = 0; i < 10 && !stack.isEmpty(); i++) {
-            Intent next = shadowOf(top()).getNextStartedActivity();
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+            Intent next = shadowOf(top()).getNextStartedActivity(); // the same start, from the list of intents alone
             if (next == null || next.getComponent() == null) {
                 if (next != null && Intent.ACTION_SENDTO.equals(next.getAction()) && simNumber != null) {
                     AppStart.bank().receiveSms(simNumber, next.getStringExtra("sms_body"));
@@ -142,12 +146,15 @@ public class Host {
             }
             out.println("started: " + next.getComponent().getClassName());
             start(next);
+            if (started.requestCode >= 0) forResult.add(top());
             ShadowLooper.idleMainLooper();
         }
         boolean uncovered = false;
         while (stack.size() > 1 && top().isFinishing()) {
-            stack.pop();
+            Activity done = stack.pop().get();
             uncovered = true;
+            // Its result goes back to the activity that started it for one, as on a phone.
+            if (forResult.remove(done)) shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
         // The activity a finished one covered comes back, as on a phone.
         if (uncovered && !top().isFinishing()) stack.peek().restart().resume();

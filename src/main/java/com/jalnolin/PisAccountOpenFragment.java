@@ -418,7 +418,7 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
     private void onUpdateEmailClick(View v) {
         if (isClickAllowed()) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
-            intent.putExtra("OPEN", "UPDATEEMAIL");
+            intent.putExtra("OPEN", "MAILUPDATE");
             intent.putExtra("TITLE", getResources().getString(R.string.updateemailtitle));
             startActivityForResult(intent, AppConstants.CODE_90);
         }

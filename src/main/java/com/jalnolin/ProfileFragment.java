@@ -417,7 +417,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 showSetMpinOnUi();
             } else {
                 Intent intent = new Intent(getActivity(), PostLanding.class);
-                intent.putExtra("OPEN", "UPDATEEMAIL");
+                intent.putExtra("OPEN", "MAILUPDATE");
                 intent.putExtra("TITLE", getResources().getString(R.string.updateemailtitle));
                 startActivityForResult(intent, AppConstants.REQUEST_CODE_SERVICE);
             }
@@ -463,6 +463,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
             emailIdView.setText(String.valueOf(jSONObject.get("CUST_EMAIL_ID")).toLowerCase());
         else
             emailIdView.setText(getActivity().getResources().getString(R.string.noemail));
+        updateButton.setVisibility(View.VISIBLE);
         // Present parts are joined with "," and the PIN with "- ". Example: ADDR1 "12 Main St",
         // CITY "Pune", PIN "411001" gives "12 Main St,Pune- 411001". If ADDR1 is absent the text
         // starts with a comma, for example ",Ward 4".
@@ -502,7 +503,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
         rootView = inflater.inflate(R.layout.lc_profile, container, false);
         updateButton = rootView.findViewById(R.id.btn_update);
         updateButton.setTypeface(AppState.bodyTypeface);
-        // INVISIBLE keeps the button's space in the layout.
+        // INVISIBLE keeps the button's space in the layout until the customer's details are shown.
         updateButton.setVisibility(View.INVISIBLE);
         updateButton.setOnClickListener(this::onUpdateEmailClicked);
 

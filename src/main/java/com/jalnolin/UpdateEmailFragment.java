@@ -126,10 +126,11 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
         expiryTimeView.setTypeface(AppState.typefaceBody);
         exceedLimitView = view.findViewById(R.id.exceedLimit);
         exceedLimitView.setTypeface(AppState.typefaceBody);
-        // AppState.debugNote holds the current address shown here and is overwritten after a
-        // successful update. It must not be null; an empty value shows "N/A".
-        if(!AppState.debugNote.equalsIgnoreCase("")){
-            currentEmail.setText(AppState.debugNote);
+        // The customer details of the login hold the current address shown here (EMAIL_ID); a
+        // successful update overwrites it there. An empty value shows "N/A".
+        JSONObject customer = (JSONObject) AppState.session.getData().get(SessionKeys.CUSTOMER_DETAILS);
+        if(!String.valueOf(customer.get("EMAIL_ID")).equalsIgnoreCase("")){
+            currentEmail.setText(String.valueOf(customer.get("EMAIL_ID")));
         }else{
             currentEmail.setText("N/A");
         }
@@ -434,7 +435,7 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
                     if (responseJSON.containsKey("successMessage")) {
                         // Stores the new address as current so the next visit to this screen shows
                         // it. This happens only when successMessage is present.
-                        AppState.debugNote = String.valueOf(newEmailInput.getText());
+                        ((JSONObject) AppState.session.getData().get(SessionKeys.CUSTOMER_DETAILS)).put("EMAIL_ID", String.valueOf(newEmailInput.getText()));
                         String successMsg = String.valueOf(responseJSON.get("successMessage"));
                         // If responseCode is absent, String.valueOf yields "null", which
                         // submitResult reports as "Sorry Try Again!".

@@ -50,7 +50,6 @@ public class ProfileTest {
         if (email != null) {
             AppStart.bank().inBank(b -> b.customer("ANITA01").email = email);
         }
-        AppState.debugNote = "";
         AppState.loggedIn = false;
         AppStart.bank().inBank(b -> b.customer("MEERA03").kycDue = true);
     }
@@ -115,8 +114,13 @@ public class ProfileTest {
     @Test
     public void aNewEmailProvedByItsOtpIsKeptAfterThePin() throws Exception {
         email = AppStart.bank().inBank(b -> b.customer("ANITA01").email);
-        PostLanding host = open("MAILUPDATE");
+        PostLanding profile = open("PROFILE");
+        View details = screen(profile).getView();
+        await(() -> details.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
+        AppStart.tap(details, R.id.btn_update);
+        PostLanding host = next(profile);
         View form = screen(host).getView();
+        assertEquals("anita@example.com", text(form, R.id.currentemail));
         ((TextView) form.findViewById(R.id.edt_newemail)).setText("anita.rao@example.org");
         AppStart.tap(form, R.id.btn_continue);
         await(() -> form.findViewById(R.id.otpLayout).getVisibility() == View.VISIBLE);
@@ -134,7 +138,7 @@ public class ProfileTest {
 
         await(() -> screen(host) instanceof StatusFragment);
         assertEquals("anita.rao@example.org", AppStart.bank().inBank(b -> b.customer("ANITA01").email));
-        assertEquals("anita.rao@example.org", AppState.debugNote);
+        assertEquals("anita.rao@example.org", text(screen(launch(host.getIntent())).getView(), R.id.currentemail));
     }
 
     @Test

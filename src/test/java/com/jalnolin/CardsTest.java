@@ -211,8 +211,26 @@ public class CardsTest {
         AppStart.tap(form.getView(), R.id.btn_submit);
         confirmWithTpin(apply, "111111");
         assertEquals("Successful!!", statusTitle(apply));
+        assertTrue(screen(apply).getArguments().getString("MSG_DESC").matches("Your RuPay [^@]* once received\\.\\nReference No :\\d+"));
         assertEquals("INACTIVE", AppStart.bank().inBank(b -> b.cards.stream()
                 .filter(c -> c.account.equals("100200000001")).findFirst().get().status));
+    }
+
+    @Test
+    public void internationalLimitsShowOnceInternationalUseIsTurnedOn() throws Exception {
+        PostLanding host = open("DEBIT_CARD");
+        DebitCardFragment cards = (DebitCardFragment) screen(host);
+        View card = firstCard(cards);
+        AppStart.tap(card, R.id.statusSwitch);
+        type(card, R.id.mpinViewmanage, "111111");
+        AppStart.tap(card, R.id.manage_button);
+        assertTrue(alert(null).contains("has been enabled"));
+        ok();
+        await(() -> cards.cards.size() == 1 && cards.cards.get(0).getIntStatus().equals("Y")); // the list as the bank has it now
+        AppStart.tap(firstCard(cards), R.id.musageLayout);
+        com.google.android.material.tabs.TabLayout tabs = launch(next(host)).findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(host.getString(R.string.lblinternational), tabs.getTabAt(1).getText().toString());
     }
 
     @Test

@@ -200,7 +200,7 @@ public class CardsPart implements Part {
             item.put("CardVarient", card.category);
             item.put("CardExpiry", card.expiry.format(EXPIRY));
             item.put("CardIntEnabled", s.international ? "Y" : "N");
-            item.put("IsDomOnly", "Y");
+            item.put("IsDomOnly", s.international ? "N" : "Y");
             item.put("IsContactless", "Y");
             item.put("isTokenized", "N");
             item.put("cardStatus", statusCode(card));
@@ -388,9 +388,11 @@ public class CardsPart implements Part {
             card.category = r.str("CARD_CATEGORY");
             card.status = "INACTIVE";
             r.bank.cards.add(card);
-            return success("Your " + CARD_TYPES.get(card.category) + " debit card " + HomePart.mask(card.number)
+            JSONObject reply = success("Your " + CARD_TYPES.get(card.category) + " debit card " + HomePart.mask(card.number)
                     + " will be sent to your " + (r.str("DELIVERY_ADDRESS").equals("H") ? "home" : "branch")
                     + " address. Please activate it once received.");
+            reply.put("RefNo", r.bank.nextRef() + " ~ " + reply.get("successMessage")); // the screen splits on " ~ " only
+            return reply;
         }
     }
 

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.PreServiceLanding;
 import com.jalnolin.jkbmpay.ServiceLanding;
@@ -30,9 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
-/** The information screens: feedback, the nearest branches and ATMs, contact us. */
+/** The information screens: feedback, the nearest branches and ATMs, contact us, forex rates, bank holidays. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     private static final String DEVICE = "1f0c4b7a9e2d6003";
@@ -127,5 +134,33 @@ public class InfoTest {
         assertTrue(new BigDecimal(forex.rateRows.get(0).get("BUY")).compareTo(new BigDecimal(forex.rateRows.get(0).get("SELL"))) < 0);
         assertEquals("CASH", forex.rateRows.get(2).get("TYPE"));
         assertTrue(forex.rateRows.get(3).get("DATE").startsWith("With effect from : "));
+    }
+    @Test
+    public void theHolidaysOfTheChosenStateAreListedInTheirMonth() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111")).setup().get();
+        opened.add(home);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // screens the home screen opened by itself
+        }
+        RecyclerView tiles = home.findViewById(R.id.menuFinancial);
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            View tile = AppStart.row(tiles, i);
+            if (((TextView) tile.findViewById(R.id.menuTitle)).getText().toString().equals("Holiday")) {
+                tile.performClick();
+            }
+        }
+        Intent[] next = new Intent[1];
+        AccountsTest.waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        ServiceLanding host = Robolectric.buildActivity(ServiceLanding.class, next[0]).setup().get();
+        opened.add(host);
+        HolidayFragment holidays = screen(host, HolidayFragment.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the first state
+        AccountsTest.waitFor(() -> holidays.stateInput.length() > 0);
+        assertEquals("KARNATAKA", holidays.stateInput.getText().toString());
+
+        holidays.calendarView.moveMonth(Calendar.NOVEMBER - Calendar.getInstance().get(Calendar.MONTH)); // as its arrows do
+        View first = AppStart.row(holidays.recyclerView, 0);
+        assertEquals("Kannada Rajyotsava", ((TextView) first.findViewById(R.id.holyDesc)).getText().toString());
+        assertEquals("01-11-" + Calendar.getInstance().get(Calendar.YEAR), ((TextView) first.findViewById(R.id.holyDate)).getText().toString());
     }
 }

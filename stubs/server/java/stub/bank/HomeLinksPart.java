@@ -2,7 +2,7 @@
  * Stand-in for the bank's server (the real one can't be had): what the home screen's other menu
  * entries and shortcuts send before they open a screen, answered from the bank's state:
  *   getPBRequest          EXECUTOR_TOKEN HOLIDAY_COUNT (how many bank holidays, HOLIDAY) and
- *                         HOLIDAY (the list: HOL_SL, HOL_DATE, HOL_DESCN, HOL_GLOBAL, HOL_KEY, STATE_NAME).
+ *                         HOLIDAY (the list: HOL_SL, HOL_DATE yyyyMMdd, HOL_DESCN, HOL_GLOBAL, HOL_KEY, STATE_NAME).
  *   getEasyCollectURL     TRAN_PIN checked -> url of the fee collection site with a reference.
  *   getToken              ACNT_NUMBER of the customer, SERVICE_CODE (BUS, FLIGHT, HOTEL), TRAN_PIN
  *                         checked -> URL and PAYLOAD of the booking site.
@@ -56,7 +56,7 @@ public class HomeLinksPart implements Part {
             for (Bank.Holiday h : r.bank.holidays) {
                 JSONObject item = new JSONObject();
                 item.put("HOL_SL", String.valueOf(++serial));
-                item.put("HOL_DATE", h.date.format(DAY));
+                item.put("HOL_DATE", h.date.format(DateTimeFormatter.BASIC_ISO_DATE)); // yyyyMMdd, as the holiday screen reads it
                 item.put("HOL_DESCN", h.description);
                 item.put("HOL_GLOBAL", h.state.isEmpty() ? "Y" : "N");
                 item.put("HOL_KEY", h.date.format(DateTimeFormatter.BASIC_ISO_DATE) + (h.state.isEmpty() ? "" : "_" + h.state));

@@ -1772,6 +1772,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
         cardTextOne = view.findViewById(R.id.userName);
         cardTextOne.setTypeface(AppState.titleTypeface);
+        cardTextOne.setOnClickListener(this); // the name opens the profile (onClick)
         cardTextTwo = view.findViewById(R.id.userId);
         cardTextTwo.setTypeface(AppState.regularTypeface);
         cardTextOne.setText(AppState.getUserName());

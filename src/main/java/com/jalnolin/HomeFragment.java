@@ -1868,7 +1868,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         }
         TextView lblPayment = view.findViewById(R.id.payments);
         lblPayment.setTypeface(AppState.titleTypeface);
-        morePayment = view.findViewById(R.id.morePayment);
+        morePayment = morePaymentText = view.findViewById(R.id.morePayment);
         morePayment.setTypeface(AppState.regularTypeface);
         morePayment.setOnClickListener(this);
 
@@ -1878,19 +1878,19 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         moreRecharge.setTypeface(AppState.regularTypeface);
         moreRecharge.setOnClickListener(this);
 
-        moreBanking = view.findViewById(R.id.moreBanking);
+        moreBanking = moreBankingText = view.findViewById(R.id.moreBanking);
         moreBanking.setTypeface(AppState.regularTypeface);
         moreBanking.setOnClickListener(this);
 
         TextView lblFinancial = view.findViewById(R.id.service_request);
         lblFinancial.setTypeface(AppState.titleTypeface);
-        moreRequest = view.findViewById(R.id.moreRequest);
+        moreRequest = moreRequestText = view.findViewById(R.id.moreRequest);
         moreRequest.setTypeface(AppState.regularTypeface);
         moreRequest.setOnClickListener(this);
 
         TextView lblInquiry = view.findViewById(R.id.financial_inquiry);
         lblInquiry.setTypeface(AppState.titleTypeface);
-        moreInquiry = view.findViewById(R.id.moreInquiry);
+        moreInquiry = moreInquiryText = view.findViewById(R.id.moreInquiry);
         moreInquiry.setTypeface(AppState.regularTypeface);
         moreInquiry.setOnClickListener(this);
 
@@ -3986,7 +3986,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             bannerPager = rootView.findViewById(R.id.accountViewPager);
             // With no matching accounts the count is 0 and the pager gets an adapter with no
             // pages.
-            AccountPagerAdapter adapter = new AccountPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), accountCount);
+            AccountPagerAdapter adapter = new AccountPagerAdapter(getActivity(), getChildFragmentManager(), accountCount);
             bannerPager.setAdapter(adapter);
             bannerPager.setPageTransformer(false, adapter);
             bannerPager.setCurrentItem(0);

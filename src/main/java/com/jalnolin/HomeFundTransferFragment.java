@@ -277,7 +277,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             accountViewPager = rootView.findViewById(R.id.accountViewPager);
             // The card count is fixed here, so a change in FRMAC needs initViews to run again.
             // refreshAccounts does that after the session values arrive.
-            accountPagerAdapter = new AccountPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), currentAccountCount);
+            accountPagerAdapter = new AccountPagerAdapter(getActivity(), getChildFragmentManager(), currentAccountCount);
 
 
             // set adapter and transformer

@@ -125,7 +125,7 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
         btn_submit.setTypeface(AppState.boldFont);
 
         btn_cancel.setOnClickListener(this);
-        btn_cancel.setText(getResources().getString(R.string.cancel));
+        btn_cancel.setText(getResources().getString(R.string.email_statement));
         btn_submit.setOnClickListener(this);
 
 

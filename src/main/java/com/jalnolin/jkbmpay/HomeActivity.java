@@ -9,7 +9,12 @@ import com.jalnolin.BillPayHomeFragment;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.HomeFragment;
 import com.jalnolin.HomeFundTransferFragment;
+import com.jalnolin.NavigationEvent;
 import com.jalnolin.TabPagerAdapter;
+import java.util.Arrays;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.simple.JSONObject;
 
 /**
@@ -17,6 +22,7 @@ import org.json.simple.JSONObject;
  * pay tabs. The launch extras (NEXT, UPI_DATA, NOTIFY_ACTION ...) are handed to every tab as its
  * arguments. currentInstance is the running home screen, for fragments that start screens from it.
  * It starts the bill poll (Service), which hands the due bills to the home screen through AppState.
+ * The screens' NavigationEvent HOME, FUND and RECHARGE (e.g. the bill payment tile) bring up the tab of that name.
  */
 public class HomeActivity extends CommonActivity {
     public static HomeActivity currentInstance;
@@ -41,6 +47,28 @@ public class HomeActivity extends CommonActivity {
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onNavigation(NavigationEvent event) {
+        int tab = Arrays.asList("HOME", "FUND", "RECHARGE").indexOf(event.action);
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        if (tab >= 0 && viewPager != null) {
+            EventBus.getDefault().removeStickyEvent(event);
+            viewPager.setCurrentItem(tab);
+        }
     }
 
     @Override

@@ -1,17 +1,25 @@
 package com.jalnolin.jkbmpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalnolin.AccountItemFragment;
 import com.jalnolin.AppState;
+import com.jalnolin.BankingBaseFragment;
 import com.jalnolin.HomeFragment;
+import com.jalnolin.HomeFundTransferFragment;
 import com.jalnolin.host.AppStart;
 
 import org.json.simple.JSONObject;
@@ -19,17 +27,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
-/** After a real login the home screen shows the customer, its start-up requests are answered, and a tile opens its screen. */
+/**
+ * After a real login the home screen shows the customer, its start-up requests are answered, and on a phone-sized
+ * screen a finger's tap on a tile, on a Fund Transfer shortcut and on a search result opens its screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen, as the start command's
 public class HomeTest {
 
+    /** Taps the view as a finger does: scrolled into view, a touch at its centre goes to the window. */
+    private static void touch(View label) {
+        label.requestRectangleOnScreen(new Rect(0, 0, label.getWidth(), label.getHeight()), true);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        BankingBaseFragment.lastClickTime = 0;
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f;
+        float y = at[1] + label.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        label.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        label.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** The laid-out view under root that shows the text. */
+    private static View shown(View root, String text) {
+        View found = find(root, text);
+        if (found == null) throw new AssertionError(text + " is not shown");
+        return found;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || v.getHeight() == 0) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theHomeScreenShowsTheCustomerAndATileOpensItsScreenThroughPostLanding() throws Exception {
+    public void theHomeScreenShowsTheCustomerAndItsTilesShortcutsAndSearchResultsOpenTheirScreens() throws Exception {
         AppStart.bank().inBank(bank -> {
             try {
                 return bank.transfer(bank.account("100100000002"), "100100000001", new BigDecimal("100"), "Rent", "TPFT");
@@ -56,11 +103,28 @@ public class HomeTest {
         assertEquals(1, ((ViewPager) root.findViewById(R.id.accountViewPager)).getAdapter().getCount()); // the loan is no page
         assertEquals("100100000001", ((JSONObject) AppState.homeSettings.getRepeatTxns().get(0)).get("BEN_AC"));
 
-        View tile = AppStart.row(fragment.bankingMenu, 0); // the Accounts tile
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        tile.performClick();
+        touch(shown(fragment.bankingMenu, "Fixed Deposit")); // a tile of the menu's second row
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostLanding.class.getName(), open.getComponent().getClassName());
-        assertEquals("ACC_LAND", open.getStringExtra("OPEN"));
+        assertEquals("FIXED_DEPOSIT", open.getStringExtra("OPEN"));
+
+        ViewPager tabs = activity.findViewById(R.id.viewPager);
+        tabs.setCurrentItem(1, false); // the Fund Transfer tab (a tab's own scroll runs only on drawing)
+        ShadowLooper.idleMainLooper();
+        HomeFundTransferFragment transfers = (HomeFundTransferFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(transfers.getChildFragmentManager().getFragments().get(0) instanceof AccountItemFragment); // its own account cards
+        touch(shown(transfers.getView(), "Instant Transfer"));
+        assertEquals("FUNDTRF_INSTANT", shadowOf(activity).getNextStartedActivity().getStringExtra("OPEN"));
+        tabs.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+
+        touch(root.findViewById(R.id.search));
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals("SEARCH", search.getStringExtra("OPEN"));
+        PostLanding results = Robolectric.buildActivity(PostLanding.class, search).setup().get();
+        ((TextView) results.findViewById(R.id.edt_search)).setText("cheque");
+        ShadowLooper.idleMainLooper();
+        touch(shown(results.findViewById(R.id.recycleView), "Cheque Status Enquiry"));
+        assertEquals("CHEQUE_STATUS", shadowOf(results).getNextStartedActivity().getStringExtra("OPEN"));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,10 +122,12 @@ public class HomeTest {
         touch(root.findViewById(R.id.search));
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals("SEARCH", search.getStringExtra("OPEN"));
-        PostLanding results = Robolectric.buildActivity(PostLanding.class, search).setup().get();
+        ActivityController<PostLanding> searching = Robolectric.buildActivity(PostLanding.class, search).setup();
+        PostLanding results = searching.get();
         ((TextView) results.findViewById(R.id.edt_search)).setText("cheque");
         ShadowLooper.idleMainLooper();
         touch(shown(results.findViewById(R.id.recycleView), "Cheque Status Enquiry"));
         assertEquals("CHEQUE_STATUS", shadowOf(results).getNextStartedActivity().getStringExtra("OPEN"));
+        searching.pause().stop().destroy(); // off the event bus, which later tests post to
     }
 }

@@ -124,6 +124,7 @@ public class HomeTest {
         assertEquals("SEARCH", search.getStringExtra("OPEN"));
         ActivityController<PostLanding> searching = Robolectric.buildActivity(PostLanding.class, search).setup();
         PostLanding results = searching.get();
+        touch(results.findViewById(R.id.edt_search)); // the field reads its voice-input icon on a touch
         ((TextView) results.findViewById(R.id.edt_search)).setText("cheque");
         ShadowLooper.idleMainLooper();
         touch(shown(results.findViewById(R.id.recycleView), "Cheque Status Enquiry"));

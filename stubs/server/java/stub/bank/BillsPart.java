@@ -3,7 +3,8 @@
  * category, the billers each customer registers (with the values that identify them at the
  * biller), and the bills those billers raise; a payment debits the customer's account, sends the
  * money out of the bank and marks the bill paid. Serves:
- *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE).
+ *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE), and the ones the
+ *                              customer put first (SET_CATEGORY 1 keeps SET_CATEGORY_LIST "a|b") -> CUSTCATLIST.
  *   billdesk1stlevelServices   billers, of CATCODE (a category name or code) or all -> SERVLIST.
  *   billdeskindservicedetails  one biller (SERVCODE): SERVICEHEADER, SERVICEREG (its input fields).
  *   billdeskAddServices        registers BILLID with FIELD1..INPUTCOUNT and SHORTNAME -> MESSAGE;
@@ -134,6 +135,8 @@ public class BillsPart implements Part {
         public final List<Registration> registrations = new ArrayList<>();
         public final List<Bill> bills = new ArrayList<>();
         public final List<Complaint> complaints = new ArrayList<>();
+        /** Each customer's chosen categories (user id -> names joined by "|"). */
+        public final Map<String, String> chosenCategories = new java.util.HashMap<>();
 
         Book() {
             catalogue.add(new Biller("CPDL00000NAT01", "City Power Distribution", "Electricity", "ELEC",
@@ -242,7 +245,10 @@ public class BillsPart implements Part {
     // ---------------------------------------------------------------- catalogue
 
     JSONObject mainServices(Request r) throws BankException {
-        r.customer();
+        Bank.Customer customer = r.customer();
+        if ("1".equals(r.str("SET_CATEGORY"))) {
+            book(r.bank).chosenCategories.put(customer.userId, r.str("SET_CATEGORY_LIST"));
+        }
         JSONArray list = new JSONArray();
         List<String> seen = new ArrayList<>();
         for (Biller b : book(r.bank).catalogue) {
@@ -254,8 +260,15 @@ public class BillsPart implements Part {
                 list.add(item);
             }
         }
+        JSONArray custom = new JSONArray(); // in the customer's order
+        for (String name : book(r.bank).chosenCategories.getOrDefault(customer.userId, "").split("\\|")) {
+            for (Object item : list) {
+                if (name.equals(((JSONObject) item).get("CAT_NAME"))) custom.add(item);
+            }
+        }
         JSONObject reply = new JSONObject();
         reply.put("CATLIST", list);
+        reply.put("CUSTCATLIST", custom);
         return reply;
     }
 

@@ -36,7 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * After a real login the home screen shows the customer, its start-up requests are answered, and on a phone-sized
- * screen a finger's tap on a tile, on a Fund Transfer shortcut and on a search result opens its screen.
+ * screen a finger's tap on a tile, on a Fund Transfer shortcut, on a Pay Bills category and on a search result opens
+ * its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen, as the start command's
@@ -116,10 +117,15 @@ public class HomeTest {
         assertTrue(transfers.getChildFragmentManager().getFragments().get(0) instanceof AccountItemFragment); // its own account cards
         touch(shown(transfers.getView(), "Instant Transfer"));
         assertEquals("FUNDTRF_INSTANT", shadowOf(activity).getNextStartedActivity().getStringExtra("OPEN"));
+        tabs.setCurrentItem(2, false); // Pay Bills: a category tile, once the bank's categories arrive
+        View bills = activity.getSupportFragmentManager().getFragments().get(2).getView();
+        AppStart.waitFor(() -> find(bills, "Water") != null);
+        touch(shown(bills, "Water"));
+        assertEquals("Water", shadowOf(activity).getNextStartedActivity().getStringExtra("BILL_CATEGORY"));
         tabs.setCurrentItem(0, false);
         ShadowLooper.idleMainLooper();
 
-        touch(root.findViewById(R.id.search));
+        touch(fragment.getView().findViewById(R.id.search)); // the tab made its view anew
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals("SEARCH", search.getStringExtra("OPEN"));
         ActivityController<PostLanding> searching = Robolectric.buildActivity(PostLanding.class, search).setup();

@@ -233,7 +233,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
             if (accounts.get(position).isFlag2()) {
                 AccountViewHolder.getHideBal(holder).setVisibility(View.VISIBLE);
                 AccountViewHolder.getShowBal(holder).setVisibility(View.GONE);
-                AccountViewHolder.getAvlBalance(holder).setText(accounts.get(position).getField9());
+                AccountViewHolder.getAvlBalance(holder).setText("` " + formatAmount(accounts.get(position).getField9()));
             } else {
                 AccountViewHolder.getHideBal(holder).setVisibility(View.GONE);
                 AccountViewHolder.getShowBal(holder).setVisibility(View.VISIBLE);
@@ -533,6 +533,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     private void onDepositsClick(View view) {
         Intent intent = new Intent(getActivity(),PostLanding.class);
         intent.putExtra("OPEN","DEPOSITS");
+        intent.putExtra("SCHEME_TYPE", getArguments().getString("type").equalsIgnoreCase("RDA") ? "RD" : "FD");
         intent.putExtra("TITLE",getResources().getString(R.string.sibdeposits));
         startActivityForResult(intent,AppConstants.CODE_90);
     }
@@ -846,6 +847,8 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
         } else if (service.equalsIgnoreCase("getAccountBalance")) {
             // Spaces are stripped because selectedAccount holds the formatted account number.
             request.put("ACC_NUM",selectedAccount.replace(" ",""));
+        } else if (service.equalsIgnoreCase("getCustAvgBalance")) {
+            request.put("ACNT_NUMBER", selectedAccount.replace(" ", ""));
         }
         return request;
     }
@@ -921,6 +924,17 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 } else {
                     getActivity().runOnUiThread(() -> updateAvailableBalance(response));
                 }
+            } else if (service.equalsIgnoreCase("getCustAvgBalance")) {
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
+                } else {
+                    AmbDialog ambDialog = AmbDialog.newInstance(": " + selectedAccount.replace(" ", ""),
+                            ": " + TransactionDetailFragment.RUPEE_SIGN + " " + formatAmount(response.get("avgBalance").toString()),
+                            ": " + response.get("month").toString().toUpperCase());
+                    ambDialog.setListener((event, value) -> { });
+                    ambDialog.setCancelable(false);
+                    ambDialog.show(getActivity().getSupportFragmentManager(), "abc");
+                }
             }
         }
         catch (Exception e) {
@@ -945,14 +959,14 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     }
 
     /**
-     * Reveals only the matching row. field9 is replaced by the prefixed display text, so the raw
-     * figure from loadAccounts is gone until the next reload.
+     * Reveals only the matching row. field9 takes the fetched available balance as a plain figure,
+     * which the row shows formatted and updateTotalBalances adds up.
      */
     private void updateAvailableBalance(JSONObject response) {
         for (int i = 0; i < accounts.size(); i++) {
             if (accounts.get(i).getField4().equalsIgnoreCase(selectedAccount)) {
                 accounts.get(i).setFlag2(true);
-                accounts.get(i).setField9("` " + formatAmount(String.valueOf(response.get("AvailBal"))));
+                accounts.get(i).setField9(String.valueOf(response.get("AvailBal")));
                 break;
             }
         }

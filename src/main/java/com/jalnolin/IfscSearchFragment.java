@@ -195,7 +195,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
                     for (Object obj : jarray) {
                         JSONObject dataObj = (JSONObject) obj;
                         TxnDetails details = new TxnDetails();
-                        if (dataObj.containsKey("IFSC")) details.setDate(dataObj.get("IFSC").toString());
+                        if (dataObj.containsKey("IFSC")) details.setPayeeName(dataObj.get("IFSC").toString());
                         // Result rows reuse TxnDetails. BANK_NAME goes into the amount and
                         // BRN_ADDR into the remarks, which the adapter reads back with getAmount
                         // and getRemarks.

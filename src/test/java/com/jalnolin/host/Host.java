@@ -145,8 +145,12 @@ public class Host {
         }
         boolean uncovered = false;
         while (stack.size() > 1 && top().isFinishing()) {
-            stack.pop();
+            Activity done = stack.pop().get();
             uncovered = true;
+            try { // its result goes to the activity that started it for one, as on a phone
+                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+            }
         }
         // The activity a finished one covered comes back, as on a phone.
         if (uncovered && !top().isFinishing()) stack.peek().restart().resume();

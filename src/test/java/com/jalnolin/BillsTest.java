@@ -268,7 +268,7 @@ public class BillsTest {
         RechargePart.Tag tag = AppStart.bank().inBank(b -> RechargePart.tags(b).tag("KA01AB1234"));
         assertEquals("650.00", Bank.format(tag.balance));
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("500")), new java.math.BigDecimal(balance(account)));
-        String issuerRef = AppStart.bank().inBank(b -> RechargePart.tags(b).recharges.get(0).issuerRef);
+        String issuerRef = AppStart.bank().inBank(b -> RechargePart.tags(b).recharges.get(RechargePart.tags(b).recharges.size() - 1).issuerRef);
         assertEquals(issuerRef, screen(recharge).getArguments().getString("MSG_DESC"));
     }
 

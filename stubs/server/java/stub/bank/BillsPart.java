@@ -3,7 +3,9 @@
  * category, the billers each customer registers (with the values that identify them at the
  * biller), and the bills those billers raise; a payment debits the customer's account, sends the
  * money out of the bank and marks the bill paid. Serves:
- *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE).
+ *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE) and the customer's
+ *                              own choice of them, CUSTCATLIST (empty until chosen); SET_CATEGORY 1
+ *                              keeps SET_CATEGORY_LIST ("|"-joined names) as that choice.
  *   billdesk1stlevelServices   billers, of CATCODE (a category name or code) or all -> SERVLIST.
  *   billdeskindservicedetails  one biller (SERVCODE): SERVICEHEADER, SERVICEREG (its input fields).
  *   billdeskAddServices        registers BILLID with FIELD1..INPUTCOUNT and SHORTNAME -> MESSAGE;
@@ -134,6 +136,8 @@ public class BillsPart implements Part {
         public final List<Registration> registrations = new ArrayList<>();
         public final List<Bill> bills = new ArrayList<>();
         public final List<Complaint> complaints = new ArrayList<>();
+        /** Each customer's categories for the bill-pay menu, in the order chosen. */
+        public final Map<String, List<String>> menus = new java.util.HashMap<>();
 
         Book() {
             catalogue.add(new Biller("CPDL00000NAT01", "City Power Distribution", "Electricity", "ELEC",
@@ -158,6 +162,10 @@ public class BillsPart implements Part {
                     "RR Number", "^[A-Z0-9]{6,12}$", "6 to 12 letters and digits"));
             catalogue.add(new Biller("KSEB00000KER01", "Kerala State Electricity Board", "Electricity", "ELEC",
                     "Consumer Number", "^[0-9]{10,13}$", "10 to 13 digit consumer number"));
+            catalogue.add(new Biller("NSTR00000NAT08", "Northstar DTH", "DTH", "DTHS",
+                    "Subscriber ID", "^[0-9]{10}$", "10 digit subscriber id"));
+            catalogue.add(new Biller("CITY00000NAT09", "City Cable Network", "Cable TV", "CATV",
+                    "Customer Number", "^[0-9]{8}$", "8 digit customer number"));
         }
 
         public Biller biller(String code) {
@@ -242,21 +250,42 @@ public class BillsPart implements Part {
     // ---------------------------------------------------------------- catalogue
 
     JSONObject mainServices(Request r) throws BankException {
-        r.customer();
+        Bank.Customer c = r.customer();
+        Book book = book(r.bank);
         JSONArray list = new JSONArray();
         List<String> seen = new ArrayList<>();
-        for (Biller b : book(r.bank).catalogue) {
+        for (Biller b : book.catalogue) {
             if (!seen.contains(b.category)) {
                 seen.add(b.category);
-                JSONObject item = new JSONObject();
-                item.put("CAT_NAME", b.category);
-                item.put("CAT_CODE", b.categoryCode);
-                list.add(item);
+                list.add(category(b));
             }
+        }
+        if ("1".equals(r.str("SET_CATEGORY"))) {
+            List<String> chosen = new ArrayList<>();
+            for (String name : r.str("SET_CATEGORY_LIST").split("\\|")) {
+                String known = seen.stream().filter(name.trim()::equalsIgnoreCase).findFirst().orElse(null);
+                if (known == null) {
+                    throw new BankException("Unknown category " + name);
+                }
+                chosen.add(known);
+            }
+            book.menus.put(c.userId, chosen);
+        }
+        JSONArray own = new JSONArray();
+        for (String name : book.menus.getOrDefault(c.userId, List.of())) {
+            book.catalogue.stream().filter(b -> b.category.equals(name)).findFirst().ifPresent(b -> own.add(category(b)));
         }
         JSONObject reply = new JSONObject();
         reply.put("CATLIST", list);
+        reply.put("CUSTCATLIST", own);
         return reply;
+    }
+
+    private static JSONObject category(Biller b) {
+        JSONObject item = new JSONObject();
+        item.put("CAT_NAME", b.category);
+        item.put("CAT_CODE", b.categoryCode);
+        return item;
     }
 
     JSONObject firstLevelServices(Request r) throws BankException {

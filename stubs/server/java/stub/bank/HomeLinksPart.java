@@ -169,6 +169,7 @@ public class HomeLinksPart implements Part {
                     item.put("BILLS_DEBIT_AMOUNT", Bank.format(t.amount));
                     item.put("DEBIT_ACC_NUM", own.number);
                     item.put("BILLS_BANK_REF_NUMBER", t.refNo);
+                    item.put("VTRAN_ID", t.refNo); // the history's tap looks the payment up by it (CBS_REF_NUM)
                     item.put("PAYMENT_ID", String.valueOf(t.id));
                     item.put("BILLS_SERVICE_NAME", t.narration);
                     item.put("STATUS", "SUCCESS");

@@ -69,6 +69,32 @@ public class RechargePart implements Part {
         }
     }
 
+    /** ANITA01's earlier top-up of her car's tag (its balance has since gone on tolls), which her history repeats. */
+    static void seed(Bank bank) {
+        Tag t = tags(bank).tag("KA01AB1234");
+        Bank.Account from = bank.account("100100000001");
+        Recharge x = new Recharge();
+        x.userId = from.userId;
+        x.account = from.number;
+        x.vehicle = t.vrn;
+        x.amount = Bank.money(new BigDecimal("500"));
+        x.date = LocalDateTime.now().minusDays(10);
+        x.refNo = bank.nextRef();
+        x.issuerRef = "FTR" + bank.nextId();
+        bank.post(from, "D", x.amount, "FASTAG " + t.vrn, "FASTAGPAY", t.wallet, x.refNo, x.date);
+        tags(bank).recharges.add(x);
+    }
+
+    /** The vehicle whose tag wallet an account number is, or null. */
+    static String vehicleOfWallet(Bank bank, String wallet) {
+        for (Tag t : tags(bank).byVehicle.values()) {
+            if (t.wallet.equals(wallet)) {
+                return t.vrn;
+            }
+        }
+        return null;
+    }
+
     public static Tags tags(Bank bank) {
         synchronized (TAGS) {
             return TAGS.computeIfAbsent(bank, b -> new Tags());

@@ -426,7 +426,8 @@ public class TransferPart implements Part {
         reply.put("SRN", srn);
         reply.put("PAYLOAD", code.equals("OWNACTRF") || code.equals("TRF2LOAN")
                 ? from + "@@@" + bank.account(from).schemeType + "@@@" + toAccount + "@@@" + to[1] + "@@@" + Bank.format(amount) + "@@@" + narration
-                : code + "@@@" + from + "@@@" + toAccount + "@@@" + (to[2] == null ? " " : to[2]) + "@@@" + Bank.format(amount) + "@@@" + narration);
+                : code + "@@@" + from + "@@@" + toAccount + "@@@" + (code.equals("FASTAGPAY") ? RechargePart.vehicleOfWallet(bank, toAccount) // FasTagFragment's vehicle
+                : to[2] == null ? " " : to[2]) + "@@@" + Bank.format(amount) + "@@@" + narration);
         return reply;
     }
 

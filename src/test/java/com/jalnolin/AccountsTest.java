@@ -65,6 +65,14 @@ public class AccountsTest {
         return type.cast(host.getSupportFragmentManager().findFragmentById(R.id.main_container));
     }
 
+    /** Logs ANITA01 in and opens the accounts landing as the home's Accounts tile does. */
+    private AccountLandingFragment accountsLanding() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        BankingBaseFragment.lastClickTime = 0;
+        return open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts"), AccountLandingFragment.class);
+    }
+
     private static String text(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
@@ -128,12 +136,8 @@ public class AccountsTest {
     public void theAccountsLandingShowsABalanceAndMakesAnAccountPrimary() throws Exception {
         String primary = AppState.ipAddress;
         try {
-            assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
-            BankingBaseFragment.lastClickTime = 0;
-            PostLanding host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
-                    .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts")).setup().get();
-            opened.add(host);
-            AccountLandingFragment landing = (AccountLandingFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            AccountLandingFragment landing = accountsLanding();
+            PostLanding host = (PostLanding) landing.getActivity();
             assertEquals("Savings (" + AppStart.bank().inBank(b -> b.accountsOf("ANITA01").stream().filter(a -> "SBA".equals(a.schemeType)).count()) + ")",
                     String.valueOf(landing.viewPager.getAdapter().getPageTitle(0)));
             AccountTabFragment savings = null;
@@ -153,7 +157,11 @@ public class AccountsTest {
             });
             AppStart.tap(row, R.id.showBal);
             waitFor(() -> tab.accounts.get(at).isFlag2());
-            assertEquals("` " + BankingBaseFragment.formatAmount(available), tab.accounts.get(at).getField9());
+            assertEquals("` " + BankingBaseFragment.formatAmount(available), text(AppStart.row(rows, at), R.id.avlbalance));
+            String total = AppStart.bank().inBank(b -> Bank.format(b.accountsOf("ANITA01").stream() // what the tab lists
+                    .filter(a -> "SBA".equals(a.schemeType)).map(Bank.Account::available).reduce(BigDecimal.ZERO, BigDecimal::add)));
+            AppStart.tap(tab.getView(), R.id.showBalButton);
+            assertEquals("` " + BankingBaseFragment.formatAmount(total), String.valueOf(tab.totalBalance.getText()));
 
             AppStart.tap(row, R.id.asLayout);
             AccountServicesDialog services = (AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY");
@@ -161,10 +169,39 @@ public class AccountsTest {
             AppStart.tap(services.getView(), R.id.setPrimary);
             waitFor(() -> tab.accounts.get(at).isFlag1());
             assertTrue(tab.accounts.get(at).isFlag1()); // marked primary once the bank has it
+
+            AppStart.tap(AppStart.row(rows, at), R.id.asLayout); // the month's average balance
+            AccountServicesDialog.lastClickTime2 = 0;
+            AppStart.tap(((AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY")).getView(), R.id.periodickyc);
+            waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("abc") != null);
+            AmbDialog average = (AmbDialog) host.getSupportFragmentManager().findFragmentByTag("abc");
+            assertEquals(": 100100000001", String.valueOf(average.accNumberValue.getText()));
+            assertEquals(": " + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.US)).toUpperCase(),
+                    String.valueOf(average.monthValue.getText()));
+            assertTrue(String.valueOf(average.accAmountValue.getText()).startsWith(": \u20B9 "));
         } finally {
             AppState.ipAddress = primary;
             AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);
         }
+    }
+
+    @Test
+    public void anAccountsTabOpensAFixedDepositWithTheBanksSchemes() throws Exception {
+        AccountLandingFragment landing = accountsLanding();
+        AppStart.tap(landing.getChildFragmentManager().getFragments().get(0).getView(), R.id.openAccButton);
+        DepositOpenFragment deposit = open(shadowOf(landing.getActivity()).getNextStartedActivityForResult().intent, DepositOpenFragment.class);
+        waitFor(() -> deposit.schemeSpinnerItems.size() > 1);
+        assertEquals("Cumulative Fixed Deposit", deposit.schemeSpinnerItems.get(1).getName()); // "Select", then the bank's FD schemes
+        View root = deposit.getView();
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((android.widget.Spinner) root.findViewById(R.id.dep_schemeSpinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((TextView) root.findViewById(R.id.edt_depositamount)).setText("20000");
+        ((TextView) root.findViewById(R.id.edt_month)).setText("12");
+        ((android.widget.CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        waitFor(() -> deposit.getActivity().getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        assertNotNull(deposit.getActivity().getSupportFragmentManager().findFragmentByTag("CONFIRM")); // the opening's confirm sheet
     }
 
     @Test

@@ -78,6 +78,7 @@ public class BillsTest {
             BillsPart.book(b).registrations.addAll(seeded);
             BillsPart.book(b).bills.addAll(seededBills);
             RechargePart.tags(b).recharges.clear();
+            BillsPart.book(b).menus.clear();
             RechargePart.tags(b).tag("KA01AB1234").balance = new java.math.BigDecimal("150.00");
             return null;
         });
@@ -398,6 +399,71 @@ public class BillsTest {
         PostLanding status = open(shadowOf(history).peekNextStartedActivityForResult().intent);
         AppStart.tap(screen(status).getView(), R.id.status);
         waitFor(() -> dialogMessage().equals("Biller Status : PAID"));
+    }
+
+    /** The home screen's bill pay tab, once its categories have loaded. */
+    private static BillPayHomeFragment billsTab(ActivityController<HomeActivity> home) throws InterruptedException {
+        ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        BillPayHomeFragment bills = (BillPayHomeFragment) home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BillPayHomeFragment).findFirst().get();
+        waitFor(() -> bills.menuLabel1.getText().length() > 0);
+        return bills;
+    }
+
+    @Test
+    public void theBillPayTabShowsTheCategoriesTheCustomerChose() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            BillPayHomeFragment bills = billsTab(home);
+            assertEquals("Electricity", String.valueOf(bills.menuLabel1.getText())); // the bank's order until she chooses
+            AppStart.tap(bills.getView(), R.id.customizeBtn);
+            Intent customize = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+            PostLanding choosing = open(customize);
+            View choices = screen(choosing).getView();
+            for (int option : new int[]{R.id.optionLayout8, R.id.optionLayout7, R.id.optionLayout6, R.id.optionLayout1,
+                    R.id.optionLayout2, R.id.optionLayout3, R.id.optionLayout5}) { // Cable TV, DTH, Mobile, ..., Insurance
+                AppStart.tap(choices, option);
+            }
+            AppStart.tap(choices, R.id.btn_proceed);
+            waitFor(choosing::isFinishing);
+            shadowOf(home.get()).receiveResult(customize, shadowOf(choosing).getResultCode(), shadowOf(choosing).getResultIntent());
+            assertEquals("Cable TV", String.valueOf(bills.menuLabel1.getText()));
+            assertEquals("Insurance", String.valueOf(bills.menuLabel7.getText()));
+            assertEquals(List.of("Cable TV", "DTH", "Mobile Prepaid", "Electricity", "Water", "Gas", "Insurance"),
+                    AppStart.bank().inBank(b -> BillsPart.book(b).menus.get("ANITA01")));
+        } finally {
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aBillPaymentInTheBillPayTabsHistoryOpensItsDetails() throws Exception {
+        String ref = AppStart.bank().inBank(b -> { // as billdeskInstaPay posts a payment
+            try {
+                return b.transfer(b.account("100100000001"), "BBPS-UGPL00000NAT03", new java.math.BigDecimal("830"), "BILLPAY gas", "BILLPAY").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            BillPayHomeFragment bills = billsTab(home);
+            AppStart.tap(bills.getView(), R.id.filterBtn);
+            DateRangeBottomSheet range = (DateRangeBottomSheet) home.get().getSupportFragmentManager().findFragmentByTag("MORE");
+            String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            range.startDateEdit.setText(today);
+            range.endDateEdit.setText(today);
+            DateRangeBottomSheet.lastClickTime = 0;
+            AppStart.tap(range.getView(), R.id.btn_submit);
+            PostLanding history = next(home.get());
+            RecentTransactionsFragment list = (RecentTransactionsFragment) screen(history);
+            int at = list.transactions.stream().map(BillTransaction::getCbsRefNum).collect(java.util.stream.Collectors.toList()).indexOf(ref);
+            AppStart.tap(AppStart.row(list.getView().findViewById(R.id.recycleView), at), R.id.detailsLayout);
+            BillPaymentStatusFragment status = (BillPaymentStatusFragment) screen(next(history)); // the payment looked up by its id
+            assertEquals(ref, String.valueOf(status.billsBankRef.getText()));
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 
     @Test

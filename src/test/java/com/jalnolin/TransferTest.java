@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 
 import stub.bank.Bank;
+import stub.bank.RechargePart;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -322,8 +323,8 @@ public class TransferTest {
     }
 
     @Test
-    public void theIfscSearchFindsBranchesByIfscAndByBankStateAndCity() throws Exception {
-        PostLanding host = open("IFSC_SEARCH");
+    public void theIfscSearchFindsBranchesByIfscAndByBankStateAndCityAndHandsThePickedIfscBack() throws Exception {
+        PostLanding host = open("IFSC_SEARCH", "PAGE", "PAYEE"); // as the quick transfer's IFSC field opens it
         IfscSearchFragment search = (IfscSearchFragment) screen(host);
         View form = search.getView();
         type(form, R.id.edt_ifsc, "NOVA0000101");
@@ -336,7 +337,12 @@ public class TransferTest {
         type(form, R.id.edt_bank, "OTHR Bank");
         type(form, R.id.edt_city, "Bengaluru");
         AppStart.tap(form, R.id.btn_search);
-        await(() -> search.list.size() == 1 && "OTHR0001234".equals(search.list.get(0).getDate()));
+        await(() -> search.list.size() == 1);
+        View row = AppStart.row(search.recycleView, 0);
+        assertEquals("OTHR0001234", text(row, R.id.ifscno));
+        AppStart.tap(row, R.id.materialCardView);
+        assertTrue(host.isFinishing());
+        assertEquals("OTHR0001234", shadowOf(host).getResultIntent().getStringExtra("DATA"));
     }
 
     @Test
@@ -396,6 +402,19 @@ public class TransferTest {
         View detail = screen(historyDetail(ref, "To: Ravi")).getView();
         assertTrue(text(detail, R.id.amount), text(detail, R.id.amount).contains("321"));
         assertEquals(ref, text(detail, R.id.trfId));
+    }
+
+    @Test
+    public void aFasTagTopUpInTheHistoryIsRepeatedOnTheFasTagScreenForItsVehicle() throws Exception {
+        String wallet = AppStart.bank().inBank(b -> RechargePart.tags(b).tag("KA01AB1234").wallet);
+        String ref = post("100100000001", wallet, "400", "FASTAGPAY");
+        PostLanding detail = historyDetail(ref, "FasTag Payment");
+        AppStart.tap(screen(detail).getView(), R.id.btn_transfer); // repeat
+        Intent repeat = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("FASTAGPAY", repeat.getStringExtra("OPEN"));
+        FasTagFragment fastag = (FasTagFragment) screen(launch(repeat));
+        await(() -> text(fastag.getView(), R.id.edt_amount).equals("400.00"));
+        assertEquals("KA01AB1234", String.valueOf(fastag.vehicleNumberInput.getText()));
     }
 
     @Test

@@ -503,7 +503,7 @@ public class Bank {
         anita.motherName = "Lakshmi Rao";
         anita.limitSlab = "GOLDBOUQ";
         anita.sgbGrams = new BigDecimal("20");
-        Account anitaSb = bank.addAccount("100100000001", anita, "SBA", "SBGEN", "Savings Bank General", "250500.00");
+        Account anitaSb = bank.addAccount("100100000001", anita, "SBA", "SBGEN", "Savings Bank General", "250920.00");
         bank.addCard(anitaSb, "6521000000001234", YearMonth.now().plusMonths(1));
         bank.addCard(anitaSb, "4214000000004321", YearMonth.now().plusYears(4)).category = "VIRTUAL";
         Card credit = bank.addCard(anitaSb, "5326000000007788", YearMonth.now().plusYears(3));
@@ -562,7 +562,7 @@ public class Bank {
         bank.addPromo("LIMIT_ENHANCE", "BOTTOM", "limit_offer", "Raise your transfer limits", "");
         bank.addPromo("PRELOGIN", "TOP", "welcome", "Welcome to " + BANK_NAME, "");
         BillsPart.seed(bank);
-        RechargePart.seed(bank); // her savings: 250000.00 after the top-up
+        RechargePart.seed(bank); // her savings: 250000.00 after the water bill and the top-up
         return bank;
     }
 }

@@ -400,18 +400,22 @@ public class BillsPart implements Part {
     static void seed(Bank bank) {
         seed(bank, "ANITA01", "BESCOM000KAR01", "BESCOM", "7012345678", "1840.00", LocalDate.now().plusDays(6));
         seed(bank, "ANITA01", "AIRT00000NAT87", "Airtel Postpaid", "9800000001", "599.00", LocalDate.now().plusDays(2));
-        seed(bank, "ANITA01", "BWSSB0000KAR01", "BWSSB", "W4455667", null, null); // nothing due
+        Bill water = seed(bank, "ANITA01", "BWSSB0000KAR01", "BWSSB", "W4455667", "420.00", LocalDate.now().minusDays(15));
         seed(bank, "RAVI02", "KSEB00000KER01", "KSEB", "1155002233", "760.00", LocalDate.now().minusDays(3));
+        // Nothing due at BWSSB: she paid its last bill from her savings twenty days ago.
+        water.paid = true;
+        water.paidAt = LocalDateTime.now().minusDays(20);
+        water.paymentRef = bank.nextRef();
+        water.debitAccount = "100100000001";
+        bank.post(bank.account(water.debitAccount), "D", water.amount, "BILLPAY " + water.registration.biller.name + " " + water.number,
+                PAY_CODE_POSTED, "BBPS-" + water.registration.biller.code, water.paymentRef, water.paidAt);
     }
 
-    private static void seed(Bank bank, String userId, String code, String shortName, String value, String amount, LocalDate dueDate) {
+    private static Bill seed(Bank bank, String userId, String code, String shortName, String value, String amount, LocalDate dueDate) {
         Bill bill = register(bank, userId, book(bank).biller(code), shortName, List.of(value));
-        if (amount == null) {
-            book(bank).bills.remove(bill);
-        } else {
-            bill.amount = Bank.money(new BigDecimal(amount));
-            bill.dueDate = dueDate;
-        }
+        bill.amount = Bank.money(new BigDecimal(amount));
+        bill.dueDate = dueDate;
+        return bill;
     }
 
     /** The biller's bill on a new registration: an amount that follows from the customer's number there. */

@@ -38,6 +38,7 @@ public class HomeTest {
             }
         });
         AppState.flagC = false; // an earlier test's transaction leaves the home refresh due
+        AppState.homeSettings.setRepeatTxns(null); // and an earlier test's home its customer's repeat list
         Intent home = LoginTest.login(LoginTest.preLogin(), "333333");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         HomeFragment fragment = null;

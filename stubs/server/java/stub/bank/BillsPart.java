@@ -3,8 +3,9 @@
  * category, the billers each customer registers (with the values that identify them at the
  * biller), and the bills those billers raise; a payment debits the customer's account, sends the
  * money out of the bank and marks the bill paid. Serves:
- *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE), and the ones the
- *                              customer put first (SET_CATEGORY 1 keeps SET_CATEGORY_LIST "a|b") -> CUSTCATLIST.
+ *   billdeskMainServicesCust   categories of billers -> CATLIST (CAT_NAME, CAT_CODE) and the customer's
+ *                              own choice of them, CUSTCATLIST (empty until chosen); SET_CATEGORY 1
+ *                              keeps SET_CATEGORY_LIST ("|"-joined names) as that choice.
  *   billdesk1stlevelServices   billers, of CATCODE (a category name or code) or all -> SERVLIST.
  *   billdeskindservicedetails  one biller (SERVCODE): SERVICEHEADER, SERVICEREG (its input fields).
  *   billdeskAddServices        registers BILLID with FIELD1..INPUTCOUNT and SHORTNAME -> MESSAGE;
@@ -135,8 +136,8 @@ public class BillsPart implements Part {
         public final List<Registration> registrations = new ArrayList<>();
         public final List<Bill> bills = new ArrayList<>();
         public final List<Complaint> complaints = new ArrayList<>();
-        /** Each customer's chosen categories (user id -> names joined by "|"). */
-        public final Map<String, String> chosenCategories = new java.util.HashMap<>();
+        /** Each customer's categories for the bill-pay menu, in the order chosen. */
+        public final Map<String, List<String>> menus = new java.util.HashMap<>();
 
         Book() {
             catalogue.add(new Biller("CPDL00000NAT01", "City Power Distribution", "Electricity", "ELEC",
@@ -161,6 +162,10 @@ public class BillsPart implements Part {
                     "RR Number", "^[A-Z0-9]{6,12}$", "6 to 12 letters and digits"));
             catalogue.add(new Biller("KSEB00000KER01", "Kerala State Electricity Board", "Electricity", "ELEC",
                     "Consumer Number", "^[0-9]{10,13}$", "10 to 13 digit consumer number"));
+            catalogue.add(new Biller("NSTR00000NAT08", "Northstar DTH", "DTH", "DTHS",
+                    "Subscriber ID", "^[0-9]{10}$", "10 digit subscriber id"));
+            catalogue.add(new Biller("CITY00000NAT09", "City Cable Network", "Cable TV", "CATV",
+                    "Customer Number", "^[0-9]{8}$", "8 digit customer number"));
         }
 
         public Biller biller(String code) {
@@ -245,31 +250,42 @@ public class BillsPart implements Part {
     // ---------------------------------------------------------------- catalogue
 
     JSONObject mainServices(Request r) throws BankException {
-        Bank.Customer customer = r.customer();
-        if ("1".equals(r.str("SET_CATEGORY"))) {
-            book(r.bank).chosenCategories.put(customer.userId, r.str("SET_CATEGORY_LIST"));
-        }
+        Bank.Customer c = r.customer();
+        Book book = book(r.bank);
         JSONArray list = new JSONArray();
         List<String> seen = new ArrayList<>();
-        for (Biller b : book(r.bank).catalogue) {
+        for (Biller b : book.catalogue) {
             if (!seen.contains(b.category)) {
                 seen.add(b.category);
-                JSONObject item = new JSONObject();
-                item.put("CAT_NAME", b.category);
-                item.put("CAT_CODE", b.categoryCode);
-                list.add(item);
+                list.add(category(b));
             }
         }
-        JSONArray custom = new JSONArray(); // in the customer's order
-        for (String name : book(r.bank).chosenCategories.getOrDefault(customer.userId, "").split("\\|")) {
-            for (Object item : list) {
-                if (name.equals(((JSONObject) item).get("CAT_NAME"))) custom.add(item);
+        if ("1".equals(r.str("SET_CATEGORY"))) {
+            List<String> chosen = new ArrayList<>();
+            for (String name : r.str("SET_CATEGORY_LIST").split("\\|")) {
+                String known = seen.stream().filter(name.trim()::equalsIgnoreCase).findFirst().orElse(null);
+                if (known == null) {
+                    throw new BankException("Unknown category " + name);
+                }
+                chosen.add(known);
             }
+            book.menus.put(c.userId, chosen);
+        }
+        JSONArray own = new JSONArray();
+        for (String name : book.menus.getOrDefault(c.userId, List.of())) {
+            book.catalogue.stream().filter(b -> b.category.equals(name)).findFirst().ifPresent(b -> own.add(category(b)));
         }
         JSONObject reply = new JSONObject();
         reply.put("CATLIST", list);
-        reply.put("CUSTCATLIST", custom);
+        reply.put("CUSTCATLIST", own);
         return reply;
+    }
+
+    private static JSONObject category(Biller b) {
+        JSONObject item = new JSONObject();
+        item.put("CAT_NAME", b.category);
+        item.put("CAT_CODE", b.categoryCode);
+        return item;
     }
 
     JSONObject firstLevelServices(Request r) throws BankException {
@@ -384,18 +400,22 @@ public class BillsPart implements Part {
     static void seed(Bank bank) {
         seed(bank, "ANITA01", "BESCOM000KAR01", "BESCOM", "7012345678", "1840.00", LocalDate.now().plusDays(6));
         seed(bank, "ANITA01", "AIRT00000NAT87", "Airtel Postpaid", "9800000001", "599.00", LocalDate.now().plusDays(2));
-        seed(bank, "ANITA01", "BWSSB0000KAR01", "BWSSB", "W4455667", null, null); // nothing due
+        Bill water = seed(bank, "ANITA01", "BWSSB0000KAR01", "BWSSB", "W4455667", "420.00", LocalDate.now().minusDays(15));
         seed(bank, "RAVI02", "KSEB00000KER01", "KSEB", "1155002233", "760.00", LocalDate.now().minusDays(3));
+        // Nothing due at BWSSB: she paid its last bill from her savings twenty days ago.
+        water.paid = true;
+        water.paidAt = LocalDateTime.now().minusDays(20);
+        water.paymentRef = bank.nextRef();
+        water.debitAccount = "100100000001";
+        bank.post(bank.account(water.debitAccount), "D", water.amount, "BILLPAY " + water.registration.biller.name + " " + water.number,
+                PAY_CODE_POSTED, "BBPS-" + water.registration.biller.code, water.paymentRef, water.paidAt);
     }
 
-    private static void seed(Bank bank, String userId, String code, String shortName, String value, String amount, LocalDate dueDate) {
+    private static Bill seed(Bank bank, String userId, String code, String shortName, String value, String amount, LocalDate dueDate) {
         Bill bill = register(bank, userId, book(bank).biller(code), shortName, List.of(value));
-        if (amount == null) {
-            book(bank).bills.remove(bill);
-        } else {
-            bill.amount = Bank.money(new BigDecimal(amount));
-            bill.dueDate = dueDate;
-        }
+        bill.amount = Bank.money(new BigDecimal(amount));
+        bill.dueDate = dueDate;
+        return bill;
     }
 
     /** The biller's bill on a new registration: an amount that follows from the customer's number there. */

@@ -50,6 +50,8 @@ public class Bank {
         public String status = "ACTIVE";
         /** M or F; identity documents on record ("" when none); parents' and spouse's names. */
         public String gender = "", aadhaar = "", voterId = "", dlNumber = "";
+        /** The customer's central KYC record number, once registered there. */
+        public String ckycId = "";
         public String fatherName = "", motherName = "", spouseName = "";
         /** Periodic re-KYC is due: services that need complied KYC are refused until it is updated. */
         public boolean kycDue;
@@ -211,8 +213,12 @@ public class Bank {
     /** SMS the bank's numbers received (mobile = the sender); filled without the server's lock. */
     public final List<Sms> inbox = java.util.Collections.synchronizedList(new ArrayList<>());
     public final List<JSONObject> feedback = new ArrayList<>();
-    /** The services the bank offers (LoginPart's switches of the login reply); some go to residents only. */
+    /** The services the bank offers (LoginPart's switches of the login reply); some go to residents only. The voice
+     *  box is not among them: the app has no screen for it. */
     public final java.util.Set<String> services = new java.util.LinkedHashSet<>(LoginPart.SWITCHES);
+    {
+        services.remove("VOICE_BOX_FLG");
+    }
     public final List<Promo> promos = new ArrayList<>();
     public final List<Card> cards = new ArrayList<>();
     /** Term deposits by deposit account number (closed ones stay, their account CLOSED). */
@@ -514,6 +520,7 @@ public class Bank {
         anita.gender = "F";
         anita.aadhaar = "987654321012";
         anita.voterId = "KAR1234567";
+        anita.ckycId = "60012345678901";
         anita.fatherName = "Mohan Rao";
         anita.motherName = "Lakshmi Rao";
         anita.limitSlab = "GOLDBOUQ";

@@ -3,6 +3,7 @@
  * uses once logged in:
  *   getAccountBalance  ACC_NUM of the customer -> AvailBal, LedgerBal ...
  *   getCustBasicdtls   the customer's name, address, e-mail, mobile (CUST_*).
+ *   getCKYCID          the customer's central KYC number (CKYC_ID), where she has one.
  *   validateService    the stepped request behind every money movement and service request,
  *                      dispatched on SERVICE_CODE to the codes the parts register (ServiceCode):
  *       CONFIRM_REQ 1  check; reply MPIN_REQ / OTP_REQ (Y|N) and the code's keys.
@@ -35,6 +36,7 @@ public class CommonPart implements Part {
         this.registry = registry;
         registry.method("getAccountBalance", this::getAccountBalance);
         registry.method("getCustBasicdtls", this::getCustBasicdtls);
+        registry.method("getCKYCID", this::getCKYCID);
         registry.method("validateService", this::validateService);
         registry.method("generateFinTxnOtp", this::generateFinTxnOtp);
         registry.serviceCode("OWNACTRF", new OwnTransfer(false));
@@ -69,6 +71,15 @@ public class CommonPart implements Part {
         reply.put("CUST_EMAIL_ID", c.email);
         reply.put("CUST_MOBILE_NUM", c.mobile);
         reply.put("CUST_STATUS", c.status);
+        return reply;
+    }
+
+    JSONObject getCKYCID(Request r) throws BankException {
+        Bank.Customer c = r.customer();
+        JSONObject reply = new JSONObject();
+        if (!c.ckycId.isEmpty()) {
+            reply.put("CKYC_ID", c.ckycId);
+        }
         return reply;
     }
 

@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * reads commands on standard input, one a line; after each it prints what the screen shows now.
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
  * Commands: show | tap ID-or-TEXT | type ID-or-"HINT" TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE
- * | choose ID TEXT | touch ID-or-TEXT | long ID-or-TEXT | push KEY=VALUE;KEY=VALUE... | notification | wifi SSID [secure]
+ * | choose ID TEXT | touch ID-or-TEXT [end] | long ID-or-TEXT | push KEY=VALUE;KEY=VALUE... | notification | wifi SSID [secure]
  * | quit (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves
  * them; sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank, and the
  * bank's SMS to that number arrive; ID:N is the N-th view of that id).
@@ -107,7 +107,7 @@ public class Host {
                     case "tap": tap(rest); break;
                     case "type": type(rest); break;
                     case "choose": choose(w[1], w.length > 2 ? w[2] : ""); break;
-                    case "touch": touch(find(rest)); break;
+                    case "touch": touch(find(rest.replaceFirst(" end$", "")), rest.endsWith(" end")); break;
                     case "long": find(rest).performLongClick(); break;
                     case "push": push(rest); break;
                     case "notification": notification(); break;
@@ -386,11 +386,16 @@ public class Host {
         throw new IllegalArgumentException("no item " + text + " in " + key);
     }
 
-    /** A finger touches the view and lifts (for views that react to a touch rather than a click). */
-    private void touch(View v) {
+    /** A finger touches the view, in its middle or at its end (a field's end icon), and lifts (for views that react to
+     *  a touch rather than a click). */
+    private void touch(View v, boolean end) {
         long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = end ? v.getWidth() - 1 : v.getWidth() / 2f, y = v.getHeight() / 2f;
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0); // raw: on the screen
+            event.offsetLocation(-at[0], -at[1]);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -460,7 +465,6 @@ public class Host {
 
     private void sim(String mobile) throws Exception {
         simNumber = mobile;
-        smsSeen = AppStart.bank().inBank(bank -> bank.outbox.size()); // a SIM put in gets the SMS sent from now on
         shadowOf(top().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
                 org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
                         .setCarrierName("Acme Tel").setNumber(mobile).buildSubscriptionInfo());
@@ -468,6 +472,12 @@ public class Host {
 
     private void back() {
         Activity a = top();
+        Dialog open = null; // back closes the dialog or sheet on top first, as on a phone
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && ownerIsTop(d.getContext())) open = d;
+        if (open != null) {
+            open.onBackPressed();
+            return;
+        }
         if (a instanceof androidx.activity.ComponentActivity) {
             ((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
         } else {

@@ -242,6 +242,10 @@ public class TransferTest {
         assertTrue(text(status, R.id.status_title), text(status, R.id.status_title).toLowerCase().contains("success"));
         View amount = AppStart.row(status.findViewById(R.id.recycleView), 0); // the receipt's rows, drawn as on a phone
         assertEquals("` 1,500", text(amount, R.id.keyvalues));
+        status.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        status.layout(0, 0, 1080, 2340); // the result screen on a phone: every receipt row has its room
+        RecyclerView receipt = status.findViewById(R.id.recycleView);
+        assertEquals(receipt.getAdapter().getItemCount(), receipt.getChildCount());
         assertEquals(savings.subtract(new BigDecimal("1500")), balance("100100000001"));
         assertEquals(current.add(new BigDecimal("1500")), balance("100200000001"));
 

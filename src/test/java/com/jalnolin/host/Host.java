@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen that asked for it, and tells a WebView's client that its page finished.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowPhoneWebView.class) // a common phone's screen
 public class Host {
     private final PrintStream out = System.out;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -196,7 +196,7 @@ public class Host {
                     AppStart.bank().receiveSms(simNumber, next.getStringExtra("sms_body"));
                     out.println("sms sent from " + simNumber + " to " + next.getData().getSchemeSpecificPart() + ": " + next.getStringExtra("sms_body"));
                 } else if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                    out.println("intent (outside the app): " + next);
+                    out.println("intent (outside the app): " + next + (Intent.ACTION_CHOOSER.equals(next.getAction()) ? " of " + next.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
                 }
                 break;
             }

@@ -74,9 +74,9 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
         binding.selectedAccountInput.setKeyListener(null);
         binding.submitButton.setTypeface(AppState.mediumTypeface);
         binding.backButton.setTypeface(AppState.mediumTypeface);
-        // Email and phone are prefilled from AppState and made non-editable. The phone field takes
-        // the user id.
-        binding.emailInput.setText(AppState.debugNote);
+        // Email and phone are prefilled and made non-editable: the e-mail from the login's customer
+        // details (EMAIL_ID, where an e-mail update keeps it), the phone from the user id.
+        binding.emailInput.setText(String.valueOf(((JSONObject) AppState.session.getData().get(SessionKeys.CUSTOMER_DETAILS)).get("EMAIL_ID")));
         binding.phoneInput.setText(AppState.getUserId());
         binding.phoneInput.setKeyListener(null);
         binding.emailInput.setKeyListener(null);

@@ -129,6 +129,7 @@ public class InvestTest {
         AppStart.tap(root, R.id.submitButton);
         await(() -> root.findViewById(R.id.enrollFormLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, root.findViewById(R.id.enrollFormLayout).getVisibility());
+        assertEquals("anita@example.com", text(root, R.id.emailInput)); // the login's customer details
         type(root, R.id.nomineeNameInput, "Ravi Rao");
         type(root, R.id.nomineeRelationInput, "Spouse");
         type(root, R.id.nomineeAddressInput, "12 MG Road");

@@ -624,7 +624,7 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
                 }
             }
         });
-        // The update-email button starts hidden here.
+        // The update-email button stays hidden until the customer's details (with the e-mail) are shown.
         updateButton.setVisibility(View.GONE);
         updateButton.setOnClickListener((v) -> onUpdateEmailClick(v));
         proceedButton.setOnClickListener((v) -> onProceedClick(v));
@@ -707,6 +707,7 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
                         } else {
                             emailView.setText(customerEmail);
                         }
+                        updateButton.setVisibility(View.VISIBLE);
                     }
                 });
                 // Eligibility is only requested after customer details succeed, so the e-mail is

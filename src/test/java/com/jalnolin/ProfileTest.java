@@ -142,6 +142,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void thePisAccountScreenOffersTheEmailUpdateOnceTheDetailsShow() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555"); // an NRI
+        PostLanding pis = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "PIS_OPEN").putExtra("TITLE", "PIS"));
+        View form = screen(pis).getView();
+        await(() -> form.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
+        AppStart.tap(form, R.id.btn_update);
+        assertEquals("meera@example.com", text(screen(next(pis)).getView(), R.id.currentemail));
+    }
+
+    @Test
     public void aWrongEmailOtpIsRefusedAndTheAddressStays() throws Exception {
         View form = screen(open("MAILUPDATE")).getView();
         ((TextView) form.findViewById(R.id.edt_newemail)).setText("anita.new@example.org");

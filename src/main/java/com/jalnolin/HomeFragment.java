@@ -1737,7 +1737,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
      */
     public final List<ResponseData> getUpiMenuItems(boolean isActive){
         List<ResponseData> upiMenuItems = new ArrayList<>();
-        upiMenuItems.add(new ResponseData("UPI", getResources().getString(R.string.bhim_upi), requireContext().getDrawable(R.drawable.asset_qr), "", ""));
+        upiMenuItems.add(new ResponseData("UPI_HOME", getResources().getString(R.string.bhim_upi), requireContext().getDrawable(R.drawable.asset_qr), "", ""));
         upiMenuItems.add(new ResponseData("UPI_PAY", getResources().getString(R.string.bhim_upi_pay_money), requireContext().getDrawable(R.drawable.asset_pay_icon), "", ""));
         upiMenuItems.add(new ResponseData("UPI_COLLECT", getResources().getString(R.string.bhim_upi_request_money), requireContext().getDrawable(R.drawable.asset_request_money), "", ""));
         upiMenuItems.add(new ResponseData("UPI_MANDATE", getResources().getString(R.string.bhim_upi_mandate), requireContext().getDrawable(R.drawable.asset_mandates), "", ""));

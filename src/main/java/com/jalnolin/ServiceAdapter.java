@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The home screen's recent transfers: name, account and remarks of each RecentItem; a tap asks the
- * listener to repeat it ("REPEAT_DTL" with "code|account", as the other repeat lists send).
+ * listener to repeat it ("REPEAT_DTL" with "account|service code", as HomeFragment.handleAction reads it).
  */
 public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.RecentHolder> {
     public final ArrayList<RecentItem> items;
@@ -50,7 +50,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.RecentHo
         holder.remarks.setText(item.getRemarks());
         holder.itemView.setOnClickListener(v -> {
             if (BankingBaseFragment.isClickAllowed()) {
-                listener.onAction("REPEAT_DTL", item.getBenCode() + "|" + item.getBenAccount());
+                listener.onAction("REPEAT_DTL", item.getBenAccount() + "|" + item.getServiceCode());
             }
         });
     }

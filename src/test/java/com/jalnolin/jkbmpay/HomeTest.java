@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * After a real login the home screen shows the customer, its start-up requests are answered, and on a phone-sized
- * screen a finger's tap on a tile, on a Fund Transfer shortcut, on a Pay Bills category and on a search result opens
- * its screen.
+ * screen a finger's tap on a tile, on a recent transfer, on a Fund Transfer shortcut, on a Pay Bills category and on a
+ * search result opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a common phone's screen, as the start command's
@@ -110,6 +110,14 @@ public class HomeTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostLanding.class.getName(), open.getComponent().getClassName());
         assertEquals("FIXED_DEPOSIT", open.getStringExtra("OPEN"));
+        Intent[] next = new Intent[1];
+        touch(shown(root.findViewById(R.id.menuUpi), "BHIM UPI")); // the UPI section's first tile: UPI, or its registration
+        AppStart.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(next[0].getStringExtra("OPEN").matches("UPI_HOME|UPI_REGISTRATION"));
+        touch(shown(root.findViewById(R.id.repeatTran), "Rent")); // a recent transfer repeats: its past transfers
+        AppStart.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("MIRROR_REPEAT", next[0].getStringExtra("OPEN"));
+        assertEquals("100100000001", next[0].getStringExtra("AC_NUMBER"));
 
         ViewPager tabs = activity.findViewById(R.id.viewPager);
         tabs.setCurrentItem(1, false); // the Fund Transfer tab (a tab's own scroll runs only on drawing)

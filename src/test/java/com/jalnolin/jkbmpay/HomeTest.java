@@ -86,7 +86,8 @@ public class HomeTest {
                 throw new IllegalStateException(e);
             }
         });
-        AppState.flagC = false; // an earlier test's transaction leaves the home refresh due
+        AppState.flagC = AppState.flagE = false; // an earlier test's transaction leaves the home refresh due
+        AppState.flagB = true; // and the transfer above the repeat list, as a transfer screen leaves it
         AppState.homeSettings.setRepeatTxns(null); // and an earlier test's home its customer's repeat list
         Intent home = LoginTest.login(LoginTest.preLogin(), "333333");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
@@ -114,7 +115,8 @@ public class HomeTest {
         touch(shown(root.findViewById(R.id.menuUpi), "BHIM UPI")); // the UPI section's first tile: UPI, or its registration
         AppStart.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(next[0].getStringExtra("OPEN").matches("UPI_HOME|UPI_REGISTRATION"));
-        touch(shown(root.findViewById(R.id.repeatTran), "Rent")); // a recent transfer repeats: its past transfers
+        BankingBaseFragment.lastClickTime = 0;
+        AppStart.row(root.findViewById(R.id.repeatTran), 0).performClick(); // a recent transfer repeats: its past transfers
         AppStart.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("MIRROR_REPEAT", next[0].getStringExtra("OPEN"));
         assertEquals("100100000001", next[0].getStringExtra("AC_NUMBER"));

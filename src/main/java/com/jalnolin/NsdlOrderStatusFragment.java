@@ -237,7 +237,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
     }
 
     /**
-     * Builds one OfferPageFragment2 per banner and scales pages by their distance from the centre.
+     * Builds one OfferPageFragment per banner and scales pages by their distance from the centre.
      */
     public static class OfferPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements
             ViewPager.PageTransformer {
@@ -300,7 +300,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
             } else {
                 pageScale = 0.7f;
             }
-            return OfferPageFragment2.newInstance(activity, position, pageScale, offers, listener);
+            return OfferPageFragment.newInstance(activity, position, pageScale, offers, listener);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -55,8 +56,15 @@ public class ProfileTest {
     }
 
     private PostLanding open(String code) throws Exception {
-        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        loginAs(DEVICE, "ANITA01", "111111");
         return launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", code).putExtra("TITLE", code));
+    }
+
+    /** Logs the customer in on a phone registered to her and waits for the reply to open the home screen. */
+    private static void loginAs(String device, String userId, String mpin) throws Exception {
+        Intent home = AppStart.login(AppStart.preLogin(device, userId), mpin);
+        assertEquals(HomeActivity.class.getName(), home == null ? null : home.getComponent().getClassName());
+        assertEquals(userId, AppState.getCustomerId());
     }
 
     private PostLanding launch(Intent intent) {
@@ -143,7 +151,7 @@ public class ProfileTest {
 
     @Test
     public void thePisAccountScreenOffersTheEmailUpdateOnceTheDetailsShow() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555"); // an NRI
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555"); // an NRI
         PostLanding pis = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "PIS_OPEN").putExtra("TITLE", "PIS"));
         View form = screen(pis).getView();
         await(() -> form.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
@@ -223,10 +231,10 @@ public class ProfileTest {
 
     @Test
     public void aDueKycDeclaredUnchangedIsUpdatedOnce() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         PostLanding host = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "SETKYC").putExtra("TITLE", "SETKYC"));
         View form = screen(host).getView();
-        await(() -> form.findViewById(R.id.btn_proceed).getVisibility() == View.VISIBLE);
+        await(() -> !text(form, R.id.dob).isEmpty()); // the KYC on record (Proceed shows before it comes)
         assertEquals("21-07-1962", text(form, R.id.dob));
         AppStart.tap(form, R.id.btn_proceed);
         ConfirmPinDialog.lastClickTime = 0;
@@ -242,7 +250,7 @@ public class ProfileTest {
         assertEquals(false, AppStart.bank().inBank(b -> b.customer("MEERA03").kycDue));
 
         View again = screen(launch(host.getIntent())).getView();
-        await(() -> again.findViewById(R.id.btn_proceed).getVisibility() == View.VISIBLE);
+        await(() -> !text(again, R.id.dob).isEmpty());
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(again, R.id.btn_proceed);
         await(() -> ShadowDialog.getLatestDialog() != before);
@@ -251,7 +259,7 @@ public class ProfileTest {
 
     @Test
     public void anNriDeclarationIsKeptAndShownNextTime() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "NRIPEIREQ").putExtra("TITLE", "NRIPEIREQ");
         View form = screen(launch(intent)).getView();
         await(() -> text(form, R.id.lblregexMsg).contains("Meera Nair"));
@@ -268,7 +276,7 @@ public class ProfileTest {
 
     @Test
     public void aTdsCertificateOfAPastQuarterIsMailed() throws Exception {
-        AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
+        loginAs(DEVICE, "ANITA01", "111111");
         View form = screen(launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "TDS")
                 .putExtra("PAGE", "TDS").putExtra("PAN_NUM", "ABCPR1234F").putExtra("TITLE", "TDS"))).getView();
         await(() -> !text(form, R.id.edt_finYear).isEmpty());
@@ -290,7 +298,7 @@ public class ProfileTest {
 
     @Test
     public void aPanUpdateIsKeptPendingAndShownAsItsStatus() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         Intent kyc = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
                 .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", "");
         PostLanding main = launch(kyc);
@@ -334,7 +342,7 @@ public class ProfileTest {
 
     @Test
     public void aNewAadhaarIsVerifiedByTheOtpSentToTheCustomer() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         PostLanding main = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
                 .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", ""));
         AppStart.tap(screen(main).getView(), R.id.updateViewLayout1);
@@ -383,7 +391,7 @@ public class ProfileTest {
 
     @Test
     public void aForm60IsKeptOnceAYear() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FORMSMASTER").putExtra("TITLE", "Form 60");
         form60(launch(intent));
         assertEquals("Your form has been submitted successfully", dialogText());
@@ -393,7 +401,7 @@ public class ProfileTest {
 
     @Test
     public void aFatcaDeclarationOfAnNriIsKeptOnce() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FATCA").putExtra("TITLE", "FATCA").putExtra("ACNT_NUMBER", "");
         for (int round = 0; round < 2; round++) {
             PostLanding host = launch(intent);
@@ -431,7 +439,7 @@ public class ProfileTest {
 
     @Test
     public void form15DetailsListTheInterestOfTheCustomersSavings() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a0a", "RAVI02"), "333333"); // no form of his this year
+        loginAs("5e0c3a7b9d1f4a0a", "RAVI02", "333333"); // no form of his this year
         PostLanding host = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FORM15GH").putExtra("TITLE", "FORM15GH"));
         Form15ghFragment form = (Form15ghFragment) screen(host);
         await(() -> form.binding.etEmpStatus.getText().length() > 0);
@@ -443,7 +451,7 @@ public class ProfileTest {
 
     @Test
     public void anEmptyOrShortDocumentNumberIsToldOnItsKycScreen() throws Exception {
-        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         String[][] cases = {{"KYC_AADHAAR_UPDATE", "", "Please Enter Aadhaar Number"}, {"KYC_AADHAAR_UPDATE", "4567", "Invalid Aadhaar Number"},
                 {"KYC_PAN_UPDATE", "", "Please Enter PAN Number"}, {"KYC_LICENSE_UPDATE", "", "Please Enter Driving License Number to be updated "}};
         int[][] views = {{R.id.edt_aadharentrty, R.id.btn_validate}, {R.id.edt_aadharentrty, R.id.btn_validate},

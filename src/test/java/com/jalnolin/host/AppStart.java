@@ -146,7 +146,10 @@ public final class AppStart {
         return Robolectric.buildActivity(PreLogin.class, next).setup().get();
     }
 
-    /** Enters the MPIN (tapping login when no MPIN dialog is open) and waits for the reply; returns the started activity's Intent, or null. */
+    /**
+     * Enters the MPIN (tapping login when no MPIN dialog is open) and waits for the reply (fails without one); returns
+     * the started activity's Intent, or null when the reply is an error.
+     */
     public static Intent login(PreLogin activity, String mpin) throws Exception {
         PinEntryDialog pin = (PinEntryDialog) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
         if (pin == null) {
@@ -160,9 +163,11 @@ public final class AppStart {
         Dialog before = ShadowDialog.getLatestDialog();
         PinEntryDialog.lastClickTime = 0; // the dialog's debounce keeps a time of an earlier test's clock
         tap(pin.getView(), R.id.btn_submit);
-        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        // The reply either opens the home screen (the login screen finishes) or shows its error.
+        BooleanSupplier replied = () -> activity.isFinishing() || ShadowDialog.getLatestDialog() != before;
+        waitFor(replied);
+        if (!replied.getAsBoolean()) {
+            throw new AssertionError("no reply to the login");
         }
         return shadowOf(activity).getNextStartedActivity();
     }

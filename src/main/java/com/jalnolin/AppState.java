@@ -981,7 +981,6 @@ public class AppState {
     public static boolean confirmationCompleted;
     public static boolean creditCardPaymentEnabled;
     public static String currentAddress = "";
-    public static boolean customerFetchStarted;
     public static String debugNote = "";
     public static String dematBannerAvl = "";
     public static String dematPan = "";
@@ -1146,7 +1145,6 @@ public class AppState {
     public static boolean txnSucceeded;
     public static boolean updateAfterResult;
     public static boolean updateRequired;
-    public static boolean upiFetchPending;
     public static boolean useNewCreditCard;
     public static boolean virtualAtmEnabled;
     public static String voterId = "";

@@ -304,9 +304,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             showSetMpinOnUi();
         }
         else {
-            // Only this path sets customerFetchStarted; onLocationDenied triggers the same fetch
-            // without setting it.
-            AppState.customerFetchStarted = true;
+            // Only this path (the scan strip) sets openScanPayOnStart, so the UPI landing the fetch
+            // opens goes on to the scanner; onLocationDenied triggers the same fetch without it.
+            AppState.openScanPayOnStart = true;
             requestService("fetchCustomer");
         }
     }
@@ -1419,8 +1419,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             }
         } else if (requestTag.equalsIgnoreCase("fetchCustomer")) {
             if (hasError()) {
-                // The fetch-pending flag is cleared only on error. Success leaves it as it was.
-                AppState.upiFetchPending = false;
+                // The scan flag is cleared only on error. Success leaves it to the UPI landing.
+                AppState.openScanPayOnStart = false;
                 showErrorOnUi(getErrorMessage());
             } else {
                 // Only REGISTRATION and PAYMENT are handled. Any other NEXT_METHOD, or a missing

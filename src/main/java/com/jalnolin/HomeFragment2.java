@@ -362,6 +362,7 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
 
     public final void showBottomMenu(String title) {
         MenuBottomSheet bottomSheet = new MenuBottomSheet(title);
+        bottomSheet.items.addAll(buildSubMenuItems(title));
         bottomSheet.setMenuListener((bottomTitle,id,subTitle,image) -> {
             handleMenuAction(bottomTitle,id,subTitle,image);
         });
@@ -369,8 +370,32 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
         bottomSheet.show(getActivity().getSupportFragmentManager(), "SHOW_BOTTOM_MENU");
     }
 
-    public static void handleMenuAction(String bottomTitle, String id, String subTitle, String image) {
+    /**
+     * The entries of a section's sheet: the codes this home opens from a notification or an
+     * action (setupViews, onAction), under the grid entry they belong to.
+     */
+    public final List<ResponseData> buildSubMenuItems(String title) {
+        List<ResponseData> items = new ArrayList<>();
+        if (title.equals("TRANSFER")) {
+            items.add(new ResponseData("FUNDTRF_INSTANT", getString(R.string.lblQuickPayment), null, "", ""));
+            items.add(new ResponseData("FUNDTRF_OWNACC", getString(R.string.own_account) + " " + getString(R.string.lblTransfer), null, "", ""));
+            items.add(new ResponseData("FUNDTRF_PAYEE", getString(R.string.lblBeneficiary) + " " + getString(R.string.lblTransfer), null, "", ""));
+            items.add(new ResponseData("MIRROR_LIST", getString(R.string.transactions), null, "", ""));
+        } else if (title.equals("DEPOSIT")) {
+            items.add(new ResponseData("FIXED_DEPOSIT", getString(R.string.fdlbl), null, "FD", ""));
+            items.add(new ResponseData("RECURRING_DEPOSIT", getString(R.string.rdlbl), null, "RD", ""));
+        } else if (title.equals("CHANGE_PIN")) {
+            items.add(new ResponseData("CHANGE_MPIN", getString(R.string.lite_change_mpin), null, "", ""));
+            items.add(new ResponseData("CHANGE_PASSWORD", getString(R.string.lite_change_password), null, "", ""));
+        }
+        return items;
+    }
 
+    public void handleMenuAction(String bottomTitle, String id, String subTitle, String image) {
+        Intent intent = new Intent(getActivity(), PostLanding.class);
+        intent.putExtra("OPEN", id);
+        intent.putExtra("TITLE", subTitle);
+        startActivityForResult(intent, AppConstants.REQUEST_POST_LANDING);
     }
 
     @Override

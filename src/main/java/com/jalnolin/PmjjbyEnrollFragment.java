@@ -75,9 +75,10 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
         binding.submitButton.setTypeface(AppState.mediumTypeface);
         binding.backButton.setTypeface(AppState.mediumTypeface);
         // Email and phone are prefilled and made non-editable: the e-mail from the login's customer
-        // details (EMAIL_ID, where an e-mail update keeps it), the phone from the user id.
+        // details (EMAIL_ID, where an e-mail update keeps it), the phone from the mobile number
+        // the bank has for the device (checkIMEI's MOBILE_NUMBER).
         binding.emailInput.setText(String.valueOf(((JSONObject) AppState.session.getData().get(SessionKeys.CUSTOMER_DETAILS)).get("EMAIL_ID")));
-        binding.phoneInput.setText(AppState.getUserId());
+        binding.phoneInput.setText(AppState.getMobileNumber());
         binding.phoneInput.setKeyListener(null);
         binding.emailInput.setKeyListener(null);
         binding.phoneInput.setFocusable(false);

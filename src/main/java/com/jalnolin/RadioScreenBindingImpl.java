@@ -14,7 +14,8 @@ import com.google.android.material.card.MaterialCardView;
 import com.jalnolin.jkbmpay.R;
 
 /**
- * Binding of layout lc_creditcard_statement for RadioScreenBinding: the view with the id of each field fills that field.
+ * Binding of layout lc_creditcard_statement for RadioScreenBinding: the view with the id of each field fills that field;
+ * the model's click handlers are bound to the Get statement button and the statement links.
  */
 public class RadioScreenBindingImpl extends RadioScreenBinding {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -80,9 +81,18 @@ public class RadioScreenBindingImpl extends RadioScreenBinding {
 
     @Override
     protected void executeBindings() {
+        long dirtyFlags;
         synchronized (this) {
-            // No expressions are bound, so executing only clears the flags.
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
+        }
+        CardStatementFragment model = mModel;
+        // The layout's onClick expressions: Get statement and the three statement links call the model.
+        if ((dirtyFlags & 3) != 0 && model != null) {
+            btnGetStatement.setOnClickListener(v -> model.requestSelectedStatement());
+            tvStatement1.setOnClickListener(v -> model.printFirstStatement());
+            tvStatement2.setOnClickListener(v -> model.printSecondStatement());
+            tvStatement3.setOnClickListener(v -> model.printThirdStatement());
         }
     }
 

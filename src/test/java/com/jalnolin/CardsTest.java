@@ -462,6 +462,24 @@ public class CardsTest {
     }
 
     @Test
+    public void creditCardStatementIsAskedForByItsButtonAndItsLinkLoadsTheStatementToPrint() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_STATEMENT");
+        CardStatementFragment statement = (CardStatementFragment) screen(launch(next(host)));
+        View root = statement.getView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(root, R.id.btnGetStatement);
+        assertEquals("Please Select Months", alert(before));
+
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the tap's debounce
+        ((android.widget.RadioButton) root.findViewById(R.id.rbOneMonth)).setChecked(true);
+        await(() -> root.findViewById(R.id.layoutStatements).getVisibility() == View.VISIBLE);
+        AppStart.tap(root, R.id.tvStatement1);
+        android.webkit.WebView page = root.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("ONLINE BOOKSTORE"));
+    }
+
+    @Test
     public void creditCardIsBlockedBehindTheTpin() throws Exception {
         PostLanding host = open("CREDIT_CARD");
         tapMenu((CreditCardLandingFragment2) screen(host), "CARD_BLOCK");

@@ -4,6 +4,7 @@ import static com.jalnolin.host.AppStart.tap;
 import static com.jalnolin.host.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.jkbmpay.HomeActivity;
+import com.jalnolin.jkbmpay.OnBoarding;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -120,6 +123,42 @@ public class ChequeTest {
         waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("REVIEW") != null);
         assertEquals("Unpaid", after.chequeDetails.get(0).get("ChqStatus"));
         assertEquals("Stopped", after.chequeDetails.get(1).get("ChqStatus"));
+    }
+
+    /** Waits for the activity to start a screen that matches, and returns its Intent. */
+    private static Intent started(android.app.Activity activity, java.util.function.Predicate<Intent> wanted) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                found[0] = wanted.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void chequeStatusOpenedFromANotificationTappedWhileLoggedInIsAnswered() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        // The notification's tap starts the app again with its action; behind the gate it goes to the home.
+        ActivityController<OnBoarding> boarding = Robolectric.buildActivity(OnBoarding.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnBoarding.class).putExtra("NOTIFY", "CHEQUE_STATUS")).setup();
+        shown.add(boarding);
+        boarding.get().onSecureProceed();
+        Intent home = started(boarding.get(), i -> i.getComponent() != null);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        shown.add(homeScreen);
+        Intent open = started(homeScreen.get(), i -> "CHEQUE_STATUS".equals(i.getStringExtra("OPEN")));
+        ActivityController<PostLanding> statusScreen = Robolectric.buildActivity(PostLanding.class, open).setup();
+        shown.add(statusScreen);
+        PostLanding statusHost = statusScreen.get();
+        ChequeStatusFragment status = (ChequeStatusFragment) screen(statusHost);
+        status.chequeNoEdit.setText("100001");
+        status.noLeafEdit.setText("1");
+        tap(status.getView(), R.id.btn_proceed);
+        waitFor(() -> statusHost.getSupportFragmentManager().findFragmentByTag("REVIEW") != null);
+        assertEquals("Unpaid", status.chequeDetails.get(0).get("ChqStatus"));
     }
 
     @Test

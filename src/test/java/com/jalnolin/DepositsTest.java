@@ -322,6 +322,22 @@ public class DepositsTest {
     }
 
     @Test
+    public void aTdsCertificateOfTheSavingsAccountIsSentWithItsInterestAndTax() throws Exception {
+        PreLogin pre = AppStart.preLogin(DEVICE, "ANITA01");
+        AppStart.login(pre, "111111");
+        BankingBaseFragment.lastClickTime = 0;
+        host = Robolectric.buildActivity(PostLanding.class, new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "CERTIFICATE").putExtra("TITLE", "TDS Certificate").putExtra("TYPE", "TDSCERT")).setup().get();
+        View root = screen().getView();
+        await(() -> text(root, R.id.edt_finyear).length() > 0 && text(root, R.id.edt_debitAc).length() > 0);
+        assertEquals(SAVINGS, text(root, R.id.edt_debitAc).replace(" ", ""));
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(message, message.startsWith("TDS certificate of account " + SAVINGS + " for " + text(root, R.id.edt_finyear) + ": interest INR "));
+    }
+
+    @Test
     public void theLoansScreenShowsWhatIsOwedOnTheLoans() throws Exception {
         openAs("RAVI02", "333333", "LOAN");
         View root = screen().getView();

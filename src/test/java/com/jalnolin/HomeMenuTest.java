@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.HomeActivity;
+import com.jalnolin.jkbmpay.HomeActivityLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,51 @@ public class HomeMenuTest {
             AppState.loggedIn = false;
             shown.forEach(ActivityController::destroy);
         }
+    }
+
+    @Test
+    public void scanAndPayFromTheHomeOpensTheScanner() throws Exception {
+        AppStart.start("7a3e90c14d2b6f58");
+        AppState.loggedIn = true;
+        try {
+            assertEquals("UPI_SCANPAY", openService("ANITA01", "SCANPAY").getStringExtra("OPEN"));
+        } finally {
+            AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
+    }
+
+    /** LATA05's phone opens the lite home at login; taps its grid entry at the position and returns the screen it starts. */
+    private static Intent tapLiteEntry(int position, int sheetEntry) throws Exception {
+        Intent next = AppStart.login(AppStart.preLogin("2c6e8a0b4d1f3957", "LATA05"), "999999");
+        assertEquals(HomeActivityLite.class.getName(), next.getComponent().getClassName());
+        ActivityController<HomeActivityLite> controller = Robolectric.buildActivity(HomeActivityLite.class, next).setup();
+        HomeActivityLite activity = controller.get();
+        try {
+            HomeFragment2 home = (HomeFragment2) activity.getSupportFragmentManager().getFragments().get(0);
+            AppStart.row(home.binding.menuGrid, position).performClick();
+            ShadowLooper.idleMainLooper();
+            if (sheetEntry > 0) {
+                MenuBottomSheet sheet = (MenuBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("SHOW_BOTTOM_MENU");
+                ((ViewGroup) sheet.getView()).getChildAt(sheetEntry).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            return shadowOf(activity).getNextStartedActivity();
+        } finally {
+            controller.pause().stop().destroy();
+            AppState.loggedIn = false;
+        }
+    }
+
+    @Test
+    public void theLiteHomesTransferSheetOpensTheTransferPicked() throws Exception {
+        Intent open = tapLiteEntry(0, 2); // Transfer, then its second entry
+        assertEquals("FUNDTRF_OWNACC", open.getStringExtra("OPEN"));
+        assertEquals("Own Account Transfer", open.getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void theLiteHomesSettingsOpensTheAppModeChoice() throws Exception {
+        assertEquals("CHANGE_MODE", tapLiteEntry(5, 0).getStringExtra("OPEN"));
     }
 }

@@ -165,6 +165,14 @@ public class InvestTest {
     }
 
     @Test
+    public void thePmjjbyFormShowsTheCustomersMobileNumberAsHerPhone() throws Exception {
+        View root = open("PMJJBYREQ");
+        AppStart.tap(root, R.id.submitButton);
+        await(() -> root.findViewById(R.id.enrollFormLayout).getVisibility() == View.VISIBLE);
+        assertEquals("9800000001", text(root, R.id.phoneInput));
+    }
+
+    @Test
     public void anNriRegistersForTheKsfeChitWithTheOtpsSentToHisMobileAndEmail() throws Exception {
         View root = openAs("MEERA03", "555555", "KSFE");
         await(() -> text(root, R.id.edt_debitAc).length() > 0);

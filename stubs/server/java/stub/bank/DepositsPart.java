@@ -32,7 +32,8 @@
  *                        first) to this one; HLPVINTCERT: this year; as finYear "2026-2027|...".
  *   getInterestCertificate  SERVICE_CODE, ACNT_NUMBER, FIN_DATE: the interest on the housing loan's
  *                        outstanding in that year (to date, or to the year's end when provisional),
- *                        sent to the customer (a notice in the SMS outbox).
+ *                        sent to the customer (a notice in the SMS outbox); INTCERT / TDSCERT: the
+ *                        interest a savings account or deposit earned in it and the tax deducted.
  *   genProvIntCertificate  ACNT_NUMBER (a loan): this year's provisional interest certificate.
  *   getLoanSummary       AVLBAL: the total of the customer's loan balances (negative: owed).
  *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
@@ -822,7 +823,9 @@ public class DepositsPart implements Part {
 
     JSONObject getInterestCertificate(Request r) throws BankException {
         Bank.Account loan = r.ownAccount("ACNT_NUMBER");
-        if (!"LAA".equals(loan.schemeType) || !loan.schemeCode.startsWith("LAHS")) {
+        String code = r.str("SERVICE_CODE").toUpperCase();
+        boolean earned = code.equals("INTCERT") || code.equals("TDSCERT");
+        if (!earned && (!"LAA".equals(loan.schemeType) || !loan.schemeCode.startsWith("LAHS"))) {
             throw new BankException("Please select a housing loan account");
         }
         LocalDate from;
@@ -831,7 +834,43 @@ public class DepositsPart implements Part {
         } catch (RuntimeException e) {
             throw new BankException("Please select a financial year");
         }
+        if (earned) {
+            return earnedCertificate(r, loan, from, code.equals("TDSCERT"));
+        }
         return certificate(r, loan, from, "HLPVINTCERT".equalsIgnoreCase(r.str("SERVICE_CODE")), HOUSING_RATE);
+    }
+
+    static final BigDecimal TDS_RATE = new BigDecimal("0.10");
+    static final BigDecimal TDS_FREE_INTEREST = new BigDecimal("40000");
+
+    /**
+     * The interest a savings account (on its balance) or a deposit (on its principal) earned in the year from
+     * from (to date), and the tax deducted on it (10% of interest over INR 40000), sent to the customer.
+     */
+    static JSONObject earnedCertificate(Request r, Bank.Account account, LocalDate from, boolean tds) throws BankException {
+        Bank.Customer c = r.customer();
+        Bank.Deposit d = r.bank.deposits.get(account.number);
+        if (d == null && !"SBA".equals(account.schemeType)) {
+            throw new BankException("Please select a savings or deposit account");
+        }
+        LocalDate start = d != null && d.opened != null && d.opened.isAfter(from) ? d.opened : from;
+        LocalDate end = from.plusYears(1).isBefore(LocalDate.now()) ? from.plusYears(1) : LocalDate.now();
+        end = d != null && d.maturity != null && d.maturity.isBefore(end) ? d.maturity : end;
+        if (from.isAfter(LocalDate.now()) || !end.isAfter(start)) {
+            throw new BankException("No interest was earned on account " + account.number + " in " + yearText(from));
+        }
+        long days = ChronoUnit.DAYS.between(start, end);
+        BigDecimal interest = d == null ? interest(account.balance.max(BigDecimal.ZERO), KycPart.SAVINGS_RATE.movePointRight(2), days, false)
+                : interest(d.principal, d.rate, days, d.compound);
+        BigDecimal tax = interest.compareTo(TDS_FREE_INTEREST) > 0 ? Bank.money(interest.multiply(TDS_RATE)) : BigDecimal.ZERO.setScale(2);
+        String what = (tds ? "TDS certificate" : "Interest certificate") + " of account " + account.number + " for "
+                + yearText(from) + ": interest INR " + Bank.format(interest) + ", tax deducted INR " + Bank.format(tax);
+        r.bank.sendSms(c.mobile, what + ", sent to " + c.email, null);
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", what + ". It has been sent to your registered e-mail.");
+        reply.put("INTEREST_AMT", Bank.format(interest));
+        reply.put("TDS_AMT", Bank.format(tax));
+        return reply;
     }
 
     JSONObject genProvIntCertificate(Request r) throws BankException {

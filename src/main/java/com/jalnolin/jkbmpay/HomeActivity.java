@@ -22,7 +22,8 @@ import org.json.simple.JSONObject;
  * pay tabs. The launch extras (NEXT, UPI_DATA, NOTIFY_ACTION ...) are handed to every tab as its
  * arguments. currentInstance is the running home screen, for fragments that start screens from it.
  * It starts the bill poll (Service), which hands the due bills to the home screen through AppState.
- * The screens' NavigationEvent HOME, FUND and RECHARGE (e.g. the bill payment tile) bring up the tab of that name.
+ * The screens' NavigationEvent HOME, FUND and RECHARGE (e.g. the bill payment tile) bring up the tab of that name;
+ * SCAN (a scan-and-pay action or notification) opens the scanner (UPI_SCANPAY).
  */
 public class HomeActivity extends CommonActivity {
     public static HomeActivity currentInstance;
@@ -65,7 +66,11 @@ public class HomeActivity extends CommonActivity {
     public void onNavigation(NavigationEvent event) {
         int tab = Arrays.asList("HOME", "FUND", "RECHARGE").indexOf(event.action);
         ViewPager viewPager = findViewById(R.id.viewPager);
-        if (tab >= 0 && viewPager != null) {
+        if (event.action.equals("SCAN")) {
+            EventBus.getDefault().removeStickyEvent(event);
+            startActivity(new Intent(this, PostLanding.class).putExtra("OPEN", "UPI_SCANPAY")
+                    .putExtra("TITLE", getResources().getString(R.string.scanpay)));
+        } else if (tab >= 0 && viewPager != null) {
             EventBus.getDefault().removeStickyEvent(event);
             viewPager.setCurrentItem(tab);
         }

@@ -220,6 +220,8 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                 }
                 if (AppState.getImeiNumber() != null && !AppState.getImeiNumber().equalsIgnoreCase("")) {
                     if (AppState.setSettings != null && AppState.setSettings.getData() != null) {
+                        // Her session goes on (onCreate cleared loggedIn): the home opens on it.
+                        AppState.loggedIn = true;
                         if (notification_action.contains("notification_type")) {
                             if (AppState.isFlagF1()) {
                                 finish();

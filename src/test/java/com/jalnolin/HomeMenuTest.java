@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.HomeActivityLite;
+import com.jalnolin.jkbmpay.PostLanding;
+import com.jalnolin.jkbmpay.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,34 @@ public class HomeMenuTest {
         try {
             assertEquals("UPI_SCANPAY", openService("ANITA01", "SCANPAY").getStringExtra("OPEN"));
         } finally {
+            AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
+    }
+
+    @Test
+    public void theScanStripOfACustomerOnUpiOpensTheScanner() throws Exception {
+        AppStart.start("7a3e90c14d2b6f58");
+        AppState.loggedIn = true;
+        AppStart.bank().inBank(b -> b.vpas.put("anita@acme", "100100000001"));
+        try {
+            AppStart.bank().loginDevice(AppState.getImeiNumber(), "ANITA01");
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            shown.add(controller);
+            HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+                // screens the home screen opened by itself
+            }
+            AppStart.tap(home.getView(), R.id.scanLayout);
+            Intent[] upi = new Intent[1];
+            AppStart.waitFor(() -> (upi[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+            assertEquals("UPI_HOME", upi[0].getStringExtra("OPEN")); // her VPA: the UPI landing, which goes on to the scanner
+            ActivityController<PostLanding> landing = Robolectric.buildActivity(PostLanding.class, upi[0]).setup();
+            assertEquals("UPI_SCANPAY", shadowOf(landing.get()).getNextStartedActivity().getStringExtra("OPEN"));
+            landing.pause().stop().destroy();
+        } finally {
+            AppStart.bank().inBank(b -> b.vpas.remove("anita@acme"));
             AppState.loggedIn = false;
             shown.forEach(ActivityController::destroy);
         }

@@ -1,5 +1,12 @@
 package com.jalnolin.host;
 
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,5 +33,30 @@ public class ShadowPhoneWebView extends ShadowWebView {
         ReflectionHelpers.callInstanceMethod(View.class, realWebView, "setMeasuredDimension",
                 ClassParameter.from(int.class, View.resolveSize(screen.widthPixels, widthSpec)),
                 ClassParameter.from(int.class, View.resolveSize(screen.heightPixels, heightSpec)));
+    }
+
+    /** A phone's WebView prints its page (e.g. a statement saved as PDF); the host, rendering none, writes the page's text. */
+    @Implementation
+    protected PrintDocumentAdapter createPrintDocumentAdapter(String documentName) {
+        LoadDataWithBaseURL page = getLastLoadDataWithBaseURL();
+        return new PrintDocumentAdapter() {
+            @Override
+            public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancel,
+                    LayoutResultCallback callback, Bundle extras) {
+                callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName).setPageCount(1).build(), true);
+            }
+
+            @Override
+            public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancel, WriteResultCallback callback) {
+                try { // the caller closes the destination
+                    java.io.FileOutputStream out = new java.io.FileOutputStream(destination.getFileDescriptor());
+                    out.write(String.valueOf(page == null ? "" : page.data).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    out.flush();
+                    callback.onWriteFinished(pages);
+                } catch (java.io.IOException e) {
+                    callback.onWriteFailed(e.getMessage());
+                }
+            }
+        };
     }
 }

@@ -8,6 +8,9 @@
  *   getContactUsDtls   (before login too) -> CUS [ one JSON text: group -> [ {Type P|E|I|S, Value} ] ];
  *                      a logged-in customer also gets the branches of his accounts.
  *   getForexRate       FROM_CCY (code or name), TO_CCY INR -> Rate "TYPE@@@BUY@@@SELL|...&date".
+ * The rating survey at a logout (survey: feedBackConfDtls, which the login reply carries): its
+ * message, the ratings that ask what could be better (NPS_FEEDBACK_SCORE < rating <= NPS_STORE_RATING)
+ * and its choices, whose SL starts with the first rating of their group.
  */
 package stub.bank;
 
@@ -51,6 +54,7 @@ public class InfoPart implements Part {
     public String website = "https://www.acmesavings.example";
     public String smsNumber = "9800012345";
     public LocalDate ratesDate = LocalDate.now();
+    public final JSONArray survey = new JSONArray();
 
     public InfoPart() {
         place("0001", false, "Acme Savings, MG Road", "Bengaluru 560001", 12.9756, 77.6050, "080 2558 0001", "mgroad@acmesavings.example");
@@ -63,6 +67,30 @@ public class InfoPart implements Part {
         rate("EUR", "Euro", "90.10");
         rate("GBP", "Pound Sterling", "105.40");
         rate("AED", "UAE Dirham", "22.65");
+        JSONObject nps = new JSONObject();
+        nps.put("RATING_MSG", "How likely are you to recommend mPay to your friends?");
+        nps.put("NPS_STORE_RATING", "8");
+        nps.put("NPS_FEEDBACK_SCORE", "6");
+        nps.put("NPS_FEEDBACK_QUEST", choices("QUEST SL CAPTION", "What went wrong?", "1", "Slow screens", "2", "Failed transactions", "3", "Others"));
+        nps.put("LIKE_SUGGESTION_TEXT", choices("LIKE_SUGG_TXT LIKE_SUGG_SL LIKE_SUGG_CAP", "What did you <b>like</b>?", "71", "Quick transfers",
+                "72", "Easy bill payments", "73", "Others", "91", "Everything", "92", "Others"));
+        nps.put("IMP_SUGGESTION_TEXT", choices("IMP_SUGG_TXT IMP_SUGG_SL IMP_SUGG_CAP", "What could be <b>better</b>?", "71", "Faster login",
+                "72", "More payment options", "73", "Others"));
+        survey.add(nps);
+    }
+
+    /** The survey's choices of a group under its keys (question, SL, caption): the question with each SL and caption. */
+    private static JSONArray choices(String keys, String question, String... slCaptions) {
+        String[] key = keys.split(" ");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < slCaptions.length; i += 2) {
+            JSONObject choice = new JSONObject();
+            choice.put(key[0], question);
+            choice.put(key[1], slCaptions[i]);
+            choice.put(key[2], slCaptions[i + 1]);
+            list.add(choice);
+        }
+        return list;
     }
 
     private void place(String code, boolean atm, String addr1, String addr2, double lat, double lon, String phone, String email) {

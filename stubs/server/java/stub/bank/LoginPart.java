@@ -11,8 +11,8 @@
  *                    (SWITCHES, "Y"/"N": residents only for some, a debit card for cardless cash and
  *                    the virtual ATM, a credit card for its closure, an account outside NRE for UPI),
  *                    SET_MPIN_FLG ("Y" while she has to set an MPIN), NPS_FLG ("Y" until she has
- *                    rated the app at a logout) and LOANOFFER (MESSAGE of her pre-approved personal
- *                    loan, DepositsPart's offer); open.
+ *                    rated the app at a logout), feedBackConfDtls (InfoPart's rating survey) and
+ *                    LOANOFFER (MESSAGE of her pre-approved personal loan, DepositsPart's offer); open.
  *   getHomeData      the same session data, with today's balances.
  *   getHomeBanner    the home offers of the bank (BANNERS) with the session data.
  *   fetchCustomer    the UPI customer check: NEXT_METHOD PAYMENT once the customer has a VPA
@@ -198,6 +198,7 @@ public class LoginPart implements Part {
             rated |= c.userId.equals(entry.get("USER_ID")) && entry.containsKey("RATING_SKIP") && !"1".equals(entry.get("RATING_SKIP"));
         }
         reply.put("NPS_FLG", rated ? "N" : "Y");
+        reply.put("feedBackConfDtls", new InfoPart().survey);
         JSONObject loanOffer = new JSONObject();
         BigDecimal limit = DepositsPart.personalLimit(r, c);
         loanOffer.put("MESSAGE", limit.signum() > 0

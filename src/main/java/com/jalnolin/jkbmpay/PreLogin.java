@@ -140,6 +140,7 @@ public class PreLogin extends CommonActivity {
         AppState.setDeviceId(String.valueOf(response.get("SET_MPIN_FLG"))); // "Y": she sets an MPIN first
         AppState.setStatusFlag(String.valueOf(response.get("NPS_FLG"))); // "Y": feedback at logout
         AppState.npsFlag = AppState.statusFlag;
+        AppState.setAccountObject(response); // feedBackConfDtls: the logout feedback sheet's texts and choices
         AppState.flagD2 = AppState.scanEnabled = offered(response, "UPI_FLG");
         AppState.bhimUpiHidden = !AppState.flagD2;
         AppState.flagM2 = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");

@@ -633,10 +633,12 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only a successful result for this request counts. The flag is set before the host
-        // activity finishes so it can be read after this screen closes.
+        // Only a successful result for this request counts. The flags (the bill poll's and the
+        // biller list's reload) are set before the host activity finishes so they can be read
+        // after this screen closes.
         if (requestCode == AppConstants.REQUEST_ADD_BILLER && resultCode == Activity.RESULT_OK) {
             AppState.flagS1 = true;
+            AppState.refreshBillers = true;
             getActivity().finish();
         }
     }

@@ -58,6 +58,7 @@ public class ModifyBillerFragment extends BankingBaseFragment {
         } else if (hasError()) {
             showErrorOnUi(getErrorMessage());
         } else {
+            AppState.refreshBillers = true; // the biller list reloads when it is shown again
             showFinishMessageOnUi(String.valueOf(response.get("MESSAGE")));
         }
     }

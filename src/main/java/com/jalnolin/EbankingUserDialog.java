@@ -71,7 +71,7 @@ public class EbankingUserDialog extends BaseDialogFragment {
 		passwordLabel.setTypeface(AppState.typeFace);
 		passwordText.setTypeface(AppState.typeFace);
 
-		userNameText.setText(AppState.stateName);
+		userNameText.setText(AppState.ibUserName);
 		if (AppState.getStatements() != null) {
 			if (AppState.getStatements().size() > 0) {
 				// The first statement whose SERVICE_CODE is IBANK_REG supplies url, and later ones

@@ -384,10 +384,10 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         AppState.ibTxnStatus = String.valueOf(response.get("ibTxnStatus"));
         AppState.ibUserName = ibUserName;
         if(AppState.ibRegStatus.equalsIgnoreCase("Y")){
-            ibStatusText.setText(getResources().getString(R.string.manage_iBank));
+            emptyTextView.setText(getResources().getString(R.string.manage_iBank));
         }
         else {
-            ibStatusText.setText(getResources().getString(R.string.generate_ib_user));
+            emptyTextView.setText(getResources().getString(R.string.generate_ib_user));
         }
         EbankingUserDialog infoDialog = EbankingUserDialog.newInstance();
         infoDialog.setListener(new EbankingUserDialog.Listener() {});
@@ -1923,7 +1923,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         }
 
         // "Y" selects the manage text, and any other value selects the generate text.
-        if (AppState.branchName.equalsIgnoreCase("Y")) {
+        if (AppState.ibRegStatus.equalsIgnoreCase("Y")) {
             emptyTextView.setText(getResources().getString(R.string.manage_iBank));
         } else {
             emptyTextView.setText(getResources().getString(R.string.generate_ib_user));

@@ -1174,9 +1174,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                // The banner details are stored before the refresh is posted, so the refresh sees
-                // the new banners.
-                AppState.homeSettings.setBannerDetails(positiveMessage);
+                // The reply (today's session data and banners) is merged into the settings before
+                // the refresh is posted, so the refresh and the screens opened later see it.
+                AppState.homeSettings.update(positiveMessage);
                 getActivity().runOnUiThread(() -> onResumeRefresh());
             }
         } else if (requestTag.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {

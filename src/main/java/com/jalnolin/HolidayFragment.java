@@ -256,7 +256,7 @@ public class HolidayFragment extends BankingBaseFragment {
                         })
                         .setSingleChoiceItems(stateList, selectedStateIndex, (dialog1, which) -> {
                             // The index is kept so the next opening preselects this state. The
-                            // picker only sets the text; loadHolidays reads it when it is called.
+                            // calendar's dismissDropdown reloads the shown month for it.
                             selectedStateIndex = which;
                             String state = String.valueOf(stateList[which]);
                             stateInput.setText(state);

@@ -84,10 +84,14 @@ public class CalendarView extends LinearLayout {
         }
     }
 
-    /** Hides the soft keyboard that an input near the calendar left open. */
+    /**
+     * Hides the soft keyboard that an input near the calendar left open, and draws the shown month
+     * anew, reporting it as a change of month does (its holidays reload for the choice just made).
+     */
     public void dismissDropdown(View view) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        moveMonth(0);
     }
 
     public final void moveMonth(int months) {

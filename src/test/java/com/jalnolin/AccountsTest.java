@@ -186,6 +186,40 @@ public class AccountsTest {
     }
 
     @Test
+    public void afterATransferTheAccountsTabTotalsTheBanksNewBalance() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
+        BigDecimal moved = new BigDecimal("1500");
+        String after = AppStart.bank().inBank(b -> { // savings to current, as an own-account transfer moves it
+            b.account("100100000001").balance = b.account("100100000001").balance.subtract(moved);
+            b.account("100200000001").balance = b.account("100200000001").balance.add(moved);
+            return Bank.format(b.account("100100000001").available());
+        });
+        AppState.flagC = true; // as a transfer's result leaves it: the home refreshes its data when shown again
+        org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.HomeActivity> home =
+                Robolectric.buildActivity(com.jalnolin.jkbmpay.HomeActivity.class).setup();
+        try {
+            waitFor(() -> String.valueOf(AppState.setSettings.getData().get("FRMAC")).contains("\"AVLBAL\":\"" + after + "\""));
+            AccountLandingFragment landing = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                    .putExtra("OPEN", "ACC_LAND").putExtra("TITLE", "Accounts"), AccountLandingFragment.class);
+            AccountTabFragment savings = null;
+            for (Fragment f : landing.getChildFragmentManager().getFragments()) {
+                if (f instanceof AccountTabFragment && "SBA".equals(f.getArguments().getString("type"))) savings = (AccountTabFragment) f;
+            }
+            AppStart.tap(savings.getView(), R.id.showBalButton);
+            String total = AppStart.bank().inBank(b -> Bank.format(b.accountsOf("ANITA01").stream()
+                    .filter(a -> "SBA".equals(a.schemeType)).map(Bank.Account::available).reduce(BigDecimal.ZERO, BigDecimal::add)));
+            assertEquals("` " + BankingBaseFragment.formatAmount(total), String.valueOf(savings.totalBalance.getText()));
+        } finally {
+            home.pause().stop().destroy();
+            AppStart.bank().inBank(b -> {
+                b.account("100100000001").balance = b.account("100100000001").balance.add(moved);
+                b.account("100200000001").balance = b.account("100200000001").balance.subtract(moved);
+                return null;
+            });
+        }
+    }
+
+    @Test
     public void anAccountsTabOpensAFixedDepositWithTheBanksSchemes() throws Exception {
         AccountLandingFragment landing = accountsLanding();
         AppStart.tap(landing.getChildFragmentManager().getFragments().get(0).getView(), R.id.openAccButton);

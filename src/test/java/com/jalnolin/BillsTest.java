@@ -210,6 +210,22 @@ public class BillsTest {
         assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").isEmpty()));
     }
 
+    @Test
+    public void aRenamedBillerShowsItsNewNameWhenTheBillerListComesBack() throws Exception {
+        AppStart.bank().inBank(b -> BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471")));
+        PostLanding billers = open("MANAGE_BILLS");
+        waitFor(() -> list(screen(billers)).getAdapter().getItemCount() == 1);
+
+        ModifyBillerFragment modify = (ModifyBillerFragment) screen(choose(billers, 1));
+        modify.shortNameEdit.setText("Garden water");
+        AppStart.tap(modify.getView(), R.id.btn_modify);
+        waitFor(() -> dialogMessage().contains("is now Garden water"));
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE); // the message's OK closes the screen
+        toFront(billers);
+        waitFor(() -> "Garden water".equals(String.valueOf(((TextView) list(screen(billers)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.bill_shortName)).getText())));
+    }
+
     /** Confirms the sheet the screen shows (step 2), enters the MPIN (step 3) and waits for the result screen. */
     private static void confirmWithMpin(PostLanding activity) throws Exception {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);

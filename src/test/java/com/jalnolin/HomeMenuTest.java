@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.HomeActivity;
+import com.jalnolin.jkbmpay.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,31 @@ public class HomeMenuTest {
             assertTrue(String.valueOf(message.getText()).contains("KYC is due"));
         } finally {
             AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
+    }
+
+    @Test
+    public void anInternetBankingUserGeneratedShowsItsNameAndTheHomeOffersToManageIt() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppStart.login(AppStart.preLogin("7a3e90c14d2b6f59", "ANITA01"), "111111")).setup();
+        shown.add(controller);
+        HomeActivity home = controller.get();
+        try {
+            AppStart.tap(home.getWindow().getDecorView(), R.id.manageIBLayout); // "Generate internet banking user"
+            PinEntryDialog pin = (PinEntryDialog) home.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+            pin.mpinView.setText("111111");
+            PinEntryDialog.lastClickTime = 0;
+            AppStart.tap(pin.getView(), R.id.btn_submit);
+            AppStart.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("INFO") != null);
+            String userName = AppStart.bank().inBank(b -> b.customer("ANITA01").ibUserName);
+            View info = home.getSupportFragmentManager().findFragmentByTag("INFO").getView();
+            assertEquals(userName, String.valueOf(((TextView) info.findViewById(R.id.txtUserName)).getText()));
+            assertEquals(home.getString(R.string.manage_iBank), String.valueOf(((TextView) home.findViewById(R.id.lblmanageIB)).getText()));
+        } finally {
+            AppState.loggedIn = false;
+            AppState.ibRegStatus = "";
+            AppStart.bank().inBank(b -> b.customer("ANITA01").ibUserName = "");
             shown.forEach(ActivityController::destroy);
         }
     }

@@ -88,6 +88,36 @@ public class InfoTest {
     }
 
     @Test
+    public void theRatingAtLogoutIsSentWithTheChoicesOfTheBanksSurvey() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111")).setup().get();
+        opened.add(home);
+        AppStart.tap(home.getWindow().getDecorView(), R.id.logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Do you want to LOGOUT"
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Dialog sheet = ShadowDialog.getLatestDialog(); // "Hi Anita Rao!": the survey's message and choices
+        assertEquals("How likely are you to recommend mPay to your friends?", ((TextView) sheet.findViewById(R.id.txt1)).getText().toString());
+        ((android.view.ViewGroup) sheet.findViewById(R.id.chipGrouplikes)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) sheet.findViewById(R.id.chipGroupunlikes)).getChildAt(0).performClick();
+        sheet.findViewById(R.id.btnSubmit).performClick();
+
+        JSONObject[] rating = new JSONObject[1];
+        AccountsTest.waitFor(() -> (rating[0] = latestRating()) != null);
+        assertEquals("Quick transfers", rating[0].get("LIKE_SUGGESTION"));
+        assertEquals("Faster login", rating[0].get("BETTER_SUGGESTION"));
+    }
+
+    /** The bank's latest rating (not a skip) of ANITA01 at a logout, or null. */
+    private static JSONObject latestRating() {
+        try {
+            return AppStart.bank().inBank(b -> b.feedback.stream().filter(f -> "ANITA01".equals(f.get("USER_ID"))
+                    && "LOGOUT".equals(f.get("SERVICE_CODE")) && "0".equals(f.get("RATING_SKIP")))
+                    .reduce((first, last) -> last).orElse(null));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
     public void theLocatorListsTheBranchesAndAtmsNearestFirst() throws Exception {
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
         AppState.latitude = "9.97"; // as the locator service leaves it, in Kochi
@@ -165,5 +195,15 @@ public class InfoTest {
         View first = AppStart.row(holidays.recyclerView, 0);
         assertEquals("Kannada Rajyotsava", ((TextView) first.findViewById(R.id.holyDesc)).getText().toString());
         assertEquals("01-11-" + Calendar.getInstance().get(Calendar.YEAR), ((TextView) first.findViewById(R.id.holyDate)).getText().toString());
+
+        // Another state picked: the shown month's list is that state's (KERALA keeps no holiday in November).
+        BankingBaseFragment.lastClickTime = 0;
+        long now = android.os.SystemClock.uptimeMillis();
+        holidays.stateInput.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        holidays.stateInput.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        android.widget.ListView states = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);
+        assertEquals("KERALA", holidays.stateInput.getText().toString());
+        assertEquals(0, holidays.holidays.size());
     }
 }

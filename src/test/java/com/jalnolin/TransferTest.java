@@ -102,6 +102,11 @@ public class TransferTest {
         assertTrue("dialog: " + (message instanceof TextView ? ((TextView) message).getText() : ""), done.getAsBoolean());
     }
 
+    private static String dialogText() {
+        View message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message instanceof TextView ? String.valueOf(((TextView) message).getText()) : "";
+    }
+
     private static Fragment screen(PostLanding host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
@@ -332,6 +337,14 @@ public class TransferTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } });
+
+        // The message's OK closes the payee's screen; the payee list it was picked from comes back without it.
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("deleted successfully"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        returnResult();
+        PayeeListFragment payees = find(hosts.get(hosts.size() - 1).get(), PayeeListFragment.class);
+        await(() -> !payees.payees.isEmpty() && payees.payees.stream().noneMatch(p -> p.getCode().startsWith("Plumber@@@")));
     }
 
     @Test

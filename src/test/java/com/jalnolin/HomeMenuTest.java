@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -145,5 +146,30 @@ public class HomeMenuTest {
     @Test
     public void theLiteHomesSettingsOpensTheAppModeChoice() throws Exception {
         assertEquals("CHANGE_MODE", tapLiteEntry(5, 0).getStringExtra("OPEN"));
+    }
+
+    @Test
+    public void anInternetBankingUserGeneratedShowsItsNameAndTheHomeOffersToManageIt() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppStart.login(AppStart.preLogin("7a3e90c14d2b6f59", "ANITA01"), "111111")).setup();
+        shown.add(controller);
+        HomeActivity home = controller.get();
+        try {
+            AppStart.tap(home.getWindow().getDecorView(), R.id.manageIBLayout); // "Generate internet banking user"
+            PinEntryDialog pin = (PinEntryDialog) home.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+            pin.mpinView.setText("111111");
+            PinEntryDialog.lastClickTime = 0;
+            AppStart.tap(pin.getView(), R.id.btn_submit);
+            AppStart.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("INFO") != null);
+            String userName = AppStart.bank().inBank(b -> b.customer("ANITA01").ibUserName);
+            View info = home.getSupportFragmentManager().findFragmentByTag("INFO").getView();
+            assertEquals(userName, String.valueOf(((TextView) info.findViewById(R.id.txtUserName)).getText()));
+            assertEquals(home.getString(R.string.manage_iBank), String.valueOf(((TextView) home.findViewById(R.id.lblmanageIB)).getText()));
+        } finally {
+            AppState.loggedIn = false;
+            AppState.ibRegStatus = "";
+            AppStart.bank().inBank(b -> b.customer("ANITA01").ibUserName = "");
+            shown.forEach(ActivityController::destroy);
+        }
     }
 }

@@ -123,6 +123,29 @@ public class ChequeTest {
     }
 
     @Test
+    public void stopReasonTappedReadsOnTheConfirmAndTheReceipt() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        PostLanding host = open("STPCHQREQ");
+        StopChequeFragment stop = (StopChequeFragment) screen(host);
+        stop.edt_chequeno.setText("100015");
+        stop.edt_noleaf.setText("1");
+        tap(stop.getView(), R.id.option2);
+        tap(stop.getView(), R.id.option3); // a second choice replaces the first
+        tap(stop.getView(), R.id.btn_proceed);
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        View reason = AppStart.row(host.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView().findViewById(R.id.recycleView), 3);
+        assertEquals("Reason", ((TextView) reason.findViewById(R.id.keylabel)).getText().toString());
+        assertEquals("Other reason", ((TextView) reason.findViewById(R.id.keyvalues)).getText().toString());
+
+        Fragment result = confirmWithMpin(host, "111111");
+        assertEquals("S", result.getArguments().getString("STATUS"));
+        View receipt = AppStart.row(result.getView().findViewById(R.id.recycleView), 3);
+        assertEquals("Reason", ((TextView) receipt.findViewById(R.id.keylabel)).getText().toString());
+        assertEquals("Other reason", ((TextView) receipt.findViewById(R.id.keyvalues)).getText().toString());
+    }
+
+    @Test
     public void chequesDepositedIntoTheAccountAreListedInClearing() throws Exception {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
 

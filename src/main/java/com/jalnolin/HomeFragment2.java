@@ -210,6 +210,9 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
 
         binding.firstActionView.setOnClickListener(this);
         binding.secondActionView.setOnClickListener(this);
+        for (int id : new int[]{R.id.logout, R.id.defaultProfile, R.id.profile, R.id.welcomeMsg, R.id.userName}) {
+            binding.getRoot().findViewById(id).setOnClickListener(this);
+        }
 
         binding.notificationBadge.setVisibility(View.GONE);
         // The badge stays hidden for an empty count or "0". Any other string is shown as-is,

@@ -247,6 +247,37 @@ public class ChequeTest {
     }
 
     @Test
+    public void aLockersCityIsPickedByTappingItsNameInTheCityList() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+        PostLanding host = open("LOCKER_DETAILS");
+        LockerDetailsFragment2 details = (LockerDetailsFragment2) screen(host);
+        waitFor(() -> details.binding.getCount() == 2);
+        LockerDetailsFragment vault = (LockerDetailsFragment) details.binding.getItem(0);
+        waitFor(() -> vault.getView() != null);
+        vault.cityEdit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+        ActivityController<?> below = shown.get(0);
+        below.pause().stop(); // the list covers the form
+
+        ActivityController<PostLanding> cities = Robolectric.buildActivity(PostLanding.class, picker).setup();
+        shown.add(cities);
+        androidx.recyclerview.widget.RecyclerView list = cities.get().findViewById(R.id.recycleView);
+        View kochi = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && kochi == null; i++) {
+            View row = AppStart.row(list, i);
+            if (((TextView) row.findViewById(R.id.cityName)).getText().toString().equals("Kochi")) kochi = row;
+        }
+        AppStart.touchText(kochi, kochi.findViewById(R.id.cityName));
+        waitFor(() -> cities.get().isFinishing());
+        org.robolectric.shadows.ShadowActivity picked = org.robolectric.Shadows.shadowOf(cities.get());
+        below.restart().resume();
+        org.robolectric.Shadows.shadowOf(host).receiveResult(picker, picked.getResultCode(), picked.getResultIntent());
+        assertEquals("Kochi", vault.cityEdit.getText().toString());
+        waitFor(() -> !vault.lockers.isEmpty());
+        assertEquals("0002", vault.solId);
+    }
+
+    @Test
     public void whatsappBankingSwitchedOffStaysOff() throws Exception {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
         com.google.android.material.switchmaterial.SwitchMaterial toggle = screen(open("WHATSAPP_BANK")).getView().findViewById(R.id.sw_switch);

@@ -228,6 +228,45 @@ public class UpiTest {
         assertTrue(tracking, tracking.contains("INR 1500.00 to ravi@acme") && tracking.endsWith("is SUCCESS, credited to Ravi Kumar."));
     }
 
+    /** Pays the VPA from the send money screen with the MPIN. */
+    private void sendMoney(Intent upi, String payee, String amount) throws Exception {
+        PostLanding payScreen = open(new Intent(upi).putExtra("OPEN", "UPI_SENDMONEY"));
+        View pay = payScreen.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        ((TextView) pay.findViewById(R.id.edt_payeeID)).setText(payee);
+        tap(pay, R.id.tertiaryButton);
+        waitFor(() -> pay.findViewById(R.id.primaryButton).isShown());
+        ((TextView) pay.findViewById(R.id.amountInput)).setText(amount);
+        ((TextView) pay.findViewById(R.id.thirdInput)).setText("Share " + amount);
+        tap(pay, R.id.primaryButton);
+        assertEquals("S", confirmWithMpin(payScreen, "111111").getArguments().getString("STATUS"));
+    }
+
+    @Test
+    public void aHistoryOfTwoPaymentsListsBothAndARowOpensByItsText() throws Exception {
+        AppStart.login(AppStart.preLogin("0718293a4b5c6d7e", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> {
+            b.vpas.put("anita@acme", "100100000001");
+            return b.vpas.put("ravi@acme", "100100000002");
+        });
+        Intent upi = homeUpi();
+        sendMoney(upi, "ravi@acme", "120");
+        sendMoney(upi, "ravi@acme", "80");
+
+        // Newest first, then the row that loads more.
+        PostLanding history = open(new Intent(upi).putExtra("OPEN", "UPI_TRANSACTIONS"));
+        RecyclerView list = history.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        View loadMore = AppStart.row(list, list.getAdapter().getItemCount() - 1);
+        assertEquals(history.getString(R.string.more), ((TextView) loadMore.findViewById(R.id.loadMore)).getText().toString());
+        View older = AppStart.row(list, 1);
+        assertEquals("` 120", ((TextView) older.findViewById(R.id.tranAmount)).getText().toString());
+        AppStart.touchText(older, older.findViewById(R.id.tranName));
+        Intent details = started(history);
+        assertEquals("UPI_TRAN_DTLS", details.getStringExtra("OPEN"));
+        assertEquals("120.00", details.getStringExtra("AMOUNT"));
+        assertEquals("Ravi Kumar", details.getStringExtra("PAYEE_NAME"));
+    }
+
     @Test
     public void scannedUpiQrOpensSendMoneyForItsPayee() throws Exception {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");

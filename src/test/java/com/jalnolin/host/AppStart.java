@@ -68,6 +68,21 @@ public final class AppStart {
         throw new AssertionError("no row " + position + " in the list");
     }
 
+    /** A finger's tap on the text a laid-out row shows: the touch goes to the row's view under the text that takes it. */
+    public static void touchText(View row, View text) {
+        BankingBaseFragment.lastClickTime = 0;
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        float x = text.getWidth() / 2f, y = text.getHeight() / 2f;
+        for (View v = text; v != row; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Waits until done holds, ten seconds at most, letting the main looper run. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -1744,12 +1744,12 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 recentTransactionViewHolder.billNumber.setText(transactions.get(i).getCustomerCode());
             }
 
-            // Prefers the bill date, then the transaction date-time plus bill time, otherwise
-            // blank.
+            // Prefers the bill date, then the transaction date-time (it carries the time, as the
+            // status screen reads it), otherwise blank.
             if (transactions.get(i).getBillDate() != null) {
                 recentTransactionViewHolder.billDate.setText(transactions.get(i).getBillDate());
             } else if (transactions.get(i).getTxnDateTime() != null) {
-                recentTransactionViewHolder.billDate.setText(transactions.get(i).getTxnDateTime() + " " + transactions.get(i).getBillTime());
+                recentTransactionViewHolder.billDate.setText(transactions.get(i).getTxnDateTime());
             } else {
                 recentTransactionViewHolder.billDate.setText("");
             }

@@ -989,17 +989,18 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 							if (object.containsKey("RefNo"))
 							{
 								String ref = String.valueOf(object.get("RefNo"));
-								// RefNo is read as "<reference> ~ <message>" with an optional
-								// "@@@<transaction id>" after the message. The part after " ~ " is
-								// required here. For example, "R1 ~ Done@@@T9" gives reference R1,
-								// message Done and transaction id T9.
+								// RefNo is read as "<transaction id> ~ <message>" with an optional
+								// "@@@<reference id>" after the message, as the other transfers'
+								// receipts read it. The part after " ~ " is required here. For
+								// example, "R1 ~ Done@@@T9" gives transaction id R1, message Done
+								// and reference id T9.
 								String[] refarr = ref.split(" ~ ");
-								success_ref = refarr[0];
+								txn_id = refarr[0];
 								String[] refarrtff = refarr[1].split("@@@");
 								resultMessage = refarrtff[0];
 								if (refarrtff.length > 1)
 								{
-									txn_id = refarrtff[1];
+									success_ref = refarrtff[1];
 								}
 							}
 						} else
@@ -1044,10 +1045,10 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 						// This uses the same RefNo layout as the error branch. The message before
 						// "@@@" becomes the text on the result screen.
 						String[] refarr = ref.split(" ~ ");
-						success_ref = refarr[0];
+						txn_id = refarr[0];
 						String[] refarrtff = refarr[1].split("@@@");
 						if (refarrtff.length > 1) {
-							txn_id = refarrtff[1];
+							success_ref = refarrtff[1];
 						}
 						buildReceiptRows(dateTme, txn_id, success_ref, String.valueOf(object.get("responseCode")));
 						showTransactionResult(String.valueOf(object.get("responseCode")), refarrtff[0], ccNumber);
@@ -1107,7 +1108,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 				mobileNbr,
 				list,
 				true,
-				"FUND_TRF#@#" + String.valueOf(edt_debitAc.getText()).replace(" ", "") + "#@#" + edt_amount.getText() + "#@#" + dateTme + "#@#" + success_ref + "#@#" + ccNumber + "#@#" + scheduled,
+				"FUND_TRF#@#" + String.valueOf(edt_debitAc.getText()).replace(" ", "") + "#@#" + edt_amount.getText() + "#@#" + dateTme + "#@#" + txn_id + "#@#" + ccNumber + "#@#" + scheduled,
 				receiptalllist));
 	}
 

@@ -210,10 +210,11 @@ public class BillsTest {
         assertTrue(AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").isEmpty()));
     }
 
-    /** Confirms the sheet the screen shows (step 2), enters the MPIN (step 3) and waits for the result screen. */
+    /** Confirms the sheet the screen shows (step 2), its rows drawn as on a phone, enters the MPIN (step 3) and waits for the result screen. */
     private static void confirmWithMpin(PostLanding activity) throws Exception {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         ConfirmPinDialog confirm = (ConfirmPinDialog) activity.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        AppStart.row(confirm.recyclerView, confirm.recyclerView.getAdapter().getItemCount() - 1);
         AppStart.tap(confirm.getView(), R.id.btn_submit);
         waitFor(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
         confirm.mpinView.setText("111111");

@@ -155,7 +155,10 @@ public class TransferTest {
 
     /** Opens the payee list, taps the payee with this nick name and returns its view screen (VIEW_PAYEE). */
     private PostLanding viewPayee(String nick) throws Exception {
-        PostLanding list = open("PAYEE_LIST");
+        return viewPayee(open("PAYEE_LIST"), nick);
+    }
+
+    private PostLanding viewPayee(PostLanding list, String nick) throws Exception {
         await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).recyclerView != null);
         PayeeListFragment payees = find(list, PayeeListFragment.class);
         RecyclerView rows = payees.recyclerView;
@@ -379,10 +382,8 @@ public class TransferTest {
         assertEquals("OTHR0001234", shadowOf(host).getResultIntent().getStringExtra("DATA"));
     }
 
-    @Test
-    public void anImpsToAMobileNumberAtThisBankCreditsItsCustomer() throws Exception {
-        BigDecimal anita = balance("100100000001");
-        BigDecimal ravi = balance("100100000002");
+    /** Transfer to Mobile Number: 500 to Ravi's mobile at this bank, saved as a payee under nick if one is given; taps Transfer. */
+    private PostLanding impsToRavisMobile(String nick) throws Exception {
         PostLanding host = open("IMPSP2PQTRF");
         ImpsP2pFragment imps = (ImpsP2pFragment) screen(host);
         await(() -> String.valueOf(imps.binding.firstLabel.getText()).contains("`"));
@@ -399,12 +400,45 @@ public class TransferTest {
         await(() -> String.valueOf(imps.binding.firstCustomEdit.getText()).equals("Ravi Kumar"));
         imps.binding.amountEdit.setText("500");
         imps.binding.fifthCustomEdit.setText("Dinner");
+        if (nick != null) {
+            imps.binding.firstCheckBox.setChecked(true);
+            imps.binding.secondCustomEdit.setText(nick);
+        }
         AppStart.tap(imps.getView(), imps.binding.thirdButton.getId());
+        return host;
+    }
+
+    @Test
+    public void anImpsToAMobileNumberAtThisBankCreditsItsCustomer() throws Exception {
+        BigDecimal anita = balance("100100000001");
+        BigDecimal ravi = balance("100100000002");
+        PostLanding host = impsToRavisMobile(null);
         confirmWithPin(host, "111111");
 
         awaitStatus(host);
         assertEquals(anita.subtract(new BigDecimal("500")), balance("100100000001"));
         assertEquals(ravi.add(new BigDecimal("500")), balance("100100000002"));
+    }
+
+    @Test
+    public void aPayeeSavedFromATransferToAMobileNumberIsOnTheFundTransferTabAndItsViewShowsTheMobile() throws Exception {
+        PostLanding host = impsToRavisMobile("Ravi mobile");
+        confirmWithPin(host, "111111");
+        awaitStatus(host);
+        try {
+            View payee = screen(viewPayee(launch("PAYEE_LIST"), "Ravi mobile")).getView();
+            assertEquals("9800000002", text(payee, R.id.payContactNo));
+            assertEquals("Acme Savings", text(payee, R.id.bank));
+
+            ActivityController<com.jalnolin.jkbmpay.HomeActivity> home = Robolectric.buildActivity(com.jalnolin.jkbmpay.HomeActivity.class).setup();
+            ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(1, false); // Fund Transfer
+            HomeFundTransferFragment tab = (HomeFundTransferFragment) home.get().getSupportFragmentManager().getFragments().get(1);
+            AppStart.waitFor(() -> tab.payeeList.stream().anyMatch(p -> p.getCode().startsWith("Ravi mobile@@@")));
+            home.pause().stop().destroy();
+            assertTrue(tab.payeeList.stream().anyMatch(p -> p.getCode().startsWith("Ravi mobile@@@")));
+        } finally {
+            AppStart.bank().inBank(b -> b.payees.removeIf(p -> p.nickName.equals("Ravi mobile"))); // out of the other tests' lists
+        }
     }
 
     /** Opens the transfer history, checks its newest row (the transfer ref) and taps it: the detail screen (MIRROR_HISTORY). */

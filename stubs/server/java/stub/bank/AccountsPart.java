@@ -124,7 +124,7 @@ public class AccountsPart implements Part {
             item.put("TRAN_DATE", t.date.format(DATE));
             item.put("TRAN_NARR", t.narration);
             item.put("TRAN_AMOUNT", Bank.format(t.amount));
-            item.put("TRAN_TYPE", t.type);
+            item.put("TRAN_TYPE", "D".equals(t.type) ? "Dr" : "Cr");
             item.put("AccNum", a.number);
             item.put("AfterTranBal", Bank.format(t.balanceAfter));
             item.put("OpeningBal", Bank.format("D".equals(t.type) ? t.balanceAfter.add(t.amount) : t.balanceAfter.subtract(t.amount)));
@@ -167,7 +167,11 @@ public class AccountsPart implements Part {
         return list;
     }
 
+    /** The statement of the days asked for; the account screen's month and category buttons ask with no dates: the last month. */
     static List<Bank.Txn> statement(Request r, Bank.Account a) throws BankException {
+        if (r.str("FROM_DATE").isEmpty() && r.str("UPTO_DATE").isEmpty()) {
+            return statement(r, a, LocalDate.now().minusMonths(1), LocalDate.now());
+        }
         return statement(r, a, date(r, "FROM_DATE", "From Date"), date(r, "UPTO_DATE", "Upto Date"));
     }
 

@@ -230,6 +230,9 @@ public class BankServer {
                 send(exchange, 200, "application/json; charset=UTF-8", list.toJSONString().getBytes(StandardCharsets.UTF_8));
             } else if (tail.startsWith("img/") && tail.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(tail.substring(4, tail.length() - 4)));
+            } else if (tail.startsWith(DepositsPart.PRODUCT_PAGES) && DepositsPart.productPage(tail.substring(DepositsPart.PRODUCT_PAGES.length())) != null) {
+                send(exchange, 200, "text/html; charset=UTF-8",
+                        DepositsPart.productPage(tail.substring(DepositsPart.PRODUCT_PAGES.length())).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -569,8 +569,11 @@ public class BillsPart implements Part {
         due.put("BILLS_DISPLAY_LABEL", reg.biller.label);
         due.put("BILLER_ID", reg.biller.code);
         due.put("BILLS_AUTHENTICATORS_DETAILS", String.join("!", reg.values));
+        due.put("BILLS_AUTH_DTLS_PAY", String.join("!", reg.values));
         due.put("BILLS_SERVICE_NAME", reg.biller.name);
         due.put("BILL_ID", bill.id);
+        due.put("NET_BILL_AMOUNT", Bank.format(bill.amount));
+        due.put("COU_CONV_FEE", "0");
         due.put("TOTAL_DEBIT_AMOUNT", Bank.format(bill.amount));
         JSONArray list = new JSONArray();
         list.add(due);

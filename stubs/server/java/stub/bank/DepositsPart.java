@@ -877,7 +877,7 @@ public class DepositsPart implements Part {
             Bank.Deposit d = r.bank.deposits.get(a.number);
             if (d != null && "ACTIVE".equals(a.status) && loanLimit(r, d).signum() > 0) {
                 offers.add(row("productName", "Loan against Deposit " + a.number, "eligibleAmount", loanLimit(r, d).toPlainString(),
-                        "productUrl", "", "proposedRate", d.rate.add(LOAN_SPREAD).toPlainString()));
+                        "productUrl", r.baseUrl + PRODUCT_PAGES + "loan-against-deposit.html", "proposedRate", d.rate.add(LOAN_SPREAD).toPlainString()));
             } else if ("SBA".equals(a.schemeType) && "ACTIVE".equals(a.status)) {
                 savings = savings.add(a.available());
             }
@@ -885,11 +885,33 @@ public class DepositsPart implements Part {
         if (savings.compareTo(PERSONAL_MIN_BALANCE) >= 0) {
             BigDecimal eligible = savings.multiply(new BigDecimal("2")).min(new BigDecimal("500000")).setScale(-3, RoundingMode.DOWN);
             offers.add(row("productName", "Pre-approved Personal Loan", "eligibleAmount", eligible.toPlainString(),
-                    "productUrl", "", "proposedRate", PERSONAL_RATE.toPlainString()));
+                    "productUrl", r.baseUrl + PRODUCT_PAGES + "personal-loan.html", "proposedRate", PERSONAL_RATE.toPlainString()));
         }
         JSONObject reply = new JSONObject();
         reply.put("offers", offers);
         return reply;
+    }
+
+    /** Where the offers' product pages are, under the stand-in's base URL (BankServer serves them). */
+    static final String PRODUCT_PAGES = "offers/";
+
+    /** The product page of an offer (productUrl), with the bank's terms, or null. */
+    static String productPage(String name) {
+        String title;
+        String terms;
+        if ("personal-loan.html".equals(name)) {
+            title = "Pre-approved Personal Loan";
+            terms = "Up to twice your savings balance (at most INR 500000) at " + PERSONAL_RATE
+                    + "% a year, for savings of INR " + PERSONAL_MIN_BALANCE + " or more.";
+        } else if ("loan-against-deposit.html".equals(name)) {
+            title = "Loan against Deposit";
+            terms = "Up to " + LOAN_MARGIN.movePointRight(2).toBigInteger() + "% of your deposit with its interest, at the deposit's rate plus "
+                    + LOAN_SPREAD + "% a year.";
+        } else {
+            return null;
+        }
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + terms + "</p><p>"
+                + Bank.BANK_NAME + "</p></body></html>";
     }
 
     /** Equal monthly instalment of amount over months at rate percent a year. */

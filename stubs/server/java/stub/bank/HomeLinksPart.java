@@ -163,6 +163,12 @@ public class HomeLinksPart implements Part {
                         && (biller.isEmpty() || biller.equals(t.counterAccount)) && (r.str("CBS_REF_NUM").isEmpty() || r.str("CBS_REF_NUM").equals(t.refNo))) {
                     JSONObject item = new JSONObject();
                     item.put("BILLS_TXN_DATETIME", t.date.format(Bank.TRAN_DATE));
+                    item.put("BILL_TIME", t.date.format(AccountsPart.TIME));
+                    for (BillsPart.Bill bill : BillsPart.book(r.bank).bills) {
+                        if (bill.paid && t.refNo.equals(bill.paymentRef)) {
+                            item.put("BILLS_NUMBER", bill.number);
+                        }
+                    }
                     item.put("BILLER_ID", t.counterAccount);
                     item.put("BILLER_CATEGORY", t.serviceCode);
                     item.put("BILLS_PAYMENTAMOUNT", Bank.format(t.amount));

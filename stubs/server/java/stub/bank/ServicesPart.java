@@ -46,6 +46,7 @@ public class ServicesPart implements Part {
             JSONObject e = new JSONObject();
             e.put("BILLER_ID", reg.biller.code);
             e.put("BILLER_SHORT_NAME", reg.shortName);
+            e.put("BILLS_SERVICE_NAME", reg.biller.name);
             e.put("BILLER_ACCOUNT_ID", reg.id);
             e.put("BILLER_LOGO", reg.biller.code.toLowerCase());
             e.put("BILLER_BBPS", "Y");

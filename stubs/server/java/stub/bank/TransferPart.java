@@ -179,8 +179,8 @@ public class TransferPart implements Part {
         item.put("BENEFICIARY_NAME", p.name);
         item.put("BENMAST_REMARKS", p.nickName);
         item.put("BENEFICIARY_ACNT", p.accountNo);
-        if (!inBank) {
-            item.put("BENEFICIARY_IFSC", p.ifsc); // a payee of this bank has none
+        if (!inBank && !"P2P".equals(p.type)) {
+            item.put("BENEFICIARY_IFSC", p.ifsc); // a payee of this bank, or of a mobile number, has none
         }
         item.put("BENMASTDTL_TRANSFER_TYPE", inBank ? "3" : "P2P".equals(p.type) ? "7M" : "1");
         item.put("BENEFIARY_ACCOUNT_TYPE", "SAVINGS");
@@ -711,7 +711,7 @@ public class TransferPart implements Part {
             Bank.Transfer t = r.bank.transfer(from, counter, r.amount("TRAN_AMOUNT"), r.str("NARRATION"), "IMPSP2PQTRF");
             if ("Y".equals(r.str("ADD_BEN"))) {
                 Bank.Payee p = r.bank.addPayee(r.customer(), r.str("NICK_NAME"), to != null ? to.name : r.str("BENEF_NAME"),
-                        counter, to != null ? "" : r.str("DEST_MMID"), "P2P");
+                        counter, to != null ? AccountsPart.ifsc(to) : bankOfNbin(r.str("DEST_MMID")).ifsc, "P2P");
                 p.mobile = mobile;
             }
             JSONObject reply = CommonPart.receipt(t, "IMPS to " + mobile + " successful");

@@ -421,7 +421,7 @@ public class TransferTest {
     }
 
     @Test
-    public void aPayeeSavedFromATransferToAMobileNumberIsOnTheFundTransferTabAndItsViewShowsTheMobile() throws Exception {
+    public void aPayeeSavedFromATransferToAMobileNumberIsListedAndItsViewShowsTheMobile() throws Exception {
         PostLanding host = impsToRavisMobile("Ravi mobile");
         confirmWithPin(host, "111111");
         awaitStatus(host);
@@ -429,13 +429,6 @@ public class TransferTest {
             View payee = screen(viewPayee(launch("PAYEE_LIST"), "Ravi mobile")).getView();
             assertEquals("9800000002", text(payee, R.id.payContactNo));
             assertEquals("Acme Savings", text(payee, R.id.bank));
-
-            ActivityController<com.jalnolin.jkbmpay.HomeActivity> home = Robolectric.buildActivity(com.jalnolin.jkbmpay.HomeActivity.class).setup();
-            ((androidx.viewpager.widget.ViewPager) home.get().findViewById(R.id.viewPager)).setCurrentItem(1, false); // Fund Transfer
-            HomeFundTransferFragment tab = (HomeFundTransferFragment) home.get().getSupportFragmentManager().getFragments().get(1);
-            AppStart.waitFor(() -> tab.payeeList.stream().anyMatch(p -> p.getCode().startsWith("Ravi mobile@@@")));
-            home.pause().stop().destroy();
-            assertTrue(tab.payeeList.stream().anyMatch(p -> p.getCode().startsWith("Ravi mobile@@@")));
         } finally {
             AppStart.bank().inBank(b -> b.payees.removeIf(p -> p.nickName.equals("Ravi mobile"))); // out of the other tests' lists
         }

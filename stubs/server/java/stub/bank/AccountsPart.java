@@ -5,9 +5,11 @@
  *                          Account_Holder_Name, Customer_ID, Branch_Name, Branch_IFSC_Code,
  *                          Account_Balance, Effective_Available_Balance ...; loans: Loan_Type,
  *                          Loan_Amount_Sanctioned, EMI, STMT_REQ).
- *   getMiniStatement       ACNT_NUMBER -> TRAN_DETAILS, its last transactions, newest first.
+ *   getMiniStatement       ACNT_NUMBER -> TRAN_DETAILS, its last transactions, newest first
+ *                          (TRAN_TYPE Dr or Cr).
  *   getAccountStatement    ACNT_NUMBER, FROM_DATE, UPTO_DATE (dd-MM-yyyy), TRAN_TYPE (D, C or
- *                          "" for both) -> TRANDTLS, the transactions of those days.
+ *                          "" for both) -> TRANDTLS, the transactions of those days (no dates:
+ *                          the last month).
  *   generateAcntStmt       the same fields -> the statement is mailed to the customer's e-mail
  *                          (kept in mailed) -> MESSAGE.
  *   genAcntStmtDownload    the same fields -> CUST_INFO, TDTLS, OPENING_BAL, CLOSING_BAL and the

@@ -36,7 +36,8 @@
  *   genProvIntCertificate  ACNT_NUMBER (a loan): this year's provisional interest certificate.
  *   getLoanSummary       AVLBAL: the total of the customer's loan balances (negative: owed).
  *   checkPreOfferedLoan  offers computed from the customer's accounts: a loan on each open deposit
- *                        (its lendable amount) and a personal loan on a savings balance.
+ *                        (its lendable amount) and a personal loan on a savings balance; each
+ *                        productUrl is its product page, served under the base URL (offers/).
  *   preOfferedLoanStatus the loans taken on those offers (loanStatus: amount, date, tenure, EMI).
  *   getGoldRenewOSDtls   GOLD_ACNT_NUMBER (a gold loan, LAGL...) -> the loan's term (sanctionLimit,
  *                        interestRate, dueDate), the interest outstanding since it was drawn or last

@@ -145,7 +145,7 @@ public class LoginPart implements Part {
             item.put("BENEFICIARY_ACNT", p.accountNo);
             if (!"TP".equals(p.type) && !"P2P".equals(p.type)) item.put("BENEFICIARY_IFSC", p.ifsc);
             item.put("BENMASTDTL_TRANSFER_TYPE", "TP".equals(p.type) ? "3" : "P2P".equals(p.type) ? "7M" : "1");
-            item.put("BANK_NAME", p.ifsc.startsWith(Bank.IFSC_PREFIX) ? Bank.BANK_NAME : p.ifsc.substring(0, 4) + " Bank");
+            item.put("BANK_NAME", "TP".equals(p.type) || p.ifsc.startsWith(Bank.IFSC_PREFIX) ? Bank.BANK_NAME : p.ifsc.substring(0, 4) + " Bank");
             item.put("BEN_TYPE", p.type);
             item.put("BEN_STATUS", "ACTIVE".equals(p.status) ? "A" : "P");
             item.put("BENEFIARY_MOBILE_NUM", p.mobile);

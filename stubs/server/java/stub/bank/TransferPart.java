@@ -18,7 +18,8 @@
  *                         nbin, ifsc); verifyP2PBendtls (BEN_MOB_NUM, MMID) the name of the
  *                         customer of this bank with that mobile (successMessage).
  *   validateService IMPSP2PQTRF  IMPS to DEST_MOBILE at the bank of DEST_MMID: credited here when
- *                         it is this bank; ADD_BEN Y keeps it as a payee (NICK_NAME).
+ *                         it is this bank; ADD_BEN Y keeps it as a payee (NICK_NAME, type P2P, the
+ *                         IFSC of that bank's branch; its lists send no IFSC for it).
  *   getScheduledTxnStatus the runs of a scheduled transfer (SRN), deleteSchedulePayment (SRV).
  *   validateService codes TPACTRF (payee in this bank), NEFTTRF, RTGSTRF, IMPSP2ATRF,
  *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,

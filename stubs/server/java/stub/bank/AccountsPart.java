@@ -5,9 +5,11 @@
  *                          Account_Holder_Name, Customer_ID, Branch_Name, Branch_IFSC_Code,
  *                          Account_Balance, Effective_Available_Balance ...; loans: Loan_Type,
  *                          Loan_Amount_Sanctioned, EMI, STMT_REQ).
- *   getMiniStatement       ACNT_NUMBER -> TRAN_DETAILS, its last transactions, newest first.
+ *   getMiniStatement       ACNT_NUMBER -> TRAN_DETAILS, its last transactions, newest first
+ *                          (TRAN_TYPE Dr or Cr).
  *   getAccountStatement    ACNT_NUMBER, FROM_DATE, UPTO_DATE (dd-MM-yyyy), TRAN_TYPE (D, C or
- *                          "" for both) -> TRANDTLS, the transactions of those days.
+ *                          "" for both) -> TRANDTLS, the transactions of those days (no dates:
+ *                          the last month).
  *   generateAcntStmt       the same fields -> the statement is mailed to the customer's e-mail
  *                          (kept in mailed) -> MESSAGE.
  *   genAcntStmtDownload    the same fields -> CUST_INFO, TDTLS, OPENING_BAL, CLOSING_BAL and the
@@ -124,7 +126,7 @@ public class AccountsPart implements Part {
             item.put("TRAN_DATE", t.date.format(DATE));
             item.put("TRAN_NARR", t.narration);
             item.put("TRAN_AMOUNT", Bank.format(t.amount));
-            item.put("TRAN_TYPE", t.type);
+            item.put("TRAN_TYPE", "D".equals(t.type) ? "Dr" : "Cr");
             item.put("AccNum", a.number);
             item.put("AfterTranBal", Bank.format(t.balanceAfter));
             item.put("OpeningBal", Bank.format("D".equals(t.type) ? t.balanceAfter.add(t.amount) : t.balanceAfter.subtract(t.amount)));
@@ -167,7 +169,11 @@ public class AccountsPart implements Part {
         return list;
     }
 
+    /** The statement of the days asked for; the account screen's month and category buttons ask with no dates: the last month. */
     static List<Bank.Txn> statement(Request r, Bank.Account a) throws BankException {
+        if (r.str("FROM_DATE").isEmpty() && r.str("UPTO_DATE").isEmpty()) {
+            return statement(r, a, LocalDate.now().minusMonths(1), LocalDate.now());
+        }
         return statement(r, a, date(r, "FROM_DATE", "From Date"), date(r, "UPTO_DATE", "Upto Date"));
     }
 

@@ -8,8 +8,11 @@ import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.NetworkCapabilities;
 import android.os.SystemClock;
@@ -51,6 +54,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen that asked for it, and tells a WebView's client that its page finished.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowPhoneWebView.class) // a common phone's screen
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {ShadowPhoneWebView.class, Places.class, ShadowPhoneImageDecoder.class}) // a common phone's screen
 public class Host {
     private final PrintStream out = System.out;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -85,6 +89,8 @@ public class Host {
         AppStart.bank();
         Wifi.online(NetworkCapabilities.TRANSPORT_CELLULAR);
         Context app = ApplicationProvider.getApplicationContext();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a drop-down selects as a Spinner does
+        providers(app);
         // The simulated phone's identity, as a real device has one.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, AppStart.DEVICE_ID);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -118,6 +124,9 @@ public class Host {
                         top().getClass().getMethod("onSecureProceed").invoke(top()); break;
                     case "registered": registered(w[1]); break;
                     case "sim": sim(w[1]); break;
+                    case "photo": Photos.use(java.nio.file.Paths.get(rest)); break;
+                    case "location": Places.at(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0]),
+                            w[2].contains(" ") ? w[2].substring(w[2].indexOf(' ') + 1).trim() : w[1] + ", " + w[2]); break;
                     default: out.println("unknown command: " + w[0]);
                 }
             } catch (Throwable t) {
@@ -125,6 +134,16 @@ public class Host {
             }
             settle();
             show();
+        }
+    }
+
+    /** The manifest's content providers start with the app, the higher init order first, as a phone starts them. */
+    @SuppressWarnings("unchecked")
+    private void providers(Context app) throws Exception {
+        ProviderInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(declared, (a, b) -> b.initOrder - a.initOrder);
+        for (ProviderInfo info : declared) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
         }
     }
 
@@ -195,8 +214,11 @@ public class Host {
                 if (next != null && Intent.ACTION_SENDTO.equals(next.getAction()) && simNumber != null) {
                     AppStart.bank().receiveSms(simNumber, next.getStringExtra("sms_body"));
                     out.println("sms sent from " + simNumber + " to " + next.getData().getSchemeSpecificPart() + ": " + next.getStringExtra("sms_body"));
+                } else if (next != null && Photos.answer(top(), next)) {
+                    out.println((Intent.ACTION_GET_CONTENT.equals(next.getAction()) ? "gallery: picked a photo for " : "camera: took a photo for ") + top().getClass().getName());
                 } else if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                    out.println("intent (outside the app): " + next + (Intent.ACTION_CHOOSER.equals(next.getAction()) ? " of " + next.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+                    Intent inner = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                    out.println("intent (outside the app): " + next + (inner != next ? " of " + inner : "") + pdf(inner));
                 }
                 break;
             }
@@ -217,11 +239,24 @@ public class Host {
         // The activity a finished one covered comes back, as on a phone.
         if (uncovered && !top().isFinishing()) stack.peek().restart().resume();
         services();
+        Places.report();
         deliverSms();
         pageLoads();
         notifications();
         clipboard();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** What a PDF the intent hands on holds: its size and pages, as a viewer opens it. */
+    private String pdf(Intent handed) {
+        if (handed == null || handed.getData() == null || !"application/pdf".equals(handed.getType())) return "";
+        try (java.io.InputStream in = top().getContentResolver().openInputStream(handed.getData())) {
+            String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+            int pages = text.split("/Type /Page\\b", -1).length - 1;
+            return "\n  (" + (text.startsWith("%PDF-") ? "a PDF" : "not a PDF") + " of " + text.length() + " bytes, " + pages + " page(s))";
+        } catch (Exception e) {
+            return "\n  (its PDF can't be read: " + e + ")";
+        }
     }
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -258,7 +293,7 @@ public class Host {
         List<String> arrived = AppStart.bank().inBank(bank -> {
             List<String> texts = new ArrayList<>();
             for (; smsSeen < bank.outbox.size(); smsSeen++) {
-                if (simNumber.equals(bank.outbox.get(smsSeen).mobile)) texts.add(bank.outbox.get(smsSeen).text);
+                if (simNumbers.contains(bank.outbox.get(smsSeen).mobile)) texts.add(bank.outbox.get(smsSeen).text);
             }
             return texts;
         });
@@ -333,9 +368,16 @@ public class Host {
         throw new IllegalArgumentException("no visible view " + key);
     }
 
-    /** Taps the view, or the row of a list (a dialog's list) holding it, or the clickable view a finger on it touches. */
+    /** Taps the view, or the row of a list (a dialog's list) holding it, or the clickable view a finger on it touches,
+     *  or else the item of the screen's options menu of that title. */
     private void tap(String key) {
-        View v = find(key);
+        View v;
+        try {
+            v = find(key);
+        } catch (IllegalArgumentException none) {
+            if (!menuItem(key)) throw none;
+            return;
+        }
         for (View c = v; !v.isClickable() && c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -347,6 +389,17 @@ public class Host {
         if (!v.isClickable()) v = touched(v);
         if (!v.isEnabled()) throw new IllegalStateException(key + " is not enabled");
         v.performClick();
+    }
+
+    /** The user picks the item of that title from the screen's options menu (its action bar or overflow). */
+    private boolean menuItem(String title) {
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(top());
+        if (!top().onCreateOptionsMenu(menu) || !top().onPrepareOptionsMenu(menu)) return false;
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && title.equalsIgnoreCase(String.valueOf(item.getTitle()).trim())) return top().onOptionsItemSelected(item) || true;
+        }
+        return false;
     }
 
     /** The clickable view a finger on the middle of the view touches: the topmost one there, nearest to the view. */
@@ -379,6 +432,10 @@ public class Host {
             for (View v : shown) {
                 if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
                     spinner.setSelection(i);
+                    // The Spinner lays out the chosen row and tells its listener, with that row, as on a phone.
+                    spinner.measure(View.MeasureSpec.makeMeasureSpec(Math.max(spinner.getWidth(), 1), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(Math.max(spinner.getHeight(), 1), View.MeasureSpec.EXACTLY));
+                    spinner.layout(spinner.getLeft(), spinner.getTop(), spinner.getLeft() + spinner.getMeasuredWidth(), spinner.getTop() + spinner.getMeasuredHeight());
                     return;
                 }
             }
@@ -462,12 +519,16 @@ public class Host {
     }
 
     private String simNumber;
+    private final Set<String> simNumbers = new HashSet<>();
+    private final List<android.telephony.SubscriptionInfo> sims = new ArrayList<>();
 
+    /** The phone holds one more SIM (a second makes it a dual-SIM phone); the first sends the SMS app's messages. */
     private void sim(String mobile) throws Exception {
-        simNumber = mobile;
-        shadowOf(top().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
-                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1)
-                        .setCarrierName("Acme Tel").setNumber(mobile).buildSubscriptionInfo());
+        if (simNumber == null) simNumber = mobile;
+        simNumbers.add(mobile);
+        sims.add(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(sims.size() + 1)
+                .setSimSlotIndex(sims.size()).setCarrierName(sims.isEmpty() ? "Acme Tel" : "Zenith Mobile").setNumber(mobile).buildSubscriptionInfo());
+        shadowOf(top().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
     }
 
     private void back() {

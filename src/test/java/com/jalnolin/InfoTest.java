@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
+import com.jalnolin.host.Places;
 import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.location.LocatorService;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -105,6 +108,29 @@ public class InfoTest {
         assertEquals("Acme Savings, Marine Drive", NearbyLocatorFragment.branchLocations.get(0).getAddress1());
         assertEquals("ATM, Ernakulam South", NearbyLocatorFragment.atmLocations.get(0).getAddress1());
         assertEquals(3, NearbyLocatorFragment.branchLocations.size());
+    }
+
+    @Test
+    @Config(shadows = Places.class)
+    public void theNearbyBranchesAreMeasuredFromWhereThePhoneIs() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION");
+        Places.at(12.9760, 77.6040, "Brigade Road, Bengaluru 560001");
+        PostLanding first = open(PostLanding.class, "NEAR_BY");
+        // the locator service the screen starts, as the phone starts it; the providers report their fix to it
+        ServiceController<LocatorService> locator = Robolectric.buildService(LocatorService.class, shadowOf(first).getNextStartedService()).create();
+        Places.report();
+        AccountsTest.waitFor(() -> AppState.latitude.equals("12.976"));
+        assertEquals("77.604", AppState.longitude);
+
+        NearbyLocatorFragment.atmLocations.clear();
+        NearbyLocatorFragment.branchLocations.clear();
+        NearbyLocatorFragment nearby = screen(open(PostLanding.class, "NEAR_BY"), NearbyLocatorFragment.class);
+        AccountsTest.waitFor(() -> nearby.viewPager.getAdapter() != null);
+        locator.destroy();
+        assertEquals("Acme Savings, MG Road", NearbyLocatorFragment.branchLocations.get(0).getAddress1());
+        assertTrue(Double.parseDouble(NearbyLocatorFragment.branchLocations.get(0).getDistance()) < 1);
     }
 
     @Test

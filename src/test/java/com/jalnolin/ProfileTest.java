@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageView;
 import com.jalnolin.host.AppStart;
+import com.jalnolin.host.Photos;
+import com.jalnolin.host.ShadowPhoneImageDecoder;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -22,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -330,6 +341,37 @@ public class ProfileTest {
         assertEquals("KYC_STATUS", status.getStringExtra("OPEN"));
         assertTrue(status.getStringExtra("STATUS").startsWith("Pending verification"));
         assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").endsWith(status.getStringExtra("REFNO")));
+    }
+
+    @Test
+    @Config(shadows = ShadowPhoneImageDecoder.class)
+    public void aPanPhotoPickedFromTheGalleryIsCroppedAndHandedOn() throws Exception {
+        AppStart.login(AppStart.preLogin("5e0c3a7b9d1f4a09", "MEERA03"), "555555");
+        Intent pan = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "KYC_UPLOAD_PAN").putExtra("TITLE", "Upload PAN")
+                .putExtra("PAN", "CDEPN3456H").putExtra("DOB", "21-07-1962");
+        PostLanding uploadHost = launch(pan);
+        KycPanUploadFragment upload = (KycPanUploadFragment) screen(uploadHost);
+        AppStart.tap(upload.getView(), R.id.img_update); // the cropper, which asks for the picture's source
+        ShadowActivity.IntentForResult cropping = shadowOf(uploadHost).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < sources.getCount(); i++) {
+            if ("Gallery".equals(String.valueOf(sources.getItemAtPosition(i)))) sources.performItemClick(null, i, i);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(Photos.answer(cropper, shadowOf(cropper).getNextStartedActivityForResult().intent));
+        CropImageView picture = cropper.findViewById(R.id.cropImageView);
+        await(() -> picture.getCropRect() != null && picture.getCropRect().width() > 0);
+        cropper.onOptionsItemSelected(new RoboMenuItem(R.id.crop_image_menu_crop));
+        await(cropper::isFinishing);
+        shadowOf(uploadHost).receiveResult(cropping.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        await(() -> !upload.imageBase64.isEmpty());
+
+        upload.termsCheckBox.setChecked(true);
+        AppStart.tap(upload.getView(), R.id.btn_proceed);
+        byte[] sent = Base64.decode(shadowOf(uploadHost).getNextStartedActivity().getStringExtra("BASE64IMG"), Base64.DEFAULT);
+        assertEquals((byte) 0xFF, sent[0]); // a JPEG of the cropped picture
+        assertEquals((byte) 0xD8, sent[1]);
     }
 
     @Test

@@ -72,11 +72,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The bank's server stand-in (stubs/server) runs in this process and the app is pointed at it.
  * Commands: show | tap ID-or-TEXT | type ID-or-"HINT" TEXT | back | wait MS | behind-gate | registered USERID | sim MOBILE
  * | choose ID TEXT | touch ID-or-TEXT [end] | long ID-or-TEXT | push KEY=VALUE;KEY=VALUE... | notification | wifi SSID [secure]
- * | quit (registered: the phone keeps its device id and the bank has it registered to USERID, as registration leaves
- * them; sim: the phone holds a SIM of that number, whose SMS app sends what the app hands it on to the bank, and the
- * bank's SMS to that number arrive; ID:N is the N-th view of that id).
- * As a phone does, the host is online, starts the services the app starts, returns a finished screen's result to the
- * screen that asked for it, and tells a WebView's client that its page finished.
+ * | photo FILE | location LAT LON [PLACE] | quit (registered: the phone keeps its device id and the bank has it
+ * registered to USERID, as registration leaves them; sim: the phone holds a SIM of that number, whose SMS app sends
+ * what the app hands it on to the bank, and the bank's SMS to that number arrive; a second sim makes it a dual-SIM
+ * phone; photo: the picture its gallery and camera give; location: where it is; ID:N is the N-th view of that id;
+ * tap TITLE also picks an item of the screen's options menu).
+ * As a phone does, the host is online, starts the manifest's content providers with the app, starts the services the
+ * app starts, returns a finished screen's result to the screen that asked for it, tells a WebView's client that its
+ * page finished, answers a pick of an image (gallery) or a photo (camera), and reports its location.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {ShadowPhoneWebView.class, Places.class, ShadowPhoneImageDecoder.class}) // a common phone's screen
@@ -187,11 +190,11 @@ public class Host {
         // The activity the new one covers stops, as on a phone.
         if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
-        if (requestCode >= 0) askedForResult.put(top(), intent);
+        if (requestCode >= 0) askedForResult.put(top(), requestCode);
     }
 
-    /** Screens opened with startActivityForResult, with the Intent that opened them. */
-    private final Map<Activity, Intent> askedForResult = new HashMap<>();
+    /** Screens opened with startActivityForResult, with the request code they were opened with. */
+    private final Map<Activity, Integer> askedForResult = new HashMap<>();
 
     private static void close(ActivityController<? extends Activity> c) {
         if (!c.get().isFinishing()) c.get().finish();
@@ -229,9 +232,11 @@ public class Host {
         boolean uncovered = false;
         while (stack.size() > 1 && top().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
-            Intent asked = askedForResult.remove(done.get());
+            Integer asked = askedForResult.remove(done.get());
             if (asked != null && !top().isFinishing()) {
-                shadowOf(top()).receiveResult(asked, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                // By the screen's own request code: Robolectric's receiveResult finds it by the Intent alone, and
+                // a screen that opened another of the same activity in turn has left its code there.
+                shadowOf(top()).callOnActivityResult(asked, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
             close(done);
             uncovered = true;

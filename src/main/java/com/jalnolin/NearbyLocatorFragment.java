@@ -177,6 +177,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
 
                 JSONObject data  = response;
                 JSONArray subArray = (JSONArray) data.get("MAPLIST");
+                atmLocations.clear();
                 // A missing or empty MAPLIST adds nothing but still moves on to the next step.
                 if (subArray != null && subArray.size() > 0)
                 {
@@ -236,6 +237,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
 
 
                 JSONArray subArray = (JSONArray) data.get("MAPLIST");
+                branchLocations.clear();
 
                 if (subArray != null && subArray.size() > 0)
                 {

@@ -10,7 +10,8 @@
  *                         statuses (ibUserName, ibRegStatus, ibLoginStatus, ibTxnStatus).
  *   getRepeatTxnDtl       NICK_NAME (payee nick name, or account[|ifsc]) and SERVICE_CODE -> TXNHIST,
  *                         the customer's transfers to that payee.
- *   bpRecentTransactions  the customer's bill payments (BILLER_ID, FROM_DATE, TO_DATE, or CBS_REF_NUM) -> TRANLIST.
+ *   bpRecentTransactions  the customer's bill payments (BILLER_ID, FROM_DATE, TO_DATE, or CBS_REF_NUM) -> TRANLIST,
+ *                         each with its date and time, the bill number and authenticators where it paid a bill.
  *   getPDDBeneficiary     the customer's PDD beneficiaries (TRANSFER_TYPE 16) -> BENEFICIARY_LIST
  *                         (UpiPart keeps them: payees of type PDD, the PDD type in their IFSC).
  */
@@ -163,10 +164,13 @@ public class HomeLinksPart implements Part {
                         && (biller.isEmpty() || biller.equals(t.counterAccount)) && (r.str("CBS_REF_NUM").isEmpty() || r.str("CBS_REF_NUM").equals(t.refNo))) {
                     JSONObject item = new JSONObject();
                     item.put("BILLS_TXN_DATETIME", t.date.format(Bank.TRAN_DATE));
+                    item.put("PROCESS_DATE", t.date.format(AccountsPart.DATE));
                     item.put("BILL_TIME", t.date.format(AccountsPart.TIME));
+                    item.put("BILLS_AUTHENTICATORS_DETAILS", ""); // the row shows the service name then
                     for (BillsPart.Bill bill : BillsPart.book(r.bank).bills) {
                         if (bill.paid && t.refNo.equals(bill.paymentRef)) {
                             item.put("BILLS_NUMBER", bill.number);
+                            item.put("BILLS_AUTHENTICATORS_DETAILS", String.join("!", bill.registration.values));
                         }
                     }
                     item.put("BILLER_ID", t.counterAccount);

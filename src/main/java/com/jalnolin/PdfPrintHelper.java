@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Writes what a PrintDocumentAdapter (a WebView's, for statements) prints into a PDF file, without
  * the system print dialog: it lays the document out with the given attributes and writes all pages
- * to dir/fileName.
+ * to dir/fileName, then offers the file to a PDF viewer.
  */
 public class PdfPrintHelper {
     public final PrintAttributes printAttributes;
@@ -40,6 +40,7 @@ public class PdfPrintHelper {
                                 super.onWriteFinished(pages);
                                 try {
                                     output.close();
+                                    PdfPrinter.offer(activity, new File(dir, fileName), fileName);
                                 } catch (Exception e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                 }

@@ -40,11 +40,7 @@ public class PdfPrinter {
                         public void onWriteFinished(PageRange[] pages) {
                             try {
                                 descriptor.close();
-                                Uri uri = FileProvider.getUriForFile(activity, "com.jalnolin.jkbmpay.fileprovider", file);
-                                Intent view = new Intent(Intent.ACTION_VIEW);
-                                view.setDataAndType(uri, "application/pdf");
-                                view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                activity.startActivity(Intent.createChooser(view, fileName));
+                                offer(activity, file, fileName);
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             }
@@ -55,5 +51,14 @@ public class PdfPrinter {
                 }
             }
         }, null);
+    }
+
+    /** Offers the PDF file to a PDF viewer. */
+    public static void offer(Activity activity, File file, String fileName) {
+        Uri uri = FileProvider.getUriForFile(activity, "com.jalnolin.jkbmpay.fileprovider", file);
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(uri, "application/pdf");
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(view, fileName));
     }
 }

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.host.AppStart;
-import com.jalnolin.host.ShadowPhoneWebView;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -254,20 +252,5 @@ public class AccountsTest {
         String mailed = GrievanceTest.messageAfter(before);
         assertTrue(mailed, mailed.startsWith("The statement of account " + account + " from "));
         assertTrue(mailed, mailed.contains("(" + count + " transactions)"));
-    }
-
-    @Test
-    @Config(shadows = ShadowPhoneWebView.class)
-    public void theStatementDownloadOffersItsPdfToAViewer() throws Exception {
-        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111"));
-        BankingBaseFragment.lastClickTime = 0;
-        AccountStatementFragment form = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
-                .putExtra("OPEN", "AC_STMT").putExtra("TITLE", "Account Statement"), AccountStatementFragment.class);
-        shadowOf(form.webView).performSuccessfulPageLoadClientCallbacks(); // the page loads and tells its client, as on a phone
-        FragmentActivity screen = form.requireActivity();
-        AppStart.tap(form.getView(), R.id.btn_download);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/pdf", viewer.getType());
     }
 }

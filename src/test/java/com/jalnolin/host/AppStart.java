@@ -44,12 +44,16 @@ public final class AppStart {
     private AppStart() {
     }
 
+    /**
+     * This sandbox's bank. A test class with shadows of its own runs in a sandbox of its own, with its own bank, and
+     * the setting is one for the whole JVM: so each call points the app at the bank of the sandbox it runs in.
+     */
     public static synchronized BankServer bank() throws IOException {
         if (bank == null) {
             bank = BankServer.start(0);
-            System.setProperty("jkbmpay.baseUrl", bank.baseUrl());
-            System.setProperty("jkbmpay.publicKey", bank.publicKeyBase64());
         }
+        System.setProperty("jkbmpay.baseUrl", bank.baseUrl());
+        System.setProperty("jkbmpay.publicKey", bank.publicKeyBase64());
         return bank;
     }
 

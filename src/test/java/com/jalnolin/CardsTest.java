@@ -208,10 +208,11 @@ public class CardsTest {
         ApplyCardFragment2 form = (ApplyCardFragment2) screen(apply);
         await(() -> form.getView().findViewById(R.id.detailLayout).getVisibility() == View.VISIBLE);
         type(form.getView(), R.id.edt_card_name, "ANITA RAO");
+        AppStart.tap(form.getView(), R.id.option2); // delivered at home rather than at the branch
         AppStart.tap(form.getView(), R.id.btn_submit);
         confirmWithTpin(apply, "111111");
         assertEquals("Successful!!", statusTitle(apply));
-        assertTrue(screen(apply).getArguments().getString("MSG_DESC").matches("Your RuPay [^@]* once received\\.\\nReference No :\\d+"));
+        assertTrue(screen(apply).getArguments().getString("MSG_DESC").matches("Your RuPay [^@]* your home address\\. [^@]* once received\\.\\nReference No :\\d+"));
         assertEquals("INACTIVE", AppStart.bank().inBank(b -> b.cards.stream()
                 .filter(c -> c.account.equals("100200000001")).findFirst().get().status));
     }

@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,7 @@ public class DepositsTest {
         ShadowLooper.idleMainLooper();
         type(root, R.id.edt_depositamount, "20000");
         type(root, R.id.edt_month, "12");
+        AppStart.tap(root, R.id.option2); // closed at maturity rather than renewed
         ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
         AppStart.tap(root, R.id.btn_proceed);
         confirmWithPin("111111");
@@ -184,6 +186,7 @@ public class DepositsTest {
         assertEquals(new BigDecimal("20000.00"), balance(deposit.account));
         assertEquals(SAVINGS, deposit.repayAccount);
         assertEquals(LocalDate.now().plusMonths(12), deposit.maturity);
+        assertFalse(deposit.renew);
         assertTrue(text(screen().getView(), R.id.status_message).contains(deposit.account));
     }
 

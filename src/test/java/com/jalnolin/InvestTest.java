@@ -208,10 +208,11 @@ public class InvestTest {
         // the income-tax payer notice, confirmed
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         await(() -> text(root, R.id.edt_panNumber).length() > 0 && text(root, R.id.avlbalance).length() > 0);
+        AppStart.tap(root, R.id.pen2);
         AppStart.tap(root, R.id.btn_calculate);
         await(() -> text(root, R.id.edt_contAmount).length() > 0);
-        // INR 1000 a month from 60: the corpus (170000) grows from 197 a month over 24 years at 8%.
-        assertEquals("` 197.00", text(root, R.id.edt_contAmount));
+        // INR 2000 a month from 60: the corpus (340000) grows from 393 a month over 24 years at 8%.
+        assertEquals("` 393.00", text(root, R.id.edt_contAmount));
         type(root, R.id.edt_spousename, "Divya Kumar");
         type(root, R.id.edt_nomineename, "Divya Kumar");
         type(root, R.id.edt_nomrelation, "SPOUSE");
@@ -227,7 +228,7 @@ public class InvestTest {
         await(() -> screen() instanceof StatusFragment);
         assertTrue(screen() instanceof StatusFragment);
         AppStart.bank().inBank(b -> {
-            assertEquals(raviBefore.subtract(new BigDecimal("197.00")), b.account("100100000002").balance);
+            assertEquals(raviBefore.subtract(new BigDecimal("393.00")), b.account("100100000002").balance);
             assertEquals("Divya Kumar", InvestPart.apySubscribers(b).get("100100000002")[4]);
             return null;
         });

@@ -98,8 +98,10 @@ public class FeesTest {
 
         PostLanding trusts = open("DONATION");
         DonationListFragment list = (DonationListFragment) screen(trusts);
-        assertTrue(listed(list.getView()).getAdapter().getItemCount() >= 2);
-        list.onAction("SUBMIT", "0"); // the first trust's row
+        RecyclerView trustRows = listed(list.getView());
+        assertTrue(trustRows.getAdapter().getItemCount() >= 2);
+        View first = AppStart.row(trustRows, 0);
+        AppStart.touchText(first, first.findViewById(R.id.donName)); // the first trust's row, by its name
         PostLanding payScreen = open(shadowOf(trusts).getNextStartedActivity());
         DonationPaymentFragment pay = (DonationPaymentFragment) screen(payScreen);
         waitFor(() -> pay.availableBalanceText.getText().length() > 0);

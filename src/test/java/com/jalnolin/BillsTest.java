@@ -288,6 +288,13 @@ public class BillsTest {
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("500")), new java.math.BigDecimal(balance(account)));
         String issuerRef = AppStart.bank().inBank(b -> RechargePart.tags(b).recharges.get(RechargePart.tags(b).recharges.size() - 1).issuerRef);
         assertEquals(issuerRef, screen(recharge).getArguments().getString("MSG_DESC"));
+
+        PostLanding again = open("FASTAGPAY");
+        FasTagFragment repeat = (FasTagFragment) screen(again);
+        View row = AppStart.row(repeat.getView().findViewById(R.id.rechargeHistory), 0);
+        AppStart.touchText(row, row.findViewById(R.id.lblrepeat)); // the earlier recharge's Repeat
+        assertEquals("KA01AB1234", String.valueOf(repeat.vehicleNumberInput.getText()));
+        assertTrue(String.valueOf(repeat.amountInput.getText()).startsWith("500"));
     }
 
     private static <T extends Fragment> T tab(androidx.fragment.app.FragmentActivity activity, Class<T> type) {

@@ -276,7 +276,8 @@ public class FeesTest {
         PostLanding historyScreen = next(againScreen);
         FeeDashboardFragment2 history = (FeeDashboardFragment2) screen(historyScreen);
         assertEquals("1", history.paidCount.getText().toString());
-        history.onAction("PAID_DTLS", "0");
+        View paidRow = AppStart.row(history.historyRecycler, 0);
+        AppStart.touchText(paidRow, paidRow.findViewById(R.id.month)); // the paid installment's row, by its text
         PostLanding detailScreen = next(historyScreen);
         FeeTransactionDetailsFragment detail = (FeeTransactionDetailsFragment) screen(detailScreen);
         assertEquals("Yes", detail.paid.getText().toString());

@@ -178,7 +178,8 @@ public class GrievanceTest {
         AccountsTest.waitFor(() -> list.transactions.stream().anyMatch(t -> paid.refNo.equals(t.getTranId())));
         int row = 0;
         while (!paid.refNo.equals(list.transactions.get(row).getTranId())) row++;
-        AppStart.tap(AppStart.row(list.recyclerView, row), R.id.tranLayout);
+        View debit = AppStart.row(list.recyclerView, row);
+        AppStart.touchText(debit, debit.findViewById(R.id.txtParticulars)); // the row, by its text
         Intent detail = shadowOf(host).getNextStartedActivity();
 
         FraudTxnDetailsFragment report = (FraudTxnDetailsFragment) open(PostLanding.class, detail).getSupportFragmentManager().findFragmentById(R.id.main_container);

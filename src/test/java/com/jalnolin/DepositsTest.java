@@ -254,6 +254,20 @@ public class DepositsTest {
     }
 
     @Test
+    public void aDreamAndWhatItIsSavedForArePickedByTappingTheirNames() throws Exception {
+        open("DREAM");
+        DreamFragment dreams = (DreamFragment) screen();
+        await(() -> dreams.dreamCategories.size() > 2);
+        View travel = AppStart.row(dreams.productRecycler, 2);
+        AppStart.touchText(travel, travel.findViewById(R.id.dreamName));
+        assertEquals("TRVL", dreams.selectedCategory);
+        await(() -> dreams.subCategories.size() > 1 && "DOM".equals(dreams.subCategories.get(0).getSubCategory()));
+        View abroad = AppStart.row(dreams.subRecycler, 1);
+        AppStart.touchText(abroad, abroad.findViewById(R.id.desc));
+        assertEquals("INTL", dreams.selectedSubCategory);
+    }
+
+    @Test
     public void theInterestRateLinkOpensTheBanksDepositRates() throws Exception {
         open("DREAM");
         View root = screen().getView();

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -254,6 +255,20 @@ public class DepositsTest {
     }
 
     @Test
+    public void theGoalCalculatorAsksTheSeniorCitizensRateOnceSeniorIsPicked() throws Exception {
+        open("NOTIFICATION"); // logs in; the calculator opens over it
+        ServiceLanding landing = Robolectric.buildActivity(ServiceLanding.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceLanding.class).putExtra("OPEN", "GOAL")).setup().get();
+        View root = landing.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        AppStart.tap(root, R.id.normal);
+        AppStart.tap(root, R.id.senior); // she changes her mind: the general choice goes
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.rateInterest).length() > 0);
+        // Six months (the least) at the 180-364 day rate, 6.00, and the senior citizens' 0.50 more.
+        assertEquals("6.50", text(root, R.id.rateInterest));
+    }
+
+    @Test
     public void theInterestRateLinkOpensTheBanksDepositRates() throws Exception {
         open("DREAM");
         View root = screen().getView();
@@ -344,6 +359,16 @@ public class DepositsTest {
         AppStart.tap(root, R.id.btn_amount);
         await(() -> text(root, R.id.tvamount).length() > 0);
         assertEquals("- ` 850000", text(root, R.id.tvamount).replace(",", "").replace(".00", ""));
+    }
+
+    @Test
+    public void aFingerOnTheLoanAgainstDepositTileOpensItsForm() throws Exception {
+        openAs("RAVI02", "333333", "LOAN");
+        View root = screen().getView();
+        AppStart.touchText(root, root.findViewById(R.id.lblloanAgainDeposit));
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        assertTrue("the tile took no touch", next != null);
+        assertEquals("FSLDOPEN", next.intent.getStringExtra("OPEN"));
     }
 
     @Test

@@ -151,7 +151,8 @@ public class BillsTest {
     private PostLanding addBiller(String search, String number, String shortName) throws Exception {
         PostLanding manage = open("MANAGE_BILLS");
         waitFor(() -> screen(manage) instanceof BillerListFragment);
-        AppStart.tap(screen(manage).getView(), R.id.addBillerLayout);
+        View root = screen(manage).getView();
+        AppStart.touchText(root, root.findViewById(R.id.addBiller)); // a finger on its words
         PostLanding main = next(manage);
         ((EditText) screen(main).getView().findViewById(R.id.edt_search)).setText(search);
         RecyclerView found = list(screen(main));

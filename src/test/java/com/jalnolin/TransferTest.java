@@ -391,7 +391,7 @@ public class TransferTest {
         await(() -> search.list.size() == 1);
         View row = AppStart.row(search.recycleView, 0);
         assertEquals("OTHR0001234", text(row, R.id.ifscno));
-        AppStart.tap(row, R.id.materialCardView);
+        AppStart.touchText(row, row.findViewById(R.id.ifscno)); // a finger on the IFSC it picks
         assertTrue(host.isFinishing());
         assertEquals("OTHR0001234", shadowOf(host).getResultIntent().getStringExtra("DATA"));
     }

@@ -293,7 +293,8 @@ public class ChequeTest {
         assertEquals("0002", vault.solId);
         assertEquals("S-101", vault.lockers.get(0).getBenName());
         waitFor(() -> vault.recyclerView.findViewHolderForAdapterPosition(1) != null);
-        tap(vault.recyclerView.findViewHolderForAdapterPosition(1).itemView, R.id.detailLayout);
+        View medium = vault.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        AppStart.touchText(medium, medium.findViewById(R.id.txtlockerNum)); // a finger on the locker's number
         assertEquals(View.VISIBLE, vault.proceedButton.getVisibility());
         tap(vault.getView(), R.id.btn_proceed);
 

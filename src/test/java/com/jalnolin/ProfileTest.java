@@ -313,7 +313,8 @@ public class ProfileTest {
         Intent kyc = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "UPDATE_KYC").putExtra("TITLE", "KYC")
                 .putExtra("ADHR_DISPLAY", "").putExtra("PAN_DISPLAY", "").putExtra("VOTER_DISPLAY", "").putExtra("LICENSE_DISPLAY", "");
         PostLanding main = launch(kyc);
-        AppStart.tap(screen(main).getView(), R.id.updateViewLayout2);
+        View kycs = screen(main).getView();
+        AppStart.touchText(kycs, kycs.findViewById(R.id.lblUpdateView2)); // a finger on the PAN's Update
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         PostLanding panHost = next(main);
         assertEquals("KYC_PAN_UPDATE", panHost.getIntent().getStringExtra("OPEN"));

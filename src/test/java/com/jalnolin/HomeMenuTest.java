@@ -172,4 +172,39 @@ public class HomeMenuTest {
             shown.forEach(ActivityController::destroy);
         }
     }
+
+    @Test
+    public void aRecentTransferOnTheHomeIsRepeatedWithItsAmount() throws Exception {
+        String ref = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000001"), "100100000002", new java.math.BigDecimal("654"), "Repeat me", "TPACTRF").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppStart.login(AppStart.preLogin("7a3e90c14d2b6f5a", "ANITA01"), "111111")).setup();
+        shown.add(controller);
+        HomeActivity home = controller.get();
+        List<ActivityController<PostLanding>> screens = new ArrayList<>();
+        try {
+            View recent = AppStart.row(home.findViewById(R.id.repeatTran), 0);
+            assertEquals("100100000002", String.valueOf(((TextView) recent.findViewById(R.id.recentAccount)).getText()));
+            AppStart.touchText(recent, recent.findViewById(R.id.recentName));
+            AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            screens.add(Robolectric.buildActivity(PostLanding.class, shadowOf(home).getNextStartedActivity()).setup());
+            PostLanding repeat = screens.get(0).get();
+            View payment = AppStart.row(((MirrorRepeatFragment) repeat.getSupportFragmentManager().getFragments().get(0)).recyclerView, 0);
+            assertEquals(ref, AppState.pendingNotices.get(0).getAddress());
+            AppStart.tap(payment, R.id.btn_pay);
+            screens.add(Robolectric.buildActivity(PostLanding.class, shadowOf(repeat).getNextStartedActivityForResult().intent).setup());
+            View form = screens.get(1).get().getSupportFragmentManager().getFragments().get(0).getView();
+            AppStart.waitFor(() -> ((TextView) form.findViewById(R.id.edt_amount)).length() > 0);
+            assertTrue(String.valueOf(((TextView) form.findViewById(R.id.edt_amount)).getText()).startsWith("654"));
+        } finally {
+            AppState.loggedIn = false;
+            screens.forEach(ActivityController::destroy);
+            shown.forEach(ActivityController::destroy);
+        }
+    }
 }

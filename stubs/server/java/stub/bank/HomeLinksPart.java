@@ -9,7 +9,8 @@
  *   generateIbUserName    TRAN_PIN checked -> the customer's new internet banking user name and
  *                         statuses (ibUserName, ibRegStatus, ibLoginStatus, ibTxnStatus).
  *   getRepeatTxnDtl       NICK_NAME (payee nick name, or account[|ifsc]) and SERVICE_CODE -> TXNHIST,
- *                         the customer's transfers to that payee.
+ *                         the customer's transfers to that payee, each with the PAYLOAD its
+ *                         repeat hands the transfer screen.
  *   bpRecentTransactions  the customer's bill payments (BILLER_ID, FROM_DATE, TO_DATE, or CBS_REF_NUM) -> TRANLIST,
  *                         each with its date and time, the bill number and authenticators where it paid a bill.
  *   getPDDBeneficiary     the customer's PDD beneficiaries (TRANSFER_TYPE 16) -> BENEFICIARY_LIST
@@ -136,7 +137,8 @@ public class HomeLinksPart implements Part {
                     item.put("AN", own.number);
                     item.put("TYPE", t.serviceCode);
                     item.put("STATUS", "SUCCESS");
-                    item.put("PAYLOAD", t.counterAccount);
+                    item.put("PAYLOAD", TransferPart.payload(r.bank, t.serviceCode, own.number, t.counterAccount,
+                            TransferPart.recipient(r.bank, c, t.counterAccount), t.amount, t.narration));
                     item.put("SRN", t.refNo);
                     history.add(item);
                 }

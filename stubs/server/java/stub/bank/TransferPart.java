@@ -316,7 +316,7 @@ public class TransferPart implements Part {
     }
 
     /** Name and IFSC of a transfer's recipient: the customer's payee, else the account holder here. */
-    private String[] recipient(Bank bank, Bank.Customer c, String account) {
+    static String[] recipient(Bank bank, Bank.Customer c, String account) {
         Bank.Payee p = payeeByAccount(bank, c, account);
         Bank.Account a = bank.account(account);
         String ifsc = a != null ? AccountsPart.ifsc(a) : p != null && !p.ifsc.isEmpty() ? p.ifsc : null;
@@ -425,11 +425,16 @@ public class TransferPart implements Part {
         }
         reply.put("BA", toAccount);
         reply.put("SRN", srn);
-        reply.put("PAYLOAD", code.equals("OWNACTRF") || code.equals("TRF2LOAN")
+        reply.put("PAYLOAD", payload(bank, code, from, toAccount, to, amount, narration));
+        return reply;
+    }
+
+    /** A transfer in the form the transfer screens repeat it from (details and the home's repeat list). */
+    static String payload(Bank bank, String code, String from, String toAccount, String[] to, BigDecimal amount, String narration) {
+        return code.equals("OWNACTRF") || code.equals("TRF2LOAN")
                 ? from + "@@@" + bank.account(from).schemeType + "@@@" + toAccount + "@@@" + to[1] + "@@@" + Bank.format(amount) + "@@@" + narration
                 : code + "@@@" + from + "@@@" + toAccount + "@@@" + (code.equals("FASTAGPAY") ? RechargePart.vehicleOfWallet(bank, toAccount) // FasTagFragment's vehicle
-                : to[2] == null ? " " : to[2]) + "@@@" + Bank.format(amount) + "@@@" + narration);
-        return reply;
+                : to[2] == null ? " " : to[2]) + "@@@" + Bank.format(amount) + "@@@" + narration;
     }
 
     JSONObject getImpsTranStatus(Request r) throws BankException {

@@ -269,6 +269,9 @@ public class DepositsTest {
         View abroad = AppStart.row(dreams.subRecycler, 1);
         AppStart.touchText(abroad, abroad.findViewById(R.id.desc));
         assertEquals("INTL", dreams.selectedSubCategory);
+    }
+
+    @Test
     public void theGoalCalculatorAsksTheSeniorCitizensRateOnceSeniorIsPicked() throws Exception {
         open("NOTIFICATION"); // logs in; the calculator opens over it
         ServiceLanding landing = Robolectric.buildActivity(ServiceLanding.class,

@@ -194,8 +194,11 @@ public class HomeMenuTest {
             AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
             screens.add(Robolectric.buildActivity(PostLanding.class, shadowOf(home).getNextStartedActivity()).setup());
             PostLanding repeat = screens.get(0).get();
-            View payment = AppStart.row(((MirrorRepeatFragment) repeat.getSupportFragmentManager().getFragments().get(0)).recyclerView, 0);
-            assertEquals(ref, AppState.pendingNotices.get(0).getAddress());
+            int at = 0;
+            while (!ref.equals(AppState.pendingNotices.get(at).getAddress())) {
+                at++; // the transfers to this payee, the one made above among them
+            }
+            View payment = AppStart.row(((MirrorRepeatFragment) repeat.getSupportFragmentManager().getFragments().get(0)).recyclerView, at);
             AppStart.tap(payment, R.id.btn_pay);
             screens.add(Robolectric.buildActivity(PostLanding.class, shadowOf(repeat).getNextStartedActivityForResult().intent).setup());
             View form = screens.get(1).get().getSupportFragmentManager().getFragments().get(0).getView();
@@ -203,7 +206,7 @@ public class HomeMenuTest {
             assertTrue(String.valueOf(((TextView) form.findViewById(R.id.edt_amount)).getText()).startsWith("654"));
         } finally {
             AppState.loggedIn = false;
-            screens.forEach(ActivityController::destroy);
+            screens.forEach(screen -> screen.pause().stop().destroy()); // a started screen leaves the event bus when it stops
             shown.forEach(ActivityController::destroy);
         }
     }

@@ -287,6 +287,32 @@ public class TransferTest {
     }
 
     @Test
+    public void aPayeeInTheBankIsFoundByItsMobileNumberOnTheContactNumberTab() throws Exception {
+        PostLanding host = open("ADD_PAYEE");
+        View form = find(host, IntraBankPayeeFragment.class).getView();
+        com.google.android.material.tabs.TabLayout tabs = form.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).view.performClick(); // the second tab: "Contact Number"
+        ShadowLooper.idleMainLooper();
+        assertEquals("Contact Number", String.valueOf(tabs.getTabAt(1).getText()));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.payToContactLayout).getVisibility());
+
+        type(form, R.id.edt_creditMobContact, "9800000002");
+        await(() -> text(form, R.id.edt_benf_name).equals("Ravi Kumar"));
+        assertEquals("100100000002", text(form, R.id.edt_benf_account));
+    }
+
+    @Test
+    public void thePayeeListsAddPayeeRowOpensTheAddPayeeScreenByItsText() throws Exception {
+        PostLanding list = open("PAYEE_LIST");
+        await(() -> find(list, PayeeListFragment.class) != null && find(list, PayeeListFragment.class).getView() != null);
+        View root = find(list, PayeeListFragment.class).getView();
+        await(() -> root.findViewById(R.id.lbladdPayee).getHeight() > 0); // laid out as on a phone
+        AppStart.touchText(root, root.findViewById(R.id.lbladdPayee));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("ADD_PAYEE", next == null ? null : next.getStringExtra("OPEN"));
+    }
+
+    @Test
     public void aTransferToAPayeeInTheBankCreditsItsAccount() throws Exception {
         BigDecimal anita = balance("100100000001");
         BigDecimal ravi = balance("100100000002");

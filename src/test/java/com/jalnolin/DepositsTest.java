@@ -419,8 +419,8 @@ public class DepositsTest {
                 .filter(a -> "LAPPL".equals(a.schemeCode)).findFirst().get().balance));
     }
 
-    @Test
-    public void aPreApprovedCarLoanIsOpenedAtTheChosenBranchAndCreditedToSavings() throws Exception {
+    /** ANITA01's car loan offer, opened from the home as its car loan entry does, with her accounts and branches loaded. */
+    private PreApprovedCarLoanFragment openCarLoan() throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
         AppState.setBackupKey(SAVINGS); // her primary account, the one the offer is checked on
         // The home's car loan entry checks the offer (checkLoanEligibility) and opens the screen with it.
@@ -436,8 +436,28 @@ public class DepositsTest {
         BankingBaseFragment.lastClickTime = 0;
         host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
         PreApprovedCarLoanFragment loan = (PreApprovedCarLoanFragment) screen();
+        await(() -> loan.branchEdit.getAdapter() != null && text(loan.getView(), R.id.edt_debitAc).length() > 0);
+        return loan;
+    }
+
+    @Test
+    public void aCarLoansTenureIsPickedOnItsTabsAndItsEmiFollows() throws Exception {
+        View root = openCarLoan().getView();
+        type(root, R.id.edt_availing_amount, "500000");
+        com.google.android.material.tabs.TabLayout tenures = root.findViewById(R.id.tabLayout);
+        tenures.getTabAt(2).view.performClick(); // "60 Months"
+        ShadowLooper.idleMainLooper();
+        assertEquals("60 Months", String.valueOf(tenures.getTabAt(2).getText()));
+        AppStart.tap(root, R.id.btn_plans);
+        await(() -> text(root, R.id.emi).length() > 0);
+        // 500000 over 60 months at 8.75%.
+        assertEquals("` 10,318.62", text(root, R.id.emi));
+    }
+
+    @Test
+    public void aPreApprovedCarLoanIsOpenedAtTheChosenBranchAndCreditedToSavings() throws Exception {
+        PreApprovedCarLoanFragment loan = openCarLoan();
         View root = loan.getView();
-        await(() -> loan.branchEdit.getAdapter() != null && text(root, R.id.edt_debitAc).length() > 0);
         type(root, R.id.edt_availing_amount, "500000");
         AppStart.tap(root, R.id.btn_plans);
         await(() -> text(root, R.id.emi).length() > 0);

@@ -416,6 +416,20 @@ public class ProfileTest {
         assertEquals("9845000101", manager.getEntries().get(1).getValue());
     }
 
+    @Test
+    public void theManagersNumberTappedOnItsCardOpensTheDialer() throws Exception {
+        PostLanding host = open("RELATIONSHIP");
+        RelationshipFragment rm = (RelationshipFragment) screen(host);
+        await(() -> rm.groups.size() == 2);
+        int at = rm.groups.get(0).getName().equals("Relationship Manager") ? 0 : 1;
+        View card = AppStart.row(rm.getView().findViewById(R.id.recycleView), at);
+        TextView phone = card.findViewById(R.id.text2);
+        assertEquals("9845000101", phone.getText().toString());
+        AppStart.touchText(card, phone);
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertEquals("tel:9845000101", dial == null ? null : dial.getDataString());
+    }
+
     /** Fills Form 60 and agrees to its terms; the reply shows in a dialog. */
     private void form60(PostLanding host) throws Exception {
         FormSixtyFragment form = (FormSixtyFragment) screen(host);

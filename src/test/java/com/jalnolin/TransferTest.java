@@ -222,6 +222,22 @@ public class TransferTest {
     }
 
     @Test
+    public void aCategoryTappedInTheMoreListBecomesThePurpose() throws Exception {
+        PostLanding host = open("FUNDTRF_OWNACC");
+        FundTransferOwnFragment form = (FundTransferOwnFragment) screen(host);
+        AppStart.tap(form.getView(), R.id.moreCardView);
+        await(() -> dialog(host, "CATEGORY") != null && dialog(host, "CATEGORY").getView() != null);
+        View list = dialog(host, "CATEGORY").getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        TextView travel = list.findViewById(R.id.label7);
+        assertEquals("Travel", travel.getText().toString());
+        AppStart.touchText(list, travel);
+        assertEquals("Travel", form.purpose);
+        assertEquals("Travel", text(form.getView(), R.id.newRemark));
+    }
+
+    @Test
     public void anOwnAccountTransferMovesTheMoneyAndShowsTheResult() throws Exception {
         BigDecimal savings = balance("100100000001");
         BigDecimal current = balance("100200000001");

@@ -73,6 +73,21 @@ public class ChequeTest {
         return screen(host);
     }
 
+    /** Asks for a cheque book of the tab's leaves (0: 25, 1: 50), delivered at the branch; returns the screen after the MPIN. */
+    private static Fragment requestChequeBook(ChequeBookRequestFragment request, int leavesTab) throws Exception {
+        request.tabLayout.getTabAt(leavesTab).select();
+        request.addressTypeGroup.check(R.id.option1); // delivered at the branch
+        tap(request.getView(), R.id.btn_proceed);
+        return confirmWithMpin((PostLanding) request.getActivity(), "111111");
+    }
+
+    /** Opens the cheque book request and waits for its form. */
+    private ChequeBookRequestFragment chequeBookForm() throws Exception {
+        ChequeBookRequestFragment request = (ChequeBookRequestFragment) screen(open("CHQBKREQ"));
+        waitFor(() -> request.proceedButton.getVisibility() == View.VISIBLE);
+        return request;
+    }
+
     /** Asks for a stop of the leaves; returns the stop screen's host. */
     private PostLanding stop(String chequeNo, String leaves) {
         PostLanding host = open("STPCHQREQ");
@@ -205,23 +220,43 @@ public class ChequeTest {
     public void chequeBookRequestIsKeptAndListedAsRecent() throws Exception {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
 
-        PostLanding host = open("CHQBKREQ");
-        ChequeBookRequestFragment request = (ChequeBookRequestFragment) screen(host);
-        waitFor(() -> request.proceedButton.getVisibility() == View.VISIBLE);
+        ChequeBookRequestFragment request = chequeBookForm();
         int before = request.chequeBooks.size();
         String account = request.debitAcEdit.getText().toString().replace(" ", "");
-        request.addressTypeGroup.check(R.id.option1); // delivered at the branch
-        tap(request.getView(), R.id.btn_proceed);
-        Fragment result = confirmWithMpin(host, "111111");
+        Fragment result = requestChequeBook(request, 0);
         assertEquals("S", result.getArguments().getString("STATUS"));
         assertEquals("Your request for a cheque book of 25 leaves is placed", result.getArguments().getString("MSG_DESC"));
 
-        ChequeBookRequestFragment again = (ChequeBookRequestFragment) screen(open("CHQBKREQ"));
-        waitFor(() -> again.proceedButton.getVisibility() == View.VISIBLE);
+        ChequeBookRequestFragment again = chequeBookForm();
         assertEquals(before + 1, again.chequeBooks.size());
         assertEquals(account, again.chequeBooks.get(0).getAccountNumber());
         assertEquals("25", again.chequeBooks.get(0).getNoOfLeaves());
         assertEquals("B", again.chequeBooks.get(0).getDeliveryType());
+    }
+
+    @Test
+    public void aRecentChequeBookRepeatedTakesItsLeavesBackIntoTheForm() throws Exception {
+        AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
+
+        assertEquals("S", requestChequeBook(chequeBookForm(), 1).getArguments().getString("STATUS")); // 50 leaves
+
+        ChequeBookRequestFragment again = chequeBookForm();
+        waitFor(() -> again.accountPager.getVisibility() == View.VISIBLE);
+        assertEquals("50", again.chequeBooks.get(0).getNoOfLeaves());
+        again.tabLayout.getTabAt(0).select();
+        View form = again.getView();
+        form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        form.layout(0, 0, 1080, form.getMeasuredHeight());
+        TextView repeat = again.accountPager.findViewById(R.id.repeat); // the newest request's page
+        assertEquals("Repeat", repeat.getText().toString());
+        View page = repeat;
+        while (page.getParent() != again.accountPager) {
+            page = (View) page.getParent();
+        }
+        AppStart.touchText(page, repeat);
+        waitFor(() -> again.tabLayout.getSelectedTabPosition() == 1);
+        assertEquals("50", again.noOfLeaves);
+        assertEquals(1, again.tabLayout.getSelectedTabPosition());
     }
 
     @Test

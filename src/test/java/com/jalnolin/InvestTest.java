@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,8 +234,8 @@ public class InvestTest {
         });
     }
 
-    @Test
-    public void goldBondsBoughtFromTheHomeMenuAreDebitedAndListedWithTheHoldings() throws Exception {
+    /** Logs ANITA01 in and takes the home menu's gold bond entry; returns the intent of the bond screen it opens. */
+    private Intent goldBondScreen() throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
         // The home menu's entry: getCustBasicdtls, then getSGBKYCDetails opens the bond screen.
         org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.HomeActivity> home =
@@ -249,6 +250,26 @@ public class InvestTest {
         home.pause().stop().destroy();
         assertEquals("SOVGOLDBOND", next[0].getStringExtra("OPEN"));
         BankingBaseFragment.lastClickTime = 0;
+        return next[0];
+    }
+
+    @Test
+    public void theGoldBondsNomineeChoiceShowsOrHidesTheNomineeCard() throws Exception {
+        host = Robolectric.buildActivity(PostLanding.class, goldBondScreen()).setup().get();
+        View root = ((GoldTabsFragment) screen()).pagerAdapter.getItem(0).getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        View card = root.findViewById(R.id.nomineeCardLay);
+        AppStart.tap(root, R.id.option2); // no nominee
+        assertEquals(View.GONE, card.getVisibility());
+        AppStart.tap(root, R.id.option1); // a nominee after all
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertTrue(((android.widget.RadioButton) root.findViewById(R.id.option1)).isChecked());
+        assertFalse(((android.widget.RadioButton) root.findViewById(R.id.option2)).isChecked());
+    }
+
+    @Test
+    public void goldBondsBoughtFromTheHomeMenuAreDebitedAndListedWithTheHoldings() throws Exception {
+        Intent[] next = {goldBondScreen()};
         host = Robolectric.buildActivity(PostLanding.class, next[0]).setup().get();
         View root = ((GoldTabsFragment) screen()).pagerAdapter.getItem(0).getView();
         await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.edt_nominnecity).length() > 0);

@@ -453,15 +453,20 @@ public class BillsTest {
         }
     }
 
-    @Test
-    public void aBillPaymentInTheBillPayTabsHistoryOpensItsDetails() throws Exception {
-        String ref = AppStart.bank().inBank(b -> { // as billdeskInstaPay posts a payment
+    /** A gas bill paid from the savings account, as billdeskInstaPay posts a payment; its reference. */
+    private static String gasBillPaid() throws Exception {
+        return AppStart.bank().inBank(b -> {
             try {
                 return b.transfer(b.account("100100000001"), "BBPS-UGPL00000NAT03", new java.math.BigDecimal("830"), "BILLPAY gas", "BILLPAY").refNo;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void aBillPaymentInTheBillPayTabsHistoryOpensItsDetails() throws Exception {
+        String ref = gasBillPaid();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         try {
             BillPayHomeFragment bills = billsTab(home);
@@ -481,6 +486,22 @@ public class BillsTest {
         } finally {
             home.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aRecentPaymentOnTheBillPayScreenOpensItsDetailsWhenItsTextIsTapped() throws Exception {
+        String ref = gasBillPaid();
+        PostLanding pay = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "BILL_PAY").putExtra("TITLE", "BILL_PAY").putExtra("BILL_CATEGORY", "Gas"));
+        BillPayFragment bills = (BillPayFragment) screen(pay);
+        waitFor(() -> bills.recentTransactions.stream().anyMatch(t -> ref.equals(t.getAlias())));
+        int at = bills.recentTransactions.stream().map(TransitionPayload::getAlias).collect(java.util.stream.Collectors.toList()).indexOf(ref);
+        RecyclerView strip = bills.getView().findViewById(R.id.rechargeHistory);
+        strip.scrollToPosition(at); // the strip scrolls sideways, a payment a screen wide
+        View row = AppStart.row(strip, at);
+        AppStart.touchText(row, row.findViewById(R.id.billNumber));
+        BillPaymentStatusFragment status = (BillPaymentStatusFragment) screen(next(pay));
+        assertEquals(ref, String.valueOf(status.billsBankRef.getText()));
     }
 
     @Test

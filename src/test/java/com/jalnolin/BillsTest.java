@@ -504,9 +504,9 @@ public class BillsTest {
         assertEquals(ref, String.valueOf(status.billsBankRef.getText()));
     }
 
-    @Test
-    public void aResolvedComplaintIsReopenedWithNewRemarks() throws Exception {
-        BillsPart.Complaint complaint = AppStart.bank().inBank(b -> { // a complaint the biller resolved
+    /** A complaint of ANITA01's on a paid gas bill that the biller resolved. */
+    private static BillsPart.Complaint resolvedComplaint() throws Exception {
+        return AppStart.bank().inBank(b -> {
             BillsPart.Complaint x = new BillsPart.Complaint();
             x.id = "CC00001234";
             x.userId = "ANITA01";
@@ -521,6 +521,11 @@ public class BillsTest {
             BillsPart.book(b).complaints.add(x);
             return x;
         });
+    }
+
+    @Test
+    public void aResolvedComplaintIsReopenedWithNewRemarks() throws Exception {
+        BillsPart.Complaint complaint = resolvedComplaint();
         ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
                 new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
         try {
@@ -535,6 +540,27 @@ public class BillsTest {
             AppStart.tap(status.getView(), R.id.btn_submit);
             waitFor(() -> dialogMessage().equals("complaint registered for " + complaint.id));
             assertEquals("REOPENED", AppStart.bank().inBank(b -> complaint.status));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
+    public void aComplaintInTheHistoryOpensItsDetailsWhenItsTextIsTapped() throws Exception {
+        BillsPart.Complaint complaint = resolvedComplaint();
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null); // the tabs are there
+            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
+            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
+            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            RecyclerView rows = history.getView().findViewById(R.id.recycleView);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+            View row = AppStart.row(rows, 0);
+            AppStart.touchText(row, row.findViewById(R.id.txtcomplaintId));
+            waitFor(() -> complaint.id.contentEquals(history.complaintIdText.getText()));
         } finally {
             controller.pause().stop().destroy();
             AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));

@@ -254,6 +254,22 @@ public class DepositsTest {
     }
 
     @Test
+    public void theDepositCalculatorCountsARecurringDepositOnceItIsChosenOverAFixedOne() throws Exception {
+        open("NOTIFICATION");
+        Calculator calculator = Robolectric.buildActivity(Calculator.class,
+                new Intent(RuntimeEnvironment.getApplication(), Calculator.class).putExtra("TYPE", "EMI")).setup().get();
+        View root = calculator.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((RadioButton) root.findViewById(R.id.fixed)).setChecked(true);
+        ((RadioButton) root.findViewById(R.id.recurring)).setChecked(true); // the customer changes her mind
+        type(root, R.id.edt_amt_deposit, "1000");
+        type(root, R.id.edt_intrate, "8");
+        type(root, R.id.edt_tenure, "12");
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.deposit).length() > 0);
+        assertEquals("` 12000", text(root, R.id.deposit)); // twelve monthly instalments
+    }
+
+    @Test
     public void theInterestRateLinkOpensTheBanksDepositRates() throws Exception {
         open("DREAM");
         View root = screen().getView();

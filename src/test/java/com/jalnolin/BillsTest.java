@@ -437,9 +437,9 @@ public class BillsTest {
             Intent customize = shadowOf(home.get()).getNextStartedActivityForResult().intent;
             PostLanding choosing = open(customize);
             View choices = screen(choosing).getView();
-            for (int option : new int[]{R.id.optionLayout8, R.id.optionLayout7, R.id.optionLayout6, R.id.optionLayout1,
-                    R.id.optionLayout2, R.id.optionLayout3, R.id.optionLayout5}) { // Cable TV, DTH, Mobile, ..., Insurance
-                AppStart.tap(choices, option);
+            for (int option : new int[]{R.id.lbloption8, R.id.lbloption7, R.id.lbloption6, R.id.lbloption1,
+                    R.id.lbloption2, R.id.lbloption3, R.id.lbloption5}) { // Cable TV, DTH, Mobile, ..., Insurance: tapped by their names
+                AppStart.touchText(choices, choices.findViewById(option));
             }
             AppStart.tap(choices, R.id.btn_proceed);
             waitFor(choosing::isFinishing);

@@ -603,17 +603,38 @@ public class CardsTest {
         assertEquals("40000.00", AppStart.bank().inBank(b -> Bank.format(b.account(FD).held)));
     }
 
-    @Test
-    public void creditCardAtmDailyLimitIsRaisedBehindTheTpin() throws Exception {
+    /** The credit card's limits screen once its domestic ATM limit is shown. */
+    private PostLanding creditCardLimits() throws Exception {
         PostLanding host = open("CREDIT_CARD");
         tapMenu((CreditCardLandingFragment2) screen(host), "CARD_LIMIT");
         PostLanding limits = launch(next(host));
         CreditCardLimitFragment form = (CreditCardLimitFragment) screen(limits);
         await(() -> "25000".equals(String.valueOf(form.binding.amountInputFirst.getText())));
+        return limits;
+    }
+
+    @Test
+    public void creditCardAtmDailyLimitIsRaisedBehindTheTpin() throws Exception {
+        PostLanding limits = creditCardLimits();
+        CreditCardLimitFragment form = (CreditCardLimitFragment) screen(limits);
         form.binding.amountInputFirst.setText("40000");
         AppStart.tap(form.getView(), R.id.submitButton);
         confirmWithTpin(limits, "111111");
         assertEquals("Successful!!", statusTitle(limits));
         assertEquals(40000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("DOM_ATM")[0]));
+    }
+
+    @Test
+    public void creditCardInternationalAtmLimitIsSetOnItsOwnTab() throws Exception {
+        PostLanding limits = creditCardLimits();
+        CreditCardLimitFragment form = (CreditCardLimitFragment) screen(limits);
+        form.binding.tabLayout.getTabAt(1).select(); // International
+        ShadowLooper.idleMainLooper();
+        form.binding.amountInputFirst.setText("30000");
+        AppStart.tap(form.getView(), R.id.submitButton);
+        confirmWithTpin(limits, "111111");
+        assertEquals("Successful!!", statusTitle(limits));
+        assertEquals(30000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("INT_ATM")[0]));
+        assertEquals(25000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("DOM_ATM")[0]));
     }
 }

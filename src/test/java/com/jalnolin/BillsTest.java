@@ -445,9 +445,9 @@ public class BillsTest {
             Intent customize = shadowOf(home.get()).getNextStartedActivityForResult().intent;
             PostLanding choosing = open(customize);
             View choices = screen(choosing).getView();
-            for (int option : new int[]{R.id.optionLayout8, R.id.optionLayout7, R.id.optionLayout6, R.id.optionLayout1,
-                    R.id.optionLayout2, R.id.optionLayout3, R.id.optionLayout5}) { // Cable TV, DTH, Mobile, ..., Insurance
-                AppStart.tap(choices, option);
+            for (int option : new int[]{R.id.lbloption8, R.id.lbloption7, R.id.lbloption6, R.id.lbloption1,
+                    R.id.lbloption2, R.id.lbloption3, R.id.lbloption5}) { // Cable TV, DTH, Mobile, ..., Insurance: tapped by their names
+                AppStart.touchText(choices, choices.findViewById(option));
             }
             AppStart.tap(choices, R.id.btn_proceed);
             waitFor(choosing::isFinishing);
@@ -461,15 +461,20 @@ public class BillsTest {
         }
     }
 
-    @Test
-    public void aBillPaymentInTheBillPayTabsHistoryOpensItsDetails() throws Exception {
-        String ref = AppStart.bank().inBank(b -> { // as billdeskInstaPay posts a payment
+    /** A gas bill paid from the savings account, as billdeskInstaPay posts a payment; its reference. */
+    private static String gasBillPaid() throws Exception {
+        return AppStart.bank().inBank(b -> {
             try {
                 return b.transfer(b.account("100100000001"), "BBPS-UGPL00000NAT03", new java.math.BigDecimal("830"), "BILLPAY gas", "BILLPAY").refNo;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void aBillPaymentInTheBillPayTabsHistoryOpensItsDetails() throws Exception {
+        String ref = gasBillPaid();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         try {
             BillPayHomeFragment bills = billsTab(home);
@@ -492,8 +497,24 @@ public class BillsTest {
     }
 
     @Test
-    public void aResolvedComplaintIsReopenedWithNewRemarks() throws Exception {
-        BillsPart.Complaint complaint = AppStart.bank().inBank(b -> { // a complaint the biller resolved
+    public void aRecentPaymentOnTheBillPayScreenOpensItsDetailsWhenItsTextIsTapped() throws Exception {
+        String ref = gasBillPaid();
+        PostLanding pay = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)
+                .putExtra("OPEN", "BILL_PAY").putExtra("TITLE", "BILL_PAY").putExtra("BILL_CATEGORY", "Gas"));
+        BillPayFragment bills = (BillPayFragment) screen(pay);
+        waitFor(() -> bills.recentTransactions.stream().anyMatch(t -> ref.equals(t.getAlias())));
+        int at = bills.recentTransactions.stream().map(TransitionPayload::getAlias).collect(java.util.stream.Collectors.toList()).indexOf(ref);
+        RecyclerView strip = bills.getView().findViewById(R.id.rechargeHistory);
+        strip.scrollToPosition(at); // the strip scrolls sideways, a payment a screen wide
+        View row = AppStart.row(strip, at);
+        AppStart.touchText(row, row.findViewById(R.id.billNumber));
+        BillPaymentStatusFragment status = (BillPaymentStatusFragment) screen(next(pay));
+        assertEquals(ref, String.valueOf(status.billsBankRef.getText()));
+    }
+
+    /** A complaint of ANITA01's on a paid gas bill that the biller resolved. */
+    private static BillsPart.Complaint resolvedComplaint() throws Exception {
+        return AppStart.bank().inBank(b -> {
             BillsPart.Complaint x = new BillsPart.Complaint();
             x.id = "CC00001234";
             x.userId = "ANITA01";
@@ -508,6 +529,11 @@ public class BillsTest {
             BillsPart.book(b).complaints.add(x);
             return x;
         });
+    }
+
+    @Test
+    public void aResolvedComplaintIsReopenedWithNewRemarks() throws Exception {
+        BillsPart.Complaint complaint = resolvedComplaint();
         ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
                 new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
         try {
@@ -522,6 +548,27 @@ public class BillsTest {
             AppStart.tap(status.getView(), R.id.btn_submit);
             waitFor(() -> dialogMessage().equals("complaint registered for " + complaint.id));
             assertEquals("REOPENED", AppStart.bank().inBank(b -> complaint.status));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
+    public void aComplaintInTheHistoryOpensItsDetailsWhenItsTextIsTapped() throws Exception {
+        BillsPart.Complaint complaint = resolvedComplaint();
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null); // the tabs are there
+            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
+            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
+            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            RecyclerView rows = history.getView().findViewById(R.id.recycleView);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+            View row = AppStart.row(rows, 0);
+            AppStart.touchText(row, row.findViewById(R.id.txtcomplaintId));
+            waitFor(() -> complaint.id.contentEquals(history.complaintIdText.getText()));
         } finally {
             controller.pause().stop().destroy();
             AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));

@@ -283,6 +283,19 @@ public class DepositsTest {
         await(() -> text(root, R.id.rateInterest).length() > 0);
         // Six months (the least) at the 180-364 day rate, 6.00, and the senior citizens' 0.50 more.
         assertEquals("6.50", text(root, R.id.rateInterest));
+    public void theDepositCalculatorCountsARecurringDepositOnceItIsChosenOverAFixedOne() throws Exception {
+        open("NOTIFICATION");
+        Calculator calculator = Robolectric.buildActivity(Calculator.class,
+                new Intent(RuntimeEnvironment.getApplication(), Calculator.class).putExtra("TYPE", "EMI")).setup().get();
+        View root = calculator.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((RadioButton) root.findViewById(R.id.fixed)).setChecked(true);
+        ((RadioButton) root.findViewById(R.id.recurring)).setChecked(true); // the customer changes her mind
+        type(root, R.id.edt_amt_deposit, "1000");
+        type(root, R.id.edt_intrate, "8");
+        type(root, R.id.edt_tenure, "12");
+        AppStart.tap(root, R.id.btn_continue);
+        await(() -> text(root, R.id.deposit).length() > 0);
+        assertEquals("` 12000", text(root, R.id.deposit)); // twelve monthly instalments
     }
 
     @Test

@@ -283,6 +283,9 @@ public class DepositsTest {
         await(() -> text(root, R.id.rateInterest).length() > 0);
         // Six months (the least) at the 180-364 day rate, 6.00, and the senior citizens' 0.50 more.
         assertEquals("6.50", text(root, R.id.rateInterest));
+    }
+
+    @Test
     public void theDepositCalculatorCountsARecurringDepositOnceItIsChosenOverAFixedOne() throws Exception {
         open("NOTIFICATION");
         Calculator calculator = Robolectric.buildActivity(Calculator.class,

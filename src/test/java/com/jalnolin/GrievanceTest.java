@@ -107,32 +107,51 @@ public class GrievanceTest {
         assertEquals("Pending", grievances.items.get(0).getStatus());
     }
 
-    @Test
-    public void aDisputeRaisedOnADebitIsListedInTheComplaintsStatus() throws Exception {
-        Bank.Transfer paid = AppStart.bank().inBank(b -> {
+    /** RAVI02 pays, picks the day's debits on the complaints' first tab and opens the dispute sheet of that payment. */
+    private ComplaintSheet disputeSheet(Bank.Transfer[] paid, Complaints[] complaints, String amount, String narration, String code) throws Exception {
+        paid[0] = AppStart.bank().inBank(b -> {
             try {
-                return b.transfer(b.account("100100000002"), "100100000001", new BigDecimal("700"), "Deposit refund", "TPFT");
+                return b.transfer(b.account("100100000002"), "100100000001", new BigDecimal(amount), narration, code);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
-        String today = paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
         BankingBaseFragment.lastClickTime = 0;
-        Complaints complaints = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
+        Complaints tabs = complaints[0] = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
 
-        ComplaintsTab1Fragment day = find(complaints, ComplaintsTab1Fragment.class);
+        ComplaintsTab1Fragment day = find(tabs, ComplaintsTab1Fragment.class);
         day.debitAccountInput.setText("100100000002");
-        day.tranDateInput.setText(today);
+        day.tranDateInput.setText(paid[0].date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
         AppStart.tap(day.getView(), R.id.btn_submit);
-        AccountsTest.waitFor(() -> shadowOf(complaints).peekNextStartedActivity() != null);
-        PostLanding host = open(PostLanding.class, shadowOf(complaints).getNextStartedActivity());
+        AccountsTest.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        PostLanding host = open(PostLanding.class, shadowOf(tabs).getNextStartedActivity());
         FinancialGrievanceFragment debits = (FinancialGrievanceFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        assertEquals(paid.refNo, debits.items.get(debits.items.size() - 1).getTranId());
+        assertEquals(paid[0].refNo, debits.items.get(debits.items.size() - 1).getTranId());
 
         RecyclerView rows = debits.getView().findViewById(R.id.recycleView);
         AppStart.tap(AppStart.row(rows, debits.items.size() - 1), R.id.check_button);
-        ComplaintSheet sheet = (ComplaintSheet) host.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
+        return (ComplaintSheet) host.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
+    }
+
+    @Test
+    public void aCardPaymentsDisputeOffersTheReasonsOfWhereTheCardWasUsed() throws Exception {
+        ComplaintSheet sheet = disputeSheet(new Bank.Transfer[1], new Complaints[1], "450", "Card at a shop", "POS");
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.tran_type).getVisibility());
+        assertEquals("Amount debited but purchase not completed", sheet.reasonList.get(0).get("NAME"));
+        AppStart.tap(sheet.getView(), R.id.option2); // bought online
+        assertEquals("C", sheet.transactionType);
+        assertEquals("Amount debited twice", sheet.reasonList.get(0).get("NAME"));
+    }
+
+    @Test
+    public void aDisputeRaisedOnADebitIsListedInTheComplaintsStatus() throws Exception {
+        Bank.Transfer[] made = new Bank.Transfer[1];
+        Complaints[] opened = new Complaints[1];
+        ComplaintSheet sheet = disputeSheet(made, opened, "700", "Deposit refund", "TPFT");
+        Bank.Transfer paid = made[0];
+        Complaints complaints = opened[0];
+        String today = paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         sheet.remarksInput.setText("Refund sent twice");
         ComplaintSheet.lastClickTime = 0;
         Dialog before = ShadowDialog.getLatestDialog();

@@ -182,13 +182,20 @@ public class HomeMenuTest {
                 throw new IllegalStateException(e);
             }
         });
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                AppStart.login(AppStart.preLogin("7a3e90c14d2b6f5a", "ANITA01"), "111111")).setup();
+        Intent loggedIn = AppStart.login(AppStart.preLogin("7a3e90c14d2b6f5a", "ANITA01"), "111111");
+        AppState.flagC = AppState.flagE = false; // as a fresh start leaves them: the home's first resume asks for the repeat list
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, loggedIn).setup();
         shown.add(controller);
         HomeActivity home = controller.get();
         List<ActivityController<PostLanding>> screens = new ArrayList<>();
         try {
-            View recent = AppStart.row(home.findViewById(R.id.repeatTran), 0);
+            ArrayList<RecentItem> recents = ((HomeFragment) home.getSupportFragmentManager().getFragments().get(0)).recentItems;
+            AppStart.waitFor(() -> recents.stream().anyMatch(r -> "100100000002".equals(r.getBenAccount()))); // the home's own request
+            int ravi = 0;
+            while (!"100100000002".equals(recents.get(ravi).getBenAccount())) {
+                ravi++; // the payees paid lately, Ravi among them
+            }
+            View recent = AppStart.row(home.findViewById(R.id.repeatTran), ravi);
             assertEquals("100100000002", String.valueOf(((TextView) recent.findViewById(R.id.recentAccount)).getText()));
             AppStart.touchText(recent, recent.findViewById(R.id.recentName));
             AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImageActivity;
 import com.canhub.cropper.CropImageView;
@@ -457,6 +458,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void aLanguageIsPickedByAFingerOnItsName() throws Exception {
+        PostLanding host = open("LANGUAGE");
+        RecyclerView rows = screen(host).getView().findViewById(R.id.recycleView);
+        View hindi = AppStart.row(rows, 1);
+        assertEquals(View.GONE, hindi.findViewById(R.id.selected).getVisibility());
+        AppStart.touchText(hindi, hindi.findViewById(R.id.language));
+        View picked = AppStart.row(rows, 1);
+        assertEquals(View.VISIBLE, picked.findViewById(R.id.selected).getVisibility());
+        assertEquals("हिंदी", text(picked, R.id.selectedlanguage));
+    }
+
+    @Test
     public void aFatcaDeclarationOfAnNriIsKeptOnce() throws Exception {
         loginAs("5e0c3a7b9d1f4a09", "MEERA03", "555555");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "FATCA").putExtra("TITLE", "FATCA").putExtra("ACNT_NUMBER", "");
@@ -469,7 +482,8 @@ public class ProfileTest {
             com.jalnolin.jkbmpay.FatcaCountry countries = Robolectric.buildActivity(com.jalnolin.jkbmpay.FatcaCountry.class, pick).setup().get();
             countries.searchEditText.setText("united st");
             await(() -> countries.recyclerView.findViewHolderForAdapterPosition(0) != null);
-            countries.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.countryLayout).performClick();
+            View country = AppStart.row(countries.recyclerView, 0);
+            AppStart.touchText(country, country.findViewById(R.id.countryName)); // a finger on the country's name
             shadowOf(host).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(countries).getResultIntent());
             fatca.yesCheckBox.setChecked(true);
             fatca.tinInput.setText("123-45-6789");

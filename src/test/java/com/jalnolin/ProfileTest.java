@@ -458,6 +458,26 @@ public class ProfileTest {
     }
 
     @Test
+    public void registrationsSmsGoesFromTheSimWhoseNameIsTouched() throws Exception {
+        AppStart.start(AppStart.DEVICE_ID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE");
+        List<android.telephony.SubscriptionInfo> sims = new ArrayList<>();
+        for (String carrier : new String[]{"Acme Tel", "Zenith Mobile"}) {
+            sims.add(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(sims.size() + 1)
+                    .setSimSlotIndex(sims.size()).setCarrierName(carrier).buildSubscriptionInfo());
+        }
+        com.jalnolin.jkbmpay.SilentSMSActivity sms = Robolectric.buildActivity(com.jalnolin.jkbmpay.SilentSMSActivity.class).setup().get();
+        shadowOf(sms.getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
+        CommonActivity.lastClickTime = 0;
+        AppStart.tap(sms.getWindow().getDecorView(), R.id.btn_sms);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR") != null);
+        View zenith = AppStart.row(sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR").getView().findViewById(R.id.recycleView), 1);
+        AppStart.touchText(zenith, zenith.findViewById(R.id.lblOperator));
+        assertEquals(2, sms.subscriptionId);
+    }
+
+    @Test
     public void aLanguageIsPickedByAFingerOnItsName() throws Exception {
         PostLanding host = open("LANGUAGE");
         RecyclerView rows = screen(host).getView().findViewById(R.id.recycleView);

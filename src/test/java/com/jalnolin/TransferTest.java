@@ -394,6 +394,47 @@ public class TransferTest {
     }
 
     @Test
+    public void theMpinKeypadsBarTakesAFingerOnItsTitleAndLeavesThePayeeKept() throws Exception {
+        AppStart.bank().inBank(b -> b.addPayee(b.customer("ANITA01"), "Gardener", "M Rao", "50100099990001", "NOVA0000101", "NEFT"));
+        try {
+            PostLanding view = viewPayee("Gardener");
+            AppStart.tap(screen(view).getView(), R.id.delete);
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // DELETE
+            ShadowLooper.idleMainLooper();
+            View keypad = dialog(view, "PIN_DIALOG").getView();
+            keypad.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
+            keypad.layout(0, 0, 1080, keypad.getMeasuredHeight());
+            assertEquals("Enter MPIN", text(keypad, R.id.title));
+            PinEntryDialog2.lastClickTime = 0;
+            AppStart.touchText(keypad, keypad.findViewById(R.id.title)); // the bar's words: back to the payee
+            await(() -> dialog(view, "PIN_DIALOG") == null);
+            assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().anyMatch(p -> p.nickName.equals("Gardener"))));
+        } finally {
+            AppStart.bank().inBank(b -> b.payees.removeIf(p -> p.nickName.equals("Gardener")));
+        }
+    }
+
+    @Test
+    public void theHistorysFilterAndTheSheetsStatusChipsTakeAFingerOnTheirWords() throws Exception {
+        PostLanding host = open("MIRROR_LIST");
+        View history = screen(host).getView();
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
+        history.layout(0, 0, 1080, history.getMeasuredHeight());
+        TextView filter = (TextView) ((ViewGroup) history.findViewById(R.id.filter)).getChildAt(0);
+        assertEquals("Filter", String.valueOf(filter.getText()));
+        AppStart.touchText(history, filter);
+        await(() -> dialog(host, "HISTORY_FILTER") != null && dialog(host, "HISTORY_FILTER").getView() != null);
+        TransactionFilterSheet sheet = (TransactionFilterSheet) dialog(host, "HISTORY_FILTER");
+        sheet.statusRecycler.scrollToPosition(1); // each chip is as wide as the sheet
+        View chip = AppStart.row(sheet.statusRecycler, 1);
+        assertEquals("SUCCESS", text(chip, R.id.desc));
+        TransactionFilterSheet.mLastClickTime = 0;
+        AppStart.touchText(chip, chip.findViewById(R.id.desc));
+        assertEquals("Successful", sheet.selectedStatus);
+    }
+
+    @Test
     public void aScheduledTransferIsKeptWithoutMovingMoneyAndListed() throws Exception {
         BigDecimal anita = balance("100100000001");
         String start = java.time.LocalDate.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));

@@ -107,9 +107,13 @@ public class GrievanceTest {
         assertEquals("Pending", grievances.items.get(0).getStatus());
     }
 
+    /** The payment disputeSheet made, and the complaints screen it opened. */
+    private Bank.Transfer paid;
+    private Complaints complaints;
+
     /** RAVI02 pays, picks the day's debits on the complaints' first tab and opens the dispute sheet of that payment. */
-    private ComplaintSheet disputeSheet(Bank.Transfer[] paid, Complaints[] complaints, String amount, String narration, String code) throws Exception {
-        paid[0] = AppStart.bank().inBank(b -> {
+    private ComplaintSheet disputeSheet(String amount, String narration, String code) throws Exception {
+        paid = AppStart.bank().inBank(b -> {
             try {
                 return b.transfer(b.account("100100000002"), "100100000001", new BigDecimal(amount), narration, code);
             } catch (Exception e) {
@@ -118,16 +122,16 @@ public class GrievanceTest {
         });
         assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
         BankingBaseFragment.lastClickTime = 0;
-        Complaints tabs = complaints[0] = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
+        Complaints tabs = complaints = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
 
         ComplaintsTab1Fragment day = find(tabs, ComplaintsTab1Fragment.class);
         day.debitAccountInput.setText("100100000002");
-        day.tranDateInput.setText(paid[0].date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
+        day.tranDateInput.setText(paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));
         AppStart.tap(day.getView(), R.id.btn_submit);
         AccountsTest.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         PostLanding host = open(PostLanding.class, shadowOf(tabs).getNextStartedActivity());
         FinancialGrievanceFragment debits = (FinancialGrievanceFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        assertEquals(paid[0].refNo, debits.items.get(debits.items.size() - 1).getTranId());
+        assertEquals(paid.refNo, debits.items.get(debits.items.size() - 1).getTranId());
 
         RecyclerView rows = debits.getView().findViewById(R.id.recycleView);
         AppStart.tap(AppStart.row(rows, debits.items.size() - 1), R.id.check_button);
@@ -136,7 +140,7 @@ public class GrievanceTest {
 
     @Test
     public void aCardPaymentsDisputeOffersTheReasonsOfWhereTheCardWasUsed() throws Exception {
-        ComplaintSheet sheet = disputeSheet(new Bank.Transfer[1], new Complaints[1], "450", "Card at a shop", "POS");
+        ComplaintSheet sheet = disputeSheet("450", "Card at a shop", "POS");
         assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.tran_type).getVisibility());
         assertEquals("Amount debited but purchase not completed", sheet.reasonList.get(0).get("NAME"));
         AppStart.tap(sheet.getView(), R.id.option2); // bought online
@@ -146,11 +150,7 @@ public class GrievanceTest {
 
     @Test
     public void aDisputeRaisedOnADebitIsListedInTheComplaintsStatus() throws Exception {
-        Bank.Transfer[] made = new Bank.Transfer[1];
-        Complaints[] opened = new Complaints[1];
-        ComplaintSheet sheet = disputeSheet(made, opened, "700", "Deposit refund", "TPFT");
-        Bank.Transfer paid = made[0];
-        Complaints complaints = opened[0];
+        ComplaintSheet sheet = disputeSheet("700", "Deposit refund", "TPFT");
         String today = paid.date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         sheet.remarksInput.setText("Refund sent twice");
         ComplaintSheet.lastClickTime = 0;

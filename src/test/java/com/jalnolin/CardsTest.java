@@ -80,12 +80,33 @@ public class CardsTest {
             }
             b.cards.stream().filter(c -> c.number.equals(VIRTUAL)).findFirst().get().category = "VIRTUAL";
             b.customer("ANITA01").mpinTries = 0;
+            b.customer("ANITA01").tpinTries = 0;
             b.customer("ANITA01").limitSlab = "GOLDBOUQ";
             b.account("100100000001").held = BigDecimal.ZERO;
             if (savings != null) {
                 b.account("100100000001").balance = savings;
             }
             return null;
+        });
+        if (cardCount >= 0) {
+            internationalUseOff();
+        }
+    }
+
+    /** International use of the card off again, as the usage panel asks it of the bank (its state is CardsPart's). */
+    private static void internationalUseOff() throws Exception {
+        stub.bank.BankServer server = AppStart.bank();
+        server.inBank(b -> {
+            Bank.Customer anita = b.customer("ANITA01");
+            org.json.simple.JSONObject fields = new org.json.simple.JSONObject();
+            fields.put("DEBITCARD_NUM", CARD);
+            fields.put("UPD_STATUS", "N");
+            fields.put("TRAN_PIN", stub.bank.PinCodec.digest(anita.mpin, anita.userId, anita.mobile));
+            try {
+                return server.registry().method("setIntStatus").handle(new stub.bank.Request(b, server.session(DEVICE), "setIntStatus", fields, null));
+            } catch (stub.bank.BankException e) {
+                throw new IllegalStateException(e);
+            }
         });
     }
 
@@ -162,11 +183,11 @@ public class CardsTest {
         type(card, R.id.mpinView, "999999");
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(card, R.id.block_button);
-        assertTrue(alert(before).startsWith("Invalid MPIN"));
+        assertTrue(alert(before).startsWith("Invalid TPIN"));
         assertEquals("ACTIVE", status(CARD));
         ok();
 
-        type(card, R.id.mpinView, "111111");
+        type(card, R.id.mpinView, "222222");
         before = ShadowDialog.getLatestDialog();
         AppStart.tap(card, R.id.block_button);
         assertTrue(alert(before).contains("has been blocked"));
@@ -176,7 +197,7 @@ public class CardsTest {
 
         card = firstCardNow(cards);
         AppStart.tap(card, R.id.blockLayout);
-        type(card, R.id.mpinView, "111111");
+        type(card, R.id.mpinView, "222222");
         before = ShadowDialog.getLatestDialog();
         AppStart.tap(card, R.id.block_button);
         assertTrue(alert(before).contains("has been unblocked"));
@@ -191,7 +212,7 @@ public class CardsTest {
         await(() -> firstCardNow(cards).findViewById(R.id.materialactivateCard).getVisibility() == View.VISIBLE);
         View card = firstCardNow(cards);
         type(card, R.id.otpactivate, AppStart.bank().lastOtp("9800000001"));
-        type(card, R.id.mpinViewactivate, "111111");
+        type(card, R.id.mpinViewactivate, "222222");
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(card, R.id.activate_button);
         assertTrue(alert(before).contains("has been activated"));
@@ -332,7 +353,7 @@ public class CardsTest {
         AppStart.tap(card, R.id.setLayout);
         type(card, R.id.newmpinView, "4826");
         type(card, R.id.confirmmpinView, "4826");
-        type(card, R.id.resetmpinView, "111111");
+        type(card, R.id.resetmpinView, "222222");
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(card, R.id.reset_button);
         assertTrue(alert(before).contains("has been set"));
@@ -342,7 +363,7 @@ public class CardsTest {
         AppStart.tap(again, R.id.changepinLayout);
         type(again, R.id.olddebitView, "1111");
         type(again, R.id.newdebitpinView, "7391");
-        type(again, R.id.changempinView, "111111");
+        type(again, R.id.changempinView, "222222");
         before = ShadowDialog.getLatestDialog();
         AppStart.tap(again, R.id.changepin_button);
         assertEquals("The old PIN is incorrect.", alert(before));
@@ -637,5 +658,44 @@ public class CardsTest {
         assertEquals("Successful!!", statusTitle(limits));
         assertEquals(30000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("INT_ATM")[0]));
         assertEquals(25000, (int) AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).limits.get("DOM_ATM")[0]));
+    }
+
+    @Test
+    public void debitCardIsBlockedWithTheTpinWhileTheMpinIsRefusedAndKeepsItsTries() throws Exception {
+        View card = firstCard((DebitCardFragment) screen(open("DEBIT_CARD")));
+        AppStart.tap(card, R.id.blockLayout);
+        assertEquals("Invalid TPIN", block(card, "111111")); // her MPIN
+        assertEquals(0, (int) AppStart.bank().inBank(b -> b.customer("ANITA01").mpinTries));
+        ok();
+        assertTrue(block(card, "222222").contains("has been blocked"));
+        assertEquals("BLOCKED", status(CARD));
+    }
+
+    /** The bank's answer to the block panel's PIN. */
+    private static String block(View card, String pin) throws InterruptedException {
+        type(card, R.id.mpinView, pin);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppStart.tap(card, R.id.block_button);
+        return alert(before);
+    }
+
+    @Test
+    public void internationalUseIsSwitchedOnFromTheUsagePanelShownOnTheCard() throws Exception {
+        PostLanding host = open("DEBIT_CARD");
+        DebitCardFragment cards = (DebitCardFragment) screen(host);
+        View panel = firstCard(cards).findViewById(R.id.materialCardViewmanage);
+        assertTrue(panel.findViewById(R.id.statusSwitch).isShown());
+        AppStart.tap(panel, R.id.statusSwitch);
+        type(panel, R.id.mpinViewmanage, "111111");
+        AppStart.tap(panel, R.id.manage_button);
+        assertTrue(alert(null).contains("has been enabled"));
+        ok();
+        await(() -> cards.cards.get(0).getIntStatus().equals("Y"));
+        AppStart.tap(firstCard(cards), R.id.musageLayout);
+        PostLanding usage = launch(next(host));
+        ShadowLooper.idleMainLooper();
+        CardLimitFragment2 international = (CardLimitFragment2) usage.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardLimitFragment2).findFirst().get();
+        assertEquals("Max ATM Limit `25,000", international.maxAtmLabel.getText().toString());
     }
 }

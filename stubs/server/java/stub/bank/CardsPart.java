@@ -5,7 +5,8 @@
  * the one registration checks too):
  *   getIntDebitCards       cards of ACNT_NUMBER -> CARDLIST (cardStatus A active, B blocked,
  *                          H hot-listed); a virtual card is sent beside it (CardFlag V, DcNum, Cvv ...).
- *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN.
+ *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN (the TPIN,
+ *                          as for debitCardPinSet, debitCardPinChange and activateDebitCard).
  *   setIntStatus           UPD_STATUS Y|N: international use on or off, behind TRAN_PIN.
  *   validateMpin           TRAN_PIN checked before the virtual card's details are shown.
  *   (frmAnalyzeSoapRequest, the risk check before a card PIN is set or changed, is CredentialsPart's.)
@@ -216,8 +217,9 @@ public class CardsPart implements Part {
     }
 
     JSONObject blockCard(Request r) throws BankException {
+        Bank.Customer c = r.customer();
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        CommonPart.checkPin(r, r.customer());
+        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
         String action = r.str("ACTION");
         String message;
         if ("HOTLISTED".equals(card.status)) {
@@ -254,15 +256,17 @@ public class CardsPart implements Part {
     }
 
     JSONObject debitCardPinSet(Request r) throws BankException {
+        Bank.Customer c = r.customer();
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        CommonPart.checkPin(r, r.customer());
+        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
         card.atmPin = newPin(card, r.str("DEBITCARD_PIN"));
         return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been set.");
     }
 
     JSONObject debitCardPinChange(Request r) throws BankException {
+        Bank.Customer c = r.customer();
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        CommonPart.checkPin(r, r.customer());
+        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
         if (!card.atmPin.equals(r.str("OLD_DEBITCARD_PIN"))) {
             throw new BankException("The old PIN is incorrect.");
         }
@@ -290,7 +294,7 @@ public class CardsPart implements Part {
         if (p == null || !"CARD_ACTIVATE".equals(p.serviceCode) || !card.number.equals(p.signature)) {
             throw new BankException("The request has changed or expired. Please start again.");
         }
-        CommonPart.checkPin(r, c);
+        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
         CommonPart.checkOtp(r, c, p);
         r.session.pending = null;
         card.status = "ACTIVE";

@@ -148,6 +148,22 @@ public class CredentialsPart implements Part {
         String tpin = r.decryptPin("HASHED_TPINPWD");
         boolean tpinOk = tpin != null ? tpin.equals(c.tpin)
                 : r.str("HASHED_TPINPWD").equals(saltHash(PinCodec.digest(c.tpin, c.userId, c.mobile), reg.salt));
+        checkTpin(r, c, tpinOk);
+        String mpin = RegistrationPart.pinOf(r.str("NPASSWORD"), c.userId, c.mobile);
+        if (mpin == null) {
+            throw new BankException("Unable to set your MPIN. Please try again.");
+        }
+        c.mpin = mpin;
+        c.mpinTries = 0;
+        c.mpinBlocked = false;
+        r.session.data.remove("REG");
+        JSONObject reply = new JSONObject();
+        reply.put("successMessage", "Your MPIN has been reset successfully. Please login with your new MPIN.");
+        return reply;
+    }
+
+    /** The TPIN given (tpinOk), with its own count of wrong tries: the last one blocks it. */
+    static void checkTpin(Request r, Bank.Customer c, boolean tpinOk) throws BankException {
         if (c.tpinBlocked || !tpinOk) {
             c.tpinTries++;
             if (c.tpinBlocked || c.tpinTries >= r.bank.maxTries) {
@@ -157,18 +173,7 @@ public class CredentialsPart implements Part {
             }
             throw BankException.step("Invalid TPIN");
         }
-        String mpin = RegistrationPart.pinOf(r.str("NPASSWORD"), c.userId, c.mobile);
-        if (mpin == null) {
-            throw new BankException("Unable to set your MPIN. Please try again.");
-        }
         c.tpinTries = 0;
-        c.mpin = mpin;
-        c.mpinTries = 0;
-        c.mpinBlocked = false;
-        r.session.data.remove("REG");
-        JSONObject reply = new JSONObject();
-        reply.put("successMessage", "Your MPIN has been reset successfully. Please login with your new MPIN.");
-        return reply;
     }
 
     /** CryptoHelper.saltHash: Base64(SHA-256(hash + salt)). */

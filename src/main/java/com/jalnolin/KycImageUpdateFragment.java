@@ -306,8 +306,8 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
 
             amountMap = new HashMap<String, String>();
             amountMap.put("LABEL", getResources().getString(R.string.existing_address));
-            if (!AppState.osVersion.equalsIgnoreCase(""))
-                amountMap.put("VALUE", AppState.osVersion);
+            if (!AppState.kycAddress.equalsIgnoreCase(""))
+                amountMap.put("VALUE", AppState.kycAddress);
             else
                 amountMap.put("VALUE", "Address not available");
             detailRows.add(amountMap);

@@ -20,6 +20,10 @@ public class LicenseUploadFragment extends VoterIdUploadFragment {
         super.onViewCreated(view, savedInstanceState);
         try {
             String license = getArguments().getString("LICENSE");
+            imgType1.setImageResource(R.drawable.ic_kyc_driving_license);
+            imgType.setImageResource(R.drawable.ic_kyc_driving_license);
+            screenTitleLabel.setText(R.string.upload_license);
+            typeLabel.setText(R.string.update_dl);
             voterPhotoLabel.setText(R.string.upload_license);
             voterIdNumber.setText("XXXXXXXX" + license.substring(license.length() - 2));
         } catch (Exception e) {

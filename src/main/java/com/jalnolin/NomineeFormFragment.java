@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class NomineeFormFragment extends BankingBaseFragment {
         if (hasError()) {
             showErrorOnUi(getErrorMessage());
         } else {
-            getActivity().setResult(-1);
+            getActivity().setResult(-1, new Intent().putExtra("NEXT", "HOME_LAND"));
             showFinishMessageOnUi(String.valueOf(response.get("successMessage")));
         }
     }

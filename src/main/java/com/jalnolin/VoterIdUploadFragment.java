@@ -286,8 +286,6 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
                 }
                 break;
             case R.id.img_refresh_back:
-                flipView.flipTheView();
-                // falls through and flips again
             case R.id.img_refresh:
                 flipView.flipTheView();
                 break;

@@ -204,6 +204,7 @@ public class ProfileTest {
         Dialog before = ShadowDialog.getLatestDialog();
         AppStart.tap(form, R.id.btn_proceed);
         await(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("HOME_LAND", shadowOf(formHost).getResultIntent().getStringExtra("NEXT")); // the list closes, to be read anew
 
         View shown = screen(launch(manage.getIntent())).getView();
         await(() -> shown.findViewById(R.id.materialCardView).getVisibility() == View.VISIBLE);
@@ -554,5 +555,39 @@ public class ProfileTest {
             AppStart.tap(screen, views[i][1]);
             await(() -> dialogText().equals(c[2]));
         }
+    }
+
+    /** Taps the view on the host's screen and opens the screen the tap starts. */
+    private PostLanding tapThrough(PostLanding host, int id) throws Exception {
+        AppStart.tap(screen(host).getView(), id);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return next(host);
+    }
+
+    @Test
+    public void theAadhaarConfirmShowsTheCustomersAddressOnRecord() throws Exception {
+        PostLanding profile = open("PROFILE");
+        await(() -> !text(screen(profile).getView(), R.id.mobileNo).isEmpty());
+        PostLanding main = tapThrough(profile, R.id.updateKYCLayout); // the KYC screen keeps the address on record
+        PostLanding aadhaarHost = tapThrough(main, R.id.updateViewLayout1);
+        AadhaarUpdateFragment aadhaar = (AadhaarUpdateFragment) screen(aadhaarHost);
+        aadhaar.aadharentrty.setText("456745674567");
+        aadhaar.termscb.setChecked(true);
+        PostLanding otpHost = tapThrough(aadhaarHost, R.id.btn_validate);
+        ((TextView) screen(otpHost).getView().findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp("9800000001"));
+        PostLanding addressHost = tapThrough(otpHost, R.id.btn_submit);
+        PostLanding familyHost = tapThrough(addressHost, R.id.btn_proceed); // the current address, as chosen at the start
+        KycFamilyDetailsFragment family = (KycFamilyDetailsFragment) screen(familyHost);
+        family.fatherName.setText("Mohan Rao");
+        family.motherName.setText("Sita Rao");
+        PostLanding photoHost = tapThrough(familyHost, R.id.btn_proceed);
+        ((KycImageUpdateFragment) screen(photoHost)).photoBase64 = "c2VsZmll";
+        AppStart.tap(screen(photoHost).getView(), R.id.btn_proceed);
+        await(() -> photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null
+                && photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView() != null);
+        View existing = AppStart.row(photoHost.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView().findViewById(R.id.recycleView), 2);
+        assertEquals("Existing Address", text(existing, R.id.keylabel));
+        assertTrue(text(existing, R.id.keyvalues), text(existing, R.id.keyvalues).contains(AppStart.bank().inBank(b -> b.customer("ANITA01").city)));
+        AppState.bankObject = null;
     }
 }

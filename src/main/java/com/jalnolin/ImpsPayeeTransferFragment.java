@@ -544,7 +544,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
             }
             else if (flowStep.equalsIgnoreCase("2"))
             {
-                handleMpinOtpOnUi(response, action);
+                handleFrmNextStepTxnOnUi(response, action);
             }
             else
             {

@@ -628,4 +628,26 @@ public class TransferTest {
             return t.serviceCode + " " + t.counterAccount;
         }));
     }
+
+    @Test
+    public void aTransferToASavedMobilePayeeSendsTheMoneyToItsMobile() throws Exception {
+        AppStart.bank().inBank(b -> b.addPayee(b.customer("ANITA01"), "Ravi phone", "Ravi Kumar", "100100000002",
+                Bank.IFSC_PREFIX + "000001", "P2P").mobile = "9800000002"); // as Transfer to Mobile Number saves it
+        try {
+            BigDecimal anita = balance("100100000001");
+            PostLanding view = viewPayee("Ravi phone");
+            AppStart.tap(screen(view).getView(), R.id.transfer);
+            PostLanding host = launch(shadowOf(view).peekNextStartedActivityForResult().intent);
+            ImpsPayeeTransferFragment form = (ImpsPayeeTransferFragment) screen(host);
+            await(() -> form.binding.balanceText.length() > 0);
+            form.binding.amountInput.setText("600");
+            AppStart.tap(form.getView(), R.id.payNowButton);
+            confirmWithPin(host, "111111");
+
+            awaitStatus(host);
+            assertEquals(anita.subtract(new BigDecimal("600")), balance("100100000001"));
+        } finally {
+            AppStart.bank().inBank(b -> b.payees.removeIf(p -> p.nickName.equals("Ravi phone")));
+        }
+    }
 }

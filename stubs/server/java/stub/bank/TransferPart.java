@@ -20,6 +20,8 @@
  *   validateService IMPSP2PQTRF  IMPS to DEST_MOBILE at the bank of DEST_MMID: credited here when
  *                         it is this bank; ADD_BEN Y keeps it as a payee (NICK_NAME, type P2P, the
  *                         IFSC of that bank's branch; its lists send no IFSC for it).
+ *   validateService IMPSP2PTRF   the same to such a payee (BENEFICIARY_ID, BENEFICIARY_CODE_SL):
+ *                         its mobile at its bank.
  *   getScheduledTxnStatus the runs of a scheduled transfer (SRN), deleteSchedulePayment (SRV).
  *   validateService codes TPACTRF (payee in this bank), NEFTTRF, RTGSTRF, IMPSP2ATRF,
  *                         IMPSP2AFTRF (payees of other banks): ACNT_NUMBER, TRAN_AMOUNT,
@@ -98,6 +100,7 @@ public class TransferPart implements Part {
         registry.method("getBankNBIN", this::getBankNbin);
         registry.method("verifyP2PBendtls", this::verifyP2pBeneficiary);
         registry.serviceCode("IMPSP2PQTRF", new MobileTransfer());
+        registry.serviceCode("IMPSP2PTRF", new MobilePayeeTransfer());
         registry.method("getScheduledTxnStatus", this::getScheduledTxnStatus);
         registry.method("deleteSchedulePayment", this::deleteSchedulePayment);
         registry.serviceCode(ADD_PAYEE, new AddPayee());
@@ -714,7 +717,7 @@ public class TransferPart implements Part {
             String mobile = r.str("DEST_MOBILE");
             Bank.Account to = mobileAccount(r, mobile, r.str("DEST_MMID"));
             String counter = to != null ? to.number : r.str("DEST_MMID") + "/" + mobile;
-            Bank.Transfer t = r.bank.transfer(from, counter, r.amount("TRAN_AMOUNT"), r.str("NARRATION"), "IMPSP2PQTRF");
+            Bank.Transfer t = r.bank.transfer(from, counter, r.amount("TRAN_AMOUNT"), r.str("NARRATION"), r.str("SERVICE_CODE"));
             if ("Y".equals(r.str("ADD_BEN"))) {
                 Bank.Payee p = r.bank.addPayee(r.customer(), r.str("NICK_NAME"), to != null ? to.name : r.str("BENEF_NAME"),
                         counter, to != null ? AccountsPart.ifsc(to) : bankOfNbin(r.str("DEST_MMID")).ifsc, "P2P");
@@ -723,6 +726,23 @@ public class TransferPart implements Part {
             JSONObject reply = CommonPart.receipt(t, "IMPS to " + mobile + " successful");
             reply.put("AvailBal", Bank.format(from.available()));
             return reply;
+        }
+    }
+
+    /** IMPS to a payee saved from a transfer to a mobile number: to its mobile at its bank. */
+    class MobilePayeeTransfer extends MobileTransfer {
+        @Override
+        public String[] keyFields() {
+            return new String[]{"ACNT_NUMBER", "TRAN_AMOUNT", "BENEFICIARY_CODE_SL", "SCHEDULE_DATE"};
+        }
+
+        @Override
+        public JSONObject check(Request r) throws BankException {
+            Bank.Payee p = payee(r, "BENEFICIARY_ID", "BENEFICIARY_CODE_SL");
+            Branch b = branch(p.ifsc);
+            r.fields.put("DEST_MOBILE", p.mobile);
+            r.fields.put("DEST_MMID", b == null ? "" : nbin(b));
+            return super.check(r);
         }
     }
 

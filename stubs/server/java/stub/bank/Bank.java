@@ -546,8 +546,11 @@ public class Bank {
         ravi.dlNumber = "KL0720110012345";
         ravi.fatherName = "Suresh Kumar";
         ravi.spouseName = "Divya Kumar";
-        Account raviSb = bank.addAccount("100100000002", ravi, "SBA", "SBGEN", "Savings Bank General", "12000.50");
+        Account raviSb = bank.addAccount("100100000002", ravi, "SBA", "SBGEN", "Savings Bank General", "12450.50");
         bank.addCard(raviSb, "6521000000005678", YearMonth.now().plusYears(3));
+        // His card paid at a shop two days ago (a POS debit, what a card payment's dispute is raised on): 12000.50 after it.
+        bank.post(raviSb, "D", new BigDecimal("450.00"), "POS 6521XXXXXXXX5678 Fresh Mart Kochi", "POS", "", bank.nextRef(),
+                LocalDateTime.now().minusDays(2));
         bank.addAccount("300100000002", ravi, "LAA", "LAHSG", "Housing Loan", "-850000.00");
 
         Customer meera = bank.addCustomer("MEERA03", "Meera Nair", "9800000003", "meera@example.com", "555555", "666666");

@@ -174,7 +174,7 @@ public class GrievanceTest {
         assertEquals("ODRSTAUS", list.getStringExtra("OPEN"));
         ComplaintsStatusFragment cases = (ComplaintsStatusFragment) open(PostLanding.class, list).getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertEquals(registered.replaceAll(".* (ODR\\d+)\\.$", "$1"), cases.complaints.get(0).getId());
-        assertEquals("Refund sent twice", cases.complaints.get(0).getDate()); // the category column
+        assertEquals("Refund sent twice", cases.complaints.get(0).getRemarks()); // the remarks typed
         assertEquals("700.00", cases.complaints.get(0).getDescription()); // the amount column
     }
 

@@ -15,7 +15,8 @@
  *                          case on that debit (one per transaction), successMessage.
  *   getODRstatus           ACNT_NUMBER, FROM_DATE, UPTO_DATE -> statusDtls, the cases raised on
  *                          those days [ {createdDate, caseNumber, category, casestatus, seriveType,
- *                          requsetType, tranDate, amount, remarks} ].
+ *                          requsetType, tranDate, amount, remarks} ]: category the reason picked
+ *                          from the sheet's list, remarks the words typed where it has none.
  *   getFraudTxnList        ACNT_NUM, TXN_DATE -> fraudTxnList, the debits of that day not yet
  *                          reported [ {tranId, tranDate, transactionAmount, transactionType,
  *                          transactionSubType, partTranType, tranParticulars, tranRmks} ].
@@ -304,13 +305,14 @@ public class GrievancePart implements Part {
                 JSONObject item = new JSONObject();
                 item.put("createdDate", raised.format(DATE));
                 item.put("caseNumber", d.caseNumber);
-                item.put("category", d.reason);
+                boolean picked = "UFAPC".contains(d.tranType); // a reason from the sheet's list, else the remarks typed
+                item.put("category", picked ? d.reason : "Others");
                 item.put("casestatus", "Completed".equals(status(d.raised)) ? "RESOLVED" : "OPEN");
                 item.put("seriveType", d.tranType);
                 item.put("requsetType", "Complaint");
                 item.put("tranDate", d.tranDate.format(DATE));
                 item.put("amount", Bank.format(d.amount));
-                item.put("remarks", d.tranId);
+                item.put("remarks", picked ? "" : d.reason);
                 list.add(item);
             }
         }

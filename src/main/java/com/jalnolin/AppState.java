@@ -1078,7 +1078,7 @@ public class AppState {
     public static ArrayList<TransactionRecord> pendingAlerts = transactionRecords;
     public static ArrayList<AccountDetails> pendingNotices = accountDetailsList;
     public static ArrayList<Payee> pendingRequests = catalogItems;
-    public static int pinLength = 0;
+    public static int pinLength = 1;
     public static String playStoreUrl = storeUrl;
     public static boolean preventScreenCapture = secureScreen;
     public static byte[] rawBytes;

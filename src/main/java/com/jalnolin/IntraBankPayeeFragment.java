@@ -464,13 +464,13 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     }
 
     /**
-     * Only "S" sets AppState.transactionSucceeded. Any code other than "S" or "P", including "F",
+     * Only "S" sets AppState.flagB. Any code other than "S" or "P", including "F",
      * shows the retry text. The event key is "FUNDTRF_PAYEE" followed by the nickname.
      */
     private void postTransferResult(String code, String message) {
         String statusText;
         if (code.equalsIgnoreCase("S")) {
-            AppState.transactionSucceeded = true;
+            AppState.flagB = true;
             statusText = "Successful!!";
         } else if (code.equalsIgnoreCase("P")) {
             statusText = "Pending!";

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.jalnolin.jkbmpay.R;
 
 /**
  * Bottom sheet of one home menu section: its title and the entries of that section; a tap
@@ -34,7 +35,8 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
         LinearLayout sheet = new LinearLayout(inflater.getContext());
         sheet.setOrientation(LinearLayout.VERTICAL);
         TextView heading = new TextView(inflater.getContext());
-        heading.setText(title);
+        // title is the section's code (HomeFragment2.showBottomMenu): headed by the label its grid entry shows
+        heading.setText(title.equals("TRANSFER") ? R.string.lblTransfer : title.equals("DEPOSIT") ? R.string.deposits : R.string.change_pin);
         sheet.addView(heading);
         for (ResponseData item : items) {
             TextView entry = new TextView(inflater.getContext());

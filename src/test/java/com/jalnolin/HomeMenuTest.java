@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.HomeActivityLite;
+import com.jalnolin.jkbmpay.LcWebView;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -214,6 +216,95 @@ public class HomeMenuTest {
         } finally {
             AppState.loggedIn = false;
             screens.forEach(screen -> screen.pause().stop().destroy()); // a started screen leaves the event bus when it stops
+            shown.forEach(ActivityController::destroy);
+        }
+    }
+
+    /** ANITA01 logged in on a phone with this device id: her home screen. */
+    private HomeActivity anitasHome(String deviceId) throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppStart.login(AppStart.preLogin(deviceId, "ANITA01"), "111111")).setup();
+        shown.add(controller);
+        return controller.get();
+    }
+
+    @Test
+    public void theHomesTravelSectionOpensTheHotelsPinAndItsPage() throws Exception {
+        HomeActivity home = anitasHome("7a3e90c14d2b6f5b");
+        try {
+            View hotel = AppStart.row(home.findViewById(R.id.menuticketing), 0);
+            assertEquals("Hotel", String.valueOf(((TextView) hotel.findViewById(R.id.menuTitle)).getText()));
+            assertTrue(hotel.isShown()); // the Travel section is on the home
+            while (shadowOf(home).getNextStartedActivity() != null) {
+                // screens the home screen opened by itself
+            }
+            hotel.performClick();
+            ShadowLooper.idleMainLooper();
+            View keypad = home.getSupportFragmentManager().findFragmentByTag("PIN_DIALOG").getView();
+            PinEntryDialog2.lastClickTime = 0;
+            for (int i = 0; i < 6; i++) {
+                for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                        R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
+                    if (String.valueOf(((TextView) keypad.findViewById(key)).getText()).equals("1")) {
+                        keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
+                    }
+                }
+            }
+            AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // getToken's reply
+            Intent page = shadowOf(home).getNextStartedActivity();
+            assertEquals(LcWebView.class.getName(), page.getComponent().getClassName());
+            assertEquals("HOTEL", page.getStringExtra("SERVICE_CODE"));
+            assertTrue(page.getStringExtra("URL").contains("travel/hotel?token="));
+        } finally {
+            AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
+    }
+
+    @Test
+    public void aPayeeAddedFromThePayeeListIsOnTheFundTransferTabWhenTheListIsLeft() throws Exception {
+        HomeActivity home = anitasHome("7a3e90c14d2b6f5c");
+        List<ActivityController<PostLanding>> screens = new ArrayList<>();
+        try {
+            HomeFundTransferFragment tab = (HomeFundTransferFragment) home.getSupportFragmentManager().getFragments().get(1);
+            AppStart.waitFor(() -> !tab.payeeList.isEmpty()); // the tab's own request
+            AppState.flagB = false; // as the home's first resume leaves it
+            AppStart.tap(tab.getView(), R.id.payeeList);
+            ShadowActivity.IntentForResult listed = shadowOf(home).getNextStartedActivityForResult();
+            screens.add(Robolectric.buildActivity(PostLanding.class, listed.intent).setup());
+            PostLanding list = screens.get(0).get();
+            AppStart.waitFor(() -> list.findViewById(R.id.lbladdPayee) != null && list.findViewById(R.id.lbladdPayee).getHeight() > 0);
+            AppStart.touchText(list.getWindow().getDecorView(), list.findViewById(R.id.lbladdPayee)); // Add Payee
+            screens.get(0).pause().stop();
+            screens.add(Robolectric.buildActivity(PostLanding.class, shadowOf(list).getNextStartedActivity()).setup());
+            PostLanding add = screens.get(1).get();
+            View form = add.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof IntraBankPayeeFragment).findFirst().get().getView();
+            ((com.google.android.material.tabs.TabLayout) form.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick(); // Contact Number
+            ((TextView) form.findViewById(R.id.edt_creditMobContact)).setText("9800000005");
+            AppStart.waitFor(() -> "Lata Menon".equals(String.valueOf(((TextView) form.findViewById(R.id.edt_benf_name)).getText())));
+            ((TextView) form.findViewById(R.id.edt_benf_nick)).setText("Lata");
+            AppStart.tap(add.getWindow().getDecorView(), R.id.btn_submit);
+            AppStart.waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+            View sheet = add.getSupportFragmentManager().findFragmentByTag("CONFIRM").getView();
+            AppStart.tap(sheet, R.id.btn_submit);
+            AppStart.waitFor(() -> sheet.findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+            ((TextView) sheet.findViewById(R.id.mpinView)).setText("111111");
+            ((TextView) sheet.findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp("9800000001"));
+            AppStart.tap(sheet, R.id.btn_submit);
+            AppStart.waitFor(() -> add.findViewById(R.id.btn_homenew) != null);
+            AppStart.tap(add.getWindow().getDecorView(), R.id.btn_homenew); // Home: back to the payee list
+            assertTrue(add.isFinishing());
+            screens.get(1).pause().stop();
+            screens.get(0).restart().resume();
+            AppStart.tap(list.getWindow().getDecorView(), R.id.back); // the list's back: to the Fund Transfer tab
+            // the list's result reaches the tab by the code it asked with (the add screen, also PostLanding, was started since)
+            shadowOf(home).callOnActivityResult(listed.requestCode, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+            AppStart.waitFor(() -> tab.payeeList.stream().anyMatch(p -> p.getCode().startsWith("Lata@@@")));
+            assertTrue(tab.payeeList.stream().anyMatch(p -> p.getCode().startsWith("Lata@@@")));
+        } finally {
+            AppStart.bank().inBank(b -> b.payees.removeIf(p -> p.nickName.equals("Lata")));
+            AppState.loggedIn = false;
+            screens.forEach(screen -> screen.pause().stop().destroy());
             shown.forEach(ActivityController::destroy);
         }
     }

@@ -152,10 +152,7 @@ public class HomeMenuTest {
 
     @Test
     public void anInternetBankingUserGeneratedShowsItsNameAndTheHomeOffersToManageIt() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                AppStart.login(AppStart.preLogin("7a3e90c14d2b6f59", "ANITA01"), "111111")).setup();
-        shown.add(controller);
-        HomeActivity home = controller.get();
+        HomeActivity home = anitasHome("7a3e90c14d2b6f59");
         try {
             AppStart.tap(home.getWindow().getDecorView(), R.id.manageIBLayout); // "Generate internet banking user"
             PinEntryDialog pin = (PinEntryDialog) home.getSupportFragmentManager().findFragmentByTag("CONFIRM");
@@ -241,15 +238,7 @@ public class HomeMenuTest {
             hotel.performClick();
             ShadowLooper.idleMainLooper();
             View keypad = home.getSupportFragmentManager().findFragmentByTag("PIN_DIALOG").getView();
-            PinEntryDialog2.lastClickTime = 0;
-            for (int i = 0; i < 6; i++) {
-                for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
-                        R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
-                    if (String.valueOf(((TextView) keypad.findViewById(key)).getText()).equals("1")) {
-                        keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
-                    }
-                }
-            }
+            AppStart.typeOnKeypad(keypad, "111111");
             AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // getToken's reply
             Intent page = shadowOf(home).getNextStartedActivity();
             assertEquals(LcWebView.class.getName(), page.getComponent().getClassName());

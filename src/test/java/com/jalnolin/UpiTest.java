@@ -321,15 +321,7 @@ public class UpiTest {
         tap(rows.getChildAt(0), R.id.deleteLayout);
         ShadowLooper.idleMainLooper();
         View keypad = fragment(list, "PIN_DIALOG").getView();
-        PinEntryDialog2.lastClickTime = 0;
-        for (int i = 0; i < 6; i++) {
-            for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
-                    R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
-                if (((TextView) keypad.findViewById(key)).getText().toString().equals("1")) {
-                    keypad.findViewById(key).performClick(); // the keypad's digits are shuffled
-                }
-            }
-        }
+        AppStart.typeOnKeypad(keypad, "111111");
         Dialog before = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(AppStart.bank().inBank(b -> b.payeesOf("ANITA01").stream().noneMatch(p -> "PDD".equals(p.type))));

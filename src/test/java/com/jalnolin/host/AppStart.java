@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import com.jalnolin.BankingBaseFragment;
 import com.jalnolin.CommonActivity;
 import com.jalnolin.ConfirmPinDialog;
 import com.jalnolin.PinEntryDialog;
+import com.jalnolin.PinEntryDialog2;
 import com.jalnolin.PreLoginFragment;
 import com.jalnolin.jkbmpay.DisclaimerDialog;
 import com.jalnolin.jkbmpay.OnBoarding;
@@ -105,6 +107,19 @@ public final class AppStart {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Types a PIN on PinEntryDialog2's keypad, whose digits are shuffled, by the keys that show them. */
+    public static void typeOnKeypad(View keypad, String pin) {
+        PinEntryDialog2.lastClickTime = 0;
+        for (char digit : pin.toCharArray()) {
+            for (int key : new int[]{R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+                    R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9}) {
+                if (String.valueOf(((TextView) keypad.findViewById(key)).getText()).equals(String.valueOf(digit))) {
+                    keypad.findViewById(key).performClick();
+                }
+            }
+        }
     }
 
     /**

@@ -309,7 +309,7 @@ public class CardsTest {
         assertEquals("XXXXXXXXXXXX4321", cards.cardNumberText.getText().toString());
 
         cards.viewDetailsLayout.performClick();
-        cards.pinField.setText("111111");
+        cards.pinField.setText("222222");
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         cards.convertButton.performClick();
         await(() -> "4214000000004321".equals(cards.cardNumberText.getText().toString()));
@@ -318,16 +318,39 @@ public class CardsTest {
 
     @Test
     public void virtualCardBecomesAPhysicalCardToActivate() throws Exception {
+        DebitCardFragment cards = convertPanel();
+        assertTrue(convert(cards, "222222").contains("physical debit card XXXXXXXXXXXX4321"));
+        assertEquals("INACTIVE", status(VIRTUAL));
+    }
+
+    @Test
+    public void virtualCardIsConvertedWithTheTpinAfterTheMpinIsRefusedAsAnInvalidTpin() throws Exception {
+        DebitCardFragment cards = convertPanel();
+        assertTrue(cards.convertTitleText.getText().toString().startsWith("Enter your TPIN"));
+        assertEquals("Invalid TPIN", convert(cards, "111111")); // her MPIN
+        assertEquals(0, (int) AppStart.bank().inBank(b -> b.customer("ANITA01").mpinTries));
+        ok();
+        assertTrue(convert(cards, "222222").contains("physical debit card XXXXXXXXXXXX4321"));
+        assertEquals("INACTIVE", status(VIRTUAL));
+    }
+
+    /** The debit card screen with the virtual card's "Get a physical card" panel open. */
+    private DebitCardFragment convertPanel() throws Exception {
         DebitCardFragment cards = (DebitCardFragment) screen(open("DEBIT_CARD"));
         firstCard(cards);
         cards.convertLayout.performClick();
         String convertInfo = cards.getString(R.string.convertinfo);
         await(() -> convertInfo.contentEquals(cards.convertTitleText.getText())); // the balance was enough
-        cards.pinField.setText("111111");
+        return cards;
+    }
+
+    /** The bank's answer to the convert panel's PIN. */
+    private static String convert(DebitCardFragment cards, String pin) throws InterruptedException {
+        cards.pinField.setText(pin);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Dialog before = ShadowDialog.getLatestDialog();
         cards.convertButton.performClick();
-        assertTrue(alert(null).contains("physical debit card XXXXXXXXXXXX4321"));
-        assertEquals("INACTIVE", status(VIRTUAL));
+        return alert(before);
     }
 
     /** Confirms the open confirm sheet, then enters the TPIN and submits. */

@@ -8,7 +8,7 @@
  *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN (the TPIN,
  *                          as for debitCardPinSet, debitCardPinChange and activateDebitCard).
  *   setIntStatus           UPD_STATUS Y|N: international use on or off, behind TRAN_PIN.
- *   validateMpin           TRAN_PIN checked before the virtual card's details are shown.
+ *   validateMpin           TRAN_PIN (the TPIN) checked before the virtual card's details are shown.
  *   (frmAnalyzeSoapRequest, the risk check before a card PIN is set or changed, is CredentialsPart's.)
  *   debitCardPinSet        DEBITCARD_PIN becomes the card's PIN, behind TRAN_PIN.
  *   debitCardPinChange     OLD_DEBITCARD_PIN must match; NEW_DEBITCARD_PIN replaces it.
@@ -29,8 +29,8 @@
  *                          ATM_PIN prove the customer before the transfer limit slab changes;
  *   changeUserLimit        then SLAB (RETAILBOUQ standard, GOLDBOUQ gold) becomes the customer's slab.
  *   virtualcardToPhysical  the virtual card DEBITCARD_NUM becomes a physical card of the same number,
- *                          sent inactive (to be activated), behind TRAN_PIN; the account must hold
- *                          minAmt (sent with the virtual card).
+ *                          sent inactive (to be activated), behind TRAN_PIN (the TPIN); the account
+ *                          must hold minAmt (sent with the virtual card).
  *   CardConsentSubmit      CONFIRM_REQ 1..3 (through validateService, code CARD_CONSENT): consent to
  *                          renew the cards of ACCOUNT_NUMBER numbered SLNO ("1~2", the serials of
  *                          fetchExpiringCards) and send them to the address given (ADDRESS_TYPE ...).
@@ -251,7 +251,8 @@ public class CardsPart implements Part {
     }
 
     JSONObject validateMpin(Request r) throws BankException {
-        CommonPart.checkPin(r, r.customer());
+        Bank.Customer c = r.customer();
+        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
         return success("");
     }
 
@@ -496,12 +497,13 @@ public class CardsPart implements Part {
     }
 
     JSONObject virtualcardToPhysical(Request r) throws BankException {
+        Bank.Customer c = r.customer();
         Bank.Account a = r.ownAccount("ACNT_NUMBER");
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
         if (!"VIRTUAL".equals(card.category) || !card.account.equals(a.number)) {
             throw new BankException("Only a virtual card of this account can be converted.");
         }
-        CommonPart.checkPin(r, r.customer());
+        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
         if (a.available().compareTo(CONVERT_MIN_BALANCE) < 0) {
             throw new BankException("Account balance should be more than " + Bank.format(CONVERT_MIN_BALANCE)
                     + " rupees to apply for physical card");

@@ -475,8 +475,8 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         }
         // The domestic contactless value is read only when contactless is offered. Otherwise it
         // stays empty, and that empty value is what gets sent as DOM_CONT_LIMIT.
-        if (getArguments().getString("CONTACT_LESS").equalsIgnoreCase("Y") && profileObject.containsKey("domDefaultContlessLimit")) {
-            domesticDefaultContactlessLimit = (String) profileObject.get("domDefaultContlessLimit");
+        if (getArguments().getString("CONTACT_LESS").equalsIgnoreCase("Y") && profileObject.containsKey("domUsrContlessLimit")) {
+            domesticDefaultContactlessLimit = (String) profileObject.get("domUsrContlessLimit");
         }
         domesticAtmFlag = (String) profileObject.get("domAtmFlg");
         domesticPosFlag = (String) profileObject.get("domPosFlg");

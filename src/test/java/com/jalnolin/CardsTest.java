@@ -411,6 +411,45 @@ public class CardsTest {
         assertEquals("30000.00", shown.atmLimitInput.getText().toString());
     }
 
+    /** Switches international use on from the usage panel shown on the card, then opens Card Usage's International tab. */
+    private CardLimitFragment2 internationalTab(PostLanding host) throws Exception {
+        DebitCardFragment cards = (DebitCardFragment) screen(host);
+        View panel = firstCard(cards).findViewById(R.id.materialCardViewmanage);
+        assertTrue(panel.findViewById(R.id.statusSwitch).isShown());
+        AppStart.tap(panel, R.id.statusSwitch);
+        type(panel, R.id.mpinViewmanage, "111111");
+        AppStart.tap(panel, R.id.manage_button);
+        assertTrue(alert(null).contains("has been enabled"));
+        ok();
+        await(() -> cards.cards.get(0).getIntStatus().equals("Y"));
+        AppStart.tap(firstCard(cards), R.id.musageLayout);
+        PostLanding usage = launch(next(host));
+        ShadowLooper.idleMainLooper();
+        return (CardLimitFragment2) usage.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardLimitFragment2).findFirst().get();
+    }
+
+    @Test
+    public void internationalLimitIsSavedWhileTheDomesticContactlessLimitStays() throws Exception {
+        PostLanding host = open("DEBIT_CARD");
+        CardLimitFragment2 international = internationalTab(host);
+        AppStart.tap(international.getView(), R.id.switch1);
+        international.atmAmountInput.setText("10000");
+        AppStart.tap(international.getView(), R.id.btn_submit);
+        PostLanding usage = hosts.get(1).get();
+        confirmWithTpin(usage, "111111");
+        assertEquals("Successful!!", statusTitle(usage));
+
+        hosts.get(1).pause().stop();
+        hosts.get(0).restart().resume(); // back on the card, Card Usage asks the bank for the limits again
+        AppStart.tap(firstCard((DebitCardFragment) screen(host)), R.id.musageLayout);
+        PostLanding again = launch(next(host));
+        ShadowLooper.idleMainLooper();
+        CardLimitFragment domestic = (CardLimitFragment) again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardLimitFragment).findFirst().get();
+        assertEquals("2500.00", domestic.contactlessLimitInput.getText().toString());
+    }
+
     @Test
     public void cardlessCashHoldsTheAmountAndSendsTheAtmCode() throws Exception {
         PostLanding host = open("CARDLESS_CASH");
@@ -681,21 +720,7 @@ public class CardsTest {
 
     @Test
     public void internationalUseIsSwitchedOnFromTheUsagePanelShownOnTheCard() throws Exception {
-        PostLanding host = open("DEBIT_CARD");
-        DebitCardFragment cards = (DebitCardFragment) screen(host);
-        View panel = firstCard(cards).findViewById(R.id.materialCardViewmanage);
-        assertTrue(panel.findViewById(R.id.statusSwitch).isShown());
-        AppStart.tap(panel, R.id.statusSwitch);
-        type(panel, R.id.mpinViewmanage, "111111");
-        AppStart.tap(panel, R.id.manage_button);
-        assertTrue(alert(null).contains("has been enabled"));
-        ok();
-        await(() -> cards.cards.get(0).getIntStatus().equals("Y"));
-        AppStart.tap(firstCard(cards), R.id.musageLayout);
-        PostLanding usage = launch(next(host));
-        ShadowLooper.idleMainLooper();
-        CardLimitFragment2 international = (CardLimitFragment2) usage.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CardLimitFragment2).findFirst().get();
+        CardLimitFragment2 international = internationalTab(open("DEBIT_CARD"));
         assertEquals("Max ATM Limit `25,000", international.maxAtmLabel.getText().toString());
     }
 }

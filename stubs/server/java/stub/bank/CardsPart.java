@@ -3,8 +3,8 @@
  * the card screens ask of them, answered from the cards in Bank.cards and the card state kept here
  * (CVV, international use, channel limits, cardless cash codes; the card PIN is Bank.Card.atmPin,
  * the one registration checks too):
- *   getIntDebitCards       cards of ACNT_NUMBER -> CARDLIST (cardStatus A active, B blocked,
- *                          H hot-listed); a virtual card is sent beside it (CardFlag V, DcNum, Cvv ...).
+ *   getIntDebitCards       cards of ACNT_NUMBER but hot-listed ones -> CARDLIST (cardStatus A active,
+ *                          B blocked, I inactive); a virtual card is sent beside it (CardFlag V, DcNum, Cvv ...).
  *   blockCard              ACTION B block, U unblock, H hot-list (permanent), behind TRAN_PIN (the TPIN,
  *                          as for debitCardPinSet, debitCardPinChange and activateDebitCard).
  *   setIntStatus           UPD_STATUS Y|N: international use on or off, behind TRAN_PIN.
@@ -181,7 +181,8 @@ public class CardsPart implements Part {
         JSONObject reply = new JSONObject();
         JSONArray list = new JSONArray();
         for (Bank.Card card : r.bank.cards) {
-            if (!card.account.equals(account.number) || card.expiry.isBefore(YearMonth.now())) {
+            if (!card.account.equals(account.number) || card.expiry.isBefore(YearMonth.now())
+                    || "HOTLISTED".equals(card.status)) {
                 continue;
             }
             CardState s = state(card);

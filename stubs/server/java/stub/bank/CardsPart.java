@@ -218,9 +218,8 @@ public class CardsPart implements Part {
     }
 
     JSONObject blockCard(Request r) throws BankException {
-        Bank.Customer c = r.customer();
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+        CredentialsPart.checkTpin(r, r.customer());
         String action = r.str("ACTION");
         String message;
         if ("HOTLISTED".equals(card.status)) {
@@ -252,23 +251,20 @@ public class CardsPart implements Part {
     }
 
     JSONObject validateMpin(Request r) throws BankException {
-        Bank.Customer c = r.customer();
-        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+        CredentialsPart.checkTpin(r, r.customer());
         return success("");
     }
 
     JSONObject debitCardPinSet(Request r) throws BankException {
-        Bank.Customer c = r.customer();
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+        CredentialsPart.checkTpin(r, r.customer());
         card.atmPin = newPin(card, r.str("DEBITCARD_PIN"));
         return success("The PIN of your debit card " + HomePart.mask(card.number) + " has been set.");
     }
 
     JSONObject debitCardPinChange(Request r) throws BankException {
-        Bank.Customer c = r.customer();
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
-        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+        CredentialsPart.checkTpin(r, r.customer());
         if (!card.atmPin.equals(r.str("OLD_DEBITCARD_PIN"))) {
             throw new BankException("The old PIN is incorrect.");
         }
@@ -296,7 +292,7 @@ public class CardsPart implements Part {
         if (p == null || !"CARD_ACTIVATE".equals(p.serviceCode) || !card.number.equals(p.signature)) {
             throw new BankException("The request has changed or expired. Please start again.");
         }
-        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+        CredentialsPart.checkTpin(r, c);
         CommonPart.checkOtp(r, c, p);
         r.session.pending = null;
         card.status = "ACTIVE";
@@ -498,13 +494,12 @@ public class CardsPart implements Part {
     }
 
     JSONObject virtualcardToPhysical(Request r) throws BankException {
-        Bank.Customer c = r.customer();
         Bank.Account a = r.ownAccount("ACNT_NUMBER");
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
         if (!"VIRTUAL".equals(card.category) || !card.account.equals(a.number)) {
             throw new BankException("Only a virtual card of this account can be converted.");
         }
-        CredentialsPart.checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+        CredentialsPart.checkTpin(r, r.customer());
         if (a.available().compareTo(CONVERT_MIN_BALANCE) < 0) {
             throw new BankException("Account balance should be more than " + Bank.format(CONVERT_MIN_BALANCE)
                     + " rupees to apply for physical card");

@@ -176,6 +176,11 @@ public class CredentialsPart implements Part {
         c.tpinTries = 0;
     }
 
+    /** The TPIN a card panel sends as TRAN_PIN, checked as above. */
+    static void checkTpin(Request r, Bank.Customer c) throws BankException {
+        checkTpin(r, c, r.pinMatches("TRAN_PIN", c.tpin, c));
+    }
+
     /** CryptoHelper.saltHash: Base64(SHA-256(hash + salt)). */
     static String saltHash(String hash, String salt) {
         try {

@@ -191,10 +191,10 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
                 } else {
                     logOtpSuccess();
                     String maxRegenAttempt = null;
-                    if (result.containsKey("MAX_REGEN_ATTEMPT") && !result.get("MAX_REGEN_ATTEMPT").equals("null"))
+                    if (result.get("MAX_REGEN_ATTEMPT") != null && !result.get("MAX_REGEN_ATTEMPT").equals("null"))
                         maxRegenAttempt = String.valueOf(result.get("MAX_REGEN_ATTEMPT"));
                     String regenInterval = null;
-                    if (result.containsKey("OTP_REGEN_INTERVAL") && !result.get("OTP_REGEN_INTERVAL").equals("null"))
+                    if (result.get("OTP_REGEN_INTERVAL") != null && !result.get("OTP_REGEN_INTERVAL").equals("null"))
                         regenInterval = String.valueOf(result.get("OTP_REGEN_INTERVAL")).toLowerCase();
 
                     // If "uidaitxn" is absent, String.valueOf(null) puts the four-letter text

@@ -109,14 +109,17 @@ public class AccountBalanceFragment extends BankingBaseFragment {
         // unassigned.
         try {
             // The incoming SERVICE_CODE is kept in tempService.
-            tempService = getArguments().getString("SERVICE_CODE");
+            Bundle args = getArguments();
+            if (args != null) {
+                tempService = args.getString("SERVICE_CODE");
+            }
+            debitAccountLayout = (TextInputLayout) v.findViewById(R.id.debitAc);
+            debitAccountInput = (TextInputEditText) v.findViewById(R.id.edt_debitAc);
+            debitSpinner = (Spinner) v.findViewById(R.id.debitSpinner);
             lblchooseDebitAc = (TextView) v.findViewById(R.id.lblchooseDebitAc);
 
             lblchooseDebitAc.setTypeface(AppState.labelTypeface);
-            debitAccountLayout = (TextInputLayout) v.findViewById(R.id.debitAc);
             debitAccountLayout.setTypeface(AppState.typefaceMedium);
-            debitAccountInput = (TextInputEditText) v.findViewById(R.id.edt_debitAc);
-            debitSpinner = (Spinner) v.findViewById(R.id.debitSpinner);
             balanceLayout = (LinearLayout) v.findViewById(R.id.balanceLayout);
             lblAccount1 = (TextView) v.findViewById(R.id.lblavlbalance);
             lblAccount1.setTypeface(AppState.typefaceRegular);

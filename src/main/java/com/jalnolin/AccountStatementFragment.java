@@ -513,7 +513,7 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
             // The total row puts the debit total under Withdrawals, the credit total under
             // Deposits and the closing balance under Balance.
             acc_statement += "<tr><td style=\"color: black; border-top: 1px solid lightgrey; border-bottom: 1px solid lightgrey;\"><b>Total</b></td><td style=\"color: black; border-top: 1px solid lightgrey; border-bottom: 1px solid lightgrey;\"></td><td style=\"color: black; border-top: 1px solid lightgrey; border-bottom: 1px solid lightgrey;\"><b>" + cusDebAmt + "</b></td><td style=\"color: black; border-top: 1px solid lightgrey; border-bottom: 1px solid lightgrey;\"><b>" + cusCredAmt + "</b></td><td style=\"color: black; border-top: 1px solid lightgrey; border-bottom: 1px solid lightgrey;\"><b>" + cusCloseBal + "</b></td></tr>\n";
-            acc_statement += "</tbody></table><br/><br/><br/><div style=\\\"text-align:center;font-size:12px;\\\">" + cusImFooter + "</div><br/><br/><br/><br/><div style=\\\"text-align:center;font-size:12px;\\\">" + cusFnFooter + "</div></div></div><div class=\"botstripdiv\"></div></body></html>";
+            acc_statement += "</tbody></table><br/><br/><br/><div style=\"text-align:center;font-size:12px;\">" + cusImFooter + "</div><br/><br/><br/><br/><div style=\"text-align:center;font-size:12px;\">" + cusFnFooter + "</div></div></div><div class=\"botstripdiv\"></div></body></html>";
 
             // Printing starts in onPageFinished, so the PDF is made only after the HTML has
             // loaded. Each call replaces the previous client.

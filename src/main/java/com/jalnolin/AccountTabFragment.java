@@ -569,7 +569,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
             selectedAccount = data.split("\\|")[0];
             String acType = data.split("\\|")[1];
 
-            if (AppState.getIpAddress().equalsIgnoreCase(data)) {
+            if (AppState.getIpAddress().equalsIgnoreCase(selectedAccount)) {
                 optionsFlag = "1";
             }
 

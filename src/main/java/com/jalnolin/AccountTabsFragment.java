@@ -70,9 +70,10 @@ public class AccountTabsFragment extends BankingBaseFragment implements ServiceC
         tabLayout = view.findViewById(R.id.tabLayout);
         // Counts must be ready before the tabs are built, since a type with zero accounts gets no
         // tab.
+        savingsCount = currentCount = cashCreditCount = overdraftCount = 0;
         countAccounts();
 
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // Tabs appear in this fixed order: Savings, Current, Cash Credit, Overdraft. Each tab gets
         // the already selected account and the scheme type code it lists.
@@ -119,8 +120,8 @@ public class AccountTabsFragment extends BankingBaseFragment implements ServiceC
     /**
      * Counts FRMAC entries by SCHEME_TYPE. An entry is skipped when it lacks AC_NO_FORMATTED or
      * matches the SELECTED_AC extra. It is also skipped when its scheme type is not one of the
-     * four, or when it has a DC_FLG other than "D". The counters only grow here; nothing in this
-     * class resets them.
+     * four, or when it has a DC_FLG other than "D". The counters only grow here; onViewCreated
+     * resets them before each count.
      */
     public void countAccounts() {
         try {

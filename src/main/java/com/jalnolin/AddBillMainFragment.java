@@ -446,8 +446,8 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
             // escaped because split takes a regex. A name holding '|' would shift the code into
             // the wrong slot, and a payload without '|' has no arr[1].
             String[] arr = params.split("\\|");
-            // These stay in the fields after the launch. A later tap on a category cell sends the
-            // last searched name and code along with the category.
+            // These are cleared after the launch, so a later tap on a category cell sends no
+            // name or code along with the category.
             billName = arr[0];
             billCode = arr[1];
             Intent bintent = new Intent(getActivity(), PostLanding.class);
@@ -459,6 +459,8 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
             bintent.putExtra("BILL_CATEGORY", "");
             // The outcome is handled in onActivityResult under the same request code.
             startActivityForResult(bintent, AppConstants.REQUEST_ADD_BILLER);
+            billName = "";
+            billCode = "";
         }
     }
 

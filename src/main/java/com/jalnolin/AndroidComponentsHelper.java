@@ -15,7 +15,7 @@ public class AndroidComponentsHelper {
             // Reading a static field forces the implementation class to load.
             int loadCheck = AndroidComponentsImpl.d;
             return true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             return false;
         }
     }

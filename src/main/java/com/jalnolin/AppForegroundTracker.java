@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * Turns activity resume and pause callbacks into app-wide RESUMED and PAUSED events on one
+ * Turns activity start and stop callbacks into app-wide RESUMED and PAUSED events on one
  * registry.
  */
 public class AppForegroundTracker implements LifecycleProvider {
@@ -14,6 +14,8 @@ public class AppForegroundTracker implements LifecycleProvider {
     public static AppForegroundTracker instance;
     public int startedCount = 0;
     public boolean isInBackground = true;
+    private Application application;
+    private Application.ActivityLifecycleCallbacks callbacks;
 
     public AppForegroundTracker(Context context) {
         lifecycleRegistry = new LifecycleRegistry(this);
@@ -42,7 +44,7 @@ public class AppForegroundTracker implements LifecycleProvider {
     }
 
     public void onStop() {
-        // Keeps the count at zero or above if a pause arrives without a matching resume.
+        // Keeps the count at zero or above if a stop arrives without a matching start.
         if (startedCount > 0) {
             startedCount--;
         }
@@ -55,7 +57,7 @@ public class AppForegroundTracker implements LifecycleProvider {
 
     public void onStart() {
         startedCount++;
-        // RESUMED is sent only on the step from zero to one while in background. Further resumed
+        // RESUMED is sent only on the step from zero to one while in background. Further started
         // activities send nothing.
         if (startedCount == 1 && isInBackground) {
             lifecycleRegistry.dispatch(LifecycleEvent.RESUMED);
@@ -64,25 +66,29 @@ public class AppForegroundTracker implements LifecycleProvider {
     }
 
     public void registerCallbacks(Context context) {
-        Application application = (Application) context.getApplicationContext();
+        application = (Application) context.getApplicationContext();
 
-        application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+        callbacks = new ActivityLifecycleAdapter() {
             @Override
-            public void onActivityResumed(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 AppForegroundTracker.this.onStart();
             }
 
             @Override
-            public void onActivityPaused(Activity activity) {
+            public void onActivityStopped(Activity activity) {
                 AppForegroundTracker.this.onStop();
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(callbacks);
     }
 
     @Override
     public void destroy() {
-        // Only the static reference is cleared. The next getInstance builds a new tracker, which
-        // registers its own callbacks.
+        // The callbacks are unregistered and the static reference is cleared. The next getInstance
+        // builds a new tracker, which registers its own callbacks.
+        if (application != null && callbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(callbacks);
+        }
         instance = null;
     }
 }

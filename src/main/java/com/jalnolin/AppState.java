@@ -1480,7 +1480,7 @@ public class AppState {
                     publicKey = (RSAPublicKey) java.security.KeyFactory.getInstance("RSA")
                             .generatePublic(new java.security.spec.X509EncodedKeySpec(der));
                 } catch (Exception e) {
-                    publicKey = null;
+                    throw new IllegalStateException("jkbmpay.publicKey is not a valid RSA public key", e);
                 }
             }
         }

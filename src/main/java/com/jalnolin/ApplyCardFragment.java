@@ -257,7 +257,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     private void onOtherBankClick(View v) {
-        if (isClickAllowed()) {
+        if (bankaddresslist.size() > 0 && isClickAllowed()) {
             // Reads entry 0 of bankaddresslist, so this needs at least one branch address. The
             // branch name line goes into cardAddr only for branch addresses.
             addrType = bankaddresslist.get(0).getCode();
@@ -278,6 +278,10 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
             city = bankaddresslist.get(0).getValue();
             state = bankaddresslist.get(0).getReference();
             pincode = bankaddresslist.get(0).getStatus();
+
+            for (int i = 0; i < bankaddresslist.size(); i++) {
+                bankaddresslist.get(i).setEnabled(i == 0);
+            }
 
             // The shared address list view is switched to the branch adapter; the home tab
             // switches it back.
@@ -829,11 +833,11 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     public void onAction(String s, String s1) {
         if (s.equalsIgnoreCase("CARD_TYPE")) {
             // s1 is "index|description|benefits", so a "|" inside the description or benefits
-            // shifts the fields. An empty benefits part leaves only two fields after split, since
-            // trailing empty strings are dropped. Benefits are "@@@"-separated: the part before
+            // shifts the fields. An empty benefits part is kept by the split as an empty third
+            // field. Benefits are "@@@"-separated: the part before
             // the first "@@@" is not shown, and at most three more become bullet lines. Example:
             // "0|Classic|x@@@Lounge@@@Cashback" shows "• Lounge" and "• Cashback".
-            String str_array[] = s1.split("\\|");
+            String str_array[] = s1.split("\\|", -1);
             int index = Integer.parseInt(str_array[0]);
             cardTypeId = cards.get(index).getClassCode();
 
@@ -868,18 +872,24 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                         infoLine1.setVisibility(View.VISIBLE);
                         infoLine1.setText("\u2022 " + str_array_info[1]);
 
+                    } else {
+                        cardTypeInfoLayout.setVisibility(View.GONE);
                     }
 
                     if (str_array_info.length > 2) {
                         infoLine2.setVisibility(View.VISIBLE);
                         infoLine2.setText("\u2022 " + str_array_info[2]);
 
+                    } else {
+                        infoLine2.setVisibility(View.GONE);
                     }
 
                     if (str_array_info.length > 3) {
                         infoLine3.setVisibility(View.VISIBLE);
                         infoLine3.setText("\u2022 " + str_array_info[3]);
 
+                    } else {
+                        infoLine3.setVisibility(View.GONE);
                     }
                     cardTypeAdapter.notifyDataSetChanged();
                 }
@@ -887,7 +897,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         } else if (s.equalsIgnoreCase("CARD_BENEF")) {
             // Unlike CARD_TYPE, this touches views directly; it is called from onBindViewHolder,
             // which runs on the UI thread.
-            String str_array[] = s1.split("\\|");
+            String str_array[] = s1.split("\\|", -1);
             String str_array_info[] = str_array[2].split("@@@");
 
             if (str_array_info.length > 1) {

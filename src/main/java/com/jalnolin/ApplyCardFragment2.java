@@ -383,6 +383,9 @@ public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCa
                 branchAdapter.notifyDataSetChanged();
                 break;
             case 1:
+                if(homeAddresses.isEmpty()){
+                    break;
+                }
                 addressType=homeAddresses.get(0).getCode();
                 addressText= homeAddresses.get(0).getLabel() + " " + homeAddresses.get(0).getName();
                 addressText = addressText+homeAddresses.get(0).getValue()+" Pin: "+
@@ -589,6 +592,8 @@ public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCa
                 // entries rather than adding to them.
                 homeAddresses.clear();
                 branchAddresses.clear();
+                addressType = "";
+                addressText = "";
                 JSONArray detailsArray = (JSONArray) responseObject.get("DETAILS");
                 if (detailsArray != null) {
                     if (detailsArray.size() > 0) {

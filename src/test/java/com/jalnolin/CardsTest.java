@@ -239,6 +239,29 @@ public class CardsTest {
     }
 
     @Test
+    public void newDebitCardOfACustomerWithNoHomeAddressGoesToTheBranch() throws Exception {
+        String home = AppStart.bank().inBank(b -> b.customer("ANITA01").addr1);
+        AppStart.bank().inBank(b -> b.customer("ANITA01").addr1 = ""); // the bank holds no home address
+        try {
+            PostLanding host = open("DEBIT_CARD", "SELECTED_ACC", "100200000001");
+            assertTrue(alert(null).startsWith("No debit card"));
+            ok();
+            AppStart.tap(screen(host).getView(), R.id.btn_newcard);
+            PostLanding apply = launch(next(host));
+            ApplyCardFragment2 form = (ApplyCardFragment2) screen(apply);
+            await(() -> form.getView().findViewById(R.id.detailLayout).getVisibility() == View.VISIBLE);
+            type(form.getView(), R.id.edt_card_name, "ANITA RAO");
+            AppStart.tap(form.getView(), R.id.option2); // the other option, though only the branch is offered
+            AppStart.tap(form.getView(), R.id.btn_submit);
+            confirmWithTpin(apply, "111111");
+            assertEquals("Successful!!", statusTitle(apply));
+            assertTrue(screen(apply).getArguments().getString("MSG_DESC").contains("your branch address"));
+        } finally {
+            AppStart.bank().inBank(b -> b.customer("ANITA01").addr1 = home);
+        }
+    }
+
+    @Test
     public void internationalLimitsShowOnceInternationalUseIsTurnedOn() throws Exception {
         PostLanding host = open("DEBIT_CARD");
         DebitCardFragment cards = (DebitCardFragment) screen(host);

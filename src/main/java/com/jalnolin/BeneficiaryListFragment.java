@@ -132,6 +132,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
         beneficiaries.clear();
 
         if (AppState.getReportsArray() != null && AppState.getReportsArray().size() > 0) {
+            binding.emptyText.setVisibility(View.GONE);
 
             for (Object obj : AppState.getReportsArray()) {
 
@@ -174,6 +175,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
             binding.emptyText.setVisibility(View.VISIBLE);
             binding.emptyText.setText("No Records Found!");
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -594,8 +594,14 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
             return;
 
         // The stripped amount text must be a plain decimal. Otherwise BigDecimal throws
-        // NumberFormatException, which is not caught in this method.
-        BigDecimal amountToBeTransferred = new BigDecimal(stripAmountFormatting(String.valueOf(amountField.getText())));
+        // NumberFormatException, which is shown as an invalid amount message.
+        BigDecimal amountToBeTransferred;
+        try {
+            amountToBeTransferred = new BigDecimal(stripAmountFormatting(String.valueOf(amountField.getText())));
+        } catch (NumberFormatException e) {
+            showTextInputMessageOnUi("Entered amount is invalid", amountField);
+            return;
+        }
         // compareTo(...) < 1 rejects negative amounts as well as zero.
         if (amountToBeTransferred.compareTo(BigDecimal.ZERO)<1) {
             showTextInputMessageOnUi("Amount cannot be zero", amountField);

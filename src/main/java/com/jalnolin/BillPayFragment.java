@@ -1860,17 +1860,18 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     public final void onContactPicked(Intent intent) {
         try {
             Uri data = intent.getData();
-            Cursor cursor = getContext().getContentResolver().query(data, null, null, null, null);
-            cursor.moveToFirst();
-            getContext().getContentResolver();
-            int numberIndex = cursor.getColumnIndex("data1");
-            int nameIndex = cursor.getColumnIndex("display_name");
-            // Example: "+91 98765 43210" becomes "919876543210" once non-digits are stripped, then
-            // "9876543210" after the cut below.
-            String number = cursor.getString(numberIndex).replaceAll("\\D", "");
-            cursor.getString(nameIndex);
-            // keep only the last ten digits of the number
-            pendingValues = number.length() > 10 ? number.substring(number.length() - 10, number.length()) : number;
+            try (Cursor cursor = getContext().getContentResolver().query(data, null, null, null, null)) {
+                cursor.moveToFirst();
+                getContext().getContentResolver();
+                int numberIndex = cursor.getColumnIndex("data1");
+                int nameIndex = cursor.getColumnIndex("display_name");
+                // Example: "+91 98765 43210" becomes "919876543210" once non-digits are stripped, then
+                // "9876543210" after the cut below.
+                String number = cursor.getString(numberIndex).replaceAll("\\D", "");
+                cursor.getString(nameIndex);
+                // keep only the last ten digits of the number
+                pendingValues = number.length() > 10 ? number.substring(number.length() - 10, number.length()) : number;
+            }
             // The number fills the form only when the form has a single row (see buildBillForm).
             // The form is rebuilt, so other typed text is lost.
             buildBillForm();
@@ -2105,6 +2106,15 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionManager.getInstance().dispatchResult(permissions, grantResults);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        inputFields = null;
+        debitSpinners = null;
+        secondaryInputs = null;
+        inputIcons = null;
     }
 
     @Override
@@ -2779,7 +2789,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 // previous value. With no flagged field the value is sent empty.
                 String encryptedValue = "";
                 for (int i = 0; i < inputCount; i++) {
-                    if (encryptedFlags[i].equalsIgnoreCase("Y") && inputFields[i] != null) {
+                    if ("Y".equalsIgnoreCase(encryptedFlags[i]) && inputFields[i] != null) {
                         try {
                             encryptedValue = encryptWithPublicKey(decodeRsaPublicKey(rsaKey), inputFields[i].getText().toString());
                         } catch (Exception e) {
@@ -3028,6 +3038,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             if(!isBbps) {
                 String number = billNumber;
                 if(number != null && !number.equalsIgnoreCase("") && !partialPayFlag.equalsIgnoreCase("Y")) {
+                    partialAmount = billAmount;
                     if(partialAmount.equalsIgnoreCase("")) {
                         partialAmount = "0";
                     }
@@ -3139,6 +3150,10 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             if(items.get(position).getMode().equalsIgnoreCase("N"))
             {
                 HistoryViewHolder.getRepeatLayout(holder).setVisibility(View.GONE);
+            }
+            else
+            {
+                HistoryViewHolder.getRepeatLayout(holder).setVisibility(View.VISIBLE);
             }
             // Tags are reset on every bind so recycled views report their current position.
             HistoryViewHolder.getRepeatLayout(holder).setTag(Integer.valueOf(position));

@@ -151,11 +151,12 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
 
     /**
      * Called after an error with an already emptied list. If a history view was requested it
-     * reports no transactions; otherwise it hides the filter row.
+     * clears the request and reports no transactions; otherwise it hides the filter row.
      */
     private void updateRecentTransactionsUi() {
         if (recentTransactions.size() <= 0) {
             if (this.pendingHistoryOpen) {
+                this.pendingHistoryOpen = false;
                 this.showErrorOnUi("No transactions to display");
             } else {
                 filterLayout.setVisibility(View.GONE);
@@ -176,12 +177,13 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
 
     /**
      * Used after a successful list load. Same outcomes as updateRecentTransactionsUi, except that
-     * an empty result with history pending also refreshes the emptied inline list before
-     * reporting.
+     * an empty result with history pending also clears the flag and refreshes the emptied inline
+     * list before reporting.
      */
     private void updateRecentTransactionsUiClear() {
         if (recentTransactions.size() <= 0) {
             if (this.pendingHistoryOpen) {
+                this.pendingHistoryOpen = false;
                 recentTransactions.clear();
                 this.recentTranAdapter.notifyDataSetChanged();
                 this.showErrorOnUi("No transactions to display");
@@ -1033,8 +1035,8 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
 
     /**
      * CATLIST is always stored. A non-empty CUSTCATLIST replaces customCategories and fills the
-     * menu; an empty one fills the menu from CATLIST but leaves any earlier customCategories in
-     * place. A missing CUSTCATLIST throws, and the exception is only recorded.
+     * menu; an empty one empties customCategories and fills the menu from CATLIST. A missing
+     * CUSTCATLIST throws, and the exception is only recorded.
      */
     public final void loadCategories(JSONObject response) {
         try {
@@ -1044,6 +1046,7 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 this.customCategories = (JSONArray) response.get("CUSTCATLIST");
                 populateCategoryMenu(this.customCategories);
             } else {
+                this.customCategories = cCategories;
                 this.populateCategoryMenu(this.categories);
             }
         } catch (Exception ex) {

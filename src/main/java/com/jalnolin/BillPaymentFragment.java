@@ -1092,7 +1092,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
                 if(fetchMode.equalsIgnoreCase("OP")){
 
                     if(billNumber!=null && !billNumber.equalsIgnoreCase("")){
-                        if(partialPayAllowed.equalsIgnoreCase("Y")){
+                        if(!partialPayAllowed.equalsIgnoreCase("Y")){
 
                             if(partialAmount.equalsIgnoreCase(""))
                                 partialAmount="0";
@@ -1113,7 +1113,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
                         }
                     }
                     else {
-                        if(partialPayAllowed.equalsIgnoreCase("Y")){
+                        if(!partialPayAllowed.equalsIgnoreCase("Y")){
 
                             if(partialAmount.equalsIgnoreCase(""))
                                 partialAmount="0";
@@ -1251,6 +1251,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
 
                     billAmount="0";
                 }
+                partialAmount=billAmount;
 
 
                 if(w.containsKey("BILLS_DUE_DAYS_BEFORE"))
@@ -1297,7 +1298,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
                 if(w.containsKey("BILLS_AUTHENTICATORS_DETAILS"))
                     authenticatorDetails=w.get("BILLS_AUTHENTICATORS_DETAILS").toString();
                 else
-                    authenticatorDetails="NA";
+                    authenticatorDetails="";
 
 
                 if(w.containsKey("BILLS_SERVICE_NAME"))

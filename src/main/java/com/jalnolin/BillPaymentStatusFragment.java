@@ -433,6 +433,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 transferButton.setVisibility(View.VISIBLE);
             }
         } catch (Exception error) {
+            FirebaseCrashlytics.getInstance().recordException(error);
         }
     }
 
@@ -554,7 +555,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 // The date text must match "dd MMM yyyy HH:mm aa" exactly, and both formats use
                 // the default locale, so the month abbreviation must be in the device's language.
                 // The output is day-month-year with dashes, as the grievance request expects. On a
-                // parse failure no request is sent and nothing is shown.
+                // parse failure no request is sent and an error message is shown.
                 DateFormat inputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm aa");
                 DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -562,6 +563,8 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 accountNumber = String.valueOf(debitAccountNo.getText());
                 requestService("getODRFinancialTxn");
             } catch (ParseException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                showErrorOnUi("Unable to read the transaction date");
             }
         }
     }
@@ -692,6 +695,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
             shareBitmap(b);
             receiptView.destroyDrawingCache();
         } catch (Exception error) {
+            FirebaseCrashlytics.getInstance().recordException(error);
         } finally {
             // Runs on both success and failure, so the loading indicator is always dismissed and
             // the WebView hidden again after a capture attempt.
@@ -726,11 +730,12 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 // The receiving app can open the content URI only through this read grant.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(Intent.createChooser(shareIntent, "Choose an app"));
             }
         } catch (Throwable th) {
+            FirebaseCrashlytics.getInstance().recordException(th);
         }
     }
 

@@ -380,7 +380,8 @@ public class BillerFormFragment extends BankingBaseFragment {
                     // The top margin is 60 pixels, not dp.
                     textInputParams.setMargins(0, 60, 0, 0);
 
-                    TextInputLayout textInputLayout = new TextInputLayout(getActivity(), null, R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox);
+                    TextInputLayout textInputLayout = new TextInputLayout(getActivity());
+                    textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
                     textInputLayout.setHint(displayLabels[fieldIndex]);
                     textInputLayout.setBoxBackgroundColor(getResources().getColor(R.color.edit_textbg));
                     // Helper text is shown only for typed fields. Option fields store their option
@@ -453,10 +454,11 @@ public class BillerFormFragment extends BankingBaseFragment {
             }
 
             CharSequence[] displayItems = options.toArray(new CharSequence[options.size()]);
+            int checkedIndex = options.indexOf(String.valueOf(inputFields[fieldIndex].getText()));
             new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                     .setTitle(displayLabels[fieldIndex])
                     .setPositiveButton("Cancel", (dialog, which) -> onCancelClicked(dialog, which))
-                    .setSingleChoiceItems(displayItems, selectedIndex, (dialog, which) -> {
+                    .setSingleChoiceItems(displayItems, checkedIndex, (dialog, which) -> {
                         onBillerChosen(displayItems, fieldIndex, options, dialog, which);
                     })
                     .setCancelable(false)
@@ -496,6 +498,9 @@ public class BillerFormFragment extends BankingBaseFragment {
         if (methodName.equalsIgnoreCase("billdeskAddServices")) {
             int index = 0;
             for (index = 0; index < fieldCount; index++) {
+                if (inputFields[index] == null) {
+                    continue;
+                }
                 if (!inputTypes[index].equalsIgnoreCase("1") && !inputTypes[index].equalsIgnoreCase("2") && !inputTypes[index].equalsIgnoreCase("3")) {
                     if (inputFields[index].getText().toString().equalsIgnoreCase("")) {
                         showErrorOnUi("Please select " + displayLabels[index]);
@@ -541,21 +546,25 @@ public class BillerFormFragment extends BankingBaseFragment {
         } else if (methodName.equalsIgnoreCase("billdeskAddServices")) {
             fieldCounter = 0;
             String accumulatedValues = "";
+            List<String> fieldValues = new ArrayList<>();
             // This gives one "~"-separated slot per field, with values trimmed. A type outside 1
             // to 4 adds an empty slot.
             for (int i = 0; i < fieldCount; i++) {
                 if (i > 0) {
                     accumulatedValues += "~";
                 }
+                String value = "";
                 if (inputTypes[i].equalsIgnoreCase("1") || inputTypes[i].equalsIgnoreCase("2") || inputTypes[i].equalsIgnoreCase("3") || inputTypes[i].equalsIgnoreCase("4")) {
-                    accumulatedValues += String.valueOf(inputFields[i].getText()).trim();
+                    value = String.valueOf(inputFields[i].getText()).trim();
                 }
+                accumulatedValues += value;
+                fieldValues.add(value);
             }
 
             hashIndex = 0;
-            // split drops trailing empty strings. For example, "123~~" yields only FIELD1 = "123"
-            // and an INPUTCOUNT of "1". A value containing "~" would split into extra fields.
-            String[] medenaFields = accumulatedValues.split("~");
+            // One entry per field, so empty trailing fields and values containing "~" keep their
+            // own FIELDn slots.
+            String[] medenaFields = fieldValues.toArray(new String[0]);
             for (; fieldCounter < medenaFields.length; fieldCounter++) {
                 params.put("FIELD" + (fieldCounter + 1), medenaFields[fieldCounter]);
                 // hashIndex always ends equal to the number of FIELDn entries put.

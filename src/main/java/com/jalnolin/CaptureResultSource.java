@@ -38,7 +38,7 @@ public interface CaptureResultSource {
     }
 
     default CaptureResult getCaptureResult() {
-        return UnknownCaptureSource.create().getCaptureResult();
+        return null;
     }
 
     /**

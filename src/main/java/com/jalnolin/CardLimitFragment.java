@@ -208,8 +208,8 @@ public class CardLimitFragment extends BankingBaseFragment {
         if (atmLimitToggle.isChecked() == true) {
             String enteredAmount = stripAmountFormatting(atmLimitInput.getText().toString());
             if (!enteredAmount.equalsIgnoreCase("")) {
-                // The zero check compares the stripped text with "0".
-                if (stripAmountFormatting(atmLimitInput.getText().toString()).equalsIgnoreCase("0")) {
+                // The zero check compares the stripped amount numerically with zero.
+                if (isZeroAmount(stripAmountFormatting(atmLimitInput.getText().toString()))) {
                     showErrorOnUi("ATM limit can not be Zero");
                     return;
                 }
@@ -225,7 +225,7 @@ public class CardLimitFragment extends BankingBaseFragment {
         if (posLimitToggle.isChecked() == true) {
             String enteredAmount = stripAmountFormatting(posLimitInput.getText().toString());
             if (!enteredAmount.equalsIgnoreCase("")) {
-                if (stripAmountFormatting(posLimitInput.getText().toString()).equalsIgnoreCase("0")) {
+                if (isZeroAmount(stripAmountFormatting(posLimitInput.getText().toString()))) {
                     showErrorOnUi("POS limit can not be Zero");
                     return;
                 }
@@ -238,7 +238,7 @@ public class CardLimitFragment extends BankingBaseFragment {
         if (ecomLimitToggle.isChecked() == true) {
             String enteredAmount = stripAmountFormatting(ecomLimitInput.getText().toString());
             if (!enteredAmount.equalsIgnoreCase("")) {
-                if (stripAmountFormatting(ecomLimitInput.getText().toString()).equalsIgnoreCase("0")) {
+                if (isZeroAmount(stripAmountFormatting(ecomLimitInput.getText().toString()))) {
                     showErrorOnUi("E-Commerce limit can not be Zero");
                     return;
                 }
@@ -254,7 +254,7 @@ public class CardLimitFragment extends BankingBaseFragment {
             if (contactlessLimitToggle.isChecked() == true) {
                 String enteredAmount = stripAmountFormatting(contactlessLimitInput.getText().toString());
                 if (!enteredAmount.equalsIgnoreCase("")) {
-                    if (stripAmountFormatting(contactlessLimitInput.getText().toString()).equalsIgnoreCase("0")) {
+                    if (isZeroAmount(stripAmountFormatting(contactlessLimitInput.getText().toString()))) {
                         showErrorOnUi("Contact less limit can not be Zero");
                         return;
                     }
@@ -454,6 +454,10 @@ public class CardLimitFragment extends BankingBaseFragment {
 
         cancelButton.setOnClickListener((v) -> onCancelClicked(v));
         submitButton.setOnClickListener((v) -> onSubmitClicked(v));
+    }
+
+    private boolean isZeroAmount(String amount) {
+        return !isLessThan(amount, "0") && !isLessThan("0", amount);
     }
 
     /**

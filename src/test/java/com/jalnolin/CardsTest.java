@@ -457,6 +457,19 @@ public class CardsTest {
         assertEquals("30000.00", shown.atmLimitInput.getText().toString());
     }
 
+    @Test
+    public void aCardLimitOfZeroWrittenAsTwoZerosIsRefused() throws Exception {
+        PostLanding host = open("DEBIT_CARD");
+        AppStart.tap(firstCard((DebitCardFragment) screen(host)), R.id.musageLayout);
+        PostLanding limits = launch(next(host));
+        ShadowLooper.idleMainLooper();
+        CardLimitFragment domestic = (CardLimitFragment) screen(limits).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CardLimitFragment).findFirst().get();
+        domestic.atmLimitInput.setText("00");
+        AppStart.tap(domestic.getView(), R.id.btn_submit);
+        assertEquals("ATM limit can not be Zero", alert(null));
+    }
+
     /** Switches international use on from the usage panel shown on the card, then opens Card Usage's International tab. */
     private CardLimitFragment2 internationalTab(PostLanding host) throws Exception {
         DebitCardFragment cards = (DebitCardFragment) screen(host);

@@ -101,7 +101,7 @@ public class CardSettingsFragment extends BankingBaseFragment {
         viewPager = view.findViewById(R.id.viewPager);
         tabLayout = view.findViewById(R.id.tabLayout);
         // Both tabs share the same bundle, so they receive identical card arguments.
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         Bundle bundle = new Bundle();
         bundle.putString("FRM_KEY", getCollectionPayload());
         bundle.putSerializable("SERVICE_CODE", getArguments().getString("SERVICE_CODE"));

@@ -432,7 +432,7 @@ public class CardsTest {
 
         PostLanding limits = launch(settings[0]);
         ShadowLooper.idleMainLooper();
-        CardLimitFragment domestic = (CardLimitFragment) limits.getSupportFragmentManager().getFragments().stream()
+        CardLimitFragment domestic = (CardLimitFragment) screen(limits).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CardLimitFragment).findFirst().get();
         assertEquals("Max ATM Limit `50,000", domestic.atmMaxLimitText.getText().toString());
         domestic.atmLimitInput.setText("60000");
@@ -452,7 +452,7 @@ public class CardsTest {
         await(() -> reopened[0] != null || (reopened[0] = shadowOf(host).getNextStartedActivity()) != null);
         PostLanding again = launch(reopened[0]);
         ShadowLooper.idleMainLooper();
-        CardLimitFragment shown = (CardLimitFragment) again.getSupportFragmentManager().getFragments().stream()
+        CardLimitFragment shown = (CardLimitFragment) screen(again).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CardLimitFragment).findFirst().get();
         assertEquals("30000.00", shown.atmLimitInput.getText().toString());
     }
@@ -484,7 +484,7 @@ public class CardsTest {
         AppStart.tap(firstCard(cards), R.id.musageLayout);
         PostLanding usage = launch(next(host));
         ShadowLooper.idleMainLooper();
-        return (CardLimitFragment2) usage.getSupportFragmentManager().getFragments().stream()
+        return (CardLimitFragment2) screen(usage).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CardLimitFragment2).findFirst().get();
     }
 
@@ -504,7 +504,7 @@ public class CardsTest {
         AppStart.tap(firstCard((DebitCardFragment) screen(host)), R.id.musageLayout);
         PostLanding again = launch(next(host));
         ShadowLooper.idleMainLooper();
-        CardLimitFragment domestic = (CardLimitFragment) again.getSupportFragmentManager().getFragments().stream()
+        CardLimitFragment domestic = (CardLimitFragment) screen(again).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CardLimitFragment).findFirst().get();
         assertEquals("2500.00", domestic.contactlessLimitInput.getText().toString());
     }

@@ -308,7 +308,8 @@ public class CardStatusFragment extends BankingBaseFragment {
             // The submit listener is attached last, so an exception in any earlier step leaves the
             // button without it.
             binding.btnSubmit.setOnClickListener(v -> onSubmitClicked(v));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -27,7 +27,8 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
 
     /**
      * Shared by every instance and replaced in each onViewCreated, so notifyAdapter always
-     * refreshes the most recently created list. It must be assigned before notifyAdapter runs.
+     * refreshes the most recently created list. It is cleared when that list's view is destroyed,
+     * and notifyAdapter does nothing while it is unset.
      */
     public static CardTokenAdapter adapter;
     public RecyclerView recyclerView;
@@ -37,7 +38,8 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
     public String merchantName = "", status = "", createdDate = "", updatedDate = "", tranRefId = "", requesterId = "";
 
     public static void notifyAdapter() {
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -68,9 +70,9 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
      */
     @Override
     public void onAction(String pos, String range) {
-        // A null getter leaves the field holding the value from an earlier selection, or "" if
-        // there was none.
+        // A null getter leaves the field as "".
         int position = Integer.parseInt(range);
+        merchantName = status = createdDate = updatedDate = tranRefId = requesterId = "";
         if (cards.get(position).getBalance() != null)
             merchantName = cards.get(position).getBalance();
         if (cards.get(position).getName() != null)
@@ -194,6 +196,13 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
         recyclerView.setAdapter(adapter);
         loadCards();
         logCardListEvent("loading card list");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (recyclerView != null && adapter == recyclerView.getAdapter())
+            adapter = null;
     }
 
     /**

@@ -466,6 +466,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
                 }
             }
         } catch (Exception e) {
+            showErrorOnUi("Please Enter Valid Amount");
             return false;
         }
     }

@@ -156,7 +156,9 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
             expiryTimeLabel.setVisibility(View.INVISIBLE);
         } else {
             otpView.setText("");
-            smsTimer.cancel();
+            if (smsTimer != null) {
+                smsTimer.cancel();
+            }
         }
         resendCount++;
 

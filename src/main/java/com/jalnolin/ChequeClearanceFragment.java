@@ -479,6 +479,7 @@ public class ChequeClearanceFragment extends BankingBaseFragment {
         filterButton.setVisibility(View.VISIBLE);
         chequesRecyclerView.setVisibility(View.VISIBLE);
 
+        adapter = new ChequeAdapter(cheques);
         chequesRecyclerView.setAdapter(adapter);
     }
 }

@@ -190,16 +190,20 @@ public class ChequeStatusConfirmDialog extends BaseDialogFragment implements Ser
         }
     }
     /**
-     * setListener must be called before the first accepted tap, because the listener is used
-     * without a null check.
+     * While no listener is set, for example after the dialog is recreated, a tap only closes the
+     * dialog.
      */
     private void onBackClicked(View view){
-        if (isNotDoubleClick()) {
+        if (listener == null) {
+            dismiss();
+        } else if (isNotDoubleClick()) {
             listener.onOkSelected("OK");
         }
     }
     private void onConfirmClicked(View view){
-        if (isNotDoubleClick()) {
+        if (listener == null) {
+            dismiss();
+        } else if (isNotDoubleClick()) {
             listener.onOkSelected("OK");
         }
     }

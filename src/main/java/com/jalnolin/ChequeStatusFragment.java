@@ -42,6 +42,7 @@ public class ChequeStatusFragment extends BankingBaseFragment {
     public ArrayList<HashMap<String, String>> chequeDetails = new ArrayList<>();
     public int selectedIndex = 0;
     public String accountSelection = "";
+    private boolean reviewPending = false;
 
     // ── Cheque number watcher ─────────────────────────────────────────────
     public class ChequeNumberWatcher implements TextWatcher {
@@ -115,6 +116,11 @@ public class ChequeStatusFragment extends BankingBaseFragment {
     }
 
     private void showReviewDialog() {
+        // After the state is saved the dialog waits until onResume.
+        if (getActivity().getSupportFragmentManager().isStateSaved()) {
+            reviewPending = true;
+            return;
+        }
         ChequeStatusConfirmDialog reviewDialog = ChequeStatusConfirmDialog.newInstance(chequeDetails);
         reviewDialog.setListener(this::onReviewClosed);
         // Back and outside taps are ignored, so the listener is the only way the dialog reports
@@ -134,6 +140,15 @@ public class ChequeStatusFragment extends BankingBaseFragment {
     }
 
     // ── Fragment lifecycle ────────────────────────────────────────────────
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reviewPending) {
+            reviewPending = false;
+            showReviewDialog();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.lc_cheque_status, container, false);

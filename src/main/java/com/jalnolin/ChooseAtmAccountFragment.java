@@ -28,7 +28,12 @@ public class ChooseAtmAccountFragment extends DialogFragment {
         String[] titles = getResources().getStringArray(R.array.virtual_atm_options);
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.lblVirtualAtm)
-                .setItems(titles, (d, which) -> listener.onSuccess(SCREENS[which], titles[which]))
+                .setItems(titles, (d, which) -> {
+                    // A dialog the system recreated has no listener; the tap then only closes it.
+                    if (listener != null) {
+                        listener.onSuccess(SCREENS[which], titles[which]);
+                    }
+                })
                 .create();
     }
 }

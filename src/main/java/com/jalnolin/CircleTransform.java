@@ -35,8 +35,8 @@ public class CircleTransform implements Transformation {
             }
 
             // getConfig can be null; ARGB_8888 keeps the alpha needed for transparent corners.
-            Bitmap.Config config = source.getConfig() != null
-                    ? source.getConfig()
+            Bitmap.Config config = squaredBitmap.getConfig() != null
+                    ? squaredBitmap.getConfig()
                     : Bitmap.Config.ARGB_8888;
 
             resultBitmap = Bitmap.createBitmap(diameter, diameter, config);

@@ -59,12 +59,13 @@ public class CodecUtil {
     public static String batteryHealthName(int health) {
         // Any value not listed returns null, which orUnavailable can turn into text.
         switch (health) {
-            case 6:                                                     return "COLD";
+            case 7:                                                     return "COLD";
+            case 4:                                                     return "DEAD";
             case 2:                                                     return "GOOD";
             case 3:                                                     return "OVERHEAT";
-            case 4:                                                     return "OVER_VOLTAGE";
+            case 5:                                                     return "OVER_VOLTAGE";
             case 1:                                                     return "UNKNOWN";
-            case 5:                                                     return "UNSPECIFIED_FAILURE";
+            case 6:                                                     return "UNSPECIFIED_FAILURE";
             default:                                                    return null;
         }
     }

@@ -58,8 +58,8 @@ public final class ColorEncoder {
             int outA) {
         // When both layers are fully transparent, this avoids dividing by zero.
         if (outA == 0) return 0;
-        final int res = (255 * dstC * dstA +
-                srcC * srcA * (255 - dstA)) / (outA * 255);
+        final int res = (255 * srcC * srcA +
+                dstC * dstA * (255 - srcA)) / (outA * 255);
         return res;
     }
 

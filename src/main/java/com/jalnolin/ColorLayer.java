@@ -40,13 +40,14 @@ public class ColorLayer extends BaseContent {
             // Any earlier filter animation is detached from the layer before being replaced.
             if (colorFilterAnimation != null) {
                 layer.removeAnimation(colorFilterAnimation);
+                paint.setColorFilter(null);
             }
             if (callback == null) {
                 colorFilterAnimation = null;
             } else {
                 colorFilterAnimation = new ConstantKeyframe<>(callback);
                 colorFilterAnimation.addUpdateListener(this);
-                layer.addAnimation(colorAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }

@@ -70,6 +70,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
     public BroadcastReceiver wifiReceiver;
     public FeedbackDialog feedbackSurvey;
     public FirebaseAnalytics analytics;
+    private PresentationDialog presentationDialog;
 
     public int subscriptionCount = 0;
     public String langName = "";
@@ -739,6 +740,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     @Override
     public void onDestroy() {
+        if (presentationDialog != null) presentationDialog.dismiss();
         super.onDestroy();
         // unregisterReceiver can throw if registration failed earlier, so errors are ignored.
         try {
@@ -750,7 +752,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
     }
 
     /**
-     * Only the first presentation display gets a dialog. A new one is created on every resume.
+     * Only the first presentation display gets a dialog. A new one replaces the previous one on every resume.
      */
     public final void checkPresentationDisplay() {
         try {
@@ -760,7 +762,8 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
                 if (displays.length > 0) {
                     Display display = displays[0];
-                    PresentationDialog presentationDialog = new PresentationDialog(this, display);
+                    if (presentationDialog != null) presentationDialog.dismiss();
+                    presentationDialog = new PresentationDialog(this, display);
                     presentationDialog.show();
                 }
             }

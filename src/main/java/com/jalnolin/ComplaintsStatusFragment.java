@@ -246,9 +246,9 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
             }
 
             // Set status color based on value
-            if (complaints.get(position).getStatus().equalsIgnoreCase("CLOSED") || 
-                complaints.get(position).getStatus().equalsIgnoreCase("CLOSE") || 
-                complaints.get(position).getStatus().equalsIgnoreCase("RESOLVED")) {
+            if ("CLOSED".equalsIgnoreCase(complaints.get(position).getStatus()) || 
+                "CLOSE".equalsIgnoreCase(complaints.get(position).getStatus()) || 
+                "RESOLVED".equalsIgnoreCase(complaints.get(position).getStatus())) {
                 ComplaintViewHolder.getStatusValue(holder).setTextColor(context.getResources().getColor(R.color.green));
             } else {
                 ComplaintViewHolder.getStatusValue(holder).setTextColor(context.getResources().getColor(R.color.red));

@@ -91,6 +91,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
     public ServiceCallback callbackListener;
     public int resendCount = 0;
     public CountDownTimer countDownTimer;
+    private final Handler resendHandler = new Handler();
 
     public static boolean isScreenResumed() {
         return isResumed;
@@ -503,7 +504,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        new Handler().postDelayed(new Runnable() {
+        resendHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lblotpResend.setVisibility(View.VISIBLE);
@@ -624,6 +625,14 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
     public void onResume() {
         super.onResume();
         setResumed();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        resendHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

@@ -225,7 +225,7 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
                 layout1 = (LinearLayout) v.findViewById(R.id.layout1);
                 layout2 = (LinearLayout) v.findViewById(R.id.layout2);
                 layout3 = (LinearLayout) v.findViewById(R.id.layout3);
-                layout4 = (LinearLayout) v.findViewById(R.id.layout1);
+                layout4 = (LinearLayout) v.findViewById(R.id.layout4);
                 layout5 = (LinearLayout) v.findViewById(R.id.layout5);
                 layout6 = (LinearLayout) v.findViewById(R.id.layout6);
                 layout7 = (LinearLayout) v.findViewById(R.id.layout7);
@@ -235,7 +235,7 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
                 rowText1 = (TextView) v.findViewById(R.id.text1);
                 rowText2 = (TextView) v.findViewById(R.id.text2);
                 rowText3 = (TextView) v.findViewById(R.id.text3);
-                rowText4 = (TextView) v.findViewById(R.id.text1);
+                rowText4 = (TextView) v.findViewById(R.id.text4);
                 rowText5 = (TextView) v.findViewById(R.id.text5);
                 rowText6 = (TextView) v.findViewById(R.id.text6);
                 rowText7 = (TextView) v.findViewById(R.id.text7);
@@ -245,7 +245,7 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
                 rowIcon1 = (ImageView) v.findViewById(R.id.img1);
                 rowIcon2 = (ImageView) v.findViewById(R.id.img2);
                 rowIcon3 = (ImageView) v.findViewById(R.id.img3);
-                rowIcon4 = (ImageView) v.findViewById(R.id.img1);
+                rowIcon4 = (ImageView) v.findViewById(R.id.img4);
                 rowIcon5 = (ImageView) v.findViewById(R.id.img5);
                 rowIcon6 = (ImageView) v.findViewById(R.id.img6);
                 rowIcon7 = (ImageView) v.findViewById(R.id.img7);
@@ -295,6 +295,16 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
             holder.rowText9.setTypeface(AppState.bodyTypeface);
             holder.rowText10.setTypeface(AppState.bodyTypeface);
             holder.titleText.setText(mStrings.get(position).getTitle());
+            holder.layout1.setVisibility(View.GONE);
+            holder.layout2.setVisibility(View.GONE);
+            holder.layout3.setVisibility(View.GONE);
+            holder.layout4.setVisibility(View.GONE);
+            holder.layout5.setVisibility(View.GONE);
+            holder.layout6.setVisibility(View.GONE);
+            holder.layout7.setVisibility(View.GONE);
+            holder.layout8.setVisibility(View.GONE);
+            holder.layout9.setVisibility(View.GONE);
+            holder.layout10.setVisibility(View.GONE);
             // Each entry fills the first row that is not yet visible
             for (final StringTriple st : mStrings.get(position).getItems()) {
 

@@ -51,7 +51,7 @@ public class ContainerShadowDrawable extends Drawable {
         ActionBarContainer actionBarContainer = this.container;
         if (actionBarContainer.mIsSplit) {
             if (actionBarContainer.mSplitBackground != null) {
-                OutlineHelper.applyOutline(actionBarContainer.mBackground, outline);
+                OutlineHelper.applyOutline(actionBarContainer.mSplitBackground, outline);
             }
         } else if (actionBarContainer.mBackground != null) {
             OutlineHelper.applyOutline(actionBarContainer.mBackground, outline);

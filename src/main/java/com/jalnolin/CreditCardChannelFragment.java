@@ -147,6 +147,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                     }
                 }
                 bindSwitches();
+                updateSubmitButton();
             }
 
             @Override
@@ -220,14 +221,14 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     }
 
     /**
-     * Enables submit only when the ATM, e-commerce or POS flag of the visible channel differs from
-     * the server value. Contactless is not part of this comparison.
+     * Enables submit only when the ATM, e-commerce, POS or contactless flag of the visible channel
+     * differs from the server value.
      */
     public final void updateSubmitButton() {
         if (channel == Channel.domestic) {
-            submitButton.setEnabled(domAtm != originalDomAtm || domEcom != originalDomEcom || domPos != originalDomPos);
+            submitButton.setEnabled(domAtm != originalDomAtm || domEcom != originalDomEcom || domPos != originalDomPos || domContactless != originalDomContactless);
         } else {
-            submitButton.setEnabled(intAtm != originalIntAtm || intEcom != originalIntEcom || intPos != originalIntPos);
+            submitButton.setEnabled(intAtm != originalIntAtm || intEcom != originalIntEcom || intPos != originalIntPos || intContactless != originalIntContactless);
         }
         // The enabled state gets the selector drawable back, while the disabled state tints the
         // existing background gray in place.

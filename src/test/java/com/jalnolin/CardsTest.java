@@ -662,6 +662,22 @@ public class CardsTest {
     }
 
     @Test
+    public void creditCardContactlessUseAloneIsTurnedOffBehindTheMpin() throws Exception {
+        PostLanding host = open("CREDIT_CARD");
+        tapMenu((CreditCardLandingFragment2) screen(host), "CARD_MANAGE");
+        PostLanding usage = launch(next(host));
+        CreditCardChannelFragment channels = (CreditCardChannelFragment) screen(usage);
+        await(() -> channels.contactlessSwitch.isChecked());
+        channels.contactlessSwitch.setChecked(false);
+        assertTrue(channels.submitButton.isEnabled());
+        AppStart.tap(channels.getView(), R.id.btn_Submit);
+        confirmWithPin(usage, "111111");
+        alert(null);
+        ok();
+        assertEquals("N", AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).channels.get("DOM_CONTACTLESS")));
+    }
+
+    @Test
     public void newCreditCardIsActivatedBehindTheMpinAndGetsItsMenu() throws Exception {
         AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).activated = false);
         PostLanding host = open("CREDIT_CARD");

@@ -38,6 +38,9 @@ public class CreditCardFragment extends BankingBaseFragment {
         cardPresenter = presenter;
     }
 
+    public CreditCardFragment() {
+    }
+
     public enum DisplayMode {
         none, cardnumber, cvv;
         public static DisplayMode[] all() {
@@ -229,8 +232,8 @@ public class CreditCardFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With no container there is nothing to attach to, so no view is created.
-        if (container == null) {
+        // With no container or no presenter there is nothing to render, so no view is created.
+        if (container == null || cardPresenter == null) {
             return null;
         }
 

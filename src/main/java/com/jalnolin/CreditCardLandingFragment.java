@@ -330,6 +330,15 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         return this.bannerPager;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     public static class BannerPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewPager.PageTransformer {
         public int count;
         public Activity activity;

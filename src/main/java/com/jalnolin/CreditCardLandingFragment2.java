@@ -158,6 +158,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
             menuAdapter = new CardMenuAdapter(context, menuItems2, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
             cardMenuView.setAdapter(menuAdapter);
         } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -308,9 +309,12 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
             // Reads cardList at the time the page is created.
             f = CreditCardFragment.newInstance(activity, i, currentScale, cardList.get(i));
 
-            // Fragments are appended in creation order, and refreshItem looks them up by page
+            // Fragments are stored at their page position, and refreshItem looks them up by page
             // position.
-            cardFragments.add(f);
+            while (cardFragments.size() <= i) {
+                cardFragments.add(null);
+            }
+            cardFragments.set(i, f);
             return f;
         }
 

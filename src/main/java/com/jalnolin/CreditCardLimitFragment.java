@@ -181,6 +181,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                 seekBar.setOnSeekBarChangeListener(seekListener);
             } catch (Exception exception) {
                 FirebaseCrashlytics.getInstance().recordException(exception);
+                seekBar.setOnSeekBarChangeListener(seekListener);
             }
         }
 
@@ -1095,8 +1096,8 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                                             String[] splitMsg = String.valueOf(jsonObj.get("RefNo")).split(" ~ ");
                                             referenceId = splitMsg[0];
                                             // A RefNo without " ~ " has no element 1, so this line
-                                            // throws. The catch at the end of this method swallows
-                                            // it, and no result is shown.
+                                            // throws. The catch at the end of this method records
+                                            // it and shows a request-failed message instead.
                                             splitMsg = splitMsg[1].split("@@@");
                                             msg = splitMsg[0];
                                             if(splitMsg.length > 1)
@@ -1105,7 +1106,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                                     } else
                                         msg = getErrorMessage();
 
-                                    buildResultRows(transactionDate, transactionId, referenceId, String.valueOf(jsonObj.get("responseCode")));
+                                    buildResultRows(transactionDate, referenceId, transactionId, String.valueOf(jsonObj.get("responseCode")));
                                     showResult(String.valueOf(jsonObj.get("responseCode")), msg);
                                 } else {
                                     // A response without responseCode is reported as a failure,
@@ -1143,7 +1144,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                             // transactionDate, transactionId and referenceId are not reset on this
                             // path. They hold whatever the last step-3 MPIN response set, or their
                             // initial empty strings.
-                            buildResultRows(transactionDate, transactionId, referenceId, String.valueOf(jsonObj.get("responseCode")));
+                            buildResultRows(transactionDate, referenceId, transactionId, String.valueOf(jsonObj.get("responseCode")));
                             showResult(String.valueOf(jsonObj.get("responseCode")), String.valueOf(jsonObj.get("successMessage")));
                         } else
                             showErrorDialog(AppConstants.MSG_REQUEST_FAILED);
@@ -1151,7 +1152,10 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                 }
             }
 
-        } catch (Exception exception) { }
+        } catch (Exception exception) {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+            showErrorDialog(AppConstants.MSG_REQUEST_FAILED);
+        }
     }
 
     /**

@@ -200,6 +200,8 @@ public class CreditCardMiniStatementFragment extends BankingBaseFragment {
             // Hides the separator line for the first row.
             if(position == 0){
                 holder.lineView.setVisibility(View.GONE);
+            }else{
+                holder.lineView.setVisibility(View.VISIBLE);
             }
 
         }

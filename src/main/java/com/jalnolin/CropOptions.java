@@ -55,7 +55,7 @@ public final class CropOptions {
         public CropOptions build() {
             // The check covers only the aspect ratio; size is a plain int and is not checked here.
             yf3.h(aspectRatio, "The crop aspect ratio must be set.");
-            return new CropOptions(mode, aspectRatio, size, offset);
+            return new CropOptions(size, aspectRatio, mode, offset);
         }
 
         /**

@@ -83,7 +83,7 @@ public class CryptoUtils {
         // The payload is the nonce followed by ciphertext and tag; e.g. a 12-byte nonce and 20
         // bytes of data give 12 + 20 + 16 = 48 bytes.
         return new EncryptedPayload(encodeBase64(secretKey.getEncoded()),
-                outputKey, nonce.toString());
+                outputKey, encodeBase64(nonce));
     }
 
     /**

@@ -41,6 +41,10 @@ public class DateRangeBottomSheet extends BottomSheetDialogFragment implements V
 	public String initialStartDate, initialEndDate;
 	public static long lastClickTime;
 
+	public DateRangeBottomSheet() {
+		this("", "");
+	}
+
 	public DateRangeBottomSheet(String initialStartDate, String initialEndDate) {
 		this.initialStartDate = initialStartDate;
 		this.initialEndDate = initialEndDate;

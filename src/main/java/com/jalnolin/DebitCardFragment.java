@@ -147,6 +147,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
     public static class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> {
 
         public CountDownTimer countDownTimer;
+        public Handler resendHandler = new Handler();
         public final List<CardInfo2> cards;
         public ServiceCallback callback;
         public Context context;
@@ -1034,7 +1035,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                 if (isChecked) {
                     callback.onAction("SET_DOM_STATUS", "Y");
                 } else {
-                    CardViewHolder.getIntStatusSwitch(holder).setChecked(false);
+                    CardViewHolder.getDomStatusSwitch(holder).setChecked(false);
                     callback.onAction("SET_DOM_STATUS", "N");
                 }
             }
@@ -1514,8 +1515,6 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
         @Override
         public void onBindViewHolder(final CardViewHolder holder, int position) {
 
-            setFlippedCount(0);
-
             CardViewHolder.getHotlistText(holder).setTypeface(AppState.typefaceBold);
             CardViewHolder.getBankName(holder).setTypeface(AppState.typefaceBold);
             CardViewHolder.getBankDetails(holder).setTypeface(AppState.typefaceBold);
@@ -1696,6 +1695,10 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                 updateVisibilityFlag();
                 try {
                     CardViewHolder.getResendOtpText(holder).setVisibility(View.GONE);
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    resendHandler.removeCallbacksAndMessages(null);
                     countDownTimer = new CountDownTimer(60000L, 1000L) {
                         @Override
                         public void onFinish() {
@@ -1716,7 +1719,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
-                new Handler().postDelayed(() -> CardViewHolder.getResendOtpText(holder).setVisibility(View.VISIBLE), 60000L);
+                resendHandler.postDelayed(() -> CardViewHolder.getResendOtpText(holder).setVisibility(View.VISIBLE), 60000L);
             }
 
             CardViewHolder.getActivateLayout(holder).setTag(position);
@@ -2639,6 +2642,17 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
+    public void onDestroyView() {
+        if (cardAdapter != null) {
+            if (cardAdapter.countDownTimer != null) {
+                cardAdapter.countDownTimer.cancel();
+            }
+            cardAdapter.resendHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         serviceCode = getArguments().getString("SERVICE_CODE");
@@ -2954,11 +2968,14 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     private void showCardList(JSONObject response) {
+        setFlippedCount(0);
         cardList.setAdapter(cardAdapter);
         noRecordText.setVisibility(View.GONE);
         newCardButton.setVisibility(View.VISIBLE);
         if (cards.size() <= 0) {
             cardList.setVisibility(View.GONE);
+        } else {
+            cardList.setVisibility(View.VISIBLE);
         }
 
         if (response.containsKey("CardFlag")) {

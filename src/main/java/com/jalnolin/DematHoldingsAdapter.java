@@ -67,9 +67,9 @@ public class DematHoldingsAdapter extends RecyclerView.Adapter<DematHoldingsAdap
             @Override
             public void onClick(View v) {
                 TextView newText = ((TextView)v);
-                // Truncated text is 28 characters long. Longer text means the full name is
+                // Text equal to a full name over 25 characters means the full name is
                 // showing, so a tap collapses it; otherwise a tap shows the full name.
-                if (newText.getText().toString().length()>28){
+                if (newText.getTag().toString().length()>25 && newText.getText().toString().equals(newText.getTag().toString())){
                     String text = newText.getTag().toString().substring(0,25)+"...";
                     newText.setText(text);
                 }else {

@@ -278,8 +278,8 @@ public class DepositCalculatorFragment extends BankingBaseFragment {
             showTextInputMessageOnUi("Deposit Tenure Cannot be blank", this.tenure);
             return;
         }
-        // Text that is not a plain number makes new BigDecimal throw NumberFormatException, and
-        // this method does not catch it.
+        // Amount text that is not a plain number makes new BigDecimal throw NumberFormatException,
+        // and this method does not catch it.
         BigDecimal amt = new BigDecimal(stripAmountFormatting(String.valueOf(this.amountEmi.getText())));
         // 100000 * 1000 = 100,000,000, computed as an int; this fits below Integer.MAX_VALUE.
         BigDecimal max_amt2 = new BigDecimal(""+100000 * 1000);
@@ -294,7 +294,13 @@ public class DepositCalculatorFragment extends BankingBaseFragment {
         } else {
             // Rate must lie in (0, 30]: 30 passes, 30.01 is rejected. This local rate hides the
             // field of the same name.
-            BigDecimal rate = new BigDecimal(String.valueOf(this.interestRate.getText()));
+            BigDecimal rate;
+            try {
+                rate = new BigDecimal(String.valueOf(this.interestRate.getText()));
+            } catch (NumberFormatException e) {
+                showTextInputMessageOnUi("Interest Rate is invalid", this.interestRate);
+                return;
+            }
             BigDecimal max_rate = new BigDecimal("30");
             if (rate.compareTo(BigDecimal.ZERO) < 1) {
                 showTextInputMessageOnUi("Interest Rate cannot be zero", this.interestRate);
@@ -305,7 +311,13 @@ public class DepositCalculatorFragment extends BankingBaseFragment {
             } else {
                 // Tenure must lie in (0, 120]. It is sent as MONTHS, and a fractional value such
                 // as 6.5 passes these checks.
-                BigDecimal tenure2 = new BigDecimal(String.valueOf(this.tenure.getText()));
+                BigDecimal tenure2;
+                try {
+                    tenure2 = new BigDecimal(String.valueOf(this.tenure.getText()));
+                } catch (NumberFormatException e) {
+                    showTextInputMessageOnUi("Deposit Tenure is invalid", this.tenure);
+                    return;
+                }
                 BigDecimal max_tenure = new BigDecimal("120");
                 if (tenure2.compareTo(BigDecimal.ZERO) < 1) {
                     showTextInputMessageOnUi("Deposit Tenure cannot be zero", this.tenure);

@@ -453,6 +453,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
                     schemeCode = data[2];
                     accountBalance = data[1];
                     accountType = data[4];
+                    operationMode = maturityDate = maturityAmount = depositAmount = repayAccount = accountOpenDate = "";
                     if(data.length > 5){
                         operationMode = data[5];
                     }

@@ -231,9 +231,9 @@ public class DepositOpenFragment extends BankingBaseFragment {
     }
 
     /**
-     * Every touch other than an accepted ACTION_UP rebuilds the scheme adapter from
-     * schemeSpinnerItems, so by the time the finger lifts the spinner reflects the latest scheme
-     * list. Returning true on the accepted ACTION_UP consumes it, so the text field itself does
+     * The scheme adapter is built here only if none exists yet; it is rebuilt from
+     * schemeSpinnerItems each time account details load, so touches keep the current choice.
+     * Returning true on the accepted ACTION_UP consumes it, so the text field itself does
      * not take the tap.
      */
     private boolean onDepositSchemeTouch(View v, MotionEvent event) {
@@ -243,7 +243,9 @@ public class DepositOpenFragment extends BankingBaseFragment {
                 return true;
             }
         } catch (Exception e) {}
-        setupDepositSchemeSpinner();
+        if (depositSchemeSpinner.getAdapter() == null) {
+            setupDepositSchemeSpinner();
+        }
         return false;
     }
 
@@ -392,6 +394,7 @@ public class DepositOpenFragment extends BankingBaseFragment {
         setupGuardianAddressTypeSpinner();
         setupNomineeRelationSpinner();
         setupGuardianRelationSpinner();
+        setupDepositSchemeSpinner();
         nomineeRelationInput.setText("");
         guardianRelationInput.setText("");
         monthsInput.setText("");
@@ -1685,7 +1688,13 @@ public class DepositOpenFragment extends BankingBaseFragment {
             row.put("VALUE", String.valueOf(obj.get("Mode of Operation")));
             receiptRows.add(row);
         }
-        // An empty tranId or tranDate leaves out its row.
+        // An empty refNumber, tranId or tranDate leaves out its row.
+        if (!refNumber.equalsIgnoreCase("")) {
+            HashMap<String, String> row = new HashMap<>();
+            row.put("LABEL", getResources().getString(R.string.reference_no));
+            row.put("VALUE", refNumber);
+            receiptRows.add(row);
+        }
         if (!tranId.equalsIgnoreCase("")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.tran_id));
@@ -1798,7 +1807,7 @@ public class DepositOpenFragment extends BankingBaseFragment {
 
     public final void setupDepositSchemeSpinner() {
         // The adapter wraps the shared schemeSpinnerItems list itself, so the selected flags set
-        // in the listener persist across the rebuilds triggered by onDepositSchemeTouch.
+        // in the listener persist across the rebuilds triggered when account details load.
         SpinnerItemAdapter adapter = new SpinnerItemAdapter(getActivity(), R.layout.spinner_items, schemeSpinnerItems);
         depositSchemeSpinner.setAdapter(adapter);
         depositSchemeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1846,12 +1855,12 @@ public class DepositOpenFragment extends BankingBaseFragment {
                                 nomineeSectionLayout.setVisibility(View.VISIBLE);
                                 termsConditionLayout.setVisibility(View.VISIBLE);
                             }
-                            // Choosing a renewable scheme resets renewFlag to "Y" whatever the
-                            // radio group shows. onRenewOptionChanged updates it only when the
-                            // checked option changes afterwards.
+                            // Choosing a renewable scheme sets renewFlag from the radio group,
+                            // "N" only while close on maturity is checked. onRenewOptionChanged
+                            // updates it when the checked option changes afterwards.
                             if (item.getRenewal().equalsIgnoreCase("Y")) {
                                 closureLayout.setVisibility(View.VISIBLE);
-                                renewFlag = "Y";
+                                renewFlag = closeOption.isChecked() ? "N" : "Y";
                             } else {
                                 closureLayout.setVisibility(View.GONE);
                                 renewFlag = "N";
@@ -1994,11 +2003,11 @@ public class DepositOpenFragment extends BankingBaseFragment {
                     showTextInputMessageOnUi("Please select Nominee country", nomineeCountryInput);
                     return;
                 }
-                if (nomineeStateCode.equalsIgnoreCase("")) {
+                if (nomineeStateLayout.getVisibility() == View.VISIBLE && nomineeStateCode.equalsIgnoreCase("")) {
                     showTextInputMessageOnUi("Please select Nominee state", nomineeStateInput);
                     return;
                 }
-                if (nomineeCityInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
+                if (nomineeStateLayout.getVisibility() == View.VISIBLE && nomineeCityInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
                     showTextInputMessageOnUi("Nominee city cannot be blank", nomineeCityInput);
                     return;
                 }

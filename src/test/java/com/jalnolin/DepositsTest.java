@@ -192,6 +192,29 @@ public class DepositsTest {
     }
 
     @Test
+    public void aDepositSetToCloseAtMaturityStaysSoWhenAnotherRenewableSchemeIsChosen() throws Exception {
+        open("FIXED_DEPOSIT");
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Spinner schemes = root.findViewById(R.id.dep_schemeSpinner);
+        schemes.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        AppStart.tap(root, R.id.option2); // closed at maturity rather than renewed
+        schemes.setSelection(2); // then the quarterly-interest deposit, also renewable
+        ShadowLooper.idleMainLooper();
+        type(root, R.id.edt_depositamount, "20000");
+        type(root, R.id.edt_month, "12");
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        confirmWithPin("111111");
+
+        assertEquals("Successful!!", text(screen().getView(), R.id.status_title));
+        assertFalse(AppStart.bank().inBank(b -> b.deposits.values().stream()
+                .filter(d -> !before.containsKey(d.account)).findFirst().get().renew));
+    }
+
+    @Test
     public void aDepositsNomineeTakesHerCountryStateAndCityFromTheBanksLists() throws Exception {
         open("FIXED_DEPOSIT");
         View root = screen().getView();

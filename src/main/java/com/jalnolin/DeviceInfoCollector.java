@@ -237,6 +237,7 @@ public class DeviceInfoCollector {
         }
         if (this.sensorCollector != null) {
             this.sensorCollector.releaseResources();
+            this.sensorCollector = null;
         }
         if (this.sensorDataCollector != null) {
             this.sensorDataCollector.release();
@@ -372,7 +373,10 @@ public class DeviceInfoCollector {
                     // Both static integrity flags are reset before a new check starts.
                     MobileAPI.PLAY_INTEGRITY_TOKEN = false;
                     MobileAPI.PLAY_INTEGRITY_VALIDATION = false;
-                    this.safetyNetChecker = SafetyNetChecker.create(this.context, this.serviceUrl, this.apiKey, this.tenantKey, "mTenantId", this.dataCollector);
+                    if (this.safetyNetChecker != null) {
+                        this.safetyNetChecker.release();
+                    }
+                    this.safetyNetChecker = SafetyNetChecker.create(this.context, this.serviceUrl, this.apiKey, this.tenantKey, this.tenantId, this.dataCollector);
                     this.safetyNetChecker.start();
                 }
                 if (this.verifyAppsEnabled) {

@@ -53,7 +53,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     public int currentYear, currentMonth, currentDay, fromYear, fromMonth, fromDay, uptoMonth, uptoDay, uptoYear;
     public WebView webView;
     public RecyclerView recyclerView;
-    public static DonationAdapter adapter;
+    public DonationAdapter adapter;
     public LinearLayoutManager layoutManager;
     public ArrayList<DonationRecord> items = new ArrayList<>();
     public ServiceCallback receiptListener;

@@ -141,6 +141,9 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (getView() == null || getAdapter() == null) {
+									return;
+								}
 								recyclerView.setVisibility(View.VISIBLE);
 								// The shared adapter wraps this same donations list, so notifying
 								// it is enough to show the new rows.
@@ -260,6 +263,13 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 		
 		
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (sharedAdapter != null && sharedAdapter.listener == this) {
+			sharedAdapter = null;
+		}
 	}
 	/**
 	 * Replaces the shared selection array and returns the same array.

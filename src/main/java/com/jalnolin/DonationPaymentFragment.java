@@ -192,7 +192,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
             request.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
             request.put("BENEF_ACNTNO", beneficiaryAccount.replace(" ", ""));
             request.put("TRAN_AMOUNT", stripAmountFormatting(String.valueOf(amountEdit.getText())));
-            request.put("BENEF_NAME", stripAmountFormatting(String.valueOf(amountEdit.getText())));
+            request.put("BENEF_NAME", String.valueOf(trustText.getText()));
             request.put("SERVICE_CODE", "TPACDTRF");
             request.put("TRAN_CURR", "INR");
             request.put("NARRATION", "");

@@ -538,6 +538,8 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
      */
     public final void loadSubCategories(String firstLoadCategory) {
         selectedCategory = firstLoadCategory;
+        subCategories.clear();
+        selectedSubCategory = "";
         if (subCategoryList != null && subCategoryList.size() > 0) {
             // Use the first entry that holds sub categories for this category
             for (Object object : subCategoryList) {
@@ -563,6 +565,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
                 }
             }
         }
+        subAdapter.notifyDataSetChanged();
     }
 
     private void refreshCategories() {
@@ -631,6 +634,12 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
                  if (enterSavingsLayout.getVisibility() == View.VISIBLE
                          && !String.valueOf(enterSavingsEdit.getText()).equalsIgnoreCase("")) {
                      selectedSubCategory = String.valueOf(enterSavingsEdit.getText());
+                 } else {
+                     for (DreamSubCategory subCategory : subCategories) {
+                         if (subCategory.isSelected()) {
+                             selectedSubCategory = subCategory.getSubCategory();
+                         }
+                     }
                  }
                  resultDialog = new GoalResultDialog(roi, intamt, rdamt);
                  // rdamt is captured here so the recurring deposit screen receives the amount from
@@ -756,7 +765,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
                 showErrorOnUi("Please set your target Amount");
                 return;
             } else {
-                if (String.valueOf(targetAmtText.getText()).equalsIgnoreCase("0") && (String.valueOf(depositAmountEdit.getText()).equalsIgnoreCase("")
+                if (targetAmtBar.getProgress() == 0 && (String.valueOf(depositAmountEdit.getText()).equalsIgnoreCase("")
                         || Integer.parseInt(String.valueOf(depositAmountEdit.getText())) == 0)) {
                     showErrorOnUi("Please set your target Amount");
                     return;

@@ -295,6 +295,16 @@ public class DepositsTest {
     }
 
     @Test
+    public void theGoalCalculatorAsksForATargetWhenNoneIsSet() throws Exception {
+        open("DREAM");
+        await(() -> ((DreamFragment) screen()).dreamCategories.size() > 0);
+        type(screen().getView(), R.id.edt_depositamount, ""); // the bar left at zero, the amount cleared
+        AppStart.tap(screen().getView(), R.id.btn_continue);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please set your target Amount", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    }
+
+    @Test
     public void theGoalCalculatorAsksTheSeniorCitizensRateOnceSeniorIsPicked() throws Exception {
         open("NOTIFICATION"); // logs in; the calculator opens over it
         ServiceLanding landing = Robolectric.buildActivity(ServiceLanding.class,

@@ -37,6 +37,7 @@ public class EbankingUserDialog extends BaseDialogFragment {
 	}
 	
 	private void openUrl(View view){
+		if (url.isEmpty()) return;
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(browserIntent);
 	}

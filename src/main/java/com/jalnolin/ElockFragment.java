@@ -4,6 +4,7 @@ import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
      * getelockUpdateStatus call, so it must be set before requestService.
      */
     public String selectedPosition = "0";
+    private final Handler reloadHandler = new Handler(Looper.getMainLooper());
+    private final Runnable reloadRunnable = this::reloadAccounts;
 
     /**
      * Handles the limit sheet's result. A SUBMIT with the same limit as the current one falls
@@ -106,7 +109,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
         }
 
         hideLoading();
-        new Handler().postDelayed(this::reloadAccounts, 2000);
+        reloadHandler.postDelayed(reloadRunnable, 2000);
 
     }
 
@@ -166,11 +169,10 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
                 }
 
-                // The response may arrive off the UI thread, and adapter notification must run on
-                // it.
-                getActivity().runOnUiThread(this::refreshAdapter);
-
             }
+
+            // The adapter is notified also when no rows came back, so the cleared rows go.
+            getActivity().runOnUiThread(this::refreshAdapter);
 
         } else if (requestId.equalsIgnoreCase("getelockUpdateStatus")) {
 
@@ -283,6 +285,12 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
         requestService("getelockAcntStatus");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        reloadHandler.removeCallbacks(reloadRunnable);
+        super.onDestroyView();
     }
 
     @Override

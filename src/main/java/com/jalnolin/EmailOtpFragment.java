@@ -557,7 +557,7 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 		if (getArguments().getString("_MAX_REGEN_ATTEMPT") != null)
 			maxRegenAttempts = Integer.parseInt(String.valueOf(getArguments().getString("_MAX_REGEN_ATTEMPT")));
 		if (getArguments().getString("_OTP_REGEN_INTERVAL") != null)
-			otpRegenInterval = Integer.parseInt(String.valueOf(getArguments().getString("_OTP_REGEN_INTERVAL")));
+			regenDelayMinutes = otpRegenInterval = Integer.parseInt(String.valueOf(getArguments().getString("_OTP_REGEN_INTERVAL")));
 		if (getArguments().getString("_CUST_MOBILE_NUM") != null)
 			customerMobile = String.valueOf(getArguments().getString("_CUST_MOBILE_NUM"));
 		if (getArguments().getString("EMAIL_ID") != null)

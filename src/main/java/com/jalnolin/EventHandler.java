@@ -46,6 +46,7 @@ public class EventHandler extends Handler implements ResultCallback3 {
     @Override
     public void handleMessage(Message msg) {
         boolean rescheduled = false;
+        boolean drained = false;
         try {
             long timeBegin = SystemClock.uptimeMillis();
             QueueNode next;
@@ -57,6 +58,8 @@ public class EventHandler extends Handler implements ResultCallback3 {
                         // the two checks is not lost.
                         next = queue.dequeue();
                         if (next == null) {
+                            scheduled = false;
+                            drained = true;
                             return;
                         }
                     }
@@ -77,8 +80,11 @@ public class EventHandler extends Handler implements ResultCallback3 {
             }
         } finally {
             // scheduled stays true only when a follow-up message was posted. On return or on an
-            // exception it becomes false, so the next accept posts again.
-            scheduled = rescheduled;
+            // exception it becomes false, so the next accept posts again. A drained queue clears it
+            // under the lock above, so it is not touched again here.
+            if (!drained) {
+                scheduled = rescheduled;
+            }
         }
     }
 }

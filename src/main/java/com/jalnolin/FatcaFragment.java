@@ -342,8 +342,8 @@ public class FatcaFragment extends BankingBaseFragment {
                 break;
 
             case "GG":
-                if (length == 8 && (tin.charAt(0) >= 'G' || tin.charAt(0) >= 'g') &&
-                        (tin.charAt(1) >= 'Y' || tin.charAt(1) >= 'y') &&
+                if (length == 8 && (tin.charAt(0) == 'G' || tin.charAt(0) == 'g') &&
+                        (tin.charAt(1) == 'Y' || tin.charAt(1) == 'y') &&
                         Character.isDigit(tin.charAt(2)) && Character.isDigit(tin.charAt(3)) &&
                         Character.isDigit(tin.charAt(4)) && Character.isDigit(tin.charAt(5)) &&
                         Character.isDigit(tin.charAt(6)) && Character.isDigit(tin.charAt(7))) {

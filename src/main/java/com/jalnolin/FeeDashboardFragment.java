@@ -403,7 +403,7 @@ public class FeeDashboardFragment extends BankingBaseFragment implements Service
                                 org.json.simple.JSONObject dueObj = (org.json.simple.JSONObject) parser
                                         .parse(String.valueOf(requestJSON.get("DUE")));
                                 // A missing DUE or INSTALLMENT throws. It is caught below, which
-                                // leaves dueAvailable and the visible fields as they were.
+                                // clears dueAvailable and leaves the visible fields as they were.
                                 org.json.simple.JSONObject installmentObj = (org.json.simple.JSONObject) dueObj.get("INSTALLMENT");
 
 
@@ -440,7 +440,8 @@ public class FeeDashboardFragment extends BankingBaseFragment implements Service
 
 
                             } catch (Exception e) {
-
+                                dueAvailable = false;
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     });

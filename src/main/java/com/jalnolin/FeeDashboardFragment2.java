@@ -194,6 +194,7 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
             items.clear();
             paidList.clear();
             dueList.clear();
+            paidCountInt=0;dueCountInt=0;paidTotal=0.0;dueTotal=0.0;
 
             // PAID is turned into text and parsed again, which yields a JSONObject whether it was
             // stored as an object or as a JSON string.
@@ -286,6 +287,7 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
             // The event is logged only after both sections have been read without a parse error.
             logScreenEvent("Fee Dashboard");
         } catch (ParseException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
     /**

@@ -421,7 +421,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
                                 refNoError = getErrorMessage();
                             }
 
-                            buildReceiptRows(transDate,  txnId,  refNo,  String.valueOf(response.get("responseCode")));
+                            buildReceiptRows(transDate,  refNo,  txnId,  String.valueOf(response.get("responseCode")));
                             postTransactionResult(String.valueOf(response.get("responseCode")), refNoError);
 
                         }else{
@@ -431,7 +431,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
                             if(response.containsKey("TranDate")) {
                                 transDate = String.valueOf(response.get("TranDate"));
                             }
-                            buildReceiptRows(transDate,  txnId,  refNo,  "F");
+                            buildReceiptRows(transDate,  refNo,  txnId,  "F");
                             postTransactionResult("F", getErrorMessage());
                         }
 
@@ -468,7 +468,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
                         if(allRef1.length>1){
                             txnId=allRef1[1];
                         }
-                        buildReceiptRows(transDate,  txnId,  refNo,  String.valueOf(response.get("responseCode")));
+                        buildReceiptRows(transDate,  refNo,  txnId,  String.valueOf(response.get("responseCode")));
 
                         postTransactionResult(String.valueOf(response.get("responseCode")), allRef1[0]);
                     }else{
@@ -797,7 +797,12 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
             // The balance is parsed from avlBalanceText, which holds the displayed form set in
             // showBalance. It is stripped and trimmed so it can be read back as a number.
             BigDecimal tranRefAmount = new BigDecimal(stripAmountFormatting(String.valueOf(amountInput.getText())));
-            BigDecimal availBal = new BigDecimal(stripAmountFormatting(String.valueOf(avlBalanceText.getText())).trim());
+            String availBalText = stripAmountFormatting(String.valueOf(avlBalanceText.getText())).trim();
+            if (availBalText.equalsIgnoreCase("")) {
+                showTextInputMessageOnUi("Available balance not fetched",debitAcInput);
+                return;
+            }
+            BigDecimal availBal = new BigDecimal(availBalText);
             // compareTo(...) < 1 rejects zero and negative amounts alike.
             if (tranRefAmount.compareTo(BigDecimal.ZERO) < 1) {
 

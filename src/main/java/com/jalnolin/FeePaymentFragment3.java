@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -53,8 +54,8 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
     public FeeAdapter adapter;
     /**
      * Static, so it is shared across instances. Cleared in onViewCreated, then filled by
-     * FeeAdapter.onBindViewHolder with the priority of each non-zero-priority row it binds, in
-     * bind order.
+     * FeeAdapter.onBindViewHolder with the priority of each non-zero-priority row it binds, once
+     * per row, in bind order.
      */
     public static ArrayList<String> priorityList = new ArrayList<>();
     public ArrayList<FeeItem> feeItems = new ArrayList<>();
@@ -105,8 +106,8 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
     // Returns true when the sorted list skips a value in the range from number to last.
     public static boolean hasMissingTerm(ArrayList<String> squares, int number, int last) {
         // Sorts the caller's list in place, so priorityTerms in validateAndSubmit is reordered by
-        // this call. Collections.sort on strings orders them lexicographically.
-        Collections.sort(squares);
+        // this call. Entries are ordered by their numeric value.
+        Collections.sort(squares, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
         // Walks from the first entry not below number, expecting number, number+1, ... up to last.
         // Example: ["2","3","5"] with number 2 and last 5: "2" and "3" match, then "5" sits where
         // 4 was expected, so true. Running out of entries before last is not a gap and yields
@@ -223,9 +224,9 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
      */
     public final void validateAndSubmit(String serviceCode) {
         if (serviceCode.equalsIgnoreCase("getFeeBookTranID")) {
-            // Sorted as strings before it is compared with priorityList and its first and last
+            // Sorted by numeric value before it is compared with priorityList and its first and last
             // entries are taken.
-            Collections.sort(priorityTerms);
+            Collections.sort(priorityTerms, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
             if (priorityList.size() > 0) {
                 // firstSelected is the priority of the first row the adapter bound, not a user
                 // choice.
@@ -244,9 +245,6 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
                 return;
             } else if (!priorityList.equals(priorityTerms)) {
                 if (hasMissingTerm(priorityTerms, Integer.parseInt(firstSelected), Integer.parseInt(lastPriority))) {
-                    showErrorOnUi("Please select the term based on priority order set by your institution");
-                    return;
-                } else if (priorityMismatch) {
                     showErrorOnUi("Please select the term based on priority order set by your institution");
                     return;
                 }
@@ -415,6 +413,8 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
         public final List<FeeItem> items;
         public ServiceCallback listener;
         public Context context;
+        private final Set<Integer> checkedPositions = new HashSet<>();
+        private final Set<Integer> boundPositions = new HashSet<>();
 
         public FeeAdapter(List<FeeItem> items, ServiceCallback listener, Context context) {
             this.items = items;
@@ -460,7 +460,7 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
             holder.amountText.setText("`" + formatAmount(String.valueOf(totalValue)));
             holder.paymentDateValue.setText(items.get(position).getStartDate() + " to " + items.get(position).getEndDate());
 
-            if (!items.get(position).getPriority().equalsIgnoreCase("0")) {
+            if (!items.get(position).getPriority().equalsIgnoreCase("0") && boundPositions.add(position)) {
                 FeePaymentFragment3.getSelectedTerms().add(items.get(position).getPriority());
             }
 
@@ -496,6 +496,7 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
             holder.checkBox.setKeyListener(null);
             holder.checkBox.setTag(position);
             holder.detailLayout.setTag(position);
+            holder.checkBox.setChecked(checkedPositions.contains(position));
 
             // The checkbox is toggled here rather than by its own click, and its new state picks
             // CHECK or UNCHECK.
@@ -503,8 +504,10 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
                 if (isClickAllowed()) {
                     if (!holder.checkBox.isChecked()) {
                         holder.checkBox.setChecked(true);
+                        checkedPositions.add(position);
                     } else {
                         holder.checkBox.setChecked(false);
+                        checkedPositions.remove(position);
                     }
                     if (holder.checkBox.isChecked()) {
                         // Field order must match the split indexes in onTermToggled.

@@ -269,7 +269,7 @@ public class FeeStudentDetailsFragment extends BankingBaseFragment implements Se
         mobileInput.setTypeface(AppState.valueFont);
 
         byte[] bytes = AppState.rawBytes;
-        if (bytes != null && !bytes.equals("")) {
+        if (bytes != null && bytes.length > 0) {
             // decodeByteArray returns null for data it cannot decode. The view is still made
             // visible, but shows no image.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -164,6 +164,7 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
         // The fragment keeps this list when its view is rebuilt, so it is emptied first to avoid
         // duplicate rows.
         feeItems.clear();
+        feeDetails = "";
         JSONParser parser = new JSONParser();
         // FEE_OBJECT maps a fee label to an amount. Only a ParseException is caught, and malformed
         // JSON leaves the list empty.

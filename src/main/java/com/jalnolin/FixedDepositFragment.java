@@ -554,7 +554,8 @@ public class FixedDepositFragment extends BankingBaseFragment {
             if (panAvailable.equalsIgnoreCase("Y")) {
                 validateThenCall("getFdRoiDetails");
             } else {
-                BigDecimal fdAmt = new BigDecimal(stripAmountFormatting(String.valueOf(depositAmountEdit.getText())).trim());
+                String fdAmtText = stripAmountFormatting(String.valueOf(depositAmountEdit.getText())).trim();
+                BigDecimal fdAmt = fdAmtText.equalsIgnoreCase("") ? BigDecimal.ZERO : new BigDecimal(fdAmtText);
                 BigDecimal fdAmtLimit = new BigDecimal("50001");
                 // highAmount is true from 50001 upward, so 50000 gives false and 50001 gives true.
                 if (fdAmt.compareTo(fdAmtLimit) == -1) {
@@ -667,7 +668,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
                 return;
             }
             if (ashrayaFlag.equalsIgnoreCase("Y") && dobValidationEdit.getText().toString().equalsIgnoreCase("")) {
-                showTextInputMessageOnUi("Date of Birth cannot be blank", debitAccountEdit);
+                showTextInputMessageOnUi("Date of Birth cannot be blank", dobValidationEdit);
                 return;
             }
             // The verify button doubles as state. INVISIBLE means the date of birth matched or no
@@ -725,6 +726,8 @@ public class FixedDepositFragment extends BankingBaseFragment {
             // payout text are considered. The first match decides: any failing limit returns at
             // once, and later matching schemes are not tried. On success its codes are kept and
             // the loop stops.
+            schemeCode = "";
+            glCode = "";
             for (DepositScheme schemeDetail : schemes) {
                 if (!schemeDetail.getCustType().equalsIgnoreCase(custType) ||
                         !schemeDetail.getAshFlag().equalsIgnoreCase(ashrayaFlag) ||
@@ -865,12 +868,12 @@ public class FixedDepositFragment extends BankingBaseFragment {
      */
     public boolean isDateOlderThan60(String strDate) {
         Calendar now = Calendar.getInstance();
-        // Expects yyyy-MM-dd. Returns true when the date is on or before the same day 60 years
+        // Expects dd-MM-yyyy. Returns true when the date is on or before the same day 60 years
         // back. A 60th birthday today counts, since its midnight is not after the current time 60
         // years ago.
         now.add(Calendar.YEAR, -60);
         Date sixtyYearsAgo = now.getTime();
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         Date providedDate = null;
         try {
             providedDate = formatter.parse(strDate);

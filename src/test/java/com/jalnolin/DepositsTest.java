@@ -616,4 +616,17 @@ public class DepositsTest {
         await(() -> text(list, R.id.edt_debitAc).replace(" ", "").equals(deposit.account));
         assertEquals(deposit.account, text(list, R.id.edt_debitAc).replace(" ", ""));
     }
+
+    @Test
+    public void aDepositWithoutAPanAsksForTheAmountWhenItIsLeftBlank() throws Exception {
+        openAs("KIRAN04", "777777", "FDMXOPEN");
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CHEQUE") != null);
+        AppStart.tap(host.getSupportFragmentManager().findFragmentByTag("CHEQUE").getView(), R.id.close); // the rates notice
+        View root = screen().getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.edt_month).length() > 0);
+        ((CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        AppStart.tap(root, R.id.btn_proceed);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Deposit Amount Cannot be blank", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    }
 }

@@ -395,6 +395,7 @@ public class ForexRateFragment extends BankingBaseFragment {
             Bundle resBundle = getArguments();
             rates = sortRates((ArrayList<NamedValue>) resBundle.getSerializable("OBJ"));
 
+            currencyCodes.clear();
             for (NamedValue cur : rates) {
                 currencyCodes.add(String.valueOf(cur.getSortKey()));
             }

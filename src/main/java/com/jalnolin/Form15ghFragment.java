@@ -656,6 +656,7 @@ public class Form15ghFragment extends BankingBaseFragment {
         // The raw Form15List array is stored in AppState before it is parsed here. A missing key
         // stores null.
         AppState.setForm15List((JSONArray) jsonObject.get("Form15List"));
+        incomeDetails = "";
         JSONArray formDtls = (JSONArray) jsonObject.get("Form15List");
         if (formDtls != null && formDtls.size() > 0) {
             for (Object details : formDtls) {

@@ -141,14 +141,14 @@ public class FormSixtyFragment extends BankingBaseFragment {
             if (!String.valueOf(this.agriIncomeEdit.getText()).isEmpty() && !String.valueOf(this.nonAgriIncomeEdit.getText()).isEmpty()) {
                 BigDecimal agriInc = new BigDecimal(stripAmountFormatting(String.valueOf(this.agriIncomeEdit.getText())).trim());
                 BigDecimal nonAgriInc = new BigDecimal(stripAmountFormatting(String.valueOf(this.nonAgriIncomeEdit.getText())).trim());
-                // The upper bound is exclusive: a sum of 250000 passes, while 250000.01 or 250001
+                // The upper bound is inclusive: a sum of 250000 passes, while 250000.01 or 250001
                 // sets isIncExceedLimit.
-                BigDecimal df = new BigDecimal(250001);
+                BigDecimal df = new BigDecimal(250000);
                 BigDecimal df_ = new BigDecimal(0);
                 BigDecimal sum = agriInc.add(nonAgriInc);
                 // The sum must lie between 1 and 2,50,000
                 int result = sum.compareTo(df);
-                if (result == -1) {
+                if (result <= 0) {
                     this.isIncExceedLimit = false;
                 } else {
                     this.isIncExceedLimit = true;

@@ -447,6 +447,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
                         transactionId = parts[0];
                         String[] confirrmationMsg = parts[1].split("@@@");
                         errorReport = confirrmationMsg[0];
+                        referenceId = "";
                         if(confirrmationMsg.length > 1) {
                             referenceId = confirrmationMsg[1];
                         }

@@ -25,6 +25,9 @@ public class GoalResultDialog extends DialogFragment {
     public String depositAmount;
     public ActionListener listener;
 
+    public GoalResultDialog() {
+    }
+
     public GoalResultDialog(String rateOfInterest, String interestAmount, String depositAmount) {
         this.rateOfInterest = rateOfInterest;
         this.interestAmount = interestAmount;
@@ -38,12 +41,25 @@ public class GoalResultDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            rateOfInterest = savedInstanceState.getString("rateOfInterest");
+            interestAmount = savedInstanceState.getString("interestAmount");
+            depositAmount = savedInstanceState.getString("depositAmount");
+        }
         return new MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
                 .setTitle(R.string.goal_result_title)
                 .setMessage(getString(R.string.goal_result_msg, depositAmount, rateOfInterest, interestAmount))
                 .setPositiveButton(R.string.goal_start_rd, (d, w) -> notifyAction("SUBMIT"))
                 .setNegativeButton(R.string.cancel, (d, w) -> notifyAction("CANCEL"))
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rateOfInterest", rateOfInterest);
+        outState.putString("interestAmount", interestAmount);
+        outState.putString("depositAmount", depositAmount);
     }
 
     public void notifyAction(String action) {

@@ -45,7 +45,7 @@ public class GoldRenewalFragment extends BankingBaseFragment {
         labeltitle.setTypeface(AppState.titleTypeface);
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         tabLayout =  (TabLayout) v.findViewById(R.id.tabLayout);
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
          gl2=new GoldRenewalFragment2();

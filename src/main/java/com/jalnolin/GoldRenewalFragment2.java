@@ -885,10 +885,17 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
             } else {
                 // Both sides must parse as BigDecimal after stripping: the balance text comes from
                 // the label filled by showAvailableBalance, so it is empty until a balance
-                // response has arrived. Empty or non-numeric text makes the constructor throw
-                // NumberFormatException.
-                BigDecimal avblBal = new BigDecimal(stripAmountFormatting(totalAmtToBePaid));
-                BigDecimal accBalance = new BigDecimal(stripAmountFormatting(String.valueOf(availableBalance.getText())).trim());
+                // response has arrived. Empty or non-numeric text shows a message and sends
+                // nothing.
+                BigDecimal avblBal;
+                BigDecimal accBalance;
+                try {
+                    avblBal = new BigDecimal(stripAmountFormatting(totalAmtToBePaid));
+                    accBalance = new BigDecimal(stripAmountFormatting(String.valueOf(availableBalance.getText())).trim());
+                } catch (NumberFormatException e) {
+                    showErrorOnUi("Available balance is not loaded yet");
+                    return;
+                }
                 // compareTo returns 1 only when the amount due exceeds the balance, so an equal
                 // balance is accepted. It ignores scale, so 1000.00 against 1000 gives 0 and
                 // passes.

@@ -121,10 +121,9 @@ public class GoldRenewalFragment3 extends BankingBaseFragment implements  Servic
                             public void run() {
                                 noRecordText.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
-                                // Rows are appended to what renewals already holds; the list is
-                                // cleared only on the error path. A missing or empty statusDtls
-                                // adds nothing and leaves the list visible with no empty-state
-                                // text.
+                                // The list is cleared before rows are added. A missing or empty
+                                // statusDtls adds nothing and shows the no-record text.
+                                renewals.clear();
                                 JSONArray statusDtls = (JSONArray) jsonObject.get("statusDtls");
                                 if (statusDtls != null && statusDtls.size() > 0) {
                                     Iterator complaints = statusDtls.iterator();
@@ -177,6 +176,11 @@ public class GoldRenewalFragment3 extends BankingBaseFragment implements  Servic
                                     }
                                     // Reached only when statusDtls had at least one entry.
                                     adapter.notifyDataSetChanged();
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                    noRecordText.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.INVISIBLE);
+                                    noRecordText.setText("No Records Found!");
                                 }
                             }
                         });

@@ -62,7 +62,7 @@ public class GoldTabsFragment extends BankingBaseFragment {
         tabLayout = view.findViewById(R.id.tabLayout);
 
         // Set up the pager adapter for managing the tabs and fragments
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // At this point the adapter has no pages, so the tabs start empty.
         tabLayout.setupWithViewPager(viewPager);

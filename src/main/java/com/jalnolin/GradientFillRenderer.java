@@ -116,23 +116,18 @@ public class GradientFillRenderer extends BaseContent {
     }
 
     /**
-     * Key is 17 times 31 times each nonzero rounded progress. For example, 100 steps with start
-     * progress 0.5 and the others at 0 gives 17*31*50 = 26350.
+     * Key starts at 17 and, for start, end and color in that order, is multiplied by 31 before the
+     * rounded progress is added. For example, 100 steps with start progress 0.5 and the others at 0
+     * gives ((17*31+50)*31+0)*31+0 = 554497.
      */
     public final int computeCacheKey() {
         int startPointProgress = Math.round(this.startPoint.getProgress() * this.cacheSteps);
         int endPointProgress = Math.round(this.endPoint.getProgress() * this.cacheSteps);
         int colorProgress = Math.round(this.colorStops.getProgress() * this.cacheSteps);
         int hash = 17;
-        if (startPointProgress != 0) {
-            hash = hash * 31 * startPointProgress;
-        }
-        if (endPointProgress != 0) {
-            hash = hash * 31 * endPointProgress;
-        }
-        if (colorProgress != 0) {
-            hash = hash * 31 * colorProgress;
-        }
+        hash = hash * 31 + startPointProgress;
+        hash = hash * 31 + endPointProgress;
+        hash = hash * 31 + colorProgress;
         return hash;
     }
 
@@ -170,8 +165,12 @@ public class GradientFillRenderer extends BaseContent {
             float x1 = endPoint2.x;
             float y1 = endPoint2.y;
             // The radius is the distance from start to end. For example, (0,0) to (3,4) gives 5.
-            // Equal points give 0, which Android's RadialGradient rejects.
+            // Equal points give 0, which Android's RadialGradient rejects, so the smallest positive
+            // float is used instead.
             float radius = (float)Math.hypot(x1 - x0, y1 - y0);
+            if (radius <= 0) {
+                radius = Float.MIN_VALUE;
+            }
             gradient = new RadialGradient(x0, y0, radius, colors, positions, Shader.TileMode.CLAMP);
             this.radialGradientCache.put(hash, gradient);
             return gradient;

@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,6 +114,8 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
                 // Matches "C" or "Completed" in any letter case.
                 if (items.get(position).getStatus().equalsIgnoreCase("C") || items.get(position).getStatus().equalsIgnoreCase("Completed"))
                     holder.status.setTextColor(context.getResources().getColor(R.color.green));
+                else
+                    holder.status.setTextColor(holder.defaultStatusColors);
             } else
             {
                 holder.split.setVisibility(View.GONE);
@@ -142,6 +145,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
             public TextView status;
             public TextView labelStatus;
             public TextView labelStatusMsg;
+            private final ColorStateList defaultStatusColors;
 
             public GrievanceViewHolder(View itemView)
             {
@@ -161,6 +165,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
                 statusLayout = itemView.findViewById(R.id.statusLayout);
                 labelStatus = itemView.findViewById(R.id.lblstatus);
                 status = itemView.findViewById(R.id.status);
+                defaultStatusColors = status.getTextColors();
                 labelStatusMsg = itemView.findViewById(R.id.lblstatusMsg);
                 statusMsg = itemView.findViewById(R.id.statusMsg);
 

@@ -607,10 +607,13 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     private void refreshAdapters() {
-        // The list is only ever made visible here, never hidden, so it stays shown after the items
-        // are emptied.
+        // Title and list are shown or hidden together, following whether any items remain.
         if (recentItems.size() > 0) {
+            view.findViewById(R.id.lblrecentTran).setVisibility(View.VISIBLE);
             billList.setVisibility(View.VISIBLE);
+        } else {
+            view.findViewById(R.id.lblrecentTran).setVisibility(View.GONE);
+            billList.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
     }
@@ -3468,6 +3471,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                         out.write(buf, 0, count);
                     }
                 } catch (IOException e) {
+                    file.delete();
+                    showErrorOnUi("Unable to update profile image");
                 } finally {
                     // Both streams are closed in every case, including when the copy stopped part
                     // way.
@@ -3538,10 +3543,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 startActivity(n);
                 break;
             case R.id.moreBanking:
-                // A count of 8 is taken to mean the collapsed list is showing, so the click
-                // expands it, and any other count collapses it. The collapsed list must hold
-                // exactly 8 items, or every click collapses again.
-                if (bankingAdapter.getItemCount() == 8) {
+                // A count equal to the collapsed list's size is taken to mean the collapsed list
+                // is showing, so the click expands it, and any other count collapses it.
+                if (bankingAdapter.getItemCount() == getAccountMenuItems(false).size()) {
                     moreBankingText.setText(getResources().getString(R.string.hide));
                     bankingAdapter.setItems(getAccountMenuItems(true));
                 } else {
@@ -3551,8 +3555,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 bankingAdapter.notifyDataSetChanged();
                 break;
             case R.id.moreRequest:
-                // Same toggle as above, but these collapsed lists must hold exactly 4 items.
-                if (fourthSectionAdapter.getItemCount() == 4) {
+                // Same toggle as above; the payment and inquiry lists below must hold exactly 4
+                // items when collapsed.
+                if (fourthSectionAdapter.getItemCount() == getCardMenuItems(false).size()) {
                     moreRequestText.setText(getResources().getString(R.string.hide));
                     fourthSectionAdapter.setItems(getCardMenuItems(true));
                 } else {
@@ -3818,6 +3823,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             // A missing file throws and lands in the catch block; a file that cannot be decoded
             // gives null. Both cases fall back to the default icon.
             Bitmap b = BitmapFactory.decodeStream(fis);
+            fis.close();
 
             if (b != null) {
                 profileImage.setImageBitmap(b);

@@ -460,7 +460,7 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         if (needsRefresh) {
-            needsRefresh = true;
+            needsRefresh = false;
             requestHomeRepeatTxn();
         }
 

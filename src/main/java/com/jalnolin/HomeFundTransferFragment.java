@@ -499,6 +499,8 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             nickName = vars[0];
             acNumber = vars[1];
             requestService("getRepeatTxnDtl");
+        } else if (action.equalsIgnoreCase("FOR_TRF")) {
+            requestService("checkForEligibility");
         } else if (action.equalsIgnoreCase("DONATION")) {
             // getDeviceId returning "Y" sends the user to set an MPIN instead of opening the
             // screen. MY_LIMIT_SETUP below follows the same rule.
@@ -853,10 +855,10 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                 bankLogoDraw = context.getResources().getDrawable(id);
             }
             else {
-                if(payees.get(position).getSummary()!=null) {
+                if(payees.get(position).getSummary()!=null && payees.get(position).getSummary().length() >= 4) {
                     // Same icon rule as the repeat rows: a "7M" payee always gets icn_account, and
                     // a null IFSC keeps the ic_bank_jaka default. An IFSC shorter than four
-                    // characters throws here, with no catch.
+                    // characters also keeps that default.
                     id = context.getResources().getIdentifier("@drawable/ic_bank_" + payees.get(position).getSummary().toLowerCase().substring(0, 4), null, context.getPackageName());
                     if (id > 0) {
                         bankLogoDraw = context.getResources().getDrawable(id);

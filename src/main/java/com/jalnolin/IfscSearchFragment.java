@@ -364,7 +364,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
 
             if(isClickAllowed()) {
                 // clear previous result list
-                list.clear();
+                resetResults();
 
                 // search by input search params
                 searchIfsc("getIfsCode");
@@ -380,7 +380,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
 
         if(isClickAllowed()) {
             // clear previous result list
-            list.clear();
+            resetResults();
 
             // search by input search params
             searchIfsc("getIfsCode");

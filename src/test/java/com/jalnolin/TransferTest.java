@@ -479,6 +479,26 @@ public class TransferTest {
         assertEquals("OTHR0001234", shadowOf(host).getResultIntent().getStringExtra("DATA"));
     }
 
+    @Test
+    public void aRefusedIfscSearchTakesAwayTheCardsOfTheSearchBefore() throws Exception {
+        PostLanding host = open("IFSC_SEARCH", "PAGE", "PAYEE");
+        IfscSearchFragment search = (IfscSearchFragment) screen(host);
+        View form = search.getView();
+        type(form, R.id.edt_state, "KARNATAKA");
+        type(form, R.id.edt_bank, "OTHR Bank");
+        type(form, R.id.edt_city, "Bengaluru");
+        AppStart.tap(form, R.id.btn_search);
+        await(() -> search.list.size() == 1);
+        AppStart.row(search.recycleView, 0);
+        type(form, R.id.edt_state, ""); // no state: the next search is refused
+        AppStart.tap(form, R.id.btn_search);
+        View left = search.recycleView.getChildAt(0);
+        if (left != null) {
+            AppStart.touchText(left, left.findViewById(R.id.ifscno)); // a finger on a card still shown
+        }
+        assertTrue(!host.isFinishing() && search.recycleView.getChildCount() == 0);
+    }
+
     /** Transfer to Mobile Number: 500 to Ravi's mobile at this bank, saved as a payee under nick if one is given; taps Transfer. */
     private PostLanding impsToRavisMobile(String nick) throws Exception {
         PostLanding host = open("IMPSP2PQTRF");

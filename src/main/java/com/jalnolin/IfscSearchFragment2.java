@@ -48,6 +48,8 @@ public class IfscSearchFragment2 extends BankingBaseFragment
                 if(edt_search.getText().toString().length()>= 4)
                 {
                     TxnSummaryArryLst.clear();
+                    if (recycleView.getAdapter() != null)
+                        recycleView.getAdapter().notifyDataSetChanged();
                     searchBranches("getBranchIFSC");
                 }
                 else

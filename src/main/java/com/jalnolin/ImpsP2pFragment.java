@@ -121,7 +121,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
                 // If the stripped amount text is not a plain decimal, the BigDecimal constructor
                 // throws NumberFormatException.
                 BigDecimal transferAmt = new BigDecimal(stripAmountFormatting(String.valueOf(binding.amountEdit.getText())));
-                BigDecimal trimmedAmt = new BigDecimal(stripAmountFormatting(String.valueOf(binding.amountEdit.getText())).trim());
+                BigDecimal trimmedAmt = new BigDecimal(stripAmountFormatting(binding.firstLabel.getText().toString().replace("`", "")).trim());
                 // compareTo(ZERO) < 1 rejects zero and negatives. "0.00" fails and "0.01" passes.
                 if (transferAmt.compareTo(BigDecimal.ZERO) < 1) {
                     showTextInputMessageOnUi("Amount should be greater than zero", binding.amountEdit);
@@ -183,7 +183,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
 
     private void showAvailableBalance(JSONObject response) {
         binding.secondContainer.setVisibility(View.VISIBLE);
-        // Any text here satisfies the balance check in onPayClicked and validateAndSubmit.
+        // onPayClicked and validateAndSubmit compare the amount with this balance.
         binding.firstLabel.setText(" ` " + formatAmount(String.valueOf(response.get("AvailBal"))));
     }
 
@@ -662,7 +662,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
                 showErrorOnUi("Insufficient Balance");
             } else {
                 BigDecimal transferAmt = new BigDecimal(stripAmountFormatting(String.valueOf(binding.amountEdit.getText())));
-                BigDecimal trimmedAmt = new BigDecimal(stripAmountFormatting(String.valueOf(binding.amountEdit.getText())).trim());
+                BigDecimal trimmedAmt = new BigDecimal(stripAmountFormatting(binding.firstLabel.getText().toString().replace("`", "")).trim());
                 if (transferAmt.compareTo(BigDecimal.ZERO) < 1) {
                     showTextInputMessageOnUi("Amount should be greater than zero", binding.amountEdit);
                 } else if (transferAmt.compareTo(trimmedAmt) == 1) {
@@ -794,9 +794,10 @@ public class ImpsP2pFragment extends BankingBaseFragment {
      * "9876543210". Setting the text triggers the bank lookup through MobileNumberWatcher.
      */
     public final void readContactNumber(Intent data) {
+        Cursor cursor = null;
         try {
             Uri contactUri = data.getData();
-            Cursor cursor = getContext().getContentResolver().query(contactUri, null, null, null, null);
+            cursor = getContext().getContentResolver().query(contactUri, null, null, null, null);
             cursor.moveToFirst();
             // "data1" is the column that holds the number for rows picked from Phone.CONTENT_URI.
             String contactNumber = cursor.getString(cursor.getColumnIndex("data1")).replaceAll("\\D", "");
@@ -806,6 +807,10 @@ public class ImpsP2pFragment extends BankingBaseFragment {
             binding.thirdCustomEdit.setText(contactNumber);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -151,7 +151,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
             {
                 String[] accountParts = payloadParts[6].split("\\|");
 
-                if (accountParts.length > 1)
+                if (accountParts.length > 3)
                 {
                     beneficiaryId = accountParts[2];
                     beneficiaryCodeSl = accountParts[3];
@@ -565,6 +565,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
                 else
                 {
                     transactionDate = String.valueOf(response.get("TranDate"));
+                    transactionId = "";
                     // Same RefNo layout as the pending branch above: "R1 ~ N1@@@T1" gives
                     // referenceId "R1" and transactionId "T1", and "N1" is passed on as the
                     // reference number. A RefNo without " ~ " throws at the next line.
@@ -926,7 +927,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
         detailRows.add(fromRow);
         HashMap<String, String> toRow = new HashMap<>();
         toRow.put("LABEL", getResources().getString(R.string.to) + ":");
-        toRow.put("VALUE", toAccountLabel);
+        toRow.put("VALUE", String.valueOf(binding.creditAccountInput.getText()));
         toRow.put("HINT", String.valueOf(binding.creditAccountLayout.getHint()));
         detailRows.add(toRow);
 

@@ -22,8 +22,8 @@ import org.json.simple.JSONObject;
 
 public class InterestDetailsFragment extends BankingBaseFragment implements ServiceCallback {
     /**
-     * Static and replaced on every onCreateView, so it always points at the adapter of the most
-     * recent view.
+     * Static and replaced on every onCreateView, so it points at the adapter of the most recent
+     * view until that view is destroyed.
      */
     public static InterestDetailsFragment.AccountAdapter adapter = null;
     public LinearLayoutManager layoutManager;
@@ -181,5 +181,13 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
         this.recyclerView.setAdapter(accountAdapter);
         loadAccounts();
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null && adapter.listener == this) {
+            adapter = null;
+        }
     }
 }

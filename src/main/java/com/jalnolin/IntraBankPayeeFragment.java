@@ -357,9 +357,10 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
      * mobile field is left unchanged.
      */
     private void readContactNumber(Intent data) {
+        Cursor c = null;
         try {
             Uri contactData = data.getData();
-            Cursor c = getContext().getContentResolver().query(contactData, null, null, null, null);
+            c = getContext().getContentResolver().query(contactData, null, null, null, null);
             c.moveToFirst();
             String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             // Non-digits are dropped and only the last 10 digits kept: "+91 98765-43210" becomes
@@ -373,6 +374,10 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
             creditMobContactInput.setText(number);
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -507,8 +512,8 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
         moreLabel.setTextColor(getResources().getColor(R.color.edit_textbgdark));
         newRemark.setTextColor(getResources().getColor(R.color.white));
         friendsIcon.setImageResource(R.drawable.ic_friends);
-        familyIcon.setImageResource(R.drawable.ic_investment);
-        ownAccountIcon.setImageResource(R.drawable.ic_family);
+        familyIcon.setImageResource(R.drawable.ic_family);
+        ownAccountIcon.setImageResource(R.drawable.icn_own_accounts);
         moreIcon.setImageResource(R.drawable.ic_more);
         try {
             if(category.equalsIgnoreCase("Gift")){

@@ -263,11 +263,11 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
                 else
                     cityEdit.setText(selectedState);
 
-                // cityCode comes from the spinner row's name, not from the field text. With a
-                // prefilled city, the code is the one of the selected row.
+                // cityCode comes from the field text, so a prefilled name sets the code. If no
+                // name matches, ignoring case, cityCode keeps its previous value.
                 for(HashMap<String,String> city : cityList)
                 {
-                    if(city.get("NAME").equalsIgnoreCase(selectedState)){
+                    if(city.get("NAME").equalsIgnoreCase(String.valueOf(cityEdit.getText()))){
                         cityCode = city.get("CODE");
                         break;
                     }
@@ -451,8 +451,9 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
             }
             else{
                 // Cleared first so the list holds only the current state's cities. With a missing
-                // or empty CITYLIST it stays empty and the spinner is not rebuilt.
+                // or empty CITYLIST it stays empty and the spinner is rebuilt empty.
                 cityList.clear();
+                cityCode = "";
                 JSONArray city_list = (JSONArray)responsePacket.get("CITYLIST");
                 if(city_list!=null && city_list.size()>0){
                     Iterator j = city_list.iterator();
@@ -463,8 +464,8 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
                         cityData.put("NAME",String.valueOf(city.get("CITY_DESCN")));
                         cityList.add(cityData);
                     }
-                    getActivity().runOnUiThread(() -> refreshCities());
                 }
+                getActivity().runOnUiThread(() -> refreshCities());
             }
         }
     }

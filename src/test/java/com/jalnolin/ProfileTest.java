@@ -411,6 +411,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void aNewAddressEditedAgainKeepsTheCodeOfItsCity() throws Exception {
+        loginAs(DEVICE, "ANITA01", "111111");
+        // The edit screen as the address choice opens it again, holding what was entered before.
+        PostLanding host = launch(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "KYC_ADDRESS_UPDATE")
+                .putExtra("TITLE", "Address").putExtra("AADHAAR_ADDRESS", "").putExtra("EDT_ADD_LINE1", "14 Statue Road")
+                .putExtra("EDT_ADD_LINE2", "Palayam").putExtra("EDT_ADD_LINE3", "").putExtra("EDT_STATE", "KERALA")
+                .putExtra("EDT_CITY", "Thiruvananthapuram").putExtra("EDT_PINCODE", "695001"));
+        KycAddressUpdateFragment edit = (KycAddressUpdateFragment) screen(host);
+        await(() -> !edit.cityList.isEmpty() && !edit.cityCode.isEmpty());
+        edit.countryEdit.setText("INDIA");
+        AppStart.tap(edit.getView(), R.id.btn_add);
+        await(host::isFinishing);
+        Intent result = shadowOf(host).getResultIntent();
+        assertEquals("Thiruvananthapuram", result.getStringExtra("EDT_CITY"));
+        assertEquals("TRV", result.getStringExtra("CITY_CODE"));
+    }
+
+    @Test
     public void theRelationshipManagerIsTheOneOfTheCustomersBranch() throws Exception {
         RelationshipFragment rm = (RelationshipFragment) screen(open("RELATIONSHIP"));
         await(() -> rm.groups.size() == 2);

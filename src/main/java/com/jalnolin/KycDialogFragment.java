@@ -95,10 +95,10 @@ public class KycDialogFragment extends BaseDialogFragment {
         // Without arguments the four statuses keep their empty defaults. All four rows are then
         // shown with the pis_dialog2_info2 explanation.
         if (args != null) {
-            passportStatus = args.getString("passportAvailable");
-            panStatus = args.getString("panAvailable");
-            visaStatus = args.getString("visaAvailable");
-            rftinStatus = args.getString("rftinAvailable");
+            passportStatus = args.getString("passportAvailable", "");
+            panStatus = args.getString("panAvailable", "");
+            visaStatus = args.getString("visaAvailable", "");
+            rftinStatus = args.getString("rftinAvailable", "");
         }
 
         // Initially hide all layouts

@@ -284,59 +284,63 @@ public class KycUpdateFragment extends BankingBaseFragment {
                     // Parts are appended, not replaced, each followed by ", ", and the country
                     // ends the line. For example: "12 Main St, Springfield, State,
                     // Country\nPIN-123456".
-                    if (!String.valueOf(object.get("ADDRESS1")).equalsIgnoreCase("")) {
+                    if (object.get("ADDRESS1") != null && !String.valueOf(object.get("ADDRESS1")).equalsIgnoreCase("")) {
                         homeAddress1 = String.valueOf(object.get("ADDRESS1"));
                         homeAddrText.append(object.get("ADDRESS1") + ", ");
                     }
-                    if (!String.valueOf(object.get("ADDRESS2")).equalsIgnoreCase("")) {
+                    if (object.get("ADDRESS2") != null && !String.valueOf(object.get("ADDRESS2")).equalsIgnoreCase("")) {
                         homeAddress2 = String.valueOf(object.get("ADDRESS2"));
                         homeAddrText.append(object.get("ADDRESS2") + ", ");
                     }
-                    if (!String.valueOf(object.get("CITY")).equalsIgnoreCase("")) {
+                    if (object.get("ADDRESS3") != null && !String.valueOf(object.get("ADDRESS3")).equalsIgnoreCase("")) {
+                        homeAddress3 = String.valueOf(object.get("ADDRESS3"));
+                        homeAddrText.append(object.get("ADDRESS3") + ", ");
+                    }
+                    if (object.get("CITY") != null && !String.valueOf(object.get("CITY")).equalsIgnoreCase("")) {
                         homeCity = String.valueOf(object.get("CITY"));
                         homeAddrText.append(object.get("CITY") + ", ");
                     }
-                    if (!String.valueOf(object.get("STATE")).equalsIgnoreCase("")) {
+                    if (object.get("STATE") != null && !String.valueOf(object.get("STATE")).equalsIgnoreCase("")) {
                         homeState = String.valueOf(object.get("STATE"));
                         homeAddrText.append(object.get("STATE") + ", ");
                     }
-                    if (!String.valueOf(object.get("COUNTRY")).equalsIgnoreCase("")) {
+                    if (object.get("COUNTRY") != null && !String.valueOf(object.get("COUNTRY")).equalsIgnoreCase("")) {
                         homeCountry = String.valueOf(object.get("COUNTRY"));
                         homeAddrText.append(object.get("COUNTRY") + "\n");
                     }
-                    if (!String.valueOf(object.get("ZIPCODE")).equalsIgnoreCase("")) {
+                    if (object.get("ZIPCODE") != null && !String.valueOf(object.get("ZIPCODE")).equalsIgnoreCase("")) {
                         homeZip = String.valueOf(object.get("ZIPCODE"));
                         homeAddrText.append("PIN-" + object.get("ZIPCODE"));
                     }
                     // Shown even when every address part was empty.
                     homeCard.setVisibility(View.VISIBLE);
                 } else if (String.valueOf(object.get("CATEGORY")).equalsIgnoreCase("Mailing")) {
-                    mailCategory = String.valueOf(object.get("CATEGORY2"));
-                    if (!String.valueOf(object.get("ADDRESS1")).equalsIgnoreCase("")) {
+                    mailCategory = String.valueOf(object.get("CATEGORY"));
+                    if (object.get("ADDRESS1") != null && !String.valueOf(object.get("ADDRESS1")).equalsIgnoreCase("")) {
                         mailAddress1 = String.valueOf(object.get("ADDRESS1"));
                         mailAddrText.append(object.get("ADDRESS1") + ", ");
                     }
-                    if (!String.valueOf(object.get("ADDRESS2")).equalsIgnoreCase("")) {
+                    if (object.get("ADDRESS2") != null && !String.valueOf(object.get("ADDRESS2")).equalsIgnoreCase("")) {
                         mailAddress2 = String.valueOf(object.get("ADDRESS2"));
                         mailAddrText.append(object.get("ADDRESS2") + ", ");
                     }
-                    if (!String.valueOf(object.get("ADDRESS3")).equalsIgnoreCase("")) {
+                    if (object.get("ADDRESS3") != null && !String.valueOf(object.get("ADDRESS3")).equalsIgnoreCase("")) {
                         mailAddress3 = String.valueOf(object.get("ADDRESS3"));
                         mailAddrText.append(object.get("ADDRESS3") + ", ");
                     }
-                    if (!String.valueOf(object.get("CITY")).equalsIgnoreCase("")) {
+                    if (object.get("CITY") != null && !String.valueOf(object.get("CITY")).equalsIgnoreCase("")) {
                         mailCity = String.valueOf(object.get("CITY"));
                         mailAddrText.append(object.get("CITY") + ", ");
                     }
-                    if (!String.valueOf(object.get("STATE")).equalsIgnoreCase("")) {
+                    if (object.get("STATE") != null && !String.valueOf(object.get("STATE")).equalsIgnoreCase("")) {
                         mailState = String.valueOf(object.get("STATE"));
                         mailAddrText.append(object.get("STATE") + ", ");
                     }
-                    if (!String.valueOf(object.get("COUNTRY")).equalsIgnoreCase("")) {
+                    if (object.get("COUNTRY") != null && !String.valueOf(object.get("COUNTRY")).equalsIgnoreCase("")) {
                         mailCountry = String.valueOf(object.get("COUNTRY"));
                         mailAddrText.append(object.get("COUNTRY") + "\n");
                     }
-                    if (!String.valueOf(object.get("ZIPCODE")).equalsIgnoreCase("")) {
+                    if (object.get("ZIPCODE") != null && !String.valueOf(object.get("ZIPCODE")).equalsIgnoreCase("")) {
                         mailZip = String.valueOf(object.get("ZIPCODE"));
                         mailAddrText.append("PIN-" + object.get("ZIPCODE"));
                     }

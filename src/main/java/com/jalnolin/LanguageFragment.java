@@ -85,6 +85,7 @@ public class LanguageFragment extends BankingBaseFragment implements ServiceCall
                 savedLanguage = "en";
             }
 
+            items.clear();
             LanguageItem item = new LanguageItem();
             item.setName("English");
             item.setCode("en");

@@ -30,8 +30,8 @@ import java.math.BigDecimal;
 public class LimitBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
     /**
-     * This field is static. newInstance sets it and onCreateView reads it, so newInstance must run
-     * before the view is created; with several sheets, the last call wins.
+     * This field is static. newInstance sets it and also stores the limit amount in the arguments,
+     * which onCreateView prefers; the field is read only when no amount was stored.
      */
     public static ElockAccount limitSource;
 
@@ -71,6 +71,11 @@ public class LimitBottomSheet extends BottomSheetDialogFragment implements View.
     public static LimitBottomSheet newInstance(ElockAccount ea){
         limitSource = ea;
         LimitBottomSheet fragment = new LimitBottomSheet();
+        if (ea != null) {
+            Bundle args = new Bundle();
+            args.putString("limitAmount", ea.getLimitAmount());
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
@@ -301,11 +306,14 @@ public class LimitBottomSheet extends BottomSheetDialogFragment implements View.
         limitSeekBar.setMin(Integer.parseInt("0"));
         limitSeekBar.setMax(Integer.parseInt("25000"));
 
-        // The initial state comes from limitSource with commas removed. NO_LIMIT shows 0. An
+        // The initial state comes from the stored limit amount (or limitSource) with commas
+        // removed. NO_LIMIT shows 0. An
         // amount above 25000 pins the slider at its maximum but keeps the exact amount in the
         // text: "30,000" gives slider 25000 and text "30000". These calls run while
         // programmaticChange is still false, so the listener does not overwrite the text.
-        String currentLimit = limitSource.getLimitAmount().replace(",", "");
+        Bundle args = getArguments();
+        String savedLimit = args != null ? args.getString("limitAmount") : null;
+        String currentLimit = (savedLimit != null ? savedLimit : limitSource.getLimitAmount()).replace(",", "");
         BigDecimal limitAmt = new BigDecimal(currentLimit);
         BigDecimal thresholdAmt = new BigDecimal("25000");
 

@@ -191,6 +191,30 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                     AppState.setDematBanners((JSONArray) response.get("bannerList"));
                     requestService("getDematElgAccounts");
                 }
+            } else if (serviceCode.equalsIgnoreCase("getDematElgAccounts")) {
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
+                } else {
+                    AppState.setDematAccounts((JSONArray) response.get("acntList"));
+                    Intent intent = new Intent(getActivity(), PostLanding.class);
+                    intent.putExtra("OPEN", "NSDL_ACNT_OPEN");
+                    intent.putExtra("TITLE", getResources().getString(R.string.nsdl_acnt_open));
+                    startActivity(intent);
+                }
+            } else if (serviceCode.equalsIgnoreCase("getKYCDetailsNew")) {
+                if (hasError()) {
+                    showErrorOnUi(getErrorMessage());
+                } else {
+                    AppState.setKycDetails(response);
+                    Intent intent = new Intent(getActivity(), PostLanding.class);
+                    intent.putExtra("OPEN", "UPDATE_KYC");
+                    intent.putExtra("TITLE", getResources().getString(R.string.update_kyc));
+                    intent.putExtra("ADHR_DISPLAY", response.containsKey("aadharDisplay") ? String.valueOf(response.get("aadharDisplay")) : "");
+                    intent.putExtra("PAN_DISPLAY", response.containsKey("panDisplay") ? String.valueOf(response.get("panDisplay")) : "");
+                    intent.putExtra("VOTER_DISPLAY", response.containsKey("voterIdDisplay") ? String.valueOf(response.get("voterIdDisplay")) : "");
+                    intent.putExtra("LICENSE_DISPLAY", response.containsKey("dlNumDisplay") ? String.valueOf(response.get("dlNumDisplay")) : "");
+                    startActivity(intent);
+                }
             } else if (serviceCode.equalsIgnoreCase("ApyCheckAge")) {
                 if (hasError()) {
                     showErrorOnUi(getErrorMessage());
@@ -504,13 +528,13 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                                 schemeType = "SGB";
                                 requestService("getCustBasicdtls");
                                 break;
-                            } else if (type.equalsIgnoreCase("UPDATE_KYC")) {
+                            } else if (s.equalsIgnoreCase("UPDATE_KYC")) {
                                 requestService("getKYCDetailsNew");
                                 break;
-                            } else if (type.equalsIgnoreCase("NSDL_ACNT_OPEN")) {
+                            } else if (s.equalsIgnoreCase("NSDL_ACNT_OPEN")) {
                                 requestService("chkDematAccEligibility");
                                 break;
-                            } else if (type.equalsIgnoreCase("ACNT_CAT_UP")) {
+                            } else if (s.equalsIgnoreCase("ACNT_CAT_UP")) {
                                 if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
                                     showSetMpinOnUi();
                                 } else {
@@ -523,7 +547,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                             } else if (s.equalsIgnoreCase("APYPAY")) {
                                 requestService("ApyCheckAge");
                                 break;
-                            } else if (type.equalsIgnoreCase("FOR_TRANSFER")) {
+                            } else if (s.equalsIgnoreCase("FOR_TRANSFER")) {
                                 requestService("checkForEligibility");
                                 break;
                             } else if (s.equalsIgnoreCase("FATCA")) {
@@ -902,8 +926,8 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
         // for click handling.
         serviceCallback = this;
         serviceCode = getArguments().getString("SERVICE_CODE");
-        ((TextView) view.findViewById(R.id.lblscreen_title)).setTypeface(AppState.titleFont);
         ((TextView) view.findViewById(R.id.lblscreen_title)).setTypeface(AppState.labelFont);
+        ((TextView) view.findViewById(R.id.lblscreen_title)).setTypeface(AppState.titleFont);
         standardLayout = view.findViewById(R.id.layoutStandard);
         goldLayout = view.findViewById(R.id.layoutGold);
         standardCard = view.findViewById(R.id.materialCardView1);
@@ -1042,7 +1066,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
 
         custIdValue.setText(AppState.getCustomerId());
         accountNameValue.setText(AppState.getAccountName());
-        if (!getArguments().getString("MAIL_ID").equalsIgnoreCase("null") && getArguments().getString("MAIL_ID").equalsIgnoreCase("")) {
+        if (getArguments().getString("MAIL_ID").equalsIgnoreCase("null") || getArguments().getString("MAIL_ID").equalsIgnoreCase("")) {
             emailValue.setText("Not Available");
         } else {
             emailValue.setText(getArguments().getString("MAIL_ID"));
@@ -1068,6 +1092,14 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
         goldCard.setOnClickListener(v -> onGoldSelected(v));
         submitButton.setOnClickListener(v -> onSubmit(v));
         cancelButton.setOnClickListener(v -> onCancel(v));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     public final void requestService(String code) {

@@ -699,8 +699,9 @@ public class LimitSetupFragment extends BankingBaseFragment {
 
     /**
      * Each pass overwrites the Loaded fields, so after the loop they hold the last list entry's
-     * values, whichever service is selected. buildRequest sends the instant ones of these when the
-     * instant block is hidden. Any exception is swallowed and leaves the fields as they were.
+     * values, whichever service is selected. When the instant block is hidden, buildRequest sends
+     * the selected service's configured instant limits, not these. Any exception is swallowed and
+     * leaves the fields as they were.
      */
     @Override
     public void buildMenuItems() {
@@ -761,10 +762,10 @@ public class LimitSetupFragment extends BankingBaseFragment {
                 jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
                 jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
             } else {
-                jSONObject.put("MAX_AMOUNT_INSTA", this.maxAmountInstaLoaded);
-                jSONObject.put("MAX_AMT_FOR_DAY_INSTA", this.maxAmountPerDayInstaLoaded);
-                jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInstaLoaded);
-                jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInstaLoaded);
+                jSONObject.put("MAX_AMOUNT_INSTA", this.maxAmountInsta);
+                jSONObject.put("MAX_AMT_FOR_DAY_INSTA", this.maxAmountPerDayInsta);
+                jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
+                jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
             }
             jSONObject.put("TRAN_PIN", this.mpinValue);
         }
@@ -803,8 +804,9 @@ public class LimitSetupFragment extends BankingBaseFragment {
                     showTextInputMessageOnUi("Maximum amount per Transaction should less then Maximum amount per Day", this.maxTransEdit);
                     return false;
                 }
-            } else if (this.instaLimitsLayout.getVisibility() != View.VISIBLE) {
-                // Reached only when the normal block is hidden. With both blocks hidden, the
+            }
+            if (this.instaLimitsLayout.getVisibility() != View.VISIBLE) {
+                // Reached once the normal block, if shown, has passed. With both blocks hidden, the
                 // service choice is the only check.
                 return true;
             } else {
@@ -821,7 +823,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
                     showTextInputMessageOnUi("Maximum amount per Transaction(Instant) should between" + this.minAmount + " and " + this.maxAmountPerDayInsta, this.maxDayInstaEdit);
                     return false;
                 } else if (Integer.parseInt(stripAmountFormatting(this.maxTransInstaEdit.getText().toString())) > Integer.parseInt(stripAmountFormatting(this.maxDayInstaEdit.getText().toString()))) {
-                    showTextInputMessageOnUi("Maximum amount per Transaction (Instant) should less then Maximum amount per Day (Instant)", this.maxTransEdit);
+                    showTextInputMessageOnUi("Maximum amount per Transaction (Instant) should less then Maximum amount per Day (Instant)", this.maxTransInstaEdit);
                     return false;
                 }
             }

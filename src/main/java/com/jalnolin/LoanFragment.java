@@ -430,7 +430,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
         // string, since BigDecimal rejects anything else.
         if (jsonBranchList.containsKey("AVLBAL") && !String.valueOf(jsonBranchList.get("AVLBAL")).equalsIgnoreCase("")) {
             BigDecimal amount = new BigDecimal(String.valueOf(jsonBranchList.get("AVLBAL")));
-            if (amount.compareTo(BigDecimal.ZERO) < 1) {
+            if (amount.compareTo(BigDecimal.ZERO) < 0) {
                 // A negative balance is shown as its absolute value after a minus marker, in red.
                 // For example, -2500 is formatted as 2500.
                 BigDecimal m = new BigDecimal("-1");
@@ -510,15 +510,15 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 } else {
                     // Each address field is taken only when present and not the literal string
                     // "null". Otherwise it keeps its earlier value, which starts as "".
-                    if (responseObj.containsKey("CUST_ADDR1") && !responseObj.get("CUST_ADDR1").equals("null"))
+                    if (responseObj.containsKey("CUST_ADDR1") && !String.valueOf(responseObj.get("CUST_ADDR1")).equals("null"))
                         custAddress1 = String.valueOf(responseObj.get("CUST_ADDR1"));
-                    if (responseObj.containsKey("CUST_ADDR2") && !responseObj.get("CUST_ADDR2").equals("null"))
+                    if (responseObj.containsKey("CUST_ADDR2") && !String.valueOf(responseObj.get("CUST_ADDR2")).equals("null"))
                         custAddress2 = String.valueOf(responseObj.get("CUST_ADDR2"));
-                    if (responseObj.containsKey("CUST_CITY") && !responseObj.get("CUST_CITY").equals("null"))
+                    if (responseObj.containsKey("CUST_CITY") && !String.valueOf(responseObj.get("CUST_CITY")).equals("null"))
                         custCity = String.valueOf(responseObj.get("CUST_CITY"));
-                    if (responseObj.containsKey("CUST_STATE") && !responseObj.get("CUST_STATE").equals("null"))
+                    if (responseObj.containsKey("CUST_STATE") && !String.valueOf(responseObj.get("CUST_STATE")).equals("null"))
                         custState = String.valueOf(responseObj.get("CUST_STATE"));
-                    if (responseObj.containsKey("CUST_PIN") && !responseObj.get("CUST_PIN").equals("null"))
+                    if (responseObj.containsKey("CUST_PIN") && !String.valueOf(responseObj.get("CUST_PIN")).equals("null"))
                         custPin = String.valueOf(responseObj.get("CUST_PIN"));
                     getActivity().runOnUiThread(() -> showSovereignDialog());
                 }

@@ -184,8 +184,9 @@ public class LoanPreApprovalFragment extends BankingBaseFragment {
                 loanSummary = String.valueOf(jsonResponse.get("summary"));
                 loanTerms = String.valueOf(jsonResponse.get("terms"));
 
-                // Occupations are appended to jobTypes; the list is not cleared first. The spinner
+                // Occupations replace the previous contents of jobTypes. The spinner
                 // shows them after a leading "Select" entry.
+                jobTypes.clear();
                 JSONArray jobsArray = (JSONArray) jsonResponse.get("jobTypeList");
                 if (jobsArray != null && jobsArray.size() > 0) {
                     for (Object occupation : jobsArray) {

@@ -34,7 +34,7 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
     public TextView noRecordView;
     public ArrayList<BillerRecord> loans = new ArrayList<>();
     public LinearLayoutManager layoutManager;
-    public static LoanStatusAdapter adapter;
+    public LoanStatusAdapter adapter;
 
     /**
      * Used on error: hides the list and shows the no-record text.
@@ -91,6 +91,16 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
             LoanViewHolder.getEmiValue(viewHolder).setTypeface(AppState.amountTypeface);
             LoanViewHolder.getStatusLabel(viewHolder).setTypeface(AppState.labelTypeface);
             LoanViewHolder.getStatusValue(viewHolder).setTypeface(AppState.labelTypeface);
+            LoanViewHolder.getDisbursalDateLabel(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getDisbursalDateValue(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getDisbursalAmountLabel(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getDisbursalAmountValue(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getTenureLabel(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getTenureValue(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getEmiLabel(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getEmiValue(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getStatusLabel(viewHolder).setVisibility(View.VISIBLE);
+            LoanViewHolder.getStatusValue(viewHolder).setVisibility(View.VISIBLE);
 
             // The disbursal date row shows getAmount, which populateLoans fills from
             // "disbursal_date".
@@ -111,7 +121,7 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
             }
 
             if (loans.get(index).getUser() != null && !loans.get(index).getUser().equalsIgnoreCase(""))
-                LoanViewHolder.getTenureValue(viewHolder).setText("` " + loans.get(index).getUser());
+                LoanViewHolder.getTenureValue(viewHolder).setText(loans.get(index).getUser());
             else {
                 LoanViewHolder.getTenureLabel(viewHolder).setVisibility(View.GONE);
                 LoanViewHolder.getTenureValue(viewHolder).setVisibility(View.GONE);

@@ -38,8 +38,9 @@ public class LockerDetailsFragment2 extends BankingBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.viewPager);
         tabLayout = view.findViewById(R.id.tabLayout);
-        // Built on the activity's fragment manager, not the child manager.
-        binding = new FragmentTabAdapter(getActivity().getSupportFragmentManager());
+        // Built on the child fragment manager.
+        binding = new FragmentTabAdapter(getChildFragmentManager());
+        appliedLockers.clear();
         // The tabs are built only after this response arrives.
         loadLockers("getMyLockers");
     }

@@ -73,40 +73,40 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
      * the field keeps its earlier value, which starts as "".
      */
     private void fillCustomerDetails(JSONObject json) {
-        if (json.containsKey("CUST_NAME") && !json.get("CUST_NAME").equals("null")) {
+        if (json.containsKey("CUST_NAME") && !String.valueOf(json.get("CUST_NAME")).equals("null")) {
             customerName = String.valueOf(json.get("CUST_NAME"));
         }
-        if (json.containsKey("CUST_MOBILE_NUM") && !json.get("CUST_MOBILE_NUM").equals("null")) {
+        if (json.containsKey("CUST_MOBILE_NUM") && !String.valueOf(json.get("CUST_MOBILE_NUM")).equals("null")) {
             mobileNumber = String.valueOf(json.get("CUST_MOBILE_NUM"));
         }
-        if (json.containsKey("CUST_ADDR1") && !json.get("CUST_ADDR1").equals("null")) {
+        if (json.containsKey("CUST_ADDR1") && !String.valueOf(json.get("CUST_ADDR1")).equals("null")) {
             addressLine1 = String.valueOf(json.get("CUST_ADDR1"));
         }
-        if (json.containsKey("CUST_ADDR2") && !json.get("CUST_ADDR2").equals("null")) {
+        if (json.containsKey("CUST_ADDR2") && !String.valueOf(json.get("CUST_ADDR2")).equals("null")) {
             addressLine2 = String.valueOf(json.get("CUST_ADDR2"));
         }
         // addressLine3 takes the city value, so CUSTOMER_ADD3 and CUSTOMER_CITY are sent with the
         // same text.
-        if (json.containsKey("CUST_CITY") && !json.get("CUST_CITY").equals("null")) {
+        if (json.containsKey("CUST_CITY") && !String.valueOf(json.get("CUST_CITY")).equals("null")) {
             addressLine3 = String.valueOf(json.get("CUST_CITY"));
         }
-        if (json.containsKey("CUST_STATE") && !json.get("CUST_STATE").equals("null")) {
+        if (json.containsKey("CUST_STATE") && !String.valueOf(json.get("CUST_STATE")).equals("null")) {
             state = String.valueOf(json.get("CUST_STATE"));
         }
-        if (json.containsKey("CUST_PIN") && !json.get("CUST_PIN").equals("null")) {
+        if (json.containsKey("CUST_PIN") && !String.valueOf(json.get("CUST_PIN")).equals("null")) {
             pinCode = String.valueOf(json.get("CUST_PIN"));
         }
-        if (json.containsKey("CUST_CITY") && !json.get("CUST_CITY").equals("null")) {
+        if (json.containsKey("CUST_CITY") && !String.valueOf(json.get("CUST_CITY")).equals("null")) {
             city = String.valueOf(json.get("CUST_CITY"));
         }
-        if (json.containsKey("CUST_CNTRY") && !json.get("CUST_CNTRY").equals("null")) {
+        if (json.containsKey("CUST_CNTRY") && !String.valueOf(json.get("CUST_CNTRY")).equals("null")) {
             country = String.valueOf(json.get("CUST_CNTRY"));
         }
-        if (json.containsKey("CUST_PIN") && !json.get("CUST_PIN").equals("null")) {
+        if (json.containsKey("CUST_PIN") && !String.valueOf(json.get("CUST_PIN")).equals("null")) {
             pinCode = String.valueOf(json.get("CUST_PIN"));
         }
 
-        if (json.containsKey("CUST_EMAIL_ID") && !json.get("CUST_EMAIL_ID").equals("null")) {
+        if (json.containsKey("CUST_EMAIL_ID") && !String.valueOf(json.get("CUST_EMAIL_ID")).equals("null")) {
             email = String.valueOf(json.get("CUST_EMAIL_ID"));
         }
         // The locker request is sent only after the customer details arrive. The order is proceed,
@@ -214,6 +214,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // The adapter keeps this same list, so items added below appear without a separate notify.
+        myDataset.clear();
         adapter = new LockerRequestFragment.LockerAdapter(myDataset,callback,getActivity());
         mRecyclerView.setAdapter(adapter);
 
@@ -240,6 +241,14 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
         btn_proceed.setOnClickListener(v -> onProceedClick(v));
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adapter != null && adapter.callback == this) {
+            adapter = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

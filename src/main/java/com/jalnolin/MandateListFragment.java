@@ -40,7 +40,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
     public ArrayList<RateItem> mandates = new ArrayList<>();
     /**
      * Static, so refreshAdapter() always acts on the adapter made by the most recent
-     * onViewCreated. It is null until then.
+     * onViewCreated. It is null until then, and again once that view is destroyed.
      */
     public static MandateAdapter adapterInstance;
     /**
@@ -106,7 +106,8 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
 
     /**
      * Stops at the session check first: if AppState.isFlagM() is false, only the session-expired
-     * UI is shown. Otherwise any error response wins. Next, deleteCardMandates is handled by
+     * UI is shown. Otherwise any error response wins, except that deleteCardMandates handles its
+     * own errors. Next, deleteCardMandates is handled by
      * flowStep: "1" builds the confirm sheet, "2" goes to handleFrmNextStepTxnOnUi, and any other
      * step closes the dialog and shows the result.
      */
@@ -116,7 +117,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
             showSessionExpiredOnUi();
             return;
         }
-        if (hasError()) {
+        if (hasError() && !serviceCode.equalsIgnoreCase("deleteCardMandates")) {
             showErrorOnUi(getErrorMessage());
         }else if (serviceCode.equalsIgnoreCase("deleteCardMandates")) {
             if (hasError()) {
@@ -385,6 +386,14 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
         // Must come after adapterInstance is assigned, because loadMandates ends with
         // refreshAdapter().
         loadMandates();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (recyclerView != null && adapterInstance == recyclerView.getAdapter()) {
+            adapterInstance = null;
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -144,6 +144,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
     public static CustomEditText[] detailFields;
     public static Spinner[] debitSpinners;
     public static ImageView[] infoIcons;
+    private CustomEditText[] builtFields;
     public String[] inputTypes;
     public String[] validRegexes;
     public String[] fieldLabels;
@@ -636,6 +637,19 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             AppState.lastSync = Calendar.getInstance();
             validateRequest("normalizeWMSSession");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if(inputFields == builtFields) {
+            inputFields = null;
+            debitSpinners = null;
+            detailFields = null;
+            infoIcons = null;
+        }
+        builtFields = null;
     }
 
     public class MobileTextWatcher implements TextWatcher {
@@ -1773,13 +1787,14 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             for(Object obj: dataList) {
                 JSONObject jObject = (JSONObject) obj;
 
-                // A BBPS entry sets transferType to "4". bbpsFlag follows each entry, but
-                // transferType is set only on this branch.
+                // A BBPS entry sets transferType to "4". bbpsFlag and transferType both follow
+                // each entry.
                 if(jObject.containsKey("BILLS_BBPS") && jObject.get("BILLS_BBPS").toString().equalsIgnoreCase("Y")) {
                     bbpsFlag = true;
                     transferType = "4";
                 } else {
                     bbpsFlag = false;
+                    transferType = "2";
                 }
 
                 if(jObject.containsKey("BILLS_EARLY_DISCOUNT")) {
@@ -2030,6 +2045,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
         debitSpinners = new Spinner[paymentFieldCount];
         detailFields = new CustomEditText[paymentFieldCount];
         infoIcons = new ImageView[paymentFieldCount];
+        builtFields = inputFields;
 
         inputTypes = null;
         validRegexes = null;
@@ -2406,9 +2422,10 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
     }
 
     public final void readContactNumber(Intent data) {
+        Cursor cursor = null;
         try {
             Uri contactUri = data.getData();
-            Cursor cursor = getContext().getContentResolver().query(contactUri, null, null, null, null);
+            cursor = getContext().getContentResolver().query(contactUri, null, null, null, null);
             cursor.moveToFirst();
             getContext().getContentResolver();
 
@@ -2428,6 +2445,10 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             mobileInput.setText(mobileNumber);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -2444,10 +2465,10 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             if(requestName.equalsIgnoreCase("bpInstaPayFetchNew")) {
                 // Index 0 is skipped because that dynamic field is hidden in fillServiceForm.
                 // Types 1 to 3 must match their regex in full, since matches() anchors both ends,
-                // and a regex that fails to compile counts as a mismatch. Every other type is a
-                // pick-list and only has to be non-empty.
+                // and a regex that fails to compile counts as a mismatch. Every other type with a
+                // view is a pick-list and only has to be non-empty; a slot with no view is skipped.
                 for(int counter = 0; counter < paymentFieldCount; counter++) {
-                    if(counter > 0) {
+                    if(counter > 0 && inputFields[counter] != null) {
                         if(!inputTypes[counter].equalsIgnoreCase("1") && !inputTypes[counter].equalsIgnoreCase("2") && !inputTypes[counter].equalsIgnoreCase("3")) {
                             if(inputFields[counter].getText().toString().equalsIgnoreCase("")) {
                                 showErrorOnUi("Please select " + fieldLabels[counter]);

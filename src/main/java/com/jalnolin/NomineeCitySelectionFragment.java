@@ -42,8 +42,8 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
     public CityAdapter adapter;
     public View rootView;
     /**
-     * Full unfiltered list. Items are appended on every onCreateView call and the list is never
-     * cleared. Filtering builds separate lists and never changes this one.
+     * Full unfiltered list. It is cleared and reloaded on every onCreateView call. Filtering
+     * builds separate lists and never changes this one.
      */
     public ArrayList<CityItem> cities = new ArrayList<>();
 
@@ -84,6 +84,7 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
             noDataText = (TextView)rootView.findViewById(R.id.txt_nodata);
             noDataText.setTypeface(AppState.typefaceLight);
             noDataText.setVisibility(View.GONE);
+            cities.clear();
 
             try {
                 // "TYPE" (any case) picks the source. "LOCKER" reads the statements array and only
@@ -155,9 +156,8 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
                             ArrayList<CityItem> items = new ArrayList<>();
                             for (int i = 0; i < cities.size(); i++) {
                                 CityItem item = cities.get(i);
-                                // A city with no name throws here. The empty catch below drops the
-                                // whole keystroke, so the shown list stays as it was.
-                                if (item.getCityName().toLowerCase().indexOf(searchText) > -1) {
+                                // A city with no name never matches.
+                                if (item.getCityName() != null && item.getCityName().toLowerCase().indexOf(searchText) > -1) {
                                     items.add(item);
                                 }
                             }

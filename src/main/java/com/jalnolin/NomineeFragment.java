@@ -253,8 +253,8 @@ public class NomineeFragment extends BankingBaseFragment {
                 guardAddress = obj.get("guardAddr1")+","+obj.get("guardAddr2")+","+obj.get("guardAddr3");
                 guardAddressText.setText(guardAddress);
             }
-            // The guardian address row is hidden only when all three lines are empty.
-            if ( obj.get("guardAddr1").toString().equalsIgnoreCase("") && obj.get("guardAddr2").toString().equalsIgnoreCase("") && obj.get("guardAddr3").toString().equalsIgnoreCase("")){
+            // The guardian address row is hidden only when all three lines are empty or missing.
+            if ( (obj.get("guardAddr1") == null || obj.get("guardAddr1").toString().equalsIgnoreCase("")) && (obj.get("guardAddr2") == null || obj.get("guardAddr2").toString().equalsIgnoreCase("")) && (obj.get("guardAddr3") == null || obj.get("guardAddr3").toString().equalsIgnoreCase(""))){
                 guardAddressLayout.setVisibility(View.GONE);
             }else {
                 guardAddressLayout.setVisibility(View.VISIBLE);

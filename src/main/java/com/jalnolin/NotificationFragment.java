@@ -205,15 +205,15 @@ public class NotificationFragment extends BankingBaseFragment implements Service
             } else {
                 // An address field is copied only when its key is present and its value is not the
                 // literal string "null". Otherwise it keeps its last value, which starts as "".
-                if(responseData.containsKey("CUST_ADDR1") && !responseData.get("CUST_ADDR1").equals("null"))
+                if(responseData.containsKey("CUST_ADDR1") && !String.valueOf(responseData.get("CUST_ADDR1")).equals("null"))
                     custAddr1 = String.valueOf(responseData.get("CUST_ADDR1"));
-                if(responseData.containsKey("CUST_ADDR2") && !responseData.get("CUST_ADDR2").equals("null"))
+                if(responseData.containsKey("CUST_ADDR2") && !String.valueOf(responseData.get("CUST_ADDR2")).equals("null"))
                     custAddr2 = String.valueOf(responseData.get("CUST_ADDR2"));
-                if(responseData.containsKey("CUST_ADDR3") && !responseData.get("CUST_ADDR3").equals("null"))
+                if(responseData.containsKey("CUST_ADDR3") && !String.valueOf(responseData.get("CUST_ADDR3")).equals("null"))
                     custAddr3 = String.valueOf(responseData.get("CUST_ADDR3"));
-                if(responseData.containsKey("CUST_STATE") && !responseData.get("CUST_STATE").equals("null"))
+                if(responseData.containsKey("CUST_STATE") && !String.valueOf(responseData.get("CUST_STATE")).equals("null"))
                     custState = String.valueOf(responseData.get("CUST_STATE"));
-                if(responseData.containsKey("CUST_PIN") && !responseData.get("CUST_PIN").equals("null"))
+                if(responseData.containsKey("CUST_PIN") && !String.valueOf(responseData.get("CUST_PIN")).equals("null"))
                     custPin = String.valueOf(responseData.get("CUST_PIN"));
 
                 // Second step of the gold bond flow. The address fields set above must be filled
@@ -366,9 +366,9 @@ public class NotificationFragment extends BankingBaseFragment implements Service
                 openImageViewer(s[0]);
         } else if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
-        } else if (action.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY") && !getArguments().getString("FROMPAGE").equalsIgnoreCase("PRELOGIN")) {
+        } else if (action.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY") && !"PRELOGIN".equalsIgnoreCase(getArguments().getString("FROMPAGE"))) {
             EventBus.getDefault().postSticky(new ServiceRequestEvent("SCANPAY"));
-        } else if (action.equalsIgnoreCase("OPEN_SERVICE") && !getArguments().getString("FROMPAGE").equalsIgnoreCase("PRELOGIN")) {
+        } else if (action.equalsIgnoreCase("OPEN_SERVICE") && !"PRELOGIN".equalsIgnoreCase(getArguments().getString("FROMPAGE"))) {
             // When getDeviceId is "Y", no service is opened.
             if (AppState.getDeviceId().equalsIgnoreCase("Y"))
                 showSetMpinOnUi();

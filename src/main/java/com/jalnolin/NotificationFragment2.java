@@ -106,9 +106,10 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
             // params has the form "serviceName|..."; an empty service name means a menu lookup by code
             String[] listArray = params.split("\\|");
             String serviceName = listArray[0];
+            String menuCode = listArray.length > 1 ? listArray[1] : params;
             if (serviceName == null || serviceName.equalsIgnoreCase("")) {
                 for (int i = 0; i < menuItems.size(); i++) {
-                    if (menuItems.get(i).getChequeNumber().equalsIgnoreCase(params)) {
+                    if (menuItems.get(i).getChequeNumber().equalsIgnoreCase(menuCode)) {
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", menuItems.get(i).getChequeNumber());
                         intent.putExtra("TITLE", (menuItems.get(i).getClearanceDate()));
@@ -392,19 +393,19 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
                 // A value equal to the text "null" is skipped. The field then keeps its previous
                 // value, which is "" on first use. These fields are never reset, so a later
                 // request can reuse earlier values.
-                if (responseData.containsKey("CUST_ADDR1") && !responseData.get("CUST_ADDR1").equals("null")) {
+                if (responseData.containsKey("CUST_ADDR1") && !String.valueOf(responseData.get("CUST_ADDR1")).equals("null")) {
                     custAddr1 = String.valueOf(responseData.get("CUST_ADDR1"));
                 }
-                if (responseData.containsKey("CUST_ADDR2") && !responseData.get("CUST_ADDR2").equals("null")) {
+                if (responseData.containsKey("CUST_ADDR2") && !String.valueOf(responseData.get("CUST_ADDR2")).equals("null")) {
                     custAddr2 = String.valueOf(responseData.get("CUST_ADDR2"));
                 }
-                if (responseData.containsKey("CUST_ADDR3") && !responseData.get("CUST_ADDR3").equals("null")) {
+                if (responseData.containsKey("CUST_ADDR3") && !String.valueOf(responseData.get("CUST_ADDR3")).equals("null")) {
                     custAddr3 = String.valueOf(responseData.get("CUST_ADDR3"));
                 }
-                if (responseData.containsKey("CUST_STATE") && !responseData.get("CUST_STATE").equals("null")) {
+                if (responseData.containsKey("CUST_STATE") && !String.valueOf(responseData.get("CUST_STATE")).equals("null")) {
                     custState = String.valueOf(responseData.get("CUST_STATE"));
                 }
-                if (responseData.containsKey("CUST_PIN") && !responseData.get("CUST_PIN").equals("null")) {
+                if (responseData.containsKey("CUST_PIN") && !String.valueOf(responseData.get("CUST_PIN")).equals("null")) {
                     custPin = String.valueOf(responseData.get("CUST_PIN"));
                 }
                 // The KYC request is chained here, so it is sent only after basic details succeed.
@@ -681,9 +682,11 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
             AlertViewHolder.getTimeView(holder).setTypeface(AppState.timeTypeface);
             AlertViewHolder.getDescriptionView(holder).setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             AlertViewHolder.getDescriptionView(holder).setText(items.get(position).getGroup());
-            // The time text is set only when non-empty.
+            // The time text is set only when non-empty; otherwise it is cleared.
             if (items.get(position).getValue() != null && !items.get(position).getValue().isEmpty()) {
                 AlertViewHolder.getTimeView(holder).setText(items.get(position).getValue());
+            } else {
+                AlertViewHolder.getTimeView(holder).setText("");
             }
             AlertViewHolder.getProductNameView(holder).setText(items.get(position).getType());
             // The image shows only with a non-empty Label. A Picasso failure is recorded and the

@@ -273,13 +273,16 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
                 if(hasError()) showErrorOnUi(getErrorMessage());
                 else {
                     String url="";
-                    // The URL is built only when both refNum and aesKey are present; otherwise url
-                    // stays empty.
+                    // The URL is built only when both refNum and aesKey are present; otherwise an
+                    // error message is shown and nothing is opened.
                     if (response.containsKey("refNum") && response.containsKey("aesKey")) {
                         // When pinLength is 1, no slash is added before NSDLUrlProcessor; for any
                         // other value one is inserted.
                         if (AppState.pinLength == 1) url =AppState.baseUrl + "NSDLUrlProcessor?refNum=" + String.valueOf(response.get("refNum")) +"&aesKey=" + String.valueOf(response.get("aesKey"));
                         else url =AppState.baseUrl + "/NSDLUrlProcessor?refNum=" + String.valueOf(response.get("refNum")) +"&aesKey=" + String.valueOf(response.get("aesKey"));
+                    } else {
+                        showErrorOnUi("Unable to process your request. Please try again later.");
+                        return;
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
                 }

@@ -176,7 +176,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
             // count is shared by the adapter and by the wrap check in the auto-scroll runnable
             // below.
             count = offers.size();
-            offerAdapter = new OfferPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(),
+            offerAdapter = new OfferPagerAdapter(getActivity(), getChildFragmentManager(),
                     count, offers, listener);
             offerViewPager.setAdapter(offerAdapter);
             // The adapter doubles as the page transformer, so page scaling stays next to the page
@@ -234,6 +234,15 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
             }
         }, INITIAL_DELAY, AUTO_SCROLL_INTERVAL);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**

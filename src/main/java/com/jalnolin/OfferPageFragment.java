@@ -81,7 +81,7 @@ public class OfferPageFragment extends BankingBaseFragment
             // A null or empty code makes the image do nothing on tap. A code starting with
             // lowercase "https" opens as a URL; anything else, including "http" or "HTTPS" links,
             // is passed on as a service code.
-            if(this.offers.get(position).getCode()!=null&&!this.offers.get(position).getCode().equalsIgnoreCase(""))
+            if(callback!=null&&this.offers.get(position).getCode()!=null&&!this.offers.get(position).getCode().equalsIgnoreCase(""))
             {
                 if(this.offers.get(position).getCode().startsWith("https"))
                 {

@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +24,11 @@ public class OfferPageFragment2 extends BankingBaseFragment {
     public ImageView offerImage;
     public ArrayList<OfferItem> offers;
     /**
-     * This field is static and shared by every page. Each newInstance call replaces it, so the
-     * most recent caller gets the clicks from all pages.
+     * This field is static and shared by every page. Each newInstance call replaces it, so it
+     * holds the most recent caller. Each page sends its clicks to its own callback.
      */
     public static ServiceCallback serviceCallback;
+    private ServiceCallback callback;
 
     public static OfferPageFragment2 newInstance(Activity context, int pos, float scale, ArrayList<OfferItem> offers, ServiceCallback caller) {
         Bundle args = new Bundle();
@@ -38,8 +40,31 @@ public class OfferPageFragment2 extends BankingBaseFragment {
 
         OfferPageFragment2 fragment = new OfferPageFragment2();
         fragment.setArguments(args);
+        fragment.callback = caller;
         serviceCallback = caller;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (callback == null) {
+            Object host = getParentFragment();
+            if (!(host instanceof ServiceCallback)) {
+                host = context;
+            }
+            if (host instanceof ServiceCallback) {
+                callback = (ServiceCallback) host;
+            }
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (serviceCallback == callback) {
+            serviceCallback = null;
+        }
     }
 
     @Override
@@ -73,15 +98,15 @@ public class OfferPageFragment2 extends BankingBaseFragment {
     }
 
     private void handleItemClick(View view) {
-        if (BankingBaseFragment.isClickAllowed()) {
+        if (callback != null && BankingBaseFragment.isClickAllowed()) {
             int pos = (int) view.getTag();
             // A null or empty link does nothing. A link starting with "https" opens as a URL, and
             // any other link, including "http", goes to OPEN_SERVICE.
             if (offers.get(pos).getLink() != null && !offers.get(pos).getLink().equalsIgnoreCase("")) {
                 if (offers.get(pos).getLink().startsWith("https")) {
-                    serviceCallback.onAction("OPEN_URL", offers.get(pos).getLink());
+                    callback.onAction("OPEN_URL", offers.get(pos).getLink());
                 } else {
-                    serviceCallback.onAction("OPEN_SERVICE", offers.get(pos).getLink());
+                    callback.onAction("OPEN_SERVICE", offers.get(pos).getLink());
                 }
             }
         }

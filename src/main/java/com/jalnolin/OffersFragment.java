@@ -67,7 +67,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
         recyclerView.setVisibility(View.VISIBLE);
         // The adapter holds this same offers list, so a change notification is enough to show the
         // refilled list.
-        adapter.notifyDataSetChanged();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public static void setupScrollBehaviorOnUi(OffersFragment target) {
@@ -91,13 +91,8 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
         } else if (hasError()) {
             getActivity().runOnUiThread(OffersFragment.this::showNoOffers);
         } else {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    setupScrollBehaviorOnUi(OffersFragment.this);
-                }
-            });
-            // The list is rebuilt on the callback's thread and only then is showOffers posted.
+            // The list is rebuilt first, and only then do the scroll setup (it reads the list's
+            // size) and showOffers run.
             // responseData must be present, but OFFERSLIST may be missing or empty, which leaves
             // an empty list.
             offers.clear();
@@ -160,7 +155,13 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
 
             // Runs even when OFFERSLIST was missing, so the empty recycler is shown rather than
             // the "No Offers Available" text.
-            getActivity().runOnUiThread(OffersFragment.this::showOffers);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setupScrollBehaviorOnUi(OffersFragment.this);
+                    showOffers();
+                }
+            });
         }
     }
 
@@ -390,6 +391,8 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
             // hide Link if not set
             if (offerItems.get(position).getLink() == null || offerItems.get(position).getLink().equalsIgnoreCase("")) {
                 OfferViewHolder.getKnowMoreLayout(holder).setVisibility(View.GONE);
+            } else {
+                OfferViewHolder.getKnowMoreLayout(holder).setVisibility(View.VISIBLE);
             }
 
             // Code to copy the promo code into clipboard

@@ -59,7 +59,9 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
     private void refreshOffers(){
         if(this.offers.size() > 0){
             hideNoOffersMessage();
-            adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
         }else {
             showNoOffers();
         }
@@ -81,9 +83,11 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
                 if (methodName.equalsIgnoreCase("checkPreOfferedLoan")) {
                     if(!hasError())
                     {
-                        // Cleared before refilling because onCreateView and setMenuVisibility can
-                        // each trigger a fetch, which would otherwise add duplicate rows.
-                        offers.clear();
+                        // Rows are collected into a separate list, so a row that fails to parse
+                        // leaves the shown list as it was. The shared list is cleared before the
+                        // refill because onCreateView and setMenuVisibility can each trigger a
+                        // fetch, which would otherwise add duplicate rows.
+                        ArrayList<BillerRecord> loaded = new ArrayList<>();
                         org.json.simple.JSONArray table = (org.json.simple.JSONArray) response.get("offers");
 
                         // A missing or empty "offers" array leaves the list empty, which leads to
@@ -111,12 +115,16 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
                                     record.setReference(rowObj.get("proposedRate").toString());
                                 }
 
-                                offers.add(record);
+                                loaded.add(record);
                             }
                         }
                         // View changes are posted to the main thread because this callback may
                         // arrive off it.
-                        getActivity().runOnUiThread(this::refreshOffers);
+                        getActivity().runOnUiThread(() -> {
+                            offers.clear();
+                            offers.addAll(loaded);
+                            refreshOffers();
+                        });
                     }
                     else
                     {

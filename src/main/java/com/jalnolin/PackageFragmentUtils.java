@@ -22,7 +22,7 @@ public final class PackageFragmentUtils {
   public static final boolean hasPackageFragments(ItemQueryApi $this$hasPackageFragments, FqName fqName) {
     Intrinsics.checkNotNullParameter($this$hasPackageFragments, "<this>");
     Intrinsics.checkNotNullParameter(fqName, "fqName");
-    return ($this$hasPackageFragments instanceof MultiFragmentProvider) ? ((MultiFragmentProvider) $this$hasPackageFragments).isEmpty(fqName) : getPackageFragments($this$hasPackageFragments, fqName).isEmpty();
+    return ($this$hasPackageFragments instanceof MultiFragmentProvider) ? !((MultiFragmentProvider) $this$hasPackageFragments).isEmpty(fqName) : !getPackageFragments($this$hasPackageFragments, fqName).isEmpty();
   }
 
   /**

@@ -145,7 +145,7 @@ public class PayeeContainerFragment extends BankingBaseFragment {
                         p.setCategory(dataObj.get("BENEFIARY_ACCOUNT_TYPE").toString());
                     if(dataObj.containsKey("BANK_NAME"))
                         p.setLabel(dataObj.get("BANK_NAME").toString());
-                    else if(p.getDetail().equalsIgnoreCase("3")) {
+                    else if("3".equalsIgnoreCase(p.getDetail())) {
                         p.setLabel(AppConstants.BANK_NAME);
                     }
                     if (dataObj.containsKey("PAY_TOC_MOBNUM"))

@@ -86,7 +86,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
         contactNoLabel.setVisibility(View.GONE);
         contactNoView.setVisibility(View.GONE);
         remarksLabel = rootView.findViewById(R.id.lblremarks);
-        nickNameLabel.setTypeface(AppState.labelTypeface);
+        remarksLabel.setTypeface(AppState.labelTypeface);
         remarksView = rootView.findViewById(R.id.remarks);
         remarksView.setTypeface(AppState.valueTypeface);
         accountNameLabel = rootView.findViewById(R.id.lblaccountName);
@@ -167,7 +167,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
                     int resourceId = getResources().getIdentifier("@drawable/ic_bank_jaka", null, requireActivity().getPackageName());
                     Drawable drawable = getResources().getDrawable(resourceId);
 
-                    if (payee.getSummary() != null) {
+                    if (payee.getSummary() != null && !payee.getSummary().isEmpty()) {
                         String icon = "@drawable/ic_bank_" + payee.getSummary().toLowerCase().substring(0, 4);
                         int bankIcon = getResources().getIdentifier(icon, null, requireActivity().getPackageName());
                         if (bankIcon > 0) {

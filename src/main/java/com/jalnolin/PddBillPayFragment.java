@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.KeyListener;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ public class PddBillPayFragment extends BankingBaseFragment {
 	public boolean hasError = false;
 	public String errorMessage = "";
 	public Integer maxAmount;
+	private KeyListener amountKeyListener;
 
 	public PddBillPayFragment() {
 		// Required empty public constructor
@@ -357,6 +359,8 @@ public class PddBillPayFragment extends BankingBaseFragment {
 						// Reset on every successful fetch, so an error from an earlier bill does
 						// not block a new one.
 						hasError = false;
+						binding.amountInputLayout.setVisibility(View.VISIBLE);
+						binding.remarksInputLayout.setVisibility(View.VISIBLE);
 						binding.btnFetch.setVisibility(View.GONE);
 						binding.layoutBillDetails.setVisibility(View.VISIBLE);
 						binding.layoutPayment.setVisibility(View.VISIBLE);
@@ -365,9 +369,14 @@ public class PddBillPayFragment extends BankingBaseFragment {
 						binding.tvPaymentType.setText(":  "+ paymentType);
 
 						// With EDIT_AMOUNT "N" the amount field stops taking typed input, so the
-						// fetched amount is paid as shown.
+						// fetched amount is paid as shown. Otherwise typed input is allowed again.
+						if (amountKeyListener == null) {
+							amountKeyListener = binding.edtAmount.getKeyListener();
+						}
 						if (editAmount.equalsIgnoreCase("N")) {
 							binding.edtAmount.setKeyListener(null);
+						} else {
+							binding.edtAmount.setKeyListener(amountKeyListener);
 						}
 						// maxAmount is the bill amount rounded up, so a TRAN_AMOUNT of "-12.40"
 						// gives -12 and lands here. If the amount is not editable, the bill cannot

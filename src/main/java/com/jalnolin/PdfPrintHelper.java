@@ -45,6 +45,18 @@ public class PdfPrintHelper {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                 }
                             }
+
+                            @Override
+                            public void onWriteFailed(CharSequence error) {
+                                super.onWriteFailed(error);
+                                closeOutput(output);
+                            }
+
+                            @Override
+                            public void onWriteCancelled() {
+                                super.onWriteCancelled();
+                                closeOutput(output);
+                            }
                         });
             }
         }, null);
@@ -59,10 +71,18 @@ public class PdfPrintHelper {
             dir.mkdirs();
             File file = new File(dir, fileName);
             file.createNewFile();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return null;
+        }
+    }
+
+    private static void closeOutput(ParcelFileDescriptor output) {
+        try {
+            output.close();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

@@ -42,7 +42,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
      */
     private void setupTabs() {
 
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         Fragment atmFragment = new LocatorListFragment();
         Bundle args = new Bundle();
         args.putString("TYPE", "A");

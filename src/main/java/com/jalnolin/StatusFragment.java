@@ -1058,7 +1058,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                         shear.setAction(Intent.ACTION_SEND);
                         shear.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shear.putExtra(Intent.EXTRA_STREAM, uri);
-                        shear.setType("image/jpeg");
+                        shear.setType("image/png");
                         shear.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                         startActivity(Intent.createChooser(shear, "Choose an app"));
                     }
@@ -1341,7 +1341,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                 shear.setAction(Intent.ACTION_SEND);
                 shear.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shear.putExtra(Intent.EXTRA_STREAM, uri);
-                shear.setType("image/jpeg");
+                shear.setType("image/png");
                 shear.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(Intent.createChooser(shear, "Choose an app"));
             }

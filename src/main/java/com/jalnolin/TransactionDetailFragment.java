@@ -871,7 +871,7 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
                 // directory.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(Intent.createChooser(shareIntent, "Choose an app"));
             }

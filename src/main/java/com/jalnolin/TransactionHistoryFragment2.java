@@ -957,7 +957,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                         share.setAction(Intent.ACTION_SEND);
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.putExtra(Intent.EXTRA_STREAM, uri);
-                        share.setType("image/jpeg");
+                        share.setType("image/png");
                         share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                         startActivity(Intent.createChooser(share, "Choose an app"));
                     }
@@ -1290,7 +1290,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 share.setAction(Intent.ACTION_SEND);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
-                share.setType("image/jpeg");
+                share.setType("image/png");
                 share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(Intent.createChooser(share, "Choose an app"));
             }

@@ -206,7 +206,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
             // its maximum. An empty amount skips both checks, and the first failure stops the
             // submit.
             if (!stripAmountFormatting(String.valueOf(atmAmountInput.getText())).equalsIgnoreCase("")) {
-                if (stripAmountFormatting(String.valueOf(atmAmountInput.getText())).equalsIgnoreCase("0")) {
+                if (isZeroAmount(stripAmountFormatting(String.valueOf(atmAmountInput.getText())))) {
                     showErrorOnUi("ATM limit can not be Zero");
                     return;
                 }
@@ -220,7 +220,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         }
         if (posSwitch.isChecked()) {
             if (!stripAmountFormatting(String.valueOf(posAmountInput.getText())).equalsIgnoreCase("")) {
-                if (stripAmountFormatting(String.valueOf(posAmountInput.getText())).equalsIgnoreCase("0")) {
+                if (isZeroAmount(stripAmountFormatting(String.valueOf(posAmountInput.getText())))) {
                     showErrorOnUi("POS limit can not be Zero");
                     return;
                 }
@@ -232,7 +232,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         }
         if (ecomSwitch.isChecked()) {
             if (!stripAmountFormatting(String.valueOf(ecomAmountInput.getText())).equalsIgnoreCase("")) {
-                if (stripAmountFormatting(String.valueOf(ecomAmountInput.getText())).equalsIgnoreCase("0")) {
+                if (isZeroAmount(stripAmountFormatting(String.valueOf(ecomAmountInput.getText())))) {
                     showErrorOnUi("E-Commerce limit can not be Zero");
                     return;
                 }
@@ -245,7 +245,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         // Contactless is validated only when the screen was opened with CONTACT_LESS "Y". The
         // argument must be present, because equalsIgnoreCase is called on it directly.
         if (getArguments().getString("CONTACT_LESS").equalsIgnoreCase("Y") && contactlessSwitch.isChecked() && !stripAmountFormatting(String.valueOf(contactlessAmountInput.getText())).equalsIgnoreCase("")) {
-            if (stripAmountFormatting(String.valueOf(contactlessAmountInput.getText())).equalsIgnoreCase("0")) {
+            if (isZeroAmount(stripAmountFormatting(String.valueOf(contactlessAmountInput.getText())))) {
                 showErrorOnUi("Contact less limit can not be Zero");
                 return;
             }
@@ -419,6 +419,11 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
         submitButton.setOnClickListener(v -> onSubmitClicked(v));
+    }
+
+    // True when the entered amount is zero however it is written, e.g. "00" or "0.00".
+    private boolean isZeroAmount(String amount) {
+        return !isAmountBelow(amount, "0") && !isAmountBelow("0", amount);
     }
 
     // True when the limit is smaller than the entered amount; empty values count as zero.

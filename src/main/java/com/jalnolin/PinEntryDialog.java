@@ -55,6 +55,7 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 	public PinActionListener listener;
 	public static String mode = "";
 	public CountDownTimer resendTimer;
+	private final Handler resendHandler = new Handler();
 	public int smsPermissionRequestCode = 10;
 
 	/**
@@ -219,6 +220,14 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 	public void onResume() {
 		super.onResume();
 		enableClicks();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (resendTimer != null)
+			resendTimer.cancel();
+		resendHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	/**
@@ -504,7 +513,7 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 
 		// The resend label comes back after 60 s on the calling thread's looper. This post is
 		// separate from resendTimer, so cancelling the timer does not cancel it.
-		new Handler().postDelayed(new Runnable() {
+		resendHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				resendOtpLabel.setVisibility(View.VISIBLE);

@@ -26,6 +26,10 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
      */
     public static long lastClickTime2 = 0;
 
+    public AccountServicesDialog() {
+        this("", "");
+    }
+
     public AccountServicesDialog(String primaryStatus, String label) {
         this.primaryStatus = primaryStatus;
         this.label = label;

@@ -122,6 +122,10 @@ public class BillDeskCategoryFragment extends BottomSheetDialogFragment implemen
      *
      * @param categories the categories
      */
+    public BillDeskCategoryFragment() {
+        this(null);
+    }
+
     public BillDeskCategoryFragment(JSONArray categories) {
         this.categories = categories;
     }

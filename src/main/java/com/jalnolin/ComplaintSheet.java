@@ -62,6 +62,10 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
     public ComplaintListener listener;
 
     // Constructor to receive the transaction type
+    public ComplaintSheet() {
+        this("");
+    }
+
     public ComplaintSheet(String transactionType) {
         this.transactionType = transactionType;
     }

@@ -23,6 +23,10 @@ public class DateRangeDialog extends DateRangeBottomSheet {
 	public Spinner accountSpinner;
 	public ArrayList<String> accountNumbers = new ArrayList<>();
 
+	public DateRangeDialog() {
+		this("", "");
+	}
+
 	public DateRangeDialog(String initialStartDate, String initialEndDate) {
 		super(initialStartDate, initialEndDate);
 	}

@@ -19,6 +19,10 @@ public class InsuranceSchemeDialog extends DialogFragment {
     public final String label;
     public final Listener listener;
 
+    public InsuranceSchemeDialog() {
+        this("", "", null);
+    }
+
     public InsuranceSchemeDialog(String code, String label, Listener listener) {
         this.code = code;
         this.label = label;

@@ -22,6 +22,10 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
     public MenuListener listener;
     public java.util.List<ResponseData> items = new java.util.ArrayList<>();
 
+    public MenuBottomSheet() {
+        this("");
+    }
+
     public MenuBottomSheet(String title) {
         this.title = title;
     }

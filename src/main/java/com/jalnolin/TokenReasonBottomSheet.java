@@ -64,6 +64,10 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
      * Both arguments must be non-null because onCreateView and onClick call equalsIgnoreCase on
      * them.
      */
+    public TokenReasonBottomSheet() {
+        this("", "");
+    }
+
     public TokenReasonBottomSheet(String cardBrand,String actionType) {
         this.cardBrand =cardBrand;
         this.actionType =actionType;

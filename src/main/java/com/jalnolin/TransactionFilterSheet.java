@@ -93,6 +93,10 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
      * string for any argument means no value was chosen: dates keep the defaults, and status or
      * category selects the "BOTH" or "ALL" option.
      */
+    public TransactionFilterSheet() {
+        this("", "", "", "", "");
+    }
+
     public TransactionFilterSheet(String fromDate, String uptoDate, String selectedCategory, String selectedStatus, String selectedAccount) {
         this.fromDate = fromDate;
         this.uptoDate = uptoDate;

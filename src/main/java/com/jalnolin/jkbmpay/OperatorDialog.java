@@ -45,6 +45,10 @@ public class OperatorDialog extends BaseDialogFragment implements ServiceCallbac
     /**
      * The list reference is stored as given and passed to the adapter, so both read the same list.
      */
+    public OperatorDialog() {
+        this(new ArrayList<>());
+    }
+
     public OperatorDialog(ArrayList<ImageItem> operators) {
         this.operators = operators;
     }

@@ -142,20 +142,20 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                 } else {
                     // A literal "null" string from the server leaves the field at its earlier
                     // value, which starts as "".
-                    if (response.containsKey("CUST_ADDR1") && !response.get("CUST_ADDR1").equals("null")) {
+                    if (response.containsKey("CUST_ADDR1") && !String.valueOf(response.get("CUST_ADDR1")).equals("null")) {
                         custAddress1 = String.valueOf(response.get("CUST_ADDR1"));
                     }
 
-                    if (response.containsKey("CUST_ADDR2") && !response.get("CUST_ADDR2").equals("null")) {
+                    if (response.containsKey("CUST_ADDR2") && !String.valueOf(response.get("CUST_ADDR2")).equals("null")) {
                         custAddress2 = String.valueOf(response.get("CUST_ADDR2"));
                     }
-                    if (response.containsKey("CUST_ADDR3") && !response.get("CUST_ADDR3").equals("null")) {
+                    if (response.containsKey("CUST_ADDR3") && !String.valueOf(response.get("CUST_ADDR3")).equals("null")) {
                         custAddress3 = String.valueOf(response.get("CUST_ADDR3"));
                     }
-                    if (response.containsKey("CUST_STATE") && !response.get("CUST_STATE").equals("null")) {
+                    if (response.containsKey("CUST_STATE") && !String.valueOf(response.get("CUST_STATE")).equals("null")) {
                         custState = String.valueOf(response.get("CUST_STATE"));
                     }
-                    if (response.containsKey("CUST_PIN") && !response.get("CUST_PIN").equals("null")) {
+                    if (response.containsKey("CUST_PIN") && !String.valueOf(response.get("CUST_PIN")).equals("null")) {
                         custPin = String.valueOf(response.get("CUST_PIN"));
                     }
                     if (schemeType.equalsIgnoreCase("APY")) {

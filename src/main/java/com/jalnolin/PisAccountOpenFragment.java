@@ -696,7 +696,7 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
             } else {
                 // A literal "null" string counts as no e-mail. customerEmail then stays "" and the
                 // view shows the not-available text.
-                if (jsonObject.containsKey("CUST_EMAIL_ID") && !jsonObject.get("CUST_EMAIL_ID").equals("null")) {
+                if (jsonObject.containsKey("CUST_EMAIL_ID") && !String.valueOf(jsonObject.get("CUST_EMAIL_ID")).equals("null")) {
                     customerEmail = String.valueOf(jsonObject.get("CUST_EMAIL_ID"));
                 }
                 getActivity().runOnUiThread(new Runnable() {

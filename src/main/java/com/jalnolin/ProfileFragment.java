@@ -468,30 +468,30 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
         // CITY "Pune", PIN "411001" gives "12 Main St,Pune- 411001". If ADDR1 is absent the text
         // starts with a comma, for example ",Ward 4".
         String customerAddress = "";
-        if (jSONObject.containsKey("CUST_ADDR1") && !jSONObject.get("CUST_ADDR1").equals("null"))
+        if (jSONObject.containsKey("CUST_ADDR1") && !String.valueOf(jSONObject.get("CUST_ADDR1")).equals("null"))
             customerAddress = String.valueOf(jSONObject.get("CUST_ADDR1"));
-        if (jSONObject.containsKey("CUST_ADDR2") && !jSONObject.get("CUST_ADDR2").equals("null"))
+        if (jSONObject.containsKey("CUST_ADDR2") && !String.valueOf(jSONObject.get("CUST_ADDR2")).equals("null"))
             customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_ADDR2"));
-        if (jSONObject.containsKey("CUST_CITY") && !jSONObject.get("CUST_CITY").equals("null"))
+        if (jSONObject.containsKey("CUST_CITY") && !String.valueOf(jSONObject.get("CUST_CITY")).equals("null"))
             customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_CITY"));
-        if (jSONObject.containsKey("CUST_STATE") && !jSONObject.get("CUST_STATE").equals("null"))
+        if (jSONObject.containsKey("CUST_STATE") && !String.valueOf(jSONObject.get("CUST_STATE")).equals("null"))
             customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_STATE"));
-        if (jSONObject.containsKey("CUST_CNTRY") && !jSONObject.get("CUST_CNTRY").equals("null"))
+        if (jSONObject.containsKey("CUST_CNTRY") && !String.valueOf(jSONObject.get("CUST_CNTRY")).equals("null"))
             customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_CNTRY"));
-        if (jSONObject.containsKey("CUST_PIN") && !jSONObject.get("CUST_PIN").equals("null"))
+        if (jSONObject.containsKey("CUST_PIN") && !String.valueOf(jSONObject.get("CUST_PIN")).equals("null"))
             customerAddress = customerAddress + "- " + String.valueOf(jSONObject.get("CUST_PIN"));
         addressView.setText(customerAddress);
         // Each field is overwritten only when its key is present, so an earlier value survives a
         // response that lacks it. The getSGBKYCDetails branch reads these fields.
-        if (jSONObject.containsKey("CUST_ADDR1") && !jSONObject.get("CUST_ADDR1").equals("null"))
+        if (jSONObject.containsKey("CUST_ADDR1") && !String.valueOf(jSONObject.get("CUST_ADDR1")).equals("null"))
             addressLine1 = String.valueOf(jSONObject.get("CUST_ADDR1"));
-        if (jSONObject.containsKey("CUST_ADDR2") && !jSONObject.get("CUST_ADDR2").equals("null"))
+        if (jSONObject.containsKey("CUST_ADDR2") && !String.valueOf(jSONObject.get("CUST_ADDR2")).equals("null"))
             addressLine2 = String.valueOf(jSONObject.get("CUST_ADDR2"));
-        if (jSONObject.containsKey("CUST_CITY") && !jSONObject.get("CUST_CITY").equals("null"))
+        if (jSONObject.containsKey("CUST_CITY") && !String.valueOf(jSONObject.get("CUST_CITY")).equals("null"))
             addressCity = String.valueOf(jSONObject.get("CUST_CITY"));
-        if (jSONObject.containsKey("CUST_STATE") && !jSONObject.get("CUST_STATE").equals("null"))
+        if (jSONObject.containsKey("CUST_STATE") && !String.valueOf(jSONObject.get("CUST_STATE")).equals("null"))
             addressState = String.valueOf(jSONObject.get("CUST_STATE"));
-        if (jSONObject.containsKey("CUST_PIN") && !jSONObject.get("CUST_PIN").equals("null"))
+        if (jSONObject.containsKey("CUST_PIN") && !String.valueOf(jSONObject.get("CUST_PIN")).equals("null"))
             addressPin = String.valueOf(jSONObject.get("CUST_PIN"));
     }
 

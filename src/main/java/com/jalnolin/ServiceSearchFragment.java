@@ -298,22 +298,22 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                 // These fields live on the fragment, so a value from an earlier call stays in
                 // place when a later response omits it. Shown in the code: a stored value is never
                 // cleared back to "".
-                if (object.containsKey("CUST_EMAIL_ID") && !object.get("CUST_EMAIL_ID").equals("null")) {
+                if (object.containsKey("CUST_EMAIL_ID") && !String.valueOf(object.get("CUST_EMAIL_ID")).equals("null")) {
                     email = String.valueOf(object.get("CUST_EMAIL_ID"));
                 }
-                if (object.containsKey("CUST_ADDR1") && !object.get("CUST_ADDR1").equals("null")) {
+                if (object.containsKey("CUST_ADDR1") && !String.valueOf(object.get("CUST_ADDR1")).equals("null")) {
                     address1 = String.valueOf(object.get("CUST_ADDR1"));
                 }
-                if (object.containsKey("CUST_ADDR2") && !object.get("CUST_ADDR2").equals("null")) {
+                if (object.containsKey("CUST_ADDR2") && !String.valueOf(object.get("CUST_ADDR2")).equals("null")) {
                     address2 = String.valueOf(object.get("CUST_ADDR2"));
                 }
-                if (object.containsKey("CUST_CITY") && !object.get("CUST_CITY").equals("null")) {
+                if (object.containsKey("CUST_CITY") && !String.valueOf(object.get("CUST_CITY")).equals("null")) {
                     city = String.valueOf(object.get("CUST_CITY"));
                 }
-                if (object.containsKey("CUST_STATE") && !object.get("CUST_STATE").equals("null")) {
+                if (object.containsKey("CUST_STATE") && !String.valueOf(object.get("CUST_STATE")).equals("null")) {
                     state = String.valueOf(object.get("CUST_STATE"));
                 }
-                if (object.containsKey("CUST_PIN") && !object.get("CUST_PIN").equals("null")) {
+                if (object.containsKey("CUST_PIN") && !String.valueOf(object.get("CUST_PIN")).equals("null")) {
                     pinCode = String.valueOf(object.get("CUST_PIN"));
                 }
 

@@ -264,19 +264,19 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                 // A missing key, or the literal string "null", keeps the field's previous value,
                 // which starts as "". These fields are read later, when getSGBKYCDetails answers,
                 // so this call has to complete before that one is sent.
-                if (resDtls.containsKey("CUST_ADDR1") && !resDtls.get("CUST_ADDR1").equals("null"))
+                if (resDtls.containsKey("CUST_ADDR1") && !String.valueOf(resDtls.get("CUST_ADDR1")).equals("null"))
                     custAddress1 = String.valueOf(resDtls.get("CUST_ADDR1"));
 
-                if (resDtls.containsKey("CUST_ADDR2") && !resDtls.get("CUST_ADDR2").equals("null"))
+                if (resDtls.containsKey("CUST_ADDR2") && !String.valueOf(resDtls.get("CUST_ADDR2")).equals("null"))
                     custAddress2 = String.valueOf(resDtls.get("CUST_ADDR2"));
 
-                if (resDtls.containsKey("CUST_CITY") && !resDtls.get("CUST_CITY").equals("null"))
+                if (resDtls.containsKey("CUST_CITY") && !String.valueOf(resDtls.get("CUST_CITY")).equals("null"))
                     custCity = String.valueOf(resDtls.get("CUST_CITY"));
 
-                if (resDtls.containsKey("CUST_STATE") && !resDtls.get("CUST_STATE").equals("null"))
+                if (resDtls.containsKey("CUST_STATE") && !String.valueOf(resDtls.get("CUST_STATE")).equals("null"))
                     custState = String.valueOf(resDtls.get("CUST_STATE"));
 
-                if (resDtls.containsKey("CUST_PIN") && !resDtls.get("CUST_PIN").equals("null"))
+                if (resDtls.containsKey("CUST_PIN") && !String.valueOf(resDtls.get("CUST_PIN")).equals("null"))
                     custPin = String.valueOf(resDtls.get("CUST_PIN"));
 
                 // The KYC dialog is shown on the UI thread, and any result from it triggers

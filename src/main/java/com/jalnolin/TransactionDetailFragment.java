@@ -499,19 +499,19 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
             } else {
                 // A value equal to the text "null" leaves the field as it was. The fields start
                 // empty and keep values from earlier responses in this fragment.
-                if (jk_obj.containsKey("CUST_ADDR1") && !jk_obj.get("CUST_ADDR1").equals("null")) {
+                if (jk_obj.containsKey("CUST_ADDR1") && !String.valueOf(jk_obj.get("CUST_ADDR1")).equals("null")) {
                     custAddressLine1 = String.valueOf(jk_obj.get("CUST_ADDR1"));
                 }
-                if (jk_obj.containsKey("CUST_ADDR2") && !jk_obj.get("CUST_ADDR2").equals("null")) {
+                if (jk_obj.containsKey("CUST_ADDR2") && !String.valueOf(jk_obj.get("CUST_ADDR2")).equals("null")) {
                     custAddressLine2 = String.valueOf(jk_obj.get("CUST_ADDR2"));
                 }
-                if (jk_obj.containsKey("CUST_CITY") && !jk_obj.get("CUST_CITY").equals("null")) {
+                if (jk_obj.containsKey("CUST_CITY") && !String.valueOf(jk_obj.get("CUST_CITY")).equals("null")) {
                     custCity = String.valueOf(jk_obj.get("CUST_CITY"));
                 }
-                if (jk_obj.containsKey("CUST_STATE") && !jk_obj.get("CUST_STATE").equals("null")) {
+                if (jk_obj.containsKey("CUST_STATE") && !String.valueOf(jk_obj.get("CUST_STATE")).equals("null")) {
                     custState = String.valueOf(jk_obj.get("CUST_STATE"));
                 }
-                if (jk_obj.containsKey("CUST_PIN") && !jk_obj.get("CUST_PIN").equals("null")) {
+                if (jk_obj.containsKey("CUST_PIN") && !String.valueOf(jk_obj.get("CUST_PIN")).equals("null")) {
                     custPin = String.valueOf(jk_obj.get("CUST_PIN"));
                 }
                 // The address fields must be stored before the dialog opens. Its response triggers

@@ -593,15 +593,15 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
             } else {
                 // A field sent as the text "null" is skipped, and the field keeps its earlier
                 // value, which is empty at the start.
-                if (response.containsKey("CUST_ADDR1") && !response.get("CUST_ADDR1").equals("null"))
+                if (response.containsKey("CUST_ADDR1") && !String.valueOf(response.get("CUST_ADDR1")).equals("null"))
                     addressLine1 = String.valueOf(response.get("CUST_ADDR1"));
-                if (response.containsKey("CUST_ADDR2") && !response.get("CUST_ADDR2").equals("null"))
+                if (response.containsKey("CUST_ADDR2") && !String.valueOf(response.get("CUST_ADDR2")).equals("null"))
                     addressLine2 = String.valueOf(response.get("CUST_ADDR2"));
-                if (response.containsKey("CUST_ADDR3") && !response.get("CUST_ADDR3").equals("null"))
+                if (response.containsKey("CUST_ADDR3") && !String.valueOf(response.get("CUST_ADDR3")).equals("null"))
                     addressLine3 = String.valueOf(response.get("CUST_ADDR3"));
-                if (response.containsKey("CUST_STATE") && !response.get("CUST_STATE").equals("null"))
+                if (response.containsKey("CUST_STATE") && !String.valueOf(response.get("CUST_STATE")).equals("null"))
                     custState = String.valueOf(response.get("CUST_STATE"));
-                if (response.containsKey("CUST_PIN") && !response.get("CUST_PIN").equals("null"))
+                if (response.containsKey("CUST_PIN") && !String.valueOf(response.get("CUST_PIN")).equals("null"))
                     custPin = String.valueOf(response.get("CUST_PIN"));
 
                 // The address is kept in fields because it is only passed on once the KYC response

@@ -587,19 +587,19 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
     private void applyCustomerDetails(JSONObject responseJSON) {
         if(responseJSON.containsKey("CUST_EMAIL_ID")) {
             // The literal string "null" is treated as absent. Values kept are lower-cased.
-            if (!responseJSON.get("CUST_EMAIL_ID").equals("null")) {
+            if (!String.valueOf(responseJSON.get("CUST_EMAIL_ID")).equals("null")) {
                 String custEmail = String.valueOf(responseJSON.get("CUST_EMAIL_ID"));
                 currentEmail.setText(custEmail.toLowerCase());
             }
         }if(responseJSON.containsKey("CUST_NAME")) {
-            if (!responseJSON.get("CUST_NAME").equals("null")) {
+            if (!String.valueOf(responseJSON.get("CUST_NAME")).equals("null")) {
                 String custName = String.valueOf(responseJSON.get("CUST_NAME"));
 
                 customerName = custName.toLowerCase();
 
             }
         } if(responseJSON.containsKey("CUST_MOBILE_NUM")) {
-            if (!responseJSON.get("CUST_MOBILE_NUM").equals("null")) {
+            if (!String.valueOf(responseJSON.get("CUST_MOBILE_NUM")).equals("null")) {
                 String custMobNo = String.valueOf(responseJSON.get("CUST_MOBILE_NUM"));
 
                 customerMobile = custMobNo.toLowerCase();

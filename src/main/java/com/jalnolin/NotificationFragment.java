@@ -348,13 +348,13 @@ public class NotificationFragment extends BankingBaseFragment implements Service
     @Override
     public void onAction(String action, String value) {
         // The value is split on "|". For example, "img.png|x" opens "img.png". With "|PAY" the
-        // first part is empty, so a menu item whose getChequeNumber equals the whole "|PAY" is
-        // opened instead.
+        // first part is empty, so a menu item whose getChequeNumber equals the code after it, "PAY",
+        // is opened instead.
         if (action.equalsIgnoreCase("CHECK")) {
             String[] s = value.split("\\|");
             if (s[0] == null || s[0].equalsIgnoreCase("")) {
                 for (int k = 0; k < menuItems.size(); k++) {
-                    if (menuItems.get(k).getChequeNumber().equalsIgnoreCase(value)) {
+                    if (menuItems.get(k).getChequeNumber().equalsIgnoreCase(s.length > 1 ? s[1] : value)) {
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", menuItems.get(k).getChequeNumber());
                         intent.putExtra("TITLE", menuItems.get(k).getClearanceDate());

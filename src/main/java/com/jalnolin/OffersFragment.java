@@ -187,12 +187,12 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
             String otherType = serviceName;
             // Splits on a literal "|". For "abc|x" the first part "abc" is opened in the image
             // viewer. For "|x" the first part is "", so menuItems are searched by cheque number
-            // against the whole serviceName instead.
+            // against the code after it, "x", instead.
             String[] typeTemp = otherType.split("\\|");
             String documentType = typeTemp[0];
             if (documentType == null || documentType.equalsIgnoreCase("")) {
                 for (int i = 0; i < menuItems.size(); i++) {
-                    if (menuItems.get(i).getChequeNumber().equalsIgnoreCase(serviceName)) {
+                    if (menuItems.get(i).getChequeNumber().equalsIgnoreCase(typeTemp.length > 1 ? typeTemp[1] : serviceName)) {
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", menuItems.get(i).getChequeNumber());
                         intent.putExtra("TITLE", menuItems.get(i).getClearanceDate());

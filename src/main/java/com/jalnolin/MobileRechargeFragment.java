@@ -1544,31 +1544,31 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
                 if(responseData.containsKey("CUST_ADDR1")) {
                     // A value equal to the text "null" is skipped, so the field keeps its earlier
                     // value, which starts as "".
-                    if(!responseData.get("CUST_ADDR1").equals("null")) {
+                    if(!String.valueOf(responseData.get("CUST_ADDR1")).equals("null")) {
                         custAddr1 = String.valueOf(responseData.get("CUST_ADDR1"));
                     }
                 }
 
                 if(responseData.containsKey("CUST_ADDR2")) {
-                    if(!responseData.get("CUST_ADDR2").equals("null")) {
+                    if(!String.valueOf(responseData.get("CUST_ADDR2")).equals("null")) {
                         custAddr2 = String.valueOf(responseData.get("CUST_ADDR2"));
                     }
                 }
 
                 if(responseData.containsKey("CUST_CITY")) {
-                    if(!responseData.get("CUST_CITY").equals("null")) {
+                    if(!String.valueOf(responseData.get("CUST_CITY")).equals("null")) {
                         custCity = String.valueOf(responseData.get("CUST_CITY"));
                     }
                 }
 
                 if(responseData.containsKey("CUST_STATE")) {
-                    if(!responseData.get("CUST_STATE").equals("null")) {
+                    if(!String.valueOf(responseData.get("CUST_STATE")).equals("null")) {
                         custState = String.valueOf(responseData.get("CUST_STATE"));
                     }
                 }
 
                 if(responseData.containsKey("CUST_PIN")) {
-                    if(!responseData.get("CUST_PIN").equals("null")) {
+                    if(!String.valueOf(responseData.get("CUST_PIN")).equals("null")) {
                         custPin = String.valueOf(responseData.get("CUST_PIN"));
                     }
                 }

@@ -250,14 +250,14 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
             PayeeViewHolder.getName(holder).setText(codes[0]);
             // Detail "7M" shows getValue() unmasked and uses the icn_account icon below; every
             // other detail shows the masked getType().
-            if(payees.get(position).getDetail().equalsIgnoreCase("7M")) {
+            if("7M".equalsIgnoreCase(payees.get(position).getDetail())) {
                 PayeeViewHolder.getAcno(holder).setText(payees.get(position).getValue());
             }else {
                 PayeeViewHolder.getAcno(holder).setText(maskAccountNumber(payees.get(position).getType()));
             }
             PayeeViewHolder.getActype(holder).setText(payees.get(position).getNote());
             // Detail "3" shows AppConstants.BANK_NAME instead of the payee's own label.
-            if (payees.get(position).getDetail().equalsIgnoreCase("3")) {
+            if ("3".equalsIgnoreCase(payees.get(position).getDetail())) {
                 PayeeViewHolder.getBank(holder).setText(AppConstants.BANK_NAME);
             } else {
                 PayeeViewHolder.getBank(holder).setText(payees.get(position).getLabel());
@@ -265,7 +265,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
             // ic_bank_jaka is the icon when neither branch below replaces it.
             int resourceId = context.getResources().getIdentifier("@drawable/ic_bank_jaka", null, context.getPackageName());
             Drawable drawable = context.getResources().getDrawable(resourceId);
-            if(payees.get(position).getDetail().equalsIgnoreCase("7M")) {
+            if("7M".equalsIgnoreCase(payees.get(position).getDetail())) {
                 resourceId = context.getResources().getIdentifier("@drawable/icn_account", null, context.getPackageName());
                 drawable = context.getResources().getDrawable(resourceId);
             } else if (payees.get(position).getSummary() != null) {

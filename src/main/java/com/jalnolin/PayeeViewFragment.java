@@ -140,7 +140,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
                         ifscView.setVisibility(View.GONE);
                         ifscLabel.setVisibility(View.GONE);
                         ifscView.setText("");
-                        if (payee.getDetail().equalsIgnoreCase("7M")) {
+                        if ("7M".equalsIgnoreCase(payee.getDetail())) {
                             bankView.setText(payee.getLabel());
                             contactNoLabel.setVisibility(View.VISIBLE);
                             contactNoView.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
             }
         }
 
-        if (payee.get(0).getDetail().equalsIgnoreCase("7M")) {
+        if ("7M".equalsIgnoreCase(payee.get(0).getDetail())) {
             Intent intent = new Intent(getActivity(), PostLanding.class);
             intent.putExtra("OPEN", "FUNDTRF_P2P");
             intent.putExtra("TITLE", getResources().getString(R.string.fund_transfer));

@@ -268,7 +268,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
             if("7M".equalsIgnoreCase(payees.get(position).getDetail())) {
                 resourceId = context.getResources().getIdentifier("@drawable/icn_account", null, context.getPackageName());
                 drawable = context.getResources().getDrawable(resourceId);
-            } else if (payees.get(position).getSummary() != null) {
+            } else if (payees.get(position).getSummary() != null && !payees.get(position).getSummary().isEmpty()) {
                 // Icon name is built from the first four characters of the summary, lowercased,
                 // e.g. "ABCD Bank" gives ic_bank_abcd. The summary needs at least four characters
                 // for substring to succeed.

@@ -1114,11 +1114,12 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 
 	public final void onContactPicked(Intent data) {
 
+		Cursor cursor = null;
 		try {
 			String phoneNumber;
 			final String pNumber;
 			Uri uri = data.getData();
-			Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
+			cursor = getContext().getContentResolver().query(uri, null, null, null, null);
 			// If the cursor is null or has no row, the reads below throw and the catch only
 			// records the exception. The field is left unchanged.
 			cursor.moveToFirst();
@@ -1134,6 +1135,10 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			edt_creditMobContact.setText(pNumber);
 		} catch (Exception ex) {
 			FirebaseCrashlytics.getInstance().recordException(ex);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

@@ -243,7 +243,7 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
         if(offers.size()>0){
 
             offerCount=offers.size();
-            offerAdapter = new LimitEnhancementFragment.OfferPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), offerCount, offers, listener);
+            offerAdapter = new LimitEnhancementFragment.OfferPagerAdapter(getActivity(), getChildFragmentManager(), offerCount, offers, listener);
             offerPager.setAdapter(offerAdapter);
             offerPager.setPageTransformer(false, offerAdapter);
             offerPager.setCurrentItem(0);
@@ -1230,6 +1230,15 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (slideTimer != null) {
+            slideTimer.cancel();
+            slideTimer = null;
+        }
+        super.onDestroyView();
     }
 
     public void showErrorMessage(final String serviceMessage) {

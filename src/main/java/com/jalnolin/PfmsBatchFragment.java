@@ -232,7 +232,7 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
                             @Override
                             public void run() {
                                 recyclerView.setVisibility(View.VISIBLE);
-                                getAdapter().notifyDataSetChanged();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             }
                         });
                     }

@@ -268,10 +268,9 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
             if("7M".equalsIgnoreCase(payees.get(position).getDetail())) {
                 resourceId = context.getResources().getIdentifier("@drawable/icn_account", null, context.getPackageName());
                 drawable = context.getResources().getDrawable(resourceId);
-            } else if (payees.get(position).getSummary() != null && !payees.get(position).getSummary().isEmpty()) {
+            } else if (payees.get(position).getSummary() != null && payees.get(position).getSummary().length() >= 4) {
                 // Icon name is built from the first four characters of the summary, lowercased,
-                // e.g. "ABCD Bank" gives ic_bank_abcd. The summary needs at least four characters
-                // for substring to succeed.
+                // e.g. "ABCD Bank" gives ic_bank_abcd. A shorter summary keeps ic_bank_jaka.
                 resourceId = context.getResources().getIdentifier("@drawable/ic_bank_" +
                         payees.get(position).getSummary().toLowerCase().substring(0, 4), null, context.getPackageName());
                 // getIdentifier returns 0 when no drawable has that name, so unknown banks fall

@@ -340,14 +340,12 @@ public class FixedDepositFragment extends BankingBaseFragment {
                 BigDecimal minlimit;
                 a1 = new BigDecimal(stripAmountFormatting(String.valueOf(agriIncomeEdit.getText())).trim());
                 b1 = new BigDecimal(stripAmountFormatting(String.valueOf(nonAgriIncomeEdit.getText())).trim());
-                limit = new BigDecimal("250001");
+                limit = new BigDecimal("250000");
                 minlimit = new BigDecimal("0");
                 BigDecimal totalAmount = a1.add(b1);
-                // The total must stay below 250001. For whole rupees the highest accepted sum is
-                // 250000, for example 150000 agricultural plus 100000 non-agricultural. A
-                // fractional total such as 250000.50 also passes, because only 250001 and above is
-                // refused.
-                if (totalAmount.compareTo(limit) == -1) {
+                // The total must not exceed 250000, for example 150000 agricultural plus 100000
+                // non-agricultural. A fractional total such as 250000.50 is refused.
+                if (totalAmount.compareTo(limit) <= 0) {
                     incomeAboveLimit = false;
                 } else {
                     incomeAboveLimit = true;

@@ -108,7 +108,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
         logoImage  = (ImageView) view.findViewById(R.id.img1);
         logoImage.setVisibility(View.GONE);
         // The logo stays hidden unless image bytes are present.
-        if(AppState.rawBytes!=null && !AppState.rawBytes.equals("")) {
+        if(AppState.rawBytes!=null && AppState.rawBytes.length > 0) {
 
             Bitmap rbimg = BitmapFactory.decodeByteArray(AppState.rawBytes, 0, AppState.rawBytes.length);
             logoImage.setVisibility(View.VISIBLE);

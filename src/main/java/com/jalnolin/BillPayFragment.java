@@ -1625,19 +1625,19 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             } else {
                 // Values equal to the text "null" are skipped, leaving the previous value, which
                 // is empty at first.
-                if (response.containsKey("CUST_ADDR1") && !response.get("CUST_ADDR1").equals("null")) {
+                if (response.containsKey("CUST_ADDR1") && !String.valueOf(response.get("CUST_ADDR1")).equals("null")) {
                     address1 = String.valueOf(response.get("CUST_ADDR1"));
                 }
-                if (response.containsKey("CUST_ADDR2") && !response.get("CUST_ADDR2").equals("null")) {
+                if (response.containsKey("CUST_ADDR2") && !String.valueOf(response.get("CUST_ADDR2")).equals("null")) {
                     address2 = String.valueOf(response.get("CUST_ADDR2"));
                 }
-                if (response.containsKey("CUST_CITY") && !response.get("CUST_CITY").equals("null")) {
+                if (response.containsKey("CUST_CITY") && !String.valueOf(response.get("CUST_CITY")).equals("null")) {
                     city = String.valueOf(response.get("CUST_CITY"));
                 }
-                if (response.containsKey("CUST_STATE") && !response.get("CUST_STATE").equals("null")) {
+                if (response.containsKey("CUST_STATE") && !String.valueOf(response.get("CUST_STATE")).equals("null")) {
                     addressState = String.valueOf(response.get("CUST_STATE"));
                 }
-                if (response.containsKey("CUST_PIN") && !response.get("CUST_PIN").equals("null")) {
+                if (response.containsKey("CUST_PIN") && !String.valueOf(response.get("CUST_PIN")).equals("null")) {
                     pinCode = String.valueOf(response.get("CUST_PIN"));
                 }
                 // The address read here goes into the getSGBKYCDetails result screen; confirming

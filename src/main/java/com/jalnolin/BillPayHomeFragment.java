@@ -749,19 +749,19 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 // A value of the literal text "null" counts as absent. Fields are never reset
                 // between calls, so an absent key keeps the value from an earlier call, or "" if
                 // there was none.
-                if (response.containsKey("CUST_ADDR1") && !response.get("CUST_ADDR1").equals("null")) {
+                if (response.containsKey("CUST_ADDR1") && !String.valueOf(response.get("CUST_ADDR1")).equals("null")) {
                     custAddr1 = String.valueOf(response.get("CUST_ADDR1"));
                 }
-                if (response.containsKey("CUST_ADDR2") && !response.get("CUST_ADDR2").equals("null")) {
+                if (response.containsKey("CUST_ADDR2") && !String.valueOf(response.get("CUST_ADDR2")).equals("null")) {
                     custAddr2 = String.valueOf(response.get("CUST_ADDR2"));
                 }
-                if (response.containsKey("CUST_CITY") && !response.get("CUST_CITY").equals("null")) {
+                if (response.containsKey("CUST_CITY") && !String.valueOf(response.get("CUST_CITY")).equals("null")) {
                     custCity = String.valueOf(response.get("CUST_CITY"));
                 }
-                if (response.containsKey("CUST_STATE") && !response.get("CUST_STATE").equals("null")) {
+                if (response.containsKey("CUST_STATE") && !String.valueOf(response.get("CUST_STATE")).equals("null")) {
                     custState = String.valueOf(response.get("CUST_STATE"));
                 }
-                if (response.containsKey("CUST_PIN") && !response.get("CUST_PIN").equals("null")) {
+                if (response.containsKey("CUST_PIN") && !String.valueOf(response.get("CUST_PIN")).equals("null")) {
                     custPin = String.valueOf(response.get("CUST_PIN"));
                 }
                 // This is step one of the bond flow: address fields are stored here, confirming

@@ -833,19 +833,19 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 } else {
                     // Address fields keep their previous value, empty at first, when the key is
                     // absent or holds the text "null".
-                    if (jsonObject.containsKey("CUST_ADDR1") && !jsonObject.get("CUST_ADDR1").equals("null")) {
+                    if (jsonObject.containsKey("CUST_ADDR1") && !String.valueOf(jsonObject.get("CUST_ADDR1")).equals("null")) {
                         custAddr1 = String.valueOf(jsonObject.get("CUST_ADDR1"));
                     }
-                    if (jsonObject.containsKey("CUST_ADDR2") && !jsonObject.get("CUST_ADDR2").equals("null")) {
+                    if (jsonObject.containsKey("CUST_ADDR2") && !String.valueOf(jsonObject.get("CUST_ADDR2")).equals("null")) {
                         custAddr2 = String.valueOf(jsonObject.get("CUST_ADDR2"));
                     }
-                    if (jsonObject.containsKey("CUST_CITY") && !jsonObject.get("CUST_CITY").equals("null")) {
+                    if (jsonObject.containsKey("CUST_CITY") && !String.valueOf(jsonObject.get("CUST_CITY")).equals("null")) {
                         custCity = String.valueOf(jsonObject.get("CUST_CITY"));
                     }
-                    if (jsonObject.containsKey("CUST_STATE") && !jsonObject.get("CUST_STATE").equals("null")) {
+                    if (jsonObject.containsKey("CUST_STATE") && !String.valueOf(jsonObject.get("CUST_STATE")).equals("null")) {
                         custState = String.valueOf(jsonObject.get("CUST_STATE"));
                     }
-                    if (jsonObject.containsKey("CUST_PIN") && !jsonObject.get("CUST_PIN").equals("null")) {
+                    if (jsonObject.containsKey("CUST_PIN") && !String.valueOf(jsonObject.get("CUST_PIN")).equals("null")) {
                         custPin = String.valueOf(jsonObject.get("CUST_PIN"));
                     }
                     // Posted to the UI thread so the dialog is shown on the main thread whichever

@@ -481,27 +481,27 @@ public class FasTagFragment extends BankingBaseFragment implements ServiceCallba
                     if (details.containsKey("CUST_ADDR1")) {
                         // A value equal to the string "null" is skipped just like an absent key.
                         // The field then keeps its previous value.
-                        if (!details.get("CUST_ADDR1").equals("null")) {
+                        if (!String.valueOf(details.get("CUST_ADDR1")).equals("null")) {
                             addressLine1 = String.valueOf(details.get("CUST_ADDR1"));
                         }
                     }
                     if (details.containsKey("CUST_ADDR2")) {
-                        if (!details.get("CUST_ADDR2").equals("null")) {
+                        if (!String.valueOf(details.get("CUST_ADDR2")).equals("null")) {
                             addressLine2 = String.valueOf(details.get("CUST_ADDR2"));
                         }
                     }
                     if (details.containsKey("CUST_CITY")) {
-                        if (!details.get("CUST_CITY").equals("null")) {
+                        if (!String.valueOf(details.get("CUST_CITY")).equals("null")) {
                             city = String.valueOf(details.get("CUST_CITY"));
                         }
                     }
                     if (details.containsKey("CUST_STATE")) {
-                        if (!details.get("CUST_STATE").equals("null")) {
+                        if (!String.valueOf(details.get("CUST_STATE")).equals("null")) {
                             state = String.valueOf(details.get("CUST_STATE"));
                         }
                     }
                     if (details.containsKey("CUST_PIN")) {
-                        if (!details.get("CUST_PIN").equals("null")) {
+                        if (!String.valueOf(details.get("CUST_PIN")).equals("null")) {
                             pinCode = String.valueOf(details.get("CUST_PIN"));
                         }
                     }

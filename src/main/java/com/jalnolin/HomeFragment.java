@@ -665,27 +665,27 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 
                 // The literal text "null" counts as absent. An absent or "null" key leaves the
                 // field holding whatever an earlier response stored.
-                if (positiveMessage.containsKey("CUST_ADDR1") && !positiveMessage.get("CUST_ADDR1").equals("null")) {
+                if (positiveMessage.containsKey("CUST_ADDR1") && !String.valueOf(positiveMessage.get("CUST_ADDR1")).equals("null")) {
                     custAddress1 = String.valueOf(positiveMessage.get("CUST_ADDR1"));
                 }
                 
-                if (positiveMessage.containsKey("CUST_ADDR2") && !positiveMessage.get("CUST_ADDR2").equals("null")) {
+                if (positiveMessage.containsKey("CUST_ADDR2") && !String.valueOf(positiveMessage.get("CUST_ADDR2")).equals("null")) {
                     custAddress2 = String.valueOf(positiveMessage.get("CUST_ADDR2"));
                 }
                 
-                if (positiveMessage.containsKey("CUST_ADDR3") && !positiveMessage.get("CUST_ADDR3").equals("null")) {
+                if (positiveMessage.containsKey("CUST_ADDR3") && !String.valueOf(positiveMessage.get("CUST_ADDR3")).equals("null")) {
                     custAddress3 = String.valueOf(positiveMessage.get("CUST_ADDR3"));
                 }
                 
-                if (positiveMessage.containsKey("CUST_STATE") && !positiveMessage.get("CUST_STATE").equals("null")) {
+                if (positiveMessage.containsKey("CUST_STATE") && !String.valueOf(positiveMessage.get("CUST_STATE")).equals("null")) {
                     custState = String.valueOf(positiveMessage.get("CUST_STATE"));
                 }
                 
-                if (positiveMessage.containsKey("CUST_PIN") && !positiveMessage.get("CUST_PIN").equals("null")) {
+                if (positiveMessage.containsKey("CUST_PIN") && !String.valueOf(positiveMessage.get("CUST_PIN")).equals("null")) {
                     custPin = String.valueOf(positiveMessage.get("CUST_PIN"));
                 }
                 
-                if (positiveMessage.containsKey("CUST_EMAIL_ID") && !positiveMessage.get("CUST_EMAIL_ID").equals("null")) {
+                if (positiveMessage.containsKey("CUST_EMAIL_ID") && !String.valueOf(positiveMessage.get("CUST_EMAIL_ID")).equals("null")) {
                     custEmail = String.valueOf(positiveMessage.get("CUST_EMAIL_ID"));
                 }
                 
@@ -1361,7 +1361,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             if (hasError()) {
                 showFinishMessageOnUi(getErrorMessage());
             } else {
-                if (positiveMessage.containsKey("CUST_EMAIL_ID") && !positiveMessage.get("CUST_EMAIL_ID").equals("null")) {
+                if (positiveMessage.containsKey("CUST_EMAIL_ID") && !String.valueOf(positiveMessage.get("CUST_EMAIL_ID")).equals("null")) {
                     custEmail = String.valueOf(positiveMessage.get("CUST_EMAIL_ID"));
                 }
                 if (billerCode.equalsIgnoreCase("LIMIT_INCREASE")) {

@@ -1350,7 +1350,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                 if(jsonObject.containsKey("CUST_EMAIL_ID")) {
                     // The literal text "null" is skipped, and customerEmail then keeps its
                     // previous value.
-                    if(!jsonObject.get("CUST_EMAIL_ID").equals("null")) {
+                    if(!String.valueOf(jsonObject.get("CUST_EMAIL_ID")).equals("null")) {
                         customerEmail = String.valueOf(jsonObject.get("CUST_EMAIL_ID"));
                     }
                 }

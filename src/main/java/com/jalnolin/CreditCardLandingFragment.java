@@ -237,7 +237,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         // dialog below still start.
         if (banners.size() > 0) {
             pageCount = banners.size();
-            pagerAdapter = new BannerPagerAdapter(this.getActivity(), getActivity().getSupportFragmentManager(), pageCount, banners, callback);
+            pagerAdapter = new BannerPagerAdapter(this.getActivity(), getChildFragmentManager(), pageCount, banners, callback);
             this.bannerPager.setAdapter(pagerAdapter);
             this.bannerPager.setPageTransformer(false, pagerAdapter);
             this.bannerPager.setCurrentItem(0);

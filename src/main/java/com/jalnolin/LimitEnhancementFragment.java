@@ -1003,7 +1003,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
             offerCount = offerList.size();
             // The page count is fixed here from the current list size. Later changes to offerList
             // do not change getCount.
-            offerAdapter = new OfferPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), offerCount, offerList, serviceCallback);
+            offerAdapter = new OfferPagerAdapter(getActivity(), getChildFragmentManager(), offerCount, offerList, serviceCallback);
             offerPager.setAdapter(offerAdapter);
             offerPager.setPageTransformer(false, offerAdapter);
             offerPager.setCurrentItem(0);

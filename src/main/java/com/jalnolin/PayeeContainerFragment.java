@@ -229,9 +229,9 @@ public class PayeeContainerFragment extends BankingBaseFragment {
 
     private void setupTabs() {
 
-        // A new adapter and list fragment are made on every response, using the activity's
+        // A new adapter and list fragment are made on every response, using this fragment's child
         // fragment manager.
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         if (getArguments().getString("SERVICE_CODE").equalsIgnoreCase("SCHEDULE_LIST")) {
             scheduleListFragment = new ScheduleListFragment();
             pagerAdapter.addFragment(scheduleListFragment, getResources().getString(R.string.schedule_tran));

@@ -155,6 +155,11 @@ public class TransferTest {
             if (type.isInstance(f)) {
                 return (T) f;
             }
+            for (Fragment page : f.getChildFragmentManager().getFragments()) { // a container's tab pages
+                if (type.isInstance(page)) {
+                    return (T) page;
+                }
+            }
         }
         return null;
     }

@@ -443,7 +443,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             }
             // itemsList.get(0) needs the loop above to have found the payload's code in payeeList.
             // Detail "7M" opens FUNDTRF_P2P; every other detail opens FUNDTRF_PAYEE.
-            if(itemsList.get(0).getDetail().equalsIgnoreCase("7M")) {
+            if("7M".equalsIgnoreCase(itemsList.get(0).getDetail())) {
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "FUNDTRF_P2P");
                 intent.putExtra("TITLE", GlobalApp.currentActivity2.getResources().getString(R.string.fund_transfer));
@@ -651,9 +651,9 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                     item.setLabel(resJsonObject1.get("BANK_NAME").toString());
                 }
                 else {
-                    // This reads getDetail, so BENMASTDTL_TRANSFER_TYPE must be present whenever
-                    // BANK_NAME is absent. Detail "3" falls back to AppConstants.BANK_NAME.
-                    if(item.getDetail().equalsIgnoreCase("3")) {
+                    // Detail "3" falls back to AppConstants.BANK_NAME; a payee without
+                    // BENMASTDTL_TRANSFER_TYPE keeps its label unset.
+                    if("3".equalsIgnoreCase(item.getDetail())) {
                         item.setLabel(AppConstants.BANK_NAME);
                     }
                 }
@@ -834,14 +834,14 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             holder.typeView.setText(payees.get(position).getNote());
             // "7M" payees show the mobile number kept in Value; all others show the masked account
             // number.
-            if(payees.get(position).getDetail().equalsIgnoreCase("7M")) {
+            if("7M".equalsIgnoreCase(payees.get(position).getDetail())) {
                 holder.accountView.setText(payees.get(position).getValue());
             }
             else {
                 holder.accountView.setText(BankingBaseFragment.maskAccountNumber(payees.get(position).getType()));
             }
 
-            if(payees.get(position).getDetail().equalsIgnoreCase("3")) {
+            if("3".equalsIgnoreCase(payees.get(position).getDetail())) {
                 holder.bankView.setText(AppConstants.BANK_NAME);
             }
             else {
@@ -850,7 +850,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
 
             int id = context.getResources().getIdentifier("@drawable/ic_bank_jaka", null, context.getPackageName());
             Drawable bankLogoDraw =  context.getResources().getDrawable(id);
-            if(payees.get(position).getDetail().equalsIgnoreCase("7M")) {
+            if("7M".equalsIgnoreCase(payees.get(position).getDetail())) {
                 id = context.getResources().getIdentifier("@drawable/icn_account", null, context.getPackageName());
                 bankLogoDraw = context.getResources().getDrawable(id);
             }

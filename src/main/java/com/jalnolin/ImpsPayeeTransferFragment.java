@@ -423,7 +423,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
                         {
                             // Without BANK_NAME, only transfer type "3" gets the default bank
                             // label. Every other type keeps whatever label Payee starts with.
-                            if (payee.getDetail().equalsIgnoreCase("3"))
+                            if ("3".equalsIgnoreCase(payee.getDetail()))
                             {
                                 payee.setLabel(AppConstants.BANK_NAME);
                             }

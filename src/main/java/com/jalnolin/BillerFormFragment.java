@@ -545,19 +545,14 @@ public class BillerFormFragment extends BankingBaseFragment {
             params.put("SERVCODE", billCode);
         } else if (methodName.equalsIgnoreCase("billdeskAddServices")) {
             fieldCounter = 0;
-            String accumulatedValues = "";
             List<String> fieldValues = new ArrayList<>();
-            // This gives one "~"-separated slot per field, with values trimmed. A type outside 1
-            // to 4 adds an empty slot.
+            // This gives one slot per field, with values trimmed. A type outside 1 to 4 adds an
+            // empty slot.
             for (int i = 0; i < fieldCount; i++) {
-                if (i > 0) {
-                    accumulatedValues += "~";
-                }
                 String value = "";
                 if (inputTypes[i].equalsIgnoreCase("1") || inputTypes[i].equalsIgnoreCase("2") || inputTypes[i].equalsIgnoreCase("3") || inputTypes[i].equalsIgnoreCase("4")) {
                     value = String.valueOf(inputFields[i].getText()).trim();
                 }
-                accumulatedValues += value;
                 fieldValues.add(value);
             }
 

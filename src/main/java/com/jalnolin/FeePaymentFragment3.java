@@ -107,7 +107,7 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
     public static boolean hasMissingTerm(ArrayList<String> squares, int number, int last) {
         // Sorts the caller's list in place, so priorityTerms in validateAndSubmit is reordered by
         // this call. Entries are ordered by their numeric value.
-        Collections.sort(squares, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
+        Collections.sort(squares, Comparator.comparingInt(Integer::parseInt));
         // Walks from the first entry not below number, expecting number, number+1, ... up to last.
         // Example: ["2","3","5"] with number 2 and last 5: "2" and "3" match, then "5" sits where
         // 4 was expected, so true. Running out of entries before last is not a gap and yields
@@ -226,7 +226,7 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
         if (serviceCode.equalsIgnoreCase("getFeeBookTranID")) {
             // Sorted by numeric value before it is compared with priorityList and its first and last
             // entries are taken.
-            Collections.sort(priorityTerms, (a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
+            Collections.sort(priorityTerms, Comparator.comparingInt(Integer::parseInt));
             if (priorityList.size() > 0) {
                 // firstSelected is the priority of the first row the adapter bound, not a user
                 // choice.

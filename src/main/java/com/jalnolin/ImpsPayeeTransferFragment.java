@@ -46,7 +46,6 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
     public String beneficiaryCodeSl;
     public String beneficiaryName;
     public String serviceCode = "";
-    public String toAccountLabel;
     public String remarks = "";
     public String debitBankName = "";
     public String scheduleStartDate = "";

@@ -926,7 +926,6 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
         // for click handling.
         serviceCallback = this;
         serviceCode = getArguments().getString("SERVICE_CODE");
-        ((TextView) view.findViewById(R.id.lblscreen_title)).setTypeface(AppState.labelFont);
         ((TextView) view.findViewById(R.id.lblscreen_title)).setTypeface(AppState.titleFont);
         standardLayout = view.findViewById(R.id.layoutStandard);
         goldLayout = view.findViewById(R.id.layoutGold);

@@ -45,12 +45,30 @@ public class PdfPrinter {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
+
+                        @Override
+                        public void onWriteFailed(CharSequence error) {
+                            closeQuietly(descriptor);
+                        }
+
+                        @Override
+                        public void onWriteCancelled() {
+                            closeQuietly(descriptor);
+                        }
                     });
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         }, null);
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor descriptor) {
+        try {
+            descriptor.close();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     /** Offers the PDF file to a PDF viewer. */

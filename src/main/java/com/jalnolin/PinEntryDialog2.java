@@ -598,10 +598,13 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
         // Binding the listeners to the key views comes before the shuffle, which changes only
         // their labels.
         bindKeys();
-        // This applies to the hosting activity's window; the message alerts set the flag on their
-        // own windows.
+        // This applies to the hosting activity's window and to this dialog's own window; the
+        // message alerts set the flag on their own windows.
         if (AppState.secureScreenEnabled) {
             this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            if (getDialog() != null && getDialog().getWindow() != null) {
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            }
         }
         return rootView;
     }

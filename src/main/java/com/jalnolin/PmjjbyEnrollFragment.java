@@ -214,14 +214,14 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
             jsonObject.put("EMAIL_ID", String.valueOf(binding.emailInput.getText()).replace(" ", ""));
             jsonObject.put("AADHAAR_NUM", String.valueOf(binding.aadhaarInput.getText()).replace(" ", ""));
             jsonObject.put("DISABILITY", binding.disabilityCheck.isChecked() ? "Y" : "N");
-            // Every text field in this request is sent with all spaces removed, including names
-            // and addresses.
-            jsonObject.put("NOMINEE_NAME", String.valueOf(binding.nomineeNameInput.getText()).replace(" ", ""));
-            jsonObject.put("NOMINEE_ADDRESS", String.valueOf(binding.nomineeAddressInput.getText()).replace(" ", ""));
+            // Other text fields in this request are sent with all spaces removed; names and
+            // addresses are only trimmed.
+            jsonObject.put("NOMINEE_NAME", String.valueOf(binding.nomineeNameInput.getText()).trim());
+            jsonObject.put("NOMINEE_ADDRESS", String.valueOf(binding.nomineeAddressInput.getText()).trim());
             jsonObject.put("NOMINEE_RELATION", String.valueOf(binding.nomineeRelationInput.getText()).replace(" ", ""));
             jsonObject.put("MINOR_FLAG", binding.minorCheck.isChecked() ? "Y" : "N");
-            jsonObject.put("GUARDIAN_NAME", String.valueOf(binding.guardianNameInput.getText()).replace(" ", ""));
-            jsonObject.put("GUARDIAN_ADDRESS", String.valueOf(binding.guardianAddressInput.getText()).replace(" ", ""));
+            jsonObject.put("GUARDIAN_NAME", String.valueOf(binding.guardianNameInput.getText()).trim());
+            jsonObject.put("GUARDIAN_ADDRESS", String.valueOf(binding.guardianAddressInput.getText()).trim());
             jsonObject.put("CONFIRM_REQ", flowStep);
             // At step "3" the two credential values are attached and then cleared, so a later
             // request never carries them again.
@@ -401,6 +401,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
                         // and an optional referenceId.
                         String[] glRefArray = refId.split(" ~ ");
                         refNo = glRefArray[0];
+                        referenceId = "";
                         String[] refIdArray = glRefArray[1].split("@@@");
                         if (refIdArray.length > 1) {
                             referenceId = refIdArray[1];

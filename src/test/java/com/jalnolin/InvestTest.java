@@ -148,7 +148,7 @@ public class InvestTest {
         AppStart.bank().inBank(b -> {
             assertEquals(before.subtract(new BigDecimal("436.00")), b.account(savings(b)).balance);
             InvestPart.Enrolment e = InvestPart.enrolments(b).get("PMJJBY/" + savings(b));
-            assertEquals("RaviRao", e.nominee);
+            assertEquals("Ravi Rao", e.nominee);
             return null;
         });
 

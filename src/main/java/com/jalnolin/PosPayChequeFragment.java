@@ -371,6 +371,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                         dismissActiveDialog();
                         if (jsonObject.containsKey("TranDate") && jsonObject.containsKey("RefNo")) {
                             tranDate = String.valueOf(jsonObject.get("TranDate"));
+                            referenceId = "";
                             String[] arrValues = String.valueOf(jsonObject.get("RefNo")).split(" ~ ");
                             refNo = arrValues[0];
                             String[] arrValues2 = arrValues[1].split("@@@");

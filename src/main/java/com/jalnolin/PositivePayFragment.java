@@ -226,8 +226,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
                         public void run() {
                             listLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            // When ChequeDtls is missing or empty, the list stays empty and the
-                            // adapter is not notified.
+                            // When ChequeDtls is missing or empty, the list stays empty.
                             JSONArray responseDetails = (JSONArray) response.get("ChequeDtls");
                             if (responseDetails != null && responseDetails.size() > 0) {
                                 Iterator iter = responseDetails.iterator();
@@ -262,8 +261,8 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
                                     submitButton.setVisibility(View.GONE);
                                     closeButton.setVisibility(View.VISIBLE);
                                 }
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     });
 
@@ -371,11 +370,11 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
             if (!items.get(position).getSecond().equalsIgnoreCase("")) {
                 holder.payeeNameValue.setText(items.get(position).getSecond());
             }
-            if (!items.get(position).getFirst().equalsIgnoreCase("")) {
+            if (!items.get(position).getFourth().equalsIgnoreCase("")) {
                 holder.issueDateValue.setText(items.get(position).getFourth());
             }
 
-            if (!items.get(position).getFirst().equalsIgnoreCase("")) {
+            if (!items.get(position).getThird().equalsIgnoreCase("")) {
                 // The amount row shows the third field, passed through
                 // BankingBaseFragment.formatAmount.
                 holder.amountValue.setText("  `" + " " + BankingBaseFragment.formatAmount(items.get(position).getThird()));

@@ -199,7 +199,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
          *Spanner String for T&C
          */
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
-        setHtmlText(termsText, "");
+        setHtmlText(termsText, termsAndConditions == null ? "" : termsAndConditions);
 
         /*
          *Spanner String for Branch Information
@@ -541,7 +541,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                branchList.clear();
+                branches = new ArrayList<BranchInfo>();
                 JSONArray chqResponse = (JSONArray) (obj.get("BRNDTLS"));
                 if (chqResponse != null && chqResponse.size() > 0) {
                     for (Object aChqResponse : chqResponse) {

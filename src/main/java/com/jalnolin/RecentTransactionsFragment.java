@@ -250,11 +250,12 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
 
         if (action.equalsIgnoreCase("REPEAT_DTL")) {
             // For REPEAT_DTL the value is the row position as text, as set by onRepeatClick.
-            int position = Integer.parseInt(value);
+            BillTransaction row = adapter.transactions.get(Integer.parseInt(value));
+            int position = transactions.indexOf(row);
             if (!transactions.get(position).getRepeatAllowed().equalsIgnoreCase("N")) {
                 // The position follows the "@@@" separator, for example "BILLDESK_TRANSACTION@@@3"
                 // for the fourth row.
-                EventBus.getDefault().postSticky(new ServiceCodeEvent("BILLDESK_TRANSACTION@@@" + value));
+                EventBus.getDefault().postSticky(new ServiceCodeEvent("BILLDESK_TRANSACTION@@@" + position));
             } else {
                 showErrorOnUi(transactions.get(position).getRepeatMsg());
             }
@@ -498,9 +499,8 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
                         for (Iterator iterator = dataList.iterator(); iterator.hasNext(); ) {
                             JSONObject obj = (JSONObject) iterator.next();
                             BillTransaction value = new BillTransaction();
-                            // An exception on any row records it and returns from onResponse. The
-                            // refresh below is then skipped, and the rows added before the failure
-                            // remain in the list.
+                            // An exception on any row records it, refreshes the views with the rows
+                            // added before the failure, shows an error and returns from onResponse.
                             try {
                                 if (obj.containsKey("BILLER_LOGO")) {
                                     value.setBillerLogo(obj.get("BILLER_LOGO").toString());
@@ -681,6 +681,8 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
 
                             } catch (Exception ex) {
                                 FirebaseCrashlytics.getInstance().recordException(ex);
+                                getActivity().runOnUiThread(() -> refreshViews());
+                                showErrorOnUi("Unable to load all transactions");
                                 return;
                             }
                         }

@@ -497,6 +497,40 @@ public class BillsTest {
     }
 
     @Test
+    public void aPaymentFoundBySearchInTheBillPayTabsHistoryIsTheOneRepeated() throws Exception {
+        gasBillPaid();
+        String water = AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000001"), "BBPS-MWSB00000NAT02", new java.math.BigDecimal("410"), "BILLPAY water", "BILLPAY").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            BillPayHomeFragment bills = billsTab(home);
+            AppStart.tap(bills.getView(), R.id.filterBtn);
+            DateRangeBottomSheet range = (DateRangeBottomSheet) home.get().getSupportFragmentManager().findFragmentByTag("MORE");
+            String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            range.startDateEdit.setText(today);
+            range.endDateEdit.setText(today);
+            DateRangeBottomSheet.lastClickTime = 0;
+            AppStart.tap(range.getView(), R.id.btn_submit);
+            PostLanding history = next(home.get());
+            Intent asked = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+            RecentTransactionsFragment list = (RecentTransactionsFragment) screen(history);
+            assertTrue(list.transactions.stream().map(BillTransaction::getCbsRefNum).collect(java.util.stream.Collectors.toList()).indexOf(water) > 0);
+            ((EditText) list.getView().findViewById(R.id.edt_search_tran)).setText("water"); // the water bill is the only row left
+            AppStart.tap(AppStart.row(list.getView().findViewById(R.id.recycleView), 0), R.id.repeatBtn);
+            waitFor(history::isFinishing);
+            shadowOf(home.get()).receiveResult(asked, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+            assertTrue(started(home.get()).getStringExtra("DB").startsWith("BBPS-MWSB00000NAT02|"));
+        } finally {
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aRecentPaymentOnTheBillPayScreenOpensItsDetailsWhenItsTextIsTapped() throws Exception {
         String ref = gasBillPaid();
         PostLanding pay = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class)

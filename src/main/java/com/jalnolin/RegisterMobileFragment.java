@@ -203,11 +203,11 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
     }
 
     /**
-     * The OK button empties the number and returns focus to the field.
+     * The OK button puts back the number from the MOBILE argument and returns focus to the field.
      */
     private void clearMobileField(DialogInterface dialog, int which){
 
-        mobileNumberField.setText("");
+        mobileNumberField.setText(getArguments().getString("MOBILE"));
         mobileNumberField.requestFocus();
     }
 

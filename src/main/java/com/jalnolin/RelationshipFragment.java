@@ -387,6 +387,17 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
 
             RelationshipViewHolder.getTitleView(holder).setText(items.get(i).getName());
             ArrayList<RelationshipEntry> entries = items.get(i).getEntries();
+            // Holders are reused, so every row starts hidden before this group's entries are placed.
+            RelationshipViewHolder.getRowLayout1(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout2(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout3(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout4(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout5(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout6(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout7(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout8(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout9(holder).setVisibility(View.GONE);
+            RelationshipViewHolder.getRowLayout10(holder).setVisibility(View.GONE);
             // Entries take rows in list order. An entry goes to the first row that is not yet
             // VISIBLE. With 12 matching entries, rows 1 to 10 take the first ten and the last two
             // are not shown.
@@ -562,7 +573,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
                 rowLayout1 = (LinearLayout) view.findViewById(R.id.layout1);
                 rowLayout2 = (LinearLayout) view.findViewById(R.id.layout2);
                 rowLayout3 = (LinearLayout) view.findViewById(R.id.layout3);
-                rowLayout4 = (LinearLayout) view.findViewById(R.id.layout1);
+                rowLayout4 = (LinearLayout) view.findViewById(R.id.layout4);
                 rowLayout5 = (LinearLayout) view.findViewById(R.id.layout5);
                 rowLayout6 = (LinearLayout) view.findViewById(R.id.layout6);
                 rowLayout7 = (LinearLayout) view.findViewById(R.id.layout7);
@@ -572,7 +583,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
                 text1View =(TextView) view.findViewById(R.id.text1);
                 text2View =(TextView) view.findViewById(R.id.text2);
                 text3View =(TextView) view.findViewById(R.id.text3);
-                text4View =(TextView) view.findViewById(R.id.text1);
+                text4View =(TextView) view.findViewById(R.id.text4);
                 text5View =(TextView) view.findViewById(R.id.text5);
                 text6View =(TextView) view.findViewById(R.id.text6);
                 text7View =(TextView) view.findViewById(R.id.text7);
@@ -582,7 +593,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
                 icon1 =(ImageView) view.findViewById(R.id.img1);
                 icon2 =(ImageView) view.findViewById(R.id.img2);
                 icon3 =(ImageView) view.findViewById(R.id.img3);
-                icon4 =(ImageView) view.findViewById(R.id.img1);
+                icon4 =(ImageView) view.findViewById(R.id.img4);
                 icon5 =(ImageView) view.findViewById(R.id.img5);
                 icon6 =(ImageView) view.findViewById(R.id.img6);
                 icon7 =(ImageView) view.findViewById(R.id.img7);

@@ -146,7 +146,7 @@ public class ScheduleListFragment extends BankingBaseFragment implements Service
                         if (scheduleJsonObj.containsKey("IFSC"))
                             item.setMobile(scheduleJsonObj.get("IFSC").toString());
                         if (scheduleJsonObj.containsKey("NAME"))
-                            item.setMessage(scheduleJsonObj.get("NAME").toString());
+                            item.name = scheduleJsonObj.get("NAME").toString();
                         if (scheduleJsonObj.containsKey("SERVICE"))
                             item.setType(scheduleJsonObj.get("SERVICE").toString());
                         // These three default to an empty string when the key is absent. The other
@@ -182,6 +182,15 @@ public class ScheduleListFragment extends BankingBaseFragment implements Service
      * Whole-list notification, since a reload replaces every row.
      */
     private void refreshList(){
+        if (schedules.size() > 0) {
+            noRecordText.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            noRecordText.setText("");
+        } else {
+            noRecordText.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
+            noRecordText.setText("No Schedule available!");
+        }
         adapter.notifyDataSetChanged();
     }
     @Override

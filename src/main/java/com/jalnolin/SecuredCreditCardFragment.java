@@ -465,7 +465,7 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
         if (BankingBaseFragment.isClickAllowed()) {
 
             fdBalance = String.valueOf(balanceText.getText());
-            stripAmountFormatting(fdBalance);
+            fdBalance = stripAmountFormatting(fdBalance);
 
             BigDecimal limitBD;
 
@@ -656,7 +656,9 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
                             lastValidAmount = BankingBaseFragment.formatAmount(getArguments().getString("minLimit"));
                         }
 
+                        getLimitInput(SecuredCreditCardFragment.this).removeTextChangedListener(this);
                         getLimitInput(SecuredCreditCardFragment.this).setText(lastValidAmount);
+                        getLimitInput(SecuredCreditCardFragment.this).addTextChangedListener(this);
 
                         // Progress is the amount above minLimit: 25000 with minLimit 10000 gives
                         // 15000.

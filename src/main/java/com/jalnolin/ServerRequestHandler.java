@@ -125,7 +125,8 @@ public class ServerRequestHandler {
                     // Pinning and certificate-path errors are recognised by message text and set
                     // the global flag with AppState.authError as the message. Every other failure
                     // is reported as a connection failure.
-                    if ((t.getMessage().toLowerCase().contains("certificate pinning failure")) || (t.getMessage().toLowerCase().contains("certpathvalidatorexception"))) {
+                    String failureMessage = String.valueOf(t.getMessage()).toLowerCase();
+                    if ((failureMessage.contains("certificate pinning failure")) || (failureMessage.contains("certpathvalidatorexception"))) {
                         AppState.certificatePinningFailed = Boolean.TRUE;
                         final org.json.JSONObject jsonResponse = new org.json.JSONObject();
                         jsonResponse.put("responseCode", "F");

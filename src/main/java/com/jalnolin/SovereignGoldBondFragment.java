@@ -287,8 +287,8 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
                 }
             });
 
-            // The switch shows or hides the guardian section. Switching it off also clears the DOB
-            // and guardian name.
+            // The switch shows or hides the guardian section. Switching it off also clears the
+            // guardian name, and the DOB while it is still a minor's.
             minorSwitch.setOnCheckedChangeListener((button, isSwitchOn) -> onNomineeSwitchChanged(button, isSwitchOn));
 
             nomineeDobInput.setOnTouchListener((v, event) ->
@@ -861,7 +861,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
                                 errorMsg = getErrorMessage();
                             }
 
-                            buildReceiptDetails(transactionDate,transactionId,referenceId,String.valueOf(result.get("responseCode")));
+                            buildReceiptDetails(transactionDate,referenceId,transactionId,String.valueOf(result.get("responseCode")));
                             publishResult(String.valueOf(result.get("responseCode")), errorMsg);
                         }
                         else{
@@ -899,7 +899,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
                         if(response2.length>1){
                             transactionId=response2[1];
                         }
-                        buildReceiptDetails(transactionDate,transactionId,referenceId,String.valueOf(result.get("responseCode")));
+                        buildReceiptDetails(transactionDate,referenceId,transactionId,String.valueOf(result.get("responseCode")));
                         publishResult(String.valueOf(result.get("responseCode")), response2[0]);
                     }
                     else{
@@ -947,7 +947,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             postData.put("APPL_GENDER", agsBundle.getString("GENDER"));
             postData.put("APPL_CATEG", agsBundle.getString("CATEGORY"));
             postData.put("PAN", String.valueOf(panNumberText.getText()));
-            postData.put("APPL_EMAIL", agsBundle.getString("EMAIL_ID"));
+            postData.put("APPL_EMAIL", String.valueOf(emailInput.getText()));
             postData.put("APPL_ADD1", address1);
             postData.put("APPL_ADD2", address2);
             postData.put("APPL_ADD3", address3);
@@ -1417,10 +1417,10 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             } else if (gramsInput.getText().toString().equalsIgnoreCase("0")) {
                 showTextInputMessageOnUi("Grams cannot be zero", gramsInput);
                 return;
-            } else if (Integer.valueOf(gramsInput.getText().toString()) < 1) {
+            } else if (Double.valueOf(gramsInput.getText().toString()) < 1) {
                 showTextInputMessageOnUi("Minimum 1 Grams should be applied", gramsInput);
                 return;
-            } else if ((Integer.valueOf(gramsInput.getText().toString()) + Integer.valueOf(agsBundle.getString("TOTALGRAMS"))) > Integer.parseInt(totalSgbGramLimit)) {
+            } else if ((Double.valueOf(gramsInput.getText().toString()) + Integer.valueOf(agsBundle.getString("TOTALGRAMS"))) > Integer.parseInt(totalSgbGramLimit)) {
                 showTextInputMessageOnUi("Total Grams limit exceeded", gramsInput);
                 return;
             } else if (availableBalanceText.getText().toString().equalsIgnoreCase("")) {
@@ -1455,15 +1455,14 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
                     showTextInputMessageOnUi("Guardian name cannot be blank", guardianNameInput);
                     return;
                 }
-            } else {
-                // Reached only when the nominee option is not checked. compareTo returning 1 means
-                // the amount is strictly greater than the balance, so an amount equal to the
-                // balance passes. Both sides are parsed from display text with formatting
-                // stripped.
-                if (new BigDecimal(stripAmountFormatting(String.valueOf(investmentAmountText.getText()))).compareTo(new BigDecimal(stripAmountFormatting(String.valueOf(availableBalanceText.getText())).trim())) == 1) {
-                    showTextInputMessageOnUi("Insufficient Balance ", gramsInput);
-                    return;
-                }
+            }
+            // Reached whether or not the nominee option is checked. compareTo returning 1 means
+            // the amount is strictly greater than the balance, so an amount equal to the
+            // balance passes. Both sides are parsed from display text with formatting
+            // stripped.
+            if (new BigDecimal(stripAmountFormatting(String.valueOf(investmentAmountText.getText()))).compareTo(new BigDecimal(stripAmountFormatting(String.valueOf(availableBalanceText.getText())).trim())) == 1) {
+                showTextInputMessageOnUi("Insufficient Balance ", gramsInput);
+                return;
             }
 
         }
@@ -2025,10 +2024,10 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             switch (view.getId()) {
                 case R.id.edt_nomineedob:
                     // This watcher and onNomineeSwitchChanged feed each other. Unchecking the
-                    // switch from here runs onNomineeSwitchChanged, which clears this same DOB
-                    // field. The clear then re-enters this watcher, and the empty-text check makes
-                    // it do nothing. The listener only fires when the checked state actually
-                    // changes, so an adult date entered while the switch is already off is kept.
+                    // switch from here runs onNomineeSwitchChanged, which keeps this adult date.
+                    // Unchecking it by hand over a minor date clears the field, which re-enters
+                    // this watcher, and the empty-text check makes it do nothing. The listener
+                    // only fires when the checked state actually changes.
                     if (!String.valueOf(getNomineeDobInput().getText()).equalsIgnoreCase("")) {
                         if (isNomineeMinor()) {
                             getMinorSwitch().setEnabled(true);
@@ -2075,8 +2074,8 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
     }
 
     /**
-     * Switching off hides the guardian section and clears the DOB and guardian name, so neither is
-     * sent for an adult nominee.
+     * Switching off hides the guardian section and clears the guardian name, so none is sent for
+     * an adult nominee. The DOB is cleared only while it still makes the nominee a minor.
      */
     private void onNomineeSwitchChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -2084,7 +2083,9 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             minorLayout.setVisibility(View.VISIBLE);
         } else {
             minorLayout.setVisibility(View.GONE);
-            nomineeDobInput.setText("");
+            if (isNomineeMinor()) {
+                nomineeDobInput.setText("");
+            }
             guardianNameInput.setText("");
         }
     }

@@ -302,6 +302,32 @@ public class InvestTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theGoldBondReceiptShowsTheBondsReferenceAsItsReferenceId() throws Exception {
+        host = Robolectric.buildActivity(PostLanding.class, goldBondScreen()).setup().get();
+        View root = ((GoldTabsFragment) screen()).pagerAdapter.getItem(0).getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.edt_nominnecity).length() > 0);
+        type(root, R.id.edt_dematAccount, "12345678901234");
+        type(root, R.id.edt_gram, "1");
+        AppStart.tap(root, R.id.btn_submit);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        ConfirmPinDialog confirm = (ConfirmPinDialog) host.getSupportFragmentManager().findFragmentByTag("CONFIRM");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> confirm.getView().findViewById(R.id.pinLayout).getVisibility() == View.VISIBLE);
+        confirm.mpinView.setText("111111");
+        AppStart.tap(confirm.getView(), R.id.btn_submit);
+        await(() -> screen() instanceof StatusFragment);
+        String refNo = AppStart.bank().inBank(b -> SgbPart.bonds(b).get(SgbPart.bonds(b).size() - 1).refNo);
+        String shown = null;
+        for (java.util.Map<String, String> row : (java.util.List<java.util.Map<String, String>>) screen().getArguments().getSerializable("SUMMARY")) {
+            if ((host.getString(R.string.reference_id) + ":").equals(row.get("LABEL"))) {
+                shown = row.get("VALUE");
+            }
+        }
+        assertEquals(refNo, shown);
+    }
+
+    @Test
     public void anNriOpensAPisSavingsAccountLinkedToHisNreAccountWithTheOtp() throws Exception {
         AppStart.bank().inBank(b -> b.customer("MEERA03").pan = "AKQPN6621M"); // the PIS KYC asks for a PAN on record
         View root = openAs("MEERA03", "555555", "PIS_OPEN");

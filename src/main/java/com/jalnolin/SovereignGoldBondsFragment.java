@@ -75,6 +75,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
 
         // The adapter keeps this same list instance, so clear() and add() on bonds show up in it.
         // Don't reassign bonds, or the adapter will go on showing the old list.
+        bonds.clear();
         adapter = new BondsAdapter(bonds,callback,getActivity());
         recyclerView.setAdapter(adapter);
         Calendar cal = Calendar.getInstance();
@@ -129,6 +130,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
             // The success path appends rows, so the list must be emptied before refetching.
             // Otherwise the old rows would stay on top of the new ones.
             bonds.clear();
+            adapter.notifyDataSetChanged();
             requestData("fetchSovGoldBonds");
             fragment.dismiss();
         } else {

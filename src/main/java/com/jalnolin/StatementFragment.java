@@ -274,7 +274,7 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A tap counts when it lies within the drawable's width of the field's right
                     // edge. This assumes the layout gives edt_search a right-hand drawable.
-                    if (event.getRawX() >= (getSearchEdit(StatementFragment.this).getRight() - getSearchEdit(StatementFragment.this).getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (getSearchEdit(StatementFragment.this).getWidth() - getSearchEdit(StatementFragment.this).getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // Clearing the text first makes the watcher refilter with an empty query,
                         // so the full list is back before the bar is hidden.
                         getSearchEdit(StatementFragment.this).setText("");

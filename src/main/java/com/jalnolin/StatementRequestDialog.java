@@ -173,8 +173,8 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
      * Upto is cleared so it must be picked again against the new from date.
      */
     private void setFromDate(DatePicker view, int year, int month, int dayOfMonth) {
-        String day = String.format("%02d", dayOfMonth);
-        String mon = String.format("%02d", (month + 1));
+        String day = String.format(Locale.US, "%02d", dayOfMonth);
+        String mon = String.format(Locale.US, "%02d", (month + 1));
         fromDateEdit.setText(day + "-" + mon + "-" + year);
         uptoDateEdit.setText("");
 
@@ -200,7 +200,8 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
 
     /**
      * The picker's minimum is the from date. Its maximum is now when from is in the current year
-     * or its month is not earlier than the current month. Otherwise it is one year after from.
+     * or in the previous year with a month not earlier than the current month. Otherwise it is one
+     * year after from.
      * With the current month March, a from date in January of an earlier year gives a maximum
      * exactly one year after from.
      */
@@ -227,7 +228,7 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
 
                 if (fromYear == currentYear) {
                     endDate = Calendar.getInstance().getTime();
-                } else if (sMonth >= currentMonth) {
+                } else if (fromYear == currentYear - 1 && sMonth >= currentMonth) {
                     endDate = Calendar.getInstance().getTime();
                 } else {
                     c.add(Calendar.YEAR, 1);
@@ -251,8 +252,8 @@ public class StatementRequestDialog extends BottomSheetDialogFragment implements
      * on that rejected date.
      */
     private void setToDate(DatePicker view, int year, int month, int dayOfMonth) {
-        String day = String.format("%02d", dayOfMonth);
-        String mon = String.format("%02d", (month + 1));
+        String day = String.format(Locale.US, "%02d", dayOfMonth);
+        String mon = String.format(Locale.US, "%02d", (month + 1));
         toYear = year;
         toMonth = month;
         toDay = dayOfMonth;

@@ -54,7 +54,7 @@ public class SurfaceHolderWrapper implements OutputConfigurationInfo.Impl {
         @Override
         public int hashCode() {
             // Each step XORs the next value into 31 times the running hash.
-            int result = surfaces.hashCode() ^ 31;
+            int result = 31;
             result = rotation ^ (31 * result);
             result = size.hashCode() ^ (31 * result);
             result = imageFormat ^ (31 * result);

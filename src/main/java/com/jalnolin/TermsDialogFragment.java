@@ -29,7 +29,7 @@ public class TermsDialogFragment extends BaseDialogFragment {
 
     /**
      * This is a plain field, so it is lost if the dialog is recreated. The agree and disagree
-     * clicks fail if it is not set.
+     * clicks report no choice if it is not set.
      */
     public TermsListener listener;
 
@@ -44,7 +44,8 @@ public class TermsDialogFragment extends BaseDialogFragment {
     private void onAgreeClicked(View view) {
         // Agreeing requires the checkbox. Without it the dialog stays open and shows a toast.
         if (agreeCheckBox.isChecked()) {
-            listener.onChoice("AGREE");
+            if (listener != null)
+                listener.onChoice("AGREE");
             dismiss();
         } else
             Toast.makeText(getActivity(),
@@ -52,7 +53,8 @@ public class TermsDialogFragment extends BaseDialogFragment {
     }
 
     private void onDisagreeClicked(View view) {
-        listener.onChoice("DISAGREE");
+        if (listener != null)
+            listener.onChoice("DISAGREE");
         dismiss();
     }
 

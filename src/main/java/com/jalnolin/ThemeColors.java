@@ -36,6 +36,7 @@ public class ThemeColors {
                 sb.append(clazz);
                 sb.append(" is an AppCompat widget that ");
                 sb.append("can only be used with a Theme.AppCompat theme (or descendant).");
+                throw new IllegalArgumentException(sb.toString());
             }
         } finally {
             // Recycled in finally, so the TypedArray goes back whether or not the marker attribute

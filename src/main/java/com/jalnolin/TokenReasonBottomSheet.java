@@ -352,8 +352,8 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
             field.setAccessible(true);
 
             ListPopupWindow popupWindow = (ListPopupWindow) field.get(spinner);
-            // ListPopupWindow takes this height in pixels.
-            popupWindow.setHeight(50);
+            // ListPopupWindow sizes itself to its rows, within the space available.
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.spinner_roundcorner));
         } catch (NoClassDefFoundError | ClassCastException | NoSuchFieldException |
                  IllegalAccessException e) {

@@ -294,9 +294,27 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
         // Dates passed to the constructor replace the 30-day defaults in the fields.
         if(!fromDate.equalsIgnoreCase( "")) {
             fromDateEdit.setText(fromDate);
+            try {
+                Calendar fc = Calendar.getInstance();
+                fc.setTime(new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(fromDate));
+                fromYear = fc.get(Calendar.YEAR);
+                fromMonth = fc.get(Calendar.MONTH);
+                fromDay = fc.get(Calendar.DAY_OF_MONTH);
+            } catch (ParseException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
         }
         if(!uptoDate.equalsIgnoreCase( "")) {
             uptoDateEdit.setText(uptoDate);
+            try {
+                Calendar uc = Calendar.getInstance();
+                uc.setTime(new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(uptoDate));
+                uptoYear = uc.get(Calendar.YEAR);
+                uptoMonth = uc.get(Calendar.MONTH);
+                uptoDay = uc.get(Calendar.DAY_OF_MONTH);
+            } catch (ParseException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
         }
         loadAccounts(debitAcLayout, debitAcEdit, debitSpinner, selectedAccount);
         return rootView;

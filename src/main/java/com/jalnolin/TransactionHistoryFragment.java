@@ -894,6 +894,9 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
                     holder.layout.performClick();
                 });
                 holder.arrow.setVisibility(View.GONE);
+            } else {
+                holder.refreshButton.setVisibility(View.GONE);
+                holder.arrow.setVisibility(View.VISIBLE);
             }
             holder.timeText.setText(items.get(position).getAccountNo());
             // Every ".00" is removed from the amount, so "1500.00" shows as "1500".

@@ -215,8 +215,9 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
                         public void run() {
 
                             // Only keys present in this response overwrite the fields. An absent
-                            // key leaves the value from the previous detail response.
+                            // key leaves the field empty; srn keeps the value sent in the request.
                             // String.valueOf turns a JSON null into the text "null".
+                            amount = date = account = tranId = status = payeeUpi = remarks = rrn = payeeName = "";
                             if (response.containsKey("TA")) {
                                 amount = String.valueOf(response.get("TA"));
                             }

@@ -1016,6 +1016,7 @@ public class TransferFragment extends BankingBaseFragment {
 						// receipt.
 						if (resultObject.containsKey("TranDate") && resultObject.containsKey("RefNo")) {
 							tranDate = String.valueOf(resultObject.get("TranDate"));
+							refSuffix = "";
 							// This parses RefNo in the same format as the error branch: ref before
 							// " ~ ", then message and optional suffix split on "@@@".
 							String[] responses = String.valueOf(resultObject.get("RefNo")).split(" ~ ");
@@ -1226,8 +1227,8 @@ public class TransferFragment extends BankingBaseFragment {
 		newRemark.setTextColor(getResources().getColor(R.color.white));
 
 		friendsIcon.setImageResource(R.drawable.ic_friends);
-		familyIcon.setImageResource(R.drawable.ic_investment);
-		ownAccountIcon.setImageResource(R.drawable.ic_family);
+		familyIcon.setImageResource(R.drawable.ic_family);
+		ownAccountIcon.setImageResource(R.drawable.icn_own_accounts);
 		moreIcon.setImageResource(R.drawable.ic_more);
 		try {
 			if (category.equalsIgnoreCase("Gift")) {

@@ -73,7 +73,7 @@ public class UpiDetailsDialog extends BaseDialogFragment {
         if (!getArguments().getString("termsAndCondition").isEmpty()) {
             // The argument must be present and non-null, or isEmpty() throws. String.split drops
             // trailing empty pieces but keeps leading ones: "a@@@b@@@" gives 2 terms, while "@@@a"
-            // gives "" and "a". More than six pieces match no branch, so no row is filled.
+            // gives "" and "a". Pieces past the sixth are not shown.
             String[] terms = getArguments().getString("termsAndCondition").split("@@@");
             if (terms.length == 1) {
                 layout1.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class UpiDetailsDialog extends BaseDialogFragment {
 
                 layout5.setVisibility(View.VISIBLE);
                 label5.setText(terms[4]);
-            } else if (terms.length == 6) {
+            } else if (terms.length >= 6) {
                 layout1.setVisibility(View.VISIBLE);
                 label1.setText(terms[0]);
 

@@ -271,8 +271,8 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
             params.put("SIM_ID", getSimSubscriptionIds());
             params.put("SLOT_ID", getSimSlotId());
             params.put("MMID", "");
-            params.put("SCREEN_WIDTH", String.valueOf(height));
-            params.put("SCREEN_HEIGHT", String.valueOf(width));
+            params.put("SCREEN_WIDTH", String.valueOf(width));
+            params.put("SCREEN_HEIGHT", String.valueOf(height));
             params.put("OS_VERSION", "Android " + Build.VERSION.RELEASE);
         } else if (action.equalsIgnoreCase("checkVpa")) {
             params.put("VPA", vpaEdit.getText() + "" + addressText.getText());

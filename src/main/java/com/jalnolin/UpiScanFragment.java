@@ -76,7 +76,7 @@ public class UpiScanFragment extends BankingBaseFragment {
      * is set again by the dialog OK button, a cancelled gallery pick, or a returned transaction
      * that does not go home.
      */
-    public boolean enabled = true;
+    public volatile boolean enabled = true;
     /**
      * Zoom step in percent. The steps apply 0.1, 0.2, 0.3 and 0.4, and stop once this reaches 50.
      */
@@ -87,7 +87,7 @@ public class UpiScanFragment extends BankingBaseFragment {
      * Second gate, cleared while a decoded string is handled. Only onDialogOk or an accepted
      * payload sets it back.
      */
-    public boolean canParse = true;
+    public volatile boolean canParse = true;
     public String payeeAddress = "";
     public String payeeName = "";
     public String payeeAmount = "";
@@ -140,6 +140,9 @@ public class UpiScanFragment extends BankingBaseFragment {
 
         // flashOn tracks the last torch state requested, not the state the camera reports.
         flashLayout.setOnClickListener(view -> {
+            if (camera == null) {
+                return;
+            }
             if (!flashOn) {
                 flashOn = true;
                 camera.getCameraControl().enableTorch(true);
@@ -198,6 +201,9 @@ public class UpiScanFragment extends BankingBaseFragment {
             // Drops pending zoom steps so none run after the fragment is gone.
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
+            }
+            if (executor != null) {
+                executor.shutdown();
             }
         } catch (Exception e) {
 
@@ -327,7 +333,7 @@ public class UpiScanFragment extends BankingBaseFragment {
                                 Barcode.FORMAT_AZTEC)
                         .build();
 
-        BarcodeScanner scanner = BarcodeScanning.getClient();
+        BarcodeScanner scanner = BarcodeScanning.getClient(options);
         // An empty result shows "Invalid QR". Every TYPE_TEXT barcode is passed to parseQr, so an
         // image holding several codes starts several requests. Other value types are ignored.
         Task<List<Barcode>> result = scanner.process(inputImage)
@@ -355,7 +361,8 @@ public class UpiScanFragment extends BankingBaseFragment {
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(requireActivity().getApplicationContext(), "Failure", Toast.LENGTH_LONG).show();
                     }
-                });
+                })
+                .addOnCompleteListener(task -> scanner.close());
     }
 
     /**

@@ -294,7 +294,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
                                 binding.valueThree.setText(String.valueOf(response.get("USER_NAME")));
                             }
                             if (response.containsKey("ACCOUNT_NUMBER")) {
-                                accountNumber = String.valueOf(getArguments().getString("ACCOUNT_NUMBER"));
+                                accountNumber = String.valueOf(response.get("ACCOUNT_NUMBER"));
                                 binding.valueOne
                                         .setText("XXXX XXXX XXXX " + String.valueOf(response.get("ACCOUNT_NUMBER"))
                                                 .substring(String.valueOf(response.get("ACCOUNT_NUMBER")).length() - 4));

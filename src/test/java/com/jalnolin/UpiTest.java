@@ -174,6 +174,52 @@ public class UpiTest {
     }
 
     @Test
+    public void aPaymentAfterThePrimaryAccountChangedIsCheckedOnTheNewAccount() throws Exception {
+        AppStart.login(AppStart.preLogin("293a4b5c6d7e8f90", "ANITA01"), "111111");
+        AppStart.bank().inBank(b -> {
+            b.vpas.put("anita@acme", "100200000001");
+            b.vpas.put("ravi@acme", "100100000002");
+            return b.upiAccounts.add("100100000001");
+        });
+
+        // From send money the VPA moves onto the savings account, and the screen comes back to it.
+        PostLanding payScreen = open(new Intent(homeUpi()).putExtra("OPEN", "UPI_SENDMONEY"));
+        UpiSendMoneyFragment form = (UpiSendMoneyFragment) payScreen.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        tap(form.getView(), R.id.secondaryButton);
+        Intent list = started(payScreen);
+        ActivityController<?> below = shown.get(0);
+        below.pause().stop(); // the list covers send money
+        ActivityController<PostLanding> accounts = Robolectric.buildActivity(PostLanding.class, list).setup();
+        pickAccount(accounts.get());
+        waitFor(accounts.get()::isFinishing);
+        accounts.pause().stop().destroy(); // a finished screen takes no more of the bus's results
+        below.restart().resume();
+        shadowOf(payScreen).receiveResult(list, shadowOf(accounts.get()).getResultCode(), shadowOf(accounts.get()).getResultIntent());
+        waitFor(() -> form.accountNumber.equals("100100000001"));
+
+        // More than the current account holds, well within the savings account now paying.
+        View pay = form.getView();
+        ((TextView) pay.findViewById(R.id.edt_payeeID)).setText("ravi@acme");
+        tap(pay, R.id.tertiaryButton);
+        waitFor(() -> pay.findViewById(R.id.primaryButton).isShown());
+        ((TextView) pay.findViewById(R.id.amountInput)).setText("90000");
+        ((TextView) pay.findViewById(R.id.thirdInput)).setText("Car share");
+        BigDecimal savings = AppStart.bank().inBank(b -> b.account("100100000001").balance);
+        tap(pay, R.id.primaryButton);
+        waitFor(() -> fragment(payScreen, "CONFIRM") != null);
+        ConfirmPinDialog sheet = (ConfirmPinDialog) fragment(payScreen, "CONFIRM");
+        tap(sheet.getView(), R.id.btn_submit);
+        TextView submit = sheet.getView().findViewById(R.id.btn_submit);
+        waitFor(() -> submit.getText().toString().equals(payScreen.getString(R.string.lblsubmit)));
+        sheet.mpinView.setText("111111");
+        ((TextView) sheet.getView().findViewById(R.id.otpView)).setText(AppStart.bank().lastOtp("9800000001")); // above the OTP limit
+        tap(sheet.getView(), R.id.btn_submit);
+        waitFor(() -> payScreen.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof StatusFragment);
+        assertEquals("S", payScreen.getSupportFragmentManager().findFragmentById(R.id.main_container).getArguments().getString("STATUS"));
+        assertEquals(savings.subtract(new BigDecimal("90000")), AppStart.bank().inBank(b -> b.account("100100000001").balance));
+    }
+
+    @Test
     public void registerVpaSendMoneyAndSeeItInTheHistory() throws Exception {
         AppStart.login(AppStart.preLogin("a1b2c3d4e5f60718", "ANITA01"), "111111");
 

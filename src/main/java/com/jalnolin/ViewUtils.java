@@ -19,7 +19,7 @@ public class ViewUtils {
         pos[1] = 0;
         View root = (View) view.getParent();
         root.getLocationInWindow(pos);
-        return pos[0];
+        return pos[0] + (int) view.getX();
     }
 
     public static float getYInWindow(View view) {
@@ -28,7 +28,7 @@ public class ViewUtils {
         pos[1] = (int) view.getY();
         View root = (View) view.getParent();
         root.getLocationInWindow(pos);
-        return pos[1];
+        return pos[1] + (int) view.getY();
     }
 
     public static void setBackgroundDrawable(View view, Drawable background) {

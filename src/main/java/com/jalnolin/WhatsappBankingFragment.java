@@ -45,9 +45,11 @@ public class WhatsappBankingFragment extends BankingBaseFragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Always sets the switch on. A change made from code also reaches
-					// onSwitchChanged when the state actually changes.
-					bankSwitch.setChecked(true);
+					// Restores the state before the toggle. The listener is detached meanwhile so
+					// the change made from code does not reach onSwitchChanged.
+					bankSwitch.setOnCheckedChangeListener(null);
+					bankSwitch.setChecked(!bankSwitch.isChecked());
+					bankSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
 				}
 			});
       		return;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -277,7 +278,10 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                         // response.
                         runOnUiThread(() -> loadFirstSection());
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    showErrorAlert(this, "Please try after some time!");
+                }
             }
         }
         else if (method.equalsIgnoreCase("frmCreateUserSoapRequest") || method.equalsIgnoreCase("frmUpdateUserSoapRequest")) {
@@ -417,7 +421,12 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                     questions = sections.get(0).getItems();
                     adapter = new QuestionAdapter(questions, listener, FRMQuery.this);
                     recyclerView.setAdapter(adapter);
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    sections.clear();
+                    sectionCount = 0;
+                    sendRequest("frmQuerySoapRequest");
+                }
             }
             else
                 sendRequest("frmQuerySoapRequest");
@@ -602,7 +611,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                     getProceedButton().setBackgroundResource(R.drawable.btn_selector);
                     getProceedButton().setTextColor(getResources().getColor(R.color.white));
                     // TextView.setHeight takes pixels, not dp.
-                    getProceedButton().setHeight(44);
+                    getProceedButton().setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, getResources().getDisplayMetrics()));
                     layout.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -627,5 +636,12 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (proceedButton == findViewById(R.id.btn_proceed))
+            proceedButton = null;
+        super.onDestroy();
     }
 }

@@ -225,6 +225,8 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
                     runOnUiThread(() -> showFirstQuestions());
                 }
                 catch (Exception ex) {
+                    FirebaseCrashlytics.getInstance().recordException(ex);
+                    showErrorAlert(FRMSetResetQuery.this, "Unable to load security questions");
                 }
             }
         }
@@ -494,8 +496,8 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
                     FRMSetResetQuery.setTextEntered(true);
                     FRMSetResetQuery.getProceedButton().setBackgroundResource(R.drawable.btn_selector);
                     FRMSetResetQuery.getProceedButton().setTextColor(getResources().getColor(R.color.white));
-                    // TextView.setHeight takes pixels, not dp.
-                    FRMSetResetQuery.getProceedButton().setHeight(44);
+                    // TextView.setHeight takes pixels, not dp, so 44dp is converted first.
+                    FRMSetResetQuery.getProceedButton().setHeight((int) (44 * getResources().getDisplayMetrics().density + 0.5f));
                     layout.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -404,6 +404,36 @@ public class BillsTest {
     }
 
     @Test
+    public void theFirstOperatorPickedKeepsItsNameWhenThePickerIsOpenedAgain() throws Exception {
+        PostLanding mobile = open("MOBILE_PAY");
+        MobileRechargeFragment recharge = (MobileRechargeFragment) screen(mobile);
+        waitFor(() -> recharge.balanceValue.getText().length() > 0);
+        recharge.mobileInput.setText("9812345678");
+        waitFor(() -> "SKYM00000NAT07-Rajasthan".contentEquals(recharge.operatorInput.getText()));
+
+        AppStart.tap(recharge.getView(), R.id.btn_modify);
+        Intent pickIntent = started(mobile);
+        ActivityController<MobileRechargeOperator> pick = Robolectric.buildActivity(MobileRechargeOperator.class, pickIntent).setup();
+        try {
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            long now = android.os.SystemClock.uptimeMillis();
+            pick.get().operatorInput.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            ListView operators = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            operators.performItemClick(operators.getChildAt(0), 0, 0); // the first operator of the list
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            pick.get().operatorInput.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            tapDialogButton(AlertDialog.BUTTON_POSITIVE); // looked again, and cancelled
+            com.jalnolin.CommonActivity.lastClickTime = 0;
+            pick.get().proceedButton.performClick();
+            shadowOf(mobile).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick.get()).getResultIntent());
+        } finally {
+            pick.pause().stop().destroy();
+        }
+        assertEquals("Acme Telecom Prepaid-Rajasthan", String.valueOf(recharge.operatorInput.getText()));
+        assertEquals("ACMT00000NAT06", recharge.operatorBillerId);
+    }
+
+    @Test
     public void aBillPaymentInTheTransferHistoryShowsTheBillersStatus() throws Exception {
         AppStart.bank().inBank(b -> { // a bill as billdeskInstaPay leaves it: posted and settled
             BillsPart.Bill bill = BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471"));

@@ -39,10 +39,11 @@ public class MobileRechargeOperator extends CommonActivity {
     public AppCompatButton proceedButton;
     public Activity activity;
     /**
-     * These hold the chosen list position and also count dialog calls. Each show*Dialog call ends
-     * by adding one.
+     * These hold the chosen list position. The flags below record that each show*Dialog has run
+     * once.
      */
     public int operatorIndex = 0,circleIndex = 0;
+    private boolean operatorDialogShown = false, circleDialogShown = false;
     public String billerId = "";
     public String circleId = "";
     public String defaultOperatorName = "";
@@ -181,10 +182,9 @@ public class MobileRechargeOperator extends CommonActivity {
                 }
             }
 
-            // With operatorIndex 0 and a non-empty list, no dialog opens and the field falls back
-            // to the intent's operator name. Choosing the first item sets the index to 0, so the
-            // next call takes that branch.
-            if ((!String.valueOf(operatorInput.getText()).equalsIgnoreCase("") && operNames.size() <= 0) || (operatorIndex != 0)) {
+            // On the first call with a non-empty list, no dialog opens and the field falls back
+            // to the intent's operator name.
+            if ((!String.valueOf(operatorInput.getText()).equalsIgnoreCase("") && operNames.size() <= 0) || operatorDialogShown) {
                 // Item positions follow OPERLIST order, the same order as operNames.
                 final CharSequence[] items = (CharSequence[]) operNames.toArray(new CharSequence[operNames.size()]);
                 // Creating and Building the Dialog
@@ -193,7 +193,7 @@ public class MobileRechargeOperator extends CommonActivity {
                         .setPositiveButton("Cancel", (dialog11, which) -> {
 
                         })
-                        .setSingleChoiceItems(items, operatorIndex, (dialog12, item) -> {
+                        .setSingleChoiceItems(items, operNames.indexOf(String.valueOf(operatorInput.getText())), (dialog12, item) -> {
                             selectOperator(items, operNames, dialog12, item);
                         })
                         .setCancelable(false)
@@ -207,9 +207,8 @@ public class MobileRechargeOperator extends CommonActivity {
                 operatorIndex = 0;
                 operatorInput.setText(defaultOperatorName);
             }
-            // show() does not block, so this runs before any choice is made. The dialog was
-            // already given the value before this increment.
-            operatorIndex++;
+            // show() does not block, so this runs before any choice is made.
+            operatorDialogShown = true;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -238,9 +237,9 @@ public class MobileRechargeOperator extends CommonActivity {
                 }
             }
 
-            // Same rule as the operator picker. With circleIndex 0 and a non-empty list, no dialog
+            // Same rule as the operator picker. On the first call with a non-empty list, no dialog
             // opens and the intent's circle name is restored.
-            if ((!String.valueOf(circleInput.getText()).equalsIgnoreCase("") && operNames.size() <= 0) || (circleIndex != 0)) {
+            if ((!String.valueOf(circleInput.getText()).equalsIgnoreCase("") && operNames.size() <= 0) || circleDialogShown) {
                 final CharSequence[] items = (CharSequence[]) operNames.toArray(new CharSequence[operNames.size()]);
                 // Creating and Building the Dialog
                 Dialog dialog = new MaterialAlertDialogBuilder(context,R.style.AlertDialogTheme)
@@ -261,7 +260,7 @@ public class MobileRechargeOperator extends CommonActivity {
                 circleInput.setText(defaultCircleName);
             }
             // Runs right after show() returns, before the user picks a circle.
-            circleIndex++;
+            circleDialogShown = true;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -309,8 +308,8 @@ public class MobileRechargeOperator extends CommonActivity {
             billerId = intent.getStringExtra("BILLER_ID");
             circleId = intent.getStringExtra("CIRCLE_ID");
 
-            // The first call to each show*Dialog normally opens nothing but moves both counters to
-            // 1. Later taps then open the dialogs.
+            // The first call to each show*Dialog normally opens nothing but sets both flags.
+            // Later taps then open the dialogs.
             setupOperatorField();
             setupCircleField();
         }catch (Exception e){

@@ -612,6 +612,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
     public void onResume() {
         super.onResume();
         if (locationSettingsPending) {
+            locationSettingsPending = false;
             ensureLocationEnabled();
         }
 

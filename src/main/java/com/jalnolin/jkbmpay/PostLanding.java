@@ -470,7 +470,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 					fragment.setArguments(args);
 					replaceFragment(fragment);
 				}
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CRMREQ")){
+			} else if(screen.equalsIgnoreCase("CRMREQ")){
 				if(getIntent().hasExtra("TYPE")){
 					args.putString("TYPE", getIntent().getStringExtra("TYPE"));
 				}

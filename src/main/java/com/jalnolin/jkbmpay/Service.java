@@ -124,6 +124,10 @@ public class Service extends android.app.Service implements ResponseCallback {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
@@ -158,6 +162,7 @@ public class Service extends android.app.Service implements ResponseCallback {
                         obj.sendRequest("billdeskViewSpfBills", messageDetails);
 
                     } catch (Exception e) {
+                        AppState.flagS1 = true;
                     }
                 }
             }

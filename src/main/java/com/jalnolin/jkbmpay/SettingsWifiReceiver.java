@@ -88,8 +88,9 @@ public class SettingsWifiReceiver extends BroadcastReceiver {
                     if (wifiManager == null) {
                         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     }
-                    // Scan results are read only while the cached list is null or empty; once
-                    // filled, later broadcasts reuse it without refreshing.
+                    // The cached list is cleared first, so scan results are read again on every
+                    // Wi-Fi broadcast.
+                    scanResults = null;
                     if (scanResults == null || scanResults.size() == 0) {
                         // Without fine location permission the scan list is not read and the state
                         // is left unchanged.

@@ -431,6 +431,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
      * registered before sendTextMessage so that the sent result is not missed.
      */
     public final void registerSmsReceivers() {
+        unregisterSmsReceivers();
         try {
             smsSentReceiver = new BroadcastReceiver() {
                 @Override
@@ -682,6 +683,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
         if (airplaneObserver != null) {
             getContentResolver().unregisterContentObserver(airplaneObserver);
         }
+        unregisterSmsReceivers();
     }
 
     @Override

@@ -159,10 +159,10 @@ public class CustomEditText extends TextInputEditText {
 
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
 
-        if (left != null) drawableLeft = left;
-        if (right != null) drawableRight = right;
-        if (top != null) drawableTop = top;
-        if (bottom != null) drawableBottom = bottom;
+        drawableLeft = left;
+        drawableRight = right;
+        drawableTop = top;
+        drawableBottom = bottom;
         super.setCompoundDrawables(left, top, right, bottom);
     }
 

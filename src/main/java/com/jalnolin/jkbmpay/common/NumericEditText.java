@@ -116,7 +116,7 @@ public class NumericEditText extends TextInputEditText {
             raw = StringUtils.replace(raw, String.valueOf(customSeparator), String.valueOf(decimalSeparator));
         }
         try {
-            return NumberFormat.getInstance(Locale.US).parse(raw).doubleValue();
+            return NumberFormat.getInstance().parse(raw).doubleValue();
         } catch (ParseException e) {
             return Double.NaN;
         }

@@ -64,12 +64,31 @@ public class ImageNotificationTarget implements Target {
     }
 
     /**
-     * A failed load leaves the notification unposted, and nothing is recorded.
+     * A failed load posts the notification with the body as its text, without the image, and records
+     * the error.
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
         MyFcmListenerService.loadingTargets.remove(this);
-
+        try {
+            if (e != null) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+            builder.setContentText(body);
+            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(body);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+                notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
+            }
+            MyFcmListenerService.nextNotificationId();
+        } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().recordException(ex);
+        }
     }
 
     @Override

@@ -167,9 +167,9 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("NOTIFY", action);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Extras do not take part in PendingIntent matching. With request code 0 and no
-        // FLAG_UPDATE_CURRENT, an existing matching PendingIntent keeps its earlier NOTIFY value.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // Extras do not take part in PendingIntent matching, so a random request code keeps each
+        // notification's NOTIFY value separate.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, generateRandomId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
@@ -217,8 +217,8 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_UPDATE_CURRENT replaces the extras of any existing matching PendingIntent, so
-        // earlier action notifications also receive this NOTIFY value.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // earlier action-image notifications also receive this NOTIFY value.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)

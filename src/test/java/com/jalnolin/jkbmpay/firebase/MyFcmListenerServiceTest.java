@@ -85,6 +85,20 @@ public class MyFcmListenerServiceTest {
     }
 
     @Test
+    public void eachActionNotificationsTapOpensItsOwnAction() throws Exception {
+        receive("title", "Bill due", "body", "Your electricity bill is due", "action", "BILLPAY");
+        receive("title", "Card", "body", "Your card is ready", "action", "CARDS");
+
+        posted();
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, all.size());
+        for (Notification n : all) {
+            String title = n.extras.getString(Notification.EXTRA_TITLE);
+            assertEquals(title, "Card".equals(title) ? "CARDS" : "BILLPAY", tapOf(n).getStringExtra("NOTIFY"));
+        }
+    }
+
+    @Test
     public void notificationDataCarriesTitleBodyAndItselfAsTheAction() throws Exception {
         String json = "{\"title\":\"UPI\",\"body\":\"Collect request\",\"notification_type\":\"UPI_COLLECT\"}";
         receive("notification_data", json);

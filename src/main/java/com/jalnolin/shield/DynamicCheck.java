@@ -31,14 +31,14 @@ public class DynamicCheck {
                 Method method = objInst.getClass().getMethod(String.valueOf(jsonObject.get("a2")));
                 Object result = method.invoke(objInst);
                 JSONObject ret = (JSONObject) result;
-                if(ret.has("reason") && !String.valueOf(jsonObject.get("reason")).equalsIgnoreCase("")){
+                if(ret.has("reason") && !String.valueOf(ret.get("reason")).equalsIgnoreCase("")){
                     ShieldApplication.setOnloading(false);
                     if(!jsonObject.has("warn")){
-                        showAlertBoxClose(activity, String.valueOf(jsonObject.get("reason")));
+                        showAlertBoxClose(activity, String.valueOf(ret.get("reason")));
                         return;
                     }else{
                         isWarn = true;
-                        reason = String.valueOf(jsonObject.get("reason"));
+                        reason = String.valueOf(ret.get("reason"));
                     }
                 }
             }

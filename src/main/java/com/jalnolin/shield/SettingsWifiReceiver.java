@@ -47,9 +47,7 @@ public class SettingsWifiReceiver extends BroadcastReceiver {
                         if(ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
                             return;
                         }
-                        if (scanResults == null || scanResults.size() == 0) {
-                            scanResults = wifiManager.getScanResults();
-                        }
+                        scanResults = wifiManager.getScanResults();
                         WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                         if (scanResults != null && scanResults.size() > 0) {
                             for (ScanResult result : scanResults) {

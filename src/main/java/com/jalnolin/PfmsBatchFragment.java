@@ -205,12 +205,11 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
                     }
                 });
             } else {
-                // A missing key or an empty array leaves the previous rows and the list visibility
-                // as they were. The list is cleared only when new batches arrive.
+                // A missing key or an empty array clears the previous rows and hides the list.
+                batchList.clear();
                 if (response.containsKey("BatchDTLS")) {
                     JSONArray batchArray = (JSONArray) response.get("BatchDTLS");
                     if (batchArray.size() > 0) {
-                        batchList.clear();
                         Iterator iterator = batchArray.iterator();
                         while (iterator.hasNext()) {
                             JSONObject item = (JSONObject) iterator.next();
@@ -227,16 +226,16 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
                             bean.setAgencyAccNum(String.valueOf(item.get("agencyACCNum")));
                             batchList.add(bean);
                         }
-
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                recyclerView.setVisibility(View.VISIBLE);
-                                recyclerView.getAdapter().notifyDataSetChanged();
-                            }
-                        });
                     }
                 }
+
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setVisibility(batchList.isEmpty() ? View.GONE : View.VISIBLE);
+                        recyclerView.getAdapter().notifyDataSetChanged();
+                    }
+                });
             }
         }
     }

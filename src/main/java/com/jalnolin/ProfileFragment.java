@@ -443,7 +443,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
             shareText = "Hey There! Have you downloaded the all new " + getResources().getString(R.string.app_name) + " App? It makes banking from home very easy for me. You can Open an account, send money, recharge, pay all your bills, book tickets, shop and do all Banking activities at your fingertips.\n\n" +
                     "Download the App now\n";
         else
-            shareText = "Hey There! Have you downloaded the all new " + getResources().getString(R.string.app_name) + " App? It makes banking from home very easy for me. You can Open an account, send money, recharge, pay all your bills, book tickets, shop and do all Banking activities at your fingertips.\n\n\nDownload the App now\n";
+            shareText = "Hey There! Have you downloaded the all new " + getResources().getString(R.string.app_name) + " App? It makes banking from home very easy for me. You can Open an account, send money, recharge, pay all your bills, book tickets, shop and do all Banking activities at your fingertips.\n\n\nDownload the App now\n" +
+                    "Referral Code : " + AppState.getReferralCode() + "\n";
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

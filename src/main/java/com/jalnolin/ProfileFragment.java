@@ -687,7 +687,9 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
             File imgFile = new File(getActivity().getFilesDir(), AppState.getProfileKey() + ".jpg");
             // A missing file throws and lands in the catch. Data that cannot be decoded gives a
             // null bitmap. Either way the default icon is shown.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+            FileInputStream imgStream = new FileInputStream(imgFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(imgStream);
+            imgStream.close();
             if (bitmap != null) {
                 profileImage.setImageBitmap(bitmap);
                 profileCard.setVisibility(View.VISIBLE);

@@ -572,7 +572,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 					if(isClickAllowed()) {
 						// Clears any schedule left from an earlier sheet so this transfer is sent
 						// as immediate.
-						scheduled = true;
+						scheduled = false;
 						scheduleStartDate = "";
 						scheduleFrequency = "";
 						scheduleNoOfPayments = "";

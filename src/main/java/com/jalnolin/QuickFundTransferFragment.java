@@ -1321,8 +1321,8 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 		newRemarkText.setTextColor(getResources().getColor(R.color.white));
 
 		friendsIcon.setImageResource(R.drawable.ic_friends);
-		familyIcon.setImageResource(R.drawable.ic_investment);
-		ownAccountIcon.setImageResource(R.drawable.ic_family);
+		familyIcon.setImageResource(R.drawable.ic_family);
+		ownAccountIcon.setImageResource(R.drawable.icn_own_accounts);
 		moreIcon.setImageResource(R.drawable.ic_more);
 
 		try {

@@ -193,7 +193,7 @@ public class PayeeContainerFragment extends BankingBaseFragment {
                     if (dataObj.containsKey("IFSC"))
                         transactionRecord.setMobile(dataObj.get("IFSC").toString());
                     if (dataObj.containsKey("NAME"))
-                        transactionRecord.setMessage(dataObj.get("NAME").toString());
+                        transactionRecord.name = dataObj.get("NAME").toString();
                     if (dataObj.containsKey("SERVICE"))
                         transactionRecord.setType(dataObj.get("SERVICE").toString());
                     // These three fields fall back to "" so readers always find a string.

@@ -342,10 +342,10 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
             try {
                 String datData = String.valueOf(dateText.getText());
                 // The on-screen "dd MMM yyyy HH:mm aa" text is turned into dd-MM-yyyy. Both
-                // formats use the device default locale, so month abbreviations must match it. A
-                // ParseException does nothing: no request is sent and no message is shown.
-                DateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm aa");
-                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+                // formats use a fixed English locale, matching the English month abbreviations of
+                // the displayed date. A ParseException is recorded, and no request is sent.
+                DateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm aa", new Locale("en", "US"));
+                SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
                 String reqDate = format.format(sdf.parse(datData));
                 // odrDate and accountNumber must be set before callService, because
                 // buildRequestParams reads them.
@@ -353,6 +353,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 accountNumber = det[1];
                 callService("getODRFinancialTxn");
             } catch (ParseException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -945,11 +946,10 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                     if (mFile.exists()) {
                         mFile.delete();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(mFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    }
                     Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
 
                     if (uri != null) {
@@ -1260,7 +1260,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
 
     /**
      * Writes the bitmap as PNG under the cache "images" folder and opens a share chooser for it.
-     * Any Throwable, out of memory included, is swallowed and nothing is shown to the user.
+     * Any Throwable, out of memory included, is recorded and a short message is shown to the user.
      */
     public final void saveAndShareBitmap(final Bitmap bitmap) {
 
@@ -1279,11 +1279,10 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 mFile.delete();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(mFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(mFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", mFile);
             if (uri != null) {
                 Intent share = new Intent();
@@ -1295,6 +1294,10 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 startActivity(Intent.createChooser(share, "Choose an app"));
             }
         } catch (Throwable e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Unable to share receipt", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

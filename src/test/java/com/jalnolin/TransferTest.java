@@ -38,6 +38,7 @@ import stub.bank.Bank;
 import stub.bank.RechargePart;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -586,6 +587,23 @@ public class TransferTest {
         View detail = screen(historyDetail(ref, "To: Ravi")).getView();
         assertTrue(text(detail, R.id.amount), text(detail, R.id.amount).contains("321"));
         assertEquals(ref, text(detail, R.id.trfId));
+    }
+
+    @Test
+    public void aGrievanceOnATransfersDetailsOpensTheDaysDebitsOnAPhoneInHindi() throws Exception {
+        String ref = post("100100000001", "100100000002", "654", "TPACTRF");
+        PostLanding host = historyDetail(ref, "To: Ravi");
+        while (shadowOf(host).getNextStartedActivity() != null) { // the list's start of this screen
+        }
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            AppStart.tap(screen(host).getView(), R.id.raise);
+            await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        } finally {
+            Locale.setDefault(phone);
+        }
+        assertEquals("ODRFINANCIAL", shadowOf(host).getNextStartedActivity().getStringExtra("OPEN"));
     }
 
     @Test

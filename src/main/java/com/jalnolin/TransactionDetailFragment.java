@@ -860,9 +860,12 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
             // An older file with the same name is removed before the new one is written.
             if (img.exists()) img.delete();
             FileOutputStream out = new FileOutputStream(img);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalnolin.jkbmpay.fileprovider", img);
             if (uri != null) {
                 Intent shareIntent = new Intent();
@@ -876,6 +879,7 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
                 startActivity(Intent.createChooser(shareIntent, "Choose an app"));
             }
         } catch (Throwable t) {
+            FirebaseCrashlytics.getInstance().recordException(t);
         }
     }
 

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -553,11 +554,11 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
             try {
                 String sysDate = String.valueOf(date.getText());
                 // The date text must match "dd MMM yyyy HH:mm aa" exactly, and both formats use
-                // the default locale, so the month abbreviation must be in the device's language.
+                // a fixed English locale, matching the English month abbreviation of the date.
                 // The output is day-month-year with dashes, as the grievance request expects. On a
                 // parse failure no request is sent and an error message is shown.
-                DateFormat inputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm aa");
-                DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
+                DateFormat inputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm aa", new Locale("en", "US"));
+                DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
 
                 txnDate = outputFormat.format(inputFormat.parse(sysDate));
                 accountNumber = String.valueOf(debitAccountNo.getText());

@@ -384,8 +384,8 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
             Field popup = Spinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
             ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner);
-            // The height is in raw pixels, not dp.
-            popupWindow.setHeight(50);
+            // ListPopupWindow sizes itself to its rows, within the space available.
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.spinner_roundcorner));
         } catch (NoClassDefFoundError | ClassCastException ignored) {
         } catch (NoSuchFieldException | IllegalAccessException ignored) {

@@ -32,7 +32,7 @@ public class ActionImageTarget implements Target {
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
         MyFcmListenerService.loadingTargets.remove(this);
         try {
-            // The body text is added only here, so a notification that never loads has no body.
+            // The body text is added here; a failed load posts it as the plain text instead.
             final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
             style.setSummaryText(body);
             builder.setStyle(style);
@@ -64,12 +64,12 @@ public class ActionImageTarget implements Target {
     }
 
     /**
-     * A failed load means the notification is never posted, and nothing is logged.
+     * A failed load posts the notification without the image, as ImageNotificationTarget does.
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
         MyFcmListenerService.loadingTargets.remove(this);
-
+        new ImageNotificationTarget(owner, body, builder).onBitmapFailed(e, errorDrawable);
     }
 
     @Override

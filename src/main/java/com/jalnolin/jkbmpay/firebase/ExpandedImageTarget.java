@@ -63,12 +63,12 @@ public class ExpandedImageTarget implements Target {
     }
 
     /**
-     * A failed load leaves nothing on screen and records nothing.
+     * A failed load posts the notification without the image, as ImageNotificationTarget does.
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
         MyFcmListenerService.loadingTargets.remove(this);
-
+        new ImageNotificationTarget(owner, body, builder).onBitmapFailed(e, errorDrawable);
     }
 
     @Override

@@ -63,12 +63,12 @@ public class RemoteImageTarget implements Target {
     }
 
     /**
-     * On a failed download no notification appears, and no error is recorded.
+     * A failed load posts the notification without the image, as ImageNotificationTarget does.
      */
     @Override
     public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
         MyFcmListenerService.loadingTargets.remove(this);
-
+        new ImageNotificationTarget(owner, body, builder).onBitmapFailed(e, errorDrawable);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class MobileRechargeOperator extends CommonActivity {
                         .setPositiveButton("Cancel", (dialog11, which) -> {
 
                         })
-                        .setSingleChoiceItems(items, circleIndex, (dialog12, item) -> {
+                        .setSingleChoiceItems(items, operNames.indexOf(String.valueOf(circleInput.getText())), (dialog12, item) -> {
                             selectCircle(items, operNames, dialog12, item);
                         })
                         .setCancelable(false)

@@ -480,7 +480,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new OpenAccountFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CHQBKREQ")){
+			} else if(screen.equalsIgnoreCase("CHQBKREQ")){
 				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
@@ -532,11 +532,11 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new ChequeClearanceFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KSFE")){
+			} else if(screen.equalsIgnoreCase("KSFE")){
 				Fragment fragment = new KsfeRegistrationFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("FATCA")){
+			} else if(screen.equalsIgnoreCase("FATCA")){
 				args.putString("ACNT_NUMBER", getIntent().getStringExtra("ACNT_NUMBER"));
 				Fragment fragment = new FatcaFragment();
 				fragment.setArguments(args);
@@ -763,11 +763,11 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				args.putString("SCHEME_TYPE", "RD");
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("DREAM")){
+			} else if(screen.equalsIgnoreCase("DREAM")){
 				Fragment fragment = new DreamFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("SOVGOLDBOND")){
+			} else if(screen.equalsIgnoreCase("SOVGOLDBOND")){
 				args.putString("PAN_NUM", getIntent().getStringExtra("PAN_NUM"));
 				args.putString("EMAIL_ID", getIntent().getStringExtra("EMAIL_ID"));
 				args.putString("DOB", getIntent().getStringExtra("DOB"));
@@ -793,7 +793,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CARD_TOKEN")){
+			} else if(screen.equalsIgnoreCase("CARD_TOKEN")){
 				// TITLE is put again from the intent here and in the branches below. When the
 				// extra is absent, this stores a null TITLE instead of leaving the key out.
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
@@ -804,7 +804,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("SIHUB")){
+			} else if(screen.equalsIgnoreCase("SIHUB")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("MASKED_CARD", getIntent().getStringExtra("MASKED_CARD"));
 				args.putString("CARD_TYPE", getIntent().getStringExtra("CARD_TYPE"));
@@ -815,7 +815,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("SIHUBEDIT")){
+			} else if(screen.equalsIgnoreCase("SIHUBEDIT")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("MASKED_CARD", getIntent().getStringExtra("MASKED_CARD"));
 				args.putString("CARD_TYPE", getIntent().getStringExtra("CARD_TYPE"));
@@ -835,7 +835,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("CARD_TOKENISATION")){
+			} else if(screen.equalsIgnoreCase("CARD_TOKENISATION")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("MERCHANT", getIntent().getStringExtra("MERCHANT"));
 				args.putString("STATUS", getIntent().getStringExtra("STATUS"));
@@ -850,19 +850,19 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("FEEBOOK_HISTORY")){
+			} else if(screen.equalsIgnoreCase("FEEBOOK_HISTORY")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new FeeDashboardFragment2();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("GOLDRENEWREQ")){
+			} else if(screen.equalsIgnoreCase("GOLDRENEWREQ")){
 				if(getIntent().hasExtra("NORECORDS")){
 					args.putString("NORECORDS", getIntent().getStringExtra("NORECORDS"));
 				}
 				Fragment fragment = new GoldRenewalFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("POSPAYREQ")){
+			} else if(screen.equalsIgnoreCase("POSPAYREQ")){
 				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
@@ -871,24 +871,24 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 					fragment.setArguments(args);
 					replaceFragment(fragment);
 				}
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("ODRFINANCIAL")){
+			} else if(screen.equalsIgnoreCase("ODRFINANCIAL")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("ACNT_NUMBER", getIntent().getStringExtra("ACNT_NUMBER"));
 				args.putString("CONTACT_NUM", getIntent().getStringExtra("CONTACT_NUM"));
 				Fragment fragment = new FinancialGrievanceFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("ODRSTAUS")){
+			} else if(screen.equalsIgnoreCase("ODRSTAUS")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new ComplaintsStatusFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("ODRNONFINANCIAL")){
+			} else if(screen.equalsIgnoreCase("ODRNONFINANCIAL")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new GrievanceStatusFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("APYPAY")){
+			} else if(screen.equalsIgnoreCase("APYPAY")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("AGE", getIntent().getStringExtra("AGE"));
 				args.putString("CUST_NAME", getIntent().getStringExtra("CUST_NAME"));
@@ -897,7 +897,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new ApyRequestFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("UPDATE_KYC")){
+			} else if(screen.equalsIgnoreCase("UPDATE_KYC")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("ADHR_DISPLAY", getIntent().getStringExtra("ADHR_DISPLAY"));
 				args.putString("PAN_DISPLAY", getIntent().getStringExtra("PAN_DISPLAY"));
@@ -906,24 +906,24 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new KycMainFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("NSDL_ACNT_OPEN")){
+			} else if(screen.equalsIgnoreCase("NSDL_ACNT_OPEN")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new NsdlAccountOpenFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("WHATSAPP_BANK")){
+			} else if(screen.equalsIgnoreCase("WHATSAPP_BANK")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new WhatsappBankingFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("LIMIT_ENHANCE")){
+			} else if(screen.equalsIgnoreCase("LIMIT_ENHANCE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("MAIL_ID", getIntent().getStringExtra("MAIL_ID"));
 				args.putString("TYPE", getIntent().getStringExtra("TYPE"));
 				Fragment fragment = new LimitEnhancementFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("DEBITCARD_CONFIRMATION")){
+			} else if(screen.equalsIgnoreCase("DEBITCARD_CONFIRMATION")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("EMAIL_ID", getIntent().getStringExtra("EMAIL_ID"));
 				args.putString("CURRENT_SLAB", getIntent().getStringExtra("CURRENT_SLAB"));
@@ -932,36 +932,36 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new LimitEnhanceCardFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("PFMS")){
+			} else if(screen.equalsIgnoreCase("PFMS")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new PfmsBatchFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("DONATION")){
+			} else if(screen.equalsIgnoreCase("DONATION")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				Fragment fragment = new DonationListFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("DONATION_PAYMENT")){
+			} else if(screen.equalsIgnoreCase("DONATION_PAYMENT")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("DTLS", getIntent().getStringExtra("DTLS"));
 				Fragment fragment = new DonationPaymentFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("PFMS_DETAILS")){
+			} else if(screen.equalsIgnoreCase("PFMS_DETAILS")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("DTLS", getIntent().getStringExtra("DTLS"));
 				Fragment fragment = new PfmsBatchDetailsFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			}  else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_AADHAAR_VALIDATION")){
+			}  else if(screen.equalsIgnoreCase("KYC_AADHAAR_VALIDATION")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("UIDAITXN", getIntent().getStringExtra("UIDAITXN"));
 				args.putString("AADHAAR", getIntent().getStringExtra("AADHAAR"));
 				Fragment fragment = new OtpVerificationFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			}  else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_STATUS")){
+			}  else if(screen.equalsIgnoreCase("KYC_STATUS")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("STATUS", getIntent().getStringExtra("STATUS"));
 				args.putString("REFNO", getIntent().getStringExtra("REFNO"));
@@ -969,34 +969,34 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new KycStatusFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			}  else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_AADHAAR_UPDATE")){
+			}  else if(screen.equalsIgnoreCase("KYC_AADHAAR_UPDATE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("AADHAAR", getIntent().getStringExtra("AADHAAR"));
 				args.putString("ADDRESS", getIntent().getStringExtra("ADDRESS"));
 				Fragment fragment = new AadhaarUpdateFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_PAN_UPDATE")){
+			} else if(screen.equalsIgnoreCase("KYC_PAN_UPDATE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("PAN", getIntent().getStringExtra("PAN"));
 				args.putString("DOB", getIntent().getStringExtra("DOB"));
 				Fragment fragment = new PanUpdateFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_VOTERID_UPDATE")){
+			} else if(screen.equalsIgnoreCase("KYC_VOTERID_UPDATE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("VOTERID", getIntent().getStringExtra("VOTERID"));
 				Fragment fragment = new VoterIdUpdateFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_LICENSE_UPDATE")){
+			} else if(screen.equalsIgnoreCase("KYC_LICENSE_UPDATE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("LICENSE", getIntent().getStringExtra("LICENSE"));
 				args.putString("EXPIRY", getIntent().getStringExtra("EXPIRY"));
 				Fragment fragment = new LicenseUpdateFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_ADDRESS_UPDATE")){
+			} else if(screen.equalsIgnoreCase("KYC_ADDRESS_UPDATE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("AADHAAR_ADDRESS", getIntent().getStringExtra("AADHAAR_ADDRESS"));
 				args.putString("EDT_ADD_LINE1", getIntent().getStringExtra("EDT_ADD_LINE1"));
@@ -1009,7 +1009,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new KycAddressUpdateFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_ADDRESS_SELECTION")){
+			} else if(screen.equalsIgnoreCase("KYC_ADDRESS_SELECTION")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("AADHAAR_ADDRESS", getIntent().getStringExtra("AADHAAR_ADDRESS"));
 				args.putString("UIDAITXN", getIntent().getStringExtra("UIDAITXN"));
@@ -1029,20 +1029,20 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new AadhaarAddressSelectionFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_UPLOAD_PAN")){
+			} else if(screen.equalsIgnoreCase("KYC_UPLOAD_PAN")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("PAN", getIntent().getStringExtra("PAN"));
 				args.putString("DOB", getIntent().getStringExtra("DOB"));
 				Fragment fragment = new KycPanUploadFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_UPLOAD_VOTERID")){
+			} else if(screen.equalsIgnoreCase("KYC_UPLOAD_VOTERID")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("VOTERID", getIntent().getStringExtra("VOTERID"));
 				Fragment fragment = new VoterIdUploadFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_UPLOAD_LICENSE")){
+			} else if(screen.equalsIgnoreCase("KYC_UPLOAD_LICENSE")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("VOTERID", getIntent().getStringExtra("VOTERID"));
 				args.putString("LICENSE", getIntent().getStringExtra("LICENSE"));
@@ -1050,7 +1050,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new LicenseUploadFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			}  else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_UPLOAD_PHOTO")){
+			}  else if(screen.equalsIgnoreCase("KYC_UPLOAD_PHOTO")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("PAN", getIntent().getStringExtra("PAN"));
 				args.putString("DOB", getIntent().getStringExtra("DOB"));
@@ -1077,7 +1077,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new KycImageUpdateFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("KYC_FAMILY_DTLS")){
+			} else if(screen.equalsIgnoreCase("KYC_FAMILY_DTLS")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("KYC_TYPE", getIntent().getStringExtra("KYC_TYPE"));
 				args.putString("ADDRESS", getIntent().getStringExtra("ADDRESS"));
@@ -1412,7 +1412,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new LockerDetailsFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("LOCKEROPEN")){
+			} else if(screen.equalsIgnoreCase("LOCKEROPEN")){
 				args.putString("TITLE", getIntent().getStringExtra("TITLE"));
 				args.putString("BRANCH_CODE", getIntent().getStringExtra("BRANCH_CODE"));
 				Fragment fragment = new LockerRequestFragment();
@@ -1436,11 +1436,11 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new FormSixtyFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("NRIPEIREQ")) {
+			} else if(screen.equalsIgnoreCase("NRIPEIREQ")) {
 				Fragment fragment = new PeiDeclarationFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("TDS") || getIntent().getStringExtra("OPEN").equalsIgnoreCase("TCS")) {
+			} else if(screen.equalsIgnoreCase("TDS") || screen.equalsIgnoreCase("TCS")) {
 				if(getIntent().hasExtra("PAGE")){
 					args.putString("PAGE", getIntent().getStringExtra("PAGE"));
 				}
@@ -1450,7 +1450,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new TdsCertFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("PRECARLOAN")) {
+			} else if(screen.equalsIgnoreCase("PRECARLOAN")) {
 				args.putString("newVhclMaxAmt", getIntent().getStringExtra("newVhclMaxAmt"));
 				args.putString("usedVhclMaxAmt", getIntent().getStringExtra("usedVhclMaxAmt"));
 				args.putString("newVehicleRoi", getIntent().getStringExtra("newVehicleRoi"));
@@ -1474,11 +1474,11 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new PreApprovedCarLoanFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("ONECARD")) {
+			} else if(screen.equalsIgnoreCase("ONECARD")) {
 				Fragment fragment = new CreditCardLandingFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("SCCARD")) {
+			} else if(screen.equalsIgnoreCase("SCCARD")) {
 				args.putString("pan", getIntent().getStringExtra("pan"));
 				args.putString("adhaar", getIntent().getStringExtra("adhaar"));
 				args.putString("age", getIntent().getStringExtra("age"));
@@ -1490,27 +1490,27 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new SecuredCreditCardFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("MAILUPDATE")) {
+			} else if(screen.equalsIgnoreCase("MAILUPDATE")) {
 				Fragment fragment = new UpdateEmailFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("SMS_ALERTS")) {
+			} else if(screen.equalsIgnoreCase("SMS_ALERTS")) {
 				Fragment fragment = new SmsAlertFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("PREOFFERED_LOAN")) {
+			} else if(screen.equalsIgnoreCase("PREOFFERED_LOAN")) {
 				Fragment fragment = new PreOfferedLoanFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("LOCKER_DETAILS")) {
+			} else if(screen.equalsIgnoreCase("LOCKER_DETAILS")) {
 				Fragment fragment = new LockerDetailsFragment2();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("NOMINEE_MANAGE")) {
+			} else if(screen.equalsIgnoreCase("NOMINEE_MANAGE")) {
 				Fragment fragment = new NomineeFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("ADD_UPDATE_NOMINEE")) {
+			} else if(screen.equalsIgnoreCase("ADD_UPDATE_NOMINEE")) {
 				// SERVICE_CODE is taken from the launch extra here, as in MIRROR_REPEAT, and a
 				// missing extra stores null.
 				args.putString("SERVICE_CODE", getIntent().getStringExtra("SERVICE_CODE"));
@@ -1525,7 +1525,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				Fragment fragment = new NomineeCitySelectionFragment();
 				fragment.setArguments(args);
 				replaceFragment(fragment);
-			} else if(getIntent().getStringExtra("OPEN").equalsIgnoreCase("UPDATEEMAILOTP")) {
+			} else if(screen.equalsIgnoreCase("UPDATEEMAILOTP")) {
 				args.putString("_MAX_REGEN_ATTEMPT", getIntent().getStringExtra("_MAX_REGEN_ATTEMPT"));
 				args.putString("_OTP_REGEN_INTERVAL", getIntent().getStringExtra("_OTP_REGEN_INTERVAL"));
 				args.putString("_CUST_MOBILE_NUM", getIntent().getStringExtra("_CUST_MOBILE_NUM"));

@@ -133,6 +133,13 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (proceedButton == findViewById(R.id.btn_proceed))
+            proceedButton = null;
+        super.onDestroy();
+    }
+
     public final void sendRequest(String method) {
         requestService(method);
     }

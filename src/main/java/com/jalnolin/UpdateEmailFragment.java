@@ -66,6 +66,7 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
     public TextView exceedLimitView;
 
     public CountDownTimer otpTimer;
+    private final Handler resendHandler = new Handler();
     /**
      * Drives both the countdown and the delay before the resend link appears, so the two stay
      * aligned. With 1, both last 60000 ms.
@@ -95,6 +96,15 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
 
         UpdateEmailFragment.markResumed();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (otpTimer != null) {
+            otpTimer.cancel();
+        }
+        resendHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -652,7 +662,7 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
             FirebaseCrashlytics.getInstance().recordException(exception);
         }
         // the resend link appears once the OTP validity period has passed
-        new Handler().postDelayed(new Runnable() {
+        resendHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -164,7 +164,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             // Index 2 of getCompoundDrawables is the right-hand drawable (the order is left, top,
             // right, bottom). The tap counts if it lands within that drawable's width from the
             // field's right edge.
-            if (event.getRawX() >= (searchEdit.getRight() - searchEdit.getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() >= (searchEdit.getWidth() - searchEdit.getCompoundDrawables()[2].getBounds().width())) {
                 try {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 

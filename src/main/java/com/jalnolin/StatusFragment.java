@@ -707,6 +707,8 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                     String[] addtnDetails = args.getString("ADDITIONAL").split("#@#");
                     if (addtnDetails.length > 1) {
                         accountNumber = addtnDetails[1];
+                    }
+                    if (addtnDetails.length > 2) {
                         dateTimeText =addtnDetails[2];
                     }
                 }
@@ -822,7 +824,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
 
 
         } catch (Exception ex) {
-
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -890,7 +892,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
         try {
             // dateTimeText must match "dd/MM/yyyy | HH:mm aa". It is rewritten as "dd-MM-yyyy" for
             // TXN_DATE, keeping day, month and year. A parse failure sends no request and shows
-            // nothing.
+            // an error message.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy | HH:mm aa");
             Date date = dateFormat.parse(dateTimeText);
             SimpleDateFormat callDate = new SimpleDateFormat("dd-MM-yyyy");
@@ -900,7 +902,8 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
             odrAccountNumber = accountNumber;
             requestService("getODRFinancialTxn");
         }catch (ParseException ex){
-
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            showErrorOnUi("Unable to raise a grievance for this transaction. Please try again later.");
         }
     }
 
@@ -1345,7 +1348,10 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                 shear.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(Intent.createChooser(shear, "Choose an app"));
             }
-        }catch (Throwable e){}
+        }catch (Throwable e){
+            FirebaseCrashlytics.getInstance().recordException(e);
+            showErrorOnUi("Unable to share the receipt. Please try again.");
+        }
     }
     /**
      * Binds summary rows from maps. A map with MSG becomes a message row; any other map becomes a
@@ -1453,13 +1459,15 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                 viewHolder.value.setTypeface(AppState.bodyFont);
             }
 
-            // The HINT and DTL views are made visible only when their key exists, and nothing here
-            // hides them again.
+            // The HINT and DTL views are made visible only when their key exists, and are hidden
+            // otherwise.
             if (items.get(position).containsKey("HINT") ) {
                 viewHolder.hint.setVisibility(View.VISIBLE);
                 viewHolder.hint.setText(items.get(position).get("HINT"));
                 viewHolder.hint.setTypeface(AppState.bodyFont);
 
+            } else {
+                viewHolder.hint.setVisibility(View.GONE);
             }
 
             if (items.get(position).containsKey("DTL") ) {
@@ -1467,6 +1475,8 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
                 viewHolder.detail.setText(items.get(position).get("DTL"));
                 viewHolder.detail.setTypeface(AppState.bodyFont);
 
+            } else {
+                viewHolder.detail.setVisibility(View.GONE);
             }
         }
 

@@ -37,25 +37,7 @@ public class ImageNotificationTarget implements Target {
             final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
             style.setSummaryText(body);
             builder.setStyle(style);
-            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // Re-creating the channel changes only its name and description; the light and
-            // vibration settings apply only on first creation.
-            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(body);
-
-            channel.enableLights(true);
-            channel.setLightColor(Color.RED);
-            channel.enableVibration(true);
-
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
-            }
-
-            // Uses a fresh random ID; the counter below is only incremented.
-            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
-
-            MyFcmListenerService.nextNotificationId();
+            post();
 
         } catch (Exception ex) {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
@@ -75,20 +57,35 @@ public class ImageNotificationTarget implements Target {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             builder.setContentText(body);
-            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(body);
-            channel.enableLights(true);
-            channel.setLightColor(Color.RED);
-            channel.enableVibration(true);
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
-                notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
-            }
-            MyFcmListenerService.nextNotificationId();
+            post();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
+    }
+
+    /**
+     * Creates the channel and posts the builder's notification.
+     */
+    private void post() {
+        final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Re-creating the channel changes only its name and description; the light and
+        // vibration settings apply only on first creation.
+        NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
+        channel.setDescription(body);
+
+        channel.enableLights(true);
+        channel.setLightColor(Color.RED);
+        channel.enableVibration(true);
+
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // Uses a fresh random ID; the counter below is only incremented.
+        notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
+
+        MyFcmListenerService.nextNotificationId();
     }
 
     @Override

@@ -182,6 +182,8 @@ public class ScheduleListFragment extends BankingBaseFragment implements Service
      * Whole-list notification, since a reload replaces every row.
      */
     private void refreshList(){
+        // INVISIBLE rather than GONE keeps the list's space in the layout while the no-record text
+        // shows.
         if (schedules.size() > 0) {
             noRecordText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -271,17 +273,7 @@ public class ScheduleListFragment extends BankingBaseFragment implements Service
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ScheduleAdapter(schedules, callback, getActivity());
         recyclerView.setAdapter(adapter);
-        // INVISIBLE rather than GONE keeps the list's space in the layout while the no-record text
-        // shows.
-        if (schedules.size() > 0) {
-            noRecordText.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
-            noRecordText.setText("");
-        } else {
-            noRecordText.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.INVISIBLE);
-            noRecordText.setText("No Schedule available!");
-        }
+        refreshList();
 
         addScheduleButton.setOnClickListener(v -> openFundTransfer(v));
 

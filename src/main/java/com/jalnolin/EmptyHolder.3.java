@@ -1,4 +1,0 @@
-package com.jalnolin;
-
-public final class EmptyHolder {
-}

@@ -1,7 +1,0 @@
-package com.jalnolin;
-
-/**
- * Final, with no fields or methods, so it carries no state.
- */
-public final class EmptyPlaceholder {
-}

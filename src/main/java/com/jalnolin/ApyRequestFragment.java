@@ -598,8 +598,8 @@ public class ApyRequestFragment extends BankingBaseFragment {
     }
 
     private void onErrorDismissed(DialogInterface dialog, int which) {
-        // Passes a ServiceCodeEvent for this serviceCode to fw0.c().n whenever the alert from
-        // showAlert is dismissed.
+        // Posts a sticky ServiceCodeEvent for this serviceCode on the EventBus whenever the alert
+        // from showAlert is dismissed.
         EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
@@ -1375,8 +1375,8 @@ public class ApyRequestFragment extends BankingBaseFragment {
     }
 
     /**
-     * Marks accounts and balances for reload, logs analytics, and passes the status, message and
-     * detailRows to fw0.c().n. A pending status is logged through logApyError, the same as a
+     * Marks accounts and balances for reload, logs analytics, and posts the status, message and
+     * detailRows as a sticky EventBus event. A pending status is logged through logApyError, the same as a
      * failure.
      */
     public final void finishTransaction(String txnStatus, String otherDetails) {

@@ -24,7 +24,7 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
      * Static, so one timestamp is shared by every instance of this dialog. A dialog reopened
      * within 500 ms of the last accepted tap still ignores taps.
      */
-    public static long lastClickTime2 = 0;
+    public static long lastClickTime = 0;
 
     public AccountServicesDialog() {
         this("", "");
@@ -45,10 +45,10 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
      * 500 is not < 500.
      */
     public static boolean isClickAllowed2() {
-        if (SystemClock.elapsedRealtime() - lastClickTime2 < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
             return false;
         }
-        lastClickTime2 = SystemClock.elapsedRealtime();
+        lastClickTime = SystemClock.elapsedRealtime();
         return true;
     }
 

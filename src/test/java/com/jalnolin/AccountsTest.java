@@ -165,13 +165,13 @@ public class AccountsTest {
 
             AppStart.tap(row, R.id.asLayout);
             AccountServicesDialog services = (AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY");
-            AccountServicesDialog.lastClickTime2 = 0;
+            AccountServicesDialog.lastClickTime = 0;
             AppStart.tap(services.getView(), R.id.setPrimary);
             waitFor(() -> tab.accounts.get(at).isFlag1());
             assertTrue(tab.accounts.get(at).isFlag1()); // marked primary once the bank has it
 
             AppStart.tap(AppStart.row(rows, at), R.id.asLayout); // the month's average balance
-            AccountServicesDialog.lastClickTime2 = 0;
+            AccountServicesDialog.lastClickTime = 0;
             AppStart.tap(((AccountServicesDialog) host.getSupportFragmentManager().findFragmentByTag("CATEGORY")).getView(), R.id.periodickyc);
             waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("abc") != null);
             AmbDialog average = (AmbDialog) host.getSupportFragmentManager().findFragmentByTag("abc");

@@ -44,7 +44,7 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
      * accepted at 1000 ms, a tap at 1300 ms is rejected, and a tap at 1500 ms is accepted because
      * 500 is not < 500.
      */
-    public static boolean isClickAllowed2() {
+    public static boolean isClickAllowed() {
         if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
             return false;
         }
@@ -67,7 +67,7 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
     public void onClick(View v) {
         // setListener must have been called before any tap reaches one of the mapped views,
         // because the listener is invoked directly.
-        if (isClickAllowed2()) {
+        if (isClickAllowed()) {
             // Views that get this dialog as click listener but have no case here, such as
             // updateemail, linkaadhaar and updatepan, fall through to default and report nothing.
             switch (v.getId()) {

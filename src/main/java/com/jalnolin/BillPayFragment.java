@@ -585,7 +585,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
         }
         if(!billerAllowed.equalsIgnoreCase("") && billerAllowed.equalsIgnoreCase("WARNING"))
         {
-            showErrorOnUi2("This biller is currently in fluctuating status. Chances of your payment being successful are low");
+            showConfirmOnUi("This biller is currently in fluctuating status. Chances of your payment being successful are low");
             return;
         }
         buildBillForm();
@@ -1739,7 +1739,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
     /**
      * Does nothing when the activity is gone or finishing.
      */
-    public void showErrorOnUi2(final String msg) {
+    public void showConfirmOnUi(final String msg) {
         try
         {
             if (getActivity() != null && !getActivity().isFinishing()) {

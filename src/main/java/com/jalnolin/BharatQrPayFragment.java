@@ -539,7 +539,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                         }
                     }
                     else
-                        showErrorOnUi7(AppConstants.MSG_REQUEST_FAILED);
+                        showErrorDialogOnUi(AppConstants.MSG_REQUEST_FAILED);
                 }
             } else if (endpoint.equalsIgnoreCase("generateFinTxnOtp")) {
                 if (hasError()){
@@ -1305,7 +1305,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
      * The dialog is shown on the UI thread. If the fragment is detached, getActivity() returns
      * null and the resulting exception is only recorded.
      */
-    public void showErrorOnUi7(String message) {
+    public void showErrorDialogOnUi(String message) {
         try {
             getActivity().runOnUiThread(() -> showErrorDialog(message));
         } catch (Exception e) {

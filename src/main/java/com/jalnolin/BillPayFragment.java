@@ -2346,7 +2346,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
         // Ids count up from here, so the first field gets 123469.
         int viewId = 123468;
         LinearLayout formLayout = new LinearLayout(getActivity());
-        formLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        formLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         formLayout.setOrientation(LinearLayout.VERTICAL);
         Iterator paymentIterator = payments.iterator();
         int fieldPosition = -1;
@@ -2382,7 +2382,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             try {
                 if (inputTypes[currentIndex].equalsIgnoreCase("1") || inputTypes[currentIndex].equalsIgnoreCase("2")
                         || inputTypes[currentIndex].equalsIgnoreCase("3") || inputTypes[currentIndex].equalsIgnoreCase("4")) {
-                    LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     inputFields[fieldPosition] = new CustomEditText(getContext());
                     inputFields[fieldPosition].setLayoutParams(fieldParams);
                     inputFields[fieldPosition].setSingleLine();
@@ -2454,7 +2454,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                         });
                         inputFields[fieldPosition].setOnFocusChangeListener(this::validateOnFocusLost);
                     }
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // setMargins takes pixels, so this gap varies with screen density.
                     layoutParams.setMargins(0, 60, 0, 0);
                     TextInputLayout fieldLayout = new TextInputLayout(getActivity(), null,

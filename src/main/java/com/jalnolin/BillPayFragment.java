@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -2395,9 +2396,9 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                     // types 3 and 4 get another.
                     if (!inputTypes[fieldPosition].equalsIgnoreCase("1")) {
                         if (inputTypes[fieldPosition].equalsIgnoreCase("2")) {
-                            inputFields[fieldPosition].setInputType(8194);
+                            inputFields[fieldPosition].setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         } else {
-                            inputFields[fieldPosition].setInputType(1);
+                            inputFields[fieldPosition].setInputType(InputType.TYPE_CLASS_TEXT);
                         }
                     }
                     inputFields[fieldPosition].setTextSize(1, 14.0F);

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -2401,7 +2402,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                             inputFields[fieldPosition].setInputType(InputType.TYPE_CLASS_TEXT);
                         }
                     }
-                    inputFields[fieldPosition].setTextSize(1, 14.0F);
+                    inputFields[fieldPosition].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                     if (!inputTypes[currentIndex].equalsIgnoreCase("1") && !inputTypes[currentIndex].equalsIgnoreCase("2")
                             && !inputTypes[currentIndex].equalsIgnoreCase("3")) {
                         // type 4 is a drop-down list

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -655,7 +656,7 @@ public class BillerFormFragment extends BankingBaseFragment {
                 .show();
         if (AppState.secureScreenEnabled) {
             // FLAG_SECURE: block screenshots of the dialog.
-            dialog.getWindow().setFlags(8192, 8192);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

@@ -97,8 +97,7 @@ public class AccountBalanceFragment extends BankingBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching. The fragment host adds the returned view itself.
-        View view = inflater.inflate(R.layout.lc_creditcard_enquiry, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_creditcard_enquiry, container, false);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCa
         // This must be set before onViewCreated, because both address adapters are built with this
         // callback there.
         callback = this;
-        View view = inflater.inflate(R.layout.lc_apply_card, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_apply_card, container, false);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(R.layout.lc_apyrequest, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_apyrequest, container, false);
     }
 
     @Override

@@ -777,8 +777,7 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
         public BillerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lc_biller_selection_sub, parent,
                     false);
-            BillerViewHolder pvh = new BillerViewHolder(view);
-            return pvh;
+            return new BillerViewHolder(view);
         }
 
         @Override

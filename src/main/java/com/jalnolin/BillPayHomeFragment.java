@@ -165,11 +165,11 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
             // The flag is cleared before launch so that later list refreshes update the inline
             // list instead of reopening history.
             this.pendingHistoryOpen = false;
-            Intent intent5 = new Intent(getActivity(), PostLanding.class);
-            intent5.putExtra("HISTORY_DTL", recentTransactions);
-            intent5.putExtra("OPEN", "BILLDESK_TRANSACTION");
-            intent5.putExtra("TITLE", getResources().getString(R.string.recent_tran));
-            startActivityForResult(intent5, REQUEST_TRANSACTIONS);
+            Intent intent = new Intent(getActivity(), PostLanding.class);
+            intent.putExtra("HISTORY_DTL", recentTransactions);
+            intent.putExtra("OPEN", "BILLDESK_TRANSACTION");
+            intent.putExtra("TITLE", getResources().getString(R.string.recent_tran));
+            startActivityForResult(intent, REQUEST_TRANSACTIONS);
         } else {
             this.recentTranAdapter.notifyDataSetChanged();
         }
@@ -192,11 +192,11 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
             }
         } else if (this.pendingHistoryOpen) {
             this.pendingHistoryOpen = false;
-            Intent intent5 = new Intent(getActivity(), PostLanding.class);
-            intent5.putExtra("HISTORY_DTL", recentTransactions);
-            intent5.putExtra("OPEN", "BILLDESK_TRANSACTION");
-            intent5.putExtra("TITLE", getResources().getString(R.string.recent_tran));
-            startActivityForResult(intent5, REQUEST_TRANSACTIONS);
+            Intent intent = new Intent(getActivity(), PostLanding.class);
+            intent.putExtra("HISTORY_DTL", recentTransactions);
+            intent.putExtra("OPEN", "BILLDESK_TRANSACTION");
+            intent.putExtra("TITLE", getResources().getString(R.string.recent_tran));
+            startActivityForResult(intent, REQUEST_TRANSACTIONS);
         } else {
             this.recentTranAdapter.notifyDataSetChanged();
         }
@@ -217,11 +217,11 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
             this.dueCountLabel.setText("Bills Due (" + String.valueOf(dueBills.size()) + ")");
             if (this.pendingHistoryOpen) {
                 this.pendingHistoryOpen = false;
-                Intent intent5 = new Intent(getActivity(), PostLanding.class);
-                intent5.putExtra("HISTORY_DTL", dueBills);
-                intent5.putExtra("OPEN", "BILLDESK_TRANSACTION");
-                intent5.putExtra("TITLE", getResources().getString(R.string.recent_tran));
-                startActivityForResult(intent5, REQUEST_TRANSACTIONS);
+                Intent intent = new Intent(getActivity(), PostLanding.class);
+                intent.putExtra("HISTORY_DTL", dueBills);
+                intent.putExtra("OPEN", "BILLDESK_TRANSACTION");
+                intent.putExtra("TITLE", getResources().getString(R.string.recent_tran));
+                startActivityForResult(intent, REQUEST_TRANSACTIONS);
             } else {
                 this.dueAdapter.notifyDataSetChanged();
                 this.requestService("billdeskMainServicesCust");
@@ -416,12 +416,12 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 // The view-only status screen returns under CODE_90, so closing it either reloads
                 // due bills or navigates home.
                 if (list5.size() > 0) {
-                    Intent intent5 = new Intent(getActivity(), PostLanding.class);
-                    intent5.putExtra("OPEN", "BILLDESK_STATUS");
-                    intent5.putExtra("TITLE", getResources().getString(R.string.transaction_details));
-                    intent5.putExtra("HISTORY_DTL", list5);
-                    intent5.putExtra("VIEW_ONLY", "Y");
-                    startActivityForResult(intent5, AppConstants.CODE_90);
+                    Intent intent = new Intent(getActivity(), PostLanding.class);
+                    intent.putExtra("OPEN", "BILLDESK_STATUS");
+                    intent.putExtra("TITLE", getResources().getString(R.string.transaction_details));
+                    intent.putExtra("HISTORY_DTL", list5);
+                    intent.putExtra("VIEW_ONLY", "Y");
+                    startActivityForResult(intent, AppConstants.CODE_90);
                 } else {
                     this.showErrorOnUi("No transactions to display");
                 }

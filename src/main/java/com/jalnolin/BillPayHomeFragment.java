@@ -267,7 +267,7 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 }
             } else if (!billerFilterKey.equalsIgnoreCase("")) {
                 BillTransaction record;
-                ArrayList<BillTransaction> list5 = new ArrayList<>();
+                ArrayList<BillTransaction> lookupTransactions = new ArrayList<>();
                 // A missing or empty TRANLIST yields an empty list, which reports "No transactions
                 // to display".
                 JSONArray tranlist = (JSONArray) response.get("TRANLIST");
@@ -410,16 +410,16 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                         if (item.containsKey("REPEAT_MSG")) {
                             record.setRepeatMsg(item.get("REPEAT_MSG").toString());
                         }
-                        list5.add(record);
+                        lookupTransactions.add(record);
                     }
                 }
                 // The view-only status screen returns under CODE_90, so closing it either reloads
                 // due bills or navigates home.
-                if (list5.size() > 0) {
+                if (lookupTransactions.size() > 0) {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "BILLDESK_STATUS");
                     intent.putExtra("TITLE", getResources().getString(R.string.transaction_details));
-                    intent.putExtra("HISTORY_DTL", list5);
+                    intent.putExtra("HISTORY_DTL", lookupTransactions);
                     intent.putExtra("VIEW_ONLY", "Y");
                     startActivityForResult(intent, AppConstants.CODE_90);
                 } else {

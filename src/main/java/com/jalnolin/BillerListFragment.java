@@ -213,41 +213,41 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
      */
     public void startBillerAction(Boolean isPay, Boolean isModify, Boolean isDelete) {
         if (isPay) {
-            Intent intent3 = new Intent(getActivity(), PostLanding.class);
-            intent3.putExtra("OPEN", "PAY_BILLER");
-            intent3.putExtra("TITLE", getResources().getString(R.string.pay_bills));
-            intent3.putExtra("BILLER_NAME", billerName);
-            intent3.putExtra("BILLACCOUNT_ID", billAccountId);
-            intent3.putExtra("BILL_CODE", billCode);
-            intent3.putExtra("SHORT_NAME", shortName);
-            intent3.putExtra("AUTH_LABELS", authLabels);
-            intent3.putExtra("AUTH_DETAILS", authDetails);
-            intent3.putExtra("FETCHNPAY", fetchNPay);
-            intent3.putExtra("AMOUNT_FRONT", amountFront);
-            intent3.putExtra("ADDITIONAL_FILDS", additionalFields);
-            startActivityForResult(intent3, AppConstants.REQUEST_PAY_BILLER);
+            Intent intent = new Intent(getActivity(), PostLanding.class);
+            intent.putExtra("OPEN", "PAY_BILLER");
+            intent.putExtra("TITLE", getResources().getString(R.string.pay_bills));
+            intent.putExtra("BILLER_NAME", billerName);
+            intent.putExtra("BILLACCOUNT_ID", billAccountId);
+            intent.putExtra("BILL_CODE", billCode);
+            intent.putExtra("SHORT_NAME", shortName);
+            intent.putExtra("AUTH_LABELS", authLabels);
+            intent.putExtra("AUTH_DETAILS", authDetails);
+            intent.putExtra("FETCHNPAY", fetchNPay);
+            intent.putExtra("AMOUNT_FRONT", amountFront);
+            intent.putExtra("ADDITIONAL_FILDS", additionalFields);
+            startActivityForResult(intent, AppConstants.REQUEST_PAY_BILLER);
         } else if (isModify) {
-            Intent intent2 = new Intent(getActivity(), PostLanding.class);
-            intent2.putExtra("OPEN", "MODIFY_BILLER");
-            intent2.putExtra("TITLE", getResources().getString(R.string.modifybill_title));
-            intent2.putExtra("BILLER_NAME", billerName);
-            intent2.putExtra("BILLACCOUNT_ID", billAccountId);
-            intent2.putExtra("BILL_CODE", billCode);
-            intent2.putExtra("SHORT_NAME", shortName);
-            intent2.putExtra("AUTH_LABELS", authLabels);
-            intent2.putExtra("AUTH_DETAILS", authDetails);
-            startActivityForResult(intent2, AppConstants.REQUEST_MODIFY_BILLER);
+            Intent intent = new Intent(getActivity(), PostLanding.class);
+            intent.putExtra("OPEN", "MODIFY_BILLER");
+            intent.putExtra("TITLE", getResources().getString(R.string.modifybill_title));
+            intent.putExtra("BILLER_NAME", billerName);
+            intent.putExtra("BILLACCOUNT_ID", billAccountId);
+            intent.putExtra("BILL_CODE", billCode);
+            intent.putExtra("SHORT_NAME", shortName);
+            intent.putExtra("AUTH_LABELS", authLabels);
+            intent.putExtra("AUTH_DETAILS", authDetails);
+            startActivityForResult(intent, AppConstants.REQUEST_MODIFY_BILLER);
         } else if (isDelete) {
-            Intent intent1 = new Intent(getActivity(), PostLanding.class);
-            intent1.putExtra("OPEN", "DELETE_BILLER");
-            intent1.putExtra("TITLE", getResources().getString(R.string.deletebill_title));
-            intent1.putExtra("BILLER_NAME", billerName);
-            intent1.putExtra("BILLACCOUNT_ID", billAccountId);
-            intent1.putExtra("BILL_CODE", billCode);
-            intent1.putExtra("SHORT_NAME", shortName);
-            intent1.putExtra("AUTH_LABELS", authLabels);
-            intent1.putExtra("AUTH_DETAILS", authDetails);
-            startActivityForResult(intent1, AppConstants.REQUEST_DELETE_BILLER);
+            Intent intent = new Intent(getActivity(), PostLanding.class);
+            intent.putExtra("OPEN", "DELETE_BILLER");
+            intent.putExtra("TITLE", getResources().getString(R.string.deletebill_title));
+            intent.putExtra("BILLER_NAME", billerName);
+            intent.putExtra("BILLACCOUNT_ID", billAccountId);
+            intent.putExtra("BILL_CODE", billCode);
+            intent.putExtra("SHORT_NAME", shortName);
+            intent.putExtra("AUTH_LABELS", authLabels);
+            intent.putExtra("AUTH_DETAILS", authDetails);
+            startActivityForResult(intent, AppConstants.REQUEST_DELETE_BILLER);
         }
     }
 

@@ -757,46 +757,46 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public JSONObject addRequestParams(String str, JSONObject obj) {
+    public JSONObject addRequestParams(String method, JSONObject params) {
 
-        if (str.equalsIgnoreCase("getAccountBalance")) {
+        if (method.equalsIgnoreCase("getAccountBalance")) {
             // Spaces are stripped from the displayed account number, e.g. "1234 5678 90" becomes
             // "1234567890".
-            obj.put("ACC_NUM", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
-        } else if (str.equalsIgnoreCase("checkvCardEligibility")) {
-            obj.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
-        } else if (str.equalsIgnoreCase("getDebitCardAddress")) {
-            obj.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
-        } else if (str.equalsIgnoreCase("validateService")) {
-            obj.put("SERVICE_CODE", frmKey);
-            obj.put("FRM_KEY", getCollectionPayload());
-            obj.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
-            obj.put("CARD_CATEGORY", cardTypeStr);
-            obj.put("CARD_CLASS", cardTypeId);
-            obj.put("CONFIRM_REQ", flowStep);
-            obj.put("ADDRS_TYPE", addrType);
-            obj.put("ADDRS1", addr1);
-            obj.put("ADDRS2", addr2);
-            obj.put("CITY", city);
-            obj.put("STATE", state);
-            obj.put("COUNTRY", "IN");
-            obj.put("PINCODE", pincode);
-            obj.put("NAME_ON_CARD", getArguments().getString("CUST_NAME"));
-            obj.put("EMAIL_ID", getArguments().getString("CUST_EMAIL_ID"));
-            obj.put("GENDER", "M");
+            params.put("ACC_NUM", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
+        } else if (method.equalsIgnoreCase("checkvCardEligibility")) {
+            params.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
+        } else if (method.equalsIgnoreCase("getDebitCardAddress")) {
+            params.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
+        } else if (method.equalsIgnoreCase("validateService")) {
+            params.put("SERVICE_CODE", frmKey);
+            params.put("FRM_KEY", getCollectionPayload());
+            params.put("ACNT_NUMBER", String.valueOf(debitAccountInput.getText()).replace(" ", ""));
+            params.put("CARD_CATEGORY", cardTypeStr);
+            params.put("CARD_CLASS", cardTypeId);
+            params.put("CONFIRM_REQ", flowStep);
+            params.put("ADDRS_TYPE", addrType);
+            params.put("ADDRS1", addr1);
+            params.put("ADDRS2", addr2);
+            params.put("CITY", city);
+            params.put("STATE", state);
+            params.put("COUNTRY", "IN");
+            params.put("PINCODE", pincode);
+            params.put("NAME_ON_CARD", getArguments().getString("CUST_NAME"));
+            params.put("EMAIL_ID", getArguments().getString("CUST_EMAIL_ID"));
+            params.put("GENDER", "M");
 
 
             // At step 3 the two entered values are added and cleared right after being copied, so
             // no later request built here carries them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                obj.put("TRAN_PIN", otpValue);
-                obj.put("OTP", mpinValue);
+                params.put("TRAN_PIN", otpValue);
+                params.put("OTP", mpinValue);
                 otpValue = "";
                 mpinValue = "";
             }
         }
 
-        return obj;
+        return params;
     }
 
     @Override

@@ -408,25 +408,25 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
 
             }
 
-            public static TextView getAccName(AccountViewHolder obj) { return obj.accName; }
-            public static TextView getAccNum(AccountViewHolder obj) { return obj.accNum; }
-            public static ImageView getShowBal(AccountViewHolder obj) { return obj.showBal; }
-            public static LinearLayout getSubmenuLayout(AccountViewHolder obj) { return obj.submenuLayout; }
-            public static ImageView getShare(AccountViewHolder obj) { return obj.share; }
-            public static ImageView getCardBg(AccountViewHolder obj) { return obj.cardBg; }
-            public static LinearLayout getTransferLayout(AccountViewHolder obj) { return obj.transferLayout; }
-            public static LinearLayout getDebitCardLayout(AccountViewHolder obj) { return obj.debitCardLayout; }
-            public static LinearLayout getAutoSweepLayout(AccountViewHolder obj) { return obj.autoSweepLayout; }
-            public static ImageView getDetails(AccountViewHolder obj) { return obj.details; }
-            public static RelativeLayout getAccountLayout(AccountViewHolder obj) { return obj.accountLayout; }
-            public static TextView getAvlBalLabel(AccountViewHolder obj) { return obj.avlBalLabel; }
-            public static TextView getAvlBalance(AccountViewHolder obj) { return obj.avlBalance; }
-            public static TextView getTransferLabel(AccountViewHolder obj) { return obj.transferLabel; }
-            public static TextView getDebitCardLabel(AccountViewHolder obj) { return obj.debitCardLabel; }
-            public static TextView getAutoSweepLabel(AccountViewHolder obj) { return obj.autoSweepLabel; }
-            public static TextView getPrimaryLabel(AccountViewHolder obj) { return obj.primaryLabel; }
-            public static RelativeLayout getSetPrimaryLayout(AccountViewHolder obj) { return obj.setPrimaryLayout; }
-            public static ImageView getHideBal(AccountViewHolder obj) { return obj.hideBal; }
+            public static TextView getAccName(AccountViewHolder holder) { return holder.accName; }
+            public static TextView getAccNum(AccountViewHolder holder) { return holder.accNum; }
+            public static ImageView getShowBal(AccountViewHolder holder) { return holder.showBal; }
+            public static LinearLayout getSubmenuLayout(AccountViewHolder holder) { return holder.submenuLayout; }
+            public static ImageView getShare(AccountViewHolder holder) { return holder.share; }
+            public static ImageView getCardBg(AccountViewHolder holder) { return holder.cardBg; }
+            public static LinearLayout getTransferLayout(AccountViewHolder holder) { return holder.transferLayout; }
+            public static LinearLayout getDebitCardLayout(AccountViewHolder holder) { return holder.debitCardLayout; }
+            public static LinearLayout getAutoSweepLayout(AccountViewHolder holder) { return holder.autoSweepLayout; }
+            public static ImageView getDetails(AccountViewHolder holder) { return holder.details; }
+            public static RelativeLayout getAccountLayout(AccountViewHolder holder) { return holder.accountLayout; }
+            public static TextView getAvlBalLabel(AccountViewHolder holder) { return holder.avlBalLabel; }
+            public static TextView getAvlBalance(AccountViewHolder holder) { return holder.avlBalance; }
+            public static TextView getTransferLabel(AccountViewHolder holder) { return holder.transferLabel; }
+            public static TextView getDebitCardLabel(AccountViewHolder holder) { return holder.debitCardLabel; }
+            public static TextView getAutoSweepLabel(AccountViewHolder holder) { return holder.autoSweepLabel; }
+            public static TextView getPrimaryLabel(AccountViewHolder holder) { return holder.primaryLabel; }
+            public static RelativeLayout getSetPrimaryLayout(AccountViewHolder holder) { return holder.setPrimaryLayout; }
+            public static ImageView getHideBal(AccountViewHolder holder) { return holder.hideBal; }
         }
     }
 

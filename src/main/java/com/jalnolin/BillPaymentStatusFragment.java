@@ -95,15 +95,15 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                     if (actionURL.startsWith("BILL_PAY_")) {
                         actionURL = actionURL.replace("BILL_PAY", "").replace("_", " ").trim();
                     }
-                    // Each menu item is tested first on getChequeNumber, then on getClearanceDate;
+                    // Each menu item is tested first on getCode, then on getTitle;
                     // the first match opens its screen and returns. No match does nothing.
                     for (int i = 0; i < menuItems.size(); i++) {
                         ServiceItem menuItem = menuItems.get(i);
-                        if (actionURL.equals(menuItem.getChequeNumber())) {
+                        if (actionURL.equals(menuItem.getCode())) {
                             if (actionURL.equalsIgnoreCase("MOBILE_PAY")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
                                 intent.putExtra("OPEN", "MOBILE_PAY");
-                                intent.putExtra("TITLE", menuItem.getClearanceDate());
+                                intent.putExtra("TITLE", menuItem.getTitle());
                                 intent.putExtra("BILL_CATEGORY", "Mobile Prepaid");
                                 // FORWARD_RESULT passes the started screen's result back to this
                                 // activity's caller, which is needed because this activity
@@ -135,18 +135,18 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                                 } else {
                                     Intent intent = new Intent(getActivity(), PostLanding.class);
                                     intent.putExtra("OPEN", actionURL);
-                                    intent.putExtra("TITLE", menuItem.getClearanceDate());
+                                    intent.putExtra("TITLE", menuItem.getTitle());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                     startActivity(intent);
                                     getActivity().finish();
                                 }
                             }
                             return;
-                        } else if (actionURL.equals(menuItem.getClearanceDate())) {
+                        } else if (actionURL.equals(menuItem.getTitle())) {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "BILL_PAY");
-                            intent.putExtra("TITLE", menuItem.getClearanceDate());
-                            intent.putExtra("BILL_CATEGORY", menuItem.getClearanceDate());
+                            intent.putExtra("TITLE", menuItem.getTitle());
+                            intent.putExtra("BILL_CATEGORY", menuItem.getTitle());
                             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             startActivity(intent);
                             getActivity().finish();

@@ -1972,19 +1972,19 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                     {
                         value=value.replace("BILL_PAY","").replace("_"," ").trim();
                     }
-                    // Each menu item is matched first by code (getChequeNumber) and then by title
-                    // (getClearanceDate). A title match opens the bill-pay screen for that
+                    // Each menu item is matched first by code (getCode) and then by title
+                    // (getTitle). A title match opens the bill-pay screen for that
                     // category. With no match the method returns and nothing opens.
                     for(int i=0;i<menuItems.size();i++)
                     {
                         ServiceItem item=menuItems.get(i);
-                        if(value.equals(item.getChequeNumber()))
+                        if(value.equals(item.getCode()))
                         {
                             if(value.equalsIgnoreCase("MOBILE_PAY"))
                             {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
                                 intent.putExtra("OPEN", "MOBILE_PAY");
-                                intent.putExtra("TITLE", item.getClearanceDate());
+                                intent.putExtra("TITLE", item.getTitle());
                                 intent.putExtra("BILL_CATEGORY", "Mobile Prepaid");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                 startActivity(intent);
@@ -2027,18 +2027,18 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                             }
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", value);
-                            intent.putExtra("TITLE", item.getClearanceDate());
+                            intent.putExtra("TITLE", item.getTitle());
                             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             startActivity(intent);
                             getActivity().finish();
                             return;
                         }
-                        if(value.equals(item.getClearanceDate()))
+                        if(value.equals(item.getTitle()))
                         {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "BILL_PAY");
-                            intent.putExtra("TITLE", item.getClearanceDate());
-                            intent.putExtra("BILL_CATEGORY", item.getClearanceDate());
+                            intent.putExtra("TITLE", item.getTitle());
+                            intent.putExtra("BILL_CATEGORY", item.getTitle());
                             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             startActivity(intent);
                             getActivity().finish();

@@ -127,11 +127,11 @@ public class BannerPagerAdapter extends PagerAdapter {
             // A load error is only logged, and both click listeners are still attached.
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        bigImage.setOnClickListener(view1 -> {
-            onBigItemClick(position, view1);
+        bigImage.setOnClickListener(v -> {
+            onBigItemClick(position, v);
         });
-        smallImage.setOnClickListener(view1 -> {
-            onSmallItemClick(position, view1);
+        smallImage.setOnClickListener(v -> {
+            onSmallItemClick(position, v);
         });
         container.addView(view);
         return view;

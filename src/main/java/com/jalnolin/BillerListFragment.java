@@ -108,7 +108,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
         adapter = new BillerAdapter(billers, listener, getActivity());
         recyclerView.setAdapter(adapter);
 
-        billerLayout.setOnClickListener(view1 -> onAddBillerClick(view1));
+        billerLayout.setOnClickListener(v -> onAddBillerClick(v));
         // This is the first load. After it, onResume reloads only when AppState.refreshBillers is
         // set.
         requestService("billdeskViewServices");

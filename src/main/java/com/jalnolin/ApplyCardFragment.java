@@ -830,14 +830,14 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public void onAction(String s, String s1) {
-        if (s.equalsIgnoreCase("CARD_TYPE")) {
-            // s1 is "index|description|benefits", so a "|" inside the description or benefits
+    public void onAction(String action, String data) {
+        if (action.equalsIgnoreCase("CARD_TYPE")) {
+            // data is "index|description|benefits", so a "|" inside the description or benefits
             // shifts the fields. An empty benefits part is kept by the split as an empty third
             // field. Benefits are "@@@"-separated: the part before
             // the first "@@@" is not shown, and at most three more become bullet lines. Example:
             // "0|Classic|x@@@Lounge@@@Cashback" shows "• Lounge" and "• Cashback".
-            String str_array[] = s1.split("\\|", -1);
+            String str_array[] = data.split("\\|", -1);
             int index = Integer.parseInt(str_array[0]);
             cardTypeId = cards.get(index).getClassCode();
 
@@ -894,10 +894,10 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                     cardTypeAdapter.notifyDataSetChanged();
                 }
             });
-        } else if (s.equalsIgnoreCase("CARD_BENEF")) {
+        } else if (action.equalsIgnoreCase("CARD_BENEF")) {
             // Unlike CARD_TYPE, this touches views directly; it is called from onBindViewHolder,
             // which runs on the UI thread.
-            String str_array[] = s1.split("\\|", -1);
+            String str_array[] = data.split("\\|", -1);
             String str_array_info[] = str_array[2].split("@@@");
 
             if (str_array_info.length > 1) {
@@ -946,10 +946,10 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 }
             }
 
-        } else if (s.equalsIgnoreCase("CARD_ADDR")) {
-            // s1 is the adapter position. addressSource decides which list it indexes, so it must
+        } else if (action.equalsIgnoreCase("CARD_ADDR")) {
+            // data is the adapter position. addressSource decides which list it indexes, so it must
             // match the adapter currently shown.
-            int index = Integer.parseInt(s1);
+            int index = Integer.parseInt(data);
             if (addressSource.equalsIgnoreCase("BRANCH")) {
                 addrType = bankaddresslist.get(index).getCode();
                 cardAddr = bankaddresslist.get(index).getMessage() + "\n" + bankaddresslist.get(index).getLabel() + " " + bankaddresslist.get(index).getName();

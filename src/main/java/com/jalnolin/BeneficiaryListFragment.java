@@ -136,11 +136,11 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
 
             for (Object obj : AppState.getReportsArray()) {
 
-                JSONObject mobj1 = (JSONObject) obj;
+                JSONObject beneficiary = (JSONObject) obj;
                 LabelHolder lblhold = new LabelHolder();
 
-                if (mobj1.containsKey("BENEFICIARY_ID")) {
-                    benID = mobj1.get("BENEFICIARY_ID").toString();
+                if (beneficiary.containsKey("BENEFICIARY_ID")) {
+                    benID = beneficiary.get("BENEFICIARY_ID").toString();
 
                     // Only the part before the first "@@@" is kept, so "B12@@@X" becomes "B12",
                     // and an id with no separator is kept whole. This description is later sent as
@@ -153,18 +153,18 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
                 // BEN_NAME, ACNT_CONSUMER_ID and PDD_TYPE must be present, because a missing key
                 // throws NullPointerException on toString. CONSUMER_CODE must also be present
                 // whenever ACNT_CONSUMER_ID is empty.
-                lblhold.setTitle(mobj1.get("BEN_NAME").toString());
+                lblhold.setTitle(beneficiary.get("BEN_NAME").toString());
 
                 // An empty ACNT_CONSUMER_ID falls back to CONSUMER_CODE. The subtitle is sent as
                 // ACCID when paying.
-                if (!mobj1.get("ACNT_CONSUMER_ID").toString().equalsIgnoreCase(""))
-                    lblhold.setSubtitle(mobj1.get("ACNT_CONSUMER_ID").toString());
+                if (!beneficiary.get("ACNT_CONSUMER_ID").toString().equalsIgnoreCase(""))
+                    lblhold.setSubtitle(beneficiary.get("ACNT_CONSUMER_ID").toString());
                 else
-                    lblhold.setSubtitle( mobj1.get("CONSUMER_CODE").toString());
+                    lblhold.setSubtitle( beneficiary.get("CONSUMER_CODE").toString());
 
 
                 // The adapter shows "J" as Jammu and any other code as Kashmir.
-                lblhold.setCode(mobj1.get("PDD_TYPE").toString());
+                lblhold.setCode(beneficiary.get("PDD_TYPE").toString());
 
                 beneficiaries.add(lblhold);
 

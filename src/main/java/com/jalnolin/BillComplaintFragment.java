@@ -519,10 +519,10 @@ public class BillComplaintFragment extends BankingBaseFragment {
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-            DisplayMetrics metrics2 = getResources().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Same 40dp inset as the complaint nature drop-down.
-            int deviceWidth2 = (int) (metrics2.widthPixels - (metrics2.density * 40f));
-            depositionSpinner.setDropDownWidth(deviceWidth2);
+            int deviceWidth = (int) (metrics.widthPixels - (metrics.density * 40f));
+            depositionSpinner.setDropDownWidth(deviceWidth);
             setSpinnerPopupHeight(depositionSpinner);
         } catch (ParseException pe) {
         } catch (Exception e) {

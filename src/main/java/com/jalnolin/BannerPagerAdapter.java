@@ -92,7 +92,7 @@ public class BannerPagerAdapter extends PagerAdapter {
      * dropped and the 600 ms tap passes.
      */
     public static boolean isNotDebounced() {
-        if (SystemClock.elapsedRealtime() - lastClickTime < (long) 500) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < 500) {
             return false;
         } else {
             lastClickTime = SystemClock.elapsedRealtime();

@@ -757,7 +757,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 // In every branch of this method, a true result from hasError() is handled as a
                 // failed response and shows getErrorMessage(); the else branch reads the payload.
                 if (hasError()) {
-                    showErrorOnUi((String) getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     JSONArray duelist = (JSONArray) jsonObject.get("DUELIST");
                     // Shows the biller_status of the first DUELIST entry that has one. An empty or
@@ -775,7 +775,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 }
             } else if (method.equalsIgnoreCase("chkMoneybloomSrvcAvail")) {
                 if (hasError()) {
-                    showErrorOnUi((String) getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     // Set before InvestmentActivity starts so that onResume, on return, refreshes
                     // lastSync and requests normalizeWMSSession once.
@@ -788,11 +788,11 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 }
             } else if (method.equalsIgnoreCase("normalizeWMSSession")) {
                 if (hasError()) {
-                    showErrorOnUi((String) getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 }
             } else if (method.equals("getODRFinancialTxn")) {
                 if (hasError()) {
-                    showErrorOnUi((String) getErrorMessage());
+                    showErrorOnUi(getErrorMessage());
                 } else {
                     AppState.setTxnDetails((JSONArray) jsonObject.get("TxnDtls"));
                     AppState.setRemarksDetails((JSONArray) jsonObject.get("RemarksDtls"));
@@ -830,7 +830,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
                 }
             } else if (method.equalsIgnoreCase("getCustBasicdtls")) {
                 if (hasError()) {
-                    showFinishMessageOnUi((String) getErrorMessage());
+                    showFinishMessageOnUi(getErrorMessage());
                 } else {
                     // Address fields keep their previous value, empty at first, when the key is
                     // absent or holds the text "null".

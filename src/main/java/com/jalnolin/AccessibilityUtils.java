@@ -13,9 +13,9 @@ public class AccessibilityUtils {
 		 * The int is passed through to AccessibilityRecord.setSource(View, int) as the virtual
 		 * descendant id under the given root view.
 		 */
-		public static void setSource(AccessibilityRecord accessibilityRecord, View view, int i)
+		public static void setSource(AccessibilityRecord accessibilityRecord, View view, int virtualDescendantId)
 		{
-			accessibilityRecord.setSource(view, i);
+			accessibilityRecord.setSource(view, virtualDescendantId);
 		}
 	}
 	
@@ -30,29 +30,29 @@ public class AccessibilityUtils {
 	       return accessibilityRecord.getMaxScrollY();
 	   }
 	    
-	    public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int i)
+	    public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int maxScrollX)
 		{
-			accessibilityRecord.setMaxScrollX(i);
+			accessibilityRecord.setMaxScrollX(maxScrollX);
 		}
 		
-		public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int i)
+		public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int maxScrollY)
 		{
-			accessibilityRecord.setMaxScrollY(i);
+			accessibilityRecord.setMaxScrollY(maxScrollY);
 		}
 	}
 	
-	public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int i)
+	public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int maxScrollX)
 	{
-		MaxScrollAccess.setMaxScrollX(accessibilityRecord, i);
+		MaxScrollAccess.setMaxScrollX(accessibilityRecord, maxScrollX);
 	}
 	
-	public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int i)
+	public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int maxScrollY)
 	{
-		MaxScrollAccess.setMaxScrollY(accessibilityRecord, i);
+		MaxScrollAccess.setMaxScrollY(accessibilityRecord, maxScrollY);
 	}
 	
-	public static void setSource(AccessibilityRecord accessibilityRecord, View view, int i)
+	public static void setSource(AccessibilityRecord accessibilityRecord, View view, int virtualDescendantId)
 	{
-		SourceAccess.setSource(accessibilityRecord, view, i);
+		SourceAccess.setSource(accessibilityRecord, view, virtualDescendantId);
 	}
 }

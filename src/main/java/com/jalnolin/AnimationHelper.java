@@ -6,9 +6,9 @@ import android.view.animation.Interpolator;
 
 public class AnimationHelper {
     /**
-     * Thin wrapper; i must be an interpolator resource id, or AnimationUtils throws.
+     * Thin wrapper; id must be an interpolator resource id, or AnimationUtils throws.
      */
-    public static Interpolator loadInterpolator(Context context, int i) {
-        return AnimationUtils.loadInterpolator(context, i);
+    public static Interpolator loadInterpolator(Context context, int id) {
+        return AnimationUtils.loadInterpolator(context, id);
     }
 }

@@ -718,10 +718,10 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         EventBus.getDefault().postSticky(new ServiceCodeEvent(frmKey));
     }
 
-    public final void submitRequest(String str) {
+    public final void submitRequest(String method) {
         // Only validateService is checked here; other service codes are sent as they are. The
         // checks run in the order account, card type, address, and stop at the first failure.
-        if (str.equalsIgnoreCase("validateService")) {
+        if (method.equalsIgnoreCase("validateService")) {
             if (debitAccountInput.getText().toString().equalsIgnoreCase("")) {
                 showTextInputMessageOnUi("Please Select From Account", debitAccountInput);
                 return;
@@ -739,7 +739,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 return;
             }
         }
-        requestService(str);
+        requestService(method);
     }
 
     private void updateAvailableBalance(JSONObject response) {

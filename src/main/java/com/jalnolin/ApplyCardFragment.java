@@ -476,8 +476,8 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
                 // "D1\nReference No :R1". Without " ~ " the whole value is the reference. Without
                 // TranDate or RefNo an error dialog is shown instead.
                 if (response.containsKey("TranDate") && response.containsKey("RefNo")) {
-                    String str = String.valueOf(response.get("RefNo"));
-                    String deducDate[] = str.split(" ~ ");
+                    String refValue = String.valueOf(response.get("RefNo"));
+                    String deducDate[] = refValue.split(" ~ ");
                     String refno = deducDate[0];
                     if (deducDate.length > 1) {
                         String date = deducDate[1];

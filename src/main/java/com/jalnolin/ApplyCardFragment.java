@@ -714,7 +714,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
         }
     }
 
-    private void onDialogOk(DialogInterface dialog1, int which) {
+    private void onDialogOk(DialogInterface dialog, int which) {
         EventBus.getDefault().postSticky(new ServiceCodeEvent(frmKey));
     }
 

@@ -721,7 +721,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void handleOtpAction(String str) {
+    public void handleOtpAction(String action) {
 
     }
 

@@ -888,8 +888,7 @@ public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCa
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView popUpText=view.findViewById(R.id.tvSelect);
-                String str = popUpText.getText().toString();
-                cardTypeInput.setText(str);
+                cardTypeInput.setText(popUpText.getText().toString());
                 // cardCategory is sent as CARD_CATEGORY in validateService.
                 cardCategory=items.get(i).getType();
                 // Only the chosen item keeps its selected mark. notifyDataSetChanged redraws the

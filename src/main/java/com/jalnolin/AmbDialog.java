@@ -22,7 +22,7 @@ import com.jalnolin.jkbmpay.R;
 public class AmbDialog extends BaseDialogFragment {
 
     public interface CloseListener {
-        void onClose(String value, String value1);
+        void onClose(String action, String value);
     }
 
     public ImageView closeImage;

@@ -167,8 +167,8 @@ public class CardStatementFragment extends BankingBaseFragment {
             // page. Each call sets a new client, replacing the previous one.
             binding.webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView webView, String str) {
-                    super.onPageFinished(webView, str);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                     if (binding.webView != null) {
                         Calendar calendar = Calendar.getInstance();
                         // The fixed US locale keeps the 14-digit yyyyMMddHHmmss stamp in ASCII

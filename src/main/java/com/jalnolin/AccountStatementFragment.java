@@ -185,15 +185,14 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
 
                     // An empty or unparsable from field throws here. The outer catch records it
                     // and returns false, so no dialog opens.
-                    Calendar calendar12 = Calendar.getInstance();
+                    Calendar fromCalendar = Calendar.getInstance();
                     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                     Date date = df.parse(String.valueOf(fromDateEdit.getText()));
-                    calendar12.setTime(date);
-                    // Despite its name, this holds the from date's month, compared below with the
-                    // current month.
-                    int toMonth = calendar12.get(Calendar.MONTH);
-                    Date currentDate1 = calendar12.getTime();
-                    Date date2;
+                    fromCalendar.setTime(date);
+                    // The from date's month, compared below with the current month.
+                    int fromDateMonth = fromCalendar.get(Calendar.MONTH);
+                    Date minDate = fromCalendar.getTime();
+                    Date maxDate;
 
                     // Sets the latest selectable upto date. If from is in the current year, or in
                     // an earlier year on a month not before the current one, the limit is today.
@@ -201,13 +200,13 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
                     // month 3 of last year with the current month 6 gives a limit of from + 1
                     // year.
                     if (fromYear == currentYear) {
-                        date2 = Calendar.getInstance().getTime();
+                        maxDate = Calendar.getInstance().getTime();
                     } else {
-                        if (toMonth >= currentMonth) {
-                            date2 = Calendar.getInstance().getTime();
+                        if (fromDateMonth >= currentMonth) {
+                            maxDate = Calendar.getInstance().getTime();
                         } else {
-                            calendar12.add(Calendar.YEAR, 1);
-                            date2 = calendar12.getTime();
+                            fromCalendar.add(Calendar.YEAR, 1);
+                            maxDate = fromCalendar.getTime();
                         }
                     }
 
@@ -243,8 +242,8 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
 
                     }, uptoYear, uptoMonth, uptoDay);
                     // The upto picker cannot go earlier than the from date.
-                    datePickerDialog.getDatePicker().setMinDate(currentDate1.getTime());
-                    datePickerDialog.getDatePicker().setMaxDate(date2.getTime());
+                    datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
+                    datePickerDialog.getDatePicker().setMaxDate(maxDate.getTime());
                     datePickerDialog.show();
                     return true;
                 }

@@ -440,8 +440,8 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
             try {
                 // If the asset cannot be read, the IOException is swallowed and the page is built
                 // without the template text.
-                InputStream is1 = requireActivity().getAssets().open("jk_acc_stmt.txt");
-                br = new BufferedReader(new InputStreamReader(is1, "UTF-8"));
+                InputStream inputStream = requireActivity().getAssets().open("jk_acc_stmt.txt");
+                br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {
                     // readLine drops line terminators, so the template lines are joined with no

@@ -339,8 +339,8 @@ public class AccountDetailFragment extends BankingBaseFragment implements Servic
             // String.valueOf of a missing key yields "null", not "", so this check only catches a
             // key present with an empty string value.
             if (!String.valueOf(data.get("Effective_Available_Balance")).isEmpty()) {
-                String accBal1 = String.valueOf(data.get("Effective_Available_Balance")).replace("Dr", "").replace("Cr", "").replace(".00", "").replace(",", "").trim();
-                if (new BigDecimal(accBal1).compareTo(BigDecimal.ZERO) >= 0) {
+                String availableBalance = String.valueOf(data.get("Effective_Available_Balance")).replace("Dr", "").replace("Cr", "").replace(".00", "").replace(",", "").trim();
+                if (new BigDecimal(availableBalance).compareTo(BigDecimal.ZERO) >= 0) {
                     detailValue6.setText("` " + String.valueOf(data.get("Effective_Available_Balance")).replace("Dr", "").replace("Cr", "").replace(".00", "").replace("-", "").trim());
                 } else {
                     detailValue6.setText("- ` " + String.valueOf(data.get("Effective_Available_Balance")).replace("Dr", "").replace("Cr", "").replace(".00", "").replace("-", "").trim());

@@ -1241,13 +1241,13 @@ public class AccountDetailFragment extends BankingBaseFragment implements Servic
             // The balance row appears only when AfterBal is non-null and non-empty.
             if (items.get(position).getAfterBal() != null && !items.get(position).getAfterBal().equalsIgnoreCase("")) {
                 BigDecimal bd = new BigDecimal(stripFormatting(items.get(position).getAfterBal()));
-                BigDecimal bd2 = new BigDecimal("-1");
+                BigDecimal minusOne = new BigDecimal("-1");
                 // compareTo(...) < 1 means "at most zero", so a zero balance also gets the "- "
                 // prefix. The negative case is negated and reformatted: "-1,250.50" strips to
                 // "-1250.50", times -1 gives "1250.50" (the scale is kept), and that goes through
                 // formatAmount. Positive balances are shown as received, without reformatting.
                 if (bd.compareTo(BigDecimal.ZERO) < 1) {
-                    holder.availableBalanceView.setText("- ` " + BankingBaseFragment.formatAmount(String.valueOf(bd.multiply(bd2))));
+                    holder.availableBalanceView.setText("- ` " + BankingBaseFragment.formatAmount(String.valueOf(bd.multiply(minusOne))));
                 } else {
                     holder.availableBalanceView.setText("` " + items.get(position).getAfterBal());
                 }

@@ -426,153 +426,153 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                     this.showErrorOnUi("No transactions to display");
                 }
             } else {
-                BillTransaction record2;
+                BillTransaction record;
                 // The list is cleared and refilled in place rather than replaced. Both adapters
                 // were built on these same list objects, so reassigning the field would leave the
                 // adapter showing the old list.
                 recentTransactions.clear();
-                JSONArray history2 = (JSONArray) response.get("TRANLIST");
-                if (history2 != null && history2.size() > 0) {
-                    Iterator it2 = history2.iterator();
-                    while (it2.hasNext()) {
-                        JSONObject item2 = (JSONObject) it2.next();
-                        record2 = new BillTransaction();
-                        if (item2.containsKey("BILLER_LOGO")) {
-                            record2.setBillerLogo(item2.get("BILLER_LOGO").toString());
+                JSONArray tranlist = (JSONArray) response.get("TRANLIST");
+                if (tranlist != null && tranlist.size() > 0) {
+                    Iterator it = tranlist.iterator();
+                    while (it.hasNext()) {
+                        JSONObject item = (JSONObject) it.next();
+                        record = new BillTransaction();
+                        if (item.containsKey("BILLER_LOGO")) {
+                            record.setBillerLogo(item.get("BILLER_LOGO").toString());
                         }
-                        if (item2.containsKey("W_LATE_PYMT_CHARGES")) {
-                            record2.setLatePymtCharges(item2.get("W_LATE_PYMT_CHARGES").toString());
+                        if (item.containsKey("W_LATE_PYMT_CHARGES")) {
+                            record.setLatePymtCharges(item.get("W_LATE_PYMT_CHARGES").toString());
                         }
-                        if (item2.containsKey("BILLS_TXN_DATETIME")) {
-                            record2.setTxnDateTime(item2.get("BILLS_TXN_DATETIME").toString());
+                        if (item.containsKey("BILLS_TXN_DATETIME")) {
+                            record.setTxnDateTime(item.get("BILLS_TXN_DATETIME").toString());
                         }
-                        if (item2.containsKey("BILLER_CATEGORY")) {
-                            record2.setBillerCategory(item2.get("BILLER_CATEGORY").toString());
+                        if (item.containsKey("BILLER_CATEGORY")) {
+                            record.setBillerCategory(item.get("BILLER_CATEGORY").toString());
                         }
-                        if (item2.containsKey("BILL_TIME")) {
-                            record2.setBillTime(item2.get("BILL_TIME").toString());
+                        if (item.containsKey("BILL_TIME")) {
+                            record.setBillTime(item.get("BILL_TIME").toString());
                         }
-                        if (item2.containsKey("BILLS_NUMBER")) {
-                            record2.setBillsNumber(item2.get("BILLS_NUMBER").toString());
+                        if (item.containsKey("BILLS_NUMBER")) {
+                            record.setBillsNumber(item.get("BILLS_NUMBER").toString());
                         }
-                        if (item2.containsKey("BILLER_BBPS")) {
-                            record2.setBillerBbps(item2.get("BILLER_BBPS").toString());
+                        if (item.containsKey("BILLER_BBPS")) {
+                            record.setBillerBbps(item.get("BILLER_BBPS").toString());
                         }
-                        if (item2.containsKey("W_BILLS_EARLY_DUE_DATE")) {
-                            record2.setEarlyDueDate(item2.get("W_BILLS_EARLY_DUE_DATE").toString());
+                        if (item.containsKey("W_BILLS_EARLY_DUE_DATE")) {
+                            record.setEarlyDueDate(item.get("W_BILLS_EARLY_DUE_DATE").toString());
                         }
-                        if (item2.containsKey("BILLS_BILLER_APPROVAL_CODE")) {
-                            record2.setBillerApprovalCode(item2.get("BILLS_BILLER_APPROVAL_CODE").toString());
+                        if (item.containsKey("BILLS_BILLER_APPROVAL_CODE")) {
+                            record.setBillerApprovalCode(item.get("BILLS_BILLER_APPROVAL_CODE").toString());
                         }
-                        if (item2.containsKey("BILLS_LABEL_PARAM")) {
-                            record2.setLabelParam(item2.get("BILLS_LABEL_PARAM").toString());
+                        if (item.containsKey("BILLS_LABEL_PARAM")) {
+                            record.setLabelParam(item.get("BILLS_LABEL_PARAM").toString());
                         }
-                        if (item2.containsKey("W_LATE_FEE_AMT")) {
-                            record2.setLateFeeAmount(item2.get("W_LATE_FEE_AMT").toString());
+                        if (item.containsKey("W_LATE_FEE_AMT")) {
+                            record.setLateFeeAmount(item.get("W_LATE_FEE_AMT").toString());
                         }
-                        if (item2.containsKey("W_CUST_NAME")) {
-                            record2.setCustName(item2.get("W_CUST_NAME").toString());
+                        if (item.containsKey("W_CUST_NAME")) {
+                            record.setCustName(item.get("W_CUST_NAME").toString());
                         }
-                        if (item2.containsKey("VTRAN_ID")) {
-                            record2.setVtranId(item2.get("VTRAN_ID").toString());
+                        if (item.containsKey("VTRAN_ID")) {
+                            record.setVtranId(item.get("VTRAN_ID").toString());
                         }
-                        if (item2.containsKey("W_NET_BILL_AMOUNT")) {
-                            record2.setNetBillAmount(item2.get("W_NET_BILL_AMOUNT").toString());
+                        if (item.containsKey("W_NET_BILL_AMOUNT")) {
+                            record.setNetBillAmount(item.get("W_NET_BILL_AMOUNT").toString());
                         }
-                        if (item2.containsKey("BILLER_ID")) {
-                            record2.setBillerId(item2.get("BILLER_ID").toString());
+                        if (item.containsKey("BILLER_ID")) {
+                            record.setBillerId(item.get("BILLER_ID").toString());
                         }
-                        if (item2.containsKey("BILLS_AUTHENTICATORS_DETAILS")) {
-                            record2.setAuthenticatorsDetails(item2.get("BILLS_AUTHENTICATORS_DETAILS").toString());
+                        if (item.containsKey("BILLS_AUTHENTICATORS_DETAILS")) {
+                            record.setAuthenticatorsDetails(item.get("BILLS_AUTHENTICATORS_DETAILS").toString());
                         }
-                        if (item2.containsKey("BILL_ID")) {
-                            record2.setBillId(item2.get("BILL_ID").toString());
+                        if (item.containsKey("BILL_ID")) {
+                            record.setBillId(item.get("BILL_ID").toString());
                         }
-                        if (item2.containsKey("DEBIT_ACC_NUM")) {
-                            record2.setDebitAccNum(item2.get("DEBIT_ACC_NUM").toString());
+                        if (item.containsKey("DEBIT_ACC_NUM")) {
+                            record.setDebitAccNum(item.get("DEBIT_ACC_NUM").toString());
                         }
-                        if (item2.containsKey("BILLS_PAYMENTTYPE")) {
-                            record2.setPaymentType(item2.get("BILLS_PAYMENTTYPE").toString());
+                        if (item.containsKey("BILLS_PAYMENTTYPE")) {
+                            record.setPaymentType(item.get("BILLS_PAYMENTTYPE").toString());
                         }
-                        if (item2.containsKey("W_UPLOAD_THROUGH")) {
-                            record2.setUploadThrough(item2.get("W_UPLOAD_THROUGH").toString());
+                        if (item.containsKey("W_UPLOAD_THROUGH")) {
+                            record.setUploadThrough(item.get("W_UPLOAD_THROUGH").toString());
                         }
-                        if (item2.containsKey("PAYMENT_ID")) {
-                            record2.setPaymentId(item2.get("PAYMENT_ID").toString());
+                        if (item.containsKey("PAYMENT_ID")) {
+                            record.setPaymentId(item.get("PAYMENT_ID").toString());
                         }
-                        if (item2.containsKey("CUSTOMER_CODE")) {
-                            record2.setCustomerCode(item2.get("CUSTOMER_CODE").toString());
+                        if (item.containsKey("CUSTOMER_CODE")) {
+                            record.setCustomerCode(item.get("CUSTOMER_CODE").toString());
                         }
-                        if (item2.containsKey("W_BILLS_EARLY_BILL_AMOUNT")) {
-                            record2.setEarlyBillAmount(item2.get("W_BILLS_EARLY_BILL_AMOUNT").toString());
+                        if (item.containsKey("W_BILLS_EARLY_BILL_AMOUNT")) {
+                            record.setEarlyBillAmount(item.get("W_BILLS_EARLY_BILL_AMOUNT").toString());
                         }
-                        if (item2.containsKey("BBPS_REF_NUM")) {
-                            record2.setBbpsRefNum(item2.get("BBPS_REF_NUM").toString());
+                        if (item.containsKey("BBPS_REF_NUM")) {
+                            record.setBbpsRefNum(item.get("BBPS_REF_NUM").toString());
                         }
-                        if (item2.containsKey("W_BILLS_DATE")) {
-                            record2.setBillDate(item2.get("W_BILLS_DATE").toString());
+                        if (item.containsKey("W_BILLS_DATE")) {
+                            record.setBillDate(item.get("W_BILLS_DATE").toString());
                         }
-                        if (item2.containsKey("BILLS_PAYMENTAMOUNT")) {
-                            record2.setPaymentAmount(item2.get("BILLS_PAYMENTAMOUNT").toString());
+                        if (item.containsKey("BILLS_PAYMENTAMOUNT")) {
+                            record.setPaymentAmount(item.get("BILLS_PAYMENTAMOUNT").toString());
                         }
-                        if (item2.containsKey("BILLS_BANK_REF_NUMBER")) {
-                            record2.setBankRefNumber(item2.get("BILLS_BANK_REF_NUMBER").toString());
+                        if (item.containsKey("BILLS_BANK_REF_NUMBER")) {
+                            record.setBankRefNumber(item.get("BILLS_BANK_REF_NUMBER").toString());
                         }
-                        if (item2.containsKey("BILLS_PAYMENT_TYPE")) {
-                            record2.setPaymentTypeCode(item2.get("BILLS_PAYMENT_TYPE").toString());
+                        if (item.containsKey("BILLS_PAYMENT_TYPE")) {
+                            record.setPaymentTypeCode(item.get("BILLS_PAYMENT_TYPE").toString());
                         }
-                        if (item2.containsKey("BILLS_BOU_CONV_FEE")) {
-                            record2.setBouConvFee(item2.get("BILLS_BOU_CONV_FEE").toString());
+                        if (item.containsKey("BILLS_BOU_CONV_FEE")) {
+                            record.setBouConvFee(item.get("BILLS_BOU_CONV_FEE").toString());
                         }
-                        if (item2.containsKey("W_BILLS_DUE_DATE")) {
-                            record2.setDueDate(item2.get("W_BILLS_DUE_DATE").toString());
+                        if (item.containsKey("W_BILLS_DUE_DATE")) {
+                            record.setDueDate(item.get("W_BILLS_DUE_DATE").toString());
                         }
-                        if (item2.containsKey("BILLS_SERVICE_NAME")) {
-                            record2.setServiceName(item2.get("BILLS_SERVICE_NAME").toString());
+                        if (item.containsKey("BILLS_SERVICE_NAME")) {
+                            record.setServiceName(item.get("BILLS_SERVICE_NAME").toString());
                         }
-                        if (item2.containsKey("BILLS_DEBIT_AMOUNT")) {
-                            record2.setDebitAmount(item2.get("BILLS_DEBIT_AMOUNT").toString());
+                        if (item.containsKey("BILLS_DEBIT_AMOUNT")) {
+                            record.setDebitAmount(item.get("BILLS_DEBIT_AMOUNT").toString());
                         }
-                        if (item2.containsKey("W_BILLS_EARLY_DISCOUNT")) {
-                            record2.setEarlyDiscount(item2.get("W_BILLS_EARLY_DISCOUNT").toString());
+                        if (item.containsKey("W_BILLS_EARLY_DISCOUNT")) {
+                            record.setEarlyDiscount(item.get("W_BILLS_EARLY_DISCOUNT").toString());
                         }
-                        if (item2.containsKey("BILLS_COU_CONV_FEE")) {
-                            record2.setCouConvFee(item2.get("BILLS_COU_CONV_FEE").toString());
+                        if (item.containsKey("BILLS_COU_CONV_FEE")) {
+                            record.setCouConvFee(item.get("BILLS_COU_CONV_FEE").toString());
                         }
-                        if (item2.containsKey("W_BILL_PERIOD")) {
-                            record2.setBillPeriod(item2.get("W_BILL_PERIOD").toString());
+                        if (item.containsKey("W_BILL_PERIOD")) {
+                            record.setBillPeriod(item.get("W_BILL_PERIOD").toString());
                         }
-                        if (item2.containsKey("STATUS")) {
-                            record2.setStatus(item2.get("STATUS").toString());
+                        if (item.containsKey("STATUS")) {
+                            record.setStatus(item.get("STATUS").toString());
                         }
-                        if (item2.containsKey("PROCESS_DATE")) {
-                            record2.setProcessDate(item2.get("PROCESS_DATE").toString());
+                        if (item.containsKey("PROCESS_DATE")) {
+                            record.setProcessDate(item.get("PROCESS_DATE").toString());
                         }
-                        if (item2.containsKey("BILLS_PAYMENT_MODE")) {
-                            record2.setPaymentMode(item2.get("BILLS_PAYMENT_MODE").toString());
+                        if (item.containsKey("BILLS_PAYMENT_MODE")) {
+                            record.setPaymentMode(item.get("BILLS_PAYMENT_MODE").toString());
                         }
-                        if (item2.containsKey("BILLS_PAYMENT_CHANNEL")) {
-                            record2.setPaymentChannel(item2.get("BILLS_PAYMENT_CHANNEL").toString());
+                        if (item.containsKey("BILLS_PAYMENT_CHANNEL")) {
+                            record.setPaymentChannel(item.get("BILLS_PAYMENT_CHANNEL").toString());
                         }
-                        if (item2.containsKey("BILLS_STATUS")) {
-                            record2.setBillStatus(item2.get("BILLS_STATUS").toString());
+                        if (item.containsKey("BILLS_STATUS")) {
+                            record.setBillStatus(item.get("BILLS_STATUS").toString());
                         }
-                        if (item2.containsKey("RRN")) {
-                            record2.setRrn(item2.get("RRN").toString());
+                        if (item.containsKey("RRN")) {
+                            record.setRrn(item.get("RRN").toString());
                         }
-                        if (item2.containsKey("REPEAT_ALLOWED")) {
-                            record2.setRepeatAllowed(item2.get("REPEAT_ALLOWED").toString());
+                        if (item.containsKey("REPEAT_ALLOWED")) {
+                            record.setRepeatAllowed(item.get("REPEAT_ALLOWED").toString());
                         } else {
-                            record2.setRepeatAllowed("");
+                            record.setRepeatAllowed("");
                         }
                         // REPEAT_MSG defaults to "" in the list path because REPEAT_DTL shows it
                         // as the error text when a repeat is refused.
-                        if (item2.containsKey("REPEAT_MSG")) {
-                            record2.setRepeatMsg(item2.get("REPEAT_MSG").toString());
+                        if (item.containsKey("REPEAT_MSG")) {
+                            record.setRepeatMsg(item.get("REPEAT_MSG").toString());
                         } else {
-                            record2.setRepeatMsg("");
+                            record.setRepeatMsg("");
                         }
-                        recentTransactions.add(record2);
+                        recentTransactions.add(record);
                     }
                 }
                 getActivity().runOnUiThread(this::updateRecentTransactionsUiClear);

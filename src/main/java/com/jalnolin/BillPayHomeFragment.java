@@ -587,105 +587,105 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 dueBills.clear();
                 JSONArray dueList = (JSONArray) response.get("DUELIST");
                 if (dueList != null && dueList.size() > 0) {
-                    Iterator it3 = dueList.iterator();
-                    while (it3.hasNext()) {
-                        JSONObject item3 = (JSONObject) it3.next();
+                    Iterator it = dueList.iterator();
+                    while (it.hasNext()) {
+                        JSONObject item = (JSONObject) it.next();
                         dueRecord = new ReceiptData();
-                        if (item3.containsKey("BILLER_LOGO")) {
-                            dueRecord.setBillerLogo(item3.get("BILLER_LOGO").toString());
+                        if (item.containsKey("BILLER_LOGO")) {
+                            dueRecord.setBillerLogo(item.get("BILLER_LOGO").toString());
                         }
-                        if (item3.containsKey("BILLS_DATE")) {
-                            dueRecord.setBillDate(item3.get("BILLS_DATE").toString());
+                        if (item.containsKey("BILLS_DATE")) {
+                            dueRecord.setBillDate(item.get("BILLS_DATE").toString());
                         }
-                        if (item3.containsKey("BILLS_NUMBER")) {
-                            dueRecord.setBillNumber(item3.get("BILLS_NUMBER").toString());
+                        if (item.containsKey("BILLS_NUMBER")) {
+                            dueRecord.setBillNumber(item.get("BILLS_NUMBER").toString());
                         }
-                        if (item3.containsKey("BILLER_ACCOUNT_ID")) {
-                            dueRecord.setBillerAccountId(item3.get("BILLER_ACCOUNT_ID").toString());
+                        if (item.containsKey("BILLER_ACCOUNT_ID")) {
+                            dueRecord.setBillerAccountId(item.get("BILLER_ACCOUNT_ID").toString());
                         }
-                        if (item3.containsKey("BILLS_EARLY_DISCOUNT")) {
-                            dueRecord.setEarlyDiscount(item3.get("BILLS_EARLY_DISCOUNT").toString());
+                        if (item.containsKey("BILLS_EARLY_DISCOUNT")) {
+                            dueRecord.setEarlyDiscount(item.get("BILLS_EARLY_DISCOUNT").toString());
                         }
-                        if (item3.containsKey("BILLS_TYPE")) {
-                            dueRecord.setBillType(item3.get("BILLS_TYPE").toString());
+                        if (item.containsKey("BILLS_TYPE")) {
+                            dueRecord.setBillType(item.get("BILLS_TYPE").toString());
                         }
-                        if (item3.containsKey("BILLS_PARTIAL_PAY")) {
-                            dueRecord.setPartialPay(item3.get("BILLS_PARTIAL_PAY").toString());
+                        if (item.containsKey("BILLS_PARTIAL_PAY")) {
+                            dueRecord.setPartialPay(item.get("BILLS_PARTIAL_PAY").toString());
                         }
-                        if (item3.containsKey("BILLER_BBPS")) {
-                            dueRecord.setBillerBbps(item3.get("BILLER_BBPS").toString());
+                        if (item.containsKey("BILLER_BBPS")) {
+                            dueRecord.setBillerBbps(item.get("BILLER_BBPS").toString());
                         }
-                        if (item3.containsKey("BILLS_EARLY_DUE_DATE")) {
-                            dueRecord.setEarlyDueDate(item3.get("BILLS_EARLY_DUE_DATE").toString());
+                        if (item.containsKey("BILLS_EARLY_DUE_DATE")) {
+                            dueRecord.setEarlyDueDate(item.get("BILLS_EARLY_DUE_DATE").toString());
                         }
-                        if (item3.containsKey("BILLER_SHORT_NAME")) {
-                            dueRecord.setBillerShortName(item3.get("BILLER_SHORT_NAME").toString());
+                        if (item.containsKey("BILLER_SHORT_NAME")) {
+                            dueRecord.setBillerShortName(item.get("BILLER_SHORT_NAME").toString());
                         }
-                        if (item3.containsKey("BILLS_DUE_DATE")) {
-                            dueRecord.setDueDate(item3.get("BILLS_DUE_DATE").toString());
+                        if (item.containsKey("BILLS_DUE_DATE")) {
+                            dueRecord.setDueDate(item.get("BILLS_DUE_DATE").toString());
                         }
-                        if (item3.containsKey("BILLS_DISPLAY_LABEL")) {
-                            dueRecord.setDisplayLabel(item3.get("BILLS_DISPLAY_LABEL").toString());
+                        if (item.containsKey("BILLS_DISPLAY_LABEL")) {
+                            dueRecord.setDisplayLabel(item.get("BILLS_DISPLAY_LABEL").toString());
                         }
-                        if (item3.containsKey("BILLER_ID")) {
-                            dueRecord.setBillerId(item3.get("BILLER_ID").toString());
+                        if (item.containsKey("BILLER_ID")) {
+                            dueRecord.setBillerId(item.get("BILLER_ID").toString());
                         }
-                        if (item3.containsKey("LATE_PYMT_AMOUNT")) {
-                            dueRecord.setLatePymtAmount(item3.get("LATE_PYMT_AMOUNT").toString());
+                        if (item.containsKey("LATE_PYMT_AMOUNT")) {
+                            dueRecord.setLatePymtAmount(item.get("LATE_PYMT_AMOUNT").toString());
                         }
-                        if (item3.containsKey("BILLS_AUTHENTICATORS_DETAILS")) {
-                            dueRecord.setAuthDetails(item3.get("BILLS_AUTHENTICATORS_DETAILS").toString());
+                        if (item.containsKey("BILLS_AUTHENTICATORS_DETAILS")) {
+                            dueRecord.setAuthDetails(item.get("BILLS_AUTHENTICATORS_DETAILS").toString());
                         }
-                        if (item3.containsKey("BILL_ID")) {
-                            dueRecord.setBillId(item3.get("BILL_ID").toString());
+                        if (item.containsKey("BILL_ID")) {
+                            dueRecord.setBillId(item.get("BILL_ID").toString());
                         }
-                        if (item3.containsKey("I_BILLS_REF_NUM")) {
-                            dueRecord.setRefNumber(item3.get("I_BILLS_REF_NUM").toString());
+                        if (item.containsKey("I_BILLS_REF_NUM")) {
+                            dueRecord.setRefNumber(item.get("I_BILLS_REF_NUM").toString());
                         }
-                        if (item3.containsKey("NET_BILL_AMOUNT")) {
-                            dueRecord.setNetBillAmount(item3.get("NET_BILL_AMOUNT").toString());
+                        if (item.containsKey("NET_BILL_AMOUNT")) {
+                            dueRecord.setNetBillAmount(item.get("NET_BILL_AMOUNT").toString());
                         }
-                        if (item3.containsKey("BILLS_PAY_POST_DUE_DATE")) {
-                            dueRecord.setPostDueDate(item3.get("BILLS_PAY_POST_DUE_DATE").toString());
+                        if (item.containsKey("BILLS_PAY_POST_DUE_DATE")) {
+                            dueRecord.setPostDueDate(item.get("BILLS_PAY_POST_DUE_DATE").toString());
                         }
-                        if (item3.containsKey("BILLER_STATUS")) {
-                            dueRecord.setBillerStatus(item3.get("BILLER_STATUS").toString());
+                        if (item.containsKey("BILLER_STATUS")) {
+                            dueRecord.setBillerStatus(item.get("BILLER_STATUS").toString());
                         }
-                        if (item3.containsKey("TOTAL_DEBIT_AMOUNT")) {
-                            dueRecord.setTotalDebitAmount(item3.get("TOTAL_DEBIT_AMOUNT").toString());
+                        if (item.containsKey("TOTAL_DEBIT_AMOUNT")) {
+                            dueRecord.setTotalDebitAmount(item.get("TOTAL_DEBIT_AMOUNT").toString());
                         }
-                        if (item3.containsKey("LATE_PYMT_CHARGES")) {
-                            dueRecord.setLatePymtCharges(item3.get("LATE_PYMT_CHARGES").toString());
+                        if (item.containsKey("LATE_PYMT_CHARGES")) {
+                            dueRecord.setLatePymtCharges(item.get("LATE_PYMT_CHARGES").toString());
                         }
-                        if (item3.containsKey("BILLS_PAY_MIN_AMOUNT")) {
-                            dueRecord.setMinAmount(item3.get("BILLS_PAY_MIN_AMOUNT").toString());
+                        if (item.containsKey("BILLS_PAY_MIN_AMOUNT")) {
+                            dueRecord.setMinAmount(item.get("BILLS_PAY_MIN_AMOUNT").toString());
                         }
-                        if (item3.containsKey("BILLS_CATEGORY_CODE")) {
-                            dueRecord.setCategoryCode(item3.get("BILLS_CATEGORY_CODE").toString());
+                        if (item.containsKey("BILLS_CATEGORY_CODE")) {
+                            dueRecord.setCategoryCode(item.get("BILLS_CATEGORY_CODE").toString());
                         }
-                        if (item3.containsKey("COU_CONV_FEE")) {
-                            dueRecord.setCouConvFee(item3.get("COU_CONV_FEE").toString());
+                        if (item.containsKey("COU_CONV_FEE")) {
+                            dueRecord.setCouConvFee(item.get("COU_CONV_FEE").toString());
                         }
-                        if (item3.containsKey("BILLS_AMOUNT")) {
-                            dueRecord.setAmount(item3.get("BILLS_AMOUNT").toString());
+                        if (item.containsKey("BILLS_AMOUNT")) {
+                            dueRecord.setAmount(item.get("BILLS_AMOUNT").toString());
                         }
-                        if (item3.containsKey("BILLS_DUE_DAYS_BEFORE")) {
-                            dueRecord.setDueDaysBefore(item3.get("BILLS_DUE_DAYS_BEFORE").toString());
+                        if (item.containsKey("BILLS_DUE_DAYS_BEFORE")) {
+                            dueRecord.setDueDaysBefore(item.get("BILLS_DUE_DAYS_BEFORE").toString());
                         }
-                        if (item3.containsKey("CUST_CONV_FEE")) {
-                            dueRecord.setCustConvFee(item3.get("CUST_CONV_FEE").toString());
+                        if (item.containsKey("CUST_CONV_FEE")) {
+                            dueRecord.setCustConvFee(item.get("CUST_CONV_FEE").toString());
                         }
-                        if (item3.containsKey("BILLS_SERVICE_NAME")) {
-                            dueRecord.setServiceName(item3.get("BILLS_SERVICE_NAME").toString());
+                        if (item.containsKey("BILLS_SERVICE_NAME")) {
+                            dueRecord.setServiceName(item.get("BILLS_SERVICE_NAME").toString());
                         }
-                        if (item3.containsKey("BOU_CONV_FEE")) {
-                            dueRecord.setBouConvFee(item3.get("BOU_CONV_FEE").toString());
+                        if (item.containsKey("BOU_CONV_FEE")) {
+                            dueRecord.setBouConvFee(item.get("BOU_CONV_FEE").toString());
                         }
-                        if (item3.containsKey("BILLS_EARLY_BILL_AMOUNT")) {
-                            dueRecord.setEarlyBillAmount(item3.get("BILLS_EARLY_BILL_AMOUNT").toString());
+                        if (item.containsKey("BILLS_EARLY_BILL_AMOUNT")) {
+                            dueRecord.setEarlyBillAmount(item.get("BILLS_EARLY_BILL_AMOUNT").toString());
                         }
-                        if (item3.containsKey("BILLS_PERIOD")) {
-                            dueRecord.setPeriod(item3.get("BILLS_PERIOD").toString());
+                        if (item.containsKey("BILLS_PERIOD")) {
+                            dueRecord.setPeriod(item.get("BILLS_PERIOD").toString());
                         }
                         dueBills.add(dueRecord);
                     }

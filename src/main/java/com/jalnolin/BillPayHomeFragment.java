@@ -1016,11 +1016,11 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
             }
         } else {
             category = "";
-            Iterator it2 = this.customCategories.iterator();
-            while (it2.hasNext()) {
-                JSONObject item2 = (JSONObject) it2.next();
+            Iterator it = this.customCategories.iterator();
+            while (it.hasNext()) {
+                JSONObject item = (JSONObject) it.next();
                 if (position == index) {
-                    category = item2.get("CAT_NAME").toString();
+                    category = item.get("CAT_NAME").toString();
                     break;
                 }
                 index++;

@@ -1452,10 +1452,10 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                             }
                         }
                         if (!found && !String.valueOf(item.get("CAT_CODE")).equalsIgnoreCase("Mobile Postpaid")) {
-                            JSONObject item2 = new JSONObject();
-                            item2.put("CAT_CODE", String.valueOf(item.get("CAT_CODE")));
-                            item2.put("CAT_NAME", String.valueOf(item.get("CAT_NAME")));
-                            SUBCATEGORIES.add(item2);
+                            JSONObject subcategory = new JSONObject();
+                            subcategory.put("CAT_CODE", String.valueOf(item.get("CAT_CODE")));
+                            subcategory.put("CAT_NAME", String.valueOf(item.get("CAT_NAME")));
+                            SUBCATEGORIES.add(subcategory);
                         }
                     }
                     final BillDeskCategoryFragment categoryFragment = new BillDeskCategoryFragment(SUBCATEGORIES);

@@ -1665,9 +1665,9 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
         // The ad pager and its indicator are bound only when promo images exist, so adViewPager
         // stays null otherwise.
         if (billPayImages.size() > 0) {
-            BannerPagerAdapter adViewAdapter2 = new BannerPagerAdapter(this.getActivity(), billPayImages, "BIG", listener);
+            BannerPagerAdapter adViewAdapter = new BannerPagerAdapter(this.getActivity(), billPayImages, "BIG", listener);
             adViewPager = (ViewPager) view.findViewById(R.id.adViewPager);
-            adViewPager.setAdapter(adViewAdapter2);
+            adViewPager.setAdapter(adViewAdapter);
             adIndicator = (SpringDotsIndicator) view.findViewById(R.id.indicator);
             adIndicator.setViewPager(adViewPager);
         } else {

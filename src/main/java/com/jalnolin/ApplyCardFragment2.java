@@ -886,16 +886,16 @@ public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCa
         // fills the card type field and cardCategory without any user action.
         cardTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 TextView popUpText=view.findViewById(R.id.tvSelect);
                 cardTypeInput.setText(popUpText.getText().toString());
                 // cardCategory is sent as CARD_CATEGORY in validateService.
-                cardCategory=items.get(i).getType();
+                cardCategory=items.get(position).getType();
                 // Only the chosen item keeps its selected mark. notifyDataSetChanged redraws the
                 // marks.
                 for (int j = 0; j < items.size(); j++) {
-                    if(i==j){
-                        items.get(i).setSelected(true);
+                    if(position==j){
+                        items.get(position).setSelected(true);
                     }
                     else{
                         items.get(j).setSelected(false);

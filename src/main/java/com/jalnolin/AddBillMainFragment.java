@@ -387,7 +387,7 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
         });
 
         // The category request is sent every time the view is created. The reply arrives through
-        // onRequestComplete.
+        // onServiceResponse.
         fetchCategories("billdeskMainServicesCust");
     }
 

@@ -394,15 +394,15 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
     // ---- Service callback handlers ----
 
     @Override
-    public JSONObject addRequestParams(String params, JSONObject tmap) {
-        // Only the category request gets these parameters. Any other method name returns tmap
+    public JSONObject addRequestParams(String methodName, JSONObject params) {
+        // Only the category request gets these parameters. Any other method name returns params
         // unchanged.
-        if (params.equalsIgnoreCase("billdeskMainServicesCust")) {
-            tmap.put("SET_CATEGORY", "0");
-            tmap.put("REG_REQD", "0");
-            tmap.put("BILLS_TYPE", "");
+        if (methodName.equalsIgnoreCase("billdeskMainServicesCust")) {
+            params.put("SET_CATEGORY", "0");
+            params.put("REG_REQD", "0");
+            params.put("BILLS_TYPE", "");
         }
-        return tmap;
+        return params;
     }
 
     @Override

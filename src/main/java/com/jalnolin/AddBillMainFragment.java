@@ -478,11 +478,10 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
     }
 
     /**
-     * The params string doubles as the method name that comes back in onRequestComplete and
-     * prepareParams.
+     * The method name comes back in onServiceResponse and addRequestParams.
      */
-    public final void fetchCategories(String params) {
-        requestService(params);
+    public final void fetchCategories(String methodName) {
+        requestService(methodName);
     }
 
     public final void parseCategories(JSONObject response) {

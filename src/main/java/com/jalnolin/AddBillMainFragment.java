@@ -351,15 +351,15 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
                     // For example, "ele" matches name "Electricity Board" with code "EB01",
                     // because "electricity board eb01" contains it. A query can also span the
                     // space, as in "d eb".
-                    String string = searchField.getText().toString().toLowerCase();
+                    String query = searchField.getText().toString().toLowerCase();
                     // Queries shorter than 2 characters, including an empty field, restore the
                     // full list but keep it hidden.
-                    if (string.length() >= 2) {
+                    if (query.length() >= 2) {
                         ArrayList<ServiceDataStore> filterServices = new ArrayList<ServiceDataStore>();
                         for (int i = 0; i < services.size(); i++) {
                             ServiceDataStore data = services.get(i);
                             String search = (data.getName() + " " + data.getCode()).toLowerCase();
-                            int posi = search.indexOf(string);
+                            int posi = search.indexOf(query);
                             if (posi > -1) {
                                 filterServices.add(data);
                             }

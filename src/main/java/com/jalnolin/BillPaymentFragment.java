@@ -424,29 +424,29 @@ public class BillPaymentFragment extends BankingBaseFragment {
 
                 while (iterator.hasNext()) {
 
-                    JSONObject w = iterator.next();
+                    JSONObject field = iterator.next();
                     // Every entry in BILLS_ADDIT_FIELDS overwrites the label and hint. With
                     // several entries the last label wins, while the choices of all entries are
                     // merged into one list.
-                    additionalLabel = String.valueOf(w.get("BILLS_DISPLAY_LABEL"));
+                    additionalLabel = String.valueOf(field.get("BILLS_DISPLAY_LABEL"));
                     additionalFieldLayout.setHint(additionalLabel);
 
-                    String values = String.valueOf(w.get("BILLS_VALID_REGEX"));
+                    String values = String.valueOf(field.get("BILLS_VALID_REGEX"));
 
                     // BILLS_VALID_REGEX holds the choices separated by "~". An entry "code|text"
                     // shows text and maps text to code for ADD_VALUE, and an entry without "|" is
                     // shown as it is. For "01|Prepaid~02|Postpaid" the list is Prepaid, Postpaid,
                     // and choosing Postpaid sets addValue to "02".
-                    String[] valuess = values.split("~");
+                    String[] choices = values.split("~");
 
-                    for (int i = 0; i < valuess.length; i++) {
-                        if (valuess[i].contains("|")) {
+                    for (int i = 0; i < choices.length; i++) {
+                        if (choices[i].contains("|")) {
 
-                            String[] val = valuess[i].split("\\|");
-                            items.add(val[1]);
-                            paramValueMap.put(val[1], val[0]);
+                            String[] parts = choices[i].split("\\|");
+                            items.add(parts[1]);
+                            paramValueMap.put(parts[1], parts[0]);
                         } else {
-                            items.add(valuess[i]);
+                            items.add(choices[i]);
                         }
                     }
                 }

@@ -12,8 +12,8 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
     }
 
     @Override
-    public void onAuthenticationError(int i, CharSequence charSequence) {
-        super.onAuthenticationError(i, charSequence);
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
+        super.onAuthenticationError(errorCode, errString);
     }
 
     @Override

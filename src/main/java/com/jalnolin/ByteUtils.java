@@ -6,10 +6,10 @@ package com.jalnolin;
  */
 public abstract class ByteUtils {
     public static int bytesToInt(byte[] bytes) {
-        return (bytes[3] << 24) & -16777216 | (bytes[2] << 16) & 16711680 | (bytes[1] << 8) & 65280 | (bytes[0]) & 255;
+        return (bytes[3] << 24) & 0xFF000000 | (bytes[2] << 16) & 0xFF0000 | (bytes[1] << 8) & 0xFF00 | (bytes[0]) & 0xFF;
     }
 
     public static short bytesToShort(byte[] bytes) {
-        return (short) ((bytes[1] << 8) & 65280 | (bytes[0]) & 255);
+        return (short) ((bytes[1] << 8) & 0xFF00 | (bytes[0]) & 0xFF);
     }
 }

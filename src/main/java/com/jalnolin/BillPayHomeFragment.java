@@ -1134,12 +1134,12 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onAction(String action, String requestCode) {
-        // OPEN_URL passes the requestCode to the image viewer; OPEN_SERVICE with SCANPAY posts a
+    public void onAction(String action, String value) {
+        // OPEN_URL passes the value to the image viewer; OPEN_SERVICE with SCANPAY posts a
         // scan navigation event.
         if (action.equalsIgnoreCase("OPEN_URL")) {
-            openImageViewer(requestCode);
-        } else if (action.equalsIgnoreCase("OPEN_SERVICE") && requestCode.equalsIgnoreCase("SCANPAY")) {
+            openImageViewer(value);
+        } else if (action.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY")) {
             EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
             // A device-id value of "Y" sends the user to set an MPIN instead of opening any
@@ -1149,32 +1149,32 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
             } else {
                 buildMenuItems();
                 try {
-                    // The requestCode is rewritten before matching, so "BILL_PAY_GAS_CYLINDER"
+                    // The value is rewritten before matching, so "BILL_PAY_GAS_CYLINDER"
                     // first becomes "_GAS_CYLINDER" and then "GAS CYLINDER". Stripped bill-pay
                     // codes are therefore compared against menu titles, not codes.
-                    if (requestCode.startsWith("BILL_PAY_")) {
-                        requestCode = requestCode.replace("BILL_PAY", "");
-                        requestCode = requestCode.replace("_", " ").trim();
+                    if (value.startsWith("BILL_PAY_")) {
+                        value = value.replace("BILL_PAY", "");
+                        value = value.replace("_", " ").trim();
                     }
-                    // This takes the first menu item whose code or title equals the requestCode
+                    // This takes the first menu item whose code or title equals the value
                     // exactly, and the match is case-sensitive. If no item matches and the DTH
                     // branch is not hit, nothing opens.
                     for (int i = 0; i < menuItems.size(); i++) {
                         ServiceItem serviceItem = menuItems.get(i);
-                        if (requestCode.equals(serviceItem.getCode())) {
-                            if (requestCode.equalsIgnoreCase("MOBILE_PAY")) {
+                        if (value.equals(serviceItem.getCode())) {
+                            if (value.equalsIgnoreCase("MOBILE_PAY")) {
                                 Intent openWeb2 = new Intent(getActivity(), PostLanding.class);
                                 openWeb2.putExtra("OPEN", "MOBILE_PAY");
                                 openWeb2.putExtra("TITLE", serviceItem.getTitle());
                                 openWeb2.putExtra("BILL_CATEGORY", "Mobile Prepaid");
                                 startActivityForResult(openWeb2, AppConstants.CODE_90);
-                            } else if (requestCode.equalsIgnoreCase("MUTUAL_FUND")) {
+                            } else if (value.equalsIgnoreCase("MUTUAL_FUND")) {
                                 this.requestService("chkMoneybloomSrvcAvail");
-                            } else if (requestCode.equalsIgnoreCase("GOLDRENEWREQ")) {
+                            } else if (value.equalsIgnoreCase("GOLDRENEWREQ")) {
                                 this.requestService("getGoldRenewAcntList");
-                            } else if (requestCode.equalsIgnoreCase("SOVGOLDBOND")) {
+                            } else if (value.equalsIgnoreCase("SOVGOLDBOND")) {
                                 this.requestService("getCustBasicdtls");
-                            } else if (requestCode.equalsIgnoreCase("FATCA")) {
+                            } else if (value.equalsIgnoreCase("FATCA")) {
                                 if (this.hasNreAccount()) {
                                     Intent openWeb3 = new Intent(getActivity(), PostLanding.class);
                                     openWeb3.putExtra("OPEN", "FATCA");
@@ -1189,19 +1189,19 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                                 }
                             } else {
                                 Intent openWeb4 = new Intent(getActivity(), PostLanding.class);
-                                openWeb4.putExtra("OPEN", requestCode);
+                                openWeb4.putExtra("OPEN", value);
                                 openWeb4.putExtra("TITLE", serviceItem.getTitle());
                                 startActivityForResult(openWeb4, AppConstants.CODE_90);
                             }
                             return;
-                        } else if (requestCode.equals(serviceItem.getTitle())) {
+                        } else if (value.equals(serviceItem.getTitle())) {
                             Intent openWeb5 = new Intent(getActivity(), PostLanding.class);
                             openWeb5.putExtra("OPEN", "BILL_PAY");
                             openWeb5.putExtra("TITLE", serviceItem.getTitle());
                             openWeb5.putExtra("BILL_CATEGORY", serviceItem.getTitle());
                             startActivityForResult(openWeb5, AppConstants.CODE_90);
                             return;
-                        } else if (requestCode.equals("BILL_PAY_DTH") || requestCode.equals("DTH")) {
+                        } else if (value.equals("BILL_PAY_DTH") || value.equals("DTH")) {
                             String localeKey = serviceItem.getTitle().toLowerCase().replace(" ", "");
                             int titleId = getResources().getIdentifier(localeKey, "string", this.getContext().getPackageName());
                             String title = null;
@@ -1223,9 +1223,9 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 }
             }
         } else if (action.equalsIgnoreCase("REPEAT_DTL")) {
-            // requestCode is the adapter position sent by the repeat button, so it indexes the
+            // value is the adapter position sent by the repeat button, so it indexes the
             // same recentTransactions list the adapter shows.
-            final int index = Integer.parseInt(requestCode);
+            final int index = Integer.parseInt(value);
             // Any value other than "N", including "", allows a repeat; for "N" the server's
             // REPEAT_MSG is shown instead.
             if (!recentTransactions.get(index).getRepeatAllowed().equalsIgnoreCase("N")) {
@@ -1252,8 +1252,8 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
                 showErrorOnUi(recentTransactions.get(index).getRepeatMsg());
             }
         } else if (action.equalsIgnoreCase("DUE_BILLS")) {
-            // requestCode is the due-card position, so it indexes dueBills as currently shown.
-            final int index = Integer.parseInt(requestCode);
+            // value is the due-card position, so it indexes dueBills as currently shown.
+            final int index = Integer.parseInt(value);
             Intent openWeb = new Intent(getActivity(), PostLanding.class);
             openWeb.putExtra("OPEN", "DUE_BILLS");
             openWeb.putExtra("TITLE", getResources().getString(R.string.duebill));
@@ -1275,7 +1275,7 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
         } else if (action.equalsIgnoreCase("VIEW_DTL")) {
             // The row's CBS reference becomes the lookup key, so the response takes the
             // single-transaction branch. The key stays set until the next list request clears it.
-            this.billerFilterKey = requestCode;
+            this.billerFilterKey = value;
             this.requestService("bpRecentTransactions");
         }
     }

@@ -1126,7 +1126,7 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void handleOtpAction(String requestCode) {
+    public void handleOtpAction(String action) {
     }
 
     @Override

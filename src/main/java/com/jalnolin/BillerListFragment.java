@@ -129,11 +129,11 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
     }
 
     @Override
-    public void onAction(String item, String quantity) {
-        // quantity carries the adapter position as a decimal string, for example "2" for the third
+    public void onAction(String action, String data) {
+        // data carries the adapter position as a decimal string, for example "2" for the third
         // row. It must parse, and it must still index into billers when the tap arrives.
-        if (item.equalsIgnoreCase("SELECT_BILLER")) {
-            int position = Integer.parseInt(quantity);
+        if (action.equalsIgnoreCase("SELECT_BILLER")) {
+            int position = Integer.parseInt(data);
             billerName = billers.get(position).getServiceName();
             billAccountId = billers.get(position).getBillerAccountId();
             billCode = billers.get(position).getBillCode();

@@ -477,24 +477,24 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onAction(String report, String category) {
-        if(report.equalsIgnoreCase("CARD_DTLS")){
+    public void onAction(String action, String data) {
+        if(action.equalsIgnoreCase("CARD_DTLS")){
             selectedSlNo = "";
             selectedAccount = "";
-            // category is "index|serials", e.g. "0|101~102". "[|]" is needed because a bare "|" is
+            // data is "index|serials", e.g. "0|101~102". "[|]" is needed because a bare "|" is
             // a regex alternation of empties and would split between every character. The serial
             // part must be non-empty: split drops a trailing empty field, so "0|" gives one
             // element.
-            String[] arrLine = category.split("[|]");
+            String[] arrLine = data.split("[|]");
             int p = Integer.parseInt(arrLine[0]);
             // The index picks from accounts, the same list the card adapter shows, so it must be a
             // row of that adapter.
             selectedAccount = accounts.get(p).getName();
             selectedSlNo =  arrLine[1];
             requestAction("getDebitCardAddress");
-        }else if(report.equalsIgnoreCase("CARD_ADDR")){
-            // category is the row index within the list of the current tab, as chosen by addrMode.
-            int i = Integer.parseInt(category);
+        }else if(action.equalsIgnoreCase("CARD_ADDR")){
+            // data is the row index within the list of the current tab, as chosen by addrMode.
+            int i = Integer.parseInt(data);
             if (addrMode.equalsIgnoreCase("BRANCH")) {
                 addrText = branchAddrs.get(i).getMessage() + "\n" + branchAddrs.get(i).getLabel() + " " + branchAddrs.get(i).getName();
                 addrText = addrText + branchAddrs.get(i).getValue() + " Pin: " + branchAddrs.get(i).getStatus() + " " + branchAddrs.get(i).getReference();

@@ -51,7 +51,7 @@ public class AadhaarAddressSelectionFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleOtpAction(String action1) {
+    public void handleOtpAction(String action) {
 
     }
 

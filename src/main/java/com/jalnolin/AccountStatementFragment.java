@@ -264,7 +264,7 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
     }
 
     @Override
-    public void handleOtpAction(String pCaller) {
+    public void handleOtpAction(String action) {
     }
 
     @Override

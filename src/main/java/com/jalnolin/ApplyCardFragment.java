@@ -800,7 +800,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     @Override
-    public void handleOtpAction(String s) {
+    public void handleOtpAction(String action) {
     }
 
     @Override

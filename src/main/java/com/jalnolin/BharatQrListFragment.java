@@ -116,7 +116,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
     }
 
     @Override
-    public void handleOtpAction(String methodNme) {
+    public void handleOtpAction(String action) {
 
     }
 

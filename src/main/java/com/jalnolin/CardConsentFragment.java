@@ -538,7 +538,7 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void handleOtpAction(String category) {
+    public void handleOtpAction(String action) {
 
     }
 

@@ -1241,7 +1241,7 @@ public class ApyRequestFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleOtpAction(String accountNumber) {
+    public void handleOtpAction(String action) {
 
     }
 

@@ -41,7 +41,7 @@ public class AccountTabsFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void handleOtpAction(String tag) {
+    public void handleOtpAction(String action) {
 
     }
 

@@ -311,7 +311,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
     }
 
     @Override
-    public void handleOtpAction(String extraParams) {
+    public void handleOtpAction(String action) {
     }
 
     @Override

@@ -251,7 +251,7 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public void handleOtpAction(String message) {
+    public void handleOtpAction(String action) {
 
     }
 

@@ -51,7 +51,7 @@ public class AccountTabsFragment extends BankingBaseFragment implements ServiceC
     }
 
     @Override
-    public void onAction(String status, String amount) {
+    public void onAction(String action, String value) {
 
     }
 

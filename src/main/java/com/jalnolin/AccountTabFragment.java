@@ -242,10 +242,10 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
 
             // The tag is the position at bind time, and onShowBalance uses it as an index into
             // accounts.
-            AccountViewHolder.getShowBal(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getShowBal(holder).setTag(position);
             AccountViewHolder.getShowBal(holder).setOnClickListener(this::onShowBalance);
 
-            AccountViewHolder.getHideBal(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getHideBal(holder).setTag(position);
             AccountViewHolder.getHideBal(holder).setOnClickListener(this::onHideBalance);
 
             // Deposit types hide both the submenu and share. Loans hide only the submenu. Every
@@ -262,22 +262,22 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 AccountViewHolder.getCardBg(holder).setImageDrawable(context.getResources().getDrawable(R.drawable.card_bg_green));
             }
 
-            AccountViewHolder.getTransferLayout(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getTransferLayout(holder).setTag(position);
             AccountViewHolder.getTransferLayout(holder).setOnClickListener(this::onTransfer);
 
-            AccountViewHolder.getDebitCardLayout(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getDebitCardLayout(holder).setTag(position);
             AccountViewHolder.getDebitCardLayout(holder).setOnClickListener(this::onDebitCard);
 
-            AccountViewHolder.getAutoSweepLayout(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getAutoSweepLayout(holder).setTag(position);
             AccountViewHolder.getAutoSweepLayout(holder).setOnClickListener(this::onAutoSweep);
 
-            AccountViewHolder.getShare(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getShare(holder).setTag(position);
             AccountViewHolder.getShare(holder).setOnClickListener(this::onShare);
 
-            AccountViewHolder.getDetails(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getDetails(holder).setTag(position);
             AccountViewHolder.getDetails(holder).setOnClickListener(this::onDetailsClick);
 
-            AccountViewHolder.getAccountLayout(holder).setTag(Integer.valueOf(position));
+            AccountViewHolder.getAccountLayout(holder).setTag(position);
             AccountViewHolder.getAccountLayout(holder).setOnClickListener(this::onAccountClick);
         }
 

@@ -2409,7 +2409,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                         selectedIndex = 0;
                         inputFields[fieldPosition].setKeyListener(null);
                         inputFields[fieldPosition].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_grey_down, 0);
-                        inputFields[fieldPosition].setTag(Integer.valueOf(fieldPosition));
+                        inputFields[fieldPosition].setTag(fieldPosition);
                         inputFields[fieldPosition].setOnTouchListener(this::onDropdownTouch);
                     } else {
                         // The contacts icon appears only for these two labels. onContactIconTouch
@@ -2418,7 +2418,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                                 || labels[currentIndex].equalsIgnoreCase("Customer Mobile Number")) {
                             inputFields[fieldPosition].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_contacts, 0);
                         }
-                        inputFields[fieldPosition].setTag(Integer.valueOf(fieldPosition));
+                        inputFields[fieldPosition].setTag(fieldPosition);
                         inputFields[fieldPosition].setOnTouchListener(this::onContactIconTouch);
                         // Editing a field after a fetch hides proceed and shows fetch again, so
                         // the fetched bill cannot be paid with changed values.
@@ -3158,9 +3158,9 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 HistoryViewHolder.getRepeatLayout(holder).setVisibility(View.VISIBLE);
             }
             // Tags are reset on every bind so recycled views report their current position.
-            HistoryViewHolder.getRepeatLayout(holder).setTag(Integer.valueOf(position));
+            HistoryViewHolder.getRepeatLayout(holder).setTag(position);
             HistoryViewHolder.getRepeatLayout(holder).setOnClickListener(this::onRepeatClick);
-            HistoryViewHolder.getCardLayout(holder).setTag(Integer.valueOf(position));
+            HistoryViewHolder.getCardLayout(holder).setTag(position);
             HistoryViewHolder.getCardLayout(holder).setOnClickListener(this::onViewDetailsClick);
             HistoryViewHolder.getBillNumberLabel(holder).setTypeface(AppState.smallFont);
             HistoryViewHolder.getBillerNameText(holder).setTypeface(AppState.labelFont);

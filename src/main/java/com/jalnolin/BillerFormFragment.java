@@ -287,7 +287,7 @@ public class BillerFormFragment extends BankingBaseFragment {
                     if (inputTypes[fieldIndex].equalsIgnoreCase("1") || inputTypes[fieldIndex].equalsIgnoreCase("2") || inputTypes[fieldIndex].equalsIgnoreCase("3")) {
                         // The tag holds the field's index, so the shared listeners can look up the
                         // matching regex, label and remarks.
-                        inputFields[inputIndex].setTag(Integer.valueOf(inputIndex));
+                        inputFields[inputIndex].setTag(inputIndex);
                         inputFields[inputIndex].setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
@@ -373,7 +373,7 @@ public class BillerFormFragment extends BankingBaseFragment {
                         // only from the options dialog.
                         inputFields[inputIndex].setKeyListener(null);
                         inputFields[inputIndex].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_grey_down, 0);
-                        inputFields[inputIndex].setTag(Integer.valueOf(inputIndex));
+                        inputFields[inputIndex].setTag(inputIndex);
                         inputFields[inputIndex].setOnTouchListener((v, event) -> onFieldTouch(v, event));
                     }
 

@@ -26,8 +26,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
    }
 
    public final Editable getEditable() {
-      Editable editable = this.textView.getEditableText();
-      return editable;
+      return this.textView.getEditableText();
    }
 
    @Override

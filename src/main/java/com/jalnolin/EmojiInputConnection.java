@@ -34,7 +34,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
       boolean handled;
       // The helper gets the first chance to delete. The wrapped connection is asked only when the
       // helper declines, and either one handling it counts as handled.
-      if (!this.helper.tryDeleteSurrounding((InputConnection)this, this.getEditable(), beforeLength, afterLength, false) && !super.deleteSurroundingText(beforeLength, afterLength)) {
+      if (!this.helper.tryDeleteSurrounding(this, this.getEditable(), beforeLength, afterLength, false) && !super.deleteSurroundingText(beforeLength, afterLength)) {
          handled = false;
       } else {
          handled = true;
@@ -47,7 +47,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
    public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
       boolean handled;
       // Same order as above, but the lengths are counted in code points rather than UTF-16 units.
-      if (!this.helper.tryDeleteSurrounding((InputConnection)this, this.getEditable(), beforeLength, afterLength, true) && !super.deleteSurroundingTextInCodePoints(beforeLength, afterLength)) {
+      if (!this.helper.tryDeleteSurrounding(this, this.getEditable(), beforeLength, afterLength, true) && !super.deleteSurroundingTextInCodePoints(beforeLength, afterLength)) {
          handled = false;
       } else {
          handled = true;

@@ -137,8 +137,7 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment attaches the returned view itself.
-        View view = inflater.inflate(R.layout.lc_fee_dash_borad, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_fee_dash_borad, container, false);
     }
 
     @Override

@@ -225,8 +225,7 @@ public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lc_forgot_tab3, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_forgot_tab3, container, false);
     }
 
     @Override

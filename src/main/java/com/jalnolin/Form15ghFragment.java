@@ -57,8 +57,7 @@ public class Form15ghFragment extends BankingBaseFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.lc_form15gh, container, false);
         binding.setLifecycleOwner(this);
 
-        View root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     @Override

@@ -113,7 +113,6 @@ public class GoldTabsFragment extends BankingBaseFragment {
      */
     @Override
     public JSONObject addRequestParams(String response, JSONObject jsonResponse) {
-        JSONObject resultJSON = jsonResponse;
-        return resultJSON;
+        return jsonResponse;
     }
 }

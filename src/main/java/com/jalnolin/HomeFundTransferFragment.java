@@ -1100,8 +1100,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
         @Override
         public RepeatTxnAdapter.RepeatTxnViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lc_mirrortran_payee, parent, false);
-            RepeatTxnViewHolder holder = new RepeatTxnViewHolder(v);
-            return holder;
+            return new RepeatTxnViewHolder(v);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -138,9 +139,9 @@ public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCa
                     onForgotSuccessOk(dialogx, which);
                 }).setCancelable(false).show();
                 if (AppState.secureScreen) {
-                    // 8192 is FLAG_SECURE. The dialog has its own window, so the activity's flag
+                    // FLAG_SECURE on the dialog too: it has its own window, so the activity's flag
                     // does not cover it.
-                    dialog.getWindow().setFlags(8192, 8192);
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                 }
 
             });
@@ -165,7 +166,7 @@ public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCa
             getActivity().runOnUiThread(() -> {
                 Dialog dialog = (new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)).setTitle(this.getResources().getString(R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialogx, which) -> clearPinFields(dialogx, which)).setCancelable(false).show();
                 if (AppState.secureScreen) {
-                    dialog.getWindow().setFlags(8192, 8192);
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                 }
 
             });
@@ -256,13 +257,13 @@ public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCa
         pinView = this.confirmMpinInput;
         pinView.addTextChangedListener(new PinTextWatcher(pinView));
         this.tpinInput.requestFocus();
-        // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with TPIN focused.
-        this.getActivity().getWindow().setSoftInputMode(5);
+        // The keyboard is always shown, so it opens with TPIN focused.
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         try {
             if (AppState.secureScreen) {
                 // FLAG_SECURE on the activity window when secure screen is set.
-                this.getActivity().getWindow().setFlags(8192, 8192);
+                this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);

@@ -277,23 +277,23 @@ public class FormSixtyFragment extends BankingBaseFragment {
             int agri = this.view.getId();
             if (agri == R.id.edt_agri_inc) {
                 // Words appear only for a single-decimal value that is neither empty nor a lone
-                // "."; otherwise the words row is hidden (8 is GONE, 0 is VISIBLE) and cleared.
+                // "."; otherwise the words row is hidden and cleared.
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase(".")) {
-                    FormSixtyFragment.this.agriWordsLayout.setVisibility(0);
+                    FormSixtyFragment.this.agriWordsLayout.setVisibility(View.VISIBLE);
                     String str = AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())));
                     FormSixtyFragment.this.agriWordsView.setText(str);
                     return;
                 }
-                FormSixtyFragment.this.agriWordsLayout.setVisibility(8);
+                FormSixtyFragment.this.agriWordsLayout.setVisibility(View.GONE);
                 FormSixtyFragment.this.agriWordsView.setText("");
             } else if (agri == R.id.edt_non_agri_inc) {
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase(".")) {
-                    FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(0);
+                    FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(View.VISIBLE);
                     String str2 = AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())));
                     FormSixtyFragment.this.nonAgriWordsView.setText(str2);
                     return;
                 }
-                FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(8);
+                FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(View.GONE);
                 FormSixtyFragment.this.nonAgriWordsView.setText("");
             }
         }

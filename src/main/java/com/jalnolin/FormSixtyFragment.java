@@ -280,8 +280,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
                 // "."; otherwise the words row is hidden and cleared.
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase(".")) {
                     FormSixtyFragment.this.agriWordsLayout.setVisibility(View.VISIBLE);
-                    String str = AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())));
-                    FormSixtyFragment.this.agriWordsView.setText(str);
+                    FormSixtyFragment.this.agriWordsView.setText(AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText()))));
                     return;
                 }
                 FormSixtyFragment.this.agriWordsLayout.setVisibility(View.GONE);
@@ -289,8 +288,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
             } else if (agri == R.id.edt_non_agri_inc) {
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase(".")) {
                     FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(View.VISIBLE);
-                    String str2 = AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())));
-                    FormSixtyFragment.this.nonAgriWordsView.setText(str2);
+                    FormSixtyFragment.this.nonAgriWordsView.setText(AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText()))));
                     return;
                 }
                 FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(View.GONE);

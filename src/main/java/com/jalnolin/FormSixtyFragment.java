@@ -268,14 +268,14 @@ public class FormSixtyFragment extends BankingBaseFragment {
         }
 
         @Override // android.text.TextWatcher
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override // android.text.TextWatcher
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Only the two income fields are handled; a watcher on any other view does nothing.
-            int agri = this.view.getId();
-            if (agri == R.id.edt_agri_inc) {
+            int viewId = this.view.getId();
+            if (viewId == R.id.edt_agri_inc) {
                 // Words appear only for a single-decimal value that is neither empty nor a lone
                 // "."; otherwise the words row is hidden and cleared.
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.agriIncomeEdit.getText())).equalsIgnoreCase(".")) {
@@ -285,7 +285,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
                 }
                 FormSixtyFragment.this.agriWordsLayout.setVisibility(View.GONE);
                 FormSixtyFragment.this.agriWordsView.setText("");
-            } else if (agri == R.id.edt_non_agri_inc) {
+            } else if (viewId == R.id.edt_non_agri_inc) {
                 if (FormSixtyFragment.this.isSingleDecimal(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())) && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase("") && !FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText())).equalsIgnoreCase(".")) {
                     FormSixtyFragment.this.nonAgriWordsLayout.setVisibility(View.VISIBLE);
                     FormSixtyFragment.this.nonAgriWordsView.setText(AmountInWords.toWords(FormSixtyFragment.this.stripAmountFormatting(String.valueOf(FormSixtyFragment.this.nonAgriIncomeEdit.getText()))));

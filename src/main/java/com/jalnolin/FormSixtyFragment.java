@@ -75,37 +75,29 @@ public class FormSixtyFragment extends BankingBaseFragment {
         // default.
         this.serviceCode = getArguments().getString("SERVICE_CODE");
         this.termsText = getActivity().getResources().getString(R.string.formsmastertc);
-        TextView textView = (TextView) view.findViewById(R.id.lblscreen_title);
-        this.title = textView;
-        textView.setTypeface(AppState.setBackupKey);
+        this.title = (TextView) view.findViewById(R.id.lblscreen_title);
+        this.title.setTypeface(AppState.setBackupKey);
         this.form60Layout = (LinearLayout) view.findViewById(R.id.form60Layout);
-        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.father_name);
-        this.fatherNameLayout = textInputLayout;
-        textInputLayout.setTypeface(AppState.fieldTypeface);
-        TextInputLayout textInputLayout2 = (TextInputLayout) view.findViewById(R.id.pan_num);
-        this.panNumLayout = textInputLayout2;
-        textInputLayout2.setTypeface(AppState.fieldTypeface);
-        TextInputLayout textInputLayout3 = (TextInputLayout) view.findViewById(R.id.pan_date);
-        this.panDateLayout = textInputLayout3;
-        textInputLayout3.setTypeface(AppState.fieldTypeface);
-        TextInputLayout textInputLayout4 = (TextInputLayout) view.findViewById(R.id.agri_inc);
-        this.agriIncomeLayout = textInputLayout4;
-        textInputLayout4.setTypeface(AppState.fieldTypeface);
-        TextInputLayout textInputLayout5 = (TextInputLayout) view.findViewById(R.id.non_agri_inc);
-        this.nonAgriIncomeLayout = textInputLayout5;
-        textInputLayout5.setTypeface(AppState.fieldTypeface);
+        this.fatherNameLayout = (TextInputLayout) view.findViewById(R.id.father_name);
+        this.fatherNameLayout.setTypeface(AppState.fieldTypeface);
+        this.panNumLayout = (TextInputLayout) view.findViewById(R.id.pan_num);
+        this.panNumLayout.setTypeface(AppState.fieldTypeface);
+        this.panDateLayout = (TextInputLayout) view.findViewById(R.id.pan_date);
+        this.panDateLayout.setTypeface(AppState.fieldTypeface);
+        this.agriIncomeLayout = (TextInputLayout) view.findViewById(R.id.agri_inc);
+        this.agriIncomeLayout.setTypeface(AppState.fieldTypeface);
+        this.nonAgriIncomeLayout = (TextInputLayout) view.findViewById(R.id.non_agri_inc);
+        this.nonAgriIncomeLayout.setTypeface(AppState.fieldTypeface);
         this.fatherNameEdit = (CustomEditText) view.findViewById(R.id.edt_father_name);
         this.panNumEdit = (CustomEditText) view.findViewById(R.id.edt_pan_num);
         this.panDateEdit = (CustomEditText) view.findViewById(R.id.edt_pan_date);
         // The date is only picked from the dialog, never typed
         this.panDateEdit.setKeyListener(null);
-        TextInputEditText editText = (TextInputEditText) view.findViewById(R.id.edt_agri_inc);
-        this.agriIncomeEdit = editText;
+        this.agriIncomeEdit = (TextInputEditText) view.findViewById(R.id.edt_agri_inc);
         // Each watcher keeps its own field so onTextChanged can tell the two apart by view id.
-        editText.addTextChangedListener(new AmountTextWatcher(editText));
-        TextInputEditText editText2 = (TextInputEditText) view.findViewById(R.id.edt_non_agri_inc);
-        this.nonAgriIncomeEdit = editText2;
-        editText2.addTextChangedListener(new AmountTextWatcher(editText2));
+        this.agriIncomeEdit.addTextChangedListener(new AmountTextWatcher(this.agriIncomeEdit));
+        this.nonAgriIncomeEdit = (TextInputEditText) view.findViewById(R.id.edt_non_agri_inc);
+        this.nonAgriIncomeEdit.addTextChangedListener(new AmountTextWatcher(this.nonAgriIncomeEdit));
         this.proceedButton = (AppCompatButton) view.findViewById(R.id.btn_proceedform);
         this.proceedButton.setTypeface(AppState.fieldTypeface);
         this.cancelButton = (AppCompatButton) view.findViewById(R.id.btn_cancel);
@@ -115,17 +107,14 @@ public class FormSixtyFragment extends BankingBaseFragment {
         // Tapping the date field opens the picker; focusing it only hides the keyboard.
         this.panDateEdit.setOnTouchListener((v, event) -> onPanDateTouch(v, event));
         this.panDateEdit.setOnFocusChangeListener((v, hasFocus) -> hideKeyboardOnFocus(v, hasFocus));
-        TextView textView2 = (TextView) view.findViewById(R.id.formtitle);
-        this.titleForm = textView2;
-        textView2.setTypeface(AppState.setBackupKey);
+        this.titleForm = (TextView) view.findViewById(R.id.formtitle);
+        this.titleForm.setTypeface(AppState.setBackupKey);
         this.agriWordsLayout = (LinearLayout) view.findViewById(R.id.amountWordsLayoutagri);
-        TextView textView3 = (TextView) view.findViewById(R.id.lblamountWordsagri);
-        this.agriWordsView = textView3;
-        textView3.setTypeface(AppState.amountWordsTypeface);
+        this.agriWordsView = (TextView) view.findViewById(R.id.lblamountWordsagri);
+        this.agriWordsView.setTypeface(AppState.amountWordsTypeface);
         this.nonAgriWordsLayout = (LinearLayout) view.findViewById(R.id.amountWordsLayoutnonagri);
-        TextView textView4 = (TextView) view.findViewById(R.id.lblamountWordsnonagri);
-        this.nonAgriWordsView = textView4;
-        textView4.setTypeface(AppState.amountWordsTypeface);
+        this.nonAgriWordsView = (TextView) view.findViewById(R.id.lblamountWordsnonagri);
+        this.nonAgriWordsView.setTypeface(AppState.amountWordsTypeface);
     }
 
     private void onCancelClicked(View view) {

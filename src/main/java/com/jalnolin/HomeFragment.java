@@ -315,11 +315,11 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         loadBillDueList();
     }
 
-    private void openLocationSettings(DialogInterface p1, int p2) {
+    private void openLocationSettings(DialogInterface dialog, int which) {
         activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 
-    private void onLocationDenied(DialogInterface p1, int p2) {
+    private void onLocationDenied(DialogInterface dialog, int which) {
         if(AppState.getDeviceId().equalsIgnoreCase("Y")){
             showSetMpinOnUi();
         }
@@ -336,8 +336,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         Dialog d = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage("Please enable GPS location to continue!")
-                .setPositiveButton("OK", (p1, p2) -> openLocationSettings(p1, p2))
-                .setNegativeButton("Continue", (p1, p2) -> onLocationDenied(p1, p2))
+                .setPositiveButton("OK", (dialog, which) -> openLocationSettings(dialog, which))
+                .setNegativeButton("Continue", (dialog, which) -> onLocationDenied(dialog, which))
                 .setCancelable(false).show();
         // Block screenshots of the dialog when secure screen mode is on
         if (AppState.secureScreen) {
@@ -432,18 +432,18 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         }
     }
 
-    public static void onUpdateKycClick(DialogInterface p1, int p2) {
+    public static void onUpdateKycClick(DialogInterface dialog, int which) {
     }
 
-    public static void onKycCancelClick(DialogInterface p1, int p2) {
+    public static void onKycCancelClick(DialogInterface dialog, int which) {
     }
 
     private void showKycUpdateDialog(Activity s1, String message) {
         Dialog d = new MaterialAlertDialogBuilder(s1,R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
-                .setPositiveButton("UPDATE KYC", (p1, p2) -> onUpdateKycClick(p1,p2))
-                .setNegativeButton("CANCEL", (p1, p2) -> onKycCancelClick(p1,p2))
+                .setPositiveButton("UPDATE KYC", (dialog, which) -> onUpdateKycClick(dialog,which))
+                .setNegativeButton("CANCEL", (dialog, which) -> onKycCancelClick(dialog,which))
                 .setCancelable(false)
                 .show();
         // Block screenshots of the dialog when secure screen mode is on
@@ -501,7 +501,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
      * If the balance dialog is still showing, its PIN is cleared so the user re-enters it after
      * the message.
      */
-    private void onMessageOkClick(DialogInterface p1, int p2) {
+    private void onMessageOkClick(DialogInterface dialog, int which) {
         if (balanceFragment != null && balanceFragment.isVisible()) {
             balanceFragment.clearPin();
         }
@@ -511,7 +511,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         Dialog d = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(s1)
-                .setPositiveButton("OK", (p1, p2) -> onMessageOkClick(p1, p2))
+                .setPositiveButton("OK", (dialog, which) -> onMessageOkClick(dialog, which))
                 .setCancelable(false).show();
         // Block screenshots of the dialog when secure screen mode is on
         if (AppState.secureScreen) {

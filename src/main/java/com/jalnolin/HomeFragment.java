@@ -396,12 +396,12 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     /**
-     * Only p2 "BIO_METRIC" is acted on: p3 "1" starts the prompt, "0" stores the flag "1"; any
-     * other pair just clears the pending flag. The sheet is dismissed on every path, even when
-     * building the prompt throws. p2 and p3 must not be null.
+     * Only mode "BIO_METRIC" is acted on: choice "1" starts the prompt, "0" stores the flag "1";
+     * any other pair just clears the pending flag. The sheet is dismissed on every path, even when
+     * building the prompt throws. mode and choice must not be null.
      */
-    private void onBiometricChoice(BiometricSheetFragment p1, String p2, String p3) {
-        if (p2.equalsIgnoreCase("BIO_METRIC") && p3.equalsIgnoreCase("1")) {
+    private void onBiometricChoice(BiometricSheetFragment sheet, String mode, String choice) {
+        if (mode.equalsIgnoreCase("BIO_METRIC") && choice.equalsIgnoreCase("1")) {
             try {
                 // Failures while creating or showing the prompt are recorded in Crashlytics and
                 // swallowed. This branch leaves biometricSetupPending unchanged.
@@ -418,17 +418,17 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
-            p1.dismiss();
-        } else if (p2.equalsIgnoreCase("BIO_METRIC") && p3.equalsIgnoreCase("0")) {
+            sheet.dismiss();
+        } else if (mode.equalsIgnoreCase("BIO_METRIC") && choice.equalsIgnoreCase("0")) {
             // The flag is written only while the fragment has a Context; the pending flag is
             // cleared either way.
             if (getContext() != null)
                 saveFingerprintFlag(getContext(), "1");
             AppState.biometricSetupPending = false;
-            p1.dismiss();
+            sheet.dismiss();
         } else {
             AppState.biometricSetupPending = false;
-            p1.dismiss();
+            sheet.dismiss();
         }
     }
 

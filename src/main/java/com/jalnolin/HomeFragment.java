@@ -455,16 +455,16 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     /**
      * The balance dialog is closed for any action; only "SUBMIT" triggers the request.
      */
-    private void onEasyCollectResult(String p1, String p2, String p3, String p4) {
+    private void onEasyCollectResult(String action, String pin, String account, String schemeType) {
         if (balanceFragment != null && balanceFragment.isVisible()) {
             balanceFragment.dismiss();
         }
 
-        if (p1.equalsIgnoreCase("SUBMIT")) {
+        if (action.equalsIgnoreCase("SUBMIT")) {
             // Stored before showAlert so the submitted OTP and account are in place when
             // getEasyCollectURL runs.
-            otpValue = p2;
-            accountNumber = p3;
+            otpValue = pin;
+            accountNumber = account;
             requestService("getEasyCollectURL");
         }
     }
@@ -473,15 +473,15 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
      * "SUBMIT" requests a token and "BALANCE" requests the balance; other actions do nothing.
      * Unlike onEasyCollectResult, balanceFragment is left open here.
      */
-    private void onTokenResult(String p1, String p2, String p3, String p4) {
-        if (p1.equalsIgnoreCase("SUBMIT")) {
-            otpValue = p2;
-            accountNumber = p3;
+    private void onTokenResult(String action, String pin, String account, String schemeType) {
+        if (action.equalsIgnoreCase("SUBMIT")) {
+            otpValue = pin;
+            accountNumber = account;
             requestService("getToken");
 
-        } else if (p1.equalsIgnoreCase("BALANCE")) {
-            accountNumber2 = p4;
-            accountNumber = p3;
+        } else if (action.equalsIgnoreCase("BALANCE")) {
+            accountNumber2 = schemeType;
+            accountNumber = account;
             requestService("getAccountBalance");
         }
     }
@@ -3164,8 +3164,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 balanceFragment = PinEntryDialog2.create();
                 balanceFragment.setListener(new PinEntryDialog2.PinActionListener() {
                     @Override
-                    public void onPinAction(String tpin, String lpin, String deviceid, String uuid) {
-                        onTokenResult(tpin, lpin, deviceid, uuid);
+                    public void onPinAction(String action, String pin, String account, String schemeType) {
+                        onTokenResult(action, pin, account, schemeType);
                     }
                 });
                 balanceFragment.setCancelable(false);
@@ -3226,8 +3226,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 balanceFragment.setAccountSelectionEnabled(false);
                 balanceFragment.setListener(new PinEntryDialog2.PinActionListener() {
                     @Override
-                    public void onPinAction(String tpin, String lpin, String deviceid, String uuid) {
-                        onEasyCollectResult(tpin, lpin, deviceid, uuid);
+                    public void onPinAction(String action, String pin, String account, String schemeType) {
+                        onEasyCollectResult(action, pin, account, schemeType);
                     }
                 });
                 balanceFragment.setCancelable(false);

@@ -486,10 +486,10 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         }
     }
 
-    private void onIbUserNameSubmitted(String p1, String p2, String p3) {
-        if (p1.equalsIgnoreCase("SUBMIT")) {
-            otpValue = p2;
-            mpinValue = p3;
+    private void onIbUserNameSubmitted(String actionType, String mpin, String otp) {
+        if (actionType.equalsIgnoreCase("SUBMIT")) {
+            otpValue = mpin;
+            mpinValue = otp;
             requestService("generateIbUserName");
         }
         // Dismissed for every action, including a cancel, so the dialog never stays on screen
@@ -561,7 +561,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         else {
             PinEntryDialog pinEntry = PinEntryDialog.newInstance(true,false,"PIN");
             pinDialog = pinEntry;
-            pinEntry.setListener((p1, p2, p3) -> onIbUserNameSubmitted(p1, p2, p3));
+            pinEntry.setListener((actionType, mpin, otp) -> onIbUserNameSubmitted(actionType, mpin, otp));
             pinDialog.setCancelable(false);
             pinDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
         }

@@ -438,8 +438,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     public static void onKycCancelClick(DialogInterface dialog, int which) {
     }
 
-    private void showKycUpdateDialog(Activity s1, String message) {
-        Dialog d = new MaterialAlertDialogBuilder(s1,R.style.AlertDialogTheme)
+    private void showKycUpdateDialog(Activity host, String message) {
+        Dialog d = new MaterialAlertDialogBuilder(host,R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
                 .setPositiveButton("UPDATE KYC", (dialog, which) -> onUpdateKycClick(dialog,which))
@@ -507,10 +507,10 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         }
     }
 
-    private void showMessageDialog(String s1) {
+    private void showMessageDialog(String message) {
         Dialog d = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
-                .setMessage(s1)
+                .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> onMessageOkClick(dialog, which))
                 .setCancelable(false).show();
         // Block screenshots of the dialog when secure screen mode is on
@@ -528,7 +528,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         }
     }
 
-    private void openPayloadWebView(JSONObject jSONObject) {
+    private void openPayloadWebView(JSONObject response) {
         if (balanceFragment != null && balanceFragment.isVisible()) {
             balanceFragment.dismiss();
         }
@@ -538,14 +538,14 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         // "URL" and "PAYLOAD" are joined with no separator, so the payload must already carry any
         // "?" or "/" it needs. This response uses upper-case keys; openWebView reads lower-case
         // "url".
-        intent.putExtra("URL", String.valueOf(jSONObject.get("URL")) + String.valueOf(jSONObject.get("PAYLOAD")));
+        intent.putExtra("URL", String.valueOf(response.get("URL")) + String.valueOf(response.get("PAYLOAD")));
         startActivityForResult(intent, AppConstants.SERVICE_REQUEST_CODE);
     }
 
-    private void openWebView(JSONObject jSONObject) {
+    private void openWebView(JSONObject response) {
         Intent intent = new Intent(getActivity(), LcWebView.class);
         intent.putExtra("SERVICE_CODE", serviceCode);
-        intent.putExtra("URL", String.valueOf(jSONObject.get("url")));
+        intent.putExtra("URL", String.valueOf(response.get("url")));
         startActivityForResult(intent, AppConstants.SERVICE_REQUEST_CODE);
     }
 

@@ -149,7 +149,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     public ImageView cardIconTwo;
     public String accountNumber;
     public TextView cardTextOne;
-    public String accountNumber2;
+    public String accountSchemeType;
     public TextView cardTextTwo;
     public TextView cardTextThree;
     public ImageView cardIconThree;
@@ -480,7 +480,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             requestService("getToken");
 
         } else if (action.equalsIgnoreCase("BALANCE")) {
-            accountNumber2 = schemeType;
+            accountSchemeType = schemeType;
             accountNumber = account;
             requestService("getAccountBalance");
         }
@@ -3793,7 +3793,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             // Spaces from the formatted account number are stripped. accountNumber must be set
             // before this service is requested, or replace throws.
             requestObj.put("ACC_NUM", accountNumber.replace(" ", ""));
-            requestObj.put("ACNT_TYPE", accountNumber2);
+            requestObj.put("ACNT_TYPE", accountSchemeType);
         } else if (service.equalsIgnoreCase("getToken")) {
             requestObj.put(SessionKeys.BILLER_ID, AppState.getUserId());
             requestObj.put("ACNT_NUMBER", accountNumber.replace(" ", ""));

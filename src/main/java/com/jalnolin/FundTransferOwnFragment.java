@@ -1527,33 +1527,33 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         newRemarkText.setTypeface(AppState.regularFont);
 
         // The schedule button runs the pre-checks and then asks for schedule details.
-        scheduleButton.setOnClickListener(view1 -> {
-            onTransferClick(view1);
+        scheduleButton.setOnClickListener(v -> {
+            onTransferClick(v);
         });
 
         // The transfer button validates and sends at once, without a schedule.
-        transferButton.setOnClickListener(view19 -> {
-            onTransferClicked(view19);
+        transferButton.setOnClickListener(v -> {
+            onTransferClicked(v);
         });
 
-        manualButton.setOnClickListener(view16 -> {
-            onManualClicked(view16);
+        manualButton.setOnClickListener(v -> {
+            onManualClicked(v);
         });
 
-        friendsCard.setOnClickListener(view15 -> {
-            onFriendsSelected(view15);
+        friendsCard.setOnClickListener(v -> {
+            onFriendsSelected(v);
         });
 
-        ownAccountCard.setOnClickListener(view14 -> {
-            onOwnAccountSelected(view14);
+        ownAccountCard.setOnClickListener(v -> {
+            onOwnAccountSelected(v);
         });
 
-        familyCard.setOnClickListener(view13 -> {
-            onFamilySelected(view13);
+        familyCard.setOnClickListener(v -> {
+            onFamilySelected(v);
         });
 
-        moreCard.setOnClickListener(view12 -> {
-            onMoreClicked(view12);
+        moreCard.setOnClickListener(v -> {
+            onMoreClicked(v);
         });
 
         promoSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
@@ -1566,12 +1566,12 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         // With no key listener the credit field cannot be typed into; it is filled only through
         // the picker.
         creditAcEdit.setKeyListener(null);
-        creditAcEdit.setOnTouchListener((view111, motionEvent) -> {
-            return onOwnAccountTouched(view111, motionEvent);
+        creditAcEdit.setOnTouchListener((v, motionEvent) -> {
+            return onOwnAccountTouched(v, motionEvent);
         });
 
-        creditAcEdit.setOnFocusChangeListener((view110, b) -> {
-            hideKeyboard(view110, b);
+        creditAcEdit.setOnFocusChangeListener((v, b) -> {
+            hideKeyboard(v, b);
         });
 
         // The payload is applied only while the debit field is still empty.

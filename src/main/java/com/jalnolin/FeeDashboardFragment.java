@@ -165,7 +165,7 @@ public class FeeDashboardFragment extends BankingBaseFragment implements Service
 
         // On finger-up the spinner dropdown opens in place of editing. Returning true consumes the
         // touch only when isClickAllowed() permits it.
-        academicYearInput.setOnTouchListener((view1, event) -> {
+        academicYearInput.setOnTouchListener((v, event) -> {
             try {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isClickAllowed()) {
@@ -179,11 +179,11 @@ public class FeeDashboardFragment extends BankingBaseFragment implements Service
             return false;
         });
 
-        feeDashboardButton.setOnClickListener(view1 -> openFeeDashboard(view1));
+        feeDashboardButton.setOnClickListener(v -> openFeeDashboard(v));
 
-        transactionEnquiryButton.setOnClickListener(view12 -> onTransactionEnquiryClick(view12));
+        transactionEnquiryButton.setOnClickListener(v -> onTransactionEnquiryClick(v));
 
-        payNowButton.setOnClickListener((View view13) -> onPayNowClick(view13));
+        payNowButton.setOnClickListener((View v) -> onPayNowClick(v));
     }
 
     /**

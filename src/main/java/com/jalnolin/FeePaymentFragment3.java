@@ -306,7 +306,7 @@ public class FeePaymentFragment3 extends BankingBaseFragment implements ServiceC
 
         paymentCard = view.findViewById(R.id.materialCardView);
 
-        confirmButton.setOnClickListener(view1 -> onConfirmClick(view1));
+        confirmButton.setOnClickListener(v -> onConfirmClick(v));
 
         // Must run before the adapter binds rows, or priorities added by an earlier instance would
         // stay in the static list.

@@ -54,7 +54,7 @@ public class FeedbackFragment extends BankingBaseFragment {
         submitButton = (AppCompatButton) view.findViewById(R.id.btn_submit);
         submitButton.setTypeface(AppState.regularFont);
 
-        submitButton.setOnClickListener(view1 -> onSubmitClicked(view1)
+        submitButton.setOnClickListener(v -> onSubmitClicked(v)
 
         );
 

@@ -60,7 +60,7 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
 
     }
 
-    private void onSubmitClicked(View view1) {
+    private void onSubmitClicked(View v) {
         // A base-class click guard, so repeated taps do not open several dialogs or send duplicate
         // requests.
         if (BankingBaseFragment.isClickAllowed()) {

@@ -192,8 +192,8 @@ public class ForgotMpinFragment extends BankingBaseFragment
                 Date maxDate = mCalendar.getTime();
 
                 DatePickerDialog _DatePickerDialog = new DatePickerDialog(getActivity(),
-                        (view1, year, monthOfYear, dayOfMonth) -> {
-                            onDateSet(view1, year, monthOfYear, dayOfMonth);
+                        (picker, year, monthOfYear, dayOfMonth) -> {
+                            onDateSet(picker, year, monthOfYear, dayOfMonth);
                         }, mYear, mMonth, mDay);
 
                 // restricting future dates

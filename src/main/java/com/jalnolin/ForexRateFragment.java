@@ -90,23 +90,23 @@ public class ForexRateFragment extends BankingBaseFragment {
         /**
          * Typefaces are set on every bind because holders are recycled between rows.
          */
-        public final void bindTypeRow(TypeViewHolder vh1, int position) {
-            TypeViewHolder.getTypeLabel(vh1).setTypeface(AppState.labelTypeface);
-            TypeViewHolder.getBuyingLabel(vh1).setTypeface(AppState.labelTypeface);
-            TypeViewHolder.getSellingLabel(vh1).setTypeface(AppState.labelTypeface);
-            TypeViewHolder.getTypeValue(vh1).setTypeface(AppState.valueTypeface);
-            TypeViewHolder.getBuyingValue(vh1).setTypeface(AppState.valueTypeface);
-            TypeViewHolder.getSellingValue(vh1).setTypeface(AppState.valueTypeface);
-            TypeViewHolder.getTypeValue(vh1).setText(rows.get(position).get("TYPE"));
-            TypeViewHolder.getBuyingValue(vh1).setText(rows.get(position).get("BUY"));
-            TypeViewHolder.getSellingValue(vh1).setText(rows.get(position).get("SELL"));
+        public final void bindTypeRow(TypeViewHolder holder, int position) {
+            TypeViewHolder.getTypeLabel(holder).setTypeface(AppState.labelTypeface);
+            TypeViewHolder.getBuyingLabel(holder).setTypeface(AppState.labelTypeface);
+            TypeViewHolder.getSellingLabel(holder).setTypeface(AppState.labelTypeface);
+            TypeViewHolder.getTypeValue(holder).setTypeface(AppState.valueTypeface);
+            TypeViewHolder.getBuyingValue(holder).setTypeface(AppState.valueTypeface);
+            TypeViewHolder.getSellingValue(holder).setTypeface(AppState.valueTypeface);
+            TypeViewHolder.getTypeValue(holder).setText(rows.get(position).get("TYPE"));
+            TypeViewHolder.getBuyingValue(holder).setText(rows.get(position).get("BUY"));
+            TypeViewHolder.getSellingValue(holder).setText(rows.get(position).get("SELL"));
         }
 
-        public final void bindDateRow(DateViewHolder vh2, int position) {
-            DateViewHolder.getDateLabel(vh2).setTypeface(AppState.valueTypeface);
-            DateViewHolder.getMessageLabel(vh2).setTypeface(AppState.labelTypeface);
-            DateViewHolder.getDateLabel(vh2).setText(rows.get(position).get("DATE"));
-            DateViewHolder.getMessageLabel(vh2).setText(rows.get(position).get("MESSAGE"));
+        public final void bindDateRow(DateViewHolder holder, int position) {
+            DateViewHolder.getDateLabel(holder).setTypeface(AppState.valueTypeface);
+            DateViewHolder.getMessageLabel(holder).setTypeface(AppState.labelTypeface);
+            DateViewHolder.getDateLabel(holder).setText(rows.get(position).get("DATE"));
+            DateViewHolder.getMessageLabel(holder).setText(rows.get(position).get("MESSAGE"));
         }
 
         /**

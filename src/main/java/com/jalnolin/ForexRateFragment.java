@@ -183,28 +183,28 @@ public class ForexRateFragment extends BankingBaseFragment {
                 sellingValue =  v.findViewById(R.id.selling);
             }
 
-            public static TextView getTypeLabel(TypeViewHolder obj) {
-                return obj.typeLabel;
+            public static TextView getTypeLabel(TypeViewHolder holder) {
+                return holder.typeLabel;
             }
 
-            public static TextView getBuyingLabel(TypeViewHolder obj) {
-                return obj.buyingLabel;
+            public static TextView getBuyingLabel(TypeViewHolder holder) {
+                return holder.buyingLabel;
             }
 
-            public static TextView getSellingLabel(TypeViewHolder obj) {
-                return obj.sellingLabel;
+            public static TextView getSellingLabel(TypeViewHolder holder) {
+                return holder.sellingLabel;
             }
 
-            public static TextView getTypeValue(TypeViewHolder obj) {
-                return obj.typeValue;
+            public static TextView getTypeValue(TypeViewHolder holder) {
+                return holder.typeValue;
             }
 
-            public static TextView getBuyingValue(TypeViewHolder obj) {
-                return obj.buyingValue;
+            public static TextView getBuyingValue(TypeViewHolder holder) {
+                return holder.buyingValue;
             }
 
-            public static TextView getSellingValue(TypeViewHolder obj) {
-                return obj.sellingValue;
+            public static TextView getSellingValue(TypeViewHolder holder) {
+                return holder.sellingValue;
             }
         }
 
@@ -220,12 +220,12 @@ public class ForexRateFragment extends BankingBaseFragment {
                 messageLabel =  v.findViewById(R.id.lblmessage);
             }
 
-            public static TextView getDateLabel(DateViewHolder obj) {
-                return obj.dateLabel;
+            public static TextView getDateLabel(DateViewHolder holder) {
+                return holder.dateLabel;
             }
 
-            public static TextView getMessageLabel(DateViewHolder obj) {
-                return obj.messageLabel;
+            public static TextView getMessageLabel(DateViewHolder holder) {
+                return holder.messageLabel;
             }
         }
     }

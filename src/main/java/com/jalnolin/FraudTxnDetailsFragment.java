@@ -167,27 +167,27 @@ public class FraudTxnDetailsFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject addRequestParams(String serviceCode, JSONObject obj) {
-        // Fills the request body per service code; other codes return obj unchanged. Both services
+    public JSONObject addRequestParams(String serviceCode, JSONObject request) {
+        // Fills the request body per service code; other codes return it unchanged. Both services
         // send the TRANID argument as TXN_ID.
         if (serviceCode.equalsIgnoreCase("checkUpiTxn")) {
-            obj.put("SRN", getArguments().getString("SRN"));
-            obj.put("RRN", getArguments().getString("RRN"));
-            obj.put("TXN_ID", getArguments().getString("TRANID"));
-            obj.put("SUB_TYPE", "");
+            request.put("SRN", getArguments().getString("SRN"));
+            request.put("RRN", getArguments().getString("RRN"));
+            request.put("TXN_ID", getArguments().getString("TRANID"));
+            request.put("SUB_TYPE", "");
         } else if (serviceCode.equalsIgnoreCase("reportFraudTxn")) {
-            obj.put("ACNT_NUM", getArguments().getString("ACC"));
+            request.put("ACNT_NUM", getArguments().getString("ACC"));
             // Reads the TXN_DATE argument, not the DATE argument shown on screen.
-            obj.put("TXN_DATE", getArguments().getString("DATE"));
-            obj.put("TXN_AMOUNT", getArguments().getString("AMOUNT"));
-            obj.put("TXN_ID", getArguments().getString("TRANID"));
-            obj.put("TXN_TYPE", getArguments().getString("TXN_TYPE"));
-            obj.put("TXN_SUBTYPE", getArguments().getString("TXN_SUBTYPE"));
-            obj.put("PART_TXN_TYPE", getArguments().getString("PART_TXN_TYPE"));
-            obj.put("TXN_PART", getArguments().getString("TXN_PART"));
-            obj.put("TXN_REM", getArguments().getString("REMARKS"));
+            request.put("TXN_DATE", getArguments().getString("DATE"));
+            request.put("TXN_AMOUNT", getArguments().getString("AMOUNT"));
+            request.put("TXN_ID", getArguments().getString("TRANID"));
+            request.put("TXN_TYPE", getArguments().getString("TXN_TYPE"));
+            request.put("TXN_SUBTYPE", getArguments().getString("TXN_SUBTYPE"));
+            request.put("PART_TXN_TYPE", getArguments().getString("PART_TXN_TYPE"));
+            request.put("TXN_PART", getArguments().getString("TXN_PART"));
+            request.put("TXN_REM", getArguments().getString("REMARKS"));
         }
-        return obj;
+        return request;
     }
 
     /**

@@ -75,33 +75,33 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public JSONObject addRequestParams(String serviceCode, JSONObject obj) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject request) {
        // NICK_NAME precedence: a whole unsplit value wins. Otherwise the first and second parts
        // are joined with "|" when both are present, else the first part is sent alone. E.g.
        // "ABC|IMPS|XYZ" sends NICK_NAME "ABC|XYZ" and SERVICE_CODE "IMPS".
        if(serviceCode.equalsIgnoreCase("getRepeatTxnDtl")) {
             if(!repeatNickName.equalsIgnoreCase("")) {
-                obj.put("NICK_NAME",repeatNickName);
+                request.put("NICK_NAME",repeatNickName);
             } else if(!repeatFirstPart.equalsIgnoreCase("") && !repeatSecondPart.equalsIgnoreCase("")) {
-                obj.put("NICK_NAME",repeatFirstPart+"|"+repeatSecondPart);
+                request.put("NICK_NAME",repeatFirstPart+"|"+repeatSecondPart);
             } else {
-                obj.put("NICK_NAME",repeatFirstPart);
+                request.put("NICK_NAME",repeatFirstPart);
             }
             // SERVICE_CODE is left out, not sent empty, when the action value had no service part.
             if(!repeatServiceCode.equalsIgnoreCase(""))
-                obj.put("SERVICE_CODE",repeatServiceCode);
+                request.put("SERVICE_CODE",repeatServiceCode);
        } else if(serviceCode.equalsIgnoreCase(SessionKeys.HOME_DATA_SERVICE)) {
-           obj.put(SessionKeys.CUSTOMER_ID, AppState.getCustomerId());
+           request.put(SessionKeys.CUSTOMER_ID, AppState.getCustomerId());
        } else if(serviceCode.equalsIgnoreCase("registerToken")) {
             // The alias is "JKBmPay" plus the customer id. The same string is sent as
             // FINGER_KEY_NAME, so all three uses must stay identical. A key is created every time
             // this request is built.
             tokenStore.createKey("JKBmPay" + AppState.getCustomerId());
             token = tokenStore.getPublicKey("JKBmPay" + AppState.getCustomerId());
-            obj.put("TOKEN", token);
-            obj.put("FINGER_KEY_NAME", "JKBmPay" + AppState.getCustomerId());
+            request.put("TOKEN", token);
+            request.put("FINGER_KEY_NAME", "JKBmPay" + AppState.getCustomerId());
         }
-        return obj;
+        return request;
     }
 
     @Override

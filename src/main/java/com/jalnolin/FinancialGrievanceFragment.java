@@ -66,15 +66,15 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
         // and stops the view from being built.
         if(AppState.setSimNo()!=null&&AppState.setSimNo().size()>0){
             for (Object item: AppState.setSimNo()) {
-                JSONObject obj = (JSONObject)item;
-                TransactionItem2 item2 = new TransactionItem2();
-                item2.setTranId(obj.get("tranId").toString());
-                item2.setTranAmount(obj.get("tranAmount").toString());
-                item2.setTranDesc(obj.get("tranDesc").toString());
-                item2.setTranType(obj.get("tranType").toString());
-                item2.setSerialNo(obj.get("serialNo").toString());
-                item2.setTranDate(obj.get("tranDate").toString());
-                items.add(item2);
+                JSONObject entry = (JSONObject)item;
+                TransactionItem2 transaction = new TransactionItem2();
+                transaction.setTranId(entry.get("tranId").toString());
+                transaction.setTranAmount(entry.get("tranAmount").toString());
+                transaction.setTranDesc(entry.get("tranDesc").toString());
+                transaction.setTranType(entry.get("tranType").toString());
+                transaction.setSerialNo(entry.get("serialNo").toString());
+                transaction.setTranDate(entry.get("tranDate").toString());
+                items.add(transaction);
             }
         }
 

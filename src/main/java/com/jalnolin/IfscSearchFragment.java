@@ -387,7 +387,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
         }
     }
 
-    private void onBankSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+    private void onBankSelected(AdapterView<?> parent, View view, int pos, long id) {
 
         // Emptying the IFSC field runs its SearchTextWatcher, but a length of 0 is not above 1, so
         // the state, bank, branch and city fields keep their values.
@@ -396,7 +396,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
         recycleView.setAdapter(rvAdapter);
     }
 
-    private void onStateSelected(AdapterView<?> arg0, View arg1, int pos, long id){
+    private void onStateSelected(AdapterView<?> parent, View view, int pos, long id){
 
         edt_ifsc.setText("");
         // Changing the state makes any typed IFSC and earlier results stale, so both are cleared.

@@ -406,12 +406,12 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
           return;
         }
 
-        BigDecimal a1 = new BigDecimal(stripAmountFormatting(String.valueOf(totalPaymentAmountText.getText())));
-        BigDecimal a2 = new BigDecimal(stripAmountFormatting(String.valueOf(availableBalanceText.getText())).trim());
+        BigDecimal totalAmount = new BigDecimal(stripAmountFormatting(String.valueOf(totalPaymentAmountText.getText())));
+        BigDecimal balance = new BigDecimal(stripAmountFormatting(String.valueOf(availableBalanceText.getText())).trim());
         // BigDecimal.compareTo returns -1, 0 or 1 and ignores scale, so only a total above the
         // balance blocks payment; a total of 1500.00 against a balance of 1500 compares as 0 and
         // proceeds.
-        if (a1.compareTo(a2) == 1) {
+        if (totalAmount.compareTo(balance) == 1) {
           showErrorOnUi("Insufficient Balance ");
           return;
         }

@@ -363,7 +363,7 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
 
     d = dialogBuilder.setTitle(getResources().getString(R.string.app_name))
         .setMessage(msgValue)
-        .setPositiveButton("OK", (d1, id1) -> onAlertOk(d1, id1))
+        .setPositiveButton("OK", (dialog, which) -> onAlertOk(dialog, which))
         .setCancelable(false).show();
 
     // The dialog has its own window, so the secure flag is set on it separately to keep it out of

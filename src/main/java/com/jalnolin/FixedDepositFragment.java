@@ -222,10 +222,10 @@ public class FixedDepositFragment extends BankingBaseFragment {
         public AmountWatcher(View view) { this.view = view; }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
         @Override
-        public void afterTextChanged(Editable arg0) { }
+        public void afterTextChanged(Editable s) { }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {

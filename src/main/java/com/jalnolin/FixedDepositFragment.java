@@ -334,15 +334,15 @@ public class FixedDepositFragment extends BankingBaseFragment {
             // blank, the blank checks below return first, so a flag left over from an earlier tap
             // is never read.
             if (!String.valueOf(agriIncomeEdit.getText()).isEmpty() && !String.valueOf(nonAgriIncomeEdit.getText()).isEmpty()) {
-                BigDecimal a1;
-                BigDecimal b1;
+                BigDecimal agriIncome;
+                BigDecimal nonAgriIncome;
                 BigDecimal limit;
                 BigDecimal minlimit;
-                a1 = new BigDecimal(stripAmountFormatting(String.valueOf(agriIncomeEdit.getText())).trim());
-                b1 = new BigDecimal(stripAmountFormatting(String.valueOf(nonAgriIncomeEdit.getText())).trim());
+                agriIncome = new BigDecimal(stripAmountFormatting(String.valueOf(agriIncomeEdit.getText())).trim());
+                nonAgriIncome = new BigDecimal(stripAmountFormatting(String.valueOf(nonAgriIncomeEdit.getText())).trim());
                 limit = new BigDecimal("250000");
                 minlimit = new BigDecimal("0");
-                BigDecimal totalAmount = a1.add(b1);
+                BigDecimal totalAmount = agriIncome.add(nonAgriIncome);
                 // The total must not exceed 250000, for example 150000 agricultural plus 100000
                 // non-agricultural. A fractional total such as 250000.50 is refused.
                 if (totalAmount.compareTo(limit) <= 0) {

@@ -57,12 +57,12 @@ public class FeeStudentDetailsFragment extends BankingBaseFragment implements Se
 
         // The day is zero-padded to two digits. For example, 5 March 2010 is written as
         // "05-03-2010".
-        String d1 = String.format("%02d", day);
+        String paddedDay = String.format("%02d", day);
 
         // DatePicker months are zero-based, so the month is shifted by one before padding.
-        String m1 = String.format("%02d", month + 1);
+        String paddedMonth = String.format("%02d", month + 1);
 
-        dobInput.setText(d1 + "-" + m1 + "-" + year);
+        dobInput.setText(paddedDay + "-" + paddedMonth + "-" + year);
 
     }
 

@@ -130,9 +130,9 @@ public class FraudTranListFragment extends BankingBaseFragment implements Servic
     private void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // DatePicker months are zero-based, so one is added. Both parts are zero-padded to keep
         // the text at 10 characters, so day 7 with month index 0 gives "07" and "01".
-        String str1 = String.format("%02d", dayOfMonth);
-        String str2 = String.format("%02d", (monthOfYear + 1));
-        dateField.setText(str1 + "-" + str2 + "-" + year);
+        String day = String.format("%02d", dayOfMonth);
+        String month = String.format("%02d", (monthOfYear + 1));
+        dateField.setText(day + "-" + month + "-" + year);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -309,7 +309,7 @@ public class FeedbackDialog implements View.OnClickListener {
             }
 
             if (likeItems != null && likeItems.size() > 0) {
-                boolean flag7Option=false;
+                boolean labelSet=false;
                 for (int i = 0; i < likeItems.size(); i++) {
                     SingleSelectionItem item = (SingleSelectionItem) likeItems.get(i);
 
@@ -318,7 +318,7 @@ public class FeedbackDialog implements View.OnClickListener {
                     if(item.b().startsWith(checkedIDs)){
                         // Only the first matching item sets the group label; later matches only
                         // add chips.
-                        if (!flag7Option) {
+                        if (!labelSet) {
                             // The label shows the text with its <b> tags removed. The whole label
                             // turns bold when a <b> part is present, not just the tagged words.
                             likeLabel.setText(item.a().replace("<b>", "").replace("</b>", ""));
@@ -331,7 +331,7 @@ public class FeedbackDialog implements View.OnClickListener {
                                     likeLabel.setTypeface(AppState.boldTypeface);
                                 }
                             }
-                            flag7Option=true;
+                            labelSet=true;
                         }
                         int paddingDp = 20; // Padding in dp
                         // This is 20 dp times the screen density, e.g. 40 px at density 2.0, and
@@ -371,12 +371,12 @@ public class FeedbackDialog implements View.OnClickListener {
             }
 
             if (improveItems != null && improveItems.size() > 0) {
-                boolean flag7Option=false;
+                boolean labelSet=false;
                 for (int i = 0; i < improveItems.size(); i++) {
                     SingleSelectionItem item = (SingleSelectionItem) improveItems.get(i);
 
                     if(item.b().startsWith(checkedIDs)){
-                        if (!flag7Option) {
+                        if (!labelSet) {
                             improveLabel.setText(item.a().replace("<b>", "").replace("</b>", ""));
                             String firstPart[] = item.a().split("<b>");
 
@@ -387,7 +387,7 @@ public class FeedbackDialog implements View.OnClickListener {
                                     improveLabel.setTypeface(AppState.boldTypeface);
                                 }
                             }
-                            flag7Option = true;
+                            labelSet = true;
                         }
                         int paddingDp = 20; // Padding in dp
                         int paddingPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, activity.getResources().getDisplayMetrics());

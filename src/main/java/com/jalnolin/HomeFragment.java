@@ -2344,17 +2344,17 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 // partway through leaves only the rows inserted up to that point.
                 accountInfo.execute("DELETE FROM HOLIDAY");
                 for (Object temp : httpListResult) {
-                    JSONObject obj = (JSONObject) temp;
+                    JSONObject holiday = (JSONObject) temp;
                     String holSL = "", holDate = "", holDesc = "", holGlobal = "", holkey = "",stateName = "";
 
                     // A missing key becomes "", but a key present with a null value becomes the
                     // text "null", because String.valueOf(Object) prints null that way.
-                    holSL = obj.containsKey("HOL_SL") ? String.valueOf(obj.get("HOL_SL")) : "";
-                    holDate = obj.containsKey("HOL_DATE") ? String.valueOf(obj.get("HOL_DATE")) : "";
-                    holDesc = obj.containsKey("HOL_DESCN") ? String.valueOf(obj.get("HOL_DESCN")) : "";
-                    holGlobal = obj.containsKey("HOL_GLOBAL") ? String.valueOf(obj.get("HOL_GLOBAL")) : "";
-                    holkey = obj.containsKey("HOL_KEY") ? String.valueOf(obj.get("HOL_KEY")) : "";
-                    stateName = obj.containsKey("STATE_NAME") ? String.valueOf(obj.get("STATE_NAME")) : "";
+                    holSL = holiday.containsKey("HOL_SL") ? String.valueOf(holiday.get("HOL_SL")) : "";
+                    holDate = holiday.containsKey("HOL_DATE") ? String.valueOf(holiday.get("HOL_DATE")) : "";
+                    holDesc = holiday.containsKey("HOL_DESCN") ? String.valueOf(holiday.get("HOL_DESCN")) : "";
+                    holGlobal = holiday.containsKey("HOL_GLOBAL") ? String.valueOf(holiday.get("HOL_GLOBAL")) : "";
+                    holkey = holiday.containsKey("HOL_KEY") ? String.valueOf(holiday.get("HOL_KEY")) : "";
+                    stateName = holiday.containsKey("STATE_NAME") ? String.valueOf(holiday.get("STATE_NAME")) : "";
                     // single quotes are doubled so values stay inside their SQL string literals
                     String colValues = "'" + holSL.replace("'", "''") + "','" + holDate.replace("'", "''") + "','"
                             + holDesc.replace("'", "''") + "','" + holGlobal.replace("'", "''") + "','"

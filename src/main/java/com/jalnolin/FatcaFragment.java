@@ -1426,11 +1426,11 @@ public class FatcaFragment extends BankingBaseFragment {
                 if(array != null && array.size() > 0) {
                     Iterator it = array.iterator();
                     while (it.hasNext()) {
-                        JSONObject obj = (JSONObject) it.next();
+                        JSONObject entry = (JSONObject) it.next();
                         CountryInfo country = new CountryInfo();
-                        country.setCountryCode(String.valueOf(obj.get("COUNTRY_CODE")));
-                        country.setCountryName(String.valueOf(obj.get("COUNTRY_NAME")));
-                        country.setRegex(String.valueOf(obj.get("REGEX")));
+                        country.setCountryCode(String.valueOf(entry.get("COUNTRY_CODE")));
+                        country.setCountryName(String.valueOf(entry.get("COUNTRY_NAME")));
+                        country.setRegex(String.valueOf(entry.get("REGEX")));
                         countryList.add(country);
                     }
                 }

@@ -297,12 +297,12 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
 
         public final List<FeeItem> items;
         public ServiceCallback feeCallback;
-        public Context contextT;
+        public Context context;
 
         public FeeAdapter(List<FeeItem> items, ServiceCallback feeCallback, Context context) {
             this.items = items;
             this.feeCallback = feeCallback;
-            this.contextT = context;
+            this.context = context;
         }
 
         /**
@@ -340,12 +340,12 @@ public class FeeDashboardFragment2 extends BankingBaseFragment implements Servic
             // The status text chooses the date label and colour here, while the paid flag below
             // chooses the icon.
             if (items.get(position).getStatus().equalsIgnoreCase("PAID")) {
-                FeeViewHolder.getPayeeDate(holder).setText(contextT.getResources().getString(R.string.paidon) + " " + items.get(position).getPaidOnDate());
-                int color = contextT.getResources().getColor(R.color.green);
+                FeeViewHolder.getPayeeDate(holder).setText(context.getResources().getString(R.string.paidon) + " " + items.get(position).getPaidOnDate());
+                int color = context.getResources().getColor(R.color.green);
                 FeeViewHolder.getStatus(holder).setTextColor(color);
             } else {
-                FeeViewHolder.getPayeeDate(holder).setText(contextT.getResources().getString(R.string.pay_before) + " " + items.get(position).getPayBeforeDate());
-                int color = contextT.getResources().getColor(R.color.red);
+                FeeViewHolder.getPayeeDate(holder).setText(context.getResources().getString(R.string.pay_before) + " " + items.get(position).getPayBeforeDate());
+                int color = context.getResources().getColor(R.color.red);
                 FeeViewHolder.getStatus(holder).setTextColor(color);
             }
 

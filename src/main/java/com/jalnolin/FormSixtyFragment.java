@@ -221,7 +221,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(String id, JSONObject jSONObject) {
+    public void onServiceResponse(String id, JSONObject response) {
         // The session check comes before the id check, so any response can trigger the
         // session-expired message.
         if (!AppState.isFlagM()) {

@@ -837,10 +837,10 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
 
     private void showBalance(JSONObject respObj) {
         balanceLayout.setVisibility(View.VISIBLE);
-        String tmp = String.valueOf(respObj.get("AvailBal"));
+        String balance = String.valueOf(respObj.get("AvailBal"));
         // The displayed balance carries a " ` " prefix and formatting. validateAndSubmit strips
         // and trims it before parsing.
-        avlBalanceText.setText(" ` " + formatAmount(tmp));
+        avlBalanceText.setText(" ` " + formatAmount(balance));
 
     }
 

@@ -1559,9 +1559,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
      * getActivity() is null once the fragment is detached; the resulting exception is recorded and
      * the message is dropped.
      */
-    public void showOnUiThread(String val) {
+    public void showOnUiThread(String message) {
         try {
-            getActivity().runOnUiThread(() -> showMessageDialog(val));
+            getActivity().runOnUiThread(() -> showMessageDialog(message));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

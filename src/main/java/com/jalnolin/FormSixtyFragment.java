@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -324,9 +325,8 @@ public class FormSixtyFragment extends BankingBaseFragment {
 
     public static void hideKeyboardOnFocus(View view, boolean hasFocus) {
         if (hasFocus) {
-            // "input_method" is Context.INPUT_METHOD_SERVICE; the null check skips hiding when it
-            // is unavailable.
-            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService("input_method");
+            // The null check skips hiding when the input method service is unavailable.
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }

@@ -166,11 +166,10 @@ public class FormSixtyFragment extends BankingBaseFragment {
                 showErrorOnUi("Sum of estimated incomes should be greater than Rs.0/-");
             } else {
                 TermsDialogFragment termsFragment = TermsDialogFragment.newInstance();
-                BaseDialogFragment termsFragment_ = termsFragment;
                 Bundle bun = new Bundle();
                 bun.putString("termsAndCondition", this.termsText);
                 termsFragment.setArguments(bun);
-                termsFragment.setListener(action -> onConfirmResult(termsFragment_, action));
+                termsFragment.setListener(action -> onConfirmResult(termsFragment, action));
                 // Not cancelable by back press or outside touch, so the user must answer through
                 // the listener.
                 termsFragment.setCancelable(false);

@@ -316,10 +316,10 @@ public class FormSixtyFragment extends BankingBaseFragment {
     }
 
     private void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        String dayOfMonth_ = String.format("%02d", Integer.valueOf(dayOfMonth));
+        String day = String.format("%02d", dayOfMonth);
         // DatePicker months are zero-based: day 5, month 2 gives "05-03-" followed by the year.
-        String monthOfYear_ = String.format("%02d", Integer.valueOf(monthOfYear + 1));
-        this.panDateEdit.setText(dayOfMonth_ + "-" + monthOfYear_ + "-" + year);
+        String month = String.format("%02d", monthOfYear + 1);
+        this.panDateEdit.setText(day + "-" + month + "-" + year);
     }
 
     public static void hideKeyboardOnFocus(View view, boolean hasFocus) {

@@ -133,11 +133,11 @@ public class FormSixtyFragment extends BankingBaseFragment {
                 BigDecimal nonAgriInc = new BigDecimal(stripAmountFormatting(String.valueOf(this.nonAgriIncomeEdit.getText())).trim());
                 // The upper bound is inclusive: a sum of 250000 passes, while 250000.01 or 250001
                 // sets isIncExceedLimit.
-                BigDecimal df = new BigDecimal(250000);
-                BigDecimal df_ = new BigDecimal(0);
+                BigDecimal limit = new BigDecimal(250000);
+                BigDecimal zero = new BigDecimal(0);
                 BigDecimal sum = agriInc.add(nonAgriInc);
                 // The sum must lie between 1 and 2,50,000
-                int result = sum.compareTo(df);
+                int result = sum.compareTo(limit);
                 if (result <= 0) {
                     this.isIncExceedLimit = false;
                 } else {
@@ -145,8 +145,8 @@ public class FormSixtyFragment extends BankingBaseFragment {
                 }
                 // The lower bound is exclusive at zero: 0 fails, 0.01 passes. BigDecimal.compareTo
                 // returns only -1, 0 or 1, so the equality tests cover every case.
-                int result_ = sum.compareTo(df_);
-                if (result_ == 1) {
+                int sign = sum.compareTo(zero);
+                if (sign == 1) {
                     this.isIncNotPositive = false;
                 } else {
                     this.isIncNotPositive = true;

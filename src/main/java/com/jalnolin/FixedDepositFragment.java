@@ -385,7 +385,6 @@ public class FixedDepositFragment extends BankingBaseFragment {
             }
             // The terms come from the last checkForm60Eligibility response.
             final TermsDialogFragment t = TermsDialogFragment.newInstance();
-            final BaseDialogFragment p = t;
 
             Bundle args = new Bundle();
             args.putString("termsAndCondition", termsAndCondition);
@@ -393,7 +392,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
 
             t.setListener(result -> {
                 if (result.equalsIgnoreCase("DISAGREE")) {
-                    p.dismiss();
+                    t.dismiss();
                     // This is the same reset as for a changed deposit amount and for
                     // handleOtpAction EDIT; the three should stay in step.
                     fatherNameEdit.setText("");
@@ -2119,7 +2118,6 @@ public class FixedDepositFragment extends BankingBaseFragment {
                 .setMessage(error)
                 .setPositiveButton("OK", (dialogInterface, i) -> {
                     final TermsDialogFragment t = TermsDialogFragment.newInstance();
-                    final BaseDialogFragment p = t;
 
                     Bundle args = new Bundle();
                     args.putString("termsAndCondition", termsAndCondition);
@@ -2129,7 +2127,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
                         // Disagreeing here only closes the terms; unlike onProceedFormClick, it
                         // resets nothing.
                         if (result.equalsIgnoreCase("DISAGREE")) {
-                            p.dismiss();
+                            t.dismiss();
                         } else if (result.equalsIgnoreCase("AGREE")) {
                             validateThenCall("getFdRoiDetails");
                         }

@@ -436,11 +436,11 @@ public class FixedDepositFragment extends BankingBaseFragment {
                         (picker, y, m, d) -> {
                             // A date outside the minor range leaves the field unchanged.
                             if (isMinorAge(y, m, d)) {
-                                String dd = String.format("%02d", Integer.valueOf(d));
+                                String dd = String.format("%02d", d);
                                 // DatePicker months are zero-based, hence the +1. The field reads
                                 // dd-MM-yyyy, so day 5 of month index 2 becomes 05-03 followed by
                                 // the year.
-                                String mm = String.format("%02d", Integer.valueOf(m + 1));
+                                String mm = String.format("%02d", m + 1);
                                 nomineeDobEdit.setText(dd + "-" + mm + "-" + y);
                             }
                         }, year, month, day);
@@ -465,8 +465,8 @@ public class FixedDepositFragment extends BankingBaseFragment {
                 Date today = calendar.getTime();
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                         (picker, y, m, d) -> {
-                            String dd = String.format("%02d", Integer.valueOf(d));
-                            String mm = String.format("%02d", Integer.valueOf(m + 1));
+                            String dd = String.format("%02d", d);
+                            String mm = String.format("%02d", m + 1);
                             panDateEdit.setText(dd + "-" + mm + "-" + y);
                         }, year, month, day);
                 dialog.getDatePicker().setMaxDate(today.getTime());
@@ -491,8 +491,8 @@ public class FixedDepositFragment extends BankingBaseFragment {
                 Date today = calendar.getTime();
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                         (picker, y, m, d) -> {
-                            String dd = String.format("%02d", Integer.valueOf(d));
-                            String mm = String.format("%02d", Integer.valueOf(m + 1));
+                            String dd = String.format("%02d", d);
+                            String mm = String.format("%02d", m + 1);
                             dobValidationEdit.setText(dd + "-" + mm + "-" + y);
                             // Choosing a date runs verification straight away.
                             verifyButton.performClick();

@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -860,8 +861,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
      */
     public static void hideKeyboardOnFocusLost9(View view, boolean hasFocus) {
         if (hasFocus) {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }

@@ -37,6 +37,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.List;
 import android.os.Handler;
+import android.provider.Settings;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.google.android.material.appbar.AppBarLayout;
@@ -316,7 +317,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     private void openLocationSettings(DialogInterface dialog, int which) {
-        activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     private void onLocationDenied(DialogInterface dialog, int which) {

@@ -332,10 +332,10 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             // The shortcut row is seeded before any response so it shows immediately. Its items
             // are repeatTxns itself.
             payeeItems.clear();
-            Payee catalogItem2 = new Payee();
-            catalogItem2.setActive(true);
-            catalogItem2.setItems(this.repeatTxns);
-            payeeItems.add(catalogItem2);
+            Payee shortcutRow = new Payee();
+            shortcutRow.setActive(true);
+            shortcutRow.setItems(this.repeatTxns);
+            payeeItems.add(shortcutRow);
 
             recyclerView = rootView.findViewById(R.id.recycleView);
             recyclerView.setHasFixedSize(true);
@@ -608,10 +608,10 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
         // payeeItems was cleared above, so this always re-adds the shortcut row at index 0, ahead
         // of every payee.
         if(payeeItems.size() == 0) {
-            Payee catalogItem2 = new Payee();
-            catalogItem2.setActive(true);
-            catalogItem2.setItems(repeatTxns);
-            payeeItems.add(catalogItem2);
+            Payee shortcutRow = new Payee();
+            shortcutRow.setActive(true);
+            shortcutRow.setItems(repeatTxns);
+            payeeItems.add(shortcutRow);
         }
         // Beneficiary fields are packed into generic CatalogItem setters: Code is BENEFICIARY_ID,
         // Note is the name, Summary is the IFSC, Detail is the transfer type and Type is the

@@ -152,11 +152,11 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
                 // Totals are parsed from the displayed text, not from values[0] and values[1].
                 // Non-numeric text makes Double.valueOf throw. For example, 1200.50 and 50 give
                 // 1250.5.
-                Double a = Double.valueOf(stripAmountFormatting(String.valueOf(amountToPay.getText())));
-                Double b = Double.valueOf(stripAmountFormatting(String.valueOf(fine.getText())));
-                Double c = a + b;
+                Double amountDue = Double.valueOf(stripAmountFormatting(String.valueOf(amountToPay.getText())));
+                Double fineAmount = Double.valueOf(stripAmountFormatting(String.valueOf(fine.getText())));
+                Double total = amountDue + fineAmount;
                 DecimalFormat decimalFormat = new DecimalFormat("###.##");
-                tranDate.setText("` " + formatAmount(String.valueOf(c)));
+                tranDate.setText("` " + formatAmount(String.valueOf(total)));
                 shareLayout.setVisibility(View.GONE);
                 shareLayout.setOnKeyListener(null);
             }
@@ -214,9 +214,9 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
     @Override
     public JSONObject addRequestParams(String action, JSONObject jsonPayload) {
         if (action.equalsIgnoreCase("getPaymentReceipt")) {
-            Double a = Double.valueOf(stripAmountFormatting(String.valueOf(amountToPay.getText())));
-            Double b = Double.valueOf(stripAmountFormatting(String.valueOf(fine.getText())));
-            Double c = a + b;
+            Double amountDue = Double.valueOf(stripAmountFormatting(String.valueOf(amountToPay.getText())));
+            Double fineAmount = Double.valueOf(stripAmountFormatting(String.valueOf(fine.getText())));
+            Double total = amountDue + fineAmount;
             DecimalFormat decimalFormat = new DecimalFormat("###.##");
             jsonPayload.put("LOGO_REFNUM", AppState.cachedPin);
             jsonPayload.put("ORDER_ID", tranId.getText().toString());
@@ -231,7 +231,7 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
             // NET_AMT goes through formatAmount and is then stripped, so it matches the total
             // shown on screen. For example, 1200.5 + 50 is sent as the formatted 1250.5 without
             // its prefix.
-            jsonPayload.put("NET_AMT", String.valueOf(stripAmountFormatting(formatAmount(String.valueOf(c)))));
+            jsonPayload.put("NET_AMT", String.valueOf(stripAmountFormatting(formatAmount(String.valueOf(total)))));
             jsonPayload.put("ORG_NAME", AppState.cachedBranch);
             jsonPayload.put("FEE_DTLS", feeDetails);
         }

@@ -266,10 +266,10 @@ public class ForexRateFragment extends BankingBaseFragment {
         }
         if(infosegments.length > 1) {
             //insert date row
-            HashMap<String, String> foortloop = new HashMap<>();
-            foortloop.put("DATE", "With effect from : " + infosegments[1]);
-            foortloop.put("MESSAGE", "Rate displayed are card rates. To Know the ongoing/actual rates please contact Jammu and Kashmir Bank Branch.");
-            rateRows.add(foortloop);
+            HashMap<String, String> footerRow = new HashMap<>();
+            footerRow.put("DATE", "With effect from : " + infosegments[1]);
+            footerRow.put("MESSAGE", "Rate displayed are card rates. To Know the ongoing/actual rates please contact Jammu and Kashmir Bank Branch.");
+            rateRows.add(footerRow);
         }
         rateAdapter.notifyDataSetChanged();
     }

@@ -429,15 +429,15 @@ public class ForexRateFragment extends BankingBaseFragment {
      */
     public final void showCurrencyDialog(){
         try {
-            CharSequence[] csequence_rate_TYPE = currencyCodes.toArray(new CharSequence[currencyCodes.size()]);
+            CharSequence[] currencyChoices = currencyCodes.toArray(new CharSequence[currencyCodes.size()]);
             new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                     .setTitle(getResources().getString(R.string.select_currency))
                     .setPositiveButton("Cancel", (dialog, which) -> {
                         onCancelClicked(dialog, which);
                     })
-                    .setSingleChoiceItems(csequence_rate_TYPE, selectedIndex, (dialog, which) -> {
+                    .setSingleChoiceItems(currencyChoices, selectedIndex, (dialog, which) -> {
                         // Respond to item chosen
-                        onCurrencySelected(csequence_rate_TYPE, dialog, which);
+                        onCurrencySelected(currencyChoices, dialog, which);
                     }).setCancelable(false).show();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

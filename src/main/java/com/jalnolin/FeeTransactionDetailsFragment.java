@@ -207,8 +207,8 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
         });
     }
 
-    public final void sendRequest(String UNITY_NO) {
-        requestService(UNITY_NO);
+    public final void sendRequest(String serviceName) {
+        requestService(serviceName);
     }
 
     @Override

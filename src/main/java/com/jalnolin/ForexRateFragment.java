@@ -302,7 +302,7 @@ public class ForexRateFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(String request, JSONObject joRet) {
+    public void onServiceResponse(String request, JSONObject response) {
         // This check runs before any request is handled. If it fails, the UI is told the session
         // expired and the response is dropped.
         if(!AppState.isFlagM() && AppState.getR() == null && AppState.getCustomerName() == null){
@@ -330,7 +330,7 @@ public class ForexRateFragment extends BankingBaseFragment {
                 getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
-                        loadRates(joRet);
+                        loadRates(response);
                     }
                 });
             }

@@ -989,7 +989,7 @@ public class AppState {
     public static String drivingLicenseId = "";
     public static String emptyText = "";
     public static boolean finishRequested;
-    public static boolean flagA3;
+    public static boolean provisionalCertificateOffered;
     /**
      * Set by a transaction's result for the home screens: flagC and flagE refresh the home data on
      * resume (getHomeBanner), flagB reloads the repeat transactions; flagS1 lets the bill poll ask

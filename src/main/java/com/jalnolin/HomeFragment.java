@@ -1714,7 +1714,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("TDS_CERTIFICATE", getResources().getString(R.string.tdstitle), requireContext().getDrawable(R.drawable.ic_tds), "TDS", ""));
             if (AppState.flagP2)
                 cardServices.add(new ResponseData("INTEREST_CERTIFICATE", getResources().getString(R.string.ineterest_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "INT", ""));
-            if (AppState.flagA3)
+            if (AppState.provisionalCertificateOffered)
                 cardServices.add(new ResponseData("PROVISIONAL_CERTIFICATE", getResources().getString(R.string.provisional_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "", ""));
             if (AppState.flagR2)
                 cardServices.add(new ResponseData("VIRTUAL_ATM", getResources().getString(R.string.lblVirtualAtm), requireContext().getDrawable(R.drawable.ic_virtual_atm), "", ""));

@@ -161,7 +161,7 @@ public class PreLogin extends CommonActivity {
         AppState.flagL2 = offered(response, "VOICE_BOX_FLG");
         AppState.flagQ2 = offered(response, "TDS_CERT_FLG");
         AppState.flagP2 = offered(response, "INT_CERT_FLG");
-        AppState.flagA3 = offered(response, "PROV_CERT_FLG");
+        AppState.provisionalCertificateOffered = offered(response, "PROV_CERT_FLG");
         AppState.flagB3 = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
         AppState.flagW2 = offered(response, "CKYC_FLG");
         AppState.lastSync = Calendar.getInstance(); // the idle window starts at login

@@ -996,7 +996,7 @@ public class AppState {
      * for the due bills once.
      */
     public static boolean flagB;
-    public static boolean flagB2;
+    public static boolean taxPayOffered;
     public static boolean flagB3;
     public static boolean flagC;
     public static boolean flagD;

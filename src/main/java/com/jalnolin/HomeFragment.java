@@ -1651,7 +1651,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             if (AppState.lockerEnabled)
                 mnuLst.add(new ResponseData("LOCKER_DETAILS", getResources().getString(R.string.locker_details), requireContext().getDrawable(R.drawable.icn_form), "", ""));
             // INCOME_TAX and GST share one flag, so they are always shown or hidden together.
-            if (AppState.flagB2) {
+            if (AppState.taxPayOffered) {
                 mnuLst.add(new ResponseData("INCOME_TAX", getResources().getString(R.string.income_tax), requireContext().getDrawable(R.drawable.ic_direct_tax), "", ""));
                 mnuLst.add(new ResponseData("GST", getResources().getString(R.string.gst), requireContext().getDrawable(R.drawable.ic_gst_payment), "", ""));
             }

@@ -1003,7 +1003,7 @@ public class AppState {
     public static boolean flagD2;
     public static boolean flagE;
     public static boolean flagF;
-    public static boolean flagI2;
+    public static boolean carLoanOffered;
     public static boolean flagK;
     public static boolean flagL2;
     public static boolean flagM2;

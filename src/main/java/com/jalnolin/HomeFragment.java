@@ -1655,7 +1655,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 mnuLst.add(new ResponseData("INCOME_TAX", getResources().getString(R.string.income_tax), requireContext().getDrawable(R.drawable.ic_direct_tax), "", ""));
                 mnuLst.add(new ResponseData("GST", getResources().getString(R.string.gst), requireContext().getDrawable(R.drawable.ic_gst_payment), "", ""));
             }
-            if (AppState.flagI2)
+            if (AppState.carLoanOffered)
                 mnuLst.add(new ResponseData("CAR_LOAN", getResources().getString(R.string.car_loan), requireContext().getDrawable(R.drawable.ic_car_loan_new), "", ""));
             // This entry loads its drawable with getResources().getDrawable, unlike the
             // requireContext() calls above. It still needs an attached fragment, because

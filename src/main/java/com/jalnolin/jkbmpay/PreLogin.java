@@ -149,7 +149,7 @@ public class PreLogin extends CommonActivity {
         AppState.flagO2 = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
         AppState.flagV2 = offered(response, "FRAUD_REPORT_FLG");
         AppState.flagX2 = offered(response, "PRELOAN_FLG");
-        AppState.flagI2 = offered(response, "CAR_LOAN_FLG");
+        AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");
         AppState.flagS2 = offered(response, "PMSBY_FLG");
         AppState.flagN2 = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
         AppState.flagW2b = offered(response, "SMS_ALERT_FLG");

@@ -1005,7 +1005,7 @@ public class AppState {
     public static boolean flagF;
     public static boolean carLoanOffered;
     public static boolean flagK;
-    public static boolean flagL2;
+    public static boolean voiceBoxOffered;
     public static boolean flagM2;
     public static boolean flagN2;
     public static boolean flagO2;

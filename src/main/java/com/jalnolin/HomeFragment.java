@@ -1596,7 +1596,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     /**
      * List order is the display order. The first seven entries are always present; UPI_HOME
      * follows only when flagD2 is set. Example: secondSlot false with flagD2 true gives 8 items;
-     * secondSlot true with flagD2 and flagL2 both true gives 11.
+     * secondSlot true with flagD2 and voiceBoxOffered both true gives 11.
      */
     public final List<ResponseData> getAccountMenuItems(boolean secondSlot) {
         List<ResponseData> menuItems = new ArrayList<>();
@@ -1615,7 +1615,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         if (secondSlot) {
             menuItems.add(new ResponseData("AC_STMT", getResources().getString(R.string.acc_statement), requireContext().getDrawable(R.drawable.icn_account_statement), "", ""));
             menuItems.add(new ResponseData("FDCLOSE", getResources().getString(R.string.deposit_closure), requireContext().getDrawable(R.drawable.icn_deposit_closure), "CLOSE", ""));
-            if (AppState.flagL2)
+            if (AppState.voiceBoxOffered)
                 menuItems.add(new ResponseData("VOICE_BOX", getResources().getString(R.string.voice_box), requireContext().getDrawable(R.drawable.icn_transactions), "", ""));
         }
         return menuItems;

@@ -158,7 +158,7 @@ public class PreLogin extends CommonActivity {
         AppState.cardClosureEnabled = offered(response, "CARD_CLOSURE_FLG");
         AppState.manageIbEnabled = offered(response, "IB_USER_FLG");
         AppState.taxPayOffered = offered(response, "TAX_PAY_FLG");
-        AppState.flagL2 = offered(response, "VOICE_BOX_FLG");
+        AppState.voiceBoxOffered = offered(response, "VOICE_BOX_FLG");
         AppState.flagQ2 = offered(response, "TDS_CERT_FLG");
         AppState.flagP2 = offered(response, "INT_CERT_FLG");
         AppState.provisionalCertificateOffered = offered(response, "PROV_CERT_FLG");

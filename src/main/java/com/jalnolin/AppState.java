@@ -1009,7 +1009,7 @@ public class AppState {
     public static boolean flagM2;
     public static boolean flagN2;
     public static boolean flagO2;
-    public static boolean flagP2;
+    public static boolean interestCertificateOffered;
     public static boolean flagQ2;
     public static boolean flagR2;
     public static boolean flagS1;

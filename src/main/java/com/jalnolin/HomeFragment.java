@@ -1712,7 +1712,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("NOMINEE_MANAGE", getResources().getString(R.string.nominee_management), requireContext().getDrawable(R.drawable.icn_apply_cheque), "", ""));
             if (AppState.flagQ2)
                 cardServices.add(new ResponseData("TDS_CERTIFICATE", getResources().getString(R.string.tdstitle), requireContext().getDrawable(R.drawable.ic_tds), "TDS", ""));
-            if (AppState.flagP2)
+            if (AppState.interestCertificateOffered)
                 cardServices.add(new ResponseData("INTEREST_CERTIFICATE", getResources().getString(R.string.ineterest_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "INT", ""));
             if (AppState.provisionalCertificateOffered)
                 cardServices.add(new ResponseData("PROVISIONAL_CERTIFICATE", getResources().getString(R.string.provisional_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "", ""));

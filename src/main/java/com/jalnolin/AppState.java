@@ -1010,7 +1010,7 @@ public class AppState {
     public static boolean flagN2;
     public static boolean flagO2;
     public static boolean interestCertificateOffered;
-    public static boolean flagQ2;
+    public static boolean tdsCertificateOffered;
     public static boolean flagR2;
     public static boolean flagS1;
     public static boolean flagS2;

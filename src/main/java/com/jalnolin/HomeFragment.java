@@ -1710,7 +1710,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("SMS_ALERTS", getResources().getString(R.string.sms_alerts), requireContext().getDrawable(R.drawable.icn_form), "", ""));
             if (AppState.nomineeEnabled)
                 cardServices.add(new ResponseData("NOMINEE_MANAGE", getResources().getString(R.string.nominee_management), requireContext().getDrawable(R.drawable.icn_apply_cheque), "", ""));
-            if (AppState.flagQ2)
+            if (AppState.tdsCertificateOffered)
                 cardServices.add(new ResponseData("TDS_CERTIFICATE", getResources().getString(R.string.tdstitle), requireContext().getDrawable(R.drawable.ic_tds), "TDS", ""));
             if (AppState.interestCertificateOffered)
                 cardServices.add(new ResponseData("INTEREST_CERTIFICATE", getResources().getString(R.string.ineterest_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "INT", ""));

@@ -159,7 +159,7 @@ public class PreLogin extends CommonActivity {
         AppState.manageIbEnabled = offered(response, "IB_USER_FLG");
         AppState.taxPayOffered = offered(response, "TAX_PAY_FLG");
         AppState.voiceBoxOffered = offered(response, "VOICE_BOX_FLG");
-        AppState.flagQ2 = offered(response, "TDS_CERT_FLG");
+        AppState.tdsCertificateOffered = offered(response, "TDS_CERT_FLG");
         AppState.interestCertificateOffered = offered(response, "INT_CERT_FLG");
         AppState.provisionalCertificateOffered = offered(response, "PROV_CERT_FLG");
         AppState.flagB3 = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");

@@ -1013,7 +1013,7 @@ public class AppState {
     public static boolean tdsCertificateOffered;
     public static boolean flagR2;
     public static boolean flagS1;
-    public static boolean flagS2;
+    public static boolean pmsbyOffered;
     public static boolean flagT2 = secureScreen;
     public static boolean flagT2b = secureScreen;
     public static boolean flagV2;

@@ -1722,7 +1722,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("FORM15GH", getResources().getString(R.string.form15gh), requireContext().getDrawable(R.drawable.ic_form15), "", ""));
             if (AppState.flagT2)
                 cardServices.add(new ResponseData("PMJJBY", getResources().getString(R.string.lblPmjjby), requireContext().getDrawable(R.drawable.ic_pmjjby), "", ""));
-            if (AppState.flagS2)
+            if (AppState.pmsbyOffered)
                 cardServices.add(new ResponseData("PMSBY", getResources().getString(R.string.lblPmsby), requireContext().getDrawable(R.drawable.ic_pmsby), "", ""));
             // CARDLESS_CASH uses the same icon as VIRTUAL_ATM, so the label is the only visual
             // difference between them.

@@ -150,7 +150,7 @@ public class PreLogin extends CommonActivity {
         AppState.flagV2 = offered(response, "FRAUD_REPORT_FLG");
         AppState.flagX2 = offered(response, "PRELOAN_FLG");
         AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");
-        AppState.flagS2 = offered(response, "PMSBY_FLG");
+        AppState.pmsbyOffered = offered(response, "PMSBY_FLG");
         AppState.flagN2 = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
         AppState.flagW2b = offered(response, "SMS_ALERT_FLG");
         AppState.cardlessCashEnabled = offered(response, "CARDLESS_FLG");

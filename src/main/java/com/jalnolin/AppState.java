@@ -1016,7 +1016,7 @@ public class AppState {
     public static boolean pmsbyOffered;
     public static boolean flagT2 = secureScreen;
     public static boolean flagT2b = secureScreen;
-    public static boolean flagV2;
+    public static boolean fraudReportOffered;
     public static boolean flagW2;
     public static boolean flagW2b;
     public static boolean flagX2;

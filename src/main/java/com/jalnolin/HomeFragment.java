@@ -1727,7 +1727,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             // CARDLESS_CASH uses the same icon as VIRTUAL_ATM, so the label is the only visual
             // difference between them.
             cardServices.add(new ResponseData("CARDLESS_CASH", getResources().getString(R.string.cardless_cash), requireContext().getDrawable(R.drawable.ic_virtual_atm), "", ""));
-            if (AppState.flagV2)
+            if (AppState.fraudReportOffered)
                 cardServices.add(new ResponseData("FRAUD_REPORT", getResources().getString(R.string.fraud_report), requireContext().getDrawable(R.drawable.ic_fraud_trans), "", ""));
             // APPLY_DC and REFER_FRIEND always close the second-slot list.
             cardServices.add(new ResponseData("APPLY_DC", getResources().getString(R.string.apply_credit_card), getResources().getDrawable(R.drawable.ic_credit_card), "", ""));

@@ -147,7 +147,7 @@ public class PreLogin extends CommonActivity {
         AppState.lockerEnabled = offered(response, "LOCKER_FLG");
         AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");
         AppState.flagO2 = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
-        AppState.flagV2 = offered(response, "FRAUD_REPORT_FLG");
+        AppState.fraudReportOffered = offered(response, "FRAUD_REPORT_FLG");
         AppState.flagX2 = offered(response, "PRELOAN_FLG");
         AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");
         AppState.pmsbyOffered = offered(response, "PMSBY_FLG");

@@ -1018,7 +1018,7 @@ public class AppState {
     public static boolean flagT2b = secureScreen;
     public static boolean fraudReportOffered;
     public static boolean flagW2;
-    public static boolean flagW2b;
+    public static boolean smsAlertsOffered;
     public static boolean flagX2;
     public static String fontScale = "";
     public static String forexPan = "";

@@ -1706,7 +1706,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("REVOKECHQREQ", getResources().getString(R.string.revoke_cheque), requireContext().getDrawable(R.drawable.ic_cheque_apply), "", ""));
             cardServices.add(new ResponseData("POSPAYREQ", getResources().getString(R.string.pps_option), requireContext().getDrawable(R.drawable.icn_positive_pay_system), "", ""));
             cardServices.add(new ResponseData("MAILUPDATE", getResources().getString(R.string.updateemailtitle), requireContext().getDrawable(R.drawable.icn_apply_cheque), "", ""));
-            if (AppState.flagW2b)
+            if (AppState.smsAlertsOffered)
                 cardServices.add(new ResponseData("SMS_ALERTS", getResources().getString(R.string.sms_alerts), requireContext().getDrawable(R.drawable.icn_form), "", ""));
             if (AppState.nomineeEnabled)
                 cardServices.add(new ResponseData("NOMINEE_MANAGE", getResources().getString(R.string.nominee_management), requireContext().getDrawable(R.drawable.icn_apply_cheque), "", ""));

@@ -1019,7 +1019,7 @@ public class AppState {
     public static boolean fraudReportOffered;
     public static boolean flagW2;
     public static boolean smsAlertsOffered;
-    public static boolean flagX2;
+    public static boolean preApprovedLoanOffered;
     public static String fontScale = "";
     public static String forexPan = "";
     public static String forexSolId = "";

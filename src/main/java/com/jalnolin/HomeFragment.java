@@ -1688,12 +1688,12 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     /**
-     * PREOFFERED_LOAN, when flagX2 is set, comes before DEBIT_CARD. Positions of all later entries
+     * PREOFFERED_LOAN, when preApprovedLoanOffered is set, comes before DEBIT_CARD. Positions of all later entries
      * therefore depend on that flag.
      */
     public final List<ResponseData> getCardMenuItems(boolean secondSlot){
         List<ResponseData> cardServices = new ArrayList<>();
-        if (AppState.flagX2)
+        if (AppState.preApprovedLoanOffered)
             cardServices.add(new ResponseData("PREOFFERED_LOAN", getResources().getString(R.string.preoffered_loan), requireContext().getDrawable(R.drawable.ic_loan), "", ""));
         cardServices.add(new ResponseData("DEBIT_CARD", getResources().getString(R.string.debit_card), requireContext().getDrawable(R.drawable.icn_card), "", ""));
         cardServices.add(new ResponseData("CREDIT_CARD", getResources().getString(R.string.credit_card), requireContext().getDrawable(R.drawable.icn_aaply_loan), "", ""));

@@ -148,7 +148,7 @@ public class PreLogin extends CommonActivity {
         AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");
         AppState.flagO2 = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
         AppState.fraudReportOffered = offered(response, "FRAUD_REPORT_FLG");
-        AppState.flagX2 = offered(response, "PRELOAN_FLG");
+        AppState.preApprovedLoanOffered = offered(response, "PRELOAN_FLG");
         AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");
         AppState.pmsbyOffered = offered(response, "PMSBY_FLG");
         AppState.flagN2 = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");

@@ -1017,7 +1017,7 @@ public class AppState {
     public static boolean flagT2 = secureScreen;
     public static boolean flagT2b = secureScreen;
     public static boolean fraudReportOffered;
-    public static boolean flagW2;
+    public static boolean ckycOffered;
     public static boolean smsAlertsOffered;
     public static boolean preApprovedLoanOffered;
     public static String fontScale = "";

@@ -94,8 +94,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 });
             }
             // The CKYC lookup is chained after basic details whether or not they failed, and only
-            // when AppState.flagW2 is set.
-            if(AppState.flagW2){
+            // when AppState.ckycOffered is set.
+            if(AppState.ckycOffered){
                 requestService("getCKYCID");
             }
         }else   if (response.equalsIgnoreCase("getCKYCID")) {

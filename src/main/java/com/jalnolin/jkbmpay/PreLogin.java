@@ -163,7 +163,7 @@ public class PreLogin extends CommonActivity {
         AppState.interestCertificateOffered = offered(response, "INT_CERT_FLG");
         AppState.provisionalCertificateOffered = offered(response, "PROV_CERT_FLG");
         AppState.flagB3 = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
-        AppState.flagW2 = offered(response, "CKYC_FLG");
+        AppState.ckycOffered = offered(response, "CKYC_FLG");
         AppState.lastSync = Calendar.getInstance(); // the idle window starts at login
         AppState.loggedIn = true;
         Intent in = new Intent(this, AppState.lastError.equalsIgnoreCase("L") ? HomeActivityLite.class : HomeActivity.class);

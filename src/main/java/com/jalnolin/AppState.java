@@ -1000,7 +1000,7 @@ public class AppState {
     public static boolean flagB3;
     public static boolean flagC;
     public static boolean flagD;
-    public static boolean flagD2;
+    public static boolean upiOffered;
     public static boolean flagE;
     public static boolean flagF;
     public static boolean carLoanOffered;

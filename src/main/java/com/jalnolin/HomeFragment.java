@@ -1595,8 +1595,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
     /**
      * List order is the display order. The first seven entries are always present; UPI_HOME
-     * follows only when flagD2 is set. Example: secondSlot false with flagD2 true gives 8 items;
-     * secondSlot true with flagD2 and voiceBoxOffered both true gives 11.
+     * follows only when upiOffered is set. Example: secondSlot false with upiOffered true gives 8 items;
+     * secondSlot true with upiOffered and voiceBoxOffered both true gives 11.
      */
     public final List<ResponseData> getAccountMenuItems(boolean secondSlot) {
         List<ResponseData> menuItems = new ArrayList<>();
@@ -1609,7 +1609,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         // sharing a screen apart. Keep it unchanged when reordering entries.
         menuItems.add(new ResponseData("FIXED_DEPOSIT", getResources().getString(R.string.fdlbl), requireContext().getDrawable(R.drawable.icn_fixed_deposit), "FD", ""));
         menuItems.add(new ResponseData("RECURRING_DEPOSIT", getResources().getString(R.string.rdlbl), requireContext().getDrawable(R.drawable.icn_recurring_deposit), "RD", ""));
-        if (AppState.flagD2)
+        if (AppState.upiOffered)
             menuItems.add(new ResponseData("UPI_HOME", getResources().getString(R.string.bhim_upi), requireContext().getDrawable(R.drawable.asset_qr), "", ""));
         // The secondSlot entries are always appended after the first block, never mixed into it.
         if (secondSlot) {

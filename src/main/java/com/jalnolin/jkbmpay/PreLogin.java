@@ -141,8 +141,8 @@ public class PreLogin extends CommonActivity {
         AppState.setStatusFlag(String.valueOf(response.get("NPS_FLG"))); // "Y": feedback at logout
         AppState.npsFlag = AppState.statusFlag;
         AppState.setAccountObject(response); // feedBackConfDtls: the logout feedback sheet's texts and choices
-        AppState.flagD2 = AppState.scanEnabled = offered(response, "UPI_FLG");
-        AppState.bhimUpiHidden = !AppState.flagD2;
+        AppState.upiOffered = AppState.scanEnabled = offered(response, "UPI_FLG");
+        AppState.bhimUpiHidden = !AppState.upiOffered;
         AppState.flagM2 = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
         AppState.lockerEnabled = offered(response, "LOCKER_FLG");
         AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");

@@ -1006,7 +1006,7 @@ public class AppState {
     public static boolean carLoanOffered;
     public static boolean flagK;
     public static boolean voiceBoxOffered;
-    public static boolean flagM2;
+    public static boolean pddBillPayOffered;
     public static boolean flagN2;
     public static boolean flagO2;
     public static boolean interestCertificateOffered;

@@ -1672,7 +1672,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         donationItems.add(new ResponseData("DONATION", getResources().getString(R.string.donation), requireContext().getDrawable(R.drawable.icn_donation), "", ""));
         donationItems.add(new ResponseData("DONATION_HISTORY", getResources().getString(R.string.donation_history), requireContext().getDrawable(R.drawable.icn_transactions), "", ""));
         donationItems.add(new ResponseData("EASY_COLLECT", getResources().getString(R.string.easy_collect), requireContext().getDrawable(R.drawable.icn_education), "", ""));
-        if(AppState.flagM2)
+        if(AppState.pddBillPayOffered)
             donationItems.add(new ResponseData("PDD_ELECTRICITY", getResources().getString(R.string.pdd_bill_pay), requireContext().getDrawable(R.drawable.icn_electricity), "", ""));
 
         return donationItems;

@@ -143,7 +143,7 @@ public class PreLogin extends CommonActivity {
         AppState.setAccountObject(response); // feedBackConfDtls: the logout feedback sheet's texts and choices
         AppState.upiOffered = AppState.scanEnabled = offered(response, "UPI_FLG");
         AppState.bhimUpiHidden = !AppState.upiOffered;
-        AppState.flagM2 = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
+        AppState.pddBillPayOffered = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
         AppState.lockerEnabled = offered(response, "LOCKER_FLG");
         AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");
         AppState.flagO2 = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");

@@ -1007,7 +1007,7 @@ public class AppState {
     public static boolean flagK;
     public static boolean voiceBoxOffered;
     public static boolean pddBillPayOffered;
-    public static boolean flagN2;
+    public static boolean revokeChequeOffered;
     public static boolean flagO2;
     public static boolean interestCertificateOffered;
     public static boolean tdsCertificateOffered;

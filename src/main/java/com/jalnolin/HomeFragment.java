@@ -1702,7 +1702,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         // REVOKECHQREQ can only appear between STPCHQREQ and POSPAYREQ.
         if (secondSlot) {
             cardServices.add(new ResponseData("STPCHQREQ", getResources().getString(R.string.stop_cheque), requireContext().getDrawable(R.drawable.icn_stop_cheque), "", ""));
-            if (AppState.flagN2)
+            if (AppState.revokeChequeOffered)
                 cardServices.add(new ResponseData("REVOKECHQREQ", getResources().getString(R.string.revoke_cheque), requireContext().getDrawable(R.drawable.ic_cheque_apply), "", ""));
             cardServices.add(new ResponseData("POSPAYREQ", getResources().getString(R.string.pps_option), requireContext().getDrawable(R.drawable.icn_positive_pay_system), "", ""));
             cardServices.add(new ResponseData("MAILUPDATE", getResources().getString(R.string.updateemailtitle), requireContext().getDrawable(R.drawable.icn_apply_cheque), "", ""));

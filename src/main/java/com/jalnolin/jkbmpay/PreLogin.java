@@ -151,7 +151,7 @@ public class PreLogin extends CommonActivity {
         AppState.preApprovedLoanOffered = offered(response, "PRELOAN_FLG");
         AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");
         AppState.pmsbyOffered = offered(response, "PMSBY_FLG");
-        AppState.flagN2 = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
+        AppState.revokeChequeOffered = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
         AppState.smsAlertsOffered = offered(response, "SMS_ALERT_FLG");
         AppState.cardlessCashEnabled = offered(response, "CARDLESS_FLG");
         AppState.flagR2 = AppState.virtualAtmEnabled = offered(response, "VIRTUAL_ATM_FLG");

@@ -1008,7 +1008,7 @@ public class AppState {
     public static boolean voiceBoxOffered;
     public static boolean pddBillPayOffered;
     public static boolean revokeChequeOffered;
-    public static boolean flagO2;
+    public static boolean form15ghOffered;
     public static boolean interestCertificateOffered;
     public static boolean tdsCertificateOffered;
     public static boolean flagR2;

@@ -146,7 +146,7 @@ public class PreLogin extends CommonActivity {
         AppState.pddBillPayOffered = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
         AppState.lockerEnabled = offered(response, "LOCKER_FLG");
         AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");
-        AppState.flagO2 = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
+        AppState.form15ghOffered = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
         AppState.fraudReportOffered = offered(response, "FRAUD_REPORT_FLG");
         AppState.preApprovedLoanOffered = offered(response, "PRELOAN_FLG");
         AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");

@@ -1011,7 +1011,7 @@ public class AppState {
     public static boolean form15ghOffered;
     public static boolean interestCertificateOffered;
     public static boolean tdsCertificateOffered;
-    public static boolean flagR2;
+    public static boolean virtualAtmOffered;
     public static boolean flagS1;
     public static boolean pmsbyOffered;
     public static boolean flagT2 = secureScreen;

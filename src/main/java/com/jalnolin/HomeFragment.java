@@ -1716,7 +1716,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("INTEREST_CERTIFICATE", getResources().getString(R.string.ineterest_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "INT", ""));
             if (AppState.provisionalCertificateOffered)
                 cardServices.add(new ResponseData("PROVISIONAL_CERTIFICATE", getResources().getString(R.string.provisional_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "", ""));
-            if (AppState.flagR2)
+            if (AppState.virtualAtmOffered)
                 cardServices.add(new ResponseData("VIRTUAL_ATM", getResources().getString(R.string.lblVirtualAtm), requireContext().getDrawable(R.drawable.ic_virtual_atm), "", ""));
             if (AppState.form15ghOffered)
                 cardServices.add(new ResponseData("FORM15GH", getResources().getString(R.string.form15gh), requireContext().getDrawable(R.drawable.ic_form15), "", ""));

@@ -154,7 +154,7 @@ public class PreLogin extends CommonActivity {
         AppState.revokeChequeOffered = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
         AppState.smsAlertsOffered = offered(response, "SMS_ALERT_FLG");
         AppState.cardlessCashEnabled = offered(response, "CARDLESS_FLG");
-        AppState.flagR2 = AppState.virtualAtmEnabled = offered(response, "VIRTUAL_ATM_FLG");
+        AppState.virtualAtmOffered = AppState.virtualAtmEnabled = offered(response, "VIRTUAL_ATM_FLG");
         AppState.cardClosureEnabled = offered(response, "CARD_CLOSURE_FLG");
         AppState.manageIbEnabled = offered(response, "IB_USER_FLG");
         AppState.taxPayOffered = offered(response, "TAX_PAY_FLG");

@@ -997,7 +997,7 @@ public class AppState {
      */
     public static boolean flagB;
     public static boolean taxPayOffered;
-    public static boolean flagB3;
+    public static boolean creditCardPayOffered;
     public static boolean flagC;
     public static boolean flagD;
     public static boolean upiOffered;

@@ -162,7 +162,7 @@ public class PreLogin extends CommonActivity {
         AppState.tdsCertificateOffered = offered(response, "TDS_CERT_FLG");
         AppState.interestCertificateOffered = offered(response, "INT_CERT_FLG");
         AppState.provisionalCertificateOffered = offered(response, "PROV_CERT_FLG");
-        AppState.flagB3 = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
+        AppState.creditCardPayOffered = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
         AppState.ckycOffered = offered(response, "CKYC_FLG");
         AppState.lastSync = Calendar.getInstance(); // the idle window starts at login
         AppState.loggedIn = true;

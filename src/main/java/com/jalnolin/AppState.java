@@ -992,10 +992,10 @@ public class AppState {
     public static boolean provisionalCertificateOffered;
     /**
      * Set by a transaction's result for the home screens: flagC and flagE refresh the home data on
-     * resume (getHomeBanner), flagB reloads the repeat transactions; flagS1 lets the bill poll ask
+     * resume (getHomeBanner), transactionListsStale reloads the repeat transactions; flagS1 lets the bill poll ask
      * for the due bills once.
      */
-    public static boolean flagB;
+    public static boolean transactionListsStale;
     public static boolean taxPayOffered;
     public static boolean creditCardPayOffered;
     public static boolean flagC;
@@ -1550,7 +1550,7 @@ public class AppState {
     public static void setChargingState(boolean b) { charging = b; }
     public static void setWmsSessionActive(boolean b) { wmsSessionActive = b; }
     public static void setAwaitingExternalResult(boolean b) { awaitingExternalResult = b; }
-    public static void setFlagB(boolean b) { flagB = b; }
+    public static void setFlagB(boolean b) { transactionListsStale = b; }
     public static void setFlagC(boolean b) { flagC = b; }
     public static void setFlagK(boolean b) { flagK = b; }
     public static boolean isFlagF1() { return flagF1; }

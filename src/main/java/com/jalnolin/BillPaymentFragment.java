@@ -707,7 +707,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
 
         // These refresh flags are set for every outcome, failure included.
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         AppState.flagE = true;
 
         String resultTitle="Successful!!";

@@ -295,7 +295,7 @@ public class CardTokenFragment extends BankingBaseFragment {
      */
     public final void showResult(String status, String message) {
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         String successMessage = "Sorry Try Again!";
         if (status.equalsIgnoreCase("S"))
             successMessage = "Successful!!";

@@ -1163,7 +1163,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
      * asks the user to try again. limitRows must already hold the result rows when this is called.
      */
     public final void showResult(String status, String message) {
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         AppState.flagC = true;
         String statusHint;
         if (status.equalsIgnoreCase("S"))

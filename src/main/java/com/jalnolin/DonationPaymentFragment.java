@@ -352,7 +352,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
      */
     public final void finishTransaction(String responseCode, String referenceId, String ccNumber) {
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         String message = responseCode.equalsIgnoreCase("S") ? "Successful!!" : responseCode.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
         logTransaction(responseCode);
         EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, responseCode, message, referenceId, summaryRows, false, "DONATION#@#" + htmlData, null));

@@ -1543,7 +1543,7 @@ public class FatcaFragment extends BankingBaseFragment {
      */
     public final void handleResult(String status, String msg){
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
 
         String resultFlag = status;
         String paymentMessage;

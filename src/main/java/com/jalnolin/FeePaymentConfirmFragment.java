@@ -591,7 +591,7 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
    */
   public final void postTransactionResult(String tranStatus, String tranRemarks, String ccNumber) {
     AppState.flagC = true;
-    AppState.flagB = true;
+    AppState.transactionListsStale = true;
 
     String displayStatus;
 

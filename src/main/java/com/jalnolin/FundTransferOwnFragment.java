@@ -172,9 +172,9 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
      */
     public final void sendTransactionResult(String responseCode, String responseMsg, String ccNumber) {
         String alertMessage, alertHeader;
-        // AppState.flagC and flagB are set on every result, whatever the response code.
+        // AppState.flagC and transactionListsStale are set on every result, whatever the response code.
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
 
         if(responseCode.equalsIgnoreCase("S")) {
             alertHeader = "Successful!!";

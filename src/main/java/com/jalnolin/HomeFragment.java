@@ -3403,10 +3403,10 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         } else if (requestCode == AppConstants.CODE_90) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
-                    // flagB is cleared before the alert so the repeat-transaction refresh runs
+                    // transactionListsStale is cleared before the alert so the repeat-transaction refresh runs
                     // once, and onResume does not fire it again.
-                    if (AppState.flagB) {
-                        AppState.flagB = false;
+                    if (AppState.transactionListsStale) {
+                        AppState.transactionListsStale = false;
                         requestService("getHomeRepeatTxn");
                     }
                 } else if (data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND")) {
@@ -3686,7 +3686,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             gpsDialogShown = true;
             showGpsDialog();
         }
-        // Only one refresh alert is raised per resume, checked in the order flagC, flagE, flagB,
+        // Only one refresh alert is raised per resume, checked in the order flagC, flagE, transactionListsStale,
         // biometricEnabled. Each flag is cleared before its alert so it fires once.
         if (AppState.flagC) {
             AppState.flagC = false;
@@ -3694,8 +3694,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         } else if (AppState.flagE) {
             AppState.flagE = false;
             requestService(SessionKeys.refreshService);
-        } else if (AppState.flagB) {
-            AppState.flagB = false;
+        } else if (AppState.transactionListsStale) {
+            AppState.transactionListsStale = false;
             requestService("getHomeRepeatTxn");
         } else if(biometricEnabled){
             biometricEnabled = false;

@@ -534,8 +534,8 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
 
     /**
      * Only CODE_90 results are handled. RESULT_OK with NEXT=HOME_LAND goes home, and
-     * NEXT=FUND_LAND reloads when flagB is set. RESULT_OK without NEXT does nothing, and any other
-     * result code reloads when flagB is set.
+     * NEXT=FUND_LAND reloads when transactionListsStale is set. RESULT_OK without NEXT does nothing, and any other
+     * result code reloads when transactionListsStale is set.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -546,12 +546,12 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                     EventBus.getDefault().postSticky(new NavigationEvent("HOME"));
                 }
                 else if(data!=null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND")) {
-                    if (AppState.flagB) {
+                    if (AppState.transactionListsStale) {
                         requestService("getFundTransferDtls");
                     }
                 }
             }
-            else if (AppState.flagB) {
+            else if (AppState.transactionListsStale) {
                 requestService("getFundTransferDtls");
             }
         }
@@ -689,10 +689,10 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
 
         payeeAdapter.notifyDataSetChanged();
 
-        // flagB is cleared before the request, so getHomeRepeatTxn is sent once for each time
-        // flagB is set.
-        if(AppState.flagB) {
-            AppState.flagB = false;
+        // transactionListsStale is cleared before the request, so getHomeRepeatTxn is sent once for each time
+        // transactionListsStale is set.
+        if(AppState.transactionListsStale) {
+            AppState.transactionListsStale = false;
             requestService("getHomeRepeatTxn");
         }
     }
@@ -1203,9 +1203,9 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
         }
         if(id.equalsIgnoreCase("getFundTransferDtls")) {
             if (hasError()) {
-                // A failed load clears flagB, so onActivityResult no longer reloads until flagB is
+                // A failed load clears transactionListsStale, so onActivityResult no longer reloads until transactionListsStale is
                 // set again.
-                AppState.flagB = false;
+                AppState.transactionListsStale = false;
                 showErrorOnUi(getErrorMessage());
             }
             else {

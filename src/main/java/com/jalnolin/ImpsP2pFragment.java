@@ -773,7 +773,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
      */
     public final void sendTransactionResult(String tranStatus, String message, String maskedCcNumber) {
         AppState.transactionCompleted = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         String heading;
         if (tranStatus.equalsIgnoreCase("S")) {
             heading = "Successful!!";

@@ -469,13 +469,13 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     }
 
     /**
-     * Only "S" sets AppState.flagB. Any code other than "S" or "P", including "F",
+     * Only "S" sets AppState.transactionListsStale. Any code other than "S" or "P", including "F",
      * shows the retry text. The event key is "FUNDTRF_PAYEE" followed by the nickname.
      */
     private void postTransferResult(String code, String message) {
         String statusText;
         if (code.equalsIgnoreCase("S")) {
-            AppState.flagB = true;
+            AppState.transactionListsStale = true;
             statusText = "Successful!!";
         } else if (code.equalsIgnoreCase("P")) {
             statusText = "Pending!";

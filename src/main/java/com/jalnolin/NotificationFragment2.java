@@ -132,7 +132,7 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
             // The dashboard case is checked before buildMenuItems, so it needs no menu match. It
             // starts HomeActivity with NOTIFY_ACTION and finishes the host activity.
             if (params.startsWith("BILLDESK_DASHBOARD") == true) {
-                AppState.flagB = false;
+                AppState.transactionListsStale = false;
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

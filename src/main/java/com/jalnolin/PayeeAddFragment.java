@@ -160,7 +160,7 @@ public class PayeeAddFragment extends BankingBaseFragment {
     private void postResult(String code, String message) {
         String statusText;
         if (code.equalsIgnoreCase("S")) {
-            AppState.flagB = true;
+            AppState.transactionListsStale = true;
             statusText = "Successful!!";
         } else if (code.equalsIgnoreCase("P")) {
             statusText = "Pending!";

@@ -44,7 +44,7 @@ public class PayeeContainerFragment extends BankingBaseFragment {
         super.onResume();
 
         // The landing data is refetched on resume only while AppState asks for a reload.
-        if (AppState.flagB) {
+        if (AppState.transactionListsStale) {
             callService("getPayeeLanding");
         }
 

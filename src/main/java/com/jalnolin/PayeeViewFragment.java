@@ -264,7 +264,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
     }
 
     private void onSuccessOkClicked(DialogInterface dialogInterface, int which) {
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         getActivity().finish();
     }
 

@@ -217,7 +217,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
 
         // Both refresh flags are set for every outcome, including failures.
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
 
         String status;
 

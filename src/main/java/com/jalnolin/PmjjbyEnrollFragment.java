@@ -703,7 +703,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
      */
     public final void postResult(String transactionStatus, String errorMessage, String description) {
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         String status;
         // The status text shown follows the same S/P/other split as the summary.
         if (transactionStatus.equalsIgnoreCase("S")) {

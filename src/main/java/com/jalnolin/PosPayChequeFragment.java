@@ -264,7 +264,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
     public final void publishChequeResult(String str, String data) {
         String transactionStatus = "Sorry Try Again!";
         AppState.flagC = true;
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
 
         if (str.equalsIgnoreCase("S")) transactionStatus = "Congratulations!";
         else if (str.equalsIgnoreCase("P")) transactionStatus = "Pending!";

@@ -1093,7 +1093,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 	 * Callers pass the RefNo text or the error message.
 	 */
 	public final void showTransactionResult(String txnStatus, String mobileNbr, String ccNumber) {
-		AppState.flagB=true;
+		AppState.transactionListsStale=true;
 		AppState.flagC=true;
 		// "S" maps to success and "P" to pending. Every other status, including "F", is shown as a
 		// failure.

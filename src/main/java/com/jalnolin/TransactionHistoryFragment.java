@@ -295,11 +295,11 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
         // The flag is raised after an IMPS status check (and by a transaction's result). It forces
         // a full reload from the first page, including the repeat strip, once the first load has
         // shown: a new screen's first load (onViewCreated) is that reload, so it is not sent twice.
-        if (AppState.flagB && !firstLoad) {
+        if (AppState.transactionListsStale && !firstLoad) {
             txnNumber = "";
             reloadPending = true;
             firstLoad = true;
-            AppState.flagB = false;
+            AppState.transactionListsStale = false;
             requestHistory("getTxnHistLanding");
         }
     }
@@ -564,7 +564,7 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
                 } else if (operation.equalsIgnoreCase("getIMPSTranStatus")) {
                     // onResume sees this flag and reloads the list from the first page, so the
                     // refreshed IMPS status shows on return.
-                    AppState.flagB = true;
+                    AppState.transactionListsStale = true;
                     // If txnStatus is absent, the status from the detail response is kept.
                     if (respObj.containsKey("txnStatus"))
                         selectedTxn.setStatus(respObj.get("txnStatus").toString());

@@ -257,7 +257,7 @@ public class HomeMenuTest {
         try {
             HomeFundTransferFragment tab = (HomeFundTransferFragment) home.getSupportFragmentManager().getFragments().get(1);
             AppStart.waitFor(() -> !tab.payeeList.isEmpty()); // the tab's own request
-            AppState.flagB = false; // as the home's first resume leaves it
+            AppState.transactionListsStale = false; // as the home's first resume leaves it
             AppStart.tap(tab.getView(), R.id.payeeList);
             ShadowActivity.IntentForResult listed = shadowOf(home).getNextStartedActivityForResult();
             screens.add(Robolectric.buildActivity(PostLanding.class, listed.intent).setup());

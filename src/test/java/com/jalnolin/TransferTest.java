@@ -61,7 +61,7 @@ public class TransferTest {
     /** Logs ANITA01 in through PreLogin and opens PostLanding on an OPEN code. */
     private PostLanding open(String code, String... extras) throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
-        AppState.flagB = false; // as the home's first resume leaves it (it asks for the repeat list), so a list loads once
+        AppState.transactionListsStale = false; // as the home's first resume leaves it (it asks for the repeat list), so a list loads once
         return launch(code, extras);
     }
 
@@ -548,7 +548,7 @@ public class TransferTest {
         PostLanding host = impsToRavisMobile("Ravi mobile");
         confirmWithPin(host, "111111");
         awaitStatus(host);
-        AppState.flagB = false; // Home on the receipt, whose resume asks for the repeat list
+        AppState.transactionListsStale = false; // Home on the receipt, whose resume asks for the repeat list
         try {
             View payee = screen(viewPayee(launch("PAYEE_LIST"), "Ravi mobile")).getView();
             assertEquals("9800000002", text(payee, R.id.payContactNo));

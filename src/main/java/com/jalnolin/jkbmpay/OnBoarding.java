@@ -226,7 +226,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                             if (AppState.isFlagF1()) {
                                 finish();
                             } else {
-                                AppState.flagB=false;
+                                AppState.transactionListsStale=false;
                                 Intent in = new Intent(OnBoarding.this, HomeActivity.class);
                                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 in.putExtra("UPI_NOTIFY", notification_action);
@@ -240,7 +240,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                                 startActivity(in);
                                 finish();
                             } else {
-                                AppState.flagB=false;
+                                AppState.transactionListsStale=false;
                                 Intent in = new Intent(OnBoarding.this, HomeActivity.class);
                                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 in.putExtra("NOTIFY_ACTION", notification_action);

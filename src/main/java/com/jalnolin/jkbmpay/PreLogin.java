@@ -134,7 +134,7 @@ public class PreLogin extends CommonActivity {
         AppState.setSettings.load(response);
         AppState.customerId = String.valueOf(response.get("CUST_ID"));
         AppState.customerName = String.valueOf(response.get("CUST_NAME"));
-        AppState.flagB = true;
+        AppState.transactionListsStale = true;
         AppState.flagS1 = true; // the bill poll (Service) asks for the due bills once
         AppState.promptBiometricLogin = true;
         AppState.setDeviceId(String.valueOf(response.get("SET_MPIN_FLG"))); // "Y": she sets an MPIN first

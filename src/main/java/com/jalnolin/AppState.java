@@ -1550,7 +1550,7 @@ public class AppState {
     public static void setChargingState(boolean b) { charging = b; }
     public static void setWmsSessionActive(boolean b) { wmsSessionActive = b; }
     public static void setAwaitingExternalResult(boolean b) { awaitingExternalResult = b; }
-    public static void setFlagB(boolean b) { transactionListsStale = b; }
+    public static void setTransactionListsStale(boolean b) { transactionListsStale = b; }
     public static void setFlagC(boolean b) { flagC = b; }
     public static void setFlagK(boolean b) { flagK = b; }
     public static boolean isFlagF1() { return flagF1; }

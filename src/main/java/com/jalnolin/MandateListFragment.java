@@ -185,7 +185,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
      */
     public final void showResult(String status, String message) {
         AppState.setFlagC(true);
-        AppState.setFlagB(true);
+        AppState.setTransactionListsStale(true);
         String text;
         if (status.equalsIgnoreCase("S")) {
             text = "Successful!!";

@@ -991,14 +991,14 @@ public class AppState {
     public static boolean finishRequested;
     public static boolean provisionalCertificateOffered;
     /**
-     * Set by a transaction's result for the home screens: flagC and flagE refresh the home data on
+     * Set by a transaction's result for the home screens: sessionDataStale and flagE refresh the home data on
      * resume (getHomeBanner), transactionListsStale reloads the repeat transactions; flagS1 lets the bill poll ask
      * for the due bills once.
      */
     public static boolean transactionListsStale;
     public static boolean taxPayOffered;
     public static boolean creditCardPayOffered;
-    public static boolean flagC;
+    public static boolean sessionDataStale;
     public static boolean flagD;
     public static boolean upiOffered;
     public static boolean flagE;
@@ -1551,7 +1551,7 @@ public class AppState {
     public static void setWmsSessionActive(boolean b) { wmsSessionActive = b; }
     public static void setAwaitingExternalResult(boolean b) { awaitingExternalResult = b; }
     public static void setTransactionListsStale(boolean b) { transactionListsStale = b; }
-    public static void setFlagC(boolean b) { flagC = b; }
+    public static void setFlagC(boolean b) { sessionDataStale = b; }
     public static void setFlagK(boolean b) { flagK = b; }
     public static boolean isFlagF1() { return flagF1; }
     /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */

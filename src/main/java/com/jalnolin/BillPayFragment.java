@@ -1832,7 +1832,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
      */
     public final void showPaymentResult(String status, String msg, JSONObject data) {
         AppState.paymentCompleted=true;
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         boolean success = status.equalsIgnoreCase("S");
         String receiptPrefix = "";
         String title = "Successful!!";

@@ -706,7 +706,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
     public final void postResult(String resultCode,String message,JSONObject responseMap) {
 
         // These refresh flags are set for every outcome, failure included.
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
         AppState.flagE = true;
 

@@ -294,7 +294,7 @@ public class CardTokenFragment extends BankingBaseFragment {
      * summaryRows built last.
      */
     public final void showResult(String status, String message) {
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
         String successMessage = "Sorry Try Again!";
         if (status.equalsIgnoreCase("S"))

@@ -317,7 +317,7 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
      */
     public final void showResult(String tranStatus, String message, String ccNumber) {
         AppState.resultShown = true;
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         String heading = "";
         if (tranStatus.equalsIgnoreCase("S")) {
             heading = "Successful!!";

@@ -1164,7 +1164,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
      */
     public final void showResult(String status, String message) {
         AppState.transactionListsStale = true;
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         String statusHint;
         if (status.equalsIgnoreCase("S"))
             statusHint = "Successful!!";

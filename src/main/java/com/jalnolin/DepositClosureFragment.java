@@ -508,7 +508,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
      */
     public final void submitTransactionResult(String responseType, String transactionMessage) {
         // Both refresh flags are set for every outcome, including pending and failure.
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.flagE = true;
         String transactionMessageHeading = "";
         // For example, "S" gives "Successful!!", "P" gives "Pending!", and "F" or any other code

@@ -351,7 +351,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
      * the "DONATION#@#" prefix. htmlData is empty when no certificate came back.
      */
     public final void finishTransaction(String responseCode, String referenceId, String ccNumber) {
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
         String message = responseCode.equalsIgnoreCase("S") ? "Successful!!" : responseCode.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
         logTransaction(responseCode);

@@ -184,7 +184,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
                 return;
             }
 
-            AppState.flagC = true;
+            AppState.sessionDataStale = true;
             getActivity().runOnUiThread(this::reloadAfterDelay);
 
         }

@@ -1542,7 +1542,7 @@ public class FatcaFragment extends BankingBaseFragment {
      * logFatcaStatus: S, P, otherwise failure.
      */
     public final void handleResult(String status, String msg){
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
 
         String resultFlag = status;

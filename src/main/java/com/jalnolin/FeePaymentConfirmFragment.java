@@ -590,7 +590,7 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
    * The refresh flags and the analytics event are set for every outcome, including failure.
    */
   public final void postTransactionResult(String tranStatus, String tranRemarks, String ccNumber) {
-    AppState.flagC = true;
+    AppState.sessionDataStale = true;
     AppState.transactionListsStale = true;
 
     String displayStatus;

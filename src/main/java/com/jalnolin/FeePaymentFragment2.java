@@ -849,7 +849,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
      */
     public final void postTransactionResult(String status, String message) {
         // Both AppState flags are set before the result event is posted.
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
         String statusMsg = status.equalsIgnoreCase("S") ? "Successful!!"
                 : status.equalsIgnoreCase("P") ? "Pending!"

@@ -172,8 +172,8 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
      */
     public final void sendTransactionResult(String responseCode, String responseMsg, String ccNumber) {
         String alertMessage, alertHeader;
-        // AppState.flagC and transactionListsStale are set on every result, whatever the response code.
-        AppState.flagC = true;
+        // AppState.sessionDataStale and transactionListsStale are set on every result, whatever the response code.
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
 
         if(responseCode.equalsIgnoreCase("S")) {

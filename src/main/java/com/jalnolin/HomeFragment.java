@@ -3686,10 +3686,10 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             gpsDialogShown = true;
             showGpsDialog();
         }
-        // Only one refresh alert is raised per resume, checked in the order flagC, flagE, transactionListsStale,
+        // Only one refresh alert is raised per resume, checked in the order sessionDataStale, flagE, transactionListsStale,
         // biometricEnabled. Each flag is cleared before its alert so it fires once.
-        if (AppState.flagC) {
-            AppState.flagC = false;
+        if (AppState.sessionDataStale) {
+            AppState.sessionDataStale = false;
             requestService(SessionKeys.refreshService);
         } else if (AppState.flagE) {
             AppState.flagE = false;

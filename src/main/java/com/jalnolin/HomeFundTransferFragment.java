@@ -129,7 +129,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
         if (searchSheet != null && searchSheet.isVisible()) {
             searchSheet.dismiss();
         }
-        if (AppState.flagC) {
+        if (AppState.sessionDataStale) {
             requestService(SessionKeys.METHOD_SESSION_VALUE);
         }
     }
@@ -345,10 +345,10 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             payeeAdapter = new PayeeAdapter(payeeItems, actionListener, getActivity());
             recyclerView.setAdapter(payeeAdapter);
 
-            // When flagC is set, onResume asks for session values first. Its response clears flagC
+            // When sessionDataStale is set, onResume asks for session values first. Its response clears sessionDataStale
             // and calls initViews again, and that second pass is the one that loads
             // getFundTransferDtls.
-            if (!AppState.flagC) {
+            if (!AppState.sessionDataStale) {
                 // Load Repeat Transactions DTLS
                 requestService("getFundTransferDtls");
             }
@@ -1273,9 +1273,9 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             }
         }
         else if(id.equalsIgnoreCase(SessionKeys.METHOD_SESSION_VALUE)) {
-            // flagC is cleared before the error check, so a failed session request is not retried
-            // until flagC is set again.
-            AppState.flagC = false;
+            // sessionDataStale is cleared before the error check, so a failed session request is not retried
+            // until sessionDataStale is set again.
+            AppState.sessionDataStale = false;
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }

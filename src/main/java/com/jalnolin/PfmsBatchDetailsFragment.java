@@ -216,7 +216,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
     public final void onTransactionResult(String rspCode, String reason) {
 
         // Both refresh flags are set for every outcome, including failures.
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
 
         String status;

@@ -702,7 +702,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
      * Executes post result action.
      */
     public final void postResult(String transactionStatus, String errorMessage, String description) {
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
         String status;
         // The status text shown follows the same S/P/other split as the summary.

@@ -263,7 +263,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
      */
     public final void publishChequeResult(String str, String data) {
         String transactionStatus = "Sorry Try Again!";
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
 
         if (str.equalsIgnoreCase("S")) transactionStatus = "Congratulations!";

@@ -1094,7 +1094,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 	 */
 	public final void showTransactionResult(String txnStatus, String mobileNbr, String ccNumber) {
 		AppState.transactionListsStale=true;
-		AppState.flagC=true;
+		AppState.sessionDataStale=true;
 		// "S" maps to success and "P" to pending. Every other status, including "F", is shown as a
 		// failure.
 		String title = txnStatus.equalsIgnoreCase("S")? "Successful!!" : (txnStatus.equalsIgnoreCase("P"))? "Pending!" : "Sorry Try Again!";

@@ -40,7 +40,7 @@ public final class SessionKeys {
 
     /**
      * The home screens' refresh after a transaction: HomeFragment sends refreshService when
-     * flagC/flagE are set, builds its fields under TYPE_OFFER (the user id under BILLER_ID) and
+     * sessionDataStale/flagE are set, builds its fields under TYPE_OFFER (the user id under BILLER_ID) and
      * reads the reply under REQUEST_GET_HOME_BANNER, so the three name one server method.
      * HomeFragment2 sends HOME_DATA_SERVICE with the customer id under CUSTOMER_ID and merges the
      * reply into the session settings.
@@ -53,7 +53,7 @@ public final class SessionKeys {
     public static final String CUSTOMER_ID = "CUST_ID";
 
     /**
-     * HomeFundTransferFragment's refresh when flagC is set: the same session-data method, sent with the user id.
+     * HomeFundTransferFragment's refresh when sessionDataStale is set: the same session-data method, sent with the user id.
      */
     public static final String METHOD_SESSION_VALUE = HOME_DATA_SERVICE;
     public static final String SESSION_ID = BILLER_ID;

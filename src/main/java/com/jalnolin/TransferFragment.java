@@ -686,7 +686,7 @@ public class TransferFragment extends BankingBaseFragment {
 	public final void showResultScreen(String txnStatus, String txnMessage, String creditCardNo) {
 		// These flags make other screens reload balances after any transfer outcome.
 		AppState.refreshOnResume = true;
-		AppState.flagC = true;
+		AppState.sessionDataStale = true;
 		// "S" means success, "P" means pending, and any other code is shown as a failure.
 		String status = txnStatus.equalsIgnoreCase("S") ? "Successful!!" : txnStatus.equalsIgnoreCase("P") ? "Pending!" : "Sorry Try Again!";
 		logTransactionEvent(txnStatus);

@@ -484,7 +484,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
     }
 
     /**
-     * "S" marks success and sets AppState.flagC, and "P" is pending. Any other code, including
+     * "S" marks success and sets AppState.sessionDataStale, and "P" is pending. Any other code, including
      * "F", is shown as a failure. The current summaryRows go with the event.
      */
     public final void showResult(String statusCode, String message) {
@@ -492,7 +492,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
         String subTitle = message;
         String title = "";
         if (response_status.equalsIgnoreCase("S")) {
-            AppState.flagC = true;
+            AppState.sessionDataStale = true;
             title = "Successful!!";
         } else if (response_status.equalsIgnoreCase("P")) {
             title = "Pending!";

@@ -155,7 +155,7 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
     public final void postResult(String status, String msg, String cardNumber) {
         // Both flags are set before the result event goes out, whatever the status.
         AppState.transactionDone = true;
-        AppState.flagC = true;
+        AppState.sessionDataStale = true;
         String statusMessage = "";
         if (status.equalsIgnoreCase("S")) {
             statusMessage = "Successful!!";

@@ -194,7 +194,7 @@ public class AccountsTest {
             b.account("100200000001").balance = b.account("100200000001").balance.add(moved);
             return Bank.format(b.account("100100000001").available());
         });
-        AppState.flagC = true; // as a transfer's result leaves it: the home refreshes its data when shown again
+        AppState.sessionDataStale = true; // as a transfer's result leaves it: the home refreshes its data when shown again
         org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.HomeActivity> home =
                 Robolectric.buildActivity(com.jalnolin.jkbmpay.HomeActivity.class).setup();
         try {

@@ -180,11 +180,11 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
 
     /**
      * Maps status case-insensitively: "S" gives Successful, "P" gives Pending, and anything else,
-     * including "null", gives the retry text. Flags C and B are set before the analytics event and
+     * including "null", gives the retry text. sessionDataStale and transactionListsStale are set before the analytics event and
      * the result event are posted.
      */
     public final void showResult(String status, String message) {
-        AppState.setFlagC(true);
+        AppState.setSessionDataStale(true);
         AppState.setTransactionListsStale(true);
         String text;
         if (status.equalsIgnoreCase("S")) {

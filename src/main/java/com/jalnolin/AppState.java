@@ -991,7 +991,7 @@ public class AppState {
     public static boolean finishRequested;
     public static boolean provisionalCertificateOffered;
     /**
-     * Set by a transaction's result for the home screens: sessionDataStale and flagE refresh the home data on
+     * Set by a transaction's result for the home screens: sessionDataStale and homeDataStale refresh the home data on
      * resume (getHomeBanner), transactionListsStale reloads the repeat transactions; flagS1 lets the bill poll ask
      * for the due bills once.
      */
@@ -1001,7 +1001,7 @@ public class AppState {
     public static boolean sessionDataStale;
     public static boolean flagD;
     public static boolean upiOffered;
-    public static boolean flagE;
+    public static boolean homeDataStale;
     public static boolean flagF;
     public static boolean carLoanOffered;
     public static boolean flagK;

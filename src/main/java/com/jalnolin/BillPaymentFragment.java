@@ -708,7 +708,7 @@ public class BillPaymentFragment extends BankingBaseFragment {
         // These refresh flags are set for every outcome, failure included.
         AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
-        AppState.flagE = true;
+        AppState.homeDataStale = true;
 
         String resultTitle="Successful!!";
 

@@ -509,7 +509,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
     public final void submitTransactionResult(String responseType, String transactionMessage) {
         // Both refresh flags are set for every outcome, including pending and failure.
         AppState.sessionDataStale = true;
-        AppState.flagE = true;
+        AppState.homeDataStale = true;
         String transactionMessageHeading = "";
         // For example, "S" gives "Successful!!", "P" gives "Pending!", and "F" or any other code
         // gives "Sorry Try Again!".

@@ -3686,13 +3686,13 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             gpsDialogShown = true;
             showGpsDialog();
         }
-        // Only one refresh alert is raised per resume, checked in the order sessionDataStale, flagE, transactionListsStale,
+        // Only one refresh alert is raised per resume, checked in the order sessionDataStale, homeDataStale, transactionListsStale,
         // biometricEnabled. Each flag is cleared before its alert so it fires once.
         if (AppState.sessionDataStale) {
             AppState.sessionDataStale = false;
             requestService(SessionKeys.refreshService);
-        } else if (AppState.flagE) {
-            AppState.flagE = false;
+        } else if (AppState.homeDataStale) {
+            AppState.homeDataStale = false;
             requestService(SessionKeys.refreshService);
         } else if (AppState.transactionListsStale) {
             AppState.transactionListsStale = false;

@@ -40,7 +40,7 @@ public final class SessionKeys {
 
     /**
      * The home screens' refresh after a transaction: HomeFragment sends refreshService when
-     * sessionDataStale/flagE are set, builds its fields under TYPE_OFFER (the user id under BILLER_ID) and
+     * sessionDataStale/homeDataStale are set, builds its fields under TYPE_OFFER (the user id under BILLER_ID) and
      * reads the reply under REQUEST_GET_HOME_BANNER, so the three name one server method.
      * HomeFragment2 sends HOME_DATA_SERVICE with the customer id under CUSTOMER_ID and merges the
      * reply into the session settings.

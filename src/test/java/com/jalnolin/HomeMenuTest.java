@@ -182,7 +182,7 @@ public class HomeMenuTest {
             }
         });
         Intent loggedIn = AppStart.login(AppStart.preLogin("7a3e90c14d2b6f5a", "ANITA01"), "111111");
-        AppState.sessionDataStale = AppState.flagE = false; // as a fresh start leaves them: the home's first resume asks for the repeat list
+        AppState.sessionDataStale = AppState.homeDataStale = false; // as a fresh start leaves them: the home's first resume asks for the repeat list
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, loggedIn).setup();
         shown.add(controller);
         HomeActivity home = controller.get();

@@ -86,7 +86,7 @@ public class HomeTest {
                 throw new IllegalStateException(e);
             }
         });
-        AppState.sessionDataStale = AppState.flagE = false; // an earlier test's transaction leaves the home refresh due
+        AppState.sessionDataStale = AppState.homeDataStale = false; // an earlier test's transaction leaves the home refresh due
         AppState.transactionListsStale = true; // and the transfer above the repeat list, as a transfer screen leaves it
         AppState.homeSettings.setRepeatTxns(null); // and an earlier test's home its customer's repeat list
         Intent home = LoginTest.login(LoginTest.preLogin(), "333333");

@@ -638,7 +638,7 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
         // biller list's reload) are set before the host activity finishes so they can be read
         // after this screen closes.
         if (requestCode == AppConstants.REQUEST_ADD_BILLER && resultCode == Activity.RESULT_OK) {
-            AppState.flagS1 = true;
+            AppState.dueBillsRequestPending = true;
             AppState.refreshBillers = true;
             getActivity().finish();
         }

@@ -992,7 +992,7 @@ public class AppState {
     public static boolean provisionalCertificateOffered;
     /**
      * Set by a transaction's result for the home screens: sessionDataStale and homeDataStale refresh the home data on
-     * resume (getHomeBanner), transactionListsStale reloads the repeat transactions; flagS1 lets the bill poll ask
+     * resume (getHomeBanner), transactionListsStale reloads the repeat transactions; dueBillsRequestPending lets the bill poll ask
      * for the due bills once.
      */
     public static boolean transactionListsStale;
@@ -1012,7 +1012,7 @@ public class AppState {
     public static boolean interestCertificateOffered;
     public static boolean tdsCertificateOffered;
     public static boolean virtualAtmOffered;
-    public static boolean flagS1;
+    public static boolean dueBillsRequestPending;
     public static boolean pmsbyOffered;
     public static boolean flagT2 = secureScreen;
     public static boolean flagT2b = secureScreen;

@@ -644,7 +644,7 @@ public class BillsTest {
         addBiller("power", "4400123456", "Home power"); // the biller raises its bill on it
         BillsPart.Bill due = AppStart.bank().inBank(b -> BillsPart.book(b).due(BillsPart.book(b).registrationsOf("ANITA01").get(0)));
         org.json.simple.JSONArray alerts = AppState.getAlerts();
-        AppState.flagS1 = true; // as after login: the bill poll asks for the due bills once
+        AppState.dueBillsRequestPending = true; // as after login: the bill poll asks for the due bills once
         org.robolectric.android.controller.ServiceController<Service> poll = Robolectric.buildService(Service.class).create();
         waitFor(() -> AppState.getAlerts() != null && AppState.getAlerts().toString().contains(due.id));
         poll.destroy();

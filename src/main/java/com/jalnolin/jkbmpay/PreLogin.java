@@ -135,7 +135,7 @@ public class PreLogin extends CommonActivity {
         AppState.customerId = String.valueOf(response.get("CUST_ID"));
         AppState.customerName = String.valueOf(response.get("CUST_NAME"));
         AppState.transactionListsStale = true;
-        AppState.flagS1 = true; // the bill poll (Service) asks for the due bills once
+        AppState.dueBillsRequestPending = true; // the bill poll (Service) asks for the due bills once
         AppState.promptBiometricLogin = true;
         AppState.setDeviceId(String.valueOf(response.get("SET_MPIN_FLG"))); // "Y": she sets an MPIN first
         AppState.setStatusFlag(String.valueOf(response.get("NPS_FLG"))); // "Y": feedback at logout

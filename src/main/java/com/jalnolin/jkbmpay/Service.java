@@ -25,7 +25,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
 /**
- * Background poller that asks for bills every two minutes while AppState.flagS1 is set. It parses
+ * Background poller that asks for bills every two minutes while AppState.dueBillsRequestPending is set. It parses
  * the reply and hands a DUELIST to AppState.
  */
 public class Service extends android.app.Service implements ResponseCallback {
@@ -145,10 +145,10 @@ public class Service extends android.app.Service implements ResponseCallback {
 
         private void refreshBills() {
 
-            if (AppState.flagS1) {
+            if (AppState.dueBillsRequestPending) {
                 // The flag is cleared before the online check. One flag set yields at most one
                 // request, even when offline, until something sets it again.
-                AppState.flagS1 = false;
+                AppState.dueBillsRequestPending = false;
 
                 if (isOnline(Service.this.getApplicationContext())) {
                     JSONObject messageDetails = new JSONObject();
@@ -162,7 +162,7 @@ public class Service extends android.app.Service implements ResponseCallback {
                         obj.sendRequest("billdeskViewSpfBills", messageDetails);
 
                     } catch (Exception e) {
-                        AppState.flagS1 = true;
+                        AppState.dueBillsRequestPending = true;
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class Service extends android.app.Service implements ResponseCallback {
         @Override
         public void run() {
             // run() is called on the Timer thread. Posting to the handler, which is created with
-            // the service on the main thread, moves refreshBills and its flagS1 access onto the
+            // the service on the main thread, moves refreshBills and its dueBillsRequestPending access onto the
             // main thread.
             getHandler(Service.this).post(this::refreshBills);
         }

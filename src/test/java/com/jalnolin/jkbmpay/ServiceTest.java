@@ -34,7 +34,7 @@ public class ServiceTest {
         if (service != null) {
             service.timer.cancel();
         }
-        AppState.flagS1 = false;
+        AppState.dueBillsRequestPending = false;
         AppState.dueList = null;
     }
 
@@ -53,11 +53,11 @@ public class ServiceTest {
         Wifi.online(NetworkCapabilities.TRANSPORT_WIFI);
         AppState.dueList = null;
 
-        AppState.flagS1 = true;
+        AppState.dueBillsRequestPending = true;
         service = Robolectric.buildService(Service.class).create().startCommand(0, 1).get();
         JSONArray due = awaitDueList();
 
-        assertFalse("one request per flag", AppState.flagS1);
+        assertFalse("one request per flag", AppState.dueBillsRequestPending);
         assertNotNull("the due list arrived", due);
         assertEquals(2, due.size());
         assertEquals("Airtel Postpaid", ((JSONObject) due.get(0)).get("BILLER_SHORT_NAME"));

@@ -1004,7 +1004,7 @@ public class AppState {
     public static boolean homeDataStale;
     public static boolean flagF;
     public static boolean carLoanOffered;
-    public static boolean flagK;
+    public static boolean returnToLandingPending;
     public static boolean voiceBoxOffered;
     public static boolean pddBillPayOffered;
     public static boolean revokeChequeOffered;
@@ -1552,11 +1552,11 @@ public class AppState {
     public static void setAwaitingExternalResult(boolean b) { awaitingExternalResult = b; }
     public static void setTransactionListsStale(boolean b) { transactionListsStale = b; }
     public static void setSessionDataStale(boolean b) { sessionDataStale = b; }
-    public static void setFlagK(boolean b) { flagK = b; }
+    public static void setFlagK(boolean b) { returnToLandingPending = b; }
     public static boolean isFlagF1() { return flagF1; }
     /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */
     public static boolean isFlagG1() { return flagG1 || isPublicKeyEncryption(); }
-    public static boolean isFlagK() { return flagK; }
+    public static boolean isFlagK() { return returnToLandingPending; }
     public static boolean isFlagT2b() { return flagT2b; }
 
     /**

@@ -200,8 +200,8 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
                 } else {
                     getActivity().finish();
                 }
-            } else if (AppState.flagK) {
-                AppState.flagK = false;
+            } else if (AppState.returnToLandingPending) {
+                AppState.returnToLandingPending = false;
                 Intent result = new Intent();
                 result.putExtra("NEXT", "FUND_LAND");
                 getActivity().setResult(Activity.RESULT_OK, result);

@@ -332,7 +332,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
     /**
      * With RESULT_OK, NEXT is passed upward only when it is HOME_LAND or FUND_LAND. Any other
      * value just finishes without setting a result. Any other result code finishes with
-     * NEXT=HOME_LAND, but only when flag K is set, and that flag is cleared first.
+     * NEXT=HOME_LAND, but only when returnToLandingPending is set, and that flag is cleared first.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

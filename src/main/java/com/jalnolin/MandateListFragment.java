@@ -348,7 +348,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
                 } else {
                     getActivity().finish();
                 }
-            } else if (AppState.isFlagK()) {
+            } else if (AppState.isReturnToLandingPending()) {
                 AppState.setFlagK(false);
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", "HOME_LAND");

@@ -1552,7 +1552,7 @@ public class AppState {
     public static void setAwaitingExternalResult(boolean b) { awaitingExternalResult = b; }
     public static void setTransactionListsStale(boolean b) { transactionListsStale = b; }
     public static void setSessionDataStale(boolean b) { sessionDataStale = b; }
-    public static void setFlagK(boolean b) { returnToLandingPending = b; }
+    public static void setReturnToLandingPending(boolean b) { returnToLandingPending = b; }
     public static boolean isFlagF1() { return flagF1; }
     /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */
     public static boolean isFlagG1() { return flagG1 || isPublicKeyEncryption(); }

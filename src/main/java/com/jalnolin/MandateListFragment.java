@@ -349,7 +349,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
                     getActivity().finish();
                 }
             } else if (AppState.isReturnToLandingPending()) {
-                AppState.setFlagK(false);
+                AppState.setReturnToLandingPending(false);
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", "HOME_LAND");
                 getActivity().setResult(-1, intent);

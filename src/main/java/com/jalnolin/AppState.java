@@ -1015,7 +1015,7 @@ public class AppState {
     public static boolean dueBillsRequestPending;
     public static boolean pmsbyOffered;
     public static boolean flagT2 = secureScreen;
-    public static boolean flagT2b = secureScreen;
+    public static boolean secureDialogs = secureScreen;
     public static boolean fraudReportOffered;
     public static boolean ckycOffered;
     public static boolean smsAlertsOffered;
@@ -1557,7 +1557,7 @@ public class AppState {
     /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */
     public static boolean isFlagG1() { return flagG1 || isPublicKeyEncryption(); }
     public static boolean isReturnToLandingPending() { return returnToLandingPending; }
-    public static boolean isFlagT2b() { return flagT2b; }
+    public static boolean isFlagT2b() { return secureDialogs; }
 
     /**
      * Every session check reads loggedIn; the session data is the settings JSON kept after login.

@@ -189,8 +189,8 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
                 .setCancelable(false)
                 .show();
         // FLAG_SECURE keeps the dialog window out of screenshots and the recent-apps preview when
-        // AppState.flagT2b is set.
-        if (AppState.flagT2b) {
+        // AppState.secureDialogs is set.
+        if (AppState.secureDialogs) {
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -353,8 +353,8 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
         // The dialog is not cancelable, so only OK dismisses it.
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.financial_grievance)).setMessage(errorMessage).setPositiveButton("OK", (di, i) -> onDialogOk(di, i)).setCancelable(false);
         final Dialog dialog = builder.show();
-        // FLAG_SECURE keeps the dialog out of screenshots and recents when flagT2b is set.
-        if (AppState.flagT2b) {
+        // FLAG_SECURE keeps the dialog out of screenshots and recents when secureDialogs is set.
+        if (AppState.secureDialogs) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

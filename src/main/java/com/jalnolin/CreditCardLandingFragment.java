@@ -440,7 +440,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
                 .setCancelable(false);
         Dialog alert = builder.show();
         // FLAG_SECURE keeps the dialog out of screenshots and off non-secure displays.
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

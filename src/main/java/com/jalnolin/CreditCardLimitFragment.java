@@ -1635,9 +1635,9 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
         alertDialog.setPositiveButton("OK", (dialog, id) -> onRetryConfirmed(dialog, id));
         alertDialog.setCancelable(false);
         Dialog dialog = alertDialog.show();
-        // When AppState.flagT2b is set, the dialog window is marked FLAG_SECURE, which blocks
+        // When AppState.secureDialogs is set, the dialog window is marked FLAG_SECURE, which blocks
         // screenshots and display on non-secure screens.
-        if (AppState.flagT2b)
+        if (AppState.secureDialogs)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
@@ -1674,7 +1674,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
         alertDialog.setPositiveButton("OK", (dialog, id) -> resetToDomesticTab(dialog, id));
         alertDialog.setCancelable(false);
         Dialog dialog = alertDialog.show();
-        if (AppState.flagT2b)
+        if (AppState.secureDialogs)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 

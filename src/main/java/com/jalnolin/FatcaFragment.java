@@ -1374,7 +1374,7 @@ public class FatcaFragment extends BankingBaseFragment {
         Dialog dialog = builder.show();
         // FLAG_SECURE can only be set once show() has created the window. The flag keeps the
         // dialog out of screenshots and off non-secure displays.
-        if(AppState.flagT2b)
+        if(AppState.secureDialogs)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 

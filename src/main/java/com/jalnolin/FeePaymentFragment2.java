@@ -885,9 +885,9 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
                 )
                 .setCancelable(false)
                 .show();
-        // FLAG_SECURE keeps the dialog out of screenshots and the recent-apps preview when flagT2b
+        // FLAG_SECURE keeps the dialog out of screenshots and the recent-apps preview when secureDialogs
         // is set.
-        if(AppState.flagT2b) {
+        if(AppState.secureDialogs) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

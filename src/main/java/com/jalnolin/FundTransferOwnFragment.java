@@ -1142,9 +1142,9 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
                 })
                 .setCancelable(false)
                 .show();
-        // When AppState.flagT2b is set, FLAG_SECURE is applied to the shown dialog's window, which
+        // When AppState.secureDialogs is set, FLAG_SECURE is applied to the shown dialog's window, which
         // blocks screenshots of it.
-        if(AppState.flagT2b) {
+        if(AppState.secureDialogs) {
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

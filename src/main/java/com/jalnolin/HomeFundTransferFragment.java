@@ -1436,7 +1436,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                 .show();
         // FLAG_SECURE is applied to the dialog's own window, which exists only after show(). It
         // keeps the dialog out of screenshots and recents.
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

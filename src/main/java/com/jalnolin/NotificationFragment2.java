@@ -636,9 +636,9 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
                 .setPositiveButton("Delete", (dialogInterface, which) -> onDeleteConfirmed(dialogInterface, which))
                 .setNegativeButton("Cancel", (dialogInterface, which) -> onDeleteCancelled(dialogInterface, which))
                 .show();
-        // FLAG_SECURE is set after show() when AppState.flagT2b is true. It keeps the dialog out of
+        // FLAG_SECURE is set after show() when AppState.secureDialogs is true. It keeps the dialog out of
         // screenshots and non-secure displays.
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

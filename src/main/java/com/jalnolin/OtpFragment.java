@@ -316,7 +316,7 @@ public class OtpFragment extends BankingBaseFragment implements ServerCallback {
     private void showErrorDialog(String errorMessage) {
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(errorMessage).setPositiveButton("OK", (di, i) -> onErrorDialogOk(di, i)).setCancelable(false);
         final AlertDialog dialog = builder.show();
-        if (AppState.flagT2b)
+        if (AppState.secureDialogs)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 

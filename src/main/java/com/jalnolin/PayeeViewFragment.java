@@ -231,7 +231,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
                 .setPositiveButton("DELETE", (dialogInterface, which) -> onDeleteConfirmed(dialogInterface, which))
                 .setCancelable(false)
                 .show();
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -257,7 +257,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
                 .setPositiveButton("OK", (dialogInterface, which) -> onSuccessOkClicked(dialogInterface, which))
                 .setCancelable(false)
                 .show();
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

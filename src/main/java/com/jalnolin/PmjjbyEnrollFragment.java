@@ -684,8 +684,8 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
                         .setCancelable(false)
                         .show();
                 // FLAG_SECURE keeps the dialog's window out of screenshots and screen recording
-                // while AppState.flagT2b is set.
-                if (AppState.flagT2b) {
+                // while AppState.secureDialogs is set.
+                if (AppState.secureDialogs) {
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                 }
             });

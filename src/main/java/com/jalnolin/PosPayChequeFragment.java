@@ -99,9 +99,9 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                 .setCancelable(false)
                 .show();
 
-        // FLAG_SECURE blocks screenshots and display on non-secure screens while AppState.flagT2b
+        // FLAG_SECURE blocks screenshots and display on non-secure screens while AppState.secureDialogs
         // is set.
-        if (AppState.flagT2b) dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        if (AppState.secureDialogs) dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     private void onTranCodeSelected(final CharSequence[] arr, DialogInterface ignore, int i) {
@@ -159,7 +159,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
                     .setSingleChoiceItems(arr, selectedTranIndex, (dialog, which) -> onTranCodeSelected(arr, dialog, which))
                     .setCancelable(false)
                     .show();
-            if (AppState.flagT2b) dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            if (AppState.secureDialogs) dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

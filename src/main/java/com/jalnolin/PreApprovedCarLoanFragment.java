@@ -459,7 +459,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
                 .setPositiveButton("OK", this::onDialogOk)
                 .setCancelable(false)
                 .show();
-        if (AppState.flagT2b)
+        if (AppState.secureDialogs)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 

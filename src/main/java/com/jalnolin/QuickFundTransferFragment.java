@@ -1739,9 +1739,9 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 						.setPositiveButton("OK", (dialogInterface, i) -> EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode)))
 						.setCancelable(false)
 						.show();
-				// FLAG_SECURE keeps the dialog out of screenshots and recents while flagT2b is
+				// FLAG_SECURE keeps the dialog out of screenshots and recents while secureDialogs is
 				// set.
-				if (AppState.flagT2b) {
+				if (AppState.secureDialogs) {
 					dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 				}
 			});

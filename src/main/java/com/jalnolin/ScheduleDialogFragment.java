@@ -277,7 +277,7 @@ public class ScheduleDialogFragment extends BottomSheetDialogFragment implements
                 .setPositiveButton("OK", (dialog, which) -> onDialogOk(dialog, which))
                 .setCancelable(false)
                 .show();
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             tapToBankAlert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

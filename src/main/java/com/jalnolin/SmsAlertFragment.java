@@ -237,9 +237,9 @@ public class SmsAlertFragment extends BankingBaseFragment {
                 .setPositiveButton("OK", (dialog, which) -> onAlertOk(dialog, which))
                 .setCancelable(false)
                 .show();
-        // FLAG_SECURE keeps the alert out of screenshots and screen recordings while flagT2b is
+        // FLAG_SECURE keeps the alert out of screenshots and screen recordings while secureDialogs is
         // set.
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             tapToBankAlert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

@@ -73,11 +73,11 @@ public class SovereignDialog extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        // FLAG_SECURE goes on the host activity's window, and only when AppState.flagT2b is set.
+        // FLAG_SECURE goes on the host activity's window, and only when AppState.secureDialogs is set.
         // It keeps that window out of screenshots and non-secure displays. A failure here is
         // reported to Crashlytics and the view is still returned.
         try {
-            if (AppState.flagT2b) {
+            if (AppState.secureDialogs) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
         }catch(Exception e){

@@ -111,7 +111,7 @@ public class TermsDialogFragment extends BaseDialogFragment {
         try {
             // FLAG_SECURE goes on the host activity's window, not the dialog's, and is never
             // cleared here. A failure is recorded and does not stop the dialog.
-            if (AppState.flagT2b)
+            if (AppState.secureDialogs)
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

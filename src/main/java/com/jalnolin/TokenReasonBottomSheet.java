@@ -212,7 +212,7 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
                 .setPositiveButton("OK", (dialogInterface, n) -> ignoreDialogClick(dialogInterface, n))
                 .setCancelable(false);
         Dialog dialog = builder.show();
-        if (AppState.flagT2b) {
+        if (AppState.secureDialogs) {
             dialog.getWindow().setFlags(8192, 8192);
         }
     }

@@ -460,7 +460,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
                 .setCancelable(false)
                 .show();
 
-        if (AppState.flagT2b)
+        if (AppState.secureDialogs)
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
     }

@@ -260,8 +260,8 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                 .setCancelable(false)
                 .show();
         // FLAG_SECURE keeps the dialog out of screenshots and screen recordings while
-        // AppState.flagT2b is set.
-        if (AppState.flagT2b)
+        // AppState.secureDialogs is set.
+        if (AppState.secureDialogs)
             currentDialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
@@ -550,7 +550,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                     .setNegativeButton("CANCEL", (dialog, which) -> onExitPressed(dialog, which))
                     .setCancelable(false)
                     .show();
-            if (AppState.flagT2b)
+            if (AppState.secureDialogs)
                 currentDialog.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception ignored) {

@@ -1557,7 +1557,7 @@ public class AppState {
     /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */
     public static boolean isFlagG1() { return flagG1 || isPublicKeyEncryption(); }
     public static boolean isReturnToLandingPending() { return returnToLandingPending; }
-    public static boolean isFlagT2b() { return secureDialogs; }
+    public static boolean isSecureDialogs() { return secureDialogs; }
 
     /**
      * Every session check reads loggedIn; the session data is the settings JSON kept after login.

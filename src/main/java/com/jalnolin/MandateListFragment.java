@@ -97,9 +97,9 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
                 .setPositiveButton("OK", (dialog1, which) -> onDialogOk(dialog1, which))
                 .setCancelable(false)
                 .show();
-        // FLAG_SECURE is set on the window after show(), and only when AppState.isFlagT2b() is
+        // FLAG_SECURE is set on the window after show(), and only when AppState.isSecureDialogs() is
         // true.
-        if (AppState.isFlagT2b()) {
+        if (AppState.isSecureDialogs()) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }

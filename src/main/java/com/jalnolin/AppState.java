@@ -1555,7 +1555,7 @@ public class AppState {
     public static void setReturnToLandingPending(boolean b) { returnToLandingPending = b; }
     public static boolean isFlagF1() { return flagF1; }
     /** PINs go RSA-encrypted (ChangeQuestion, ChangePin, ForgotTab3) when a server public key is configured, as elsewhere. */
-    public static boolean isFlagG1() { return flagG1 || isPublicKeyEncryption(); }
+    public static boolean isPinPublicKeyEncryption() { return flagG1 || isPublicKeyEncryption(); }
     public static boolean isReturnToLandingPending() { return returnToLandingPending; }
     public static boolean isSecureDialogs() { return secureDialogs; }
 

@@ -304,10 +304,10 @@ public class ChangePinFragment extends BankingBaseFragment {
             jobject.put("FRM_KEY", getCollectionPayload());
             jobject.put("FRM_TOKEN", "");
             jobject.put("FRM_EVENTTYPE", "CHANGE_MPIN");
-            // With FlagG1 set, both PINs are encrypted with the CryptoUtils public key.
+            // When isPinPublicKeyEncryption() is true, both PINs are encrypted with the CryptoUtils public key.
             // Otherwise PinCipher uses the pin key and salt, and only the old PIN is then wrapped
             // with the wrap key.
-            if (AppState.isFlagG1()) {
+            if (AppState.isPinPublicKeyEncryption()) {
                 CryptoUtils crypto = new CryptoUtils();
                 jobject.put("CMPIN", crypto.encryptWithPublicKeyString(String.valueOf(oldPinView.getText())));
                 jobject.put("NMPIN", crypto.encryptWithPublicKeyString(String.valueOf(newPinView.getText())));
@@ -316,7 +316,7 @@ public class ChangePinFragment extends BankingBaseFragment {
                 jobject.put("NMPIN", CryptoHelper.encrypt(String.valueOf(newPinView.getText()), AppState.getPinKey(), AppState.getPinSalt()));
             }
         } else if (action.equalsIgnoreCase("mpinChange")) {
-            if (AppState.isFlagG1()) {
+            if (AppState.isPinPublicKeyEncryption()) {
                 CryptoUtils crypto = new CryptoUtils();
                 jobject.put("CMPIN", crypto.encryptWithPublicKeyString(String.valueOf(oldPinView.getText())));
                 jobject.put("NMPIN", crypto.encryptWithPublicKeyString(String.valueOf(newPinView.getText())));

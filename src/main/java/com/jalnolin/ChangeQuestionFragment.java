@@ -501,9 +501,9 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
             jsonPayload.put("FRM_KEY", getCollectionPayload());
             jsonPayload.put("FRM_TOKEN", "");
             jsonPayload.put("CLIENT_IP", clientIp);
-            // The MPIN is never sent as entered. AppState.isFlagG1() selects which of the two
+            // The MPIN is never sent as entered. AppState.isPinPublicKeyEncryption() selects which of the two
             // encryption paths builds TRAN_PIN.
-            if (AppState.isFlagG1()) {
+            if (AppState.isPinPublicKeyEncryption()) {
                 jsonPayload.put("TRAN_PIN", new CryptoUtil().encryptWithPublicKeyString(String.valueOf(mpinView.getText())));
             } else {
                 jsonPayload.put("TRAN_PIN", CryptoHelper.wrapWithEmail(CryptoHelper.encryptPin(String.valueOf(mpinView.getText()),

@@ -184,9 +184,9 @@ public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCa
         request.put("REQ_TYPE", "P");
 
         request.put("NPASSWORD", CryptoHelper.hashPin(String.valueOf(this.mpinInput.getText()), AppState.getLoginId(), AppState.getMobileNo()));
-        // Flag G1 selects public-key encryption of the TPIN. Otherwise the hashed TPIN is salted
+        // isPinPublicKeyEncryption() selects public-key encryption of the TPIN. Otherwise the hashed TPIN is salted
         // with the RANDOM_SALT argument, which must be present.
-        if (AppState.isFlagG1()) {
+        if (AppState.isPinPublicKeyEncryption()) {
             CryptoUtil cryptoUtil = new CryptoUtil();
             request.put("HASHED_TPINPWD", cryptoUtil.encryptWithPublicKeyString(String.valueOf(this.tpinInput.getText())));
         } else {

@@ -41,7 +41,7 @@ public class AccountBalanceFragment extends BankingBaseFragment {
     public void onServiceResponse(String serviceTag, JSONObject response) {
         // When the session flag is off, the session-expired message is shown and the response is
         // ignored.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

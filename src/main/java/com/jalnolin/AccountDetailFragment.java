@@ -585,8 +585,8 @@ public class AccountDetailFragment extends BankingBaseFragment implements Servic
     @Override
     public void onServiceResponse(String apiMethod, JSONObject data) {
         JSONArray tranDetails;
-        // When AppState.isFlagM() is false, every method ends in the session-expired screen.
-        if (AppState.isFlagM()) {
+        // When AppState.isLoggedIn() is false, every method ends in the session-expired screen.
+        if (AppState.isLoggedIn()) {
             if (apiMethod.equalsIgnoreCase("getAccountDetails_ISO")) {
                 if (hasError()) {
                     showFinishMessageOnUi(getErrorMessage());

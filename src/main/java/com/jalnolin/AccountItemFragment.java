@@ -145,7 +145,7 @@ public class AccountItemFragment extends BankingBaseFragment{
 	
 	@Override
 	public void onServiceResponse(String action, JSONObject jsnObj){
-		if(!AppState.isFlagM()) {
+		if(!AppState.isLoggedIn()) {
 			showSessionExpiredOnUi();
 			return;
 		}

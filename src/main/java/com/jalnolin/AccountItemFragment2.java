@@ -199,7 +199,7 @@ public class AccountItemFragment2 extends BankingBaseFragment {
     public void onServiceResponse(final String action, final JSONObject data) {
 
         // Checked before any action, so an expired session hides every response, errors included.
-        if(!AppState.isFlagM()) {
+        if(!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -298,9 +298,9 @@ public class AccountStatementFragment extends BankingBaseFragment implements Vie
     }
     @Override
     public void onServiceResponse(String pCaller, JSONObject jsonObject) {
-        // When AppState.isFlagM() is false, the response is ignored and only the session-expired
+        // When AppState.isLoggedIn() is false, the response is ignored and only the session-expired
         // message is shown.
-        if(!AppState.isFlagM()) {
+        if(!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -856,9 +856,9 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     @Override
     public void onServiceResponse(String service, JSONObject response) {
         try {
-            // When AppState.isFlagM() is false, the session-expired message is shown and the
+            // When AppState.isLoggedIn() is false, the session-expired message is shown and the
             // response is ignored for every service.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

@@ -415,9 +415,9 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
 
     @Override
     public void onServiceResponse(String methodName, JSONObject jsonObject) {
-        // When AppState.isFlagM() is false, every response is ignored and handleInvalidState runs
+        // When AppState.isLoggedIn() is false, every response is ignored and handleInvalidState runs
         // instead.
-        if (AppState.isFlagM()) {
+        if (AppState.isLoggedIn()) {
             if (methodName.equalsIgnoreCase("billdeskMainServicesCust")) {
                 if (hasError()) {
                     showErrorOnUi(getErrorMessage());

@@ -92,12 +92,12 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
         }
     }
     /**
-     * While AppState.isFlagM() is false, every response is dropped and only the session-expired
+     * While AppState.isLoggedIn() is false, every response is dropped and only the session-expired
      * message is shown.
      */
     @Override
     public void onServiceResponse(String serviceName, JSONObject serverResponse){
-        if(!AppState.isFlagM()){
+        if(!AppState.isLoggedIn()){
             showSessionExpiredOnUi();
             return;
         }

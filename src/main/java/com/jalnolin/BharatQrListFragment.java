@@ -51,7 +51,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
     @Override
     public void onServiceResponse(String methodNme, JSONObject jresponse) {
         try {
-            if(!AppState.isFlagM()) {
+            if(!AppState.isLoggedIn()) {
                 this.showSessionExpiredOnUi();
                 return;
             }

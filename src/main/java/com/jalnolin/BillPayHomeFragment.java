@@ -242,9 +242,9 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
      */
     @Override
     public void onServiceResponse(String method, final JSONObject response) {
-        // When AppState.isFlagM() is false, every response is dropped and only the session-expired
+        // When AppState.isLoggedIn() is false, every response is dropped and only the session-expired
         // message is shown.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

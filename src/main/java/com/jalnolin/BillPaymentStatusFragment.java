@@ -750,9 +750,9 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
 
     @Override
     public void onServiceResponse(String method, JSONObject jsonObject) {
-        // When AppState.isFlagM() is false, every response is ignored and the session-expired
+        // When AppState.isLoggedIn() is false, every response is ignored and the session-expired
         // message is shown instead.
-        if (AppState.isFlagM()) {
+        if (AppState.isLoggedIn()) {
             if (method.equalsIgnoreCase("GetPaymentStatus")) {
                 // In every branch of this method, a true result from hasError() is handled as a
                 // failed response and shows getErrorMessage(); the else branch reads the payload.

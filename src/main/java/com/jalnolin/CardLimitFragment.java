@@ -278,7 +278,7 @@ public class CardLimitFragment extends BankingBaseFragment {
     public void onServiceResponse(final String method, JSONObject response) {
         // A cleared session flag overrides every other outcome, so nothing else in the response is
         // looked at.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else {
             if (method.equalsIgnoreCase("setLimit")) {

@@ -115,7 +115,7 @@ public class CardStatementFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String methodStr, JSONObject response) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -107,7 +107,7 @@ public class CardStatusFragment extends BankingBaseFragment {
     @Override
     public void onServiceResponse(String methodStr, JSONObject response) {
         // A response that arrives without the session flag only shows the expiry notice.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

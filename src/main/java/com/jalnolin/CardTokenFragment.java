@@ -47,7 +47,7 @@ public class CardTokenFragment extends BankingBaseFragment {
 
         // Any response that arrives after the session flag is cleared ends in the session-expired
         // prompt, whatever its service.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -49,7 +49,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
 
     @Override
     public void onServiceResponse(String sessionId, JSONObject sessionp) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         }
     }

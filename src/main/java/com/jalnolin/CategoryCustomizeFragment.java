@@ -713,8 +713,8 @@ public class CategoryCustomizeFragment extends BankingBaseFragment implements Vi
     @Override
     public void onServiceResponse(String dataKey, JSONObject serverEvent) {
         // This check runs before the dataKey check, so every result, including ones for other
-        // request types, shows the session-expired UI when AppState.isFlagM() is false.
-        if (!AppState.isFlagM()) {
+        // request types, shows the session-expired UI when AppState.isLoggedIn() is false.
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

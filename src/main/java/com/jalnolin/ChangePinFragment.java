@@ -130,7 +130,7 @@ public class ChangePinFragment extends BankingBaseFragment {
     public void onServiceResponse(String action, JSONObject jresponse) {
         // If this flag check fails, the session-expired message is shown and the response is not
         // looked at, whatever the action.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else if (action.equalsIgnoreCase("frmAnalyzeSoapRequest")) {
             if (hasError()) {

@@ -230,9 +230,9 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
 
     @Override
     public void onServiceResponse(String serviceCode, JSONObject responseData) {
-        // When AppState.isFlagM() is false, the session-expired path runs and the reply is
+        // When AppState.isLoggedIn() is false, the session-expired path runs and the reply is
         // ignored.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

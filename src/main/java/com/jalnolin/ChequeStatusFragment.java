@@ -75,8 +75,8 @@ public class ChequeStatusFragment extends BankingBaseFragment {
     @Override
     public void onServiceResponse(String methodName, JSONObject response) {
         // This check runs before the method name is read, so every response is dropped with the
-        // session-expired message while AppState.isFlagM() is false.
-        if (!AppState.isFlagM()) {
+        // session-expired message while AppState.isLoggedIn() is false.
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -288,9 +288,9 @@ public class ComplaintFragment extends BankingBaseFragment {
     @Override
     public void onServiceResponse(String api, JSONObject response) {
         try {
-            // When isFlagM is false, the session-expired path runs whatever the API. Exceptions
+            // When isLoggedIn is false, the session-expired path runs whatever the API. Exceptions
             // are only recorded, so a failure leaves the screen as it was.
-            if (AppState.isFlagM()) {
+            if (AppState.isLoggedIn()) {
                 if (api.equals("getGrievanceIBnMB")) {
                     if (hasError()) {
                         showErrorOnUi(getErrorMessage());

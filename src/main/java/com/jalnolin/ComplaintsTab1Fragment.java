@@ -203,7 +203,7 @@ public class ComplaintsTab1Fragment extends BankingBaseFragment {
     public void onServiceResponse(String requestName, JSONObject response) {
         try {
             // The session check comes before any response handling.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 this.showSessionExpiredOnUi();
                 return;
             }

@@ -336,9 +336,9 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     @Override
     public void onServiceResponse(String uid, JSONObject obj) {
         try {
-            // When isFlagM is false, the session-expired message is shown and the response is not
+            // When isLoggedIn is false, the session-expired message is shown and the response is not
             // read.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

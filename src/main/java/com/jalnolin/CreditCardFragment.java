@@ -52,7 +52,7 @@ public class CreditCardFragment extends BankingBaseFragment {
     public void onServiceResponse(String batch, JSONObject response) {
         // A session check comes before any batch handling. Once the session flag is off, every
         // response only shows the expiry screen.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

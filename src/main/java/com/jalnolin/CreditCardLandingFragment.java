@@ -115,7 +115,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
     public void onServiceResponse(String requestType, JSONObject serviceResponse) {
         // While the session flag is cleared, every response ends in the session-expired screen,
         // whatever request it answers.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else {
             if (requestType.equalsIgnoreCase("getTermsAndCondDtls")) {

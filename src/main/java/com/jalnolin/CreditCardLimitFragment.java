@@ -919,9 +919,9 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
     public void onServiceResponse(String urlMode, JSONObject jsonObj) {
         try {
 
-            // When AppState.isFlagM() is false, neither inquiry nor update is processed, and only
+            // When AppState.isLoggedIn() is false, neither inquiry nor update is processed, and only
             // the session-expired screen is shown.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

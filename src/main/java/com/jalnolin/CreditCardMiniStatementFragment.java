@@ -37,9 +37,9 @@ public class CreditCardMiniStatementFragment extends BankingBaseFragment {
     public void onServiceResponse(String pageIndentifier, JSONObject dataResObj) {
         try {
 
-            // When AppState.isFlagM() is false, the session-expired UI is shown. Nothing else is
+            // When AppState.isLoggedIn() is false, the session-expired UI is shown. Nothing else is
             // done with the response, and exceptions go to Crashlytics instead of propagating.
-            if(!AppState.isFlagM()){
+            if(!AppState.isLoggedIn()){
                 showSessionExpiredOnUi();
                 return;
             }

@@ -577,12 +577,12 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
     /**
      * Every branch runs inside one try. Any exception, such as a ClassCastException from an
      * unexpected payload, is only recorded to Crashlytics, and the rest of that branch is skipped.
-     * When AppState.isFlagM() is false, no op is handled at all.
+     * When AppState.isLoggedIn() is false, no op is handled at all.
      */
     @Override
     public void onServiceResponse(String op, JSONObject jsonObject) {
      try {
-         if (! AppState.isFlagM()) {
+         if (! AppState.isLoggedIn()) {
              showSessionExpiredOnUi();
              return;
          }

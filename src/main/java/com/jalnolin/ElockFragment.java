@@ -123,7 +123,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
         // Once the session flag is off, every response is dropped before any request-specific
         // handling.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -1409,9 +1409,9 @@ public class FatcaFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String methodName, JSONObject response) {
-        // While AppState.isFlagM() is false, every response is dropped after the progress
+        // While AppState.isLoggedIn() is false, every response is dropped after the progress
         // indicator is dismissed.
-        if(!AppState.isFlagM()){
+        if(!AppState.isLoggedIn()){
             dismissActiveDialog();
             return;
         }

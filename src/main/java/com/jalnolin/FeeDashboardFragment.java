@@ -368,9 +368,9 @@ public class FeeDashboardFragment extends BankingBaseFragment implements Service
 
     @Override
     public void onServiceResponse(String serviceName, final org.json.simple.JSONObject serverResponse) {
-        // When AppState.isFlagM() is false, every response is answered with the session-expired
+        // When AppState.isLoggedIn() is false, every response is answered with the session-expired
         // message, whatever the service.
-        if (AppState.isFlagM() == true)
+        if (AppState.isLoggedIn() == true)
 
         {
 

@@ -235,7 +235,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
     public void onServiceResponse(String action, JSONObject response) {
         // The session check runs before any action is handled. An expired session skips every
         // branch, including the logo update.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else if (action.equalsIgnoreCase("getFeeStates")) {
             if (hasError()) {

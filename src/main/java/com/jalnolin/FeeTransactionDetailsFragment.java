@@ -242,7 +242,7 @@ public class FeeTransactionDetailsFragment extends BankingBaseFragment implement
     public void onServiceResponse(String action, JSONObject response) {
         // The session check comes before the error check, and an expired session ignores the
         // response entirely.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -98,7 +98,7 @@ public class FeedbackFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String serviceName, JSONObject jsresponse) {
-        if (!AppState.isFlagM()){
+        if (!AppState.isLoggedIn()){
             showSessionExpiredOnUi();
             return;
         }

@@ -322,7 +322,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
         try{
 
             // When this flag is false, the session-expired message wins over any process result.
-            if(!AppState.isFlagM()){
+            if(!AppState.isLoggedIn()){
                 showSessionExpiredOnUi();
             }else{
                 if(processName.equals("submitODR")) {

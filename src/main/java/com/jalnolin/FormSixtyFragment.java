@@ -224,7 +224,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
     public void onServiceResponse(String id, JSONObject response) {
         // The session check comes before the id check, so any response can trigger the
         // session-expired message.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -329,8 +329,8 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
      */
     @Override
     public void onServiceResponse(String requestType, JSONObject jsonObject) {
-        // When AppState.isFlagM() is false, every reply is dropped after showSessionExpiredOnUi().
-        if(!AppState.isFlagM()) {
+        // When AppState.isLoggedIn() is false, every reply is dropped after showSessionExpiredOnUi().
+        if(!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

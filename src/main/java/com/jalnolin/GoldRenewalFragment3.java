@@ -84,8 +84,8 @@ public class GoldRenewalFragment3 extends BankingBaseFragment implements  Servic
     public void onServiceResponse(String method,JSONObject jsonObject)
     { try
     {
-        // When isFlagM is false the session is treated as expired and the list is left untouched.
-        if (!AppState.isFlagM()) {
+        // When isLoggedIn is false the session is treated as expired and the list is left untouched.
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

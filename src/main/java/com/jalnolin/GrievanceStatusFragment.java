@@ -241,7 +241,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
         {
             // The session flag is checked first. When it is false, only the session-expired
             // message is shown.
-            if(!AppState.isFlagM())
+            if(!AppState.isLoggedIn())
             {
                 showSessionExpiredOnUi();
                 return;

@@ -79,7 +79,7 @@ public class GrievanceTabFragment extends BankingBaseFragment implements Service
     public void onServiceResponse(String methodName, JSONObject response) {
         try {
             // The session check comes first. When it fails, no response payload is read.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
             } else {
                 if (methodName.equals("getODRstatus")) {

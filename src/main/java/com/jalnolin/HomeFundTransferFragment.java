@@ -1191,12 +1191,12 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
 
     /**
      * Responses may arrive off the UI thread, which is why view and activity work is posted with
-     * runOnUiThread. When isFlagM is false, nothing is processed and the session expired screen is
+     * runOnUiThread. When isLoggedIn is false, nothing is processed and the session expired screen is
      * shown.
      */
     @Override
     public void onServiceResponse(String id, JSONObject jsonObject) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             // Show Session Expired screen
             showSessionExpiredOnUi();
             return;

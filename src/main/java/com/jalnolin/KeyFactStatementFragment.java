@@ -92,7 +92,7 @@ public class KeyFactStatementFragment extends BankingBaseFragment {
     @Override
     public void onServiceResponse(String requestType, JSONObject result) {
         // An expired session is reported before any reply is examined.
-        if(AppState.isFlagM() == false)
+        if(AppState.isLoggedIn() == false)
             showSessionExpiredOnUi();
         else {
             if(requestType.equalsIgnoreCase("getICICIKeyStatement")) {

@@ -312,7 +312,7 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
     public void onServiceResponse(String serviceName, JSONObject result) {
         // Session check comes first; when it fails, no response is processed, even error
         // responses.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -458,9 +458,9 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
 
     @Override
     public void onServiceResponse(String serviceURL, JSONObject responseObj) {
-        // When AppState.isFlagM() is false, every response is dropped and the session-expired
+        // When AppState.isLoggedIn() is false, every response is dropped and the session-expired
         // prompt is shown, whatever the service.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else {
             if (serviceURL.equalsIgnoreCase("getLoanSummary")) {

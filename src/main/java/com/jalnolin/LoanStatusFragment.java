@@ -270,7 +270,7 @@ public class LoanStatusFragment extends BankingBaseFragment implements ServiceCa
         // Any exception is recorded to Crashlytics and swallowed, including a NullPointerException
         // from getActivity when the fragment is detached.
         try {
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

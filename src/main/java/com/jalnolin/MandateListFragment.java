@@ -105,7 +105,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
     }
 
     /**
-     * Stops at the session check first: if AppState.isFlagM() is false, only the session-expired
+     * Stops at the session check first: if AppState.isLoggedIn() is false, only the session-expired
      * UI is shown. Otherwise any error response wins, except that deleteCardMandates handles its
      * own errors. Next, deleteCardMandates is handled by
      * flowStep: "1" builds the confirm sheet, "2" goes to handleFrmNextStepTxnOnUi, and any other
@@ -113,7 +113,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
      */
     @Override
     public  void onServiceResponse(String serviceCode, JSONObject responseBody) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

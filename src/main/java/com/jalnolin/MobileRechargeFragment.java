@@ -828,9 +828,9 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
 
     @Override
     public void onServiceResponse(String serviceCode, JSONObject responseData) {
-        // If AppState.isFlagM() is false, the session-expired message is shown and no response is
+        // If AppState.isLoggedIn() is false, the session-expired message is shown and no response is
         // processed.
-        if(!AppState.isFlagM()) {
+        if(!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

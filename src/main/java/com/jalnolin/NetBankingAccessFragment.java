@@ -161,9 +161,9 @@ public class NetBankingAccessFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String serviceName, JSONObject jsonObject) {
-        // The session check comes first. When AppState.isFlagM() is false, the reply is ignored
+        // The session check comes first. When AppState.isLoggedIn() is false, the reply is ignored
         // and a session-expired message is shown.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else {
             if (serviceName.equalsIgnoreCase("manageNetBankingAccess")) {

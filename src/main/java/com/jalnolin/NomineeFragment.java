@@ -189,9 +189,9 @@ public class NomineeFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String serviceType, JSONObject resObj) {
-        // When isFlagM returns false, every response is dropped and the session-expired message is
+        // When isLoggedIn returns false, every response is dropped and the session-expired message is
         // shown instead.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -270,9 +270,9 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
 
     @Override
     public void onServiceResponse(String service, JSONObject responseData) {
-        // When AppState.isFlagM() is false, every response is dropped and only the session-expired
+        // When AppState.isLoggedIn() is false, every response is dropped and only the session-expired
         // message is shown.
-        if (AppState.isFlagM() == false) {
+        if (AppState.isLoggedIn() == false) {
             showSessionExpiredOnUi();
             return;
         }

@@ -221,7 +221,7 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
         try{
             // This check runs before any action; when it fails, the response is dropped and a
             // session-expired message is shown.
-            if(!AppState.isFlagM()){
+            if(!AppState.isLoggedIn()){
                 showSessionExpiredOnUi();
                 return;
             }

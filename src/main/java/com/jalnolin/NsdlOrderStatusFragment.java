@@ -342,7 +342,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
     public void onServiceResponse(final String serviceCode, final JSONObject response) {
         try {
             // An expired session stops all handling before any view is touched.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

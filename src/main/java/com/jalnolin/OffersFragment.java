@@ -86,7 +86,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
     public void onServiceResponse(String code, JSONObject response) {
         // Session flag is checked first. When it is false, nothing is parsed and the view is left
         // as it was.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else if (hasError()) {
             getActivity().runOnUiThread(OffersFragment.this::showNoOffers);

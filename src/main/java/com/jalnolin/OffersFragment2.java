@@ -79,7 +79,7 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
         try {
             // When this flag is false, the response is ignored and only the session-expired
             // message is shown.
-            if (AppState.isFlagM()) {
+            if (AppState.isLoggedIn()) {
                 if (methodName.equalsIgnoreCase("checkPreOfferedLoan")) {
                     if(!hasError())
                     {

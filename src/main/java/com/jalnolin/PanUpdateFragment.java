@@ -269,7 +269,7 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
     @Override
     public void onServiceResponse(String serviceName, JSONObject jsresponse) {
         // A false flag ends handling with the session-expired message.
-        if (!AppState.isFlagM()){
+        if (!AppState.isLoggedIn()){
             showSessionExpiredOnUi();
             return;
         }

@@ -98,7 +98,7 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
         try {
             // A false flag means the session is no longer valid; any failure while showing this is
             // only recorded to Crashlytics.
-            if (!AppState.isFlagM()) showSessionExpiredOnUi();
+            if (!AppState.isLoggedIn()) showSessionExpiredOnUi();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -285,7 +285,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String methodName, JSONObject result) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -24,9 +24,9 @@ public class PddTranDetailFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(String requestTag, JSONObject response) {
-        // Any response while isFlagM() is false shows the session-expired message. Otherwise
+        // Any response while isLoggedIn() is false shows the session-expired message. Otherwise
         // responses are ignored.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         }
     }

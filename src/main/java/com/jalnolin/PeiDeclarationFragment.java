@@ -128,7 +128,7 @@ public class PeiDeclarationFragment extends BankingBaseFragment {
     public void onServiceResponse(String mCallName, JSONObject mCallRspObj) {
         // Checked before either call name, so an expired session shows only that message and skips
         // all handling below.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

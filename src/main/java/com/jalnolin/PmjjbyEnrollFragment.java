@@ -250,7 +250,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
     public void onServiceResponse(String reqType, JSONObject response) {
 
         // A session check runs before any response handling; if it fails, no further branch runs.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -277,14 +277,14 @@ public class PosPayChequeFragment extends BankingBaseFragment {
     }
 
     /**
-     * Replies are routed by service name. If AppState.isFlagM() is false, the session expired
+     * Replies are routed by service name. If AppState.isLoggedIn() is false, the session expired
      * screen is shown instead. Any exception is recorded and not rethrown, so a malformed reply
      * leaves the screen as it was.
      */
     @Override
     public void onServiceResponse(String ServiceName, JSONObject jsonObject) {
         try {
-            if (AppState.isFlagM()) {
+            if (AppState.isLoggedIn()) {
                 if (ServiceName.equalsIgnoreCase("getChequeStatus")) {
                     if (hasError()) {
                         showErrorOnUi(getErrorMessage());

@@ -192,7 +192,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
         try {
             // The session check runs before any postId handling. When it fails, nothing else in
             // the response is read.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

@@ -470,7 +470,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
 
     @Override
     public void onServiceResponse(String service, JSONObject obj) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else if (service.equalsIgnoreCase("getChqAcntDtls")) {
             if (hasError()) {

@@ -75,8 +75,8 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
     public void onServiceResponse(String response,JSONObject jsonObject) {
 
         // Every response is dropped and the session-expired message is shown while
-        // AppState.isFlagM() is false. This check comes before the response name is inspected.
-        if(!AppState.isFlagM()){
+        // AppState.isLoggedIn() is false. This check comes before the response name is inspected.
+        if(!AppState.isLoggedIn()){
             showSessionExpiredOnUi();
             return;
         }

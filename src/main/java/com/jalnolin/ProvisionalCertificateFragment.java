@@ -25,8 +25,8 @@ public class ProvisionalCertificateFragment extends BankingBaseFragment {
 
   @Override
   public void onServiceResponse(String mudulekey, JSONObject json) {
-    // When isFlagM() is false, every response shows session expired, whatever its key.
-    if(AppState.isFlagM()) {
+    // When isLoggedIn() is false, every response shows session expired, whatever its key.
+    if(AppState.isLoggedIn()) {
       if (mudulekey.equalsIgnoreCase("genProvIntCertificate")) {
 
         if (hasError()) {

@@ -855,7 +855,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 	@Override
 	public void onServiceResponse(String api, JSONObject object) {
 		// An expired session is handled before any response is read.
-		if (!AppState.isFlagM()) {
+		if (!AppState.isLoggedIn()) {
 			showSessionExpiredOnUi();
 			return;
 		}

@@ -273,7 +273,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
         try {
             // The session flag is checked before any parsing; when it is false, the response is
             // dropped after the expiry message.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

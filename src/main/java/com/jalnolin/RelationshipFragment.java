@@ -146,7 +146,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
     public void onServiceResponse(String function, JSONObject jsonObjectInput) {
         // The session check comes first, so an expired session never reaches the error or parsing
         // paths.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -60,9 +60,9 @@ public class ScheduleListFragment extends BankingBaseFragment implements Service
     @Override
     public void onServiceResponse(String service, JSONObject response) {
         try {
-            // When AppState.isFlagM() is false, every reply is discarded and only the
+            // When AppState.isLoggedIn() is false, every reply is discarded and only the
             // session-expired UI is shown.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

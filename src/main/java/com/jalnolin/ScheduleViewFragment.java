@@ -182,7 +182,7 @@ public class ScheduleViewFragment extends BankingBaseFragment implements Service
 		
 		// The session check comes first, so any response arriving while the flag is false only
 		// shows the session-expired message.
-		if(!AppState.isFlagM()) {
+		if(!AppState.isLoggedIn()) {
 			showSessionExpiredOnUi();
 			return;
 		}

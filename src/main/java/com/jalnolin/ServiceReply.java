@@ -46,7 +46,7 @@ public class ServiceReply {
         errorMessage = json.containsKey("errorMessage") && json.get("errorMessage") != null
                 ? String.valueOf(json.get("errorMessage")) : "";
         // The server ends a lapsed or logged-out session: so does the app, and the screens' own
-        // session checks (AppState.isFlagM ...) then show the session-expired alert.
+        // session checks (AppState.isLoggedIn ...) then show the session-expired alert.
         if (errorMessage.equalsIgnoreCase("Session Expired!!!")) {
             AppState.setLoggedIn(false);
         }

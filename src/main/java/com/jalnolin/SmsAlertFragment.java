@@ -77,7 +77,7 @@ public class SmsAlertFragment extends BankingBaseFragment {
     public void onServiceResponse(String requestType, org.json.simple.JSONObject response) {
         // The session check runs before every request type. Request types not listed here are
         // ignored.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         } else if (requestType.equalsIgnoreCase("smsRegStatus")) {

@@ -181,7 +181,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
     @Override
     public void onServiceResponse(String requestPath, JSONObject jo) {
         try {
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

@@ -154,14 +154,14 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
     }
 
     /**
-     * Replies are handled only while AppState.isFlagM() is true; otherwise the session-expired
+     * Replies are handled only while AppState.isLoggedIn() is true; otherwise the session-expired
      * message is shown for any service. For generateAcntStmt, a local error takes priority over
      * the server MESSAGE. String.valueOf turns a missing MESSAGE into the text "null".
      */
     @Override
     public void onServiceResponse(String pszServiceId, JSONObject jsonResponse) {
 
-        if(AppState.isFlagM()) {
+        if(AppState.isLoggedIn()) {
 
             if(pszServiceId.equalsIgnoreCase("generateAcntStmt")) {
                 if(hasError()) {

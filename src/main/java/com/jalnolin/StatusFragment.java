@@ -138,9 +138,9 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
 
     @Override
     public void onServiceResponse(String methodName, JSONObject resDtls) {
-        // When AppState.isFlagM() is false, every response, whatever its method, only shows the
+        // When AppState.isLoggedIn() is false, every response, whatever its method, only shows the
         // session-expired screen.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -224,7 +224,7 @@ public class StopChequeFragment extends BankingBaseFragment{
 	@Override
 	public void onServiceResponse(String action, JSONObject jsnObj){
 		// When the session has expired, nothing in the response is read.
-		if(!AppState.isFlagM()) {
+		if(!AppState.isLoggedIn()) {
 			showSessionExpiredOnUi();
 			return;
 		}

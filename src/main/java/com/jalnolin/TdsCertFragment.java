@@ -252,9 +252,9 @@ public class TdsCertFragment extends BankingBaseFragment {
 
     @Override
     public void onServiceResponse(final String command, JSONObject response) {
-        // When AppState.isFlagM() is false, session expiry is shown and the command itself is
+        // When AppState.isLoggedIn() is false, session expiry is shown and the command itself is
         // ignored.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         }
         else if (command.equalsIgnoreCase("getFinYearList")) {

@@ -400,9 +400,9 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
 
     @Override
     public void onServiceResponse(String resp, JSONObject jk_obj) {
-        // Every response is checked against isFlagM() first. When it is false, only the
+        // Every response is checked against isLoggedIn() first. When it is false, only the
         // session-expired message is shown and the response is not handled.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         } else if (resp.equalsIgnoreCase("getAccountStatement")) {

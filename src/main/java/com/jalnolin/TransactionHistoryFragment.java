@@ -405,9 +405,9 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
     @Override
     public void onServiceResponse(String operation, JSONObject respObj) {
         try {
-            // When AppState.isFlagM() is false, nothing is parsed and only the session-expired
+            // When AppState.isLoggedIn() is false, nothing is parsed and only the session-expired
             // message is shown.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
             } else {
                 if (operation.equalsIgnoreCase("getTxnHistLanding")) {

@@ -514,7 +514,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
      */
     @Override
     public void onServiceResponse(String api, JSONObject response) {
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

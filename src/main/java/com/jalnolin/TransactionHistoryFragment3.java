@@ -118,9 +118,9 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
     @Override
     public void onServiceResponse(String apiURL, JSONObject response) {
         try {
-            // When AppState.isFlagM() is false, neither response is processed and only the
+            // When AppState.isLoggedIn() is false, neither response is processed and only the
             // session-expired message is shown.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredOnUi();
                 return;
             }

@@ -281,7 +281,7 @@ public class TransactionListFragment extends BankingBaseFragment
     @Override
     public void onServiceResponse(String requestType, JSONObject result) {
         // Session state is checked first; when the flag is false no reply is processed.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else {
             if (requestType.equalsIgnoreCase("getMCardMiniStatement")) {

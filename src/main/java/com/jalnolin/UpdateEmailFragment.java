@@ -343,9 +343,9 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
 
     @Override
     public void onServiceResponse(String responseFlow, JSONObject responseJSON) {
-        // When AppState.isFlagM() is false, every response is dropped in favour of
+        // When AppState.isLoggedIn() is false, every response is dropped in favour of
         // showSessionExpiredOnUi.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -94,7 +94,7 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
     public void onServiceResponse(String action, JSONObject response) {
         // While the session flag is off, every response ends at the session-expired screen,
         // whatever the action.
-        if (!AppState.isFlagM()) {
+        if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

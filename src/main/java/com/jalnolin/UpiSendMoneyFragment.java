@@ -187,12 +187,12 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
     }
 
     /**
-     * All handling requires AppState.isFlagM(); otherwise only the session-expired message is
+     * All handling requires AppState.isLoggedIn(); otherwise only the session-expired message is
      * shown. Widget updates are posted with runOnUiThread.
      */
     @Override
     public void onServiceResponse(String methodName, JSONObject response) {
-        if (AppState.isFlagM()) {
+        if (AppState.isLoggedIn()) {
             if (methodName.equalsIgnoreCase("validateVPA")) {
                 if (hasError()) {
                     // Merchant details are cleared so an earlier payee's value is not sent with a

@@ -168,7 +168,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         try {
             // When this flag is false, neither response is handled; only the session-expired
             // message is shown.
-            if (AppState.isFlagM()) {
+            if (AppState.isLoggedIn()) {
 
 
                     if (serviceId.equalsIgnoreCase("getUPITxnHistLanding")) {

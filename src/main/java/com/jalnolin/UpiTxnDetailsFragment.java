@@ -99,7 +99,7 @@ public class UpiTxnDetailsFragment extends BankingBaseFragment {
     public  void onServiceResponse(String command, JSONObject jsonObject) {
         // The session flag is checked before the command. When it is cleared, the response is
         // dropped and only the session-expired message is shown.
-        if(!AppState.isFlagM()) {
+        if(!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
             return;
         }

@@ -103,7 +103,7 @@ public class BillComplaints extends CommonActivity {
         try {
             // When this flag is false, only the session-expired alert runs. No request follows and
             // no tabs appear.
-            if (!AppState.isFlagM()) {
+            if (!AppState.isLoggedIn()) {
                 showSessionExpiredAlert(BillComplaints.this);
                 return;
             }

@@ -313,9 +313,9 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
     @Override
     public void onServiceResponse(String methodName, JSONObject jsonObject) {
         try {
-            // The session counts as expired only when the M flag is off and both getR() and the
+            // The session counts as expired only when isLoggedIn() is false and both getR() and the
             // customer name are null.
-            if (!AppState.isFlagM() && AppState.getR() == null && AppState.getCustomerName() == null) {
+            if (!AppState.isLoggedIn() && AppState.getR() == null && AppState.getCustomerName() == null) {
                 showSessionExpiredAlert(SilentSMSActivity.this);
             } else {
                 if (methodName.equals(METHOD_RANDOMSTRING)) {

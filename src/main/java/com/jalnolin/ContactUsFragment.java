@@ -70,7 +70,7 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
     public void onServiceResponse(String type, JSONObject resp) {
         // This check runs before the type is looked at. Any response that arrives once these three
         // session values are cleared shows the expired screen instead of data.
-        if (!AppState.isLoggedIn() && AppState.getR() == null && AppState.getCustomerName() == null) {
+        if (!AppState.isLoggedIn() && AppState.getImeiNumber() == null && AppState.getCustomerName() == null) {
             showSessionExpiredOnUi();
         } else if (type.equals("getContactUsDtls")) {
             if (hasError()) {

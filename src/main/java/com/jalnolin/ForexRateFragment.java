@@ -305,7 +305,7 @@ public class ForexRateFragment extends BankingBaseFragment {
     public void onServiceResponse(String request, JSONObject response) {
         // This check runs before any request is handled. If it fails, the UI is told the session
         // expired and the response is dropped.
-        if(!AppState.isLoggedIn() && AppState.getR() == null && AppState.getCustomerName() == null){
+        if(!AppState.isLoggedIn() && AppState.getImeiNumber() == null && AppState.getCustomerName() == null){
             showSessionExpiredOnUi();
             return;
         }

@@ -201,7 +201,7 @@ public class ForgotTab3Fragment extends BankingBaseFragment implements ServiceCa
         try {
             // Any one of the three session indicators lets the response through. With none,
             // session expiry is shown.
-            if (AppState.isLoggedIn() || AppState.getR() != null || AppState.getCustomerName() != null) {
+            if (AppState.isLoggedIn() || AppState.getImeiNumber() != null || AppState.getCustomerName() != null) {
                 if (requestName.equalsIgnoreCase("setPassword")) {
                     if (this.hasError()) {
                         this.showErrorMessage(this.getErrorMessage());

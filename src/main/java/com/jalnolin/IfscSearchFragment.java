@@ -157,7 +157,7 @@ public class IfscSearchFragment extends BankingBaseFragment implements ServiceCa
 
         // check for session expired
 
-        if(!AppState.isLoggedIn() && AppState.getR() == null && AppState.getCustomerName() == null){
+        if(!AppState.isLoggedIn() && AppState.getImeiNumber() == null && AppState.getCustomerName() == null){
             showSessionExpiredOnUi();
             return;
         }

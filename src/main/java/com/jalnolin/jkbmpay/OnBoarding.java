@@ -360,7 +360,7 @@ public class OnBoarding extends CommonActivity implements SecureListner {
     @Override
     public JSONObject addRequestParams(String serviceType, JSONObject jsonObject) {
         if (serviceType.equalsIgnoreCase(RequestKeys.checkImeiKey)) {
-            jsonObject.put(RequestKeys.imeiKey, AppState.getR());
+            jsonObject.put(RequestKeys.imeiKey, AppState.getImeiNumber());
             jsonObject.put(RequestKeys.simSerialKey, getSimSerials());
             jsonObject.put(RequestKeys.smsHashKey, deviceId );
             jsonObject.put(RequestKeys.dynaImgSlKey, getSerial(context));

@@ -297,9 +297,9 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
         try {
             params.put("METHOD_NAME", methodName);
             if (methodName.equals(METHOD_RANDOMSTRING)) {
-                params.put("IMEI", AppState.getR());
+                params.put("IMEI", AppState.getImeiNumber());
             } else if (methodName.equals(METHOD_MOBILENO)) {
-                params.put("IMEI", AppState.getR());
+                params.put("IMEI", AppState.getImeiNumber());
                 // REFNUM is the string returned by getRandomString, so checkMobileNo only makes
                 // sense after that call has filled smsEncryptStr.
                 params.put("REFNUM", smsEncryptStr);
@@ -313,9 +313,9 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
     @Override
     public void onServiceResponse(String methodName, JSONObject jsonObject) {
         try {
-            // The session counts as expired only when isLoggedIn() is false and both getR() and the
+            // The session counts as expired only when isLoggedIn() is false and both getImeiNumber() and the
             // customer name are null.
-            if (!AppState.isLoggedIn() && AppState.getR() == null && AppState.getCustomerName() == null) {
+            if (!AppState.isLoggedIn() && AppState.getImeiNumber() == null && AppState.getCustomerName() == null) {
                 showSessionExpiredAlert(SilentSMSActivity.this);
             } else {
                 if (methodName.equals(METHOD_RANDOMSTRING)) {

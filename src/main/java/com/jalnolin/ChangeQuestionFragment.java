@@ -507,7 +507,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
                 jsonPayload.put("TRAN_PIN", new CryptoUtil().encryptWithPublicKeyString(String.valueOf(mpinView.getText())));
             } else {
                 jsonPayload.put("TRAN_PIN", CryptoHelper.wrapWithEmail(CryptoHelper.encryptPin(String.valueOf(mpinView.getText()),
-                        AppState.getOsVersion(), AppState.getMobileNo()), AppState.getEmail()));
+                        AppState.getUserId(), AppState.getMobileNo()), AppState.getEmail()));
             }
         }
 

@@ -266,7 +266,7 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
                 CryptoUtils cryptoUtils = new CryptoUtils();
                 resultListener.onAction("SUBMIT", cryptoUtils.encryptWithPublicKeyString(String.valueOf(mpinView.getText())), String.valueOf(otpView.getText()));
             } else {
-                resultListener.onAction("SUBMIT", CryptoHelper.encrypt(CryptoHelper.encryptPin(String.valueOf(mpinView.getText()),AppState.getOsVersion(),AppState.getMobileNo()),AppState.getEmail()), String.valueOf(otpView.getText()));
+                resultListener.onAction("SUBMIT", CryptoHelper.encrypt(CryptoHelper.encryptPin(String.valueOf(mpinView.getText()),AppState.getUserId(),AppState.getMobileNo()),AppState.getEmail()), String.valueOf(otpView.getText()));
             }
         }
     }

@@ -3443,9 +3443,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             try {
                 String filepath = data.getData().getPath();
-                // The destination name comes from AppState.getOsVersion(). Any earlier copy is
+                // The destination name comes from AppState.getUserId(). Any earlier copy is
                 // deleted first, and the stream below also opens in overwrite mode.
-                File file = new File(getActivity().getFilesDir(), AppState.getOsVersion() + ".jpg");
+                File file = new File(getActivity().getFilesDir(), AppState.getUserId() + ".jpg");
                 if (file.exists()) {
                     file.delete();
                 }

@@ -1392,7 +1392,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             }
         }
         else if(id.equalsIgnoreCase(SessionKeys.METHOD_SESSION_VALUE)) {
-            jsonObject.put(SessionKeys.SESSION_ID, AppState.getOsVersion());
+            jsonObject.put(SessionKeys.SESSION_ID, AppState.getUserId());
         }
         else if(id.equalsIgnoreCase("getFORPayeeLanding")) {
             jsonObject.put("METHOD_NAME", "getFORPayeeLanding");
@@ -1405,7 +1405,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             if(ipAddress==null || ipAddress.trim().equalsIgnoreCase("")) {
                 ipAddress = "0.0.0.0";
             }
-            jsonObject.put(SessionKeys.SESSION_ID, AppState.getOsVersion());
+            jsonObject.put(SessionKeys.SESSION_ID, AppState.getUserId());
             jsonObject.put("CLIENT_IP", ipAddress);
         }
         return jsonObject;

@@ -215,7 +215,7 @@ public class OtpFragment extends BankingBaseFragment implements ServerCallback {
             parent.put("OTP", String.valueOf(otpPinView.getText()));
             parent.put("MOBILE_NUMBER", AppState.getUserId());
         } else if (action.equalsIgnoreCase("regRegenerateOTP")) {
-            parent.put("USER_ID", AppState.getOsVersion());
+            parent.put("USER_ID", AppState.getUserId());
             parent.put("MOBILE_NUMBER", AppState.getUserId());
             // A FORGOT_TYPE argument of FORGOT_TPIN maps to CALL_FROM "FORGOT_MPIN". A missing or
             // other value maps to "FORGOT_PASS".

@@ -497,7 +497,7 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
                                 String reqPacket = cryptoUtils.encryptWithPublicKeyString(String.valueOf(pinView.getText()));
                                 listener.onPinAction("SUBMIT", reqPacket, String.valueOf(debitAccountInput.getText()), schemeType);
                             } else {
-                                String mPin = CryptoHelper.encodePin(String.valueOf(pinView.getText()), AppState.getOsVersion(), AppState.getMobileNo());
+                                String mPin = CryptoHelper.encodePin(String.valueOf(pinView.getText()), AppState.getUserId(), AppState.getMobileNo());
                                 String reqPacket = CryptoHelper.encrypt(mPin, AppState.getEmail());
                                 listener.onPinAction("SUBMIT", reqPacket, String.valueOf(debitAccountInput.getText()), schemeType);
                             }
@@ -691,7 +691,7 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
                     String reqPacket = cryptoUtils.encryptWithPublicKeyString(String.valueOf(PinEntryDialog2.pinViewOf(PinEntryDialog2.this).getText()));
                     listenerOf(PinEntryDialog2.this).onPinAction("SUBMIT", reqPacket, String.valueOf(PinEntryDialog2.accountInputOf(PinEntryDialog2.this).getText()), PinEntryDialog2.schemeTypeOf(PinEntryDialog2.this));
                 } else {
-                    String mPin = CryptoHelper.encodePin(String.valueOf(PinEntryDialog2.pinViewOf(PinEntryDialog2.this).getText()), AppState.getOsVersion(), AppState.getMobileNo());
+                    String mPin = CryptoHelper.encodePin(String.valueOf(PinEntryDialog2.pinViewOf(PinEntryDialog2.this).getText()), AppState.getUserId(), AppState.getMobileNo());
                     String reqPacket = CryptoHelper.encrypt(mPin, AppState.getEmail());
                     listenerOf(PinEntryDialog2.this).onPinAction("SUBMIT", reqPacket, String.valueOf(PinEntryDialog2.accountInputOf(PinEntryDialog2.this).getText()), PinEntryDialog2.schemeTypeOf(PinEntryDialog2.this));
                 }

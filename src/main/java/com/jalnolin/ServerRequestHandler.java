@@ -178,7 +178,7 @@ public class ServerRequestHandler {
 
             data.put(AppConstants.KEY_METHOD_NAME, method_name);
             data.put(AppConstants.MOBILE_NUMBER, AppState.getUserId());
-            data.put(AppConstants.USER_ID, AppState.getOsVersion());
+            data.put(AppConstants.USER_ID, AppState.getUserId());
             data.put(AppConstants.IMEI_NUMBER, AppState.getImeiNumber());
             data.put(AppConstants.FRM_OS, AppState.platform);
             data.put(AppConstants.OS_VERSION, AppState.getVersionCode());

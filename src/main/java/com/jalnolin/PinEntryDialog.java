@@ -334,7 +334,7 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 				CryptoUtil cryptoUtil = new CryptoUtil();
 				listener.onPinAction("SUBMIT", cryptoUtil.encryptWithPublicKeyString(String.valueOf(mpinView.getText())), String.valueOf(otpView.getText()));
 			} else {
-				listener.onPinAction("SUBMIT", CryptoHelper.encryptSecret(CryptoHelper.deriveSecret(String.valueOf(mpinView.getText()), AppState.osVersion(), AppState.getMobileNo()), AppState.getEmail()), String.valueOf(otpView.getText()));
+				listener.onPinAction("SUBMIT", CryptoHelper.encryptSecret(CryptoHelper.deriveSecret(String.valueOf(mpinView.getText()), AppState.getUserId(), AppState.getMobileNo()), AppState.getEmail()), String.valueOf(otpView.getText()));
 			}
 		}
 	}

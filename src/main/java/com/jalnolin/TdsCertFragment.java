@@ -387,7 +387,7 @@ public class TdsCertFragment extends BankingBaseFragment {
     public final void logAnalytics() {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("USER", AppState.osVersion());
+            bundle.putString("USER", AppState.getUserId());
             if (serviceCode.equalsIgnoreCase("TCSCERT")) {
                 bundle.putString("quarter", String.valueOf(edtQuarter.getText())); //quarter
                 bundle.putString("assessment_year", String.valueOf(edtFinYear.getText()));

@@ -1422,7 +1422,7 @@ public class TransferFragment extends BankingBaseFragment {
 		if (scheduleDate.equalsIgnoreCase("") && frequency.equalsIgnoreCase("") && noOfPayments.equalsIgnoreCase("")) {
 			row = new HashMap<>();
 			row.put("LABEL", "Sender Name");
-			row.put("VALUE", AppState.getModelName());
+			row.put("VALUE", AppState.getCustomerName());
 			receiptRows.add(row);
 			row = new HashMap<>();
 			row.put("LABEL", "From Account");

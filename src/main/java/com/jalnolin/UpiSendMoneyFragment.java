@@ -379,7 +379,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
         }
         if (methodName.equalsIgnoreCase("validateVPA")) {
             requestParams.put("PAYEE_VPA", String.valueOf(binding.firstInput.getText()));
-            requestParams.put("LOCATION", AppState.getEncryptedKey());
+            requestParams.put("LOCATION", AppState.getAddress());
             requestParams.put("CLIENT_IP", clientIp);
             requestParams.put("ACCOUNT_NUMBER", getArguments().getString("ACCOUNT_NUMBER"));
         } else if (methodName.equalsIgnoreCase("getAccountBalance")) {
@@ -396,7 +396,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
             requestParams.put("PAYEE_VALUE1", String.valueOf(binding.firstInput.getText()));
             requestParams.put("PAYEE_VALUE2", "");
             requestParams.put("MERCHANT_DTLS", merchantDetails);
-            requestParams.put("LOCATION", AppState.getEncryptedKey());
+            requestParams.put("LOCATION", AppState.getAddress());
             requestParams.put("CLIENT_IP", clientIp);
             // TXN_INIT_MODE and QRSTR_DATA are always sent, as empty strings when absent or blank.
             if (getArguments().containsKey("TXN_INIT_MODE") && !getArguments().getString("TXN_INIT_MODE").equalsIgnoreCase("")) {

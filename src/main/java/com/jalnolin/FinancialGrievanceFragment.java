@@ -64,8 +64,8 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
         items.clear();
         // Each entry must be a JSONObject holding all six keys. A missing key makes toString throw
         // and stops the view from being built.
-        if(AppState.setSimNo()!=null&&AppState.setSimNo().size()>0){
-            for (Object item: AppState.setSimNo()) {
+        if(AppState.getTransactionsArray()!=null&&AppState.getTransactionsArray().size()>0){
+            for (Object item: AppState.getTransactionsArray()) {
                 JSONObject entry = (JSONObject)item;
                 TransactionItem2 transaction = new TransactionItem2();
                 transaction.setTranId(entry.get("tranId").toString());

@@ -2110,7 +2110,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
         // With no rates cached, a refresh is scheduled after 90 * 1000 = 90000 ms. It goes on the
         // looper of the calling thread instead of loading the bill list now.
-        AbstractCollection rates = AppState.getRates2();
+        AbstractCollection rates = AppState.getBillDueList();
         if (rates != null && rates.size() > 0) {
             loadBillDueList();
         } else {

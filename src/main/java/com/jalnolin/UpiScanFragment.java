@@ -465,7 +465,7 @@ public class UpiScanFragment extends BankingBaseFragment {
                     showFinishMessageOnUi(getErrorMessage());
                 } else {
                     if (response.containsKey("UPIPRIMARYACNTS")) {
-                        AppState.billers((JSONArray) response.get("UPIPRIMARYACNTS"));
+                        AppState.setUpiPrimaryAccounts((JSONArray) response.get("UPIPRIMARYACNTS"));
                     }
                     if (response.containsKey("UPIADDACNTS")) {
                         AppState.savedCards((JSONArray) response.get("UPIADDACNTS"));

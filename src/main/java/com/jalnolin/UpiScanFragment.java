@@ -468,7 +468,7 @@ public class UpiScanFragment extends BankingBaseFragment {
                         AppState.setUpiPrimaryAccounts((JSONArray) response.get("UPIPRIMARYACNTS"));
                     }
                     if (response.containsKey("UPIADDACNTS")) {
-                        AppState.savedCards((JSONArray) response.get("UPIADDACNTS"));
+                        AppState.setUpiAdditionalAccounts((JSONArray) response.get("UPIADDACNTS"));
                     }
                     Intent intent = new Intent(getActivity(), PostLanding.class);
                     intent.putExtra("OPEN", "UPI_SENDMONEY");

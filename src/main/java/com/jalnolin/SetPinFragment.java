@@ -83,7 +83,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
      * id and mobile number are stored before the PRE_LOGIN event is posted.
      */
     private void navigatePreLogin(android.content.DialogInterface d, int w) {
-        AppState.networkOk(String.valueOf(getArguments().getString("USER_ID")));
+        AppState.setUserId(String.valueOf(getArguments().getString("USER_ID")));
         AppState.setMobileNumber(String.valueOf(getArguments().getString("MOBILE")));
         EventBus.getDefault().postSticky(new RegistrationEvent("PRE_LOGIN", ""));
     }

@@ -1528,7 +1528,7 @@ public class AppState {
     public static void saveTopics(JSONArray a) { topics = a; }
     public static void saveUrlList(JSONArray a) { urlList = a; }
     public static JSONArray getServiceLinks() { return urlList; }
-    public static void rawBytes(JSONArray a) { dueList = a; }
+    public static void setBillDueList(JSONArray a) { dueList = a; }
     public static void setBackupKey(String s) { ipAddress = s; }
     public static Typeface getSetBackupKey() { return setBackupKey; }
     public static Typeface getFontRegular() { return fontRegular; }

@@ -669,7 +669,7 @@ public class BillsTest {
             assertTrue(AppStart.bank().inBank(b -> due.paid));
         } finally {
             home.pause().stop().destroy();
-            AppState.rawBytes(alerts);
+            AppState.setBillDueList(alerts);
         }
     }
 }

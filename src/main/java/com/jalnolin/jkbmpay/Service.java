@@ -68,7 +68,7 @@ public class Service extends android.app.Service implements ResponseCallback {
                 if (STATUS.equalsIgnoreCase("S")) {
                     if(jsonObject.containsKey("DUELIST"))
                     {
-                        AppState.rawBytes((JSONArray) jsonObject.get("DUELIST"));
+                        AppState.setBillDueList((JSONArray) jsonObject.get("DUELIST"));
                     }
 
                 }

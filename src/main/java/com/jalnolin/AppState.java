@@ -1544,7 +1544,7 @@ public class AppState {
     public static void setInfoList(String s) { infoList = s; }
     public static void setFingerprintRegistered(String s) { fingerprintRegistered = s; }
     public static void setNotificationTokenStatus(String s) { notificationTokenStatus = s; }
-    public static void language(String s) { addressText = s; }
+    public static void setAddress(String s) { addressText = s; }
     public static String getAddress() { return addressText; }
     public static void buildTag(String s) { buildTagText = s; }
     public static void setChargingState(boolean b) { charging = b; }

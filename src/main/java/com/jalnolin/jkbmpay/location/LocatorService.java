@@ -119,7 +119,7 @@ public class LocatorService extends Service {
                     str.append(address.getAddressLine(0)).append(",");
                     str.append("[" + location.getLongitude() + ":" + location.getLatitude() + "]");
                     String strAddress = str.toString();
-                    AppState.language(strAddress);
+                    AppState.setAddress(strAddress);
                 }
             } catch (Exception ex) {
             }
@@ -134,7 +134,7 @@ public class LocatorService extends Service {
                 str.append(address.getAddressLine(0)).append(",");
                 str.append("[" + location.getLongitude() + ":" + location.getLatitude() + "]");
                 String strAddress = str.toString();
-                AppState.language(strAddress);
+                AppState.setAddress(strAddress);
             }
         }
 

@@ -1591,7 +1591,7 @@ public class AppState {
     public static String getSenderName() { return customerName; }
     public static String getApplicantName() { return customerName; }
     public static String getBranchAddress() { return branchAddress; }
-    public static String getCardNo() { return keyAlias; }
+    public static String getKeyAlias() { return keyAlias; }
     public static String getModelName() { return customerName; }
     public static String getProfileKey() { return userId; }
     public static String getReferralCode() { return referralCode; }

@@ -2292,15 +2292,15 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                     if (AppState.getAddress().equalsIgnoreCase("0")) {
                         showBiometricPrompt();
                     } else {
-                        if (AppState.getCardNo() != null) {
+                        if (AppState.getKeyAlias() != null) {
                             try {
                                 // The Android key store must be loaded with a null parameter
                                 // before keys can be read. The prompt appears only when no private
-                                // key exists under the alias from getCardNo(). If the store cannot
+                                // key exists under the alias from getKeyAlias(). If the store cannot
                                 // be read, no prompt is shown.
                                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                                 keyStore.load(null);
-                                PrivateKey privateKey = (PrivateKey) keyStore.getKey(AppState.getCardNo(), null);
+                                PrivateKey privateKey = (PrivateKey) keyStore.getKey(AppState.getKeyAlias(), null);
                                 if (privateKey == null) {
                                     showBiometricPrompt();
                                 }

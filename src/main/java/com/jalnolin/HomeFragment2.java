@@ -258,17 +258,17 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
             if (AppState.biometricSetupPending && (getShowFingerprint(getContext()) == null || getShowFingerprint(getContext()).equalsIgnoreCase("0")) && androidx.biometric.BiometricManager.from(getActivity()).canAuthenticate() == 0) {
                 if(AppState.getAddress().equalsIgnoreCase("0")) {
                     showBiometricDialog();
-                } else if(AppState.getCardNo()==null) {
+                } else if(AppState.getKeyAlias()==null) {
                     showBiometricDialog();
                 } else {
-                    // Also offered when the Android Keystore has no key under the card-number
+                    // Also offered when the Android Keystore has no key under the getKeyAlias()
                     // alias (getKey returns null). An existing key, or any keystore error, keeps
                     // the sheet hidden.
                     try {
                         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                         // AndroidKeyStore must be loaded with a null parameter before any lookup.
                         keyStore.load(null);
-                        PrivateKey key = (PrivateKey)keyStore.getKey(AppState.getCardNo(), null);
+                        PrivateKey key = (PrivateKey)keyStore.getKey(AppState.getKeyAlias(), null);
                         if(key==null)
                             showBiometricDialog();
                     } catch(Exception e) {

@@ -149,7 +149,7 @@ public class AppState {
      */
     public static String latitude = "0.0";
     public static String longitude = "0.0";
-    public static String ipAddress = "";
+    public static String defaultAccountNumber = "";
     public static String cardNumber = "";
     public static String cityName = "";
     public static String countryName = "";
@@ -568,7 +568,7 @@ public class AppState {
     }
 
     public static String getIpAddress() {
-        return ipAddress;
+        return defaultAccountNumber;
     }
 
     public static void setCountryName(String countryName) {
@@ -791,7 +791,7 @@ public class AppState {
     }
 
     public static void setIpAddress(String ipAddress) {
-        AppState.ipAddress = ipAddress;
+        AppState.defaultAccountNumber = ipAddress;
     }
 
     public static String getCityName() {
@@ -1529,7 +1529,7 @@ public class AppState {
     public static void saveUrlList(JSONArray a) { urlList = a; }
     public static JSONArray getServiceLinks() { return urlList; }
     public static void setBillDueList(JSONArray a) { dueList = a; }
-    public static void setBackupKey(String s) { ipAddress = s; }
+    public static void setBackupKey(String s) { defaultAccountNumber = s; }
     public static Typeface getSetBackupKey() { return setBackupKey; }
     public static Typeface getFontRegular() { return fontRegular; }
     public static Typeface getFontRupee() { return rupeeTypeface; }
@@ -1693,7 +1693,7 @@ public class AppState {
     public static JSONArray getBillDueList() { return dueList; }
     public static JSONArray getRates2() { return dueList; }
     /** The customer's primary account (set through setBackupKey when she marks one). */
-    public static String getDefaultAccountNumber() { return ipAddress; }
+    public static String getDefaultAccountNumber() { return defaultAccountNumber; }
     public static String getEncryptionKey() { return keyString; }
     public static boolean isTpinEncryptionEnabled() { return getPublicKey() != null; }
     public static void networkOk(String s) { userId = s; }

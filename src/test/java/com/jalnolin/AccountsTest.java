@@ -134,7 +134,7 @@ public class AccountsTest {
 
     @Test
     public void theAccountsLandingShowsABalanceAndMakesAnAccountPrimary() throws Exception {
-        String primary = AppState.ipAddress;
+        String primary = AppState.defaultAccountNumber;
         try {
             AccountLandingFragment landing = accountsLanding();
             PostLanding host = (PostLanding) landing.getActivity();
@@ -180,7 +180,7 @@ public class AccountsTest {
                     String.valueOf(average.monthValue.getText()));
             assertTrue(String.valueOf(average.accAmountValue.getText()).startsWith(": \u20B9 "));
         } finally {
-            AppState.ipAddress = primary;
+            AppState.defaultAccountNumber = primary;
             AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);
         }
     }

@@ -124,8 +124,8 @@ public class AccountItemFragment extends BankingBaseFragment{
 								accountNumber.setText(maskAccountNumber(String.valueOf(jObj.get("AC_NO_FORMATTED"))));
 								// The stored value is masked the same way as the displayed number
 								// before comparing.
-								if(!AppState.getIpAddress().equalsIgnoreCase("")
-										&& maskAccountNumber(AppState.getIpAddress()).equalsIgnoreCase(String.valueOf(accountNumber.getText()))) {
+								if(!AppState.getDefaultAccountNumber().equalsIgnoreCase("")
+										&& maskAccountNumber(AppState.getDefaultAccountNumber()).equalsIgnoreCase(String.valueOf(accountNumber.getText()))) {
 									imgPrimary.setVisibility(View.VISIBLE);
 									primary.setVisibility(View.GONE);
 									selectAccount.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public class AccountItemFragment extends BankingBaseFragment{
 		// The marker shows only when MpinHint is empty, the stored value is non-empty, and its
 		// masked form matches the displayed number.
 		if(AppState.getMpinHint().equalsIgnoreCase("")
-				&& !AppState.getIpAddress().equalsIgnoreCase("")
-				&& maskAccountNumber(AppState.getIpAddress()).equalsIgnoreCase(String.valueOf(accountNumber.getText()))) {
+				&& !AppState.getDefaultAccountNumber().equalsIgnoreCase("")
+				&& maskAccountNumber(AppState.getDefaultAccountNumber()).equalsIgnoreCase(String.valueOf(accountNumber.getText()))) {
 			imgPrimary.setVisibility(View.VISIBLE);
 			primary.setVisibility(View.GONE);
 		} else {

@@ -486,9 +486,9 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                                 accDetails.setField1(accObj.get("IFSC").toString());
 
                             // flag1 is true when the formatted number equals
-                            // AppState.getIpAddress(), and it drives the primary marker on the
+                            // AppState.getDefaultAccountNumber(), and it drives the primary marker on the
                             // card. refreshAfterPrimary applies the same comparison.
-                            if (accDetails.getField4().equalsIgnoreCase(AppState.getIpAddress()))
+                            if (accDetails.getField4().equalsIgnoreCase(AppState.getDefaultAccountNumber()))
                                 accDetails.setFlag1(true);
                             else
                                 accDetails.setFlag1(false);
@@ -569,7 +569,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
             selectedAccount = data.split("\\|")[0];
             String acType = data.split("\\|")[1];
 
-            if (AppState.getIpAddress().equalsIgnoreCase(selectedAccount)) {
+            if (AppState.getDefaultAccountNumber().equalsIgnoreCase(selectedAccount)) {
                 optionsFlag = "1";
             }
 
@@ -949,7 +949,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
     private void refreshAfterPrimary() {
         AppState.setBackupKey(selectedAccount);
         for(int i=0; i<accounts.size(); i++) {
-            if(accounts.get(i).getField4().equalsIgnoreCase(AppState.getIpAddress()))
+            if(accounts.get(i).getField4().equalsIgnoreCase(AppState.getDefaultAccountNumber()))
                 accounts.get(i).setFlag1(true);
             else
                 accounts.get(i).setFlag1(false);

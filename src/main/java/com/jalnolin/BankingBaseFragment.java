@@ -930,14 +930,14 @@ public abstract class BankingBaseFragment extends AppFragment {
             // equalsIgnoreCase below would throw. Pass "" when there is no account to preselect.
             String SOLID = maskAccountNumber(acctNumber);
             // The account to preselect is the given number, then AppState.getMpinHint(), then
-            // AppState.getIpAddress(). The first non-empty one wins.
+            // AppState.getDefaultAccountNumber(). The first non-empty one wins.
             if (SOLID.equalsIgnoreCase("") && AppState.getMpinHint() != null
                     && !AppState.getMpinHint().equalsIgnoreCase("")) {
                 SOLID = maskAccountNumber(AppState.getMpinHint());
             } else {
-                if (SOLID.equalsIgnoreCase("") && AppState.getIpAddress() != null
-                        && !AppState.getIpAddress().equalsIgnoreCase("")) {
-                    SOLID = maskAccountNumber(AppState.getIpAddress());
+                if (SOLID.equalsIgnoreCase("") && AppState.getDefaultAccountNumber() != null
+                        && !AppState.getDefaultAccountNumber().equalsIgnoreCase("")) {
+                    SOLID = maskAccountNumber(AppState.getDefaultAccountNumber());
                 }
             }
             final ArrayList<SpinnerItem> spinnerItems = new ArrayList<>();

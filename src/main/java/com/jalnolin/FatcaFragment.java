@@ -1734,7 +1734,7 @@ public class FatcaFragment extends BankingBaseFragment {
                 parameters.put("TIN_NUM",String.valueOf(tinInput.getText()));
                 parameters.put("COUNTRY_CODE",selectedCountryCode);
             }else if (serviceName.equalsIgnoreCase("validateService")) {
-                parameters.put("ACNT_NUMBER",AppState.getIpAddress());
+                parameters.put("ACNT_NUMBER",AppState.getDefaultAccountNumber());
                 parameters.put("TIN_NUM",String.valueOf(tinInput.getText()));
                 parameters.put("COUNTRY_CODE",selectedCountryCode);
                 // CONFIRM_REQ carries the current flowStep, so the server sees which stage is

@@ -1112,8 +1112,8 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
         if (serviceCode.equalsIgnoreCase("getLoanAcnts")) {
             jsonObject.put("SERVICE_CODE", "HLINTCERT");
         } else if (serviceCode.equalsIgnoreCase("checkLoanEligibility")) {
-            // ACCOUNT_NUMBER is taken from AppState.getIpAddress() as it stands.
-            jsonObject.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            // ACCOUNT_NUMBER is taken from AppState.getDefaultAccountNumber() as it stands.
+            jsonObject.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
         } else if (serviceCode.equalsIgnoreCase("bpRecentTransactions")) {
             Calendar cal = Calendar.getInstance();
             // A fixed en-US locale keeps the digits and format independent of the device language.

@@ -451,7 +451,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
         // Only checkLoanEligibility gets an extra parameter. Every other request is passed through
         // unchanged.
         if (serviceURL.equalsIgnoreCase("checkLoanEligibility")) {
-            params.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            params.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
         }
         return params;
     }

@@ -258,7 +258,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
         if (service.equalsIgnoreCase("lockerReq")) {
 
             requestObject.put("LOCKER_TYPE",lockerType);
-            requestObject.put("FUND_AC_NUM",AppState.getIpAddress());
+            requestObject.put("FUND_AC_NUM",AppState.getDefaultAccountNumber());
             requestObject.put("BRANCH_CODE",getArguments().getString("BRANCH_CODE"));
             requestObject.put("CUSTOMER_NAME",customerName);
             requestObject.put("CUSTOMER_EMAIL",email);

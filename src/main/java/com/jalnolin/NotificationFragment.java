@@ -554,7 +554,7 @@ public class NotificationFragment extends BankingBaseFragment implements Service
             // unchanged.
             jsonObject.put("MNOTIFY_SL", notifySl);
         } else if (type.equalsIgnoreCase("checkLoanEligibility")) {
-            jsonObject.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            jsonObject.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
         }
         return jsonObject;
     }

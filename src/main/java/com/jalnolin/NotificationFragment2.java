@@ -263,7 +263,7 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
         if (service.equalsIgnoreCase("deleteAlerts")) {
             feedback.put("MNOTIFY_SL", selectedNotifyId);
         } else if (service.equalsIgnoreCase("checkLoanEligibility")) {
-            feedback.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            feedback.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
         }
         return feedback;
     }

@@ -232,8 +232,8 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
             // match.
             if (txtOldAccount.equalsIgnoreCase("") && (AppState.getMpinHint() != null) && !AppState.getMpinHint().equalsIgnoreCase("")) {
                 txtOldAccount = PinEntryDialog2.formatAccountNumber(AppState.getMpinHint());
-            } else if (txtOldAccount.equalsIgnoreCase("") && (AppState.getIpAddress() != null) && !AppState.getIpAddress().equalsIgnoreCase("")) {
-                txtOldAccount = PinEntryDialog2.formatAccountNumber(AppState.getIpAddress());
+            } else if (txtOldAccount.equalsIgnoreCase("") && (AppState.getDefaultAccountNumber() != null) && !AppState.getDefaultAccountNumber().equalsIgnoreCase("")) {
+                txtOldAccount = PinEntryDialog2.formatAccountNumber(AppState.getDefaultAccountNumber());
             }
             final ArrayList<SpinnerItem> spinnerItems = new ArrayList<>();
             // The matching account is placed first and marked selected, and the rest follow.

@@ -968,12 +968,12 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
         } else {
             // The default account is compared in masked form, because the account map keys are
             // masked numbers. It falls back first to AppState.getMpinHint() and then to
-            // AppState.getIpAddress(), each only when the previous choice is empty.
+            // AppState.getDefaultAccountNumber(), each only when the previous choice is empty.
             String defaultKey = maskAccountNumber(defaultAccount);
             if (defaultKey.equalsIgnoreCase("") && AppState.getMpinHint() != null && !AppState.getMpinHint().equalsIgnoreCase("")) {
                 defaultKey = maskAccountNumber(AppState.getMpinHint());
-            } else if (defaultKey.equalsIgnoreCase("") && AppState.getIpAddress() != null && !AppState.getIpAddress().equalsIgnoreCase("")) {
-                defaultKey = maskAccountNumber(AppState.getIpAddress());
+            } else if (defaultKey.equalsIgnoreCase("") && AppState.getDefaultAccountNumber() != null && !AppState.getDefaultAccountNumber().equalsIgnoreCase("")) {
+                defaultKey = maskAccountNumber(AppState.getDefaultAccountNumber());
             }
             ArrayList<SpinnerItem> formList = new ArrayList<>();
             // HashMap iteration order is unspecified. Only the default account has a fixed place

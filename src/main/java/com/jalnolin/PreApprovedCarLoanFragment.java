@@ -1047,7 +1047,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
         } else if (serviceCode.equalsIgnoreCase("getBranchlist")) {
             obj.put("BRN_DESC", "");
         } else if (serviceCode.equalsIgnoreCase("getPreLoanEmiDetails")) {
-            obj.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            obj.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
             obj.put("MOBILE_NUMBER", mobileNumber);
             obj.put("AMOUNT", stripAmountFormatting(String.valueOf(availingAmountEdit.getText())));
             obj.put("TENOR", tenureMonths);
@@ -1057,7 +1057,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
                 obj.put("ROI", usedCarRoi);
             obj.put("UUID_REQ", uuid);
         } else if (serviceCode.equalsIgnoreCase("submitPreMobiLoanReq")) {
-            obj.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            obj.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
             obj.put("MOBILE_NUMBER", mobileNumber);
             obj.put("UUID_REQ", uuid);
             if (carType.equalsIgnoreCase("newcar"))

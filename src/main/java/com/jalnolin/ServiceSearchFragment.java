@@ -732,8 +732,8 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             object.put("SERVICE_CODE", "TDSCERT");
             object.put("TRAN_AMOUNT", "0");
         }else if(action.equalsIgnoreCase("checkLoanEligibility")){
-            // The account number field is filled from AppState.getIpAddress() as it stands.
-            object.put("ACCOUNT_NUMBER", AppState.getIpAddress());
+            // The account number field is filled from AppState.getDefaultAccountNumber() as it stands.
+            object.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
         }
 
         return object;

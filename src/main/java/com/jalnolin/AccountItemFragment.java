@@ -173,7 +173,7 @@ public class AccountItemFragment extends BankingBaseFragment{
 
 	private void onPrimarySet() {
 		// Stored without spaces, in the same form the requests send.
-		AppState.setBackupKey(String.valueOf(accountNumber.getText()).replace(" ",""));
+		AppState.setDefaultAccountNumber(String.valueOf(accountNumber.getText()).replace(" ",""));
 		imgPrimary.setVisibility(View.VISIBLE);
 		primary.setVisibility(View.GONE);
 		selectAccount.setVisibility(View.GONE);

@@ -947,7 +947,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
      * as loadAccounts. Finally it redraws and posts a ReloadEvent.
      */
     private void refreshAfterPrimary() {
-        AppState.setBackupKey(selectedAccount);
+        AppState.setDefaultAccountNumber(selectedAccount);
         for(int i=0; i<accounts.size(); i++) {
             if(accounts.get(i).getField4().equalsIgnoreCase(AppState.getDefaultAccountNumber()))
                 accounts.get(i).setFlag1(true);

@@ -1529,7 +1529,7 @@ public class AppState {
     public static void saveUrlList(JSONArray a) { urlList = a; }
     public static JSONArray getServiceLinks() { return urlList; }
     public static void setBillDueList(JSONArray a) { dueList = a; }
-    public static void setBackupKey(String s) { defaultAccountNumber = s; }
+    public static void setDefaultAccountNumber(String s) { defaultAccountNumber = s; }
     public static Typeface getSetBackupKey() { return setBackupKey; }
     public static Typeface getFontRegular() { return fontRegular; }
     public static Typeface getFontRupee() { return rupeeTypeface; }
@@ -1692,7 +1692,7 @@ public class AppState {
     public static JSONArray getAlerts() { return dueList; }
     public static JSONArray getBillDueList() { return dueList; }
     public static JSONArray getRates2() { return dueList; }
-    /** The customer's primary account (set through setBackupKey when she marks one). */
+    /** The customer's primary account (set through setDefaultAccountNumber when she marks one). */
     public static String getDefaultAccountNumber() { return defaultAccountNumber; }
     public static String getEncryptionKey() { return keyString; }
     public static boolean isTpinEncryptionEnabled() { return getPublicKey() != null; }

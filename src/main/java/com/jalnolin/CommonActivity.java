@@ -870,7 +870,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
      * the session is reset.
      */
     private void logoutToOnBoarding(final Activity activity, final DialogInterface dialog, final int which) {
-        AppState.setBackupKey("");
+        AppState.setDefaultAccountNumber("");
         resetSession();
         Intent intent = new Intent(activity, OnBoarding.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1000,7 +1000,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
                     AppState.setNetworkOk(null);
                     AppState.setStateName(null);
                     AppState.setSessionFlag(null);
-                    AppState.setBackupKey(null);
+                    AppState.setDefaultAccountNumber(null);
                     resetSession();
                     AppState.lastSync = null;
                     return false;
@@ -1143,7 +1143,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
     }
 
     private void restartToOnBoarding(final Activity activity, final DialogInterface dialog, final int which) {
-        AppState.setBackupKey("");
+        AppState.setDefaultAccountNumber("");
         resetSession();
         Intent intent = new Intent(activity, OnBoarding.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -81,7 +81,7 @@ public class DepositsTest {
         AppState.loanAccounts = null;
         AppState.goldRenewAccounts = null;
         AppState.releaseTag = "";
-        AppState.setBackupKey("");
+        AppState.setDefaultAccountNumber("");
         AppStart.bank().inBank(b -> {
             b.accounts.keySet().retainAll(before.keySet());
             b.deposits.keySet().retainAll(before.keySet());
@@ -513,7 +513,7 @@ public class DepositsTest {
     /** ANITA01's car loan offer, opened from the home as its car loan entry does, with her accounts and branches loaded. */
     private PreApprovedCarLoanFragment openCarLoan() throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");
-        AppState.setBackupKey(SAVINGS); // her primary account, the one the offer is checked on
+        AppState.setDefaultAccountNumber(SAVINGS); // her primary account, the one the offer is checked on
         // The home's car loan entry checks the offer (checkLoanEligibility) and opens the screen with it.
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

@@ -141,7 +141,7 @@ public class AppState {
     public static String channelType = "1";
     public static String imei = "";
     public static String androidId = "";
-    public static String deviceId = "";
+    public static String mpinSetupFlag = "";
     public static String simNumber = "";
     public static String deviceToken = "";
     /**
@@ -576,7 +576,7 @@ public class AppState {
     }
 
     public static String getDeviceId() {
-        return deviceId;
+        return mpinSetupFlag;
     }
 
     public static void setCardNumber(String cardNumber) {
@@ -803,7 +803,7 @@ public class AppState {
     }
 
     public static void setDeviceId(String s) {
-        deviceId = s;
+        mpinSetupFlag = s;
     }
 
     public static JSONArray getRateList() {
@@ -1507,7 +1507,7 @@ public class AppState {
     public static String getOsVersion() { return userId; }
     public static String osVersion() { return userId; }
     /**
-     * The phone's identifier (DATANUM, IMEI_NUMBER, checkIMEI's IMEI) has its own field: deviceId
+     * The phone's identifier (DATANUM, IMEI_NUMBER, checkIMEI's IMEI) has its own field: mpinSetupFlag
      * (getDeviceId / setDeviceId) is the customer's MPIN state from the login reply.
      */
     public static String deviceIdentifier = "";

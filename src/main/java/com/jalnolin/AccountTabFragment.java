@@ -586,9 +586,9 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
             intent.putExtra("SELECTED_ACC",data);
             startActivity(intent);
         } else if(action.equalsIgnoreCase("DEBIT_CARD")) {
-            // When AppState.getDeviceId() returns "Y", the mPIN prompt is shown instead of the
+            // When AppState.getMpinSetupFlag() returns "Y", the mPIN prompt is shown instead of the
             // screen. The same check guards transfers and several dialog actions.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             }
             else {
@@ -599,7 +599,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 startActivityForResult(intent,DEBIT_CARD_CODE);
             }
         } else if(action.equalsIgnoreCase("MAKE_TRANSFER")) {
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             }
             else {
@@ -678,7 +678,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 // For CHQBKREQ, STPCHQREQ and FORM15GH, the mPIN branch returns before dismiss, so
                 // the dialog stays open. Actions matched by no branch open without a TITLE extra.
                 if (action.equalsIgnoreCase("CHQBKREQ")) {
-                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                         showSetMpinOnUi();
                         return;
                     } else {
@@ -691,14 +691,14 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 } else if (action.equalsIgnoreCase("CHEQUE_CLEARING")) {
                     intent.putExtra("TITLE",getResources().getString(R.string.cheque_clearance));
                 } else if (action.equalsIgnoreCase("STPCHQREQ")) {
-                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                         showSetMpinOnUi();
                         return;
                     } else {
                         intent.putExtra("TITLE",getResources().getString(R.string.stop_cheque));
                     }
                 } else if(action.equalsIgnoreCase("FORM15GH")) {
-                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                         showSetMpinOnUi();
                         return;
                     } else {

@@ -575,7 +575,7 @@ public class AppState {
         AppState.countryName = countryName;
     }
 
-    public static String getDeviceId() {
+    public static String getMpinSetupFlag() {
         return mpinSetupFlag;
     }
 
@@ -1508,7 +1508,7 @@ public class AppState {
     public static String osVersion() { return userId; }
     /**
      * The phone's identifier (DATANUM, IMEI_NUMBER, checkIMEI's IMEI) has its own field: mpinSetupFlag
-     * (getDeviceId / setDeviceId) is the customer's MPIN state from the login reply.
+     * (getMpinSetupFlag / setDeviceId) is the customer's MPIN state from the login reply.
      */
     public static String deviceIdentifier = "";
     public static void saveDeviceId(String s) { deviceIdentifier = s; }

@@ -1510,8 +1510,8 @@ public abstract class BankingBaseFragment extends AppFragment {
         menuItem.setSelected(true);
         menuItem.setRemarks("Update Email AddressUpdate EmailEmail Email Address");
         menuItems.add(menuItem);
-        // CHANGE_MPIN is listed only when AppState.getDeviceId() equals "N".
-        if (AppState.getDeviceId().equalsIgnoreCase("N")) {
+        // CHANGE_MPIN is listed only when AppState.getMpinSetupFlag() equals "N".
+        if (AppState.getMpinSetupFlag().equalsIgnoreCase("N")) {
             menuItem = new ServiceItem();
             menuItem.setChequeNumber("CHANGE_MPIN");
             menuItem.setClearanceDate("Change MPIN");

@@ -1955,9 +1955,9 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
         }
         else if(action.equalsIgnoreCase("OPEN_SERVICE"))
         {
-            // When AppState.getDeviceId() is "Y", the set-MPIN prompt is shown instead of opening
+            // When AppState.getMpinSetupFlag() is "Y", the set-MPIN prompt is shown instead of opening
             // any service.
-            if(AppState.getDeviceId().equalsIgnoreCase("Y"))
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y"))
             {
                 showSetMpinOnUi();
             }

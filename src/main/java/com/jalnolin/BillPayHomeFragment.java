@@ -1144,7 +1144,7 @@ public class BillPayHomeFragment extends BankingBaseFragment implements ServiceC
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
             // A device-id value of "Y" sends the user to set an MPIN instead of opening any
             // service.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 buildMenuItems();

@@ -81,9 +81,9 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
         if (actionButton.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(actionURL);
         } else if (actionButton.equalsIgnoreCase("OPEN_SERVICE")) {
-            // When AppState.getDeviceId() is "Y", the set-MPIN prompt is shown and no service is
+            // When AppState.getMpinSetupFlag() is "Y", the set-MPIN prompt is shown and no service is
             // opened.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 buildMenuItems();

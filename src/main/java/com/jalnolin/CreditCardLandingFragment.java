@@ -448,9 +448,9 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
     //--------------- OnClick functionalities - Handles onDialogConfirm view operations  -----------------
     private void onDialogConfirm(String service, DialogInterface dialog, int which) {
         if (service.equalsIgnoreCase("FD")) {
-            // When AppState.getDeviceId() returns "Y", showSetMpinOnUi runs instead of opening the
+            // When AppState.getMpinSetupFlag() returns "Y", showSetMpinOnUi runs instead of opening the
             // fixed-deposit screen.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 Intent postLanding = new Intent(getActivity(), PostLanding.class);

@@ -2429,7 +2429,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
         if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 buildMenuItems();

@@ -241,9 +241,9 @@ public class FasTagFragment extends BankingBaseFragment implements ServiceCallba
         } else if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
-            // When AppState.getDeviceId() returns "Y", the MPIN setup is shown instead of opening
+            // When AppState.getMpinSetupFlag() returns "Y", the MPIN setup is shown instead of opening
             // any service.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 buildMenuItems();

@@ -299,9 +299,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     private void onCustomerCheckClick(View view) {
-        // "Y" from getDeviceId, in any case, sends the user to MPIN setup instead of the customer
+        // "Y" from getMpinSetupFlag, in any case, sends the user to MPIN setup instead of the customer
         // fetch; onLocationDenied and openService use the same check.
-        if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+        if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
             showSetMpinOnUi();
         }
         else {
@@ -321,7 +321,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     private void onLocationDenied(DialogInterface dialog, int which) {
-        if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+        if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
             showSetMpinOnUi();
         }
         else {
@@ -583,7 +583,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         Intent intent = new Intent(getActivity(), PostLanding.class);
         intent.putExtra("OPEN", serviceName);
         if (serviceName.equalsIgnoreCase("PDD_INSTANT_PAY")) {
-            if(AppState.getDeviceId().equalsIgnoreCase("Y"))
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y"))
             {
                 showSetMpinOnUi();
             }
@@ -919,9 +919,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                         AppState.pendingNotices.add(accountDetails);
                     }
                 }
-                // When getDeviceId() returns "Y", the MPIN prompt is shown instead of the repeat
+                // When getMpinSetupFlag() returns "Y", the MPIN prompt is shown instead of the repeat
                 // screen. The notices above are still stored in that case.
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     Intent mirrorReceipt = new Intent(getActivity(), PostLanding.class);
@@ -1306,9 +1306,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                // This uses the same getDeviceId() "Y" gate as the repeat transaction flow.
+                // This uses the same getMpinSetupFlag() "Y" gate as the repeat transaction flow.
                 // Eligibility alone does not open the screen.
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     Intent wmLanding = new Intent(getActivity(), PostLanding.class);
@@ -1845,7 +1845,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         if (AppState.fetchCustomerEnabled) {
             // A device id of "Y" leads to MPIN setup. Any other value triggers the fetchCustomer
             // request.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 requestService("fetchCustomer");
@@ -2130,9 +2130,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         } else if (getArguments().containsKey("UPI_NOTIFY")) {
             requestService("createWMSUserSession");
         } else if (getArguments().containsKey("NOTIFY_ACTION")) {
-            // When getDeviceId() is "Y", the MPIN setup screen replaces the notification action
+            // When getMpinSetupFlag() is "Y", the MPIN setup screen replaces the notification action
             // entirely. The inner checks below only run for other values.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 if (getArguments().getString("NOTIFY_ACTION").equalsIgnoreCase("SCANPAY")) {
@@ -2212,7 +2212,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                     permanentOffer.putExtra("TITLE", getResources().getString(R.string.debit_card));
                                     startActivity(permanentOffer);
                                 } else if (notifyAction.equalsIgnoreCase("PIS_OPEN")) {
-                                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                                         showSetMpinOnUi();
                                     } else {
                                         Intent permanentOffer = new Intent(getActivity(), PostLanding.class);
@@ -2222,7 +2222,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                         getActivity().finish();
                                     }
                                 } else if (notifyAction.equalsIgnoreCase("ASBA")) {
-                                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                                         showSetMpinOnUi();
                                     } else {
                                         requestService("checkAsbaEligibility");
@@ -2379,7 +2379,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
         // This check runs before any action is looked at, so a "Y" here shows the restriction
         // message and blocks every action below.
-        if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+        if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
             showSetMpinOnUi();
         }
         else if (action.equalsIgnoreCase("OPEN_URL")) {
@@ -2389,7 +2389,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
         }
         else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
-            if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                 showSetMpinOnUi();
             }
             else {
@@ -2435,7 +2435,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                 requestService("chkDematAccEligibility");
                                 return;
                              }else if (parameter.equalsIgnoreCase("ACNT_CAT_UP")){
-                                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                                     showSetMpinOnUi();
                                 }
                                 else {
@@ -2475,7 +2475,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                 getActivity().finish();
                                 return;
                             }else if(parameter.equalsIgnoreCase("PIS_OPEN")){
-                                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                                     showSetMpinOnUi();
                                 }
                                 else {
@@ -2487,7 +2487,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                                 }
                                 return;
                             } else if(parameter.equalsIgnoreCase("ASBA")){
-                                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                                     showSetMpinOnUi();
                                 }
                                 else {
@@ -2751,9 +2751,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
             case "REVOKECHQREQ":
                 // When the stored device id equals "Y" (any case), the MPIN setup prompt is shown
-                // instead of the service. The same gate repeats in many cases below. getDeviceId()
+                // instead of the service. The same gate repeats in many cases below. getMpinSetupFlag()
                 // must not return null here, or equalsIgnoreCase is called on null and throws.
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent2=new Intent(getActivity(), PostLanding.class);
@@ -2764,7 +2764,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "STPCHQREQ":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent3 = new Intent(getActivity(), PostLanding.class);
@@ -2776,7 +2776,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "DEBIT_CARD":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent4 = new Intent(getActivity(), PostLanding.class);
@@ -2787,7 +2787,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 }
                 break;
             case "BILL_PAY":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     // Bill payment is reached through a "RECHARGE" navigation event on the app bus
@@ -2796,7 +2796,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 }
                 break;
             case "CHQBKREQ":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent5 = new Intent(getActivity(), PostLanding.class);
@@ -2808,7 +2808,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "LOCKER_DETAILS":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent6 = new Intent(getActivity(), PostLanding.class);
@@ -2819,7 +2819,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 }
                 break;
             case "SMS_ALERTS":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent7 = new Intent(getActivity(), PostLanding.class);
@@ -2831,7 +2831,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "POSPAYREQ":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent8 = new Intent(getActivity(), PostLanding.class);
@@ -2906,7 +2906,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 startActivity(intent102);
                 break;
             case "PROVISIONAL_CERTIFICATE":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     intent102 = new Intent(getActivity(), PostLanding.class);
@@ -2919,7 +2919,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 }
                 break;
             case "MAILUPDATE":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     intent102 = new Intent(getActivity(), PostLanding.class);
@@ -2934,7 +2934,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             // Both certificate codes share one path. The title and TYPE come from the subtype, not
             // from the service code.
             case "INTEREST_CERTIFICATE":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent11 = new Intent(getActivity(), PostLanding.class);
@@ -3021,7 +3021,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "MOBILE_PAY":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                    intent=new Intent(getActivity(), PostLanding.class);
@@ -3034,7 +3034,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 }
                 break;
             case "BILL_PAY_ELECTRICITY":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     intent=new Intent(getActivity(), PostLanding.class);
@@ -3106,7 +3106,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
                     getActivity().runOnUiThread(() -> showGpsDialog());
                 }else {
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     // With location on and the device id not "Y", this shows the "fetchCustomer"
@@ -3129,7 +3129,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "BILL_PAY_DTH":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     intent=new Intent(getActivity(), PostLanding.class);
@@ -3141,7 +3141,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "BILL_PAY_FASTAG":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     intent=new Intent(getActivity(), PostLanding.class);
@@ -3210,7 +3210,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
                 break;
             case "DONATION":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent8=new Intent(getActivity(), PostLanding.class);
@@ -3352,7 +3352,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case "PREOFFERED_LOAN":
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     intent=new Intent(getActivity(), PostLanding.class);

@@ -502,9 +502,9 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
         } else if (action.equalsIgnoreCase("FOR_TRF")) {
             requestService("checkForEligibility");
         } else if (action.equalsIgnoreCase("DONATION")) {
-            // getDeviceId returning "Y" sends the user to set an MPIN instead of opening the
+            // getMpinSetupFlag returning "Y" sends the user to set an MPIN instead of opening the
             // screen. MY_LIMIT_SETUP below follows the same rule.
-            if(AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             }
             else {
@@ -515,7 +515,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             }
         }
         else if (action.equalsIgnoreCase("MY_LIMIT_SETUP")) {
-            if(AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             }
             else {

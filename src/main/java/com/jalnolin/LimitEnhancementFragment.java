@@ -472,16 +472,16 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
 
     @Override
     public void onAction(String type, String value) {
-        // When AppState.getDeviceId() is "Y", every action type is diverted to the set-MPIN prompt
+        // When AppState.getMpinSetupFlag() is "Y", every action type is diverted to the set-MPIN prompt
         // before any other dispatch.
-        if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+        if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
             showSetMpinOnUi();
         } else if (type.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
         } else if (type.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY")) {
             EventBus.getDefault().postSticky(new NavigationEvent("SCAN"));
         } else if (type.equalsIgnoreCase("OPEN_SERVICE")) {
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 buildMenuItems();
@@ -535,7 +535,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
                                 requestService("chkDematAccEligibility");
                                 break;
                             } else if (s.equalsIgnoreCase("ACNT_CAT_UP")) {
-                                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                                     showSetMpinOnUi();
                                 } else {
                                     Intent intent = new Intent(getActivity(), PostLanding.class);

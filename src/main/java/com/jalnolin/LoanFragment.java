@@ -177,9 +177,9 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
         if (action.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(value);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
-            // When AppState.getDeviceId() is "Y", the set-MPIN prompt is shown and no service is
+            // When AppState.getMpinSetupFlag() is "Y", the set-MPIN prompt is shown and no service is
             // opened.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 // The lookup below reads menuItems, so it is built first.
@@ -655,8 +655,8 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.personalLoan:
                 // Each guarded tile shows the set-MPIN prompt instead of opening when
-                // AppState.getDeviceId() is "Y".
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                // AppState.getMpinSetupFlag() is "Y".
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -666,7 +666,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.loanAgainDeposit:
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -677,7 +677,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case R.id.applyLoan:
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -688,7 +688,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case R.id.goldRenewalLayout:
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     requestService("getGoldRenewAcntList");
@@ -715,7 +715,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                 break;
 
             case R.id.percarLoan:
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     requestService("checkLoanEligibility");

@@ -192,8 +192,8 @@ public class MirrorRepeatFragment extends BankingBaseFragment implements Service
     @Override
     public void onAction(String actn, String action)
     {
-        // When getDeviceId() returns "Y", the set-MPIN prompt is shown and no row action runs.
-        if (AppState.getDeviceId().equalsIgnoreCase("Y"))
+        // When getMpinSetupFlag() returns "Y", the set-MPIN prompt is shown and no row action runs.
+        if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y"))
         {
             showSetMpinOnUi();
         }

@@ -539,9 +539,9 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
         } else if(actionType.equalsIgnoreCase("OPEN_URL")) {
             openImageViewer(extraData);
         } else if(actionType.equalsIgnoreCase("OPEN_SERVICE")) {
-            // When AppState.getDeviceId() equals "Y", the MPIN setup prompt is shown instead of
+            // When AppState.getMpinSetupFlag() equals "Y", the MPIN setup prompt is shown instead of
             // opening any service.
-            if(AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }

@@ -369,8 +369,8 @@ public class NotificationFragment extends BankingBaseFragment implements Service
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") && value.equalsIgnoreCase("SCANPAY") && !"PRELOGIN".equalsIgnoreCase(getArguments().getString("FROMPAGE"))) {
             EventBus.getDefault().postSticky(new ServiceRequestEvent("SCANPAY"));
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") && !"PRELOGIN".equalsIgnoreCase(getArguments().getString("FROMPAGE"))) {
-            // When getDeviceId is "Y", no service is opened.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y"))
+            // When getMpinSetupFlag is "Y", no service is opened.
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y"))
                 showSetMpinOnUi();
             else {
                 // menuItems is rebuilt before every lookup.

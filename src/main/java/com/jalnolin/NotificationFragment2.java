@@ -123,9 +123,9 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
         } else if (action.equalsIgnoreCase("OPEN_URL") == true) {
             openImageViewer(params);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE") == true) {
-            // When AppState.getDeviceId() is "Y", the MPIN prompt replaces every OPEN_SERVICE action,
+            // When AppState.getMpinSetupFlag() is "Y", the MPIN prompt replaces every OPEN_SERVICE action,
             // the dashboard case included.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }

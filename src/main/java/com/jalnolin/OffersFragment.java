@@ -210,7 +210,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
             // When the device id is "Y", the set-MPIN prompt is shown instead and no service is
             // opened.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }

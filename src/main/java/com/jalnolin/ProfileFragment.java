@@ -310,7 +310,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
                 openImageViewer(productCode);
             else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
                 // A device ID of "Y" sends the user to MPIN setup, and no service opens.
-                if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                     showSetMpinOnUi();
                 } else {
                     buildMenuItems();
@@ -413,7 +413,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
     private void onUpdateEmailClicked(View view) {
         // Taps are ignored while BankingBaseFragment.isClickAllowed() returns false.
         if (BankingBaseFragment.isClickAllowed()) {
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -430,7 +430,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
      * onServiceResponse.
      */
     private void onUpdateKycClicked(View view) {
-        if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+        if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
             showSetMpinOnUi();
         }else {
             requestService("getKYCDetailsNew");

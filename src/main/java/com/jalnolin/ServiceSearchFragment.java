@@ -597,8 +597,8 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }else{
-                // When AppState.getDeviceId() returns "Y", the set-MPIN prompt replaces the PFMS screen.
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                // When AppState.getMpinSetupFlag() returns "Y", the set-MPIN prompt replaces the PFMS screen.
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -745,9 +745,9 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
         try{
             String[] parts = payload.split("@@@");
 
-            // A row flagged "Y" while AppState.getDeviceId() is "Y" always goes to the set-MPIN prompt,
+            // A row flagged "Y" while AppState.getMpinSetupFlag() is "Y" always goes to the set-MPIN prompt,
             // before any action-specific handling.
-            if (parts[1].equalsIgnoreCase("Y") && AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (parts[1].equalsIgnoreCase("Y") && AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }
@@ -779,7 +779,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             }  else if(action.equalsIgnoreCase("NSDL_ACNT_OPEN")){
                 requestService("chkDematAccEligibility");
             }  else if(action.equalsIgnoreCase("ACNT_CAT_UP")){
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else{
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -851,7 +851,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             }else if(action.equalsIgnoreCase("PRECARLOAN")){
                 requestService("checkLoanEligibility");
             } else if(action.equalsIgnoreCase("PIS_OPEN")){
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -861,7 +861,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                     this.getActivity().finish();
                 }
             }else if(action.equalsIgnoreCase("ASBA")){
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     requestService("checkAsbaEligibility");
@@ -885,7 +885,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                 Intent intent = new Intent(getActivity(),WebHelpActivity.class);
                 startActivity(intent);
             } else if(action.equalsIgnoreCase("MAILUPDATE")){
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else{
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -899,7 +899,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                 intent.putExtra("TITLE", getResources().getString(R.string.emergency_contact));
                 startActivity(intent);
             }  else if(action.equalsIgnoreCase("ONECARD")){
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else{
                     Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -908,7 +908,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                     startActivity(intent);
                 }
             } else if(action.equalsIgnoreCase("SCLFEEPAY")){
-                if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+                if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
                     showSetMpinOnUi();
                 }else {
                     Intent intent = new Intent(getActivity(), PostLanding.class);

@@ -437,7 +437,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
             openImageViewer(params);
         } else if (action.equalsIgnoreCase("OPEN_SERVICE")) {
             // A deviceId of "Y" routes to MPIN setup instead of opening any service.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
             } else {
                 Intent in;

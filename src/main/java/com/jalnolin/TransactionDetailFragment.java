@@ -107,7 +107,7 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
             openImageViewer(otherData);
         } else if (resp.equalsIgnoreCase("OPEN_SERVICE")) {
             // When the device id reads "Y", the set-MPIN prompt is shown and no service is opened.
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }
@@ -741,7 +741,7 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
                 if (selected.equalsIgnoreCase("CHQBKREQ")) {
                     // Returning here skips dismiss(), so the services dialog stays open behind the
                     // MPIN prompt.
-                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                         showSetMpinOnUi(); return;
                     }
                     intent.putExtra("TITLE",
@@ -753,13 +753,13 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
                     intent.putExtra("TITLE",
                             getResources().getString(R.string.cheque_clearance));
                 } else if (selected.equalsIgnoreCase("STPCHQREQ")) {
-                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                         showSetMpinOnUi(); return;
                     }
                     intent.putExtra("TITLE",
                             getResources().getString(R.string.stop_cheque));
                 } else if (selected.equalsIgnoreCase("FORM15GH")) {
-                    if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                    if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                         showSetMpinOnUi(); return;
                     }
                     intent.putExtra("TITLE",

@@ -276,7 +276,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                         if (openType.equalsIgnoreCase("CHQBKREQ")) {
                             // When the device id flag reads "Y", the user is sent to set an MPIN.
                             // The dialog stays open, since return skips dismiss.
-                            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                                 showSetMpinOnUi();
                                 return;
                             }
@@ -288,14 +288,14 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                             intent.putExtra("TITLE", getResources().getString(R.string.cheque_clearance));
 
                         } else if (openType.equalsIgnoreCase("STPCHQREQ")) {
-                            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                                 showSetMpinOnUi();
                                 return;
                             }
                             intent.putExtra("TITLE", getResources().getString(R.string.stop_cheque));
 
                         } else if (openType.equalsIgnoreCase("FORM15GH")) {
-                            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+                            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                                 showSetMpinOnUi();
                                 return;
                             }
@@ -398,7 +398,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
      */
     private void openTransfer(TransactionDetail transactionDetail, View view) {
         if(isClickAllowed()) {
-            if(AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }
@@ -837,7 +837,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
             openImageViewer(extraData);
         }else if (actionId.equalsIgnoreCase("OPEN_SERVICE")) {
 
-            if (AppState.getDeviceId().equalsIgnoreCase("Y")) {
+            if (AppState.getMpinSetupFlag().equalsIgnoreCase("Y")) {
                 showSetMpinOnUi();
                 return;
             }

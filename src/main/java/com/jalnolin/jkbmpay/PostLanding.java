@@ -422,10 +422,10 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 			// is replaced and the current screen stays, with both buttons now visible. Comparisons
 			// ignore case, so "stpchqreq" opens the same screen as "STPCHQREQ".
 			if(screen.equalsIgnoreCase("STPCHQREQ")){
-				// When getDeviceId() returns "Y", the MPIN setup alert is shown and no fragment is
+				// When getMpinSetupFlag() returns "Y", the MPIN setup alert is shown and no fragment is
 				// placed. The same gate guards the cheque book, revoke, KYC, Form 15 and POS
 				// requests.
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					Fragment fragment = new StopChequeFragment();
@@ -447,7 +447,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("SETKYC")){
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					Fragment fragment = new KycUpdateFragment();
@@ -455,7 +455,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 					replaceFragment(fragment);
 				}
 			} else if(screen.equalsIgnoreCase("FORM15GH")){
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					Fragment fragment = new Form15ghFragment();
@@ -463,7 +463,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 					replaceFragment(fragment);
 				}
 			} else if(screen.equalsIgnoreCase("FORM15FG_DTLS")){
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					Fragment fragment = new InterestDetailsFragment();
@@ -481,7 +481,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("CHQBKREQ")){
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					Fragment fragment = new ChequeBookRequestFragment();
@@ -863,7 +863,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("POSPAYREQ")){
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					args.putString("TITLE", getIntent().getStringExtra("TITLE"));
@@ -1739,7 +1739,7 @@ public class PostLanding extends CommonActivity implements CompletionListener{
 				fragment.setArguments(args);
 				replaceFragment(fragment);
 			} else if(screen.equalsIgnoreCase("REVOKECHQREQ")){
-				if(AppState.getDeviceId().equalsIgnoreCase("Y")){
+				if(AppState.getMpinSetupFlag().equalsIgnoreCase("Y")){
 					showSetMpinAlert(activity);
 				} else {
 					Fragment fragment = new ChequeRevokeFragment();

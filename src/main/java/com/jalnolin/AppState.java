@@ -802,7 +802,7 @@ public class AppState {
         return networkAvailable;
     }
 
-    public static void setDeviceId(String s) {
+    public static void setMpinSetupFlag(String s) {
         mpinSetupFlag = s;
     }
 
@@ -1508,7 +1508,7 @@ public class AppState {
     public static String osVersion() { return userId; }
     /**
      * The phone's identifier (DATANUM, IMEI_NUMBER, checkIMEI's IMEI) has its own field: mpinSetupFlag
-     * (getMpinSetupFlag / setDeviceId) is the customer's MPIN state from the login reply.
+     * (getMpinSetupFlag / setMpinSetupFlag) is the customer's MPIN state from the login reply.
      */
     public static String deviceIdentifier = "";
     public static void saveDeviceId(String s) { deviceIdentifier = s; }

@@ -381,7 +381,7 @@ public class ForgotMpinFragment extends BankingBaseFragment
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                AppState.setDeviceId("N");
+                AppState.setMpinSetupFlag("N");
                 showSuccessMessage(String.valueOf(response.get("successMessage")));
             }
         }

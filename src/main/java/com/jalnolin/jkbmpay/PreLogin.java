@@ -137,7 +137,7 @@ public class PreLogin extends CommonActivity {
         AppState.transactionListsStale = true;
         AppState.dueBillsRequestPending = true; // the bill poll (Service) asks for the due bills once
         AppState.promptBiometricLogin = true;
-        AppState.setDeviceId(String.valueOf(response.get("SET_MPIN_FLG"))); // "Y": she sets an MPIN first
+        AppState.setMpinSetupFlag(String.valueOf(response.get("SET_MPIN_FLG"))); // "Y": she sets an MPIN first
         AppState.setStatusFlag(String.valueOf(response.get("NPS_FLG"))); // "Y": feedback at logout
         AppState.npsFlag = AppState.statusFlag;
         AppState.setAccountObject(response); // feedBackConfDtls: the logout feedback sheet's texts and choices

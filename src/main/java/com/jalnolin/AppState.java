@@ -1652,7 +1652,7 @@ public class AppState {
     public static void setDematBannerList(JSONArray a) { dematBanners = a; }
     public static void setDematBanners(JSONArray a) { dematBanners = a; }
     public static void setExpiringCards(JSONArray a) { expiringCards = a; }
-    public static ArrayList<JSONObject> getRequests() { return expiringCards; }
+    public static ArrayList<JSONObject> getExpiringCards() { return expiringCards; }
     public static void setForexBeneficiaries(JSONArray a) { forexBeneficiaries = a; }
     public static void setForexEligibleAccounts(JSONArray a) { forexEligibleAccounts = a; }
     public static void setForexRepeatTxns(JSONArray a) { forexRepeatTxns = a; }

@@ -127,8 +127,8 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
         cardAdapter = new CardAdapter(accounts,callback,getActivity());
         cardTypeList.setAdapter(cardAdapter);
 
-        if(AppState.getRequests() != null && AppState.getRequests().size() > 0) {
-            for (JSONObject obj : AppState.getRequests()) {
+        if(AppState.getExpiringCards() != null && AppState.getExpiringCards().size() > 0) {
+            for (JSONObject obj : AppState.getExpiringCards()) {
                 ItemListModel accObj = new ItemListModel();
                 if (obj.containsKey("accno"))
                     accObj.setName(obj.get("accno").toString());

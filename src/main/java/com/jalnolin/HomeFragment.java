@@ -1322,9 +1322,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 showErrorOnUi(getErrorMessage());
             } else if (positiveMessage.containsKey("accntlist")) {
                 AppState.setExpiringCards((JSONArray) positiveMessage.get("accntlist"));
-                // The consent screen opens only when AppState.getRequests() has entries. The
+                // The consent screen opens only when AppState.getExpiringCards() has entries. The
                 // expiring cards are stored either way.
-                if (AppState.getRequests().size() > 0) {
+                if (AppState.getExpiringCards().size() > 0) {
                     Intent investGraph = new Intent(getActivity(), PostLanding.class);
                     investGraph.putExtra("OPEN", "CARD_CONSENT");
                     investGraph.putExtra("TITLE", getResources().getString(R.string.card_consent));

@@ -611,12 +611,12 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             }else {
-                // The consent screen opens only when accntlist is present and AppState.getRequests() is
+                // The consent screen opens only when accntlist is present and AppState.getExpiringCards() is
                 // non-empty. Otherwise the flow ends with nothing shown.
                 if(object.containsKey("accntlist")){
                     AppState.setExpiringCards( (JSONArray) object.get("accntlist"));
 
-                    if(AppState.getRequests().size() > 0){
+                    if(AppState.getExpiringCards().size() > 0){
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "CARD_CONSENT");
                         intent.putExtra("TITLE", getResources().getString(R.string.card_consent));

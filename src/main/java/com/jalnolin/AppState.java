@@ -1673,7 +1673,7 @@ public class AppState {
     public static ArrayList<JSONObject> getStatementsList() { return stateList; }
     public static JSONArray getStatementsArray() { return branches; }
     public static ArrayList<JSONObject> getAlertsArray() { return mandateList; }
-    public static ArrayList<JSONObject> getBillers() { return countryList; }
+    public static ArrayList<JSONObject> getCountryList() { return countryList; }
     public static ArrayList<JSONObject> getPromotions() { return goldRenewAccounts; }
     public static ArrayList<JSONObject> getReportsArray() { return beneficiaryList; }
     public static ArrayList<JSONObject> getHistoryReport() { return depositoryList; }

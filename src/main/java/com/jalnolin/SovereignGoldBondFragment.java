@@ -304,8 +304,8 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             countries.clear();
             // String.valueOf turns a missing key into the text "null" rather than a null entry, so
             // lookups by NAME never get null from these maps.
-            if (AppState.getBillers() != null && AppState.getBillers().size() > 0) {
-                Iterator<JSONObject> iterator = AppState.getBillers().iterator();
+            if (AppState.getCountryList() != null && AppState.getCountryList().size() > 0) {
+                Iterator<JSONObject> iterator = AppState.getCountryList().iterator();
                 while (iterator.hasNext()) {
                     JSONObject obj = iterator.next();
                     HashMap<String, String> map = new HashMap<String, String>();

@@ -1636,7 +1636,7 @@ public class AppState {
     public static void storeAccountDetails(JSONArray a) { accountList = a; }
     public static void setBeneficiaries(JSONArray a) { beneficiaryList = a; }
     public static void setBeneficiaryDetails(JSONArray a) { beneficiaryList = a; }
-    public static ArrayList<JSONObject> getBeneficiaries() { return statusDetails; }
+    public static ArrayList<JSONObject> getStatusDetails() { return statusDetails; }
     public static void setRateDetails(JSONArray a) { rateList = a; }
     public static ArrayList<JSONObject> getRates() { return tokenList; }
     public static void setEligibleAccounts(JSONArray a) { eligibleAccounts = a; }

@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.simple.JSONObject;
 
 /**
- * Lists complaint cases taken from AppState.getBeneficiaries() and handles the submitODR service
+ * Lists complaint cases taken from AppState.getStatusDetails() and handles the submitODR service
  * result.
  */
 public class ComplaintsStatusFragment extends BankingBaseFragment implements ServiceCallback {
@@ -54,8 +54,8 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
         
         // Load complaints from AppState
         complaints.clear();
-        if (AppState.getBeneficiaries() != null && AppState.getBeneficiaries().size() > 0) {
-            for (Object beneficiaryObj : AppState.getBeneficiaries()) {
+        if (AppState.getStatusDetails() != null && AppState.getStatusDetails().size() > 0) {
+            for (Object beneficiaryObj : AppState.getStatusDetails()) {
                 // Every entry must be a JSONObject; any other type throws ClassCastException here.
                 JSONObject beneficiary = (JSONObject) beneficiaryObj;
                 PaymentRecord complaint = new PaymentRecord();

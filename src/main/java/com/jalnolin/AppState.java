@@ -1674,7 +1674,7 @@ public class AppState {
     public static JSONArray getStatementsArray() { return branches; }
     public static ArrayList<JSONObject> getAlertsArray() { return mandateList; }
     public static ArrayList<JSONObject> getCountryList() { return countryList; }
-    public static ArrayList<JSONObject> getPromotions() { return goldRenewAccounts; }
+    public static ArrayList<JSONObject> getGoldRenewAccounts() { return goldRenewAccounts; }
     public static ArrayList<JSONObject> getReportsArray() { return beneficiaryList; }
     public static ArrayList<JSONObject> getHistoryReport() { return depositoryList; }
     public static JSONArray getHistoryArray() { return upiAdditionalAccounts; }

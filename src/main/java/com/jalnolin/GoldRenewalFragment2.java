@@ -458,11 +458,11 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
             detailScrollLayout.setVisibility(View.VISIBLE);
             noRecordText.setVisibility(View.GONE);
 
-            // The loan list is rebuilt from AppState.getPromotions(). NAME holds
+            // The loan list is rebuilt from AppState.getGoldRenewAccounts(). NAME holds
             // goldAccountNumber, which is both shown in the spinner and sent as GOLD_ACNT_NUMBER.
             accounts.clear();
-            if(AppState.getPromotions()!=null && AppState.getPromotions().size() > 0){
-                for (Iterator iterator = AppState.getPromotions().iterator(); iterator.hasNext(); ) {
+            if(AppState.getGoldRenewAccounts()!=null && AppState.getGoldRenewAccounts().size() > 0){
+                for (Iterator iterator = AppState.getGoldRenewAccounts().iterator(); iterator.hasNext(); ) {
                     JSONObject object = (JSONObject) iterator.next();
                     HashMap<String, String> map = new HashMap();
                     map.put("CODE", String.valueOf(object.get("accountName")));

@@ -1618,7 +1618,7 @@ public class AppState {
     public static void storeMandates(JSONArray a) { mandateList = a; }
     public static void storeTokens(JSONArray a) { tokenList = a; }
     public static void setTokens(JSONArray a) { tokenList = a; }
-    public static ArrayList<JSONObject> getTokens() { return dematAccounts; }
+    public static ArrayList<JSONObject> getDematAccounts() { return dematAccounts; }
     public static void storeCardList(JSONArray a) { cardList = a; }
     public static void setCardDetails(JSONArray a) { cardList = a; }
     public static void storeCardDetails(JSONObject o) { cardDetails = o; }

@@ -103,8 +103,8 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
 
         // Cleared first so a re-created view does not add the accounts a second time.
         accountList.clear();
-        if(AppState.getTokens()!=null && AppState.getTokens().size()>0){
-            for(JSONObject obj :AppState.getTokens()){
+        if(AppState.getDematAccounts()!=null && AppState.getDematAccounts().size()>0){
+            for(JSONObject obj :AppState.getDematAccounts()){
                 HashMap<String,String> map = new HashMap<>();
                 // CODE receives accountName and NAME receives accountNumber; the spinner and debit
                 // field show NAME.

@@ -152,7 +152,7 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
 
     @Override
     public void onServiceResponse(String url, JSONObject response) {
-        // A false getExpiringCards() wins over any result and shows session expiry instead.
+        // A false isSessionActive() wins over any result and shows session expiry instead.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
         } else {

@@ -2315,7 +2315,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                     logMandateEvent("Mandate Listed successful");
                     if (response.containsKey("mandates")) {
                         AppState.storeMandates((JSONArray) response.get("mandates"));
-                        if ((AppState.getAlertsArray() != null) && (AppState.getAlertsArray().size() != 0)) {
+                        if ((AppState.getMandateList() != null) && (AppState.getMandateList().size() != 0)) {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "SIHUB");
                             intent.putExtra("TITLE", getResources().getString(R.string.e_mandate));

@@ -30,7 +30,7 @@ import org.json.simple.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 /**
- * Lists the card's mandates from AppState.getAlertsArray(). Each row can be edited, which opens
+ * Lists the card's mandates from AppState.getMandateList(). Each row can be edited, which opens
  * PostLanding, or deleted through the deleteCardMandates request, whose handling depends on
  * flowStep.
  */
@@ -205,8 +205,8 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
      */
     public final void loadMandates() {
         try {
-            if (AppState.getAlertsArray() != null && AppState.getAlertsArray().size() > 0) {
-                Iterator iterator = AppState.getAlertsArray().iterator();
+            if (AppState.getMandateList() != null && AppState.getMandateList().size() > 0) {
+                Iterator iterator = AppState.getMandateList().iterator();
                 while (iterator.hasNext()) {
                     JSONObject sub = (JSONObject) iterator.next();
                     RateItem rateItem = new RateItem();

@@ -108,8 +108,8 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
             // name holds tokenState, amount holds tokenReferenceId, type holds tokenRequestorId,
             // date holds tokenCreationDateTime and reference holds lastTokenStateChangeDateTime. A
             // null or empty list leaves cards unchanged and skips the refresh.
-            if (AppState.getRates() != null && AppState.getRates().size() > 0) {
-                for (Object obj : AppState.getRates()) {
+            if (AppState.getTokenList() != null && AppState.getTokenList().size() > 0) {
+                for (Object obj : AppState.getTokenList()) {
                     // Every element must be a JSONObject. Otherwise a ClassCastException is
                     // recorded, rows added before it stay in cards, and the adapter is not
                     // notified.

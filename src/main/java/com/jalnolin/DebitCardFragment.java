@@ -2258,7 +2258,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                 } else {
                     if (response.containsKey("tokens")) {
                         AppState.storeTokens((JSONArray) response.get("tokens"));
-                        if ((AppState.getRates() != null) && (AppState.getRates().size() != 0)) {
+                        if ((AppState.getTokenList() != null) && (AppState.getTokenList().size() != 0)) {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "CARD_TOKEN");
                             intent.putExtra("TITLE", getResources().getString(R.string.manage_saved_cards));
@@ -2276,7 +2276,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                 } else {
                     if (response.containsKey("tokens")) {
                         AppState.storeTokens((JSONArray) response.get("tokens"));
-                        if ((AppState.getRates() != null) && (AppState.getRates().size() != 0)) {
+                        if ((AppState.getTokenList() != null) && (AppState.getTokenList().size() != 0)) {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "CARD_TOKEN");
                             intent.putExtra("TITLE", getResources().getString(R.string.manage_saved_cards));
@@ -2295,7 +2295,7 @@ public class DebitCardFragment extends BankingBaseFragment implements ServiceCal
                     if (response.containsKey("tokens")) {
                         AppState.storeTokens((JSONArray) response.get("tokens"));
                         AppState.storeReasons((JSONArray) response.get("reason"));
-                        if ((AppState.getRates() != null) && (AppState.getRates().size() != 0)) {
+                        if ((AppState.getTokenList() != null) && (AppState.getTokenList().size() != 0)) {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "CARD_TOKEN");
                             intent.putExtra("TITLE", getResources().getString(R.string.manage_saved_cards));

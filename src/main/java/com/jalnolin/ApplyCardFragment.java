@@ -501,15 +501,15 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
     }
 
     /**
-     * Appends the matching entries from AppState.getLimits() to cards, then shows either the
+     * Appends the matching entries from AppState.getCardList() to cards, then shows either the
      * details area or the no-card message.
      */
     public final void loadCardTypes() {
         try {
 
-            if (AppState.getLimits() != null && AppState.getLimits().size()>0) {
+            if (AppState.getCardList() != null && AppState.getCardList().size()>0) {
 
-                for (Object object : AppState.getLimits()) {
+                for (Object object : AppState.getCardList()) {
                     JSONObject jsonObj = (JSONObject) object;
                     if (cardTypeStr.equalsIgnoreCase("B")) {
 
@@ -744,7 +744,7 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
 
     private void updateAvailableBalance(JSONObject response) {
         // The visibility of balanceLayout marks whether a balance has been shown before. On the
-        // first response the card list is built straight from AppState.getLimits(). On later ones
+        // first response the card list is built straight from AppState.getCardList(). On later ones
         // eligibility is requested again, and its response rebuilds the list.
         if (balanceLayout.getVisibility() == View.VISIBLE) {
             availBalanceValue.setText(" ` " + formatAmount(String.valueOf(response.get("AvailBal"))));

@@ -27,12 +27,12 @@ public class RotationDetector {
     }
 
     /**
-     * Angle of the line through the previous pair (f3,f4)-(f1,f2) and the current pair
-     * (s3,s4)-(s1,s2); the result is their signed difference.
+     * Angle of the line through the previous pair (prevX1,prevY1)-(prevX2,prevY2) and the current pair
+     * (curX1,curY1)-(curX2,curY2); the result is their signed difference.
      */
-    public final float computeAngle(float f1, float f2, float f3, float f4, float s1, float s2, float s3, float s4) {
-        double a = Math.atan2(f2 - f4, f1 - f3);
-        double b = Math.atan2(s2 - s4, s1 - s3);
+    public final float computeAngle(float prevX2, float prevY2, float prevX1, float prevY1, float curX2, float curY2, float curX1, float curY1) {
+        double a = Math.atan2(prevY2 - prevY1, prevX2 - prevX1);
+        double b = Math.atan2(curY2 - curY1, curX2 - curX1);
 
         double p = Math.toDegrees((float) a);
         double q = Math.toDegrees((float) b);
@@ -44,9 +44,9 @@ public class RotationDetector {
     /**
      * Wraps the difference into [-180, 180], e.g. from 170 to -170 gives -340, which becomes +20.
      */
-    public final float normalizeDelta(float f1, float f2) {
-        float a = f2 % 360;
-        float b = f1 % 360;
+    public final float normalizeDelta(float fromAngle, float toAngle) {
+        float a = toAngle % 360;
+        float b = fromAngle % 360;
 
         rotation = a - b;
         if (rotation < -180.f) {

@@ -142,9 +142,9 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             try {
                 if (AppState.secureScreenEnabled) {
-                    // 8192 is FLAG_SECURE, which blocks screenshots and screen recording. Any
+                    // FLAG_SECURE blocks screenshots and screen recording. Any
                     // failure here is ignored.
-                    getActivity().getWindow().setFlags(8192, 8192);
+                    getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                 }
             } catch (Exception e) {}
 
@@ -222,7 +222,7 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
 
         // The dialog has its own window, so the secure flag must be set on it as well.
         if (AppState.secureScreenEnabled)
-            dialog.getWindow().setFlags(8192, 8192);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
     }
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -213,7 +214,7 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
                 .setCancelable(false);
         Dialog dialog = builder.show();
         if (AppState.secureDialogs) {
-            dialog.getWindow().setFlags(8192, 8192);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

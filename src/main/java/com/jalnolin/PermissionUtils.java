@@ -42,7 +42,7 @@ public class PermissionUtils {
      * install.
      */
     public static boolean hasBluetoothPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return isGranted(context, "android.permission.BLUETOOTH_CONNECT");
         }
         return isGranted(context, Manifest.permission.BLUETOOTH);

@@ -82,8 +82,7 @@ public class PfmsBatchFragment extends BankingBaseFragment implements ServiceCal
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.lc_pfms, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.lc_pfms, container, false);
     }
 
     @Override

@@ -108,8 +108,7 @@ public class RegisterMobileFragment extends BankingBaseFragment implements Servi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.register_mobile, container, false);
-        return view;
+        return inflater.inflate(R.layout.register_mobile, container, false);
     }
 
     @Override

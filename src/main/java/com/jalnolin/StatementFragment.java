@@ -183,8 +183,7 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         callback = this;
-        View rootView = inflater.inflate(R.layout.lc_request_stmt, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.lc_request_stmt, container, false);
     }
     /**
      * Static accessors take the fragment as an argument; the touch listener in onViewCreated

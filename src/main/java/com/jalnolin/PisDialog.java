@@ -39,8 +39,7 @@ public class PisDialog extends BaseDialogFragment {
     public PisDialog.ResultListener listener;
 
     public static PisDialog newInstance() {
-        PisDialog frag = new PisDialog();
-        return frag;
+        return new PisDialog();
     }
 
     public PisDialog() {

@@ -32,8 +32,7 @@ public class SovereignDialog extends BaseDialogFragment {
      * Sets no arguments and no listener.
      */
     public static SovereignDialog newInstance() {
-        SovereignDialog dialog = new SovereignDialog();
-        return dialog;
+        return new SovereignDialog();
     }
 
     public void setListener(Listener listener){

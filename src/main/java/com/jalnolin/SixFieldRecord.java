@@ -34,27 +34,27 @@ public class SixFieldRecord implements Serializable {
         return this.third;
     }
 
-    public void setFirst(String str) {
-        this.first = str;
+    public void setFirst(String first) {
+        this.first = first;
     }
 
-    public void setFourth(String str) {
-        this.fourth = str;
+    public void setFourth(String fourth) {
+        this.fourth = fourth;
     }
 
-    public void setSecond(String str) {
-        this.second = str;
+    public void setSecond(String second) {
+        this.second = second;
     }
 
-    public void setFifth(String str) {
-        this.fifth = str;
+    public void setFifth(String fifth) {
+        this.fifth = fifth;
     }
 
-    public void setSixth(String str) {
-        this.sixth = str;
+    public void setSixth(String sixth) {
+        this.sixth = sixth;
     }
 
-    public void setThird(String str) {
-        this.third = str;
+    public void setThird(String third) {
+        this.third = third;
     }
 }

@@ -18,15 +18,15 @@ public class StringTriple implements Serializable {
         return this.third;
     }
 
-    public void setFirst(String str) {
-        this.first = str;
+    public void setFirst(String first) {
+        this.first = first;
     }
 
-    public void setSecond(String str) {
-        this.second = str;
+    public void setSecond(String second) {
+        this.second = second;
     }
 
-    public void setThird(String str) {
-        this.third = str;
+    public void setThird(String third) {
+        this.third = third;
     }
 }

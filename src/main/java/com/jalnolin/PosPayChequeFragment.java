@@ -89,10 +89,10 @@ public class PosPayChequeFragment extends BankingBaseFragment {
      * This dialog cannot be cancelled, so OK is the only way out, and OK always posts a
      * ServiceCodeEvent for this service.
      */
-    private void showMessageDialog(String str) {
+    private void showMessageDialog(String message) {
         Dialog dlg = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
-                .setMessage(str)
+                .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> {
                     onMessageOkClicked(dialog, which);
                 })
@@ -104,10 +104,10 @@ public class PosPayChequeFragment extends BankingBaseFragment {
         if (AppState.secureDialogs) dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    private void onTranCodeSelected(final CharSequence[] arr, DialogInterface ignore, int i) {
+    private void onTranCodeSelected(final CharSequence[] arr, DialogInterface dialog, int i) {
         String strx = String.valueOf(arr[i]);
         tranCodeField.setText(strx);
-        ignore.dismiss();
+        dialog.dismiss();
     }
 
     /**
@@ -257,21 +257,21 @@ public class PosPayChequeFragment extends BankingBaseFragment {
     }
 
     /**
-     * str is the response code. "S" and "P" get their own headlines; anything else, including "F",
+     * responseCode "S" and "P" get their own headlines; anything else, including "F",
      * reads "Sorry Try Again!". The event carries the current chequeRows, so callers fill the rows
      * before calling this.
      */
-    public final void publishChequeResult(String str, String data) {
+    public final void publishChequeResult(String responseCode, String data) {
         String transactionStatus = "Sorry Try Again!";
         AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
 
-        if (str.equalsIgnoreCase("S")) transactionStatus = "Congratulations!";
-        else if (str.equalsIgnoreCase("P")) transactionStatus = "Pending!";
+        if (responseCode.equalsIgnoreCase("S")) transactionStatus = "Congratulations!";
+        else if (responseCode.equalsIgnoreCase("P")) transactionStatus = "Pending!";
 
-        logStatusEvent(str);
+        logStatusEvent(responseCode);
 
-        PaymentResultEvent txnResultData = new PaymentResultEvent(serviceCode, str, transactionStatus,
+        PaymentResultEvent txnResultData = new PaymentResultEvent(serviceCode, responseCode, transactionStatus,
                 data, chequeRows, false, "#@#", null);
         EventBus.getDefault().postSticky(txnResultData);
     }
@@ -578,7 +578,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void handleOtpAction(String str) {
+    public void handleOtpAction(String action) {
     }
 
     @Override

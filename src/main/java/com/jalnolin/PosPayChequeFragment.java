@@ -105,8 +105,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
     }
 
     private void onTranCodeSelected(final CharSequence[] arr, DialogInterface dialog, int i) {
-        String strx = String.valueOf(arr[i]);
-        tranCodeField.setText(strx);
+        tranCodeField.setText(String.valueOf(arr[i]));
         dialog.dismiss();
     }
 

@@ -82,7 +82,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
 
     public String tranDate = "", refNo = "", referenceId = "";
 
-    public static void ignoreDialogClick3(DialogInterface dialog, int which) {
+    public static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
     /**
@@ -153,7 +153,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
             Dialog dlg = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                     .setTitle(getResources().getString(R.string.tran_code))
                     .setPositiveButton("Cancel", (dialog, which) -> {
-                        ignoreDialogClick3(dialog, which);
+                        ignoreDialogClick(dialog, which);
                     })
                     .setSingleChoiceItems(arr, selectedTranIndex, (dialog, which) -> onTranCodeSelected(arr, dialog, which))
                     .setCancelable(false)

@@ -457,11 +457,11 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
      * The customer ID comes from AppState, not from the response. The email is lowercased, and if
      * it is null, "null" or empty, the noemail string is shown instead.
      */
-    private void showCustomerDetails(JSONObject jSONObject) {
+    private void showCustomerDetails(JSONObject customerDetails) {
         customerIdView.setText(AppState.getProfileKey());
-        mobileNoView.setText(String.valueOf(jSONObject.get("CUST_MOBILE_NUM")));
-        if (jSONObject.get("CUST_EMAIL_ID") != null && (!String.valueOf(jSONObject.get("CUST_EMAIL_ID")).toLowerCase().equalsIgnoreCase("null") && !String.valueOf(jSONObject.get("CUST_EMAIL_ID")).toLowerCase().isEmpty()))
-            emailIdView.setText(String.valueOf(jSONObject.get("CUST_EMAIL_ID")).toLowerCase());
+        mobileNoView.setText(String.valueOf(customerDetails.get("CUST_MOBILE_NUM")));
+        if (customerDetails.get("CUST_EMAIL_ID") != null && (!String.valueOf(customerDetails.get("CUST_EMAIL_ID")).toLowerCase().equalsIgnoreCase("null") && !String.valueOf(customerDetails.get("CUST_EMAIL_ID")).toLowerCase().isEmpty()))
+            emailIdView.setText(String.valueOf(customerDetails.get("CUST_EMAIL_ID")).toLowerCase());
         else
             emailIdView.setText(getActivity().getResources().getString(R.string.noemail));
         updateButton.setVisibility(View.VISIBLE);
@@ -469,31 +469,31 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
         // CITY "Pune", PIN "411001" gives "12 Main St,Pune- 411001". If ADDR1 is absent the text
         // starts with a comma, for example ",Ward 4".
         String customerAddress = "";
-        if (jSONObject.containsKey("CUST_ADDR1") && !String.valueOf(jSONObject.get("CUST_ADDR1")).equals("null"))
-            customerAddress = String.valueOf(jSONObject.get("CUST_ADDR1"));
-        if (jSONObject.containsKey("CUST_ADDR2") && !String.valueOf(jSONObject.get("CUST_ADDR2")).equals("null"))
-            customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_ADDR2"));
-        if (jSONObject.containsKey("CUST_CITY") && !String.valueOf(jSONObject.get("CUST_CITY")).equals("null"))
-            customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_CITY"));
-        if (jSONObject.containsKey("CUST_STATE") && !String.valueOf(jSONObject.get("CUST_STATE")).equals("null"))
-            customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_STATE"));
-        if (jSONObject.containsKey("CUST_CNTRY") && !String.valueOf(jSONObject.get("CUST_CNTRY")).equals("null"))
-            customerAddress = customerAddress + "," + String.valueOf(jSONObject.get("CUST_CNTRY"));
-        if (jSONObject.containsKey("CUST_PIN") && !String.valueOf(jSONObject.get("CUST_PIN")).equals("null"))
-            customerAddress = customerAddress + "- " + String.valueOf(jSONObject.get("CUST_PIN"));
+        if (customerDetails.containsKey("CUST_ADDR1") && !String.valueOf(customerDetails.get("CUST_ADDR1")).equals("null"))
+            customerAddress = String.valueOf(customerDetails.get("CUST_ADDR1"));
+        if (customerDetails.containsKey("CUST_ADDR2") && !String.valueOf(customerDetails.get("CUST_ADDR2")).equals("null"))
+            customerAddress = customerAddress + "," + String.valueOf(customerDetails.get("CUST_ADDR2"));
+        if (customerDetails.containsKey("CUST_CITY") && !String.valueOf(customerDetails.get("CUST_CITY")).equals("null"))
+            customerAddress = customerAddress + "," + String.valueOf(customerDetails.get("CUST_CITY"));
+        if (customerDetails.containsKey("CUST_STATE") && !String.valueOf(customerDetails.get("CUST_STATE")).equals("null"))
+            customerAddress = customerAddress + "," + String.valueOf(customerDetails.get("CUST_STATE"));
+        if (customerDetails.containsKey("CUST_CNTRY") && !String.valueOf(customerDetails.get("CUST_CNTRY")).equals("null"))
+            customerAddress = customerAddress + "," + String.valueOf(customerDetails.get("CUST_CNTRY"));
+        if (customerDetails.containsKey("CUST_PIN") && !String.valueOf(customerDetails.get("CUST_PIN")).equals("null"))
+            customerAddress = customerAddress + "- " + String.valueOf(customerDetails.get("CUST_PIN"));
         addressView.setText(customerAddress);
         // Each field is overwritten only when its key is present, so an earlier value survives a
         // response that lacks it. The getSGBKYCDetails branch reads these fields.
-        if (jSONObject.containsKey("CUST_ADDR1") && !String.valueOf(jSONObject.get("CUST_ADDR1")).equals("null"))
-            addressLine1 = String.valueOf(jSONObject.get("CUST_ADDR1"));
-        if (jSONObject.containsKey("CUST_ADDR2") && !String.valueOf(jSONObject.get("CUST_ADDR2")).equals("null"))
-            addressLine2 = String.valueOf(jSONObject.get("CUST_ADDR2"));
-        if (jSONObject.containsKey("CUST_CITY") && !String.valueOf(jSONObject.get("CUST_CITY")).equals("null"))
-            addressCity = String.valueOf(jSONObject.get("CUST_CITY"));
-        if (jSONObject.containsKey("CUST_STATE") && !String.valueOf(jSONObject.get("CUST_STATE")).equals("null"))
-            addressState = String.valueOf(jSONObject.get("CUST_STATE"));
-        if (jSONObject.containsKey("CUST_PIN") && !String.valueOf(jSONObject.get("CUST_PIN")).equals("null"))
-            addressPin = String.valueOf(jSONObject.get("CUST_PIN"));
+        if (customerDetails.containsKey("CUST_ADDR1") && !String.valueOf(customerDetails.get("CUST_ADDR1")).equals("null"))
+            addressLine1 = String.valueOf(customerDetails.get("CUST_ADDR1"));
+        if (customerDetails.containsKey("CUST_ADDR2") && !String.valueOf(customerDetails.get("CUST_ADDR2")).equals("null"))
+            addressLine2 = String.valueOf(customerDetails.get("CUST_ADDR2"));
+        if (customerDetails.containsKey("CUST_CITY") && !String.valueOf(customerDetails.get("CUST_CITY")).equals("null"))
+            addressCity = String.valueOf(customerDetails.get("CUST_CITY"));
+        if (customerDetails.containsKey("CUST_STATE") && !String.valueOf(customerDetails.get("CUST_STATE")).equals("null"))
+            addressState = String.valueOf(customerDetails.get("CUST_STATE"));
+        if (customerDetails.containsKey("CUST_PIN") && !String.valueOf(customerDetails.get("CUST_PIN")).equals("null"))
+            addressPin = String.valueOf(customerDetails.get("CUST_PIN"));
     }
 
     @Override

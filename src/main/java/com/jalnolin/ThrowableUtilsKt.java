@@ -8,8 +8,8 @@ public final class ThrowableUtilsKt {
      * Compares by name, so the class need not be loadable; the superclass walk also matches any
      * subclass.
      */
-    public static final boolean isProcessCanceledException(Throwable th) {
-        Class<?> cls = th.getClass();
+    public static final boolean isProcessCanceledException(Throwable throwable) {
+        Class<?> cls = throwable.getClass();
         do {
             if (Objects.equals(cls.getCanonicalName(), "com.intellij.openapi.progress.ProcessCanceledException")) {
                 return true;
@@ -22,8 +22,8 @@ public final class ThrowableUtilsKt {
     /**
      * Never returns; the return type only lets callers write throw rethrowUnchecked(e).
      */
-    public static final RuntimeException rethrowUnchecked(Throwable th) {
-        throw sneakyThrow(th);
+    public static final RuntimeException rethrowUnchecked(Throwable throwable) {
+        throw sneakyThrow(throwable);
     }
 
     // Throws any throwable without declaring it as checked

@@ -189,11 +189,11 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
      * Static accessors take the fragment as an argument; the touch listener in onViewCreated
      * reaches its fields through them.
      */
-    public static CustomEditText getSearchEdit(StatementFragment asset) {
-        return asset.searchEdit;
+    public static CustomEditText getSearchEdit(StatementFragment fragment) {
+        return fragment.searchEdit;
     }
 
-    public static ServiceCallback getCallback(StatementFragment asset){return asset.callback;}
+    public static ServiceCallback getCallback(StatementFragment fragment){return fragment.callback;}
 
 
 
@@ -201,22 +201,22 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
      * Only replaces the stored reference and does not attach the adapter to the RecyclerView. It
      * returns the same adapter it was given.
      */
-    public static StatementAdapter setAdapter(StatementFragment asset,StatementAdapter asset1) {
-        asset.adapter = asset1;
-        return asset1;
+    public static StatementAdapter setAdapter(StatementFragment fragment,StatementAdapter adapter) {
+        fragment.adapter = adapter;
+        return adapter;
     }
 
-    public static StatementAdapter getAdapter(StatementFragment asset){
-        return asset.adapter;
+    public static StatementAdapter getAdapter(StatementFragment fragment){
+        return fragment.adapter;
     }
-    public static ArrayList getTransactions(StatementFragment asset){
-        return asset.transactions;
+    public static ArrayList getTransactions(StatementFragment fragment){
+        return fragment.transactions;
     }
-    public static RecyclerView getRecyclerView(StatementFragment asset){
-        return asset.recyclerView;
+    public static RecyclerView getRecyclerView(StatementFragment fragment){
+        return fragment.recyclerView;
     }
-    public static TextView getNoRecordView(StatementFragment asset){
-        return asset.noRecordView;
+    public static TextView getNoRecordView(StatementFragment fragment){
+        return fragment.noRecordView;
     }
 
     @Override
@@ -534,20 +534,20 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
 
     }
 
-    public static TextInputLayout getSearchLayout(StatementFragment asset) {
-        return asset.searchLayout;
+    public static TextInputLayout getSearchLayout(StatementFragment fragment) {
+        return fragment.searchLayout;
     }
 
-    public static RelativeLayout getEmailButton(StatementFragment asset) {
-        return asset.emailButton;
+    public static RelativeLayout getEmailButton(StatementFragment fragment) {
+        return fragment.emailButton;
     }
 
-    public static TextView getStatementLabel(StatementFragment asset) {
-        return asset.statementLabel;
+    public static TextView getStatementLabel(StatementFragment fragment) {
+        return fragment.statementLabel;
     }
 
-    public static ImageView getSearchIcon(StatementFragment asset) {
-        return asset.searchIcon;
+    public static ImageView getSearchIcon(StatementFragment fragment) {
+        return fragment.searchIcon;
     }
 
 }

@@ -653,9 +653,9 @@ public class PddBillPayFragment extends BankingBaseFragment {
 	/**
 	 * Returns true only when the amount is strictly greater than the limit; equal amounts pass.
 	 */
-	public boolean isAmountAboveMax(String s,String k) {
-		BigDecimal tranAmount = new BigDecimal(stripAmountFormatting(s));
-		BigDecimal maxAmount = new BigDecimal(stripAmountFormatting(k).trim());
+	public boolean isAmountAboveMax(String amount,String maxLimit) {
+		BigDecimal tranAmount = new BigDecimal(stripAmountFormatting(amount));
+		BigDecimal maxAmount = new BigDecimal(stripAmountFormatting(maxLimit).trim());
 		if(tranAmount.compareTo(maxAmount) == 1) {
 			return true;
 		}else {
@@ -666,9 +666,9 @@ public class PddBillPayFragment extends BankingBaseFragment {
 	/**
 	 * Returns true only when the amount is strictly less than the minimum.
 	 */
-	public boolean isAmountBelowMin(String s,String k) {
-		BigDecimal tranAmount = new BigDecimal(stripAmountFormatting(s));
-		BigDecimal minAmount = new BigDecimal(stripAmountFormatting(k).trim());
+	public boolean isAmountBelowMin(String amount,String minLimit) {
+		BigDecimal tranAmount = new BigDecimal(stripAmountFormatting(amount));
+		BigDecimal minAmount = new BigDecimal(stripAmountFormatting(minLimit).trim());
 		if(tranAmount.compareTo(minAmount) == -1) {
 			return true;
 		}else {

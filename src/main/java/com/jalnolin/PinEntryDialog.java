@@ -62,8 +62,8 @@ public class PinEntryDialog extends BaseDialogFragment implements ServerCallback
 	 * These values are stored in static fields, not per instance. They must be set before
 	 * onCreateView, which reads them, and a later call changes them for every open dialog.
 	 */
-	public static PinEntryDialog newInstance(boolean isMpinRqrd, boolean isOtpRqrd, String md) {
-		PinEntryDialog.mode = md;
+	public static PinEntryDialog newInstance(boolean isMpinRqrd, boolean isOtpRqrd, String mode) {
+		PinEntryDialog.mode = mode;
 		PinEntryDialog.mpinRequired = isMpinRqrd;
 		PinEntryDialog.otpRequired = isOtpRqrd;
 		return new PinEntryDialog();

@@ -427,7 +427,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
     /**
      * Pressing OK posts a ServiceCodeEvent carrying this screen's service code.
      */
-    private void onDialogOk(DialogInterface dialogInterface, int it) {
+    private void onDialogOk(DialogInterface dialogInterface, int which) {
         EventBus.getDefault().postSticky(new ServiceCodeEvent(serviceCode));
     }
 
@@ -678,8 +678,8 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
                 Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage(error)
-                        .setPositiveButton("OK", (dialogInterface, it) -> {
-                            onDialogOk(dialogInterface, it);
+                        .setPositiveButton("OK", (dialogInterface, which) -> {
+                            onDialogOk(dialogInterface, which);
                         })
                         .setCancelable(false)
                         .show();

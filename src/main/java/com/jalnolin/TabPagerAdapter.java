@@ -47,8 +47,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Appends to both lists together so they always stay the same length.
      */
-    public void addFragment(Fragment f, String title) {
-        fragments.add(f);
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
         titles.add(title);
     }
 }

@@ -203,14 +203,14 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
         }
     }
 
-    public static void ignoreDialogClick(DialogInterface dialogInterface, int n) {
+    public static void ignoreDialogClick(DialogInterface dialogInterface, int which) {
     }
 
     private void showAlert(String mess) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(mess)
-                .setPositiveButton("OK", (dialogInterface, n) -> ignoreDialogClick(dialogInterface, n))
+                .setPositiveButton("OK", (dialogInterface, which) -> ignoreDialogClick(dialogInterface, which))
                 .setCancelable(false);
         Dialog dialog = builder.show();
         if (AppState.secureDialogs) {

@@ -902,7 +902,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             branchEdit.setAdapter(adapter);
             branchEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     String selectedItem = (String) parent.getItemAtPosition(pos);
                     // find the selected branch's index
                     int selectedIndex = Arrays.asList(branchNames).indexOf(selectedItem);

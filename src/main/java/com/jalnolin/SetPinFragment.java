@@ -55,7 +55,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
      * A server-side rejection clears all four fields, not just one pair, and returns focus to the
      * first field.
      */
-    private void clearPinsOnOk(android.content.DialogInterface d, int w) {
+    private void clearPinsOnOk(android.content.DialogInterface dialogInterface, int which) {
         loginPinView.setText("");
         loginconfirm_pinView.setText("");
         tpinView.setText("");
@@ -67,7 +67,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
         android.app.Dialog dialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(msg)
-                .setPositiveButton("OK", (d, w) -> clearPinsOnOk(d, w))
+                .setPositiveButton("OK", (dialogInterface, which) -> clearPinsOnOk(dialogInterface, which))
                 .setCancelable(false)
                 .show();
         // The dialog has its own window, so the secure flag set on the activity window does not
@@ -82,7 +82,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
      * String.valueOf turns a missing argument into the text "null" rather than throwing. The user
      * id and mobile number are stored before the PRE_LOGIN event is posted.
      */
-    private void navigatePreLogin(android.content.DialogInterface d, int w) {
+    private void navigatePreLogin(android.content.DialogInterface dialogInterface, int which) {
         AppState.setUserId(String.valueOf(getArguments().getString("USER_ID")));
         AppState.setMobileNumber(String.valueOf(getArguments().getString("MOBILE")));
         EventBus.getDefault().postSticky(new RegistrationEvent("PRE_LOGIN", ""));
@@ -93,7 +93,7 @@ public class SetPinFragment extends BankingBaseFragment implements ServiceCallba
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage("Registration Completed Successfully!")
 
-                .setPositiveButton("OK", (d, w) -> navigatePreLogin(d, w))
+                .setPositiveButton("OK", (dialogInterface, which) -> navigatePreLogin(dialogInterface, which))
                 .setCancelable(false)
                 .show();
         if(AppState.secureScreen){

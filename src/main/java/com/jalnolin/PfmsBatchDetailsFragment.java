@@ -124,7 +124,7 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
 
 
     @Override
-    public void onServiceResponse(String method, JSONObject o) {
+    public void onServiceResponse(String method, JSONObject response) {
         // Responses are handled if the session is active or if login data or a customer name is
         // still set. The expiry UI appears only when all three checks fail.
         if (AppState.isSessionActive() || (AppState.getLoginData() != null || AppState.getCustomerName() != null)) {
@@ -132,18 +132,18 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
                 if (hasError()) {
                     showFinishMessageOnUi(getErrorMessage());
                 } else {
-                    if (o.containsKey("successMessage")) {
+                    if (response.containsKey("successMessage")) {
                         // On the email request, a success message is shown through the error
                         // display.
-                        showErrorOnUi(String.valueOf(o.get("successMessage")));
+                        showErrorOnUi(String.valueOf(response.get("successMessage")));
                     }
                 }
             } else if (method.equalsIgnoreCase("getAuthStatus")) {
                 if (hasError()) {
                     // A blocked MPIN is detected by a case-insensitive substring match on
                     // errorMessage. It takes priority over the flow step.
-                    if (o.containsKey("errorMessage") && (String.valueOf(o.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") ||
-                            String.valueOf(o.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
+                    if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") ||
+                            String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                         showMpinBlockedOnUi();
                     } else if (!flowStep.equalsIgnoreCase("3")) {
                         showErrorOnUi(getErrorMessage());
@@ -157,12 +157,12 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
                         // Otherwise the failure is reported as a transaction result. If there is
                         // no responseCode, it is reported as "F".
                         dismissActiveDialog();
-                        if (o.containsKey("responseCode")) {
+                        if (response.containsKey("responseCode")) {
                             String msg = "";
-                            if (o.containsKey("errorMessage")) {
-                                msg = String.valueOf(o.get("errorMessage"));
+                            if (response.containsKey("errorMessage")) {
+                                msg = String.valueOf(response.get("errorMessage"));
                             }
-                            onTransactionResult(String.valueOf(o.get("responseCode")), msg);
+                            onTransactionResult(String.valueOf(response.get("responseCode")), msg);
                         } else {
                             onTransactionResult("F", getErrorMessage());
                         }
@@ -174,23 +174,23 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
                     // Step "2" hands over to the next-step handler. Any other step is final.
                     if (flowStep.equalsIgnoreCase("1")) {
                         buildSummaryRows("");
-                        showConfirmSheetOnUi(summaryRows, o, false, false, method, "TRANSACTION");
+                        showConfirmSheetOnUi(summaryRows, response, false, false, method, "TRANSACTION");
                     } else if (flowStep.equalsIgnoreCase("2")) {
-                        handleFrmNextStepTxnOnUi(o, method);
+                        handleFrmNextStepTxnOnUi(response, method);
                     } else {
                         dismissActiveDialog();
-                        if (o.containsKey("successMessage")) {
-                            if (o.containsKey("RefNo")) {
+                        if (response.containsKey("successMessage")) {
+                            if (response.containsKey("RefNo")) {
                                 // The summary is rebuilt only when RefNo is present. Otherwise the
                                 // rows built in step "1" are reused.
-                                buildSummaryRows(String.valueOf(o.get("RefNo")));
+                                buildSummaryRows(String.valueOf(response.get("RefNo")));
                             }
 
 
-                            String msg = String.valueOf(o.get("successMessage"));
+                            String msg = String.valueOf(response.get("successMessage"));
                             // A missing responseCode becomes the string "null", which maps to the
                             // failed status.
-                            onTransactionResult(String.valueOf(o.get("responseCode")), msg);
+                            onTransactionResult(String.valueOf(response.get("responseCode")), msg);
                         } else {
                             showAlertOnUi(AppConstants.MSG_REQUEST_FAILED);
                         }

@@ -469,7 +469,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
     }
 
     @Override
-    public void onServiceResponse(String service, JSONObject obj) {
+    public void onServiceResponse(String service, JSONObject response) {
         if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         } else if (service.equalsIgnoreCase("getChqAcntDtls")) {
@@ -477,11 +477,11 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
                 getActivity().runOnUiThread(this::clearPendingIndex);
                 showErrorOnUi(getErrorMessage());
             } else {
-                getActivity().runOnUiThread(() -> showAccountDetails(obj));
+                getActivity().runOnUiThread(() -> showAccountDetails(response));
             }
         } else if (service.equalsIgnoreCase("validateService")) {
             if (hasError()) {
-                if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
+                if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else {
                     if (!flowStep.equalsIgnoreCase("3")) {
@@ -495,8 +495,8 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
                             }
                         } else {
                             dismissActiveDialog();
-                            if (obj.containsKey("responseCode")) {
-                                finishWithResult(String.valueOf(obj.get("responseCode")), getErrorMessage());
+                            if (response.containsKey("responseCode")) {
+                                finishWithResult(String.valueOf(response.get("responseCode")), getErrorMessage());
                             } else {
                                 finishWithResult("F", getErrorMessage());
                             }
@@ -506,20 +506,20 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             } else {
                 if (flowStep.equalsIgnoreCase("1")) {
                     buildSummaryRows();
-                    showConfirmSheetOnUi(summaryRows, obj, false, false, service, "REQUEST");
+                    showConfirmSheetOnUi(summaryRows, response, false, false, service, "REQUEST");
                 } else if (flowStep.equalsIgnoreCase("2")) {
-                    handleFrmNextStepTxnOnUi(obj, service);
+                    handleFrmNextStepTxnOnUi(response, service);
                 } else {
                     dismissActiveDialog();
-                    if (obj.containsKey("TranDate") && obj.containsKey("RefNo")) {
-                        String ref = String.valueOf(obj.get("RefNo"));
+                    if (response.containsKey("TranDate") && response.containsKey("RefNo")) {
+                        String ref = String.valueOf(response.get("RefNo"));
                         final String[] refArray = ref.split(" ~ ");
                         ref = refArray[0];
                         if (refArray.length > 1) {
                             String accBal = refArray[1];
-                            finishWithResult(String.valueOf(obj.get("responseCode")), accBal);
+                            finishWithResult(String.valueOf(response.get("responseCode")), accBal);
                         } else {
-                            finishWithResult(String.valueOf(obj.get("responseCode")), String.valueOf(ref));
+                            finishWithResult(String.valueOf(response.get("responseCode")), String.valueOf(ref));
                         }
                     } else {
                         showMessageDialog(AppConstants.MSG_REQUEST_FAILED);
@@ -532,8 +532,8 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             } else {
                 ArrayList<BankListResponse> bankLists = new ArrayList<>();
                 BankListResponse list = new BankListResponse();
-                list.setBankList((JSONArray) obj.get("BLIST"));
-                list.setStateList((JSONArray) obj.get("SLIST"));
+                list.setBankList((JSONArray) response.get("BLIST"));
+                list.setStateList((JSONArray) response.get("SLIST"));
                 bankLists.add(list);
                 getActivity().runOnUiThread(PreApprovedCarLoanFragment::onIfscListLoaded);
             }
@@ -542,7 +542,7 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
                 showErrorOnUi(getErrorMessage());
             } else {
                 branches = new ArrayList<BranchInfo>();
-                JSONArray chqResponse = (JSONArray) (obj.get("BRNDTLS"));
+                JSONArray chqResponse = (JSONArray) (response.get("BRNDTLS"));
                 if (chqResponse != null && chqResponse.size() > 0) {
                     for (Object aChqResponse : chqResponse) {
                         JSONObject chq = (JSONObject) aChqResponse;
@@ -572,11 +572,11 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                getActivity().runOnUiThread(() -> showEmiDetails(obj));
+                getActivity().runOnUiThread(() -> showEmiDetails(response));
             }
         } else if (service.equalsIgnoreCase("submitPreMobiLoanReq")) {
             if (hasError()) {
-                if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
+                if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else {
                     if (!flowStep.equalsIgnoreCase("3")) {
@@ -590,8 +590,8 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
                             }
                         } else {
                             dismissActiveDialog();
-                            if (obj.containsKey("responseCode")) {
-                                finishWithResult(String.valueOf(obj.get("responseCode")), getErrorMessage());
+                            if (response.containsKey("responseCode")) {
+                                finishWithResult(String.valueOf(response.get("responseCode")), getErrorMessage());
                             } else {
                                 finishWithResult("F", getErrorMessage());
                             }
@@ -601,23 +601,23 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             } else {
                 if (flowStep.equalsIgnoreCase("1")) {
                     buildSummaryRows();
-                    showConfirmSheetOnUi(summaryRows, obj, false, false, service, "REQUEST");
+                    showConfirmSheetOnUi(summaryRows, response, false, false, service, "REQUEST");
                 } else if (flowStep.equalsIgnoreCase("2")) {
-                    handleFrmNextStepTxnOnUi(obj, service);
+                    handleFrmNextStepTxnOnUi(response, service);
                 } else {
                     dismissActiveDialog();
-                    if (obj.containsKey("successMessage")) {
-                        String msg = String.valueOf(obj.get("successMessage"));
+                    if (response.containsKey("successMessage")) {
+                        String msg = String.valueOf(response.get("successMessage"));
                         HashMap<String, String> ref = new HashMap<>();
                         ref.put("LABEL", getResources().getString(R.string.reference_no));
-                        ref.put("VALUE", String.valueOf(obj.get("reference_number")));
+                        ref.put("VALUE", String.valueOf(response.get("reference_number")));
                         summaryRows.add(0, ref);
 
                         HashMap<String, String> reqTime = new HashMap<>();
                         reqTime.put("LABEL", getResources().getString(R.string.request_time));
-                        reqTime.put("VALUE", String.valueOf(obj.get("request_date")));
+                        reqTime.put("VALUE", String.valueOf(response.get("request_date")));
                         summaryRows.add(reqTime);
-                        finishWithResult(String.valueOf(obj.get("responseCode")), msg);
+                        finishWithResult(String.valueOf(response.get("responseCode")), msg);
                     }
                 }
             }
@@ -655,9 +655,9 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
         selectedBranchIndex = "";
     }
 
-    private void showAccountDetails(JSONObject obj) {
-        oldElaText.setText(String.valueOf(obj.get("COMMUNICATION_ADDRESS_1")) + "\n" + String.valueOf(obj.get("COMMUNICATION_ADDRESS_2")) + "\n" + String.valueOf(obj.get("COMMUNICATION_CITY")) + "\n" + String.valueOf(obj.get("COMMUNICATION_ZIP")) + "\n\n" + String.valueOf(obj.get("COMMUNICATION_STATE")) + " " + String.valueOf(obj.get("COMMUNICATION_COUNTRY")));
-        newElaText.setText(String.valueOf(obj.get("PERMANENT_ADDRESS_1")) + "\n" + String.valueOf(obj.get("PERMANENT_ADDRESS_2")) + "\n" + String.valueOf(obj.get("PERMANENT_CITY")) + "\n" + String.valueOf(obj.get("PERMANENT_ZIP")) + "\n\n" + String.valueOf(obj.get("PERMANENT_STATE")) + " " + String.valueOf(obj.get("PERMANENT_COUNTRY")));
+    private void showAccountDetails(JSONObject accountDetails) {
+        oldElaText.setText(String.valueOf(accountDetails.get("COMMUNICATION_ADDRESS_1")) + "\n" + String.valueOf(accountDetails.get("COMMUNICATION_ADDRESS_2")) + "\n" + String.valueOf(accountDetails.get("COMMUNICATION_CITY")) + "\n" + String.valueOf(accountDetails.get("COMMUNICATION_ZIP")) + "\n\n" + String.valueOf(accountDetails.get("COMMUNICATION_STATE")) + " " + String.valueOf(accountDetails.get("COMMUNICATION_COUNTRY")));
+        newElaText.setText(String.valueOf(accountDetails.get("PERMANENT_ADDRESS_1")) + "\n" + String.valueOf(accountDetails.get("PERMANENT_ADDRESS_2")) + "\n" + String.valueOf(accountDetails.get("PERMANENT_CITY")) + "\n" + String.valueOf(accountDetails.get("PERMANENT_ZIP")) + "\n\n" + String.valueOf(accountDetails.get("PERMANENT_STATE")) + " " + String.valueOf(accountDetails.get("PERMANENT_COUNTRY")));
 
         if (!selectedBranchIndex.equalsIgnoreCase("")) {
             if (tenureMonths.equalsIgnoreCase("36")) {
@@ -689,10 +689,10 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
         selectedBranchIndex = "";
     }
 
-    private void showEmiDetails(JSONObject obj) {
+    private void showEmiDetails(JSONObject emiDetails) {
         emiLabel.setVisibility(View.VISIBLE);
         emiValue.setVisibility(View.VISIBLE);
-        emiValue.setText("` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("installmentAmt"))));
+        emiValue.setText("` " + BankingBaseFragment.formatAmount(String.valueOf(emiDetails.get("installmentAmt"))));
     }
 
     public class AmountWordsWatcher implements TextWatcher {
@@ -1015,66 +1015,66 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
 
 
     @Override
-    public JSONObject addRequestParams(String serviceCode, JSONObject obj) {
+    public JSONObject addRequestParams(String serviceCode, JSONObject request) {
         if (serviceCode.equalsIgnoreCase("getChqAcntDtls")) {
-            obj.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
+            request.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
         } else if (serviceCode.equalsIgnoreCase("validateService")) {
-            obj.put("SERVICE_CODE", this.serviceCode);
-            obj.put("FRM_KEY", getCollectionPayload());
-            obj.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
-            obj.put("NO_OF_BOOKS", "1");
-            obj.put("NO_OF_LEAVES", tenureMonths);
+            request.put("SERVICE_CODE", this.serviceCode);
+            request.put("FRM_KEY", getCollectionPayload());
+            request.put("ACNT_NUMBER", String.valueOf(debitAccountEdit.getText()).replace(" ", ""));
+            request.put("NO_OF_BOOKS", "1");
+            request.put("NO_OF_LEAVES", tenureMonths);
             if (homeDelivery)
-                obj.put("DELIVERY_TYPE", "B");
+                request.put("DELIVERY_TYPE", "B");
             else
-                obj.put("DELIVERY_TYPE", "C");
+                request.put("DELIVERY_TYPE", "C");
 
             if (isOldCar)
-                obj.put("ADDR_TYPE", "C");
+                request.put("ADDR_TYPE", "C");
             else {
                 if (permanentAddress)
-                    obj.put("ADDR_TYPE", "P");
+                    request.put("ADDR_TYPE", "P");
                 else
-                    obj.put("ADDR_TYPE", "");
+                    request.put("ADDR_TYPE", "");
             }
-            obj.put("CONFIRM_REQ", flowStep);
+            request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                obj.put("TRAN_PIN", otpValue);
-                obj.put("OTP", mpinValue);
+                request.put("TRAN_PIN", otpValue);
+                request.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }
         } else if (serviceCode.equalsIgnoreCase("getBranchlist")) {
-            obj.put("BRN_DESC", "");
+            request.put("BRN_DESC", "");
         } else if (serviceCode.equalsIgnoreCase("getPreLoanEmiDetails")) {
-            obj.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
-            obj.put("MOBILE_NUMBER", mobileNumber);
-            obj.put("AMOUNT", stripAmountFormatting(String.valueOf(availingAmountEdit.getText())));
-            obj.put("TENOR", tenureMonths);
+            request.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
+            request.put("MOBILE_NUMBER", mobileNumber);
+            request.put("AMOUNT", stripAmountFormatting(String.valueOf(availingAmountEdit.getText())));
+            request.put("TENOR", tenureMonths);
             if (carType.equalsIgnoreCase("newcar"))
-                obj.put("ROI", newCarRoi);
+                request.put("ROI", newCarRoi);
             else
-                obj.put("ROI", usedCarRoi);
-            obj.put("UUID_REQ", uuid);
+                request.put("ROI", usedCarRoi);
+            request.put("UUID_REQ", uuid);
         } else if (serviceCode.equalsIgnoreCase("submitPreMobiLoanReq")) {
-            obj.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
-            obj.put("MOBILE_NUMBER", mobileNumber);
-            obj.put("UUID_REQ", uuid);
+            request.put("ACCOUNT_NUMBER", AppState.getDefaultAccountNumber());
+            request.put("MOBILE_NUMBER", mobileNumber);
+            request.put("UUID_REQ", uuid);
             if (carType.equalsIgnoreCase("newcar"))
-                obj.put("VEHICLE_TYPE", "N");
+                request.put("VEHICLE_TYPE", "N");
             else
-                obj.put("VEHICLE_TYPE", "U");
+                request.put("VEHICLE_TYPE", "U");
 
-            obj.put("BRANCH_EMAIL", branchEmail);
-            obj.put("CONFIRM_REQ", flowStep);
+            request.put("BRANCH_EMAIL", branchEmail);
+            request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                obj.put("TRAN_PIN", otpValue);
-                obj.put("OTP", mpinValue);
+                request.put("TRAN_PIN", otpValue);
+                request.put("OTP", mpinValue);
                 mpinValue = "";
                 otpValue = "";
             }
         }
-        return obj;
+        return request;
     }
 
 }

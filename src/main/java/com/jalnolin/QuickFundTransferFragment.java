@@ -838,9 +838,9 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 					// Account details are "@@@"-separated, and fields 5 and 6 hold the debit
 					// account type and flagP2A. With fewer than seven fields the index throws. The
 					// catch then skips the balance request and leaves debitAcType empty.
-					String[] it = details.split("@@@");
-					debitAcType = it[5];
-					flagP2A = it[6];
+					String[] fields = details.split("@@@");
+					debitAcType = fields[5];
+					flagP2A = fields[6];
 					break;
 				}
 			}

@@ -28,13 +28,13 @@ public class SunTimes {
         float meanAnomaly = (0.01720197f * today) + 6.24006f;
         double solarLng = (Math.sin(meanAnomaly) * 0.03341960161924362) + meanAnomaly + (Math.sin(2.0f * meanAnomaly) * 0.00034906598739326)
                 + (Math.sin(meanAnomaly * 3.0f) * 5.236000106378924e-06) + 1.796593063 + 3.141592653589793;
-        double longHour2 = -longitude / 360.0;
-        double computedTimeLong2 = today - Float.valueOf(0.000900f) - longHour2;
-        double computedTimeLong3 = Math.round(computedTimeLong2) + Float.valueOf(0.000900f) + longHour2 + (Math.sin(meanAnomaly) * 0.0053) + (Math.sin(2.0 * solarLng) * -0.0069);
+        double longHour = -longitude / 360.0;
+        double approxTransit = today - Float.valueOf(0.000900f) - longHour;
+        double solarTransit = Math.round(approxTransit) + Float.valueOf(0.000900f) + longHour + (Math.sin(meanAnomaly) * 0.0053) + (Math.sin(2.0 * solarLng) * -0.0069);
         double sunDec = Math.asin(Math.sin(solarLng) * Math.sin(0.4092797040939331));
         // Converts degrees to radians.
-        double _lat = 0.01745329238474369 * latitude;
-        double hourAngle = (Math.sin(-0.10471975803375244) - (Math.sin(_lat) * Math.sin(sunDec))) / (Math.cos(_lat) * Math.cos(sunDec));
+        double latitudeRad = 0.01745329238474369 * latitude;
+        double hourAngle = (Math.sin(-0.10471975803375244) - (Math.sin(latitudeRad) * Math.sin(sunDec))) / (Math.cos(latitudeRad) * Math.cos(sunDec));
         // At 1 or above, the sun never reaches the threshold altitude. At -1 or below, it never
         // drops below it. In both cases sunrise and sunset are -1.
         if (hourAngle >= 1) {
@@ -50,14 +50,14 @@ public class SunTimes {
         } else {
             // The hour angle as a fraction of a day. Sunset and sunrise lie this far after and
             // before the computed transit, then are converted back to ms.
-            double hourAngle2 = (float) (Math.acos(hourAngle) / 6.283185307179586);
-            this.sunset = 946728000000L + Math.round((computedTimeLong3 + hourAngle2) * 86400000.0);
-            long sunrise1 = 946728000000L + Math.round((computedTimeLong3 - hourAngle2) * 86400000.0);
-            this.sunrise = sunrise1;
+            double hourAngleFraction = (float) (Math.acos(hourAngle) / 6.283185307179586);
+            this.sunset = 946728000000L + Math.round((solarTransit + hourAngleFraction) * 86400000.0);
+            long sunriseTime = 946728000000L + Math.round((solarTransit - hourAngleFraction) * 86400000.0);
+            this.sunrise = sunriseTime;
 
             // polarStatus is 0 only when the given time falls strictly between sunrise and sunset.
             // This matches the always-above case, which also sets 0.
-            if (sunrise1 < msSinceEpoch && this.sunset > msSinceEpoch) {
+            if (sunriseTime < msSinceEpoch && this.sunset > msSinceEpoch) {
                 this.polarStatus = 0;
             } else {
                 this.polarStatus = 1;

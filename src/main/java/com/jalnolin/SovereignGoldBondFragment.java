@@ -1709,8 +1709,8 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
     public void setSpinnerPopupWidth(final Spinner spinner) {
         try {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            float heightPixels = metrics.widthPixels - (4 * 16 * metrics.density);
-            int width = (int) heightPixels;
+            float widthPx = metrics.widthPixels - (4 * 16 * metrics.density);
+            int width = (int) widthPx;
             spinner.setDropDownWidth(width);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

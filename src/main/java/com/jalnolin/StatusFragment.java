@@ -87,7 +87,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
     public WebView webView;
     public RelativeLayout receiptLayout;
     public ServiceCallback callback;
-    public static long lastClickTime3;
+    public static long lastStatusClickTime;
     public boolean needsSessionRefresh =false;
     public boolean printing =false;
     public String extraValue2="";
@@ -126,13 +126,13 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
 
     // Debounces clicks: allows at most one click every 500 ms
     public static boolean isClickAllowed() {
-        // lastClickTime3 is static, so every guarded button on every instance shares one window. A
+        // lastStatusClickTime is static, so every guarded button on every instance shares one window. A
         // click at 1000 ms blocks all guarded clicks until 1500 ms, and a rejected click does not
         // move the window.
-        if (SystemClock.elapsedRealtime() - lastClickTime3 < 500L) {
+        if (SystemClock.elapsedRealtime() - lastStatusClickTime < 500L) {
             return false;
         }
-        lastClickTime3 = SystemClock.elapsedRealtime();
+        lastStatusClickTime = SystemClock.elapsedRealtime();
         return true;
     }
 

@@ -54,7 +54,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
     public MenuAdapter adapter;
     public TextView noRecordText;
 
-    public ArrayList<ServiceItem> menuItems3 = new ArrayList<>();
+    public ArrayList<ServiceItem> filteredItems = new ArrayList<>();
     public ServiceCallback listener;
     /**
      * Set just before InvestmentActivity is launched; onResume reads and clears it when the user
@@ -108,7 +108,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                 ServiceItem item = menuItems.get(i);
                 String remarks = item.getRemarks();
                 if (searchText.toLowerCase().indexOf(remarks.toLowerCase()) > -1) {
-                    menuItems3.add(item);
+                    filteredItems.add(item);
                 }
             }
         }catch (Exception e){
@@ -127,9 +127,9 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            // The adapter keeps a reference to menuItems3, not a copy. Filtering therefore edits
+            // The adapter keeps a reference to filteredItems, not a copy. Filtering therefore edits
             // that list in place and then calls notifyDataSetChanged.
-            adapter = new MenuAdapter(menuItems3, listener);
+            adapter = new MenuAdapter(filteredItems, listener);
             recyclerView.setAdapter(adapter);
 
             searchEdit.addTextChangedListener(new SearchWatcher(searchEdit));
@@ -138,7 +138,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
             // buildMenuItems fills the full menuItems list that addMatchingItems filters, so it
             // has to run first. The clear keeps a second setup from doubling the rows.
             buildMenuItems();
-            menuItems3.clear();
+            filteredItems.clear();
             // This start-up shortlist is not the one the watcher shows for an empty field. That
             // list swaps Add Payee, Add Beneficiary and Schedule List for Loan Against Deposit and
             // Deposits.
@@ -1031,7 +1031,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
     }
 
     /**
-     * Re-filters menuItems3 on every text change, including text set from speech results.
+     * Re-filters filteredItems on every text change, including text set from speech results.
      */
     public class SearchWatcher implements TextWatcher {
         public View searchView;
@@ -1049,7 +1049,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (searchView.getId() == R.id.edt_search) {
-                menuItems3.clear();
+                filteredItems.clear();
                 // Blank or whitespace-only text shows the default shortlist instead of every item.
                 if (String.valueOf(searchEdit.getText()).trim().equalsIgnoreCase("")) {
                     addMatchingItems("Mobile Recharge Recharge & Bills");
@@ -1066,13 +1066,13 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                         if ((item.getChequeNumber() + item.getClearanceDate() + item.getRemarks())
                                 .toLowerCase()
                                 .indexOf(searchEdit.getText().toString().toLowerCase()) > -1) {
-                            menuItems3.add(item);
+                            filteredItems.add(item);
                         }
                     }
                 }
 
                 adapter.notifyDataSetChanged();
-                if (menuItems3.size() > 0) {
+                if (filteredItems.size() > 0) {
                     noRecordText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {

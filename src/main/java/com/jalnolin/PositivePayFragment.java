@@ -232,30 +232,30 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
                                 Iterator iter = responseDetails.iterator();
                                 while (iter.hasNext()) {
                                     JSONObject cheque = (JSONObject) iter.next();
-                                    SixFieldRecord sixFieldRecord1 = new SixFieldRecord();
+                                    SixFieldRecord chequeRecord = new SixFieldRecord();
                                     // The JSON keys map to SixFieldRecord fields: first =
                                     // reqRefNum, second = payeeName, third = amount, fourth =
                                     // chequeIssueDate, fifth = remarks, sixth = status. An absent
                                     // key leaves that field at the record's default.
                                     if (cheque.containsKey("reqRefNum")) {
-                                        sixFieldRecord1.setFirst(cheque.get("reqRefNum").toString());
+                                        chequeRecord.setFirst(cheque.get("reqRefNum").toString());
                                     }
                                     if (cheque.containsKey("payeeName")) {
-                                        sixFieldRecord1.setSecond(cheque.get("payeeName").toString());
+                                        chequeRecord.setSecond(cheque.get("payeeName").toString());
                                     }
                                     if (cheque.containsKey("chequeIssueDate")) {
-                                        sixFieldRecord1.setFourth(cheque.get("chequeIssueDate").toString());
+                                        chequeRecord.setFourth(cheque.get("chequeIssueDate").toString());
                                     }
                                     if (cheque.containsKey("amount")) {
-                                        sixFieldRecord1.setThird(cheque.get("amount").toString());
+                                        chequeRecord.setThird(cheque.get("amount").toString());
                                     }
                                     if (cheque.containsKey("remarks")) {
-                                        sixFieldRecord1.setFifth(cheque.get("remarks").toString());
+                                        chequeRecord.setFifth(cheque.get("remarks").toString());
                                     }
                                     if (cheque.containsKey("status")) {
-                                        sixFieldRecord1.setSixth(cheque.get("status").toString());
+                                        chequeRecord.setSixth(cheque.get("status").toString());
                                     }
-                                    cheques.add(sixFieldRecord1);
+                                    cheques.add(chequeRecord);
                                 }
                                 if (cheques.size() > 0) {
                                     submitButton.setVisibility(View.GONE);

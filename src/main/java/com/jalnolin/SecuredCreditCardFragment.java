@@ -925,7 +925,7 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
 
                 for (Object item : accountArray) {
 
-                    JSONObject accountData1 = (JSONObject) item;
+                    JSONObject depositAccount = (JSONObject) item;
 
                     // value: formatted amount, raw amount and blank fields, separated by "@@@"
                     if (String.valueOf(limitInput.getText()).isEmpty()) {
@@ -933,25 +933,25 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
                         // collapse into one entry, the later one winning.
                         accountData.put(BankingBaseFragment
                                         .maskAccountNumber(
-                                                String.valueOf(accountData1.get("accNum"))),
+                                                String.valueOf(depositAccount.get("accNum"))),
                                 BankingBaseFragment
-                                        .formatAmount(String.valueOf(accountData1.get("acct_dep_amt_principle")))
-                                        + "@@@" + accountData1.get("acct_dep_amt_principle") + "@@@"
+                                        .formatAmount(String.valueOf(depositAccount.get("acct_dep_amt_principle")))
+                                        + "@@@" + depositAccount.get("acct_dep_amt_principle") + "@@@"
                                         + " " + "@@@" + " " + "@@@" + " ");
 
                     } else {
                         BigDecimal limitBD = new BigDecimal(stripAmountFormatting(String.valueOf(limitInput.getText())));
-                        BigDecimal avlBalance = new BigDecimal(String.valueOf(accountData1.get("acct_dep_amt_principle")));
+                        BigDecimal avlBalance = new BigDecimal(String.valueOf(depositAccount.get("acct_dep_amt_principle")));
 
                         // An account is listed only if its deposit principal is at least the
                         // entered limit. With an empty limit field, every account is listed.
                         if (limitBD.compareTo(avlBalance) != 1) {
                             accountData.put(BankingBaseFragment
                                             .maskAccountNumber(
-                                                    String.valueOf(accountData1.get("accNum"))),
+                                                    String.valueOf(depositAccount.get("accNum"))),
                                     BankingBaseFragment
-                                            .formatAmount(String.valueOf(accountData1.get("acct_dep_amt_principle")))
-                                            + "@@@" + accountData1.get("acct_dep_amt_principle") + "@@@"
+                                            .formatAmount(String.valueOf(depositAccount.get("acct_dep_amt_principle")))
+                                            + "@@@" + depositAccount.get("acct_dep_amt_principle") + "@@@"
                                             + " " + "@@@" + " " + "@@@" + " ");
                         }
 

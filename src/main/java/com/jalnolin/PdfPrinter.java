@@ -74,9 +74,9 @@ public class PdfPrinter {
     /** Offers the PDF file to a PDF viewer. */
     public static void offer(Activity activity, File file, String fileName) {
         Uri uri = FileProvider.getUriForFile(activity, "com.jalnolin.jkbmpay.fileprovider", file);
-        Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(uri, "application/pdf");
-        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(view, fileName));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setDataAndType(uri, "application/pdf");
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(viewIntent, fileName));
     }
 }

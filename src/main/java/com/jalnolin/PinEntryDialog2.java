@@ -247,9 +247,9 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
                         item.setAccountNumber(entry.getKey());
                         item.setDescription(array[0]);
                         if (spinnerItems.size() == 0) {
-                            item.setSelected(Boolean.TRUE);
+                            item.setSelected(true);
                         } else {
-                            item.setSelected(Boolean.FALSE);
+                            item.setSelected(false);
                         }
                         spinnerItems.add(item);
                         break;
@@ -262,9 +262,9 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
                         item.setAccountNumber(entry.getKey());
                         item.setDescription(array[0]);
                         if (spinnerItems.size() == 0) {
-                            item.setSelected(Boolean.TRUE);
+                            item.setSelected(true);
                         } else {
-                            item.setSelected(Boolean.FALSE);
+                            item.setSelected(false);
                         }
                         spinnerItems.add(item);
                     }
@@ -276,9 +276,9 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
                     item.setAccountNumber(entry.getKey());
                     item.setDescription(array[0]);
                     if (spinnerItems.size() == 0) {
-                        item.setSelected(Boolean.TRUE);
+                        item.setSelected(true);
                     } else {
-                        item.setSelected(Boolean.FALSE);
+                        item.setSelected(false);
                     }
                     spinnerItems.add(item);
                 }
@@ -299,9 +299,9 @@ public class PinEntryDialog2 extends BaseDialogFragment implements ServiceCallba
                         PinEntryDialog2.this.updateBalance(accNo);
                         for (int i = 0; i < spinnerItems.size(); i++) {
                             if (position == i) {
-                                spinnerItems.get(position).setSelected(Boolean.TRUE);
+                                spinnerItems.get(position).setSelected(true);
                             } else {
-                                spinnerItems.get(i).setSelected(Boolean.FALSE);
+                                spinnerItems.get(i).setSelected(false);
                             }
                         }
                         adapter.notifyDataSetChanged();

@@ -782,10 +782,10 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
                             brokerList.clear();
                             if (response != null && response.size() > 0) {
                                 for (Object object : response) {
-                                    JSONObject productObject = (JSONObject) object;
+                                    JSONObject brokerDetails = (JSONObject) object;
                                     HashMap<String, String> broker = new HashMap<>();
-                                    broker.put("brokerCode", String.valueOf(productObject.get("brokerCode")));
-                                    broker.put("brokerName", String.valueOf(productObject.get("brokerName")));
+                                    broker.put("brokerCode", String.valueOf(brokerDetails.get("brokerCode")));
+                                    broker.put("brokerName", String.valueOf(brokerDetails.get("brokerName")));
                                     brokerList.add(broker);
                                 }
                             }
@@ -826,12 +826,12 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
                 countries.clear();
                 JSONArray resultArray = (JSONArray) jsonObject.get("CNTRYLIST");
                 if (resultArray != null && resultArray.size() > 0) {
-                    for (Object product1 : resultArray) {
-                        JSONObject productObject = (JSONObject) product1;
+                    for (Object countryEntry : resultArray) {
+                        JSONObject country = (JSONObject) countryEntry;
                         HashMap<String, String> Countries = new HashMap<>();
-                        Countries.put("CODE", String.valueOf(productObject.get("CNTRY_CODE")));
-                        Countries.put("NAME", String.valueOf(productObject.get("CNTRY_NAME")));
-                        Countries.put("STATE_REQ", String.valueOf(productObject.get("STATE_CODE_REQD")));
+                        Countries.put("CODE", String.valueOf(country.get("CNTRY_CODE")));
+                        Countries.put("NAME", String.valueOf(country.get("CNTRY_NAME")));
+                        Countries.put("STATE_REQ", String.valueOf(country.get("STATE_CODE_REQD")));
                         countries.add(Countries);
                     }
                     getActivity().runOnUiThread(() -> onCountriesLoaded());
@@ -851,11 +851,11 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
                 }
                 JSONArray resultArray = (JSONArray) jsonObject.get("STATELIST");
                 if (resultArray != null && resultArray.size() > 0) {
-                    for (Object product1 : resultArray) {
-                        JSONObject productObject = (JSONObject) product1;
+                    for (Object stateEntry : resultArray) {
+                        JSONObject state = (JSONObject) stateEntry;
                         HashMap<String, String> States = new HashMap<>();
-                        States.put("CODE", String.valueOf(productObject.get("STATE_CODE")));
-                        States.put("NAME", String.valueOf(productObject.get("STATE_DESCN")));
+                        States.put("CODE", String.valueOf(state.get("STATE_CODE")));
+                        States.put("NAME", String.valueOf(state.get("STATE_DESCN")));
                         if (relationType.equalsIgnoreCase("NOMINEE")) {
                             nomineeStates.add(States);
                         } else if (relationType.equalsIgnoreCase("GUARDIAN")) {
@@ -878,11 +878,11 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
                 }
                 JSONArray resultArray = (JSONArray) jsonObject.get("CITYLIST");
                 if (resultArray != null && resultArray.size() > 0) {
-                    for (Object product1 : resultArray) {
-                        JSONObject productObject = (JSONObject) product1;
+                    for (Object cityEntry : resultArray) {
+                        JSONObject city = (JSONObject) cityEntry;
                         HashMap<String, String> Cities = new HashMap<>();
-                        Cities.put("CODE", String.valueOf(productObject.get("CITY_CODE")));
-                        Cities.put("NAME", String.valueOf(productObject.get("CITY_DESCN")));
+                        Cities.put("CODE", String.valueOf(city.get("CITY_CODE")));
+                        Cities.put("NAME", String.valueOf(city.get("CITY_DESCN")));
                         if (relationType.equalsIgnoreCase("NOMINEE")) {
                             nomineeCities.add(Cities);
                         } else if (relationType.equalsIgnoreCase("GUARDIAN")) {

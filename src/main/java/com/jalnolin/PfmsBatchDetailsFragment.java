@@ -369,11 +369,10 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
 
 
         if (getArguments().containsKey("DTLS")) {
-            String temp = getArguments().getString("DTLS");
             // DTLS must contain at least nine "@@@"-separated fields (indexes 0–8), otherwise the
             // reads below go out of bounds. Trailing empty fields are kept, so an empty balance at
             // the end is read as "".
-            String[] dtls = temp.split("@@@", -1);
+            String[] dtls = getArguments().getString("DTLS").split("@@@", -1);
             valueView1.setText(dtls[0]);
             agencyNameView.setText(dtls[1]);
             batchNoView.setText(dtls[2]);

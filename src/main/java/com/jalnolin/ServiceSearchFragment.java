@@ -932,7 +932,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
         }
     }
     @Override
-    public void onAccountChanged(HashMap<String, String> hashMap) {
+    public void onAccountChanged(HashMap<String, String> map) {
 
     }
 
@@ -953,9 +953,9 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
                 searchEdit.setText(speechText.get(0));
             }
         }else if(requestCode == AppConstants.SERVICE_REQUEST && resultCode == Activity.RESULT_OK){
-            Intent intent1 = new Intent();
-            intent1.putExtra("NEXT", intent.getStringExtra("NEXT"));
-            getActivity().setResult(Activity.RESULT_OK, intent1);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("NEXT", intent.getStringExtra("NEXT"));
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
             getActivity().finish();
         }
     }

@@ -295,7 +295,7 @@ public class ProfileFragment extends BankingBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onAccountChanged(HashMap<String, String> hashMap) {
+    public void onAccountChanged(HashMap<String, String> map) {
 
     }
 

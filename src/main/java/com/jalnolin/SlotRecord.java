@@ -5,7 +5,7 @@ package com.jalnolin;
  * them; nothing is validated and null is accepted.
  */
 public class SlotRecord {
-    public String slotA;
+    public String stateName;
     public String slotB;
     public String slotC;
     /**
@@ -94,8 +94,8 @@ public class SlotRecord {
         return slotB;
     }
 
-    public String getSlotA() {
-        return slotA;
+    public String getStateName() {
+        return stateName;
     }
 
     public void setSlotE(String v) {
@@ -106,8 +106,8 @@ public class SlotRecord {
         slotB = v;
     }
 
-    public void setSlotA(String v) {
-        slotA = v;
+    public void setStateName(String v) {
+        stateName = v;
     }
 
     public String getSlotH() {

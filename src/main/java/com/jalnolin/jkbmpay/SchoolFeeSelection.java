@@ -133,7 +133,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         // filter and in onBindViewHolder.
                         SlotRecord slot = new SlotRecord();
                         if (object.containsKey("stateName"))
-                            slot.setSlotA(object.get("stateName").toString());
+                            slot.setStateName(object.get("stateName").toString());
                         if (object.containsKey("stateCode"))
                             slot.setSlotB(object.get("stateCode").toString());
 
@@ -233,7 +233,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                             for (int i = 0; i < records.size(); i++) {
                                 SlotRecord recod = records.get(i);
                                 if (type.equalsIgnoreCase("STATE"))
-                                    cc = recod.getSlotA() + " " + recod.getSlotB();
+                                    cc = recod.getStateName() + " " + recod.getSlotB();
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
                                     cc = recod.getSlotC() + " " + recod.getSlotD();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
@@ -341,7 +341,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
         public void onBindViewHolder(SelectionViewHolder holder, int position) {
             if (type.equalsIgnoreCase("STATE")) {
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
-                SelectionViewHolder.getNameView(holder).setText(items.get(position).getSlotA());
+                SelectionViewHolder.getNameView(holder).setText(items.get(position).getStateName());
                 SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getSlotB());
             } else if (type.equalsIgnoreCase("INSTITUTE")) {
@@ -375,7 +375,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
             // allowClick gates each tap before a result is sent.
             if (CommonActivity.allowClick()) {
                 if (type.equalsIgnoreCase("STATE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getSlotA() + "|" +
+                    listener.onAction("SELECT_BILLER", items.get(xx).getStateName() + "|" +
                             items.get(xx).getSlotB());
                 else if (type.equalsIgnoreCase("INSTITUTE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getSlotC() + "|" + items.get(xx).getSlotD());

@@ -6,7 +6,7 @@ package com.jalnolin;
  */
 public class SlotRecord {
     public String stateName;
-    public String slotB;
+    public String stateCode;
     public String slotC;
     /**
      * sharedK, sharedJ and sharedL are static: one value shared by every instance and reached
@@ -90,8 +90,8 @@ public class SlotRecord {
         return slotE;
     }
 
-    public String getSlotB() {
-        return slotB;
+    public String getStateCode() {
+        return stateCode;
     }
 
     public String getStateName() {
@@ -102,8 +102,8 @@ public class SlotRecord {
         slotE = v;
     }
 
-    public void setSlotB(String v) {
-        slotB = v;
+    public void setStateCode(String v) {
+        stateCode = v;
     }
 
     public void setStateName(String v) {

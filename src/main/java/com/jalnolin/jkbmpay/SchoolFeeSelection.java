@@ -135,7 +135,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         if (object.containsKey("stateName"))
                             slot.setStateName(object.get("stateName").toString());
                         if (object.containsKey("stateCode"))
-                            slot.setSlotB(object.get("stateCode").toString());
+                            slot.setStateCode(object.get("stateCode").toString());
 
 
                         records.add(slot);
@@ -233,7 +233,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                             for (int i = 0; i < records.size(); i++) {
                                 SlotRecord recod = records.get(i);
                                 if (type.equalsIgnoreCase("STATE"))
-                                    cc = recod.getStateName() + " " + recod.getSlotB();
+                                    cc = recod.getStateName() + " " + recod.getStateCode();
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
                                     cc = recod.getSlotC() + " " + recod.getSlotD();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
@@ -343,7 +343,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getStateName());
                 SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
-                SelectionViewHolder.getCodeView(holder).setText(items.get(position).getSlotB());
+                SelectionViewHolder.getCodeView(holder).setText(items.get(position).getStateCode());
             } else if (type.equalsIgnoreCase("INSTITUTE")) {
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getSlotC());
@@ -376,7 +376,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
             if (CommonActivity.allowClick()) {
                 if (type.equalsIgnoreCase("STATE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getStateName() + "|" +
-                            items.get(xx).getSlotB());
+                            items.get(xx).getStateCode());
                 else if (type.equalsIgnoreCase("INSTITUTE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getSlotC() + "|" + items.get(xx).getSlotD());
                 else if (type.equalsIgnoreCase("FEETYPE"))

@@ -7,7 +7,7 @@ package com.jalnolin;
 public class SlotRecord {
     public String stateName;
     public String stateCode;
-    public String slotC;
+    public String masterOrgName;
     /**
      * sharedK, sharedJ and sharedL are static: one value shared by every instance and reached
      * through static accessors, unlike slots A to I.
@@ -66,8 +66,8 @@ public class SlotRecord {
         slotI = v;
     }
 
-    public String getSlotC() {
-        return slotC;
+    public String getMasterOrgName() {
+        return masterOrgName;
     }
 
     public String getSlotF() {
@@ -78,8 +78,8 @@ public class SlotRecord {
         slotD = v;
     }
 
-    public void setSlotC(String v) {
-        slotC = v;
+    public void setMasterOrgName(String v) {
+        masterOrgName = v;
     }
 
     public void setSlotF(String v) {

@@ -161,7 +161,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
 
                         SlotRecord slot = new SlotRecord();
                         if (object.containsKey("masterOrgName"))
-                            slot.setSlotC(object.get("masterOrgName").toString());
+                            slot.setMasterOrgName(object.get("masterOrgName").toString());
                         if (object.containsKey("masterOrgCode"))
                             slot.setSlotD(object.get("masterOrgCode").toString());
 
@@ -235,7 +235,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                                 if (type.equalsIgnoreCase("STATE"))
                                     cc = recod.getStateName() + " " + recod.getStateCode();
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                                    cc = recod.getSlotC() + " " + recod.getSlotD();
+                                    cc = recod.getMasterOrgName() + " " + recod.getSlotD();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
                                     cc = recod.getSlotE() + " " + recod.getSlotF();
 
@@ -346,7 +346,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getStateCode());
             } else if (type.equalsIgnoreCase("INSTITUTE")) {
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
-                SelectionViewHolder.getNameView(holder).setText(items.get(position).getSlotC());
+                SelectionViewHolder.getNameView(holder).setText(items.get(position).getMasterOrgName());
                 SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getSlotD());
             } else if (type.equalsIgnoreCase("FEETYPE")) {
@@ -378,7 +378,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                     listener.onAction("SELECT_BILLER", items.get(xx).getStateName() + "|" +
                             items.get(xx).getStateCode());
                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getSlotC() + "|" + items.get(xx).getSlotD());
+                    listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getSlotD());
                 else if (type.equalsIgnoreCase("FEETYPE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getSlotE() + "|" + items.get(xx).getSlotF() + "|" +
                             items.get(xx).getSlotG() + "|" + items.get(xx).getSlotH() + "|" + items.get(xx).getSlotI());

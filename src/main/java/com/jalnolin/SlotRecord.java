@@ -13,7 +13,7 @@ public class SlotRecord {
      * through static accessors, unlike slots A to I.
      */
     public static Object sharedK;
-    public String slotD;
+    public String masterOrgCode;
     public String slotE;
     public String slotF;
     public String slotG;
@@ -54,8 +54,8 @@ public class SlotRecord {
         sharedJ = v;
     }
 
-    public String getSlotD() {
-        return slotD;
+    public String getMasterOrgCode() {
+        return masterOrgCode;
     }
 
     public void setSlotG(String v) {
@@ -74,8 +74,8 @@ public class SlotRecord {
         return slotF;
     }
 
-    public void setSlotD(String v) {
-        slotD = v;
+    public void setMasterOrgCode(String v) {
+        masterOrgCode = v;
     }
 
     public void setMasterOrgName(String v) {

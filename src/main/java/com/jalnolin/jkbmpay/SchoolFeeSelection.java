@@ -163,7 +163,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         if (object.containsKey("masterOrgName"))
                             slot.setMasterOrgName(object.get("masterOrgName").toString());
                         if (object.containsKey("masterOrgCode"))
-                            slot.setSlotD(object.get("masterOrgCode").toString());
+                            slot.setMasterOrgCode(object.get("masterOrgCode").toString());
 
 
                         records.add(slot);
@@ -235,7 +235,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                                 if (type.equalsIgnoreCase("STATE"))
                                     cc = recod.getStateName() + " " + recod.getStateCode();
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                                    cc = recod.getMasterOrgName() + " " + recod.getSlotD();
+                                    cc = recod.getMasterOrgName() + " " + recod.getMasterOrgCode();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
                                     cc = recod.getSlotE() + " " + recod.getSlotF();
 
@@ -348,7 +348,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getMasterOrgName());
                 SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
-                SelectionViewHolder.getCodeView(holder).setText(items.get(position).getSlotD());
+                SelectionViewHolder.getCodeView(holder).setText(items.get(position).getMasterOrgCode());
             } else if (type.equalsIgnoreCase("FEETYPE")) {
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getSlotE());
@@ -378,7 +378,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                     listener.onAction("SELECT_BILLER", items.get(xx).getStateName() + "|" +
                             items.get(xx).getStateCode());
                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getSlotD());
+                    listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getMasterOrgCode());
                 else if (type.equalsIgnoreCase("FEETYPE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getSlotE() + "|" + items.get(xx).getSlotF() + "|" +
                             items.get(xx).getSlotG() + "|" + items.get(xx).getSlotH() + "|" + items.get(xx).getSlotI());

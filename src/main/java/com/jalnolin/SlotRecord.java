@@ -14,7 +14,7 @@ public class SlotRecord {
      */
     public static Object sharedK;
     public String masterOrgCode;
-    public String slotE;
+    public String orgName;
     public String slotF;
     public String slotG;
     public String slotH;
@@ -86,8 +86,8 @@ public class SlotRecord {
         slotF = v;
     }
 
-    public String getSlotE() {
-        return slotE;
+    public String getOrgName() {
+        return orgName;
     }
 
     public String getStateCode() {
@@ -98,8 +98,8 @@ public class SlotRecord {
         return stateName;
     }
 
-    public void setSlotE(String v) {
-        slotE = v;
+    public void setOrgName(String v) {
+        orgName = v;
     }
 
     public void setStateCode(String v) {

@@ -183,7 +183,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         names.add(String.valueOf(object.get("orgName")));
                         SlotRecord slot = new SlotRecord();
                         if (object.containsKey("orgName"))
-                            slot.setSlotE(object.get("orgName").toString());
+                            slot.setOrgName(object.get("orgName").toString());
                         if (object.containsKey("orgCode"))
                             slot.setSlotF(object.get("orgCode").toString());
                         if (object.containsKey("accountNumber"))
@@ -237,7 +237,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
                                     cc = recod.getMasterOrgName() + " " + recod.getMasterOrgCode();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
-                                    cc = recod.getSlotE() + " " + recod.getSlotF();
+                                    cc = recod.getOrgName() + " " + recod.getSlotF();
 
                                 if (cc.toLowerCase().indexOf(enteredString) > -1) {
                                     resultRecords.add(recod);
@@ -351,7 +351,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getMasterOrgCode());
             } else if (type.equalsIgnoreCase("FEETYPE")) {
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
-                SelectionViewHolder.getNameView(holder).setText(items.get(position).getSlotE());
+                SelectionViewHolder.getNameView(holder).setText(items.get(position).getOrgName());
                 SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getSlotF());
             }
@@ -380,7 +380,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 else if (type.equalsIgnoreCase("INSTITUTE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getMasterOrgCode());
                 else if (type.equalsIgnoreCase("FEETYPE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getSlotE() + "|" + items.get(xx).getSlotF() + "|" +
+                    listener.onAction("SELECT_BILLER", items.get(xx).getOrgName() + "|" + items.get(xx).getSlotF() + "|" +
                             items.get(xx).getSlotG() + "|" + items.get(xx).getSlotH() + "|" + items.get(xx).getSlotI());
             }
 

@@ -15,7 +15,7 @@ public class SlotRecord {
     public static Object sharedK;
     public String masterOrgCode;
     public String orgName;
-    public String slotF;
+    public String orgCode;
     public String slotG;
     public String slotH;
     public String slotI;
@@ -70,8 +70,8 @@ public class SlotRecord {
         return masterOrgName;
     }
 
-    public String getSlotF() {
-        return slotF;
+    public String getOrgCode() {
+        return orgCode;
     }
 
     public void setMasterOrgCode(String v) {
@@ -82,8 +82,8 @@ public class SlotRecord {
         masterOrgName = v;
     }
 
-    public void setSlotF(String v) {
-        slotF = v;
+    public void setOrgCode(String v) {
+        orgCode = v;
     }
 
     public String getOrgName() {

@@ -185,7 +185,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         if (object.containsKey("orgName"))
                             slot.setOrgName(object.get("orgName").toString());
                         if (object.containsKey("orgCode"))
-                            slot.setSlotF(object.get("orgCode").toString());
+                            slot.setOrgCode(object.get("orgCode").toString());
                         if (object.containsKey("accountNumber"))
                             slot.setSlotG(object.get("accountNumber").toString());
                         if (object.containsKey("uploadType"))
@@ -237,7 +237,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
                                     cc = recod.getMasterOrgName() + " " + recod.getMasterOrgCode();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
-                                    cc = recod.getOrgName() + " " + recod.getSlotF();
+                                    cc = recod.getOrgName() + " " + recod.getOrgCode();
 
                                 if (cc.toLowerCase().indexOf(enteredString) > -1) {
                                     resultRecords.add(recod);
@@ -353,7 +353,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getOrgName());
                 SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
-                SelectionViewHolder.getCodeView(holder).setText(items.get(position).getSlotF());
+                SelectionViewHolder.getCodeView(holder).setText(items.get(position).getOrgCode());
             }
             // The tag is reset on every bind, so a recycled row always carries its current
             // position. onItemClick uses it to index items.
@@ -380,7 +380,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 else if (type.equalsIgnoreCase("INSTITUTE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getMasterOrgCode());
                 else if (type.equalsIgnoreCase("FEETYPE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getOrgName() + "|" + items.get(xx).getSlotF() + "|" +
+                    listener.onAction("SELECT_BILLER", items.get(xx).getOrgName() + "|" + items.get(xx).getOrgCode() + "|" +
                             items.get(xx).getSlotG() + "|" + items.get(xx).getSlotH() + "|" + items.get(xx).getSlotI());
             }
 

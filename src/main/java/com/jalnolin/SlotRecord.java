@@ -16,7 +16,7 @@ public class SlotRecord {
     public String masterOrgCode;
     public String orgName;
     public String orgCode;
-    public String slotG;
+    public String accountNumber;
     public String slotH;
     public String slotI;
     public static Object sharedJ;
@@ -30,8 +30,8 @@ public class SlotRecord {
         return sharedL;
     }
 
-    public String getSlotG() {
-        return slotG;
+    public String getAccountNumber() {
+        return accountNumber;
     }
 
     public static Object getSharedJ() {
@@ -58,8 +58,8 @@ public class SlotRecord {
         return masterOrgCode;
     }
 
-    public void setSlotG(String v) {
-        slotG = v;
+    public void setAccountNumber(String v) {
+        accountNumber = v;
     }
 
     public void setSlotI(String v) {

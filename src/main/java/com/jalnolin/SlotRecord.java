@@ -17,7 +17,7 @@ public class SlotRecord {
     public String orgName;
     public String orgCode;
     public String accountNumber;
-    public String slotH;
+    public String uploadType;
     public String slotI;
     public static Object sharedJ;
     public static Object sharedL;
@@ -110,11 +110,11 @@ public class SlotRecord {
         stateName = v;
     }
 
-    public String getSlotH() {
-        return slotH;
+    public String getUploadType() {
+        return uploadType;
     }
 
-    public void setSlotH(String v) {
-        slotH = v;
+    public void setUploadType(String v) {
+        uploadType = v;
     }
 }

@@ -189,7 +189,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         if (object.containsKey("accountNumber"))
                             slot.setAccountNumber(object.get("accountNumber").toString());
                         if (object.containsKey("uploadType"))
-                            slot.setSlotH(object.get("uploadType").toString());
+                            slot.setUploadType(object.get("uploadType").toString());
                         if (object.containsKey("loginVal"))
                             slot.setSlotI(object.get("loginVal").toString());
 
@@ -381,7 +381,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                     listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getMasterOrgCode());
                 else if (type.equalsIgnoreCase("FEETYPE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getOrgName() + "|" + items.get(xx).getOrgCode() + "|" +
-                            items.get(xx).getAccountNumber() + "|" + items.get(xx).getSlotH() + "|" + items.get(xx).getSlotI());
+                            items.get(xx).getAccountNumber() + "|" + items.get(xx).getUploadType() + "|" + items.get(xx).getSlotI());
             }
 
 

@@ -18,7 +18,7 @@ public class SlotRecord {
     public String orgCode;
     public String accountNumber;
     public String uploadType;
-    public String slotI;
+    public String loginVal;
     public static Object sharedJ;
     public static Object sharedL;
 
@@ -46,8 +46,8 @@ public class SlotRecord {
         sharedL = v;
     }
 
-    public String getSlotI() {
-        return slotI;
+    public String getLoginVal() {
+        return loginVal;
     }
 
     public static void setSharedJ(Object v) {
@@ -62,8 +62,8 @@ public class SlotRecord {
         accountNumber = v;
     }
 
-    public void setSlotI(String v) {
-        slotI = v;
+    public void setLoginVal(String v) {
+        loginVal = v;
     }
 
     public String getMasterOrgName() {

@@ -191,7 +191,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         if (object.containsKey("uploadType"))
                             slot.setUploadType(object.get("uploadType").toString());
                         if (object.containsKey("loginVal"))
-                            slot.setSlotI(object.get("loginVal").toString());
+                            slot.setLoginVal(object.get("loginVal").toString());
 
 
                         records.add(slot);
@@ -381,7 +381,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                     listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getMasterOrgCode());
                 else if (type.equalsIgnoreCase("FEETYPE"))
                     listener.onAction("SELECT_BILLER", items.get(xx).getOrgName() + "|" + items.get(xx).getOrgCode() + "|" +
-                            items.get(xx).getAccountNumber() + "|" + items.get(xx).getUploadType() + "|" + items.get(xx).getSlotI());
+                            items.get(xx).getAccountNumber() + "|" + items.get(xx).getUploadType() + "|" + items.get(xx).getLoginVal());
             }
 
 

@@ -242,7 +242,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
                 showErrorOnUi(getErrorMessage());
             } else {
                 // The response is stored in SlotRecord before the selection screen is started.
-                SlotRecord.setSharedJ(response);
+                SlotRecord.setFeeStates(response);
                 Intent intent = new Intent(getActivity(), SchoolFeeSelection.class);
                 intent.putExtra("TYPE", "STATE");
                 startActivityForResult(intent, STATE_REQUEST_CODE);

@@ -9,7 +9,7 @@ public class SlotRecord {
     public String stateCode;
     public String masterOrgName;
     /**
-     * sharedK, sharedJ and sharedL are static: one value shared by every instance and reached
+     * sharedK, feeStates and sharedL are static: one value shared by every instance and reached
      * through static accessors, unlike slots A to I.
      */
     public static Object sharedK;
@@ -19,7 +19,7 @@ public class SlotRecord {
     public String accountNumber;
     public String uploadType;
     public String loginVal;
-    public static Object sharedJ;
+    public static Object feeStates;
     public static Object sharedL;
 
     public static Object getSharedK() {
@@ -34,8 +34,8 @@ public class SlotRecord {
         return accountNumber;
     }
 
-    public static Object getSharedJ() {
-        return sharedJ;
+    public static Object getFeeStates() {
+        return feeStates;
     }
 
     public static void setSharedK(Object v) {
@@ -50,8 +50,8 @@ public class SlotRecord {
         return loginVal;
     }
 
-    public static void setSharedJ(Object v) {
-        sharedJ = v;
+    public static void setFeeStates(Object v) {
+        feeStates = v;
     }
 
     public String getMasterOrgCode() {

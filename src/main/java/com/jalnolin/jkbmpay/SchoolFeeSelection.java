@@ -116,7 +116,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 searchLayout.setHint(getResources().getString(R.string.search_state));
                 type = "STATE";
                 // A missing "stateList" key gives a null array and nothing is loaded.
-                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getSharedJ()).get("stateList");
+                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getFeeStates()).get("stateList");
                 if (array != null && array.size() > 0) {
                     for (Iterator it = array.iterator(); it.hasNext(); ) {
                         JSONObject object = (JSONObject) it.next();

@@ -251,7 +251,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                SlotRecord.setSharedK(response);
+                SlotRecord.setFeeInstitutes(response);
                 Intent intent = new Intent(getActivity(), SchoolFeeSelection.class);
                 intent.putExtra("TYPE", "INSTITUTE");
                 startActivityForResult(intent, INSTITUTE_REQUEST_CODE);

@@ -9,10 +9,10 @@ public class SlotRecord {
     public String stateCode;
     public String masterOrgName;
     /**
-     * sharedK, feeStates and sharedL are static: one value shared by every instance and reached
+     * feeInstitutes, feeStates and sharedL are static: one value shared by every instance and reached
      * through static accessors, unlike slots A to I.
      */
-    public static Object sharedK;
+    public static Object feeInstitutes;
     public String masterOrgCode;
     public String orgName;
     public String orgCode;
@@ -22,8 +22,8 @@ public class SlotRecord {
     public static Object feeStates;
     public static Object sharedL;
 
-    public static Object getSharedK() {
-        return sharedK;
+    public static Object getFeeInstitutes() {
+        return feeInstitutes;
     }
 
     public static Object getSharedL() {
@@ -38,8 +38,8 @@ public class SlotRecord {
         return feeStates;
     }
 
-    public static void setSharedK(Object v) {
-        sharedK = v;
+    public static void setFeeInstitutes(Object v) {
+        feeInstitutes = v;
     }
 
     public static void setSharedL(Object v) {

@@ -149,7 +149,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 searchLayout.setHint(getResources().getString(R.string.searchinstitution));
                 type = "INSTITUTE";
                 // INSTITUTE rows go into slots C and D.
-                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getSharedK()).get("masterOrgList");
+                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getFeeInstitutes()).get("masterOrgList");
 
                 if (array != null && array.size() > 0) {
                     for (Iterator it = array.iterator(); it.hasNext(); ) {

@@ -260,7 +260,7 @@ public class FeePaymentFragment extends BankingBaseFragment implements ServiceCa
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                SlotRecord.setSharedL(response);
+                SlotRecord.setFeePaymentTypes(response);
                 Intent intent = new Intent(getActivity(), SchoolFeeSelection.class);
                 intent.putExtra("TYPE", "FEETYPE");
                 startActivityForResult(intent, FEE_TYPE_REQUEST_CODE);

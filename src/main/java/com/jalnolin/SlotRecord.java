@@ -9,7 +9,7 @@ public class SlotRecord {
     public String stateCode;
     public String masterOrgName;
     /**
-     * feeInstitutes, feeStates and sharedL are static: one value shared by every instance and reached
+     * feeInstitutes, feeStates and feePaymentTypes are static: one value shared by every instance and reached
      * through static accessors, unlike slots A to I.
      */
     public static Object feeInstitutes;
@@ -20,14 +20,14 @@ public class SlotRecord {
     public String uploadType;
     public String loginVal;
     public static Object feeStates;
-    public static Object sharedL;
+    public static Object feePaymentTypes;
 
     public static Object getFeeInstitutes() {
         return feeInstitutes;
     }
 
-    public static Object getSharedL() {
-        return sharedL;
+    public static Object getFeePaymentTypes() {
+        return feePaymentTypes;
     }
 
     public String getAccountNumber() {
@@ -42,8 +42,8 @@ public class SlotRecord {
         feeInstitutes = v;
     }
 
-    public static void setSharedL(Object v) {
-        sharedL = v;
+    public static void setFeePaymentTypes(Object v) {
+        feePaymentTypes = v;
     }
 
     public String getLoginVal() {

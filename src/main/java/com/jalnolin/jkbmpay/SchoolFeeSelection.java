@@ -174,7 +174,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 titleView6.setText(getResources().getString(R.string.search_organization_name));
                 searchLayout.setHint(getResources().getString(R.string.search_organization_name));
                 type = "FEETYPE";
-                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getSharedL()).get("orgList");
+                JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getFeePaymentTypes()).get("orgList");
                 if (array != null && array.size() > 0) {
                     for (Iterator it = array.iterator(); it.hasNext(); ) {
                         JSONObject object = (JSONObject) it.next();

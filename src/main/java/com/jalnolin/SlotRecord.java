@@ -9,8 +9,8 @@ public class SlotRecord {
     public String stateCode;
     public String masterOrgName;
     /**
-     * feeInstitutes, feeStates and feePaymentTypes are static: one value shared by every instance and reached
-     * through static accessors, unlike slots A to I.
+     * feeInstitutes, feeStates and feePaymentTypes are static: one value shared by every instance
+     * and reached through static accessors, unlike the nine string fields.
      */
     public static Object feeInstitutes;
     public String masterOrgCode;

@@ -128,8 +128,8 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         names.add(String.valueOf(object.get("stateName")));
 
 
-                        // A slot field is set only when its key is present. STATE uses slots A and
-                        // B; the other types use other slots and must match the slots read in the
+                        // A slot field is set only when its key is present. STATE uses stateName
+                        // and stateCode; the other types use other slots and must match the slots read in the
                         // filter and in onBindViewHolder.
                         SlotRecord slot = new SlotRecord();
                         if (object.containsKey("stateName"))
@@ -148,7 +148,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                 titleView6.setText(getResources().getString(R.string.selectinstitution));
                 searchLayout.setHint(getResources().getString(R.string.searchinstitution));
                 type = "INSTITUTE";
-                // INSTITUTE rows go into slots C and D.
+                // INSTITUTE rows go into masterOrgName and masterOrgCode.
                 JSONArray array = (JSONArray) ((JSONObject) SlotRecord.getFeeInstitutes()).get("masterOrgList");
 
                 if (array != null && array.size() > 0) {

@@ -528,16 +528,16 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
 
     }
 
-    public static void selectOfferDot(SecuredCreditCardFragment dashboard, int position) {
-        dashboard.updateOfferDots(position);
+    public static void selectOfferDot(SecuredCreditCardFragment fragment, int position) {
+        fragment.updateOfferDots(position);
     }
 
-    public static ViewPager getOfferPager(SecuredCreditCardFragment dashboard) {
-        return dashboard.offerPager;
+    public static ViewPager getOfferPager(SecuredCreditCardFragment fragment) {
+        return fragment.offerPager;
     }
 
-    public static LinearLayout getAmountWordsLayout(SecuredCreditCardFragment dashboard) {
-        return dashboard.amountWordsLayout;
+    public static LinearLayout getAmountWordsLayout(SecuredCreditCardFragment fragment) {
+        return fragment.amountWordsLayout;
     }
 
     private void onLimitFocusChanged(View v, boolean hasFocus) {
@@ -550,41 +550,41 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
 
     }
 
-    public static boolean isSeekTracking(SecuredCreditCardFragment dashboard) {
-        return dashboard.seekTracking;
+    public static boolean isSeekTracking(SecuredCreditCardFragment fragment) {
+        return fragment.seekTracking;
     }
 
-    public static boolean setSeekTracking(SecuredCreditCardFragment dashboard, boolean seekTracking) {
-        dashboard.seekTracking = seekTracking;
-        return dashboard.seekTracking;
+    public static boolean setSeekTracking(SecuredCreditCardFragment fragment, boolean seekTracking) {
+        fragment.seekTracking = seekTracking;
+        return fragment.seekTracking;
     }
 
-    public static TextInputEditText getLimitInput(SecuredCreditCardFragment dashboard) {
-        return dashboard.limitInput;
+    public static TextInputEditText getLimitInput(SecuredCreditCardFragment fragment) {
+        return fragment.limitInput;
     }
 
-    public static TextView getAmountWordsText(SecuredCreditCardFragment dashboard) {
-        return dashboard.amountWordsText;
+    public static TextView getAmountWordsText(SecuredCreditCardFragment fragment) {
+        return fragment.amountWordsText;
     }
 
-    public static TextInputEditText getDebitInput(SecuredCreditCardFragment dashboard) {
-        return dashboard.debitInput;
+    public static TextInputEditText getDebitInput(SecuredCreditCardFragment fragment) {
+        return fragment.debitInput;
     }
 
-    public static TextView getMaxAmountView(SecuredCreditCardFragment dashboard) {
-        return dashboard.maxAmountView;
+    public static TextView getMaxAmountView(SecuredCreditCardFragment fragment) {
+        return fragment.maxAmountView;
     }
 
-    public static SeekBar getLimitSeekBar(SecuredCreditCardFragment dashboard) {
-        return dashboard.limitSeekBar;
+    public static SeekBar getLimitSeekBar(SecuredCreditCardFragment fragment) {
+        return fragment.limitSeekBar;
     }
 
-    public static LinearLayout getLabelLayout(SecuredCreditCardFragment dashboard) {
-        return dashboard.labelLayout;
+    public static LinearLayout getLabelLayout(SecuredCreditCardFragment fragment) {
+        return fragment.labelLayout;
     }
 
-    public static LinearLayout getValueLayout(SecuredCreditCardFragment dashboard) {
-        return dashboard.valueLayout;
+    public static LinearLayout getValueLayout(SecuredCreditCardFragment fragment) {
+        return fragment.valueLayout;
     }
 
     public TextWatcher amountWatcher = new TextWatcher() {

@@ -104,8 +104,8 @@ public class DebitTransferBinding extends ImpsP2pBinding {
   public final ConstraintLayout rootLayout;
 
   /**
-   * Starts at -1, with every bit set, so n() reports pending work from construction until i()
-   * clears it.
+   * Starts at -1, with every bit set, so hasPendingBindings() reports pending work from
+   * construction until executeBindings() clears it.
    */
   public long dirtyFlags = -1;
 
@@ -157,8 +157,8 @@ public class DebitTransferBinding extends ImpsP2pBinding {
   @Override
   public void executeBindings() {
     synchronized(this) {
-      // Every read and write of dirtyFlags holds this object's monitor, so n() sees the value set
-      // here or in markDirty.
+      // Every read and write of dirtyFlags holds this object's monitor, so hasPendingBindings()
+      // sees the value set here or in invalidateAll.
       dirtyFlags = 0;
     }
   }
@@ -175,8 +175,8 @@ public class DebitTransferBinding extends ImpsP2pBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-      // Overwrites any existing bits with 2 rather than adding to them. u() runs only after the
-      // lock is released.
+      // Overwrites any existing bits with 2 rather than adding to them. requestRebind() runs only
+      // after the lock is released.
       dirtyFlags = 2;
     }
     requestRebind();

@@ -54,7 +54,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
         // Nothing happens when isClickAllowed() returns false.
         if (BankingBaseFragment.isClickAllowed()) {
             // The dialog is not cancelable, so only CANCEL or OK closes it.
-            Dialog dialog = new MaterialAlertDialogBuilder(this.context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle((CharSequence) "Delete Biller").setMessage((CharSequence) "Do you want to delete this beneficiary?").setNegativeButton((CharSequence) "CANCEL", (dialogInterface, i) -> dismissDialog(dialogInterface, i)).setPositiveButton((CharSequence) "OK", (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i)).setCancelable(false).show();
+            Dialog dialog = new MaterialAlertDialogBuilder(this.context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle("Delete Biller").setMessage("Do you want to delete this beneficiary?").setNegativeButton("CANCEL", (dialogInterface, i) -> dismissDialog(dialogInterface, i)).setPositiveButton("OK", (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i)).setCancelable(false).show();
             if (AppState.secureWindow) {
                 // FLAG_SECURE: keep the dialog out of screenshots
                 dialog.getWindow().setFlags(8192, 8192);
@@ -74,7 +74,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     private void showMessageDialog(String message) {
-        Dialog dialog = new MaterialAlertDialogBuilder(this.context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle((CharSequence) getResources().getString(com.jalnolin.jkbmpay.R.string.app_name)).setMessage((CharSequence) message).setPositiveButton((CharSequence) "OK", (dialogInterface, i) -> onMessageAcknowledged(dialogInterface, i)).setCancelable(false).show();
+        Dialog dialog = new MaterialAlertDialogBuilder(this.context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle(getResources().getString(com.jalnolin.jkbmpay.R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialogInterface, i) -> onMessageAcknowledged(dialogInterface, i)).setCancelable(false).show();
         if (AppState.secureWindow) {
             dialog.getWindow().setFlags(8192, 8192);
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -57,7 +58,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
             Dialog dialog = new MaterialAlertDialogBuilder(this.context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle("Delete Biller").setMessage("Do you want to delete this beneficiary?").setNegativeButton("CANCEL", (dialogInterface, i) -> dismissDialog(dialogInterface, i)).setPositiveButton("OK", (dialogInterface, i) -> onDeleteConfirmed(dialogInterface, i)).setCancelable(false).show();
             if (AppState.secureWindow) {
                 // FLAG_SECURE: keep the dialog out of screenshots
-                dialog.getWindow().setFlags(8192, 8192);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
         }
     }
@@ -76,7 +77,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     private void showMessageDialog(String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(this.context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle(getResources().getString(com.jalnolin.jkbmpay.R.string.app_name)).setMessage(message).setPositiveButton("OK", (dialogInterface, i) -> onMessageAcknowledged(dialogInterface, i)).setCancelable(false).show();
         if (AppState.secureWindow) {
-            dialog.getWindow().setFlags(8192, 8192);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -134,10 +135,9 @@ public class DeleteBillerFragment extends BankingBaseFragment {
         this.authLabel2 = (TextView) view.findViewById(com.jalnolin.jkbmpay.R.id.lblAuthlabel2);
         this.authLabel1.setTypeface(AppState.labelTypeface);
         this.authLabel2.setTypeface(AppState.labelTypeface);
-        // Auth rows start hidden (8 is View.GONE) and become visible (0) only for pairs that are
-        // present.
-        this.authLabel1.setVisibility(8);
-        this.authLabel2.setVisibility(8);
+        // Auth rows start hidden and become visible only for pairs that are present.
+        this.authLabel1.setVisibility(View.GONE);
+        this.authLabel2.setVisibility(View.GONE);
         this.billerValue = (TextView) view.findViewById(com.jalnolin.jkbmpay.R.id.txtBiller);
         this.accountValue = (TextView) view.findViewById(com.jalnolin.jkbmpay.R.id.txtAccount);
         this.billCodeValue = (TextView) view.findViewById(com.jalnolin.jkbmpay.R.id.txtBillCode);
@@ -150,8 +150,8 @@ public class DeleteBillerFragment extends BankingBaseFragment {
         this.authValue2 = (TextView) view.findViewById(com.jalnolin.jkbmpay.R.id.txtAuthval2);
         this.authValue1.setTypeface(AppState.valueTypeface);
         this.authValue2.setTypeface(AppState.valueTypeface);
-        this.authValue1.setVisibility(8);
-        this.authValue2.setVisibility(8);
+        this.authValue1.setVisibility(View.GONE);
+        this.authValue2.setVisibility(View.GONE);
         this.deleteNoteLabel = (TextView) view.findViewById(com.jalnolin.jkbmpay.R.id.lbldeleteNote);
         this.deleteNoteLabel.setTypeface(AppState.noteTypeface);
         this.deleteButton = (AppCompatButton) view.findViewById(com.jalnolin.jkbmpay.R.id.btn_delete);
@@ -171,13 +171,13 @@ public class DeleteBillerFragment extends BankingBaseFragment {
         // The first pair fills the first auth row, any later pair the second
         for (int i = 0; i < details.length; i++) {
             if (i == 0) {
-                this.authLabel1.setVisibility(0);
-                this.authValue1.setVisibility(0);
+                this.authLabel1.setVisibility(View.VISIBLE);
+                this.authValue1.setVisibility(View.VISIBLE);
                 this.authLabel1.setText(labels[i]);
                 this.authValue1.setText(details[i]);
             } else {
-                this.authLabel2.setVisibility(0);
-                this.authValue2.setVisibility(0);
+                this.authLabel2.setVisibility(View.VISIBLE);
+                this.authValue2.setVisibility(View.VISIBLE);
                 this.authLabel2.setText(labels[i]);
                 this.authValue2.setText(details[i]);
             }

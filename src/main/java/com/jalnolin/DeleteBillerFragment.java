@@ -45,7 +45,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        // This tag must equal the one checked in onApiResponse and buildRequestParams. Otherwise
+        // This tag must equal the one checked in onServiceResponse and addRequestParams. Otherwise
         // no parameters are added and the response is ignored.
         requestBillerDelete("billdeskDeleteServices");
         dialog.dismiss();

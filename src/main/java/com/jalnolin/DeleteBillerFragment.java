@@ -82,7 +82,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(final String apiTag, final JSONObject object) {
+    public void onServiceResponse(final String apiTag, final JSONObject response) {
         // The session check comes first: an expired session shows the expiry message whatever the
         // tag is.
         if (!AppState.isSessionActive()) {
@@ -94,7 +94,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
                 showErrorOnUi(getErrorMessage());
             } else {
                 // Dialog code is posted to the UI thread because UI work must run there.
-                getActivity().runOnUiThread(() -> onDeleteResponse(object));
+                getActivity().runOnUiThread(() -> onDeleteResponse(response));
             }
         }
     }
@@ -182,7 +182,7 @@ public class DeleteBillerFragment extends BankingBaseFragment {
                 this.authValue2.setText(details[i]);
             }
         }
-        this.deleteButton.setOnClickListener(view2 -> showDeleteDialog(view2));
+        this.deleteButton.setOnClickListener(v -> showDeleteDialog(v));
     }
 
     public void showMessage(final String msg) {
@@ -196,8 +196,8 @@ public class DeleteBillerFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject addRequestParams(String str, JSONObject dataObject) {
-        if (str.equalsIgnoreCase("billdeskDeleteServices")) {
+    public JSONObject addRequestParams(String apiTag, JSONObject dataObject) {
+        if (apiTag.equalsIgnoreCase("billdeskDeleteServices")) {
             // Values come from the displayed text, which onViewCreated set from BILLACCOUNT_ID and
             // BILL_CODE. Appending "" turns the CharSequence into a String.
             dataObject.put("BILLER_ACCOUNT_ID", this.accountValue.getText() + "");

@@ -59,13 +59,13 @@ public class CodecUtil {
     public static String batteryHealthName(int health) {
         // Any value not listed returns null, which orUnavailable can turn into text.
         switch (health) {
-            case 7:                                                     return "COLD";
-            case 4:                                                     return "DEAD";
-            case 2:                                                     return "GOOD";
-            case 3:                                                     return "OVERHEAT";
-            case 5:                                                     return "OVER_VOLTAGE";
-            case 1:                                                     return "UNKNOWN";
-            case 6:                                                     return "UNSPECIFIED_FAILURE";
+            case BatteryManager.BATTERY_HEALTH_COLD:                    return "COLD";
+            case BatteryManager.BATTERY_HEALTH_DEAD:                    return "DEAD";
+            case BatteryManager.BATTERY_HEALTH_GOOD:                    return "GOOD";
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:                return "OVERHEAT";
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:            return "OVER_VOLTAGE";
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:                 return "UNKNOWN";
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:     return "UNSPECIFIED_FAILURE";
             default:                                                    return null;
         }
     }

@@ -53,8 +53,7 @@ public class CodecUtil {
         // to UTC.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         df.setTimeZone(tz);
-        String nowAsISO = df.format(now);
-        return nowAsISO;
+        return df.format(now);
     }
     public static String batteryHealthName(int health) {
         // Any value not listed returns null, which orUnavailable can turn into text.
@@ -128,8 +127,7 @@ public class CodecUtil {
         // gives "3.14159265", 2.0 gives "2" and 0.5 gives ".5", since "###" forces no integer
         // digit. The negative subpattern only supplies the minus prefix, so -1.5 gives "-1.5". US
         // symbols keep '.' regardless of device locale.
-        DecimalFormat localDecimalFormat = new DecimalFormat("###.########;-###", localDecimalFormatSymbols);
-        return localDecimalFormat;
+        return new DecimalFormat("###.########;-###", localDecimalFormatSymbols);
     }
 
     /**

@@ -90,9 +90,9 @@ public class CodecUtil {
     /**
      * The lock covers the shared static DecimalFormat, which is not thread-safe.
      */
-    public synchronized static String formatNumber(double paramDouble)
+    public synchronized static String formatNumber(double value)
     {
-        return decimalFormat.format(paramDouble);
+        return decimalFormat.format(value);
     }
 
     public static int getInt(Properties props, String key, int value)
@@ -120,14 +120,14 @@ public class CodecUtil {
 
     public static DecimalFormat createDecimalFormat()
     {
-        DecimalFormatSymbols localDecimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
-        localDecimalFormatSymbols.setDecimalSeparator('.');
-        localDecimalFormatSymbols.setMinusSign('-');
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
+        symbols.setDecimalSeparator('.');
+        symbols.setMinusSign('-');
         // Up to eight fraction digits, no grouping, no trailing zeros. For example, 3.14159265358
         // gives "3.14159265", 2.0 gives "2" and 0.5 gives ".5", since "###" forces no integer
         // digit. The negative subpattern only supplies the minus prefix, so -1.5 gives "-1.5". US
         // symbols keep '.' regardless of device locale.
-        return new DecimalFormat("###.########;-###", localDecimalFormatSymbols);
+        return new DecimalFormat("###.########;-###", symbols);
     }
 
     /**

@@ -23,17 +23,17 @@ public final class CustomTabColors {
      */
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
-        Integer num = this.toolbarColor;
-        if (num != null) {
-            bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", num.intValue());
+        Integer toolbar = this.toolbarColor;
+        if (toolbar != null) {
+            bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbar.intValue());
         }
-        Integer num2 = this.secondaryToolbarColor;
-        if (num2 != null) {
-            bundle.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", num2.intValue());
+        Integer secondaryToolbar = this.secondaryToolbarColor;
+        if (secondaryToolbar != null) {
+            bundle.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", secondaryToolbar.intValue());
         }
-        Integer num3 = this.navigationBarColor;
-        if (num3 != null) {
-            bundle.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", num3.intValue());
+        Integer navigationBar = this.navigationBarColor;
+        if (navigationBar != null) {
+            bundle.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", navigationBar.intValue());
         }
         return bundle;
     }

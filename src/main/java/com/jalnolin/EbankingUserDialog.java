@@ -43,9 +43,7 @@ public class EbankingUserDialog extends BaseDialogFragment {
 	}
 	
 	public static EbankingUserDialog newInstance() {
-		EbankingUserDialog dialog = new EbankingUserDialog();
-
-		return dialog;
+		return new EbankingUserDialog();
 	}
 
 	public void setListener(Listener listener) {

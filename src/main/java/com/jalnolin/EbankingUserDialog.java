@@ -32,8 +32,7 @@ public class EbankingUserDialog extends BaseDialogFragment {
 		// Null text gives an empty span instead of being passed to Html.
 		if (text == null)
 			return new SpannableString("");
-		// Flag 0 is Html.FROM_HTML_MODE_LEGACY.
-		return Html.fromHtml(text,0);
+		return Html.fromHtml(text,Html.FROM_HTML_MODE_LEGACY);
 	}
 	
 	private void openUrl(View view){

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -205,8 +206,7 @@ public class CreditCardClosureFragment extends BankingBaseFragment {
                         })
                         .setCancelable(false)
                         .show();
-                // 8192 = FLAG_SECURE
-                if (AppState.secureScreenEnabled) dialog.getWindow().setFlags(8192, 8192);
+                if (AppState.secureScreenEnabled) dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             });
         } catch (Exception e) { FirebaseCrashlytics.getInstance().recordException(e); }
     }

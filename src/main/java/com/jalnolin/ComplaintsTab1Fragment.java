@@ -1,6 +1,7 @@
 package com.jalnolin;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,9 +55,9 @@ public class ComplaintsTab1Fragment extends BankingBaseFragment {
 
     private boolean onTouchDateField(View touchedView, MotionEvent event) {
         try {
-            // Action 1 is ACTION_UP. Returning true consumes the touch, so the field opens the
-            // picker instead of a text cursor.
-            if (event.getAction() == 1 && isClickAllowed()) {
+            // Returning true consumes the touch, so the field opens the picker instead of a text
+            // cursor.
+            if (event.getAction() == MotionEvent.ACTION_UP && isClickAllowed()) {
                 Calendar c = Calendar.getInstance();
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH);
@@ -91,7 +92,7 @@ public class ComplaintsTab1Fragment extends BankingBaseFragment {
      */
     public static void hideKeyboardOnFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }

@@ -69,8 +69,8 @@ public class ComplaintsTab1Fragment extends BankingBaseFragment {
                 c.add(Calendar.DATE, 1);
                 Date dateBefore3yrs = c.getTime();
                 // The picker opens on today's date.
-                DatePickerDialog dialog = new DatePickerDialog(this.getActivity(), (picker, year1, monthOfYear, dayOfMonth) -> {
-                    this.onDateSet(picker, year1, monthOfYear, dayOfMonth);
+                DatePickerDialog dialog = new DatePickerDialog(this.getActivity(), (picker, selectedYear, monthOfYear, dayOfMonth) -> {
+                    this.onDateSet(picker, selectedYear, monthOfYear, dayOfMonth);
                 }, year, month, day);
                 dialog.getDatePicker().setMinDate(dateBefore3yrs.getTime());
                 dialog.getDatePicker().setMaxDate(dateToday.getTime());

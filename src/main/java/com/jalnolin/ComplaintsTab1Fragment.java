@@ -221,8 +221,8 @@ public class ComplaintsTab1Fragment extends BankingBaseFragment {
                         AppState.noteText = String.valueOf(response.get("notes"));
                     }
 
-                    Intent intent;
-                    (intent = new Intent(this.getActivity(), PostLanding.class)).putExtra("OPEN", "ODRFINANCIAL");
+                    Intent intent = new Intent(this.getActivity(), PostLanding.class);
+                    intent.putExtra("OPEN", "ODRFINANCIAL");
                     intent.putExtra("TITLE", this.getResources().getString(R.string.financial_grievance));
                     intent.putExtra("ACNT_NUMBER", String.valueOf(this.debitAccountInput.getText()).replace(" ", ""));
                     // If "number" is absent, String.valueOf passes the text "null".

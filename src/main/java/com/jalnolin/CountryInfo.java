@@ -34,7 +34,7 @@ public class CountryInfo implements Serializable, Comparable<CountryInfo> {
     /**
      * The third value FatcaCountry returns; for FATCA countries it is the TIN pattern.
      */
-    public String getDialCode() {
+    public String getRegex() {
         return regex;
     }
 

@@ -205,7 +205,7 @@ public class FatcaCountry extends CommonActivity implements ServiceCallback {
             int position = (int) view.getTag();
             if (CommonActivity.allowClick()) {
                 // The result has the form name|code|dialCode, with fields separated by "|".
-                listener.onAction("SELECT_COUNTRY",items.get(position).getName() + "|" +  items.get(position).getCode() + "|" + items.get(position).getDialCode());
+                listener.onAction("SELECT_COUNTRY",items.get(position).getName() + "|" +  items.get(position).getCode() + "|" + items.get(position).getRegex());
             }
         }
     }

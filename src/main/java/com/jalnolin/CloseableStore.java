@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds values and extra closeables that close2 closes together. Values that are not Closeable are
+ * Holds values and extra closeables that clear closes together. Values that are not Closeable are
  * ignored.
  */
 public abstract class CloseableStore {
@@ -18,7 +18,7 @@ public abstract class CloseableStore {
     public volatile boolean closed = false;
 
     /**
-     * An IOException is rethrown as RuntimeException, so one failing close ends close2 before the
+     * An IOException is rethrown as RuntimeException, so one failing close ends clear before the
      * rest are closed and before onCleared runs.
      */
     public static void closeQuietly(Object obj) {
@@ -31,8 +31,8 @@ public abstract class CloseableStore {
         }
     }
 
-    public final void close2() {
-        // closed is set first, so a putIfAbsent racing with close2 still closes its value.
+    public final void clear() {
+        // closed is set first, so a putIfAbsent racing with clear still closes its value.
         this.closed = true;
         if (this.values != null) {
             synchronized (this.values) {

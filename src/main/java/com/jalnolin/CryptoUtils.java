@@ -32,7 +32,7 @@ public class CryptoUtils {
     /**
      * Uses the provider's default AES key size. Returns null if AES is unavailable.
      */
-    public static SecretKey generateKey2() {
+    public static SecretKey generateKey() {
         final KeyGenerator keyGen;
         try {
             keyGen = KeyGenerator.getInstance("AES");
@@ -73,7 +73,7 @@ public class CryptoUtils {
             NoSuchPaddingException {
 
         // Each call makes a new key, so a nonce is never reused under the same key.
-        SecretKey secretKey = generateKey2();
+        SecretKey secretKey = generateKey();
 
         byte[] encrypted = encrypt(algorithm, data, secretKey, nonce);
 

@@ -81,7 +81,7 @@ public class DateRangeBottomSheet extends BottomSheetDialogFragment implements V
 		newCalendar.getTime();
 		// Typing is disabled so dates come only from the picker.
 		startDateEdit.setKeyListener(null);
-		startDateEdit.setOnTouchListener((view1, motionEvent) -> {
+		startDateEdit.setOnTouchListener((v, motionEvent) -> {
 			try {
 				// Opens on ACTION_UP only. Returns true only when a picker was shown; otherwise
 				// default touch handling runs.
@@ -102,7 +102,7 @@ public class DateRangeBottomSheet extends BottomSheetDialogFragment implements V
 			return false;
 		});
 		endDateEdit.setKeyListener(null);
-		endDateEdit.setOnTouchListener((view12, motionEvent) -> {
+		endDateEdit.setOnTouchListener((v, motionEvent) -> {
 			try {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 					if (canClick()) {

@@ -30,7 +30,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Lists donation targets from the "getTemple" service and opens PostLanding to pay the tapped one.
- * The fragment is its own ServiceCallback, so adapter clicks come back to onItemAction.
+ * The fragment is its own ServiceCallback, so adapter clicks come back to onAction.
  */
 public class DonationListFragment extends BankingBaseFragment implements ServiceCallback {
 	public RecyclerView recyclerView;
@@ -99,7 +99,7 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 		}
 		private void onItemClick(View v)
 		{
-			// The position travels as a string and onItemAction parses it back.
+			// The position travels as a string and onAction parses it back.
 			if (isClickAllowed()) {
 				final int position = (int) v.getTag();
 				listener.onAction("SUBMIT",String.valueOf(position));
@@ -241,7 +241,7 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Adapter clicks reach onItemAction through this listener.
+		// Adapter clicks reach onAction through this listener.
 		listener=this;
 		// Requires arguments with SERVICE_CODE; with no arguments this throws.
 		serviceCode = getArguments().getString("SERVICE_CODE");
@@ -252,7 +252,7 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 		recyclerView.setHasFixedSize(true);
 		m = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(m);
-		// Kept static so handleResponse reaches it through getAdapter. Each new view replaces it
+		// Kept static so onServiceResponse reaches it through getAdapter. Each new view replaces it
 		// with one bound to this instance's list.
 		sharedAdapter=new DonationAdapter(donations,listener,getActivity());
 		recyclerView.setAdapter(sharedAdapter);

@@ -36,7 +36,7 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 	public RecyclerView recyclerView;
 	public ArrayList<DonationItem> donations = new ArrayList<>();
 	public static DonationAdapter sharedAdapter;
-	public LinearLayoutManager m;
+	public LinearLayoutManager layoutManager;
 	public AppCompatButton btnPay,btnCancel;
 	public static boolean selection[];
 	public String serviceCode="";
@@ -250,8 +250,8 @@ public class DonationListFragment extends BankingBaseFragment implements Service
 		btnCancel = (AppCompatButton) view.findViewById(R.id.btn_cancel);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
 		recyclerView.setHasFixedSize(true);
-		m = new LinearLayoutManager(getActivity());
-		recyclerView.setLayoutManager(m);
+		layoutManager = new LinearLayoutManager(getActivity());
+		recyclerView.setLayoutManager(layoutManager);
 		// Kept static so onServiceResponse reaches it through getAdapter. Each new view replaces it
 		// with one bound to this instance's list.
 		sharedAdapter=new DonationAdapter(donations,listener,getActivity());

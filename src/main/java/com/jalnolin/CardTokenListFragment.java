@@ -48,7 +48,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public void onServiceResponse(String sessionId, JSONObject sessionp) {
+    public void onServiceResponse(String serviceType, JSONObject response) {
         if (!AppState.isLoggedIn()) {
             showSessionExpiredOnUi();
         }
@@ -60,18 +60,18 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
     }
 
     @Override
-    public JSONObject addRequestParams(String payload, JSONObject filteredResponse) {
-        return filteredResponse;
+    public JSONObject addRequestParams(String serviceType, JSONObject params) {
+        return params;
     }
 
     /**
-     * The tag argument is ignored. The row index arrives in range as a decimal string, which
+     * The action argument is ignored. The row index arrives in value as a decimal string, which
      * onItemClick builds with String.valueOf(pos).
      */
     @Override
-    public void onAction(String pos, String range) {
+    public void onAction(String action, String value) {
         // A null getter leaves the field as "".
-        int position = Integer.parseInt(range);
+        int position = Integer.parseInt(value);
         merchantName = status = createdDate = updatedDate = tranRefId = requesterId = "";
         if (cards.get(position).getBalance() != null)
             merchantName = cards.get(position).getBalance();

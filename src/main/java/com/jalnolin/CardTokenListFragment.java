@@ -207,7 +207,7 @@ public class CardTokenListFragment extends BankingBaseFragment implements Servic
 
     /**
      * Lists saved card tokens, each showing its merchant and state, and reports taps through
-     * ServiceCallback.onCardSelected.
+     * ServiceCallback.onAction.
      */
     public static class CardTokenAdapter extends RecyclerView.Adapter<CardTokenAdapter.CardTokenViewHolder> {
         public final List<TransactionRecord2> cards;

@@ -53,11 +53,11 @@ public class ChequeStatusFragment extends BankingBaseFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence sequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             // Move on to the leaf count once the cheque number has 8 characters
             if (chequeNoEdit.getText().toString().length() == 8) {
                 // Focus moves only when the length is exactly 8. Validation still accepts 6 or
@@ -260,10 +260,10 @@ public class ChequeStatusFragment extends BankingBaseFragment {
         }
     }
 
-    private boolean onNoLeafEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onNoLeafEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The || short-circuits, so for Done or Search the key event is never read. Returning true
         // consumes the action, so the keyboard does not handle it again.
-        if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH
                 || keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (isClickAllowed()) {
                 validateAndSubmit("getChequeStatus_ISO");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
         // A dialog has its own window, so the secure-screen setting has to be applied to it as
         // well as to the activity.
         if (AppState.secureScreenEnabled) {
-            createdDialog.getWindow().setFlags(8192, 8192);
+            createdDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

@@ -242,7 +242,7 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
         } else if (chequeNoEdit.getText().toString().length() < 6) {
             showTextInputMessageOnUi("Invalid Cheque Number", chequeNoEdit);
         } else {
-            // Only input that passes every check reaches showMaximoValue with the method name.
+            // Only input that passes every check reaches requestService with the method name.
             requestService(method);
         }
     }

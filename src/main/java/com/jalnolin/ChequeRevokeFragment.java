@@ -153,9 +153,9 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
                     return;
                 } else {
                     // Step "1" maps to REQUEST, "2" to CONFIRM, and anything else to FINAL.
-                    String responseType2 = flowStep.equalsIgnoreCase("1") ? "REQUEST"
+                    String responseType = flowStep.equalsIgnoreCase("1") ? "REQUEST"
                             : flowStep.equalsIgnoreCase("2") ? "CONFIRM" : "FINAL";
-                    if (responseType2.equalsIgnoreCase("FINAL")) {
+                    if (responseType.equalsIgnoreCase("FINAL")) {
                         dismissActiveDialog();
                         // A final result needs both TranDate and RefNo; without either, a generic
                         // failure is shown instead.
@@ -172,22 +172,22 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
                             String remarks = refParts[1];
                             // If responseCode is absent, String.valueOf gives "null", which
                             // showResult treats as a failure.
-                            String responseCode2 = String.valueOf(response.get("responseCode"));
-                            showResult(responseCode2, remarks + "\nReference No : " + refNo);
+                            String responseCode = String.valueOf(response.get("responseCode"));
+                            showResult(responseCode, remarks + "\nReference No : " + refNo);
                             return;
                         } else {
-                            String responseCode3 = String.valueOf(response.get("responseCode"));
-                            showResult(responseCode3, String.valueOf(refNo));
+                            String responseCode = String.valueOf(response.get("responseCode"));
+                            showResult(responseCode, String.valueOf(refNo));
                             return;
                         }
-                    } else if (responseType2.equalsIgnoreCase("CONFIRM")) {
+                    } else if (responseType.equalsIgnoreCase("CONFIRM")) {
                         handleFrmNextStepTxnOnUi(response, method);
                         return;
                     } else {
                         // Summary rows are rebuilt just before the confirm sheet, so it shows the
                         // current account and cheque number.
                         populateSummary();
-                        showConfirmSheetOnUi(detailRows, response, false, false, method, responseType2);
+                        showConfirmSheetOnUi(detailRows, response, false, false, method, responseType);
                         return;
                     }
                 }

@@ -305,7 +305,7 @@ public class ChangePinFragment extends BankingBaseFragment {
             jobject.put("FRM_TOKEN", "");
             jobject.put("FRM_EVENTTYPE", "CHANGE_MPIN");
             // When isPinPublicKeyEncryption() is true, both PINs are encrypted with the CryptoUtils public key.
-            // Otherwise PinCipher uses the pin key and salt, and only the old PIN is then wrapped
+            // Otherwise CryptoHelper uses the pin key and salt, and only the old PIN is then wrapped
             // with the wrap key.
             if (AppState.isPinPublicKeyEncryption()) {
                 CryptoUtils crypto = new CryptoUtils();

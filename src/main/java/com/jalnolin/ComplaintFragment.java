@@ -312,7 +312,7 @@ public class ComplaintFragment extends BankingBaseFragment {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // The width is the screen width less 64dp in pixels. For example, 1080 px at density 3
             // gives 1080 - 192 = 888.
-            int dpWidth = (int) ((int) displayMetrics.widthPixels - (8 * 8 * displayMetrics.density));
+            int dpWidth = (int) (displayMetrics.widthPixels - (8 * 8 * displayMetrics.density));
             spinner.setDropDownWidth(dpWidth);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -186,7 +186,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
         @Override
         public void onBindViewHolder(final ComplaintViewHolder holder, int position) {
             // Set fonts
-            ComplaintViewHolder.getDateLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getCategoryLabel(holder).setTypeface(AppState.regularFont);
             ComplaintViewHolder.getCategoryValue(holder).setTypeface(AppState.mediumFont);
             ComplaintViewHolder.getDateLabelView(holder).setTypeface(AppState.regularFont);
             ComplaintViewHolder.getDateValueView(holder).setTypeface(AppState.mediumFont);
@@ -318,7 +318,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
                 statusMsgValue = v.findViewById(R.id.statusMsg);
             }
 
-            public static TextView getDateLabel(ComplaintViewHolder holder) {
+            public static TextView getCategoryLabel(ComplaintViewHolder holder) {
                 return holder.categoryLabel;
             }
 

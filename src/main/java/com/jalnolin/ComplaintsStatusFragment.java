@@ -196,7 +196,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
             ComplaintViewHolder.getServiceTypeValue(holder).setTypeface(AppState.mediumFont);
             ComplaintViewHolder.getRequestTypeLabel(holder).setTypeface(AppState.regularFont);
             ComplaintViewHolder.getRequestTypeValue(holder).setTypeface(AppState.mediumFont);
-            ComplaintViewHolder.getCaseNoLabel(holder).setTypeface(AppState.regularFont);
+            ComplaintViewHolder.getCheckButton(holder).setTypeface(AppState.regularFont);
             ComplaintViewHolder.getTranDateLabel(holder).setTypeface(AppState.regularFont);
             ComplaintViewHolder.getTranDateValue(holder).setTypeface(AppState.mediumFont);
             ComplaintViewHolder.getAmountLabel(holder).setTypeface(AppState.regularFont);
@@ -326,7 +326,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
                 return holder.categoryValue;
             }
 
-            public static AppCompatButton getCaseNoLabel(ComplaintViewHolder holder) {
+            public static AppCompatButton getCheckButton(ComplaintViewHolder holder) {
                 return holder.checkButton;
             }
 

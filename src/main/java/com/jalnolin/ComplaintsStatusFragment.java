@@ -140,12 +140,12 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onAccountChanged(HashMap<String, String> response) {
+    public void onAccountChanged(HashMap<String, String> account) {
         // No implementation needed
     }
 
     @Override
-    public void handleOtpAction(String response) {
+    public void handleOtpAction(String action) {
         // No implementation needed
     }
 
@@ -164,7 +164,7 @@ public class ComplaintsStatusFragment extends BankingBaseFragment implements Ser
     }
 
     @Override
-    public void onAction(String beneficiaryId, String status) {
+    public void onAction(String action, String value) {
         // No implementation needed
     }
 

@@ -312,8 +312,8 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
                 reasonSpinner.performClick();
                 return true;
             }
-        } catch (Exception ignored) {
-            FirebaseCrashlytics.getInstance().recordException(ignored);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return false;
     }
@@ -371,8 +371,8 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
             // px.
             int parentMinusMargin = (int) (parentWidth - 32 * density);
             spinner.setDropDownWidth(parentMinusMargin);
-        } catch (Exception ignored) {
-            FirebaseCrashlytics.getInstance().recordException(ignored);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         applyPopupStyle(spinner);
     }

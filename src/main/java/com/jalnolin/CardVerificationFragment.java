@@ -213,7 +213,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	}//End of method
 
 	/**
-	 * Checks run in order and stop at the first failure, which shows its message. callService runs
+	 * Checks run in order and stop at the first failure, which shows its message. requestService runs
 	 * only when every check passes. An unknown method skips all checks.
 	 */
 	public final void validateInput(final String method) {

@@ -321,10 +321,10 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	 * Posts an "OTP" navigation event. The payload is USER_ID|USER_NAME|ACNT_NUMBER, for example
 	 * "U1|Asha|1234", only when all three keys exist. Otherwise it is an empty string.
 	 */
-	public static void postOtpEvent(final JSONObject obj) {
+	public static void postOtpEvent(final JSONObject response) {
 		String otpData = "";
-		if (obj.containsKey("USER_ID") && obj.containsKey("USER_NAME") && obj.containsKey("ACNT_NUMBER")) {
-			otpData = String.valueOf(obj.get("USER_ID")) + "|" + String.valueOf(obj.get("USER_NAME")) + "|" + String.valueOf(obj.get("ACNT_NUMBER"));
+		if (response.containsKey("USER_ID") && response.containsKey("USER_NAME") && response.containsKey("ACNT_NUMBER")) {
+			otpData = String.valueOf(response.get("USER_ID")) + "|" + String.valueOf(response.get("USER_NAME")) + "|" + String.valueOf(response.get("ACNT_NUMBER"));
 		}//End of if
 		final RegistrationEvent event = new RegistrationEvent("OTP", otpData);
 		EventBus.getDefault().postSticky(event);
@@ -368,7 +368,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	}//End of method
 
 	@Override
-	public void onAction(final String title, final String message) {
+	public void onAction(final String action, final String value) {
 
 	}//End of method
 
@@ -390,23 +390,23 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 	}//End of method
 
 	@Override
-	public JSONObject addRequestParams(final String action, final JSONObject object) {
+	public JSONObject addRequestParams(final String action, final JSONObject params) {
 		final CryptoUtils enc = new CryptoUtils();
-		object.put("MOBILE_NUMBER", this.getArguments().getString("MOBILE"));
-		object.put("USER_ID", this.getArguments().getString("USER_ID"));
+		params.put("MOBILE_NUMBER", this.getArguments().getString("MOBILE"));
+		params.put("USER_ID", this.getArguments().getString("USER_ID"));
 		if (action.equalsIgnoreCase("validateDebitCard")) {
-			object.put("DEBITCARD_NUM", String.valueOf(this.debitCardInput.getText()));
-			object.put("ATM_PIN", enc.encryptWithPublicKeyString(String.valueOf(this.atmPinView.getText())));
-			object.put("EXPIRY", "" + String.valueOf(this.monthInput.getText()) + String.valueOf(this.yearInput.getText()));
+			params.put("DEBITCARD_NUM", String.valueOf(this.debitCardInput.getText()));
+			params.put("ATM_PIN", enc.encryptWithPublicKeyString(String.valueOf(this.atmPinView.getText())));
+			params.put("EXPIRY", "" + String.valueOf(this.monthInput.getText()) + String.valueOf(this.yearInput.getText()));
 		} else if (action.equalsIgnoreCase("validateBranchPin")) {
-			object.put("BRN_PIN", enc.encryptWithPublicKeyString(String.valueOf(this.branchTokenView.getText())));
-			object.put("CALL_FROM", "REG");
+			params.put("BRN_PIN", enc.encryptWithPublicKeyString(String.valueOf(this.branchTokenView.getText())));
+			params.put("CALL_FROM", "REG");
 		}
-		return object;
+		return params;
 	}//End of method
 
 	@Override
-	public void onServiceResponse(final String action, final JSONObject object) {
+	public void onServiceResponse(final String action, final JSONObject response) {
 		try {
 			// Stops only when the session is inactive and both the session data and the customer
 			// name are null. An inactive session that still has either one goes on.
@@ -423,7 +423,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 					showMessage(this.getErrorMessage());
 				} else {
 					this.getActivity().runOnUiThread(() -> {
-						postOtpEvent(object);
+						postOtpEvent(response);
 					});
 				}//End of if-else
 			}

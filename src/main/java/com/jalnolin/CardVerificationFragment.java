@@ -182,7 +182,7 @@ public class CardVerificationFragment extends BankingBaseFragment implements Ser
 
 		this.submitButton = v.findViewById(R.id.btn_submit);
 		this.submitButton.setTypeface(AppState.buttonTypeface);
-		this.submitButton.setOnClickListener(v1 -> {
+		this.submitButton.setOnClickListener(button -> {
 			// isClickAllowed gates repeated taps before any validation or service call.
 			if (isClickAllowed()) {
 				if (CardVerificationFragment.this.getArguments().getString("NEXT_METHOD").equalsIgnoreCase("DEBITCARD")) {

@@ -137,9 +137,9 @@ public class DonationPaymentFragment extends BankingBaseFragment {
         Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name)).setMessage(message)
                 .setPositiveButton("OK", (dialog1, which) -> onDialogOk(dialog1, which)).setCancelable(false).show();
-        // 8192 is FLAG_SECURE. It keeps the dialog out of screenshots and non-secure displays
-        // while secure screen is on.
-        if (AppState.secureScreenEnabled) dialog.getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE keeps the dialog out of screenshots and non-secure displays while secure
+        // screen is on.
+        if (AppState.secureScreenEnabled) dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     public void showMessage(String message) {

@@ -136,7 +136,7 @@ public class DonationPaymentFragment extends BankingBaseFragment {
     private void showDialog(String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("OK", (dialog1, which) -> onDialogOk(dialog1, which)).setCancelable(false).show();
+                .setPositiveButton("OK", (dialogInterface, which) -> onDialogOk(dialogInterface, which)).setCancelable(false).show();
         // FLAG_SECURE keeps the dialog out of screenshots and non-secure displays while secure
         // screen is on.
         if (AppState.secureScreenEnabled) dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);

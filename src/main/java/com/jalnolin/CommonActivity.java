@@ -177,7 +177,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void buildUpdateDialog(Activity activity, String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("UPDATE NOW", (dialog1, which) -> openStoreListing(dialog1, which))
+                .setPositiveButton("UPDATE NOW", (dialogInterface, which) -> openStoreListing(dialogInterface, which))
                 .setCancelable(false).show();
         // A dialog has its own window and does not inherit the activity's FLAG_SECURE, so the flag
         // is set again here and on every dialog below.
@@ -813,7 +813,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void showOkDialog(Activity activity, String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("OK", (dialog1, which) -> noOp(dialog1, which))
+                .setPositiveButton("OK", (dialogInterface, which) -> noOp(dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -835,7 +835,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void showErrorDialog(Activity activity, String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("OK", (dialog1, which) -> finishActivity(dialog1, which))
+                .setPositiveButton("OK", (dialogInterface, which) -> finishActivity(dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -858,7 +858,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void showRestartDialog(Activity activity, String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("OK", (dialog1, which) -> logoutToOnBoarding(activity, dialog1, which))
+                .setPositiveButton("OK", (dialogInterface, which) -> logoutToOnBoarding(activity, dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -890,7 +890,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void showFocusDialog(Activity activity, String message, TextInputEditText textField) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("OK", (dialog1, which) -> focusField(textField, dialog1, which))
+                .setPositiveButton("OK", (dialogInterface, which) -> focusField(textField, dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -913,7 +913,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void showSettingsDialog(Activity activity, String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("Go to Settings", (dialog1, which) -> openDevSettings(dialog1, which))
+                .setPositiveButton("Go to Settings", (dialogInterface, which) -> openDevSettings(dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -1024,8 +1024,8 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void showLogoutDialog(Activity activity, String message) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message)
-                .setPositiveButton("OK", (dialog1, which) -> onLogoutConfirm(dialog1, which))
-                .setNegativeButton("CANCEL", (dialog1, which) -> ignoreDialog(dialog1, which))
+                .setPositiveButton("OK", (dialogInterface, which) -> onLogoutConfirm(dialogInterface, which))
+                .setNegativeButton("CANCEL", (dialogInterface, which) -> ignoreDialog(dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -1097,8 +1097,8 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void buildSetMpinDialog(Activity activity) {
         Dialog dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage("You need to create an MPIN to Proceed. Please use Forgot MPIN to set your MPIN")
-                .setPositiveButton("SET MPIN", (dialog1, which) -> openSetMpin(activity, dialog1, which))
-                .setNegativeButton("CANCEL", (dialog1, which) -> goHome(dialog1, which))
+                .setPositiveButton("SET MPIN", (dialogInterface, which) -> openSetMpin(activity, dialogInterface, which))
+                .setNegativeButton("CANCEL", (dialogInterface, which) -> goHome(dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -1135,7 +1135,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     private void buildSessionExpiredDialog(Activity activity) {
         Dialog dialog = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage("Session Expired! Please LOGIN again")
-                .setPositiveButton("OK", (dialog1, which) -> restartToOnBoarding(activity, dialog1, which))
+                .setPositiveButton("OK", (dialogInterface, which) -> restartToOnBoarding(activity, dialogInterface, which))
                 .setCancelable(false).show();
         if (AppState.secureScreen) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);

@@ -375,12 +375,12 @@ public abstract class CommonActivity extends BaseNetworkActivity {
      */
     public boolean isDevSettingsEnabled() {
         boolean status = false;
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             status = Settings.Secure
                     .getInt(getApplicationContext().getContentResolver(),
                             Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
 
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             status = Settings.Secure
                     .getInt(getApplicationContext().getContentResolver(),
                             Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;

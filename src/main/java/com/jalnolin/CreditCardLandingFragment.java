@@ -97,8 +97,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Banner pages get this fragment as their callback, so their clicks arrive in onAction.
         callback = this;
-        View _bRoot = inflater.inflate(R.layout.lc_secured_cclanding, container, false);
-        return _bRoot;
+        return inflater.inflate(R.layout.lc_secured_cclanding, container, false);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
     }
 
     //--------------- OnClick functionalities - Handles onProceedClick view operations  -----------------
-    private void onProceedClick(View v2) {
+    private void onProceedClick(View v) {
         if (isClickAllowed()) {
             requestService("checkOneCardAvl");
         }
@@ -250,7 +250,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
                 }
 
                 @Override
-                public void onPageScrolled(int position, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Points auto-scroll at the page after the visible one, so a manual swipe
                     // continues from there.
                     currentPage = position + 1;

@@ -266,31 +266,31 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         }
         // setupBanners runs through runOnUiThread, so this Handler is bound to the main thread;
         // the TimerTask runs on the timer's own thread and posts each page change through it.
-        final android.os.Handler hander = new android.os.Handler();
-        final Runnable Update = new Runnable() {
+        final android.os.Handler handler = new android.os.Handler();
+        final Runnable showNextPage = new Runnable() {
             public void run() {
-                ViewPager mPager = getBannerPager();
+                ViewPager pager = getBannerPager();
                 if (currentPage == pageCount) {
                     currentPage = 0;
-                } mPager.setCurrentItem(currentPage++, true);
+                } pager.setCurrentItem(currentPage++, true);
             }
         };
         autoScrollTimer = new Timer();
         autoScrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                hander.post(Update);
+                handler.post(showNextPage);
             }
         }, startDelay, pageDelay);
 
         // Back presses and outside taps do not dismiss the terms dialog.
-        Bundle cDialogBundleArgs = new Bundle();
-        UpiDetailsDialog mOtpDialog = UpiDetailsDialog.newInstance();
-        cDialogBundleArgs.putString("termsAndCondition", termsAndCondition);
-        mOtpDialog.setListener((action)->onChequeAction(action));
-        mOtpDialog.setArguments(cDialogBundleArgs);
-        mOtpDialog.setCancelable(false);
-        mOtpDialog.show(this.getActivity().getSupportFragmentManager(),"CHEQUE");
+        Bundle termsArgs = new Bundle();
+        UpiDetailsDialog termsDialog = UpiDetailsDialog.newInstance();
+        termsArgs.putString("termsAndCondition", termsAndCondition);
+        termsDialog.setListener((action)->onChequeAction(action));
+        termsDialog.setArguments(termsArgs);
+        termsDialog.setCancelable(false);
+        termsDialog.show(this.getActivity().getSupportFragmentManager(),"CHEQUE");
     }
 
     public static void onChequeAction(String action) {

@@ -334,7 +334,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(String uid, JSONObject obj) {
+    public void onServiceResponse(String uid, JSONObject response) {
         try {
             // When isLoggedIn is false, the session-expired message is shown and the response is not
             // read.
@@ -349,63 +349,63 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                 } else {
                     // Each flag is true only for a value equal to Y ignoring case. An absent key
                     // or any other value means false.
-                    if (obj.containsKey("contactlessAlwd") && obj.get("contactlessAlwd").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("contactlessAlwd") && response.get("contactlessAlwd").toString().equalsIgnoreCase("Y")) {
                         contactlessAllowed = true;
                     } else {
                         contactlessAllowed = false;
                     }
 
-                    if (obj.containsKey("domAtm") && obj.get("domAtm").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("domAtm") && response.get("domAtm").toString().equalsIgnoreCase("Y")) {
                         domAtm = true;
                     } else {
                         domAtm = false;
                     }
 
-                    if (obj.containsKey("domPos") && obj.get("domPos").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("domPos") && response.get("domPos").toString().equalsIgnoreCase("Y")) {
                         domPos = true;
                     } else {
                         domPos = false;
                     }
 
-                    if (obj.containsKey("domEcom") && obj.get("domEcom").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("domEcom") && response.get("domEcom").toString().equalsIgnoreCase("Y")) {
                         domEcom = true;
                     } else {
                         domEcom = false;
                     }
 
-                    if (obj.containsKey("domContactless") && obj.get("domContactless").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("domContactless") && response.get("domContactless").toString().equalsIgnoreCase("Y")) {
                         domContactless = true;
                     } else {
                         domContactless = false;
                     }
 
-                    if (obj.containsKey("intAtm") && obj.get("intAtm").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("intAtm") && response.get("intAtm").toString().equalsIgnoreCase("Y")) {
                         intAtm = true;
                     } else {
                         intAtm = false;
                     }
 
-                    if (obj.containsKey("intPos") && obj.get("intPos").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("intPos") && response.get("intPos").toString().equalsIgnoreCase("Y")) {
                         intPos = true;
                     } else {
                         intPos = false;
                     }
 
-                    if (obj.containsKey("intEcom") && obj.get("intEcom").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("intEcom") && response.get("intEcom").toString().equalsIgnoreCase("Y")) {
                         intEcom = true;
                     } else {
                         intEcom = false;
                     }
 
-                    if (obj.containsKey("intContactless") && obj.get("intContactless").toString().equalsIgnoreCase("Y")) {
+                    if (response.containsKey("intContactless") && response.get("intContactless").toString().equalsIgnoreCase("Y")) {
                         intContactless = true;
                     } else {
                         intContactless = false;
                     }
 
                     referenceNumber = "";
-                    if (obj.containsKey("refNum")) {
-                        referenceNumber = obj.get("refNum").toString();
+                    if (response.containsKey("refNum")) {
+                        referenceNumber = response.get("refNum").toString();
                     }
 
                     // Snapshot of the server state, which updateSubmitButton compares against and
@@ -433,7 +433,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                 if (hasError()) {
                     // MPIN lock messages are matched upper-cased, so the server's casing does not
                     // matter.
-                    if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
+                    if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                         showMpinBlockedOnUi();
 
                     } else if (!flowStep.equalsIgnoreCase("3")) {
@@ -454,18 +454,18 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                     // On success, step 1 goes to handleMpinOtpOnUi and step 2 to
                     // handleFrmNextStepOnUi. Any other step finishes the flow.
                     if (flowStep.equalsIgnoreCase("1")) {
-                        handleMpinOtpOnUi(obj, uid);
+                        handleMpinOtpOnUi(response, uid);
 
                     } else if (flowStep.equalsIgnoreCase("2")) {
-                        handleFrmNextStepOnUi(obj, uid);
+                        handleFrmNextStepOnUi(response, uid);
 
                     } else {
                         dismissActiveDialog();
 
                         // Without successMessage the dialog is dismissed, but no finish message
                         // appears.
-                        if (obj.containsKey("successMessage")) {
-                            showFinishMessageOnUi(obj.get("successMessage").toString());
+                        if (response.containsKey("successMessage")) {
+                            showFinishMessageOnUi(response.get("successMessage").toString());
                         }
                     }
                 }

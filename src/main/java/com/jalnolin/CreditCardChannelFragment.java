@@ -280,19 +280,19 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     /**
      * Submit always restarts the change flow at step 1. The inquiry leaves flowStep as it is.
      */
-    public final void sendRequest(String uid) {
-        switch (uid) {
+    public final void sendRequest(String serviceType) {
+        switch (serviceType) {
             case "changeCreditCardChannel": {
                 flowStep = "1";
                 break;
             }
         }
 
-        requestService(uid);
+        requestService(serviceType);
     }
 
     @Override
-    public void handleOtpAction(String uid) {
+    public void handleOtpAction(String serviceType) {
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(String uid, JSONObject response) {
+    public void onServiceResponse(String serviceType, JSONObject response) {
         try {
             // When isLoggedIn is false, the session-expired message is shown and the response is not
             // read.
@@ -343,7 +343,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                 return;
             }
 
-            if (uid.equals("creditCardChannelInquiry")) {
+            if (serviceType.equals("creditCardChannelInquiry")) {
                 if (hasError()) {
                     showFinishMessageOnUi(getErrorMessage());
                 } else {
@@ -429,7 +429,7 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                     });
                 }
 
-            } else if (uid.equalsIgnoreCase("changeCreditCardChannel")) {
+            } else if (serviceType.equalsIgnoreCase("changeCreditCardChannel")) {
                 if (hasError()) {
                     // MPIN lock messages are matched upper-cased, so the server's casing does not
                     // matter.
@@ -454,10 +454,10 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                     // On success, step 1 goes to handleMpinOtpOnUi and step 2 to
                     // handleFrmNextStepOnUi. Any other step finishes the flow.
                     if (flowStep.equalsIgnoreCase("1")) {
-                        handleMpinOtpOnUi(response, uid);
+                        handleMpinOtpOnUi(response, serviceType);
 
                     } else if (flowStep.equalsIgnoreCase("2")) {
-                        handleFrmNextStepOnUi(response, uid);
+                        handleFrmNextStepOnUi(response, serviceType);
 
                     } else {
                         dismissActiveDialog();
@@ -476,8 +476,8 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
     }
 
     @Override
-    public JSONObject addRequestParams(String uid, JSONObject object) {
-        switch (uid) {
+    public JSONObject addRequestParams(String serviceType, JSONObject object) {
+        switch (serviceType) {
             case "creditCardChannelInquiry": {
                 object.put("CCARD_NUMBER", cardNumber);
                 break;

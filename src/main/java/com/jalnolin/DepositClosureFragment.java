@@ -284,7 +284,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(String serviceCode, JSONObject obj) {
+    public void onServiceResponse(String serviceCode, JSONObject response) {
 
         // ── Session guard ─────────────────────────────────────────────────
         if (!AppState.isSessionActive()) {
@@ -300,29 +300,29 @@ public class DepositClosureFragment extends BankingBaseFragment {
                 showFinishMessageOnUi(getErrorMessage());
             } else {
                 // Spinner and view updates are posted with runOnUiThread.
-                getActivity().runOnUiThread(() -> populateDebitAccounts(obj));
+                getActivity().runOnUiThread(() -> populateDebitAccounts(response));
             }
         }
         else if (serviceCode.equalsIgnoreCase("checkDepositClosure")) {
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                getActivity().runOnUiThread(() -> showDepositClosureDetails(obj));
+                getActivity().runOnUiThread(() -> showDepositClosureDetails(response));
             }
         }
         else if (serviceCode.equalsIgnoreCase("checkRDMockClosure")) {
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
-                getActivity().runOnUiThread(() -> showRdClosureDetails(obj));
+                getActivity().runOnUiThread(() -> showRdClosureDetails(response));
             }
         }
         else if (serviceCode.equalsIgnoreCase("validateService")) {
             if (hasError()) {
                 // MPIN blocked check
-                if (obj.containsKey("errorMessage") &&
-                        (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
-                                || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
+                if (response.containsKey("errorMessage") &&
+                        (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED")
+                                || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else {
                     // On error, only step "3" produces a transaction result. Errors on the other
@@ -340,17 +340,17 @@ public class DepositClosureFragment extends BankingBaseFragment {
                             // message carried in RefNo. Any other code is reported with the error
                             // message. When responseCode is absent, the outcome is reported as
                             // "F".
-                            if (obj.containsKey("responseCode")) {
+                            if (response.containsKey("responseCode")) {
                                 tranDate = "";
                                 referenceNo = "";
                                 transactionRef = "";
                                 String message = "";
-                                if (obj.containsKey("TranDate")) {
-                                    tranDate = String.valueOf(obj.get("TranDate"));
+                                if (response.containsKey("TranDate")) {
+                                    tranDate = String.valueOf(response.get("TranDate"));
                                 }
-                                if (String.valueOf(obj.get("responseCode")).equalsIgnoreCase("P")) {
-                                    if (obj.containsKey("RefNo")) {
-                                        String refInfo = String.valueOf(obj.get("RefNo"));
+                                if (String.valueOf(response.get("responseCode")).equalsIgnoreCase("P")) {
+                                    if (response.containsKey("RefNo")) {
+                                        String refInfo = String.valueOf(response.get("RefNo"));
                                         // RefNo is read as "<refNo> ~ <message>", optionally
                                         // followed by "@@@<txnRef>", and the part after " ~ " must
                                         // be present. For example, "123 ~ Closed@@@T9" gives
@@ -368,13 +368,13 @@ public class DepositClosureFragment extends BankingBaseFragment {
                                     message = getErrorMessage();
                                 }
                                 buildTransactionRows(tranDate, transactionRef, referenceNo);
-                                submitTransactionResult(String.valueOf(obj.get("responseCode")), message);
+                                submitTransactionResult(String.valueOf(response.get("responseCode")), message);
                             } else {
                                 tranDate = "";
                                 referenceNo = "";
                                 transactionRef = "";
-                                if (obj.containsKey("TranDate")) {
-                                    tranDate = String.valueOf(obj.get("TranDate"));
+                                if (response.containsKey("TranDate")) {
+                                    tranDate = String.valueOf(response.get("TranDate"));
                                 }
                                 buildTransactionRows(tranDate, transactionRef, referenceNo);
                                 submitTransactionResult("F", getErrorMessage());
@@ -386,16 +386,16 @@ public class DepositClosureFragment extends BankingBaseFragment {
                 }
             } else if (this.flowStep.equalsIgnoreCase("1")) {
                 buildConfirmationRows();
-                showConfirmSheetOnUi(transactionRows, obj, false, false, serviceCode, "REQUEST");
+                showConfirmSheetOnUi(transactionRows, response, false, false, serviceCode, "REQUEST");
             } else if (this.flowStep.equalsIgnoreCase("2")) {
-                handleFrmNextStepTxnOnUi(obj, serviceCode);
+                handleFrmNextStepTxnOnUi(response, serviceCode);
             } else {
                 dismissActiveDialog();
                 // A final success needs both TranDate and RefNo. Without them, the request-failed
                 // dialog is shown and no result event is posted.
-                if (obj.containsKey("TranDate") && obj.containsKey("RefNo")) {
-                    tranDate = String.valueOf(obj.get("TranDate"));
-                    String txnId = String.valueOf(obj.get("RefNo"));
+                if (response.containsKey("TranDate") && response.containsKey("RefNo")) {
+                    tranDate = String.valueOf(response.get("TranDate"));
+                    String txnId = String.valueOf(response.get("RefNo"));
                     // This uses the same RefNo layout as the pending branch. "123 ~ Done" gives
                     // referenceNo "123" and the message "Done". transactionRef is assigned only
                     // when an "@@@" part follows the message.
@@ -407,7 +407,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
                         transactionRef = finalArr[1];
                     }
                     buildTransactionRows(tranDate, transactionRef, referenceNo);
-                    submitTransactionResult(String.valueOf(obj.get("responseCode")), finalArr[0]);
+                    submitTransactionResult(String.valueOf(response.get("responseCode")), finalArr[0]);
                 } else {
                     showErrorDialog(AppConstants.MSG_REQUEST_FAILED);
                 }
@@ -523,17 +523,17 @@ public class DepositClosureFragment extends BankingBaseFragment {
     /**
      * Shows the fixed deposit closure details and switches the form to terms + proceed.
      */
-    private void showDepositClosureDetails(JSONObject obj) {
+    private void showDepositClosureDetails(JSONObject response) {
         // Only the rates and the closing amount are set here. The deposit amount and dates stay as
         // filled from the account list in onAccountChanged.
-        if (obj.containsKey("INT_RATE")) {
-            interestRateView.setText(String.valueOf(obj.get("INT_RATE")) + " %");
+        if (response.containsKey("INT_RATE")) {
+            interestRateView.setText(String.valueOf(response.get("INT_RATE")) + " %");
         }
-        if (obj.containsKey("EFF_INT_PCNT")) {
-            effectiveRateView.setText(String.valueOf(obj.get("EFF_INT_PCNT")) + " %");
+        if (response.containsKey("EFF_INT_PCNT")) {
+            effectiveRateView.setText(String.valueOf(response.get("EFF_INT_PCNT")) + " %");
         }
-        if (obj.containsKey("AMT_TO_CR")) {
-            closeAmountView.setText("` " + formatAmount(String.valueOf(obj.get("AMT_TO_CR"))));
+        if (response.containsKey("AMT_TO_CR")) {
+            closeAmountView.setText("` " + formatAmount(String.valueOf(response.get("AMT_TO_CR"))));
         }
         // The maturity-amount and tax rows stay hidden in both the fixed and recurring flows.
         maturityAmountLayout.setVisibility(View.GONE);
@@ -548,26 +548,26 @@ public class DepositClosureFragment extends BankingBaseFragment {
         termsLayout.setVisibility(View.VISIBLE);
     }
 
-    private void showRdClosureDetails(JSONObject obj) {
+    private void showRdClosureDetails(JSONObject response) {
         // For recurring deposits, the amount, open date and maturity date from the response
         // replace the values taken from the account list.
-        if (obj.containsKey("DEP_AMT")) {
-            depositAmountView.setText("` " + formatAmount(String.valueOf(obj.get("DEP_AMT"))));
+        if (response.containsKey("DEP_AMT")) {
+            depositAmountView.setText("` " + formatAmount(String.valueOf(response.get("DEP_AMT"))));
         }
-        if (obj.containsKey("INT_RATE")) {
-            interestRateView.setText(String.valueOf(obj.get("INT_RATE")) + " %");
+        if (response.containsKey("INT_RATE")) {
+            interestRateView.setText(String.valueOf(response.get("INT_RATE")) + " %");
         }
-        if (obj.containsKey("ACNT_OPEN_DATE")) {
-            openDateView.setText(String.valueOf(obj.get("ACNT_OPEN_DATE")));
+        if (response.containsKey("ACNT_OPEN_DATE")) {
+            openDateView.setText(String.valueOf(response.get("ACNT_OPEN_DATE")));
         }
-        if (obj.containsKey("MATURITY_DATE")) {
-            maturityDateView.setText(String.valueOf(obj.get("MATURITY_DATE")));
+        if (response.containsKey("MATURITY_DATE")) {
+            maturityDateView.setText(String.valueOf(response.get("MATURITY_DATE")));
         }
-        if (obj.containsKey("EFF_INT_PCNT")) {
-            effectiveRateView.setText(String.valueOf(obj.get("EFF_INT_PCNT")) + " %");
+        if (response.containsKey("EFF_INT_PCNT")) {
+            effectiveRateView.setText(String.valueOf(response.get("EFF_INT_PCNT")) + " %");
         }
-        if (obj.containsKey("AMT_TO_CR")) {
-            closeAmountView.setText("` " + formatAmount(String.valueOf(obj.get("AMT_TO_CR"))));
+        if (response.containsKey("AMT_TO_CR")) {
+            closeAmountView.setText("` " + formatAmount(String.valueOf(response.get("AMT_TO_CR"))));
         }
         maturityAmountLayout.setVisibility(View.GONE);
         taxLayout.setVisibility(View.GONE);

@@ -586,7 +586,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
      */
     public final void validateAndSubmit(String serviceCode) {
         // Only validateService requires both accounts. Calls that fetch details go straight to
-        // callService.
+        // requestService.
         if (serviceCode.equalsIgnoreCase("validateService")) {
             if (debitAccountInput.getText().toString().equalsIgnoreCase("")) {
                 showTextInputMessageOnUi("Please Select From Account", debitAccountInput);

@@ -425,7 +425,7 @@ public class DepositClosureFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onAccountChanged(HashMap<String, String> accttAmtPair) {
+    public void onAccountChanged(HashMap<String, String> accountMap) {
         try {
             accountBalance = "";
             // Clearing the card and showing Continue again stops closure details fetched for a
@@ -433,7 +433,6 @@ public class DepositClosureFragment extends BankingBaseFragment {
             // pressed again for the new account.
             resetDetails();
 
-            Map<String, String> accountMap = accttAmtPair;
             for (Map.Entry<String, String> v : accountMap.entrySet()) {
                 // Map keys are the formatted account numbers built in populateDepositAccounts.
                 // They are compared, ignoring case, with the text currently shown in the debit

@@ -433,14 +433,14 @@ public class DepositClosureFragment extends BankingBaseFragment {
             // pressed again for the new account.
             resetDetails();
 
-            for (Map.Entry<String, String> v : accountMap.entrySet()) {
+            for (Map.Entry<String, String> entry : accountMap.entrySet()) {
                 // Map keys are the formatted account numbers built in populateDepositAccounts.
                 // They are compared, ignoring case, with the text currently shown in the debit
                 // field.
-                if (v.getKey().equalsIgnoreCase(String.valueOf(debitAccountInput.getText()))) {
+                if (entry.getKey().equalsIgnoreCase(String.valueOf(debitAccountInput.getText()))) {
                     // schemeDesc/accountBalance/schemeCode/accountName/accountType/operationMode/
                     // maturityDate/maturityAmount/depositAmount/repayAccount/accountOpenDate
-                    String accountDetails = accountMap.get(v.getKey());
+                    String accountDetails = accountMap.get(entry.getKey());
                     // The indexes follow the join order in populateDepositAccounts: 0 schmDesc, 1
                     // acntBalance, 2 schmCode, 3 acctName, 4 schmType, 5 modeOfOperCode, 6
                     // maturityDt, 7 maturityAmt, 8 depositAmt, 9 repayAccNo, 10 accOpenDt.

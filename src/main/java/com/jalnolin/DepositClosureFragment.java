@@ -712,12 +712,11 @@ public class DepositClosureFragment extends BankingBaseFragment {
     }
 
     /**
-     * Call sites pass tranDate as responseMessage, transactionRef as transReferenceNumber and
-     * referenceNo as msalId. Every row is read from the current view text, so the detail views
-     * must still hold the closure values when this runs.
+     * Call sites pass the fields of the same names. Every row is read from the current view text,
+     * so the detail views must still hold the closure values when this runs.
      */
-    public final void buildTransactionRows(String responseMessage,
-                                      String transReferenceNumber, String msalId) {
+    public final void buildTransactionRows(String tranDate,
+                                      String transactionRef, String referenceNo) {
         // The list is cleared first so it holds only the receipt rows, replacing any confirmation
         // rows built earlier.
         transactionRows.clear();
@@ -775,22 +774,22 @@ public class DepositClosureFragment extends BankingBaseFragment {
         closeAmtRow.put("AMT","1");
         transactionRows.add(closeAmtRow);
 
-        // The transaction id row is added only when msalId is non-empty. It carries the date as
+        // The transaction id row is added only when referenceNo is non-empty. It carries the date as
         // "DTL" only when that value is non-empty.
-        if (!msalId.equalsIgnoreCase("")) {
+        if (!referenceNo.equalsIgnoreCase("")) {
             HashMap<String, String> transRow = new HashMap<>();
             transRow.put("LABEL", getResources().getString(R.string.transaction_id) + ":");
-            transRow.put("VALUE", msalId);
-            if (!responseMessage.equalsIgnoreCase(""))
-                transRow.put("DTL", responseMessage);
+            transRow.put("VALUE", referenceNo);
+            if (!tranDate.equalsIgnoreCase(""))
+                transRow.put("DTL", tranDate);
             transactionRows.add(transRow);
         }
 
-        // The reference row is added only when transReferenceNumber is non-empty.
-        if (!transReferenceNumber.equalsIgnoreCase("")) {
+        // The reference row is added only when transactionRef is non-empty.
+        if (!transactionRef.equalsIgnoreCase("")) {
             HashMap<String, String> refRow = new HashMap<>();
             refRow.put("LABEL", getResources().getString(R.string.reference_id) + ":");
-            refRow.put("VALUE", transReferenceNumber);
+            refRow.put("VALUE", transactionRef);
             transactionRows.add(refRow);
         }
     }

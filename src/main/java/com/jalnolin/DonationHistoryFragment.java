@@ -399,23 +399,23 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     }
 
     @Override
-    public JSONObject addRequestParams(String requestId, JSONObject obj) {
+    public JSONObject addRequestParams(String requestId, JSONObject params) {
         // The filter fields are sent empty; only the service code and the two dates carry values.
         if (requestId.equalsIgnoreCase("getDonationHistory")) {
-            obj.put("TXN_NUM", "");
-            obj.put("ACCOUNT_NUMBER", "");
-            obj.put("FROM_AMT", "");
-            obj.put("TO_AMT", "");
-            obj.put("STATUS", "");
-            obj.put("FB_STATUS", "");
-            obj.put("SERVICE_CODE", "TPACDTRF");
+            params.put("TXN_NUM", "");
+            params.put("ACCOUNT_NUMBER", "");
+            params.put("FROM_AMT", "");
+            params.put("TO_AMT", "");
+            params.put("STATUS", "");
+            params.put("FB_STATUS", "");
+            params.put("SERVICE_CODE", "TPACDTRF");
             // Dates are sent as the dd-MM-yyyy text shown in the fields.
-            obj.put("FROM_DATE", String.valueOf(fromDateEdit.getText()));
-            obj.put("TO_DATE", String.valueOf(uptoDateEdit.getText()));
+            params.put("FROM_DATE", String.valueOf(fromDateEdit.getText()));
+            params.put("TO_DATE", String.valueOf(uptoDateEdit.getText()));
         } else if (requestId.equalsIgnoreCase("donationCertificate")) {
-            obj.put("SRV_REF_NUMBER", serviceRefNumber);
+            params.put("SRV_REF_NUMBER", serviceRefNumber);
         }
-        return obj;
+        return params;
     }
 
 

@@ -58,7 +58,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     public ArrayList<DonationRecord> items = new ArrayList<>();
     public ServiceCallback receiptListener;
     /**
-     * Set just before the certificate request so buildRequest can send it.
+     * Set just before the certificate request so addRequestParams can send it.
      */
     public String serviceRefNumber = "";
     public String certificateHtml = "";
@@ -67,7 +67,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lc_donation_history, container, false);
 
-        // Handed to the adapter, so receipt taps come back to onItemAction here.
+        // Handed to the adapter, so receipt taps come back to onAction here.
         receiptListener = this;
 
         periodLabel = view.findViewById(R.id.lblperiod);
@@ -204,7 +204,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     public void onAction(String key, String actionType) {
         // actionType carries the row position as text, set by the adapter's click listener.
         int position = Integer.parseInt(actionType);
-        // This must be set before sendRequest, since buildRequest reads this field.
+        // This must be set before sendRequest, since addRequestParams reads this field.
         serviceRefNumber = items.get(position).getReferenceNumber();
         sendRequest("donationCertificate");
     }

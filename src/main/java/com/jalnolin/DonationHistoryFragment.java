@@ -117,11 +117,11 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
         // which keeps the text in dd-MM-yyyy form.
         fromDateEdit.setKeyListener(null);
         // today is fixed when the view is created and caps the from picker.
-        fromDateEdit.setOnTouchListener((view1, event) -> onFromDateTouch(today, view1, event));
+        fromDateEdit.setOnTouchListener((v, event) -> onFromDateTouch(today, v, event));
 
 
         uptoDateEdit.setKeyListener(null);
-        uptoDateEdit.setOnTouchListener((view1, event) -> onUptoDateTouch(view1, event));
+        uptoDateEdit.setOnTouchListener((v, event) -> onUptoDateTouch(v, event));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -131,7 +131,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     }
 
     @Override
-    public void onServiceResponse(String apiRequest, JSONObject jsonObject) {
+    public void onServiceResponse(String apiRequest, JSONObject response) {
         // Session expiry is checked before any response is read.
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
@@ -139,9 +139,9 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
             if (apiRequest.equalsIgnoreCase("getDonationHistory")) {
                 if (hasError()) {
                     showErrorOnUi(getErrorMessage());
-                } else if (jsonObject.containsKey("DONHISTDTLS")) {
+                } else if (response.containsKey("DONHISTDTLS")) {
 
-                    JSONArray jsonArray = (JSONArray) jsonObject.get("DONHISTDTLS");
+                    JSONArray jsonArray = (JSONArray) response.get("DONHISTDTLS");
                     // An empty array leaves the previous rows on screen.
                     if (jsonArray.size() > 0) {
                         // Cleared in place because the adapter holds this same list object.
@@ -179,8 +179,8 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
                         @Override
                         public void run() {
                             // Without htmlData nothing is loaded and no PDF is produced.
-                            if (jsonObject.containsKey("htmlData")) {
-                                certificateHtml = String.valueOf(jsonObject.get("htmlData"));
+                            if (response.containsKey("htmlData")) {
+                                certificateHtml = String.valueOf(response.get("htmlData"));
                                 loadCertificate(certificateHtml);
                             }
                         }
@@ -192,7 +192,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     }
 
     @Override
-    public void handleOtpAction(String arg0) {
+    public void handleOtpAction(String action) {
 
     }
 
@@ -201,9 +201,9 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     }
 
     @Override
-    public void onAction(String key, String actionType) {
-        // actionType carries the row position as text, set by the adapter's click listener.
-        int position = Integer.parseInt(actionType);
+    public void onAction(String action, String value) {
+        // value carries the row position as text, set by the adapter's click listener.
+        int position = Integer.parseInt(value);
         // This must be set before sendRequest, since addRequestParams reads this field.
         serviceRefNumber = items.get(position).getReferenceNumber();
         sendRequest("donationCertificate");
@@ -419,7 +419,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
     }
 
 
-    private boolean onFromDateTouch(Date today, View view1, MotionEvent event) {
+    private boolean onFromDateTouch(Date today, View v, MotionEvent event) {
         try {
             // Acting only on ACTION_UP opens one dialog per tap. Returning true consumes the event
             // so the field does not handle it further.
@@ -451,7 +451,7 @@ public class DonationHistoryFragment extends BankingBaseFragment implements View
         fromDay = dayOfMonth;
     }
 
-    private boolean onUptoDateTouch(View view1, MotionEvent event) {
+    private boolean onUptoDateTouch(View v, MotionEvent event) {
         try {
             if (event.getAction() == MotionEvent.ACTION_UP && isClickAllowed()) {
                 Calendar c = Calendar.getInstance();

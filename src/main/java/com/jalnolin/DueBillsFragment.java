@@ -648,22 +648,22 @@ public class DueBillsFragment extends BankingBaseFragment {
         transactionRows.clear();
         HashMap<String, String> rowParams;
 
-        String getString1 = (String) response.get("MESSAGE");
-        String[] split1 = getString1.split("~");
-        String str1 = split1[0];
-        String[] split2 = str1.split("@@@");
-        String str2 = split1[1];
-        String[] split3 = str2.split("@@@");
-        for (int i = 0; i < split3.length; i++) {
+        String message = (String) response.get("MESSAGE");
+        String[] parts = message.split("~");
+        String labelText = parts[0];
+        String[] labels = labelText.split("@@@");
+        String valueText = parts[1];
+        String[] values = valueText.split("@@@");
+        for (int i = 0; i < values.length; i++) {
 
             try {
 
                 rowParams = new HashMap<>();
                 rowParams.clear();
-                if (split2.length > i) {
+                if (labels.length > i) {
 
-                    if (split2[i] != null && !split2[i].equalsIgnoreCase("")) {
-                        rowParams.put("LABEL", split2[i]);
+                    if (labels[i] != null && !labels[i].equalsIgnoreCase("")) {
+                        rowParams.put("LABEL", labels[i]);
                     }
                 }
 
@@ -671,15 +671,15 @@ public class DueBillsFragment extends BankingBaseFragment {
                 // empty value keeps a label-only row.
                 if (rowParams.containsKey("LABEL")) {
 
-                    if (split3.length > i) {
-                        if (split3[i] != null && !split3[i].equalsIgnoreCase("")) {
-                            rowParams.put("VALUE", split3[i]);
+                    if (values.length > i) {
+                        if (values[i] != null && !values[i].equalsIgnoreCase("")) {
+                            rowParams.put("VALUE", values[i]);
                         }
                     }
                 } else {
-                    if (split3.length > i) {
-                        if (split3[i] != null && !split3[i].equalsIgnoreCase("")) {
-                            rowParams.put("MSG", split3[i]);
+                    if (values.length > i) {
+                        if (values[i] != null && !values[i].equalsIgnoreCase("")) {
+                            rowParams.put("MSG", values[i]);
                         }
                     }
                 }
@@ -789,19 +789,19 @@ public class DueBillsFragment extends BankingBaseFragment {
      */
     public final void logPaymentEvent(String flag) {
         try {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("SERVICE_CODE", "DUE_BILLS");
-            bundle1.putString("AMOUNT", String.valueOf(amountText.getText()));
-            bundle1.putString("BILLER_ID", billCode);
+            Bundle bundle = new Bundle();
+            bundle.putString("SERVICE_CODE", "DUE_BILLS");
+            bundle.putString("AMOUNT", String.valueOf(amountText.getText()));
+            bundle.putString("BILLER_ID", billCode);
 
             if (flag.equalsIgnoreCase("S")) {
-                bundle1.putString("STATUS", "SUCCESS");
+                bundle.putString("STATUS", "SUCCESS");
             } else if (flag.equalsIgnoreCase("P")) {
-                bundle1.putString("STATUS", "PENDING");
+                bundle.putString("STATUS", "PENDING");
             } else {
-                bundle1.putString("STATUS", "FAILED");
+                bundle.putString("STATUS", "FAILED");
             }
-            analytics.logEvent("DUE_BILLS", bundle1);
+            analytics.logEvent("DUE_BILLS", bundle);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }

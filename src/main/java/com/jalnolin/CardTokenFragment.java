@@ -413,7 +413,7 @@ public class CardTokenFragment extends BankingBaseFragment {
         }
 
         deleteButton.setOnClickListener(v -> {
-            // Set before the request because buildRequestParams, buildSummaryRows and
+            // Set before the request because addRequestParams, buildSummaryRows and
             // logTokenEvent all read it to choose between delete and suspend/resume.
             deleteRequested = true;
             // RuPay sends the request directly. Visa and Mastercard first collect a reason and
@@ -544,7 +544,7 @@ public class CardTokenFragment extends BankingBaseFragment {
 
     /**
      * Every button path goes through here, so the service code alone selects the branch in
-     * buildRequestParams.
+     * addRequestParams.
      */
     public final void requestService(String serviceCode) {
         super.requestService(serviceCode);

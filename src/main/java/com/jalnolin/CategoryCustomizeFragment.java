@@ -700,7 +700,7 @@ public class CategoryCustomizeFragment extends BankingBaseFragment implements Vi
     }
 
     public final void requestCategoryUpdate(String type) {
-        // The type given here is the key that addRequestParams and onServiceResult check, so they
+        // The type given here is the key that addRequestParams and onServiceResponse check, so they
         // must agree.
         requestService(type);
     }

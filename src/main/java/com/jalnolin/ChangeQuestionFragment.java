@@ -314,7 +314,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
 
     /**
      * The label update and the Handler both touch views, so this has to run on the main thread.
-     * onServerResponse posts it through runOnUiThread for that reason.
+     * onServiceResponse posts it through runOnUiThread for that reason.
      */
     public final void startSmsCountDown() {
         try {

@@ -71,7 +71,7 @@ public class ChequeBookRequestFragment extends BankingBaseFragment implements
     public String selectedIndex = "";
 
     /**
-     * The fragment is its own service callback, so responses come back to handleResponse in this
+     * The fragment is its own service callback, so responses come back to onServiceResponse in this
      * class.
      */
     public ChequeBookRequestFragment() {
@@ -233,7 +233,7 @@ public class ChequeBookRequestFragment extends BankingBaseFragment implements
 
     /**
      * The three delivery flags are kept mutually exclusive here and in the two handlers below.
-     * buildRequest and buildSummary depend on exactly one of them being set.
+     * addRequestParams and buildSummary depend on exactly one of them being set.
      */
     private void onPermanentSelected(View view) {
         deliveryByBranch = false;

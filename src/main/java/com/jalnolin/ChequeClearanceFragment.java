@@ -101,7 +101,7 @@ public class ChequeClearanceFragment extends BankingBaseFragment {
     }
 
     /**
-     * methodName goes on to callService and comes back to addRequestParams and handleResponse.
+     * methodName goes on to requestService and comes back to addRequestParams and onServiceResponse.
      * Both act only on "getChequesInClearing", so any other name sends no account fields and its
      * response is ignored.
      */

@@ -36,7 +36,7 @@ import org.json.simple.parser.ParseException;
 
 /**
  * Screen for complaint history: a list, a detail panel for one complaint and a reopen form, shown
- * one at a time by toggling the three layouts. Network results arrive through handleResponse and
+ * one at a time by toggling the three layouts. Network results arrive through onServiceResponse and
  * are posted to the UI thread before views are touched.
  */
 public class ComplaintsFragment extends BankingBaseFragment implements ServiceCallback {
@@ -58,7 +58,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
     /**
      * The same list instance is handed to every ComplaintAdapter, so clearing or appending here
      * changes what the adapter shows. Positions in it are the positions sent back through
-     * onDetailClick.
+     * onViewDetailClick.
      */
     public ArrayList<FieldBag> complaints = new ArrayList<FieldBag>();
     /**
@@ -282,7 +282,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
     }
 
     /**
-     * The action string must match buildRequest and handleResponse exactly, since both compare
+     * The action string must match addRequestParams and onServiceResponse exactly, since both compare
      * case-sensitively.
      */
     public final void sendRequest(String action){
@@ -374,7 +374,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 // FieldBag setters serve as slots: description in branch, reference number in
                 // amount text, type in date, disposition in status, id in remarks, date in
-                // category, assigned in label. onDetailClick and the adapter read the same slots,
+                // category, assigned in label. onAction and the adapter read the same slots,
                 // so a change here must be mirrored there. A missing key leaves its slot unset.
                 FieldBag advice = new FieldBag();
                 if (jsonObject.containsKey("complaint_desc")) {
@@ -545,7 +545,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
             holder.bbpsRefNoText.setText(complaints.get(position).getAmountText());
 
             // The tag records the position at bind time; the click hands it back as a string to
-            // onDetailClick.
+            // onAction.
             holder.viewDetailsLayout.setTag(position);
             holder.viewDetailsLayout.setOnClickListener(this::onViewDetailClick);
         }

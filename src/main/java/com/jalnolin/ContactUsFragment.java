@@ -193,8 +193,8 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
     }
 
     /**
-     * The same "getContactUsDtls" string must be used here, in addMethodName and in
-     * handleResponse, or the response will not be recognised.
+     * The same "getContactUsDtls" string must be used here, in addRequestParams and in
+     * onServiceResponse, or the response will not be recognised.
      */
     public final void requestContactUs(String servmode) {
         requestService(servmode);

@@ -393,7 +393,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
                 break;
             }
             case "CARD_ACTIVATE": {
-                // Activation runs in steps; buildServiceParams sends flowStep as CONFIRM_REQ.
+                // Activation runs in steps; addRequestParams sends flowStep as CONFIRM_REQ.
                 flowStep = "1";
                 requestService("activateMCreditcard");
                 break;

@@ -197,7 +197,7 @@ public class DepositOpenFragment extends BankingBaseFragment {
     public String personType = "";
     /**
      * Holds the code of whichever state spinner, nominee or guardian, made a selection last.
-     * buildRequest sends it as STATE_CODE for getCity.
+     * addRequestParams sends it as STATE_CODE for getCity.
      */
     public String selectedStateCode = "";
     public String schemeCode = "";
@@ -882,7 +882,7 @@ public class DepositOpenFragment extends BankingBaseFragment {
                         }
                     } else {
                         dismissActiveDialog();
-                        // On a final-step error that still passes isResponseValid, the result
+                        // On a final-step error that still passes isFinalResponse, the result
                         // screen is shown with the server's responseCode. Without a responseCode
                         // it falls back to "F", which showTransactionResult titles as a failure.
                         // receiptRows at this point still hold the confirmation rows from step 1.
@@ -1267,7 +1267,7 @@ public class DepositOpenFragment extends BankingBaseFragment {
                         }
                     }
                     // Every state selection clears the city text and requests cities again.
-                    // selectedStateCode, set above, is what buildRequest sends for getCity.
+                    // selectedStateCode, set above, is what addRequestParams sends for getCity.
                     personType = "NOMINEE";
                     nomineeCityLayout.setVisibility(View.VISIBLE);
                     nomineeCityInput.setText("");
@@ -2089,7 +2089,7 @@ public class DepositOpenFragment extends BankingBaseFragment {
                 BigDecimal minAmount = new BigDecimal(scheme.getMinAmount());
                 BigDecimal maxAmount = new BigDecimal(scheme.getMaxAmount());
                 BigDecimal amount = new BigDecimal(stripAmountFormatting(String.valueOf(depositAmountInput.getText())));
-                // The balance is read back from the label text. cleanAmount has to reduce the
+                // The balance is read back from the label text. stripAmountFormatting has to reduce the
                 // displayed text, prefix included, to a plain number for BigDecimal to parse it.
                 BigDecimal balance = new BigDecimal(stripAmountFormatting(String.valueOf(availableBalanceText.getText())).trim());
                 // BigDecimal.compareTo ignores scale, so "1000.00" equals "1000". With MIN_AMT

@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Lets the user pick a dream category and sub category, set a target amount and tenure, and
  * request a goal-based calculation. From the result dialog the user can go on to open a recurring
- * deposit. Adapters report taps back through onItemAction, because this fragment is their
+ * deposit. Adapters report taps back through onAction, because this fragment is their
  * ServiceCallback.
  */
 public class DreamFragment extends BankingBaseFragment implements ServiceCallback, View.OnClickListener {
@@ -734,7 +734,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
     }
 
     /**
-     * Reads dreamAmount and tenureMonths, which submitRequest sets just before callService.
+     * Reads dreamAmount and tenureMonths, which submitRequest sets just before requestService.
      * Sending the goal op by any other route would send stale or empty values. CUSTTYPE is "S"
      * only while the senior box is checked.
      */
@@ -754,7 +754,7 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
     }
 
     /**
-     * Only "goalBasedCalculator" is checked here; every other op goes straight to callService. For
+     * Only "goalBasedCalculator" is checked here; every other op goes straight to requestService. For
      * the goal op, the amount comes from the bar when its progress is above 0 and from the typed
      * deposit field otherwise. The tenure is years times 12 plus months, so 2 years and 6 months
      * gives 30. Amount checks run before tenure checks, and only the first failure is shown.

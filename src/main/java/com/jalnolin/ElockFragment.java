@@ -41,7 +41,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
     public LimitBottomSheet limitDialog;
     public ElockAdapter adapter;
     /**
-     * Holds the row index as a decimal string. buildRequest reads it for every
+     * Holds the row index as a decimal string. addRequestParams reads it for every
      * getelockUpdateStatus call, so it must be set before requestService.
      */
     public String selectedPosition = "0";
@@ -56,7 +56,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
         if (action.equalsIgnoreCase("SUBMIT") && !newLimit.equalsIgnoreCase(account.getLimit())) {
 
-            // Setting a limit also marks the account unblocked, because buildRequest sends LIMIT
+            // Setting a limit also marks the account unblocked, because addRequestParams sends LIMIT
             // only with status "Y".
             account.setUpdatedStatus("Y");
             account.setUpdatedLimit(newLimit);

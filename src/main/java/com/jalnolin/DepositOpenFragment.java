@@ -387,9 +387,9 @@ public class DepositOpenFragment extends BankingBaseFragment {
      * previously selected account carries over. Filling the balance label is what lets
      * validateAndRequest pass its balance check.
      */
-    private void showBalanceAndResetFields(JSONObject obj) {
+    private void showBalanceAndResetFields(JSONObject response) {
         balanceLayout.setVisibility(View.VISIBLE);
-        availableBalanceText.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
+        availableBalanceText.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(response.get("AvailBal"))));
         setupNomineeAddressTypeSpinner();
         setupGuardianAddressTypeSpinner();
         setupNomineeRelationSpinner();

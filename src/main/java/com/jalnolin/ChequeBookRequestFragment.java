@@ -409,18 +409,18 @@ public class ChequeBookRequestFragment extends BankingBaseFragment implements
                 } else {
                     dismissActiveDialog();
                     if (jObj.containsKey("TranDate") && jObj.containsKey("RefNo")) {
-                        String tPassword = String.valueOf(jObj.get("RefNo"));
-                        String tDetails = "";
+                        String refNo = String.valueOf(jObj.get("RefNo"));
+                        String refDetails = "";
                         // RefNo may carry details after " ~ ". For example, "123 ~ Request placed"
                         // shows "Request placed", while "123" alone is shown as it is.
-                        String[] temp = tPassword.split(" ~ ");
-                        boolean flag = temp.length > 1;
-                        tPassword = temp[0];
-                        if (flag) {
-                            tDetails = temp[1];
-                            showResult(String.valueOf(jObj.get("responseCode")), tDetails);
+                        String[] refParts = refNo.split(" ~ ");
+                        boolean hasDetails = refParts.length > 1;
+                        refNo = refParts[0];
+                        if (hasDetails) {
+                            refDetails = refParts[1];
+                            showResult(String.valueOf(jObj.get("responseCode")), refDetails);
                         } else {
-                            showResult(String.valueOf(jObj.get("responseCode")), String.valueOf(tPassword));
+                            showResult(String.valueOf(jObj.get("responseCode")), String.valueOf(refNo));
                         }
                     }else {
                         showMessageOnUi(AppConstants.MSG_REQUEST_FAILED);

@@ -269,7 +269,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
     /**
      * Same return-to-list step as onOkClick, run when the message dialog is acknowledged.
      */
-    private void onMessageOk(DialogInterface arg0, int arg1) {
+    private void onMessageOk(DialogInterface dialog, int which) {
         listLayout.setVisibility(View.VISIBLE);
         dateButton.setVisibility(View.VISIBLE);
         statusDetailsLayout.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
         Dialog message_dialog = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.app_name))
                 .setMessage(message)
-                .setPositiveButton("OK", (arg0, arg1) -> onMessageOk(arg0, arg1))
+                .setPositiveButton("OK", (dialog, which) -> onMessageOk(dialog, which))
                 .setCancelable(false)
                 .show();
         // A dialog has its own window, so FLAG_SECURE on the activity does not cover it; the flag

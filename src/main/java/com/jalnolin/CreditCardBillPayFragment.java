@@ -501,7 +501,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
     }
 
     private void showMessageDialog(String mesg) {
-        Dialog dialog = new MaterialAlertDialogBuilder(context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle(getResources().getString(com.jalnolin.jkbmpay.R.string.app_name)).setMessage(mesg).setPositiveButton("OK", (dialog1, which) -> onConfirmClicked(dialog1,which)).setCancelable(false).show();
+        Dialog dialog = new MaterialAlertDialogBuilder(context, com.jalnolin.jkbmpay.R.style.AlertDialogTheme).setTitle(getResources().getString(com.jalnolin.jkbmpay.R.string.app_name)).setMessage(mesg).setPositiveButton("OK", (dialogInterface, which) -> onConfirmClicked(dialogInterface,which)).setCancelable(false).show();
         if (AppState.blockScreenCapture) {
             // FLAG_SECURE is applied after show(), once the dialog window exists.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);// Prevent screenshots

@@ -222,7 +222,7 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
             limitDialog = LimitBottomSheet.newInstance(account);
             // The callback captures this account, so it does not depend on selectedPosition when
             // the sheet returns. The request itself still does.
-            limitDialog.setListener((action1, newLimit) -> onLimitDialogResult(account, action1, newLimit));
+            limitDialog.setListener((sheetAction, newLimit) -> onLimitDialogResult(account, sheetAction, newLimit));
             // The sheet is not cancelable, so it closes only through its own actions, and all of
             // them reach onLimitDialogResult.
             limitDialog.setCancelable(false);

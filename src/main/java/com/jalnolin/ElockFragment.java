@@ -192,33 +192,33 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
     }
 
     /**
-     * dummy carries the row position as a decimal string. parseInt throws on anything else, and
+     * position carries the row position as a decimal string. parseInt throws on anything else, and
      * get() throws for a position outside accounts.
      */
     @Override
-    public void onAction(String action, String dummy) {
+    public void onAction(String action, String position) {
 
         if (action.equalsIgnoreCase("SET_STATUS")) {
 
             // Block selected
-            selectedPosition = dummy;
+            selectedPosition = position;
             // Blocking sends "N" and no LIMIT; the stored limit is left as it is.
-            accounts.get(Integer.parseInt(dummy)).setUpdatedStatus("N");
+            accounts.get(Integer.parseInt(position)).setUpdatedStatus("N");
             requestService("getelockUpdateStatus");
 
         } else if (action.equalsIgnoreCase("REMOVE_STATUS")) {
 
             // Unblock selected
-            selectedPosition = dummy;
-            accounts.get(Integer.parseInt(dummy)).setUpdatedStatus("Y");
+            selectedPosition = position;
+            accounts.get(Integer.parseInt(position)).setUpdatedStatus("Y");
             requestService("getelockUpdateStatus");
 
         } else if (action.equalsIgnoreCase("SET_LIMIT")) {
 
             // Limit selected
 
-            selectedPosition = dummy;
-            final ElockAccount account = accounts.get(Integer.parseInt(dummy));
+            selectedPosition = position;
+            final ElockAccount account = accounts.get(Integer.parseInt(position));
             limitDialog = LimitBottomSheet.newInstance(account);
             // The callback captures this account, so it does not depend on selectedPosition when
             // the sheet returns. The request itself still does.
@@ -232,8 +232,8 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
             // Remove limit
 
-            selectedPosition = dummy;
-            ElockAccount account = accounts.get(Integer.parseInt(dummy));
+            selectedPosition = position;
+            ElockAccount account = accounts.get(Integer.parseInt(position));
             account.setUpdatedStatus("Y");
             // Example: removing the limit on row 2 sends that row's ACNT_NUMBER, ESTATUS "Y" and
             // LIMIT "9999999999".

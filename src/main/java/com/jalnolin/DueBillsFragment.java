@@ -379,12 +379,12 @@ public class DueBillsFragment extends BankingBaseFragment {
 
 
                 if (response.containsKey("BILLS_ALERT")) {
-                    JSONParser parser1 = new JSONParser();
+                    JSONParser parser = new JSONParser();
                     try {
 
                         // BILLS_ALERT holds JSON as a string and needs a second parse. A parse
                         // failure is treated as no alert.
-                        JSONObject billsAlertObj = (JSONObject) parser1.parse(String.valueOf(response.get("BILLS_ALERT")));
+                        JSONObject billsAlertObj = (JSONObject) parser.parse(String.valueOf(response.get("BILLS_ALERT")));
                         alertMsg = String.valueOf(billsAlertObj.get("BILLER_ALLOWED"));
                     } catch (ParseException e) {
                         alertMsg = "";

@@ -1043,8 +1043,8 @@ public class CategoryCustomizeFragment extends BankingBaseFragment implements Vi
             categoryName = "Mobile Prepaid";
         }
         for (int i = 0; i < selectedCategories.size(); i++) {
-            CategoryItem obj = selectedCategories.get(i);
-            if (obj.getValue().equalsIgnoreCase(categoryName)) {
+            CategoryItem item = selectedCategories.get(i);
+            if (item.getValue().equalsIgnoreCase(categoryName)) {
                 return true;
             }
         }

@@ -99,23 +99,23 @@ public class ContactUsFragment extends BankingBaseFragment implements ServiceCal
                         // {"Support":[{"Type":"P","Value":"x"}]} gives one group titled "Support"
                         // holding one triple ("Support", "P", "x").
                         for (Object o1 : cusObj.keySet()) {
-                            String s1 = (String) o1;
+                            String groupTitle = (String) o1;
                             sc = new ContactGroup();
-                            sc.setTitle(s1);
+                            sc.setTitle(groupTitle);
                             ArrayList<StringTriple> st = new ArrayList<>();
                             // A key whose array is missing or empty still produces a group with a
                             // title and no rows.
-                            JSONArray summObj = (JSONArray) cusObj.get(s1);
+                            JSONArray summObj = (JSONArray) cusObj.get(groupTitle);
                             if (summObj != null && summObj.size()>0) {
                                 for (Object o : summObj) {
-                                    JSONObject obj = (JSONObject) o;
+                                    JSONObject entry = (JSONObject) o;
                                     StringTriple s = new StringTriple();
-                                    s.setFirst(s1);
+                                    s.setFirst(groupTitle);
                                     // When "Type" or "Value" is absent, String.valueOf turns the
                                     // null into the text "null". The row then shows that text, and
                                     // the type matches no known code.
-                                    s.setSecond(String.valueOf(obj.get("Type")));
-                                    s.setThird(String.valueOf(obj.get("Value")));
+                                    s.setSecond(String.valueOf(entry.get("Type")));
+                                    s.setThird(String.valueOf(entry.get("Value")));
                                     st.add(s);
                                 }
                             }

@@ -164,22 +164,22 @@ public class DepositCalculatorFragment extends BankingBaseFragment {
             return;
         }
         // The single principal slice always reads 100% and takes the first CUST_COLORS entry.
-        ArrayList<PieEntry> values2 = new ArrayList<>();
-        values2.add(new PieEntry(Float.parseFloat(ptl),"Principal"));
-        PieDataSet dataSet2 = new PieDataSet(values2, "");
-        dataSet2.setDrawIcons(false);
-        dataSet2.setSliceSpace(3f);
-        dataSet2.setIconsOffset(new MPPointF(0f, 40f));
-        dataSet2.setSelectionShift(5f);
-        dataSet2.setColors(CUST_COLORS);
-        PieData data2 = new PieData(dataSet2);
-        data2.setValueFormatter(new PercentFormatter(this.pieChart));
-        data2.setValueTextSize(9f);
-        data2.setValueTextColor(Color.WHITE);
-        data2.setValueTypeface(AppState.defaultTypeface);
+        ArrayList<PieEntry> values = new ArrayList<>();
+        values.add(new PieEntry(Float.parseFloat(ptl),"Principal"));
+        PieDataSet dataSet = new PieDataSet(values, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
+        dataSet.setIconsOffset(new MPPointF(0f, 40f));
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(CUST_COLORS);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter(this.pieChart));
+        data.setValueTextSize(9f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(AppState.defaultTypeface);
         pieChart.getLegend().setEnabled(false);
         pieChart.getDescription().setEnabled(false);
-        pieChart.setData(data2);
+        pieChart.setData(data);
         pieChart.highlightValues(null);
         pieChart.invalidate();
     }

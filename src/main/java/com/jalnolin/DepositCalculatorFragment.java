@@ -311,17 +311,17 @@ public class DepositCalculatorFragment extends BankingBaseFragment {
             } else {
                 // Tenure must lie in (0, 120]. It is sent as MONTHS, and a fractional value such
                 // as 6.5 passes these checks.
-                BigDecimal tenure2;
+                BigDecimal tenureMonths;
                 try {
-                    tenure2 = new BigDecimal(String.valueOf(this.tenure.getText()));
+                    tenureMonths = new BigDecimal(String.valueOf(this.tenure.getText()));
                 } catch (NumberFormatException e) {
                     showTextInputMessageOnUi("Deposit Tenure is invalid", this.tenure);
                     return;
                 }
                 BigDecimal max_tenure = new BigDecimal("120");
-                if (tenure2.compareTo(BigDecimal.ZERO) < 1) {
+                if (tenureMonths.compareTo(BigDecimal.ZERO) < 1) {
                     showTextInputMessageOnUi("Deposit Tenure cannot be zero", this.tenure);
-                } else if (tenure2.compareTo(max_tenure) == 1) {
+                } else if (tenureMonths.compareTo(max_tenure) == 1) {
                     showTextInputMessageOnUi("Deposit Tenure cannot be greater than 120", this.tenure);
                 } else {
                     // Reached only when all three inputs are within range.

@@ -739,18 +739,18 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
      * only while the senior box is checked.
      */
     @Override
-    public JSONObject addRequestParams(String op, JSONObject dataobj) {
+    public JSONObject addRequestParams(String op, JSONObject params) {
         if (op.equals("goalBasedCalculator")) {
-            dataobj.put("SCHM_CODE", "");
-            dataobj.put("TXN_AMT", dreamAmount);
-            dataobj.put("MONTHS", String.valueOf(tenureMonths));
+            params.put("SCHM_CODE", "");
+            params.put("TXN_AMT", dreamAmount);
+            params.put("MONTHS", String.valueOf(tenureMonths));
             if (seniorCheck.isChecked()) {
-                dataobj.put("CUSTTYPE", "S");
+                params.put("CUSTTYPE", "S");
             } else {
-                dataobj.put("CUSTTYPE", "N");
+                params.put("CUSTTYPE", "N");
             }
         }
-        return dataobj;
+        return params;
     }
 
     /**

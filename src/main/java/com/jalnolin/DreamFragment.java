@@ -915,14 +915,14 @@ public class DreamFragment extends BankingBaseFragment implements ServiceCallbac
 
             try {
                 String iconName = dreamCategories.get(i).getCategory();
-                String tempIcon = iconName.toLowerCase();
-                tempIcon = tempIcon.replace(" ", "_");
+                String iconKey = iconName.toLowerCase();
+                iconKey = iconKey.replace(" ", "_");
                 // The drawable name is built from the category, lower-cased with spaces turned
                 // into underscores. For example, "New Car" looks up ic_new_car_dream.
                 // getIdentifier returns 0 when no such drawable exists.
-                int IconId = context.getResources().getIdentifier("drawable/ic_" + tempIcon + "_dream", "drawable", context.getPackageName());
-                if (IconId > 0) {
-                    DreamCategoryHolder.getIcon(holder).setImageDrawable(context.getResources().getDrawable(IconId));
+                int iconId = context.getResources().getIdentifier("drawable/ic_" + iconKey + "_dream", "drawable", context.getPackageName());
+                if (iconId > 0) {
+                    DreamCategoryHolder.getIcon(holder).setImageDrawable(context.getResources().getDrawable(iconId));
                 } else {
                     DreamCategoryHolder.getIcon(holder).setImageResource(R.drawable.ic_more);
                     // Converts 8 dp to pixels, rounded to nearest. At density 3.0 that is (int)

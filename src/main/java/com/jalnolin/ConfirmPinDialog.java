@@ -833,20 +833,17 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
                 case 1: {
                     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lc_confirm_sub, parent, false);// Create a new view, which defines the UI of the list item
 
-                    KeyValueHolder keyValueHolder = new KeyValueHolder(v);
-                    return keyValueHolder;// Return a new holder instance
+                    return new KeyValueHolder(v);// Return a new holder instance
                 }
                 case 2: {
                     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lc_confirm_sub1, parent, false);// Create a new view, which defines the UI of the list item
 
-                    MessageHolder messageHolder = new MessageHolder(v);
-                    return messageHolder;// Return a new holder instance
+                    return new MessageHolder(v);// Return a new holder instance
                 }
                 case 3: {
                     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lc_confirm_sub2, parent, false);// Create a new view, which defines the UI of the list item
 
-                    TermsHolder termsHolder = new TermsHolder(v);
-                    return termsHolder;// Return a new holder instance
+                    return new TermsHolder(v);// Return a new holder instance
                 }
             }
             return null;

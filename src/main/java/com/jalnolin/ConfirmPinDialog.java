@@ -170,12 +170,12 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
      */
     public static ConfirmPinDialog create(ArrayList<HashMap<String, String>> list, boolean fromTMS,
                                           boolean fromBBPS,
-                                          String SUMMARY1,boolean isWithPin,
+                                          String mode,boolean isWithPin,
                                           boolean isWithOtp, String flowTypeFrom){
         items = list;
         termsRequired = fromTMS;
         bbpsEnabled = fromBBPS;
-        pageMode = SUMMARY1;
+        pageMode = mode;
         showMpin = isWithPin;
         showOtp = isWithOtp;
         flowType = (flowTypeFrom==null) ? "" : flowTypeFrom;
@@ -214,14 +214,14 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
             showOtpFlag = false;
             showOtpBtn.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_white_eye_close));
             otpView.setInputType(InputType.TYPE_CLASS_NUMBER);
-            String mpinText = String.valueOf(otpView.getText());
-            otpView.setText(mpinText);
+            String otpText = String.valueOf(otpView.getText());
+            otpView.setText(otpText);
         } else {
             showOtpFlag = true;
             showOtpBtn.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_white_eye));
             otpView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-            String mpinText = String.valueOf(otpView.getText());
-            otpView.setText(mpinText);
+            String otpText = String.valueOf(otpView.getText());
+            otpView.setText(otpText);
         }
     }
 

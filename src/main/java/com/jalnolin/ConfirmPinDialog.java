@@ -447,16 +447,16 @@ public class ConfirmPinDialog extends BaseDialogFragment implements ServiceCallb
     }
 
     /**
-     * A "URL" key opens the action as a link. Any other key comes from the terms checkbox, where
-     * only "1" counts as accepted. A null action is ignored.
+     * A "URL" action opens the value as a link. Any other action comes from the terms checkbox,
+     * where only "1" counts as accepted. A null value is ignored.
      */
     @Override
-    public void onAction(String key, String action) {
-        if (action!=null) {
-            if (key.equalsIgnoreCase("URL")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action)));
+    public void onAction(String action, String value) {
+        if (value!=null) {
+            if (action.equalsIgnoreCase("URL")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(value)));
             } else {
-                if (action.equalsIgnoreCase("1")) {
+                if (value.equalsIgnoreCase("1")) {
                     isTermsFlag = true;
                 } else {
                     isTermsFlag = false;

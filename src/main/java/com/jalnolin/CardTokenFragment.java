@@ -212,7 +212,7 @@ public class CardTokenFragment extends BankingBaseFragment {
      * and replaces the previous list. Rows with empty screen text are skipped. The card-number and
      * requested-status rows are always added.
      */
-    public final void buildSummaryRows(String successMessage) {
+    public final void buildSummaryRows(String changeDate) {
         summaryRows.clear();
         HashMap<String, String> row1 = new HashMap<>();
         row1.put("LABEL", getResources().getString(R.string.card_number));
@@ -237,11 +237,11 @@ public class CardTokenFragment extends BankingBaseFragment {
         // "MASTERCARD" is a marker, not a date: it drops the last-updated row entirely. Any other
         // non-empty value is shown as the new last-updated date. An empty value falls back to the
         // date already on screen.
-        if (!successMessage.equalsIgnoreCase("MASTERCARD")) {
-            if (!(successMessage.equalsIgnoreCase(""))) {
+        if (!changeDate.equalsIgnoreCase("MASTERCARD")) {
+            if (!(changeDate.equalsIgnoreCase(""))) {
                 HashMap<String, String> row91 = new HashMap<>();
                 row91.put("LABEL", getResources().getString(R.string.last_updated_on));
-                row91.put("VALUE", successMessage);
+                row91.put("VALUE", changeDate);
                 summaryRows.add(row91);
             } else {
                 if (!(String.valueOf(updatedDateText.getText()).equalsIgnoreCase(""))) {
@@ -296,16 +296,16 @@ public class CardTokenFragment extends BankingBaseFragment {
     public final void showResult(String status, String message) {
         AppState.sessionDataStale = true;
         AppState.transactionListsStale = true;
-        String successMessage = "Sorry Try Again!";
+        String heading = "Sorry Try Again!";
         if (status.equalsIgnoreCase("S"))
-            successMessage = "Successful!!";
+            heading = "Successful!!";
         else if (status.equalsIgnoreCase("P"))
-            successMessage = "Pending!";
+            heading = "Pending!";
         // Logged before the receipt is posted, while deleteRequested and the status text still
         // describe this request.
         logTokenEvent(status);
-        PaymentResultEvent receiptFragment = new PaymentResultEvent("", status, successMessage, message, summaryRows, false, "#@#", null);
-        EventBus.getDefault().post(receiptFragment);
+        PaymentResultEvent resultEvent = new PaymentResultEvent("", status, heading, message, summaryRows, false, "#@#", null);
+        EventBus.getDefault().post(resultEvent);
     }
 
     @Override

@@ -424,8 +424,8 @@ public class CardTokenFragment extends BankingBaseFragment {
                 // Delete uses the fixed action "DELETE", while suspend uses the action derived
                 // from the current status.
                 final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, "DELETE");
-                dialog.setListener((reason, reasonCode, comment) -> {
-                    if (reason.equalsIgnoreCase("SUBMIT")) {
+                dialog.setListener((action, reasonCode, comment) -> {
+                    if (action.equalsIgnoreCase("SUBMIT")) {
                         this.reasonCode = reasonCode;
                         this.comment = comment;
                         requestService("updateVisaCardTokens");
@@ -440,8 +440,8 @@ public class CardTokenFragment extends BankingBaseFragment {
                 dialog.show(getActivity().getSupportFragmentManager(), "CATEGORY");
             } else if (cardType.equalsIgnoreCase("MASTERCARD")) {
                 final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, "DELETE");
-                dialog.setListener((reason, reasonCode, comment) -> {
-                    if (reason.equalsIgnoreCase("SUBMIT")) {
+                dialog.setListener((action, reasonCode, comment) -> {
+                    if (action.equalsIgnoreCase("SUBMIT")) {
                         // The dialog returns the reason as a code and its display text joined by
                         // "@@@". The code goes into the request; the text is only shown in the
                         // summary.
@@ -470,8 +470,8 @@ public class CardTokenFragment extends BankingBaseFragment {
                 // The dialog's wording follows suspendAction, SUSPEND or UNSUSPEND, as set from
                 // the displayed status.
                 final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, suspendAction);
-                dialog.setListener((reason, reasonCode, comment) -> {
-                    if (reason.equalsIgnoreCase("SUBMIT")) {
+                dialog.setListener((action, reasonCode, comment) -> {
+                    if (action.equalsIgnoreCase("SUBMIT")) {
                         this.reasonCode = reasonCode;
                         this.comment = comment;
                         requestService("updateVisaCardTokens");
@@ -484,8 +484,8 @@ public class CardTokenFragment extends BankingBaseFragment {
                 dialog.show(getActivity().getSupportFragmentManager(), "CATEGORY");
             } else if (cardType.equalsIgnoreCase("MASTERCARD")) {
                 final TokenReasonBottomSheet dialog = new TokenReasonBottomSheet(cardType, suspendAction);
-                dialog.setListener((reason, reasonCode, comment) -> {
-                    if (reason.equalsIgnoreCase("SUBMIT")) {
+                dialog.setListener((action, reasonCode, comment) -> {
+                    if (action.equalsIgnoreCase("SUBMIT")) {
                         // Same "@@@" format as the delete dialog: the code goes into the request,
                         // the text into the summary.
                         String[] splResponse = reasonCode.split("@@@");

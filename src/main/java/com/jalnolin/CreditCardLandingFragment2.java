@@ -86,7 +86,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
         return inflater.inflate(R.layout.lc_creditcard_landing, container, false);
     }
 
-    public List<ResponseData> menuItems2 = new ArrayList<>();
+    public List<ResponseData> cardMenuItems = new ArrayList<>();
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
         cardMenuView.setLayoutManager(new GridLayoutManager(context, 4));
         cardMenuView.setHasFixedSize(true);
 
-        menuAdapter = new CardMenuAdapter(context, menuItems2, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
+        menuAdapter = new CardMenuAdapter(context, cardMenuItems, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
         cardMenuView.setAdapter(menuAdapter);
 
         viewPager = view.findViewById(R.id.cardViewPager);
@@ -142,20 +142,20 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
                 if (selectedCard.isDebug()) {
                     setCardsActivated(false);
                 }
-                menuItems2 = buildMenuItems2();
+                cardMenuItems = buildMenuItems2();
             } else {
                 activateWarnLabel.setVisibility(View.VISIBLE);
                 if (!selectedCard.isDebug()) {
                     setCardsActivated(true);
                 }
-                // requestService cleared menuItems2 before the status request, so a card that is
+                // requestService cleared cardMenuItems before the status request, so a card that is
                 // not activated normally gets a menu with only the activate item.
-                menuItems2.add(new ResponseData("CARD_ACTIVATE", getResources().getString(R.string.activate), context.getDrawable(R.drawable.ic_card_activate),"",""));
+                cardMenuItems.add(new ResponseData("CARD_ACTIVATE", getResources().getString(R.string.activate), context.getDrawable(R.drawable.ic_card_activate),"",""));
             }
 
-            // A new adapter is built because menuItems2 may now be a different list object than
+            // A new adapter is built because cardMenuItems may now be a different list object than
             // the one the old adapter was given.
-            menuAdapter = new CardMenuAdapter(context, menuItems2, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
+            menuAdapter = new CardMenuAdapter(context, cardMenuItems, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
             cardMenuView.setAdapter(menuAdapter);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -458,9 +458,9 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
         switch (serviceAction) {
             case "getMCardStatus":
                 // Cards with status "H" get an empty menu and no status request
-                menuItems2.clear();
+                cardMenuItems.clear();
                 if (selectedCard.getVersion().equalsIgnoreCase("H")) {
-                    menuAdapter = new CardMenuAdapter(context, menuItems2, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
+                    menuAdapter = new CardMenuAdapter(context, cardMenuItems, CreditCardLandingFragment2.this, "CARD_SHADOW_REQ");
                     cardMenuView.setAdapter(menuAdapter);
                 } else {
                     super.requestService(serviceAction);

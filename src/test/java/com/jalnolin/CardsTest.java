@@ -526,10 +526,10 @@ public class CardsTest {
     /** Taps the credit card landing's menu item of the code once the menu is shown. */
     private static void tapMenu(CreditCardLandingFragment2 landing, String code) throws InterruptedException {
         RecyclerView menu = landing.getView().findViewById(R.id.cardMenu);
-        await(() -> landing.menuItems2.stream().anyMatch(m -> m.getCode().equals(code)) && menu.getAdapter() != null
-                && menu.findViewHolderForAdapterPosition(landing.menuItems2.size() - 1) != null);
-        for (int i = 0; i < landing.menuItems2.size(); i++) {
-            if (landing.menuItems2.get(i).getCode().equals(code)) {
+        await(() -> landing.cardMenuItems.stream().anyMatch(m -> m.getCode().equals(code)) && menu.getAdapter() != null
+                && menu.findViewHolderForAdapterPosition(landing.cardMenuItems.size() - 1) != null);
+        for (int i = 0; i < landing.cardMenuItems.size(); i++) {
+            if (landing.cardMenuItems.get(i).getCode().equals(code)) {
                 ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
                 menu.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
@@ -683,11 +683,11 @@ public class CardsTest {
         PostLanding host = open("CREDIT_CARD");
         CreditCardLandingFragment2 landing = (CreditCardLandingFragment2) screen(host);
         tapMenu(landing, "CARD_ACTIVATE");
-        assertEquals(1, landing.menuItems2.size());
+        assertEquals(1, landing.cardMenuItems.size());
         confirmWithPin(host, "111111");
         assertTrue(alert(null).contains("has been activated"));
         ok();
-        await(() -> landing.menuItems2.stream().anyMatch(m -> m.getCode().equals("CARD_DETAIL")));
+        await(() -> landing.cardMenuItems.stream().anyMatch(m -> m.getCode().equals("CARD_DETAIL")));
         assertTrue(AppStart.bank().inBank(b -> CreditCardPart.details(b).get(CREDIT).activated));
     }
 

@@ -142,7 +142,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
                 if (selectedCard.isDebug()) {
                     setCardsActivated(false);
                 }
-                cardMenuItems = buildMenuItems2();
+                cardMenuItems = buildCardMenuItems();
             } else {
                 activateWarnLabel.setVisibility(View.VISIBLE);
                 if (!selectedCard.isDebug()) {
@@ -167,7 +167,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
      * versions 5; closure adds one more. The fourth argument is the service code that block and
      * hotlist later send as SERVICE_CODE.
      */
-    public final List<ResponseData> buildMenuItems2() {
+    public final List<ResponseData> buildCardMenuItems() {
         List<ResponseData> items = new ArrayList<>();
         if (selectedCard.getVersion().equalsIgnoreCase("A")) {
             items.add(new ResponseData("CARD_DETAIL", getResources().getString(R.string.view_details), context.getDrawable(R.drawable.ic_card_details), "",""));

@@ -249,8 +249,8 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
             // For example, 1080 px at density 3.0 gives 360.
             int screenWidthDp = (int) (screenWidth / metrics.density);
 
-            // This char literal is 16, passed to setPadding as pixels.
-            int padLeft = '\u0010';
+            // 16, passed to setPadding as pixels.
+            int padLeft = 16;
             // The dp count is passed on as pixels: 360 gives a right padding of 120.
             int padRight = (int) screenWidthDp / 3;
 

@@ -252,7 +252,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
             // 16, passed to setPadding as pixels.
             int padLeft = 16;
             // The dp count is passed on as pixels: 360 gives a right padding of 120.
-            int padRight = (int) screenWidthDp / 3;
+            int padRight = screenWidthDp / 3;
 
             viewPager.setPadding(padLeft, 0, padRight, 0);
             // At density 3.0 this is 10 (10.67 truncated), so the margin is 10 - 120 = -110. The

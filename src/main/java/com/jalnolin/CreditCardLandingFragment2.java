@@ -249,7 +249,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
             // For example, 1080 px at density 3.0 gives 360.
             int screenWidthDp = (int) (screenWidth / metrics.density);
 
-            // 16, passed to setPadding as pixels.
+            // Passed to setPadding as pixels.
             int padLeft = 16;
             // The dp count is passed on as pixels: 360 gives a right padding of 120.
             int padRight = screenWidthDp / 3;

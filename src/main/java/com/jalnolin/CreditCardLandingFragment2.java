@@ -140,13 +140,13 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
                 // rewritten only when it disagrees, so the pager page is refreshed only on a
                 // change.
                 if (selectedCard.isDebug()) {
-                    setCardsActivated(false);
+                    setCardInactive(false);
                 }
                 cardMenuItems = buildCardMenuItems();
             } else {
                 activateWarnLabel.setVisibility(View.VISIBLE);
                 if (!selectedCard.isDebug()) {
-                    setCardsActivated(true);
+                    setCardInactive(true);
                 }
                 // requestService cleared cardMenuItems before the status request, so a card that is
                 // not activated normally gets a menu with only the activate item.
@@ -346,14 +346,14 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
      * The flag is set on a background thread. The page refresh is posted to the main looper
      * because it touches views. selectedIndex is read when the task runs, not when this is called.
      */
-    public final void setCardsActivated(boolean activated) {
+    public final void setCardInactive(boolean inactive) {
         Executor executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                cardList.get(selectedIndex).setDebug(activated);
-                selectedCard.setDebug(activated);
+                cardList.get(selectedIndex).setDebug(inactive);
+                selectedCard.setDebug(inactive);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

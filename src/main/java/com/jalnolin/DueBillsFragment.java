@@ -250,25 +250,25 @@ public class DueBillsFragment extends BankingBaseFragment {
         // Only two label/value rows exist. Row 1 shows the first entry, and each later entry
         // overwrites row 2, so row 2 ends up showing the last. With "A!B!C", row 1 shows A and row
         // 2 shows C.
-        for (int e = 0; e < authDetails.length; e++) {
-            if (e == 0) {
+        for (int i = 0; i < authDetails.length; i++) {
+            if (i == 0) {
                 authLabel1.setVisibility(View.VISIBLE);
                 authValue1.setVisibility(View.VISIBLE);
-                authLabel1.setText(authLabelsArray[e]);
-                authValue1.setText(authDetails[e]);
+                authLabel1.setText(authLabelsArray[i]);
+                authValue1.setText(authDetails[i]);
             } else {
                 authLabel2.setVisibility(View.VISIBLE);
                 authValue2.setVisibility(View.VISIBLE);
-                authLabel2.setText(authLabelsArray[e]);
-                authValue2.setText(authDetails[e]);
+                authLabel2.setText(authLabelsArray[i]);
+                authValue2.setText(authDetails[i]);
             }
             // Only the first entry's value and label are appended; later entries add separators only
-            if (e > 0) {
+            if (i > 0) {
                 authValues += "~";
                 authLabels += "|";
             } else {
-                authValues += authDetails[e];
-                authLabels += authLabelsArray[e];
+                authValues += authDetails[i];
+                authLabels += authLabelsArray[i];
             }
         }
 

@@ -309,14 +309,14 @@ public class DueBillsFragment extends BankingBaseFragment {
         } else if (flag.equalsIgnoreCase("billdeskInstaPay")) {
             // Auth details become FIELD1..FIELDn, numbered from 1, and INPUTCOUNT carries n. Two
             // details give FIELD1, FIELD2 and INPUTCOUNT "2".
-            int c = 0;
+            int fieldCount = 0;
             for (int i = 0; i < authDetails.length; i++) {
                 requestObject.put("FIELD" + (i + 1), authDetails[i]);
-                c++;
+                fieldCount++;
             }
             requestObject.put("FRM_KEY", getCollectionPayload());
             requestObject.put("SERVICE_CODE", "BILLPAYUTIL");
-            requestObject.put("INPUTCOUNT", String.valueOf(c));
+            requestObject.put("INPUTCOUNT", String.valueOf(fieldCount));
             requestObject.put("BILLS_NUMBER", billsNumber);
             requestObject.put("DATA_BLOCK", "");
             requestObject.put("BILLER_ACCOUNT_ID", String.valueOf(accountText.getText()));

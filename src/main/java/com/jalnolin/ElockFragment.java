@@ -142,9 +142,9 @@ public class ElockFragment  extends BankingBaseFragment implements ServiceCallba
 
             if (data != null && data.size() > 0) {
 
-                for (Object i : data) {
+                for (Object item : data) {
 
-                    JSONObject row = (JSONObject) i;
+                    JSONObject row = (JSONObject) item;
                     ElockAccount elockAccount = new ElockAccount();
 
                     // A missing key leaves that field at its default. Status and limit also seed

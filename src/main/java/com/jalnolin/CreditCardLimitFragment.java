@@ -931,7 +931,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
                     showFinishMessageOnUi(getErrorMessage());
                 } else {
 
-                    // The LimitRow fields stay null until this Runnable has run. buildRequestBody,
+                    // The LimitRow fields stay null until this Runnable has run. addRequestParams,
                     // the submit checks, updateLimitLabels and the summary builders all
                     // dereference them, so each of them depends on a successful inquiry.
                     getActivity().runOnUiThread(new Runnable() {

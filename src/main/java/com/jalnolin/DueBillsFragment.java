@@ -552,7 +552,7 @@ public class DueBillsFragment extends BankingBaseFragment {
 
     /**
      * Only getAccountBalance and billdeskInstaPay are validated. Every other flag goes straight to
-     * invokeService.
+     * requestService.
      */
     public final void validateAndProceed(String flag) {
         if (flag.equalsIgnoreCase("getAccountBalance")) {

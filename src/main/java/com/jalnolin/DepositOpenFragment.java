@@ -1513,46 +1513,46 @@ public class DepositOpenFragment extends BankingBaseFragment {
      * interest rate and deposit amount. Maturity amount and date always come from the earlier rate
      * request. Optional keys add a row only when present.
      */
-    public final void buildReceiptFromResponse(String tranDate, String refNumber, String tranId, JSONObject obj) {
+    public final void buildReceiptFromResponse(String tranDate, String refNumber, String tranId, JSONObject response) {
         receiptRows.clear();
         HashMap<String, String> accountRow = new HashMap<>();
         accountRow.put("LABEL", getResources().getString(R.string.lbldep_acc_no));
-        accountRow.put("VALUE", String.valueOf(obj.get("Deposit Account No")));
+        accountRow.put("VALUE", String.valueOf(response.get("Deposit Account No")));
         receiptRows.add(accountRow);
-        if (obj.containsKey("Depositor Name")) {
+        if (response.containsKey("Depositor Name")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.depositor_name));
-            row.put("VALUE", String.valueOf(obj.get("Depositor Name")));
+            row.put("VALUE", String.valueOf(response.get("Depositor Name")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("Account opening date")) {
+        if (response.containsKey("Account opening date")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.acc_open_date));
-            row.put("VALUE", String.valueOf(obj.get("Account opening date")));
+            row.put("VALUE", String.valueOf(response.get("Account opening date")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("Scheme Description")) {
+        if (response.containsKey("Scheme Description")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.scheme_description));
-            row.put("VALUE", String.valueOf(obj.get("Scheme Description")));
+            row.put("VALUE", String.valueOf(response.get("Scheme Description")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("Scheme")) {
+        if (response.containsKey("Scheme")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.scheme));
-            row.put("VALUE", String.valueOf(obj.get("Scheme")));
+            row.put("VALUE", String.valueOf(response.get("Scheme")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("Deposit Name")) {
+        if (response.containsKey("Deposit Name")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.deposit_type));
-            row.put("VALUE", String.valueOf(obj.get("Deposit Name")));
+            row.put("VALUE", String.valueOf(response.get("Deposit Name")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("Interest Rate")) {
+        if (response.containsKey("Interest Rate")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.interest_rate));
-            row.put("VALUE", String.valueOf(obj.get("Interest Rate")));
+            row.put("VALUE", String.valueOf(response.get("Interest Rate")));
             receiptRows.add(row);
         } else {
             HashMap<String, String> row = new HashMap<>();
@@ -1560,10 +1560,10 @@ public class DepositOpenFragment extends BankingBaseFragment {
             row.put("VALUE", interestRateText);
             receiptRows.add(row);
         }
-        if (obj.containsKey("Deposit Amount")) {
+        if (response.containsKey("Deposit Amount")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.deposit_amount));
-            row.put("VALUE", String.valueOf(obj.get("Deposit Amount")));
+            row.put("VALUE", String.valueOf(response.get("Deposit Amount")));
             receiptRows.add(row);
         } else {
             HashMap<String, String> row = new HashMap<>();
@@ -1594,98 +1594,98 @@ public class DepositOpenFragment extends BankingBaseFragment {
         frequencyRow.put("LABEL", getResources().getString(R.string.interest_credit_frequency));
         frequencyRow.put("VALUE", creditFrequency);
         receiptRows.add(frequencyRow);
-        if (obj.containsKey("Address 1")) {
+        if (response.containsKey("Address 1")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.address1));
-            row.put("VALUE", String.valueOf(obj.get("Address 1")));
+            row.put("VALUE", String.valueOf(response.get("Address 1")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("Address 2")) {
+        if (response.containsKey("Address 2")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.address2));
-            row.put("VALUE", String.valueOf(obj.get("Address 2")));
+            row.put("VALUE", String.valueOf(response.get("Address 2")));
             receiptRows.add(row);
         }
-        if (obj.containsKey("City")) {
+        if (response.containsKey("City")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.city));
-            row.put("VALUE", String.valueOf(obj.get("City")));
+            row.put("VALUE", String.valueOf(response.get("City")));
             receiptRows.add(row);
         }
         if (nomineeSectionLayout.getVisibility() == View.VISIBLE) {
-            if (obj.containsKey("Nominee Required")) {
+            if (response.containsKey("Nominee Required")) {
                 HashMap<String, String> row = new HashMap<>();
                 row.put("LABEL", getResources().getString(R.string.nominee_req));
-                row.put("VALUE", String.valueOf(obj.get("Nominee Required")));
+                row.put("VALUE", String.valueOf(response.get("Nominee Required")));
                 receiptRows.add(row);
                 // The nominee detail rows follow only when the server reports "Y" or "Yes",
                 // ignoring case.
-                if (String.valueOf(obj.get("Nominee Required")).equalsIgnoreCase("Y")
-                        || String.valueOf(obj.get("Nominee Required")).equalsIgnoreCase("Yes")) {
-                    if (obj.containsKey("Nominee Name")) {
+                if (String.valueOf(response.get("Nominee Required")).equalsIgnoreCase("Y")
+                        || String.valueOf(response.get("Nominee Required")).equalsIgnoreCase("Yes")) {
+                    if (response.containsKey("Nominee Name")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.lblNomineeName));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Nominee Name")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Nominee Name")));
                         receiptRows.add(detailRow);
                     }
-                    if (obj.containsKey("Nominee Relation")) {
+                    if (response.containsKey("Nominee Relation")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.relation));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Nominee Relation")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Nominee Relation")));
                         receiptRows.add(detailRow);
                     }
-                    if (obj.containsKey("Nominee Address")) {
+                    if (response.containsKey("Nominee Address")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.nominee_add));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Nominee Address")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Nominee Address")));
                         receiptRows.add(detailRow);
                     }
                 }
             }
-            if (obj.containsKey("Nominee Name Print in Receipt")) {
+            if (response.containsKey("Nominee Name Print in Receipt")) {
                 HashMap<String, String> row = new HashMap<>();
                 row.put("LABEL", getResources().getString(R.string.nominee_in_rcpt));
-                row.put("VALUE", String.valueOf(obj.get("Nominee Name Print in Receipt")));
+                row.put("VALUE", String.valueOf(response.get("Nominee Name Print in Receipt")));
                 receiptRows.add(row);
             }
-            if (obj.containsKey("Minor Flag")) {
+            if (response.containsKey("Minor Flag")) {
                 HashMap<String, String> row = new HashMap<>();
                 row.put("LABEL", getResources().getString(R.string.minor_flg));
-                row.put("VALUE", String.valueOf(obj.get("Minor Flag")));
+                row.put("VALUE", String.valueOf(response.get("Minor Flag")));
                 receiptRows.add(row);
-                if (String.valueOf(obj.get("Minor Flag")).equalsIgnoreCase("Y")
-                        || String.valueOf(obj.get("Minor Flag")).equalsIgnoreCase("Yes")) {
-                    if (obj.containsKey("Minor DOB")) {
+                if (String.valueOf(response.get("Minor Flag")).equalsIgnoreCase("Y")
+                        || String.valueOf(response.get("Minor Flag")).equalsIgnoreCase("Yes")) {
+                    if (response.containsKey("Minor DOB")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.minor_dob));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Minor DOB")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Minor DOB")));
                         receiptRows.add(detailRow);
                     }
-                    if (obj.containsKey("Guardian Relation")) {
+                    if (response.containsKey("Guardian Relation")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.guardian_relation));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Guardian Relation")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Guardian Relation")));
                         receiptRows.add(detailRow);
                     }
-                    if (obj.containsKey("Guardian Name")) {
+                    if (response.containsKey("Guardian Name")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.guardian_name1));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Guardian Name")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Guardian Name")));
                         receiptRows.add(detailRow);
                     }
-                    if (obj.containsKey("Guardian Address")) {
+                    if (response.containsKey("Guardian Address")) {
                         HashMap<String, String> detailRow = new HashMap<>();
                         detailRow.put("LABEL", getResources().getString(R.string.guardian_add));
-                        detailRow.put("VALUE", String.valueOf(obj.get("Guardian Address")));
+                        detailRow.put("VALUE", String.valueOf(response.get("Guardian Address")));
                         receiptRows.add(detailRow);
                     }
                 }
             }
         }
-        if (obj.containsKey("Mode of Operation")) {
+        if (response.containsKey("Mode of Operation")) {
             HashMap<String, String> row = new HashMap<>();
             row.put("LABEL", getResources().getString(R.string.mode_operation));
-            row.put("VALUE", String.valueOf(obj.get("Mode of Operation")));
+            row.put("VALUE", String.valueOf(response.get("Mode of Operation")));
             receiptRows.add(row);
         }
         // An empty refNumber, tranId or tranDate leaves out its row.

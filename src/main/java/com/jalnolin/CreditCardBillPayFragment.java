@@ -49,7 +49,7 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (MandateUpdateBinding) androidx.databinding.DataBindingUtil.inflate(inflater, com.jalnolin.jkbmpay.R.layout.lc_creditcard_billpay, container, false);
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, com.jalnolin.jkbmpay.R.layout.lc_creditcard_billpay, container, false);
         return binding.getRoot();
     }
 

@@ -265,7 +265,7 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (PaymentFormBinding) androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_creditcard_limit, container, false);
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.lc_creditcard_limit, container, false);
         return binding.getRoot();
     }
 

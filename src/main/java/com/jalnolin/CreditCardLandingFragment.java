@@ -305,19 +305,19 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         // cast throws.
         JSONArray slotBanners = (JSONArray) objectResponse.get("banner");
         if (slotBanners != null && slotBanners.size() > 0) {
-            for (Object e : slotBanners) {
-                JSONObject x = (JSONObject) e;
+            for (Object item : slotBanners) {
+                JSONObject banner = (JSONObject) item;
                 LanguageOption lang = new LanguageOption();
                 lang.setDescription("");
                 lang.setFlag("");
                 // "banner" becomes the name and "link" the code that pages act on; an absent key
                 // leaves that field unset.
-                if (x.containsKey("banner")) {
-                    lang.setName(x.get("banner").toString());
+                if (banner.containsKey("banner")) {
+                    lang.setName(banner.get("banner").toString());
                 }
                 lang.setNativeName("");
-                if (x.containsKey("link")) {
-                    lang.setCode(x.get("link").toString());
+                if (banner.containsKey("link")) {
+                    lang.setCode(banner.get("link").toString());
                 }
                 tempLanguages.add(lang);
             }

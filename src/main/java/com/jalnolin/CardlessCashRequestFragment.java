@@ -236,10 +236,10 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
                                 String[] refSplit = String.valueOf(
                                         response.get("RefNo")).split(" ~ ");
                                 refNo = refSplit[0];
-                                String[] temp = refSplit[1].split("@@@");
-                                refId = temp[0];
-                                if (temp.length > 1) {
-                                    txnId = temp[1];
+                                String[] refIdParts = refSplit[1].split("@@@");
+                                refId = refIdParts[0];
+                                if (refIdParts.length > 1) {
+                                    txnId = refIdParts[1];
                                 }
                             }
                         } else {

@@ -345,7 +345,7 @@ public abstract class CommonActivity extends BaseNetworkActivity {
 
     @SuppressLint("MissingPermission")
     public String getSimSerials() {
-        String temp = "";
+        String subscriptionIds = "";
         try {
             subscriptionCount = 0;
             SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
@@ -353,9 +353,9 @@ public abstract class CommonActivity extends BaseNetworkActivity {
             if (activeSubscriptionInfoList != null) {
                 for (SubscriptionInfo subscriptionInfo : activeSubscriptionInfoList) {
                     if (subscriptionCount == 0) {
-                        temp = (String.valueOf(subscriptionInfo.getSubscriptionId()));
+                        subscriptionIds = (String.valueOf(subscriptionInfo.getSubscriptionId()));
                     } else {
-                        temp = temp + "@@@" + subscriptionInfo.getSubscriptionId();
+                        subscriptionIds = subscriptionIds + "@@@" + subscriptionInfo.getSubscriptionId();
                     }
                     subscriptionCount++;
                 }
@@ -364,9 +364,9 @@ public abstract class CommonActivity extends BaseNetworkActivity {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (AppState.KEYALIAS != null) {
-            temp = AppState.KEYALIAS;
+            subscriptionIds = AppState.KEYALIAS;
         }
-        return temp;
+        return subscriptionIds;
     }
 
     /**

@@ -303,8 +303,8 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
                     String.valueOf(binding.accountNumber.getText()))) {
                 // The value is split on "@@@" and index 7 is taken as the account type, so it must
                 // have at least 8 parts. If no key matches, accountType keeps its previous value.
-                String[] accNo = hashMap.get(act.getKey()).split("@@@");
-                accountType = accNo[7];
+                String[] accountDetails = hashMap.get(act.getKey()).split("@@@");
+                accountType = accountDetails[7];
                 break;
             }
         }

@@ -45,8 +45,8 @@ public class ChequeStatusConfirmDialog extends BaseDialogFragment implements Ser
     public static long lastClickTime = 0;
     public OnOkListener listener;
 
-    public static ChequeStatusConfirmDialog newInstance(ArrayList<HashMap<String, String>>  xmlList) {
-        chequeList = xmlList;
+    public static ChequeStatusConfirmDialog newInstance(ArrayList<HashMap<String, String>>  chequeRows) {
+        chequeList = chequeRows;
         return new ChequeStatusConfirmDialog();
     }
     // Rejects taps that arrive within 500 ms of the last accepted one.
@@ -143,7 +143,7 @@ public class ChequeStatusConfirmDialog extends BaseDialogFragment implements Ser
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType1) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.lc_cheque_status_confirm_sub, parent, false);
 

@@ -101,13 +101,13 @@ public class DematHoldingsAdapter extends RecyclerView.Adapter<DematHoldingsAdap
         public TextView isinNumberView, isinNameView;
         public TextView quantityView, amountView;
 
-        public DematHoldingViewHolder(View pv) {
-            super(pv);
+        public DematHoldingViewHolder(View itemView) {
+            super(itemView);
 
-            isinNumberView = pv.findViewById(R.id.isin_number);
-            isinNameView = pv.findViewById(R.id.isin_name);
-            quantityView = pv.findViewById(R.id.demat_quantity);
-            amountView = pv.findViewById(R.id.demat_amount);
+            isinNumberView = itemView.findViewById(R.id.isin_number);
+            isinNameView = itemView.findViewById(R.id.isin_name);
+            quantityView = itemView.findViewById(R.id.demat_quantity);
+            amountView = itemView.findViewById(R.id.demat_amount);
         }
 
         public static TextView getIsinNameView(DematHoldingViewHolder holder) {

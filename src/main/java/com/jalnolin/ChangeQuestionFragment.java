@@ -198,7 +198,7 @@ public class ChangeQuestionFragment extends BankingBaseFragment implements Serve
 
     /**
      * Only "frmCHKChangeQuestions" is checked locally. The OTP request codes go straight to
-     * submitForm.
+     * requestService.
      */
     public final void validateAndSubmit(String serviceCode) {
 

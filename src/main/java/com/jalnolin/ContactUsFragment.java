@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Lists the contact groups returned by the "getContactUsDtls" service call. The fragment is also
- * the click listener, so row taps come back to onContactClick.
+ * the click listener, so row taps come back to onAction.
  */
 public class ContactUsFragment extends BankingBaseFragment implements ServiceCallback {
 

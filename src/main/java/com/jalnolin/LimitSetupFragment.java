@@ -239,14 +239,14 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * text "null", as String.valueOf gives for null. An empty or missing list leaves the fields
      * unchanged.
      */
-    private void showUserLimits(org.json.simple.JSONObject jSONObject) {
-        JSONArray jSONArray = (JSONArray) jSONObject.get("FINLIMITSERVICES_LIST");
-        if (jSONArray != null && jSONArray.size() > 0) {
-            Iterator it = jSONArray.iterator();
+    private void showUserLimits(org.json.simple.JSONObject response) {
+        JSONArray limitList = (JSONArray) response.get("FINLIMITSERVICES_LIST");
+        if (limitList != null && limitList.size() > 0) {
+            Iterator it = limitList.iterator();
             while (it.hasNext()) {
-                org.json.simple.JSONObject jSONObject2 = (org.json.simple.JSONObject) it.next();
-                if (jSONObject2.containsKey("MAX_AMOUNT")) {
-                    this.maxTransEdit.setText(String.valueOf(jSONObject2.get("MAX_AMOUNT")));
+                org.json.simple.JSONObject limitEntry = (org.json.simple.JSONObject) it.next();
+                if (limitEntry.containsKey("MAX_AMOUNT")) {
+                    this.maxTransEdit.setText(String.valueOf(limitEntry.get("MAX_AMOUNT")));
                     TextView textView = this.lblMaxTrans;
                     StringBuilder transText = new StringBuilder("Min ");
                     transText.append(this.minAmount);
@@ -262,8 +262,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
                     transText.append(this.maxAmount);
                     textView2.setText(transText.toString());
                 }
-                if (jSONObject2.containsKey("MAX_AMT_FOR_DAY")) {
-                    this.maxDayEdit.setText(String.valueOf(jSONObject2.get("MAX_AMT_FOR_DAY")));
+                if (limitEntry.containsKey("MAX_AMT_FOR_DAY")) {
+                    this.maxDayEdit.setText(String.valueOf(limitEntry.get("MAX_AMT_FOR_DAY")));
                     TextView textView3 = this.lblMaxDay;
                     StringBuilder dayText = new StringBuilder("Min ");
                     dayText.append(this.minAmount);
@@ -279,8 +279,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
                     dayText.append(this.maxAmountPerDay);
                     textView4.setText(dayText.toString());
                 }
-                if (jSONObject2.containsKey("MAX_AMOUNT_INSTA")) {
-                    this.maxTransInstaEdit.setText(String.valueOf(jSONObject2.get("MAX_AMOUNT_INSTA")));
+                if (limitEntry.containsKey("MAX_AMOUNT_INSTA")) {
+                    this.maxTransInstaEdit.setText(String.valueOf(limitEntry.get("MAX_AMOUNT_INSTA")));
                     TextView textView5 = this.lblMaxTransInsta;
                     StringBuilder transInstaText = new StringBuilder("Min ");
                     transInstaText.append(this.minAmount);
@@ -296,8 +296,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
                     transInstaText.append(this.maxAmountInsta);
                     textView6.setText(transInstaText.toString());
                 }
-                if (jSONObject2.containsKey("MAX_AMT_FOR_DAY_INSTA")) {
-                    this.maxDayInstaEdit.setText(String.valueOf(jSONObject2.get("MAX_AMT_FOR_DAY_INSTA")));
+                if (limitEntry.containsKey("MAX_AMT_FOR_DAY_INSTA")) {
+                    this.maxDayInstaEdit.setText(String.valueOf(limitEntry.get("MAX_AMT_FOR_DAY_INSTA")));
                     TextView textView7 = this.lblMaxDayInsta;
                     StringBuilder dayInstaText = new StringBuilder("Min ");
                     dayInstaText.append(this.minAmount);
@@ -317,13 +317,13 @@ public class LimitSetupFragment extends BankingBaseFragment {
         }
     }
 
-    private void loadServiceList(org.json.simple.JSONObject jSONObject) {
+    private void loadServiceList(org.json.simple.JSONObject response) {
         // Kept in AppState first. buildMenuItems below and later selections read the list back
         // through AppState.limits, not from this response object.
-        AppState.storeLimits(jSONObject);
-        JSONArray jSONArray = (JSONArray) jSONObject.get("FINLIMITSERVICES_LIST");
-        if (jSONArray != null && jSONArray.size() > 0) {
-            Iterator it = jSONArray.iterator();
+        AppState.storeLimits(response);
+        JSONArray serviceList = (JSONArray) response.get("FINLIMITSERVICES_LIST");
+        if (serviceList != null && serviceList.size() > 0) {
+            Iterator it = serviceList.iterator();
             // The "Select" placeholder takes position 0 and is added only when the list has
             // entries. Entries without SERVICE_NAME get no row. Item values stay empty; the
             // selection is later matched by name.
@@ -333,10 +333,10 @@ public class LimitSetupFragment extends BankingBaseFragment {
             spinnerItem.setSelected(false);
             this.serviceItems.add(spinnerItem);
             while (it.hasNext()) {
-                org.json.simple.JSONObject jSONObject2 = (org.json.simple.JSONObject) it.next();
+                org.json.simple.JSONObject service = (org.json.simple.JSONObject) it.next();
                 this.currentItem = new SpinnerItem();
-                if (jSONObject2.containsKey("SERVICE_NAME")) {
-                    this.currentItem.setName(jSONObject2.get("SERVICE_NAME").toString());
+                if (service.containsKey("SERVICE_NAME")) {
+                    this.currentItem.setName(service.get("SERVICE_NAME").toString());
                     this.currentItem.setValue("");
                     this.currentItem.setSelected(false);
                     this.serviceItems.add(this.currentItem);
@@ -350,8 +350,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * The message is shown as given. String.valueOf turns a missing successMessage key into the
      * text "null".
      */
-    private void onLimitsSaved(org.json.simple.JSONObject jSONObject) {
-        showMessage(String.valueOf(jSONObject.get("successMessage")));
+    private void onLimitsSaved(org.json.simple.JSONObject response) {
+        showMessage(String.valueOf(response.get("successMessage")));
     }
 
     /**
@@ -366,8 +366,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * Not cancelable, so OK is the only way out. OK marks AppState.actionCompleted and closes the
      * host activity.
      */
-    private void showSuccessDialog(String str) {
-        Dialog dialog = new MaterialAlertDialogBuilder(this.context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(str).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    private void showSuccessDialog(String message) {
+        Dialog dialog = new MaterialAlertDialogBuilder(this.context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.app_name)).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LimitSetupFragment.this.onSuccessDialogOk(dialogInterface, i);
@@ -395,8 +395,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
         return limitSetupFragment.serviceEdit;
     }
 
-    public static void loadServiceLimitsFor(LimitSetupFragment limitSetupFragment, String str) {
-        limitSetupFragment.loadServiceLimits(str);
+    public static void loadServiceLimitsFor(LimitSetupFragment limitSetupFragment, String name) {
+        limitSetupFragment.loadServiceLimits(name);
     }
 
     public static LinearLayout getNormalLimitsLayout(LimitSetupFragment limitSetupFragment) {
@@ -412,18 +412,18 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * whatever the action. mpinValue must be set before the request because buildRequest sends it
      * as TRAN_PIN.
      */
-    private void onPinEntered(String str, String str2, String str3) {
-        if (str.equalsIgnoreCase("SUBMIT")) {
-            this.mpinValue = str2;
-            this.otpValue = str3;
+    private void onPinEntered(String action, String mpin, String otp) {
+        if (action.equalsIgnoreCase("SUBMIT")) {
+            this.mpinValue = mpin;
+            this.otpValue = otp;
             requestService("setUserSrvcLimits");
         }
         this.activeDialog.dismiss();
     }
 
-    private void onSummaryAction(final ArrayList arrayList, String str, String str2, String str3) {
-        if (str.equalsIgnoreCase("CONFIRM")) {
-            ConfirmPinDialog pinDialog = ConfirmPinDialog.create(arrayList, false, false, "PIN", true, false, "");
+    private void onSummaryAction(final ArrayList rows, String summaryAction, String summaryValue, String summaryExtra) {
+        if (summaryAction.equalsIgnoreCase("CONFIRM")) {
+            ConfirmPinDialog pinDialog = ConfirmPinDialog.create(rows, false, false, "PIN", true, false, "");
             this.activeDialog = pinDialog;
             pinDialog.setResultListener((action, value, extra) -> LimitSetupFragment.this.onPinEntered(action, value, extra));
             this.activeDialog.setCancelable(false);
@@ -431,7 +431,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
             return;
         }
         this.flowStep = "1";
-        handleOtpAction(str);
+        handleOtpAction(summaryAction);
     }
 
     /**
@@ -440,13 +440,13 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * other action sets flowStep to "1" and goes to handleOtpAction, which does nothing in this
      * class.
      */
-    private void showSummary(final ArrayList arrayList, String str) {
+    private void showSummary(final ArrayList rows, String flowType) {
         this.mpinRequired = false;
         this.otpRequired = false;
         this.nextMethod = "";
-        ConfirmPinDialog summaryDialog = ConfirmPinDialog.create(arrayList, false, false, "SUMMARY", false, false, str);
+        ConfirmPinDialog summaryDialog = ConfirmPinDialog.create(rows, false, false, "SUMMARY", false, false, flowType);
         this.activeDialog = summaryDialog;
-        summaryDialog.setResultListener((action, value, extra) -> LimitSetupFragment.this.onSummaryAction(arrayList, action, value, extra));
+        summaryDialog.setResultListener((action, value, extra) -> LimitSetupFragment.this.onSummaryAction(rows, action, value, extra));
         this.activeDialog.setCancelable(false);
         this.activeDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
     }
@@ -483,10 +483,10 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * UI updates are posted with runOnUiThread, so this callback may run off the main thread.
      */
     @Override
-    public void onServiceResponse(String str, final org.json.simple.JSONObject jSONObject) {
+    public void onServiceResponse(String methodName, final org.json.simple.JSONObject response) {
         if (!AppState.isSessionActive()) {
             showSessionExpiredOnUi();
-        } else if (str.equalsIgnoreCase("getUserAllSrvcLimits")) {
+        } else if (methodName.equalsIgnoreCase("getUserAllSrvcLimits")) {
             if (hasError()) {
                 // NO_RECORD leaves the fields at the selected service's maxima.
                 if (getErrorMessage().equalsIgnoreCase("NO_RECORD")) {
@@ -511,29 +511,29 @@ public class LimitSetupFragment extends BankingBaseFragment {
                 try {
                     requireActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            LimitSetupFragment.this.showUserLimits(jSONObject);
+                            LimitSetupFragment.this.showUserLimits(response);
                         }
                     });
                 } catch (Exception unused) {
                 }
             }
-        } else if (str.equalsIgnoreCase("getAllFinLimitServices")) {
+        } else if (methodName.equalsIgnoreCase("getAllFinLimitServices")) {
             if (hasError()) {
                 showFinishMessageOnUi(getErrorMessage());
             } else {
                 requireActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        LimitSetupFragment.this.loadServiceList(jSONObject);
+                        LimitSetupFragment.this.loadServiceList(response);
                     }
                 });
             }
-        } else if (str.equalsIgnoreCase("setUserSrvcLimits")) {
+        } else if (methodName.equalsIgnoreCase("setUserSrvcLimits")) {
             if (hasError()) {
                 showErrorOnUi(getErrorMessage());
             } else {
                 requireActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        LimitSetupFragment.this.onLimitsSaved(jSONObject);
+                        LimitSetupFragment.this.onLimitsSaved(response);
                     }
                 });
             }
@@ -548,13 +548,13 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * buildLimitRows refills limitRows in place. The proceed button passes that same list, so the
      * summary shows the rows just built.
      */
-    public void submitLimits(ArrayList<HashMap<String, String>> arrayList, boolean z, boolean z2, final String str) {
+    public void submitLimits(ArrayList<HashMap<String, String>> rows, boolean z, boolean z2, final String flowType) {
         buildLimitRows();
         try {
-            final ArrayList<HashMap<String, String>> arrayList2 = arrayList;
+            final ArrayList<HashMap<String, String>> arrayList2 = rows;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    LimitSetupFragment.this.showSummary(arrayList2, str);
+                    LimitSetupFragment.this.showSummary(arrayList2, flowType);
                 }
             });
         } catch (Exception e) {
@@ -569,29 +569,29 @@ public class LimitSetupFragment extends BankingBaseFragment {
      */
     public final void buildLimitRows() {
         this.limitRows.clear();
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("LABEL", getResources().getString(R.string.limit_type));
-        hashMap.put("VALUE", String.valueOf(this.serviceEdit.getText()));
-        this.limitRows.add(hashMap);
+        HashMap<String, String> serviceRow = new HashMap<>();
+        serviceRow.put("LABEL", getResources().getString(R.string.limit_type));
+        serviceRow.put("VALUE", String.valueOf(this.serviceEdit.getText()));
+        this.limitRows.add(serviceRow);
         if (this.normalLimitsLayout.getVisibility() == View.VISIBLE) {
-            HashMap<String, String> hashMap2 = new HashMap<>();
-            hashMap2.put("LABEL", getResources().getString(R.string.maximum_amount_per_day));
-            hashMap2.put("VALUE", String.valueOf(this.maxDayEdit.getText()));
-            this.limitRows.add(hashMap2);
-            HashMap<String, String> hashMap3 = new HashMap<>();
-            hashMap3.put("LABEL", getResources().getString(R.string.maximum_amount_per_transaction));
-            hashMap3.put("VALUE", String.valueOf(this.maxTransEdit.getText()));
-            this.limitRows.add(hashMap3);
+            HashMap<String, String> dayRow = new HashMap<>();
+            dayRow.put("LABEL", getResources().getString(R.string.maximum_amount_per_day));
+            dayRow.put("VALUE", String.valueOf(this.maxDayEdit.getText()));
+            this.limitRows.add(dayRow);
+            HashMap<String, String> transRow = new HashMap<>();
+            transRow.put("LABEL", getResources().getString(R.string.maximum_amount_per_transaction));
+            transRow.put("VALUE", String.valueOf(this.maxTransEdit.getText()));
+            this.limitRows.add(transRow);
         }
         if (this.instaLimitsLayout.getVisibility() == View.VISIBLE) {
-            HashMap<String, String> hashMap4 = new HashMap<>();
-            hashMap4.put("LABEL", getResources().getString(R.string.maximum_amount_per_day_instant));
-            hashMap4.put("VALUE", String.valueOf(this.maxDayInstaEdit.getText()));
-            this.limitRows.add(hashMap4);
-            HashMap<String, String> hashMap5 = new HashMap<>();
-            hashMap5.put("LABEL", getResources().getString(R.string.maximum_amount_per_transaction_instant));
-            hashMap5.put("VALUE", String.valueOf(this.maxTransInstaEdit.getText()));
-            this.limitRows.add(hashMap5);
+            HashMap<String, String> dayInstaRow = new HashMap<>();
+            dayInstaRow.put("LABEL", getResources().getString(R.string.maximum_amount_per_day_instant));
+            dayInstaRow.put("VALUE", String.valueOf(this.maxDayInstaEdit.getText()));
+            this.limitRows.add(dayInstaRow);
+            HashMap<String, String> transInstaRow = new HashMap<>();
+            transInstaRow.put("LABEL", getResources().getString(R.string.maximum_amount_per_transaction_instant));
+            transInstaRow.put("VALUE", String.valueOf(this.maxTransInstaEdit.getText()));
+            this.limitRows.add(transInstaRow);
         }
     }
 
@@ -605,27 +605,27 @@ public class LimitSetupFragment extends BankingBaseFragment {
         final SpinnerItemAdapter spinnerItemAdapter2 = spinnerItemAdapter;
         this.serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Without a row view there is no name to read, so the event is ignored.
                 if (view != null) {
-                    final String charSequence = ((TextView) view.findViewById(R.id.tvSelect)).getText().toString();
-                    LimitSetupFragment.getServiceEdit(LimitSetupFragment.this).setText(charSequence);
+                    final String name = ((TextView) view.findViewById(R.id.tvSelect)).getText().toString();
+                    LimitSetupFragment.getServiceEdit(LimitSetupFragment.this).setText(name);
                     // Exactly one item carries the selected flag: the one at the chosen position.
                     // The adapter is then refreshed so the rows redraw with it.
-                    int i2 = 0;
-                    while (i2 < LimitSetupFragment.this.serviceItems.size()) {
-                        if (i == i2) {
-                            LimitSetupFragment.this.serviceItems.get(i).setSelected(true);
+                    int index = 0;
+                    while (index < LimitSetupFragment.this.serviceItems.size()) {
+                        if (position == index) {
+                            LimitSetupFragment.this.serviceItems.get(position).setSelected(true);
                         } else {
-                            LimitSetupFragment.this.serviceItems.get(i2).setSelected(false);
+                            LimitSetupFragment.this.serviceItems.get(index).setSelected(false);
                         }
-                        i2++;
+                        index++;
                     }
                     spinnerItemAdapter2.notifyDataSetChanged();
                     // Picking the placeholder hides both limit blocks. That also drops their rows
                     // from the summary and their fields from validation.
-                    if (!charSequence.equals("Select")) {
-                        LimitSetupFragment.loadServiceLimitsFor(LimitSetupFragment.this, charSequence);
+                    if (!name.equals("Select")) {
+                        LimitSetupFragment.loadServiceLimitsFor(LimitSetupFragment.this, name);
                     } else {
                         LimitSetupFragment.getNormalLimitsLayout(LimitSetupFragment.this).setVisibility(View.GONE);
                         LimitSetupFragment.getInstaLimitsLayout(LimitSetupFragment.this).setVisibility(View.GONE);
@@ -654,25 +654,25 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * fields keep the previous selection's values. Missing amounts default to "0", which then
      * becomes the upper bound in validateForm.
      */
-    public final void loadServiceLimits(String str) {
-        JSONArray jSONArray = (JSONArray) AppState.limits.get("FINLIMITSERVICES_LIST");
-        if (jSONArray != null && jSONArray.size() > 0) {
-            Iterator it = jSONArray.iterator();
+    public final void loadServiceLimits(String name) {
+        JSONArray serviceList = (JSONArray) AppState.limits.get("FINLIMITSERVICES_LIST");
+        if (serviceList != null && serviceList.size() > 0) {
+            Iterator it = serviceList.iterator();
             while (it.hasNext()) {
-                org.json.simple.JSONObject jSONObject = (org.json.simple.JSONObject) it.next();
-                if (jSONObject.containsKey("SERVICE_NAME") && jSONObject.get("SERVICE_NAME").toString().equalsIgnoreCase(str)) {
-                    this.serviceCode = jSONObject.get("SERVICE_CODE").toString();
-                    this.minAmount = jSONObject.containsKey("MIN_AMOUNT") ? jSONObject.get("MIN_AMOUNT").toString() : "0";
-                    this.maxAmount = jSONObject.containsKey("MAX_AMOUNT") ? jSONObject.get("MAX_AMOUNT").toString() : "0";
-                    this.maxAmountPerDay = jSONObject.containsKey("MAX_AMT_FOR_DAY") ? jSONObject.get("MAX_AMT_FOR_DAY").toString() : "0";
-                    this.maxAmountPerWeek = jSONObject.containsKey("MAX_AMT_FOR_WEEK") ? jSONObject.get("MAX_AMT_FOR_WEEK").toString() : "0";
-                    this.maxAmountPerMonth = jSONObject.containsKey("MAX_AMT_FOR_MON") ? jSONObject.get("MAX_AMT_FOR_MON").toString() : "0";
-                    this.instaLimitsAllowed = jSONObject.containsKey("INSTA_LIMITS_ALLOWED") ? jSONObject.get("INSTA_LIMITS_ALLOWED").toString() : "";
-                    this.maxAmountInsta = jSONObject.containsKey("MAX_AMOUNT_INSTA") ? jSONObject.get("MAX_AMOUNT_INSTA").toString() : "0";
-                    this.maxAmountPerDayInsta = jSONObject.containsKey("MAX_AMT_FOR_DAY_INSTA") ? jSONObject.get("MAX_AMT_FOR_DAY_INSTA").toString() : "0";
-                    this.maxAmountPerWeekInsta = jSONObject.containsKey("MAX_AMT_FOR_WEEK_INSTA") ? jSONObject.get("MAX_AMT_FOR_WEEK_INSTA").toString() : "0";
-                    this.maxAmountPerMonthInsta = jSONObject.containsKey("MAX_AMT_FOR_MON_INSTA") ? jSONObject.get("MAX_AMT_FOR_MON_INSTA").toString() : "0";
-                    this.alertDescription = jSONObject.containsKey("LIMIT_ALERT_DESCN") ? jSONObject.get("LIMIT_ALERT_DESCN").toString() : "";
+                org.json.simple.JSONObject service = (org.json.simple.JSONObject) it.next();
+                if (service.containsKey("SERVICE_NAME") && service.get("SERVICE_NAME").toString().equalsIgnoreCase(name)) {
+                    this.serviceCode = service.get("SERVICE_CODE").toString();
+                    this.minAmount = service.containsKey("MIN_AMOUNT") ? service.get("MIN_AMOUNT").toString() : "0";
+                    this.maxAmount = service.containsKey("MAX_AMOUNT") ? service.get("MAX_AMOUNT").toString() : "0";
+                    this.maxAmountPerDay = service.containsKey("MAX_AMT_FOR_DAY") ? service.get("MAX_AMT_FOR_DAY").toString() : "0";
+                    this.maxAmountPerWeek = service.containsKey("MAX_AMT_FOR_WEEK") ? service.get("MAX_AMT_FOR_WEEK").toString() : "0";
+                    this.maxAmountPerMonth = service.containsKey("MAX_AMT_FOR_MON") ? service.get("MAX_AMT_FOR_MON").toString() : "0";
+                    this.instaLimitsAllowed = service.containsKey("INSTA_LIMITS_ALLOWED") ? service.get("INSTA_LIMITS_ALLOWED").toString() : "";
+                    this.maxAmountInsta = service.containsKey("MAX_AMOUNT_INSTA") ? service.get("MAX_AMOUNT_INSTA").toString() : "0";
+                    this.maxAmountPerDayInsta = service.containsKey("MAX_AMT_FOR_DAY_INSTA") ? service.get("MAX_AMT_FOR_DAY_INSTA").toString() : "0";
+                    this.maxAmountPerWeekInsta = service.containsKey("MAX_AMT_FOR_WEEK_INSTA") ? service.get("MAX_AMT_FOR_WEEK_INSTA").toString() : "0";
+                    this.maxAmountPerMonthInsta = service.containsKey("MAX_AMT_FOR_MON_INSTA") ? service.get("MAX_AMT_FOR_MON_INSTA").toString() : "0";
+                    this.alertDescription = service.containsKey("LIMIT_ALERT_DESCN") ? service.get("LIMIT_ALERT_DESCN").toString() : "";
                 }
             }
             // Sent after the loop because buildRequest reads serviceCode for this call. It is not
@@ -693,8 +693,8 @@ public class LimitSetupFragment extends BankingBaseFragment {
     public void handleOtpAction(String str) {
     }
 
-    public final void requestService(String str) {
-        super.requestService(str);
+    public final void requestService(String methodName) {
+        super.requestService(methodName);
     }
 
     /**
@@ -706,24 +706,24 @@ public class LimitSetupFragment extends BankingBaseFragment {
     @Override
     public void buildMenuItems() {
         try {
-            JSONArray jSONArray = (JSONArray) AppState.limits.get("FINLIMITSERVICES_LIST");
-            if (jSONArray != null && jSONArray.size() > 0) {
-                Iterator it = jSONArray.iterator();
+            JSONArray serviceList = (JSONArray) AppState.limits.get("FINLIMITSERVICES_LIST");
+            if (serviceList != null && serviceList.size() > 0) {
+                Iterator it = serviceList.iterator();
                 while (it.hasNext()) {
-                    org.json.simple.JSONObject jSONObject = (org.json.simple.JSONObject) it.next();
-                    this.serviceName = jSONObject.containsKey("SERVICE_NAME") ? jSONObject.get("SERVICE_NAME").toString() : "";
-                    this.serviceCodeLoaded = jSONObject.containsKey("SERVICE_CODE") ? jSONObject.get("SERVICE_CODE").toString() : "";
-                    this.minAmountLoaded = jSONObject.containsKey("MIN_AMOUNT") ? jSONObject.get("MIN_AMOUNT").toString() : "0";
-                    this.maxAmountLoaded = jSONObject.containsKey("MAX_AMOUNT") ? jSONObject.get("MAX_AMOUNT").toString() : "0";
-                    this.maxAmountPerDayLoaded = jSONObject.containsKey("MAX_AMT_FOR_DAY") ? jSONObject.get("MAX_AMT_FOR_DAY").toString() : "0";
-                    this.maxAmountPerWeekLoaded = jSONObject.containsKey("MAX_AMT_FOR_WEEK") ? jSONObject.get("MAX_AMT_FOR_WEEK").toString() : "0";
-                    this.maxAmountPerMonthLoaded = jSONObject.containsKey("MAX_AMT_FOR_MON") ? jSONObject.get("MAX_AMT_FOR_MON").toString() : "0";
-                    this.maxAmountInstaLoaded = jSONObject.containsKey("MAX_AMOUNT_INSTA") ? jSONObject.get("MAX_AMOUNT_INSTA").toString() : "0";
-                    this.maxAmountPerDayInstaLoaded = jSONObject.containsKey("MAX_AMT_FOR_DAY_INSTA") ? jSONObject.get("MAX_AMT_FOR_DAY_INSTA").toString() : "0";
-                    this.maxAmountPerWeekInstaLoaded = jSONObject.containsKey("MAX_AMT_FOR_WEEK_INSTA") ? jSONObject.get("MAX_AMT_FOR_WEEK_INSTA").toString() : "0";
-                    this.maxAmountPerMonthInstaLoaded = jSONObject.containsKey("MAX_AMT_FOR_MON_INSTA") ? jSONObject.get("MAX_AMT_FOR_MON_INSTA").toString() : "0";
-                    this.alertDescriptionLoaded = jSONObject.containsKey("LIMIT_ALERT_DESCN") ? jSONObject.get("LIMIT_ALERT_DESCN").toString() : "";
-                    this.instaLimitsAllowedLoaded = jSONObject.containsKey("INSTA_LIMITS_ALLOWED") ? jSONObject.get("INSTA_LIMITS_ALLOWED").toString() : "";
+                    org.json.simple.JSONObject service = (org.json.simple.JSONObject) it.next();
+                    this.serviceName = service.containsKey("SERVICE_NAME") ? service.get("SERVICE_NAME").toString() : "";
+                    this.serviceCodeLoaded = service.containsKey("SERVICE_CODE") ? service.get("SERVICE_CODE").toString() : "";
+                    this.minAmountLoaded = service.containsKey("MIN_AMOUNT") ? service.get("MIN_AMOUNT").toString() : "0";
+                    this.maxAmountLoaded = service.containsKey("MAX_AMOUNT") ? service.get("MAX_AMOUNT").toString() : "0";
+                    this.maxAmountPerDayLoaded = service.containsKey("MAX_AMT_FOR_DAY") ? service.get("MAX_AMT_FOR_DAY").toString() : "0";
+                    this.maxAmountPerWeekLoaded = service.containsKey("MAX_AMT_FOR_WEEK") ? service.get("MAX_AMT_FOR_WEEK").toString() : "0";
+                    this.maxAmountPerMonthLoaded = service.containsKey("MAX_AMT_FOR_MON") ? service.get("MAX_AMT_FOR_MON").toString() : "0";
+                    this.maxAmountInstaLoaded = service.containsKey("MAX_AMOUNT_INSTA") ? service.get("MAX_AMOUNT_INSTA").toString() : "0";
+                    this.maxAmountPerDayInstaLoaded = service.containsKey("MAX_AMT_FOR_DAY_INSTA") ? service.get("MAX_AMT_FOR_DAY_INSTA").toString() : "0";
+                    this.maxAmountPerWeekInstaLoaded = service.containsKey("MAX_AMT_FOR_WEEK_INSTA") ? service.get("MAX_AMT_FOR_WEEK_INSTA").toString() : "0";
+                    this.maxAmountPerMonthInstaLoaded = service.containsKey("MAX_AMT_FOR_MON_INSTA") ? service.get("MAX_AMT_FOR_MON_INSTA").toString() : "0";
+                    this.alertDescriptionLoaded = service.containsKey("LIMIT_ALERT_DESCN") ? service.get("LIMIT_ALERT_DESCN").toString() : "";
+                    this.instaLimitsAllowedLoaded = service.containsKey("INSTA_LIMITS_ALLOWED") ? service.get("INSTA_LIMITS_ALLOWED").toString() : "";
                 }
             }
         } catch (Exception unused) {
@@ -735,41 +735,41 @@ public class LimitSetupFragment extends BankingBaseFragment {
      * listed pass through unchanged.
      */
     @Override
-    public org.json.simple.JSONObject addRequestParams(String str, org.json.simple.JSONObject jSONObject) {
-        if (str.equalsIgnoreCase("getAllFinLimitServices")) {
-            jSONObject.put("METHOD_NAME", str);
-            jSONObject.put("CHANNEL_CODE", "NATIVE");
-            jSONObject.put("SERVICE_TYPE_CODE", "RETAILBOUQ");
-        } else if (str.equalsIgnoreCase("getUserAllSrvcLimits")) {
-            jSONObject.put("METHOD_NAME", str);
-            jSONObject.put("SERVICE_CODE", this.serviceCode);
-            jSONObject.put("ROLE_CODE", " ");
-        } else if (str.equalsIgnoreCase("setUserSrvcLimits")) {
-            jSONObject.put("METHOD_NAME", str);
-            jSONObject.put("CUST_ID", AppState.getCustomerId());
-            jSONObject.put("ROLE_CODE", " ");
-            jSONObject.put("SERVICE_CODE", this.serviceCode);
-            jSONObject.put("MIN_AMOUNT", this.minAmount);
+    public org.json.simple.JSONObject addRequestParams(String methodName, org.json.simple.JSONObject request) {
+        if (methodName.equalsIgnoreCase("getAllFinLimitServices")) {
+            request.put("METHOD_NAME", methodName);
+            request.put("CHANNEL_CODE", "NATIVE");
+            request.put("SERVICE_TYPE_CODE", "RETAILBOUQ");
+        } else if (methodName.equalsIgnoreCase("getUserAllSrvcLimits")) {
+            request.put("METHOD_NAME", methodName);
+            request.put("SERVICE_CODE", this.serviceCode);
+            request.put("ROLE_CODE", " ");
+        } else if (methodName.equalsIgnoreCase("setUserSrvcLimits")) {
+            request.put("METHOD_NAME", methodName);
+            request.put("CUST_ID", AppState.getCustomerId());
+            request.put("ROLE_CODE", " ");
+            request.put("SERVICE_CODE", this.serviceCode);
+            request.put("MIN_AMOUNT", this.minAmount);
             // Edited amounts go out after stripAmountFormatting. MIN_AMOUNT and the week and month
             // limits have no field here and are sent as configured for the selected service.
-            jSONObject.put("MAX_AMOUNT", stripAmountFormatting(String.valueOf(this.maxTransEdit.getText())));
-            jSONObject.put("MAX_AMT_FOR_DAY", stripAmountFormatting(String.valueOf(this.maxDayEdit.getText())));
-            jSONObject.put("MAX_AMT_FOR_WEEK", this.maxAmountPerWeek);
-            jSONObject.put("MAX_AMT_FOR_MON", this.maxAmountPerMonth);
+            request.put("MAX_AMOUNT", stripAmountFormatting(String.valueOf(this.maxTransEdit.getText())));
+            request.put("MAX_AMT_FOR_DAY", stripAmountFormatting(String.valueOf(this.maxDayEdit.getText())));
+            request.put("MAX_AMT_FOR_WEEK", this.maxAmountPerWeek);
+            request.put("MAX_AMT_FOR_MON", this.maxAmountPerMonth);
             if (this.instaLimitsLayout.getVisibility() == View.VISIBLE) {
-                jSONObject.put("MAX_AMOUNT_INSTA", stripAmountFormatting(String.valueOf(this.maxTransInstaEdit.getText())));
-                jSONObject.put("MAX_AMT_FOR_DAY_INSTA", stripAmountFormatting(String.valueOf(this.maxDayInstaEdit.getText())));
-                jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
-                jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
+                request.put("MAX_AMOUNT_INSTA", stripAmountFormatting(String.valueOf(this.maxTransInstaEdit.getText())));
+                request.put("MAX_AMT_FOR_DAY_INSTA", stripAmountFormatting(String.valueOf(this.maxDayInstaEdit.getText())));
+                request.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
+                request.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
             } else {
-                jSONObject.put("MAX_AMOUNT_INSTA", this.maxAmountInsta);
-                jSONObject.put("MAX_AMT_FOR_DAY_INSTA", this.maxAmountPerDayInsta);
-                jSONObject.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
-                jSONObject.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
+                request.put("MAX_AMOUNT_INSTA", this.maxAmountInsta);
+                request.put("MAX_AMT_FOR_DAY_INSTA", this.maxAmountPerDayInsta);
+                request.put("MAX_AMT_FOR_WEEK_INSTA", this.maxAmountPerWeekInsta);
+                request.put("MAX_AMT_FOR_MON_INSTA", this.maxAmountPerMonthInsta);
             }
-            jSONObject.put("TRAN_PIN", this.mpinValue);
+            request.put("TRAN_PIN", this.mpinValue);
         }
-        return jSONObject;
+        return request;
     }
 
     /**
@@ -833,11 +833,11 @@ public class LimitSetupFragment extends BankingBaseFragment {
         }
     }
 
-    public void showMessage(final String str) {
+    public void showMessage(final String message) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    LimitSetupFragment.this.showSuccessDialog(str);
+                    LimitSetupFragment.this.showSuccessDialog(message);
                 }
             });
         } catch (Exception e) {

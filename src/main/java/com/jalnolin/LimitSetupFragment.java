@@ -148,9 +148,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
             public void onClick(View view) {
                 if (LimitSetupFragment.this.validateForm()) {
                     // submitLimits rebuilds this list before the summary reads it.
-                    ArrayList arrayList = LimitSetupFragment.this.limitRows;
-
-                    LimitSetupFragment.this.submitLimits(arrayList, false, false, "REQUEST");
+                    LimitSetupFragment.this.submitLimits(LimitSetupFragment.this.limitRows, false, false, "REQUEST");
                 }
             }
         });
@@ -172,30 +170,26 @@ public class LimitSetupFragment extends BankingBaseFragment {
         this.maxTransEdit.setText(this.maxAmount);
         this.maxDayInstaEdit.setText(this.maxAmountPerDayInsta);
         this.maxTransInstaEdit.setText(this.maxAmountInsta);
-        TextView textView = this.lblMaxTrans;
         StringBuilder transText = new StringBuilder("Min ");
         transText.append(this.minAmount);
         transText.append(" - Max ");
         transText.append(this.maxAmount);
-        textView.setText(transText.toString());
-        TextView textView1 = this.lblMaxDay;
+        this.lblMaxTrans.setText(transText.toString());
         StringBuilder dayText = new StringBuilder("Min ");
         dayText.append(this.minAmount);
         dayText.append(" - Max ");
         dayText.append(this.maxAmountPerDay);
-        textView1.setText(dayText.toString());
-        TextView textView2 = this.lblMaxTransInsta;
+        this.lblMaxDay.setText(dayText.toString());
         StringBuilder transInstaText = new StringBuilder("Min ");
         transInstaText.append(this.minAmount);
         transInstaText.append(" - Max ");
         transInstaText.append(this.maxAmountInsta);
-        textView2.setText(transInstaText.toString());
-        TextView textView3 = this.lblMaxDayInsta;
+        this.lblMaxTransInsta.setText(transInstaText.toString());
         StringBuilder dayInstaText = new StringBuilder("Min ");
         dayInstaText.append(this.minAmount);
         dayInstaText.append(" - Max ");
         dayInstaText.append(this.maxAmountPerDayInsta);
-        textView3.setText(dayInstaText.toString());
+        this.lblMaxDayInsta.setText(dayInstaText.toString());
     }
 
     /**
@@ -206,30 +200,26 @@ public class LimitSetupFragment extends BankingBaseFragment {
         this.maxTransEdit.setText(this.maxAmount);
         this.maxDayInstaEdit.setText(this.maxAmountPerDayInsta);
         this.maxTransInstaEdit.setText(this.maxAmountInsta);
-        TextView textView = this.lblMaxTrans;
         StringBuilder transText = new StringBuilder("Min ");
         transText.append(this.minAmount);
         transText.append(" - Max ");
         transText.append(this.maxAmount);
-        textView.setText(transText.toString());
-        TextView textView1 = this.lblMaxDay;
+        this.lblMaxTrans.setText(transText.toString());
         StringBuilder dayText = new StringBuilder("Min ");
         dayText.append(this.minAmount);
         dayText.append(" - Max ");
         dayText.append(this.maxAmountPerDay);
-        textView1.setText(dayText.toString());
-        TextView textView2 = this.lblMaxTransInsta;
+        this.lblMaxDay.setText(dayText.toString());
         StringBuilder transInstaText = new StringBuilder("Min ");
         transInstaText.append(this.minAmount);
         transInstaText.append(" - Max ");
         transInstaText.append(this.maxAmountInsta);
-        textView2.setText(transInstaText.toString());
-        TextView textView3 = this.lblMaxDayInsta;
+        this.lblMaxTransInsta.setText(transInstaText.toString());
         StringBuilder dayInstaText = new StringBuilder("Min ");
         dayInstaText.append(this.minAmount);
         dayInstaText.append(" - Max ");
         dayInstaText.append(this.maxAmountPerDayInsta);
-        textView3.setText(dayInstaText.toString());
+        this.lblMaxDayInsta.setText(dayInstaText.toString());
     }
 
     /**
@@ -247,71 +237,63 @@ public class LimitSetupFragment extends BankingBaseFragment {
                 org.json.simple.JSONObject limitEntry = (org.json.simple.JSONObject) it.next();
                 if (limitEntry.containsKey("MAX_AMOUNT")) {
                     this.maxTransEdit.setText(String.valueOf(limitEntry.get("MAX_AMOUNT")));
-                    TextView textView = this.lblMaxTrans;
                     StringBuilder transText = new StringBuilder("Min ");
                     transText.append(this.minAmount);
                     transText.append(" - Max ");
                     transText.append(this.maxAmount);
-                    textView.setText(transText.toString());
+                    this.lblMaxTrans.setText(transText.toString());
                 } else {
                     this.maxTransEdit.setText(this.maxAmount);
-                    TextView textView2 = this.lblMaxTrans;
                     StringBuilder transText = new StringBuilder("Min ");
                     transText.append(this.minAmount);
                     transText.append(" - Max ");
                     transText.append(this.maxAmount);
-                    textView2.setText(transText.toString());
+                    this.lblMaxTrans.setText(transText.toString());
                 }
                 if (limitEntry.containsKey("MAX_AMT_FOR_DAY")) {
                     this.maxDayEdit.setText(String.valueOf(limitEntry.get("MAX_AMT_FOR_DAY")));
-                    TextView textView3 = this.lblMaxDay;
                     StringBuilder dayText = new StringBuilder("Min ");
                     dayText.append(this.minAmount);
                     dayText.append(" - Max ");
                     dayText.append(this.maxAmountPerDay);
-                    textView3.setText(dayText.toString());
+                    this.lblMaxDay.setText(dayText.toString());
                 } else {
                     this.maxDayEdit.setText(this.maxAmountPerDay);
-                    TextView textView4 = this.lblMaxDay;
                     StringBuilder dayText = new StringBuilder("Min ");
                     dayText.append(this.minAmount);
                     dayText.append(" - Max ");
                     dayText.append(this.maxAmountPerDay);
-                    textView4.setText(dayText.toString());
+                    this.lblMaxDay.setText(dayText.toString());
                 }
                 if (limitEntry.containsKey("MAX_AMOUNT_INSTA")) {
                     this.maxTransInstaEdit.setText(String.valueOf(limitEntry.get("MAX_AMOUNT_INSTA")));
-                    TextView textView5 = this.lblMaxTransInsta;
                     StringBuilder transInstaText = new StringBuilder("Min ");
                     transInstaText.append(this.minAmount);
                     transInstaText.append(" - Max ");
                     transInstaText.append(this.maxAmountInsta);
-                    textView5.setText(transInstaText.toString());
+                    this.lblMaxTransInsta.setText(transInstaText.toString());
                 } else {
                     this.maxTransInstaEdit.setText(this.maxAmountInsta);
-                    TextView textView6 = this.lblMaxTransInsta;
                     StringBuilder transInstaText = new StringBuilder("Min ");
                     transInstaText.append(this.minAmount);
                     transInstaText.append(" - Max ");
                     transInstaText.append(this.maxAmountInsta);
-                    textView6.setText(transInstaText.toString());
+                    this.lblMaxTransInsta.setText(transInstaText.toString());
                 }
                 if (limitEntry.containsKey("MAX_AMT_FOR_DAY_INSTA")) {
                     this.maxDayInstaEdit.setText(String.valueOf(limitEntry.get("MAX_AMT_FOR_DAY_INSTA")));
-                    TextView textView7 = this.lblMaxDayInsta;
                     StringBuilder dayInstaText = new StringBuilder("Min ");
                     dayInstaText.append(this.minAmount);
                     dayInstaText.append(" - Max ");
                     dayInstaText.append(this.maxAmountPerDayInsta);
-                    textView7.setText(dayInstaText.toString());
+                    this.lblMaxDayInsta.setText(dayInstaText.toString());
                 } else {
                     this.maxDayInstaEdit.setText(this.maxAmountPerDayInsta);
-                    TextView textView8 = this.lblMaxDayInsta;
                     StringBuilder dayInstaText = new StringBuilder("Min ");
                     dayInstaText.append(this.minAmount);
                     dayInstaText.append(" - Max ");
                     dayInstaText.append(this.maxAmountPerDayInsta);
-                    textView8.setText(dayInstaText.toString());
+                    this.lblMaxDayInsta.setText(dayInstaText.toString());
                 }
             }
         }
@@ -551,10 +533,9 @@ public class LimitSetupFragment extends BankingBaseFragment {
     public void submitLimits(ArrayList<HashMap<String, String>> rows, boolean z, boolean z2, final String flowType) {
         buildLimitRows();
         try {
-            final ArrayList<HashMap<String, String>> arrayList2 = rows;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    LimitSetupFragment.this.showSummary(arrayList2, flowType);
+                    LimitSetupFragment.this.showSummary(rows, flowType);
                 }
             });
         } catch (Exception e) {
@@ -602,7 +583,6 @@ public class LimitSetupFragment extends BankingBaseFragment {
     public final void setupServiceSpinner() {
         SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(getActivity(), R.layout.spinner_items, this.serviceItems);
         this.serviceSpinner.setAdapter(spinnerItemAdapter);
-        final SpinnerItemAdapter spinnerItemAdapter2 = spinnerItemAdapter;
         this.serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
@@ -621,7 +601,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
                         }
                         index++;
                     }
-                    spinnerItemAdapter2.notifyDataSetChanged();
+                    spinnerItemAdapter.notifyDataSetChanged();
                     // Picking the placeholder hides both limit blocks. That also drops their rows
                     // from the summary and their fields from validation.
                     if (!name.equals("Select")) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -357,7 +358,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
         }).setCancelable(false).show();
         if (AppState.secureScreen) {
             // keep the dialog out of screenshots
-            dialog.getWindow().setFlags(8192, 8192);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -443,14 +444,14 @@ public class LimitSetupFragment extends BankingBaseFragment {
     }
 
     /**
-     * Touches drive the spinner instead of typing. An action 1 (MotionEvent.ACTION_UP) that passes
+     * Touches drive the spinner instead of typing. An ACTION_UP that passes
      * the click guard opens the dropdown and consumes the event. Every other event, including the
      * ACTION_DOWN before the up, rebuilds the adapter and returns false. This way the spinner has
      * its items before the dropdown opens.
      */
     private boolean onServiceTouch(View view, MotionEvent motionEvent) {
         try {
-            if (motionEvent.getAction() == 1 && BankingBaseFragment.isClickAllowed()) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
                 this.serviceSpinner.performClick();
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -347,7 +348,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so a cancelled contact pick does nothing.
-        if (resultCode == -1 && requestCode == CONTACT_PICK_REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CONTACT_PICK_REQUEST_CODE) {
             readContactNumber(data);
         }
     }

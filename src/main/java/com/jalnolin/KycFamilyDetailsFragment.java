@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,8 +59,8 @@ public class KycFamilyDetailsFragment extends BankingBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppConstants.REQUEST_KYC_UPDATE && resultCode == -1 && data != null) {
-            getActivity().setResult(-1, data);
+        if (requestCode == AppConstants.REQUEST_KYC_UPDATE && resultCode == Activity.RESULT_OK && data != null) {
+            getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
     }

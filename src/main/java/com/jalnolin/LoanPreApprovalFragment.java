@@ -625,12 +625,12 @@ public class LoanPreApprovalFragment extends BankingBaseFragment {
         if (requestCode == AppConstants.REQUEST_CODE_TERMS) {
             // -1 is Activity.RESULT_OK. A "NEXT" of HOME_LAND or FUND_LAND is passed on to the
             // parent activity. Any other OK result just closes the screen.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.hasExtra("NEXT")) {
                     if (data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND") || data.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND")) {
                         Intent intent = new Intent();
                         intent.putExtra("NEXT", data.getStringExtra("NEXT"));
-                        getActivity().setResult(-1, intent);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                         return;
                     }
@@ -640,7 +640,7 @@ public class LoanPreApprovalFragment extends BankingBaseFragment {
                     AppState.navigateHome = false;
                     Intent intent = new Intent();
                     intent.putExtra("NEXT", "HOME_LAND");
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -338,12 +339,12 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MandateListFragment.requestCode) {
-            if (resultCode == -1) { //RESULT_OK
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.hasExtra("NEXT") &&
                         (data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND") || data.getStringExtra("NEXT").equalsIgnoreCase("FUND_LAND"))) {
                     Intent intent = new Intent();
                     intent.putExtra("NEXT", data.getStringExtra("NEXT"));
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 } else {
                     getActivity().finish();
@@ -352,7 +353,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
                 AppState.setReturnToLandingPending(false);
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", "HOME_LAND");
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -131,11 +132,11 @@ public class MirrorRepeatFragment extends BankingBaseFragment implements Service
 
         // -1 is Activity.RESULT_OK. When a screen started here finishes OK, its "NEXT" extra is
         // passed up and this activity closes too, so the whole flow unwinds in one step.
-        if(requestCode == AppConstants.CODE_90 && resultCode == -1)
+        if(requestCode == AppConstants.CODE_90 && resultCode == Activity.RESULT_OK)
         {
             final Intent result = new Intent();
             result.putExtra("NEXT", data.getStringExtra("NEXT"));
-            getActivity().setResult(-1, result);
+            getActivity().setResult(Activity.RESULT_OK, result);
             getActivity().finish();
         }
     }

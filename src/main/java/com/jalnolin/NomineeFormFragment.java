@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class NomineeFormFragment extends BankingBaseFragment {
         if (hasError()) {
             showErrorOnUi(getErrorMessage());
         } else {
-            getActivity().setResult(-1, new Intent().putExtra("NEXT", "HOME_LAND"));
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("NEXT", "HOME_LAND"));
             showFinishMessageOnUi(String.valueOf(response.get("successMessage")));
         }
     }

@@ -320,12 +320,12 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
         if (requestCode == AppConstants.CODE_90) {
             // -1 is Activity.RESULT_OK. HOME_LAND passes NEXT up to the host activity, CANCEL
             // finishes without a result, and anything else leaves this screen open.
-            if (resultCode == -1 && data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
                 Intent i = new Intent();
                 i.putExtra("NEXT", data.getStringExtra("NEXT"));
                 getActivity().setResult(Activity.RESULT_OK, i);
                 getActivity().finish();
-            }else if (resultCode == -1 && data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("CANCEL")) {
+            }else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NEXT") && data.getStringExtra("NEXT").equalsIgnoreCase("CANCEL")) {
                 getActivity().finish();
             }
         }

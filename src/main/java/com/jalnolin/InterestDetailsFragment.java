@@ -39,24 +39,24 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
      */
     public void loadAccounts() {
         AbstractCollection list = AppState.getOffersList();
-        boolean z = true;
+        boolean hasItems = true;
         if (list == null || list.size() <= 0) {
-            z = false;
+            hasItems = false;
         }
-        if (z) {
+        if (hasItems) {
             // Cleared and refilled rather than replaced, because the adapter holds this same list
             // instance.
             this.accounts.clear();
             for (Object item : list) {
                 // Every item must be a JSONObject; anything else throws ClassCastException.
-                JSONObject jSONObject = (JSONObject) item;
+                JSONObject entry = (JSONObject) item;
                 AccountInfo2 accountInfo2 = new AccountInfo2();
                 // String.valueOf turns a missing key into the text "null", which is then shown as
                 // is.
-                accountInfo2.setAccountNumber(String.valueOf(jSONObject.get("AcntNumber")));
-                accountInfo2.setAccountType(String.valueOf(jSONObject.get("AcntType")));
-                accountInfo2.setInterestAmount(String.valueOf(jSONObject.get("InterestAmount")));
-                accountInfo2.setTaxDeduct(String.valueOf(jSONObject.get("TaxDeduct")));
+                accountInfo2.setAccountNumber(String.valueOf(entry.get("AcntNumber")));
+                accountInfo2.setAccountType(String.valueOf(entry.get("AcntType")));
+                accountInfo2.setInterestAmount(String.valueOf(entry.get("InterestAmount")));
+                accountInfo2.setTaxDeduct(String.valueOf(entry.get("TaxDeduct")));
                 this.accounts.add(accountInfo2);
             }
         }
@@ -108,13 +108,13 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
         }
 
         @Override
-        public InterestDetailsFragment.AccountAdapter.AccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public InterestDetailsFragment.AccountAdapter.AccountViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new InterestDetailsFragment.AccountAdapter.AccountViewHolder(
                     LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lc_form15gh_details_sub, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(InterestDetailsFragment.AccountAdapter.AccountViewHolder accountViewHolder, int i) {
+        public void onBindViewHolder(InterestDetailsFragment.AccountAdapter.AccountViewHolder accountViewHolder, int position) {
             // Labels use the regular typeface and values bold, except the interest amount, which
             // uses medium.
             accountViewHolder.accountNumberLabel.setTypeface(AppState.typefaceRegular);
@@ -125,10 +125,10 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
             accountViewHolder.accountTypeValue.setTypeface(AppState.typefaceBold);
             accountViewHolder.interestValue.setTypeface(AppState.typefaceMedium);
             accountViewHolder.taxValue.setTypeface(AppState.typefaceBold);
-            accountViewHolder.accountNumberValue.setText(this.items.get(i).getAccountNumber());
-            accountViewHolder.accountTypeValue.setText(this.items.get(i).getAccountType());
-            accountViewHolder.interestValue.setText("` " + this.items.get(i).getInterestAmount());
-            accountViewHolder.taxValue.setText(this.items.get(i).getTaxDeduct());
+            accountViewHolder.accountNumberValue.setText(this.items.get(position).getAccountNumber());
+            accountViewHolder.accountTypeValue.setText(this.items.get(position).getAccountType());
+            accountViewHolder.interestValue.setText("` " + this.items.get(position).getInterestAmount());
+            accountViewHolder.taxValue.setText(this.items.get(position).getTaxDeduct());
         }
 
         @Override

@@ -161,24 +161,20 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Inflated with attachToRoot false; the container attaches the returned view.
-        View inflate = layoutInflater.inflate(R.layout.lc_form15gh_details, viewGroup, false);
-        this.rootView = inflate;
+        this.rootView = layoutInflater.inflate(R.layout.lc_form15gh_details, viewGroup, false);
         // Must be set before the adapter is built, since the adapter copies the listener reference
         // in its constructor.
         this.listener = this;
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recycleView);
-        TextView textView = (TextView) this.rootView.findViewById(R.id.no_record);
-        this.noRecordView = textView;
-        textView.setTypeface(AppState.setBackupKey);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycleView);
+        this.noRecordView = (TextView) this.rootView.findViewById(R.id.no_record);
+        this.noRecordView.setTypeface(AppState.setBackupKey);
         this.recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        this.layoutManager = linearLayoutManager;
-        this.recyclerView.setLayoutManager(linearLayoutManager);
+        this.layoutManager = new LinearLayoutManager(getActivity());
+        this.recyclerView.setLayoutManager(this.layoutManager);
         // The adapter is given this.accounts itself, so loadAccounts below fills the list it
         // displays.
-        AccountAdapter accountAdapter = new AccountAdapter(this.accounts, this.listener, getActivity());
-        adapter = accountAdapter;
-        this.recyclerView.setAdapter(accountAdapter);
+        adapter = new AccountAdapter(this.accounts, this.listener, getActivity());
+        this.recyclerView.setAdapter(adapter);
         loadAccounts();
         return this.rootView;
     }

@@ -185,7 +185,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
                     while (itr2.hasNext())
                     {
                         JSONObject innerObj;
-                        Iterator<String> iter2 = ((JSONObject) (innerObj = (JSONObject) itr2.next())).keySet().iterator();
+                        Iterator<String> iter2 = (innerObj = (JSONObject) itr2.next()).keySet().iterator();
                         st = new MapLocation();
                         // Only the six known keys are copied, each stored as its toString text;
                         // other keys are ignored, and absent ones are not set here.
@@ -245,7 +245,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
                     while (itr2.hasNext())
                     {
                         JSONObject innerObj;
-                        Iterator<String> iter2 = ((JSONObject) (innerObj = (JSONObject) itr2.next())).keySet().iterator();
+                        Iterator<String> iter2 = (innerObj = (JSONObject) itr2.next()).keySet().iterator();
                         st = new MapLocation();
                         while (iter2.hasNext())
                         {

@@ -175,8 +175,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
             else {
                 MapLocation st;
 
-                JSONObject data  = response;
-                JSONArray subArray = (JSONArray) data.get("MAPLIST");
+                JSONArray subArray = (JSONArray) response.get("MAPLIST");
                 atmLocations.clear();
                 // A missing or empty MAPLIST adds nothing but still moves on to the next step.
                 if (subArray != null && subArray.size() > 0)
@@ -233,10 +232,9 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
             {
                 MapLocation st;
 
-                JSONObject data = response;
 
 
-                JSONArray subArray = (JSONArray) data.get("MAPLIST");
+                JSONArray subArray = (JSONArray) response.get("MAPLIST");
                 branchLocations.clear();
 
                 if (subArray != null && subArray.size() > 0)

@@ -54,8 +54,7 @@ public class NomineeFragment extends BankingBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lc_nominee_managt, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_nominee_managt, container, false);
     }
 
     @Override

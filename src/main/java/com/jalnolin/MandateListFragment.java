@@ -361,8 +361,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lc_sihub_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.lc_sihub_main, container, false);
     }
 
     @Override

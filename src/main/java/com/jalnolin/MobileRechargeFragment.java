@@ -214,8 +214,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View curview = inflater.inflate(R.layout.lc_mobile_recharge, container, false);
-        return curview;
+        return inflater.inflate(R.layout.lc_mobile_recharge, container, false);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
      */
     @Override
     public JSONObject addRequestParams(String methodToCall, JSONObject serviceJson) {
-        String msgTypeReturn = NetworkUtils.getMessageType(true);
+        String msgTypeReturn = NetworkUtils.getClientIp(true);
         if(msgTypeReturn!=null)
             msgTypeReturn.trim().equalsIgnoreCase("");
         if(methodToCall.equalsIgnoreCase("getAccountBalance")){

@@ -55,7 +55,7 @@ public final class NetworkUtils {
         return getIpAddress(useIPv4);
     }
 
-    public static String getMessageType(boolean useIPv4) {
+    public static String getClientIp(boolean useIPv4) {
         return getIpAddress(useIPv4);
     }
 }

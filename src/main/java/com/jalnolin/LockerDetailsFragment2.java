@@ -24,7 +24,7 @@ import org.json.simple.JSONObject;
  */
 public class LockerDetailsFragment2 extends BankingBaseFragment {
     public TabLayout tabLayout;
-    public FragmentTabAdapter binding;
+    public FragmentTabAdapter tabAdapter;
     public ViewPager viewPager;
     public ArrayList<LockerItem> appliedLockers = new ArrayList<>();
 
@@ -39,7 +39,7 @@ public class LockerDetailsFragment2 extends BankingBaseFragment {
         viewPager = view.findViewById(R.id.viewPager);
         tabLayout = view.findViewById(R.id.tabLayout);
         // Built on the child fragment manager.
-        binding = new FragmentTabAdapter(getChildFragmentManager());
+        tabAdapter = new FragmentTabAdapter(getChildFragmentManager());
         appliedLockers.clear();
         // The tabs are built only after this response arrives.
         loadLockers("getMyLockers");
@@ -119,11 +119,11 @@ public class LockerDetailsFragment2 extends BankingBaseFragment {
                         bundle.putSerializable("APPLIED_LOCKERS", appliedLockers);
                         Fragment f1 = new LockerDetailsFragment();
                         f1.setArguments(bundle);
-                        binding.addFragment(f1, getResources().getString(R.string.locker_avalability));
+                        tabAdapter.addFragment(f1, getResources().getString(R.string.locker_avalability));
                         Fragment f2 = new AppliedLockersFragment();
                         f2.setArguments(bundle);
-                        binding.addFragment(f2, getResources().getString(R.string.locker_applied));
-                        viewPager.setAdapter(binding);
+                        tabAdapter.addFragment(f2, getResources().getString(R.string.locker_applied));
+                        viewPager.setAdapter(tabAdapter);
                         tabLayout.setupWithViewPager(viewPager);
                     }
                 });

@@ -316,9 +316,9 @@ public class ChequeTest {
 
         PostLanding host = open("LOCKER_DETAILS");
         LockerDetailsFragment2 details = (LockerDetailsFragment2) screen(host);
-        waitFor(() -> details.binding.getCount() == 2);
+        waitFor(() -> details.tabAdapter.getCount() == 2);
         int before = details.appliedLockers.size();
-        LockerDetailsFragment vault = (LockerDetailsFragment) details.binding.getItem(0);
+        LockerDetailsFragment vault = (LockerDetailsFragment) details.tabAdapter.getItem(0);
         waitFor(() -> vault.getView() != null);
         vault.cityEdit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         Intent picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
@@ -338,7 +338,7 @@ public class ChequeTest {
         assertTrue(result.getArguments().getString("MSG_DESC").startsWith("Locker M-201 (Medium) is allotted at Marine Drive"));
 
         LockerDetailsFragment2 again = (LockerDetailsFragment2) screen(open("LOCKER_DETAILS"));
-        waitFor(() -> again.binding.getCount() == 2);
+        waitFor(() -> again.tabAdapter.getCount() == 2);
         assertEquals(before + 1, again.appliedLockers.size());
         assertEquals("M-201", again.appliedLockers.get(before).getBenName());
         assertEquals("Medium", again.appliedLockers.get(before).getServiceCode());
@@ -349,8 +349,8 @@ public class ChequeTest {
         AppStart.login(AppStart.preLogin("e5f60718293a4b5c", "ANITA01"), "111111");
         PostLanding host = open("LOCKER_DETAILS");
         LockerDetailsFragment2 details = (LockerDetailsFragment2) screen(host);
-        waitFor(() -> details.binding.getCount() == 2);
-        LockerDetailsFragment vault = (LockerDetailsFragment) details.binding.getItem(0);
+        waitFor(() -> details.tabAdapter.getCount() == 2);
+        LockerDetailsFragment vault = (LockerDetailsFragment) details.tabAdapter.getItem(0);
         waitFor(() -> vault.getView() != null);
         vault.cityEdit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         Intent picker = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult().intent;

@@ -88,23 +88,23 @@ public class LockerDetailsFragment2 extends BankingBaseFragment {
                         if (custLockers != null && custLockers.size() > 0) {
                             Iterator it = custLockers.iterator();
                             while (it.hasNext()) {
-                                JSONObject obj = (JSONObject) it.next();
+                                JSONObject locker = (JSONObject) it.next();
                                 LockerItem lockerItem = new LockerItem();
                                 // Each key is optional, and an absent key leaves that field unset.
                                 // lockerNo goes to benName, lockerRentDue to consumerCode, and so
                                 // on below.
-                                if (obj.containsKey("lockerNo"))
-                                    lockerItem.setBenName(obj.get("lockerNo").toString());
-                                if (obj.containsKey("lockerRentDue"))
-                                    lockerItem.setConsumerCode(obj.get("lockerRentDue").toString());
-                                if (obj.containsKey("lockerRentDueDate"))
-                                    lockerItem.setPddName(obj.get("lockerRentDueDate").toString());
-                                if (obj.containsKey("lockerSize"))
-                                    lockerItem.setServiceCode(obj.get("lockerSize").toString());
-                                if (obj.containsKey("lockerVisit"))
-                                    lockerItem.setBeneficiaryCode(obj.get("lockerVisit").toString());
-                                if (obj.containsKey("lockerSolid"))
-                                    lockerItem.setBenAlias(obj.get("lockerSolid").toString());
+                                if (locker.containsKey("lockerNo"))
+                                    lockerItem.setBenName(locker.get("lockerNo").toString());
+                                if (locker.containsKey("lockerRentDue"))
+                                    lockerItem.setConsumerCode(locker.get("lockerRentDue").toString());
+                                if (locker.containsKey("lockerRentDueDate"))
+                                    lockerItem.setPddName(locker.get("lockerRentDueDate").toString());
+                                if (locker.containsKey("lockerSize"))
+                                    lockerItem.setServiceCode(locker.get("lockerSize").toString());
+                                if (locker.containsKey("lockerVisit"))
+                                    lockerItem.setBeneficiaryCode(locker.get("lockerVisit").toString());
+                                if (locker.containsKey("lockerSolid"))
+                                    lockerItem.setBenAlias(locker.get("lockerSolid").toString());
                                 appliedLockers.add(lockerItem);
                             }
                         }
@@ -117,12 +117,12 @@ public class LockerDetailsFragment2 extends BankingBaseFragment {
                         Bundle bundle = new Bundle();
                         // Both tab fragments receive this same Bundle.
                         bundle.putSerializable("APPLIED_LOCKERS", appliedLockers);
-                        Fragment f1 = new LockerDetailsFragment();
-                        f1.setArguments(bundle);
-                        tabAdapter.addFragment(f1, getResources().getString(R.string.locker_avalability));
-                        Fragment f2 = new AppliedLockersFragment();
-                        f2.setArguments(bundle);
-                        tabAdapter.addFragment(f2, getResources().getString(R.string.locker_applied));
+                        Fragment availabilityTab = new LockerDetailsFragment();
+                        availabilityTab.setArguments(bundle);
+                        tabAdapter.addFragment(availabilityTab, getResources().getString(R.string.locker_avalability));
+                        Fragment appliedTab = new AppliedLockersFragment();
+                        appliedTab.setArguments(bundle);
+                        tabAdapter.addFragment(appliedTab, getResources().getString(R.string.locker_applied));
                         viewPager.setAdapter(tabAdapter);
                         tabLayout.setupWithViewPager(viewPager);
                     }

@@ -622,7 +622,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // Dropdown width is the screen width less 40dp. On a 1080px-wide screen at density
             // 2.75 that is 1080 - 110 = 970px.
-            this.serviceSpinner.setDropDownWidth((int) (((float) displayMetrics.widthPixels) - (displayMetrics.density * 40.0f)));
+            this.serviceSpinner.setDropDownWidth((int) (displayMetrics.widthPixels - (displayMetrics.density * 40.0f)));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -515,29 +515,29 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
                 // "50000", an amount of 50000.00 passes and 50000.01 is rejected. maturityAmount
                 // and maxTenure are set only by a successful getFSLDEnq, which is the only way
                 // Proceed becomes visible.
-                BigDecimal bd1 = new BigDecimal(stripAmountFormatting(String.valueOf(loanAmtInput.getText())));
-                BigDecimal bd2 = new BigDecimal(minAmount);
-                BigDecimal bd3 = new BigDecimal(maturityAmount);
+                BigDecimal entered = new BigDecimal(stripAmountFormatting(String.valueOf(loanAmtInput.getText())));
+                BigDecimal lowerBound = new BigDecimal(minAmount);
+                BigDecimal upperBound = new BigDecimal(maturityAmount);
 
-                if (bd1.compareTo(bd2) == -1) {
+                if (entered.compareTo(lowerBound) == -1) {
                     showTextInputMessageOnUi("Loan Amount cannot be less than" + minAmount, loanAmtInput);
                     return;
-                } else if (bd1.compareTo(bd3) == 1) {
-                    showTextInputMessageOnUi("Loan Amount cannot be greater than " + bd3, loanAmtInput);
+                } else if (entered.compareTo(upperBound) == 1) {
+                    showTextInputMessageOnUi("Loan Amount cannot be greater than " + upperBound, loanAmtInput);
                     return;
                 }
 
                 // Tenure is in months and must lie in [minTenure, maxTenure]. The field cannot be
                 // typed into, so it holds the value set from TENOR_TD.
-                bd1 = new BigDecimal(String.valueOf(tenureInput.getText()));
-                bd2 = new BigDecimal(minTenure);
-                bd3 = new BigDecimal(maxTenure);
+                entered = new BigDecimal(String.valueOf(tenureInput.getText()));
+                lowerBound = new BigDecimal(minTenure);
+                upperBound = new BigDecimal(maxTenure);
 
-                if (bd1.compareTo(bd2) == -1) {
+                if (entered.compareTo(lowerBound) == -1) {
                     showTextInputMessageOnUi("Loan Tenure cannot be less than" + minTenure + " Months", tenureInput);
                     return;
-                } else if (bd1.compareTo(bd3) == 1) {
-                    showTextInputMessageOnUi("Loan Tenure cannot be greater than " + bd3 + " Months", tenureInput);
+                } else if (entered.compareTo(upperBound) == 1) {
+                    showTextInputMessageOnUi("Loan Tenure cannot be greater than " + upperBound + " Months", tenureInput);
                     return;
                 }
             }

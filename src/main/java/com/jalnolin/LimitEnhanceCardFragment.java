@@ -263,31 +263,31 @@ public Spinner monthSpinner,yearSpinner;
         // appending duplicates. The row order here is the order shown on the confirm sheet and
         // result screen.
         summaryRows.clear();
-        HashMap<String,String> r1 = new HashMap<>();
-        r1.put( "LABEL", getResources().getString(R.string.customer_id) );
-        r1.put( "VALUE", AppState.getCustomerId() );
-        summaryRows.add( r1 );
+        HashMap<String,String> customerIdRow = new HashMap<>();
+        customerIdRow.put( "LABEL", getResources().getString(R.string.customer_id) );
+        customerIdRow.put( "VALUE", AppState.getCustomerId() );
+        summaryRows.add( customerIdRow );
 
-            HashMap<String,String> r = new HashMap<>();
-            r.put( "LABEL", getResources().getString(R.string.account_name) );
-            r.put( "VALUE", AppState.getAccountName());
-            summaryRows.add( r );
+            HashMap<String,String> accountNameRow = new HashMap<>();
+            accountNameRow.put( "LABEL", getResources().getString(R.string.account_name) );
+            accountNameRow.put( "VALUE", AppState.getAccountName());
+            summaryRows.add( accountNameRow );
 
-            HashMap<String,String> r11 = new HashMap<>();
-            r11.put( "LABEL", getResources().getString(R.string.email_id) );
+            HashMap<String,String> emailRow = new HashMap<>();
+            emailRow.put( "LABEL", getResources().getString(R.string.email_id) );
             // EMAIL_ID, CURRENT_SLAB and UPDATED_SLAB come from the fragment arguments and are
             // shown as given.
-            r11.put( "VALUE", getArguments().getString("EMAIL_ID") );
-            summaryRows.add( r11 );
+            emailRow.put( "VALUE", getArguments().getString("EMAIL_ID") );
+            summaryRows.add( emailRow );
 
-        HashMap<String,String> r2 = new HashMap<>();
-        r2.put( "LABEL", getResources().getString(R.string.current_slab) );
-        r2.put( "VALUE", getArguments().getString("CURRENT_SLAB") );
-        summaryRows.add( r2 );
-        HashMap<String,String> r3 = new HashMap<>();
-        r3.put( "LABEL", getResources().getString(R.string.updated_slab) );
-        r3.put( "VALUE", getArguments().getString("UPDATED_SLAB") );
-        summaryRows.add( r3 );
+        HashMap<String,String> currentSlabRow = new HashMap<>();
+        currentSlabRow.put( "LABEL", getResources().getString(R.string.current_slab) );
+        currentSlabRow.put( "VALUE", getArguments().getString("CURRENT_SLAB") );
+        summaryRows.add( currentSlabRow );
+        HashMap<String,String> updatedSlabRow = new HashMap<>();
+        updatedSlabRow.put( "LABEL", getResources().getString(R.string.updated_slab) );
+        updatedSlabRow.put( "VALUE", getArguments().getString("UPDATED_SLAB") );
+        summaryRows.add( updatedSlabRow );
 
 
     }

@@ -18,8 +18,8 @@ public final class InputContentInfoCompat {
          * Accepts an Object, so passing anything that is not an InputContentInfo throws
          * ClassCastException here.
          */
-        public InputContentInfoCompatApi25(Object obj) {
-            this.mObject = (InputContentInfo) obj;
+        public InputContentInfoCompatApi25(Object inputContentInfo) {
+            this.mObject = (InputContentInfo) inputContentInfo;
         }
 
         @Override
@@ -67,11 +67,11 @@ public final class InputContentInfoCompat {
     /**
      * Null in gives null out. Any other object is wrapped directly, with no API-level check.
      */
-    public static InputContentInfoCompat wrap(Object obj) {
-        if (obj == null) {
+    public static InputContentInfoCompat wrap(Object inputContentInfo) {
+        if (inputContentInfo == null) {
             return null;
         }
-        return new InputContentInfoCompat(new InputContentInfoCompatApi25(obj));
+        return new InputContentInfoCompat(new InputContentInfoCompatApi25(inputContentInfo));
     }
 
     public ClipDescription getDescription() {

@@ -138,24 +138,24 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
     }
 
     @Override
-    public JSONObject addRequestParams(String str, JSONObject jSONObject) {
+    public JSONObject addRequestParams(String methodName, JSONObject request) {
         return null;
     }
 
     @Override
-    public void handleOtpAction(String str) {
+    public void handleOtpAction(String action) {
     }
 
     @Override
-    public void onAccountChanged(HashMap<String, String> hashMap) {
+    public void onAccountChanged(HashMap<String, String> map) {
     }
 
     @Override
-    public void onServiceResponse(String str, JSONObject jSONObject) {
+    public void onServiceResponse(String methodName, JSONObject response) {
     }
 
     @Override
-    public void onAction(String str, String str2) {
+    public void onAction(String action, String value) {
     }
 
     @Override

@@ -212,18 +212,18 @@ public class LockerDetailsFragment extends BankingBaseFragment implements Servic
         }
     }
 
-    public final void validateAndCall(String s) {
+    public final void validateAndCall(String methodName) {
         // The city must be neither empty nor the "Select city" placeholder, compared ignoring
         // case. A branch is required only before the availability check, because getBranchCode
         // runs before any branch exists.
         if (cityEdit.getText().toString().equalsIgnoreCase("") ||
                 cityEdit.getText().toString().equalsIgnoreCase("Select city")) {
             showErrorOnUi("Please Select City");
-        } else if (s.equalsIgnoreCase("checkLockersAvail") && (branchEdit.getText().toString().equalsIgnoreCase("") ||
+        } else if (methodName.equalsIgnoreCase("checkLockersAvail") && (branchEdit.getText().toString().equalsIgnoreCase("") ||
                 branchEdit.getText().toString().equalsIgnoreCase("Select branch"))) {
             showErrorOnUi("Please Select Branch");
         } else {
-            requestService(s);
+            requestService(methodName);
         }
     }
 

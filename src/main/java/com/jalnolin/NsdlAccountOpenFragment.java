@@ -145,9 +145,9 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
         debitSpinner.setAdapter(adapter);
         debitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // The account text is read from the row view's tvSelect, not from spinnerItems.
-                String selectedAccountname = ((TextView)arg1.findViewById(R.id.tvSelect)).getText().toString();
+                String selectedAccountname = ((TextView)view.findViewById(R.id.tvSelect)).getText().toString();
                 getDebitAcInput(NsdlAccountOpenFragment.this).setText(selectedAccountname);
 
                 // Keeps exactly one item flagged as selected, then redraws the list.
@@ -158,7 +158,7 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
                 adapter.notifyDataSetChanged();
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

@@ -254,7 +254,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
     }
 
     /** Hides the keyboard when the field gains focus. */
-    public static void hideKeyboardOnFocusLost(View v, boolean hasFocus) {
+    public static void hideKeyboardOnFocus(View v, boolean hasFocus) {
         if (hasFocus) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -754,7 +754,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
         // through the spinner.
         binding.firstTextEdit.setKeyListener(null);
         binding.firstTextEdit.setOnTouchListener(this::onBankFieldTouched);
-        binding.firstTextEdit.setOnFocusChangeListener(ImpsP2pFragment::hideKeyboardOnFocusLost);
+        binding.firstTextEdit.setOnFocusChangeListener(ImpsP2pFragment::hideKeyboardOnFocus);
         binding.firstCheckBox.setOnCheckedChangeListener(this::onAddBeneficiaryToggled);
         binding.secondButton.setOnClickListener(this::onPayClicked);
         binding.thirdButton.setOnClickListener(this::onPayNowClicked);

@@ -184,7 +184,7 @@ public class LicenseUpdateFragment extends BankingBaseFragment {
 
             // The keyboard is hidden when this field gets focus, since the date is only ever
             // entered through the picker.
-            expiryInput.setOnFocusChangeListener((view1, b) -> hideKeyboardOnFocusLost2(view1, b));
+            expiryInput.setOnFocusChangeListener((view1, b) -> hideKeyboardOnFocus(view1, b));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -286,7 +286,7 @@ public class LicenseUpdateFragment extends BankingBaseFragment {
      * Hides the soft keyboard when the view gains focus. The call is skipped when no input method
      * manager is returned.
      */
-    public static void hideKeyboardOnFocusLost2(View view, boolean hasFocus){
+    public static void hideKeyboardOnFocus(View view, boolean hasFocus){
         if (hasFocus) {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {

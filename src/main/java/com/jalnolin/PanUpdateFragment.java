@@ -170,7 +170,7 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
         dobEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                hideKeyboardOnFocusLost11(v, hasFocus);
+                hideKeyboardOnFocus(v, hasFocus);
             }
         });
 
@@ -242,7 +242,7 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
     /**
      * Hides the soft keyboard when the view gains focus; losing focus does nothing.
      */
-    public static void hideKeyboardOnFocusLost11(View v, boolean hasFocus) {
+    public static void hideKeyboardOnFocus(View v, boolean hasFocus) {
         if (hasFocus) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {

@@ -224,16 +224,16 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
                     serviceName = serviceName.replace("BILL_PAY", "").replace("_", " ").trim();
                 }
                 for (int i = 0; i < menuItems.size(); i++) {
-                    ServiceItem chequeDetails = menuItems.get(i);
+                    ServiceItem menuItem = menuItems.get(i);
                     // Matches by cheque number first, then by clearance date. The loop stops at
                     // the first item that matches either way.
-                    if (serviceName.equals(chequeDetails.getChequeNumber())) {
+                    if (serviceName.equals(menuItem.getChequeNumber())) {
                         if (serviceName.equalsIgnoreCase("MOBILE_PAY")) {
-                            Intent intent2 = new Intent(getActivity(), PostLanding.class);
-                            intent2.putExtra("OPEN", "MOBILE_PAY");
-                            intent2.putExtra("TITLE", chequeDetails.getClearanceDate());
-                            intent2.putExtra("BILL_CATEGORY", "Mobile Prepaid");
-                            startActivityForResult(intent2, AppConstants.CODE_90);
+                            Intent intent = new Intent(getActivity(), PostLanding.class);
+                            intent.putExtra("OPEN", "MOBILE_PAY");
+                            intent.putExtra("TITLE", menuItem.getClearanceDate());
+                            intent.putExtra("BILL_CATEGORY", "Mobile Prepaid");
+                            startActivityForResult(intent, AppConstants.CODE_90);
                         } else if (serviceName.equalsIgnoreCase("MUTUAL_FUND")) {
                             invokeService("chkMoneybloomSrvcAvail");
                         } else if (serviceName.equalsIgnoreCase("GOLDRENEWREQ")) {
@@ -261,12 +261,12 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
                         } else {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", serviceName);
-                            intent.putExtra("TITLE", chequeDetails.getClearanceDate());
+                            intent.putExtra("TITLE", menuItem.getClearanceDate());
                             startActivityForResult(intent, AppConstants.CODE_90);
                         }
                         break;
-                    } else if (serviceName.equals(chequeDetails.getClearanceDate())) {
-                        String titleName = chequeDetails.getClearanceDate();
+                    } else if (serviceName.equals(menuItem.getClearanceDate())) {
+                        String titleName = menuItem.getClearanceDate();
                         // Looks for a string resource named after the lowercased, space-free
                         // title, e.g. "Gas Cylinder" becomes "gascylinder". getIdentifier returns
                         // 0 when there is none, so the raw title is kept.
@@ -277,16 +277,16 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "BILL_PAY");
                         intent.putExtra("TITLE", titleName);
-                        intent.putExtra("BILL_CATEGORY", chequeDetails.getClearanceDate());
+                        intent.putExtra("BILL_CATEGORY", menuItem.getClearanceDate());
                         startActivityForResult(intent, AppConstants.CODE_90);
                         break;
                     } else if (serviceName.equals("BILL_PAY_DTH") || serviceName.equals("DTH")){
-                        String titleName = chequeDetails.getClearanceDate();
+                        String titleName = menuItem.getClearanceDate();
                         int idTh = getResources().getIdentifier(titleName.toLowerCase().replace(" ", ""), "string", getContext().getPackageName());
                         if (idTh > 0) {
                             titleName = getResources().getString(idTh);
                         } else {
-                            titleName = chequeDetails.getClearanceDate();
+                            titleName = menuItem.getClearanceDate();
                         }
                         Intent intent = new Intent(getActivity(), PostLanding.class);
                         intent.putExtra("OPEN", "BILL_PAY");

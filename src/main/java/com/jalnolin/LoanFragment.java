@@ -195,12 +195,12 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                     // tried before the getClearanceDate match, and the first hit opens a screen
                     // and returns. If nothing matches, nothing happens.
                     for (int i = 0; i < menuItems.size(); i++) {
-                        ServiceItem chequeDetails = menuItems.get(i);
-                        if (value.equals(chequeDetails.getChequeNumber())) {
+                        ServiceItem menuItem = menuItems.get(i);
+                        if (value.equals(menuItem.getChequeNumber())) {
                             if (value.equalsIgnoreCase("MOBILE_PAY")) {
                                 Intent intent = new Intent(getActivity(), PostLanding.class);
                                 intent.putExtra("OPEN", "MOBILE_PAY");
-                                intent.putExtra("TITLE", chequeDetails.getClearanceDate());
+                                intent.putExtra("TITLE", menuItem.getClearanceDate());
                                 intent.putExtra("BILL_CATEGORY", "Mobile Prepaid");
                                 // This activity finishes right after the start, so FORWARD_RESULT
                                 // sends PostLanding's result to this activity's caller.
@@ -234,18 +234,18 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
                             }
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", value);
-                            intent.putExtra("TITLE", chequeDetails.getClearanceDate());
+                            intent.putExtra("TITLE", menuItem.getClearanceDate());
                             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             startActivity(intent);
                             getActivity().finish();
                             return;
                         }
 
-                        if (value.equals(chequeDetails.getClearanceDate())) {
+                        if (value.equals(menuItem.getClearanceDate())) {
                             Intent intent = new Intent(getActivity(), PostLanding.class);
                             intent.putExtra("OPEN", "BILL_PAY");
-                            intent.putExtra("TITLE", chequeDetails.getClearanceDate());
-                            intent.putExtra("BILL_CATEGORY", chequeDetails.getClearanceDate());
+                            intent.putExtra("TITLE", menuItem.getClearanceDate());
+                            intent.putExtra("BILL_CATEGORY", menuItem.getClearanceDate());
                             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             startActivity(intent);
                             getActivity().finish();

@@ -344,7 +344,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
 
         // SUBMIT stores the range and switches to date-range mode. cbsRefNum is cleared so the
         // request sends the range and not a reference.
-        viewAllLayout.setOnClickListener(arg0 -> {
+        viewAllLayout.setOnClickListener(v -> {
             DateRangeBottomSheet bottomSheet = new DateRangeBottomSheet(fromDate, toDate);
             bottomSheet.setListener((type, from, to) -> {
                 if(type.equalsIgnoreCase("SUBMIT")) {
@@ -362,7 +362,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
         });
 
         // Prepaid only restyles the cards because this screen is prepaid.
-        prepaidCard.setOnClickListener(arg0 -> {
+        prepaidCard.setOnClickListener(v -> {
             prepaidLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
             postpaidLayout.setBackground(null);
 
@@ -375,7 +375,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
 
         // Postpaid hands off to the bill-pay screen for Mobile Postpaid and finishes this
         // activity.
-        postpaidCard.setOnClickListener(arg0 -> {
+        postpaidCard.setOnClickListener(v -> {
             postpaidLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_gradient_active));
             prepaidLayout.setBackground(null);
 
@@ -402,22 +402,22 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
         // series lookup or the operator screen.
         operatorInput.setKeyListener(null);
 
-        contactsButton.setOnClickListener(arg0 -> {
+        contactsButton.setOnClickListener(v -> {
             final String[] requiredPermissions = new String[]{ Manifest.permission.READ_CONTACTS };
             PermissionManager permissionManager = PermissionManager.getInstance();
             RechargeContactPickHandler permissionCallback = new RechargeContactPickHandler(MobileRechargeFragment.this);
             permissionManager.requestPermissions(MobileRechargeFragment.this, requiredPermissions, permissionCallback);
         });
 
-        modifyButton.setOnClickListener(arg0 -> {
+        modifyButton.setOnClickListener(v -> {
             validateRequest("getOperCircle");
         });
 
-        plansButton.setOnClickListener(arg0 -> {
+        plansButton.setOnClickListener(v -> {
             validateRequest("billdeskBrowsPlanNew");
         });
 
-        applyButton.setOnClickListener(arg0 -> {
+        applyButton.setOnClickListener(v -> {
             if(promoInput.getText().toString().equalsIgnoreCase("")) {
                 showTextInputMessageOnUi("Please Enter the Promo Code", promoInput);
                 return;
@@ -427,13 +427,13 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
         });
 
         // Each button acts only when BankingBaseFragment.isClickAllowed() returns true.
-        cancelButton.setOnClickListener(arg0 -> {
+        cancelButton.setOnClickListener(v -> {
             if (BankingBaseFragment.isClickAllowed()) {
                 getActivity().finish();
             }
         });
 
-        proceedButton.setOnClickListener(arg0 -> {
+        proceedButton.setOnClickListener(v -> {
             if (BankingBaseFragment.isClickAllowed()) {
                 validateRequest("bpInstaPayFetchNew");
             }

@@ -656,7 +656,7 @@ public Spinner monthSpinner,yearSpinner;
             spinnerItem.setText("");
             // Every item starts flagged as selected, and only the first selection narrows this to
             // one item.
-            spinnerItem.setSelected(Boolean.valueOf(true));
+            spinnerItem.setSelected(true);
 
             monthItems.add(spinnerItem);
         }
@@ -676,10 +676,10 @@ public Spinner monthSpinner,yearSpinner;
                 {
                     if(position==x)
                     {
-                        monthItems.get(position).setSelected(Boolean.valueOf(true));
+                        monthItems.get(position).setSelected(true);
                     }
                     else
-                        monthItems.get(x).setSelected(Boolean.valueOf(false));
+                        monthItems.get(x).setSelected(false);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -709,7 +709,7 @@ public Spinner monthSpinner,yearSpinner;
             SpinnerItem spinnerItem = new SpinnerItem();
             spinnerItem.setValue(String.valueOf(index));
             spinnerItem.setText("");
-            spinnerItem.setSelected(Boolean.valueOf(true));
+            spinnerItem.setSelected(true);
 
             yearItems.add(spinnerItem);
         }
@@ -728,10 +728,10 @@ public Spinner monthSpinner,yearSpinner;
                 {
                     if(position==x)
                     {
-                        yearItems.get(position).setSelected(Boolean.valueOf(true));
+                        yearItems.get(position).setSelected(true);
                     }
                     else
-                        yearItems.get(x).setSelected(Boolean.valueOf(false));
+                        yearItems.get(x).setSelected(false);
                 }
                 adapter.notifyDataSetChanged();
             }

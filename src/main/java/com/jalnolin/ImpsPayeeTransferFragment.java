@@ -1139,12 +1139,12 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
             this.view = view;
         }
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
         {
 
         }
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // The watcher acts only when it is attached to the amount field.
             if (view.getId() == R.id.edt_amount)

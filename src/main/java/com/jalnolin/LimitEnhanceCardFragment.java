@@ -393,13 +393,13 @@ public Spinner monthSpinner,yearSpinner;
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                      int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                      int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2,
-                                  int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before,
+                                  int count) {
 
             int id = v.getId();
             if (id == R.id.cardNumber) {

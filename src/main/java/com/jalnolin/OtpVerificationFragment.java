@@ -343,10 +343,10 @@ public class OtpVerificationFragment extends BankingBaseFragment implements Serv
             this.currentView = fragmentOtpView;
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Hide the keyboard once all six OTP digits are entered
             if (this.currentView.getId() == R.id.otpView && String.valueOf(OtpVerificationFragment.getOtpView(OtpVerificationFragment.this).getText()).length() == 6) {
                 hideKeyboard(OtpVerificationFragment.this.getActivity(), OtpVerificationFragment.getOtpView(OtpVerificationFragment.this));

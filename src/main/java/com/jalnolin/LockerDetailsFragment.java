@@ -281,21 +281,21 @@ public class LockerDetailsFragment extends BankingBaseFragment implements Servic
         branchSpinner.setAdapter(adapter);
         branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 String selectedValue = ((TextView) view.findViewById(R.id.tvSelect))
                         .getText().toString();
                 branchEdit.setText(selectedValue);
                 // solId comes from the item at the same index as the selected row, while the shown
                 // name is read from the row's tvSelect view.
-                solId = list.get(i).getCode();
+                solId = list.get(position).getCode();
                 // Each branch choice triggers an availability check at once. A Spinner also
                 // reports its initial selection once laid out, so filling the spinner checks the
                 // first branch.
                 validateAndCall("checkLockersAvail");
 
                 for (int a = 0; a < list.size(); a++) {
-                    if (i == a) {
-                        list.get(i).setSelected(true);
+                    if (position == a) {
+                        list.get(position).setSelected(true);
                     } else {
                         list.get(a).setSelected(false);
                     }

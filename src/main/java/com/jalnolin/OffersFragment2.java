@@ -242,24 +242,24 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
         }
 
         @Override
-        public void onBindViewHolder(OfferViewHolder holder, int i) {
+        public void onBindViewHolder(OfferViewHolder holder, int position) {
             OfferViewHolder.getProductNameLabel(holder).setTypeface(AppState.textTypeface);
             OfferViewHolder.getProductNameText(holder).setTypeface(AppState.textTypeface);
             OfferViewHolder.getEligibleAmountLabel(holder).setTypeface(AppState.textTypeface);
             OfferViewHolder.getEligibleAmountText(holder).setTypeface(AppState.amountTypeface);
-            OfferViewHolder.getProductNameText(holder).setText(offers.get(i).getCode());
+            OfferViewHolder.getProductNameText(holder).setText(offers.get(position).getCode());
             // Shows the raw eligibleAmount string after a backtick, with no number formatting.
-            OfferViewHolder.getEligibleAmountText(holder).setText("` " + offers.get(i).getName());
+            OfferViewHolder.getEligibleAmountText(holder).setText("` " + offers.get(position).getName());
             // The tag is reset on every bind, so a recycled card always carries its current
             // position.
-            OfferViewHolder.getCardView(holder).setTag(i);
+            OfferViewHolder.getCardView(holder).setTag(position);
             OfferViewHolder.getCardView(holder).setOnClickListener(v -> {
                 onItemClick(v);
             });
         }
 
         @Override
-        public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lc_preoffered_loan_tab1_sub, viewGroup, false);
             return new OfferViewHolder(v);
         }

@@ -20,8 +20,8 @@ public class NamedValue implements Serializable,Comparable {
      * and a null sortKey throws NullPointerException.
      */
     public int compareTo( Object o ) {
-        NamedValue label2 = ( NamedValue )o;
-        return this.sortKey.compareTo( label2.sortKey );
+        NamedValue other = ( NamedValue )o;
+        return this.sortKey.compareTo( other.sortKey );
     }
 
     public void setLabel( String label ) {

@@ -10,7 +10,7 @@ public interface ObjectQueue<T> {
     /**
      * Returns whether the element was accepted. Check it rather than assume it was stored.
      */
-    boolean offer(final T dim);
+    boolean offer(final T element);
 
     void clear();
 

@@ -184,7 +184,7 @@ public class LicenseUpdateFragment extends BankingBaseFragment {
 
             // The keyboard is hidden when this field gets focus, since the date is only ever
             // entered through the picker.
-            expiryInput.setOnFocusChangeListener((view1, b) -> hideKeyboardOnFocus(view1, b));
+            expiryInput.setOnFocusChangeListener((view1, hasFocus) -> hideKeyboardOnFocus(view1, hasFocus));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

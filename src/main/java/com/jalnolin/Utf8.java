@@ -6,26 +6,26 @@ package com.jalnolin;
  */
 public final class Utf8 {
     /**
-     * a, b and c pack an unfinished trailing sequence into a state int. They return -1 if the lead
-     * or a continuation byte is out of range.
+     * The incompleteStateFor overloads pack an unfinished trailing sequence into a state int. They
+     * return -1 if the lead or a continuation byte is out of range.
      */
-    public static int a(int byte1) {
+    public static int incompleteStateFor(int byte1) {
         if (byte1 > -12) {
             return -1;
         }
         return byte1;
     }
 
-    public static int b(int byte1, int byte2) {
+    public static int incompleteStateFor(int byte1, int byte2) {
         if (byte1 > -12 || byte2 > -65) {
             return -1;
         }
-        // byte1 is negative, so its sign bits invert byte2 in the upper bits. g recovers byte2 as
-        // ~(state >> 8), which is 0 when only byte1 was stored.
+        // byte1 is negative, so its sign bits invert byte2 in the upper bits. partialIsValidUtf8
+        // recovers byte2 as ~(state >> 8), which is 0 when only byte1 was stored.
         return byte1 ^ (byte2 << 8);
     }
 
-    public static int c(int byte1, int byte2, int byte3) {
+    public static int incompleteStateFor(int byte1, int byte2, int byte3) {
         if (byte1 > -12 || byte2 > -65 || byte3 > -65) {
             return -1;
         }
@@ -36,38 +36,38 @@ public final class Utf8 {
      * index is one past the lead byte. One to three bytes may remain; more than that raises
      * AssertionError.
      */
-    public static int d(byte[] bytes, int index, int limit) {
+    public static int incompleteStateFor(byte[] bytes, int index, int limit) {
         byte byte1 = bytes[index - 1];
         int remaining = limit - index;
         if (remaining == 0) {
-            return a(byte1);
+            return incompleteStateFor(byte1);
         }
         if (remaining == 1) {
-            return b(byte1, bytes[index]);
+            return incompleteStateFor(byte1, bytes[index]);
         }
         if (remaining == 2) {
-            return c(byte1, bytes[index], bytes[index + 1]);
+            return incompleteStateFor(byte1, bytes[index], bytes[index + 1]);
         }
         throw new AssertionError();
     }
 
-    public static boolean e(byte[] bytes) {
-        return f(bytes, 0, bytes.length);
+    public static boolean isValidUtf8(byte[] bytes) {
+        return isValidUtf8(bytes, 0, bytes.length);
     }
 
     /**
      * True only when the whole range is complete and valid. A sequence cut off at limit counts as
      * invalid.
      */
-    public static boolean f(byte[] bytes, int index, int limit) {
-        return h(bytes, index, limit) == 0;
+    public static boolean isValidUtf8(byte[] bytes, int index, int limit) {
+        return partialIsValidUtf8(bytes, index, limit) == 0;
     }
 
     /**
      * Resumes from a state returned earlier, so input split across calls is checked as one stream.
      * A state of 0 means no bytes are pending.
      */
-    public static int g(int state, byte[] bytes, int index, int limit) {
+    public static int partialIsValidUtf8(int state, byte[] bytes, int index, int limit) {
         if (state != 0) {
             // With no new bytes, the pending state is returned unchanged.
             if (index >= limit) {
@@ -85,7 +85,7 @@ public final class Utf8 {
                     int next = index + 1;
                     byte read = bytes[index];
                     if (next >= limit) {
-                        return b(byte1, read);
+                        return incompleteStateFor(byte1, read);
                     }
                     byte2 = read;
                     index = next;
@@ -102,7 +102,7 @@ public final class Utf8 {
                     int next = index + 1;
                     byte read = bytes[index];
                     if (next >= limit) {
-                        return b(byte1, read);
+                        return incompleteStateFor(byte1, read);
                     }
                     index = next;
                     byte2 = read;
@@ -113,7 +113,7 @@ public final class Utf8 {
                     int next = index + 1;
                     byte3 = bytes[index];
                     if (next >= limit) {
-                        return c(byte1, byte2, byte3);
+                        return incompleteStateFor(byte1, byte2, byte3);
                     }
                     index = next;
                 }
@@ -125,10 +125,10 @@ public final class Utf8 {
             // scan.
             index++;
         }
-        return h(bytes, index, limit);
+        return partialIsValidUtf8(bytes, index, limit);
     }
 
-    public static int h(byte[] bytes, int index, int limit) {
+    public static int partialIsValidUtf8(byte[] bytes, int index, int limit) {
         // Skips the ASCII run first, before any multi-byte checks.
         while (index < limit && bytes[index] >= 0) {
             index++;
@@ -136,14 +136,14 @@ public final class Utf8 {
         if (index >= limit) {
             return 0;
         }
-        return i(bytes, index, limit);
+        return partialIsValidUtf8NonAscii(bytes, index, limit);
     }
 
     /**
      * Returns 0 if valid up to limit and -1 on a malformed sequence. Otherwise it returns the
      * packed state of a sequence cut off at limit.
      */
-    public static int i(byte[] bytes, int index, int limit) {
+    public static int partialIsValidUtf8NonAscii(byte[] bytes, int index, int limit) {
         while (index < limit) {
             int next = index + 1;
             byte byte1 = bytes[index];
@@ -163,7 +163,7 @@ public final class Utf8 {
                 }
                 if (byte1 < -16) {
                     if (next >= limit - 1) {
-                        return d(bytes, next, limit);
+                        return incompleteStateFor(bytes, next, limit);
                     }
                     int thirdIndex = next + 1;
                     byte byte2 = bytes[next];
@@ -176,7 +176,7 @@ public final class Utf8 {
                     return -1;
                 }
                 if (next >= limit - 2) {
-                    return d(bytes, next, limit);
+                    return incompleteStateFor(bytes, next, limit);
                 }
                 int thirdIndex = next + 1;
                 int byte2 = bytes[next];

@@ -321,8 +321,8 @@ public class FeedbackDialog implements View.OnClickListener {
                         if (!labelSet) {
                             // The label shows the text with its <b> tags removed. The whole label
                             // turns bold when a <b> part is present, not just the tagged words.
-                            likeLabel.setText(item.a().replace("<b>", "").replace("</b>", ""));
-                            String firstPart[] = item.a().split("<b>");
+                            likeLabel.setText(item.getText().replace("<b>", "").replace("</b>", ""));
+                            String firstPart[] = item.getText().split("<b>");
 
                             if (firstPart.length > 1) {
                                 String secondPart[] = firstPart[1].split("</b>");
@@ -377,8 +377,8 @@ public class FeedbackDialog implements View.OnClickListener {
 
                     if(item.b().startsWith(checkedIDs)){
                         if (!labelSet) {
-                            improveLabel.setText(item.a().replace("<b>", "").replace("</b>", ""));
-                            String firstPart[] = item.a().split("<b>");
+                            improveLabel.setText(item.getText().replace("<b>", "").replace("</b>", ""));
+                            String firstPart[] = item.getText().split("<b>");
 
                             if (firstPart.length > 1) {
                                 String secondPart[] = firstPart[1].split("</b>");
@@ -431,8 +431,8 @@ public class FeedbackDialog implements View.OnClickListener {
                     // The first item's text, with tags removed, becomes the experience heading.
                     // Unlike the other groups, no bold is applied here.
                     if(i==0){
-                        experienceLabel.setText(item.a().replace("<b>","").replace("</b>",""));
-                        String firstPart[]=item.a().split("<b>");
+                        experienceLabel.setText(item.getText().replace("<b>","").replace("</b>",""));
+                        String firstPart[]=item.getText().split("<b>");
 
                         if(firstPart.length>1) {
                             String secondPart[] = firstPart[1].split("</b>");

@@ -1,7 +1,7 @@
 package com.jalnolin.jkbmpay;
 
 /**
- * One choice of a single-selection list: its text (a), its serial number (b), its caption (c) and
+ * One choice of a single-selection list: its text (getText), its serial number (b), its caption (c) and
  * whether it starts selected (d).
  */
 public class SingleSelectionItem {
@@ -18,7 +18,7 @@ public class SingleSelectionItem {
         this.selected = selected;
     }
 
-    public String a() {
+    public String getText() {
         return text;
     }
 

@@ -315,7 +315,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
                     // Matching is by prefix, so a prefix of "1" also picks values beginning "10"
                     // or "11".
-                    if(item.b().startsWith(checkedIDs)){
+                    if(item.getSerial().startsWith(checkedIDs)){
                         // Only the first matching item sets the group label; later matches only
                         // add chips.
                         if (!labelSet) {
@@ -375,7 +375,7 @@ public class FeedbackDialog implements View.OnClickListener {
                 for (int i = 0; i < improveItems.size(); i++) {
                     SingleSelectionItem item = (SingleSelectionItem) improveItems.get(i);
 
-                    if(item.b().startsWith(checkedIDs)){
+                    if(item.getSerial().startsWith(checkedIDs)){
                         if (!labelSet) {
                             improveLabel.setText(item.getText().replace("<b>", "").replace("</b>", ""));
                             String firstPart[] = item.getText().split("<b>");

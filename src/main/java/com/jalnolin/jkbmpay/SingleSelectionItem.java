@@ -1,7 +1,7 @@
 package com.jalnolin.jkbmpay;
 
 /**
- * One choice of a single-selection list: its text (getText), its serial number (b), its caption (c) and
+ * One choice of a single-selection list: its text (getText), its serial number (getSerial), its caption (c) and
  * whether it starts selected (d).
  */
 public class SingleSelectionItem {
@@ -22,7 +22,7 @@ public class SingleSelectionItem {
         return text;
     }
 
-    public String b() {
+    public String getSerial() {
         return serial;
     }
 

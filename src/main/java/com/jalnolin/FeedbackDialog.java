@@ -340,7 +340,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
                         Chip cp1 = (Chip) activity.getLayoutInflater().inflate(R.layout.chiplayout, likeChips, false);
                         cp1.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
-                        cp1.setText(item.c());
+                        cp1.setText(item.getCaption());
 
                         cp1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -394,7 +394,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
                         Chip imp1 = (Chip) activity.getLayoutInflater().inflate(R.layout.chiplayout, improveChips, false);
                         imp1.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
-                        imp1.setText(item.c());
+                        imp1.setText(item.getCaption());
                         imp1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -447,7 +447,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
                     Chip cp = (Chip) activity.getLayoutInflater().inflate(R.layout.chiplayout, experienceChips, false);
                     cp.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel);
-                    cp.setText(item.c());
+                    cp.setText(item.getCaption());
                     cp.setOnClickListener(v-> onChipChecked(v));
                     experienceChips.addView(cp);
                 }

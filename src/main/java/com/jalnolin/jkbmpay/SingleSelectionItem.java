@@ -1,7 +1,7 @@
 package com.jalnolin.jkbmpay;
 
 /**
- * One choice of a single-selection list: its text (getText), its serial number (getSerial), its caption (c) and
+ * One choice of a single-selection list: its text (getText), its serial number (getSerial), its caption (getCaption) and
  * whether it starts selected (d).
  */
 public class SingleSelectionItem {
@@ -26,7 +26,7 @@ public class SingleSelectionItem {
         return serial;
     }
 
-    public String c() {
+    public String getCaption() {
         return caption;
     }
 

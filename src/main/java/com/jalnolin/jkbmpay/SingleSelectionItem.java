@@ -2,7 +2,7 @@ package com.jalnolin.jkbmpay;
 
 /**
  * One choice of a single-selection list: its text (getText), its serial number (getSerial), its caption (getCaption) and
- * whether it starts selected (d).
+ * whether it starts selected (isSelected).
  */
 public class SingleSelectionItem {
 
@@ -30,7 +30,7 @@ public class SingleSelectionItem {
         return caption;
     }
 
-    public boolean d() {
+    public boolean isSelected() {
         return selected;
     }
 }

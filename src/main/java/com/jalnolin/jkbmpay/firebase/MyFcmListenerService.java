@@ -172,13 +172,13 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, generateRandomId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
 
@@ -221,10 +221,10 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                 .setContentTitle(title)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
 
@@ -248,10 +248,10 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, bigIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                 .setContentTitle(title)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
 
@@ -269,13 +269,13 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
 
@@ -306,12 +306,12 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
     public final void showSimpleNotification(String title, String message) {
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-            builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+            builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                     .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(true);
 
             Notification notification = builder.build();
@@ -344,10 +344,10 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
     public final void showRemoteImageNotification(String title, String message, RemoteMessage remoteMessage) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                 .setContentTitle(title)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true);
 
 
@@ -362,10 +362,10 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
     public final void showImageNotification(String title, String message, String  image) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.action_notification)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.action_notification)
                 .setContentTitle(title)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true);
 
         new Handler(Looper.getMainLooper()).post(() -> {

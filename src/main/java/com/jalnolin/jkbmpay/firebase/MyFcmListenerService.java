@@ -106,25 +106,25 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                 // Malformed JSON, or a root that is not an object, throws here and the message is
                 // dropped without a notification.
                 try {
-                    JSONObject jsonObject = (JSONObject) jsonParser.parse((String) remoteMessage.getData().get("notification_data"));
+                    JSONObject jsonObject = (JSONObject) jsonParser.parse(remoteMessage.getData().get("notification_data"));
 
                     // A missing key yields the literal string "null", not an empty string.
                     String title = String.valueOf(jsonObject.get("title"));
                     String message = String.valueOf(jsonObject.get("body"));
 
-                    showActionNotification(title, message, (String) remoteMessage.getData().get("notification_data"));
+                    showActionNotification(title, message, remoteMessage.getData().get("notification_data"));
                 } catch (Exception ignore) {
                 }
             } else {
                 // Data-payload fields take precedence over the notification payload. A missing
                 // title or body becomes "".
-                String title = remoteMessage.getData().containsKey("title") ? (String) remoteMessage.getData().get("title") : (remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : "");
-                String message = remoteMessage.getData().containsKey("body") ? (String) remoteMessage.getData().get("body") : (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : "");
+                String title = remoteMessage.getData().containsKey("title") ? remoteMessage.getData().get("title") : (remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : "");
+                String message = remoteMessage.getData().containsKey("body") ? remoteMessage.getData().get("body") : (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : "");
                 // Blank or whitespace-only action, URL and image values count as absent (null) in
                 // the choice below.
-                String action = remoteMessage.getData().containsKey("action") && !((String) remoteMessage.getData().get("action")).trim().equalsIgnoreCase("") ? (String) remoteMessage.getData().get("action") : null;
-                String url = remoteMessage.getData().containsKey("URL") && !((String) remoteMessage.getData().get("URL")).trim().equalsIgnoreCase("") ? (String) remoteMessage.getData().get("URL") : null;
-                String image = remoteMessage.getData().containsKey("image") && !((String) remoteMessage.getData().get("image")).trim().equalsIgnoreCase("") ? (String) remoteMessage.getData().get("image") : ((remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null && !String.valueOf(remoteMessage.getNotification().getImageUrl()).equals("") ? String.valueOf(remoteMessage.getNotification().getImageUrl()) : null));
+                String action = remoteMessage.getData().containsKey("action") && !remoteMessage.getData().get("action").trim().equalsIgnoreCase("") ? remoteMessage.getData().get("action") : null;
+                String url = remoteMessage.getData().containsKey("URL") && !remoteMessage.getData().get("URL").trim().equalsIgnoreCase("") ? remoteMessage.getData().get("URL") : null;
+                String image = remoteMessage.getData().containsKey("image") && !remoteMessage.getData().get("image").trim().equalsIgnoreCase("") ? remoteMessage.getData().get("image") : ((remoteMessage.getNotification() != null && remoteMessage.getNotification().getImageUrl() != null && !String.valueOf(remoteMessage.getNotification().getImageUrl()).equals("") ? String.valueOf(remoteMessage.getNotification().getImageUrl()) : null));
 
                 // The layout is chosen by which of action, url and image are present. When both
                 // action and url are set, none of the first five branches match and the message

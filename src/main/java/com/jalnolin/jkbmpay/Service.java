@@ -52,9 +52,9 @@ public class Service extends android.app.Service implements ResponseCallback {
                     STATUS = "S";
 
                 } else if (jsonObject.containsKey(AppConstants.KEY_DATA) && !String.valueOf(jsonObject.get(AppConstants.KEY_DATA)).trim().equalsIgnoreCase("")) {
-                    CryptoUtils obj1 = new CryptoUtils();
-                    String obj6 = obj1.decryptAes(AppState.getDeviceToken(), String.valueOf(jsonObject.get(AppConstants.KEY_DATA)));
-                    jsonObject = (JSONObject) new JSONParser().parse(obj6);
+                    CryptoUtils cryptoUtils = new CryptoUtils();
+                    String decrypted = cryptoUtils.decryptAes(AppState.getDeviceToken(), String.valueOf(jsonObject.get(AppConstants.KEY_DATA)));
+                    jsonObject = (JSONObject) new JSONParser().parse(decrypted);
                     if (jsonObject.containsKey("responseCode")) {
                         STATUS = (String) jsonObject.get("responseCode");
                     }
@@ -158,8 +158,8 @@ public class Service extends android.app.Service implements ResponseCallback {
                         messageDetails.put("REG_REQD", "0");
                         messageDetails.put("TOKEN", "");
 
-                        ServerRequestHandler obj = new ServerRequestHandler(Service.this);
-                        obj.sendRequest("billdeskViewSpfBills", messageDetails);
+                        ServerRequestHandler requestHandler = new ServerRequestHandler(Service.this);
+                        requestHandler.sendRequest("billdeskViewSpfBills", messageDetails);
 
                     } catch (Exception e) {
                         AppState.dueBillsRequestPending = true;

@@ -139,7 +139,7 @@ public class PreServiceLanding extends CommonActivity {
     // Returns the selected next step to the calling activity
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNextListner(ServiceCodeEvent event) {
-        // The event is fetched again through bg0 rather than taken from the parameter. If that
+        // The event is fetched again from EventBus rather than taken from the parameter. If that
         // yields null, no result is set and the activity stays open.
         ServiceCodeEvent event1 = EventBus.getDefault().removeStickyEvent(ServiceCodeEvent.class);
         if (event1 != null) {

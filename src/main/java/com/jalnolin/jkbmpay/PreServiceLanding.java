@@ -141,10 +141,10 @@ public class PreServiceLanding extends CommonActivity {
     public void onNextListner(ServiceCodeEvent event) {
         // The event is fetched again from EventBus rather than taken from the parameter. If that
         // yields null, no result is set and the activity stays open.
-        ServiceCodeEvent event1 = EventBus.getDefault().removeStickyEvent(ServiceCodeEvent.class);
-        if (event1 != null) {
+        ServiceCodeEvent stickyEvent = EventBus.getDefault().removeStickyEvent(ServiceCodeEvent.class);
+        if (stickyEvent != null) {
             Intent returnIntent=new Intent();
-            returnIntent.putExtra("NEXT", event1.code);
+            returnIntent.putExtra("NEXT", stickyEvent.code);
             setResult(Activity.RESULT_OK,returnIntent);
             finish();
         }
@@ -165,7 +165,7 @@ public class PreServiceLanding extends CommonActivity {
     }
 
     @Override
-    public JSONObject addRequestParams(String earg, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceType, JSONObject jsonObject) {
         // This screen sends no request of its own, so the payload is returned unchanged.
         return jsonObject;
     }

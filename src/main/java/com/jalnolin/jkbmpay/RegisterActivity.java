@@ -112,12 +112,12 @@ public class RegisterActivity extends CommonActivity {
     // Moves the registration flow to the step named by the event
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNextListner(RegistrationEvent event) {
-        RegistrationEvent event1 = EventBus.getDefault().removeStickyEvent(RegistrationEvent.class);
-        if (event1 != null) {
-            if (event1.step.equalsIgnoreCase("DEBITCARD")) {
+        RegistrationEvent stickyEvent = EventBus.getDefault().removeStickyEvent(RegistrationEvent.class);
+        if (stickyEvent != null) {
+            if (stickyEvent.step.equalsIgnoreCase("DEBITCARD")) {
                 // The data is pipe-separated, and the pipe is escaped because split takes a regex.
                 // Only the first field is kept, so "C1|x" gives "C1", and empty data gives "".
-                custId=event1.data.split("\\|")[0];
+                custId=stickyEvent.data.split("\\|")[0];
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",custId);
                 // This step reads MOBILE from the intent, while VALBRNPIN uses the mobile field.
@@ -129,7 +129,7 @@ public class RegisterActivity extends CommonActivity {
                 transaction.replace(R.id.main_container, fragment);
                 transaction.commit();
             }
-            else if (event1.step.equalsIgnoreCase("VALBRNPIN")) {
+            else if (stickyEvent.step.equalsIgnoreCase("VALBRNPIN")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",custId);
                 bundle.putString("MOBILE",mobile);
@@ -140,7 +140,7 @@ public class RegisterActivity extends CommonActivity {
                 transaction.replace(R.id.main_container, fragment);
                 transaction.commit();
             }
-            else if (event1.step.equalsIgnoreCase("OTP")) {
+            else if (stickyEvent.step.equalsIgnoreCase("OTP")) {
                 Bundle bundle = new Bundle();
                 // NEXT_METHOD must be present here and in SET_PIN, or this throws. Exceptions in
                 // this handler are not caught.
@@ -148,7 +148,7 @@ public class RegisterActivity extends CommonActivity {
                     // Outside VALBRNPIN the data needs at least three fields: user id, name and
                     // account number. "U1|Ann|123" fills all three, and fewer fields throw
                     // ArrayIndexOutOfBoundsException.
-                    String[] arr=event1.data.split("\\|");
+                    String[] arr=stickyEvent.data.split("\\|");
                     userId=arr[0];
                     userName=arr[1];
                     accountNumber=arr[2];
@@ -169,9 +169,9 @@ public class RegisterActivity extends CommonActivity {
                 transaction.commit();
             }
 
-            else if (event1.step.equalsIgnoreCase("SET_PIN")) {
+            else if (stickyEvent.step.equalsIgnoreCase("SET_PIN")) {
                 // The whole data string is taken as the salt, with no splitting.
-                randomSalt=event1.data;
+                randomSalt=stickyEvent.data;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("MOBILE",mobile);
@@ -190,7 +190,7 @@ public class RegisterActivity extends CommonActivity {
                 transaction.replace(R.id.main_container, fragment);
                 transaction.commit();
             }
-            else if (event1.step.equalsIgnoreCase("PRE_LOGIN")) {
+            else if (stickyEvent.step.equalsIgnoreCase("PRE_LOGIN")) {
                 Intent intent = new Intent(this, OnBoarding.class);
                 // The task is cleared so that Back cannot return into the registration steps after
                 // onboarding starts.
@@ -220,7 +220,7 @@ public class RegisterActivity extends CommonActivity {
     }
 
     @Override
-    public JSONObject addRequestParams(String earg, JSONObject jsonObject) {
+    public JSONObject addRequestParams(String serviceType, JSONObject jsonObject) {
         return jsonObject;
     }
 

@@ -451,7 +451,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
                         case SmsManager.RESULT_ERROR_NO_SERVICE:
                         case SmsManager.RESULT_ERROR_NULL_PDU:
                         case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        case 124:
+                        case SmsManager.RESULT_RIL_GENERIC_ERROR:
                             getAnimationView(SilentSMSActivity.this).cancelAnimation();
                             getAnimationView(SilentSMSActivity.this).setProgress(1f);
                             getSendButton(SilentSMSActivity.this).setVisibility(View.VISIBLE);

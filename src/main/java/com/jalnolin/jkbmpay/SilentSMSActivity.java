@@ -435,7 +435,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
         try {
             smsSentReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context receiverContext, Intent intent) {
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
 
@@ -464,7 +464,7 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
 
             smsDeliveredReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context receiverContext, Intent intent) {
                 }
             };
 

@@ -712,12 +712,12 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
             } else if (subscriptionList.size() > 1) {
                 int sizeItem = subscriptionList.size();
                 ArrayList<ImageItem> items = new ArrayList<>();
-                CharSequence[] items1 = new CharSequence[sizeItem];
-                int[] returns = new int[sizeItem];
+                CharSequence[] carrierNames = new CharSequence[sizeItem];
+                int[] subscriptionIds = new int[sizeItem];
                 int index = 0;
                 for (SubscriptionInfo subInfo : subscriptionList) {
-                    items1[index] = subInfo.getCarrierName();
-                    returns[index] = subInfo.getSubscriptionId();
+                    carrierNames[index] = subInfo.getCarrierName();
+                    subscriptionIds[index] = subInfo.getSubscriptionId();
                     index = index + 1;
 
                     ImageItem item = new ImageItem();

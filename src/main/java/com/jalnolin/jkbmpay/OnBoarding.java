@@ -93,8 +93,8 @@ public class OnBoarding extends CommonActivity implements SecureListner {
             AppState.rupeeTypeface = Typeface.createFromAsset(getAssets(), AppConstants.FONT_RUPEE);
 
             try {
-                SharedPreferences sessionID = getSharedPreferences("LANG_KEY", MODE_PRIVATE);
-                langCode = sessionID.getString("LANG_KEY", null);
+                SharedPreferences langPrefs = getSharedPreferences("LANG_KEY", MODE_PRIVATE);
+                langCode = langPrefs.getString("LANG_KEY", null);
                 applyLanguage();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -527,38 +527,38 @@ public class TransferFragment extends BankingBaseFragment {
 		messageText.setTypeface(AppState.fontRegular);
 		infoLabel = (TextView) view.findViewById(R.id.info);
 		infoLabel.setTypeface(AppState.fontRegular);
-		infoLabel.setOnClickListener(view1 -> {
-			onNeftTimingsClick(view1);
+		infoLabel.setOnClickListener(v -> {
+			onNeftTimingsClick(v);
 		});
-		closeButton.setOnClickListener(view1 -> {
-			onCloseClick(view1);
+		closeButton.setOnClickListener(v -> {
+			onCloseClick(v);
 		});
-		serviceChargeText.setOnClickListener(view1 -> {
-			onServiceChargeClick(view1);
+		serviceChargeText.setOnClickListener(v -> {
+			onServiceChargeClick(v);
 		});
-		scheduleButton.setOnClickListener(view1 -> {
-			onScheduleClick(view1);
+		scheduleButton.setOnClickListener(v -> {
+			onScheduleClick(v);
 		});
-		transferButton.setOnClickListener(view1 -> {
-			onTransferClick(view1);
+		transferButton.setOnClickListener(v -> {
+			onTransferClick(v);
 		});
-		viewPayeeButton.setOnClickListener(view1 -> {
-			onViewPayeeClick(view1);
+		viewPayeeButton.setOnClickListener(v -> {
+			onViewPayeeClick(v);
 		});
-		manualButton.setOnClickListener(view1 -> {
-			selectManual(view1);
+		manualButton.setOnClickListener(v -> {
+			selectManual(v);
 		});
-		friendsCard.setOnClickListener(view1 -> {
-			selectFriends(view1);
+		friendsCard.setOnClickListener(v -> {
+			selectFriends(v);
 		});
-		ownAccountCard.setOnClickListener(view1 -> {
-			selectOwnAccount(view1);
+		ownAccountCard.setOnClickListener(v -> {
+			selectOwnAccount(v);
 		});
-		familyCard.setOnClickListener(view1 -> {
-			selectFamily(view1);
+		familyCard.setOnClickListener(v -> {
+			selectFamily(v);
 		});
-		moreCard.setOnClickListener(view1 -> {
-			showCategoryDialog(view1);
+		moreCard.setOnClickListener(v -> {
+			showCategoryDialog(v);
 		});
 		promoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			onPromoSwitchChanged(buttonView, isChecked);

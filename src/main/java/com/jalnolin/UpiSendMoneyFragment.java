@@ -525,7 +525,7 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
      * CONFIRM moves to step 2 and SUBMIT to step 3 with the entered values. Both call
      * invokeService directly, skipping the startAction checks. Unknown actions reset to step 1.
      */
-    private void handleAuthAction(String methodName, String action, String otp, String mpin) {
+    private void handleAuthAction(String methodName, String action, String pin, String otp) {
         if (action.equalsIgnoreCase("CONFIRM")) {
             flowStep = "2";
             otpValue = "";
@@ -533,8 +533,8 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
             requestService(methodName);
         } else if (action.equalsIgnoreCase("SUBMIT")) {
             flowStep = "3";
-            otpValue = otp;
-            mpinValue = mpin;
+            otpValue = pin;
+            mpinValue = otp;
             requestService(methodName);
         } else if (action.equalsIgnoreCase("RESEND_OTP")) {
             requestService("generateFinTxnOtp");

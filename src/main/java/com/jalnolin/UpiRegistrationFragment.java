@@ -49,9 +49,8 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
     public ArrayList<HashMap<String, String>> detailRows = new ArrayList<>();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle bundle) {
-        View dialog = inflater.inflate(R.layout.lc_upi_registration, view, false);
-        return dialog;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lc_upi_registration, container, false);
     }
 
     @Override

@@ -283,14 +283,14 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
         // The rows are rebuilt from scratch on each call. They feed the confirmation sheet and
         // travel with the payment result.
         detailRows.clear();
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("LABEL", getResources().getString(R.string.account_number));
-        hashMap.put("VALUE", this.debitAcEdit.getText() + "");
-        detailRows.add(hashMap);
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("LABEL", getResources().getString(R.string.upi_id));
-        hashMap2.put("VALUE", this.vpaEdit.getText() + "");
-        detailRows.add(hashMap2);
+        HashMap<String, String> accountRow = new HashMap<>();
+        accountRow.put("LABEL", getResources().getString(R.string.account_number));
+        accountRow.put("VALUE", this.debitAcEdit.getText() + "");
+        detailRows.add(accountRow);
+        HashMap<String, String> upiIdRow = new HashMap<>();
+        upiIdRow.put("LABEL", getResources().getString(R.string.upi_id));
+        upiIdRow.put("VALUE", this.vpaEdit.getText() + "");
+        detailRows.add(upiIdRow);
     }
 
     public void showErrorDialog(String str) {

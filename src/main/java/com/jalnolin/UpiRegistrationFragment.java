@@ -293,11 +293,11 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
         detailRows.add(upiIdRow);
     }
 
-    public void showErrorDialog(String str) {
+    public void showErrorDialog(String message) {
         // If the fragment is detached, getActivity() is null. The resulting exception is recorded
         // instead of thrown.
         try {
-            getActivity().runOnUiThread(() -> showMessage(str));
+            getActivity().runOnUiThread(() -> showMessage(message));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -374,13 +374,11 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             switch (viewType) {
                 case 1:
-                    final View view1 = LayoutInflater.from(parent.getContext())
-                            .inflate(R.layout.lc_upitran_sub, parent, false);
-                    return new TransactionViewHolder(view1);
+                    return new TransactionViewHolder(LayoutInflater.from(parent.getContext())
+                            .inflate(R.layout.lc_upitran_sub, parent, false));
                 case 2:
-                    final View view2 = LayoutInflater.from(parent.getContext())
-                            .inflate(R.layout.lc_upitran_sub_more, parent, false);
-                    return new LoadMoreViewHolder(view2);
+                    return new LoadMoreViewHolder(LayoutInflater.from(parent.getContext())
+                            .inflate(R.layout.lc_upitran_sub_more, parent, false));
                 default:
                     // Only view types 1 and 2 are ever produced by getItemViewType.
                     return null;

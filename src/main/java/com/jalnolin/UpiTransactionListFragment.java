@@ -58,17 +58,17 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
     }
 
     @Override
-    public void onAction(String action, String para1) {
-        // para1 is the row position as a string. The row's SRN is stored first because
+    public void onAction(String action, String value) {
+        // value is the row position as a string. The row's SRN is stored first because
         // addRequestParams reads it when the request is built.
         if (action.equalsIgnoreCase("TRAN_DTL")) {
-            int position = Integer.parseInt(para1);
+            int position = Integer.parseInt(value);
             srn = transactions.get(position).getSrn();
             requestData("getUPITxnHistDtls");
         } else if (action.equalsIgnoreCase("LOAD_MORE")) {
             // Paging drops all filters; only loadMoreKey is sent, as TXN_NUM.
             txnNumber = "";
-            loadMoreKey = para1;
+            loadMoreKey = value;
             serviceCode = "";
             accountNumber = "";
             fromDate = "";
@@ -517,7 +517,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         private void onLoadMoreClick(final View v) {
             int pos = (int) v.getTag();
             if (isClickAllowed()) {
-                // The tag holds this row's position, and the row's key becomes para1 of LOAD_MORE.
+                // The tag holds this row's position, and the row's key becomes the value of LOAD_MORE.
                 listener.onAction("LOAD_MORE", transactions.get(pos).getLoadMoreKey());
             }
         }

@@ -28,14 +28,14 @@ public class IncomingSms extends BroadcastReceiver {
     public String code = "";
     public static String sender;
 
-    public static void register(ServerCallback l, String s) {
-        listener = l;
-        sender = s;
+    public static void register(ServerCallback callback, String senderId) {
+        listener = callback;
+        sender = senderId;
     }
 
-    public static String extractCode(String s) {
+    public static String extractCode(String message) {
         Pattern p = Pattern.compile("(\\d{6})");
-        Matcher m = p.matcher(s);
+        Matcher m = p.matcher(message);
         if (m.find()) {
             return m.group(0);
         }

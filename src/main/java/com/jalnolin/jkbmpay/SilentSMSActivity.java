@@ -104,8 +104,8 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
         return instance.waitLabel;
     }
 
-    public static void sendRequest(SilentSMSActivity instance, String s) {
-        instance.dispatchRequest(s);
+    public static void sendRequest(SilentSMSActivity instance, String methodName) {
+        instance.dispatchRequest(methodName);
     }
 
     public static LottieAnimationView getAnimationView(SilentSMSActivity instance) {

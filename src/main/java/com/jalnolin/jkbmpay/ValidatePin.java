@@ -162,7 +162,7 @@ public class ValidatePin extends CommonActivity implements ServiceCallback {
 
 
     @Override
-    public void onAction(String s, String s1) {
+    public void onAction(String action, String value) {
 
     }
 

@@ -84,25 +84,25 @@ public class BillerSelection extends CommonActivity implements ServiceCallback{
                             // only billers with a category, prepaid mobile excluded
                             if (!jsonObject.containsKey("BILLS_CATEGORY_CODE")
                                     || String.valueOf(jsonObject.get("BILLS_CATEGORY_CODE")).equalsIgnoreCase("Mobile Prepaid")) continue;
-                            TransitionPayload balance = new TransitionPayload();
+                            TransitionPayload biller = new TransitionPayload();
 
                             // Fields are stored under unrelated names: logo in label, name in
                             // gatewayRef, and code in hashValue. The search and the adapter read
                             // them back by those names.
                             if (jsonObject.containsKey("BILLER_LOGO"))
-                                balance.setLabel(jsonObject.get("BILLER_LOGO").toString());
+                                biller.setLabel(jsonObject.get("BILLER_LOGO").toString());
 
                             if (jsonObject.containsKey("BILLS_SERVICE_NAME"))
-                                balance.setGatewayRef(jsonObject.get("BILLS_SERVICE_NAME").toString());
+                                biller.setGatewayRef(jsonObject.get("BILLS_SERVICE_NAME").toString());
 
                             if (jsonObject.containsKey("BILLS_SERVICE_CODE"))
-                                balance.setHashValue(jsonObject.get("BILLS_SERVICE_CODE").toString());
+                                biller.setHashValue(jsonObject.get("BILLS_SERVICE_CODE").toString());
 
                             // The filter above guarantees the key exists, so there is no
                             // containsKey check here.
-                            balance.setKind(jsonObject.get("BILLS_CATEGORY_CODE").toString());
+                            biller.setKind(jsonObject.get("BILLS_CATEGORY_CODE").toString());
 
-                            billers.add(balance);
+                            billers.add(biller);
                         }
                     }
                 }

@@ -79,8 +79,8 @@ public class BillerSelection extends CommonActivity implements ServiceCallback{
                     if (billArrayList.size()>0 )
                     {
                         JSONObject jsonObject;
-                        for (Object boj : billArrayList) {
-                            jsonObject = (JSONObject) boj;
+                        for (Object entry : billArrayList) {
+                            jsonObject = (JSONObject) entry;
                             // only billers with a category, prepaid mobile excluded
                             if (!jsonObject.containsKey("BILLS_CATEGORY_CODE")
                                     || String.valueOf(jsonObject.get("BILLS_CATEGORY_CODE")).equalsIgnoreCase("Mobile Prepaid")) continue;

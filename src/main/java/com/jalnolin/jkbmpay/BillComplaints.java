@@ -115,40 +115,40 @@ public class BillComplaints extends CommonActivity {
                 } else {
                     // A missing DUELIST gives null and is skipped. A non-array value throws
                     // ClassCastException, which the catch below only records.
-                    JSONArray jobMain = (JSONArray) resultData.get("DUELIST");
-                    if (jobMain != null) {
-                        if (jobMain.size() > 0) {
-                            for (Object item : jobMain) {
-                                JSONObject jsonWorkShopItem = (JSONObject) item;
+                    JSONArray complaintList = (JSONArray) resultData.get("DUELIST");
+                    if (complaintList != null) {
+                        if (complaintList.size() > 0) {
+                            for (Object item : complaintList) {
+                                JSONObject complaintObj = (JSONObject) item;
                                 FieldBag fieldBag = new FieldBag();
 
                                 // Response keys go into FieldBag setters with unrelated names, for
                                 // example complaint_date goes into category and complaint_type
                                 // into date. Anything reading this list must use the same mapping.
                                 // A key that is absent leaves its field unset.
-                                if (jsonWorkShopItem.containsKey("complaint_desc"))
-                                    fieldBag.setBranch(jsonWorkShopItem.get("complaint_desc").toString());
+                                if (complaintObj.containsKey("complaint_desc"))
+                                    fieldBag.setBranch(complaintObj.get("complaint_desc").toString());
 
-                                if (jsonWorkShopItem.containsKey("bbps_ref_no"))
-                                    fieldBag.setAmountText(jsonWorkShopItem.get("bbps_ref_no").toString());
+                                if (complaintObj.containsKey("bbps_ref_no"))
+                                    fieldBag.setAmountText(complaintObj.get("bbps_ref_no").toString());
 
-                                if (jsonWorkShopItem.containsKey("complaint_type"))
-                                    fieldBag.setDate(jsonWorkShopItem.get("complaint_type").toString());
+                                if (complaintObj.containsKey("complaint_type"))
+                                    fieldBag.setDate(complaintObj.get("complaint_type").toString());
 
-                                if (jsonWorkShopItem.containsKey("disposition"))
-                                    fieldBag.setStatus(jsonWorkShopItem.get("disposition").toString());
+                                if (complaintObj.containsKey("disposition"))
+                                    fieldBag.setStatus(complaintObj.get("disposition").toString());
 
-                                if (jsonWorkShopItem.containsKey("complaintid"))
-                                    fieldBag.setRemarks(jsonWorkShopItem.get("complaintid").toString());
+                                if (complaintObj.containsKey("complaintid"))
+                                    fieldBag.setRemarks(complaintObj.get("complaintid").toString());
 
-                                if (jsonWorkShopItem.containsKey("complaint_date"))
-                                    fieldBag.setCategory(jsonWorkShopItem.get("complaint_date").toString());
+                                if (complaintObj.containsKey("complaint_date"))
+                                    fieldBag.setCategory(complaintObj.get("complaint_date").toString());
 
-                                if (jsonWorkShopItem.containsKey("assigned"))
-                                    fieldBag.setLabel(jsonWorkShopItem.get("assigned").toString());
+                                if (complaintObj.containsKey("assigned"))
+                                    fieldBag.setLabel(complaintObj.get("assigned").toString());
 
-                                if (jsonWorkShopItem.containsKey("reopen"))
-                                    fieldBag.setAccountNumber(jsonWorkShopItem.get("reopen").toString());
+                                if (complaintObj.containsKey("reopen"))
+                                    fieldBag.setAccountNumber(complaintObj.get("reopen").toString());
 
                                 // Items are only ever appended. Nothing here clears the list
                                 // between responses.

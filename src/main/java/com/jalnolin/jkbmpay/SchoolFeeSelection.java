@@ -87,9 +87,9 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
             ImageView image=findViewById(R.id.imageView);
             try{
                 // If the image load throws, the default top background is set instead.
-                String uhr=CommonActivity.getImageMainPref(context);
+                String imageUrl=CommonActivity.getImageMainPref(context);
                 Picasso.get()
-                        .load(uhr)
+                        .load(imageUrl)
                         .placeholder(R.drawable.app_topbg)
                         .into(image);
             }

@@ -229,18 +229,18 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                         // filter only once at least two characters are typed
                         if (enteredString.length() >= 2) {
                             ArrayList<SlotRecord> resultRecords = new ArrayList<>();
-                            String cc = "";
+                            String searchText = "";
                             for (int i = 0; i < records.size(); i++) {
-                                SlotRecord recod = records.get(i);
+                                SlotRecord record = records.get(i);
                                 if (type.equalsIgnoreCase("STATE"))
-                                    cc = recod.getStateName() + " " + recod.getStateCode();
+                                    searchText = record.getStateName() + " " + record.getStateCode();
                                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                                    cc = recod.getMasterOrgName() + " " + recod.getMasterOrgCode();
+                                    searchText = record.getMasterOrgName() + " " + record.getMasterOrgCode();
                                 else if (type.equalsIgnoreCase("FEETYPE"))
-                                    cc = recod.getOrgName() + " " + recod.getOrgCode();
+                                    searchText = record.getOrgName() + " " + record.getOrgCode();
 
-                                if (cc.toLowerCase().indexOf(enteredString) > -1) {
-                                    resultRecords.add(recod);
+                                if (searchText.toLowerCase().indexOf(enteredString) > -1) {
+                                    resultRecords.add(record);
                                 }
 
 

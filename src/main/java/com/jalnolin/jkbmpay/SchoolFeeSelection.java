@@ -371,17 +371,17 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
         private void onItemClick(View v) {
             // The tag is stored as an Integer and unboxed here. It indexes the list this adapter
             // was built with, which is the filtered list after a search.
-            int xx = (int) v.getTag();
+            int position = (int) v.getTag();
             // allowClick gates each tap before a result is sent.
             if (CommonActivity.allowClick()) {
                 if (type.equalsIgnoreCase("STATE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getStateName() + "|" +
-                            items.get(xx).getStateCode());
+                    listener.onAction("SELECT_BILLER", items.get(position).getStateName() + "|" +
+                            items.get(position).getStateCode());
                 else if (type.equalsIgnoreCase("INSTITUTE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getMasterOrgName() + "|" + items.get(xx).getMasterOrgCode());
+                    listener.onAction("SELECT_BILLER", items.get(position).getMasterOrgName() + "|" + items.get(position).getMasterOrgCode());
                 else if (type.equalsIgnoreCase("FEETYPE"))
-                    listener.onAction("SELECT_BILLER", items.get(xx).getOrgName() + "|" + items.get(xx).getOrgCode() + "|" +
-                            items.get(xx).getAccountNumber() + "|" + items.get(xx).getUploadType() + "|" + items.get(xx).getLoginVal());
+                    listener.onAction("SELECT_BILLER", items.get(position).getOrgName() + "|" + items.get(position).getOrgCode() + "|" +
+                            items.get(position).getAccountNumber() + "|" + items.get(position).getUploadType() + "|" + items.get(position).getLoginVal());
             }
 
 

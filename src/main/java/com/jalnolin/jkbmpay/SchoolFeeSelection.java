@@ -251,7 +251,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                                 // Each keystroke builds a new adapter and stores it as the current
                                 // adapter. The full records list stays unchanged for later
                                 // searches.
-                                setAdapter6(SchoolFeeSelection.this, new SelectionAdapter(resultRecords,
+                                setAdapter(SchoolFeeSelection.this, new SelectionAdapter(resultRecords,
                                         getListener(SchoolFeeSelection.this), getActivity(SchoolFeeSelection.this), type));
                                 getRecycleView(SchoolFeeSelection.this).setAdapter(getAdapter(SchoolFeeSelection.this));
 
@@ -264,7 +264,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
                             }
 
                         } else {
-                            setAdapter6(SchoolFeeSelection.this, new SelectionAdapter(records,
+                            setAdapter(SchoolFeeSelection.this, new SelectionAdapter(records,
                                     getListener(SchoolFeeSelection.this), getActivity(SchoolFeeSelection.this), type));
                             getRecycleView(SchoolFeeSelection.this).setAdapter(getAdapter(SchoolFeeSelection.this));
                             getRecycleView(SchoolFeeSelection.this).setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
     /**
      * This only stores the adapter. The caller must still attach it to the RecyclerView.
      */
-    public static SelectionAdapter setAdapter6(SchoolFeeSelection schoolFeeSelection, SelectionAdapter resultAdapter) {
+    public static SelectionAdapter setAdapter(SchoolFeeSelection schoolFeeSelection, SelectionAdapter resultAdapter) {
         schoolFeeSelection.adapter = resultAdapter;
         return  resultAdapter;
     }

@@ -26,7 +26,7 @@ public class SilentMobileActivity extends CommonActivity {
     public TextView mTextMessage1;
     public TextView mTextMessage2;
     public TextView waitLabel;
-    public Button smsReadLast5;
+    public Button sendButton;
     public LottieAnimationView animatedImage;
 
     @Override
@@ -58,9 +58,9 @@ public class SilentMobileActivity extends CommonActivity {
             mTextMessage1.setTypeface(AppState.setBackupKey);
             mTextMessage2.setTypeface(AppState.secondaryTypeface);
             waitLabel.setTypeface(AppState.setBackupKey);
-            smsReadLast5 = (Button) findViewById(R.id.btn_sms);
+            sendButton = (Button) findViewById(R.id.btn_sms);
 
-            smsReadLast5.setTypeface(AppState.buttonTypeface);
+            sendButton.setTypeface(AppState.buttonTypeface);
 
             animatedImage = (LottieAnimationView) findViewById(R.id.animateImage);
             // The animation is loaded by name from the app's assets.

@@ -62,9 +62,9 @@ public class ServiceLanding extends CommonActivity {
             ImageView image=findViewById(R.id.imageView);
             try{
                 // If the image load throws, the default top background is set instead.
-                String uhr=CommonActivity.getImageMainPref(this);
+                String imageUrl=CommonActivity.getImageMainPref(this);
                 Picasso.get()
-                        .load(uhr)
+                        .load(imageUrl)
                         .placeholder(R.drawable.app_topbg)
                         .into(image);
             }

@@ -92,10 +92,10 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                 answers.remove(currentSection - 1);
             for (int i=0; i<questions.size(); i++) {
                 if (questions.get(i).isSelected() && !questions.get(i).getAnswer().trim().equalsIgnoreCase("")) {
-                    HashMap<String, String> response = new HashMap<>();
-                    response.put("QUESTION", questions.get(i).getQuestionId());
-                    response.put("ANSWER", questions.get(i).getAnswer().trim());
-                    answers.add(response);
+                    HashMap<String, String> answer = new HashMap<>();
+                    answer.put("QUESTION", questions.get(i).getQuestionId());
+                    answer.put("ANSWER", questions.get(i).getAnswer().trim());
+                    answers.add(answer);
                     // Only the first selected question with a non-blank answer counts. At most one
                     // answer is added per press.
                     break;
@@ -117,10 +117,10 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
         else {
             for (int i=0; i<questions.size(); i++) {
                 if (questions.get(i).isSelected() && !questions.get(i).getAnswer().trim().equalsIgnoreCase("")) {
-                    HashMap<String, String> response = new HashMap<>();
-                    response.put("QUESTION", questions.get(i).getQuestionId());
-                    response.put("ANSWER", questions.get(i).getAnswer().trim());
-                    answers.add(response);
+                    HashMap<String, String> answer = new HashMap<>();
+                    answer.put("QUESTION", questions.get(i).getQuestionId());
+                    answer.put("ANSWER", questions.get(i).getAnswer().trim());
+                    answers.add(answer);
                     break;
                 }
             }

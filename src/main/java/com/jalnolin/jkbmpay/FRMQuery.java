@@ -231,13 +231,13 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
     }
 
     @Override
-    public void onServiceResponse(String method, JSONObject paramObjet) {
+    public void onServiceResponse(String method, JSONObject response) {
         if (method.equalsIgnoreCase("frmQuerySoapRequest")) {
             if (hasError())
                 showErrorAlert(this, getErrorMessage());
             else {
                 try {
-                    nextMethod = String.valueOf(paramObjet.get("NEXT_METHOD"));
+                    nextMethod = String.valueOf(response.get("NEXT_METHOD"));
                     // ALLOW means no questions are needed, so the screen returns RESULT_OK without
                     // showing anything.
                     if (nextMethod.equalsIgnoreCase("ALLOW")) {
@@ -246,9 +246,9 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
                         finish();
                     }
                     else {
-                        frmToken = String.valueOf(paramObjet.get("FRM_TOKEN"));
+                        frmToken = String.valueOf(response.get("FRM_TOKEN"));
                         JSONParser parser = new JSONParser();
-                        JSONObject jsonObj = (JSONObject)parser.parse(String.valueOf(paramObjet.get("QUESTIONS")));
+                        JSONObject jsonObj = (JSONObject)parser.parse(String.valueOf(response.get("QUESTIONS")));
                         sections.clear();
                         // Each key becomes one section, in HashMap iteration order. sectionCount
                         // is never reset, so it depends on this being the only place sections are
@@ -288,21 +288,21 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
             if (hasError()) {
                 // An error that still carries NEXT_METHOD ALLOW ends the screen through the
                 // dialog's OK button. Any other error leaves the user on the screen to try again.
-                if (paramObjet.containsKey("NEXT_METHOD") && String.valueOf(paramObjet.get("NEXT_METHOD")).equalsIgnoreCase("ALLOW")) {
+                if (response.containsKey("NEXT_METHOD") && String.valueOf(response.get("NEXT_METHOD")).equalsIgnoreCase("ALLOW")) {
                     showMessageOnUi(getErrorMessage());
                 }
                 else
                     showOkAlert(this, getErrorMessage());
             }
             else {
-                nextMethod = String.valueOf(paramObjet.get("NEXT_METHOD"));
-                frmToken = String.valueOf(paramObjet.get("FRM_TOKEN"));
+                nextMethod = String.valueOf(response.get("NEXT_METHOD"));
+                frmToken = String.valueOf(response.get("FRM_TOKEN"));
                 // Only STATUS_DESC SUCCESS finishes with RESULT_OK. The raw response is passed
                 // back only to session callers.
-                if (paramObjet.containsKey("STATUS_DESC") && String.valueOf(paramObjet.get("STATUS_DESC")).equalsIgnoreCase("SUCCESS")) {
+                if (response.containsKey("STATUS_DESC") && String.valueOf(response.get("STATUS_DESC")).equalsIgnoreCase("SUCCESS")) {
                     Intent intent = new Intent();
                     if (getIntent().hasExtra("SESSION_REQ") && getIntent().getStringExtra("SESSION_REQ").equalsIgnoreCase("1"))
-                        intent.putExtra(AppConstants.KEY_RESPONSE_DATA, String.valueOf(paramObjet));
+                        intent.putExtra(AppConstants.KEY_RESPONSE_DATA, String.valueOf(response));
                     setResult(RESULT_OK, intent);
                     finish();
                 }

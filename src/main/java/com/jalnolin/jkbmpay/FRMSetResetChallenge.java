@@ -394,9 +394,9 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
             }
         }
 
-        public QuestionAdapter(List<QuestionItem> list, ServiceCallback t, Context context) {
+        public QuestionAdapter(List<QuestionItem> list, ServiceCallback callback, Context context) {
             this.list = list;
-            this.callback = t;
+            this.callback = callback;
             this.context = context;
         }
 
@@ -422,8 +422,8 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
                 // The question ID picks the icon by name. For example, "A.1" looks up drawable
                 // ic_a_1. getIdentifier returns 0 when there is no match, so the image is left
                 // unchanged.
-                String str = list.get(position).getQuestionId().toLowerCase().replace(".","_");
-                int drawableId = context.getResources().getIdentifier("drawable/ic_" + str, "drawable", context.getPackageName());
+                String iconName = list.get(position).getQuestionId().toLowerCase().replace(".","_");
+                int drawableId = context.getResources().getIdentifier("drawable/ic_" + iconName, "drawable", context.getPackageName());
                 if (drawableId > 0)
                     holder.image.setImageDrawable(context.getResources().getDrawable(drawableId));
             } catch (Exception e) {

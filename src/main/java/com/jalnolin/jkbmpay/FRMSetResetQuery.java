@@ -214,11 +214,11 @@ public class FRMSetResetQuery extends CommonActivity implements ServiceCallback 
                         // A missing or empty array still adds the section, but without items.
                         if (jsonArray != null && jsonArray.size() > 0) {
                             ArrayList<QuestionItem> questionItems = new ArrayList<>();
-                            for (Object objects : jsonArray) {
-                                JSONObject jsonsObject = (JSONObject) objects;
+                            for (Object entry : jsonArray) {
+                                JSONObject questionObj = (JSONObject) entry;
                                 QuestionItem questionItem = new QuestionItem();
-                                questionItem.setId(jsonsObject.get("QuestionID").toString());
-                                questionItem.setQuestion(jsonsObject.get("Questions").toString());
+                                questionItem.setId(questionObj.get("QuestionID").toString());
+                                questionItem.setQuestion(questionObj.get("Questions").toString());
                                 // Every question starts unanswered and unselected.
                                 questionItem.setAnswer("");
                                 questionItem.setSelected(false);

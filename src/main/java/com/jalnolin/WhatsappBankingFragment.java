@@ -57,8 +57,8 @@ public class WhatsappBankingFragment extends BankingBaseFragment {
         }
         // Without a success message nothing is shown and the screen stays open.
         if (returnObj.containsKey("successMessage")) {
-        	String str=String.valueOf(returnObj.get("successMessage"));
-			showFinishMessageOnUi(str);
+        	String successMessage=String.valueOf(returnObj.get("successMessage"));
+			showFinishMessageOnUi(successMessage);
         }
     }
 
@@ -78,7 +78,7 @@ public class WhatsappBankingFragment extends BankingBaseFragment {
 
 private void showDialog(String message){
     // Not cancelable, so only DONE closes it, and that finishes the activity.
-    final Dialog dig=new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
+    final Dialog alertDialog=new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
     .setTitle(getResources().getString(R.string.app_name))
     .setMessage(message)
     .setPositiveButton("DONE", (dialog, which) -> onDialogDone( dialog,  which))
@@ -87,11 +87,11 @@ private void showDialog(String message){
     // Applied to the dialog's own window, which the activity's secure flag does not cover.
     if(AppState.secureScreenEnabled)
     {
-        dig.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }
 }
 
-private void onDialogDone(DialogInterface d, int w){
+private void onDialogDone(DialogInterface dialog, int which){
      getActivity().finish();
 
 }
@@ -126,10 +126,10 @@ private void onDialogDone(DialogInterface d, int w){
         requestService(apiName);
     }
     @Override
-    public JSONObject addRequestParams(final String apiName,final JSONObject pl){
+    public JSONObject addRequestParams(final String apiName,final JSONObject params){
         // Every request from this screen carries DEL_FLAG "N", whatever the switch state.
-        pl.put("DEL_FLAG","N");
-          return pl;
+        params.put("DEL_FLAG","N");
+          return params;
     }
     @Override
     public void handleOtpAction(final String otpMessage) {

@@ -821,12 +821,12 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
             textViews = textViews + "</div></body></html>";
 
             receiptWebView.setWebViewClient(new WebViewClient() {
-                private void shareScreenshot(WebView webView2) {
-                    shareViewFromListener(TransactionDetailFragment.this, webView2);
+                private void shareScreenshot(WebView view) {
+                    shareViewFromListener(TransactionDetailFragment.this, view);
                 }
                 @Override
-                public void onPageFinished(WebView webView2, String str2) {
-                    super.onPageFinished(webView2, str2);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     if (receiptWebView != null) {
                         // INVISIBLE, unlike GONE, keeps the WebView in the layout while it is
                         // captured. shareScreenshot sets it to GONE afterwards.
@@ -835,7 +835,7 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
                         // onPageFinished can fire before the content is painted. The 500 ms wait
                         // gives the page time to draw before the capture.
                         new Handler().postDelayed(() -> {
-                            shareScreenshot(webView2);
+                            shareScreenshot(view);
                         }, 500);
                     } else {
                         Toast.makeText(getActivity(), "WebPage not fully loaded", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -243,9 +244,9 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. DATA is the index of the chosen entry in billItems, as a
+        // DATA is the index of the chosen entry in billItems, as a
         // string. billItems must still be the list that was sent to the bill screen.
-        if (resultCode == -1 && requestCode == billDetailRequestCode) {
+        if (resultCode == Activity.RESULT_OK && requestCode == billDetailRequestCode) {
             int n = Integer.parseInt(data.getStringExtra("DATA"));
             if (billItems.get(n).getBillerCategory().equalsIgnoreCase("Mobile Prepaid")) {
                 Intent intent = new Intent(getActivity(), PostLanding.class);
@@ -272,13 +273,13 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
                 intent.putExtra("DB", billItems.get(n).getDebitAccountNumber() + "|" + billItems.get(n).getBillerId() + "|" + billItems.get(n).getAuthenticatorsDetails());
                 startActivityForResult(intent, AppConstants.CODE_90);
             }
-        } else if (requestCode == AppConstants.CODE_90 && resultCode == -1) {
+        } else if (requestCode == AppConstants.CODE_90 && resultCode == Activity.RESULT_OK) {
             // A completed child flow is handed back to whoever opened this screen, and the host
             // activity closes.
             String nextAction = data.getStringExtra("NEXT");
             Intent returnIntent = new Intent();
             returnIntent.putExtra("NEXT", nextAction);
-            getActivity().setResult(-1, returnIntent);
+            getActivity().setResult(Activity.RESULT_OK, returnIntent);
             getActivity().finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.jalnolin;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -241,20 +242,20 @@ public class VoterIdUploadFragment extends BankingBaseFragment implements View.O
         if (requestCode == 102) {
         } else if (requestCode == 103) {
         } else if (requestCode == AppConstants.REQUEST_KYC_UPDATE) {
-            // -1 is Activity.RESULT_OK. NEXT=HOME_LAND is passed through unchanged, while NEXT=V
+            // NEXT=HOME_LAND is passed through unchanged, while NEXT=V
             // is turned into CANCEL. In both cases the host activity finishes. Any other result
             // leaves this screen open.
-            if (resultCode == -1 && data != null && data.hasExtra("NEXT") &&
+            if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NEXT") &&
                     data.getStringExtra("NEXT").equalsIgnoreCase("HOME_LAND")) {
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", data.getStringExtra("NEXT"));
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
-            } else if (resultCode == -1 && data != null && data.hasExtra("NEXT") &&
+            } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("NEXT") &&
                     data.getStringExtra("NEXT").equalsIgnoreCase("V")) {
                 Intent intent = new Intent();
                 intent.putExtra("NEXT", "CANCEL");
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
         }

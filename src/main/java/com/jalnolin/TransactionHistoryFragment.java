@@ -247,30 +247,30 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
         // DATA is the index of the chosen entry in billItems, as a
         // string. billItems must still be the list that was sent to the bill screen.
         if (resultCode == Activity.RESULT_OK && requestCode == billDetailRequestCode) {
-            int n = Integer.parseInt(data.getStringExtra("DATA"));
-            if (billItems.get(n).getBillerCategory().equalsIgnoreCase("Mobile Prepaid")) {
+            int billIndex = Integer.parseInt(data.getStringExtra("DATA"));
+            if (billItems.get(billIndex).getBillerCategory().equalsIgnoreCase("Mobile Prepaid")) {
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "MOBILE_PAY");
                 intent.putExtra("TITLE", getResources().getString(R.string.mobile_recharge));
-                intent.putExtra("BILL_CATEGORY", billItems.get(n).getBillerCategory());
+                intent.putExtra("BILL_CATEGORY", billItems.get(billIndex).getBillerCategory());
                 // For prepaid, DB is "authenticators|netAmount". For other categories it is
                 // "debitAccount|billerId|authenticators".
-                intent.putExtra("DB", billItems.get(n).getAuthenticatorsDetails() + "|" + billItems.get(n).getNetBillAmount());
+                intent.putExtra("DB", billItems.get(billIndex).getAuthenticatorsDetails() + "|" + billItems.get(billIndex).getNetBillAmount());
                 startActivityForResult(intent, AppConstants.CODE_90);
             } else {
                 // The string resource name is the lowercased category with spaces removed, so
                 // "Mobile Postpaid" looks up "mobilepostpaid". getIdentifier returns 0 when there
                 // is none, and the raw category is kept.
-                int id1 = getResources().getIdentifier(billItems.get(n).getBillerCategory().toLowerCase().replace(" ", ""), "string", getContext().getPackageName());
-                String billCatName = billItems.get(n).getBillerCategory();
-                if (id1 > 0) {
-                    billCatName = getResources().getString(id1);
+                int categoryNameId = getResources().getIdentifier(billItems.get(billIndex).getBillerCategory().toLowerCase().replace(" ", ""), "string", getContext().getPackageName());
+                String billCatName = billItems.get(billIndex).getBillerCategory();
+                if (categoryNameId > 0) {
+                    billCatName = getResources().getString(categoryNameId);
                 }
                 Intent intent = new Intent(getActivity(), PostLanding.class);
                 intent.putExtra("OPEN", "BILL_PAY");
                 intent.putExtra("TITLE", billCatName);
-                intent.putExtra("BILL_CATEGORY", billItems.get(n).getBillerCategory());
-                intent.putExtra("DB", billItems.get(n).getDebitAccountNumber() + "|" + billItems.get(n).getBillerId() + "|" + billItems.get(n).getAuthenticatorsDetails());
+                intent.putExtra("BILL_CATEGORY", billItems.get(billIndex).getBillerCategory());
+                intent.putExtra("DB", billItems.get(billIndex).getDebitAccountNumber() + "|" + billItems.get(billIndex).getBillerId() + "|" + billItems.get(billIndex).getAuthenticatorsDetails());
                 startActivityForResult(intent, AppConstants.CODE_90);
             }
         } else if (requestCode == AppConstants.CODE_90 && resultCode == Activity.RESULT_OK) {

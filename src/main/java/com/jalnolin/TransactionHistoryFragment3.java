@@ -508,12 +508,12 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
                         // Uses the first four characters, lowercased: "ABCD0123" looks up
                         // ic_bank_abcd. A code shorter than four characters throws here and is
                         // caught below.
-                        int id2 = context.getResources().getIdentifier("@drawable/ic_bank_" + transactions.get(position).getIfsc().toLowerCase().substring(0, 4), null, context.getPackageName());
-                        if (id2 > 0) {
-                            img = context.getResources().getDrawable(id2);
+                        int bankIconId = context.getResources().getIdentifier("@drawable/ic_bank_" + transactions.get(position).getIfsc().toLowerCase().substring(0, 4), null, context.getPackageName());
+                        if (bankIconId > 0) {
+                            img = context.getResources().getDrawable(bankIconId);
                         } else {
-                            int id3 = context.getResources().getIdentifier("@drawable/icn_account", null, context.getPackageName());
-                            img = context.getResources().getDrawable(id3);
+                            int accountIconId = context.getResources().getIdentifier("@drawable/icn_account", null, context.getPackageName());
+                            img = context.getResources().getDrawable(accountIconId);
                         }
                     }
                     TransactionViewHolder.getPayeeTitleView(tranHolder).setImageDrawable(img);

@@ -249,9 +249,7 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
     private void onGenerateEmailOtpClicked(View v) {
         if (!BankingBaseFragment.isClickAllowed()) return;
         if (newEmailInput.getText().toString().equalsIgnoreCase("")) {
-            TextInputEditText ctrl = (TextInputEditText) newEmailInput;
-
-            UpdateEmailFragment.this.showTextInputMessageOnUi("Please Enter your Email Address", (TextInputEditText) ctrl);
+            UpdateEmailFragment.this.showTextInputMessageOnUi("Please Enter your Email Address", newEmailInput);
 
 
 

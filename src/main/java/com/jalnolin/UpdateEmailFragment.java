@@ -463,14 +463,14 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
     {
         detailRows.clear();
 
-        HashMap<String,String> nHash = new HashMap<>();
-        nHash.put("LABEL", getResources().getString(R.string.currentemaill));
-        nHash.put("VALUE", String.valueOf(currentEmail.getText()));
-        detailRows.add(nHash);
-        HashMap<String,String> nHashd = new HashMap<>();
-        nHashd.put("LABEL", getResources().getString(R.string.newemail));
-        nHashd.put("VALUE", String.valueOf(newEmailInput.getText()));
-        detailRows.add(nHashd);
+        HashMap<String,String> currentEmailRow = new HashMap<>();
+        currentEmailRow.put("LABEL", getResources().getString(R.string.currentemaill));
+        currentEmailRow.put("VALUE", String.valueOf(currentEmail.getText()));
+        detailRows.add(currentEmailRow);
+        HashMap<String,String> newEmailRow = new HashMap<>();
+        newEmailRow.put("LABEL", getResources().getString(R.string.newemail));
+        newEmailRow.put("VALUE", String.valueOf(newEmailInput.getText()));
+        detailRows.add(newEmailRow);
     }
     @Override
     public JSONObject addRequestParams(String responseFlow, JSONObject mJSONObject) {

@@ -322,12 +322,12 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         public ServiceCallback listener;
         public Context context;
 
-        public TransactionAdapter(List<TransactionItem3> txns, ServiceCallback lstnr, Context ctx) {
+        public TransactionAdapter(List<TransactionItem3> txns, ServiceCallback listener, Context context) {
             // Keeps the list passed in, so changes the fragment makes to it show here at the next
             // rebind.
             this.transactions = txns;
-            this.listener = lstnr;
-            this.context = ctx;
+            this.listener = listener;
+            this.context = context;
         }
 
         public static class TransactionViewHolder extends RecyclerView.ViewHolder {

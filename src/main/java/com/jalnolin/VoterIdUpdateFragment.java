@@ -91,8 +91,8 @@ public class VoterIdUpdateFragment extends BankingBaseFragment implements Servic
             btn_proceed.setTypeface(AppState.fontButton);
             // A missing arguments bundle throws here and is caught below. A missing "VOTERID" key
             // just shows empty text.
-            String votid = getArguments().getString("VOTERID");
-            voterid_nm.setText(votid);
+            String voterId = getArguments().getString("VOTERID");
+            voterid_nm.setText(voterId);
 
             btn_proceed.setOnClickListener(new View.OnClickListener() {
                 @Override

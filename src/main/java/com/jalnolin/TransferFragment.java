@@ -1243,8 +1243,8 @@ public class TransferFragment extends BankingBaseFragment {
 			// The icon name is derived from the category. For example, "Bill Payment" looks up
 			// "ic_bill_payment_white". getIdentifier returns 0 when no such drawable exists, so
 			// the current icon is kept.
-			String res = category.replace(" ", "_").toLowerCase();
-			int resID = getResources().getIdentifier("drawable/ic_" + res + "_white", "drawable", getActivity().getPackageName());
+			String iconName = category.replace(" ", "_").toLowerCase();
+			int resID = getResources().getIdentifier("drawable/ic_" + iconName + "_white", "drawable", getActivity().getPackageName());
 			if (resID > 0) {
 				newRemarkIcon.setImageDrawable(getResources().getDrawable(resID));
 			}

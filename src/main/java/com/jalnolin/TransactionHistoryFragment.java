@@ -488,8 +488,8 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
                             repeatItems.clear();
                             JSONArray recipientList = (JSONArray) respObj.get("RTDTLS");
                             if (recipientList != null && recipientList.size() > 0) {
-                                for (Iterator i2 = recipientList.iterator(); i2.hasNext(); ) {
-                                    JSONObject recipientObj = (JSONObject) i2.next();
+                                for (Iterator it = recipientList.iterator(); it.hasNext(); ) {
+                                    JSONObject recipientObj = (JSONObject) it.next();
                                     RepeatItem recipient = new RepeatItem();
                                     if (recipientObj.containsKey("BEN_CODE"))
                                         recipient.setBeneficiaryCode(recipientObj.get("BEN_CODE").toString());

@@ -169,7 +169,7 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
     }
 
     @Override
-    public void onServiceResponse(String apiName, JSONObject obj) {
+    public void onServiceResponse(String apiName, JSONObject response) {
         // A lapsed session ends handling before any response field is read.
         if(!AppState.isSessionActive()){
             showSessionExpiredOnUi();
@@ -180,38 +180,38 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
                     showErrorOnUi(getErrorMessage());
                 } else {
                     getActivity().runOnUiThread(() -> {
-                        updateBalance(obj);
+                        updateBalance(response);
                     });
                 }
             } else if(apiName.equalsIgnoreCase("regVATMrequest")){
             if (hasError()) {
                 // A blocked or locked MPIN message takes precedence over every other error
                 // handling.
-                if (obj.containsKey("errorMessage") && (String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(obj.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
+                if (response.containsKey("errorMessage") && (String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN HAS BEEN BLOCKED") || String.valueOf(response.get("errorMessage")).toUpperCase().contains("MPIN IS LOCKED"))) {
                     showMpinBlockedOnUi();
                 } else if (!flowStep.equalsIgnoreCase("3")) {
                     showErrorOnUi(getErrorMessage());
                 } else if (isFinalResponse()) {
                     dismissActiveDialog();
                     String cardNumber = "";
-                    if (obj.containsKey("ccNumber")) {
-                        cardNumber = String.valueOf(obj.get("ccNumber"));
+                    if (response.containsKey("ccNumber")) {
+                        cardNumber = String.valueOf(response.get("ccNumber"));
                     }
 
-                    if (obj.containsKey("responseCode")) {
+                    if (response.containsKey("responseCode")) {
                         transactionDate = "";
                         referenceNo = "";
                         transactionId = "";
                         String rrn = "";
 
-                        if (obj.containsKey("TranDate")) {
-                            transactionDate = String.valueOf(obj.get("TranDate"));
+                        if (response.containsKey("TranDate")) {
+                            transactionDate = String.valueOf(response.get("TranDate"));
                         }
                         // A "P" RefNo is read as "ref ~ rrn@@@txnId": "R1 ~ 998@@@T5" gives R1,
                         // 998 and T5.
-                        if (String.valueOf(obj.get("responseCode")).equalsIgnoreCase("P")) {
-                            if (obj.containsKey("RefNo")) {
-                                String[] data = String.valueOf(obj.get("RefNo")).split(" ~ ");
+                        if (String.valueOf(response.get("responseCode")).equalsIgnoreCase("P")) {
+                            if (response.containsKey("RefNo")) {
+                                String[] data = String.valueOf(response.get("RefNo")).split(" ~ ");
                                 referenceNo = data[0];
                                 // A RefNo without " ~ " leaves data with one element, and data[1]
                                 // throws.
@@ -225,15 +225,15 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
                             // For codes other than "P", the response message stands in for rrn.
                             rrn = getErrorMessage();
                         }
-                        buildResultItems(transactionDate, transactionId, referenceNo, String.valueOf(obj.get("responseCode")));
-                        postResult(String.valueOf(obj.get("responseCode")), rrn, cardNumber);
+                        buildResultItems(transactionDate, transactionId, referenceNo, String.valueOf(response.get("responseCode")));
+                        postResult(String.valueOf(response.get("responseCode")), rrn, cardNumber);
                     } else {
                         transactionDate = "";
                         referenceNo = "";
                         transactionId = "";
 
-                        if (obj.containsKey("TranDate")) {
-                            transactionDate = String.valueOf(obj.get("TranDate"));
+                        if (response.containsKey("TranDate")) {
+                            transactionDate = String.valueOf(response.get("TranDate"));
                         }
                         buildResultItems(transactionDate, transactionId, referenceNo, "F");
                         postResult("F", getErrorMessage(), cardNumber);
@@ -250,20 +250,20 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
                 }
             }else if (flowStep.equalsIgnoreCase("1")) {
                     buildConfirmItems();
-                    showConfirmSheetOnUi(items, obj, false, false, apiName, "TRANSACTION");
+                    showConfirmSheetOnUi(items, response, false, false, apiName, "TRANSACTION");
                 } else if (flowStep.equalsIgnoreCase("2")) {
-                    handleFrmNextStepTxnOnUi(obj, apiName);
+                    handleFrmNextStepTxnOnUi(response, apiName);
                 } else {
                     dismissActiveDialog();
                     AppState.transactionConfirmed = true;
                     String cardNumber = "";
-                    if (obj.containsKey("ccNumber")) {
-                        cardNumber = String.valueOf(obj.get("ccNumber"));
+                    if (response.containsKey("ccNumber")) {
+                        cardNumber = String.valueOf(response.get("ccNumber"));
                     }
                     // transactionDate, transactionId and referenceNo are used as the fields hold
-                    // them; this branch reads none from obj.
-                    buildResultItems(transactionDate, transactionId, referenceNo, String.valueOf(obj.get("responseCode")));
-                    postResult(String.valueOf(obj.get("responseCode")), String.valueOf(obj.get("successMessage")), cardNumber);
+                    // them; this branch reads none from response.
+                    buildResultItems(transactionDate, transactionId, referenceNo, String.valueOf(response.get("responseCode")));
+                    postResult(String.valueOf(response.get("responseCode")), String.valueOf(response.get("successMessage")), cardNumber);
                 }
             }
 

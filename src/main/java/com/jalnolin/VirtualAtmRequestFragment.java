@@ -141,14 +141,14 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
     /**
      * The bottom layout is revealed on the first balance only; the label is rewritten every time.
      */
-    private void updateBalance(JSONObject obj){
+    private void updateBalance(JSONObject response){
         if(binding.layoutBottom.getVisibility()==View.GONE){
             binding.layoutBottom.setVisibility(View.VISIBLE);
             // validateInput parses this label back as the available balance, so its text format
             // matters there.
-            binding.titleLabel.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
+            binding.titleLabel.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(response.get("AvailBal"))));
         }else{
-            binding.titleLabel.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(obj.get("AvailBal"))));
+            binding.titleLabel.setText(" ` " + BankingBaseFragment.formatAmount(String.valueOf(response.get("AvailBal"))));
         }
     }
 

@@ -789,10 +789,10 @@ public class ApplyCardFragment extends BankingBaseFragment implements ServiceCal
             // At step 3 the two entered values are added and cleared right after being copied, so
             // no later request built here carries them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
 

@@ -802,12 +802,12 @@ public class ApplyCardFragment2 extends BankingBaseFragment implements ServiceCa
             payload.put("DELIVERY_ADDRESS",addressType);
             payload.put("CONFIRM_REQ", flowStep);
             if(flowStep.equalsIgnoreCase("3")){
-                payload.put("TRAN_PIN",otpValue);
-                payload.put("OTP",mpinValue);
+                payload.put("TRAN_PIN",mpinValue);
+                payload.put("OTP",otpValue);
                 // Both values are cleared once copied into the payload, so each is sent in a
                 // single step-3 request only.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return payload;

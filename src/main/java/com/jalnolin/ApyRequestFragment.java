@@ -1363,10 +1363,10 @@ public class ApyRequestFragment extends BankingBaseFragment {
             // Only the final step carries the pin values. Both are cleared once copied, so a later
             // request never resends them.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
 

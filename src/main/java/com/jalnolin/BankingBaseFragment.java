@@ -154,13 +154,13 @@ public abstract class BankingBaseFragment extends AppFragment {
      */
     public String flowStep = "1";
     /**
-     * otpValue and mpinValue hold entered values only for a SUBMIT at step "3". Every path that
+     * mpinValue and otpValue hold entered values only for a SUBMIT at step "3". Every path that
      * sets step "2", or a credential-free "3", clears them first. The PIN dialogs hand (action,
-     * PIN, OTP), so otpValue holds the PIN and mpinValue the OTP: the screens send otpValue as
-     * TRAN_PIN and mpinValue as OTP.
+     * PIN, OTP), so mpinValue holds the PIN and otpValue the OTP: the screens send mpinValue as
+     * TRAN_PIN and otpValue as OTP.
      */
-    public String otpValue = "";
     public String mpinValue = "";
+    public String otpValue = "";
     /**
      * Verdict from the last NEXT_METHOD received. It is reset to "" whenever showConfirmSheet or
      * handleMpinOtpResponse starts a flow.
@@ -1049,19 +1049,19 @@ public abstract class BankingBaseFragment extends AppFragment {
         // showConfirmPinMessageDialog cast activeDialog back to ConfirmPinDialog, so they must
         // pair with this dialog.
         activeDialog = ConfirmPinDialog.create(confirmationList, showTnC, allowRemarks, "SUMMARY", mpinRequired, otpRequired, header);
-        ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
+        ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
             // CONFIRM moves to step 2 with no credentials, and SUBMIT moves to step 3 with what
             // the user entered. Both call the same method, which tells them apart only by
             // flowStep.
             if (confirmationMode.equalsIgnoreCase("CONFIRM")) {
                 flowStep = "2";
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
                 requestService(methodName);
             } else if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                 flowStep = "3";
-                otpValue = enteredOtpValue;
                 mpinValue = enteredPinValue;
+                otpValue = enteredOtpValue;
                 requestService(methodName);
             } else if (confirmationMode.equalsIgnoreCase("RESEND_OTP")) {
                 requestService("generateFinTxnOtp");
@@ -1111,19 +1111,19 @@ public abstract class BankingBaseFragment extends AppFragment {
             // handleFrmNextStep, the REQUEST_FRM_CHALLENGE result and showConfirmMessageDialog
             // cast activeDialog to MpinOtpDialog, so they must pair with this dialog.
             activeDialog = PinEntryDialog.newInstance(mpinRequired, otpRequired, "");
-            ((PinEntryDialog) activeDialog).setListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
+            ((PinEntryDialog) activeDialog).setListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
                 if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                     // The first SUBMIT, from step 1, only confirms and moves to step 2 with
                     // cleared values. A later SUBMIT sends the entered OTP and MPIN at step 3.
                     if (flowStep.equalsIgnoreCase("1")) {
                         flowStep = "2";
-                        otpValue = "";
                         mpinValue = "";
+                        otpValue = "";
                         requestService(methodName);
                     } else {
                         flowStep = "3";
-                        otpValue = enteredOtpValue;
                         mpinValue = enteredPinValue;
+                        otpValue = enteredOtpValue;
                         requestService(methodName);
                     }
                 } else if (confirmationMode.equalsIgnoreCase("RESEND_OTP")) {
@@ -1139,8 +1139,8 @@ public abstract class BankingBaseFragment extends AppFragment {
             activeDialog.show(getActivity().getSupportFragmentManager(), "CONFIRM");
         } else {
             flowStep = "2";
-            otpValue = "";
             mpinValue = "";
+            otpValue = "";
             requestService(methodName);
         }
     }
@@ -1187,8 +1187,8 @@ public abstract class BankingBaseFragment extends AppFragment {
             } else {
                 // No credentials needed, so the final step is sent directly.
                 flowStep = "3";
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
                 requestService(methodName);
             }
         }
@@ -1229,8 +1229,8 @@ public abstract class BankingBaseFragment extends AppFragment {
                 }
             } else {
                 flowStep = "3";
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
                 requestService(methodName);
             }
         }
@@ -1247,8 +1247,8 @@ public abstract class BankingBaseFragment extends AppFragment {
                 String methodName = data.getStringExtra("METHOD_NAME");
                 if (!mpinRequired && !otpRequired) {
                     flowStep = "3";
-                    otpValue = "";
                     mpinValue = "";
+                    otpValue = "";
                     requestService(methodName);
                 } else {
                     if (activeDialog != null && activeDialog.isVisible()) {
@@ -1271,11 +1271,11 @@ public abstract class BankingBaseFragment extends AppFragment {
                 // flags, with remarks off.
                 activeDialog = ConfirmPinDialog.create((ArrayList) data.getSerializableExtra("CONFIRM_LIST"),
                         data.getBooleanExtra("TERMS_COND", false), false, "PIN", mpinRequired, otpRequired, "REQUEST");
-                ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredOtpValue, enteredPinValue) -> {
+                ((ConfirmPinDialog) activeDialog).setResultListener((confirmationMode, enteredPinValue, enteredOtpValue) -> {
                     if (confirmationMode.equalsIgnoreCase("SUBMIT")) {
                         flowStep = "3";
-                        otpValue = enteredOtpValue;
                         mpinValue = enteredPinValue;
+                        otpValue = enteredOtpValue;
                         requestService(methodName);
                     } else {
                         // Anything but SUBMIT leaves the request at step 2 instead of restarting
@@ -1303,8 +1303,8 @@ public abstract class BankingBaseFragment extends AppFragment {
                 // flow.
                 if (!mpinRequired && !otpRequired) {
                     flowStep = "3";
-                    otpValue = "";
                     mpinValue = "";
+                    otpValue = "";
                     requestService(methodName);
                 } else {
                     if (activeDialog != null && activeDialog.isVisible()) {

@@ -75,7 +75,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
     }
     /**
      * The dialog is not cancelable, so it is dismissed here. Only the SUBMIT action sends the
-     * delete. The PIN is kept in otpValue, which onRequestParams sends as TRAN_PIN.
+     * delete. The PIN is kept in mpinValue, which onRequestParams sends as TRAN_PIN.
      */
     private void onPinConfirmed(PinEntryDialog2 pinDialog,
                                 String action,
@@ -87,7 +87,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
         }
 
         if (action.equalsIgnoreCase("SUBMIT")) {
-            otpValue = pin;
+            mpinValue = pin;
             requestService("deletePDDBeneficiary");
         }
     }
@@ -230,7 +230,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
         dialog.show(getActivity().getSupportFragmentManager(), "PIN_DIALOG");
     }
     @Override
-    public void handleOtpAction(String otpValue) {
+    public void handleOtpAction(String action) {
     }
 
     @Override
@@ -276,7 +276,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
     public JSONObject addRequestParams(String requestName, JSONObject jsonRequest) {
         if (requestName.equalsIgnoreCase("deletePDDBeneficiary")) {
             jsonRequest.put("BEN_CODE", selectedBeneficiaryCode);
-            jsonRequest.put("TRAN_PIN", otpValue);
+            jsonRequest.put("TRAN_PIN", mpinValue);
         } else if (requestName.equalsIgnoreCase("getPDDBeneficiary")) {
             jsonRequest.put("TRANSFER_TYPE", "16");
         }

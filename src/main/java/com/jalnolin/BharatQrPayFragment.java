@@ -323,10 +323,10 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
             // carry them again.
             requestJSON.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                requestJSON.put("TRAN_PIN", otpValue);
-                requestJSON.put("OTP", mpinValue);
-                mpinValue = "";
+                requestJSON.put("TRAN_PIN", mpinValue);
+                requestJSON.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return requestJSON;

@@ -2840,10 +2840,10 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
                 // The PIN and OTP are sent only at step "3", and they are cleared right after
                 // being put so no later request repeats them.
                 if (flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", otpValue);
-                    request.put("OTP", mpinValue);
-                    mpinValue = "";
+                    request.put("TRAN_PIN", mpinValue);
+                    request.put("OTP", otpValue);
                     otpValue = "";
+                    mpinValue = "";
                 }
                 // This return keeps the non-BBPS request from also receiving the BBPS fields
                 // below.
@@ -2898,10 +2898,10 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
             request.put("PROMOCODE", String.valueOf(promoInput.getText()));
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                mpinValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         } else if (method.equalsIgnoreCase("bpRecentTransactions")) {
             // A non-empty cbsRefNum asks for the details of one transaction. Otherwise the request

@@ -856,11 +856,11 @@ public class BillPaymentFragment extends BankingBaseFragment {
                 // The PIN and OTP are sent only at step 3 and are cleared right away, so a later
                 // request does not carry them.
                 if(flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", otpValue);
-                    request.put("OTP", mpinValue);
+                    request.put("TRAN_PIN", mpinValue);
+                    request.put("OTP", otpValue);
 
-                    mpinValue="";
                     otpValue="";
+                    mpinValue="";
                 }
 
 
@@ -911,11 +911,11 @@ public class BillPaymentFragment extends BankingBaseFragment {
                 request.put("PROMOCODE", String.valueOf(promoEditText.getText()));
 
                 if(flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", otpValue);
-                    request.put("OTP", mpinValue);
+                    request.put("TRAN_PIN", mpinValue);
+                    request.put("OTP", otpValue);
 
-                    mpinValue="";
                     otpValue="";
+                    mpinValue="";
                 }
 
             }

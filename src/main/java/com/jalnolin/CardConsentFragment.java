@@ -315,10 +315,10 @@ public class CardConsentFragment extends BankingBaseFragment implements ServiceC
             // both are cleared right after, so they go into one request only.
             json.put("CONFIRM_REQ",flowStep);
             if(flowStep.equalsIgnoreCase("3")){
-                json.put("TRAN_PIN",otpValue);
-                json.put("OTP",mpinValue);
-                otpValue = "";
+                json.put("TRAN_PIN",mpinValue);
+                json.put("OTP",otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
 
         }

@@ -774,11 +774,11 @@ public class CardLimitFragment extends BankingBaseFragment {
             json.put("CONFIRM_REQ", flowStep);
             // The PIN and OTP are attached only at step 3.
             if (flowStep.equalsIgnoreCase("3")) {
-                json.put("TRAN_PIN", otpValue);
-                json.put("OTP", mpinValue);
+                json.put("TRAN_PIN", mpinValue);
+                json.put("OTP", otpValue);
                 // Both values are cleared once copied, so a later request cannot carry them again.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return json;

@@ -704,10 +704,10 @@ public class CardLimitFragment2 extends BankingBaseFragment {
             // Credentials are only attached on step 3, then both fields are cleared so a later
             // request does not resend them.
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                otpValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return request;

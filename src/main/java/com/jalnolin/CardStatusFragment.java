@@ -349,12 +349,12 @@ public class CardStatusFragment extends BankingBaseFragment {
             // CONFIRM_REQ tells the server which step of the flow this request belongs to.
             params.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 // Both stored credential values are cleared right after being copied into the
                 // request, so each is sent only once.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

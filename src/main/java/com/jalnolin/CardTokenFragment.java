@@ -599,12 +599,12 @@ public class CardTokenFragment extends BankingBaseFragment {
             params.put("CONFIRM_REQ", flowStep);
             // PIN values are only attached on the final step.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 // The PIN values are cleared once copied into the request, so a later step-3
                 // request starts with empty values.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         } else if(serviceCode.equalsIgnoreCase("updateVisaCardTokens")) {
             params.put("TOKEN_REF_ID", getArguments().getString("TRANREFID"));
@@ -624,10 +624,10 @@ public class CardTokenFragment extends BankingBaseFragment {
             params.put("CARD_NUMBER", getArguments().getString("MASKED_CARD"));
             params.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         } else if(serviceCode.equalsIgnoreCase("updateMasterCardTokens")) {
             params.put("TOKEN_REF_NUM", getArguments().getString("TRANREFID"));
@@ -650,10 +650,10 @@ public class CardTokenFragment extends BankingBaseFragment {
             params.put("CARD_NUMBER", getArguments().getString("MASKED_CARD"));
             params.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

@@ -413,10 +413,10 @@ public class CardlessCashRequestFragment extends BankingBaseFragment
             // Only step "3" carries the PIN/OTP values. Both are cleared once copied, so they are
             // never resent on a later request.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonObject.put("TRAN_PIN", otpValue);
-                jsonObject.put("OTP", mpinValue);
-                otpValue = "";
+                jsonObject.put("TRAN_PIN", mpinValue);
+                jsonObject.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return jsonObject;

@@ -484,10 +484,10 @@ public class ChequeBookRequestFragment extends BankingBaseFragment implements
             // PIN and OTP are attached only on step 3 and cleared right after being put, so a
             // later request does not resend them.
             if (flowStep.equalsIgnoreCase("3")) {
-                jObj.put("TRAN_PIN", otpValue);
-                jObj.put("OTP", mpinValue);
-                mpinValue = "";
+                jObj.put("TRAN_PIN", mpinValue);
+                jObj.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return jObj;

@@ -320,10 +320,10 @@ public class ChequeRevokeFragment extends BankingBaseFragment {
             // The PIN values are sent only at step "3" and cleared straight after, so a later
             // request never carries them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

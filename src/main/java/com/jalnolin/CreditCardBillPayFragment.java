@@ -473,10 +473,10 @@ public class CreditCardBillPayFragment extends BankingBaseFragment {
             // MPIN and OTP are sent only on the final step. They are cleared right after being
             // copied into the request, so a later call cannot resend them.
             if(flowStep.equalsIgnoreCase("3")) {
-                requestParam.put("TRAN_PIN", otpValue);
-                requestParam.put("OTP", mpinValue);
-                mpinValue = "";
+                requestParam.put("TRAN_PIN", mpinValue);
+                requestParam.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return requestParam;

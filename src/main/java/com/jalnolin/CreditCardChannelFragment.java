@@ -504,13 +504,13 @@ public class CreditCardChannelFragment extends BankingBaseFragment {
                 object.put("CONFIRM_REQ", flowStep);
 
                 if (flowStep.equalsIgnoreCase("3")) {
-                    object.put("TRAN_PIN", otpValue);
-                    object.put("OTP", mpinValue);
+                    object.put("TRAN_PIN", mpinValue);
+                    object.put("OTP", otpValue);
 
                     // Both values are cleared once copied into the step-3 request, so this class
                     // does not send them again.
-                    otpValue = "";
                     mpinValue = "";
+                    otpValue = "";
                 }
                 break;
             }

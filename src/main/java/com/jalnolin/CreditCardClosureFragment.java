@@ -104,11 +104,11 @@ public class CreditCardClosureFragment extends BankingBaseFragment {
             // flow.
             json.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                json.put("TRAN_PIN", otpValue);
-                json.put("OTP", mpinValue);
+                json.put("TRAN_PIN", mpinValue);
+                json.put("OTP", otpValue);
                 // Both values are cleared straight after being copied into the request, so each is
                 // sent at most once.
-                otpValue = ""; mpinValue = "";
+                mpinValue = ""; otpValue = "";
             }
         }
         return json;

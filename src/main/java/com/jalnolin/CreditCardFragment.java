@@ -298,10 +298,10 @@ public class CreditCardFragment extends BankingBaseFragment {
             params.put("CCARD_NUMBER", cardPresenter.getBrand());
             params.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

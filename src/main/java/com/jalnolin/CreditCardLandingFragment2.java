@@ -491,10 +491,10 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
                 // At step 3 the two entered values are attached and then cleared, so they go out
                 // with one request only.
                 if (flowStep.equalsIgnoreCase("3")) {
-                    params.put("TRAN_PIN", otpValue);
-                    params.put("OTP", mpinValue);
-                    otpValue = "";
+                    params.put("TRAN_PIN", mpinValue);
+                    params.put("OTP", otpValue);
                     mpinValue = "";
+                    otpValue = "";
                 }
                 break;
             }

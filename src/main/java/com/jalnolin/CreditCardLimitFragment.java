@@ -99,12 +99,12 @@ public class CreditCardLimitFragment extends BankingBaseFragment {
             // Credentials are attached only on step "3". Earlier confirmation steps send the
             // limits without them.
             if (flowStep.equalsIgnoreCase("3")) {
-                requestObj.put("TRAN_PIN", otpValue);
-                requestObj.put("OTP", mpinValue);
+                requestObj.put("TRAN_PIN", mpinValue);
+                requestObj.put("OTP", otpValue);
                 // Both values are cleared right after they are placed, so no later request built
                 // by this fragment carries them again.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return requestObj;

@@ -819,10 +819,10 @@ public class DepositClosureFragment extends BankingBaseFragment {
             // The PIN and OTP are sent only on step "3". They are cleared as soon as they are
             // added, so a later request does not send them again.
             if(this.flowStep.equalsIgnoreCase("3")){
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                mpinValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return request;

@@ -2452,10 +2452,10 @@ public class DepositOpenFragment extends BankingBaseFragment {
                 // request goes with empty values.
                 request.put("CONFIRM_REQ", flowStep);
                 if (flowStep.equalsIgnoreCase("3")) {
-                    request.put("TRAN_PIN", otpValue);
-                    request.put("OTP", mpinValue);
-                    mpinValue = "";
+                    request.put("TRAN_PIN", mpinValue);
+                    request.put("OTP", otpValue);
                     otpValue = "";
+                    mpinValue = "";
                 }
             }
         } else {

@@ -204,12 +204,12 @@ public class DonationPaymentFragment extends BankingBaseFragment {
             // CONFIRM_REQ sends the current step. Only step "3" also carries the PIN and OTP.
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 // The credentials are cleared as soon as they are copied into the request, so they
                 // are not held past this call.
-                mpinValue = "";
                 otpValue = "";
+                mpinValue = "";
             }
         } else if (servicePath.equalsIgnoreCase("donationCertificate")) {
             request.put("SRV_REF_NUMBER", refNumber);

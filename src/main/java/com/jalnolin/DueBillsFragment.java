@@ -338,10 +338,10 @@ public class DueBillsFragment extends BankingBaseFragment {
             requestObject.put("AUTO_REG", "0");
             requestObject.put("PROMOCODE", String.valueOf(promoInput.getText()));
             if (flowStep.equalsIgnoreCase("3")) {
-                requestObject.put("TRAN_PIN", otpValue);
-                requestObject.put("OTP", mpinValue);
-                otpValue = "";
+                requestObject.put("TRAN_PIN", mpinValue);
+                requestObject.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return requestObject;

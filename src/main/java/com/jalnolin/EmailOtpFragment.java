@@ -953,12 +953,12 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 				params.put("MOBILE_NUMBER", AppState.getUserId());
 			params.put("CONFIRM_REQ", flowStep);
 			if (flowStep.equalsIgnoreCase("3")) {
-				params.put("TRAN_PIN", otpValue);
-				params.put("OTP", mpinValue);
+				params.put("TRAN_PIN", mpinValue);
+				params.put("OTP", otpValue);
 				// The transaction PIN and OTP are cleared once added, so they go out in this one
 				// request only. A later request needs them set again.
-				mpinValue = "";
 				otpValue = "";
+				mpinValue = "";
 			}
 		}
 		return params;

@@ -874,13 +874,13 @@ public class FasTagFragment extends BankingBaseFragment implements ServiceCallba
             // flowStep tells the server which confirmation step this is. The validateService
             // response handler branches on the same value.
             jsonPayload.put("CONFIRM_REQ", flowStep);
-            // otpValue and mpinValue are sent only on step 3. They are cleared as soon as they are
+            // mpinValue and otpValue are sent only on step 3. They are cleared as soon as they are
             // placed in the payload, so no later request carries them.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonPayload.put("TRAN_PIN", otpValue);
-                jsonPayload.put("OTP", mpinValue);
-                otpValue = "";
+                jsonPayload.put("TRAN_PIN", mpinValue);
+                jsonPayload.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return jsonPayload;

@@ -1744,11 +1744,11 @@ public class FatcaFragment extends BankingBaseFragment {
                 // The PIN and OTP are sent only on step "3". They are cleared as soon as they are
                 // added, so a repeat request needs them entered again.
                 if(flowStep.equalsIgnoreCase("3")){
-                    parameters.put("TRAN_PIN", otpValue);
-                    parameters.put("OTP", mpinValue);
+                    parameters.put("TRAN_PIN", mpinValue);
+                    parameters.put("OTP", otpValue);
                     // Clear the values once they are added to the request
-                    mpinValue = "";
                     otpValue = "";
+                    mpinValue = "";
                 }
             }
         }

@@ -642,10 +642,10 @@ public class FeePaymentConfirmFragment extends BankingBaseFragment
       // PIN values are sent only on step 3 and cleared right after being put, so each entry goes
       // into exactly one request.
       if (flowStep.equalsIgnoreCase("3")) {
-        request.put("TRAN_PIN", otpValue);
-        request.put("OTP", mpinValue);
-        otpValue = "";
+        request.put("TRAN_PIN", mpinValue);
+        request.put("OTP", otpValue);
         mpinValue = "";
+        otpValue = "";
       }
     }
 

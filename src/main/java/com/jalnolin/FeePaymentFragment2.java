@@ -307,10 +307,10 @@ public class FeePaymentFragment2 extends BankingBaseFragment implements ServiceC
             // request therefore carries empty values unless they are entered again. Steps "1" and
             // "2" always send empty strings.
             if (flowStep.equalsIgnoreCase("3")){
-                serviceJson.put("TRAN_PIN", otpValue);
-                serviceJson.put("OTP", mpinValue);
-                mpinValue="";
+                serviceJson.put("TRAN_PIN", mpinValue);
+                serviceJson.put("OTP", otpValue);
                 otpValue="";
+                mpinValue="";
             }
         }
 

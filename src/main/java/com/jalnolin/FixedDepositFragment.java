@@ -1423,12 +1423,12 @@ public class FixedDepositFragment extends BankingBaseFragment {
             json.put("CONFIRM_REQ", flowStep);
             // The pin and code fields are added only at step 3.
             if (flowStep.equalsIgnoreCase("3")) {
-                json.put("TRAN_PIN", otpValue);
-                json.put("OTP", mpinValue);
+                json.put("TRAN_PIN", mpinValue);
+                json.put("OTP", otpValue);
                 // Cleared after copying so a later validateService request carries no pin or code
                 // from this one.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
 
             json.put("ACCT_FLAG", accountFlag);

@@ -730,11 +730,11 @@ public class Form15ghFragment extends BankingBaseFragment {
             // The PIN and OTP go out only on the third step. They are blanked right after being
             // put in the request, so a later request cannot carry them again.
             if(flowStep.equalsIgnoreCase("3")) {
-                param.put("TRAN_PIN",this.otpValue);
-                param.put("OTP",this.mpinValue);
+                param.put("TRAN_PIN",this.mpinValue);
+                param.put("OTP",this.otpValue);
 
-                this.otpValue = "";
                 this.mpinValue = "";
+                this.otpValue = "";
             }
         }
         return param;

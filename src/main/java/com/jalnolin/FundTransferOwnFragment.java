@@ -1389,10 +1389,10 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
             // MPIN and OTP are sent only on step 3. Both are cleared right after being put, so
             // they go out in this one request only.
             if (flowStep.equalsIgnoreCase("3")) {
-                requestData.put("TRAN_PIN", otpValue);
-                requestData.put("OTP", mpinValue);
-                mpinValue = "";
+                requestData.put("TRAN_PIN", mpinValue);
+                requestData.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         } else if (action.equalsIgnoreCase("validateTpAc")) {
             requestData.put("AC_NO", String.valueOf(creditAcEdit.getText()).replace(" ", ""));

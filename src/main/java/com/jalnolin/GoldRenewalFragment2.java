@@ -821,12 +821,12 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
             // flowStep tells the server which stage of the confirm flow this request is.
             jsonObject.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonObject.put("TRAN_PIN", otpValue);
-                jsonObject.put("OTP", mpinValue);
+                jsonObject.put("TRAN_PIN", mpinValue);
+                jsonObject.put("OTP", otpValue);
                 // Cleared right after being copied into the request, so a later request cannot
                 // resend them.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
 

@@ -464,7 +464,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         if (action.equalsIgnoreCase("SUBMIT")) {
             // Stored before showAlert so the submitted OTP and account are in place when
             // getEasyCollectURL runs.
-            otpValue = pin;
+            mpinValue = pin;
             accountNumber = account;
             requestService("getEasyCollectURL");
         }
@@ -476,7 +476,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
      */
     private void onTokenResult(String action, String pin, String account, String schemeType) {
         if (action.equalsIgnoreCase("SUBMIT")) {
-            otpValue = pin;
+            mpinValue = pin;
             accountNumber = account;
             requestService("getToken");
 
@@ -489,8 +489,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
 
     private void onIbUserNameSubmitted(String actionType, String mpin, String otp) {
         if (actionType.equalsIgnoreCase("SUBMIT")) {
-            otpValue = mpin;
-            mpinValue = otp;
+            mpinValue = mpin;
+            otpValue = otp;
             requestService("generateIbUserName");
         }
         // Dismissed for every action, including a cancel, so the dialog never stays on screen
@@ -3799,15 +3799,15 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
             requestObj.put(SessionKeys.BILLER_ID, AppState.getUserId());
             requestObj.put("ACNT_NUMBER", accountNumber.replace(" ", ""));
             requestObj.put("SERVICE_CODE", serviceCode);
-            requestObj.put("TRAN_PIN", otpValue);
+            requestObj.put("TRAN_PIN", mpinValue);
         } else if (service.equalsIgnoreCase("getEasyCollectURL")) {
             requestObj.put(SessionKeys.BILLER_ID, AppState.getUserId());
-            requestObj.put("TRAN_PIN", otpValue);
+            requestObj.put("TRAN_PIN", mpinValue);
         } else if (service.equalsIgnoreCase("getPDDBeneficiary")) {
             requestObj.put("TRANSFER_TYPE", "16");
         } else if (service.equalsIgnoreCase("generateIbUserName")) {
             requestObj.put("METHOD_NAME", "generateIbUserName");
-            requestObj.put("TRAN_PIN", otpValue);
+            requestObj.put("TRAN_PIN", mpinValue);
         }
         return requestObj;
     }

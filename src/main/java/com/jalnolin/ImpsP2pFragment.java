@@ -845,10 +845,10 @@ public class ImpsP2pFragment extends BankingBaseFragment {
             if (flowStep.equalsIgnoreCase("3")) {
                 // The PIN and OTP go out only at step 3 and are cleared right after, so they are
                 // never sent in a later request.
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                mpinValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         } else if (service.equalsIgnoreCase("verifyP2PBendtls")) {
             // ACCOUNT_NUMBER is always sent empty here. The lookup uses the mobile number and the

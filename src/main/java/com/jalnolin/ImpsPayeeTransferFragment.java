@@ -703,12 +703,12 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
             {
                 // These two keys take their values from the credentials captured in the
                 // authentication step. They are sent only on the final call, when flowStep is "3".
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 // Cleared straight after use, so that a later validateService call never sends the
                 // same credentials again.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
 
@@ -777,7 +777,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
         }
     }
     @Override
-    public void handleOtpAction(String otpValue)
+    public void handleOtpAction(String mpinValue)
     {
 
     }

@@ -817,10 +817,10 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
             // Credentials go out only on step 3 and are cleared right after. A later request
             // therefore never resends them.
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                otpValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         } else if (svcCode.equalsIgnoreCase("regenerateBenActOtp")) {
             request.put("BEN_CODE", String.valueOf(benfNickInput.getText()));

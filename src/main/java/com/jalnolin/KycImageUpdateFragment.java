@@ -665,12 +665,12 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
             if (flowStep.equalsIgnoreCase("3")) {
                 request.put("REQ_DATE", requestDate);
                 request.put("REQ_TIME", requestHour + ":" + requestMinute + " " + amPmLabel);
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 // Cleared right after being copied into the request, so a later payload carries no
                 // PIN or OTP unless they are set again.
-                mpinValue = "";
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return request;

@@ -248,10 +248,10 @@ public class KycUpdateFragment extends BankingBaseFragment {
             // MPIN and OTP go only with step 3 and are cleared right after, so a later request
             // cannot resend them.
             if (flowStep.equalsIgnoreCase("3")){
-                reqObj.put("TRAN_PIN", otpValue);
-                reqObj.put("OTP", mpinValue);
-                mpinValue = "";
+                reqObj.put("TRAN_PIN", mpinValue);
+                reqObj.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return reqObj;

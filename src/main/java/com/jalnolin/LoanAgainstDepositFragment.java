@@ -481,11 +481,11 @@ public class LoanAgainstDepositFragment extends BankingBaseFragment {
             if (flowStep.equalsIgnoreCase("3")) {
                 // The PIN values are cleared as soon as they are put, so a later request built by
                 // this method does not carry them again.
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
 
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
 

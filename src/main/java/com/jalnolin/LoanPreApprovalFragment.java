@@ -934,10 +934,10 @@ public class LoanPreApprovalFragment extends BankingBaseFragment {
             // The final step sends the credentials and then clears both fields. A later request in
             // the same flow therefore does not carry them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonRequest.put("TRAN_PIN", otpValue);
-                jsonRequest.put("OTP", mpinValue);
-                otpValue = "";
+                jsonRequest.put("TRAN_PIN", mpinValue);
+                jsonRequest.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         } else if (serviceId.equalsIgnoreCase("getAmortChart")) {
             // The chart request sends a fixed scheme code with amount, tenure and rate. No account

@@ -368,11 +368,11 @@ public class LoanTermsFragment extends BankingBaseFragment {
             jObject.put("CONFIRM_REQ", flowStep);
 
             if (flowStep.equalsIgnoreCase("3")) {
-                jObject.put("TRAN_PIN", otpValue);
-                jObject.put("OTP", mpinValue);
+                jObject.put("TRAN_PIN", mpinValue);
+                jObject.put("OTP", otpValue);
                 // Cleared right after use so the values go into only one request.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return jObject;

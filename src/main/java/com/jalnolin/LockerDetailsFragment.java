@@ -338,10 +338,10 @@ public class LockerDetailsFragment extends BankingBaseFragment implements Servic
             // The PIN values are sent only on confirmation step 3 and are cleared straight after,
             // so a later request never carries them.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonObject.put("TRAN_PIN", otpValue);
-                jsonObject.put("OTP", mpinValue);
-                otpValue  = "";
-                mpinValue = "";
+                jsonObject.put("TRAN_PIN", mpinValue);
+                jsonObject.put("OTP", otpValue);
+                mpinValue  = "";
+                otpValue = "";
             }
         }
 

@@ -416,10 +416,10 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
             // Only step 3 adds the credential fields. Both values are cleared right after they go
             // into the request, so they are not reused by a later call.
             if (flowStep.equalsIgnoreCase("3")) {
-                serviceCode.put("TRAN_PIN", otpValue);
-                serviceCode.put("OTP", mpinValue);
-                otpValue = "";
+                serviceCode.put("TRAN_PIN", mpinValue);
+                serviceCode.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return serviceCode;

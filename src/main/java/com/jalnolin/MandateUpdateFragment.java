@@ -278,10 +278,10 @@ public class MandateUpdateFragment extends BankingBaseFragment {
             // The two secret values are attached only on step 3 and cleared right after being
             // copied, so a later request cannot resend them.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

@@ -803,11 +803,11 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             // At step "3" the MPIN and OTP are added and then blanked at once, so they travel in
             // just this one request.
             if (flowStep.equalsIgnoreCase("3")) {
-                formData.put("TRAN_PIN", otpValue);
-                formData.put("OTP", mpinValue);
+                formData.put("TRAN_PIN", mpinValue);
+                formData.put("OTP", otpValue);
 
-                mpinValue = "";
                 otpValue = "";
+                mpinValue = "";
             }
         } else if(serviceCode.equalsIgnoreCase("bpRecentTransactions")) {
             // A non-empty cbsRefNum asks for one transaction by reference. Otherwise the query

@@ -211,12 +211,12 @@ public class OpenAccountFragment extends BankingBaseFragment {
             // sheet, "2" goes to the next-step handler, and "3" completes the request.
             trandata.put("CONFIRM_REQ",flowStep);
             if(flowStep.equalsIgnoreCase("3")){
-                trandata.put("TRAN_PIN", otpValue);
-                trandata.put("OTP", mpinValue);
+                trandata.put("TRAN_PIN", mpinValue);
+                trandata.put("OTP", otpValue);
                 // The secret values are cleared as soon as they are copied into the request, so a
                 // later request never carries them again.
-                otpValue="";
                 mpinValue="";
+                otpValue="";
             }
         }
         return trandata;

@@ -92,10 +92,10 @@ public class PayeeAddFragment extends BankingBaseFragment {
             request.put("FRM_KEY", getArguments().getString("FRM_KEY"));
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                otpValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         } else if (svcCode.equalsIgnoreCase("regenerateBenActOtp")) {
             request.put("BEN_CODE", String.valueOf(nickInput.getText()));

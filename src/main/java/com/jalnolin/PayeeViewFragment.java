@@ -65,7 +65,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
     public JSONObject addRequestParams(String methodName, JSONObject data) {
         if (methodName.equalsIgnoreCase("deleteBeneficiary")) {
             data.put("BEN_CODE", payeeNickName);
-            data.put("TRAN_PIN", otpValue);
+            data.put("TRAN_PIN", mpinValue);
         } else if (methodName.equalsIgnoreCase("getRepeatTxnDtl")) {
             data.put("NICK_NAME", payeeNickName);
         }
@@ -359,7 +359,7 @@ public class PayeeViewFragment extends BankingBaseFragment {
             pd.dismiss();
         }
         if (action.equalsIgnoreCase("SUBMIT")) {
-            otpValue = pin;
+            mpinValue = pin;
             sendServiceRequest("deleteBeneficiary");
         }
     }

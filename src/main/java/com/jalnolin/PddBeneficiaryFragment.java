@@ -440,10 +440,10 @@ public class PddBeneficiaryFragment extends BankingBaseFragment {
             if (flowStep.equalsIgnoreCase("3")) {
                 // The PIN and OTP are added only at the final step, then cleared, so each value is
                 // sent at most once.
-                param.put("TRAN_PIN", otpValue);
-                param.put("OTP", mpinValue);
-                mpinValue = "";
+                param.put("TRAN_PIN", mpinValue);
+                param.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
 

@@ -707,10 +707,10 @@ public class PddBillPayFragment extends BankingBaseFragment {
 			// Credentials are sent only on step "3" and are emptied right after, so a later
 			// request never repeats them.
 			if (flowStep.equalsIgnoreCase("3")) {
-				jsonObject.put("TRAN_PIN", otpValue);
-				jsonObject.put("OTP", mpinValue);
-				otpValue = "";
+				jsonObject.put("TRAN_PIN", mpinValue);
+				jsonObject.put("OTP", otpValue);
 				mpinValue = "";
+				otpValue = "";
 			}
 		}
 		return jsonObject;

@@ -453,10 +453,10 @@ public class PfmsBatchDetailsFragment extends BankingBaseFragment {
             // MPIN and OTP are sent only at step "3". They are cleared once copied into params, so
             // a later request cannot resend them.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                mpinValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
 

@@ -1878,10 +1878,10 @@ public class PisAccountOpenFragment extends BankingBaseFragment {
             // Both values are cleared right after being placed in the request, so they are sent
             // only once.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

@@ -226,10 +226,10 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
             // At step "3" the two credential values are attached and then cleared, so a later
             // request never carries them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                jsonObject.put("TRAN_PIN", otpValue);
-                jsonObject.put("OTP", mpinValue);
-                otpValue = "";
+                jsonObject.put("TRAN_PIN", mpinValue);
+                jsonObject.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         else if (reqType.equalsIgnoreCase("pmjjbyWithdrawal")) {

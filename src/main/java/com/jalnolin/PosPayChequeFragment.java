@@ -688,10 +688,10 @@ public class PosPayChequeFragment extends BankingBaseFragment {
             // At step "3", the stored PIN and OTP values are added once, then cleared so no later
             // request reuses them.
             if (flowStep.equalsIgnoreCase("3")) {
-                json.put("TRAN_PIN", otpValue);
-                json.put("OTP", mpinValue);
-                otpValue = "";
+                json.put("TRAN_PIN", mpinValue);
+                json.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return json;

@@ -1039,10 +1039,10 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             }
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                mpinValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         } else if (serviceCode.equalsIgnoreCase("getBranchlist")) {
             request.put("BRN_DESC", "");
@@ -1068,10 +1068,10 @@ public class PreApprovedCarLoanFragment extends BankingBaseFragment implements S
             request.put("BRANCH_EMAIL", branchEmail);
             request.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                mpinValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return request;

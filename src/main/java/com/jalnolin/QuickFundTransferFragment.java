@@ -2002,11 +2002,11 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			// The PIN and OTP are sent only on the final step. They are cleared right after being
 			// copied, so a later request never carries them again.
 			if(flowStep.equalsIgnoreCase("3")) {
-				json.put("TRAN_PIN", otpValue);
-				json.put("OTP", mpinValue);
+				json.put("TRAN_PIN", mpinValue);
+				json.put("OTP", otpValue);
 
-				mpinValue = "";
 				otpValue = "";
+				mpinValue = "";
 			}
 		} else if (api.equalsIgnoreCase("getUpiAccountName")) {
 			json.put("ACCOUNT_NUMBER", String.valueOf(edt_creditAc_Oth.getText()));

@@ -744,10 +744,10 @@ public class SecuredCreditCardFragment extends BankingBaseFragment implements Se
             // Credentials are added only on step "3" and cleared once placed, so a later request
             // does not carry them.
             if (flowStep.equalsIgnoreCase("3")) {
-                requestParams.put("TRAN_PIN", otpValue);
-                requestParams.put("OTP", mpinValue);
-                otpValue = "";
+                requestParams.put("TRAN_PIN", mpinValue);
+                requestParams.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
 
         }

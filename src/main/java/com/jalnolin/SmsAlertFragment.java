@@ -176,10 +176,10 @@ public class SmsAlertFragment extends BankingBaseFragment {
             // MPIN and OTP are sent only on step "3". They are cleared once copied, so a later
             // request does not carry them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                mpinValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 otpValue = "";
+                mpinValue = "";
             }
         }
         return params;

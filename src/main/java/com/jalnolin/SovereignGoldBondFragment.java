@@ -1007,10 +1007,10 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
             // The PIN values are added only in the final step and cleared as soon as they are put,
             // so a later request never carries them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                postData.put("TRAN_PIN", otpValue);
-                postData.put("OTP", mpinValue);
-                otpValue = "";
+                postData.put("TRAN_PIN", mpinValue);
+                postData.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
 
         }

@@ -328,9 +328,9 @@ public class StopChequeFragment extends BankingBaseFragment{
 			// At step 3 the entered values are attached and then cleared, so they go out with one
 			// request only.
 			if(flowStep.equalsIgnoreCase("3")){
-				jsnObj.put("TRAN_PIN", otpValue);
-				jsnObj.put("OTP", mpinValue);
-				otpValue="";mpinValue="";//clear values
+				jsnObj.put("TRAN_PIN", mpinValue);
+				jsnObj.put("OTP", otpValue);
+				mpinValue="";otpValue="";//clear values
 			}
 		}
 		return jsnObj;

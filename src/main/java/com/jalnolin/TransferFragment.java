@@ -796,10 +796,10 @@ public class TransferFragment extends BankingBaseFragment {
 			// attached and then cleared, so each entered value goes out with only one request.
 			json.put("CONFIRM_REQ", flowStep);
 			if (flowStep.equalsIgnoreCase("3")) {
-				json.put("TRAN_PIN", otpValue);
-				json.put("OTP", mpinValue);
-				otpValue = "";
+				json.put("TRAN_PIN", mpinValue);
+				json.put("OTP", otpValue);
 				mpinValue = "";
+				otpValue = "";
 			}
 		}
 		return json;

@@ -501,10 +501,10 @@ public class UpdateEmailFragment extends BankingBaseFragment implements ServerCa
             // does not carry them.
             if(flowStep.equalsIgnoreCase("3")){
 
-                mJSONObject.put("TRAN_PIN", otpValue);
-                mJSONObject.put("OTP", mpinValue);
-                otpValue = "";
+                mJSONObject.put("TRAN_PIN", mpinValue);
+                mJSONObject.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
 
 
             }

@@ -328,10 +328,10 @@ public class UpiAccountsFragment extends BankingBaseFragment implements ServiceC
             // Only step "3" carries the entered values. They are blanked right after being put so
             // a later request cannot resend them.
             if(flowStep.equalsIgnoreCase("3")){
-                request.put("TRAN_PIN", otpValue);
-                request.put("OTP", mpinValue);
-                otpValue = "";
+                request.put("TRAN_PIN", mpinValue);
+                request.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         } else if (url.equalsIgnoreCase("setUPIPrimary")) {
             request.put("ACCOUNT_NUMBER", accountNumber.replace(" ", ""));

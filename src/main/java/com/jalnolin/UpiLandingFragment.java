@@ -235,11 +235,11 @@ public class UpiLandingFragment extends BankingBaseFragment {
             // The server is told which step of deregistration this request belongs to.
             loginJson.put("CONFIRM_REQ",flowStep);
             if (flowStep.equalsIgnoreCase("3")){
-                loginJson.put("TRAN_PIN",otpValue);
-                loginJson.put("OTP",mpinValue);
+                loginJson.put("TRAN_PIN",mpinValue);
+                loginJson.put("OTP",otpValue);
                 // Both values are cleared once copied, so a later request does not carry them
                 // again.
-                otpValue = "";mpinValue = "";
+                mpinValue = "";otpValue = "";
             }
         }
         return loginJson;

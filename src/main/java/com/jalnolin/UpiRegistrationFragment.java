@@ -259,10 +259,10 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
             // PIN values are sent only in step "3" and cleared straight after. A retry must
             // collect them again.
             if (flowStep.equalsIgnoreCase("3")) {
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
-                otpValue = "";
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
             params.put("DEVICE_MAKE", "ANDROID");
             params.put("DEVICE_MODEL", CommonActivity.getDeviceName());

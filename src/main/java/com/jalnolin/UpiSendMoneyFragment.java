@@ -414,10 +414,10 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
             // then cleared, so no later request repeats them.
             requestParams.put("CONFIRM_REQ", flowStep);
             if (flowStep.equalsIgnoreCase("3")) {
-                requestParams.put("TRAN_PIN", otpValue);
-                requestParams.put("OTP", mpinValue);
-                otpValue = "";
+                requestParams.put("TRAN_PIN", mpinValue);
+                requestParams.put("OTP", otpValue);
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return requestParams;
@@ -528,13 +528,13 @@ public class UpiSendMoneyFragment extends BankingBaseFragment {
     private void handleAuthAction(String methodName, String action, String pin, String otp) {
         if (action.equalsIgnoreCase("CONFIRM")) {
             flowStep = "2";
-            otpValue = "";
             mpinValue = "";
+            otpValue = "";
             requestService(methodName);
         } else if (action.equalsIgnoreCase("SUBMIT")) {
             flowStep = "3";
-            otpValue = pin;
-            mpinValue = otp;
+            mpinValue = pin;
+            otpValue = otp;
             requestService(methodName);
         } else if (action.equalsIgnoreCase("RESEND_OTP")) {
             requestService("generateFinTxnOtp");

@@ -106,11 +106,11 @@ public class VirtualAtmRequestFragment extends BankingBaseFragment {
             // CONFIRM_REQ tells the server which step this request belongs to.
             params.put("CONFIRM_REQ", flowStep);
             if(flowStep.equalsIgnoreCase("3")){
-                params.put("TRAN_PIN", otpValue);
-                params.put("OTP", mpinValue);
+                params.put("TRAN_PIN", mpinValue);
+                params.put("OTP", otpValue);
                 // Cleared once put, so a later request does not send these values again.
-                otpValue = "";
                 mpinValue = "";
+                otpValue = "";
             }
         }
         return params;

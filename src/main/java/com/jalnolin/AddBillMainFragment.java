@@ -783,7 +783,7 @@ public class AddBillMainFragment extends BankingBaseFragment implements ServiceC
         public void onBindViewHolder(BillerViewHolder holder, int position) {
             // The icon is hidden on every row, so only the name is visible.
             holder.icon.setVisibility(View.GONE);
-            holder.name.setTypeface(AppState.setBackupKey);
+            holder.name.setTypeface(AppState.typefaceText);
             holder.name.setText(services.get(position).getName());
             // The tag and listener are reset on every bind because holders are reused for other
             // positions.

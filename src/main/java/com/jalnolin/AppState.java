@@ -1238,7 +1238,7 @@ public class AppState {
     public static Typeface secondaryFont;
     public static Typeface secondaryTypeface;
     public static Typeface selectAddrTypeface;
-    public static Typeface setBackupKey;
+    public static Typeface typefaceText;
     public static Typeface smallFont;
     public static Typeface termsFont;
     public static Typeface termsTypeface;
@@ -1375,7 +1375,7 @@ public class AppState {
         secondaryFont = fontRegular;
         secondaryTypeface = fontRegular;
         selectAddrTypeface = fontRegular;
-        setBackupKey = fontRegular;
+        typefaceText = fontRegular;
         smallFont = fontRegular;
         termsFont = fontRegular;
         termsTypeface = fontRegular;
@@ -1530,7 +1530,7 @@ public class AppState {
     public static JSONArray getServiceLinks() { return urlList; }
     public static void setBillDueList(JSONArray a) { dueList = a; }
     public static void setDefaultAccountNumber(String s) { defaultAccountNumber = s; }
-    public static Typeface getSetBackupKey() { return setBackupKey; }
+    public static Typeface getTypefaceText() { return typefaceText; }
     public static Typeface getFontRegular() { return fontRegular; }
     public static Typeface getFontRupee() { return rupeeTypeface; }
     public static void setBusy(boolean b) { busy = b; }

@@ -325,7 +325,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Gujarati.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Gujarati.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Gujarati.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Gujarati.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Gujarati.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Gujarati.ttf");
 
                     Locale locale = new Locale("gu", "IN");
@@ -347,7 +347,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Devanagari.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Devanagari.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Devanagari.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Devanagari.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Devanagari.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Devanagari.ttf");
 
                     Locale locale = new Locale("hi", "IN");
@@ -364,7 +364,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Bengali.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Bengali.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Bengali.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Bengali.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Bengali.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Bengali.ttf");
 
                     Locale locale = new Locale("bn", "IN");
@@ -381,7 +381,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Malayalam.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Malayalam.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Malayalam.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Malayalam.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Malayalam.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Malayalam.ttf");
 
                     Locale locale = new Locale("ml", "IN");
@@ -398,7 +398,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Tamil.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Tamil.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Tamil.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Tamil.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Tamil.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Tamil.ttf");
 
                     Locale locale = new Locale("ta", "IN");
@@ -415,7 +415,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Kannada.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Kannada.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Kannada.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Kannada.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Kannada.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Kannada.ttf");
 
                     Locale locale = new Locale("kn", "IN");
@@ -432,7 +432,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Marathi.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Marathi.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Marathi.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Marathi.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Marathi.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Marathi.ttf");
 
                     Locale locale = new Locale("mr", "IN");
@@ -449,7 +449,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "Telugu.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "Telugu.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "Telugu.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "Telugu.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "Telugu.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "Telugu.ttf");
 
                     Locale locale = new Locale("te", "IN");
@@ -466,7 +466,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), "urdu.ttf");
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), "urdu.ttf");
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), "urdu.ttf");
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), "urdu.ttf");
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), "urdu.ttf");
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), "urdu.ttf");
 
                     Locale locale = new Locale("ur", "IN");
@@ -483,7 +483,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                     AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_MEDIUM);
                     AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_LIGHT);
                     AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_MEDIUM_2);
-                    AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_REGULAR);
+                    AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_REGULAR);
                     AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_MEDIUM_3);
 
                     Locale locale = new Locale("en", "US");
@@ -501,7 +501,7 @@ public abstract class BankingBaseFragment extends AppFragment {
                 AppState.typefaceMedium = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_MEDIUM);
                 AppState.typefaceLight = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_LIGHT);
                 AppState.typefaceMedium2 = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_MEDIUM_2);
-                AppState.setBackupKey = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_REGULAR);
+                AppState.typefaceText = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_REGULAR);
                 AppState.typefaceMedium3 = Typeface.createFromAsset(requireActivity().getAssets(), AppConstants.FONT_ROBOTO_MEDIUM_3);
 
                 Locale locale = new Locale("en", "US");

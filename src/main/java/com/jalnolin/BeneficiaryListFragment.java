@@ -260,7 +260,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
 
         binding.recyclerView.setAdapter(adapter);
         loadBeneficiaries();
-        binding.emptyText.setTypeface(AppState.setBackupKey);
+        binding.emptyText.setTypeface(AppState.typefaceText);
         binding.submitButton.setTypeface(AppState.regularTypeface);
         binding.submitButton.setOnClickListener(this::onAddBeneficiaryClicked);
         resultLauncher = registerForActivityResult(

@@ -410,7 +410,7 @@ public class BillDeskCategoryFragment extends BottomSheetDialogFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lc_billdesk_category, container, false);
         categoryTitle = view.findViewById(R.id.category);
-        categoryTitle.setTypeface(AppState.setBackupKey);
+        categoryTitle.setTypeface(AppState.typefaceText);
         optionRow1 = view.findViewById(R.id.optionLayout1);
         // All 24 rows share this fragment as click handler; onClick tells them apart by view id.
         optionRow1.setOnClickListener(this);

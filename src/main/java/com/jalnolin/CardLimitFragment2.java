@@ -376,10 +376,10 @@ public class CardLimitFragment2 extends BankingBaseFragment {
         ecomDisableLabel.setTypeface(AppState.labelTypeface);
         contactlessDisableLabel = view.findViewById(R.id.lbldisable4);
         contactlessDisableLabel.setTypeface(AppState.labelTypeface);
-        atmLabel.setTypeface(AppState.setBackupKey);
-        posLabel.setTypeface(AppState.setBackupKey);
-        ecomLabel.setTypeface(AppState.setBackupKey);
-        contactlessLabel.setTypeface(AppState.setBackupKey);
+        atmLabel.setTypeface(AppState.typefaceText);
+        posLabel.setTypeface(AppState.typefaceText);
+        ecomLabel.setTypeface(AppState.typefaceText);
+        contactlessLabel.setTypeface(AppState.typefaceText);
         maxAtmLabel = view.findViewById(R.id.maxamt1);
         maxPosLabel = view.findViewById(R.id.maxpos);
         maxEcomLabel = view.findViewById(R.id.maxecom);

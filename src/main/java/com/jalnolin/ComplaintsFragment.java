@@ -85,7 +85,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
 
         //no transaction txt
         noRecordText = (TextView) rootView.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
 
         complaintTypeLabel = (TextView) rootView.findViewById(R.id.lblcomplaintType);
         complaintTypeLabel.setTypeface(AppState.labelTypeface);

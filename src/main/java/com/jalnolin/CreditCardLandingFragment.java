@@ -76,7 +76,7 @@ public class CreditCardLandingFragment extends BankingBaseFragment implements Se
         bannerPager = (ViewPager) view.findViewById(R.id.offerViewPager);
         dotsLayout = (LinearLayout) view.findViewById(R.id.layoutDots);
         screenTitleView = (TextView) view.findViewById(R.id.lblscreen_title);
-        screenTitleView.setTypeface(AppState.setBackupKey);
+        screenTitleView.setTypeface(AppState.typefaceText);
         proceedButton = (AppCompatButton) view.findViewById(R.id.btn_proceed);
         proceedButton.setTypeface(AppState.buttonTypeface);
         proceedButton.setOnClickListener(v -> onProceedClick(v));

@@ -92,7 +92,7 @@ public class CreditCardLandingFragment2 extends BankingBaseFragment implements R
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         chooseCardLabel = (TextView) view.findViewById(R.id.lblchooseCreditCard);
-        chooseCardLabel.setTypeface(AppState.setBackupKey);
+        chooseCardLabel.setTypeface(AppState.typefaceText);
 
         activateWarnLabel = (TextView) view.findViewById(R.id.lblActivateWarn);
         activateWarnLabel.setTypeface(AppState.activateTypeface);

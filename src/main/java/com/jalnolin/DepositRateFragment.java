@@ -186,7 +186,7 @@ public class DepositRateFragment extends BankingBaseFragment implements ServiceC
         dateLabel = view.findViewById(R.id.lbldate);
         dateLabel.setTypeface(AppState.labelTypeface);
         titleLabel = view.findViewById(R.id.lblscreen_title);
-        titleLabel.setTypeface(AppState.setBackupKey);
+        titleLabel.setTypeface(AppState.typefaceText);
         // The date label becomes visible only once loadTermDeposits finds a matching entry.
         currencyLayout.setVisibility(View.GONE);
         dateLabel.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class DepositRateFragment extends BankingBaseFragment implements ServiceC
         seniorCitizenLayout.setVisibility(View.VISIBLE);
         seniorCitizenSwitch = view.findViewById(R.id.seniorCitizen);
         seniorCitizenLabel = view.findViewById(R.id.lblseniorCitizen);
-        seniorCitizenLabel.setTypeface(AppState.setBackupKey);
+        seniorCitizenLabel.setTypeface(AppState.typefaceText);
         recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this.getActivity());

@@ -106,7 +106,7 @@ public class FasTagFragment extends BankingBaseFragment implements ServiceCallba
         balanceValue = rootView.findViewById(R.id.avlbalance);
         balanceValue.setTypeface(AppState.valueFont);
         promoMessage = rootView.findViewById(R.id.promo_msg);
-        promoMessage.setTypeface(AppState.setBackupKey);
+        promoMessage.setTypeface(AppState.typefaceText);
         noteLabel = rootView.findViewById(R.id.lblNote);
         noteLabel.setTypeface(AppState.labelFont);
         promoSwitch = rootView.findViewById(R.id.promoSwitch);
@@ -925,12 +925,12 @@ public class FasTagFragment extends BankingBaseFragment implements ServiceCallba
             // was tapped. onRepeatClick reads it back as an Integer.
             viewHolder.repeatLayout.setTag(position);
             viewHolder.repeatLayout.setOnClickListener(v -> onRepeatClick(v));
-            viewHolder.mobileLabel.setTypeface(AppState.setBackupKey);
+            viewHolder.mobileLabel.setTypeface(AppState.typefaceText);
             viewHolder.mobileValue.setTypeface(AppState.fieldFont);
-            viewHolder.dateLabel.setTypeface(AppState.setBackupKey);
-            viewHolder.dateValue.setTypeface(AppState.setBackupKey);
+            viewHolder.dateLabel.setTypeface(AppState.typefaceText);
+            viewHolder.dateValue.setTypeface(AppState.typefaceText);
             viewHolder.amountValue.setTypeface(AppState.valueFont);
-            viewHolder.repeatLabel.setTypeface(AppState.setBackupKey);
+            viewHolder.repeatLabel.setTypeface(AppState.typefaceText);
         }
 
         @Override

@@ -68,7 +68,7 @@ public class FeeBookDialog extends BottomSheetDialogFragment implements View.OnC
         }
 
         enquiryText = root.findViewById(R.id.tranEnq);
-        enquiryText.setTypeface(AppState.setBackupKey);
+        enquiryText.setTypeface(AppState.typefaceText);
 
         dateLayout = root.findViewById(R.id.tranDate);
         dateLayout.setTypeface(AppState.inputTypeface);

@@ -115,10 +115,10 @@ public class FeeTranEnquiryFragment extends BankingBaseFragment {
 
 		@Override
 		public void onBindViewHolder(FeeTranViewHolder holder, int position) {
-			holder.idLabel.setTypeface(AppState.setBackupKey);
-			holder.idValue.setTypeface(AppState.setBackupKey);
-			holder.statusLabel.setTypeface(AppState.setBackupKey);
-			holder.statusValue.setTypeface(AppState.setBackupKey);
+			holder.idLabel.setTypeface(AppState.typefaceText);
+			holder.idValue.setTypeface(AppState.typefaceText);
+			holder.statusLabel.setTypeface(AppState.typefaceText);
+			holder.statusValue.setTypeface(AppState.typefaceText);
 			holder.idValue.setText(items.get(position).getId());
 			holder.statusValue.setText(items.get(position).getStatus());
 			// A status containing "fail" in any case is shown in the failure color. Anything else,

@@ -77,7 +77,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
         this.serviceCode = getArguments().getString("SERVICE_CODE");
         this.termsText = getActivity().getResources().getString(R.string.formsmastertc);
         this.title = (TextView) view.findViewById(R.id.lblscreen_title);
-        this.title.setTypeface(AppState.setBackupKey);
+        this.title.setTypeface(AppState.typefaceText);
         this.form60Layout = (LinearLayout) view.findViewById(R.id.form60Layout);
         this.fatherNameLayout = (TextInputLayout) view.findViewById(R.id.father_name);
         this.fatherNameLayout.setTypeface(AppState.fieldTypeface);
@@ -109,7 +109,7 @@ public class FormSixtyFragment extends BankingBaseFragment {
         this.panDateEdit.setOnTouchListener((v, event) -> onPanDateTouch(v, event));
         this.panDateEdit.setOnFocusChangeListener((v, hasFocus) -> hideKeyboardOnFocus(v, hasFocus));
         this.titleForm = (TextView) view.findViewById(R.id.formtitle);
-        this.titleForm.setTypeface(AppState.setBackupKey);
+        this.titleForm.setTypeface(AppState.typefaceText);
         this.agriWordsLayout = (LinearLayout) view.findViewById(R.id.amountWordsLayoutagri);
         this.agriWordsView = (TextView) view.findViewById(R.id.lblamountWordsagri);
         this.agriWordsView.setTypeface(AppState.amountWordsTypeface);

@@ -1450,9 +1450,9 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
 
         serviceCode = getArguments().getString("SERVICE_CODE");
         debitAcLabel = view.findViewById(R.id.lblchooseDebitAc);
-        debitAcLabel.setTypeface(AppState.setBackupKey);
+        debitAcLabel.setTypeface(AppState.typefaceText);
         creditAcLabel = view.findViewById(R.id.lblchooseCreditAc);
-        creditAcLabel.setTypeface(AppState.setBackupKey);
+        creditAcLabel.setTypeface(AppState.typefaceText);
         debitAcLayout = view.findViewById(R.id.debitAc);
         debitAcLayout.setTypeface(AppState.regularFont);
         creditAcLayout = view.findViewById(R.id.creditAc);
@@ -1480,9 +1480,9 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         balanceText = view.findViewById(R.id.avlbalance);
         balanceText.setTypeface(AppState.boldFont);
         amountWordsLabel = view.findViewById(R.id.lblamountWords);
-        amountWordsLabel.setTypeface(AppState.setBackupKey);
+        amountWordsLabel.setTypeface(AppState.typefaceText);
         remarksLabel = view.findViewById(R.id.lblremarks);
-        remarksLabel.setTypeface(AppState.setBackupKey);
+        remarksLabel.setTypeface(AppState.typefaceText);
         remarksMessage = view.findViewById(R.id.remarks_msg);
         remarksMessage.setTypeface(AppState.mediumFont);
         friendsLabel = view.findViewById(R.id.friends);
@@ -1496,7 +1496,7 @@ public class FundTransferOwnFragment extends BankingBaseFragment {
         moreLabel = view.findViewById(R.id.more);
         moreLabel.setTypeface(AppState.regularFont);
         promoMessage = view.findViewById(R.id.promo_msg);
-        promoMessage.setTypeface(AppState.setBackupKey);
+        promoMessage.setTypeface(AppState.typefaceText);
         manualButton = view.findViewById(R.id.btn_manually);
         manualButton.setTypeface(AppState.regularFont);
         scheduleButton = view.findViewById(R.id.btn_schedule);

@@ -357,10 +357,10 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
 
         rootView = inflater.inflate(R.layout.lc_goldrenewal_tab1, container, false);
         loanAccountLabel = rootView.findViewById(R.id.lblchooseLoanAc);
-        loanAccountLabel.setTypeface(AppState.setBackupKey);
+        loanAccountLabel.setTypeface(AppState.typefaceText);
 
         debitAcLabel = rootView.findViewById(R.id.lblchooseDebitAc);
-        debitAcLabel.setTypeface(AppState.setBackupKey);
+        debitAcLabel.setTypeface(AppState.typefaceText);
 
         debitAcInput = rootView.findViewById(R.id.edt_debitAc);
         loanAcInput = rootView.findViewById(R.id.edt_loanAc);
@@ -374,7 +374,7 @@ public class GoldRenewalFragment2 extends BankingBaseFragment {
 
         detailScrollLayout = rootView.findViewById(R.id.detailLayout);
         noRecordText = rootView.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
 
         debitAcInputLayout = rootView.findViewById(R.id.debitAc);
         debitAcInputLayout.setTypeface(AppState.labelTypeface);

@@ -46,7 +46,7 @@ public class GoldRenewalFragment3 extends BankingBaseFragment implements  Servic
         callback=this;
         statusDetailsLayout=rootView.findViewById(R.id.statusDtlsLayout);
         noRecordText = rootView.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
         recyclerView = rootView.findViewById(R.id.recycleView);
         // Row changes do not change the RecyclerView's own size, so it can skip re-measuring
         // itself on updates.

@@ -822,11 +822,11 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
         }
 
         public final void bindPayeeHolder(PayeeViewHolder holder, int position) {
-            holder.nameView.setTypeface(AppState.setBackupKey);
+            holder.nameView.setTypeface(AppState.typefaceText);
             holder.bankView.setTypeface(AppState.boldTypeface);
-            holder.accountView.setTypeface(AppState.setBackupKey);
+            holder.accountView.setTypeface(AppState.typefaceText);
             holder.typeView.setTypeface(AppState.boldTypeface);
-            holder.titleView.setTypeface(AppState.setBackupKey);
+            holder.titleView.setTypeface(AppState.typefaceText);
 
             // The code is split on "@@@" and only its first segment is shown as the name.
             final String[] keys = payees.get(position).getCode().split("@@@");
@@ -1105,8 +1105,8 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
 
         @Override
         public void onBindViewHolder(RepeatTxnAdapter.RepeatTxnViewHolder holder, int position) {
-            holder.nameView.setTypeface(AppState.setBackupKey);
-            holder.titleView.setTypeface(AppState.setBackupKey);
+            holder.nameView.setTypeface(AppState.typefaceText);
+            holder.titleView.setTypeface(AppState.typefaceText);
             // Any failure while binding the icon or name is recorded and leaves the row partly
             // bound. The click handler below is still attached.
             try {

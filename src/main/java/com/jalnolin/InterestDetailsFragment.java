@@ -167,7 +167,7 @@ public class InterestDetailsFragment extends BankingBaseFragment implements Serv
         this.listener = this;
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycleView);
         this.noRecordView = (TextView) this.rootView.findViewById(R.id.no_record);
-        this.noRecordView.setTypeface(AppState.setBackupKey);
+        this.noRecordView.setTypeface(AppState.typefaceText);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(this.layoutManager);

@@ -53,7 +53,7 @@ public class InterestRateDialogFragment extends BaseDialogFragment {
 
         closeButton = ( ImageView ) view.findViewById( R.id.close );
         bankDepositsText = ( TextView ) view.findViewById( R.id.bankDeposits );
-        bankDepositsText.setTypeface( AppState.setBackupKey );
+        bankDepositsText.setTypeface( AppState.typefaceText );
         firstLabel = ( TextView ) view.findViewById( R.id.label1 );
         firstLabel.setTypeface( AppState.labelTypeface );
         secondLabel = ( TextView ) view.findViewById( R.id.label2 );

@@ -75,11 +75,11 @@ public class KycDialogFragment extends BaseDialogFragment {
         rftinButton = rootView.findViewById(R.id.btn_rftin);
 
         // Set fonts
-        bankDepositsText.setTypeface(AppState.setBackupKey);
-        firstLabel.setTypeface(AppState.setBackupKey);
-        secondLabel.setTypeface(AppState.setBackupKey);
-        thirdLabel.setTypeface(AppState.setBackupKey);
-        fourthLabel.setTypeface(AppState.setBackupKey);
+        bankDepositsText.setTypeface(AppState.typefaceText);
+        firstLabel.setTypeface(AppState.typefaceText);
+        secondLabel.setTypeface(AppState.typefaceText);
+        thirdLabel.setTypeface(AppState.typefaceText);
+        fourthLabel.setTypeface(AppState.typefaceText);
         firstExplanation.setTypeface(AppState.explanationTypeface);
         secondExplanation.setTypeface(AppState.explanationTypeface);
         thirdExplanation.setTypeface(AppState.explanationTypeface);

@@ -291,8 +291,8 @@ public class LanguageFragment extends BankingBaseFragment implements ServiceCall
 
         @Override
         public void onBindViewHolder(LanguageViewHolder holder, int position) {
-            holder.selectedText.setTypeface(AppState.setBackupKey);
-            holder.languageText.setTypeface(AppState.setBackupKey);
+            holder.selectedText.setTypeface(AppState.typefaceText);
+            holder.languageText.setTypeface(AppState.typefaceText);
 
             holder.selectedText.setText(items.get(position).getName());
             holder.languageText.setText(items.get(position).getName());

@@ -381,7 +381,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
         adapterInstance = new MandateAdapter(mandates, listener, getActivity());
         recyclerView.setAdapter(adapterInstance);
         noRecordView = view.findViewById(R.id.no_record);
-        noRecordView.setTypeface(AppState.getSetBackupKey());
+        noRecordView.setTypeface(AppState.getTypefaceText());
         noRecordView.setText("No Details Found");
         // Must come after adapterInstance is assigned, because loadMandates ends with
         // refreshAdapter().
@@ -491,15 +491,15 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
 
         @Override
         public void onBindViewHolder(MandateViewHolder holder, int position) {
-            MandateViewHolder.getDescription(holder).setTypeface(AppState.getSetBackupKey());
+            MandateViewHolder.getDescription(holder).setTypeface(AppState.getTypefaceText());
             MandateViewHolder.getMerchantView(holder).setTypeface(AppState.getFontRegular());
             MandateViewHolder.getEndDateLabel(holder).setTypeface(AppState.getFontRegular());
             MandateViewHolder.getEndDateValue(holder).setTypeface(AppState.getFontRegular());
             MandateViewHolder.getMaxAmountLabel(holder).setTypeface(AppState.getFontRegular());
             MandateViewHolder.getMaxAmountValue(holder).setTypeface(AppState.getFontRupee());
             MandateViewHolder.getStatusView(holder).setTypeface(AppState.getFontRegular());
-            MandateViewHolder.getEditLabel(holder).setTypeface(AppState.getSetBackupKey());
-            MandateViewHolder.getDeleteLabel(holder).setTypeface(AppState.getSetBackupKey());
+            MandateViewHolder.getEditLabel(holder).setTypeface(AppState.getTypefaceText());
+            MandateViewHolder.getDeleteLabel(holder).setTypeface(AppState.getTypefaceText());
 
             // A status of "active" in any letter case shows the green marker. Any other value
             // shows the gray one.

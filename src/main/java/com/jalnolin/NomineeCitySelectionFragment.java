@@ -223,7 +223,7 @@ public class NomineeCitySelectionFragment  extends BankingBaseFragment implement
 
         @Override
         public void onBindViewHolder(CityViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-            holder.nameView.setTypeface(AppState.setBackupKey);
+            holder.nameView.setTypeface(AppState.typefaceText);
             holder.nameView.setText(cities.get(position).getCityName());
             // The position is stored on the row so the shared click handler can find its item. It
             // is set on every bind, so recycled rows carry their current position.

@@ -529,7 +529,7 @@ public class NotificationFragment extends BankingBaseFragment implements Service
         titleText = view.findViewById(R.id.lblscreen_title);
         titleText.setTypeface(AppState.titleTypeface);
         noRecordText = view.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -86,7 +86,7 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
         adapter = new AlertAdapter(alertList, actionListener, getActivity());
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.no_record);
-        emptyView.setTypeface(AppState.setBackupKey);
+        emptyView.setTypeface(AppState.typefaceText);
         // The load is requested last because its response uses the adapter, recyclerView and
         // emptyView set up above.
         requestService("loadAlters");
@@ -676,9 +676,9 @@ public class NotificationFragment2 extends BankingBaseFragment implements Servic
         @Override
         public void onBindViewHolder(AlertViewHolder holder, int position) {
             AlertViewHolder.getDescriptionView(holder).setTypeface(AppState.titleTypeface);
-            AlertViewHolder.getViewLabel(holder).setTypeface(AppState.setBackupKey);
-            AlertViewHolder.getDeleteLabel(holder).setTypeface(AppState.setBackupKey);
-            AlertViewHolder.getProductNameView(holder).setTypeface(AppState.setBackupKey);
+            AlertViewHolder.getViewLabel(holder).setTypeface(AppState.typefaceText);
+            AlertViewHolder.getDeleteLabel(holder).setTypeface(AppState.typefaceText);
+            AlertViewHolder.getProductNameView(holder).setTypeface(AppState.typefaceText);
             AlertViewHolder.getTimeView(holder).setTypeface(AppState.timeTypeface);
             AlertViewHolder.getDescriptionView(holder).setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             AlertViewHolder.getDescriptionView(holder).setText(items.get(position).getGroup());

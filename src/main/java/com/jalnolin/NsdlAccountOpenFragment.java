@@ -80,7 +80,7 @@ public class NsdlAccountOpenFragment extends BankingBaseFragment implements Serv
         rootView = inflater.inflate(R.layout.lc_nsdl_acntopen_tab1, container, false);
 
         chooseDebitAcLabel = (TextView) rootView.findViewById(R.id.lblchooseDebitAc);
-        chooseDebitAcLabel.setTypeface(AppState.setBackupKey);
+        chooseDebitAcLabel.setTypeface(AppState.typefaceText);
         debitAcInput =  (TextInputEditText)rootView.findViewById(R.id.edt_debitAc);
 
         balanceLayout = rootView.findViewById(R.id.balanceLayout);

@@ -98,7 +98,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
         cardView.setVisibility(View.GONE);
 
         noRecordText=rootView.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
 
         backButton = rootView.findViewById(R.id.btn_back);
         backButton.setOnClickListener(view -> goBack(view));

@@ -366,9 +366,9 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
             OfferViewHolder.getLabelDescription(holder).setTypeface(AppState.regularTypeface);
             OfferViewHolder.getDescription(holder).setTypeface(AppState.regularTypeface);
             OfferViewHolder.getDate(holder).setTypeface(AppState.regularTypeface);
-            OfferViewHolder.getViewLabel(holder).setTypeface(AppState.setBackupKey);
-            OfferViewHolder.getKnowMoreLabel(holder).setTypeface(AppState.setBackupKey);
-            OfferViewHolder.getDeleteLabel(holder).setTypeface(AppState.setBackupKey);
+            OfferViewHolder.getViewLabel(holder).setTypeface(AppState.typefaceText);
+            OfferViewHolder.getKnowMoreLabel(holder).setTypeface(AppState.typefaceText);
+            OfferViewHolder.getDeleteLabel(holder).setTypeface(AppState.typefaceText);
             OfferViewHolder.getPromoLabel(holder).setTypeface(AppState.regularTypeface);
             OfferViewHolder.getPromoCode(holder).setTypeface(AppState.regularTypeface);
 
@@ -587,7 +587,7 @@ public class OffersFragment extends BankingBaseFragment implements ServiceCallba
         adapter = new OffersAdapter(offers, callback, getActivity());
         recyclerView.setAdapter(adapter);
         noRecordsView = view.findViewById(R.id.no_record);
-        noRecordsView.setTypeface(AppState.setBackupKey);
+        noRecordsView.setTypeface(AppState.typefaceText);
         noRecordsView.setText("No Offers Available");
         scrollView = (NestedScrollView) view.findViewById(R.id.mainlayout);
         scrollDownButton = view.findViewById(R.id.scrollDown);

@@ -173,7 +173,7 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
         callback = this;
         recyclerView = rootView.findViewById(R.id.recycleView);
         noRecordView = rootView.findViewById(R.id.no_record);
-        noRecordView.setTypeface(AppState.setBackupKey);
+        noRecordView.setTypeface(AppState.typefaceText);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -306,7 +306,7 @@ public class OtpVerificationFragment extends BankingBaseFragment implements Serv
         otpView.addTextChangedListener(new OtpTextWatcher(otpView));
         otpView.setAnimationEnable(true);
         resendView = rootView.findViewById(R.id.resendOtp);
-        resendView.setTypeface(AppState.setBackupKey);
+        resendView.setTypeface(AppState.typefaceText);
         SpannableString resendSpan = new SpannableString(getResources().getString(R.string.resend_otp));
         resendSpan.setSpan(new UnderlineSpan(), 0, resendSpan.length(), 0);
         resendView.setText(resendSpan);

@@ -239,11 +239,11 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
         @SuppressWarnings("StringConcatenationInLoop")
         @Override
         public void onBindViewHolder(PayeeViewHolder holder, int position) {
-            PayeeViewHolder.getName(holder).setTypeface(AppState.setBackupKey);
+            PayeeViewHolder.getName(holder).setTypeface(AppState.typefaceText);
             PayeeViewHolder.getBank(holder).setTypeface(AppState.mediumFont);
-            PayeeViewHolder.getAcno(holder).setTypeface(AppState.setBackupKey);
+            PayeeViewHolder.getAcno(holder).setTypeface(AppState.typefaceText);
             PayeeViewHolder.getActype(holder).setTypeface(AppState.mediumFont);
-            PayeeViewHolder.getTitle(holder).setTypeface(AppState.setBackupKey);
+            PayeeViewHolder.getTitle(holder).setTypeface(AppState.typefaceText);
             // Code may hold several parts joined by "@@@"; only the first is shown as the name.
             // Without the separator the whole code is used.
             String[] codes = payees.get(position).getCode().split("@@@");
@@ -349,9 +349,9 @@ public class PayeeListFragment extends BankingBaseFragment implements ServiceCal
         // The fragment is its own callback, so adapter clicks come back to openPayeeView here.
         listener = this;
         noRecordText = rootView.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
         addPayeeLabel = rootView.findViewById(R.id.lbladdPayee);
-        addPayeeLabel.setTypeface(AppState.setBackupKey);
+        addPayeeLabel.setTypeface(AppState.typefaceText);
         addPayeeText = rootView.findViewById(R.id.addPayee);
         addPayeeText.setTypeface(AppState.mediumFont);
         addPayeeButton = rootView.findViewById(R.id.addPayeeBtn);

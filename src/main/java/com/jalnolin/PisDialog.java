@@ -67,7 +67,7 @@ public class PisDialog extends BaseDialogFragment {
         // The close button is hidden, so on screen only OK or ticking the checkbox closes the
         // dialog.
         closeButton.setVisibility(View.GONE);
-        bankDepositsTitle.setTypeface(AppState.setBackupKey);
+        bankDepositsTitle.setTypeface(AppState.typefaceText);
         label1.setTypeface(AppState.labelTypeface);
         label2.setTypeface(AppState.labelTypeface);
         label3.setTypeface(AppState.labelTypeface);

@@ -603,7 +603,7 @@ public class PosPayChequeFragment extends BankingBaseFragment {
         rootView = inflater.inflate(R.layout.lc_positivepay_tab1, container, false);
 
         chooseDebitAcLabel = rootView.findViewById(R.id.lblchooseDebitAc);
-        chooseDebitAcLabel.setTypeface(AppState.setBackupKey);
+        chooseDebitAcLabel.setTypeface(AppState.typefaceText);
         debitAcField = rootView.findViewById(R.id.edt_debitAc);
         balanceLayout = rootView.findViewById(R.id.balanceLayout);
         avlBalanceLabel = rootView.findViewById(R.id.lblavlbalance);

@@ -122,9 +122,9 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 
 		{
 			lblchooseDebitAc = (TextView) view.findViewById(R.id.lblchooseDebitAc);
-			lblchooseDebitAc.setTypeface(AppState.setBackupKey);
+			lblchooseDebitAc.setTypeface(AppState.typefaceText);
 			lblchooseCreditAc = (TextView) view.findViewById(R.id.lblchooseCreditAc);
-			lblchooseCreditAc.setTypeface(AppState.setBackupKey);
+			lblchooseCreditAc.setTypeface(AppState.typefaceText);
 			tran_type = (RadioGroup) view.findViewById(R.id.tran_type);
 			option1 = (RadioButton) view.findViewById(R.id.option1);
 			option1.setTypeface(AppState.historyItems);
@@ -302,9 +302,9 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			avlbalance = (TextView) view.findViewById(R.id.avlbalance);
 			avlbalance.setTypeface(AppState.promotions);
 			lblamountWords = (TextView) view.findViewById(R.id.lblamountWords);
-			lblamountWords.setTypeface(AppState.setBackupKey);
+			lblamountWords.setTypeface(AppState.typefaceText);
 			lblremarks = (TextView) view.findViewById(R.id.lblremarks);
-			lblremarks.setTypeface(AppState.setBackupKey);
+			lblremarks.setTypeface(AppState.typefaceText);
 			remarks_msg = (TextView) view.findViewById(R.id.remarks_msg);
 			remarks_msg.setTypeface(AppState.beneficiaries);
 			friends = (TextView) view.findViewById(R.id.friends);
@@ -316,11 +316,11 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			more = (TextView) view.findViewById(R.id.more);
 			more.setTypeface(AppState.historyItems);
 			promo_msg = (TextView) view.findViewById(R.id.promo_msg);
-			promo_msg.setTypeface(AppState.setBackupKey);
+			promo_msg.setTypeface(AppState.typefaceText);
 			ifsc_bank = (TextView) view.findViewById(R.id.ifsc_bank);
 			ifsc_bank.setTypeface(AppState.historyItems);
 			benf_msg = (TextView) view.findViewById(R.id.benef_msg);
-			benf_msg.setTypeface(AppState.setBackupKey);
+			benf_msg.setTypeface(AppState.typefaceText);
 			benf_nick_msg = (TextView) view.findViewById(R.id.benf_nick_msg);
 			benf_nick_msg.setTypeface(AppState.historyItems);
 
@@ -363,7 +363,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 
 			creditCardPayLayout = (LinearLayout) view.findViewById(R.id.layoutCreditCardPay);
 			creditCardPayLabel = (TextView) view.findViewById(R.id.lblCreditCardPay);
-			creditCardPayLabel.setTypeface(AppState.setBackupKey);
+			creditCardPayLabel.setTypeface(AppState.typefaceText);
 			creditCardPayGroup = (RadioGroup) view.findViewById(R.id.radioGrpCreditCardPay);
 			creditCardPayYes = (RadioButton) view.findViewById(R.id.rbCreditCardPayYes);
 			creditCardPayYes.setTypeface(AppState.historyItems);

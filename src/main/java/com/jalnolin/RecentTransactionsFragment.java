@@ -92,10 +92,10 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
         this.callback = this;
 
         emptyView = (TextView) view.findViewById(R.id.no_record);
-        emptyView.setTypeface(AppState.setBackupKey);
+        emptyView.setTypeface(AppState.typefaceText);
 
         searchEdit = (CustomEditText) view.findViewById(R.id.edt_search_tran);
-        searchEdit.setTypeface(AppState.setBackupKey);
+        searchEdit.setTypeface(AppState.typefaceText);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -173,7 +173,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
                 getArguments().getSerializable("HISTORY_DTL");
 
         titleView = view.findViewById(R.id.lbltransaction);
-        titleView.setTypeface(AppState.setBackupKey);
+        titleView.setTypeface(AppState.typefaceText);
 
         filterView = view.findViewById(R.id.filter);
         filterView.setOnClickListener(view1 -> onFilterClick(view1));

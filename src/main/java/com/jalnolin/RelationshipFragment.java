@@ -86,7 +86,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
         adapter = new RelationshipAdapter(groups, listener,getActivity());
         recyclerView.setAdapter(adapter);
         noRecordView = (TextView) view.findViewById(R.id.no_record);
-        noRecordView.setTypeface(AppState.setBackupKey);
+        noRecordView.setTypeface(AppState.typefaceText);
         // Get RM details
         requestRmDetails("getRMDetails");
     }

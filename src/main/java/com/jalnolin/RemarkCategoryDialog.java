@@ -56,7 +56,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     View view = inflater.inflate(R.layout.lc_remark_category, container, false);
 
     TextView header = view.findViewById(R.id.remarks);
-    header.setTypeface(AppState.setBackupKey);
+    header.setTypeface(AppState.typefaceText);
 
     TextView note = view.findViewById(R.id.note);
     note.setTypeface(AppState.noteTypeface);

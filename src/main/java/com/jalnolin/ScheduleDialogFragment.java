@@ -64,7 +64,7 @@ public class ScheduleDialogFragment extends BottomSheetDialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lc_schedule_payment, container, false);
         scheduleTitle = (TextView) view.findViewById(R.id.schedulePay);
-        scheduleTitle.setTypeface(AppState.setBackupKey);
+        scheduleTitle.setTypeface(AppState.typefaceText);
         dateLayout = (TextInputLayout) view.findViewById(R.id.scheduleDate);
         dateLayout.setTypeface(AppState.boldTypeface);
         frequencyLayout = (TextInputLayout) view.findViewById(R.id.scheduleFrequency);

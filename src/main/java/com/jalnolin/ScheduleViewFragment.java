@@ -74,7 +74,7 @@ public class ScheduleViewFragment extends BankingBaseFragment implements Service
 		debitAccountName = rootView.findViewById(R.id.debitaccountName);
 		debitAccountNo = rootView.findViewById(R.id.debitaccountNo);
 
-		srvType.setTypeface(AppState.setBackupKey);
+		srvType.setTypeface(AppState.typefaceText);
 
 		lblNickName.setTypeface(AppState.mediumFont);
 		nickName.setTypeface(AppState.regularFont);
@@ -88,10 +88,10 @@ public class ScheduleViewFragment extends BankingBaseFragment implements Service
 		ifsc.setTypeface(AppState.regularFont);
 		
 		lblScheduleFor.setTypeface(AppState.mediumFont);
-		scheduleFor.setTypeface(AppState.setBackupKey);
+		scheduleFor.setTypeface(AppState.typefaceText);
 		
 		lblScheduleRemain.setTypeface(AppState.mediumFont);
-		scheduleRemain.setTypeface(AppState.setBackupKey);
+		scheduleRemain.setTypeface(AppState.typefaceText);
 		
 		tranAmount.setTypeface(AppState.rupeeFont);
 
@@ -367,11 +367,11 @@ public class ScheduleViewFragment extends BankingBaseFragment implements Service
 		public void onBindViewHolder(ScheduleViewHolder holder, int position) {
 			ScheduleViewHolder.getScheduleForLabel(holder).setTypeface(AppState.regularFont);
 			
-			ScheduleViewHolder.getScheduleFor(holder).setTypeface(AppState.setBackupKey);
+			ScheduleViewHolder.getScheduleFor(holder).setTypeface(AppState.typefaceText);
 
 			ScheduleViewHolder.getStatusLabel(holder).setTypeface(AppState.regularFont);
 
-			ScheduleViewHolder.getStatus(holder).setTypeface(AppState.setBackupKey);
+			ScheduleViewHolder.getStatus(holder).setTypeface(AppState.typefaceText);
 			
 			ScheduleViewHolder.getScheduleFor(holder).setText(items.get(position).getScheduleDate());
 

@@ -119,7 +119,7 @@ public class ServiceSearchFragment extends BankingBaseFragment implements Servic
     public final void setupViews() {
         try {
             noRecordText = (TextView) rootView.findViewById(R.id.no_record);
-            noRecordText.setTypeface(AppState.setBackupKey);
+            noRecordText.setTypeface(AppState.typefaceText);
 
             searchEdit = (CustomEditText) rootView.findViewById(R.id.edt_search);
 

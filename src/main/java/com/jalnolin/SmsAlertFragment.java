@@ -56,13 +56,13 @@ public class SmsAlertFragment extends BankingBaseFragment {
         // the OK action of the alert.
         serviceCode = getArguments().getString("SERVICE_CODE");
         chooseDebitLabel = view.findViewById(R.id.lblchooseDebitAc);
-        chooseDebitLabel.setTypeface(AppState.setBackupKey);
+        chooseDebitLabel.setTypeface(AppState.typefaceText);
         debitAcLayout = view.findViewById(R.id.debitAc);
         debitAcLayout.setTypeface(AppState.boldTypeface);
         debitAcInput = (TextInputEditText) view.findViewById(R.id.edt_debitAc);
         debitSpinner = (Spinner) view.findViewById(R.id.debitSpinner);
         alertMessage = view.findViewById(R.id.alert_msg);
-        alertMessage.setTypeface(AppState.setBackupKey);
+        alertMessage.setTypeface(AppState.typefaceText);
         alertSwitch = (SwitchMaterial) view.findViewById(R.id.alertSwitch);
         cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setTypeface(AppState.boldTypeface);

@@ -50,7 +50,7 @@ public class SovereignDialog extends BaseDialogFragment {
 
         closeIcon = rootView.findViewById(R.id.close);
         goldRequestText = rootView.findViewById(R.id.goldRequest);
-      goldRequestText.setTypeface(AppState.setBackupKey);
+      goldRequestText.setTypeface(AppState.typefaceText);
         label1 = rootView.findViewById(R.id.label1);
       label1.setTypeface(AppState.labelTypeface);
         label2 = rootView.findViewById(R.id.label2);

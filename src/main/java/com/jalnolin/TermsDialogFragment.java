@@ -79,7 +79,7 @@ public class TermsDialogFragment extends BaseDialogFragment {
             closeIcon = view.findViewById(R.id.close);
 
             bankDepositsText = view.findViewById(R.id.bankDeposits);
-            bankDepositsText.setTypeface(AppState.setBackupKey);
+            bankDepositsText.setTypeface(AppState.typefaceText);
             termsText = view.findViewById(R.id.label1);
             termsText.setTypeface(AppState.bodyTypeface);
 

@@ -86,7 +86,7 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lc_tokenisation_bottom, container, false);
         lbltitle = v.findViewById(R.id.lbltitle);
-        lbltitle.setTypeface(AppState.setBackupKey);
+        lbltitle.setTypeface(AppState.typefaceText);
         tilReasonType = v.findViewById(R.id.reasonType);
         tilReasonType.setTypeface(AppState.inputTypeface);
         tilComments = v.findViewById(R.id.comments);

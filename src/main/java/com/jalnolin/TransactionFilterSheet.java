@@ -125,13 +125,13 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
         debitAcEdit = rootView.findViewById(R.id.edt_debitAc);
         debitSpinner = rootView.findViewById(R.id.debitSpinner);
         categoryLabel = rootView.findViewById(R.id.lblcategory);
-        categoryLabel.setTypeface(AppState.setBackupKey);
+        categoryLabel.setTypeface(AppState.typefaceText);
         statusLabel = rootView.findViewById(R.id.lblstatus);
-        statusLabel.setTypeface(AppState.setBackupKey);
+        statusLabel.setTypeface(AppState.typefaceText);
         periodLabel = rootView.findViewById(R.id.lblperiod);
-        periodLabel.setTypeface(AppState.setBackupKey);
+        periodLabel.setTypeface(AppState.typefaceText);
         requestFilterLabel = rootView.findViewById(R.id.requestFilter);
-        requestFilterLabel.setTypeface(AppState.setBackupKey);
+        requestFilterLabel.setTypeface(AppState.typefaceText);
         fromDateLayout = rootView.findViewById(R.id.fromDate);
         fromDateLayout.setTypeface(AppState.textTypeface);
         uptoDateLayout = rootView.findViewById(R.id.uptoDate);

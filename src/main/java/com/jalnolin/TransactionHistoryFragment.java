@@ -313,10 +313,10 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
         listener = this;
         Bundle bundle = new Bundle();
         titleText = view.findViewById(R.id.lbltransaction);
-        titleText.setTypeface(AppState.setBackupKey);
+        titleText.setTypeface(AppState.typefaceText);
 
         noRecordText = view.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
 
         filterButton = view.findViewById(R.id.filter);
         searchEdit = view.findViewById(R.id.edt_search);
@@ -846,11 +846,11 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
         }
 
         public final void bindTransaction(TransactionViewHolder holder, int position) {
-            holder.nameText.setTypeface(AppState.setBackupKey);
+            holder.nameText.setTypeface(AppState.typefaceText);
             holder.timeText.setTypeface(AppState.mediumTypeface);
             holder.amountText.setTypeface(AppState.lightTypeface);
             holder.statusText.setTypeface(AppState.mediumTypeface);
-            holder.titleText.setTypeface(AppState.setBackupKey);
+            holder.titleText.setTypeface(AppState.typefaceText);
             // A literal "null" string is treated as empty. A server null converted with toString
             // arrives in that form.
             if (items.get(position).getApplicationId() != null && !items.get(position).getApplicationId().equalsIgnoreCase("") && !items.get(position).getApplicationId().equalsIgnoreCase("null")) {
@@ -965,7 +965,7 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
         }
 
         public final void bindLoadMore(LoadMoreViewHolder holder, int position) {
-            holder.loadMoreText.setTypeface(AppState.setBackupKey);
+            holder.loadMoreText.setTypeface(AppState.typefaceText);
             holder.loadMoreText.setTag(position);
             holder.loadMoreText.setOnClickListener(v -> onLoadMoreClicked(v));
         }
@@ -1169,8 +1169,8 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
 
         @Override
         public void onBindViewHolder(RepeatViewHolder holder, int position) {
-            holder.titleText.setTypeface(AppState.setBackupKey);
-            holder.nameText.setTypeface(AppState.setBackupKey);
+            holder.titleText.setTypeface(AppState.typefaceText);
+            holder.nameText.setTypeface(AppState.typefaceText);
             try {
                 if (items.get(position).getRemarks() != null && items.get(position).getRemarks().startsWith("https://payments.billdesk.com")) {
                     try {

@@ -308,7 +308,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
         listener = this;
 
         noRecordText = view.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
 
         filterLayout = view.findViewById(R.id.filter);
         searchEdit = view.findViewById(R.id.edt_search);
@@ -449,11 +449,11 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
          */
         public final void bindTransactionHolder(TransactionViewHolder tranHolder, int position) {
 
-            TransactionViewHolder.getTranIconView(tranHolder).setTypeface(AppState.setBackupKey);
+            TransactionViewHolder.getTranIconView(tranHolder).setTypeface(AppState.typefaceText);
             TransactionViewHolder.getTranNameView(tranHolder).setTypeface(AppState.fontRegular);
             TransactionViewHolder.getTranTimeView(tranHolder).setTypeface(AppState.fontLight);
             TransactionViewHolder.getTranAmountView(tranHolder).setTypeface(AppState.fontRegular);
-            TransactionViewHolder.getStatusView(tranHolder).setTypeface(AppState.setBackupKey);
+            TransactionViewHolder.getStatusView(tranHolder).setTypeface(AppState.typefaceText);
 
             if (!transactions.get(position).getPayeeName().equalsIgnoreCase("")) {
                 TransactionViewHolder.getTranIconView(tranHolder).setText(transactions.get(position).getPayeeName());
@@ -535,7 +535,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
          */
         public final void bindLoadMoreHolder(TransactionAdapter.LoadMoreViewHolder loadMoreHolder, int position) {
 
-            TransactionAdapter.LoadMoreViewHolder.getLoadMoreText(loadMoreHolder).setTypeface(AppState.setBackupKey);
+            TransactionAdapter.LoadMoreViewHolder.getLoadMoreText(loadMoreHolder).setTypeface(AppState.typefaceText);
             TransactionAdapter.LoadMoreViewHolder.getLoadMoreText(loadMoreHolder).setTag(position);
             TransactionAdapter.LoadMoreViewHolder.getLoadMoreText(loadMoreHolder).setOnClickListener(v -> onLoadMoreClick(v));
         }

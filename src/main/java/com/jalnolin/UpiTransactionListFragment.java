@@ -121,7 +121,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         listener = this;
 
         noRecordText = view.findViewById(R.id.no_record);
-        noRecordText.setTypeface(AppState.setBackupKey);
+        noRecordText.setTypeface(AppState.typefaceText);
         filterLayout = (RelativeLayout) view.findViewById(R.id.filter);
         searchEdit = (CustomEditText) view.findViewById(R.id.edt_search);
         searchLayout = (TextInputLayout) view.findViewById(R.id.edt_searchLayout);
@@ -416,11 +416,11 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         }
 
         public final void bindTransaction(final TransactionViewHolder holder, final int position) {
-            holder.tranName.setTypeface(AppState.setBackupKey);
+            holder.tranName.setTypeface(AppState.typefaceText);
             holder.tranTime.setTypeface(AppState.detailTypeface);
             holder.tranAmount.setTypeface(AppState.amountTypeface);
             holder.status.setTypeface(AppState.detailTypeface);
-            holder.payeeTitle.setTypeface(AppState.setBackupKey);
+            holder.payeeTitle.setTypeface(AppState.typefaceText);
             // The payee name is shown when non-empty; otherwise the beneficiary is shown.
             if(!transactions.get(position).getPayeeName().equalsIgnoreCase("")) {
                 holder.tranName.setText(transactions.get(position).getPayeeName());
@@ -502,7 +502,7 @@ public class UpiTransactionListFragment extends BankingBaseFragment implements S
         }
 
         public final void bindLoadMore(final LoadMoreViewHolder holder, final int position) {
-            holder.loadMoreView.setTypeface(AppState.setBackupKey);
+            holder.loadMoreView.setTypeface(AppState.typefaceText);
             holder.loadMoreView.setTag(position);
             holder.loadMoreView.setOnClickListener(v -> onLoadMoreClick(v));
         }

@@ -340,19 +340,19 @@ public class SchoolFeeSelection extends CommonActivity implements ServiceCallbac
         @Override
         public void onBindViewHolder(SelectionViewHolder holder, int position) {
             if (type.equalsIgnoreCase("STATE")) {
-                SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
+                SelectionViewHolder.getNameView(holder).setTypeface(AppState.typefaceText);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getStateName());
-                SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
+                SelectionViewHolder.getCodeView(holder).setTypeface(AppState.typefaceText);
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getStateCode());
             } else if (type.equalsIgnoreCase("INSTITUTE")) {
-                SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
+                SelectionViewHolder.getNameView(holder).setTypeface(AppState.typefaceText);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getMasterOrgName());
-                SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
+                SelectionViewHolder.getCodeView(holder).setTypeface(AppState.typefaceText);
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getMasterOrgCode());
             } else if (type.equalsIgnoreCase("FEETYPE")) {
-                SelectionViewHolder.getNameView(holder).setTypeface(AppState.setBackupKey);
+                SelectionViewHolder.getNameView(holder).setTypeface(AppState.typefaceText);
                 SelectionViewHolder.getNameView(holder).setText(items.get(position).getOrgName());
-                SelectionViewHolder.getCodeView(holder).setTypeface(AppState.setBackupKey);
+                SelectionViewHolder.getCodeView(holder).setTypeface(AppState.typefaceText);
                 SelectionViewHolder.getCodeView(holder).setText(items.get(position).getOrgCode());
             }
             // The tag is reset on every bind, so a recycled row always carries its current

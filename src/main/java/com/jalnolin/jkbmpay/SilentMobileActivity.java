@@ -55,9 +55,9 @@ public class SilentMobileActivity extends CommonActivity {
 
             // The views are used without null checks, so a missing view throws here and the
             // remaining setup is skipped.
-            mTextMessage1.setTypeface(AppState.setBackupKey);
+            mTextMessage1.setTypeface(AppState.typefaceText);
             mTextMessage2.setTypeface(AppState.secondaryTypeface);
-            waitLabel.setTypeface(AppState.setBackupKey);
+            waitLabel.setTypeface(AppState.typefaceText);
             sendButton = (Button) findViewById(R.id.btn_sms);
 
             sendButton.setTypeface(AppState.buttonTypeface);

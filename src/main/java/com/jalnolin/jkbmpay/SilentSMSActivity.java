@@ -585,9 +585,9 @@ public class SilentSMSActivity extends CommonActivity implements AirplaneModeObs
             messageView1 = (TextView) findViewById(R.id.message1);
             messageView2 = (TextView) findViewById(R.id.message2);
             waitLabel = (TextView) findViewById(R.id.lblwait);
-            messageView1.setTypeface(AppState.setBackupKey);
+            messageView1.setTypeface(AppState.typefaceText);
             messageView2.setTypeface(AppState.lightTypeface);
-            waitLabel.setTypeface(AppState.setBackupKey);
+            waitLabel.setTypeface(AppState.typefaceText);
             messageView1.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             messageView1.setJustificationMode(Layout.JUSTIFICATION_MODE_NONE);
             sendButton = (Button) findViewById(R.id.btn_sms);

@@ -127,34 +127,34 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			lblchooseCreditAc.setTypeface(AppState.typefaceText);
 			tran_type = (RadioGroup) view.findViewById(R.id.tran_type);
 			option1 = (RadioButton) view.findViewById(R.id.option1);
-			option1.setTypeface(AppState.historyItems);
+			option1.setTypeface(AppState.fontRegular);
 			option2 = (RadioButton) view.findViewById(R.id.option2);
-			option2.setTypeface(AppState.historyItems);
+			option2.setTypeface(AppState.fontRegular);
 
 			debitAcLayout = (TextInputLayout) view.findViewById(R.id.debitAc);
-			debitAcLayout.setTypeface(AppState.historyItems);
+			debitAcLayout.setTypeface(AppState.fontRegular);
 			otherCreditAcLayout = (TextInputLayout) view.findViewById(R.id.creditAc_Oth);
-			otherCreditAcLayout.setTypeface(AppState.historyItems);
+			otherCreditAcLayout.setTypeface(AppState.fontRegular);
 			siblingAcLayout = (TextInputLayout) view.findViewById(R.id.creditAc_Sib);
-			siblingAcLayout.setTypeface(AppState.historyItems);
+			siblingAcLayout.setTypeface(AppState.fontRegular);
 			amountLayout = (TextInputLayout) view.findViewById(R.id.amount);
-			amountLayout.setTypeface(AppState.historyItems);
+			amountLayout.setTypeface(AppState.fontRegular);
 			transferModeLayout = (TextInputLayout) view.findViewById(R.id.transferMode);
-			transferModeLayout.setTypeface(AppState.historyItems);
+			transferModeLayout.setTypeface(AppState.fontRegular);
 			remarksLayout = (TextInputLayout) view.findViewById(R.id.remarks);
-			remarksLayout.setTypeface(AppState.historyItems);
+			remarksLayout.setTypeface(AppState.fontRegular);
 			promoLayout = (TextInputLayout) view.findViewById(R.id.promo);
-			promoLayout.setTypeface(AppState.historyItems);
+			promoLayout.setTypeface(AppState.fontRegular);
 			siblingNameLayout = (TextInputLayout) view.findViewById(R.id.benf_name_Sib);
-			siblingNameLayout.setTypeface(AppState.historyItems);
+			siblingNameLayout.setTypeface(AppState.fontRegular);
 			otherNameLayout = (TextInputLayout) view.findViewById(R.id.benf_name_Oth);
-			otherNameLayout.setTypeface(AppState.historyItems);
+			otherNameLayout.setTypeface(AppState.fontRegular);
 			ifscLayout = (TextInputLayout) view.findViewById(R.id.benf_ifsc);
-			ifscLayout.setTypeface(AppState.historyItems);
+			ifscLayout.setTypeface(AppState.fontRegular);
 			nickNameLayout = (TextInputLayout) view.findViewById(R.id.benf_nick);
-			nickNameLayout.setTypeface(AppState.historyItems);
+			nickNameLayout.setTypeface(AppState.fontRegular);
 			txtserviceCharge = (TextView) view.findViewById(R.id.txtserviceCharge);
-			txtserviceCharge.setTypeface(AppState.historyItems);
+			txtserviceCharge.setTypeface(AppState.fontRegular);
 
 			edt_debitAc = (TextInputEditText) view.findViewById(R.id.edt_debitAc);
 			edt_creditAc_Oth = (TextInputEditText) view.findViewById(R.id.edt_creditAc_Oth);
@@ -205,7 +205,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			creditMobContact = (TextInputLayout)view.findViewById(R.id.creditMobContact);
 			edt_creditMobContact = (TextInputEditText)view.findViewById(R.id.edt_creditMobContact);
 			btnContact = (ImageView)view.findViewById(R.id.btn_contact);
-			creditMobContact.setTypeface(AppState.historyItems);
+			creditMobContact.setTypeface(AppState.fontRegular);
 
 			btnContact.setOnClickListener(new View.OnClickListener() {
 
@@ -247,7 +247,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			edt_benf_nick = (TextInputEditText) view.findViewById(R.id.edt_benf_nick);
 			messageLayout = (LinearLayout) view.findViewById(R.id.messageLayout);
 			messageText = (TextView) view.findViewById(R.id.message);
-			messageText.setTypeface(AppState.historyItems);
+			messageText.setTypeface(AppState.fontRegular);
 			edt_benf_ifsc.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
@@ -298,38 +298,38 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			dummyView = view.findViewById(R.id.dummy);
 
 			lblavlbalance = (TextView) view.findViewById(R.id.lblavlbalance);
-			lblavlbalance.setTypeface(AppState.beneficiaries);
+			lblavlbalance.setTypeface(AppState.fontRegular);
 			avlbalance = (TextView) view.findViewById(R.id.avlbalance);
-			avlbalance.setTypeface(AppState.promotions);
+			avlbalance.setTypeface(AppState.fontRegular);
 			lblamountWords = (TextView) view.findViewById(R.id.lblamountWords);
 			lblamountWords.setTypeface(AppState.typefaceText);
 			lblremarks = (TextView) view.findViewById(R.id.lblremarks);
 			lblremarks.setTypeface(AppState.typefaceText);
 			remarks_msg = (TextView) view.findViewById(R.id.remarks_msg);
-			remarks_msg.setTypeface(AppState.beneficiaries);
+			remarks_msg.setTypeface(AppState.fontRegular);
 			friends = (TextView) view.findViewById(R.id.friends);
-			friends.setTypeface(AppState.historyItems);
+			friends.setTypeface(AppState.fontRegular);
 			own_account = (TextView) view.findViewById(R.id.own_account);
-			own_account.setTypeface(AppState.historyItems);
+			own_account.setTypeface(AppState.fontRegular);
 			family = (TextView) view.findViewById(R.id.family);
-			family.setTypeface(AppState.historyItems);
+			family.setTypeface(AppState.fontRegular);
 			more = (TextView) view.findViewById(R.id.more);
-			more.setTypeface(AppState.historyItems);
+			more.setTypeface(AppState.fontRegular);
 			promo_msg = (TextView) view.findViewById(R.id.promo_msg);
 			promo_msg.setTypeface(AppState.typefaceText);
 			ifsc_bank = (TextView) view.findViewById(R.id.ifsc_bank);
-			ifsc_bank.setTypeface(AppState.historyItems);
+			ifsc_bank.setTypeface(AppState.fontRegular);
 			benf_msg = (TextView) view.findViewById(R.id.benef_msg);
 			benf_msg.setTypeface(AppState.typefaceText);
 			benf_nick_msg = (TextView) view.findViewById(R.id.benf_nick_msg);
-			benf_nick_msg.setTypeface(AppState.historyItems);
+			benf_nick_msg.setTypeface(AppState.fontRegular);
 
 			btnManually = (AppCompatButton) view.findViewById(R.id.btn_manually);
-			btnManually.setTypeface(AppState.historyItems);
+			btnManually.setTypeface(AppState.fontRegular);
 			scheduleBtn = (AppCompatButton) view.findViewById(R.id.btn_schedule);
-			scheduleBtn.setTypeface(AppState.offers);
+			scheduleBtn.setTypeface(AppState.fontRegular);
 			transfer_btn = (AppCompatButton) view.findViewById(R.id.btn_transfer);
-			transfer_btn.setTypeface(AppState.offers);
+			transfer_btn.setTypeface(AppState.fontRegular);
 
 			friendsCard = (MaterialCardView) view.findViewById(R.id.friendsCardView);
 			ownAccountCard = (MaterialCardView) view.findViewById(R.id.own_accountCardView);
@@ -359,16 +359,16 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 			newRemarkLayout.setBackground(null);
 			newRemarkIcon = (ImageView) view.findViewById(R.id.newRemarkIcon);
 			newRemarkText = (TextView) view.findViewById(R.id.newRemark);
-			newRemarkText.setTypeface(AppState.historyItems);
+			newRemarkText.setTypeface(AppState.fontRegular);
 
 			creditCardPayLayout = (LinearLayout) view.findViewById(R.id.layoutCreditCardPay);
 			creditCardPayLabel = (TextView) view.findViewById(R.id.lblCreditCardPay);
 			creditCardPayLabel.setTypeface(AppState.typefaceText);
 			creditCardPayGroup = (RadioGroup) view.findViewById(R.id.radioGrpCreditCardPay);
 			creditCardPayYes = (RadioButton) view.findViewById(R.id.rbCreditCardPayYes);
-			creditCardPayYes.setTypeface(AppState.historyItems);
+			creditCardPayYes.setTypeface(AppState.fontRegular);
 			creditCardPayNo = (RadioButton) view.findViewById(R.id.rbCreditCardPayNo);
-			creditCardPayNo.setTypeface(AppState.historyItems);
+			creditCardPayNo.setTypeface(AppState.fontRegular);
 			creditCardPayLayout.setVisibility(View.GONE);
 
 

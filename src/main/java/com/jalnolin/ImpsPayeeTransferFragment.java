@@ -241,7 +241,7 @@ public class ImpsPayeeTransferFragment extends BankingBaseFragment
     {
         if (isClickAllowed())
         {
-            // The schedule fields are reset so that prepareParams sends empty schedule values.
+            // The schedule fields are reset so that addRequestParams sends empty schedule values.
             scheduleConfirmed = false;
             scheduleStartDate = "";
             scheduleFrequency = "";

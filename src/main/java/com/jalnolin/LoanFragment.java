@@ -37,7 +37,7 @@ import org.json.simple.JSONObject;
 /**
  * This is the loan tab. It shows the loan tiles, a promo banner, offers and product cards. It also
  * handles taps from its own cards and from the promo adapters through onAction, and service
- * replies through handleResponse.
+ * replies through onServiceResponse.
  */
 public class LoanFragment extends BankingBaseFragment implements View.OnClickListener, ServiceCallback {
     public ArrayList<HashMap<String, String>> products = new ArrayList<>();
@@ -410,7 +410,7 @@ public class LoanFragment extends BankingBaseFragment implements View.OnClickLis
     }
 
     /**
-     * The service names passed here are the ones prepareParams and handleResponse compare against.
+     * The service names passed here are the ones addRequestParams and onServiceResponse compare against.
      */
     public final void requestService(String serviceName) {
         super.requestService(serviceName);

@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 import org.json.simple.JSONObject;
 
 /**
- * Help screen that shows a chat page in a WebView. It calls no services, so prepareParams returns
- * the request unchanged and onResponse ignores replies.
+ * Help screen that shows a chat page in a WebView. It calls no services, so addRequestParams returns
+ * the request unchanged and onServiceResponse ignores replies.
  */
 public class WebHelpActivity extends CommonActivity {
     public TextView titleView8;

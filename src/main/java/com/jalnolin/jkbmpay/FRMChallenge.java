@@ -61,7 +61,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
 
     private void onProceedClicked(View view) {
         // Only the first selected question with a non-blank answer is kept, so answers holds at
-        // most one entry. prepareParams reads index 0 for the auth request.
+        // most one entry. addRequestParams reads index 0 for the auth request.
         if (allowClick()) {
             answers.clear();
             for (int i = 0; i < questions.size(); i++) {

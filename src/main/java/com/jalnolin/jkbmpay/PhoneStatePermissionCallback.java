@@ -30,7 +30,7 @@ public class PhoneStatePermissionCallback extends PermissionRequestHandler {
             owner.showErrorAlert(owner, "SIM unavailable");
         } else {
             // This literal has to match METHOD_RANDOMSTRING in SilentSMSActivity, because
-            // prepareParams compares the method name against it.
+            // addRequestParams compares the method name against it.
             SilentSMSActivity.sendRequest(owner, "getRandomString");
         }
     }

@@ -140,7 +140,7 @@ public class AadhaarUpdateFragment extends BankingBaseFragment implements Servic
     }
 
     private void onValidateClicked(View view) {
-        // This action string must match the ones in addRequestFields and onServerResponse, which
+        // This action string must match the ones in addRequestParams and onServiceResponse, which
         // compare ignoring case.
         validateAndSubmit("getAadharOTP");
     }

@@ -36,7 +36,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Detail screen for one account, chosen by the "number|type" argument. DEMAT shows holdings; other
- * types show account details and then a mini statement. onApiResponse and buildRequestParams
+ * types show account details and then a mini statement. onServiceResponse and addRequestParams
  * branch on the same method names passed to sendRequest.
  */
 public class AccountDetailFragment extends BankingBaseFragment implements ServiceCallback {
@@ -134,7 +134,7 @@ public class AccountDetailFragment extends BankingBaseFragment implements Servic
             fromDate = from;
             uptoDate = upto;
             tranType = tran;
-            // The filter fields must be set before sendRequest, because buildRequestParams reads
+            // The filter fields must be set before sendRequest, because addRequestParams reads
             // them for this method.
             requestService("getAccountStatement");
             dialog.dismiss();

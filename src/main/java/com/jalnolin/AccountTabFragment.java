@@ -610,7 +610,7 @@ public class AccountTabFragment extends BankingBaseFragment implements ServiceCa
                 startActivityForResult(intent,AppConstants.CODE_90);
             }
         } else if (action.equalsIgnoreCase("SHOW_BAL")) {
-            // selectedAccount is read later by buildRequest and updateAvailableBalance, so it must
+            // selectedAccount is read later by addRequestParams and updateAvailableBalance, so it must
             // be set before the call.
             selectedAccount = data;
 

@@ -75,7 +75,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
     }
     /**
      * The dialog is not cancelable, so it is dismissed here. Only the SUBMIT action sends the
-     * delete. The PIN is kept in mpinValue, which onRequestParams sends as TRAN_PIN.
+     * delete. The PIN is kept in mpinValue, which addRequestParams sends as TRAN_PIN.
      */
     private void onPinConfirmed(PinEntryDialog2 pinDialog,
                                 String action,
@@ -208,7 +208,7 @@ public class BeneficiaryListFragment extends BankingBaseFragment implements Serv
         }
     }
     /**
-     * Request parameters are added later in onRequestParams, keyed by the same service name.
+     * Request parameters are added later in addRequestParams, keyed by the same service name.
      */
     public final void requestService(String serviceName) {
         super.requestService(serviceName);

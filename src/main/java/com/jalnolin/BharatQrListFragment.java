@@ -208,7 +208,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
     }
 
     /**
-     * The reply arrives in onResponse under the same method name.
+     * The reply arrives in onServiceResponse under the same method name.
      */
     public final void fetchCards(String methodName) {
         requestService(methodName);
@@ -258,7 +258,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CardListAdapter(cards, callback, getActivity());
         recyclerView.setAdapter(adapter);
-        // The fetch starts after the adapter is attached, so the refresh in onResponse has an
+        // The fetch starts after the adapter is attached, so the refresh in onServiceResponse has an
         // adapter to notify.
         fetchCards("getBQRCards");
 

@@ -113,7 +113,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
                               Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The arguments must hold CARD, SERVICE_CODE and QR_DATA. Without arguments this line
-        // throws, and a missing CARD fails later in loadQrData and populateRequest.
+        // throws, and a missing CARD fails later in loadQrData and addRequestParams.
         card = (CardInfo) getArguments().getSerializable("CARD");
         serviceCode = getArguments().getString("SERVICE_CODE");
 
@@ -830,7 +830,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
             receiptItems.add(row6);
         }
         // This mirrors the total calculation for the display list above. It is the assignment to
-        // tranAmount that populateRequest sends and logTransactionEvent records.
+        // tranAmount that addRequestParams sends and logTransactionEvent records.
         if (!stripAmountFormatting(String.valueOf(tipAmountField.getText())).equalsIgnoreCase("")) {
             String tipAmountStr = stripAmountFormatting(String.valueOf(tipAmountField.getText()));
             if (tipAmountStr == null || tipAmountStr.equalsIgnoreCase(""))
@@ -867,7 +867,7 @@ public class BharatQrPayFragment extends BankingBaseFragment implements ServiceC
             tranAmount = stripAmountFormatting(amountField.getText().toString());
         }
 
-        // Resetting to step 1 makes populateRequest omit PIN and OTP, and routes the response to
+        // Resetting to step 1 makes addRequestParams omit PIN and OTP, and routes the response to
         // the confirmation screen.
         flowStep = "1";
         String validateTransactionServiceCode = "validateService";

@@ -40,7 +40,7 @@ import org.json.simple.parser.ParseException;
 /**
  * Screen for raising a bill complaint. bbpsRefMode selects the reference-number form; otherwise
  * billerMode chooses between a selected biller and a typed agent id. The same flags drive both
- * validation in submitComplaint and the fields sent by buildRequest.
+ * validation in submitComplaint and the fields sent by addRequestParams.
  */
 public class BillComplaintFragment extends BankingBaseFragment {
     public View rootView;
@@ -118,7 +118,7 @@ public class BillComplaintFragment extends BankingBaseFragment {
 
         mobileText = rootView.findViewById(R.id.txtmobileNumber);
         mobileText.setTypeface(AppState.contentTypeface);
-        // The user id shown here is what buildRequest sends as MOBILE.
+        // The user id shown here is what addRequestParams sends as MOBILE.
         mobileText.setText(AppState.getUserId());
 
         complaintNatureSpinner = rootView.findViewById(R.id.complaintNatureSpinner);

@@ -673,7 +673,7 @@ public class BillerFormFragment extends BankingBaseFragment {
 
     private boolean onBiller2Touch(View view, MotionEvent event) {
         // The action runs only on ACTION_UP and when BankingBaseFragment.isClickAllowed() returns true.
-        // The list fetched here comes back in onResponse, which opens BillerSelection.
+        // The list fetched here comes back in onServiceResponse, which opens BillerSelection.
         if (event.getAction() == MotionEvent.ACTION_UP && BankingBaseFragment.isClickAllowed()) {
             submitRequest("billdesk1stlevelServices");
             return true;

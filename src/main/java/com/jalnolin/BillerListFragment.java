@@ -44,7 +44,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
     public LinearLayoutManager layoutManager;
     public BillerAdapter adapter;
     /**
-     * The adapter holds this same list, not a copy. onResponse clears and refills it in place, and
+     * The adapter holds this same list, not a copy. onServiceResponse clears and refills it in place, and
      * the adapter shows the new rows only after refreshAdapter runs.
      */
     public ArrayList<BillerInfo> billers = new ArrayList<>();
@@ -378,7 +378,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
                         }
                         billers.add(billerInfo);
                     }
-                    // onResponse may run off the main thread, so visibility changes and the
+                    // onServiceResponse may run off the main thread, so visibility changes and the
                     // adapter refresh are posted to the UI thread.
                     getActivity().runOnUiThread(this::showBillList);
                 } else {
@@ -491,7 +491,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
     }
 
     /**
-     * Every request goes through sendRequest, and its body is filled in prepareRequest.
+     * Every request goes through sendRequest, and its body is filled in addRequestParams.
      */
     public final void requestService(String requestId) {
         if (requestId.equalsIgnoreCase("billdeskViewServices")) {

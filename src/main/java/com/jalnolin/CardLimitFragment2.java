@@ -699,7 +699,7 @@ public class CardLimitFragment2 extends BankingBaseFragment {
                 request.put("INT_CONT_LIMIT", userContactlessLimit);
             }
             // CONFIRM_REQ carries the current flowStep, and the server's reply to each step drives
-            // the matching branch in onResponse.
+            // the matching branch in onServiceResponse.
             request.put("CONFIRM_REQ", flowStep);
             // Credentials are only attached on step 3, then both fields are cleared so a later
             // request does not resend them.

@@ -286,7 +286,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
      }
     }
     /**
-     * The process name chosen here selects the branch in both buildParams and onResponse.
+     * The process name chosen here selects the branch in both addRequestParams and onServiceResponse.
      */
     public final void sendRequest(String process) {
         requestService(process);

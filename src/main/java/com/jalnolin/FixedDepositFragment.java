@@ -614,7 +614,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
         } else {
             nomineeLayout.setVisibility(View.GONE);
             // Unchecking minor here also runs onMinorChanged, which clears the guardian fields.
-            // Selected codes are kept, but buildRequest sends empty nominee data while the switch
+            // Selected codes are kept, but addRequestParams sends empty nominee data while the switch
             // is off.
             minorSwitch.setChecked(false);
             nomineeNameEdit.setText("");
@@ -2495,7 +2495,7 @@ public class FixedDepositFragment extends BankingBaseFragment {
                         }
 
                         addressTarget = "GUARDIAN";
-                        // getStates carries no country in buildRequest. The first loaded list is
+                        // getStates carries no country in addRequestParams. The first loaded list is
                         // therefore reused for every later country that needs a state.
                         if (guardianStates.size() == 0 && guardianStateLayout.getVisibility() == View.VISIBLE) {
                             validateThenCall("getStates");

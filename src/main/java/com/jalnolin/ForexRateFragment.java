@@ -462,7 +462,7 @@ public class ForexRateFragment extends BankingBaseFragment {
     }
 
     /**
-     * Static accessors used by the anonymous Runnables in onResponse.
+     * Static accessors used by the anonymous Runnables in onServiceResponse.
      */
     public static ArrayList getRateRows(ForexRateFragment fragment) {
         return fragment.rateRows;

@@ -374,7 +374,7 @@ public class FraudTranListFragment extends BankingBaseFragment implements Servic
                                 FraudTransaction transaction = new FraudTransaction();
                                 
                                 // The account is read from the input with spaces removed, the same
-                                // form prepareRequest sends as ACNT_NUM. A later report therefore
+                                // form addRequestParams sends as ACNT_NUM. A later report therefore
                                 // carries that account.
                                 transaction.setAccountNumber(String.valueOf(accountInput.getText()).replace(" ",""));
 
@@ -726,7 +726,7 @@ public class FraudTranListFragment extends BankingBaseFragment implements Servic
         if (action.equalsIgnoreCase("REPORT")) {
             // tran is the adapter position as text, taken from the row's tag set at bind time, so
             // it indexes the transactions list as it stood then. The selected row's fields are
-            // kept for the reportFraudTxn request built in prepareRequest.
+            // kept for the reportFraudTxn request built in addRequestParams.
             final int position = Integer.parseInt(tran);
             FraudTransaction selectedTransaction = transactions.get(position);
             accountNumber = selectedTransaction.getAccountNumber();

@@ -248,7 +248,7 @@ public class GoalBasedCalculatorFragment extends BankingBaseFragment {
 
         continueButton.setOnClickListener(v -> onContinueClicked(v));
         customerTypeGroup.setOnCheckedChangeListener((group, checkedId) -> onCustomerTypeChanged(group, checkedId));
-        // Initial request on view creation. onResponse acts only on "goalBasedCalculator", so
+        // Initial request on view creation. onServiceResponse acts only on "goalBasedCalculator", so
         // nothing from this response reaches the screen here.
         loadDefaults("getDreamCategory");
         return rootView;

@@ -24,7 +24,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Shows the gold renewal status list. The fragment is its own ServiceCallback, so the
- * "getGoldRenewStatus" response comes back to handleResponse.
+ * "getGoldRenewStatus" response comes back to onServiceResponse.
  */
 public class GoldRenewalFragment3 extends BankingBaseFragment implements  ServiceCallback {
     public View rootView;
@@ -58,7 +58,7 @@ public class GoldRenewalFragment3 extends BankingBaseFragment implements  Servic
         adapter = new RenewalAdapter(renewals, callback, getActivity());
         recyclerView.setAdapter(adapter);
 
-        // The request starts as soon as the view exists; rows arrive later through handleResponse.
+        // The request starts as soon as the view exists; rows arrive later through onServiceResponse.
         loadStatus("getGoldRenewStatus");
 
         return rootView;

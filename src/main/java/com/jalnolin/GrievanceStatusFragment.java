@@ -287,7 +287,7 @@ public class GrievanceStatusFragment extends BankingBaseFragment implements Serv
     {
         if (cmd.equalsIgnoreCase("CHECK"))
         {
-            // Set before the request, because addRequestParams and onResponse both read it.
+            // Set before the request, because addRequestParams and onServiceResponse both read it.
             grievanceRef = referenceNo;
             requestStatus("getGrievanceStatus");
         }

@@ -72,7 +72,7 @@ public class HlCertificateFragment extends BankingBaseFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        // The serviceCode parameters of buildRequestParams and onServiceResponse hide this field.
+        // The serviceCode parameters of addRequestParams and onServiceResponse hide this field.
         serviceCode = getArguments().getString("SERVICE_CODE");
 
         /*Initialize Views*/

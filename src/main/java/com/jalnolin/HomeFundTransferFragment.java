@@ -86,7 +86,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
 
     /**
      * These four fields carry the repeat-transaction choice from onAction into addRequestParams
-     * and onResponse. They must be set before requestService("getRepeatTxnDtl") is called.
+     * and onServiceResponse. They must be set before requestService("getRepeatTxnDtl") is called.
      */
     public String nickName = "";
     public String serviceCode = "";
@@ -558,7 +558,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
     }
 
     /**
-     * The response comes back in onResponse under the same id. Request fields are added in
+     * The response comes back in onServiceResponse under the same id. Request fields are added in
      * addRequestParams.
      */
     public final void requestService(String request) {

@@ -192,7 +192,7 @@ public class IfscSearchFragment2 extends BankingBaseFragment
             holder.lbladdress.setTypeface(AppState.typeface);
             holder.address.setTypeface(AppState.typeface);
 
-            // Must stay in step with the key mapping in onResponse, because getter names do not
+            // Must stay in step with the key mapping in onServiceResponse, because getter names do not
             // match the fields shown.
             holder.branchcode.setText(list.get(position).getTranId());
             holder.ifsclno.setText(list.get(position).getPayeeName());

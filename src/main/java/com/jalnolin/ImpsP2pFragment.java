@@ -78,7 +78,7 @@ public class ImpsP2pFragment extends BankingBaseFragment {
                                      String action, String startDate,
                                      String frequency, String noOfPayments) {
         if (action.equalsIgnoreCase("SUBMIT")) {
-            // These must be set before validateAndSubmit, because buildRequestParams and
+            // These must be set before validateAndSubmit, because addRequestParams and
             // buildConfirmationRows read them.
             validateRequested = true;
             this.scheduleStartDate = startDate;

@@ -94,7 +94,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     private void onSubmitClicked(View v) { validateAndSubmit("addTransferType"); }
 
     /**
-     * Switching off clears mobile and email. buildRequest also sends both as empty while the
+     * Switching off clears mobile and email. addRequestParams also sends both as empty while the
      * switch is off.
      */
     private void onAddInfoToggled(CompoundButton buttonView, boolean isChecked) {
@@ -108,7 +108,7 @@ public class IntraBankPayeeFragment extends BankingBaseFragment {
     }
 
     /**
-     * Clearing remarkCategory makes buildRequest send the manual text. All four preset chips
+     * Clearing remarkCategory makes addRequestParams send the manual text. All four preset chips
      * return to their inactive look.
      */
     private void onManualClicked(View v) {

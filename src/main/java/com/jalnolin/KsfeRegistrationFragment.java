@@ -223,7 +223,7 @@ public class KsfeRegistrationFragment extends BankingBaseFragment
 
 
     /**
-     * Must run on the UI thread; handleResponse posts it there. Reveals the registration fields
+     * Must run on the UI thread; onServiceResponse posts it there. Reveals the registration fields
      * and the OTP button.
      */
     private void showAccountDetails(JSONObject response) {

@@ -50,7 +50,7 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
     public Button addButton,cancelButton;
     public RelativeLayout topLayout, middleLayout;
     /**
-     * Each entry holds the keys CODE and NAME, built in onResponse.
+     * Each entry holds the keys CODE and NAME, built in onServiceResponse.
      */
     public ArrayList<HashMap<String,String>> stateList = new ArrayList<>();
     public ArrayList<HashMap<String,String>> cityList = new ArrayList<>();
@@ -533,7 +533,7 @@ public class KycAddressUpdateFragment extends BankingBaseFragment implements Ser
     }
 
     /**
-     * The name is sent to callService and matched again in onPrepareRequest and onResponse.
+     * The name is sent to callService and matched again in addRequestParams and onServiceResponse.
      */
     public final void requestData(String with_message)
     {

@@ -474,7 +474,7 @@ public class KycImageUpdateFragment extends BankingBaseFragment implements View.
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This key must match the "custKYCUpdateReq" branches in handleResponse and
+                // This key must match the "custKYCUpdateReq" branches in onServiceResponse and
                 // buildRequestPayload.
                 submitUpdate(KycImageUpdateFragment.this, "custKYCUpdateReq");
             }

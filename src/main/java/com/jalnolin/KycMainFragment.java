@@ -278,7 +278,7 @@ public class KycMainFragment extends BankingBaseFragment {
     }
 
     /**
-     * The argument is the request name that handleResponse and attachKycType match on, not a
+     * The argument is the request name that onServiceResponse and attachKycType match on, not a
      * document code. The document code travels in the kycType field, which the click handlers set
      * before calling this.
      */

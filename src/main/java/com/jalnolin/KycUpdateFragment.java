@@ -43,7 +43,7 @@ public class KycUpdateFragment extends BankingBaseFragment {
     public String serviceCode = "";
 
     /**
-     * Filled from the getKYCDetails response and sent back by buildRequestParams. A field the
+     * Filled from the getKYCDetails response and sent back by addRequestParams. A field the
      * response lacks or leaves empty stays null.
      */
     public String pan, dob;

@@ -617,7 +617,7 @@ public class LimitEnhancementFragment extends BankingBaseFragment implements Ser
             schemeType = "SGB";
             requestService("getCustBasicdtls");
         } else if (type.equalsIgnoreCase("BILL_REPEAT_DTL")) {
-            // billerId must be assigned before the request, because buildRequestParams reads it
+            // billerId must be assigned before the request, because addRequestParams reads it
             // when building the bpRecentTransactions call.
             billerId = value;
             requestService("bpRecentTransactions");

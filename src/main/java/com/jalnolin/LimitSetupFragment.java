@@ -392,7 +392,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
 
     /**
      * Only SUBMIT stores the PIN and OTP and sends setUserSrvcLimits; the dialog is dismissed
-     * whatever the action. mpinValue must be set before the request because buildRequest sends it
+     * whatever the action. mpinValue must be set before the request because addRequestParams sends it
      * as TRAN_PIN.
      */
     private void onPinEntered(String action, String mpin, String otp) {
@@ -656,7 +656,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
                     this.alertDescription = service.containsKey("LIMIT_ALERT_DESCN") ? service.get("LIMIT_ALERT_DESCN").toString() : "";
                 }
             }
-            // Sent after the loop because buildRequest reads serviceCode for this call. It is not
+            // Sent after the loop because addRequestParams reads serviceCode for this call. It is not
             // sent when the stored list is empty.
             requestService("getUserAllSrvcLimits");
         }
@@ -680,7 +680,7 @@ public class LimitSetupFragment extends BankingBaseFragment {
 
     /**
      * Each pass overwrites the Loaded fields, so after the loop they hold the last list entry's
-     * values, whichever service is selected. When the instant block is hidden, buildRequest sends
+     * values, whichever service is selected. When the instant block is hidden, addRequestParams sends
      * the selected service's configured instant limits, not these. Any exception is swallowed and
      * leaves the fields as they were.
      */

@@ -188,7 +188,7 @@ public class LoanTermsFragment extends BankingBaseFragment {
 
     /**
      * S gives the success title, P the pending title, and any other code the retry title. Reads
-     * the serviceCode field, not a handleResponse argument.
+     * the serviceCode field, not an onServiceResponse argument.
      */
     public final void showResult(String responseCode, String msg) {
         String title = "";

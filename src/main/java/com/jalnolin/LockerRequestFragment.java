@@ -193,7 +193,7 @@ public class LockerRequestFragment extends BankingBaseFragment  implements Servi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         callback = this;
-        // The arguments must also carry BRANCH_CODE, which buildRequestParams reads when lockerReq
+        // The arguments must also carry BRANCH_CODE, which addRequestParams reads when lockerReq
         // is sent.
         serviceCode = getArguments().getString("SERVICE_CODE");
         TextView title_text = (TextView)view.findViewById(R.id.lblscreen_title);

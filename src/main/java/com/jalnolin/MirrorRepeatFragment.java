@@ -27,7 +27,7 @@ import org.json.simple.JSONObject;
 /**
  * Shows past transfers for one payee from the shared AppState.pendingNotices list and lets a row
  * be repeated or opened in detail. Each service action name picks its request params in
- * buildRequestParams and its branch in onServerResponse.
+ * addRequestParams and its branch in onServiceResponse.
  */
 public class MirrorRepeatFragment extends BankingBaseFragment implements ServiceCallback
 {
@@ -100,7 +100,7 @@ public class MirrorRepeatFragment extends BankingBaseFragment implements Service
         recyclerView.setAdapter(adapter);
 
         // Each argument is copied only when present, so the fields keep their "" default.
-        // buildRequestParams tests for "" to decide what to send.
+        // addRequestParams tests for "" to decide what to send.
         if(getArguments().getString("NICK_NAME")!=null)
         {
             nickName = getArguments().getString("NICK_NAME");
@@ -468,7 +468,7 @@ public class MirrorRepeatFragment extends BankingBaseFragment implements Service
     }
 
     /**
-     * Binds each AccountDetails row using the field mapping set in onServerResponse. It calls back
+     * Binds each AccountDetails row using the field mapping set in onServiceResponse. It calls back
      * into the fragment through listener.onItemAction.
      */
     public static class MirrorRepeatAdapter extends RecyclerView.Adapter<MirrorRepeatAdapter.RepeatViewHolder>

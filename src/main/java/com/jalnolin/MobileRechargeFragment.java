@@ -794,7 +794,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
             formData.put("BILLS_PAYMENTAMOUNT", stripAmountFormatting(String.valueOf(amountInput.getText())));
             formData.put("DEVICEIP", ipAddress);
             formData.put("DUE_REF_NUMBER", dueRefNo);
-            // CONFIRM_REQ carries flowStep, and handleResponse uses the same value to pick the
+            // CONFIRM_REQ carries flowStep, and onServiceResponse uses the same value to pick the
             // next stage: "1" confirm sheet, "2" next step, other values the final result.
             formData.put("CONFIRM_REQ", flowStep);
             formData.put("AUTO_REG", "0");
@@ -2416,7 +2416,7 @@ public class MobileRechargeFragment extends BankingBaseFragment implements Servi
 
         logRechargeEvent(status);
         // serviceCode here is the fragment's SERVICE_CODE argument. Inside addRequestParams and
-        // handleResponse the parameter of the same name hides it.
+        // onServiceResponse the parameter of the same name hides it.
         EventBus.getDefault().postSticky(new PaymentResultEvent(serviceCode, status, header, message, detailList, Boolean.FALSE, transferCode + "#@#" + resultData, null));
     }
 

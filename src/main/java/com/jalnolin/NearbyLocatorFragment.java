@@ -25,7 +25,7 @@ import org.json.simple.JSONObject;
 public class NearbyLocatorFragment extends BankingBaseFragment implements View.OnClickListener {
 
     /**
-     * Static, so these lists outlive this fragment; handleResponse only appends to them, one entry
+     * Static, so these lists outlive this fragment; onServiceResponse only appends to them, one entry
      * per MAPLIST element.
      */
     public static ArrayList<MapLocation> branchLocations = new ArrayList<>();
@@ -38,7 +38,7 @@ public class NearbyLocatorFragment extends BankingBaseFragment implements View.O
 
     /**
      * The ATM tab comes first with TYPE A and the branch tab second with TYPE B, matching the
-     * REQ_TYPE values in buildRequest. This touches views, so it runs on the UI thread.
+     * REQ_TYPE values in addRequestParams. This touches views, so it runs on the UI thread.
      */
     private void setupTabs() {
 

@@ -93,7 +93,7 @@ public class NsdlOrderStatusFragment extends BankingBaseFragment implements Serv
         dateValue.setTypeface(AppState.valueTypeface);
 
         cardView=rootView.findViewById(R.id.materialCardView);
-        // Hidden until a response arrives; onApiResponse decides whether it or the no-record text
+        // Hidden until a response arrives; onServiceResponse decides whether it or the no-record text
         // is shown.
         cardView.setVisibility(View.GONE);
 

@@ -68,7 +68,7 @@ public class OffersFragment2 extends BankingBaseFragment implements ServiceCallb
     }
 
     /**
-     * The same name is matched in onResponse and addRequestParams.
+     * The same name is matched in onServiceResponse and addRequestParams.
      */
     public final void fetchOffers(String procedureName){
         requestService(procedureName);

@@ -177,7 +177,7 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
         validateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The service name must match the one checked in onResponse and addRequestParams.
+                // The service name must match the one checked in onServiceResponse and addRequestParams.
                 submitPan("varifyPANNumber");
             }
         });

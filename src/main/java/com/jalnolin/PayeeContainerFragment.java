@@ -85,7 +85,7 @@ public class PayeeContainerFragment extends BankingBaseFragment {
 
 
     /**
-     * serviceId comes back here through addRequestParams and onResponse, which add no parameters.
+     * serviceId comes back here through addRequestParams and onServiceResponse, which add no parameters.
      */
     public final void callService(String serviceId) {
         requestService(serviceId);

@@ -185,7 +185,7 @@ public class PmjjbyEnrollFragment extends BankingBaseFragment {
 
     private void onMinorToggled(CompoundButton compoundButton, boolean isChecked) {
         // Hiding the guardian fields keeps their text. Validation and both summaries skip them
-        // while unchecked, but buildParams still sends whatever they hold.
+        // while unchecked, but addRequestParams still sends whatever they hold.
         if (isChecked) {
             binding.guardianNameLayout.setVisibility(View.VISIBLE);
             binding.guardianAddressLayout.setVisibility(View.VISIBLE);

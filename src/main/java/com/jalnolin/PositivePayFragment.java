@@ -36,7 +36,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Fragment for a positive-pay cheque enquiry on one account. It passes itself as the
- * ServiceCallback, so responses for its requests come back to onPosPayResponse here.
+ * ServiceCallback, so responses for its requests come back to onServiceResponse here.
  */
 public class PositivePayFragment extends BankingBaseFragment implements ServiceCallback {
 
@@ -113,7 +113,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
         cal.add(Calendar.MONTH, -3);
         fromDate = dateFormat.format(cal.getTime());
 
-        // This range is for display only. buildRequestParams sends FROM_DATE and UPTO_DATE as
+        // This range is for display only. addRequestParams sends FROM_DATE and UPTO_DATE as
         // empty strings.
         selectedDateText.setText(fromDate + " To " + toDate);
 
@@ -299,7 +299,7 @@ public class PositivePayFragment extends BankingBaseFragment implements ServiceC
 
     /**
      * Any edit to the cheque number brings back Submit and hides Close, undoing the post-result
-     * state set in onPosPayResponse.
+     * state set in onServiceResponse.
      */
     public class ChequeNoWatcher implements TextWatcher {
         public View view;

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 import androidx.core.content.ContextCompat;
 /**
  * Quick transfer screen for transfers to an account in this bank or another bank, with an optional
- * schedule. Requests go through validateAndCall, and responses come back in onServerResponse.
+ * schedule. Requests go through validateAndCall, and responses come back in onServiceResponse.
  */
 public class QuickFundTransferFragment extends BankingBaseFragment {
 

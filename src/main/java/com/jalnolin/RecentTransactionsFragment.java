@@ -49,8 +49,8 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
 
     /**
      * cbsRefNum decides what the shared "bpRecentTransactions" call means. When it is non-empty,
-     * the request sends CBS_REF_NUM and onResponse opens that one transaction's details. When it
-     * is empty, the request sends the date range and onResponse reloads the list. It stays set
+     * the request sends CBS_REF_NUM and onServiceResponse opens that one transaction's details. When it
+     * is empty, the request sends the date range and onServiceResponse reloads the list. It stays set
      * after a detail request until a filter dialog result clears it.
      */
     public String cbsRefNum = "";
@@ -138,7 +138,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
                         }
                     } else {
                         // Drops the filter and rebinds the full list, the same list that
-                        // onResponse refreshes.
+                        // onServiceResponse refreshes.
                         filteredTransactions.clear();
                         adapter = new TransactionAdapter(transactions, callback, getActivity());
                         recyclerView.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
 
         // The arguments must carry an ArrayList under "HISTORY_DTL"; a missing bundle or entry
         // fails at the size check below. This replaces the initial empty list, and the adapter,
-        // the search and onResponse all work on this one instance.
+        // the search and onServiceResponse all work on this one instance.
         transactions = (ArrayList<BillTransaction>)
                 getArguments().getSerializable("HISTORY_DTL");
 
@@ -182,7 +182,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter wraps the same list object as transactions, so onResponse can clear and
+        // The adapter wraps the same list object as transactions, so onServiceResponse can clear and
         // refill that list in place and then only notify.
         adapter = new TransactionAdapter(transactions, this, getActivity());
         recyclerView.setAdapter(adapter);
@@ -239,7 +239,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
     }
 
     /**
-     * The reply comes back to onResponse under the same id, which then branches on cbsRefNum.
+     * The reply comes back to onServiceResponse under the same id, which then branches on cbsRefNum.
      */
     public final void fetchTransactions(String serviceId) {
         requestService(serviceId);
@@ -500,7 +500,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
                             JSONObject obj = (JSONObject) iterator.next();
                             BillTransaction value = new BillTransaction();
                             // An exception on any row records it, refreshes the views with the rows
-                            // added before the failure, shows an error and returns from onResponse.
+                            // added before the failure, shows an error and returns from onServiceResponse.
                             try {
                                 if (obj.containsKey("BILLER_LOGO")) {
                                     value.setBillerLogo(obj.get("BILLER_LOGO").toString());

@@ -49,7 +49,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
     public String customerId = "",  phoneNumber = "",emailAddress = "",skypeId = "", errorMessage = "";
 
     /**
-     * Static entry point so the UI-thread Runnable in onResponse can fire the load event on this
+     * Static entry point so the UI-thread Runnable in onServiceResponse can fire the load event on this
      * fragment.
      */
     public static void triggerLoadLog(RelationshipFragment fragment) {
@@ -80,7 +80,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter keeps a reference to the groups list as it is now. onResponse later swaps
+        // The adapter keeps a reference to the groups list as it is now. onServiceResponse later swaps
         // groups for a new list, so setupAdapter builds a new adapter instead of notifying this
         // one.
         adapter = new RelationshipAdapter(groups, listener,getActivity());
@@ -211,7 +211,7 @@ public class RelationshipFragment extends BankingBaseFragment implements Service
                         }
                     }
                 }
-                // onResponse may arrive off the main thread, and RecyclerView must only be changed
+                // onServiceResponse may arrive off the main thread, and RecyclerView must only be changed
                 // on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

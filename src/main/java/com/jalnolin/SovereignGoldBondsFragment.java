@@ -89,7 +89,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
         fromDate = dateFormat.format(cal.getTime());
         selectedDateText.setText(fromDate + " To " + toDate);
 
-        // This must run after fromDate and toDate are set, because buildRequestParams reads them.
+        // This must run after fromDate and toDate are set, because addRequestParams reads them.
         requestData("fetchSovGoldBonds");
 
         return rootView;
@@ -168,7 +168,7 @@ public class SovereignGoldBondsFragment extends BankingBaseFragment implements S
     }
 
     /**
-     * The result comes back through onApiResponse.
+     * The result comes back through onServiceResponse.
      */
     public final void requestData(String apiFile) {
         requestService(apiFile);

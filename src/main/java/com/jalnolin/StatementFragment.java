@@ -47,7 +47,7 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
     public TextInputLayout searchLayout;
     public ImageView searchIcon;
     /**
-     * These stay empty strings until onViewCreated parses "SELECTED_DATE"; buildRequestParams
+     * These stay empty strings until onViewCreated parses "SELECTED_DATE"; addRequestParams
      * sends whatever they hold when the request is built.
      */
     public String accountNumber = "",extraParam = "",fromDate = "",uptoDate = "",tranType = "";
@@ -347,7 +347,7 @@ public class StatementFragment extends BankingBaseFragment implements ServiceCal
 
     /**
      * Passes the isClickAllowed throttle first. The "generateAcntStmt" id must match the one
-     * tested in buildRequestParams and onServerResponse.
+     * tested in addRequestParams and onServiceResponse.
      */
     private void onEmailClick(View v) {
              if (!isClickAllowed()) return;

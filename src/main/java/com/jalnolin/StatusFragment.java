@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows the outcome of a finished request: its title, message and summary rows. Depending on tags
  * in the ADDITIONAL argument, it also offers receipts, sharing, statements and grievance
  * follow-ups. The fragment is its own ServiceCallback, so every request it sends comes back
- * through onServerResponse.
+ * through onServiceResponse.
  */
 public class StatusFragment extends BankingBaseFragment implements ServiceCallback {
     public String receiptCode = "";
@@ -897,7 +897,7 @@ public class StatusFragment extends BankingBaseFragment implements ServiceCallba
             Date date = dateFormat.parse(dateTimeText);
             SimpleDateFormat callDate = new SimpleDateFormat("dd-MM-yyyy");
             txnDate = callDate.format(date);
-            // odrAccountNumber is the value that buildRequest and the response handler read for
+            // odrAccountNumber is the value that addRequestParams and the response handler read for
             // this call.
             odrAccountNumber = accountNumber;
             requestService("getODRFinancialTxn");

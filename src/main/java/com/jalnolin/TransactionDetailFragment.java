@@ -696,7 +696,7 @@ public class TransactionDetailFragment extends BankingBaseFragment implements Se
 
     private void handleStatementDates(StatementRequestDialog dialog, String event,
                                       String start, String end, String type) {
-        // The fields must be set before requestService, because buildRequestParams reads them. Any
+        // The fields must be set before requestService, because addRequestParams reads them. Any
         // event other than SUBMIT clears all three.
         if (event.equalsIgnoreCase("SUBMIT")) {
             fromDate       = start;

@@ -40,7 +40,7 @@ import org.json.simple.JSONObject;
 /**
  * Lists transaction history with a horizontal strip of repeat recipients. Every call goes through
  * requestHistory. The fields set in onNavigate must be in place before the request, because
- * addRequestParams and onServerResponse both read them.
+ * addRequestParams and onServiceResponse both read them.
  */
 public class TransactionHistoryFragment extends BankingBaseFragment implements ServiceCallback {
 

@@ -234,7 +234,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
 
     /**
      * Routes the choice made in the account services dialog. openType is set before branching so
-     * buildRequestParams and later screens see the chosen category. An exception is sent to
+     * addRequestParams and later screens see the chosen category. An exception is sent to
      * Crashlytics, and the dialog may then not appear.
      */
     private void showActionDialog(View view) {
@@ -348,7 +348,7 @@ public class TransactionHistoryFragment2 extends BankingBaseFragment implements 
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", new Locale("en", "US"));
                 String reqDate = format.format(sdf.parse(datData));
                 // odrDate and accountNumber must be set before callService, because
-                // buildRequestParams reads them.
+                // addRequestParams reads them.
                 odrDate = reqDate;
                 accountNumber = det[1];
                 callService("getODRFinancialTxn");

@@ -67,7 +67,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
             // Input is the adapter position as text and indexes transactions directly, so the list
             // must not have changed since the row was bound.
             int position = Integer.parseInt(input);
-            // buildRequestParams sends this srn as SRN for the detail request, so it is set before
+            // addRequestParams sends this srn as SRN for the detail request, so it is set before
             // loadData.
             srn = transactions.get(position).getSrn();
             loadData("getPDDTxnHistDtls");
@@ -281,7 +281,7 @@ public class TransactionHistoryFragment3 extends BankingBaseFragment implements 
     }
 
     /**
-     * The request name must match one handled in buildRequestParams and onApiResponse.
+     * The request name must match one handled in addRequestParams and onServiceResponse.
      */
     public final void loadData(String requestData) {
         requestService(requestData);

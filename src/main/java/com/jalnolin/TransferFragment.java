@@ -183,7 +183,7 @@ public class TransferFragment extends BankingBaseFragment {
 					}
 					ScheduleDialogFragment sheet = new ScheduleDialogFragment();
 					// The schedule fields must be set before validateAndProceed. It reads them to
-					// skip the balance check, and buildRequestParams sends them as SCHEDULE_DATE,
+					// skip the balance check, and addRequestParams sends them as SCHEDULE_DATE,
 					// FREQUENCY and NO_OF_PAYMENTS.
 					sheet.setListener((status, schedulePaymentDate, scheduleFrequency, scheduleNoOfPayments) -> {
 						if (status.equalsIgnoreCase("SUBMIT")) {
@@ -1584,7 +1584,7 @@ public class TransferFragment extends BankingBaseFragment {
 			} else if (String.valueOf(transferModeInput.getText()).equalsIgnoreCase("RTGS")) {
 				transactionCode = "RTGSTRF";
 			} else {
-				// This mirrors the service code choice in buildRequestParams so that the analytics
+				// This mirrors the service code choice in addRequestParams so that the analytics
 				// event name matches the request sent.
 				if (String.valueOf(transferModeInput.getText()).equalsIgnoreCase("IMPS")) {
 					if (p2aFlag.equalsIgnoreCase("Y")) {

@@ -115,7 +115,7 @@ public class UpiRegistrationFragment extends BankingBaseFragment {
             if (hasError()) {
                 showTextInputMessageOnUi(getErrorMessage(), vpaEdit);
             } else {
-                // A passed check starts registration at step "1". addRequestFields sends this
+                // A passed check starts registration at step "1". addRequestParams sends this
                 // value as CONFIRM_REQ.
                 flowStep = "1";
                 requestService("regVPA");

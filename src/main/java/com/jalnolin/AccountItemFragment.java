@@ -150,7 +150,7 @@ public class AccountItemFragment extends BankingBaseFragment{
 			return;
 		}
 		
-		// A true isSuccessResponse shows the error. A false one updates views on the UI thread.
+		// A true hasError shows the error. A false one updates views on the UI thread.
 		if(action.equalsIgnoreCase("setPrimaryAcNo")){
 			if(this.hasError()){
 				showErrorOnUi(getErrorMessage());	

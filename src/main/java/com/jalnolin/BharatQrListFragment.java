@@ -245,7 +245,7 @@ public class BharatQrListFragment extends BankingBaseFragment implements Service
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The fragment itself receives the adapter's click events through onItemAction.
+        // The fragment itself receives the adapter's click events through onAction.
         callback = this;
 
         Bundle bundle = new Bundle();

@@ -3102,7 +3102,7 @@ public class BillPayFragment extends BankingBaseFragment implements ServiceCallb
 
     /**
      * Cards for the history strip. items is the fragment's own recentTransactions list. Clicks go
-     * back through ServiceCallback.onItemAction, with the position held in the view tag.
+     * back through ServiceCallback.onAction, with the position held in the view tag.
      */
     public static class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAdapter.HistoryViewHolder>
     {

@@ -223,7 +223,7 @@ public class BillPaymentStatusFragment extends BankingBaseFragment implements Se
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The offer adapter reports banner taps back through this reference to onActionSelected.
+        // The offer adapter reports banner taps back through this reference to onAction.
         callback = this;
         try {
             billServNameLabel = (TextView) view.findViewById(R.id.lblbillServName);

@@ -35,7 +35,7 @@ import org.json.simple.JSONObject;
 /**
  * Shows the user's registered billers, loaded by "billdeskViewServices", and opens the pay, modify
  * or delete screen for the one tapped. "billdesk1stlevelServices" starts the add-biller flow. The
- * fragment is its own ServiceCallback, so adapter taps come back through onItemAction.
+ * fragment is its own ServiceCallback, so adapter taps come back through onAction.
  */
 public class BillerListFragment extends BankingBaseFragment implements ServiceCallback {
     public RelativeLayout billerLayout;
@@ -50,7 +50,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
     public ArrayList<BillerInfo> billers = new ArrayList<>();
     public ServiceCallback listener;
     /**
-     * These hold the biller chosen last. onItemAction fills them before the menu opens, and
+     * These hold the biller chosen last. onAction fills them before the menu opens, and
      * startBillerAction reads them when an option is picked.
      */
     public String billerName = "", billAccountId = "", billCode = "", shortName = "",
@@ -104,7 +104,7 @@ public class BillerListFragment extends BankingBaseFragment implements ServiceCa
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        // The fragment is passed as the listener, so a row tap reaches onItemAction below.
+        // The fragment is passed as the listener, so a row tap reaches onAction below.
         adapter = new BillerAdapter(billers, listener, getActivity());
         recyclerView.setAdapter(adapter);
 

@@ -37,7 +37,7 @@ public class FinancialGrievanceFragment extends BankingBaseFragment implements S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.lc_financial_list, container, false);
-        // The adapter calls back through this listener, which sends row clicks to onItemAction.
+        // The adapter calls back through this listener, which sends row clicks to onAction.
         listener = this;
         noteView =  rootView.findViewById(R.id.txtNote);
         noteView.setVisibility(View.GONE);

@@ -262,7 +262,7 @@ public class FraudTranListFragment extends BankingBaseFragment implements Servic
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Adapters report row taps to this listener, so they arrive at onItemAction below.
+        // Adapters report row taps to this listener, so they arrive at onAction below.
         listener = this;
         dateField = view.findViewById(R.id.edt_tranDte);
         dateField.setTypeface(AppState.regularFont);
@@ -319,7 +319,7 @@ public class FraudTranListFragment extends BankingBaseFragment implements Servic
     @Override
     public JSONObject addRequestParams(String flag, JSONObject json) {
         // getFraudTxnList sends the typed account with spaces removed and the date exactly as
-        // shown (dd-MM-yyyy). reportFraudTxn sends the fields cached by onItemAction, which stay
+        // shown (dd-MM-yyyy). reportFraudTxn sends the fields cached by onAction, which stay
         // "" until a row has been tapped.
         if (flag.equalsIgnoreCase("getFraudTxnList")) {
             json.put("ACNT_NUM", String.valueOf(accountInput.getText()).replace(" ", ""));
@@ -529,7 +529,7 @@ public class FraudTranListFragment extends BankingBaseFragment implements Servic
 
         private void onReportTapped(View view) {
             // The tag holds the adapter position set in bindTxnViewHolder, unboxed from Integer.
-            // It is sent as text and parsed back in onItemAction.
+            // It is sent as text and parsed back in onAction.
             final int position = (int) view.getTag();
             if (isClickAllowed()) {
                 listener.onAction("REPORT", String.valueOf(position));

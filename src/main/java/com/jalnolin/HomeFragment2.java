@@ -46,7 +46,7 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
 
     /**
      * Filled by parsing a REPEAT_DTL action value and read back when the "getRepeatTxnDtl" request
-     * is built. onActionSelected clears all four before each parse, so nothing carries over
+     * is built. onAction clears all four before each parse, so nothing carries over
      * between selections.
      */
     public String repeatNickName = "", repeatServiceCode = "",  repeatFirstPart = "", repeatSecondPart = "";
@@ -237,7 +237,7 @@ public class HomeFragment2 extends BankingBaseFragment implements View.OnClickLi
                     for (int i = 0; i < menuItems.size(); i++) {
                         ServiceItem serviceItem = menuItems.get(i);
                         if (action.equals(serviceItem.getCode())) {
-                            // Same code list as the OPEN_SERVICE branch of onActionSelected;
+                            // Same code list as the OPEN_SERVICE branch of onAction;
                             // change both together.
                             if (action.equalsIgnoreCase("FUNDTRF_INSTANT") || action.equalsIgnoreCase("FUNDTRF_OWNACC") || action.equalsIgnoreCase("FUNDTRF_PAYEE") || action.equalsIgnoreCase("MIRROR_LIST") || action.equalsIgnoreCase("FIXED_DEPOSIT") || action.equalsIgnoreCase("RECURRING_DEPOSIT") || action.equalsIgnoreCase("CHANGE_MPIN") || action.equalsIgnoreCase("CHANGE_PASSWORD")) {
                                 Intent intent = new Intent(getActivity(),PostLanding.class);

@@ -408,7 +408,7 @@ public class LockerDetailsFragment extends BankingBaseFragment implements Servic
                                 // Locker fields are stored in reused record slots: lockerNo in
                                 // BenName, rentPerAnnum in ConsumerCode, lockerStatus in
                                 // AccountId, lockerSize in ServiceCode and registrationCharges in
-                                // PddType. The adapter and onItemAction read the same getters, so
+                                // PddType. The adapter and onAction read the same getters, so
                                 // all three must change together. A missing key leaves the slot
                                 // unset, and the adapter then hides that row.
                                 if (jsonObject.containsKey("lockerNo")) {

@@ -46,7 +46,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
     public static MandateAdapter adapterInstance;
     /**
      * Matched in onActivityResult to recognise the result of the edit screen started in
-     * onItemAction.
+     * onAction.
      */
     public static int requestCode = 65;
     public String serviceCode = "";
@@ -57,7 +57,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
     public TextView titleView;
     /**
      * The fields from here to amountType, plus maxAmount, hold the row last chosen in
-     * onItemAction. onRequestPrepared and buildDetails read them later, so a delete always uses
+     * onAction. addRequestParams and buildDetails read them later, so a delete always uses
      * the values of the last tapped row.
      */
     public String sihubId = "";
@@ -212,7 +212,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
                     JSONObject sub = (JSONObject) iterator.next();
                     RateItem rateItem = new RateItem();
                     // The JSON keys go into RateItem setters with unrelated names. The adapter and
-                    // onItemAction read them back through the matching getters, so all three
+                    // onAction read them back through the matching getters, so all three
                     // places must keep the same pairing.
                     if (sub.containsKey("merchant_name")) {
                         rateItem.setEffectiveDate(sub.get("merchant_name").toString());
@@ -300,7 +300,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
             // The edit screen's result comes back to onActivityResult under requestCode 65.
             startActivityForResult(intent, requestCode);
         } else if (command.equalsIgnoreCase("DELETE")) {
-            // Only sends the request. onRequestPrepared fills in its body from the selection
+            // Only sends the request. addRequestParams fills in its body from the selection
             // fields.
             deleteMandate("deleteCardMandates");
         }
@@ -541,7 +541,7 @@ public class MandateListFragment extends BankingBaseFragment implements ServiceC
         private void onEditClicked(View view) {
             final int position = (int) view.getTag();
             // The click is forwarded only when isClickAllowed() returns true. The position travels
-            // as a string and onItemAction parses it back.
+            // as a string and onAction parses it back.
             if (isClickAllowed()) {
                 actionListener.onAction("EDIT", String.valueOf(position));
             }

@@ -469,7 +469,7 @@ public class MirrorRepeatFragment extends BankingBaseFragment implements Service
 
     /**
      * Binds each AccountDetails row using the field mapping set in onServiceResponse. It calls back
-     * into the fragment through listener.onItemAction.
+     * into the fragment through listener.onAction.
      */
     public static class MirrorRepeatAdapter extends RecyclerView.Adapter<MirrorRepeatAdapter.RepeatViewHolder>
     {

@@ -460,7 +460,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
                                 value.setRrn(obj.get("RRN").toString());
 
                             }
-                            // REPEAT_ALLOWED and REPEAT_MSG default to empty text, so onItemAction
+                            // REPEAT_ALLOWED and REPEAT_MSG default to empty text, so onAction
                             // never meets null for parsed rows. An empty value counts as repeat
                             // allowed.
                             if (obj.containsKey("REPEAT_ALLOWED")) {
@@ -890,7 +890,7 @@ public class RecentTransactionsFragment extends BankingBaseFragment implements S
             int position = (int) view.getTag();
             if (BankingBaseFragment.isClickAllowed()) {
                 // The position travels as text and is parsed back with Integer.parseInt in
-                // onItemAction.
+                // onAction.
                 callback.onAction("REPEAT_DTL",
                         String.valueOf(position));
             }

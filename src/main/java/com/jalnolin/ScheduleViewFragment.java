@@ -170,7 +170,7 @@ public class ScheduleViewFragment extends BankingBaseFragment implements Service
 		layoutManager = new LinearLayoutManager(getActivity());
 		recycleView.setLayoutManager(layoutManager);
 		// The adapter gets scheduleList itself and this fragment as listener, so taps come back to
-		// onItemAction.
+		// onAction.
 		adapter = new ScheduleAdapter(scheduleList,listener,getActivity());
 		recycleView.setAdapter(adapter);
 

@@ -229,7 +229,7 @@ public class StopChequeFragment extends BankingBaseFragment{
 			return;
 		}
 		
-		// In this code a true isSuccessResponse leads to the error, MPIN and OTP branches, and a
+		// In this code a true hasError leads to the error, MPIN and OTP branches, and a
 		// false one to the normal step flow.
 		if(action.equalsIgnoreCase("validateService")){
 			if(this.hasError()){

@@ -32,7 +32,7 @@ import org.json.simple.JSONObject;
 /**
  * Shows UPI transaction history pages and, on tap, fetches one transaction's details and opens
  * them in PostLanding. The fragment is its own ServiceCallback, so list rows report clicks back
- * through onItemAction.
+ * through onAction.
  */
 public class UpiTransactionListFragment extends BankingBaseFragment implements ServiceCallback {
     public LinearLayoutManager layoutManager;

@@ -352,7 +352,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Passed to the adapter so that row clicks and text edits reach onItemAction.
+        // Passed to the adapter so that row clicks and text edits reach onAction.
         callback = FRMChallenge.this;
 
         try {
@@ -445,7 +445,7 @@ public class FRMChallenge extends CommonActivity implements ServiceCallback {
             holder.questionView.setTypeface(AppState.regularFont);
             holder.questionView.setText(items.get(position).getQuestionText());
             // This setText calls the watcher, which writes the same answer back and forwards it to
-            // onItemAction.
+            // onAction.
             holder.answerEdit.setText(items.get(position).getAnswer());
 
             try {

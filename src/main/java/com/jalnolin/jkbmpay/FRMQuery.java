@@ -437,7 +437,7 @@ public class FRMQuery extends CommonActivity implements ServiceCallback {
 
     /**
      * Rows for the current section. Selection and answer changes are reported back through
-     * listener.onItemAction.
+     * listener.onAction.
      */
     public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.QuestionViewHolder> {
         public final List<QuestionItem> items;

@@ -383,7 +383,7 @@ public class FRMSetResetChallenge extends CommonActivity implements ServiceCallb
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This runs for programmatic setText during binding as well as for typing. Writing
-                // the list entry and then calling back lets onItemAction blank every other row's
+                // the list entry and then calling back lets onAction blank every other row's
                 // answer.
                 list.get(position).setAnswer(s.toString());
                 callback.onAction(String.valueOf(position), s.toString());

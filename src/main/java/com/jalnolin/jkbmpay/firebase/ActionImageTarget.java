@@ -1,13 +1,8 @@
 package com.jalnolin.jkbmpay.firebase;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.core.app.NotificationCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -28,39 +23,13 @@ public class ActionImageTarget implements Target {
         this.builder = builder;
     }
 
+    /**
+     * The loaded image is added and the notification posted as ImageNotificationTarget does.
+     */
     @Override
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
         MyFcmListenerService.loadingTargets.remove(this);
-        try {
-            // The body text is added here; a failed load posts it as the plain text instead.
-            final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
-            style.setSummaryText(body);
-            builder.setStyle(style);
-
-            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // When this channel already exists, only its name and description change; the lights
-            // and vibration stay as first created.
-            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(body);
-
-            channel.enableLights(true);
-            channel.setLightColor(Color.RED);
-            channel.enableVibration(true);
-
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
-            }
-
-            // A random ID lets each action image notification show alongside earlier ones.
-            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
-
-            MyFcmListenerService.nextNotificationId();
-
-        } catch (Exception ex) {
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
-        }
+        new ImageNotificationTarget(owner, body, builder).onBitmapLoaded(bitmap, from);
     }
 
     /**

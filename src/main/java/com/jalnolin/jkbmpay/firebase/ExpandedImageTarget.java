@@ -1,13 +1,8 @@
 package com.jalnolin.jkbmpay.firebase;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import androidx.core.app.NotificationCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -28,38 +23,13 @@ public class ExpandedImageTarget implements Target {
         this.builder = builder;
     }
 
+    /**
+     * The loaded image is added and the notification posted as ImageNotificationTarget does.
+     */
     @Override
     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
         MyFcmListenerService.loadingTargets.remove(this);
-        try {
-            // builder is shared with the caller and changed here, and it is posted only after the
-            // bitmap arrives.
-            final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
-            style.setSummaryText(body);
-            builder.setStyle(style);
-            final NotificationManager notificationManager = (NotificationManager) owner.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // When the channel already exists, only its name and description are updated.
-            NotificationChannel channel = new NotificationChannel(owner.channelId, owner.channelName, NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(body);
-
-            channel.enableLights(true);
-            channel.setLightColor(Color.RED);
-            channel.enableVibration(true);
-
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
-            }
-
-            // Uses a random ID; nextNotificationId below only bumps the shared counter.
-            notificationManager.notify(MyFcmListenerService.randomNotificationId(), builder.build());
-
-            MyFcmListenerService.nextNotificationId();
-
-        } catch (Exception ex) {
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
-        }
+        new ImageNotificationTarget(owner, body, builder).onBitmapLoaded(bitmap, from);
     }
 
     /**

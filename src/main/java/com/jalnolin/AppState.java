@@ -997,7 +997,6 @@ public class AppState {
      */
     public static boolean transactionListsStale;
     public static boolean taxPayOffered;
-    public static boolean creditCardPayOffered;
     public static boolean sessionDataStale;
     public static boolean flagD;
     public static boolean upiOffered;
@@ -1006,12 +1005,8 @@ public class AppState {
     public static boolean carLoanOffered;
     public static boolean returnToLandingPending;
     public static boolean voiceBoxOffered;
-    public static boolean pddBillPayOffered;
-    public static boolean revokeChequeOffered;
-    public static boolean form15ghOffered;
     public static boolean interestCertificateOffered;
     public static boolean tdsCertificateOffered;
-    public static boolean virtualAtmOffered;
     public static boolean dueBillsRequestPending;
     public static boolean pmsbyOffered;
     public static boolean flagT2 = secureScreen;
@@ -1273,7 +1268,6 @@ public class AppState {
     public static boolean fetchCustomerEnabled;
     public static boolean manageIbEnabled;
     public static boolean promptBiometricLogin;
-    public static boolean scanEnabled;
     public static JSONArray branches;
     public static String brand = "";
     public static String manufacturer = "";

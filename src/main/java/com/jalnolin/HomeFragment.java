@@ -1672,7 +1672,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         donationItems.add(new ResponseData("DONATION", getResources().getString(R.string.donation), requireContext().getDrawable(R.drawable.icn_donation), "", ""));
         donationItems.add(new ResponseData("DONATION_HISTORY", getResources().getString(R.string.donation_history), requireContext().getDrawable(R.drawable.icn_transactions), "", ""));
         donationItems.add(new ResponseData("EASY_COLLECT", getResources().getString(R.string.easy_collect), requireContext().getDrawable(R.drawable.icn_education), "", ""));
-        if(AppState.pddBillPayOffered)
+        if(AppState.pddBillPayEnabled)
             donationItems.add(new ResponseData("PDD_ELECTRICITY", getResources().getString(R.string.pdd_bill_pay), requireContext().getDrawable(R.drawable.icn_electricity), "", ""));
 
         return donationItems;
@@ -1702,7 +1702,7 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         // REVOKECHQREQ can only appear between STPCHQREQ and POSPAYREQ.
         if (secondSlot) {
             cardServices.add(new ResponseData("STPCHQREQ", getResources().getString(R.string.stop_cheque), requireContext().getDrawable(R.drawable.icn_stop_cheque), "", ""));
-            if (AppState.revokeChequeOffered)
+            if (AppState.revokeChequeEnabled)
                 cardServices.add(new ResponseData("REVOKECHQREQ", getResources().getString(R.string.revoke_cheque), requireContext().getDrawable(R.drawable.ic_cheque_apply), "", ""));
             cardServices.add(new ResponseData("POSPAYREQ", getResources().getString(R.string.pps_option), requireContext().getDrawable(R.drawable.icn_positive_pay_system), "", ""));
             cardServices.add(new ResponseData("MAILUPDATE", getResources().getString(R.string.updateemailtitle), requireContext().getDrawable(R.drawable.icn_apply_cheque), "", ""));
@@ -1716,9 +1716,9 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
                 cardServices.add(new ResponseData("INTEREST_CERTIFICATE", getResources().getString(R.string.ineterest_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "INT", ""));
             if (AppState.provisionalCertificateOffered)
                 cardServices.add(new ResponseData("PROVISIONAL_CERTIFICATE", getResources().getString(R.string.provisional_certificate), requireContext().getDrawable(R.drawable.ic_certificate), "", ""));
-            if (AppState.virtualAtmOffered)
+            if (AppState.virtualAtmEnabled)
                 cardServices.add(new ResponseData("VIRTUAL_ATM", getResources().getString(R.string.lblVirtualAtm), requireContext().getDrawable(R.drawable.ic_virtual_atm), "", ""));
-            if (AppState.form15ghOffered)
+            if (AppState.form15ghEnabled)
                 cardServices.add(new ResponseData("FORM15GH", getResources().getString(R.string.form15gh), requireContext().getDrawable(R.drawable.ic_form15), "", ""));
             if (AppState.flagT2)
                 cardServices.add(new ResponseData("PMJJBY", getResources().getString(R.string.lblPmjjby), requireContext().getDrawable(R.drawable.ic_pmjjby), "", ""));
@@ -1834,8 +1834,8 @@ public class HomeFragment extends BankingBaseFragment implements View.OnClickLis
         TextView lableScan2 = view.findViewById(R.id.lableScan2);
         lableScan1.setTypeface(AppState.regularTypeface);
         lableScan2.setTypeface(AppState.regularTypeface);
-        // The final visibility comes from `AppState.scanEnabled`, whatever was set just above.
-        if (AppState.scanEnabled) {
+        // The final visibility comes from `AppState.upiOffered`, whatever was set just above.
+        if (AppState.upiOffered) {
             scanLayout.setVisibility(View.VISIBLE);
         } else {
             scanLayout.setVisibility(View.GONE);

@@ -1047,9 +1047,9 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                 searchInputLayout = v.findViewById(R.id.search);
                 searchEditText = v.findViewById(R.id.edt_search);
 
-                // The IMPS mobile transfer card is shown only when creditCardPayOffered is set when the holder
+                // The IMPS mobile transfer card is shown only when creditCardPaymentEnabled is set when the holder
                 // is created.
-                if(AppState.creditCardPayOffered) {
+                if(AppState.creditCardPaymentEnabled) {
                     impsCard.setVisibility(View.VISIBLE);
                 }
                 else {

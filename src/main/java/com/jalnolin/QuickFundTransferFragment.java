@@ -1171,10 +1171,10 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 				final String selection = ((TextView) view.findViewById(R.id.tvSelect)).getText().toString();
 				edt_transferMode.setText(selection);
 
-				// The card-payment choice is offered only when creditCardPayOffered is set, the debit account's
+				// The card-payment choice is offered only when creditCardPaymentEnabled is set, the debit account's
 				// flagP2A is not "Y", and IMPS is selected. The request builder adds
 				// CREDITCARD_PAYMENT under the same rule.
-				if (AppState.creditCardPayOffered && !flagP2A.equalsIgnoreCase("Y") && selection.equalsIgnoreCase("IMPS")) {
+				if (AppState.creditCardPaymentEnabled && !flagP2A.equalsIgnoreCase("Y") && selection.equalsIgnoreCase("IMPS")) {
 					creditCardPayLayout.setVisibility(View.VISIBLE);
 				} else {
 					creditCardPayLayout.setVisibility(View.GONE);
@@ -1962,7 +1962,7 @@ public class QuickFundTransferFragment extends BankingBaseFragment {
 						json.put("SERVICE_CODE", "IMPSP2AQFTRF");
 					} else {
 						json.put("SERVICE_CODE", "IMPSP2AQTRF");
-						if (AppState.creditCardPayOffered) {
+						if (AppState.creditCardPaymentEnabled) {
 							json.put("CREDITCARD_PAYMENT", creditCardPayYes.isChecked() ? "Y" : "N");
 						}
 					}

@@ -141,20 +141,20 @@ public class PreLogin extends CommonActivity {
         AppState.setStatusFlag(String.valueOf(response.get("NPS_FLG"))); // "Y": feedback at logout
         AppState.npsFlag = AppState.statusFlag;
         AppState.setAccountObject(response); // feedBackConfDtls: the logout feedback sheet's texts and choices
-        AppState.upiOffered = AppState.scanEnabled = offered(response, "UPI_FLG");
+        AppState.upiOffered = offered(response, "UPI_FLG");
         AppState.bhimUpiHidden = !AppState.upiOffered;
-        AppState.pddBillPayOffered = AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
+        AppState.pddBillPayEnabled = offered(response, "PDD_FLG");
         AppState.lockerEnabled = offered(response, "LOCKER_FLG");
         AppState.nomineeEnabled = offered(response, "NOMINEE_FLG");
-        AppState.form15ghOffered = AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
+        AppState.form15ghEnabled = offered(response, "FORM15GH_FLG");
         AppState.fraudReportOffered = offered(response, "FRAUD_REPORT_FLG");
         AppState.preApprovedLoanOffered = offered(response, "PRELOAN_FLG");
         AppState.carLoanOffered = offered(response, "CAR_LOAN_FLG");
         AppState.pmsbyOffered = offered(response, "PMSBY_FLG");
-        AppState.revokeChequeOffered = AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
+        AppState.revokeChequeEnabled = offered(response, "REVOKE_CHQ_FLG");
         AppState.smsAlertsOffered = offered(response, "SMS_ALERT_FLG");
         AppState.cardlessCashEnabled = offered(response, "CARDLESS_FLG");
-        AppState.virtualAtmOffered = AppState.virtualAtmEnabled = offered(response, "VIRTUAL_ATM_FLG");
+        AppState.virtualAtmEnabled = offered(response, "VIRTUAL_ATM_FLG");
         AppState.cardClosureEnabled = offered(response, "CARD_CLOSURE_FLG");
         AppState.manageIbEnabled = offered(response, "IB_USER_FLG");
         AppState.taxPayOffered = offered(response, "TAX_PAY_FLG");
@@ -162,7 +162,7 @@ public class PreLogin extends CommonActivity {
         AppState.tdsCertificateOffered = offered(response, "TDS_CERT_FLG");
         AppState.interestCertificateOffered = offered(response, "INT_CERT_FLG");
         AppState.provisionalCertificateOffered = offered(response, "PROV_CERT_FLG");
-        AppState.creditCardPayOffered = AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
+        AppState.creditCardPaymentEnabled = offered(response, "CC_PAY_FLG");
         AppState.ckycOffered = offered(response, "CKYC_FLG");
         AppState.lastSync = Calendar.getInstance(); // the idle window starts at login
         AppState.loggedIn = true;

@@ -15,9 +15,9 @@ public final class JavaTypeEnhancementState {
       this.reportLevelForAnnotation = (Predicate<FqName, ReportLevel>) getReportLevelForAnnotation;
       boolean enabledValue;
       if(!this.jsr305.isDisabled() && getReportLevelForAnnotation.invoke(TypeEnhancementUtils.annotationPackageName()) != ReportLevel.IGNORE) {
-         enabledValue = false;
-      } else {
          enabledValue = true;
+      } else {
+         enabledValue = false;
       }
 
       this.enabled = enabledValue;

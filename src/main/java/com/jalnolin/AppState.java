@@ -298,12 +298,12 @@ public class AppState {
         certificatePinned = Boolean.FALSE;
         authFailedMessage = "Server authentication failed,Please install latest app from store.";
         serverVerified = false;
-        // keyBytes and keyString come from the same text and must change together. getBytes() with
-        // no argument uses the platform default charset, so non-ASCII text could give different
-        // bytes on different defaults. For ASCII text each character gives one byte, so 16
-        // characters give 16 bytes.
-        keyBytes = "REPLACE_KEY_16CH".getBytes();
-        keyString = "REPLACE_KEY_16CH";
+        // keyBytes and keyString come from the same setting, the key the bank shares, given with
+        // -Djkbmpay.pinKey=... rather than kept in the code. getBytes() with no argument uses the
+        // platform default charset, so non-ASCII text could give different bytes on different
+        // defaults. For ASCII text each character gives one byte, so 16 characters give 16 bytes.
+        keyBytes = System.getProperty("jkbmpay.pinKey", "").getBytes();
+        keyString = System.getProperty("jkbmpay.pinKey", "");
         sessionId = "";
         authToken = "";
         baseUrl = "";
@@ -362,8 +362,9 @@ public class AppState {
         // Starts at 2.
         retryCount = 2;
         // appSecret, appCode, baseUrl and serverHost were set to "" above. These later lines
-        // replace those values, so change them here, not in the earlier lines.
-        appSecret = "YOUR_APP_SECRET";
+        // replace those values, so change them here, not in the earlier lines. The app secret is
+        // a setting the bank shares, given with -Djkbmpay.appSecret=....
+        appSecret = System.getProperty("jkbmpay.appSecret", "");
         appCode = "walletApp";
         // baseUrl ends with "/". serverHost repeats the host part of baseUrl, so change both
         // together.

@@ -49,8 +49,8 @@
  *   frmChangeQuestions       FRM_TOKEN, QUESTION1..3 (the texts) and ANSWER1..3, one per stage:
  *                            the customer's security answers become these.
  * PIN digests are the app's (PinCodec.digest); without the server key configured the app digests
- * the MPIN under its own key setting (AppState's "REPLACE_KEY_16CH") and wraps it under its app
- * secret, settings the bank shares.
+ * the MPIN under its own key setting (jkbmpay.pinKey, APP_PIN_KEY here) and wraps it under its app
+ * secret (jkbmpay.appSecret, APP_SECRET), settings the bank shares.
  */
 package stub.bank;
 

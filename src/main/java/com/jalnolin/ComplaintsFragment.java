@@ -362,7 +362,8 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
 
     /**
      * Rows are appended to complaints rather than replacing them. An absent or empty DUELIST
-     * leaves the current adapter in place while the list layout is still shown.
+     * leaves the current adapter in place; the list or the empty message shows as complaints
+     * has rows or none.
      */
     private void populateHistory(JSONObject response){
         listLayout.setVisibility(View.VISIBLE);
@@ -403,6 +404,9 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
             adapter = new ComplaintAdapter(complaints, callback, getActivity());
             recyclerView.setAdapter(adapter);
         }
+        noRecordText.setVisibility(complaints.size() > 0 ? View.GONE : View.VISIBLE);
+        recyclerView.setVisibility(complaints.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        noRecordText.setText(complaints.size() > 0 ? "" : "Complaint Transaction Not Found.");
     }
 
     private void showReopenResult(JSONObject response){

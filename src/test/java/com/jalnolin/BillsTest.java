@@ -639,6 +639,39 @@ public class BillsTest {
         }
     }
 
+    /** Picks today as the history tab's range and submits it. */
+    private static void fetchTodaysComplaints(BillComplaints screen, ComplaintsFragment history) {
+        AppStart.tap(history.getView(), R.id.btn_date);
+        DateRangeBottomSheet range = (DateRangeBottomSheet) screen.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        range.startDateEdit.setText(today);
+        range.endDateEdit.setText(today);
+        DateRangeBottomSheet.lastClickTime = 0;
+        AppStart.tap(range.getView(), R.id.btn_submit);
+    }
+
+    @Test
+    public void aComplaintFetchedByDatesIsListedWhenTheHistoryOpenedEmpty() throws Exception {
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null); // no complaint yet: the history opens empty
+            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
+            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
+            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            BillsPart.Complaint complaint = resolvedComplaint(); // raised meanwhile
+            fetchTodaysComplaints(controller.get(), history);
+            waitFor(() -> history.complaints.size() == 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, history.recyclerView.getVisibility());
+            assertEquals(View.GONE, history.noRecordText.getVisibility());
+            assertEquals(complaint.id, String.valueOf(((TextView) AppStart.row(history.recyclerView, 0).findViewById(R.id.txtcomplaintId)).getText()));
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
     @Test
     public void aBillerAddedThroughItsFormIsDueOnTheBillPayTabAndIsPaidInFull() throws Exception {
         addBiller("power", "4400123456", "Home power"); // the biller raises its bill on it

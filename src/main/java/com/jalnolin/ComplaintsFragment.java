@@ -375,8 +375,9 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 // FieldBag setters serve as slots: description in branch, reference number in
                 // amount text, type in date, disposition in status, id in remarks, date in
-                // category, assigned in label. onAction and the adapter read the same slots,
-                // so a change here must be mirrored there. A missing key leaves its slot unset.
+                // category, assigned in label, reopen flag in account number, as BillComplaints
+                // fills them. onAction and the adapter read the same slots, so a change here must
+                // be mirrored there. A missing key leaves its slot unset.
                 FieldBag advice = new FieldBag();
                 if (jsonObject.containsKey("complaint_desc")) {
                     advice.setBranch(jsonObject.get("complaint_desc").toString());
@@ -398,6 +399,9 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
                 }
                 if (jsonObject.containsKey("assigned")) {
                     advice.setLabel(jsonObject.get("assigned").toString());
+                }
+                if (jsonObject.containsKey("reopen")) {
+                    advice.setAccountNumber(jsonObject.get("reopen").toString());
                 }
                 complaints.add(advice);
             }

@@ -673,6 +673,29 @@ public class BillsTest {
     }
 
     @Test
+    public void aResolvedComplaintFetchedByDatesOpensItsDetailsWithReopen() throws Exception {
+        BillsPart.Complaint complaint = resolvedComplaint();
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null);
+            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
+            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
+            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            RecyclerView.Adapter<?> opened = history.recyclerView.getAdapter();
+            fetchTodaysComplaints(controller.get(), history);
+            waitFor(() -> history.recyclerView.getAdapter() != opened && history.complaints.size() == 1);
+            View row = AppStart.row(history.recyclerView, 0);
+            AppStart.touchText(row, row.findViewById(R.id.txtcomplaintId));
+            assertEquals(complaint.id, String.valueOf(history.complaintIdText.getText()));
+            assertEquals(View.VISIBLE, history.reopenButton.getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
     public void aBillerAddedThroughItsFormIsDueOnTheBillPayTabAndIsPaidInFull() throws Exception {
         addBiller("power", "4400123456", "Home power"); // the biller raises its bill on it
         BillsPart.Bill due = AppStart.bank().inBank(b -> BillsPart.book(b).due(BillsPart.book(b).registrationsOf("ANITA01").get(0)));

@@ -51,10 +51,13 @@ public class NotificationFragment extends BankingBaseFragment implements Service
         recyclerView.setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the loaded alerts in the list, through the alerts' own adapter.
+     */
     private void showList() {
         noRecordText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        adapter.notifyDataSetChanged();
+        recyclerView.setAdapter(new NotificationFragment2.AlertAdapter(alerts, listener, getActivity()));
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnolin.AppState;
 import com.jalnolin.NamedValue;
+import com.jalnolin.NotificationFragment;
 import com.jalnolin.NotificationFragment2;
 import com.jalnolin.PaymentResultEvent;
 import com.jalnolin.ServiceRequestEvent;
@@ -163,6 +164,28 @@ public class PostLandingTest {
         await(() -> alerts.alertList.size() == count - 1);
         assertFalse(first.equals(alerts.alertList.get(0).getKind()));
         assertEquals(String.valueOf(count - 1), AppState.setUserLabel);
+    }
+
+    @Test
+    public void theOffersScreenListsTheAlertsReloadedAfterADelete() throws Exception {
+        assertNotNull(AppStart.start(DEVICE));
+        AppStart.bank().loginDevice(AppState.getImeiNumber(), "RAVI02"); // his alerts, which no other test deletes
+        launch("MOREOFFERS");
+        NotificationFragment offers = (NotificationFragment) screen();
+        java.util.List<Long> ids = AppStart.bank().inBank(b -> {
+            java.util.List<Long> all = new ArrayList<>();
+            b.transactionsOf("100100000002").forEach(t -> all.add(t.id));
+            b.transactionsOf("300100000002").forEach(t -> all.add(t.id));
+            return all;
+        });
+
+        offers.onAction("DELETE", String.valueOf(ids.get(0)));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        await(() -> offers.alerts.size() == ids.size() - 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ids.size() - 1, offers.recyclerView.getAdapter().getItemCount());
+        assertTrue(offers.recyclerView.getAdapter() instanceof NotificationFragment2.AlertAdapter);
     }
 
     @Test

@@ -211,12 +211,8 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
                 final int month = mCalendar.get(Calendar.MONTH);
                 final int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 
-                // Despite the name, this is today and becomes the picker's upper bound.
-                final Date minDate = mCalendar.getTime();
-
-                // Today minus 18 years plus one day, used as the picker's lower bound.
+                // Today minus 18 years, the latest birth date of an adult, is the picker's upper bound.
                 mCalendar.add(Calendar.YEAR, -18);
-                mCalendar.add(Calendar.DAY_OF_MONTH, +1);
                 final Date maxDate = mCalendar.getTime();
 
                 DatePickerDialog datePickerDialog;
@@ -226,8 +222,7 @@ public class PanUpdateFragment extends BankingBaseFragment implements ServiceCal
                     }
                 }), year, month, day);
 
-                datePickerDialog.getDatePicker().setMinDate(maxDate.getTime());
-                datePickerDialog.getDatePicker().setMaxDate(minDate.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(maxDate.getTime());
                 datePickerDialog.show();
 
                 // Consuming the touch stops default handling such as placing the cursor.

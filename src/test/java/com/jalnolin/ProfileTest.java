@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -352,6 +355,28 @@ public class ProfileTest {
         assertEquals("KYC_STATUS", status.getStringExtra("OPEN"));
         assertTrue(status.getStringExtra("STATUS").startsWith("Pending verification"));
         assertTrue(screen(photoHost).getArguments().getString("MSG_DESC").endsWith(status.getStringExtra("REFNO")));
+    }
+
+    @Test
+    public void anAdultsBirthDateCanBePickedOnThePanUpdate() throws Exception {
+        View pan = screen(open("KYC_PAN_UPDATE")).getView();
+        AppStart.tap(pan, R.id.option1); // Yes, the date of birth too
+        AppStart.touchText(pan, pan.findViewById(R.id.edt_dob));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Resources system = Resources.getSystem();
+        picker.findViewById(system.getIdentifier("date_picker_header_year", "id", "android")).performClick(); // the year list
+        ListView years = picker.findViewById(system.getIdentifier("date_picker_year_picker", "id", "android"));
+        int born = -1;
+        for (int i = 0; i < years.getCount(); i++) {
+            if (Integer.valueOf(1962).equals(years.getItemAtPosition(i))) {
+                born = i;
+            }
+        }
+        assertTrue("1962 is not in the year list", born >= 0);
+        years.performItemClick(null, born, born);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(pan, R.id.edt_dob).endsWith("-1962"));
     }
 
     @Test

@@ -376,9 +376,11 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
 
     @Override
     public void onClick(View v) {
-        // filterListener must be set before either button is tapped. Cancel reports empty strings
-        // for every filter.
-        if (canClick()) {
+        // While no filterListener is set, for example after the sheet is recreated, a tap only
+        // closes the sheet. Cancel reports empty strings for every filter.
+        if (filterListener == null) {
+            dismiss();
+        } else if (canClick()) {
             switch (v.getId()) {
                 case R.id.btn_cancel:
                     filterListener.onFilterSubmit("CANCEL", "", "", "", "", "");
@@ -656,12 +658,11 @@ public class TransactionFilterSheet extends BottomSheetDialogFragment implements
             targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
-                    // The row layout must provide tvSelect and tvHint. The hint shown on the
-                    // layout comes from the selected row.
-                    TextView title = v.findViewById(R.id.tvSelect);
-                    String selectedText = title.getText().toString();
-                    title = v.findViewById(R.id.tvHint);
-                    String selectedAS = title.getText().toString();
+                    // The text and the hint shown on the layout come from the selected row's
+                    // item, not its view, which is null when the spinner restores its selection
+                    // before layout, as after the sheet is recreated.
+                    String selectedText = accountOptions.get(i).getName();
+                    String selectedAS = accountOptions.get(i).getDescription();
                     targetView.setText(selectedText);
                     debitLayout.setHint(selectedAS);
                     // Keeps exactly one account marked as selected, matching the spinner position.

@@ -441,6 +441,26 @@ public class TransferTest {
     }
 
     @Test
+    public void theHistorysFilterSheetShownWhileTheScreenIsRecreatedClosesOnItsSubmit() throws Exception {
+        PostLanding host = open("MIRROR_LIST");
+        View history = screen(host).getView();
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
+        history.layout(0, 0, 1080, history.getMeasuredHeight());
+        AppStart.touchText(history, ((ViewGroup) history.findViewById(R.id.filter)).getChildAt(0));
+        await(() -> dialog(host, "HISTORY_FILTER") != null && dialog(host, "HISTORY_FILTER").getView() != null);
+        hosts.get(hosts.size() - 1).recreate(); // as on a rotation: the system makes the screen and its sheet anew
+        ShadowLooper.idleMainLooper();
+        PostLanding again = hosts.get(hosts.size() - 1).get();
+        TransactionFilterSheet sheet = (TransactionFilterSheet) dialog(again, "HISTORY_FILTER");
+        assertTrue(sheet.getDialog().isShowing());
+        TransactionFilterSheet.mLastClickTime = 0;
+        AppStart.tap(sheet.getView(), R.id.btn_submit);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, dialog(again, "HISTORY_FILTER"));
+        assertTrue(screen(again) instanceof TransactionHistoryFragment);
+    }
+
+    @Test
     public void aScheduledTransferIsKeptWithoutMovingMoneyAndListed() throws Exception {
         BigDecimal anita = balance("100100000001");
         String start = java.time.LocalDate.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));

@@ -167,9 +167,10 @@ public class OperatorDialog extends BaseDialogFragment implements ServiceCallbac
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // The listener must be set before dismissal, because it is called here without a null
-        // check.
-        if (!selected) {
+        // Only the user closing the list reports, not the system taking the dialog down on
+        // rotation once the state is saved. While no listener is set, for example after the
+        // dialog is recreated, closing reports nothing.
+        if (!selected && listener != null && !isStateSaved()) {
             listener.onOperatorSelected("DISMISS", 0);
         }
     }

@@ -272,7 +272,11 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
 
     @Override
     public void onClick(View view) {
-        if (isClickAllowed()) {
+        // While no listener is set, for example after the sheet is recreated, a tap only closes
+        // the sheet.
+        if (listener == null) {
+            dismiss();
+        } else if (isClickAllowed()) {
             if (view.getId() == R.id.btn_submit) {
                 if (transactionType.equalsIgnoreCase("P") || transactionType.equalsIgnoreCase("C") || transactionType.equalsIgnoreCase("A") || transactionType.equalsIgnoreCase("F") || transactionType.equalsIgnoreCase("U")) {
                     // With a non-empty list, Spinner normally reports the first item once the
@@ -288,7 +292,6 @@ public class ComplaintSheet extends BottomSheetDialogFragment implements View.On
                         return;
                     }
 
-                    // setListener must be called before any button is tapped.
                     listener.onComplaintAction("SUBMIT", String.valueOf(reasonInput.getText()), transactionType);
                 } else {
                     if (String.valueOf(remarksInput.getText()).equalsIgnoreCase("")) {

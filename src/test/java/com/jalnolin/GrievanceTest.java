@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.bank.Bank;
 
@@ -146,6 +147,22 @@ public class GrievanceTest {
         AppStart.tap(sheet.getView(), R.id.option2); // bought online
         assertEquals("C", sheet.transactionType);
         assertEquals("Amount debited twice", sheet.reasonList.get(0).get("NAME"));
+    }
+
+    @Test
+    public void aDisputeSheetShownWhileTheScreenIsRecreatedClosesOnItsCancel() throws Exception {
+        ComplaintSheet sheet = disputeSheet("450", "Card at a shop", "POS");
+        sheet.requireActivity().recreate(); // as on a rotation: the system makes the screen and its sheet anew
+        ShadowLooper.idleMainLooper();
+        FragmentActivity again = (FragmentActivity) ShadowDialog.getLatestDialog().getOwnerActivity(); // the screen made anew
+        opened.add(again);
+        ComplaintSheet made = (ComplaintSheet) again.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER");
+        assertTrue(made != sheet && made.getDialog().isShowing());
+        ComplaintSheet.lastClickTime = 0;
+        AppStart.tap(made.getView(), R.id.btn_cancel);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER"));
+        assertTrue(find(again, FinancialGrievanceFragment.class) != null);
     }
 
     @Test

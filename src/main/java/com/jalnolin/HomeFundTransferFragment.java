@@ -472,7 +472,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
             ifscCode = "";
             // The split pattern is escaped because "|" alone is regex alternation. Two fields give
             // account|service and three give account|service|ifscCode; the repeat adapter sends
-            // the item's name as the third field. Any other count sends the whole payload as the
+            // the item's IFSC as the third field. Any other count sends the whole payload as the
             // nick name. Trailing empty fields are dropped by split, so "123|NEFTQTRF|" yields two
             // fields.
             String[] vars = payload.split("\\|");
@@ -1153,7 +1153,7 @@ public class HomeFundTransferFragment extends BankingBaseFragment implements Vie
                     // name|account as REPEAT_DTL. Each repeat item needs a service code, because
                     // this click path reads it outside any try.
                     if (repeatList.get(position).getServiceCode().equalsIgnoreCase("IMPSP2AQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("IMPSP2AQFTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("NEFTQTRF")) {
-                        listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getBeneficiaryAccount() + "|" + repeatList.get(pos).getServiceCode() + "|" + repeatList.get(pos).getBeneficiaryName());
+                        listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getBeneficiaryAccount() + "|" + repeatList.get(pos).getServiceCode() + "|" + repeatList.get(pos).getIfsc());
                     } else if (repeatList.get(position).getServiceCode().equalsIgnoreCase("TPACQTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TPACLTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("OWNACTRF") || repeatList.get(position).getServiceCode().equalsIgnoreCase("TRF2LOAN")) {
                         listener.onAction("QUICK_REPEAT_DTL", repeatList.get(pos).getBeneficiaryAccount() + "|" + repeatList.get(pos).getServiceCode());
                     } else if (repeatList.get(position).getServiceCode().equalsIgnoreCase("FORTRF")) {

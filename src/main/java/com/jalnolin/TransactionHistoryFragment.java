@@ -182,7 +182,7 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
             ifscCode = "";
             String[] strArr = data.split("\\|");
             // Two parts are "account|serviceCode". Three parts are
-            // "account|serviceCode|beneficiaryCode", and the third lands in ifscCode. Because
+            // "account|serviceCode|ifsc", and the third lands in ifscCode. Because
             // split drops a trailing empty segment, "1234|NEFTQTRF|" is treated as the two-part
             // form.
             if (strArr.length == 2) {
@@ -354,8 +354,8 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
             obj.put("SRN", srn);
         } else if (endPoint.equalsIgnoreCase("getRepeatTxnDtl")) {
             // Precedence is nickName, then "title|ifsc", then title alone. A three-part
-            // QUICK_REPEAT_DTL of "1234|NEFTQTRF|B9" sends NICK_NAME "1234|B9" and SERVICE_CODE
-            // "NEFTQTRF".
+            // QUICK_REPEAT_DTL of "1234|NEFTQTRF|ABCD0000123" sends NICK_NAME "1234|ABCD0000123"
+            // and SERVICE_CODE "NEFTQTRF".
             if (!nickName.equalsIgnoreCase("")) {
                 obj.put("NICK_NAME", nickName);
             } else if (!detailTitle.equalsIgnoreCase("") && !ifscCode.equalsIgnoreCase("")) {
@@ -1151,13 +1151,13 @@ public class TransactionHistoryFragment extends BankingBaseFragment implements S
             if (BankingBaseFragment.isClickAllowed()) {
                 // Routing rules: a logo URL in remarks marks a biller, and the beneficiary code is
                 // its biller id. IMPS, NEFT and RTGS quick codes send three parts with the
-                // beneficiary code. Within-bank quick, own account and loan codes send two parts.
+                // IFSC. Within-bank quick, own account and loan codes send two parts.
                 // Everything else sends "code|account".
                 if (items.get(index).getRemarks() != null && items.get(index).getRemarks().startsWith("https://payments.billdesk.com")) {
                     listener.onAction("BILL_REPEAT_DTL", items.get(index).getBeneficiaryCode());
                 } else if (items.get(index).getServiceCode().equalsIgnoreCase("IMPSP2AQTRF") || items.get(index).getServiceCode().equalsIgnoreCase("IMPSP2AQFTRF")
                         || items.get(index).getServiceCode().equalsIgnoreCase("NEFTQTRF") || items.get(index).getServiceCode().equalsIgnoreCase("RTGSQTRF")) {
-                    listener.onAction("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode() + "|" + items.get(index).getBeneficiaryCode());
+                    listener.onAction("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode() + "|" + items.get(index).getIfsc());
                 } else if (items.get(index).getServiceCode().equalsIgnoreCase("TPACQTRF") || items.get(index).getServiceCode().equalsIgnoreCase("TPACLTRF")
                         || items.get(index).getServiceCode().equalsIgnoreCase("OWNACTRF") || items.get(index).getServiceCode().equalsIgnoreCase("TRF2LOAN")) {
                     listener.onAction("QUICK_REPEAT_DTL", items.get(index).getBeneficiaryAccount() + "|" + items.get(index).getServiceCode());

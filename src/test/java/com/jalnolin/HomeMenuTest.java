@@ -297,4 +297,38 @@ public class HomeMenuTest {
             shown.forEach(ActivityController::destroy);
         }
     }
+
+    @Test
+    public void aRecentImpsOnTheFundTransferTabIsRepeatedWithItsPayeesIfsc() throws Exception {
+        AppStart.bank().inBank(b -> {
+            try {
+                return b.transfer(b.account("100100000001"), "50100012345678", new java.math.BigDecimal("800"), "Deposit", "IMPSP2AQTRF").refNo;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }); // an instant transfer to the landlord's account at another bank
+        HomeActivity home = anitasHome("7a3e90c14d2b6f5d");
+        try {
+            HomeFundTransferFragment tab = (HomeFundTransferFragment) home.getSupportFragmentManager().getFragments().get(1);
+            AppStart.waitFor(() -> tab.repeatTxns.stream().anyMatch(r -> "50100012345678".equals(r.getBeneficiaryAccount()))); // the tab's own request
+            int landlord = 0;
+            while (!"50100012345678".equals(tab.repeatTxns.get(landlord).getBeneficiaryAccount())) {
+                landlord++; // the accounts paid lately, the landlord's among them
+            }
+            androidx.recyclerview.widget.RecyclerView recents = AppStart.row(tab.recyclerView, 0).findViewById(R.id.repeatTran); // the shortcuts row's recent transfers
+            View recent = AppStart.row(recents, landlord);
+            while (shadowOf(home).getNextStartedActivity() != null) {
+                // screens the home screen opened by itself
+            }
+            AppStart.tap(recent, R.id.payeeLayout);
+            AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // getRepeatTxnDtl's reply
+            Intent repeat = shadowOf(home).getNextStartedActivity();
+            assertEquals("MIRROR_REPEAT", repeat.getStringExtra("OPEN"));
+            assertEquals("50100012345678", repeat.getStringExtra("AC_NUMBER"));
+            assertEquals("OTHR0001234", repeat.getStringExtra("IFSC_CODE"));
+        } finally {
+            AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
+    }
 }

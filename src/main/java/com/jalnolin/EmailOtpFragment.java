@@ -910,11 +910,12 @@ public class EmailOtpFragment extends BankingBaseFragment implements ServerCallb
 			params.put("MOBILE_NUMBER", mobileNumber);
 			params.put("BRN_PIN", cryptoUtil.encryptWithPublicKeyString(String.valueOf(branchPinView.getText())));
 		} else if (action.equalsIgnoreCase("validateDebitCardForgot")) {
+			CryptoUtil cryptoUtil = new CryptoUtil();
 			params.put("MOBILE_NUMBER", mobileNumber);
 			// The dashes added while typing are stripped, so "1234-5678-9012-3456" is sent as
 			// "1234567890123456".
 			params.put("DEBITCARD_NUM", String.valueOf(cardNumberEdit.getText()).replace("-", ""));
-			params.put("ATM_PIN", String.valueOf(cardPinView.getText()));
+			params.put("ATM_PIN", cryptoUtil.encryptWithPublicKeyString(String.valueOf(cardPinView.getText())));
 			// The expiry is sent year first: year "27" and month "05" give "2705".
 			params.put("EXPIRY", "" + expiryYearView.getText() + expiryMonthView.getText());
 		} else if (action.equalsIgnoreCase("setMpinForgot")) {

@@ -629,10 +629,12 @@ public class ForgotMpinFragment extends BankingBaseFragment
                     cryptoUtil.encryptWithPublicKeyString(String.valueOf(branchPinField.getText())));
 
         } else if (serviceCode.equalsIgnoreCase("validateDebitCardForgot")) {
+            CryptoUtil cryptoUtil = new CryptoUtil();
             requestObject.put("ACNT_NUMBER", String.valueOf(accountNumberInput.getText()).replace(" ", ""));
             requestObject.put("MOBILE_NUMBER", mobileNumber);
             requestObject.put("DEBITCARD_NUM", String.valueOf(cardNumberInput.getText()).replace("-", ""));
-            requestObject.put("ATM_PIN", String.valueOf(cardPinView.getText()));
+            requestObject.put("ATM_PIN",
+                    cryptoUtil.encryptWithPublicKeyString(String.valueOf(cardPinView.getText())));
             requestObject.put("EXPIRY", "" + expiryYearView.getText() + expiryMonthView.getText());
 
         } else if (serviceCode.equalsIgnoreCase("setMpinForgot")) {

@@ -137,7 +137,7 @@ public Spinner monthSpinner,yearSpinner;
             baseParams.put( "DEBITCARD_NUM", cardNumberInput.getText().toString() );
             // Expiry is sent as year followed by month
             baseParams.put( "EXPIRY", "" + expiryYearInput.getText() + expiryMonthInput.getText() );
-            baseParams.put( "ATM_PIN", String.valueOf( pinView.getText() ) );
+            baseParams.put( "ATM_PIN", new CryptoUtil().encryptWithPublicKeyString( String.valueOf( pinView.getText() ) ) );
         } else if( action.equalsIgnoreCase( "changeUserLimit" ) ){
             // Switch to the other slab
             if( getArguments().getString( "TYPE" ).equalsIgnoreCase( "RETAILBOUQ" ) ){

@@ -26,7 +26,7 @@
  *                          types offered, NAME_ON_CARD, DELIVERY_ADDRESS H|B; the card is issued
  *                          inactive (to be activated) unless the account has a card already.
  *   validateLimitEnhanceDebitCard  the customer's active card on ACNT_NUMBER, EXPIRY (yyMM) and its
- *                          ATM_PIN prove the customer before the transfer limit slab changes;
+ *                          ATM_PIN (RSA) prove the customer before the transfer limit slab changes;
  *   changeUserLimit        then SLAB (RETAILBOUQ standard, GOLDBOUQ gold) becomes the customer's slab.
  *   virtualcardToPhysical  the virtual card DEBITCARD_NUM becomes a physical card of the same number,
  *                          sent inactive (to be activated), behind TRAN_PIN (the TPIN); the account
@@ -404,7 +404,7 @@ public class CardsPart implements Part {
         Bank.Card card = ownCard(r, "DEBITCARD_NUM");
         if (!card.account.equals(a.number) || "VIRTUAL".equals(card.category)
                 || !card.expiry.format(DateTimeFormatter.ofPattern("yyMM")).equals(r.str("EXPIRY"))
-                || !card.atmPin.equals(r.str("ATM_PIN"))) {
+                || !card.atmPin.equals(r.decryptPin("ATM_PIN"))) {
             throw new BankException("Invalid card details. Please check the card number, expiry and PIN.");
         }
         if (!"ACTIVE".equals(card.status)) {

@@ -18,7 +18,7 @@
  *   validateForgotMPinOTP    OTP checked;
  *   getUserDetails           USER_ID -> dob, checkReq Y when PAN or date of birth is on record;
  *   validateUserDtls         SERVICE_CODE VALUSERPAN (PAN) / VALUSERDOB (DOB) as on record;
- *   validateDebitCardForgot  (logged in, after the OTP) DEBITCARD_NUM, EXPIRY (YYMM), ATM_PIN (as typed)
+ *   validateDebitCardForgot  (logged in, after the OTP) DEBITCARD_NUM, EXPIRY (YYMM), ATM_PIN (RSA)
  *                            of the customer's card, instead of the branch token;
  *   validateBranchPinForgot  BRN_PIN (RSA) the branch token, after the OTP (and the details when asked);
  *   setMpinForgot            NMPIN (RSA) becomes the MPIN and its lock is lifted.
@@ -656,7 +656,7 @@ public class CredentialsPart implements Part {
         return BankException.step(message);
     }
 
-    /** Set MPIN after login (ForgotMpinFragment), after the OTP: its card as that screen sends it, EXPIRY YYMM, ATM_PIN as typed. */
+    /** Set MPIN after login (ForgotMpinFragment), after the OTP: its card as that screen sends it, EXPIRY YYMM, ATM_PIN (RSA). */
     private JSONObject cardAfterLogin(Request r) throws BankException {
         Bank.Customer c = r.customer();
         ForgotMpin f = forgot(r);
@@ -664,7 +664,7 @@ public class CredentialsPart implements Part {
             throw new BankException("Your request has expired. Please start again.");
         }
         Bank.Card card = RegistrationPart.card(r, c, "yyMM");
-        if (!card.atmPin.equals(r.str("ATM_PIN"))) {
+        if (!card.atmPin.equals(r.decryptPin("ATM_PIN"))) {
             throw wrongTry(r, f, "Invalid ATM PIN");
         }
         f.verified = true;

@@ -302,8 +302,8 @@ public class AppState {
         // -Djkbmpay.pinKey=... rather than kept in the code. getBytes() with no argument uses the
         // platform default charset, so non-ASCII text could give different bytes on different
         // defaults. For ASCII text each character gives one byte, so 16 characters give 16 bytes.
-        keyBytes = System.getProperty("jkbmpay.pinKey", "").getBytes();
         keyString = System.getProperty("jkbmpay.pinKey", "");
+        keyBytes = keyString.getBytes();
         sessionId = "";
         authToken = "";
         baseUrl = "";

@@ -624,10 +624,7 @@ public class BillsTest {
         ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
                 new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
         try {
-            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null); // the tabs are there
-            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
-            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
-            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            ComplaintsFragment history = historyTab(controller.get());
             RecyclerView rows = history.getView().findViewById(R.id.recycleView);
             waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
             View row = AppStart.row(rows, 0);
@@ -637,6 +634,14 @@ public class BillsTest {
             controller.pause().stop().destroy();
             AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
         }
+    }
+
+    /** The complaints screen's history tab, opened once the tabs are there. */
+    private static ComplaintsFragment historyTab(BillComplaints screen) throws Exception {
+        waitFor(() -> tab(screen, BillComplaintFragment.class) != null);
+        ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> tab(screen, ComplaintsFragment.class) != null);
+        return tab(screen, ComplaintsFragment.class);
     }
 
     /** Picks today as the history tab's range and submits it. */
@@ -655,10 +660,7 @@ public class BillsTest {
         ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
                 new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
         try {
-            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null); // no complaint yet: the history opens empty
-            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
-            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
-            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            ComplaintsFragment history = historyTab(controller.get()); // no complaint yet: the history opens empty
             BillsPart.Complaint complaint = resolvedComplaint(); // raised meanwhile
             fetchTodaysComplaints(controller.get(), history);
             waitFor(() -> history.complaints.size() == 1);
@@ -678,10 +680,7 @@ public class BillsTest {
         ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
                 new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
         try {
-            waitFor(() -> tab(controller.get(), BillComplaintFragment.class) != null);
-            ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2); // the history tab
-            waitFor(() -> tab(controller.get(), ComplaintsFragment.class) != null);
-            ComplaintsFragment history = tab(controller.get(), ComplaintsFragment.class);
+            ComplaintsFragment history = historyTab(controller.get());
             RecyclerView.Adapter<?> opened = history.recyclerView.getAdapter();
             fetchTodaysComplaints(controller.get(), history);
             waitFor(() -> history.recyclerView.getAdapter() != opened && history.complaints.size() == 1);

@@ -501,27 +501,33 @@ public class ProfileTest {
         assertTrue(dialogText().startsWith("Your Form 60 for "));
     }
 
-    /** A dual-SIM phone's SIMs: Acme Tel, subscription 1, and Zenith Mobile, subscription 2. */
-    private static List<android.telephony.SubscriptionInfo> twoSims() {
+    /** Send SMS on registration's SMS screen, and OK on its notice: the SIM list comes up. */
+    private static void askForSim(com.jalnolin.jkbmpay.SilentSMSActivity sms) throws InterruptedException {
+        CommonActivity.lastClickTime = 0;
+        AppStart.tap(sms.getWindow().getDecorView(), R.id.btn_sms);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR") != null);
+    }
+
+    /** Registration's SMS screen on a dual-SIM phone: Acme Tel, subscription 1, and Zenith Mobile, subscription 2. */
+    private static org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.SilentSMSActivity> dualSimSmsScreen() throws Exception {
+        AppStart.start(AppStart.DEVICE_ID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE");
         List<android.telephony.SubscriptionInfo> sims = new ArrayList<>();
         for (String carrier : new String[]{"Acme Tel", "Zenith Mobile"}) {
             sims.add(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(sims.size() + 1)
                     .setSimSlotIndex(sims.size()).setCarrierName(carrier).buildSubscriptionInfo());
         }
-        return sims;
+        org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.SilentSMSActivity> screen =
+                Robolectric.buildActivity(com.jalnolin.jkbmpay.SilentSMSActivity.class).setup();
+        shadowOf(screen.get().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
+        return screen;
     }
 
     @Test
     public void registrationsSmsGoesFromTheSimWhoseNameIsTouched() throws Exception {
-        AppStart.start(AppStart.DEVICE_ID);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE");
-        List<android.telephony.SubscriptionInfo> sims = twoSims();
-        com.jalnolin.jkbmpay.SilentSMSActivity sms = Robolectric.buildActivity(com.jalnolin.jkbmpay.SilentSMSActivity.class).setup().get();
-        shadowOf(sms.getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
-        CommonActivity.lastClickTime = 0;
-        AppStart.tap(sms.getWindow().getDecorView(), R.id.btn_sms);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR") != null);
+        com.jalnolin.jkbmpay.SilentSMSActivity sms = dualSimSmsScreen().get();
+        askForSim(sms);
         View zenith = AppStart.row(sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR").getView().findViewById(R.id.recycleView), 1);
         AppStart.touchText(zenith, zenith.findViewById(R.id.lblOperator));
         assertEquals(2, sms.subscriptionId);
@@ -529,26 +535,15 @@ public class ProfileTest {
 
     @Test
     public void theSimListShownWhileRegistrationsSmsScreenIsRecreatedClosesOnBackAndComesAgain() throws Exception {
-        AppStart.start(AppStart.DEVICE_ID);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE");
-        List<android.telephony.SubscriptionInfo> sims = twoSims();
-        org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.SilentSMSActivity> screen =
-                Robolectric.buildActivity(com.jalnolin.jkbmpay.SilentSMSActivity.class).setup();
-        shadowOf(screen.get().getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
-        CommonActivity.lastClickTime = 0;
-        AppStart.tap(screen.get().getWindow().getDecorView(), R.id.btn_sms);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR") != null);
+        org.robolectric.android.controller.ActivityController<com.jalnolin.jkbmpay.SilentSMSActivity> screen = dualSimSmsScreen();
+        askForSim(screen.get());
         screen.recreate(); // as on a rotation: the system makes the screen and its SIM list anew
         ShadowLooper.idleMainLooper();
         com.jalnolin.jkbmpay.SilentSMSActivity sms = screen.get();
         ((androidx.fragment.app.DialogFragment) sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR")).getDialog().cancel(); // back
         ShadowLooper.idleMainLooper();
         assertEquals(null, sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR"));
-        CommonActivity.lastClickTime = 0;
-        AppStart.tap(sms.getWindow().getDecorView(), R.id.btn_sms);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> sms.getSupportFragmentManager().findFragmentByTag("SHOW_OPERATOR") != null);
+        askForSim(sms);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class KeyframeParsers {
     }
 
     public static AnimatableColorValue parseColorProperty(JsonReader2 reader, LottieComposition composition) throws JsonParseException, EOFException {
-        return new AnimatableColorValue(parseKeyframes(reader, composition, TextDocumentParser.INSTANCE));
+        return new AnimatableColorValue(parseKeyframes(reader, composition, (r, s) -> JsonValues.readColor(r)));
     }
 
     public static AnimatableFloatValue parseScaledFloatProperty(

@@ -17,8 +17,8 @@ public final class AnnotationSignatureEnhancer extends BaseSignatureEnhancer<Ann
      * @param javaTypeEnhancementState Java 类型增强状态。
      */
     public AnnotationSignatureEnhancer(JavaTypeEnhancementState javaTypeEnhancementState) {
-        Intrinsics.checkNotNullParameter(javaTypeEnhancementState, "javaTypeEnhancementState");
         super(javaTypeEnhancementState);
+        Intrinsics.checkNotNullParameter(javaTypeEnhancementState, "javaTypeEnhancementState");
     }
 
     /**

@@ -7,8 +7,8 @@ public final class EnumEntryDescriptor extends dq3 implements lt1 {
     public final Enum<?> enumValue;
 
     public EnumEntryDescriptor(ms2 name, Enum<?> value) {
-        rr1.f(value, "value");
         super(name, null);
+        rr1.f(value, "value");
         this.enumValue = value;
     }
 

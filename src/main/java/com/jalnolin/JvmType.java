@@ -31,8 +31,8 @@ public abstract class JvmType {
         public final JvmType elementType;
 
         public ArrayType(@NotNull JvmType elementType) {
-            Intrinsics.checkNotNullParameter(elementType, "elementType");
             super(null);
+            Intrinsics.checkNotNullParameter(elementType, "elementType");
             this.elementType = elementType;
         }
 
@@ -50,8 +50,8 @@ public abstract class JvmType {
         public final String internalName;
 
         public ObjectType(@NotNull String internalName) {
-            Intrinsics.checkNotNullParameter(internalName, "internalName");
             super(null);
+            Intrinsics.checkNotNullParameter(internalName, "internalName");
             this.internalName = internalName;
         }
 

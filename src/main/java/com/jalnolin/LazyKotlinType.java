@@ -14,9 +14,9 @@ public final class LazyKotlinType extends DelegatingType {
     public final LazyValue<ClassDescriptor2> lazyValue;
 
     public LazyKotlinType(@NotNull ValueFactory storageManager, @NotNull final ComputeFunction<? extends ClassDescriptor2> computation) {
+        super();
         Intrinsics.checkNotNullParameter(storageManager, "storageManager");
         Intrinsics.checkNotNullParameter(computation, "computation");
-        super();
         this.storageManager = storageManager;
         // The unchecked cast holds because the computation only produces values and never consumes
         // them.

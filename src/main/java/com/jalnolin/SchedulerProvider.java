@@ -12,22 +12,22 @@ public final class SchedulerProvider {
      * The scheduler is reached through a Callable, so MainThreadHolder is loaded only if call()
      * runs.
      */
-    public static final Scheduler scheduler = SchedulerPlugins.initScheduler(new Callable<Scheduler>() {
+    public static final WorkScheduler scheduler = SchedulerPlugins.initScheduler(new Callable<WorkScheduler>() {
         @NonNull
         @Override
-        public Scheduler call() {
+        public WorkScheduler call() {
             return MainThreadHolder.mainThreadScheduler;
         }
     });
 
     @NonNull
-    public static Scheduler getScheduler() {
+    public static WorkScheduler getScheduler() {
         // Every call goes through SchedulerPlugins.onScheduler instead of returning the field
         // directly.
         return SchedulerPlugins.onScheduler(scheduler);
     }
 
     public static final class MainThreadHolder {
-        public static final Scheduler mainThreadScheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+        public static final WorkScheduler mainThreadScheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
     }
 }

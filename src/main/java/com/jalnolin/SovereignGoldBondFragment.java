@@ -2098,7 +2098,8 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
 
     /**
      * For the "NSDL" depository "IN" is prepended before matching. The whole string must match
-     * dematRegex. A pattern that fails to compile leaves the result false.
+     * dematRegex; an empty dematRegex (the depository has none) accepts any number. A pattern that
+     * fails to compile leaves the result false.
      */
     public boolean isDematValid() {
         boolean valid = false;
@@ -2110,7 +2111,7 @@ public class SovereignGoldBondFragment extends BankingBaseFragment {
 
             Pattern regex = Pattern.compile(dematRegex);//regex for demat
             Matcher matcher = regex.matcher(finalDemat);
-            if (matcher.matches()) {
+            if (dematRegex.isEmpty() || matcher.matches()) {
                 valid = true;
             }
 

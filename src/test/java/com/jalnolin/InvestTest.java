@@ -302,6 +302,22 @@ public class InvestTest {
     }
 
     @Test
+    public void aDematNumberIsTakenForADepositoryTheBankGivesNoPatternFor() throws Exception {
+        Intent intent = goldBondScreen();
+        for (Object depository : AppState.depositoryList) {
+            ((org.json.simple.JSONObject) depository).remove("depositoryRegex"); // the bank's list without patterns
+        }
+        host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        View root = ((GoldTabsFragment) screen()).pagerAdapter.getItem(0).getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0 && text(root, R.id.edt_nominnecity).length() > 0);
+        type(root, R.id.edt_dematAccount, "12345678901234"); // NSDL: IN and 14 digits
+        type(root, R.id.edt_gram, "1");
+        AppStart.tap(root, R.id.btn_submit);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        assertTrue("the demat number was refused", host.getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void theGoldBondReceiptShowsTheBondsReferenceAsItsReferenceId() throws Exception {
         host = Robolectric.buildActivity(PostLanding.class, goldBondScreen()).setup().get();

@@ -903,7 +903,7 @@ public class AppState {
     }
 
     public static void setDepositList(JSONArray array) {
-        depositList = array;
+        depositoryList = array;
     }
 
     public static JSONArray getReminderList() {
@@ -1620,8 +1620,8 @@ public class AppState {
     public static void storeCardBalance(JSONObject o) { cardBalance = o; }
     public static void storeLimits(JSONObject o) { limits = o; }
     public static ArrayList<JSONObject> getLimits() { return cardList; }
-    public static void storeDepositList(JSONArray a) { depositList = a; }
-    public static void setDepList(JSONArray a) { depositList = a; }
+    public static void storeDepositList(JSONArray a) { depositoryList = a; }
+    public static void setDepList(JSONArray a) { depositoryList = a; }
     public static void setDepositoryList(JSONArray a) { depositoryList = a; }
     public static void storeMiniStatement(JSONArray a) { miniStatement = a; }
     public static void setTxnDetails(JSONArray a) { transactionList = a; }

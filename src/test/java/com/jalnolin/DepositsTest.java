@@ -510,6 +510,24 @@ public class DepositsTest {
                 .filter(a -> "LAPPL".equals(a.schemeCode)).findFirst().get().balance));
     }
 
+    @Test
+    public void goldBondsTakenFromTheLoansScreenOfferTheBanksDepositories() throws Exception {
+        AppState.depositoryList = null; // a new session: no bond screen opened yet
+        open("LOAN");
+        ((LoanFragment) screen()).requestService("getCustBasicdtls"); // its gold bond entry
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("SOVEREIGN") != null);
+        while (shadowOf(host).getNextStartedActivityForResult() != null) { } // the login's own starts
+        AppStart.tap(host.getSupportFragmentManager().findFragmentByTag("SOVEREIGN").getView(), R.id.btn_continue);
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        await(() -> (next[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
+        assertEquals("SOVGOLDBOND", next[0].intent.getStringExtra("OPEN"));
+        EventBus.getDefault().unregister(host);
+        host = Robolectric.buildActivity(PostLanding.class, next[0].intent).setup().get();
+        View root = ((GoldTabsFragment) screen()).pagerAdapter.getItem(0).getView();
+        await(() -> text(root, R.id.avlbalance).length() > 0);
+        assertEquals("NSDL", text(root, R.id.edt_depositoryName));
+    }
+
     /** ANITA01's car loan offer, opened from the home as its car loan entry does, with her accounts and branches loaded. */
     private PreApprovedCarLoanFragment openCarLoan() throws Exception {
         AppStart.login(AppStart.preLogin(DEVICE, "ANITA01"), "111111");

@@ -62,6 +62,8 @@ public class KeyFactStatementFragment extends BankingBaseFragment {
         statementWebView.loadDataWithBaseURL(null, AppState.releaseTag, "text/HTML", "UTF-8", null);
 
         cancelButton.setOnClickListener(this::onCancelClicked);
+        // Proceed also closes this screen, back to the loan terms, where the statement is confirmed.
+        proceedButton.setOnClickListener(this::onCancelClicked);
     }
 
     @Override

@@ -511,6 +511,14 @@ public class DepositsTest {
     }
 
     @Test
+    public void proceedOnTheKeyFactStatementGoesBackToTheLoanTerms() throws Exception {
+        AppState.releaseTag = "<html><body>Key Fact Statement</body></html>"; // as the terms screen keeps it
+        open("PRELOANKEYFACTSTMNT");
+        AppStart.tap(screen().getView(), R.id.btn_proceed);
+        assertTrue("Proceed left the statement open", host.isFinishing());
+    }
+
+    @Test
     public void goldBondsTakenFromTheLoansScreenOfferTheBanksDepositories() throws Exception {
         AppState.depositoryList = null; // a new session: no bond screen opened yet
         open("LOAN");

@@ -1030,6 +1030,8 @@ public class DepositOpenFragment extends BankingBaseFragment {
                             } else {
                                 guardianStateInput.setText("");
                                 guardianCityInput.setText("");
+                                guardianStateCode = "";
+                                guardianCityCode = "";
                                 guardianStateLayout.setVisibility(View.GONE);
                                 guardianCityLayout.setVisibility(View.GONE);
                                 InputFilter[] filterArray = {new InputFilter.LengthFilter(10)};
@@ -1042,12 +1044,12 @@ public class DepositOpenFragment extends BankingBaseFragment {
                     // Set before the request so that the getStates response fills guardianStates.
                     personType = "GUARDIAN";
                     // States are fetched only while guardianStates is empty, the state field is
-                    // visible and a country code was found. Otherwise the spinner is rebuilt from
-                    // the states already held.
+                    // visible and a country code was found. Otherwise, while the state field is
+                    // visible, the spinner is rebuilt from the states already held.
                     if (guardianStates.size() == 0 && guardianStateLayout.getVisibility() == View.VISIBLE
                             && !guardianCountryCode.equalsIgnoreCase("")) {
                         validateAndRequest("getStates");
-                    } else {
+                    } else if (guardianStateLayout.getVisibility() == View.VISIBLE) {
                         setupGuardianStateSpinner();
                     }
                     for (int ix = 0; ix < items.size(); ix++) {
@@ -1202,6 +1204,8 @@ public class DepositOpenFragment extends BankingBaseFragment {
                             } else {
                                 nomineeStateInput.setText("");
                                 nomineeCityInput.setText("");
+                                nomineeStateCode = "";
+                                nomineeCityCode = "";
                                 nomineeStateLayout.setVisibility(View.GONE);
                                 nomineeCityLayout.setVisibility(View.GONE);
                                 InputFilter[] filterArray = {new InputFilter.LengthFilter(10)};
@@ -2055,11 +2059,11 @@ public class DepositOpenFragment extends BankingBaseFragment {
                         showTextInputMessageOnUi("Please select Guardian country", guardianCountryInput);
                         return;
                     }
-                    if (guardianStateCode.equalsIgnoreCase("")) {
+                    if (guardianStateLayout.getVisibility() == View.VISIBLE && guardianStateCode.equalsIgnoreCase("")) {
                         showTextInputMessageOnUi("Please select Guardian state", guardianStateInput);
                         return;
                     }
-                    if (guardianCityInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
+                    if (guardianStateLayout.getVisibility() == View.VISIBLE && guardianCityInput.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
                         showTextInputMessageOnUi("Guardian city cannot be blank", guardianCityInput);
                         return;
                     }

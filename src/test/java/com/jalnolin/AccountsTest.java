@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,6 +239,46 @@ public class AccountsTest {
         AppStart.tap(root, R.id.btn_proceed);
         waitFor(() -> deposit.getActivity().getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
         assertNotNull(deposit.getActivity().getSupportFragmentManager().findFragmentByTag("CONFIRM")); // the opening's confirm sheet
+    }
+
+    /** The accounts tab's fixed deposit form, its scheme picked and 20000 for 12 months typed in. */
+    private DepositOpenFragment depositForm() throws Exception {
+        AccountLandingFragment landing = accountsLanding();
+        AppStart.tap(landing.getChildFragmentManager().getFragments().get(0).getView(), R.id.openAccButton);
+        DepositOpenFragment deposit = open(shadowOf(landing.getActivity()).getNextStartedActivityForResult().intent, DepositOpenFragment.class);
+        waitFor(() -> deposit.schemeSpinnerItems.size() > 1);
+        View root = deposit.getView();
+        root.findViewById(R.id.edt_dep_scheme).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((Spinner) root.findViewById(R.id.dep_schemeSpinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((TextView) root.findViewById(R.id.edt_depositamount)).setText("20000");
+        ((TextView) root.findViewById(R.id.edt_month)).setText("12");
+        ((CompoundButton) root.findViewById(R.id.switch_addnominee)).setChecked(true);
+        waitFor(() -> text(root, R.id.edt_nominnecity).length() > 0); // India, a state and its city
+        return deposit;
+    }
+
+    @Test
+    public void aNomineeAndGuardianMovedFromIndiaToCountriesWithoutStatesGoWithoutAStateOrCity() throws Exception {
+        DepositOpenFragment deposit = depositForm();
+        View root = deposit.getView();
+        ((Spinner) root.findViewById(R.id.nom_countrySpinner)).setSelection(1); // UNITED ARAB EMIRATES: no state to pick
+        ((TextView) root.findViewById(R.id.edt_nomineename)).setText("Riya Kumar");
+        ((TextView) root.findViewById(R.id.edt_nomineeaddress)).setText("4 Al Wasl Road, Dubai");
+        ((TextView) root.findViewById(R.id.edt_nomineedob)).setText("02-11-2015");
+        ((CompoundButton) root.findViewById(R.id.switch_minor)).setChecked(true);
+        waitFor(() -> text(root, R.id.edt_guardiancity).length() > 0); // India, a state and its city
+        ((Spinner) root.findViewById(R.id.guardian_CountrySPinner)).setSelection(2); // UNITED KINGDOM: no state to pick
+        ((TextView) root.findViewById(R.id.edt_guardianname)).setText("Ravi Kumar");
+        ((TextView) root.findViewById(R.id.edt_guardianaddress)).setText("12 Baker Street, London");
+        ((android.widget.CheckBox) root.findViewById(R.id.termsCondition)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        AppStart.tap(root, R.id.btn_proceed);
+        waitFor(() -> deposit.getActivity().getSupportFragmentManager().findFragmentByTag("CONFIRM") != null);
+        assertNotNull(deposit.getActivity().getSupportFragmentManager().findFragmentByTag("CONFIRM"));
+        JSONObject sent = deposit.addRequestParams("validateService", new JSONObject());
+        assertEquals("AE GB", sent.get("NOMINEE_COUNTRY") + " " + sent.get("GUARDIAN_COUNTRY"));
+        assertEquals("", "" + sent.get("NOMINEE_STATE") + sent.get("NOMINEE_CITY") + sent.get("GUARDIAN_STATE") + sent.get("GUARDIAN_CITY"));
     }
 
     @Test

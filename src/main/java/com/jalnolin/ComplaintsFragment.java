@@ -237,8 +237,10 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
             fromDate = childFrom;
             uptoDate = childUpto;
             // populateHistory appends to this list, so it is emptied first; otherwise a second
-            // fetch would repeat entries.
+            // fetch would repeat entries. The adapter shows this list, so it is told at once and
+            // no row of the old list stays to be tapped.
             complaints.clear();
+            adapter.notifyDataSetChanged();
             sendRequest("BilldeskRetrieveComplaint");
             sheet.dismiss();
         }else{

@@ -695,6 +695,26 @@ public class BillsTest {
     }
 
     @Test
+    public void aComplaintsRowIsNotLeftInTheHistoryWhileAFetchByDatesIsAnswered() throws Exception {
+        resolvedComplaint();
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            ComplaintsFragment history = historyTab(controller.get());
+            AppStart.row(history.recyclerView, 0);
+            int left = AppStart.bank().inBank(b -> { // the bank answers the fetch once the customer has looked at the list
+                fetchTodaysComplaints(controller.get(), history);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return history.recyclerView.getChildCount();
+            });
+            assertEquals(0, left); // the fetch emptied the list: a row still shown would throw when tapped
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
     public void aBillerAddedThroughItsFormIsDueOnTheBillPayTabAndIsPaidInFull() throws Exception {
         addBiller("power", "4400123456", "Home power"); // the biller raises its bill on it
         BillsPart.Bill due = AppStart.bank().inBank(b -> BillsPart.book(b).due(BillsPart.book(b).registrationsOf("ANITA01").get(0)));

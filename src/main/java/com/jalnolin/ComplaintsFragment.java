@@ -269,12 +269,14 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
     }
 
     /**
-     * Same return-to-list step as onOkClick, run when the message dialog is acknowledged.
+     * Same return-to-list step as onOkClick, run when the message dialog is acknowledged; it also
+     * closes the reopen form the message answers.
      */
     private void onMessageOk(DialogInterface dialog, int which) {
         listLayout.setVisibility(View.VISIBLE);
         dateButton.setVisibility(View.VISIBLE);
         statusDetailsLayout.setVisibility(View.GONE);
+        reopenLayout.setVisibility(View.GONE);
     }
 
     private void onSubmitClick(View v) {
@@ -486,7 +488,7 @@ public class ComplaintsFragment extends BankingBaseFragment implements ServiceCa
         }
 
         // The detail view replaces the list and hides the date button; onOkClick and onMessageOk
-        // undo exactly these three changes.
+        // undo these three changes.
         listLayout.setVisibility(View.GONE);
         dateButton.setVisibility(View.GONE);
         statusDetailsLayout.setVisibility(View.VISIBLE);

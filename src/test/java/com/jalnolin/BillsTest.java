@@ -715,6 +715,29 @@ public class BillsTest {
     }
 
     @Test
+    public void aComplaintReopenedFromTheHistoryReturnsToTheListWithoutItsForm() throws Exception {
+        BillsPart.Complaint complaint = resolvedComplaint();
+        ActivityController<BillComplaints> controller = Robolectric.buildActivity(BillComplaints.class,
+                new Intent(RuntimeEnvironment.getApplication(), BillComplaints.class)).setup();
+        try {
+            ComplaintsFragment history = historyTab(controller.get());
+            View row = AppStart.row(history.recyclerView, 0);
+            AppStart.touchText(row, row.findViewById(R.id.txtcomplaintId));
+            AppStart.tap(history.getView(), R.id.btn_reopen);
+            history.complaintIdInput.setText(complaint.id);
+            history.remarksInput.setText("Meter still shows the old balance");
+            AppStart.tap(history.getView(), R.id.btn_submit);
+            waitFor(() -> dialogMessage().equals("complaint registered for " + complaint.id));
+            tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(View.VISIBLE, history.listLayout.getVisibility());
+            assertEquals(View.GONE, history.reopenLayout.getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+            AppStart.bank().inBank(b -> BillsPart.book(b).complaints.removeIf(x -> true));
+        }
+    }
+
+    @Test
     public void aBillerAddedThroughItsFormIsDueOnTheBillPayTabAndIsPaidInFull() throws Exception {
         addBiller("power", "4400123456", "Home power"); // the biller raises its bill on it
         BillsPart.Bill due = AppStart.bank().inBank(b -> BillsPart.book(b).due(BillsPart.book(b).registrationsOf("ANITA01").get(0)));

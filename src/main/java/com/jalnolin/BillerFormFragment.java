@@ -554,6 +554,10 @@ public class BillerFormFragment extends BankingBaseFragment {
                 if (inputTypes[i].equalsIgnoreCase("1") || inputTypes[i].equalsIgnoreCase("2") || inputTypes[i].equalsIgnoreCase("3") || inputTypes[i].equalsIgnoreCase("4")) {
                     value = String.valueOf(inputFields[i].getText()).trim();
                 }
+                // An option field shows the label picked but sends its code; a plain label goes as it is.
+                if (inputTypes[i].equalsIgnoreCase("4") && billerCodeMap.containsKey(value)) {
+                    value = billerCodeMap.get(value);
+                }
                 fieldValues.add(value);
             }
 

@@ -212,6 +212,32 @@ public class BillsTest {
     }
 
     @Test
+    public void aBillerFormsOptionFieldIsRegisteredByTheCodeOfTheOptionPicked() throws Exception {
+        PostLanding form = open(new Intent(RuntimeEnvironment.getApplication(), PostLanding.class).putExtra("OPEN", "ADD_BILLER").putExtra("TITLE", "ADD_BILLER")
+                .putExtra("BILL_NAME", "City Power Distribution").putExtra("BILL_CODE", "CPDL00000NAT01").putExtra("BILL_CATEGORY", ""));
+        BillerFormFragment formScreen = (BillerFormFragment) screen(form);
+        waitFor(() -> formScreen.dynamicLayout.getVisibility() == View.VISIBLE);
+        org.json.simple.JSONObject cycle = new org.json.simple.JSONObject(); // the biller also asks for a field picked from coded options
+        cycle.put("BILLS_INPUT_TYPE", "4");
+        cycle.put("BILLS_VALID_REGEX", "01|Monthly~02|Yearly");
+        cycle.put("BILLS_DISPLAY_LABEL", "Billing cycle");
+        cycle.put("BILLS_FIELD_NAME", "FIELD2");
+        cycle.put("BILLS_REMARKS", "");
+        ((org.json.simple.JSONArray) ((org.json.simple.JSONObject) ServiceDataStore.getServiceData()).get("SERVICEREG")).add(cycle);
+        formScreen.paramNames = "";
+        formScreen.populateServiceForm();
+        BillerFormFragment.inputFields[0].setText("4400123456");
+        formScreen.shortNameInput.setText("Home power");
+        AppStart.touchText(formScreen.getView(), BillerFormFragment.inputFields[1]);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        assertEquals("Yearly", String.valueOf(BillerFormFragment.inputFields[1].getText()));
+        AppStart.tap(formScreen.getView(), R.id.btn_proceed);
+        waitFor(() -> dialogMessage().contains("registered as Home power"));
+        assertEquals(List.of("4400123456", "02"), AppStart.bank().inBank(b -> BillsPart.book(b).registrationsOf("ANITA01").get(0).values));
+    }
+
+    @Test
     public void aRenamedBillerShowsItsNewNameWhenTheBillerListComesBack() throws Exception {
         AppStart.bank().inBank(b -> BillsPart.register(b, "ANITA01", BillsPart.book(b).biller("MWSB00000NAT02"), "Tap water", List.of("WS4471")));
         PostLanding billers = open("MANAGE_BILLS");

@@ -94,6 +94,12 @@ public class TransferTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lays the view out on a phone-sized screen, as the system does before it is drawn. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -234,8 +240,7 @@ public class TransferTest {
         AppStart.tap(form.getView(), R.id.moreCardView);
         await(() -> dialog(host, "CATEGORY") != null && dialog(host, "CATEGORY").getView() != null);
         View list = dialog(host, "CATEGORY").getView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list);
         TextView travel = list.findViewById(R.id.label7);
         assertEquals("Travel", travel.getText().toString());
         AppStart.touchText(list, travel);
@@ -409,8 +414,7 @@ public class TransferTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // DELETE
             ShadowLooper.idleMainLooper();
             View keypad = dialog(view, "PIN_DIALOG").getView();
-            keypad.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
-            keypad.layout(0, 0, 1080, keypad.getMeasuredHeight());
+            layOut(keypad);
             assertEquals("Enter MPIN", text(keypad, R.id.title));
             PinEntryDialog2.lastClickTime = 0;
             AppStart.touchText(keypad, keypad.findViewById(R.id.title)); // the bar's words: back to the payee
@@ -425,8 +429,7 @@ public class TransferTest {
     public void theHistorysFilterAndTheSheetsStatusChipsTakeAFingerOnTheirWords() throws Exception {
         PostLanding host = open("MIRROR_LIST");
         View history = screen(host).getView();
-        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
-        history.layout(0, 0, 1080, history.getMeasuredHeight());
+        layOut(history);
         TextView filter = (TextView) ((ViewGroup) history.findViewById(R.id.filter)).getChildAt(0);
         assertEquals("Filter", String.valueOf(filter.getText()));
         AppStart.touchText(history, filter);
@@ -444,8 +447,7 @@ public class TransferTest {
     public void theHistorysFilterSheetShownWhileTheScreenIsRecreatedClosesOnItsSubmit() throws Exception {
         PostLanding host = open("MIRROR_LIST");
         View history = screen(host).getView();
-        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST));
-        history.layout(0, 0, 1080, history.getMeasuredHeight());
+        layOut(history);
         AppStart.touchText(history, ((ViewGroup) history.findViewById(R.id.filter)).getChildAt(0));
         await(() -> dialog(host, "HISTORY_FILTER") != null && dialog(host, "HISTORY_FILTER").getView() != null);
         hosts.get(hosts.size() - 1).recreate(); // as on a rotation: the system makes the screen and its sheet anew

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.HomeActivity;
 import com.jalnolin.jkbmpay.HomeActivityLite;
@@ -148,6 +150,30 @@ public class HomeMenuTest {
     @Test
     public void theLiteHomesSettingsOpensTheAppModeChoice() throws Exception {
         assertEquals("CHANGE_MODE", tapLiteEntry(5, 0).getStringExtra("OPEN"));
+    }
+
+    @Test
+    public void theInsuranceDialogShownWhileTheHomeIsRecreatedCloses() throws Exception {
+        HomeActivity home = anitasHome("7a3e90c14d2b6f5e");
+        try {
+            AppStart.tap(home.getWindow().getDecorView(), R.id.moreRequest); // Cards and Cheques: More offers
+            RecyclerView services = home.findViewById(R.id.menuRequest);
+            for (int i = 0; ; i++) {
+                View row = AppStart.row(services, i);
+                if (String.valueOf(((TextView) row.findViewById(R.id.menuTitle)).getText()).equals("PMSBY")) {
+                    row.performClick();
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            assertTrue(home.getSupportFragmentManager().findFragmentByTag("PDD") instanceof InsuranceSchemeDialog);
+            shown.get(0).recreate(); // as on a rotation
+            ShadowLooper.idleMainLooper();
+            assertNull(shown.get(0).get().getSupportFragmentManager().findFragmentByTag("PDD"));
+        } finally {
+            AppState.loggedIn = false;
+            shown.forEach(ActivityController::destroy);
+        }
     }
 
     @Test

@@ -35,6 +35,16 @@ public class MenuBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made anew by the system (rotation, restore), it has lost its title, entries and listener:
+        // it closes rather than show an empty section.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout sheet = new LinearLayout(inflater.getContext());
         sheet.setOrientation(LinearLayout.VERTICAL);

@@ -153,6 +153,23 @@ public class HomeMenuTest {
     }
 
     @Test
+    public void theLiteHomesSheetShownWhileTheHomeIsRecreatedCloses() throws Exception {
+        Intent next = AppStart.login(AppStart.preLogin("2c6e8a0b4d1f3957", "LATA05"), "999999");
+        ActivityController<HomeActivityLite> controller = Robolectric.buildActivity(HomeActivityLite.class, next).setup();
+        try {
+            HomeFragment2 home = (HomeFragment2) controller.get().getSupportFragmentManager().getFragments().get(0);
+            AppStart.row(home.binding.menuGrid, 0).performClick(); // Transfer
+            ShadowLooper.idleMainLooper();
+            controller.recreate(); // as on a rotation: the system makes the home and its sheet anew
+            ShadowLooper.idleMainLooper();
+            assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("SHOW_BOTTOM_MENU"));
+        } finally {
+            controller.pause().stop().destroy();
+            AppState.loggedIn = false;
+        }
+    }
+
+    @Test
     public void theInsuranceDialogShownWhileTheHomeIsRecreatedCloses() throws Exception {
         HomeActivity home = anitasHome("7a3e90c14d2b6f5e");
         try {

@@ -3,5 +3,5 @@ package com.jalnolin;
 /**
  * Has no methods. Implementing it only tags a type.
  */
-public interface EmptyMarker {
+public interface EmptyMarker5 {
 }

@@ -116,6 +116,11 @@ public class AccountServicesDialog extends BottomSheetDialogFragment implements 
         // The style has to be set here, before the dialog is built, for the bottom sheet theme to
         // take effect.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+        // Made anew by the system (rotation, restore), it has lost its primary status, label and
+        // listener: it closes, as a tapped service could open nothing.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +46,7 @@ import stub.bank.Bank;
 public class AccountsTest {
     private static final String DEVICE = "acc0a11c0b7e5001";
     private final List<FragmentActivity> opened = new ArrayList<>();
+    private final List<ActivityController<PostLanding>> hosts = new ArrayList<>();
 
     @After
     public void putBack() {
@@ -63,7 +66,8 @@ public class AccountsTest {
     }
 
     private <T extends Fragment> T open(Intent intent, Class<T> type) {
-        PostLanding host = Robolectric.buildActivity(PostLanding.class, intent).setup().get();
+        hosts.add(Robolectric.buildActivity(PostLanding.class, intent).setup());
+        PostLanding host = hosts.get(hosts.size() - 1).get();
         opened.add(host);
         return type.cast(host.getSupportFragmentManager().findFragmentById(R.id.main_container));
     }
@@ -186,6 +190,18 @@ public class AccountsTest {
             AppState.defaultAccountNumber = primary;
             AppStart.bank().inBank(b -> b.account("100100000001").held = BigDecimal.ZERO);
         }
+    }
+
+    @Test
+    public void theAccountServicesSheetShownWhileTheAccountsLandingIsRecreatedCloses() throws Exception {
+        AccountLandingFragment landing = accountsLanding();
+        AccountTabFragment tab = (AccountTabFragment) landing.getChildFragmentManager().getFragments().get(0);
+        AppStart.tap(AppStart.row(tab.recyclerView, 0), R.id.asLayout);
+        assertNotNull(landing.getActivity().getSupportFragmentManager().findFragmentByTag("CATEGORY"));
+        hosts.get(hosts.size() - 1).recreate(); // as on a rotation: the system makes the screen and its sheet anew
+        ShadowLooper.idleMainLooper();
+        opened.add(hosts.get(hosts.size() - 1).get());
+        assertNull(hosts.get(hosts.size() - 1).get().getSupportFragmentManager().findFragmentByTag("CATEGORY"));
     }
 
     @Test

@@ -404,6 +404,11 @@ public class BillDeskCategoryFragment extends BottomSheetDialogFragment implemen
         super.onCreate(savedInstanceState);
         // Set in onCreate so the theme is in place before the dialog is built.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+        // Made anew by the system (rotation, restore), it has lost its categories and listener:
+        // it closes rather than show its heading with no category under it.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -512,6 +513,20 @@ public class BillsTest {
             assertEquals("Insurance", String.valueOf(bills.menuLabel7.getText()));
             assertEquals(List.of("Cable TV", "DTH", "Mobile Prepaid", "Electricity", "Water", "Gas", "Insurance"),
                     AppStart.bank().inBank(b -> BillsPart.book(b).menus.get("ANITA01")));
+        } finally {
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theMoreCategoriesSheetShownWhileTheHomeIsRecreatedCloses() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            AppStart.tap(billsTab(home).getView(), R.id.menu8Layout); // More: the categories past the seventh
+            assertNotNull(home.get().getSupportFragmentManager().findFragmentByTag("CATEGORY"));
+            home.recreate(); // as on a rotation: the system makes the home and its sheet anew
+            ShadowLooper.idleMainLooper();
+            assertNull(home.get().getSupportFragmentManager().findFragmentByTag("CATEGORY"));
         } finally {
             home.pause().stop().destroy();
         }

@@ -79,6 +79,11 @@ public class TokenReasonBottomSheet extends BottomSheetDialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+        // Made anew by the system (rotation, restore), it has lost its card brand, action and
+        // listener: it closes, as Cancel and Submit could report to no one.
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -540,6 +541,18 @@ public class CardsTest {
         Intent[] started = new Intent[1];
         await(() -> started[0] != null || (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    @Test
+    public void theTokensReasonSheetShownWhileTheScreenIsRecreatedCloses() throws Exception {
+        PostLanding host = open("CARD_TOKENISATION", "CARD_TYPE", "VISA", "MASKED_CARD", "XXXXXXXXXXXX4321", "MERCHANT", "ONLINE BOOKSTORE",
+                "STATUS", "ACTIVE", "CREATEDDATE", "01-01-2025", "UPDATEDDATE", "", "TRANREFID", "T1", "REQUESTERID", "R1");
+        AppStart.tap(screen(host).getView(), R.id.btn_delete);
+        await(() -> host.getSupportFragmentManager().findFragmentByTag("CATEGORY") instanceof TokenReasonBottomSheet
+                && host.getSupportFragmentManager().findFragmentByTag("CATEGORY").getView() != null);
+        hosts.get(hosts.size() - 1).recreate(); // as on a rotation: the system makes the screen and its sheet anew
+        ShadowLooper.idleMainLooper();
+        assertNull(hosts.get(hosts.size() - 1).get().getSupportFragmentManager().findFragmentByTag("CATEGORY"));
     }
 
     @Test

@@ -53,6 +53,11 @@ public class DateRangeBottomSheet extends BottomSheetDialogFragment implements V
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+		// Made anew by the system (rotation, restore), it has lost its listener: it closes, as
+		// Submit and Cancel would throw.
+		if (listener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

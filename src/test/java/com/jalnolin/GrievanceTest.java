@@ -2,6 +2,7 @@ package com.jalnolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnolin.host.AppStart;
 import com.jalnolin.jkbmpay.Complaints;
+import com.jalnolin.jkbmpay.GlobalApp;
 import com.jalnolin.jkbmpay.PostLanding;
 import com.jalnolin.jkbmpay.R;
 
@@ -163,6 +165,24 @@ public class GrievanceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER"));
         assertTrue(find(again, FinancialGrievanceFragment.class) != null);
+    }
+
+    @Test
+    public void theStatusSearchsDateRangeShownWhileTheScreenIsRecreatedCloses() throws Exception {
+        assertNotNull(AppStart.login(AppStart.preLogin(DEVICE, "RAVI02"), "333333"));
+        BankingBaseFragment.lastClickTime = 0;
+        Complaints screen = open(Complaints.class, new Intent(RuntimeEnvironment.getApplication(), Complaints.class));
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        GrievanceTabFragment status = find(screen, GrievanceTabFragment.class);
+        status.option1.setChecked(true); // the financial complaints
+        AppStart.tap(status.getView(), R.id.btn_submit);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER"));
+        screen.recreate(); // as on a rotation: the system makes the screen and its sheet anew
+        ShadowLooper.idleMainLooper();
+        FragmentActivity again = (FragmentActivity) GlobalApp.currentActivity2; // the screen made anew
+        opened.add(again);
+        assertTrue(again != screen && find(again, GrievanceTabFragment.class) != null);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("SHOW_DATE_PICKER"));
     }
 
     @Test
